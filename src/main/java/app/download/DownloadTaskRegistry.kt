@@ -1,0 +1,14 @@
+package app.download
+
+import java.util.concurrent.CopyOnWriteArrayList
+
+object DownloadTaskRegistry {
+    /**
+     * Tasks are only ever added here. Nothing in this object removes them.
+     */
+    private val downloadTasks = CopyOnWriteArrayList<DownloadTask2>()
+
+    fun register(downloadTask: DownloadTask2) {
+        downloadTasks.add(downloadTask)
+    }
+}

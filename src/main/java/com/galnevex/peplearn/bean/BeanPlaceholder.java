@@ -1,0 +1,7 @@
+package com.galnevex.peplearn.bean;
+
+/**
+ * Empty class with no fields, methods or behaviour.
+ */
+public class BeanPlaceholder {
+}

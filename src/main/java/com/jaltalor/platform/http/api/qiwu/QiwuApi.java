@@ -1,0 +1,139 @@
+package com.jaltalor.platform.http.api.qiwu;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.jaltalor.platform.http.bean.qiwu.BaseEntity;
+import com.jaltalor.platform.http.bean.qiwu.ChatInfo;
+import com.jaltalor.platform.http.bean.qiwu.SearchWorks;
+import com.jaltalor.platform.http.bean.qiwu.SubAuth;
+import com.jaltalor.platform.http.bean.qiwu.WorkInfo;
+import com.jaltalor.platform.utils.DeviceIdUtil;
+import com.jaltalor.platform.utils.AppContext;
+import com.jaltalor.rxcore.Observable;
+import com.jaltalor.rxcore.functions.Func1;
+
+import app.service.ServiceFactory;
+import net.client.rest.annotation.Priority2;
+import net.client.rest.annotation.Field2;
+import net.client.rest.annotation.FormEncoded;
+import net.client.rest.annotation.GET;
+import net.client.rest.annotation.Header;
+import net.client.rest.annotation.POST;
+import net.client.rest.annotation.Query2;
+
+/**
+ * Each method declares one HTTP request under the activity API path. The Authorization header,
+ * where present, is passed in by the caller.
+ */
+public interface QiwuApi {
+    //查询作品信息
+    @GET("/miroria-activity/api/v2/qiwu/jy_work_info")
+    @Priority2
+    Observable<BaseEntity<WorkInfo>> queryWorkInfo(
+            @Header("Authorization") String token,
+            @Query2("aipioneer_username") String albumId,
+            @Query2("work_name") String workName);
+
+    //发送聊天消息
+    @POST("/miroria-activity/api/v2/qiwu/chat")
+    @FormEncoded
+    @Priority2
+    Observable<BaseEntity<ChatInfo>> chat(@Header("Authorization") String token,
+                                          @Field2("msg") String msg);
+
+    //请求子帐号授权
+    @GET("/miroria-activity/api/v2/qiwu/get_sub_auth")
+    @Priority2
+    Observable<BaseEntity<SubAuth>> reqSubAuth(@Query2("business_id") String businessId);
+
+    //搜索作品
+    @POST("/miroria-activity/api/v2/qiwu/jy_work_search")
+    @FormEncoded
+    @Priority2
+    Observable<BaseEntity<SearchWorks>> searchWorks(@Field2("page") int page,
+                                                    @Field2("page_size") int pageSize);
+
+    /**
+     * Keeps the sub-account business id in the private preferences file "qiwuAccountConfig", so it
+     * is fetched from the server only once per install.
+     */
+    class AccountService {
+        private static AccountService instance;
+
+        private SharedPreferences mPreferences;
+
+        /**
+         * The value is captured when this is called, not computed on subscribe. Every subscriber
+         * gets the same object.
+         */
+        public static <T> Observable<T> createObservable(final T method) {
+            return Observable.create(new Func1<Void, T>() {
+                @Override
+                public T call(Void aVoid) {
+                    return method;
+                }
+            });
+        }
+
+        /**
+         * Every subscription fails with a RuntimeException carrying the given message.
+         */
+        public static <T> Observable<T> createExceptionObservable(final String exceptionMsg) {
+            return Observable.create(new Func1<Void, T>() {
+                @Override
+                public T call(Void aVoid) {
+                    throw new RuntimeException(exceptionMsg);
+                }
+            });
+        }
+
+        public static Observable<String> createStringObservable(final String token) {
+            return Observable.create(new Func1<Void, String>() {
+                @Override
+                public String call(Void aVoid) {
+                    return token;
+                }
+            });
+        }
+
+        public AccountService(Context context) {
+            mPreferences = context.getSharedPreferences("qiwuAccountConfig", Context.MODE_PRIVATE);
+        }
+
+        /**
+         * Created on first call from the application context, then reused.
+         */
+        public static AccountService getInstance() {
+            if (null == instance) {
+                instance = new AccountService(AppContext.getContext());
+            }
+            return instance;
+        }
+
+        /**
+         * Serves the stored id when there is one. Otherwise it asks the server for a sub-account,
+         * keyed by device id, and stores the answer.
+         */
+        public Observable<String> getBusinessId() {
+            String businessId = mPreferences.getString("businessId", null);
+            // isEmpty treats both null and "" as missing, so a stored empty id also triggers a new
+            // request.
+            if (TextUtils.isEmpty(businessId)) {
+                String deviceId = DeviceIdUtil.getInstance(AppContext.getContext()).getDeviceId();
+                return ServiceFactory.getQiwuApi().reqSubAuth(deviceId).flatMap(new Func1<BaseEntity<SubAuth>, Observable<String>>() {
+                    @Override
+                    public Observable<String> call(BaseEntity<SubAuth> entity) {
+                        SubAuth subAuth = entity.getData();
+                        // Saved before it is emitted, so the next call is answered from
+                        // preferences without a request. apply() writes in the background.
+                        mPreferences.edit().putString("businessId", subAuth.getBusinessId()).apply();
+                        return createStringObservable(subAuth.getBusinessId());
+                    }
+                });
+            }
+            return createStringObservable(businessId);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.jaltalor.platform.utils.codec;
+
+public interface Encoder2 {
+    String encode(Object... objects);
+}

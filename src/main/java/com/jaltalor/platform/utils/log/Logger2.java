@@ -1,0 +1,80 @@
+package com.jaltalor.platform.utils.log;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class Logger2 {
+
+    private static LogChannel sLogger = LogChannel.newBuilder().build();
+
+    public static void debug(Object... args) {
+        StringBuilder builder = new StringBuilder();
+        for (Object o : args) {
+            builder.append(o);
+            builder.append(" ");
+        }
+        sLogger.log("DEBUG", "JaltalorPlatformTAG", builder.toString());
+    }
+
+    public static void errorWithCause(String tag, String msg, Throwable e) {
+        sLogger.log("ERROR", "JaltalorPlatformTAG", msg + Logger2.stackTraceToString(e));
+    }
+
+    public static void error(Object... args) {
+        StringBuilder builder = new StringBuilder();
+        for (Object o : args) {
+            builder.append(o);
+            builder.append(" ");
+        }
+        sLogger.log("ERROR", "JaltalorPlatformTAG", builder.toString());
+    }
+
+    public static void info(Object... args) {
+        StringBuilder builder = new StringBuilder();
+        for (Object o : args) {
+            builder.append(o);
+            builder.append(" ");
+        }
+        sLogger.log("INFO", "JaltalorPlatformTAG", builder.toString());
+    }
+
+    private static String stackTraceToString(Throwable throwable) {
+        if (throwable == null) {
+            return "Null Throwable.";
+        }
+        StringWriter stringWriter = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(stringWriter);
+        throwable.printStackTrace(printWriter);
+        for (Throwable cause = throwable.getCause(); cause != null; cause = cause.getCause()) {
+            cause.printStackTrace(printWriter);
+        }
+        printWriter.close();
+        return stringWriter.toString();
+    }
+
+    public static void verboseWithCause(String tag, String msg, Throwable e) {
+        sLogger.log("VERBOSE", "JaltalorPlatformTAG", msg + stackTraceToString(e));
+    }
+
+    public static void verbose(Object... args) {
+        StringBuilder builder = new StringBuilder();
+        for (Object o : args) {
+            builder.append(o);
+            builder.append(" ");
+        }
+        sLogger.log("VERBOSE", "JaltalorPlatformTAG", builder.toString());
+    }
+
+    public static void warnWithCause(String tag, String msg, Throwable e) {
+        sLogger.log("WARN", "JaltalorPlatformTAG", msg + stackTraceToString(e));
+    }
+
+    public static void warn(Object... args) {
+        StringBuilder builder = new StringBuilder();
+        for (Object o : args) {
+            builder.append(o);
+            builder.append(" ");
+        }
+        sLogger.log("WARN", "JaltalorPlatformTAG", builder.toString());
+    }
+}

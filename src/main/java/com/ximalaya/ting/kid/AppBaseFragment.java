@@ -1,0 +1,537 @@
+package com.ximalaya.ting.kid;
+
+import android.animation.LayoutTransition;
+import android.animation.ObjectAnimator;
+import android.app.Application;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.ColorRes;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.IdRes;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.Nullable;
+import android.support.annotation.StringRes;
+import android.support.design.widget.TabLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.umeng.analytics.MobclickAgent;
+import com.ximalaya.ting.kid.baseutils.LogUtil;
+import com.ximalaya.ting.kid.data.DataStore;
+import com.ximalaya.ting.kid.domain.exception.common.BusinessException;
+import com.ximalaya.ting.kid.domain.model.account.Child;
+import com.ximalaya.ting.kid.domain.service.AccountService;
+import com.ximalaya.ting.kid.domain.service.ContentService;
+import com.ximalaya.ting.kid.domain.service.DownloadTrackService;
+import com.ximalaya.ting.kid.domain.service.UserDataService;
+import com.ximalaya.ting.kid.domain.service.ServiceComponent;
+import com.ximalaya.ting.kid.domain.service.MediaService;
+import com.ximalaya.ting.kid.fragmentui.BaseFragment;
+import com.ximalaya.ting.kid.fragmentui.ProgressDialogFragment;
+import com.ximalaya.ting.kid.passport.PassportService;
+import com.ximalaya.ting.kid.platform.SystemInsetSupportable;
+import com.ximalaya.ting.kid.service.ConfigService;
+import com.ximalaya.ting.kid.system.test.AppConfig;
+
+import java.util.LinkedList;
+
+/**
+ * App级基类。
+ * The base fragment of KidApp, based on ui package.
+ */
+public abstract class AppBaseFragment extends BaseFragment {
+
+    protected Handler uiHandler;
+    LinkedList<Runnable> pendingTasks;
+
+    public final String logTag = getClass().getSimpleName();
+
+    volatile boolean resumed = false;
+
+    private ViewGroup backgroundContainer;
+    private ViewGroup headerContainer;
+    private ImageView leftIcon, overlayImage;
+    private TextView titleText;
+
+    TextView footerText;
+    ImageView badgeImage;
+
+    ViewGroup retryView, dataView;
+    FrameLayout loadingView;
+
+    private FrameLayout bottomContainer;
+    private FrameLayout contentContainer;
+
+    private View.OnClickListener clickListener = new BaseClickListener(this);
+    private Runnable refreshTask = new RefreshRunnable(this);
+    private Runnable errorTask = new ErrorRunnable(this);
+
+    /*
+     * Resource ids of the error message and icon.
+     */
+    int errorTextResId, errorIconResId;
+
+    private ProgressDialogFragment progressDialog;
+
+    @LayoutRes
+    protected abstract int getLayoutId2();
+
+    @ColorRes
+    protected int getStatusBarColor() {
+        return -1;
+    }
+
+    @DrawableRes
+    protected int getLeftIconResId() {
+        return -1;
+    }
+
+    @StringRes
+    protected int getTitleResId() {
+        return -1;
+    }
+
+    @DrawableRes
+    protected int getOverlayIconResId() {
+        return -1;
+    }
+
+    protected View getTopInsetView() {
+        return null;
+    }
+
+    protected boolean isViewEnabled() {
+        return true;
+    }
+
+    /*
+     * Whether fragment has header.
+     */
+    protected boolean hasHeader() {
+        return true;
+    }
+
+    /*
+     * Call this after tab layout ready to access it.
+     * 在头部显示tab布局后调用，处理tab标签的额外初始化工作。
+     */
+    protected void onTabLayoutReady(TabLayout tabLayout) {
+
+    }
+
+    protected void onTitleTextReady(TextView titleText) {
+
+    }
+
+    /*
+     * Whether fragment has action button in header.
+     */
+    protected boolean hasActionButton() {
+        return true;
+    }
+
+    protected boolean isTopFragment() {
+        return true;
+    }
+
+    protected void onBackNavigation() {
+    }
+
+    protected void onMoreClicked() {
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_main;
+    }
+
+    public AccountService getAccountService() {
+        return getServiceComponent().getAccountService();
+    }
+
+    protected Application getApplication() {
+        return TingApplication.getApp();
+    }
+
+    public ConfigService getConfigService() {
+        return getTingApplication().getConfigService();
+    }
+
+    public ContentService getContentService() {
+        return getServiceComponent().getContentService();
+    }
+
+    protected DataStore getDataStore() {
+        return getTingApplication().getDataStore();
+    }
+
+    public MediaService getMediaService() {
+        return getServiceComponent().getMediaService();
+    }
+
+    public DownloadTrackService getDownloadTrackService() {
+        return getServiceComponent().getDownloadTrackService();
+    }
+
+    protected PassportService getPassportService() {
+        return getTingApplication().getPassportService();
+    }
+
+    protected ServiceComponent getServiceComponent() {
+        return getTingApplication().getServiceComponent();
+    }
+
+    public TingApplication getTingApplication() {
+        return TingApplication.getInstance();
+    }
+
+    protected int getTopInset2() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (activity2 instanceof SystemInsetSupportable) {
+                return ((SystemInsetSupportable) activity2).getTopInset();
+            }
+        }
+        return 0;
+    }
+
+    private void scheduleStateUpdate() {
+        if (isTopFragment()) {
+            onBeforeShow();
+        }
+
+        long animationDuration = 0;
+        if (shouldUseCustomAnimation()) {
+            animationDuration = getResources().getInteger(2131361801);
+        }
+
+        if (uiHandler != null) {
+            Message message = Message.obtain();
+            message.what = 2;
+            uiHandler.sendMessageDelayed(message, animationDuration);
+        }
+    }
+
+    protected void onBeforeShow() {
+
+    }
+
+    public void showIndefiniteLoading() {
+        dismissDialog(Integer.MAX_VALUE);
+    }
+
+    public void hideHeader() {
+        headerContainer.setVisibility(View.GONE);
+    }
+
+    public void inflateTabLayout() {
+        headerContainer.removeView(titleText);
+        FrameLayout tabLayoutStub = (FrameLayout) ((ViewStub) findView(R.id.vs_header_extra)).inflate();
+        TabLayout tabLayout = tabLayoutStub.findViewById(R.id.tl_tabs);
+        if(tabLayout != null) {
+            onTabLayoutReady(tabLayout);
+        }
+    }
+
+    public boolean isLoadingVisible() {
+        return loadingView != null && loadingView.getVisibility() == View.VISIBLE;
+    }
+
+    public void refreshContent() {
+        if (!isViewEnabled()) {
+            return;
+        }
+
+        if (isTopFragment()) {
+            postTask(refreshTask);
+        } else {
+            refreshTask.run();
+        }
+    }
+
+    public void showNetworkError() {
+        if (!isViewEnabled()) {
+            return;
+        }
+
+        errorTextResId = R.string.main_network_broken;
+        errorIconResId = R.drawable.main_ic_network_error;
+        postTask(errorTask);
+    }
+
+    public void showContent() {
+        if (!isViewEnabled()) {
+            return;
+        }
+        loadingView.setVisibility(View.INVISIBLE);
+        dataView.setVisibility(View.VISIBLE);
+        retryView.setVisibility(View.GONE);
+    }
+
+    public void showProgressDialog() {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialogFragment();
+            progressDialog.setCancelable(false);
+        }
+        showDialog(progressDialog, Integer.MAX_VALUE);
+    }
+
+    public void showHeader() {
+        headerContainer.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        uiHandler = new UiHandler(this);
+        pendingTasks = new LinkedList<>();
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (AppConfig.getInstance().isLeakDetectionEnabled()) {
+            getTingApplication().getRefWatcher().watch(this);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        synchronized (AppBaseFragment.this) {
+            uiHandler.removeCallbacksAndMessages(null);
+            uiHandler = null;
+            pendingTasks.clear();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onPause() {
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart(getClass().getSimpleName());
+    }
+
+    @Override
+    public void onResumeView() {
+        super.onResumeView();
+        applyStatusBarColor();
+    }
+
+    private void applyStatusBarColor() {
+        if (!isNested() && activity2 instanceof KidActivity) {
+            ((KidActivity) activity2).setStatusBarColor(getStatusBarColor());
+        }
+    }
+
+    @Override
+    public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
+
+        applyStatusBarColor();
+        setupLayoutTransition();
+
+        backgroundContainer = (ViewGroup) findView(R.id.fl_background);
+        headerContainer = (ViewGroup) findView(R.id.ll_header);
+        if (!hasHeader()) {
+            headerContainer.setVisibility(View.GONE);
+        }
+        leftIcon = (ImageView) findView(R.id.iv_back);
+        setIconResource(leftIcon, getLeftIconResId());
+        overlayImage = (ImageView) findView(R.id.iv_more);
+        setIconResource(overlayImage, getOverlayIconResId());
+
+        titleText = (TextView) findView(R.id.tv_title);
+        if (getTitleResId() != -1) {
+            titleText.setText(getTitleResId());
+            onTitleTextReady(titleText);
+        }
+
+        bottomContainer = (FrameLayout) findView(R.id.fl_bottom);
+        contentContainer = (FrameLayout) findView(R.id.fl_container);
+        LayoutInflater layoutInflater = activity2.getLayoutInflater();
+
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        loadingView = (FrameLayout) findView(R.id.fl_loading_root);
+        loadingView.addView(layoutInflater.inflate(getLayoutId2(), null));
+        dataView = (ViewGroup) findView(R.id.fl_data);
+        retryView = (ViewGroup) findView(R.id.ll_retry);
+        retryView.setOnClickListener(clickListener);
+
+        badgeImage = (ImageView) findView(R.id.iv_badge);
+        footerText = (TextView) findView(R.id.tv_footer);
+
+        findView(R.id.fl_action_button).setVisibility(
+                (hasHeader() && hasActionButton()) ? View.VISIBLE : View.INVISIBLE);
+        ButterKnife.bind(this, rootView);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            View topInsetView = getTopInsetView();
+            if (topInsetView != null) {
+                if (activity2 instanceof SystemInsetSupportable) {
+                    topInsetView.setPadding(topInsetView.getPaddingLeft(),
+                            ((SystemInsetSupportable) activity2).getTopInset(),
+                            topInsetView.getPaddingRight(), topInsetView.getPaddingBottom());
+                }
+            }
+        }
+
+        if (isTopFragment()) {
+            showContent();
+        }
+        rootView.postDelayed(new PostLayoutRunnable(this), 0);
+    }
+
+    public void setContentView(View contentView) {
+        contentContainer.removeAllViews();
+        contentContainer.setVisibility(null == contentView ? View.GONE : View.VISIBLE);
+    
+        if (null != contentView) {
+            contentContainer.addView(contentView);
+        }
+    }
+
+    public void setHeaderVisible(boolean visible) {
+        if (visible) {
+            overlayImage.setVisibility(View.VISIBLE);
+        } else {
+            overlayImage.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    protected <T extends View> T findView(@IdRes int res) {
+        return ((ViewGroup) getView()).findViewById(res);
+    }
+
+    public void setBackgroundColorValue(int color) {
+        backgroundContainer.setBackgroundColor(color);
+    }
+
+    public void setTitleText(String text) {
+        titleText.setText(text);
+    }
+
+    public UserDataService getUserDataService2(Child child) {
+        return getAccountService().getUserDataService(child);
+    }
+
+    public void showError(Throwable throwable) {
+        if (!isViewEnabled()) {
+            return;
+        }
+
+        if (throwable instanceof BusinessException) {
+            showNetworkError();
+        } else {
+            errorTextResId = R.string.main_data_error;
+            errorIconResId = R.drawable.main_ic_data_error;
+            postTask(errorTask);
+        }
+    }
+
+    public void setBackgroundIfNone(View backgroundView) {
+        bottomContainer.removeAllViews();
+        bottomContainer.setVisibility(null == backgroundView ? View.GONE : View.VISIBLE);
+
+        if (null != backgroundView) {
+            bottomContainer.addView(backgroundView);
+        }
+    }
+
+    protected void removePendingTask(Runnable task) {
+        Handler handler = uiHandler;
+        if (handler != null) {
+            handler.removeCallbacks(task);
+        }
+    }
+
+    /**
+     * Try to run code on UI thread.
+     * Note that the task is dispatched immediately while the fragment is not resumed.
+     */
+    public void postTask(Runnable task) {
+        postTaskDelayed(task, 0);
+    }
+
+    /**
+     * Put task in message queue.
+     * The delay only takes effect while the fragment is resumed.
+     */
+    public synchronized void postTaskDelayed(Runnable task, long delay) {
+        if (null == uiHandler) {
+            return;
+        }
+        SafeRunnable runnable = new SafeRunnable(task);
+        if (resumed) {
+            uiHandler.postDelayed(runnable, delay);
+        } else {
+            Message message = Message.obtain();
+            message.what = 1;
+            message.obj = runnable;
+            uiHandler.dispatchMessage(message);
+        }
+    }
+
+    private void setIconResource(ImageView imageView, @DrawableRes int resourceId) {
+        if (resourceId != -1) {
+            imageView.setVisibility(View.VISIBLE);
+            imageView.setImageResource(resourceId);
+            imageView.setOnClickListener(clickListener);
+        }
+    }
+
+    private void setupLayoutTransition() {
+        LayoutTransition transition = new LayoutTransition();
+        ObjectAnimator appearingAnimator = ObjectAnimator.ofFloat(null, "alpha", 0f, 1f);
+        appearingAnimator.setDuration(getResources().getInteger(2131361801));
+        transition.setAnimator(LayoutTransition.APPEARING, appearingAnimator);
+        ObjectAnimator disappearingAnimator = ObjectAnimator.ofFloat(null, "alpha", 0f, 0f);
+        transition.setAnimator(LayoutTransition.DISAPPEARING, disappearingAnimator);
+        ((ViewGroup) getView()).setLayoutTransition(transition);
+    }
+
+    protected void deliverResult() {
+
+    }
+
+    private static class SafeRunnable implements Runnable {
+
+        private static final String TAG = "a";
+
+        private Runnable runnable;
+
+        public SafeRunnable(Runnable runnable) {
+            this.runnable = runnable;
+        }
+
+        @Override
+        public void run() {
+            try {
+                runnable.run();
+            } catch (Exception e) {
+                LogUtil.error(TAG, e);
+            }
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.ximalaya.ting.kid.account.phonelogin;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.w;
+
+import com.jaltalor.rxcore.common.CommonObserver;
+import com.ximalaya.ting.kid.fragment.account.scanqrcode.BaseViewModel;
+import com.ximalaya.ting.kid.fragment.account.scanqrcode.PhoneLoginViewModel;
+import com.ximalaya.ting.kid.viewmodel.common.Resource;
+
+import app.auth.UserInfo2;
+import app.service.ServiceFactory;
+
+/**
+ * Two-step phone login: the auth code is exchanged for user info, which then drives the account
+ * login. Every outcome ends as one message in messageLiveData.
+ */
+public class PhoneAuthViewModel extends BaseViewModel {
+
+    private final w<Resource<String>> messageLiveData = new w<>();
+    private final PhoneLoginViewModel loginViewModel = new PhoneLoginViewModel(null);
+
+    public PhoneAuthViewModel(Application application) {
+        super(application);
+    }
+
+    /**
+     * The uid is passed as a string; the mobile number and SSO token come straight from the auth
+     * response.
+     */
+    private void login(final UserInfo2 info2) {
+        loginViewModel.login(
+                info2.getMobile(),
+                String.valueOf(info2.getUid()),
+                info2.getSsoToken(),
+                new PhoneLoginViewModel.UserNavigator() {
+                    @Override
+                    public void onFailed(String msg) {
+                        messageLiveData.l(Resource.error(msg));
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        messageLiveData.l(Resource.success("登录成功！"));
+                    }
+                }
+        );
+    }
+
+    public LiveData<Resource<String>> getMessageLiveData() {
+        return messageLiveData;
+    }
+
+    /**
+     * Errors from the exchange and from the later login both arrive as Resource.error carrying
+     * their message.
+     */
+    public void authenticate(String authCode) {
+        addSubscription(ServiceFactory.getConfigApi().phoneAuthLogin(authCode)
+                .subscribeOnMainUI(new CommonObserver<UserInfo2>() {
+                    @Override
+                    public void onNext(UserInfo2 s) {
+                        login(s);
+                    }
+
+                    @Override
+                    public void onError(String msg) {
+                        messageLiveData.l(Resource.error(msg));
+                    }
+                }));
+    }
+}

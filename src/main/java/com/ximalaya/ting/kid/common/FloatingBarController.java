@@ -1,0 +1,6 @@
+package com.ximalaya.ting.kid.common;
+
+public interface FloatingBarController {
+
+    void setPlayerGravity(int gravity);
+}

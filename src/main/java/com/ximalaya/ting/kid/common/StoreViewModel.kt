@@ -1,0 +1,19 @@
+package com.ximalaya.ting.kid.common
+
+import android.app.Application
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.w
+
+/**
+ * Holds flag and count. StoreViewModelHolder must receive this instance before its getters are
+ * called.
+ */
+class StoreViewModel(
+    application: Application
+) : AndroidViewModel(application) {
+
+    val flag: w<Boolean> = w()
+    val count: w<Int> = w()
+
+}

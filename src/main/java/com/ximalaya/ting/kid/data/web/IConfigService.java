@@ -1,0 +1,8 @@
+package com.ximalaya.ting.kid.data.web;
+
+public interface IConfigService {
+
+    int getQuality();
+
+    boolean isPersonalizedServiceAllowed();
+}

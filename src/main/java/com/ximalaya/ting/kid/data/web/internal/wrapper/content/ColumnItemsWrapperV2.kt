@@ -1,0 +1,37 @@
+package com.ximalaya.ting.kid.data.web.internal.wrapper.content
+
+import com.ximalaya.ting.kid.data.web.internal.wrapper.AlbumWrapper
+import com.ximalaya.ting.kid.data.web.internal.wrapper.BaseWrapper
+import com.ximalaya.ting.kid.data.web.internal.wrapper.Convertible
+import com.ximalaya.ting.kid.domain.model.column.ColumnItem
+import com.ximalaya.ting.kid.domain.model.common.paging.PagingData
+import com.ximalaya.ting.kid.domain.model.common.paging.PagingInfo
+
+/**
+ * Response envelope. ret and msg are carried but never read here; only data gets converted.
+ */
+data class ColumnItemsWrapperV2(
+    val ret: Int,
+    val msg: String,
+    val data: Data
+) {
+
+    data class Data(
+        val currentPage: Int,
+        val pageSize: Int,
+        val totalSize: Int,
+        val dataList: List<AlbumWrapper> = emptyList(),
+    ) : Convertible<PagingData<ColumnItem>> {
+
+        /**
+         * PagingInfo takes (currentPage, totalSize, pageSize), which is not the field order. A
+         * missing dataList converts to an empty page.
+         */
+        override fun convert(): PagingData<ColumnItem> {
+            return PagingData(
+                PagingInfo(currentPage, totalSize, pageSize),
+                BaseWrapper.bulkConvert(dataList)
+            )
+        }
+    }
+}

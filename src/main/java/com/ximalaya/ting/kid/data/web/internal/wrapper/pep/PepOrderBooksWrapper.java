@@ -1,0 +1,11 @@
+package com.ximalaya.ting.kid.data.web.internal.wrapper.pep;
+
+import com.ximalaya.ting.kid.data.web.internal.wrapper.BaseWrapper;
+import com.ximalaya.ting.kid.domain.model.pep.PepOrderBooks;
+
+/**
+ * 书单
+ */
+public class PepOrderBooksWrapper extends BaseWrapper<PepOrderBooks> {
+
+}

@@ -1,0 +1,12 @@
+package com.ximalaya.ting.kid.domain.service.listener;
+
+import com.ximalaya.ting.kid.domain.model.upload.FollowTrack;
+
+import java.util.List;
+
+/**
+ * Receives the follow tracks from a database query as one list.
+ */
+public interface DbFollowListener {
+    void queryFollows(List<FollowTrack> followTracks);
+}

@@ -1,0 +1,92 @@
+package com.ximalaya.ting.kid.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.ximalaya.ting.kid.R;
+import com.ximalaya.ting.kid.analytics.Event;
+import com.ximalaya.ting.kid.domain.model.column.Column;
+
+/**
+ * Readings region column, shown with its own header, back icon and swipe layout instead of being
+ * nested.
+ */
+public class ReadingsColumnFragment extends ColumnFragment {
+
+    @Override
+    protected boolean hasHeader() {
+        return true;
+    }
+
+    @Override
+    protected int getLeftIconResId() {
+        return R.drawable.ic_back;
+    }
+
+    @Override
+    protected int getTitleResId() {
+        return R.string.title_readings;
+    }
+
+    @Override
+    protected View getTopInsetView() {
+        return getView().findViewById(R.id.fl_head);
+    }
+
+    @Override
+    protected boolean initSwipeLayout() {
+        return true;
+    }
+
+    /**
+     * The superclass handling runs first, then this fragment closes itself.
+     */
+    @Override
+    protected void onBackNavigation() {
+        super.onBackNavigation();
+        finishFragment();
+    }
+
+    @Override
+    public Event.Page setupLayoutTransition() {
+        return null;
+    }
+
+    @Override
+    public Event.Page scheduleStateUpdate() {
+        return new Event.Page().setPage("readRegion");
+    }
+
+    @Override
+    protected boolean isNested() {
+        return false;
+    }
+
+    @Override
+    protected int getEnterAnimRes() {
+        return R.anim.fragment_enter_alpha_from_half;
+    }
+
+    @Override
+    protected int getExitAnimRes() {
+        return R.anim.fragment_exit_scale_to_big;
+    }
+
+    /**
+     * Overrides the base default of 3, so this page shows the player at gravity 1.
+     */
+    @Override
+    public int getPlayerGravity() {
+        return 1;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Assigned after super.onCreate, so any superclass onCreate code sees the previous column.
+        // The id -1000L is a fixed value and the second argument is null. visibleHint is forced
+        // true.
+        column = new Column(-1000L, null);
+        visibleHint = true;
+    }
+}

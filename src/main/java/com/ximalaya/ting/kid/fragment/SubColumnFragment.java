@@ -1,0 +1,95 @@
+package com.ximalaya.ting.kid.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.ximalaya.ting.kid.analytics.Event;
+import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
+import com.ximalaya.ting.kid.domain.model.column.Column;
+
+public class SubColumnFragment extends ColumnFragment {
+    private String columnName;
+
+    @Override
+    public Event.Page scheduleStateUpdate() {
+        // The "stage" configuration must hold an AgeGroup here. The page id joins column id and
+        // group id, e.g. column 12 and group 3 give "12-3".
+        AgeGroup group = (AgeGroup) getTingApplication().getConfigurations()
+                .get("stage");
+        return new Event.Page()
+                .setPage(columnName)
+                .setPageId(column.id + "-" + group.id);
+    }
+
+    @Override
+    protected int getLeftIconResId() {
+        return 2131231047;
+    }
+
+    @Override
+    protected boolean hasHeader() {
+        return true;
+    }
+
+    @Override
+    protected boolean initSwipeLayout() {
+        return true;
+    }
+
+    @Override
+    public Event.Page setupLayoutTransition() {
+        return null;
+    }
+
+    @Override
+    protected int getEnterAnimRes() {
+        return 2130771990;
+    }
+
+    @Override
+    protected int getExitAnimRes() {
+        return 2130771993;
+    }
+
+    @Override
+    protected void onBackNavigation() {
+        super.onBackNavigation();
+        // Base handling runs first, then this fragment pops itself.
+        popFragment();
+    }
+
+    @Override
+    protected boolean isNested() {
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without arguments the column id stays 0 and the title is null.
+        long columnId = 0;
+        if (getArguments() != null) {
+            columnId = getArguments().getLong("column_id");
+            columnName = getArguments().getString("column_name");
+        }
+        column = new Column(columnId, null);
+        visibleHint = true;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setTitleText(columnName);
+    }
+
+    @Override
+    protected View getTopInsetView() {
+        return getView().findViewById(2131296326);
+    }
+
+    @Override
+    public int getPlayerGravity() {
+        return 1;
+    }
+}

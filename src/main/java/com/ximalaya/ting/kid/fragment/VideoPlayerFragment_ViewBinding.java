@@ -1,0 +1,24 @@
+package com.ximalaya.ting.kid.fragment;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ximalaya.ting.kid.widget.play.VideoPlayingView;
+import com.miroria.pad.tingkid.R;
+
+/**
+ * Requires video_playing_view in the source; lookup throws if it is missing or not a
+ * VideoPlayingView.
+ */
+public class VideoPlayerFragment_ViewBinding implements Unbinder {
+
+    public VideoPlayerFragment_ViewBinding(VideoPlayerFragment target, View source) {
+        target.mVideoPlayingView = Utils.findRequiredViewAsType(source, R.id.video_playing_view, "field 'mVideoPlayingView'", VideoPlayingView.class);
+    }
+
+    @Override
+    public void unbind() {
+    }
+}

@@ -1,0 +1,21 @@
+package com.ximalaya.ting.kid.fragment.account.scanqrcode;
+
+import com.jaltalor.rxcore.functions.Func1;
+
+/**
+ * Calls markLoginSuccess with the stored value and emits it; the input must be null.
+ */
+public final class MarkLoginSuccessFunc implements Func1 {
+    public final String value;
+
+    public MarkLoginSuccessFunc(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public final Object call(Object input) {
+        final String captured = this.value;
+        QrCodeLoginViewModel.markLoginSuccess(captured, (Void) input);
+        return captured;
+    }
+}

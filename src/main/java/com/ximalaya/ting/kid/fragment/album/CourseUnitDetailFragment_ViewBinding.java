@@ -1,0 +1,37 @@
+package com.ximalaya.ting.kid.fragment.album;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.b.b;
+
+import com.tencent.smtt.sdk.WebView;
+import com.ximalaya.ting.kid.widget.play.VideoPlayingView;
+import com.miroria.pad.tingkid.R;
+
+/**
+ * Looks up each view by its id and stores it in the fragment field of the same name. Also wires
+ * the tv_album_detail click to navigateClassDetail.
+ */
+public class CourseUnitDetailFragment_ViewBinding implements Unbinder {
+    public CourseUnitDetailFragment_ViewBinding(CourseUnitDetailFragment target, View source) {
+        target.mTvTitle = butterknife.b.c.c(source, R.id.tv_unit_title, "field 'mTvTitle'", TextView.class);
+        target.mTvAlbumName = butterknife.b.c.c(source, R.id.tv_album_name, "field 'mTvAlbumName'", TextView.class);
+        target.recyclerView = butterknife.b.c.c(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.mGrpUnitContent = butterknife.b.c.b(source, R.id.grp_unit_content, "field 'mGrpUnitContent'");
+        target.mWebView = butterknife.b.c.c(source, R.id.web_view, "field 'mWebView'", WebView.class);
+        target.mVideoPlayingView = butterknife.b.c.c(source, R.id.video_playing_view, "field 'mVideoPlayingView'", VideoPlayingView.class);
+
+        View clickView = butterknife.b.c.b(source, R.id.tv_album_detail, "method 'navigateClassDetail'");
+        clickView.setOnClickListener(new b() {
+            @Override
+            public void a(View clickedView) {
+                target.navigateClassDetail();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.ximalaya.ting.kid.fragment.download;
+
+import com.ximalaya.ting.kid.R;
+import com.ximalaya.ting.kid.analytics.Event;
+import com.ximalaya.ting.kid.domain.model.account.Child;
+import com.ximalaya.ting.kid.fragmentui.BaseDialogFragmentCallback;
+
+/**
+ * Standalone version of the downloading list. It is not nested and adds a header, a back icon,
+ * swipe, slide animations and the floating bar.
+ */
+public class DownloadingChildFragment extends DownloadingFragment
+        implements BaseDialogFragmentCallback {
+    @Override
+    protected int getLeftIconResId() {
+        return R.drawable.common_img_navi_back;
+    }
+
+    @Override
+    protected boolean isNested() {
+        return false;
+    }
+
+    @Override
+    protected int getTitleResId() {
+        return R.string.cache_download_fragment_title;
+    }
+
+    @Override
+    protected boolean hasHeader() {
+        return true;
+    }
+
+    @Override
+    protected boolean initSwipeLayout() {
+        return true;
+    }
+
+    @Override
+    protected int getEnterAnimRes() {
+        return R.anim.anim_slide_in_right;
+    }
+
+    @Override
+    protected int getExitAnimRes() {
+        return R.anim.anim_slide_out_right;
+    }
+
+    @Override
+    public int getPlayerGravity() {
+        return 1;
+    }
+
+    @Override
+    protected boolean isFloatingBarEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void onBackNavigation() {
+        super.onBackNavigation();
+        // After the base handling it also simulates a back press, so the screen is left.
+        simulateBackPress();
+    }
+
+    @Override
+    public Event.Page scheduleStateUpdate() {
+        Child child = getAccountService().getSelectedChild();
+        // With no selected child the uid is 0, giving page id "0-download-downloading".
+        long uid = child == null ? 0 : child.getId();
+        return new Event.Page()
+                .setPage("me-download-downloading")
+                .setPageId(uid + "-download-downloading");
+    }
+}

@@ -1,0 +1,65 @@
+package com.ximalaya.ting.kid.fragment.launch;
+
+import android.arch.lifecycle.ViewModelProviders;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.ximalaya.ting.kid.fragment.UpstairsFragment;
+import com.ximalaya.ting.kid.viewmodel.InitStateViewModel;
+import com.ximalaya.ting.kid.viewmodel.common.ContentObserver;
+
+/**
+ * Placeholder screen shown while the app initialises. It reacts only to the init state published
+ * by InitStateViewModel.
+ */
+public class InitFragment extends UpstairsFragment {
+
+    private InitStateViewModel initViewModel;
+    private ContentObserver<Void> initObserver =
+            new ContentObserver<>(new InitStateCallback(this));
+
+    @Override
+    protected int getLayoutId2() {
+        return 2131492988;
+    }
+
+    @Override
+    protected boolean isTopFragment() {
+        return false;
+    }
+
+    @Override
+    protected boolean hasHeader() {
+        return false;
+    }
+
+    @Override
+    protected boolean initSwipeLayout() {
+        return false;
+    }
+
+    @Override
+    protected boolean shouldUseCustomAnimation() {
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Scoped to the host activity, so this fragment shares one InitStateViewModel with
+        // everything else that asks activity2's provider for it.
+        initViewModel = ViewModelProviders.of(activity2).get(InitStateViewModel.class);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The observer is bound to this fragment's lifecycle, so it stops receiving state once the
+        // fragment is destroyed.
+        initViewModel.getInitState().observe(this, initObserver);
+    }
+}

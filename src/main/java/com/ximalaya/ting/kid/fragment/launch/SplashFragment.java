@@ -1,0 +1,134 @@
+package com.ximalaya.ting.kid.fragment.launch;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ximalaya.ting.kid.MainActivity;
+import com.ximalaya.ting.kid.R;
+import com.ximalaya.ting.kid.fragment.UpstairsFragment;
+import com.ximalaya.ting.kid.widget.SplashView;
+
+/**
+ * Splash screen that shows one fixed image for a set duration and then hands control back to
+ * MainActivity.
+ */
+public class SplashFragment extends UpstairsFragment {
+
+    private SplashView splashView;
+
+    @Override
+    protected int getLayoutId2() {
+        return 2131493024;
+    }
+
+    @Override
+    protected boolean hasHeader() {
+        return false;
+    }
+
+    @Override
+    protected boolean initSwipeLayout() {
+        return false;
+    }
+
+    @Override
+    protected boolean isTopFragment() {
+        return false;
+    }
+
+    @Override
+    protected View getTopInsetView() {
+        return getView().findViewById(R.id.splash_view);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // splashView is only assigned in onViewCreated, via showSplashAd.
+        if (splashView != null) {
+            splashView.resume();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        splashView.stop();
+    }
+
+    @Override
+    protected boolean shouldUseCustomAnimation() {
+        return false;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        showSplashAd();
+    }
+
+    private void showSplashAd() {
+        splashView = (SplashView) findView(R.id.splash_view);
+        // A single object serves as both the event watcher and the image strategy.
+        SplashImageStrategy strategy = new SplashImageStrategy();
+        splashView
+                .setSplashWatcher((SplashView.SplashWatcher) strategy)
+                .setShowStrategy((SplashView.ISplashShowStrategy) strategy)
+                .setDuration(1000)
+                .start();
+    }
+
+    /**
+     * Supplies the splash image. Skip and timeout handling come from SplashEventListener.
+     */
+    private class SplashImageStrategy extends SplashEventListener implements SplashView.ISplashShowStrategy {
+
+        private SplashImageStrategy() {
+            super();
+        }
+
+        @Override
+        public void show(ImageView imageView, TextView textView) {
+            // If the fragment is no longer attached, the image is left unset.
+            if (getActivity() != null) {
+                imageView.setImageDrawable(
+                        ContextCompat.getDrawable(getActivity(), 2131230921)
+                );
+            }
+        }
+    }
+
+    private abstract class SplashEventListener implements SplashView.SplashWatcher {
+
+        @Override
+        public boolean onPicClick() {
+            return false;
+        }
+
+        /**
+         * Tapping skip and the timer running out end the splash in exactly the same way.
+         */
+        @Override
+        public void onJumpClick() {
+            finishSplash();
+        }
+
+        @Override
+        public void onTimeOut() {
+            finishSplash();
+        }
+    }
+
+    private void finishSplash() {
+        // The activity is read before finishFragment(), since after the fragment is removed
+        // getActivity() can return null.
+        MainActivity activity = ((MainActivity) getActivity());
+        finishFragment();
+        activity.onSplashFinished();
+    }
+}

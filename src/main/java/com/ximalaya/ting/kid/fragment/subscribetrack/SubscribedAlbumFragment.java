@@ -1,0 +1,193 @@
+package com.ximalaya.ting.kid.fragment.subscribetrack;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.h0;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ximalaya.ting.kid.BaseAnalyticsFragment;
+import com.ximalaya.ting.kid.adapter.SubscriptionAdapter;
+import com.ximalaya.ting.kid.analytics.Event;
+import com.ximalaya.ting.kid.domain.model.ResId;
+import com.ximalaya.ting.kid.domain.model.userdata.Subscription;
+import com.ximalaya.ting.kid.domain.service.UserDataService;
+import com.ximalaya.ting.kid.domain.service.listener.CollectionStateListener;
+import com.ximalaya.ting.kid.listener.OnItemClickListener;
+import com.ximalaya.ting.kid.search.viewmodel.SubscriptionListViewModel;
+import com.ximalaya.ting.kid.util.Navigator;
+import com.ximalaya.ting.kid.viewmodel.common.LiveDataObserver;
+import com.ximalaya.ting.kid.widget.GridSpacingDecoration2;
+import com.ximalaya.ting.kid.widget.ListBottomSpaceDivider;
+import com.ximalaya.ting.kid.xrecyclerview.XRecyclerView;
+import com.miroria.pad.tingkid.R;
+
+import java.util.List;
+
+/**
+ * Child page listing the subscribed albums of the selected child. It reloads whenever that child's
+ * collection state changes, whatever the resource type.
+ */
+public class SubscribedAlbumFragment extends BaseAnalyticsFragment implements CollectionStateListener{
+    private XRecyclerView recyclerView;
+    private SubscriptionAdapter adapter;
+    private SubscriptionListViewModel viewModel;
+    private View emptyView;
+    private UserDataService userDataService;
+    private List<Subscription> subscriptions;
+
+    private OnItemClickListener<Subscription> itemClickListener = new OnItemClickListener<Subscription>() {
+        @Override
+        public void onItemClick(Subscription subscription) {
+            sendClickEvent(new Event.Item().setItemId(subscription.albumId).setItem("album").setModule("album"));
+            Navigator.openAlbumDefault(SubscribedAlbumFragment.this, subscription.albumId);
+        }
+    };
+
+    /**
+     * Landscape uses a two-column grid and portrait a single list. Keep the span count here equal
+     * to the column count passed to GridSpacingDecoration2.
+     */
+    private RecyclerView.LayoutManager createLayoutManager() {
+        if (isLandscape()){
+            return new GridLayoutManager(activity, 2);
+        }else {
+            return new LinearLayoutManager(activity);
+        }
+    }
+
+    private RecyclerView.ItemDecoration createItemDecoration() {
+        if (isLandscape()){
+            return new GridSpacingDecoration2(2, getDimensionPixels(R.dimen.grid_space_width), true);
+        }else {
+            // The portrait list reserves bottom space the height of the floating bar.
+            return new ListBottomSpaceDivider(getContext(), getResources().getDimensionPixelOffset(R.dimen.floating_bar_height));
+        }
+    }
+
+    private void initViews(){
+        emptyView = findChild(R.id.empty_view);
+        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
+        recyclerView.setEmptyView(emptyView);
+        recyclerView.setLayoutManager(createLayoutManager());
+        // No-more stays set until the first data arrives; onDataChange then recomputes it from
+        // hasMore.
+        recyclerView.setNoMore(true);
+        recyclerView.addItemDecoration(createItemDecoration());
+        adapter = new SubscriptionAdapter(getContext());
+        adapter.setOnItemClickListener(itemClickListener);
+        recyclerView.setAdapter(adapter);
+        // The listener is tied to the service of the child selected when the view is created.
+        // onDestroyView removes it from this same instance, so the field must not be reassigned in
+        // between.
+        userDataService = getAccountService().getUserDataService(getAccountService().getSelectedChild());
+        userDataService.addCollectionStateListener(this);
+    }
+
+    private void loadData(){
+        // The view model and its observer are created only on the first call. Later calls from
+        // refresh, retry or collection changes reuse them, so observers are never stacked.
+        if (viewModel == null){
+            viewModel = h0.a(this).a(SubscriptionListViewModel.class);
+            viewModel.getSubscriptions().h(this, new LiveDataObserver<>(new LiveDataObserver.OnDataChangeListener<List<Subscription>>() {
+                @Override
+                public void onDataChange(List<Subscription> data) {
+                    subscriptions = data;
+                    showContent();
+                    adapter.setSubscriptions(subscriptions);
+                    recyclerView.y();
+                    recyclerView.w();
+                    // Load-more is re-enabled after every delivery, and the footer's no-more state
+                    // then follows hasMore.
+                    recyclerView.setLoadingMoreEnabled(true);
+                    recyclerView.setNoMore(!viewModel.hasMore());
+                    adapter.notifyDataSetChanged();
+                }
+
+                @Override
+                public void onError(Throwable throwable) {
+                    showErrorFor(throwable);
+                }
+            }));
+        }
+        // Every reload calls refresh and then initLoader; load-more calls only initLoader.
+        viewModel.refresh();
+        viewModel.initLoader();
+    }
+
+    @Override
+    protected boolean shouldShowLoading() {
+        return true;
+    }
+
+    private void bindListeners(){
+        findChild(R.id.btn_action).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sendClickEvent(new Event.Item().setItem("go-to-listen").setModule("album"));
+                Navigator.openMainTab(activity, Navigator.MainTab.Listen);
+            }
+        });
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+            @Override
+            public void onRefresh() {
+                loadData();
+            }
+
+            @Override
+            public void onLoadMore() {
+                viewModel.initLoader();
+            }
+        });
+    }
+
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.fragment_subscription;
+    }
+
+    @Override
+    protected boolean isTitleBarEnabled() {
+        return false;
+    }
+
+    @Override
+    protected void onRetry() {
+        loadData();
+    }
+
+    @Override
+    public Event.Page getCurPage2() {
+        // The parent must be a BaseAnalyticsFragment, otherwise the cast throws. Without a parent,
+        // the call throws a NullPointerException.
+        return ((BaseAnalyticsFragment) getParentFragment()).getCurPage2();
+    }
+
+    @Override
+    public void onCollectionStateChanged(boolean isCollected, ResId curResId) {
+       // Reloads on both collect and uncollect, for any resource.
+       loadData();
+    }
+
+    @Override
+    protected boolean isChildFragment() {
+        return true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Unregisters the listener added in initViews, so no reload runs after the view is gone.
+        userDataService.removeCollectionStateListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // initViews must run first, because bindListeners uses recyclerView.
+        initViews();
+        bindListeners();
+    }
+}

@@ -1,0 +1,248 @@
+package com.ximalaya.ting.kid.mq;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.jaltalor.platform.utils.AppContext;
+import com.jaltalor.platform.utils.BaseParamsProvider;
+import com.jaltalor.platform.utils.DeviceIdUtil;
+import com.jaltalor.platform.utils.JaltalorLog;
+import com.ximalaya.ting.kid.mq.state.ConnectionState;
+import com.ximalaya.ting.kid.service.startup.TaskConstants;
+
+import g.e.a.c1;
+import g.e.a.c2;
+import g.e.a.d1;
+import g.e.a.e2;
+import g.e.a.h1;
+import g.e.a.i1;
+import g.e.a.i2;
+import g.e.a.k2;
+import g.e.a.l;
+import g.e.a.l1;
+import g.e.a.q1;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+
+public class MQService extends Service {
+
+    private HandlerThread workerThread;
+    private MQHandler worker;
+
+    private Handler mainHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 123) {
+                handleCommand((String) msg.obj);
+            }
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        workerThread = new HandlerThread("MQThread");
+        workerThread.start();
+        worker = new MQHandler(workerThread.getLooper(), mainHandler);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        workerThread.quitSafely();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        worker.removeCallbacksAndMessages(null);
+        boolean cmd;
+        if (intent != null) {
+            cmd = intent.getBooleanExtra("key_cmd", false);
+        } else {
+            cmd = true;
+        }
+        Log.i("MQSerivce", "onStartCommand() " + cmd);
+        if (cmd) {
+            worker.sendEmptyMessage(MQHandler.CMD_START_CONNECTION);
+        } else {
+            worker.sendEmptyMessage(MQHandler.CMD_STOP_CONNECTION);
+        }
+        return Service.START_NOT_STICKY;
+    }
+
+    protected void handleCommand(String msg) {
+        try {
+            JSONObject jsonObject = new JSONObject(msg);
+            String cmd = jsonObject.optString("cmd");
+            SharedPreferences spf = getSharedPreferences("MQServiceContext", Context.MODE_PRIVATE);
+            String retriveNonce = spf.getString("nonce", null);
+            // a login command is only accepted with the nonce stored locally
+            if ("user_login".equalsIgnoreCase(cmd)) {
+                String nonce = jsonObject.getString("nonce");
+                if (!TextUtils.isEmpty(retriveNonce) && retriveNonce.equals(nonce)) {
+                    spf.edit().remove("nonce").apply();
+                } else {
+                    Log.w("MQSerivce", "handleMsg not equal");
+                    return;
+                }
+            }
+            MQMessageDispatcher.dispatch(msg);
+        } catch (Exception e) {
+            Log.w("MQSerivce", "handleMsg()", e);
+        }
+
+    }
+
+    private static final class MQHandler extends Handler {
+
+        private boolean connected;
+        private h1 connection;
+        private d1 channel;
+
+        public MQHandler(Looper looper, Handler replyHandler) {
+            super(looper);
+            this.replyHandler = replyHandler;
+        }
+
+        private Handler replyHandler;
+
+        private static final int CMD_START_CONNECTION = 1000;
+        private static final int CMD_STOP_CONNECTION = 1001;
+
+        private boolean started = false;
+
+        private void startMQ2() {
+            long t = System.currentTimeMillis();
+            if (started) {
+                Log.w("MQSerivce", "startMQ() isConnect...");
+                MQStateLiveData.setState(ConnectionState.CONNECT);
+                return;
+            }
+            Log.i("MQSerivce", "startMQ()");
+            MQStateLiveData.setState(ConnectionState.LOADING);
+            try {
+                String queueName = String.format("jaltalor.%s.device.%s",
+                        BaseParamsProvider.getAppKey(),
+                        DeviceIdUtil.getInstance(AppContext.get()).getDeviceId());
+                i1 factory = new i1();
+                String host = TaskConstants.cachedValue;
+                factory.w(TextUtils.isEmpty(host) ? "mq-broker.example" : host);
+                factory.y(5672);
+                factory.B("guest");
+                factory.x("guest");
+                factory.v(true);
+                factory.z(6);
+                factory.A(10);
+                Log.v("MQSerivce", "factory 1： " + (System.currentTimeMillis() - t));
+                connection = factory.p();
+                Log.v("MQSerivce", "factory 2： " + (System.currentTimeMillis() - t));
+                channel = connection.n();
+
+                channel.b("xxm.device", c1.DIRECT);
+
+                channel.s(queueName, true, false, true, null);
+                channel.t(queueName, true, new l1(channel) {
+
+
+                    @Override
+                    public void b(String consumerTag, q1 envelope, l properties, byte[] body) throws IOException {
+                        String message = new String(body, StandardCharsets.UTF_8);
+                        JaltalorLog.verbose("MQSerivce", "handleDelivery: ", message);
+                        replyHandler.obtainMessage(123, message).sendToTarget();
+                    }
+                });
+                connection.g(new i2() {
+
+                    @Override
+                    public void a(k2 k2) {
+                        Log.w("MQSerivce", "mConnection shutdownCompleted " + k2.h() + ", " + k2);
+                        connected = false;
+                        MQStateLiveData.setState(ConnectionState.KEEP_DIS);
+                    }
+
+                });
+
+                ((g.e.a.r2.d3.b) connection).x(new e2() {
+
+                    @Override
+                    public void a(c2 c2) {
+                        Log.d("MQSerivce", "handleRecoveryStarted ");
+                    }
+
+                    @Override
+                    public void b(c2 c2) {
+                        Log.i("MQSerivce", "handleRecovery ");
+                        connected = true;
+                        MQStateLiveData.setState(ConnectionState.KEEP);
+                    }
+                });
+
+                started = true;
+                Log.i("MQSerivce", "initMQ: Success " + (System.currentTimeMillis() - t));
+                MQStateLiveData.setState(ConnectionState.CONNECT);
+            } catch (Exception e) {
+                started = false;
+                MQStateLiveData.setState(ConnectionState.FAIL);
+                Log.w("MQSerivce", "startMQ()", e);
+            }
+        }
+
+        private void stopMQ2() {
+            Log.i("MQSerivce", "stopMQ()");
+            try {
+                if (null != channel && channel.isOpen()) {
+                    channel.close();
+                    channel = null;
+                }
+            } catch (Exception t) {
+                Log.w("MQSerivce", "stopMQ() mChannel ", t);
+            }
+            try {
+                if (null != connection && connection.isOpen()) {
+                    connection.close();
+                    connection = null;
+                }
+            } catch (Exception t) {
+                Log.w("MQSerivce", "stopMQ() mConnection ", t);
+            }
+            MQStateLiveData.setState(ConnectionState.DISCONNECT);
+            Log.i("MQSerivce", "stopMQ() Success");
+            started = false;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case CMD_START_CONNECTION:
+                    startMQ2();
+                    break;
+                case CMD_STOP_CONNECTION:
+                    stopMQ2();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.ximalaya.ting.kid.payment.xipoint;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.w;
+
+import com.ximalaya.ting.kid.domain.model.payment.XiPointSku;
+import com.ximalaya.ting.kid.domain.service.TingService;
+import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
+import com.ximalaya.ting.kid.viewmodel.common.Resource;
+
+import java.util.List;
+
+public class XiPointSkuViewModel extends BaseViewModel {
+
+    private w<Resource<List<XiPointSku>>> skusLiveData;
+    private TingService.CallbackAdapter<List<XiPointSku>> skusCallback;
+
+    public XiPointSkuViewModel() {
+        skusLiveData = new w<>();
+
+        skusCallback = new TingService.CallbackAdapter<List<XiPointSku>>() {
+            @Override
+            protected void handleError(Throwable t) {
+                skusLiveData.l((new Resource<List<XiPointSku>>(t)));
+            }
+
+            @Override
+            protected void handleSuccess(List<XiPointSku> skus) {
+                skusLiveData.l((new Resource<List<XiPointSku>>(skus)));
+            }
+        };
+
+        // Seeded so that loadSkus has a Resource to check before any load has run.
+        skusLiveData.n((new Resource<List<XiPointSku>>()));
+    }
+
+    public LiveData<Resource<List<XiPointSku>>> getSkusLiveData() {
+        return skusLiveData;
+    }
+
+    /**
+     * Skipped while a request is pending or after a success, so SKUs load at most once per view
+     * model; after an error, another call retries. The same callback serves every request.
+     */
+    public void loadSkus() {
+        if (skusLiveData.f().isLoading() || skusLiveData.f().isSuccess()) {
+            return;
+        }
+
+        skusLiveData.l((new Resource<List<XiPointSku>>(true)));
+
+        getPaymentService().getXiPointSkus(skusCallback);
+    }
+}

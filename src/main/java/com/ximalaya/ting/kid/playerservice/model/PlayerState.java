@@ -1,0 +1,174 @@
+package com.ximalaya.ting.kid.playerservice.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+
+import java.io.Serializable;
+
+/**
+ * Wraps one of the PlayerContext2 state constants. Instances compare by reference, so use the
+ * predicates below to test state.
+ */
+public class PlayerState implements Parcelable, Serializable {
+
+    private int state;
+    private static final long serialVersionUID = 1L;
+
+    public static final Creator<PlayerState> CREATOR = new Creator<PlayerState>() {
+        @Override
+        public PlayerState createFromParcel(Parcel in) {
+            return new PlayerState(in);
+        }
+
+        @Override
+        public PlayerState[] newArray(int size) {
+            return new PlayerState[size];
+        }
+    };
+
+    public static PlayerState PAUSED = new PlayerState(PlayerContext2.STATE_SWITCHING_CHANNEL);
+    public static PlayerState STOPPED = new PlayerState(PlayerContext2.STATE_STOPPED);
+
+    /**
+     * A new state starts as STATE_IDLE.
+     */
+    public PlayerState() {
+        this(PlayerContext2.STATE_IDLE);
+    }
+
+    public PlayerState(int state) {
+        this.state = state;
+    }
+
+    protected PlayerState(Parcel in) {
+        state = in.readInt();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(state);
+    }
+
+    /**
+     * Any state not in this list counts as active, including STATE_PAUSED and STATE_ERROR.
+     */
+    public boolean isActive() {
+        return state != PlayerContext2.STATE_COMPLETE
+                && state != PlayerContext2.STATE_SWITCHING_CHANNEL
+                && state != PlayerContext2.STATE_BUFFERING
+                && state != PlayerContext2.STATE_RETRYING
+                && state != PlayerContext2.STATE_STOPPED
+                && state != PlayerContext2.STATE_STOPPING
+                && state != PlayerContext2.STATE_IDLE;
+    }
+
+    public boolean isRetrying() {
+        return state == PlayerContext2.STATE_RETRYING;
+    }
+
+    /**
+     * This depends on the numeric order of the PlayerContext2 constants: every value below
+     * STATE_PAUSED counts. Renumbering those constants changes the result.
+     */
+    public boolean isBeforeReady() {
+        return state < PlayerContext2.STATE_PAUSED;
+    }
+
+    public boolean isPausing() {
+        return state == PlayerContext2.STATE_PAUSING;
+    }
+
+    public boolean isSeeking() {
+        return state == PlayerContext2.STATE_SEEKING;
+    }
+
+    public boolean isPrepared() {
+        return state == PlayerContext2.STATE_PREPARED;
+    }
+
+    public boolean isBuffering() {
+        return state == PlayerContext2.STATE_BUFFERING;
+    }
+
+    public boolean isIdle() {
+        return state == PlayerContext2.STATE_IDLE;
+    }
+
+    public boolean isPlaying() {
+        return state == PlayerContext2.STATE_PLAYING;
+    }
+
+    public boolean isPreparing() {
+        return state == PlayerContext2.STATE_PREPARING;
+    }
+
+    public boolean isSwitchingChannel() {
+        return state == PlayerContext2.STATE_SWITCHING_CHANNEL;
+    }
+
+    public boolean isComplete() {
+        return state == PlayerContext2.STATE_COMPLETE;
+    }
+
+    /**
+     * True for either STATE_PAUSED or STATE_ERROR.
+     */
+    public boolean isPausedOrError() {
+        return state == PlayerContext2.STATE_PAUSED
+                || state == PlayerContext2.STATE_ERROR;
+    }
+
+    public boolean isPaused() {
+        return state == PlayerContext2.STATE_PAUSED;
+    }
+
+    public boolean isResumed() {
+        return state == PlayerContext2.STATE_RESUMED;
+    }
+
+    public boolean isResuming() {
+        return state == PlayerContext2.STATE_RESUMING;
+    }
+
+    public boolean isLoadingChannel() {
+        return state == PlayerContext2.STATE_LOADING_CHANNEL;
+    }
+
+    public boolean isScheduled() {
+        return state == PlayerContext2.STATE_SCHEDULED;
+    }
+
+    public boolean isScheduling() {
+        return state == PlayerContext2.STATE_SCHEDULING;
+    }
+
+    public boolean isSettingSource() {
+        return state == PlayerContext2.STATE_SETTING_SOURCE;
+    }
+
+    @Override
+    public String toString() {
+        return "PlayerState{" +
+                "playerState=" + state +
+                '}';
+    }
+
+    public boolean isSourceSet() {
+        return state == PlayerContext2.STATE_SOURCE_SET;
+    }
+
+    public boolean isStoppedState() {
+        return state == PlayerContext2.STATE_STOPPED;
+    }
+
+    public boolean isPausedState(){
+        return state == PlayerContext2.STATE_STOPPING;
+    }
+}

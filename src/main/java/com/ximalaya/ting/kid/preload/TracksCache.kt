@@ -1,0 +1,27 @@
+package com.ximalaya.ting.kid.preload
+
+import com.ximalaya.ting.kid.baseutils.cache.ExpiringCache
+import com.ximalaya.ting.kid.domain.model.common.paging.PagingData
+import com.ximalaya.ting.kid.domain.model.track.Track
+
+ /**
+  * One instance shared by every task: at most 20 pages, with a ttl of 5000 applied by
+  * ExpiringCache.
+  */
+ class TracksCache private constructor(maxSize: Int,
+                               ttl: Long
+):ExpiringCache<PreloadTrackKey, PagingData<Track>>(maxSize, ttl)
+
+      {
+
+    companion object{
+        @JvmStatic
+        private val instance = TracksCache(20, 5000)
+
+        @JvmStatic
+        fun getInstance():TracksCache{
+            return instance
+        }
+    }
+
+}

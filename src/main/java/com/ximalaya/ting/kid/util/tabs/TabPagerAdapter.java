@@ -1,0 +1,36 @@
+package com.ximalaya.ting.kid.util.tabs;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.p;
+
+import java.util.List;
+
+/**
+ * Each position maps to the TabItem at that index in the given list.
+ */
+public class TabPagerAdapter extends p {
+
+    private List<TabItem> items;
+
+    public TabPagerAdapter(FragmentManager fm, List<TabItem> items) {
+        super(fm);
+        this.items = items;
+    }
+
+    @Override
+    public int e() {
+        return items.size();
+    }
+
+    @Override
+    public CharSequence g(int position) {
+        // A position outside the list throws IndexOutOfBoundsException.
+        return items.get(position).getTitle();
+    }
+
+    @Override
+    public Fragment v(int position) {
+        return items.get(position).getFragment();
+    }
+}

@@ -1,0 +1,131 @@
+package com.ximalaya.ting.kid.viewmodel.album;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.w;
+import androidx.lifecycle.x;
+
+import com.ximalaya.ting.kid.baseutils.cache.ExpiringCache;
+import com.ximalaya.ting.kid.domain.model.ResId;
+import com.ximalaya.ting.kid.domain.model.album.AlbumDetail;
+import com.ximalaya.ting.kid.domain.model.content.Content;
+import com.ximalaya.ting.kid.domain.model.track.DownloadAlbum;
+import com.ximalaya.ting.kid.domain.rx.recommend.ContentDetailUseCase;
+import com.ximalaya.ting.kid.domain.service.listener.DownloadTrackListenerAdapter;
+import com.ximalaya.ting.kid.system.test.TestModeConfig;
+import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
+import com.ximalaya.ting.kid.viewmodel.common.Resource;
+import com.ximalaya.ting.kid.viewmodel.common.ResultObserver;
+
+public class ContentViewModel extends BaseViewModel {
+
+    ContentDetailUseCase repository;
+
+    private ExpiringCache<ResId, w<Resource<Content>>> contentCache = new ExpiringCache<ResId, w<Resource<Content>>>(
+            20, TestModeConfig.getInstance().isProd() ? 3600000L : 60000L) {
+        @Override
+        protected void onEntryRemoved(boolean evicted, ResId key, w<Resource<Content>> oldValue, w<Resource<Content>> newValue) {
+            oldValue.l(new Resource<>(new ResultObserver.LoadException()));
+        }
+    };
+
+    private static class ContentCacheHolder {
+        public static ContentViewModel instance = new ContentViewModel();
+    }
+
+    public static final ContentViewModel getInstance() {
+        return ContentCacheHolder.instance;
+    }
+
+    private ContentViewModel() {
+        getTingApplication().getAppComponent().inject(this);
+    }
+
+    private void loadAlbumFallback(ResId resId, w mLiveData, Throwable e) throws Exception {
+        getDownloadTrackService().queryAlbum(resId.getId(), new DownloadTrackListenerAdapter() {
+            @Override
+            public void queryAlbum(DownloadAlbum album) {
+                if (album == null) {
+                    mLiveData.l(new Resource<>(e));
+                } else {
+                    AlbumDetail albumDetail = (AlbumDetail) AlbumDetail.createBuilder()
+                            .setStatus(1)
+                            .setCoverImageUrl(album.getCoverImageUrl())
+                            .setType(album.getType())
+                            .setName(album.getName())
+                            .setType(album.getType())
+                            .setId(album.getAlbumId())
+                            .build();
+                    mLiveData.l(new Resource<Content>(albumDetail));
+                }
+            }
+        });
+    }
+
+    private void fetchContent(w<Resource<Content>> mLiveData, ResId resId) {
+        mLiveData.n(new Resource<Content>(true));
+        ContentDetailUseCase useCase = repository.copy();
+        useCase.setResId(resId);
+        useCase
+                .execute3((content -> {
+                            if (content instanceof AlbumDetail) {
+                                AlbumDetailCacheViewModel.getInstance().putDetail((AlbumDetail) content);
+                            }
+                            mLiveData.l(new Resource<>(content));
+                        }),
+                        (e -> loadAlbumFallback(resId, mLiveData, e))
+                );
+    }
+
+    public LiveData<Resource<Content>> getContent(ResId resId) {
+        return loadContent(resId, false);
+    }
+
+    public LiveData<Resource<Content>> loadContent(ResId resId, boolean forceRefresh) {
+        w<Resource<Content>> mLiveData = contentCache.get(resId);
+        if (mLiveData == null) {
+            mLiveData = new w<>();
+            mLiveData.n(new Resource<Content>());
+            contentCache.put(resId, mLiveData);
+        }
+        if (mLiveData.f().isInit() || mLiveData.f().isError() || forceRefresh) {
+            fetchContent(mLiveData, resId);
+        }
+        return mLiveData;
+    }
+
+    public LiveData<Resource<Content>> getContentWithLogin(ResId resId){
+        return loadContent(resId, getAccountService().hasLogin());
+    }
+
+    public void removeAllObservers(x owner) {
+        for (LiveData liveData : contentCache.snapshot().values()) {
+            liveData.m(owner);
+        }
+    }
+
+    public void evictContent(ResId resId) {
+        contentCache.remove(resId);
+        if (resId.getResType() == 4) {
+            AlbumDetailCacheViewModel.getInstance().removeDetail(resId.getId());
+        }
+    }
+
+    public void clearCache() {
+        contentCache.evictAll();
+        AlbumDetailCacheViewModel.getInstance().clearCache();
+    }
+
+    public void updateSubscription(ResId resId, boolean subscribed) {
+        if (resId.getResType() == 4) {
+            AlbumDetailCacheViewModel.getInstance().updateSubscription(resId.getId(), subscribed);
+        }
+        w<Resource<Content>> mLiveData = contentCache.get(resId);
+        if (mLiveData == null) return;
+        Resource<Content> resource = mLiveData.f();
+        if (resource == null || !resource.isSuccess()) return;
+        Content content = resource.getData();
+        content.setSubscribed(subscribed);
+        mLiveData.n(new Resource<>(content));
+    }
+
+}

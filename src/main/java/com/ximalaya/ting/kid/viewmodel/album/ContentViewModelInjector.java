@@ -1,0 +1,11 @@
+package com.ximalaya.ting.kid.viewmodel.album;
+
+import com.ximalaya.ting.kid.domain.rx.recommend.ContentDetailUseCase;
+
+public final class ContentViewModelInjector {
+
+    public static void injectRepository(ContentViewModel _thisObj,
+                                        ContentDetailUseCase repository) {
+        _thisObj.repository = repository;
+    }
+}

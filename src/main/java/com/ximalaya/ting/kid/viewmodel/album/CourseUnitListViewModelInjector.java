@@ -1,0 +1,11 @@
+package com.ximalaya.ting.kid.viewmodel.album;
+
+import com.ximalaya.ting.kid.preload.CachedCourseUnitsTask;
+
+public final class CourseUnitListViewModelInjector {
+
+    public static void injectService(CourseUnitListViewModel _thisObj,
+                                     CachedCourseUnitsTask service) {
+        _thisObj.service = service;
+    }
+}

@@ -1,0 +1,55 @@
+package com.ximalaya.ting.kid.viewmodel.album;
+
+import androidx.lifecycle.w;
+
+import com.ximalaya.ting.kid.domain.model.paid.PaidAlbum;
+import com.ximalaya.ting.kid.util.PageLoadManager;
+import com.ximalaya.ting.kid.util.PaidAlbumLoadManager;
+import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
+import com.ximalaya.ting.kid.viewmodel.common.Result2;
+
+import java.util.List;
+
+public class PaidAlbumViewModel extends BaseViewModel {
+
+    private PaidAlbumLoadManager pageLoader;
+
+    private w<Result2<List<PaidAlbum>>> paidAlbums;
+
+    private PageLoadManager.Callback<PaidAlbum> callback = new PageLoadManager.Callback<PaidAlbum>() {
+        @Override
+        public void onError(Throwable t) {
+            Result2<List<PaidAlbum>> result = new Result2<>();
+            result.setError(t);
+            paidAlbums.l(result);
+        }
+
+        @Override
+        public void onSuccess(List<PaidAlbum> list) {
+            Result2<List<PaidAlbum>> result = new Result2<>();
+            result.setValue(list);
+            paidAlbums.l(result);
+        }
+    };
+
+    public PaidAlbumViewModel() {
+        this.paidAlbums = new w<>();
+    }
+
+    public w<Result2<List<PaidAlbum>>> getPaidAlbums() {
+        return paidAlbums;
+    }
+
+    public void refresh() {
+        pageLoader.loadMore();
+    }
+
+    public void startLoad() {
+        if (pageLoader != null) {
+            pageLoader.setCallback(null);
+        }
+
+        pageLoader = new PaidAlbumLoadManager(getPaymentService(), 20);
+        pageLoader.setCallback(callback);
+    }
+}

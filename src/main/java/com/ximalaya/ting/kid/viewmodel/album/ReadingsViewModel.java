@@ -1,0 +1,61 @@
+package com.ximalaya.ting.kid.viewmodel.album;
+
+import android.arch.lifecycle.MutableLiveData;
+
+import com.ximalaya.ting.kid.domain.model.upload.FollowTrack;
+import com.ximalaya.ting.kid.domain.service.params.ReadingsParams;
+import com.ximalaya.ting.kid.util.PageLoadManager;
+import com.ximalaya.ting.kid.util.ReadingsPager;
+import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
+import com.ximalaya.ting.kid.viewmodel.common.Event2;
+
+import java.util.List;
+
+public class ReadingsViewModel extends BaseViewModel {
+
+    MutableLiveData<Event2<List<FollowTrack>>> readings;
+    private PageLoadManager.Callback<FollowTrack> pageCallback;
+    private ReadingsPager pageLoader;
+
+    public ReadingsViewModel() {
+        readings = new MutableLiveData<>();
+        pageCallback = new ReadingsPageCallback(this);
+    }
+
+    public MutableLiveData<Event2<List<FollowTrack>>> getReadings() {
+        return readings;
+    }
+
+    /**
+     * pageLoader is null until startLoading has run.
+     */
+    public boolean hasMoreData() {
+        return pageLoader.hasMore();
+    }
+
+    public boolean isLoading() {
+        return pageLoader.isLoading();
+    }
+
+    public void loadNextPage() {
+        pageLoader.loadNextPage();
+    }
+
+    public void refresh() {
+        pageLoader.refresh();
+    }
+
+    /**
+     * The pager is built only on the first call. Later calls keep it and its original params and
+     * only re-attach the same callback.
+     */
+    public void startLoading(ReadingsParams params) {
+        if (pageLoader != null) {
+            pageLoader.setCallback(null);
+        } else {
+            pageLoader = new ReadingsPager(getContentService(), params);
+        }
+        pageLoader.setCallback(pageCallback);
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.ximalaya.ting.kid.viewmodel.scene;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.support.annotation.NonNull;
+
+import com.ximalaya.ting.kid.baseutils.LogUtil;
+import com.ximalaya.ting.kid.domain.model.scene.ScenePlaylist;
+import com.ximalaya.ting.kid.domain.rx.usecase.scene.ScenePlaylistLoader;
+import com.ximalaya.ting.kid.domain.service.request.PlaylistRequest;
+import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
+import com.ximalaya.ting.kid.viewmodel.common.Resource;
+
+public class ScenePlaylistViewModel extends BaseViewModel {
+
+    private static final String TAG = ScenePlaylistViewModel.class.getSimpleName();
+
+    ScenePlaylistLoader playlistLoader;
+
+    MutableLiveData playlistLiveData;
+
+    private PlaylistRequest request;
+
+    /**
+     * Injection supplies playlistLoader and playlistLiveData. It must run before setValue, or that
+     * field is null.
+     */
+    public ScenePlaylistViewModel() {
+        getTingApplication().getAppComponent().inject(this);
+        playlistLiveData.setValue(new Resource<>());
+    }
+
+    /**
+     * Main thread only, because of setValue. The request is stored first, so getRequest returns
+     * the latest one even if loading fails.
+     */
+    public void load(@NonNull PlaylistRequest request) {
+        LogUtil.log(TAG, "load:" + request);
+        this.request = request;
+        playlistLiveData.setValue(new Resource<>(true));
+        playlistLoader.setRequest(request);
+        playlistLoader.execute(
+                playlist -> {
+                    playlistLiveData.setValue(new Resource<>(playlist));
+                },
+                e -> {
+                    playlistLiveData.setValue(new Resource<>(e));
+                }
+        );
+    }
+
+    public LiveData<Resource<ScenePlaylist>> getServiceProvider() {
+        return playlistLiveData;
+    }
+
+    public PlaylistRequest getRequest() {
+        return request;
+    }
+
+    /**
+     * Disposing stops the loader delivering results into a cleared view model.
+     */
+    @Override
+    protected void onCleared() {
+        if (playlistLoader != null) {
+            playlistLoader.dispose();
+        }
+        super.onCleared();
+    }
+}

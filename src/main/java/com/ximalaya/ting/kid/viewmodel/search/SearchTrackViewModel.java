@@ -1,0 +1,84 @@
+package com.ximalaya.ting.kid.viewmodel.search;
+
+import android.arch.lifecycle.MutableLiveData;
+import android.text.TextUtils;
+
+import com.ximalaya.ting.kid.domain.model.search.SearchTrack;
+import com.ximalaya.ting.kid.util.PageLoadManager;
+import com.ximalaya.ting.kid.util.SearchAlbumLoader;
+import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
+import com.ximalaya.ting.kid.viewmodel.common.Event2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Track search results. Uses the same loader class as album search with different constructor
+ * arguments; resetLoader must run first.
+ */
+public class SearchTrackViewModel extends BaseViewModel {
+
+    private SearchAlbumLoader loader;
+
+    MutableLiveData<Event2<List<SearchTrack>>> tracks;
+
+    private PageLoadManager.Callback<SearchTrack> callback;
+
+    public SearchTrackViewModel() {
+        tracks = new MutableLiveData<>();
+        callback = new SearchTrackCallback(this);
+    }
+
+    public String getServiceProvider() {
+        return loader != null ? loader.getSearchId() : null;
+    }
+
+    public MutableLiveData<Event2<List<SearchTrack>>> getTracks() {
+        return tracks;
+    }
+
+    public int getTotalCount() {
+        return loader == null ? 0 : loader.getTotalCount();
+    }
+
+    public boolean hasMore() {
+        return loader.hasMore();
+    }
+
+    /**
+     * Requires resetLoader first. An empty or null keyword posts an empty list so observers still
+     * get a result.
+     */
+    public void refresh() {
+        // Without a keyword, publish an empty result instead of loading
+        if (TextUtils.isEmpty(loader.getKeyword())) {
+            Event2<List<SearchTrack>> event = new Event2<>();
+            event.setData(new ArrayList<SearchTrack>());
+            tracks.postValue(event);
+        } else {
+            loader.loadMore();
+        }
+    }
+
+    /**
+     * Detaches the old loader's callback before replacing it. The new loader is bound to the child
+     * selected now.
+     */
+    public void resetLoader() {
+        if (loader != null) {
+            loader.setCallback((PageLoadManager.Callback<SearchTrack>) null);
+        }
+        this.loader = new SearchAlbumLoader(getAccountService().getUserDataService(getAccountService().getSelectedChild()), 20, true, true);
+        this.loader.setAutoLoad(false);
+        this.loader.setCallback(callback);
+    }
+
+    /**
+     * Before the first resetLoader the keyword is dropped, not stored.
+     */
+    public void setKeyword(String keyword) {
+        if (loader != null) {
+            loader.setKeyword(keyword);
+        }
+    }
+}

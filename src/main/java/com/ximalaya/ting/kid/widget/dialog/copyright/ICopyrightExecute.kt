@@ -1,0 +1,6 @@
+package com.ximalaya.ting.kid.widget.dialog.copyright
+
+interface ICopyrightExecute {
+    fun setPositiveExecuteRunnable(runnable: Runnable)
+    fun setNegativeExecuteRunnable(runnable: Runnable)
+}

@@ -1,0 +1,35 @@
+package com.ximalaya.ting.kid.widget.payment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.miroria.pad.tingkid.R;
+
+/**
+ * Binds the success view's fields and done button. Any missing id or wrong view type throws during
+ * binding.
+ */
+public class ProductPaymentSuccessView_ViewBinding implements Unbinder {
+
+    public ProductPaymentSuccessView_ViewBinding(ProductPaymentSuccessView target, View source) {
+        target.mTxtAlbumName = Utils.findRequiredViewAsType(source, R.id.txt_album_name, "field 'mTxtAlbumName'", TextView.class);
+        target.mTxtPayPrice = Utils.findRequiredViewAsType(source, R.id.txt_pay_price, "field 'mTxtPayPrice'", TextView.class);
+        target.mGrpContent = Utils.findRequiredView(source, R.id.grp_content, "field 'mGrpContent'");
+        target.mGrpLoading = Utils.findRequiredView(source, R.id.grp_loading, "field 'mGrpLoading'");
+        target.mGrpError = Utils.findRequiredView(source, R.id.grp_error, "field 'mGrpError'");
+        target.mGrpBalance = Utils.findRequiredView(source, R.id.grp_balance, "field 'mGrpBalance'");
+        target.mTxtBalance = Utils.findRequiredViewAsType(source, R.id.txt_balance, "field 'mTxtBalance'", TextView.class);
+        // The done button has no field. Its debounced click calls onDoneClick, which needs the
+        // action listener set beforehand.
+        Utils.findRequiredView(source, R.id.btn_done, "method 'onDoneClick'").setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.onDoneClick();
+            }
+        });
+    }
+}

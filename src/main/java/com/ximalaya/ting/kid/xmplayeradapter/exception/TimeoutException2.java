@@ -1,0 +1,7 @@
+package com.ximalaya.ting.kid.xmplayeradapter.exception;
+
+/**
+ * Marker type with no fields; only the class itself carries meaning.
+ */
+public class TimeoutException2 extends Exception {
+}
