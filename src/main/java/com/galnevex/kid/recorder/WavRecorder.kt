@@ -37,7 +37,7 @@ class WavRecorder constructor(outputPath: String) : RecordThread("WavRecorder") 
     init {
         recordFile = File(outputPath)
         // On success initRecorder calls start(), launching the worker thread; startRecording later
-        // calls resume().
+        // calls resumeWork().
         initRecorder(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
     }
 
@@ -209,16 +209,16 @@ class WavRecorder constructor(outputPath: String) : RecordThread("WavRecorder") 
             return
         }
 
-        // The state must be 1 before resume(), or doWork's loop would exit at once.
+        // The state must be 1 before resumeWork(), or doWork's loop would exit at once.
         recordState = 1
         try {
             Log.d("WavRecorder", "start record")
             audioRecord?.startRecording()
-            resume()
+            resumeWork()
         } catch (e: IllegalStateException) {
             val msg = "start record problems"
             Log.d("WavRecorder", msg)
-            // If startRecording throws, resume() is skipped and the state becomes 8.
+            // If startRecording throws, resumeWork() is skipped and the state becomes 8.
             recordState = 8
         }
     }

@@ -46,7 +46,7 @@ public abstract class AutoLayoutActivity extends AppCompatActivity implements De
         if (name.equals("RelativeLayout")) {
             view = new AutoRelativeLayout(context, attrs);
         }
-        if (name.equals("android.support.constraint.ConstraintLayout")) {
+        if (name.equals("androidx.constraintlayout.widget.ConstraintLayout")) {
             view = new AutoConstraintLayout(context, attrs);
         }
         if (view != null) {

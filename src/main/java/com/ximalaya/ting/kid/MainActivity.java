@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import androidx.core.view.v;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.jaltalor.platform.http.bean.punch.PunchActivity;
@@ -1180,7 +1180,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
         observeLayout = findViewById(R.id.observe_layout);
         playerLayout = findViewById(R.id.ll_bottom_player);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            v.z0(playerLayout, DensityUtil.dpToPx(this, 8));
+            ViewCompat.setElevation(playerLayout, DensityUtil.dpToPx(this, 8));
         }
         playerLayout.setOnClickListener(new GuardedClickListener(openPlayPageClickListener));
         playerLayout.setPlayClickListener(playClickListener);

@@ -76,7 +76,7 @@ public class CacheDirManager {
         rootDir += File.separator;
     }
 
-    public String getCacheDir() {
+    public String getRecOutPath() {
         return rootDir + recordSubDir + outputSubDir;
     }
 

@@ -4,8 +4,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import e.e.a.a.b;
-import e.e.a.a.c;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 /** 动画辅助类 */
 class ViewAnimHelper {
@@ -14,9 +14,9 @@ class ViewAnimHelper {
 
     static {
         new LinearInterpolator();
-        sharedInterpolator = new b();
-        new e.e.a.a.a();
-        new c();
+        sharedInterpolator = new FastOutSlowInInterpolator();
+        new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
+        new LinearOutSlowInInterpolator();
         new DecelerateInterpolator();
     }
 

@@ -50,7 +50,7 @@ public class ReadVoiceTestActivity extends BaseActivity {
      * 10001. The recorder is still prepared without waiting for it.
      */
     private void requestRecordPermission(){
-        int hasPermission  = androidx.core.content.b_2.a(this
+        int hasPermission  = androidx.core.content.ContextCompat.checkSelfPermission(this
                 , Manifest.permission.RECORD_AUDIO);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             Logger.i("ReadVoiceTestActivity","获取录音权限");

@@ -100,18 +100,18 @@ public class FireworkAgent {
                         return;
                     }
 
-                    androidx.fragment.app.r transaction = ((FragmentActivity) owner).getSupportFragmentManager().m();
+                    androidx.fragment.app.FragmentTransaction transaction = ((FragmentActivity) owner).getSupportFragmentManager().beginTransaction();
                     for (Fragment fragment : fragments) {
                         // A fragment must be a FireworkTag and carry the "pop_fragment" tag. All
                         // other fragments stay.
                         if (fragment instanceof FireworkTag && "pop_fragment".equals(fragment.getTag())) {
                             findAndRemove = true;
-                            transaction.r(fragment);
+                            transaction.remove(fragment);
                         }
                     }
-                    // j() runs only if at least one fragment matched.
+                    // commit() runs only if at least one fragment matched.
                     if (findAndRemove) {
-                        transaction.j();
+                        transaction.commit();
                     }
                 } catch (Exception e) {
                 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.jaltalor.platform.http.bean.xmlyres.album.LimitFreeAlbumResult;
 import com.ximalaya.ting.kid.domain.model.album.AlbumDetail;
@@ -20,7 +20,7 @@ import com.miroria.pad.tingkid.R;
  * Column pager for one album. Built fragments are cached by position until their page is
  * destroyed.
  */
-public class AlbumDetailPagerAdapter extends p {
+public class AlbumDetailPagerAdapter extends FragmentStatePagerAdapter {
 
     private AlbumDetail albumDetail;
     private String[] titles;
@@ -40,13 +40,13 @@ public class AlbumDetailPagerAdapter extends p {
      * Drops the cached fragment so the next request for this position builds a new one.
      */
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         fragments.remove(position);
-        super.b(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // Picture books show only the first column, the text intro.
         if (albumDetail.isPicBook()) {
             return 1;
@@ -55,7 +55,7 @@ public class AlbumDetailPagerAdapter extends p {
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
@@ -64,7 +64,7 @@ public class AlbumDetailPagerAdapter extends p {
      * the same position, so the order of the array has to follow this mapping.
      */
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = fragments.get(position);
         if (fragment == null) {
             if (position == 0) {

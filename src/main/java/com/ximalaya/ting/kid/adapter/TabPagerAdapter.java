@@ -2,7 +2,7 @@ package com.ximalaya.ting.kid.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ximalaya.ting.kid.BaseTitleFragment;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Pager over caller-supplied tabs. The list is kept by reference, so the pager must be notified
  * whenever the list changes.
  */
-public class TabPagerAdapter extends p {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Tab> tabs;
 
@@ -22,17 +22,17 @@ public class TabPagerAdapter extends p {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return this.tabs.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.tabs.get(position).getTitle();
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // Returns the tab's own fragment instance rather than building a new one.
         return this.tabs.get(position).getFragment();
     }

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.channel;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.baseutils.Logger2;
 import com.ximalaya.ting.kid.domain.model.ResId;
@@ -20,8 +20,8 @@ public class CourseProgressViewModel extends BaseViewModel {
 
     private static final String TAG = "a";
 
-    private w<HashMap<ResId, Record2>> recordsLiveData;
-    private w<HashMap<ResId, Integer>> progressLiveData;
+    private MutableLiveData<HashMap<ResId, Record2>> recordsLiveData;
+    private MutableLiveData<HashMap<ResId, Integer>> progressLiveData;
     private Record2 breakPointRecord;
 
     private HashMap<ResId, Record2> recordMap;
@@ -40,18 +40,18 @@ public class CourseProgressViewModel extends BaseViewModel {
     }
 
     private CourseProgressViewModel() {
-        recordsLiveData = new w<>();
-        progressLiveData = new w<>();
+        recordsLiveData = new MutableLiveData<>();
+        progressLiveData = new MutableLiveData<>();
         recordMap = new HashMap<>();
         progressMap = new HashMap<>();
 
     }
 
-    public w<HashMap<ResId, Record2>> getRecordsLiveData() {
+    public MutableLiveData<HashMap<ResId, Record2>> getRecordsLiveData() {
         return recordsLiveData;
     }
 
-    public w<HashMap<ResId, Integer>> getProgressLiveData() {
+    public MutableLiveData<HashMap<ResId, Integer>> getProgressLiveData() {
         return progressLiveData;
     }
 
@@ -75,10 +75,10 @@ public class CourseProgressViewModel extends BaseViewModel {
     public CourseProgressViewModel reset() {
         breakPointRecord = null;
         recordMap.clear();
-        recordsLiveData.l(recordMap);
+        recordsLiveData.postValue(recordMap);
 
         progressMap.clear();
-        progressLiveData.l(progressMap);
+        progressLiveData.postValue(progressMap);
         return this;
     }
 
@@ -118,7 +118,7 @@ public class CourseProgressViewModel extends BaseViewModel {
 
         Logger2.log(TAG, "set break point to:" + breakPointRecord);
 
-        recordsLiveData.l(recordMap);
+        recordsLiveData.postValue(recordMap);
 
         return this;
     }
@@ -128,7 +128,7 @@ public class CourseProgressViewModel extends BaseViewModel {
      */
     public CourseProgressViewModel saveProgress(ResId resId, int progress) {
         progressMap.put(resId, progress);
-        progressLiveData.l(progressMap);
+        progressLiveData.postValue(progressMap);
         return this;
     }
 
@@ -162,7 +162,7 @@ public class CourseProgressViewModel extends BaseViewModel {
                 }
             }
         }
-        recordsLiveData.l(recordMap);
+        recordsLiveData.postValue(recordMap);
         return this;
     }
 

@@ -3,7 +3,7 @@ package com.ximalaya.ting.kid.common
 import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Holds flag and count. StoreViewModelHolder must receive this instance before its getters are
@@ -13,7 +13,7 @@ class StoreViewModel(
     application: Application
 ) : AndroidViewModel(application) {
 
-    val flag: w<Boolean> = w()
-    val count: w<Int> = w()
+    val flag: MutableLiveData<Boolean> = MutableLiveData()
+    val count: MutableLiveData<Int> = MutableLiveData()
 
 }

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.common
 
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 
 object StoreViewModelHolder {
 
@@ -18,11 +18,11 @@ object StoreViewModelHolder {
      * getCount and getFlag throw UninitializedPropertyAccessException until setStoreViewModel has
      * run.
      */
-    fun getCount(): w<Int> {
+    fun getCount(): MutableLiveData<Int> {
         return storeViewModel.count
     }
 
-    fun getFlag(): w<Boolean> {
+    fun getFlag(): MutableLiveData<Boolean> {
         return storeViewModel.flag
     }
 }

@@ -6,7 +6,7 @@ import com.ximalaya.ting.kid.domain.service.AccountService;
  * get() asks the module on every request, with no caching, so each call re-reads the global domain
  * context.
  */
-public final class AccountServiceFactory implements i.a.a {
+public final class AccountServiceFactory implements dagger.internal.Factory {
     private final ServiceModule serviceModule;
 
     public AccountServiceFactory(ServiceModule serviceModule) {
@@ -21,7 +21,7 @@ public final class AccountServiceFactory implements i.a.a {
      * Static so code holding only a module can get the service without building a factory.
      */
     public static AccountService provideAccountService(ServiceModule serviceModule) {
-        return (AccountService) h.a.b.b(serviceModule.accountService(), "Cannot return null from a non-@Nullable @Provides method");
+        return (AccountService) dagger.internal.Preconditions.checkNotNull(serviceModule.accountService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

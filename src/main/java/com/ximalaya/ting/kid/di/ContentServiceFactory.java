@@ -6,7 +6,7 @@ import com.ximalaya.ting.kid.domain.service.ContentService;
  * get() asks the module on every request and keeps nothing, so each call re-reads the global
  * domain context.
  */
-public final class ContentServiceFactory implements i.a.a {
+public final class ContentServiceFactory implements dagger.internal.Factory {
     private final ServiceModule serviceModule;
 
     public ContentServiceFactory(ServiceModule serviceModule) {
@@ -21,7 +21,7 @@ public final class ContentServiceFactory implements i.a.a {
      * Static so code holding only a module can get the service without building a factory.
      */
     public static ContentService provideContentService(ServiceModule serviceModule) {
-        return (ContentService) h.a.b.b(serviceModule.contentService(), "Cannot return null from a non-@Nullable @Provides method");
+        return (ContentService) dagger.internal.Preconditions.checkNotNull(serviceModule.contentService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

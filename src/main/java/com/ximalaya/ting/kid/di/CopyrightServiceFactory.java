@@ -6,7 +6,7 @@ import com.ximalaya.ting.kid.domain.service.CopyrightService;
  * get() asks the module on every request and keeps nothing, so each call re-reads the global
  * domain context.
  */
-public final class CopyrightServiceFactory implements i.a.a {
+public final class CopyrightServiceFactory implements dagger.internal.Factory {
     private final ServiceModule serviceModule;
 
     public CopyrightServiceFactory(ServiceModule serviceModule) {
@@ -21,7 +21,7 @@ public final class CopyrightServiceFactory implements i.a.a {
      * Static so code holding only a module can get the service without building a factory.
      */
     public static CopyrightService provideCopyrightService(ServiceModule serviceModule) {
-        return (CopyrightService) h.a.b.b(serviceModule.copyrightService(), "Cannot return null from a non-@Nullable @Provides method");
+        return (CopyrightService) dagger.internal.Preconditions.checkNotNull(serviceModule.copyrightService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.ximalaya.ting.kid.domain.service.PaymentService;
  * get() asks the module on every request and keeps nothing, so each call re-reads the global
  * domain context.
  */
-public final class PaymentServiceFactory implements i.a.a {
+public final class PaymentServiceFactory implements dagger.internal.Factory {
     private final ServiceModule serviceModule;
 
     public PaymentServiceFactory(ServiceModule serviceModule) {
@@ -21,7 +21,7 @@ public final class PaymentServiceFactory implements i.a.a {
      * Static so code holding only a module can get the service without building a factory.
      */
     public static PaymentService providePaymentService(ServiceModule serviceModule) {
-        return (PaymentService) h.a.b.b(serviceModule.paymentService(), "Cannot return null from a non-@Nullable @Provides method");
+        return (PaymentService) dagger.internal.Preconditions.checkNotNull(serviceModule.paymentService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.ximalaya.ting.kid.domain.rx.executor.ResultSchedulerProvider;
  * get() asks the module on every request and keeps nothing, so each call re-reads the scheduler
  * provider from the global domain context.
  */
-public final class ResultSchedulerProviderFactory implements i.a.a {
+public final class ResultSchedulerProviderFactory implements dagger.internal.Factory {
     private final ServiceModule serviceModule;
 
     public ResultSchedulerProviderFactory(ServiceModule serviceModule) {
@@ -21,7 +21,7 @@ public final class ResultSchedulerProviderFactory implements i.a.a {
      * Static so code holding only a module can get the provider without building a factory.
      */
     public static ResultSchedulerProvider provideResultSchedulerProvider(ServiceModule serviceModule) {
-        return (ResultSchedulerProvider) h.a.b.b(serviceModule.resultSchedulerProvider(), "Cannot return null from a non-@Nullable @Provides method");
+        return (ResultSchedulerProvider) dagger.internal.Preconditions.checkNotNull(serviceModule.resultSchedulerProvider(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.ximalaya.ting.kid.domain.service.SceneService;
  * get() asks the module on every request and keeps nothing, so each call re-reads the global
  * domain context.
  */
-public final class SceneServiceFactory implements i.a.a {
+public final class SceneServiceFactory implements dagger.internal.Factory {
     private final ServiceModule serviceModule;
 
     public SceneServiceFactory(ServiceModule serviceModule) {
@@ -21,7 +21,7 @@ public final class SceneServiceFactory implements i.a.a {
      * Static so code holding only a module can get the service without building a factory.
      */
     public static SceneService provideSceneService(ServiceModule serviceModule) {
-        return (SceneService) h.a.b.b(serviceModule.sceneService(), "Cannot return null from a non-@Nullable @Provides method");
+        return (SceneService) dagger.internal.Preconditions.checkNotNull(serviceModule.sceneService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

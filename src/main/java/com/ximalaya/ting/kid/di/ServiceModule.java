@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.di;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.rx.DomainContext;
 import com.ximalaya.ting.kid.domain.rx.executor.ResultSchedulerProvider;
@@ -48,8 +48,8 @@ public class ServiceModule {
     /**
      * Builds a new instance on every call; sharing one depends on the caller keeping the result.
      */
-    w viewModelStore() {
-        return new w<>();
+    MutableLiveData viewModelStore() {
+        return new MutableLiveData<>();
     }
 
 }

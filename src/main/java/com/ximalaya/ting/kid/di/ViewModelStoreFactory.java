@@ -1,17 +1,17 @@
 package com.ximalaya.ting.kid.di;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
-public final class ViewModelStoreFactory implements i.a.a {
+public final class ViewModelStoreFactory implements dagger.internal.Factory {
     /**
      * Unlike the other factories, this one holds no module.
      */
-    public static w provideViewModelStore(ServiceModule serviceModule) {
-        return (w) h.a.b.b(serviceModule.viewModelStore(), "Cannot return null from a non-@Nullable @Provides method");
+    public static MutableLiveData provideViewModelStore(ServiceModule serviceModule) {
+        return (MutableLiveData) dagger.internal.Preconditions.checkNotNull(serviceModule.viewModelStore(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
-    public w get() {
+    public MutableLiveData get() {
         return provideViewModelStore(null);
     }
 }

@@ -11,8 +11,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.b.b;
-import butterknife.b.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -28,78 +28,78 @@ import com.miroria.pad.tingkid.R;
  */
 public class AlbumFragment_ViewBinding implements Unbinder {
     public AlbumFragment_ViewBinding(final AlbumFragment target, View source) {
-        target.mCoordinatorLayout = c.c(source, R.id.coordinator_layout, "field 'mCoordinatorLayout'", CoordinatorLayout.class);
-        target.mAppBarLayout = c.c(source, R.id.app_bar_layout, "field 'mAppBarLayout'", AppBarLayout.class);
-        target.mTabLayout = c.c(source, R.id.tab_layout, "field 'mTabLayout'", TabLayout.class);
-        target.mViewPager = c.c(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
-        target.mTxtName = c.c(source, R.id.txt_name, "field 'mTxtName'", TextView.class);
-        target.mTagLayout = c.c(source, R.id.tag_layout, "field 'mTagLayout'", TagLayout.class);
-        target.mImgCover = c.c(source, R.id.img_cover, "field 'mImgCover'", AlbumTagImageView.class);
-        target.mTxtSubscription = c.c(source, R.id.txt_subscription, "field 'mTxtSubscription'", TextView.class);
+        target.mCoordinatorLayout = Utils.findRequiredViewAsType(source, R.id.coordinator_layout, "field 'mCoordinatorLayout'", CoordinatorLayout.class);
+        target.mAppBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar_layout, "field 'mAppBarLayout'", AppBarLayout.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'mTabLayout'", TabLayout.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
+        target.mTxtName = Utils.findRequiredViewAsType(source, R.id.txt_name, "field 'mTxtName'", TextView.class);
+        target.mTagLayout = Utils.findRequiredViewAsType(source, R.id.tag_layout, "field 'mTagLayout'", TagLayout.class);
+        target.mImgCover = Utils.findRequiredViewAsType(source, R.id.img_cover, "field 'mImgCover'", AlbumTagImageView.class);
+        target.mTxtSubscription = Utils.findRequiredViewAsType(source, R.id.txt_subscription, "field 'mTxtSubscription'", TextView.class);
         View view;
         // Clickable views are held in `view` so that the click listener goes on the same lookup
         // that fills the field.
-        view = c.b(source, R.id.tgl_subscribe, "field 'mTglSubscribe' and method 'onButtonSubscribeClick'");
-        target.mTglSubscribe = c.a(view, R.id.tgl_subscribe, "field 'mTglSubscribe'", ToggleButton.class);
-        view.setOnClickListener(new b() {
+        view = Utils.findRequiredView(source, R.id.tgl_subscribe, "field 'mTglSubscribe' and method 'onButtonSubscribeClick'");
+        target.mTglSubscribe = Utils.castView(view, R.id.tgl_subscribe, "field 'mTglSubscribe'", ToggleButton.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onButtonSubscribeClick();
             }
         });
-        target.mLlOrder = c.c(source, R.id.ll_order, "field 'mLlOrder'", LinearLayout.class);
-        target.mImgTitle = c.c(source, R.id.img_title, "field 'mImgTitle'", AlbumTagImageView.class);
-        target.mTxtTitle = c.c(source, R.id.txt_title, "field 'mTxtTitle'", TextView.class);
+        target.mLlOrder = Utils.findRequiredViewAsType(source, R.id.ll_order, "field 'mLlOrder'", LinearLayout.class);
+        target.mImgTitle = Utils.findRequiredViewAsType(source, R.id.img_title, "field 'mImgTitle'", AlbumTagImageView.class);
+        target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.txt_title, "field 'mTxtTitle'", TextView.class);
         // The title-bar toggle calls its own handler, separate from the in-page subscribe toggle.
-        view = c.b(source, R.id.tgl_title_subscribe, "field 'mTglTitleSubscribe' and method 'onButtonSubscribeOnTitleBarClick'");
-        target.mTglTitleSubscribe = c.a(view, R.id.tgl_title_subscribe, "field 'mTglTitleSubscribe'", ToggleButton.class);
-        view.setOnClickListener(new b() {
+        view = Utils.findRequiredView(source, R.id.tgl_title_subscribe, "field 'mTglTitleSubscribe' and method 'onButtonSubscribeOnTitleBarClick'");
+        target.mTglTitleSubscribe = Utils.castView(view, R.id.tgl_title_subscribe, "field 'mTglTitleSubscribe'", ToggleButton.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onButtonSubscribeOnTitleBarClick();
             }
         });
         // These three fields are set without a type class, unlike their neighbours.
-        target.mImgVipInListening = c.b(source, R.id.img_vip_in_listening, "field 'mImgVipInListening'");
-        view = c.b(source, R.id.btn_activity, "field 'mBtnActivity' and method 'onButtonActivityClick'");
-        target.mBtnActivity = c.a(view, R.id.btn_activity, "field 'mBtnActivity'", ImageView.class);
-        view.setOnClickListener(new b() {
+        target.mImgVipInListening = Utils.findRequiredView(source, R.id.img_vip_in_listening, "field 'mImgVipInListening'");
+        view = Utils.findRequiredView(source, R.id.btn_activity, "field 'mBtnActivity' and method 'onButtonActivityClick'");
+        target.mBtnActivity = Utils.castView(view, R.id.btn_activity, "field 'mBtnActivity'", ImageView.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onButtonActivityClick();
             }
         });
         // The field name and the id differ here: mTvRichInfo is bound to tv_short_info.
-        target.mTvRichInfo = c.c(source, R.id.tv_short_info, "field 'mTvRichInfo'", TextView.class);
-        target.mTvLimitFreeDowntime = c.c(source, R.id.tv_limit_free_downtime, "field 'mTvLimitFreeDowntime'", DowntimeTextView.class);
-        target.mTvReadCount = c.c(source, R.id.tvReadCount, "field 'mTvReadCount'", TextView.class);
+        target.mTvRichInfo = Utils.findRequiredViewAsType(source, R.id.tv_short_info, "field 'mTvRichInfo'", TextView.class);
+        target.mTvLimitFreeDowntime = Utils.findRequiredViewAsType(source, R.id.tv_limit_free_downtime, "field 'mTvLimitFreeDowntime'", DowntimeTextView.class);
+        target.mTvReadCount = Utils.findRequiredViewAsType(source, R.id.tvReadCount, "field 'mTvReadCount'", TextView.class);
         // The names cross here: mVgReadRankShow uses vgRankShow, while mReadRankContainer uses
         // vgReadRankShow. Keep each id with its own field.
-        target.mVgReadRankShow = c.c(source, R.id.vgRankShow, "field 'mVgReadRankShow'", RankShowLayout.class);
-        target.mReadRankContainer = c.c(source, R.id.vgReadRankShow, "field 'mReadRankContainer'", ViewGroup.class);
-        target.mImgReadRec = c.c(source, R.id.imgReadRec, "field 'mImgReadRec'", ImageView.class);
-        view = c.b(source, R.id.btnPunchState, "field 'mBtnPunchState' and method 'onButtonPunchStateClick'");
-        target.mBtnPunchState = c.a(view, R.id.btnPunchState, "field 'mBtnPunchState'", ImageView.class);
-        view.setOnClickListener(new b() {
+        target.mVgReadRankShow = Utils.findRequiredViewAsType(source, R.id.vgRankShow, "field 'mVgReadRankShow'", RankShowLayout.class);
+        target.mReadRankContainer = Utils.findRequiredViewAsType(source, R.id.vgReadRankShow, "field 'mReadRankContainer'", ViewGroup.class);
+        target.mImgReadRec = Utils.findRequiredViewAsType(source, R.id.imgReadRec, "field 'mImgReadRec'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.btnPunchState, "field 'mBtnPunchState' and method 'onButtonPunchStateClick'");
+        target.mBtnPunchState = Utils.castView(view, R.id.btnPunchState, "field 'mBtnPunchState'", ImageView.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onButtonPunchStateClick();
             }
         });
         // Both the punch-state image and its text call onButtonPunchStateClick. Renaming that
         // method affects both bindings.
-        view = c.b(source, R.id.txtPunchState, "field 'mTxtPunchState' and method 'onButtonPunchStateClick'");
-        target.mTxtPunchState = c.a(view, R.id.txtPunchState, "field 'mTxtPunchState'", TextView.class);
-        view.setOnClickListener(new b() {
+        view = Utils.findRequiredView(source, R.id.txtPunchState, "field 'mTxtPunchState' and method 'onButtonPunchStateClick'");
+        target.mTxtPunchState = Utils.castView(view, R.id.txtPunchState, "field 'mTxtPunchState'", TextView.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onButtonPunchStateClick();
             }
         });
-        target.mLevelLayout = c.b(source, R.id.level_layout, "field 'mLevelLayout'");
-        target.ivLevel = c.c(source, R.id.iv_level, "field 'ivLevel'", ImageView.class);
-        target.tvLevelDesc = c.c(source, R.id.tv_level_desc, "field 'tvLevelDesc'", TextView.class);
-        target.tvLevelMore = c.b(source, R.id.tv_level_more, "field 'tvLevelMore'");
+        target.mLevelLayout = Utils.findRequiredView(source, R.id.level_layout, "field 'mLevelLayout'");
+        target.ivLevel = Utils.findRequiredViewAsType(source, R.id.iv_level, "field 'ivLevel'", ImageView.class);
+        target.tvLevelDesc = Utils.findRequiredViewAsType(source, R.id.tv_level_desc, "field 'tvLevelDesc'", TextView.class);
+        target.tvLevelMore = Utils.findRequiredView(source, R.id.tv_level_more, "field 'tvLevelMore'");
     }
 
 }

@@ -706,7 +706,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
             public void refreshPunchInfo(int platformRole) {
                 if (platformRole == 1) {
                     try {
-                        e.f.a.a.b(activity).d(new Intent("action.punch_info_changed"));
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("action.punch_info_changed"));
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

@@ -3,7 +3,7 @@ package com.ximalaya.ting.kid.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.lifecycle.h0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import butterknife.BindView;
@@ -68,8 +68,8 @@ public class ReadingsFragment extends BaseAnalyticsFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = h0.a(this)
-                .a(FollowTrackListViewModel.class);
+        viewModel = ViewModelProviders.of(this)
+                .get(FollowTrackListViewModel.class);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ReadingsFragment extends BaseAnalyticsFragment {
         mRecyclerView.addItemDecoration(new TracksSectionDivider(activity));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         mRecyclerView.setAdapter(readingsAdapter);
-        viewModel.getFollowTracks().h(
+        viewModel.getFollowTracks().observe(
                 this,
                 new LiveDataObserver<>(new LiveDataObserver.OnDataChangeListener<List<FollowTrack>>() {
                     @Override

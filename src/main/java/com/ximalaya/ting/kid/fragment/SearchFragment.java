@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.jaltalor.platform.trace.TraceEvent;
@@ -430,15 +430,15 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
         // show it again if hidden.
         if (searchResultFragment == null) {
             searchResultFragment = SearchResultManageFragment.newInstance(keyword);
-            r transaction = getChildFragmentManager().m();
-            transaction.c(R.id.fl_container, searchResultFragment, searchResultFragment.getClass().getSimpleName());
-            transaction.j();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.fl_container, searchResultFragment, searchResultFragment.getClass().getSimpleName());
+            transaction.commit();
         } else {
             searchResultFragment.search(keyword);
             if (searchResultFragment.isHidden()) {
-                r transaction = getChildFragmentManager().m();
-                transaction.y(searchResultFragment);
-                transaction.j();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.show(searchResultFragment);
+                transaction.commit();
             }
         }
         // The index scroll view and the results are shown one at a time; hideSearchResult reverses
@@ -472,9 +472,9 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
     private void showSearchRank() {
         // The rank fragment type follows the current orientation.
         BaseAnalyticsFragment fragment = isLandscape() ? new SearchRankLandFragment() : new SearchRankFragment();
-        r transaction = getChildFragmentManager().m();
-        transaction.s(R.id.fl_search_rank, fragment);
-        transaction.j();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_search_rank, fragment);
+        transaction.commit();
     }
 
     private void showVoiceTip() {
@@ -547,9 +547,9 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
         // is hidden, so showing it again does not show old results.
         searchResultFragment.search(null);
         searchResultFragment.clearResult();
-        r transaction = getChildFragmentManager().m();
-        transaction.p(searchResultFragment);
-        transaction.j();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.hide(searchResultFragment);
+        transaction.commit();
         scrollView.setVisibility(View.VISIBLE);
     }
 

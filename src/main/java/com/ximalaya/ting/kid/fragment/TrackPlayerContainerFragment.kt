@@ -2,8 +2,8 @@ package com.ximalaya.ting.kid.fragment
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
-import android.support.v4.view.PagerAdapter
+import androidx.core.content.ContextCompat
+import androidx.viewpager.widget.PagerAdapter
 import android.view.View
 import com.ximalaya.ting.kid.R
 import com.ximalaya.ting.kid.adapter.TrackTabAdapter

@@ -2,37 +2,37 @@ package com.ximalaya.ting.kid.mq;
 
 import android.util.Log;
 
-import androidx.lifecycle.r;
-import androidx.lifecycle.w;
-import androidx.lifecycle.x;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class SingleLiveEvent<T> extends w<T> {
+public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
     // set on each new value, cleared once an observer has been notified
     private final AtomicBoolean pending = new AtomicBoolean(false);
 
     @Override
-    public void h(r lifecycleOwner, final x<? super T> observer) {
-        if (g()) {
+    public void observe(LifecycleOwner lifecycleOwner, final Observer<? super T> observer) {
+        if (hasActiveObservers()) {
             Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
 
-        super.h(lifecycleOwner, new x<T>() {
+        super.observe(lifecycleOwner, new Observer<T>() {
             @Override
-            public void a(T t) {
+            public void onChanged(T t) {
                 if (pending.compareAndSet(true, false)) {
-                    observer.a(t);
+                    observer.onChanged(t);
                 }
             }
         });
     }
 
     @Override
-    public void n(T t) {
+    public void setValue(T t) {
         pending.set(true);
-        super.n(t);
+        super.setValue(t);
     }
 
 }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.h.g_2;
+import androidx.core.util.Pools.SynchronizedPool;
 
 import com.bumptech.glide.Glide;
 import com.jaltalor.platform.ui.view.exposure.ExposureFrameLayout;
@@ -32,7 +32,7 @@ public class AlbumItemLandView extends ExposureFrameLayout implements IAlbumItem
     private ImageView playButton;
     private View readingIndicator;
     private boolean isVisibleToUser;
-    private static g_2<AlbumItemLandView> viewPool = new g_2<>(5);
+    private static SynchronizedPool<AlbumItemLandView> viewPool = new SynchronizedPool<>(5);
 
     public AlbumItemLandView(Context context) {
         super(context);

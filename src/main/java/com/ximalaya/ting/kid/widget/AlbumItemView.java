@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.h.g_2;
+import androidx.core.util.Pools.SynchronizedPool;
 
 import com.bumptech.glide.Glide;
 import com.jaltalor.platform.ui.view.exposure.ExposureConstraintLayout;
@@ -29,7 +29,7 @@ import com.miroria.pad.tingkid.R;
  */
 public class AlbumItemView extends ExposureConstraintLayout implements IAlbumItemView {
 
-    private static g_2<AlbumItemView> viewPool = new g_2<>(5);
+    private static SynchronizedPool<AlbumItemView> viewPool = new SynchronizedPool<>(5);
     private AlbumTagImageView coverImage;
     private TextView nameText;
     private TextView descText;

@@ -13,7 +13,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.view.w;
+import androidx.core.view.ViewConfigurationCompat;
 
 import com.ximalaya.ting.kid.baseutils.glide.GlideImageLoader;
 import com.ximalaya.ting.kid.domain.model.account.Child;
@@ -75,7 +75,7 @@ public class ChildPickerView extends ViewGroup {
     public ChildPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         scroller = new Scroller(context);
-        touchSlop = w.d(ViewConfiguration.get(context));
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(context));
         inflater = LayoutInflater.from(context);
         setClickable(true);
     }

@@ -32,7 +32,7 @@ import com.ximalaya.ting.kid.baseutils.glide.GlideImageLoader;
 import com.ximalaya.ting.kid.fragmentui.ResourceWrapper;
 import com.miroria.pad.tingkid.R;
 
-import e.e.a.a.b;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import io.reactivex.disposables.Disposable;
 
@@ -68,7 +68,7 @@ public class HomeTabLayout extends LinearLayout implements LayoutScalable {
 
     static {
         // 仅为触发该类的初始化
-        new b();
+        new FastOutSlowInInterpolator();
     }
 
     public HomeTabLayout(Context context) {

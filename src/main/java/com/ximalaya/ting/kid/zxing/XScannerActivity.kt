@@ -14,8 +14,8 @@ import com.google.zxing.client.android.BeepManager
 import com.journeyapps.barcodescanner.CameraPreview
 import com.journeyapps.barcodescanner.CaptureManager
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
-import com.journeyapps.barcodescanner.camera.i_2
-import com.journeyapps.barcodescanner.m
+import com.journeyapps.barcodescanner.SourceData
+import com.journeyapps.barcodescanner.camera.PreviewCallback
 import com.ximalaya.ting.kid.fragmentui.BaseActivity
 import com.ximalaya.ting.kid.permission.PermissionManager
 
@@ -47,7 +47,7 @@ class XScannerActivity : BaseActivity(), View.OnClickListener {
     private fun resumeScanning(activity: XScannerActivity) {
         activity.setMaskVisible(false)
         // 重新扫码
-        activity.captureManager.h()
+        activity.captureManager.decode()
     }
 
     private fun showScanError(reason: String?) {
@@ -156,32 +156,32 @@ class XScannerActivity : BaseActivity(), View.OnClickListener {
 
 
         captureManager = CaptureManager(this, barcodeScannerView)
-        captureManager.l(intent, savedInstanceState)
+        captureManager.initializeFromIntent(intent, savedInstanceState)
 
-        barcodeScannerView.getBarcodeView().i(object : CameraPreview.f_2 {
-            override fun d() {
+        barcodeScannerView.getBarcodeView().addStateListener(object : CameraPreview.StateListener {
+            override fun previewSized() {
             }
 
-            override fun e() {
+            override fun previewStarted() {
                 barcodeScannerView.getBarcodeView().getCameraInstance()
-                    .q(object : i_2 {
-                        override fun b(e: Exception) {
+                    .requestPreview(object : PreviewCallback {
+                        override fun onPreviewError(e: Exception) {
                             resumeScanningOnUiThread()
                         }
 
-                        override fun a(sourceData: m) {
+                        override fun onPreview(sourceData: SourceData) {
                             resumeScanningOnUiThread()
                         }
                     })
             }
 
-            override fun b() {
+            override fun previewStopped() {
             }
 
-            override fun c(error: Exception) {
+            override fun cameraError(error: Exception) {
             }
 
-            override fun a() {
+            override fun cameraClosed() {
             }
 
         })
@@ -197,7 +197,7 @@ class XScannerActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        captureManager.n()
+        captureManager.onDestroy()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -210,7 +210,7 @@ class XScannerActivity : BaseActivity(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        captureManager.o()
+        captureManager.onPause()
     }
 
     override fun onRequestPermissionsResult(
@@ -218,17 +218,17 @@ class XScannerActivity : BaseActivity(), View.OnClickListener {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        captureManager.p(requestCode, permissions, grantResults)
+        captureManager.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
         super.onResume()
-        captureManager.q()
+        captureManager.onResume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        captureManager.r(outState)
+        captureManager.onSaveInstanceState(outState)
     }
 
     companion object {

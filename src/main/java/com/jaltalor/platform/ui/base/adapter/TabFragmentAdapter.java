@@ -2,12 +2,12 @@ package com.jaltalor.platform.ui.base.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabFragmentAdapter extends m {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
@@ -17,12 +17,12 @@ public class TabFragmentAdapter extends m {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -36,7 +36,7 @@ public class TabFragmentAdapter extends m {
     }
 
     @Override
-    public String g(int position) {
+    public String getPageTitle(int position) {
         // Positions without a title return null instead of throwing.
         return titles.size() > position ? titles.get(position) : null;
     }

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.firework.dialog;
 
-import android.app.MySysAlertDialog;
+import com.ximalaya.ting.kid.widget.dialog.MySysAlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;

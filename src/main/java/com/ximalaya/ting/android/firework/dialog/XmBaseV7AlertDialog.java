@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.app.MyAlertDialog;
+import com.ximalaya.ting.kid.widget.dialog.MyAlertDialog;
 
 import com.ximalaya.ting.android.firework.FireworkManager;
 import com.ximalaya.ting.android.firework.FireworkUtil;

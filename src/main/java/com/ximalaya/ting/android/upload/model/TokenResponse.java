@@ -1,5 +1,7 @@
 package com.ximalaya.ting.android.upload.model;
 
+import com.ximalaya.ting.kid.domain.model.upload.Strategy;
+
 /**
  * Stored inside UploadFileRecord, so these field names are the JSON keys Gson writes to disk.
  */

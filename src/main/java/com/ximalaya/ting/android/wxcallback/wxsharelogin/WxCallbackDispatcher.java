@@ -10,7 +10,7 @@ import java.util.Objects;
  * once.
  */
 public class WxCallbackDispatcher {
-    private e.b.a<String, WxResultListener> listeners = new e.b.a<>();
+    private androidx.collection.ArrayMap<String, WxResultListener> listeners = new androidx.collection.ArrayMap<>();
 
     /**
      * The instance is created on the first getInstance() call, and class initialization makes that

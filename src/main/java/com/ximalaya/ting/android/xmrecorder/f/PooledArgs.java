@@ -5,7 +5,7 @@ public class PooledArgs {
     /**
      * Keeps up to 10 recycled instances; obtain() allocates a new one when the pool is empty.
      */
-    private static final androidx.core.h.g_2<PooledArgs> POOL = new androidx.core.h.g_2<>(10);
+    private static final androidx.core.util.Pools.SynchronizedPool<PooledArgs> POOL = new androidx.core.util.Pools.SynchronizedPool<>(10);
 
     public static PooledArgs obtain() {
         PooledArgs pooled = POOL.acquire();

@@ -11,9 +11,9 @@ import java.util.Arrays;
  */
 public class ShortBufferPool {
 
-    private static final androidx.core.h.g_2<ShortBuffer> pool2048 = new androidx.core.h.g_2<>(10);
-    private static final androidx.core.h.g_2<ShortBuffer> pool4096 = new androidx.core.h.g_2<>(10);
-    private static final androidx.core.h.g_2<ShortBuffer> pool8192 = new androidx.core.h.g_2<>(10);
+    private static final androidx.core.util.Pools.SynchronizedPool<ShortBuffer> pool2048 = new androidx.core.util.Pools.SynchronizedPool<>(10);
+    private static final androidx.core.util.Pools.SynchronizedPool<ShortBuffer> pool4096 = new androidx.core.util.Pools.SynchronizedPool<>(10);
+    private static final androidx.core.util.Pools.SynchronizedPool<ShortBuffer> pool8192 = new androidx.core.util.Pools.SynchronizedPool<>(10);
 
     /**
      * Shared by all callers, so its contents must stay zero. recycle() ignores it.

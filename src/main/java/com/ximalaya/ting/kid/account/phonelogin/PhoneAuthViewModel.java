@@ -3,7 +3,7 @@ package com.ximalaya.ting.kid.account.phonelogin;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.jaltalor.rxcore.common.CommonObserver;
 import com.ximalaya.ting.kid.fragment.account.scanqrcode.BaseViewModel;
@@ -19,7 +19,7 @@ import app.service.ServiceFactory;
  */
 public class PhoneAuthViewModel extends BaseViewModel {
 
-    private final w<Resource<String>> messageLiveData = new w<>();
+    private final MutableLiveData<Resource<String>> messageLiveData = new MutableLiveData<>();
     private final PhoneLoginViewModel loginViewModel = new PhoneLoginViewModel(null);
 
     public PhoneAuthViewModel(Application application) {
@@ -38,12 +38,12 @@ public class PhoneAuthViewModel extends BaseViewModel {
                 new PhoneLoginViewModel.UserNavigator() {
                     @Override
                     public void onFailed(String msg) {
-                        messageLiveData.l(Resource.error(msg));
+                        messageLiveData.postValue(Resource.error(msg));
                     }
 
                     @Override
                     public void onSuccess() {
-                        messageLiveData.l(Resource.success("登录成功！"));
+                        messageLiveData.postValue(Resource.success("登录成功！"));
                     }
                 }
         );
@@ -67,7 +67,7 @@ public class PhoneAuthViewModel extends BaseViewModel {
 
                     @Override
                     public void onError(String msg) {
-                        messageLiveData.l(Resource.error(msg));
+                        messageLiveData.postValue(Resource.error(msg));
                     }
                 }));
     }

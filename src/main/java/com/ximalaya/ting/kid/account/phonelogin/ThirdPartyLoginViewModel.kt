@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew
 import com.ximalaya.ting.android.loginservice.IHandleRequestCode
 import com.ximalaya.ting.android.loginservice.XMLoginCallBack
@@ -24,9 +24,9 @@ import java.lang.ref.WeakReference
  * return codes reach this view model.
  */
 class ThirdPartyLoginViewModel : BaseViewModel(),IHandleRequestCode{
-    private val loginMessage = w<Resource<String>>()
+    private val loginMessage = MutableLiveData<Resource<String>>()
     fun getLoginMessage(): LiveData<Resource<String>> = this.loginMessage
-    private val loginResult = w<Resource<LoginInfoModelNew>>()
+    private val loginResult = MutableLiveData<Resource<LoginInfoModelNew>>()
     fun getLoginResult(): LiveData<Resource<LoginInfoModelNew>> = this.loginResult
     private val phoneLoginViewModel = PhoneLoginViewModel(null)
 
@@ -40,11 +40,11 @@ class ThirdPartyLoginViewModel : BaseViewModel(),IHandleRequestCode{
         result?.let {
             phoneLoginViewModel.login(it.mobile,it.uid.toString(),it.token,object : PhoneLoginViewModel.UserNavigator{
                 override fun onFailed(message: String) {
-                    loginMessage.l(Resource.error(message))
+                    loginMessage.postValue(Resource.error(message))
                 }
 
                 override fun onSuccess() {
-                    loginMessage.l(Resource.success("登录成功"))
+                    loginMessage.postValue(Resource.success("登录成功"))
                 }
             })
         }
@@ -68,7 +68,7 @@ class ThirdPartyLoginViewModel : BaseViewModel(),IHandleRequestCode{
                     msg.errorMsg = "登录超时，请重试登录"
                 }
                 Log.d(TAG, "onLoginFailed() called with: msg = $msg")
-                loginMessage.l(Resource.error(msg.errorMsg))
+                loginMessage.postValue(Resource.error(msg.errorMsg))
                 // Clears the handler registered at login start so later ret codes no longer reach
                 // this instance.
                 unregisterRetCodeHandler()
@@ -88,7 +88,7 @@ class ThirdPartyLoginViewModel : BaseViewModel(),IHandleRequestCode{
     override fun gotoVerficate(userInfoModel: LoginInfoModelNew?) {
         // The verification case and the no-bound-phone case both post success with the model, so
         // observers cannot tell them apart.
-        loginResult.l(Resource.success(userInfoModel))
+        loginResult.postValue(Resource.success(userInfoModel))
     }
 
     /**
@@ -115,7 +115,7 @@ class ThirdPartyLoginViewModel : BaseViewModel(),IHandleRequestCode{
     }
 
     override fun noBindPhone(loginInfoModel: LoginInfoModelNew?) {
-        loginResult.l(Resource.success(loginInfoModel))
+        loginResult.postValue(Resource.success(loginInfoModel))
     }
 
     override fun resetPsw(userInfoModel: LoginInfoModelNew?) {

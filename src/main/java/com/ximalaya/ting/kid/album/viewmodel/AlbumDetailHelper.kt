@@ -7,13 +7,13 @@ import com.ximalaya.ting.kid.domain.model.album.AlbumBeanExtra
 import com.ximalaya.ting.kid.domain.model.album.AlbumDetail
 import com.ximalaya.ting.kid.domain.model.album.AlbumDetailsInfo
 import com.ximalaya.ting.kid.service.flow.FlowApi
-import e.b.e_2
+import androidx.collection.LruCache
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.launchIn
 
 object AlbumDetailHelper {
 
-    private var detailCache: e_2<Long, AlbumDetailsInfo>? = null
+    private var detailCache: LruCache<Long, AlbumDetailsInfo>? = null
 
     private fun cacheDetailsInfo(detailsInfo: AlbumDetailsInfo) {
         putInCache(detailsInfo)
@@ -23,7 +23,7 @@ object AlbumDetailHelper {
         // Entries lacking a detail or an album id are not cached.
         val albumDetail = detailsInfo.albumDetail ?: return
         val albumId = albumDetail.albumId ?: return
-        detailCache?.e(albumId, detailsInfo)
+        detailCache?.put(albumId, detailsInfo)
     }
 
     /**
@@ -71,7 +71,7 @@ object AlbumDetailHelper {
 
     fun getCachedAlbumDetail(albumId: Long): AlbumDetail? {
         // A new AlbumDetail is built on every call, and null is returned when there is no entry.
-        return detailCache?.c(albumId)?.run { toAlbumDetail(this) }
+        return detailCache?.get(albumId)?.run { toAlbumDetail(this) }
     }
 
     fun queryAlbumDetail(albumId: Long, callback: (albumDetail: AlbumDetail?) -> Unit) {

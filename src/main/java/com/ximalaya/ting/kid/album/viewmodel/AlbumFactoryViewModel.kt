@@ -2,7 +2,7 @@ package com.ximalaya.ting.kid.album.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import com.talreto.common.android.lib.util.FlowUtils
 import com.talreto.common.android.lib.util.LogUtil
 import com.ximalaya.ting.kid.data.web.internal.WebUrlProvider
@@ -13,13 +13,13 @@ import kotlinx.coroutines.flow.launchIn
 
 class AlbumFactoryViewModel : ViewModel() {
 
-    val courseDetail = w<CourseDetail>()
-    val albumDetail = w<AlbumDetail>()
+    val courseDetail = MutableLiveData<CourseDetail>()
+    val albumDetail = MutableLiveData<AlbumDetail>()
 
     fun queryAlbumDetail(albumId: Long?) {
         // A null albumId is sent as 0L rather than skipping the query.
         AlbumDetailHelper.queryAlbumDetail(albumId?: 0L) {
-            albumDetail.l(it)
+            albumDetail.postValue(it)
         }
     }
 
@@ -33,12 +33,12 @@ class AlbumFactoryViewModel : ViewModel() {
                     // URL from 0.
                     this?.richInfo = WebUrlProvider.getInstance().detailUrl(this?.albumId?: 0)
                 }
-                    courseDetail.l(it.data)
+                    courseDetail.postValue(it.data)
             }
         ) {
             // A failure passes null instead of a detail, so receivers of courseDetail must accept
             // null.
-            courseDetail.l(null)
+            courseDetail.postValue(null)
             LogUtil.instance.error(
                 "AlbumCourseViewModel",
                 "queryCourseDetail error $this"

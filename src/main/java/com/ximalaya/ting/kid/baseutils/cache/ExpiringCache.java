@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.baseutils.cache;
 
-import e.b.e_2;
+import androidx.collection.LruCache;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ public class ExpiringCache<K, V> {
     /**
      * Values are wrapped in Entry so that each one carries its own expiry time.
      */
-    private e_2<K, Entry<V>> cache;
+    private LruCache<K, Entry<V>> cache;
 
     private long defaultTtl;
 
@@ -22,15 +22,15 @@ public class ExpiringCache<K, V> {
      * @param defaultTtl 默认的ttl, 若{@link #putWithTtl}时没指定, 则使用该值
      */
     public ExpiringCache(int maxSize, long defaultTtl) {
-        cache = new e_2<K, Entry<V>>(maxSize) {
+        cache = new LruCache<K, Entry<V>>(maxSize) {
             @Override
-            protected int j(K key, Entry<V> value) {
+            protected int sizeOf(K key, Entry<V> value) {
                 // Subclass sizing and removal callbacks see plain values, never Entry wrappers.
                 return ExpiringCache.this.sizeOf(key, value.value);
             }
 
             @Override
-            protected void b(boolean evicted, K key, Entry<V> oldValue, Entry<V> newValue) {
+            protected void entryRemoved(boolean evicted, K key, Entry<V> oldValue, Entry<V> newValue) {
                 if (key == null) {
                     return;
                 }
@@ -55,7 +55,7 @@ public class ExpiringCache<K, V> {
     }
 
     public final void evictAll() {
-        cache.l(-1);
+        cache.trimToSize(-1);
     }
 
     /**
@@ -66,7 +66,7 @@ public class ExpiringCache<K, V> {
     public V get(K key) {
         // An expired entry is not removed here. It stays stored and counted until it is evicted,
         // overwritten or removed.
-        Entry<V> entry = cache.c(key);
+        Entry<V> entry = cache.get(key);
         return (isExpired(entry)) ? null : entry.value;
     }
 
@@ -76,12 +76,12 @@ public class ExpiringCache<K, V> {
 
     public V putWithTtl(K key, V value, long ttl) {
         // Returns the previous value even if it had already expired.
-        Entry<V> oldEntry = cache.e(key, new Entry<>(System.currentTimeMillis() + ttl, value));
+        Entry<V> oldEntry = cache.put(key, new Entry<>(System.currentTimeMillis() + ttl, value));
         return oldEntry == null ? null : oldEntry.value;
     }
 
     public V remove(K key) {
-        Entry<V> entry = cache.f(key);
+        Entry<V> entry = cache.remove(key);
         return entry == null ? null : entry.value;
     }
 
@@ -93,14 +93,14 @@ public class ExpiringCache<K, V> {
     }
 
     public void trimToSize(int size) {
-        cache.g(size);
+        cache.resize(size);
     }
 
     /**
      * Includes expired entries, since no expiry check is made here.
      */
     public Map<K, V> snapshot() {
-        Map<K, Entry<V>> snapshot = cache.k();
+        Map<K, Entry<V>> snapshot = cache.snapshot();
         Map<K, V> result = new LinkedHashMap<>();
         for (Map.Entry<K, Entry<V>> item : snapshot.entrySet()) {
             result.put(item.getKey(), item.getValue().value);

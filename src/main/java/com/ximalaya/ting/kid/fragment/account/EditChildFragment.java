@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.fragment.account;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 import com.ximalaya.ting.kid.domain.model.account.Child;

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.lifecycle.g0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.ximalaya.ting.kid.BaseAnalyticsFragment;
 import com.ximalaya.ting.kid.album.viewmodel.AlbumFactoryViewModel;
@@ -108,7 +108,7 @@ public class AlbumContainerFragment extends SlideTitleFragment {
     }
 
     private void replaceWithAlbumPage(AlbumDetail detail) {
-        androidx.fragment.app.r transaction = getChildFragmentManager().m();
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         boolean isPicBook;
         BaseFragment page;
         if (detail.isPicBook()) {
@@ -118,9 +118,9 @@ public class AlbumContainerFragment extends SlideTitleFragment {
             page = createAlbumFragment();
             isPicBook = false;
         }
-        transaction.s(R.id.fl_album_container, page);
+        transaction.replace(R.id.fl_album_container, page);
         currentChildFragment = page;
-        transaction.j();
+        transaction.commit();
         // Picture-book pages leave the content hidden here; finishPage is the other call that
         // reveals it.
         if (!isPicBook) {
@@ -129,11 +129,11 @@ public class AlbumContainerFragment extends SlideTitleFragment {
     }
 
     private void replaceWithCoursePage(CourseDetail detail) {
-        androidx.fragment.app.r transaction = getChildFragmentManager().m();
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         CourseFragment coursePage = createCourseFragment(detail);
-        transaction.s(R.id.fl_album_container, coursePage);
+        transaction.replace(R.id.fl_album_container, coursePage);
         currentChildFragment = coursePage;
-        transaction.j();
+        transaction.commit();
         showContent();
     }
 
@@ -176,8 +176,8 @@ public class AlbumContainerFragment extends SlideTitleFragment {
     private void observeViewModel() {
         // Bound to the view lifecycle, so both observers drop with the view and are registered
         // again on the next onViewCreated.
-        albumViewModel.getCourseDetail().h(getViewLifecycleOwner(), this::onCourseDetailLoaded);
-        albumViewModel.getAlbumDetail().h(getViewLifecycleOwner(), this::onAlbumDetailLoaded);
+        albumViewModel.getCourseDetail().observe(getViewLifecycleOwner(), this::onCourseDetailLoaded);
+        albumViewModel.getAlbumDetail().observe(getViewLifecycleOwner(), this::onAlbumDetailLoaded);
     }
 
     void finishPage() {
@@ -285,7 +285,7 @@ public class AlbumContainerFragment extends SlideTitleFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        albumViewModel = new g0(this).a(AlbumFactoryViewModel.class);
+        albumViewModel = new ViewModelProvider(this).get(AlbumFactoryViewModel.class);
         getTingApplication().getAppComponent().inject(this);
         if (getArguments() != null) {
             // albumId reads as 0 when the key is absent.

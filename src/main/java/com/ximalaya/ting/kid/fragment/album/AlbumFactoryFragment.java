@@ -2,8 +2,8 @@ package com.ximalaya.ting.kid.fragment.album;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 import com.ximalaya.ting.kid.AnalyticFragment;

@@ -75,10 +75,10 @@ import kotlin.Unit;
 public class CourseFragment extends SlideTitleFragment {
 
     /**
-     * Holds the two detail pages. It keeps created fragments by position so that repeated v calls
+     * Holds the two detail pages. It keeps created fragments by position so that repeated getItem calls
      * return the same instance.
      */
-    public static class CourseDetailPagerAdapter extends androidx.fragment.app.p {
+    public static class CourseDetailPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         private CourseDetail mCourseDetail;
         private LimitFreeAlbumResult.LimitFreeAlbum mLimitFreeAlbum;
@@ -86,27 +86,27 @@ public class CourseFragment extends SlideTitleFragment {
         private String[] mTabTitles;
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            // Dropping the cached entry makes the next v(position) build a new fragment rather
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // Dropping the cached entry makes the next getItem(position) build a new fragment rather
             // than hand back this one.
             mFragmentCache.remove(position);
-            super.b(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public int e() {
-            // Matches the two positions v can build. v returns null for any other position and
-            // caches that null, so this value and the branches in v must change together.
+        public int getCount() {
+            // Matches the two positions getItem can build. getItem returns null for any other position and
+            // caches that null, so this value and the branches in getItem must change together.
             return 2;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return mTabTitles[position];
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
 
             Fragment result = mFragmentCache.get(position);
 
@@ -615,7 +615,7 @@ public class CourseFragment extends SlideTitleFragment {
                 // Position 1 is returned from the cache when it is there. Otherwise it is built
                 // new, for example when it was never created or was dropped by b. The instanceof
                 // check also covers a null result.
-                Fragment fragment = pagerAdapter.v(1);
+                Fragment fragment = pagerAdapter.getItem(1);
                 if (fragment instanceof CourseDetailFragment) {
                     ((CourseDetailFragment) fragment).playFirstAvailableRecord();
                 }

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.g0;
-import androidx.lifecycle.h0;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -612,8 +612,8 @@ public class CourseUnitDetailFragment extends SlideTitleFragment implements Base
      */
     private void loadUnitData(long albumId, long courseId, long unitId, long recordId) {
         if (albumViewModel == null) {
-            albumViewModel = h0.a(this).a(CourseUnitViewModel.class);
-            albumViewModel.getUnitResult().h(getViewLifecycleOwner(), unitLoadCallback);
+            albumViewModel = ViewModelProviders.of(this).get(CourseUnitViewModel.class);
+            albumViewModel.getUnitResult().observe(getViewLifecycleOwner(), unitLoadCallback);
         }
         albumViewModel.configure(getContentService(), albumId, courseId, unitId, recordId);
     }
@@ -686,7 +686,7 @@ public class CourseUnitDetailFragment extends SlideTitleFragment implements Base
             playerHandle.release();
         }
         if (albumViewModel != null) {
-            albumViewModel.getUnitResult().m(unitLoadCallback);
+            albumViewModel.getUnitResult().removeObserver(unitLoadCallback);
         }
         if (mWebView != null) {
             mWebView.destroy();
@@ -745,11 +745,11 @@ public class CourseUnitDetailFragment extends SlideTitleFragment implements Base
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        unitViewModel = new g0(this).a(AlbumCourseViewModel.class);
+        unitViewModel = new ViewModelProvider(this).get(AlbumCourseViewModel.class);
 
-        CourseProgressViewModel.getInstance().getRecordsLiveData().h(getViewLifecycleOwner(),
+        CourseProgressViewModel.getInstance().getRecordsLiveData().observe(getViewLifecycleOwner(),
                 result -> updateRecordAccess(result));
-        CourseProgressViewModel.getInstance().getProgressLiveData().h(getViewLifecycleOwner(),
+        CourseProgressViewModel.getInstance().getProgressLiveData().observe(getViewLifecycleOwner(),
                 result -> updateRecordProgress(result));
 
         recordAdapter = new CourseRecordAdapter(activity, true);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.b;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.tencent.smtt.sdk.WebView;
 import com.ximalaya.ting.kid.widget.play.VideoPlayingView;
@@ -18,17 +18,17 @@ import com.miroria.pad.tingkid.R;
  */
 public class CourseUnitDetailFragment_ViewBinding implements Unbinder {
     public CourseUnitDetailFragment_ViewBinding(CourseUnitDetailFragment target, View source) {
-        target.mTvTitle = butterknife.b.c.c(source, R.id.tv_unit_title, "field 'mTvTitle'", TextView.class);
-        target.mTvAlbumName = butterknife.b.c.c(source, R.id.tv_album_name, "field 'mTvAlbumName'", TextView.class);
-        target.recyclerView = butterknife.b.c.c(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-        target.mGrpUnitContent = butterknife.b.c.b(source, R.id.grp_unit_content, "field 'mGrpUnitContent'");
-        target.mWebView = butterknife.b.c.c(source, R.id.web_view, "field 'mWebView'", WebView.class);
-        target.mVideoPlayingView = butterknife.b.c.c(source, R.id.video_playing_view, "field 'mVideoPlayingView'", VideoPlayingView.class);
+        target.mTvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_unit_title, "field 'mTvTitle'", TextView.class);
+        target.mTvAlbumName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_album_name, "field 'mTvAlbumName'", TextView.class);
+        target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.mGrpUnitContent = butterknife.internal.Utils.findRequiredView(source, R.id.grp_unit_content, "field 'mGrpUnitContent'");
+        target.mWebView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.web_view, "field 'mWebView'", WebView.class);
+        target.mVideoPlayingView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.video_playing_view, "field 'mVideoPlayingView'", VideoPlayingView.class);
 
-        View clickView = butterknife.b.c.b(source, R.id.tv_album_detail, "method 'navigateClassDetail'");
-        clickView.setOnClickListener(new b() {
+        View clickView = butterknife.internal.Utils.findRequiredView(source, R.id.tv_album_detail, "method 'navigateClassDetail'");
+        clickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.navigateClassDetail();
             }
         });

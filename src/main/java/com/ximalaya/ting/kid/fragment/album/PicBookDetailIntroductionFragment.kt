@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.fragment.album
 
 import android.os.Bundle
-import android.support.constraint.Group
+import androidx.constraintlayout.widget.Group
 import android.view.View
 import android.view.animation.Animation
 import android.widget.ImageView

@@ -3,7 +3,7 @@ package com.ximalaya.ting.kid.fragment.column
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.ximalaya.ting.kid.domain.model.column.Column
 
 class ColumnPagerAdapter(
@@ -11,7 +11,7 @@ class ColumnPagerAdapter(
     private val columns: List<Column>?,
     private val type: Long,
     private val name: String?
-) : p(fm) {
+) : FragmentStatePagerAdapter(fm) {
 
     /**
      * Page fragments are cached by position so getItem returns the same instance. destroyItem

@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.fragment.content
 
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.View
 import com.ximalaya.ting.kid.R
 import com.ximalaya.ting.kid.adapter.ColumnAdapter

@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.fragment.content
 
 import android.os.Bundle
-import android.support.design.widget.TabLayout
+import com.google.android.material.tabs.TabLayout
 import android.view.View
 import com.ximalaya.ting.kid.AnalyticFragment
 import com.ximalaya.ting.kid.R

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.jaltalor.platform.trace.TraceEvent
 import com.jaltalor.platform.trace.TraceReporter
@@ -58,12 +58,12 @@ class MyCourseFragment : SlideTitleFragment(), SchemaLoginTarget {
         return false
     }
 
-    inner class CoursePagerAdapter(fm: FragmentManager) : p(fm) {
+    inner class CoursePagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
         /**
          * Page count is fixed at two, and the position mapping in the two methods below must agree
          * with it.
          */
-        override fun e(): Int {
+        override fun getCount(): Int {
             return 2
         }
 
@@ -71,7 +71,7 @@ class MyCourseFragment : SlideTitleFragment(), SchemaLoginTarget {
          * Position 0 builds the list with true (undone courses), and every other position builds
          * it with false.
          */
-        override fun v(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return UserCoursesFragment.newInstance(position == 0)
         }
 
@@ -79,7 +79,7 @@ class MyCourseFragment : SlideTitleFragment(), SchemaLoginTarget {
          * Titles follow the same position rule as the page builder, so tab 0 is always the undone
          * list.
          */
-        override fun g(position: Int): CharSequence? {
+        override fun getPageTitle(position: Int): CharSequence? {
             return resources.getString(if (position == 0)
                 R.string.tab_undone_courses
             else

@@ -1,8 +1,8 @@
 package com.ximalaya.ting.kid.fragment.course
 
 import android.os.Bundle
-import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentStatePagerAdapter
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 import android.view.View
 import com.jaltalor.platform.trace.PageTracker
 import com.jaltalor.platform.trace.TracePage

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -139,7 +139,7 @@ public class DownloadManageFragment extends SlideTitleFragment {
         spaceTakeView.setText(getString(R.string.download_space_take, sizeText, availableSpaceText));
     }
 
-    private static class TabPagerAdapter extends p {
+    private static class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         private List<TabItem> items;
 

@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.fragment.exampleclass
 
 import android.os.Bundle
-import android.support.v4.text.HtmlCompat
+import androidx.core.text.HtmlCompat
 import android.view.View
 import com.ximalaya.ting.kid.analytics.Event
 import com.ximalaya.ting.kid.domain.model.example.ExampleSubject

@@ -3,7 +3,7 @@ package com.ximalaya.ting.kid.fragment.exampleclass
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.view.View
 import com.ximalaya.ting.kid.R
 import com.ximalaya.ting.kid.analytics.Event

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.h0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -205,7 +205,7 @@ public class PaidAlbumFragment extends SlideTitleFragment implements SchemaLogin
         // The observer is attached only on the first call; later calls just force a refetch.
         if (balanceManager == null) {
             balanceManager = XiPointViewModel.getInstance();
-            balanceManager.getXiPointLiveData().h(this, balanceObserver);
+            balanceManager.getXiPointLiveData().observe(this, balanceObserver);
         }
         balanceManager.forceRefreshXiPoint();
     }
@@ -227,8 +227,8 @@ public class PaidAlbumFragment extends SlideTitleFragment implements SchemaLogin
         // The view model and its observer are created once, tied to the fragment lifecycle rather
         // than the view.
         if (albumViewModel == null) {
-            albumViewModel = h0.a(this).a(PaidAlbumViewModel.class);
-            albumViewModel.getPaidAlbums().h(this, new LiveDataObserver<>(new LiveDataObserver.OnDataChangeListener<List<PaidAlbum>>() {
+            albumViewModel = ViewModelProviders.of(this).get(PaidAlbumViewModel.class);
+            albumViewModel.getPaidAlbums().observe(this, new LiveDataObserver<>(new LiveDataObserver.OnDataChangeListener<List<PaidAlbum>>() {
                 @Override
                 public void onDataChange(List<PaidAlbum> data) {
                     albumsLoaded = true;

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.b;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.ximalaya.ting.kid.xrecyclerview.XRecyclerView;
 import com.miroria.pad.tingkid.R;
@@ -18,21 +18,21 @@ import com.miroria.pad.tingkid.R;
 public class PaidAlbumFragment_ViewBinding implements Unbinder {
 
     public PaidAlbumFragment_ViewBinding(PaidAlbumFragment target, View source) {
-        target.mRecyclerView = butterknife.b.c.c(source, R.id.recycler_view, "field 'mRecyclerView'", XRecyclerView.class);
-        target.mEmptyView = butterknife.b.c.c(source, R.id.empty_view, "field 'mEmptyView'", LinearLayout.class);
-        View view = butterknife.b.c.b(source, R.id.tv_go_home, "field 'mTvAdd' and method 'goHome'");
-        target.mTvAdd = butterknife.b.c.a(view, R.id.tv_go_home, "field 'mTvAdd'", TextView.class);
-        view.setOnClickListener(new b() {
+        target.mRecyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", XRecyclerView.class);
+        target.mEmptyView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", LinearLayout.class);
+        View view = butterknife.internal.Utils.findRequiredView(source, R.id.tv_go_home, "field 'mTvAdd' and method 'goHome'");
+        target.mTvAdd = butterknife.internal.Utils.castView(view, R.id.tv_go_home, "field 'mTvAdd'", TextView.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.goHome();
             }
         });
-        target.mTvAccountBalance = butterknife.b.c.c(source, R.id.tv_account_balance, "field 'mTvAccountBalance'", TextView.class);
-        view = butterknife.b.c.b(source, R.id.tv_recharge, "method 'onRecharge'");
-        view.setOnClickListener(new b() {
+        target.mTvAccountBalance = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_account_balance, "field 'mTvAccountBalance'", TextView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.tv_recharge, "method 'onRecharge'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onRecharge();
             }
         });

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -146,7 +146,7 @@ public class ScenesFragment extends SlideTitleFragment {
             return null;
         }
         ScenesPagerAdapter adapter = (ScenesPagerAdapter) mViewPager.getAdapter();
-        BaseAnalyticsFragment fragment = (BaseAnalyticsFragment) adapter.v(mViewPager.getCurrentItem());
+        BaseAnalyticsFragment fragment = (BaseAnalyticsFragment) adapter.getItem(mViewPager.getCurrentItem());
         return fragment.getCurPage();
     }
 
@@ -172,7 +172,7 @@ public class ScenesFragment extends SlideTitleFragment {
      * Holds the caller's scene list by reference, not a copy. Page fragments are cached by
      * position.
      */
-    public class ScenesPagerAdapter extends p {
+    public class ScenesPagerAdapter extends FragmentStatePagerAdapter {
 
         protected List<Scene> scenes;
 
@@ -185,18 +185,18 @@ public class ScenesFragment extends SlideTitleFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // A null list gives zero pages.
             return scenes == null ? 0 : scenes.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return scenes.get(position).name;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Pages are created on first request and reused afterwards. The cache lives in this
             // adapter only, so a new adapter creates new pages.
             Fragment fragment = fragments.get(position);
@@ -210,7 +210,7 @@ public class ScenesFragment extends SlideTitleFragment {
     }
 
     /**
-     * Marks the current page visible when this fragment resumes. Calling v may create that page if
+     * Marks the current page visible when this fragment resumes. Calling getItem may create that page if
      * it is not cached yet.
      */
     @Override
@@ -218,7 +218,7 @@ public class ScenesFragment extends SlideTitleFragment {
         super.onResumeView();
         if (mViewPager != null && mViewPager.getAdapter() != null) {
             ScenesPagerAdapter adapter = (ScenesPagerAdapter) mViewPager.getAdapter();
-            Fragment fragment = adapter.v(mViewPager.getCurrentItem());
+            Fragment fragment = adapter.getItem(mViewPager.getCurrentItem());
             fragment.setUserVisibleHint(true);
         }
     }
@@ -231,7 +231,7 @@ public class ScenesFragment extends SlideTitleFragment {
         super.onPauseView();
         if (mViewPager != null && mViewPager.getAdapter() != null) {
             ScenesPagerAdapter adapter = (ScenesPagerAdapter) mViewPager.getAdapter();
-            Fragment fragment = adapter.v(mViewPager.getCurrentItem());
+            Fragment fragment = adapter.getItem(mViewPager.getCurrentItem());
             fragment.setUserVisibleHint(false);
         }
     }
@@ -239,9 +239,9 @@ public class ScenesFragment extends SlideTitleFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // mSceneObserver is attached through h with this fragment passed in. The observer is
+        // mSceneObserver is attached through observe with this fragment passed in. The observer is
         // registered again each time the view is created.
-        mViewModel.getSceneLiveData().h(this, mSceneObserver);
+        mViewModel.getSceneLiveData().observe(this, mSceneObserver);
     }
 
 }

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.h0;
-import androidx.lifecycle.w;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -166,10 +166,10 @@ public class SearchResultFragment extends BaseAnalyticsFragment {
         }
         Fragment parent = getParentFragment().getParentFragment();
         if (parent != null) {
-            h0.a(parent)
-                    .a(HotWordsViewModel.class)
+            ViewModelProviders.of(parent)
+                    .get(HotWordsViewModel.class)
                     .getHotWords()
-                    .h(getViewLifecycleOwner(), new LiveDataObserver<>(new LiveDataObserver.OnDataChangeListener<List<HotWord>>() {
+                    .observe(getViewLifecycleOwner(), new LiveDataObserver<>(new LiveDataObserver.OnDataChangeListener<List<HotWord>>() {
                         @Override
                         public void onDataChange(List<HotWord> hotWords) {
                             hotWordView.setData(hotWords);
@@ -181,7 +181,7 @@ public class SearchResultFragment extends BaseAnalyticsFragment {
                         }
                     }));
 
-            hotWordViewModel = h0.a(parent).a(StringViewModel.class);
+            hotWordViewModel = ViewModelProviders.of(parent).get(StringViewModel.class);
         }
 
         // Touches on the list are swallowed while isLoading is true.
@@ -238,12 +238,12 @@ public class SearchResultFragment extends BaseAnalyticsFragment {
         if (hotWord.isJumpLink()) {
             SchemaController.jump2(activity, hotWord.linkUrl);
         } else {
-            w<Result2<String>> mutableLiveData = hotWordViewModel.getText();
+            MutableLiveData<Result2<String>> mutableLiveData = hotWordViewModel.getText();
 
             Result2<String> data = new Result2<>();
             data.setValue(hotWord.value);
 
-            mutableLiveData.l(data);
+            mutableLiveData.postValue(data);
         }
     }
 
@@ -271,8 +271,8 @@ public class SearchResultFragment extends BaseAnalyticsFragment {
      */
     private void refreshSearch() {
         if (autoWordViewModel == null) {
-            autoWordViewModel = h0.a(this).a(SearchAlbumViewModel.class);
-            autoWordViewModel.getSearchResult().h(this, this::onSearchResult);
+            autoWordViewModel = ViewModelProviders.of(this).get(SearchAlbumViewModel.class);
+            autoWordViewModel.getSearchResult().observe(this, this::onSearchResult);
         }
         loadAlbums(true);
     }

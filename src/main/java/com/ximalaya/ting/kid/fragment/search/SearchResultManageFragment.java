@@ -95,7 +95,7 @@ public class SearchResultManageFragment extends SlideTitleFragment {
                 trackFragment = SearchResultTrackFragment.newInstance(keyWord)));
 
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), tabList));
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

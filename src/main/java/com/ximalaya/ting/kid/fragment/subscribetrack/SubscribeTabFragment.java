@@ -3,7 +3,7 @@ package com.ximalaya.ting.kid.fragment.subscribetrack;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.core.content.b;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jaltalor.platform.trace.TraceEvent;
@@ -48,8 +48,8 @@ public class SubscribeTabFragment extends SlideTitleFragment implements SchemaLo
 
     @Override
     protected void onTabLayoutReady(TabLayout tabLayout) {
-        tabLayout.setTabTextColors(b.b(activity, R.color.download_tab_txt_color),
-                b.b(activity, R.color.download_tab_selected_txt_color));
+        tabLayout.setTabTextColors(ContextCompat.getColor(activity, R.color.download_tab_txt_color),
+                ContextCompat.getColor(activity, R.color.download_tab_selected_txt_color));
         tabLayout.setupWithViewPager(viewPager);
     }
 

@@ -3,7 +3,7 @@ package com.ximalaya.ting.kid.fragment.subscribetrack;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.lifecycle.h0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,8 +90,8 @@ public class SubscribedAlbumFragment extends BaseAnalyticsFragment implements Co
         // The view model and its observer are created only on the first call. Later calls from
         // refresh, retry or collection changes reuse them, so observers are never stacked.
         if (viewModel == null){
-            viewModel = h0.a(this).a(SubscriptionListViewModel.class);
-            viewModel.getSubscriptions().h(this, new LiveDataObserver<>(new LiveDataObserver.OnDataChangeListener<List<Subscription>>() {
+            viewModel = ViewModelProviders.of(this).get(SubscriptionListViewModel.class);
+            viewModel.getSubscriptions().observe(this, new LiveDataObserver<>(new LiveDataObserver.OnDataChangeListener<List<Subscription>>() {
                 @Override
                 public void onDataChange(List<Subscription> data) {
                     subscriptions = data;

@@ -3,7 +3,7 @@ package com.ximalaya.ting.kid.fragment.subscribetrack;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.lifecycle.h0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -93,8 +93,8 @@ public class SubscribedPicBookFragment extends BaseAnalyticsFragment implements 
         // The view model and observer are created only once. Later reloads reuse them instead of
         // adding another observer.
         if (viewModel == null) {
-            viewModel = h0.a(this).a(SubscriptionPagerViewModel.class);
-            viewModel.getSubscriptions().h(this, new LiveDataObserver<>(new LiveDataObserver.OnDataChangeListener<List<Subscription>>() {
+            viewModel = ViewModelProviders.of(this).get(SubscriptionPagerViewModel.class);
+            viewModel.getSubscriptions().observe(this, new LiveDataObserver<>(new LiveDataObserver.OnDataChangeListener<List<Subscription>>() {
                 @Override
                 public void onDataChange(List<Subscription> data) {
                     subscriptions = data;

@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ximalaya.ting.kid.fragmentui.R;
 
@@ -122,13 +122,13 @@ public class SwipeBackFragment extends Fragment {
         // Restore the hidden/shown state saved in onSaveInstanceState
         if (savedInstanceState != null) {
             boolean isHidden = savedInstanceState.getBoolean(SAVED_IS_HIDDEN);
-            r ft = getFragmentManager().m();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             if (isHidden) {
-                ft.p(this);
+                ft.hide(this);
             } else {
-                ft.y(this);
+                ft.show(this);
             }
-            ft.j();
+            ft.commit();
         }
         noAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.no_anim);
         initSwipeLayout();

@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.payment.xipoint;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.payment.XiPointSku;
 import com.ximalaya.ting.kid.domain.service.TingService;
@@ -12,26 +12,26 @@ import java.util.List;
 
 public class XiPointSkuViewModel extends BaseViewModel {
 
-    private w<Resource<List<XiPointSku>>> skusLiveData;
+    private MutableLiveData<Resource<List<XiPointSku>>> skusLiveData;
     private TingService.CallbackAdapter<List<XiPointSku>> skusCallback;
 
     public XiPointSkuViewModel() {
-        skusLiveData = new w<>();
+        skusLiveData = new MutableLiveData<>();
 
         skusCallback = new TingService.CallbackAdapter<List<XiPointSku>>() {
             @Override
             protected void handleError(Throwable t) {
-                skusLiveData.l((new Resource<List<XiPointSku>>(t)));
+                skusLiveData.postValue((new Resource<List<XiPointSku>>(t)));
             }
 
             @Override
             protected void handleSuccess(List<XiPointSku> skus) {
-                skusLiveData.l((new Resource<List<XiPointSku>>(skus)));
+                skusLiveData.postValue((new Resource<List<XiPointSku>>(skus)));
             }
         };
 
         // Seeded so that loadSkus has a Resource to check before any load has run.
-        skusLiveData.n((new Resource<List<XiPointSku>>()));
+        skusLiveData.setValue((new Resource<List<XiPointSku>>()));
     }
 
     public LiveData<Resource<List<XiPointSku>>> getSkusLiveData() {
@@ -43,11 +43,11 @@ public class XiPointSkuViewModel extends BaseViewModel {
      * model; after an error, another call retries. The same callback serves every request.
      */
     public void loadSkus() {
-        if (skusLiveData.f().isLoading() || skusLiveData.f().isSuccess()) {
+        if (skusLiveData.getValue().isLoading() || skusLiveData.getValue().isSuccess()) {
             return;
         }
 
-        skusLiveData.l((new Resource<List<XiPointSku>>(true)));
+        skusLiveData.postValue((new Resource<List<XiPointSku>>(true)));
 
         getPaymentService().getXiPointSkus(skusCallback);
     }

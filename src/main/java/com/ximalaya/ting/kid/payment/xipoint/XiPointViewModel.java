@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.service.TingService;
 import com.ximalaya.ting.kid.domain.service.listener.AccountChangeListener;
@@ -20,7 +20,7 @@ import java.math.BigDecimal;
  */
 public class XiPointViewModel extends BaseViewModel {
 
-    private w<Resource<BigDecimal>> xiPointLiveData;
+    private MutableLiveData<Resource<BigDecimal>> xiPointLiveData;
 
     private static class SingletonHolder {
         public static XiPointViewModel INSTANCE = new XiPointViewModel();
@@ -35,8 +35,8 @@ public class XiPointViewModel extends BaseViewModel {
      * already exist.
      */
     private XiPointViewModel() {
-        xiPointLiveData = new w<>();
-        xiPointLiveData.n((new Resource<BigDecimal>()));
+        xiPointLiveData = new MutableLiveData<>();
+        xiPointLiveData.setValue((new Resource<BigDecimal>()));
 
         getAccountService().registerXiPointListener(xiPointListener);
         getAccountService().registerAccountListener(accountListener);
@@ -55,7 +55,7 @@ public class XiPointViewModel extends BaseViewModel {
                 public void run() {
                     // Replaced first so that refreshXiPoint checks its guard against this new
                     // value rather than a previous success.
-                    xiPointLiveData.n((new Resource<BigDecimal>()));
+                    xiPointLiveData.setValue((new Resource<BigDecimal>()));
                     refreshXiPoint();
                 }
             });
@@ -65,12 +65,12 @@ public class XiPointViewModel extends BaseViewModel {
     private TingService.CallbackAdapter<BigDecimal> xiPointCallback = new TingService.CallbackAdapter<BigDecimal>() {
         @Override
         protected void handleError(Throwable t) {
-            xiPointLiveData.l((new Resource<BigDecimal>(t)));
+            xiPointLiveData.postValue((new Resource<BigDecimal>(t)));
         }
 
         @Override
         protected void handleSuccess(BigDecimal bigDecimal) {
-            xiPointLiveData.l((new Resource<BigDecimal>(bigDecimal)));
+            xiPointLiveData.postValue((new Resource<BigDecimal>(bigDecimal)));
         }
     };
 
@@ -99,7 +99,7 @@ public class XiPointViewModel extends BaseViewModel {
      * call retries.
      */
     public synchronized void refreshXiPoint() {
-        if (xiPointLiveData.f().isLoading() || xiPointLiveData.f().isSuccess()) {
+        if (xiPointLiveData.getValue().isLoading() || xiPointLiveData.getValue().isSuccess()) {
             return;
         }
 
@@ -107,7 +107,7 @@ public class XiPointViewModel extends BaseViewModel {
             return;
         }
 
-        xiPointLiveData.l(new Resource<BigDecimal>(true));
+        xiPointLiveData.postValue(new Resource<BigDecimal>(true));
         getAccountService().getXiPoint(xiPointCallback);
     }
 
@@ -115,7 +115,7 @@ public class XiPointViewModel extends BaseViewModel {
      * Drops the current value first so that an already loaded balance does not block the request.
      */
     public void forceRefreshXiPoint() {
-        xiPointLiveData.n((new Resource<BigDecimal>()));
+        xiPointLiveData.setValue((new Resource<BigDecimal>()));
         refreshXiPoint();
     }
 

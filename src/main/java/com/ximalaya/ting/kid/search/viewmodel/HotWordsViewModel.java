@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.search.viewmodel;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.search.HotWord;
 import com.ximalaya.ting.kid.domain.service.TingService;
@@ -17,9 +17,9 @@ public class HotWordsViewModel extends BaseViewModel {
 
     private UserDataService userDataService;
 
-    private w<Result2<List<HotWord>>> hotWords = new w<>();
+    private MutableLiveData<Result2<List<HotWord>>> hotWords = new MutableLiveData<>();
 
-    public w<Result2<List<HotWord>>> getHotWords() {
+    public MutableLiveData<Result2<List<HotWord>>> getHotWords() {
         return hotWords;
     }
 
@@ -43,14 +43,14 @@ public class HotWordsViewModel extends BaseViewModel {
         protected void handleError(Throwable t) {
             Result2<List<HotWord>> result = new Result2<>();
             result.setError(t);
-            hotWords.l(result);
+            hotWords.postValue(result);
         }
 
         @Override
         protected void handleSuccess(List<HotWord> list) {
             Result2<List<HotWord>> result = new Result2<>();
             result.setData(list);
-            hotWords.l(result);
+            hotWords.postValue(result);
         }
 
     };

@@ -2,7 +2,7 @@ package com.ximalaya.ting.kid.search.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import com.talreto.common.android.lib.util.doOnError
 import com.talreto.common.android.lib.util.doOnNext
 import com.ximalaya.ting.kid.domain.model.account.Account
@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.launchIn
  * Searches albums ten per page, using the page held here.
  */
 class SearchAlbumViewModel : ViewModel() {
-    private val searchResult = w<AutoWord>()
+    private val searchResult = MutableLiveData<AutoWord>()
     /**
      * Starts at 1 and changes only through setPage; queries do not advance it.
      */
@@ -31,13 +31,13 @@ class SearchAlbumViewModel : ViewModel() {
     ) {
         FlowApi.instance
             .searchAlbums(key, type, sortType, child, account, page, 10)
-            .doOnNext { searchResult.n(it.data) }
-            .doOnError { searchResult.n(null) }
+            .doOnNext { searchResult.setValue(it.data) }
+            .doOnError { searchResult.setValue(null) }
             .launchIn(viewModelScope)
             .start()
     }
 
-    fun getSearchResult(): w<AutoWord> {
+    fun getSearchResult(): MutableLiveData<AutoWord> {
         return searchResult
     }
 

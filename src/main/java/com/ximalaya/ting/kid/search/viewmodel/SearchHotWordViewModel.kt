@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.search.viewmodel
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import app.service.ServiceFactory
 import com.jaltalor.platform.http.bean.res.TrackPage
 import com.jaltalor.platform.http.bean.subject.VoiceSearchHotTips
@@ -17,10 +17,10 @@ class SearchHotWordViewModel : BaseViewModel() {
    */
   private var hotWordSubscription: Subscription? = null
 
-  private val mutableHotWords: w<Result2<List<String>>> = w()
+  private val mutableHotWords: MutableLiveData<Result2<List<String>>> = MutableLiveData()
   val hotWords: LiveData<Result2<List<String>>> = mutableHotWords
 
-  private val mutableTrackCount = w<Result2<Int>>()
+  private val mutableTrackCount = MutableLiveData<Result2<Int>>()
   val trackCount: LiveData<Result2<Int>> = mutableTrackCount
 
   fun queryTrackCount(categoryId: String, age: String, keyword: String) {
@@ -33,7 +33,7 @@ class SearchHotWordViewModel : BaseViewModel() {
     )
       .subscribeOnMainUI(object : CommonObserver<TrackPage?>() {
         override fun onNext(response: TrackPage?) {
-          mutableTrackCount.l(Result2<Int>().apply {
+          mutableTrackCount.postValue(Result2<Int>().apply {
             // A null response posts a result holding a null count.
             value = response?.a()
           })
@@ -41,7 +41,7 @@ class SearchHotWordViewModel : BaseViewModel() {
 
         override fun onError(message: String?) {
           // A failed query posts a count of 1 instead of an error.
-          mutableTrackCount.l(Result2<Int>().apply { value = 1 })
+          mutableTrackCount.postValue(Result2<Int>().apply { value = 1 })
         }
       })
   }
@@ -51,11 +51,11 @@ class SearchHotWordViewModel : BaseViewModel() {
       CommonObserver<VoiceSearchHotTips?>() {
       override fun onNext(result: VoiceSearchHotTips?) {
         // A null response posts a null list rather than an error.
-        mutableHotWords.l(Result2<List<String>>().apply { value = result?.a() })
+        mutableHotWords.postValue(Result2<List<String>>().apply { value = result?.a() })
       }
 
       override fun onError(message: String?) {
-        mutableHotWords.l(Result2<List<String>>().apply {
+        mutableHotWords.postValue(Result2<List<String>>().apply {
           // Failures carry the message wrapped in a Throwable.
           setError(Throwable(message))
         })

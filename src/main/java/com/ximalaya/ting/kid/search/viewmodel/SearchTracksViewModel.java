@@ -2,7 +2,7 @@ package com.ximalaya.ting.kid.search.viewmodel;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.search.SearchTrack;
 import com.ximalaya.ting.kid.domain.service.UserDataService;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class SearchTracksViewModel extends BaseViewModel {
 
-    private w<Result2<List<SearchTrack>>> searchTracks = new w<>();
+    private MutableLiveData<Result2<List<SearchTrack>>> searchTracks = new MutableLiveData<>();
 
     private AutoWordLoader trackLoader;
 
@@ -28,7 +28,7 @@ public class SearchTracksViewModel extends BaseViewModel {
         return trackLoader != null ? trackLoader.getKeyValue() : null;
     }
 
-    public w<Result2<List<SearchTrack>>> getSearchTracks() {
+    public MutableLiveData<Result2<List<SearchTrack>>> getSearchTracks() {
         return searchTracks;
     }
 
@@ -50,7 +50,7 @@ public class SearchTracksViewModel extends BaseViewModel {
         if (TextUtils.isEmpty(trackLoader.getKeyword())) {
             Result2<List<SearchTrack>> result = new Result2<>();
             result.setData(new ArrayList<>());
-            searchTracks.l(result);
+            searchTracks.postValue(result);
         } else {
             trackLoader.loadMore();
         }
@@ -91,14 +91,14 @@ public class SearchTracksViewModel extends BaseViewModel {
         public void onError(Throwable error) {
             Result2<List<SearchTrack>> result = new Result2<>();
             result.setError(error);
-            searchTracks.l(result);
+            searchTracks.postValue(result);
         }
 
         @Override
         public void onSuccess(List<SearchTrack> tracks) {
             Result2<List<SearchTrack>> result = new Result2<>();
             result.setData(tracks);
-            searchTracks.l(result);
+            searchTracks.postValue(result);
         }
 
     };

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.search.viewmodel;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
 import com.ximalaya.ting.kid.viewmodel.common.Result2;
@@ -10,9 +10,9 @@ import com.ximalaya.ting.kid.viewmodel.common.Result2;
  */
 public class StringViewModel extends BaseViewModel {
 
-    private w<Result2<String>> text = new w<>();
+    private MutableLiveData<Result2<String>> text = new MutableLiveData<>();
 
-    public w<Result2<String>> getText() {
+    public MutableLiveData<Result2<String>> getText() {
         return text;
     }
 

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.search.viewmodel;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.track.SubscribeTrack;
 import com.ximalaya.ting.kid.util.PageLoadManager;
@@ -15,11 +15,11 @@ import java.util.List;
  */
 public class SubscribeTrackListViewModel extends BaseViewModel {
     
-    private w<Result2<List<SubscribeTrack>>> subscribeTracks = new w<>();
+    private MutableLiveData<Result2<List<SubscribeTrack>>> subscribeTracks = new MutableLiveData<>();
 
     private SubscribeTracksLoader loader;
 
-    public w<Result2<List<SubscribeTrack>>> getSubscribeTracks() {
+    public MutableLiveData<Result2<List<SubscribeTrack>>> getSubscribeTracks() {
         return subscribeTracks;
     }
 
@@ -58,14 +58,14 @@ public class SubscribeTrackListViewModel extends BaseViewModel {
         public void onError(Throwable error) {
             Result2<List<SubscribeTrack>> result = new Result2<>();
             result.setError(error);
-            subscribeTracks.l(result);
+            subscribeTracks.postValue(result);
         }
 
                 @Override
         public void onSuccess(List<SubscribeTrack> resultList) {
             Result2<List<SubscribeTrack>> result = new Result2<>();
             result.setData(resultList);
-            subscribeTracks.l(result);
+            subscribeTracks.postValue(result);
         }
 
     };

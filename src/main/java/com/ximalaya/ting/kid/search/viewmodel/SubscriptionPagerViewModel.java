@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.search.viewmodel;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.userdata.Subscription;
 import com.ximalaya.ting.kid.util.ListenSubscribeAlbumsLoader;
@@ -15,11 +15,11 @@ import java.util.List;
  */
 public class SubscriptionPagerViewModel extends BaseViewModel {
 
-    private w<Result2<List<Subscription>>> subscriptions = new w<>();
+    private MutableLiveData<Result2<List<Subscription>>> subscriptions = new MutableLiveData<>();
 
     private ListenSubscribeAlbumsLoader loader;
 
-    public w<Result2<List<Subscription>>> getSubscriptions() {
+    public MutableLiveData<Result2<List<Subscription>>> getSubscriptions() {
         return subscriptions;
     }
 
@@ -53,14 +53,14 @@ public class SubscriptionPagerViewModel extends BaseViewModel {
         public void onError(Throwable error) {
             Result2<List<Subscription>> result = new Result2<>();
             result.setError(error);
-            subscriptions.l(result);
+            subscriptions.postValue(result);
         }
 
         @Override
         public void onSuccess(List<Subscription> resultList) {
             Result2<List<Subscription>> result = new Result2<>();
             result.setData(resultList);
-            subscriptions.l(result);
+            subscriptions.postValue(result);
         }
 
     };

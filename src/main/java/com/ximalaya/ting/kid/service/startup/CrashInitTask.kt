@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.service.startup
 
 import android.os.Build
-import android.os.KidCrashHandler
+import com.ximalaya.ting.kid.util.KidCrashHandler
 import com.talreto.common.android.lib.util.LogUtil
 import com.umeng.umcrash.UMCrash
 import com.ximalaya.ting.kid.config.ChildConfigViewModel

@@ -31,7 +31,7 @@ import java.util.Set;
  */
 public class DictConfigTask extends AppTask {
 
-    private static androidx.lifecycle.w<List<Dict>> dictLiveData = new androidx.lifecycle.w<>();
+    private static androidx.lifecycle.MutableLiveData<List<Dict>> dictLiveData = new androidx.lifecycle.MutableLiveData<>();
     /**
      * Every key listed here is requested and is padded with "" when the response lacks it. A new
      * key needs an entry here and a case in saveDictValues; a case without an entry here never
@@ -349,7 +349,7 @@ public class DictConfigTask extends AppTask {
         return TextUtils.join(",", dictKeys);
     }
 
-    public static androidx.lifecycle.w<List<Dict>> getDictLiveData() {
+    public static androidx.lifecycle.MutableLiveData<List<Dict>> getDictLiveData() {
         return dictLiveData;
     }
 
@@ -374,7 +374,7 @@ public class DictConfigTask extends AppTask {
                         // read fresh preferences. The list they get already includes the padded
                         // empty entries.
                         saveDictValues(data);
-                        dictLiveData.l(data);
+                        dictLiveData.postValue(data);
                         dictLoaded = true;
                     }
 

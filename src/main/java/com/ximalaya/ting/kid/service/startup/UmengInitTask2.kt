@@ -2,7 +2,7 @@ package com.ximalaya.ting.kid.service.startup
 
 import android.os.Build
 import android.os.Bundle
-import android.os.KidCrashHandler
+import com.ximalaya.ting.kid.util.KidCrashHandler
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.umcrash.UMCrash

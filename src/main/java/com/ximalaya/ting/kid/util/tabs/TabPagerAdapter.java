@@ -2,14 +2,14 @@ package com.ximalaya.ting.kid.util.tabs;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * Each position maps to the TabItem at that index in the given list.
  */
-public class TabPagerAdapter extends p {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<TabItem> items;
 
@@ -19,18 +19,18 @@ public class TabPagerAdapter extends p {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         // A position outside the list throws IndexOutOfBoundsException.
         return items.get(position).getTitle();
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return items.get(position).getFragment();
     }
 }

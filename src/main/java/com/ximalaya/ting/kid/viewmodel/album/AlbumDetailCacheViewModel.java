@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.viewmodel.album;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.baseutils.cache.ExpiringCache;
 import com.ximalaya.ting.kid.domain.model.album.AlbumDetail;
@@ -11,11 +11,11 @@ import com.ximalaya.ting.kid.viewmodel.common.ResultObserver;
 
 public class AlbumDetailCacheViewModel extends BaseViewModel {
 
-    private ExpiringCache<Long, w<Resource<AlbumDetail>>> cache = new ExpiringCache<Long, w<Resource<AlbumDetail>>>(
+    private ExpiringCache<Long, MutableLiveData<Resource<AlbumDetail>>> cache = new ExpiringCache<Long, MutableLiveData<Resource<AlbumDetail>>>(
             Integer.MAX_VALUE, TestModeConfig.getInstance().isProd() ? 3600000L : 60000L) {
         @Override
-        protected void onEntryRemoved(boolean evicted, Long key, w<Resource<AlbumDetail>> oldValue, w<Resource<AlbumDetail>> newValue) {
-            oldValue.l(new Resource<>(new ResultObserver.LoadException()));
+        protected void onEntryRemoved(boolean evicted, Long key, MutableLiveData<Resource<AlbumDetail>> oldValue, MutableLiveData<Resource<AlbumDetail>> newValue) {
+            oldValue.postValue(new Resource<>(new ResultObserver.LoadException()));
         }
     };
 
@@ -33,12 +33,12 @@ public class AlbumDetailCacheViewModel extends BaseViewModel {
 
     public void putDetail(AlbumDetail detail) {
         long id = detail.id;
-        w<Resource<AlbumDetail>> mLiveData = cache.get(id);
+        MutableLiveData<Resource<AlbumDetail>> mLiveData = cache.get(id);
         if(mLiveData == null){
             cache.trimToSize(20);
-            mLiveData = new w<>();
+            mLiveData = new MutableLiveData<>();
         }
-        mLiveData.n(new Resource<>(detail));
+        mLiveData.setValue(new Resource<>(detail));
         cache.put(id, mLiveData);
     }
 
@@ -51,12 +51,12 @@ public class AlbumDetailCacheViewModel extends BaseViewModel {
     }
 
     public void updateSubscription(long albumId, boolean subscribed) {
-        w<Resource<AlbumDetail>> mLiveData = cache.get(albumId);
+        MutableLiveData<Resource<AlbumDetail>> mLiveData = cache.get(albumId);
         if (mLiveData == null) return;
-        Resource<AlbumDetail> resource = mLiveData.f();
+        Resource<AlbumDetail> resource = mLiveData.getValue();
         if (resource == null || !resource.isSuccess()) return;
         AlbumDetail detail = resource.getData();
         detail.isSubscribed = subscribed;
-        mLiveData.n(new Resource<>(detail));
+        mLiveData.setValue(new Resource<>(detail));
     }
 }

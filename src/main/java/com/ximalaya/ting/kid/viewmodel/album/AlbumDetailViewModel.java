@@ -1,9 +1,9 @@
 package com.ximalaya.ting.kid.viewmodel.album;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.Observer;
-import android.support.annotation.MainThread;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.annotation.MainThread;
 
 import com.ximalaya.ting.kid.baseutils.cache.LruCache;
 import com.ximalaya.ting.kid.domain.model.album.AlbumDetail;

@@ -1,8 +1,8 @@
 package com.ximalaya.ting.kid.viewmodel.album;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.ximalaya.ting.kid.baseutils.cache.ExpiringCache;
 import com.ximalaya.ting.kid.domain.model.ResId;
@@ -20,11 +20,11 @@ public class ContentViewModel extends BaseViewModel {
 
     ContentDetailUseCase repository;
 
-    private ExpiringCache<ResId, w<Resource<Content>>> contentCache = new ExpiringCache<ResId, w<Resource<Content>>>(
+    private ExpiringCache<ResId, MutableLiveData<Resource<Content>>> contentCache = new ExpiringCache<ResId, MutableLiveData<Resource<Content>>>(
             20, TestModeConfig.getInstance().isProd() ? 3600000L : 60000L) {
         @Override
-        protected void onEntryRemoved(boolean evicted, ResId key, w<Resource<Content>> oldValue, w<Resource<Content>> newValue) {
-            oldValue.l(new Resource<>(new ResultObserver.LoadException()));
+        protected void onEntryRemoved(boolean evicted, ResId key, MutableLiveData<Resource<Content>> oldValue, MutableLiveData<Resource<Content>> newValue) {
+            oldValue.postValue(new Resource<>(new ResultObserver.LoadException()));
         }
     };
 
@@ -40,12 +40,12 @@ public class ContentViewModel extends BaseViewModel {
         getTingApplication().getAppComponent().inject(this);
     }
 
-    private void loadAlbumFallback(ResId resId, w mLiveData, Throwable e) throws Exception {
+    private void loadAlbumFallback(ResId resId, MutableLiveData mLiveData, Throwable e) throws Exception {
         getDownloadTrackService().queryAlbum(resId.getId(), new DownloadTrackListenerAdapter() {
             @Override
             public void queryAlbum(DownloadAlbum album) {
                 if (album == null) {
-                    mLiveData.l(new Resource<>(e));
+                    mLiveData.postValue(new Resource<>(e));
                 } else {
                     AlbumDetail albumDetail = (AlbumDetail) AlbumDetail.createBuilder()
                             .setStatus(1)
@@ -55,14 +55,14 @@ public class ContentViewModel extends BaseViewModel {
                             .setType(album.getType())
                             .setId(album.getAlbumId())
                             .build();
-                    mLiveData.l(new Resource<Content>(albumDetail));
+                    mLiveData.postValue(new Resource<Content>(albumDetail));
                 }
             }
         });
     }
 
-    private void fetchContent(w<Resource<Content>> mLiveData, ResId resId) {
-        mLiveData.n(new Resource<Content>(true));
+    private void fetchContent(MutableLiveData<Resource<Content>> mLiveData, ResId resId) {
+        mLiveData.setValue(new Resource<Content>(true));
         ContentDetailUseCase useCase = repository.copy();
         useCase.setResId(resId);
         useCase
@@ -70,7 +70,7 @@ public class ContentViewModel extends BaseViewModel {
                             if (content instanceof AlbumDetail) {
                                 AlbumDetailCacheViewModel.getInstance().putDetail((AlbumDetail) content);
                             }
-                            mLiveData.l(new Resource<>(content));
+                            mLiveData.postValue(new Resource<>(content));
                         }),
                         (e -> loadAlbumFallback(resId, mLiveData, e))
                 );
@@ -81,13 +81,13 @@ public class ContentViewModel extends BaseViewModel {
     }
 
     public LiveData<Resource<Content>> loadContent(ResId resId, boolean forceRefresh) {
-        w<Resource<Content>> mLiveData = contentCache.get(resId);
+        MutableLiveData<Resource<Content>> mLiveData = contentCache.get(resId);
         if (mLiveData == null) {
-            mLiveData = new w<>();
-            mLiveData.n(new Resource<Content>());
+            mLiveData = new MutableLiveData<>();
+            mLiveData.setValue(new Resource<Content>());
             contentCache.put(resId, mLiveData);
         }
-        if (mLiveData.f().isInit() || mLiveData.f().isError() || forceRefresh) {
+        if (mLiveData.getValue().isInit() || mLiveData.getValue().isError() || forceRefresh) {
             fetchContent(mLiveData, resId);
         }
         return mLiveData;
@@ -97,9 +97,9 @@ public class ContentViewModel extends BaseViewModel {
         return loadContent(resId, getAccountService().hasLogin());
     }
 
-    public void removeAllObservers(x owner) {
+    public void removeAllObservers(Observer owner) {
         for (LiveData liveData : contentCache.snapshot().values()) {
-            liveData.m(owner);
+            liveData.removeObserver(owner);
         }
     }
 
@@ -119,13 +119,13 @@ public class ContentViewModel extends BaseViewModel {
         if (resId.getResType() == 4) {
             AlbumDetailCacheViewModel.getInstance().updateSubscription(resId.getId(), subscribed);
         }
-        w<Resource<Content>> mLiveData = contentCache.get(resId);
+        MutableLiveData<Resource<Content>> mLiveData = contentCache.get(resId);
         if (mLiveData == null) return;
-        Resource<Content> resource = mLiveData.f();
+        Resource<Content> resource = mLiveData.getValue();
         if (resource == null || !resource.isSuccess()) return;
         Content content = resource.getData();
         content.setSubscribed(subscribed);
-        mLiveData.n(new Resource<>(content));
+        mLiveData.setValue(new Resource<>(content));
     }
 
 }

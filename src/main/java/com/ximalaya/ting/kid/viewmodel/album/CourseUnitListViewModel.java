@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.viewmodel.album;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.baseutils.Logger2;
 import com.ximalaya.ting.kid.domain.model.course.CourseUnit;
@@ -18,7 +18,7 @@ public class CourseUnitListViewModel extends BaseViewModel {
 
     private CourseUnitPageLoadManager pageLoader;
 
-    private w<Result2<List<CourseUnit>>> unitsResult;
+    private MutableLiveData<Result2<List<CourseUnit>>> unitsResult;
 
     private long albumId;
 
@@ -31,23 +31,23 @@ public class CourseUnitListViewModel extends BaseViewModel {
             Logger2.d(tag, t);
             Result2<List<CourseUnit>> result = new Result2<>();
             result.setError(t);
-            unitsResult.n(result);
+            unitsResult.setValue(result);
         }
 
         @Override
         public void onSuccess(List<CourseUnit> list) {
             Result2<List<CourseUnit>> result = new Result2<>();
             result.setValue(list);
-            unitsResult.n(result);
+            unitsResult.setValue(result);
         }
     };
 
     public CourseUnitListViewModel() {
-        unitsResult = new w<>();
+        unitsResult = new MutableLiveData<>();
         getTingApplication().getAppComponent().inject(this);
     }
 
-    public w<Result2<List<CourseUnit>>> getUnits() {
+    public MutableLiveData<Result2<List<CourseUnit>>> getUnits() {
         return unitsResult;
     }
 

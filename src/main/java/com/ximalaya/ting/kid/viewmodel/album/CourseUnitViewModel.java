@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.viewmodel.album;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.course.CourseUnit;
 import com.ximalaya.ting.kid.domain.service.ContentService;
@@ -17,25 +17,25 @@ public class CourseUnitViewModel extends BaseViewModel {
 
     private long recordId;
 
-    private w<Resource<CourseUnit>> unitResult;
+    private MutableLiveData<Resource<CourseUnit>> unitResult;
 
     private TingService.Callback<CourseUnit> unitCallback = new TingService.CallbackAdapter<CourseUnit>() {
         @Override
         protected void handleError(Throwable t) {
-            unitResult.l(new Resource<>(t));
+            unitResult.postValue(new Resource<>(t));
         }
 
         @Override
         protected void handleSuccess(CourseUnit unit) {
-            unitResult.l(new Resource<>(unit));
+            unitResult.postValue(new Resource<>(unit));
         }
     };
 
     public CourseUnitViewModel() {
-        unitResult = new w<>();
+        unitResult = new MutableLiveData<>();
     }
 
-    public w<Resource<CourseUnit>> getUnitResult() {
+    public MutableLiveData<Resource<CourseUnit>> getUnitResult() {
         return unitResult;
     }
 

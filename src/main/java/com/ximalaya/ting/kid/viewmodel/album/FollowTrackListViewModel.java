@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.viewmodel.album;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.upload.FollowTrack;
 import com.ximalaya.ting.kid.domain.service.page.TrackCountPage;
@@ -17,25 +17,25 @@ import java.util.List;
  */
 public class FollowTrackListViewModel extends BaseViewModel {
 
-    private w<Result2<List<FollowTrack>>> followTracks = new w<>();
+    private MutableLiveData<Result2<List<FollowTrack>>> followTracks = new MutableLiveData<>();
     private ReadingPageLoadManager loader;
 
     private PageLoadManager.Callback<FollowTrack> callback = new PageLoadManager.Callback<FollowTrack>() {
 
         @Override
         public void onSuccess(List<FollowTrack> data) {
-            followTracks.l(new Result2<List<FollowTrack>>().setValue(data));
+            followTracks.postValue(new Result2<List<FollowTrack>>().setValue(data));
         }
 
         @Override
         public void onError(Throwable throwable) {
-            followTracks.l(new Result2<List<FollowTrack>>()
+            followTracks.postValue(new Result2<List<FollowTrack>>()
                     .setError(throwable));
         }
     };
 
 
-    public w<Result2<List<FollowTrack>>> getFollowTracks() {
+    public MutableLiveData<Result2<List<FollowTrack>>> getFollowTracks() {
         return followTracks;
     }
 

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.viewmodel.album;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.paid.PaidAlbum;
 import com.ximalaya.ting.kid.util.PageLoadManager;
@@ -14,29 +14,29 @@ public class PaidAlbumViewModel extends BaseViewModel {
 
     private PaidAlbumLoadManager pageLoader;
 
-    private w<Result2<List<PaidAlbum>>> paidAlbums;
+    private MutableLiveData<Result2<List<PaidAlbum>>> paidAlbums;
 
     private PageLoadManager.Callback<PaidAlbum> callback = new PageLoadManager.Callback<PaidAlbum>() {
         @Override
         public void onError(Throwable t) {
             Result2<List<PaidAlbum>> result = new Result2<>();
             result.setError(t);
-            paidAlbums.l(result);
+            paidAlbums.postValue(result);
         }
 
         @Override
         public void onSuccess(List<PaidAlbum> list) {
             Result2<List<PaidAlbum>> result = new Result2<>();
             result.setValue(list);
-            paidAlbums.l(result);
+            paidAlbums.postValue(result);
         }
     };
 
     public PaidAlbumViewModel() {
-        this.paidAlbums = new w<>();
+        this.paidAlbums = new MutableLiveData<>();
     }
 
-    public w<Result2<List<PaidAlbum>>> getPaidAlbums() {
+    public MutableLiveData<Result2<List<PaidAlbum>>> getPaidAlbums() {
         return paidAlbums;
     }
 

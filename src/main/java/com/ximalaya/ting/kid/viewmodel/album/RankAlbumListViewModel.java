@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.viewmodel.album;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.rank.RankAlbum;
 import com.ximalaya.ting.kid.util.PageLoadManager;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class RankAlbumListViewModel extends BaseViewModel {
 
-    private w<Result2<List<RankAlbum>>> rankAlbums = new w<>();
+    private MutableLiveData<Result2<List<RankAlbum>>> rankAlbums = new MutableLiveData<>();
     private RankAlbumLoadManager loader;
     private int rankId;
 
@@ -23,18 +23,18 @@ public class RankAlbumListViewModel extends BaseViewModel {
 
         @Override
         public void onSuccess(List<RankAlbum> data) {
-            rankAlbums.l(new Result2<List<RankAlbum>>().setValue(data));
+            rankAlbums.postValue(new Result2<List<RankAlbum>>().setValue(data));
         }
 
         @Override
         public void onError(Throwable throwable) {
-            rankAlbums.l(new Result2<List<RankAlbum>>()
+            rankAlbums.postValue(new Result2<List<RankAlbum>>()
                     .setError(throwable));
         }
     };
 
 
-    public w<Result2<List<RankAlbum>>> getRankAlbums() {
+    public MutableLiveData<Result2<List<RankAlbum>>> getRankAlbums() {
         return rankAlbums;
     }
 

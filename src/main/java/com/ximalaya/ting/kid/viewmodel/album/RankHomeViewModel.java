@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.viewmodel.album;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.rank.RankHome;
 import com.ximalaya.ting.kid.domain.service.ContentService;
@@ -13,25 +13,25 @@ import com.ximalaya.ting.kid.viewmodel.common.Result2;
  */
 public class RankHomeViewModel extends BaseViewModel {
 
-    private w<Result2<RankHome>> rankHome = new w<>();
+    private MutableLiveData<Result2<RankHome>> rankHome = new MutableLiveData<>();
     private TingService.Callback<RankHome> callback = new TingService.CallbackAdapter<RankHome>() {
 
         @Override
         protected void handleSuccess(RankHome rankHome) {
-            RankHomeViewModel.this.rankHome.l(new Result2<RankHome>()
+            RankHomeViewModel.this.rankHome.postValue(new Result2<RankHome>()
                     .setValue(rankHome));
         }
 
         @Override
         protected void handleError(Throwable t) {
-            RankHomeViewModel.this.rankHome.l(new Result2<RankHome>()
+            RankHomeViewModel.this.rankHome.postValue(new Result2<RankHome>()
                     .setError(t));
         }
     };
 
     private ContentService contentService;
 
-    public w<Result2<RankHome>> getRankHome() {
+    public MutableLiveData<Result2<RankHome>> getRankHome() {
         return rankHome;
     }
 

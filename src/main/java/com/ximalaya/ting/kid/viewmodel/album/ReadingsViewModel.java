@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.viewmodel.album;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.upload.FollowTrack;
 import com.ximalaya.ting.kid.domain.service.params.ReadingsParams;

@@ -2,7 +2,7 @@ package com.ximalaya.ting.kid.viewmodel.common;
 
 import android.app.Application;
 
-import androidx.lifecycle.d0;
+import androidx.lifecycle.ViewModel;
 
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.domain.service.AccountService;
@@ -18,7 +18,7 @@ import java.util.concurrent.Executor;
  * Services are looked up from the application singleton on every call and never cached here, so
  * subclasses see whatever the application holds at that moment.
  */
-public class BaseViewModel extends d0 {
+public class BaseViewModel extends ViewModel {
 
   /**
    * Uses the runtime subclass name, so each view model gets its own tag.

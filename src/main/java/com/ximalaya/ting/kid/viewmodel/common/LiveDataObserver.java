@@ -1,8 +1,8 @@
 package com.ximalaya.ting.kid.viewmodel.common;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.Observer;
 
-public class LiveDataObserver<T> implements x<Result2<T>> {
+public class LiveDataObserver<T> implements Observer<Result2<T>> {
 
     private OnDataChangeListener<T> listener;
 
@@ -14,7 +14,7 @@ public class LiveDataObserver<T> implements x<Result2<T>> {
      * An error wins over a value. With neither set, onDataChange receives null.
      */
     @Override
-    public void a(Result2<T> result) {
+    public void onChanged(Result2<T> result) {
         if (result.getError()!=null) {
             listener.onError(result.getError());
         } else {

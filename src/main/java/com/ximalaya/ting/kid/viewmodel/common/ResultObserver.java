@@ -1,8 +1,8 @@
 package com.ximalaya.ting.kid.viewmodel.common;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.Observer;
 
-public class ResultObserver<T> implements x<Resource<T>> {
+public class ResultObserver<T> implements Observer<Resource<T>> {
 
     private Callback2<T> callback;
 
@@ -15,7 +15,7 @@ public class ResultObserver<T> implements x<Resource<T>> {
      * success.
      */
     @Override
-    public void a(Resource<T> resource) {
+    public void onChanged(Resource<T> resource) {
         if (resource.isInit()) {
             callback.onInit();
         } else if (resource.isLoading()) {

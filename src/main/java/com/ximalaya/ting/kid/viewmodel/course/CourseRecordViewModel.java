@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.viewmodel.course;
 
-import android.arch.lifecycle.MutableLiveData;
-import android.support.annotation.MainThread;
+import androidx.lifecycle.MutableLiveData;
+import androidx.annotation.MainThread;
 
 import com.ximalaya.ting.kid.baseutils.LogUtil;
 import com.ximalaya.ting.kid.domain.model.ResId;

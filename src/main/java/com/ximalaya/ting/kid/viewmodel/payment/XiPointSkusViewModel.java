@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.viewmodel.payment;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.payment.XiPointSku;
 import com.ximalaya.ting.kid.domain.service.TingService;

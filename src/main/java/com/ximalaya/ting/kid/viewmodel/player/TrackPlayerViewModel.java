@@ -3,7 +3,7 @@ package com.ximalaya.ting.kid.viewmodel.player;
 import android.os.Bundle;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.album.viewmodel.AlbumDetailHelper;
 import com.ximalaya.ting.kid.domain.exception.network.TimeoutException2;
@@ -37,7 +37,7 @@ import kotlin.Unit;
 public class TrackPlayerViewModel extends BaseViewModel {
 
     private PlayerHandle playerHandle;
-    private w<Resource<ConcreteTrack>> liveTrack = new w<>();
+    private MutableLiveData<Resource<ConcreteTrack>> liveTrack = new MutableLiveData<>();
     private Bundle arguments;
 
     private void loadCurrentTrackDetail(ConcreteTrack track, AlbumDetail baseTrack) {
@@ -49,7 +49,7 @@ public class TrackPlayerViewModel extends BaseViewModel {
         track.setSample(true);
         // Play records of type 1000 get source 4; all others get 0.
         track.setSource(record.type == 1000 ? 4 : 0);
-        liveTrack.n(new Resource<>(track));
+        liveTrack.setValue(new Resource<>(track));
     }
 
     private void loadFromTrack(Track track, AlbumDetail baseTrack) {
@@ -59,7 +59,7 @@ public class TrackPlayerViewModel extends BaseViewModel {
     private void loadFromFollowTrack(FollowTrack track, AlbumDetail detail) {
         ConcreteTrack concreteTrack = TrackConverter.fromFollowTrack(track, detail);
         concreteTrack.setSource(4);
-        liveTrack.n(new Resource<>(concreteTrack));
+        liveTrack.setValue(new Resource<>(concreteTrack));
     }
 
     /**
@@ -80,18 +80,18 @@ public class TrackPlayerViewModel extends BaseViewModel {
                 // An empty page is reported as TimeoutException2. This also keeps findTrackById
                 // from indexing an empty list.
                 if (tracks == null || tracks.tracks == null || tracks.tracks.size() == 0) {
-                    liveTrack.l(new Resource<>(new TimeoutException2()));
+                    liveTrack.postValue(new Resource<>(new TimeoutException2()));
                     return;
                 }
                 ConcreteTrack concreteTrack = TrackConverter.fromTrack(
                         findTrackById(tracks.tracks, track == null ? -1 : track.id), baseTrack);
                 concreteTrack.setSource(3);
-                liveTrack.l(new Resource<>(concreteTrack));
+                liveTrack.postValue(new Resource<>(concreteTrack));
             }
 
             @Override
             protected void handleError(Throwable t) {
-                liveTrack.l(new Resource<>(t));
+                liveTrack.postValue(new Resource<>(t));
             }
         });
     }
@@ -102,7 +102,7 @@ public class TrackPlayerViewModel extends BaseViewModel {
         AlbumDetail baseTrack = (AlbumDetail) bundle.getSerializable("arg.album_detail");
         ConcreteTrack concreteTrack = TrackConverter.fromTrack(track, baseTrack);
         concreteTrack.setSource(0);
-        liveTrack.n(new Resource<>(concreteTrack));
+        liveTrack.setValue(new Resource<>(concreteTrack));
     }
 
     /**
@@ -116,7 +116,7 @@ public class TrackPlayerViewModel extends BaseViewModel {
             public void run() {
                 ConcreteTrack track = TrackConverter.fromDownloadTrack(downloadTrack);
                 track.setSource(1);
-                liveTrack.l(new Resource<>(track));
+                liveTrack.postValue(new Resource<>(track));
             }
         });
     }
@@ -128,7 +128,7 @@ public class TrackPlayerViewModel extends BaseViewModel {
             public void run() {
                 ConcreteTrack track = TrackConverter.fromDownloadTrack(downloadTrack);
                 track.setSource(2);
-                liveTrack.l(new Resource<>(track));
+                liveTrack.postValue(new Resource<>(track));
             }
         });
     }
@@ -144,12 +144,12 @@ public class TrackPlayerViewModel extends BaseViewModel {
                     protected void handleSuccess(SubscribeTracks subscribeTracks) {
                         ConcreteTrack concreteTrack = TrackConverter.fromSubscribeTrack(findSubscribeTrack(subscribeTracks, subscribeTrack.getTrackId()));
                         concreteTrack.setSource(6);
-                        liveTrack.l(new Resource<>(concreteTrack));
+                        liveTrack.postValue(new Resource<>(concreteTrack));
                     }
 
                     @Override
                     protected void handleError(Throwable t) {
-                        liveTrack.l(new Resource<>(t));
+                        liveTrack.postValue(new Resource<>(t));
                     }
                 });
     }
@@ -162,9 +162,9 @@ public class TrackPlayerViewModel extends BaseViewModel {
         if (getPlayRecordArg(arguments) != null) {
             loadPlayRecordArg(arguments);
         } else if (getSceneTrackArg(arguments) != null) {
-            liveTrack.n(new Resource<>(getSceneTrackArg(arguments)));
+            liveTrack.setValue(new Resource<>(getSceneTrackArg(arguments)));
         } else {
-            liveTrack.n(new Resource<>(getTingApplication()
+            liveTrack.setValue(new Resource<>(getTingApplication()
                     .getPlayingInfoRepository().getLastError()));
         }
     }
@@ -195,7 +195,7 @@ public class TrackPlayerViewModel extends BaseViewModel {
         FollowTrack followTrack = (FollowTrack) arguments.getSerializable("arg.ugc_track");
         // A missing argument publishes a bare Throwable instead of fetching.
         if (followTrack == null) {
-            liveTrack.n(new Resource<>(new Throwable()));
+            liveTrack.setValue(new Resource<>(new Throwable()));
             return;
         }
         fetchAlbumDetail(followTrack.getSetId(), detail -> loadFromFollowTrack(followTrack, detail));
@@ -220,7 +220,7 @@ public class TrackPlayerViewModel extends BaseViewModel {
         if (detail != null) {
             onGetAlbumDetail.onGetAlbumDetail(detail);
         } else {
-            liveTrack.n(new Resource<>(new Throwable()));
+            liveTrack.setValue(new Resource<>(new Throwable()));
         }
         return null;
     }
@@ -237,12 +237,12 @@ public class TrackPlayerViewModel extends BaseViewModel {
                 // Falls back to the first track of the page when trackId is not on it.
                 ConcreteTrack concreteTrack = TrackConverter.fromTrack(findTrackById(tracks.tracks, trackId), baseTrack);
                 concreteTrack.setSource(0);
-                liveTrack.l(new Resource<>(concreteTrack));
+                liveTrack.postValue(new Resource<>(concreteTrack));
             }
 
             @Override
             protected void handleError(Throwable t) {
-                liveTrack.l(new Resource<>(t));
+                liveTrack.postValue(new Resource<>(t));
             }
         });
     }
@@ -265,7 +265,7 @@ public class TrackPlayerViewModel extends BaseViewModel {
         concreteTrack.setEpisodeNo(track.episodeNo);
         concreteTrack.setAlbumUid(baseTrack.uid);
         concreteTrack.setAlbumName(baseTrack.name);
-        liveTrack.n(new Resource<>(concreteTrack));
+        liveTrack.setValue(new Resource<>(concreteTrack));
     }
 
 
@@ -314,7 +314,7 @@ public class TrackPlayerViewModel extends BaseViewModel {
      * Publishes the loading state first, so an unknown entry leaves the track stuck in loading.
      */
     public void load() {
-        liveTrack.n(new Resource<>(true));
+        liveTrack.setValue(new Resource<>(true));
         switch (arguments.getInt("arg.entry")) {
             case 1:
                 loadArgTrack(arguments);

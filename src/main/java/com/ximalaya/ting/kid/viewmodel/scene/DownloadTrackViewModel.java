@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.viewmodel.scene;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.track.DownloadTrack;
 import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;

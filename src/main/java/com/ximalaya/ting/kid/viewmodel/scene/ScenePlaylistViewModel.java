@@ -1,8 +1,8 @@
 package com.ximalaya.ting.kid.viewmodel.scene;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
-import android.support.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.annotation.NonNull;
 
 import com.ximalaya.ting.kid.baseutils.LogUtil;
 import com.ximalaya.ting.kid.domain.model.scene.ScenePlaylist;

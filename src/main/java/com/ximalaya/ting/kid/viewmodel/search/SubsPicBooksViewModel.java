@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.viewmodel.search;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.userdata.Subscription;
 import com.ximalaya.ting.kid.util.PageLoadManager;

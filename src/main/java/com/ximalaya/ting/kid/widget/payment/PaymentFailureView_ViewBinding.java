@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.b;
-import butterknife.b.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.miroria.pad.tingkid.R;
 
@@ -13,30 +13,30 @@ public class PaymentFailureView_ViewBinding implements Unbinder {
     public PaymentFailureView_ViewBinding(PaymentFailureView target, View source) {
         // The customer care view is needed as a field for its HTML text and also as a click
         // target, so it is looked up once and used for both.
-        View view = c.b(source, R.id.btn_customer_care, "field 'mTxtCustomerCare' and method 'onCustomerCareClick'");
-        target.mTxtCustomerCare = c.a(view, R.id.btn_customer_care, "field 'mTxtCustomerCare'", TextView.class);
-        view.setOnClickListener(new b() {
+        View view = Utils.findRequiredView(source, R.id.btn_customer_care, "field 'mTxtCustomerCare' and method 'onCustomerCareClick'");
+        target.mTxtCustomerCare = Utils.castView(view, R.id.btn_customer_care, "field 'mTxtCustomerCare'", TextView.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onCustomerCareClick();
             }
         });
         // Close, back and pay buttons are click-only and route to the matching handlers.
-        c.b(source, R.id.btn_close, "method 'onCloseClick'").setOnClickListener(new b() {
+        Utils.findRequiredView(source, R.id.btn_close, "method 'onCloseClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onCloseClick();
             }
         });
-        c.b(source, R.id.btn_back, "method 'onBackClick'").setOnClickListener(new b() {
+        Utils.findRequiredView(source, R.id.btn_back, "method 'onBackClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onBackClick();
             }
         });
-        c.b(source, R.id.btn_pay, "method 'onPayClick'").setOnClickListener(new b() {
+        Utils.findRequiredView(source, R.id.btn_pay, "method 'onPayClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onPayClick();
             }
         });

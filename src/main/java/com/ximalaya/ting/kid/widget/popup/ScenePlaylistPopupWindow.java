@@ -63,7 +63,7 @@ public class ScenePlaylistPopupWindow extends BasePopupWindow {
      */
     public ScenePlaylistPopupWindow bindData(ScenePlaylistViewModel playlistViewModel,
                                              DownloadTrackViewModel downloadTrackViewModel,
-                                             androidx.lifecycle.r lifecycleOwner) {
+                                             androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         getScenePlaylistView().bind(playlistViewModel, downloadTrackViewModel, lifecycleOwner);
         return this;
     }

@@ -8,7 +8,7 @@ import android.util.Base64;
 import android.util.Pair;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.jaltalor.platform.http.bean.BaseResult;
 import com.jaltalor.platform.http.bean.auth.LoginQrCodeData;
@@ -74,7 +74,7 @@ public class QrCodeLoginViewModel extends BaseViewModel {
     /**
      * Receives the order price of a PEP book before its QR code is requested.
      */
-    public w<Float> priceLiveData = new w<>();
+    public MutableLiveData<Float> priceLiveData = new MutableLiveData<>();
 
     public static class LoginUserInfo implements Convertible<Account.BasicInfo> {
         public long userId;
@@ -145,7 +145,7 @@ public class QrCodeLoginViewModel extends BaseViewModel {
         JaltalorLog.debug("QRCodeViewModel", "createQrCode refreshLoginStatus call: isLoginSuccess", isLoginSuccess);
         // A successful union login is reported as a pay result before the QR code is requested.
         if (isLoginSuccess) {
-            payResultLiveData.l(Resource.successWithData(true));
+            payResultLiveData.postValue(Resource.successWithData(true));
         }
 
         return Observable.create(sub -> payInfo);
@@ -191,12 +191,12 @@ public class QrCodeLoginViewModel extends BaseViewModel {
         int status = (int) pair.first;
         if (status == 1) {
             if (payType == QRCodeView.PayType.PayVip || payType == QRCodeView.PayType.PayContinuousVip) {
-                payMessageLiveData.l(Resource.successWithData(""));
+                payMessageLiveData.postValue(Resource.successWithData(""));
             } else {
-                payMessageLiveData.l(Resource.success());
+                payMessageLiveData.postValue(Resource.success());
             }
         } else {
-            payMessageLiveData.l(Resource.error(""));
+            payMessageLiveData.postValue(Resource.error(""));
         }
 
         return Observable.create(sub -> true);
@@ -212,7 +212,7 @@ public class QrCodeLoginViewModel extends BaseViewModel {
                 Observable.create(sub -> QrCodeLoginViewModel.buildUserInfoJson(account.getBasicInfo()))) : Observable.create(sub -> "");
     }
 
-    private w<Resource<LoginQrCodeData.QrCode>> qrCodeLiveData = new w<>();
+    private MutableLiveData<Resource<LoginQrCodeData.QrCode>> qrCodeLiveData = new MutableLiveData<>();
 
     /**
      * The emitted flag says whether polling should continue. It comes from isCmdDataMissing after
@@ -220,7 +220,7 @@ public class QrCodeLoginViewModel extends BaseViewModel {
      */
     private Observable handleLoginStatusResult(QRCodeStatusResult statusResult, Boolean isLoginSuccess) {
         if (isLoginSuccess) {
-            payResultLiveData.l(Resource.success());
+            payResultLiveData.postValue(Resource.success());
         }
 
         if (statusResult.needsPay()) {
@@ -397,7 +397,7 @@ public class QrCodeLoginViewModel extends BaseViewModel {
     private Observable handleQrCodeStatus(QRCodeStatusResult statusResult) {
         JaltalorLog.debug("QRCodeViewModel", "startMonitorQRCodeStatus call: isScanQRCode", statusResult.hasNonZeroStatus(), "hasQRCodeInvalid", statusResult.isQrCodeInvalid(), "isNeedWaitCmdData", statusResult.isCmdDataMissing());
         if (statusResult.isQrCodeInvalid()) {
-            qrCodeLiveData.l(Resource.error(""));
+            qrCodeLiveData.postValue(Resource.error(""));
             return Observable.create(sub -> false);
         }
 
@@ -521,8 +521,8 @@ public class QrCodeLoginViewModel extends BaseViewModel {
         return ServiceFactory.getQrLoginApi().logoutQRCodeLogin(type, deviceId, deviceId, true, userInfo);
     }
 
-    private w<Resource<Boolean>> payResultLiveData = new w<>();
-    private w<Resource<String>> payMessageLiveData = new w<>();
+    private MutableLiveData<Resource<Boolean>> payResultLiveData = new MutableLiveData<>();
+    private MutableLiveData<Resource<String>> payMessageLiveData = new MutableLiveData<>();
 
     public static void checkLoginStatus() {
         getUnionLoginStatus().subscribeOnMainUI(new CommonObserver<Boolean>() {
@@ -619,12 +619,12 @@ public class QrCodeLoginViewModel extends BaseViewModel {
             userCase.execute(new PepOrderUserCase.Callback() {
                 @Override
                 public void onError(Throwable error) {
-                    qrCodeLiveData.l(Resource.error(""));
+                    qrCodeLiveData.postValue(Resource.error(""));
                 }
 
                 @Override
                 public void onSuccess(PepOrderItem pepOrderItem) {
-                    priceLiveData.l(pepOrderItem.getPrice().getPrice());
+                    priceLiveData.postValue(pepOrderItem.getPrice().getPrice());
                     pepContentId = String.valueOf(pepOrderItem.getContentId());
                     // hasLogin is read here, after the order has loaded.
                     startQrCodeFlow(payType,pid,albumType,accountService.hasLogin(),payInfo,payMsg);
@@ -649,10 +649,10 @@ public class QrCodeLoginViewModel extends BaseViewModel {
                 retrying = false;
                 // A success without a decodable bitmap is shown as an error and starts no polling.
                 if (loginQrCodeData.isSuccess() && loginQrCodeData.getQrCode().getBitmap() != null) {
-                    qrCodeLiveData.l(Resource.successWithData(loginQrCodeData.getQrCode()));
+                    qrCodeLiveData.postValue(Resource.successWithData(loginQrCodeData.getQrCode()));
                     pollQrCodeStatus(loginQrCodeData.getQrCode().getSid());
                 } else {
-                    qrCodeLiveData.l(Resource.error(""));
+                    qrCodeLiveData.postValue(Resource.error(""));
                 }
             }
 
@@ -667,7 +667,7 @@ public class QrCodeLoginViewModel extends BaseViewModel {
                     }
                 }
                 retrying = false;
-                qrCodeLiveData.l(Resource.error(""));
+                qrCodeLiveData.postValue(Resource.error(""));
             }
 
             @Override
@@ -701,15 +701,15 @@ public class QrCodeLoginViewModel extends BaseViewModel {
     }
 
     public void clearQrCode() {
-        qrCodeLiveData.l(Resource.error(""));
+        qrCodeLiveData.postValue(Resource.error(""));
     }
 
-    public w<Resource<String>> getPayMessageLiveData() {
+    public MutableLiveData<Resource<String>> getPayMessageLiveData() {
         return payMessageLiveData;
     }
 
     public void resetQrCode() {
-        qrCodeLiveData.l(Resource.loading());
+        qrCodeLiveData.postValue(Resource.loading());
     }
 
     public LiveData<Resource<LoginQrCodeData.QrCode>> getQrCodeLiveData() {

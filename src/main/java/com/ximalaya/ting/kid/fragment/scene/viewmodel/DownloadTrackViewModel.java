@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.fragment.scene.viewmodel;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.track.DownloadTrack;
 import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
@@ -9,10 +9,10 @@ import com.ximalaya.ting.kid.viewmodel.common.Result2;
 
 public class DownloadTrackViewModel extends BaseViewModel {
 
-    private w<Result2<DownloadTrack>> downloadTrackLiveData;
+    private MutableLiveData<Result2<DownloadTrack>> downloadTrackLiveData;
 
     public DownloadTrackViewModel() {
-        downloadTrackLiveData = new w<>();
+        downloadTrackLiveData = new MutableLiveData<>();
     }
 
     public LiveData<Result2<DownloadTrack>> getDownloadTrackLiveData() {
@@ -26,6 +26,6 @@ public class DownloadTrackViewModel extends BaseViewModel {
     public void publishTrack(DownloadTrack downloadTrack) {
         Result2<DownloadTrack> result = new Result2<>();
         result.setValue(downloadTrack);
-        downloadTrackLiveData.l(result);
+        downloadTrackLiveData.postValue(result);
     }
 }

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.fragment.scene.viewmodel;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.rx.scene.ScenePlaylistTask;
 
@@ -18,7 +18,7 @@ public final class ScenePlaylistInjector {
         scenePlaylistViewModel.playlistLoader = loader;
     }
 
-    public static void setPlaylistLiveData(ScenePlaylistViewModel scenePlaylistViewModel, w liveData) {
+    public static void setPlaylistLiveData(ScenePlaylistViewModel scenePlaylistViewModel, MutableLiveData liveData) {
         scenePlaylistViewModel.playlistLiveData = liveData;
     }
 }

@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.fragment.scene.viewmodel;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.baseutils.Logger2;
 import com.ximalaya.ting.kid.domain.model.scene.ScenePlaylist;
@@ -18,22 +18,22 @@ public class ScenePlaylistViewModel extends BaseViewModel {
      * constructor uses playlistLiveData.
      */
     ScenePlaylistTask playlistLoader;
-    w playlistLiveData;
+    MutableLiveData playlistLiveData;
 
     private ScenePlaylistRequest scene;
 
     public ScenePlaylistViewModel() {
         // Must come first, because playlistLiveData is unset until injection runs.
         getTingApplication().getAppComponent().inject(this);
-        playlistLiveData.n(new Resource<>());
+        playlistLiveData.setValue(new Resource<>());
     }
 
     private void onPlaylistLoaded(ScenePlaylist playlist) throws Exception {
-        playlistLiveData.n(new Resource<>(playlist));
+        playlistLiveData.setValue(new Resource<>(playlist));
     }
 
     private void onPlaylistError(Throwable t) throws Exception {
-        playlistLiveData.n(new Resource<>(t));
+        playlistLiveData.setValue(new Resource<>(t));
     }
 
     public LiveData<Resource<ScenePlaylist>> getPlaylistLiveData() {
@@ -52,7 +52,7 @@ public class ScenePlaylistViewModel extends BaseViewModel {
         Logger2.log(TAG, "load:" + scene);
         this.scene = scene;
 
-        playlistLiveData.n(new Resource<>(true));
+        playlistLiveData.setValue(new Resource<>(true));
 
         playlistLoader.setPlaylistKey(scene);
         playlistLoader.execute3(

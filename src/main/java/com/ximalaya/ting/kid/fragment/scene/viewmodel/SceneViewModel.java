@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.fragment.scene.viewmodel;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.baseutils.Logger2;
 import com.ximalaya.ting.kid.domain.model.scene.Scene;
@@ -17,13 +17,13 @@ import java.util.List;
  * Both fields are set by SceneViewModelInjector during inject in the constructor.
  */
 public class SceneViewModel extends BaseViewModel {
-    w sceneLiveData;
+    MutableLiveData sceneLiveData;
     ScenesTask sceneLoader;
 
     public SceneViewModel() {
         // Must come before the next line, because sceneLiveData is unset until injection.
         getTingApplication().getAppComponent().inject(this);
-        sceneLiveData.n(new Resource<>());
+        sceneLiveData.setValue(new Resource<>());
     }
 
     /**
@@ -33,7 +33,7 @@ public class SceneViewModel extends BaseViewModel {
     private void onScenesLoaded(List<Scene> scenes) throws Exception {
         SceneState sceneState = getTingApplication().getSceneManager().getSceneState();
 
-        sceneLiveData.n(
+        sceneLiveData.setValue(
                 new Resource<>(
                         new SceneInfo(
                                 scenes,
@@ -44,7 +44,7 @@ public class SceneViewModel extends BaseViewModel {
     }
 
     private void onScenesError(Throwable t) throws Exception {
-        sceneLiveData.n(new Resource<>(t));
+        sceneLiveData.setValue(new Resource<>(t));
     }
 
     private void loadScenes() {
@@ -62,13 +62,13 @@ public class SceneViewModel extends BaseViewModel {
      * Marks loading, then either publishes the cached scenes at once or starts the scenes task.
      */
     public void loadSceneInfo() {
-        sceneLiveData.n(new Resource<>(true));
+        sceneLiveData.setValue(new Resource<>(true));
 
         SceneState sceneState = getTingApplication().getSceneManager().getSceneState();
         Logger2.log(tag, "sceneInfo:" + sceneState);
         // Use the cached scenes when present, otherwise load them
         if (sceneState != null) {
-            sceneLiveData.n(
+            sceneLiveData.setValue(
                     new Resource<>(
                             new SceneInfo(
                                     sceneState.getScenes(),

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.fragment.scene.viewmodel;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.rx.scene.ScenesTask;
 
@@ -18,7 +18,7 @@ public final class SceneViewModelInjector {
         sceneViewModel.sceneLoader = loader;
     }
 
-    public static void setSceneLiveData(SceneViewModel sceneViewModel, w liveData) {
+    public static void setSceneLiveData(SceneViewModel sceneViewModel, MutableLiveData liveData) {
         sceneViewModel.sceneLiveData = liveData;
     }
 }
