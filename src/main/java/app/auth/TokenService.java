@@ -2,7 +2,7 @@ package app.auth;
 
 import com.jaltalor.rxcore.Observable;
 
-import reflection.ReflectLoader;
+import common.util.reflect.ReflectLoader;
 
 public interface TokenService {
 
@@ -15,7 +15,7 @@ public interface TokenService {
          * The instance is created reflectively from the class name when this holder is first
          * loaded.
          */
-        private static TokenService instance = (TokenService) ReflectLoader.loadInstance("com.ximalaya.ting.kid.common.UserHandlerImpl");
+        private static TokenService instance = (TokenService) ReflectLoader.newInstance("com.ximalaya.ting.kid.common.UserHandlerImpl");
 
         public static TokenService getInstance() {
             return instance;

@@ -1,6 +1,6 @@
 package app.download
 
-import app.download.util.DownloadUtils
+import app.download.util.md5
 import java.io.File
 import org.json.JSONObject
 
@@ -20,7 +20,7 @@ class CacheStore(
     }
 
     private fun buildCacheKey(): String =
-        DownloadUtils.md5(filePath + targetFile.absolutePath)
+        (filePath + targetFile.absolutePath).md5()!!
 
     private fun cacheFile(): File =
         File(cacheDirPath + File.separator + fileName)

@@ -42,11 +42,11 @@ object DownloadManager {
     fun init(
         context: Context,
         client: OkHttpClient? = null,
-        logEnabled: Boolean = false,
+        isDebug: Boolean = false,
     ) {
         // client and cacheDir stay null until init is called.
         cacheDir = context.cacheDir.absolutePath
-        this.logEnabled = logEnabled
+        this.logEnabled = isDebug
         // 未传入 client 时使用默认配置创建
         this.client = client
         // A client passed in is kept as given; the default timeouts apply only to one created
@@ -67,18 +67,19 @@ object DownloadManager {
     /**
      * The task runs in the caller's scope and is registered before it is returned.
      */
-    fun CoroutineScope.createTask(
-        filePath: String,
-        targetFile: File,
-        listener: DownloadListener?
+    fun createTask(
+        scope: CoroutineScope,
+        url: String,
+        outputFile: File,
+        callback: DownloadListener
     ): DownloadTask2 {
         val task = DownloadTask2(
-            scope = this,
-            url = filePath,
-            storeFile = targetFile,
-            listener = listener
+            scope = scope,
+            filePath = url,
+            targetFile = outputFile,
+            listener = callback
         )
-        DownloadTaskRegistry.instance.register(task)
+        DownloadTaskRegistry.register(task)
         return task
     }
 }

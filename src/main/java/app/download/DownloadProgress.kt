@@ -9,7 +9,7 @@ class DownloadProgress {
     /**
      * Percent with two decimals rounded down, e.g. 1 of 3 gives 33.33; total of 0 gives 0.0.
      */
-    fun getPercent(): Double {
+    fun percent(): Double {
         return percent(downloaded, total)
     }
 }

@@ -43,7 +43,7 @@ class DownloadTask2(
     }
 
 
-    fun startTask(resumable: Boolean) {
+    fun start(resumable: Boolean) {
         this.resumable = resumable
         job = scope.launch(Dispatchers.IO) { startWithCoroutine() }
     }
@@ -152,7 +152,7 @@ class DownloadTask2(
     }
 
     /**
-     * A null value, before startTask runs, counts as not resumable.
+     * A null value, before start(resumable) runs, counts as not resumable.
      */
     private fun isResumable(): Boolean {
         return resumable == true

@@ -16,7 +16,7 @@ import com.jaltalor.rxcore.subscriptions.CompositeSubscription;
 import com.ximalaya.ting.kid.domain.service.AccountService;
 import com.ximalaya.ting.kid.domain.service.ServiceLocator;
 
-import httpclient.BodyProvider;
+import app.http.BodyProvider;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;

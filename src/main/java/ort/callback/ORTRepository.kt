@@ -12,7 +12,7 @@ import com.ximalaya.ting.kid.baseutils.Logger2
 import com.ximalaya.ting.kid.data.web.internal.request.WebServiceClient
 import com.ximalaya.ting.kid.ort.action.OrtAction
 
-import app.kid.http.BodyProvider
+import app.http.BodyProvider
 
 import app.service.ServiceFactory
 

@@ -31,14 +31,14 @@ object OfflineCacheManager {
     private var net: OfflineNet? = null
     //是否开启离线模块
     private var enabled = false
-    fun isEnabled() = enabled
-    fun setEnabled(enabled: Boolean) {
+    fun isEnable() = enabled
+    fun setEnable(enabled: Boolean) {
         this.enabled = enabled
     }
-    fun init(context: Context, offlineNet: OfflineNet,debug: Boolean,) {
-        cacheDir = context.externalCacheDir?.absolutePath + File.separator + "selberen"
-        this.debugEnabled = debug
-        this.net = offlineNet
+    fun init(application: Context, netAgent: OfflineNet, isDebug: Boolean,) {
+        cacheDir = application.externalCacheDir?.absolutePath + File.separator + "selberen"
+        this.debugEnabled = isDebug
+        this.net = netAgent
     }
 
 
@@ -153,7 +153,7 @@ object OfflineCacheManager {
                     logDebug("请求失败$it")
                     it.throwable.printStackTrace()
                 }
-
+                else -> Unit
             }
         }
     }
@@ -239,7 +239,7 @@ object OfflineCacheManager {
      * 发起离线配置请求
      */
     private fun fetchConfig() {
-        if (!isEnabled()) {
+        if (!isEnable()) {
             return
         }
         if (requesting) {
@@ -266,7 +266,7 @@ object OfflineCacheManager {
                     logDebug("请求失败$it")
                     it.throwable.printStackTrace()
                 }
-
+                else -> Unit
             }
         }
 
@@ -288,7 +288,7 @@ object OfflineCacheManager {
                         }
                         val cacheFile = CacheFile(
                             fileName = fileName,
-                            filePath = filePath,
+                            mimeType = filePath,
                             moduleName = pkg.moduleName ?: "",
                             version = pkg.version ?: "",
                             hash = pkg.hash ?: "",

@@ -3,10 +3,10 @@ package app.network.api;
 import com.jaltalor.rxcore.Observable;
 import com.ximalaya.ting.kid.domain.model.album.QueryAlbumsByContentIdBean;
 
-import httpclient.annotation.Field;
-import httpclient.annotation.FormEncoded;
-import httpclient.annotation.POST;
-import httpclient.annotation.Priority;
+import app.http.annotation.Field;
+import app.http.annotation.FormEncoded;
+import app.http.annotation.POST;
+import app.http.annotation.Priority;
 
 /**
  * content_id is a boxed Long while the paging values are ints. All three are sent as form fields

@@ -7,13 +7,13 @@ import com.jaltalor.platform.http.bean.dynamicpage.ChannelTop;
 import com.jaltalor.platform.http.bean.res.RecommendAlbum;
 import com.jaltalor.rxcore.Observable;
 
-import httpclient.Call2;
-import httpclient.annotation.Field;
-import httpclient.annotation.FormEncoded;
-import httpclient.annotation.GET;
-import httpclient.annotation.POST;
-import httpclient.annotation.Priority;
-import httpclient.annotation.Query;
+import app.http.Call2;
+import app.http.annotation.Field;
+import app.http.annotation.FormEncoded;
+import app.http.annotation.GET;
+import app.http.annotation.POST;
+import app.http.annotation.Priority;
+import app.http.annotation.Query;
 
 import java.util.List;
 

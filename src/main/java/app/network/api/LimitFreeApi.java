@@ -4,13 +4,13 @@ import com.jaltalor.platform.http.bean.BaseResult;
 import com.jaltalor.platform.http.bean.xmlyres.album.LimitFreeAlbumResult;
 import com.jaltalor.rxcore.Observable;
 
-import httpclient.annotation.Field;
-import httpclient.annotation.FormEncoded;
-import httpclient.annotation.GET;
-import httpclient.annotation.Headers;
-import httpclient.annotation.POST;
-import httpclient.annotation.Priority;
-import httpclient.annotation.Query;
+import app.http.annotation.Field;
+import app.http.annotation.FormEncoded;
+import app.http.annotation.GET;
+import app.http.annotation.Headers;
+import app.http.annotation.POST;
+import app.http.annotation.Priority;
+import app.http.annotation.Query;
 
 /**
  * Endpoints for limit-free albums. Both calls return an Observable. LimitFreePresenter subscribes

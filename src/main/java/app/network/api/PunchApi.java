@@ -5,12 +5,12 @@ import com.jaltalor.platform.http.bean.punch.ActivityResult;
 import com.jaltalor.platform.http.bean.punch.PunchActivity;
 import com.jaltalor.rxcore.Observable;
 
-import httpclient.BodyProvider;
-import httpclient.annotation.Body;
-import httpclient.annotation.GET;
-import httpclient.annotation.POST;
-import httpclient.annotation.Priority;
-import httpclient.annotation.Query;
+import app.http.BodyProvider;
+import app.http.annotation.Body;
+import app.http.annotation.GET;
+import app.http.annotation.POST;
+import app.http.annotation.Priority;
+import app.http.annotation.Query;
 
 /**
  * Clock-in activity endpoints. doPunch and joinPunchActivity take a BodyProvider, which

@@ -9,12 +9,12 @@ import com.jaltalor.platform.http.bean.ort.VipTipResult;
 import com.jaltalor.platform.http.bean.ort.WeekPlan;
 import com.jaltalor.rxcore.Observable;
 
-import httpclient.BodyProvider;
-import httpclient.annotation.Body;
-import httpclient.annotation.GET;
-import httpclient.annotation.Header;
-import httpclient.annotation.POST;
-import httpclient.annotation.Query;
+import app.http.BodyProvider;
+import app.http.annotation.Body;
+import app.http.annotation.GET;
+import app.http.annotation.Header;
+import app.http.annotation.POST;
+import app.http.annotation.Query;
 
 /**
  * Study endpoints under xmkp-cpb-web. The user cookie goes in a Cookie header, not a query

@@ -7,10 +7,10 @@ import com.jaltalor.platform.http.bean.subject.TextbookCategory;
 import com.jaltalor.platform.http.bean.subject.VoiceSearchHotTips;
 import com.jaltalor.rxcore.Observable;
 
-import httpclient.Call2;
-import httpclient.annotation.GET;
-import httpclient.annotation.Priority;
-import httpclient.annotation.Query;
+import app.http.Call2;
+import app.http.annotation.GET;
+import app.http.annotation.Priority;
+import app.http.annotation.Query;
 
 /**
  * Textbook and subject endpoints. getSubject and getSubjectCall hit the same path with the same

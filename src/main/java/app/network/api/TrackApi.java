@@ -3,9 +3,9 @@ package app.network.api;
 import com.jaltalor.platform.http.bean.res.TrackPage;
 import com.jaltalor.rxcore.Observable;
 
-import httpclient.annotation.GET;
-import httpclient.annotation.Priority;
-import httpclient.annotation.Query;
+import app.http.annotation.GET;
+import app.http.annotation.Priority;
+import app.http.annotation.Query;
 
 /**
  * Fetches a page of tracks. album_id, album_uid and record_id are all passed as strings.

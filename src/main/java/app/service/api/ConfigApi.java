@@ -5,26 +5,26 @@ import com.jaltalor.rxcore.Observable;
 
 import app.auth.UserInfo2;
 
-import app.http.annotation.Field2;
+import app.http.annotation.Field;
 import app.http.annotation.FormEncoded;
 import app.http.annotation.GET;
 import app.http.annotation.POST;
-import app.http.annotation.Priority2;
-import app.http.annotation.Query2;
+import app.http.annotation.Priority;
+import app.http.annotation.Query;
 
 public interface ConfigApi {
     /**
      * All requested keys travel in the single config_keys value.
      */
     @GET("openapi-jaltalor/config/get_configs_by_keys")
-    @Priority2
-    Observable<ConfigResult> getConfig(@Query2("config_keys") String keys);
+    @Priority
+    Observable<ConfigResult> getConfig(@Query("config_keys") String keys);
 
     /**
      * This returns UserInfo2 directly rather than a result wrapper.
      */
     @FormEncoded
     @POST("openapi-jaltalor/oauth2/mobile_exchange_ssocode")
-    @Priority2
-    Observable<UserInfo2> phoneAuthLogin(@Field2("mobile") String mobile);
+    @Priority
+    Observable<UserInfo2> phoneAuthLogin(@Field("mobile") String mobile);
 }

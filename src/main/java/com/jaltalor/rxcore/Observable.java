@@ -5,7 +5,7 @@ import android.util.Log;
 import com.jaltalor.rxcore.functions.Action1;
 import com.jaltalor.rxcore.functions.Func1;
 
-import core.util.reflect.ReflectLoader;
+import common.util.reflect.ReflectLoader;
 
 import java.util.concurrent.TimeUnit;
 

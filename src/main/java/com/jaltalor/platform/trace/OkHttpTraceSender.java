@@ -1,6 +1,7 @@
 package com.jaltalor.platform.trace;
 
 import com.ximalaya.ting.android.xmlog.XmLogger;
+import com.ximalaya.ting.android.xmtrace.TraceDelegate;
 import com.ximalaya.ting.android.xmtrace.model.UploadEvent;
 
 import java.util.HashMap;
@@ -8,7 +9,7 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 
-public class OkHttpTraceSender implements com.ximalaya.ting.android.xmtrace.c {
+public class OkHttpTraceSender implements TraceDelegate {
 
     private final OkHttpClient httpClient;//okhttp
     private final TraceRequestInfo headerSource;//请求头
@@ -18,14 +19,14 @@ public class OkHttpTraceSender implements com.ximalaya.ting.android.xmtrace.c {
      * 构造方法，初始化时传入okhttp、请求头信息
      */
     public OkHttpTraceSender(OkHttpClient httpClient, TraceRequestInfo headerSource) {
-        // Neither argument is checked here. A null headerSource only surfaces in a(), where the
+        // Neither argument is checked here. A null headerSource only surfaces in getCommonParams(), where the
         // exception is caught.
         this.httpClient = httpClient;
         this.headerSource = headerSource;
     }
 
     @Override
-    public void e(String appKey, String url, String method, UploadEvent uploadEvent) {
+    public void uploadEvent(String appKey, String url, String method, UploadEvent uploadEvent) {
     }
 
     /**
@@ -33,7 +34,7 @@ public class OkHttpTraceSender implements com.ximalaya.ting.android.xmtrace.c {
      */
 
     @Override
-    public Map<String, String> a() {
+    public Map<String, String> getCommonParams() {
         Map<String, String> map = new HashMap<>();
         // Any exception from headerSource is swallowed and the map built so far is returned. It is
         // empty if getCookies throws, and holds only Cookie and Accept if getUserAgent throws.
@@ -48,7 +49,7 @@ public class OkHttpTraceSender implements com.ximalaya.ting.android.xmtrace.c {
     }
 
     @Override
-    public OkHttpClient f(String s) {
+    public OkHttpClient getHttpClient(String s) {
         // The argument is ignored; every call returns the client given to the constructor.
         return httpClient;
     }
@@ -57,45 +58,45 @@ public class OkHttpTraceSender implements com.ximalaya.ting.android.xmtrace.c {
      * xmlog 接口
      */
     @Override
-    public void g(String key, String topic, Map<String, Object> data) {
+    public void reportData(String key, String topic, Map<String, Object> data) {
         XmLogger.log(XmLogger.Builder.buildLog(key, topic)
                 .putObject(data));
     }
 
     @Override
-    public void i(String key, String topic, String log) {
-        // Same arguments as j; only this one goes through syncLog instead of log.
+    public void logError(String key, String topic, String log) {
+        // Same arguments as logEvent; only this one goes through syncLog instead of log.
         XmLogger.syncLog(key, topic, log);
     }
 
     @Override
 
-    public void j(String key, String topic, String log) {
+    public void logEvent(String key, String topic, String log) {
         XmLogger.log(key, topic, log);
     }
 
     @Override
-    public void k(String s) {
+    public void track(String s) {
         XmLogger.log(s);
     }
 
     @Override
-    public void h(long duration, String tag) {
+    public void recordDuration(long duration, String tag) {
 
     }
 
     @Override
-    public boolean b() {
+    public boolean isDebug() {
         return true;
     }
 
     @Override
-    public int c() {
+    public int getVersionCode() {
         return 0;
     }
 
     @Override
-    public boolean d() {
+    public boolean isEnabled() {
         return true;
     }
 }

@@ -2,7 +2,7 @@ package com.velvalix.frame.diandu;
 
 import android.content.Context;
 
-import com.velvalix.frame.analytics.tracking.Analytics;
+import com.velvalix.frame.analytics.event.Analytics;
 import com.velvalix.frame.common.log.Logger;
 import com.velvalix.frame.diandu.data.AudioCache;
 import com.velvalix.frame.diandu.bean.BookList;

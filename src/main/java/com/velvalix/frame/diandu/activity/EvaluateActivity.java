@@ -247,12 +247,12 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             }
         }
         // 分享权限未指定时向服务端查询
-        k.w.a_2 builder = new k.w.a_2();
-        builder.a(HttpClients.getClient());
-        builder.a(k.a.a.a_2.a());
-        ApiService service = builder.a().a(ApiService.class);
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+        builder.client(HttpClients.getClient());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        ApiService service = builder.build().create(ApiService.class);
         (AppConfig.useAltApi ? service.getSharePermissionAlt(AppConfig.appId)
-                : service.getSharePermission(AppConfig.appId)).a(new SharePermissionCallback(this));
+                : service.getSharePermission(AppConfig.appId)).enqueue(new SharePermissionCallback(this));
     }
 
     @Subscribe

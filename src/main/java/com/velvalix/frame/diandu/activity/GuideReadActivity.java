@@ -56,12 +56,12 @@ public class GuideReadActivity extends AppCompatActivity implements View.OnClick
         // Builds the API service on the shared HttpClients client and asks for use permission with
         // the app key. AppConfig.isCenter picks the center endpoint, and the reply goes to
         // GuideReadLoadCallback, which holds this activity.
-        k.w.a_2 builder = new k.w.a_2();
-        builder.a(HttpClients.getClient());
-        builder.a(k.a.a.a_2.a());
-        ApiService apiService = builder.a().a(ApiService.class);
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+        builder.client(HttpClients.getClient());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        ApiService apiService = builder.build().create(ApiService.class);
         (com.velvalix.frame.diandu.config.AppConfig.isCenter ? apiService.getCenterUsePermission(com.velvalix.frame.diandu.config.AppConfig.appKey)
-                : apiService.getUsePermission(com.velvalix.frame.diandu.config.AppConfig.appKey)).a(new GuideReadLoadCallback(this));
+                : apiService.getUsePermission(com.velvalix.frame.diandu.config.AppConfig.appKey)).enqueue(new GuideReadLoadCallback(this));
     }
 
     @Override

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.foxit.sdk.pdf.annots.Annot;
 import com.velvalix.frame.common.log.Logger;
-import com.velvalix.frame.stat.core.Analytics;
+import com.velvalix.frame.analytics.event.Analytics;
 import com.velvalix.frame.diandu.EvaluateManager;
 import com.velvalix.frame.diandu.PRDownloaderManager;
 import com.velvalix.frame.diandu.PRSDKManager;
@@ -165,7 +165,7 @@ public class PRViewActivity extends BaseReadActivity implements View.OnClickList
         umengEvent.setMap(map);
         NetworkUtils.sendEvent(umengEvent);
 
-        Analytics.logEvent("dd100001", book.book_id);
+        Analytics.onEvent("dd100001", book.book_id);
 
         Intent intent = new Intent(context, PRViewActivity.class);
         intent.putExtra(EXTRA_IS_BUY, hasBuy);
@@ -903,12 +903,12 @@ public class PRViewActivity extends BaseReadActivity implements View.OnClickList
             finish();
         } else if (id == R.id.rl_menu_catalog || id == R.id.rl_menu_catalog_math) {
             showBottomBar(true);
-            Analytics.logPageEvent("dd010030", AppConfig.bookId, "", "page_index:" + currentPage);
+            Analytics.onEvent("dd010030", AppConfig.bookId, "", "page_index:" + currentPage);
 
             showCatalogPanel();
         } else if (id == R.id.rl_menu_repeat) {
             showBottomBar(true);
-            Analytics.logPageEvent("dd010033", AppConfig.bookId, "", "page_index:" + currentPage);
+            Analytics.onEvent("dd010033", AppConfig.bookId, "", "page_index:" + currentPage);
             // An enabled repeat icon means repeat is idle, so this starts it and disables the icon
             // as the "active" mark. A disabled icon stops it.
             if (repeatIcon.isEnabled()) {
@@ -921,7 +921,7 @@ public class PRViewActivity extends BaseReadActivity implements View.OnClickList
             }
         } else if (id == R.id.rl_menu_play) {
             showBottomBar(true);
-            Analytics.logPageEvent("dd010032", AppConfig.bookId, "", "page_index:" + currentPage);
+            Analytics.onEvent("dd010032", AppConfig.bookId, "", "page_index:" + currentPage);
             if (playIcon.isEnabled()) {
                 // Continuous reading needs an annotation to start from; without one only a toast
                 // is shown.
@@ -941,11 +941,11 @@ public class PRViewActivity extends BaseReadActivity implements View.OnClickList
             }
         } else if (id == R.id.rl_menu_test) {
             showBottomBar(true);
-            Analytics.logPageEvent("dd010034", AppConfig.bookId, "", "page_index:" + currentPage);
+            Analytics.onEvent("dd010034", AppConfig.bookId, "", "page_index:" + currentPage);
             showEvaluation(true);
         } else if (id == R.id.rl_menu_setting || id == R.id.rl_menu_setting_math) {
             showBottomBar(true);
-            Analytics.logPageEvent("dd010031", AppConfig.bookId, "", "page_index:" + currentPage);
+            Analytics.onEvent("dd010031", AppConfig.bookId, "", "page_index:" + currentPage);
             if (settingIcon.isEnabled()) {
                 settingIcon.setEnabled(false);
             }
@@ -958,7 +958,7 @@ public class PRViewActivity extends BaseReadActivity implements View.OnClickList
             resetReading();
             onStopped();
         } else if (id == R.id.iv_read_practice) {
-            Analytics.logEvent("dd010051", AppConfig.bookId);
+            Analytics.onEvent("dd010051", AppConfig.bookId);
             openPractice(false);
         } else if (id == R.id.iv_player_state) {
             // Passes the current playing state, so a tap pauses while playing and resumes

@@ -212,11 +212,11 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void fetchPracticeData(String token) {
-        k.w.a_2 builder = new k.w.a_2();
-        builder.a(HttpClients.getClient());
-        builder.a(k.a.a.a_2.a());
-        ApiService apiService = builder.a().a(ApiService.class);
-        apiService.getWordPractice(AppConfig.appKey, catalogId, token).a(new WordFetchCallback(this));
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+        builder.client(HttpClients.getClient());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        ApiService apiService = builder.build().create(ApiService.class);
+        apiService.getWordPractice(AppConfig.appKey, catalogId, token).enqueue(new WordFetchCallback(this));
     }
 
     private void playWordAudio() {
@@ -253,8 +253,8 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left_black_24dp);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         titleText = findViewById(R.id.tv_title);
         playButton = findViewById(R.id.iv_paly);
@@ -278,12 +278,12 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
 
     private void submitRecord(WordPracticeSubmitData submitData) {
         String json = new Gson().toJson(submitData);
-        k.w.a_2 builder = new k.w.a_2();
-        builder.a(HttpClients.getClient());
-        builder.a(k.a.a.a_2.a());
-        ApiService apiService = builder.a().a(ApiService.class);
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+        builder.client(HttpClients.getClient());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        ApiService apiService = builder.build().create(ApiService.class);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        apiService.submitWordPractice(requestBody, AppConfig.appKey, AppConfig.userId, token).a(new SubmitResultCallback(this, submitData));
+        apiService.submitWordPractice(requestBody, AppConfig.appKey, AppConfig.userId, token).enqueue(new SubmitResultCallback(this, submitData));
     }
 
     private void playFile(final File file) throws IOException {
@@ -637,13 +637,13 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
             return;
         }
         String json = new Gson().toJson(data);
-        k.w.a_2 builder = new k.w.a_2();
-        builder.a(HttpClients.getClient());
-        builder.a(k.a.a.a_2.a());
-        ApiService apiService = builder.a().a(ApiService.class);
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+        builder.client(HttpClients.getClient());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        ApiService apiService = builder.build().create(ApiService.class);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         apiService.submitWordPractice(requestBody, AppConfig.appKey, AppConfig.userId, token)
-                .a(new SubmitCallback(this, fromPause, hideOnSucess, showResult, finishIfSuc));
+                .enqueue(new SubmitCallback(this, fromPause, hideOnSucess, showResult, finishIfSuc));
     }
 
     /**

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.velvalix.frame.analytics.tracker.Analytics;
+import com.velvalix.frame.analytics.event.Analytics;
 import com.velvalix.frame.common.log.Logger;
 import com.velvalix.frame.diandu.R;
 import com.velvalix.frame.diandu.adapter.PointerAdapter;

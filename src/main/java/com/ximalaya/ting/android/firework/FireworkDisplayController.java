@@ -57,8 +57,8 @@ class FireworkDisplayController implements FireworkHost {
      */
     private FragmentManager.FragmentLifecycleCallbacks lifecycleCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
-        public void b(FragmentManager fm, Fragment f, Context context) {
-            super.b(fm, f, context);
+        public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+            super.onFragmentAttached(fm, f, context);
             if (f instanceof com.ximalaya.ting.android.firework.h.FireworkTag) {
                 attachContainer(f);
             }
@@ -244,9 +244,9 @@ class FireworkDisplayController implements FireworkHost {
         if (fragment != null && fragment.isAdded()) {//移除fragment
             FragmentManager childFragmentManager = activity.getSupportFragmentManager();
             if (childFragmentManager != null) {
-                FragmentTransaction transaction = childFragmentManager.m();
-                transaction.r(fragment);
-                transaction.j();
+                FragmentTransaction transaction = childFragmentManager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commitAllowingStateLoss();
             }
             fragment = null;
         }
@@ -282,10 +282,10 @@ class FireworkDisplayController implements FireworkHost {
         } else {
             FragmentManager childFragmentManager = activity.getSupportFragmentManager();
             if (childFragmentManager != null) {
-                FragmentTransaction transaction = childFragmentManager.m();
-                transaction.r(fragment);
+                FragmentTransaction transaction = childFragmentManager.beginTransaction();
+                transaction.remove(fragment);
 
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             }
 
             ViewGroup root = FireworkUtil.getRootContainer(activity);
@@ -351,7 +351,7 @@ class FireworkDisplayController implements FireworkHost {
         }
         FragmentManager childFragmentManager = activity.getSupportFragmentManager();
         if (childFragmentManager == null) return;
-        childFragmentManager.z1(lifecycleCallbacks);
+        childFragmentManager.unregisterFragmentLifecycleCallbacks(lifecycleCallbacks);
         FireworkManager.getInstance().traceStep("load_success", "" + session.plan.id, session.plan.name, "" + session.showInfo.getId(), "" + session.showInfo.getId(), "" + session.plan.type, true, null, "succ_realShow", session.location);
         long currentTime = ServerTime.getServerTimeMillis();
 
@@ -376,14 +376,14 @@ class FireworkDisplayController implements FireworkHost {
 
         session.plan.addDisPlayNum();
         FireworkManager.getInstance().onTaskClosed(session);
-        FragmentTransaction transaction = childFragmentManager.m();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
         if (fragment != null) {
             // Enter animation comes from popupType via getInAnimRes.
-            transaction.u(getInAnimRes(session.showInfo.popupType), 0);
-            transaction.y(fragment);
+            transaction.setCustomAnimations(getInAnimRes(session.showInfo.popupType), 0);
+            transaction.show(fragment);
         }
         session.shown.set(true);
-        transaction.j();
+        transaction.commitAllowingStateLoss();
 
         if (session.event != null) {
             //记录事件弹窗次数
@@ -491,18 +491,18 @@ class FireworkDisplayController implements FireworkHost {
         }
         String tag = session.tag;
         FragmentManager supportFragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-        FragmentTransaction transaction = supportFragmentManager.m();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
 
         // activityRef is set before the transaction, so attachContainer can reach the activity
         // from the lifecycle callback.
         activityRef = new WeakReference<>((FragmentActivity) activity);
-        transaction.t(R.id.firework_container_id, target, "pop_fragment");
-        transaction.p(target);
-        transaction.j();
+        transaction.replace(R.id.firework_container_id, target, "pop_fragment");
+        transaction.hide(target);
+        transaction.commitAllowingStateLoss();
         // fragment is assigned after the transaction. Until then attachContainer ignores
         // callbacks, because fragment does not match.
         fragment = target;
-        supportFragmentManager.h1(lifecycleCallbacks, false);
+        supportFragmentManager.registerFragmentLifecycleCallbacks(lifecycleCallbacks, false);
     }
 
     @Override

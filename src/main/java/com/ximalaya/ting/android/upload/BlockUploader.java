@@ -12,7 +12,6 @@ import com.ximalaya.ting.android.upload.common.UploadUrls;
 import com.ximalaya.ting.android.upload.cache.RecordStore;
 import com.ximalaya.ting.android.upload.cache.UploadConfig;
 import com.ximalaya.ting.android.upload.callback.ResponseListener;
-import com.ximalaya.ting.android.upload.callback.UploadProgressListener;
 import com.ximalaya.ting.android.upload.http.HttpClient;
 import com.ximalaya.ting.android.upload.http.ProgressListener;
 import com.ximalaya.ting.android.upload.http.ResultCallback;
@@ -49,7 +48,7 @@ public final class BlockUploader implements Runnable {
     private final UploadConfig config;
     private final byte[] buffer;
     private final ResponseListener callback;
-    private final UploadProgressListener progressListener;
+    private final com.ximalaya.ting.android.upload.callback.ProgressListener progressListener;
     private final UploadOptions options;
     private final String uploadKey;
     private final long lastModified;
@@ -78,7 +77,7 @@ public final class BlockUploader implements Runnable {
     private PutBlockResponse blockResponse;
 
     public BlockUploader(HttpClient httpClient, UploadConfig config, UploadItem uploadItem, final ResponseListener listener,
-                  UploadProgressListener progressListener, UploadOptions options, String recordKey) {
+                  com.ximalaya.ting.android.upload.callback.ProgressListener progressListener, UploadOptions options, String recordKey) {
         this.httpClient = httpClient;
         this.config = config;
         this.uploadItem = uploadItem;

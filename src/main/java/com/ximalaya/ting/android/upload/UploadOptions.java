@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.upload;
 import android.os.Looper;
 
 import com.ximalaya.ting.android.upload.callback.ActionListener;
-import com.ximalaya.ting.android.upload.callback.UploadProgressListener;
+import com.ximalaya.ting.android.upload.callback.ProgressListener;
 import com.ximalaya.ting.android.upload.util.NetworkUtils;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ public final class UploadOptions {
     public final ActionListener waitStrategy;
 
     public UploadOptions(Map<String, String> headers, String mime, boolean checkCrc,
-                         UploadProgressListener progress, CancelCheck cancel) {
+                         ProgressListener progress, CancelCheck cancel) {
         this(headers, mime, checkCrc, progress, cancel, null);
     }
 
@@ -52,7 +52,7 @@ public final class UploadOptions {
     }
 
     public UploadOptions(Map<String, String> headers, String mime, boolean checkCrc,
-                         UploadProgressListener progress, CancelCheck cancel, ActionListener waitStrategy) {
+                         ProgressListener progress, CancelCheck cancel, ActionListener waitStrategy) {
         this.headers = filterXHeaders(headers);
         contentTypeOrDefault(mime);
         // A null cancel becomes a check that never cancels.

@@ -66,7 +66,7 @@ public class UploadTask implements Runnable {
                     ) {
                 final File file = new File(item.getFilePath());
 
-                final String recorderKey = config.nameGenerator.generate(file.getAbsolutePath(), file);
+                final String recorderKey = config.nameGenerator.generateName(file.getAbsolutePath(), file);
 
                 Logger.i("cf_test", "recorderKey:" + recorderKey+ "____file:" +item.getFilePath());
 

@@ -220,10 +220,10 @@ public class FireworkDelegate implements FireworkDisplayCallback {
                 }
             });
 
-            FragmentTransaction transaction = ((FragmentActivity) activity).getSupportFragmentManager().m();
+            FragmentTransaction transaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
             // The tag preview_firework identifies the added page in the fragment manager.
-            transaction.c(android.R.id.content, previewFragment, "preview_firework");
-            transaction.j();
+            transaction.add(android.R.id.content, previewFragment, "preview_firework");
+            transaction.commitAllowingStateLoss();
 
         });
     }
@@ -233,9 +233,9 @@ public class FireworkDelegate implements FireworkDisplayCallback {
      * preview.
      */
     private static void removeFragment(Fragment fragment, FragmentActivity activity) {
-        FragmentTransaction transaction = activity.getSupportFragmentManager().m();
-        transaction.r(fragment);
-        transaction.j();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.remove(fragment);
+        transaction.commitAllowingStateLoss();
         FireworkManager.getInstance().setDialogCallbackOverride(null);
     }
 

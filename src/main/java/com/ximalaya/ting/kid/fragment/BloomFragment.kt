@@ -161,9 +161,9 @@ class BloomFragment  : SlideTitleFragment(), IFireworkSupport {
         if (visionTalkFragment == null) {
             showNetworkError()
         } else {
-            childFragmentManager.m().run {
-                b(R.id.fl_bloom_content, visionTalkFragment)
-                j()
+            childFragmentManager.beginTransaction().run {
+                add(R.id.fl_bloom_content, visionTalkFragment)
+                commitAllowingStateLoss()
             }
         }
     }

@@ -1024,9 +1024,9 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
 
     private void showFragment(BaseFragment fragment) {
         fragment.setUserVisibleHint(true);
-        FragmentTransaction transaction = getChildFragmentManager().m();
-        transaction.y(fragment);
-        transaction.j();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.show(fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -1035,9 +1035,9 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
      */
     private void showFragmentGrey(BaseFragment fragment, boolean grey) {
         fragment.setUserVisibleHint(true);
-        FragmentTransaction transaction = getChildFragmentManager().m();
-        transaction.y(fragment);
-        transaction.j();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.show(fragment);
+        transaction.commitAllowingStateLoss();
         applyGreyFilter(grey);
     }
 
@@ -1489,28 +1489,28 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
      * are skipped.
      */
     private void hideAllFragments() {
-        FragmentTransaction transaction = getChildFragmentManager().m();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (meFragment != null) {
-            transaction.p(meFragment);
+            transaction.hide(meFragment);
         }
         if (recommendFragment != null) {
-            transaction.p(recommendFragment);
+            transaction.hide(recommendFragment);
         }
         if (learnFragment != null) {
-            transaction.p(learnFragment);
+            transaction.hide(learnFragment);
         }
         if (ortFragment != null) {
-            transaction.p(ortFragment);
+            transaction.hide(ortFragment);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     private void addFragment(BaseFragment fragment) {
-        FragmentTransaction transaction = getChildFragmentManager().m();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // The tag is the simple class name, so the learn and ort tabs share the tag
         // "ChannelFragment" when both use ChannelFragment.
-        transaction.c(R.id.grp_real_content, fragment, fragment.getClass().getSimpleName());
-        transaction.j();
+        transaction.add(R.id.grp_real_content, fragment, fragment.getClass().getSimpleName());
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -1789,7 +1789,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1806,7 +1806,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
 
     @Override
     public void onDestroy() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -85,11 +85,11 @@ class PhotoCropFragment : BaseLandscapeFragment(), UCropFragmentCallback {
         val intent = uCrop.getIntent(baseActivity)
         // UCrop reads its source, destination and options from the intent extras.
         val cropFragment = uCrop.getFragment(intent.extras).also { this.cropFragment = it }
-        childFragmentManager.m().run {
-            t(R.id.fl_container, cropFragment, "UCropFragment")
-            j()
+        childFragmentManager.beginTransaction().run {
+            replace(R.id.fl_container, cropFragment, "UCropFragment")
+            commitAllowingStateLoss()
         }
-        childFragmentManager.f0()
+        childFragmentManager.executePendingTransactions()
 
         view.findViewById<CenteredTextView>(com.ximalaya.ting.kid.R.id.ivCancel).setOnClickListener {
             val trace = TraceRecord()

@@ -953,11 +953,11 @@ public class TrackPlayerFragment extends SlideTitleFragment
             mImgCoverDecor.setAnimation("player_cover_decor.json");
         }
         if (snapshot.playerState.isPlaying()) {
-            mImgCoverDecor.o();
+            mImgCoverDecor.resumeAnimation();
         } else if (snapshot.playerState.isPreparing()) {
             mImgCover.startAnimation(coverScaleAnimation);
         } else {
-            mImgCoverDecor.m();
+            mImgCoverDecor.pauseAnimation();
         }
     }
 
@@ -1307,7 +1307,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
         boboAnimView.setRepeatMode(ValueAnimator.RESTART);
         boboAnimView.setRepeatCount(ValueAnimator.INFINITE);
         boboAnimView.setAnimation(animResId);
-        boboAnimView.n();
+        boboAnimView.playAnimation();
         boboAnimView.setOnClickListener((v) -> onAccompanyClick(text, v));
         BoboTracker.trackAlbumSlip(albumDetail, getCurrentTrackId(), text);
     }
@@ -1766,9 +1766,9 @@ public class TrackPlayerFragment extends SlideTitleFragment
             args.putSerializable(ARG_URL, url);
             args.putBoolean(ARG_AUTO_LOAD, true);
             manuscriptFragment.setArguments(args);
-            FragmentTransaction tx = getChildFragmentManager().m();
-            tx.t(R.id.fl_manuscripts_content, manuscriptFragment, manuscriptFragment.getClass().getSimpleName());
-            tx.j();
+            FragmentTransaction tx = getChildFragmentManager().beginTransaction();
+            tx.replace(R.id.fl_manuscripts_content, manuscriptFragment, manuscriptFragment.getClass().getSimpleName());
+            tx.commitAllowingStateLoss();
         } else {
             manuscriptFragment.setIntroUrl(url);
         }
@@ -2232,7 +2232,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
     @Override
     public void onDestroyView() {
         CopyrightChecker.getInstance().cancelChecks();
-        mImgCoverDecor.e();
+        mImgCoverDecor.cancelAnimation();
         mImgCover.clearAnimation();
         getTingApplication().getPopupController().dismiss();
         if (sharePopupWindow != null) {

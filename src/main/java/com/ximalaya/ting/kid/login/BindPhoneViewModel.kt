@@ -42,12 +42,12 @@ class BindPhoneViewModel : BaseViewModel() {
                 if (result != null && result.getRet() == 0) {
                     bindLoggedInAccount(result)
                 } else {
-                    loginResultLiveData.l(Resource.error("绑定失败"))
+                    loginResultLiveData.postValue(Resource.error("绑定失败"))
                 }
             }
 
             override fun onError(ret: Int, msg: String) {
-                loginResultLiveData.l(Resource.error(msg))
+                loginResultLiveData.postValue(Resource.error(msg))
             }
         })
     }
@@ -56,7 +56,7 @@ class BindPhoneViewModel : BaseViewModel() {
         PassportServiceImpl.getInstance()?.loginWithPhone(activity, phone, code, object : XMLoginCallBack {
             // The passport failure message is replaced with fixed text.
             override fun onLoginFailed(msg: LoginFailMsg?) {
-                loginResultLiveData.l(Resource.error("验证失败"))
+                loginResultLiveData.postValue(Resource.error("验证失败"))
             }
 
             override fun onLoginBegin() {
@@ -66,7 +66,7 @@ class BindPhoneViewModel : BaseViewModel() {
                 if (loginInfoModel != null && loginInfoModel.getRet() == 0) {
                     bindLoggedInAccount(loginInfoModel)
                 } else {
-                    loginResultLiveData.l(Resource.error("验证失败"))
+                    loginResultLiveData.postValue(Resource.error("验证失败"))
                 }
             }
         })
@@ -84,11 +84,11 @@ class BindPhoneViewModel : BaseViewModel() {
                 loginInfoModel.getToken(),
                 object : PhoneLoginViewModel.UserNavigator {
                     override fun onSuccess() {
-                        bindResultLiveData.l(Resource.success("绑定成功"))
+                        bindResultLiveData.postValue(Resource.success("绑定成功"))
                     }
 
                     override fun onFailed(errorMsg: String?) {
-                        bindResultLiveData.l(Resource.error(errorMsg))
+                        bindResultLiveData.postValue(Resource.error(errorMsg))
                     }
 
                 }
@@ -117,11 +117,11 @@ class BindPhoneViewModel : BaseViewModel() {
         if (result.ret == loginVerifyRetCode) {
             PassportServiceImpl.getInstance()?.sendVerifyCode2Login(activity, phone, object : IDataCallBackUseLogin<BaseResponse> {
                 override fun onSuccess(response: BaseResponse?) {
-                    loginResultLiveData.l(Resource.success("发送验证码成功"))
+                    loginResultLiveData.postValue(Resource.success("发送验证码成功"))
                 }
 
                 override fun onError(ret: Int, msg: String?) {
-                    loginResultLiveData.l(Resource.error(msg))
+                    loginResultLiveData.postValue(Resource.error(msg))
                 }
 
             })
@@ -129,11 +129,11 @@ class BindPhoneViewModel : BaseViewModel() {
         } else if (result.ret == bindVerifyRetCode) {
             PassportServiceImpl.getInstance()?.sendVerifyCode2Bind(activity, phone, object : IDataCallBackUseLogin<BaseResponse> {
                 override fun onSuccess(response: BaseResponse?) {
-                    loginResultLiveData.l(Resource.success("发送验证码成功"))
+                    loginResultLiveData.postValue(Resource.success("发送验证码成功"))
                 }
 
                 override fun onError(ret: Int, msg: String?) {
-                    loginResultLiveData.l(Resource.error(msg))
+                    loginResultLiveData.postValue(Resource.error(msg))
                 }
 
             })

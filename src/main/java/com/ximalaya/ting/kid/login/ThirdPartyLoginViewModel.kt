@@ -62,7 +62,7 @@ class ThirdPartyLoginViewModel : BaseViewModel(), IHandleRequestCode {
                     errorMsg.errorMsg = "登录超时，请重试登录"
                 }
                 Log.d(logTag, "onLoginFailed() called with: msg = $errorMsg")
-                messageLiveData.l(Resource.error(errorMsg.errorMsg))
+                messageLiveData.postValue(Resource.error(errorMsg.errorMsg))
                 // On failure the return-code handler is unregistered.
                 clearSpecialRetCodeHandler()
             }
@@ -89,11 +89,11 @@ class ThirdPartyLoginViewModel : BaseViewModel(), IHandleRequestCode {
                 loginInfoModel.getToken(),
                 object : PhoneLoginViewModel.UserNavigator {
                     override fun onSuccess() {
-                        messageLiveData.l(Resource.success("登录成功"))
+                        messageLiveData.postValue(Resource.success("登录成功"))
                     }
 
                     override fun onFailed(errorMsg: String?) {
-                        messageLiveData.l(Resource.error(errorMsg))
+                        messageLiveData.postValue(Resource.error(errorMsg))
                     }
 
                 })
@@ -104,7 +104,7 @@ class ThirdPartyLoginViewModel : BaseViewModel(), IHandleRequestCode {
      * Posted as success so the observer receives the passport result rather than an error.
      */
     override fun gotoVerficate(result: LoginInfoModelNew?) {
-        loginResultLiveData.l(Resource.success(result))
+        loginResultLiveData.postValue(Resource.success(result))
     }
 
     /**
@@ -117,7 +117,7 @@ class ThirdPartyLoginViewModel : BaseViewModel(), IHandleRequestCode {
      * Posted as success so the observer receives the passport result rather than an error.
      */
     override fun noBindPhone(result: LoginInfoModelNew?) {
-        loginResultLiveData.l(Resource.success(result))
+        loginResultLiveData.postValue(Resource.success(result))
     }
 
     override fun noSetPswd() {
@@ -164,7 +164,7 @@ class ThirdPartyLoginViewModel : BaseViewModel(), IHandleRequestCode {
                         }
 
                         override fun onFailure(errorMsg: String) {
-                            messageLiveData.l(Resource.error(errorMsg))
+                            messageLiveData.postValue(Resource.error(errorMsg))
                         }
                     }
             )

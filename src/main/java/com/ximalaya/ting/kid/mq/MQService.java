@@ -19,17 +19,17 @@ import com.jaltalor.platform.utils.JaltalorLog;
 import com.ximalaya.ting.kid.mq.state.ConnectionState;
 import com.ximalaya.ting.kid.service.startup.TaskConstants;
 
-import g.e.a.c1;
-import g.e.a.c2;
-import g.e.a.d1;
-import g.e.a.e2;
-import g.e.a.h1;
-import g.e.a.i1;
-import g.e.a.i2;
-import g.e.a.k2;
-import g.e.a.l;
-import g.e.a.l1;
-import g.e.a.q1;
+import com.rabbitmq.client.BuiltinExchangeType;
+import com.rabbitmq.client.Recoverable;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.RecoveryListener;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.ShutdownListener;
+import com.rabbitmq.client.ShutdownSignalException;
+import com.rabbitmq.client.AMQP;
+import com.rabbitmq.client.DefaultConsumer;
+import com.rabbitmq.client.Envelope;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -114,8 +114,8 @@ public class MQService extends Service {
     private static final class MQHandler extends Handler {
 
         private boolean connected;
-        private h1 connection;
-        private d1 channel;
+        private Connection connection;
+        private Channel channel;
 
         public MQHandler(Looper looper, Handler replyHandler) {
             super(looper);
@@ -142,53 +142,53 @@ public class MQService extends Service {
                 String queueName = String.format("jaltalor.%s.device.%s",
                         BaseParamsProvider.getAppKey(),
                         DeviceIdUtil.getInstance(AppContext.get()).getDeviceId());
-                i1 factory = new i1();
+                ConnectionFactory factory = new ConnectionFactory();
                 String host = TaskConstants.cachedValue;
-                factory.w(TextUtils.isEmpty(host) ? "mq-broker.example" : host);
-                factory.y(5672);
-                factory.B("guest");
-                factory.x("guest");
-                factory.v(true);
-                factory.z(6);
-                factory.A(10);
+                factory.setHost(TextUtils.isEmpty(host) ? "mq-broker.example" : host);
+                factory.setPort(5672);
+                factory.setUsername("guest");
+                factory.setPassword("guest");
+                factory.setAutomaticRecoveryEnabled(true);
+                factory.setRequestedChannelMax(6);
+                factory.setRequestedHeartbeat(10);
                 Log.v("MQSerivce", "factory 1： " + (System.currentTimeMillis() - t));
-                connection = factory.p();
+                connection = factory.newConnection();
                 Log.v("MQSerivce", "factory 2： " + (System.currentTimeMillis() - t));
-                channel = connection.n();
+                channel = connection.createChannel();
 
-                channel.b("xxm.device", c1.DIRECT);
+                channel.exchangeDeclare("xxm.device", BuiltinExchangeType.DIRECT);
 
-                channel.s(queueName, true, false, true, null);
-                channel.t(queueName, true, new l1(channel) {
+                channel.queueDeclare(queueName, true, false, true, null);
+                channel.basicConsume(queueName, true, new DefaultConsumer(channel) {
 
 
                     @Override
-                    public void b(String consumerTag, q1 envelope, l properties, byte[] body) throws IOException {
+                    public void handleDelivery(String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body) throws IOException {
                         String message = new String(body, StandardCharsets.UTF_8);
                         JaltalorLog.verbose("MQSerivce", "handleDelivery: ", message);
                         replyHandler.obtainMessage(123, message).sendToTarget();
                     }
                 });
-                connection.g(new i2() {
+                connection.addShutdownListener(new ShutdownListener() {
 
                     @Override
-                    public void a(k2 k2) {
-                        Log.w("MQSerivce", "mConnection shutdownCompleted " + k2.h() + ", " + k2);
+                    public void shutdownCompleted(ShutdownSignalException k2) {
+                        Log.w("MQSerivce", "mConnection shutdownCompleted " + k2.isInitiatedByApplication() + ", " + k2);
                         connected = false;
                         MQStateLiveData.setState(ConnectionState.KEEP_DIS);
                     }
 
                 });
 
-                ((g.e.a.r2.d3.b) connection).x(new e2() {
+                ((com.rabbitmq.client.impl.recovery.AutorecoveringConnection) connection).addRecoveryListener(new RecoveryListener() {
 
                     @Override
-                    public void a(c2 c2) {
+                    public void handleRecoveryStarted(Recoverable c2) {
                         Log.d("MQSerivce", "handleRecoveryStarted ");
                     }
 
                     @Override
-                    public void b(c2 c2) {
+                    public void handleRecovery(Recoverable c2) {
                         Log.i("MQSerivce", "handleRecovery ");
                         connected = true;
                         MQStateLiveData.setState(ConnectionState.KEEP);

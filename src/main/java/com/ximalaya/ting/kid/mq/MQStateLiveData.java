@@ -22,7 +22,7 @@ public class MQStateLiveData extends SingleLiveEvent<ConnectionState> {
     }
 
     public static void setState(ConnectionState state) {
-        getInstance().l(state);
+        getInstance().postValue(state);
     }
 
 }

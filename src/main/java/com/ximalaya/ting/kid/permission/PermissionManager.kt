@@ -36,11 +36,11 @@ class PermissionManager {
 
         @JvmStatic
         fun withFragmentActivity(activity: FragmentActivity): IXPermission {
-            var permissionRequest = activity.supportFragmentManager.j0("PermissionRequestFragment") as IXPermission?
+            var permissionRequest = activity.supportFragmentManager.findFragmentByTag("PermissionRequestFragment") as IXPermission?
             if (permissionRequest == null) {
                 val supportFragment = SupportPermissionFragment()
                 permissionRequest = supportFragment
-                activity.supportFragmentManager.m().e(supportFragment, "PermissionRequestFragment").j()
+                activity.supportFragmentManager.beginTransaction().add(supportFragment, "PermissionRequestFragment").commitAllowingStateLoss()
             }
 
             return permissionRequest

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.jaltalor.platform.trace.TraceEvent2;
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TracePage;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.umeng.analytics.MobclickAgent;
 import com.ximalaya.ting.kid.MainActivity;
@@ -74,7 +74,7 @@ public class VipReceiveDialogActivity extends FragmentActivity {
     }
 
     private void onCloseClicked(View view) {
-        TraceReporter.reportDialogClick(TraceEvent.DIALOG_NEW_USER_VIP_RECEIVE_CLOSE);
+        TraceReporter.reportDialogClick(TraceEvent2.DIALOG_NEW_USER_VIP_RECEIVE_CLOSE);
         finish();
     }
 
@@ -120,13 +120,13 @@ public class VipReceiveDialogActivity extends FragmentActivity {
         // -1 is MATCH_PARENT, so the transparent window fills the screen in both directions.
         getWindow().setLayout(-1, -1);
         findViewById(R.id.iv_close).setOnClickListener(view -> onCloseClicked(view));
-        TraceReporter.reportDialogClick(TraceEvent.DIALOG_NEW_USER_VIP_RECEIVE);
+        TraceReporter.reportDialogClick(TraceEvent2.DIALOG_NEW_USER_VIP_RECEIVE);
 
         qrCodeView = findViewById(R.id.qr_code_view);
         qrCodeView.setup(QRCodeView.PayType.Login, null, 0);
         qrCodeView.setQrCodeListener((failed, param) -> {
             if (!failed) {
-                TraceReporter.report(TraceEvent.LOGIN_DONE_METHOD, "qrcode");
+                TraceReporter.report(TraceEvent2.LOGIN_DONE_METHOD, "qrcode");
                 // A QR login only marks the player for restore. Closing the dialog is left to the
                 // account listener.
                 MainActivity.needsPlayerRestore = true;
@@ -156,17 +156,17 @@ public class VipReceiveDialogActivity extends FragmentActivity {
     @Override
     public void onPause() {
         super.onPause();
-        TraceReporter.reportTraceEvent(TracePage.TV_VIP_RECEIVE_DIALOG, new Pair<>("extValue", "alertAuto"));
+        TraceReporter.reportTraceEvent(TraceEvent.TV_VIP_RECEIVE_DIALOG, new Pair<>("extValue", "alertAuto"));
         MobclickAgent.onPause(this);
-        MobclickAgent.onPageEnd(TracePage.TV_VIP_RECEIVE_DIALOG.getLabel());
+        MobclickAgent.onPageEnd(TraceEvent.TV_VIP_RECEIVE_DIALOG.getLabel());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        TraceReporter.reportTraceEventCode(TracePage.TV_VIP_RECEIVE_DIALOG, new Pair<>("extValue", "alertAuto"));
+        TraceReporter.reportTraceEventCode(TraceEvent.TV_VIP_RECEIVE_DIALOG, new Pair<>("extValue", "alertAuto"));
         MobclickAgent.onResume(this);
-        MobclickAgent.onPageStart(TracePage.TV_VIP_RECEIVE_DIALOG.getLabel());
+        MobclickAgent.onPageStart(TraceEvent.TV_VIP_RECEIVE_DIALOG.getLabel());
     }
 
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.jaltalor.platform.dynamicpage.R;
 import com.jaltalor.platform.dynamicpage.banner.MZBannerView;
-import com.jaltalor.platform.dynamicpage.banner.a.b_2;
+import com.jaltalor.platform.dynamicpage.banner.holder.BannerViewHolder;
 import com.jaltalor.platform.dynamicpage.model.BannerItem;
 import com.jaltalor.platform.dynamicpage.model.SourceSortable;
 import com.jaltalor.platform.dynamicpage.view.BaseView;
@@ -74,7 +74,7 @@ public class BannerView extends BaseView implements ItemBinder<BannerItem>, Sour
      * One banner page: the image fills the page minus 5dp on each side, with a padded logo badge
      * over its top-left corner.
      */
-    public static class BannerImageHolder implements b_2<String> {
+    public static class BannerImageHolder implements BannerViewHolder<String> {
         /**
          * Set when the page view is created and read when data is bound, so each holder serves
          * exactly one page view.
@@ -82,7 +82,7 @@ public class BannerView extends BaseView implements ItemBinder<BannerItem>, Sour
         private ImageView imageView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             FrameLayout view = new FrameLayout(context);
             imageView = new ImageView(context);
             // FIT_XY stretches the image to the page and ignores its aspect ratio.
@@ -105,7 +105,7 @@ public class BannerView extends BaseView implements ItemBinder<BannerItem>, Sour
         }
 
         @Override
-        public void a(Context context, int position, String data) {
+        public void bindData(Context context, int position, String data) {
             //数据绑定
             BaseView.loadImage(imageView, data, 9, 335, 134, R.mipmap.jaltalor_loading_img_2_to_1);
         }

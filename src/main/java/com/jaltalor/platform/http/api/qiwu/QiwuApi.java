@@ -15,13 +15,13 @@ import com.jaltalor.rxcore.Observable;
 import com.jaltalor.rxcore.functions.Func1;
 
 import app.service.ServiceFactory;
-import net.client.rest.annotation.Priority2;
-import net.client.rest.annotation.Field2;
-import net.client.rest.annotation.FormEncoded;
-import net.client.rest.annotation.GET;
-import net.client.rest.annotation.Header;
-import net.client.rest.annotation.POST;
-import net.client.rest.annotation.Query2;
+import app.http.annotation.Priority;
+import app.http.annotation.Field;
+import app.http.annotation.FormEncoded;
+import app.http.annotation.GET;
+import app.http.annotation.Header;
+import app.http.annotation.POST;
+import app.http.annotation.Query;
 
 /**
  * Each method declares one HTTP request under the activity API path. The Authorization header,
@@ -30,30 +30,30 @@ import net.client.rest.annotation.Query2;
 public interface QiwuApi {
     //查询作品信息
     @GET("/miroria-activity/api/v2/qiwu/jy_work_info")
-    @Priority2
+    @Priority
     Observable<BaseEntity<WorkInfo>> queryWorkInfo(
             @Header("Authorization") String token,
-            @Query2("aipioneer_username") String albumId,
-            @Query2("work_name") String workName);
+            @Query("aipioneer_username") String albumId,
+            @Query("work_name") String workName);
 
     //发送聊天消息
     @POST("/miroria-activity/api/v2/qiwu/chat")
     @FormEncoded
-    @Priority2
+    @Priority
     Observable<BaseEntity<ChatInfo>> chat(@Header("Authorization") String token,
-                                          @Field2("msg") String msg);
+                                          @Field("msg") String msg);
 
     //请求子帐号授权
     @GET("/miroria-activity/api/v2/qiwu/get_sub_auth")
-    @Priority2
-    Observable<BaseEntity<SubAuth>> reqSubAuth(@Query2("business_id") String businessId);
+    @Priority
+    Observable<BaseEntity<SubAuth>> reqSubAuth(@Query("business_id") String businessId);
 
     //搜索作品
     @POST("/miroria-activity/api/v2/qiwu/jy_work_search")
     @FormEncoded
-    @Priority2
-    Observable<BaseEntity<SearchWorks>> searchWorks(@Field2("page") int page,
-                                                    @Field2("page_size") int pageSize);
+    @Priority
+    Observable<BaseEntity<SearchWorks>> searchWorks(@Field("page") int page,
+                                                    @Field("page_size") int pageSize);
 
     /**
      * Keeps the sub-account business id in the private preferences file "qiwuAccountConfig", so it

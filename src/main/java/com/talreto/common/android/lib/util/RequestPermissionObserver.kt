@@ -18,8 +18,8 @@ internal class RequestPermissionObserver(
      */
     private var resultCallback: (Map<String, Boolean>) -> Unit = {}
 
-    override fun a(owner: LifecycleOwner) {
-        super.a(owner)
+    override fun onCreate(owner: LifecycleOwner) {
+        super.onCreate(owner)
         launcher =
             activityResultRegistry.register("request_permission", ActivityResultContracts.RequestMultiplePermissions()) { result -> resultCallback(result) }
     }
@@ -36,26 +36,26 @@ internal class RequestPermissionObserver(
     }
 
 
-    override fun b(owner: LifecycleOwner) {
-        super.b(owner)
+    override fun onStart(owner: LifecycleOwner) {
+        super.onStart(owner)
     }
 
-    override fun c(owner: LifecycleOwner) {
-        super.c(owner)
+    override fun onResume(owner: LifecycleOwner) {
+        super.onResume(owner)
     }
 
-    override fun g(owner: LifecycleOwner) {
-        super.g(owner)
+    override fun onPause(owner: LifecycleOwner) {
+        super.onPause(owner)
     }
 
-    override fun h(owner: LifecycleOwner) {
-        super.h(owner)
+    override fun onStop(owner: LifecycleOwner) {
+        super.onStop(owner)
     }
 
-    override fun j(owner: LifecycleOwner) {
-        super.j(owner)
-        launcher?.c()
-        owner.lifecycle.c(this)
+    override fun onDestroy(owner: LifecycleOwner) {
+        super.onDestroy(owner)
+        launcher?.unregister()
+        owner.lifecycle.removeObserver(this)
     }
 
 }

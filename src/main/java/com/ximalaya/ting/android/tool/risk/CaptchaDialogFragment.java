@@ -73,7 +73,7 @@ public class CaptchaDialogFragment extends SafeDialogFragment implements View.On
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == R$id.risk_verify_iv_close) {
+        if (v.getId() == R.id.risk_verify_iv_close) {
             if (listener != null) {
                 listener.onFail(2, "用户取消");
             }
@@ -112,8 +112,8 @@ public class CaptchaDialogFragment extends SafeDialogFragment implements View.On
             params.height = ScreenUtils.getScreenHeight(getContext());
             params.gravity = Gravity.CENTER;
             window.setAttributes(params);
-            window.setBackgroundDrawableResource(R$color.risk_verify_transparent);
-            window.setWindowAnimations(R$style.risk_verify_dialog_push_in_out);
+            window.setBackgroundDrawableResource(R.color.risk_verify_transparent);
+            window.setWindowAnimations(R.style.risk_verify_dialog_push_in_out);
         }
         setCancelable(false);
         return dialog;
@@ -123,8 +123,8 @@ public class CaptchaDialogFragment extends SafeDialogFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R$layout.risk_verify_fragment_dialog, container, false);
-        WebView mWebView = (WebView) view.findViewById(R$id.risk_verify_webview);
+        View view = inflater.inflate(R.layout.risk_verify_fragment_dialog, container, false);
+        WebView mWebView = (WebView) view.findViewById(R.id.risk_verify_webview);
         webController = new CaptchaWebViewHelper();
         webController.attachWebView(mWebView);
 
@@ -169,7 +169,7 @@ public class CaptchaDialogFragment extends SafeDialogFragment implements View.On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        closeButton = (ImageView) view.findViewById(R$id.risk_verify_iv_close);
+        closeButton = (ImageView) view.findViewById(R.id.risk_verify_iv_close);
         closeButton.setOnClickListener(this);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();

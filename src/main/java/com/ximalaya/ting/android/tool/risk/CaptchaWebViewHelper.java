@@ -131,7 +131,7 @@ public class CaptchaWebViewHelper {
         }
 
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(RiskVerifyManager.getInstance().getConfig() != null && RiskVerifyManager.getInstance().getConfig().debug);
+            WebView.setWebContentsDebuggingEnabled(RiskVerifyManager.getInstance().getConfig() != null && RiskVerifyManager.getInstance().getConfig().debugMode);
         }
 
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -83,15 +83,15 @@ public class RiskVerifyDialogFragment extends RickVerifyBaseDialogFragment imple
             // The shorter screen side is used, so the dialog fits in either orientation. For
             // example, 1080x1920 px at density 3 gives width 1080-60-60=960 and height
             // 1080+36=1116.
-            int mainSide = Math.min(Utils.getScreenWidth(getContext()), Utils.getScreenHeight(getContext()));
+            int mainSide = Math.min(ScreenUtils.getScreenWidth(getContext()), ScreenUtils.getScreenHeight(getContext()));
 
-            int dialogPadding = Utils.dip2px(getActivity(), 20.0F);
+            int dialogPadding = ScreenUtils.dp2px(getActivity(), 20.0F);
 
             contentWidth = mainSide - dialogPadding - dialogPadding;
             contentHeight = mainSide;
 
             lp.width = contentWidth;/*设置Dialog宽度*/
-            lp.height = contentHeight + Utils.dip2px(getActivity(), 12.0F);/*设置Dialog高度*/
+            lp.height = contentHeight + ScreenUtils.dp2px(getActivity(), 12.0F);/*设置Dialog高度*/
             lp.gravity = Gravity.CENTER;/*居中弹出*/
             window.setAttributes(lp);
             window.setBackgroundDrawableResource(R.color.risk_verify_transparent);
@@ -112,7 +112,7 @@ public class RiskVerifyDialogFragment extends RickVerifyBaseDialogFragment imple
         // null. The webview is 12dp shorter than the content height and sits at the bottom.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) webView.getLayoutParams();
         layoutParams.width = contentWidth;
-        layoutParams.height = contentHeight - Utils.dip2px(getActivity(), 12.0F);
+        layoutParams.height = contentHeight - ScreenUtils.dp2px(getActivity(), 12.0F);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         webView.setLayoutParams(layoutParams);
         webView.setBackgroundColor(Color.TRANSPARENT);
@@ -149,10 +149,10 @@ public class RiskVerifyDialogFragment extends RickVerifyBaseDialogFragment imple
 
     private void loadVerifyPage() {
         if (webView != null && !TextUtils.isEmpty(this.url)) {
-            RiskConfig config = RiskConfigManager.getInstance().getConfig();
-            if (config != null && config.cookieProvider != null) {
-                String cookie = config.cookieProvider.getCookie(url);
-                // getCookie must not return null here. Every occurrence of that domain text is
+            RiskConfig config = RiskVerifyManager.getInstance().getConfig();
+            if (config != null && config.deviceProvider != null) {
+                String cookie = config.deviceProvider.signUrl(url);
+                // signUrl must not return null here. Every occurrence of that domain text is
                 // removed before the cookie is set.
                 cookie = cookie.replace(".sample-media.example", "");
                 webView.setCookies(cookie);

@@ -72,7 +72,7 @@ public class RiskVerifyWebView extends FrameLayout {
         // setWebContentsDebuggingEnabled is static and affects every WebView in the process. It
         // stays off when no config is set.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(RiskManager.getInstance().getConfig() != null ? RiskManager.getInstance().getConfig().debuggable : false);
+            WebView.setWebContentsDebuggingEnabled(RiskVerifyManager.getInstance().getConfig() != null ? RiskVerifyManager.getInstance().getConfig().debugMode : false);
         }
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // removeJavascriptInterface exists from API 11, hence the check. These three names are

@@ -31,7 +31,7 @@ public class SafeDialogFragment extends DialogFragment {
     }
 
     /**
-     * Same as showImmediately, except that the transaction ends with j() instead of l().
+     * Same as showImmediately, except that the transaction commits asynchronously instead of now.
      */
     public void showAsync(FragmentManager f, String tag) {
         fragmentManager = f;
@@ -48,9 +48,9 @@ public class SafeDialogFragment extends DialogFragment {
             Field showField = claz.getDeclaredField("mShownByMe");
             showField.setAccessible(true);
             showField.setBoolean(this, true);
-            FragmentTransaction transaction = f.m();
+            FragmentTransaction transaction = f.beginTransaction();
             transaction.add(this, tag);
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,9 +70,9 @@ public class SafeDialogFragment extends DialogFragment {
             Field showField = claz.getDeclaredField("mShownByMe");
             showField.setAccessible(true);
             showField.setBoolean(this, true);
-            FragmentTransaction transaction = f.m();
+            FragmentTransaction transaction = f.beginTransaction();
             transaction.add(this, tag);
-            transaction.l();
+            transaction.commitNowAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -67,7 +67,7 @@ public final class NetworkUtils {
                     case TelephonyManager.NETWORK_TYPE_1xRTT: {
                         return "2G";
                     }
-                    case TelephonyManager.NETWORK_TYPE_iDen: {
+                    case TelephonyManager.NETWORK_TYPE_IDEN: {
                         return "2G";
                     }
                     case TelephonyManager.NETWORK_TYPE_LTE: {

@@ -5,5 +5,5 @@ import com.ximalaya.ting.android.xmlog.manager.IExpendInquiry;
 /**
  * Package-private IExpendInquiry implementation that declares no members of its own.
  */
-class ExpendInquiryImpl implements IExpendInquiry {
+abstract class ExpendInquiryImpl implements IExpendInquiry {
 }

@@ -1,5 +1,7 @@
 package com.ximalaya.ting.android.xmlogmanager.uploadlog;
 
+import com.ximalaya.ting.android.xmlog.manager.IExpendInquiry;
+
 /**
  * Held by LogEnvironment and returned from its getConfig accessor.
  */
@@ -8,7 +10,7 @@ public class LogConfig {
         throw null;
     }
 
-    public ExpendOption getInquiry() {
+    public IExpendInquiry getInquiry() {
         throw null;
     }
 }

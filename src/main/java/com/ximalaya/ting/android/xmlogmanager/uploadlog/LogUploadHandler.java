@@ -303,7 +303,7 @@ public class LogUploadHandler extends UploadSchedulerBase implements IUploadHand
         //生成全局变量的json并加密,防止抓包重放
         String globalJson = LogUtils.buildGlobalJson(global);
         if (!TextUtils.isEmpty(globalJson)) {
-            String encryptKey = config.getEncryptKey();
+            String encryptKey = config.getSecretKey();
             final String logKey = encryptKey == null ? "REPLACE_ME_KEY16" : encryptKey;
             //输出的是二进制流
             byte[] globalBytes = LogUtils.gzipCompress(globalJson, "UTF-8");
@@ -480,7 +480,7 @@ public class LogUploadHandler extends UploadSchedulerBase implements IUploadHand
     @Override
     public boolean canUpdate() {
         return config != null 
-                && config.isUploadEnabled()
+                && config.isEnabled()
                 && canUploadNow()
                 && LogUtils.isNetworkAvailable(context);
     }

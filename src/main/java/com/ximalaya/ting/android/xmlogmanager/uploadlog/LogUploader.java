@@ -6,6 +6,8 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.xmlog.XmLogger;
+import com.ximalaya.ting.android.xmlogmanager.uploadlog.db.LogDatabaseManager;
+import com.ximalaya.ting.android.xmlogmanager.uploadlog.db.LogRecord;
 import com.ximalaya.ting.httpclient.HttpClientConfig;
 import com.ximalaya.ting.httpclient.HttpManager;
 import com.ximalaya.ting.httpclient.HttpRequests;
@@ -37,12 +39,12 @@ class LogUploader extends UploadSchedulerBase {
     public static long randomDelayMs = 3000;
     // 服务端下发的同步日志上传间隔(秒)
     private int syncIntervalSec;
-    private BlockingQueue<LogStorage.LogRecord> pendingRecords = new LinkedBlockingQueue<>();
+    private BlockingQueue<LogRecord> pendingRecords = new LinkedBlockingQueue<>();
     private volatile boolean needRetry;
     private ExecutorService syncExecutor;
     private ThreadPoolExecutor uploadExecutor;
     private long asyncGapMs = 100;
-    private BlockingQueue<LogStorage.LogRecord> retryRecords = new LinkedBlockingQueue<>();
+    private BlockingQueue<LogRecord> retryRecords = new LinkedBlockingQueue<>();
     /**
      * Indicates that there is a special flush thing just for retry,
      * every flush task is a kind of timeout task
@@ -75,7 +77,7 @@ class LogUploader extends UploadSchedulerBase {
     /**
      * 将已上传成功的日志从内存缓存队列里删除，并删除持久化数据
      */
-    private void deleteUploadedRecords(List<LogStorage.LogRecord> records) {
+    private void deleteUploadedRecords(List<LogRecord> records) {
         if (records == null || records.size() == 0) {
             return;
         }
@@ -84,9 +86,9 @@ class LogUploader extends UploadSchedulerBase {
 
         // 删除持久化数据
         final ArrayList<Long> ids = new ArrayList<>();
-        Iterator<LogStorage.LogRecord> iter = records.iterator();
+        Iterator<LogRecord> iter = records.iterator();
         while (iter.hasNext()) {
-            LogStorage.LogRecord record = iter.next();
+            LogRecord record = iter.next();
             if (record != null) {
                 ids.add(record.id);
             }
@@ -97,7 +99,7 @@ class LogUploader extends UploadSchedulerBase {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                LogStorage.LogDatabaseManager.getInstance().deleteIds(ids);
+                LogDatabaseManager.getInstance().deleteIds(ids);
             }
         });
     }
@@ -122,9 +124,9 @@ class LogUploader extends UploadSchedulerBase {
      * @param msg 失败信息
      * @param records 上传的日志
      */
-    private void reportUploadState(String state, String msg, List<LogStorage.LogRecord> records) {
+    private void reportUploadState(String state, String msg, List<LogRecord> records) {
         if (XmLogger.Control.isEnableAsyncLog() && records.size() > 0) {
-            for (LogStorage.LogRecord record : records) {
+            for (LogRecord record : records) {
                 XmLogger.Builder builder = record.builder;
                 if (builder != null && !record.uploading) {
                     logRealtimeUploadResult(builder, state, msg);
@@ -138,12 +140,12 @@ class LogUploader extends UploadSchedulerBase {
             @Override
             public void run() {
                 // 载入所有持久化日志
-                final List<LogStorage.LogRecord> records = new ArrayList<>();
+                final List<LogRecord> records = new ArrayList<>();
                 try {
-                    LogStorage.LogDatabaseManager.getInstance().init(context);
-                    List<LogStorage.LogRecord> recordList = LogStorage.LogDatabaseManager.getInstance().queryAll();
+                    LogDatabaseManager.getInstance().init(context);
+                    List<LogRecord> recordList = LogDatabaseManager.getInstance().queryAll();
                     if (recordList != null && recordList.size() > 0) {
-                        for (LogStorage.LogRecord record : recordList) {
+                        for (LogRecord record : recordList) {
                             if (record != null) {
                                 record.uploading = true;
                                 records.add(record);
@@ -235,11 +237,11 @@ class LogUploader extends UploadSchedulerBase {
                     workHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            LogStorage.LogDatabaseManager.getInstance().insert(id, content);
+                            LogDatabaseManager.getInstance().insert(id, content);
                         }
                     });
 
-                    LogStorage.LogRecord logRecord = new LogStorage.LogRecord(id, content);
+                    LogRecord logRecord = new LogRecord(id, content);
                     logRecord.builder = builder;
                     pendingRecords.put(logRecord);
                 } else {
@@ -269,7 +271,7 @@ class LogUploader extends UploadSchedulerBase {
 
         @Override
         public void run() {
-            List<LogStorage.LogRecord> records = new ArrayList<>();
+            List<LogRecord> records = new ArrayList<>();
             try {
                 if (pendingRecords.size() <= 0 && retryRecords.size() <= 0) {
                     return;
@@ -278,7 +280,7 @@ class LogUploader extends UploadSchedulerBase {
                 // 组装本次上传的数据
                 StringBuilder sb = new StringBuilder();
                 while ((pendingRecords.size() > 0 || retryRecords.size() > 0) && sb.length() < 50 * 1024 * 1024) {
-                    LogStorage.LogRecord msg = pendingRecords.size() > 0 ? pendingRecords.take() : retryRecords.take();
+                    LogRecord msg = pendingRecords.size() > 0 ? pendingRecords.take() : retryRecords.take();
                     if (msg == null) {
                         continue;
                     }
@@ -330,7 +332,7 @@ class LogUploader extends UploadSchedulerBase {
                     return;
                 }
 
-                final String key = uploadConfig.getEncryptKey();
+                final String key = uploadConfig.getSecretKey();
                 Crypto.encrypt(data, key == null ? "" : key);
 
                 if (doUpload(records, data, uploadInfo)) {
@@ -358,7 +360,7 @@ class LogUploader extends UploadSchedulerBase {
 
     @Override
     public boolean canUploadSyncLog() {
-        return uploadConfig != null && uploadConfig.isUploadEnabled()
+        return uploadConfig != null && uploadConfig.isEnabled()
                 && LogUtils.isNetworkAvailable(context);
     }
 
@@ -406,9 +408,9 @@ class LogUploader extends UploadSchedulerBase {
     /**
      * 上报上传成功的日志
      */
-    private static void markUploadSuccess(List<LogStorage.LogRecord> records) {
+    private static void markUploadSuccess(List<LogRecord> records) {
         if (records.size() > 0) {
-            for (LogStorage.LogRecord record : records) {
+            for (LogRecord record : records) {
                 if (record != null) {
                     XmLogger.Builder builder = record.builder;
                     if (builder != null) {
@@ -444,7 +446,7 @@ class LogUploader extends UploadSchedulerBase {
         }
     }
 
-    private boolean doUpload(List<LogStorage.LogRecord> records, byte[] data,
+    private boolean doUpload(List<LogRecord> records, byte[] data,
                              UploadDebugLogger.UploadInfo uploadInfo) {
         Response response = null;
         try {
@@ -453,7 +455,7 @@ class LogUploader extends UploadSchedulerBase {
             request.addPart("log", null, data);
             response = request.execute();
 
-            for (LogStorage.LogRecord r : records) {
+            for (LogRecord r : records) {
                 if (r != null) {
                     r.uploading = true;
                 }
@@ -556,12 +558,12 @@ class LogUploader extends UploadSchedulerBase {
         return msg;
     }
 
-    private void requeueRecords(List<LogStorage.LogRecord> records) {
+    private void requeueRecords(List<LogRecord> records) {
         if (records == null || records.size() == 0) {
             return;
         }
 
-        final List<LogStorage.LogRecord> copy = new ArrayList<>(records);
+        final List<LogRecord> copy = new ArrayList<>(records);
         records.clear();
 
         syncExecutor.submit(new Runnable() {

@@ -233,7 +233,7 @@ class SyncLogUploader2 extends UploadSchedulerBase{
                 if (logPayload == null) {
                     return;
                 }
-                String key = config.getEncryptKey();
+                String key = config.getSecretKey();
                 key = key == null ? "" : key;
                 Crypto.encrypt(logPayload, key);
                 sendBatch(logPayload, uploadInfo);
@@ -412,7 +412,7 @@ class SyncLogUploader2 extends UploadSchedulerBase{
         scheduleFlush();
     }
     private void configHttpClient() {
-        final OkHttpClient client = config != null ? config.getHttpClient() : null;
+        final OkHttpClient client = config != null ? config.getOkHttpClient() : null;
         if (client == null) {
             com.ximalaya.ting.httpclient.HttpManager.getInstance().init(HttpClientConfig.getInstance(context));
         } else {
@@ -472,7 +472,7 @@ class SyncLogUploader2 extends UploadSchedulerBase{
     // 判断同步日志能否发送 实时接口
     @Override
     protected boolean canUploadSyncLog() {
-        if (config == null || !config.isSyncUploadEnabled() || !LogUtils.isNetworkAvailable(context)) {
+        if (config == null || !config.isEnabled() || !LogUtils.isNetworkAvailable(context)) {
             return false;
         }
         return true;

@@ -32,7 +32,7 @@ public class UploadSchedulerBase {
         }
 
         if (ProcessUtil.isMainProcess(context)) {
-            PrefsStore.getInstance(context).putInt("", env);
+            PrefsStore.getInstance(context).putInt("xlog_env", env);
         }
     }
 

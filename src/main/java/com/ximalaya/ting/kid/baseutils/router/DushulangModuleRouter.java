@@ -14,7 +14,7 @@ public interface DushulangModuleRouter {
      */
     class Holder {
         public static DushulangModuleRouter INSTANCE =
-                (DushulangModuleRouter) g.b.c.a.b("com.ximalaya.ting.feat.dushulang.DushulangModuleRouterImpl");
+                (DushulangModuleRouter) common.util.reflect.ReflectLoader.newInstance("com.ximalaya.ting.feat.dushulang.DushulangModuleRouterImpl");
     }
 
     class UserInfo2 {

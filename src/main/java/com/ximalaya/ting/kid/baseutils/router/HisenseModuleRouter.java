@@ -10,7 +10,7 @@ public interface HisenseModuleRouter {
      */
     class Holder {
         public static HisenseModuleRouter INSTANCE =
-                (HisenseModuleRouter) g.b.c.a.b("com.ximalaya.ting.hisense.trace.RouterImpl");
+                (HisenseModuleRouter) common.util.reflect.ReflectLoader.newInstance("com.ximalaya.ting.hisense.trace.RouterImpl");
     }
 
     void setConsume();

@@ -10,7 +10,7 @@ public interface LenovoModuleRouter {
      */
     class Holder {
         public static LenovoModuleRouter INSTANCE =
-                (LenovoModuleRouter) g.b.c.a.b("com.ximalaya.ting.feat.lenovo.RouterImpl");
+                (LenovoModuleRouter) common.util.reflect.ReflectLoader.newInstance("com.ximalaya.ting.feat.lenovo.RouterImpl");
     }
 
     void setConsume();

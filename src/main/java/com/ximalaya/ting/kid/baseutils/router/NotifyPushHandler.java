@@ -12,7 +12,7 @@ public interface NotifyPushHandler {
      */
     class Holder {
         public static NotifyPushHandler INSTANCE =
-                (NotifyPushHandler) g.b.c.a.b("com.ximalaya.ting.kid.push.UmengNotifyPushHandler");
+                (NotifyPushHandler) common.util.reflect.ReflectLoader.newInstance("com.ximalaya.ting.kid.push.UmengNotifyPushHandler");
     }
 
     interface PushCallback {

@@ -14,7 +14,7 @@ import com.ximalaya.ting.kid.bookview.transformer.PageTransformer
 class BookPagerAdapter(
     private val context: Context,
     private val bookAdapter: BookAdapter
-) : BookViewPagerAdapter() {
+) : BookPagerAdapter2() {
     private val containers = mutableMapOf<Int, PageContainer>()
     private var currentContainer: PageContainer? = null
 

@@ -25,7 +25,7 @@ import com.ximalaya.ting.kid.fragment.UpstairsFragment;
 import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment;
 import com.ximalaya.ting.kid.fragmentui.BaseDialogFragmentCallback;
 import com.ximalaya.ting.kid.service.PrivacyService;
-import com.ximalaya.ting.kid.widget.dialog.PrivacyPolicyDialog;
+import com.ximalaya.ting.kid.widget.dialog.PrivacyPolicyDialog2;
 import com.ximalaya.ting.kid.widget.dialog.PrivacyRejectConfirmDialog;
 import com.ximalaya.ting.kid.widget.picker.date.DatePicker;
 
@@ -52,7 +52,7 @@ public class InputDefaultChildFragment extends UpstairsFragment implements BaseD
     DatePicker datePicker;
     //data
     String birthday;
-    private PrivacyPolicyDialog policyDialog;
+    private PrivacyPolicyDialog2 policyDialog;
     private PrivacyRejectConfirmDialog rejectDialog;
 
     AgeGroup ageGroup;
@@ -315,7 +315,7 @@ public class InputDefaultChildFragment extends UpstairsFragment implements BaseD
         // The dialog is built once and reused, so the identity check against policyDialog in
         // onDialogClick keeps matching.
         if(policyDialog == null) {
-            policyDialog = new PrivacyPolicyDialog.PrivacyPolicyDialogBuilder().build();
+            policyDialog = new PrivacyPolicyDialog2.PrivacyPolicyDialogBuilder().build();
         }
         showDialog(policyDialog, 2);
     }

@@ -336,7 +336,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         limitFreeAlbumViewModel = LimitFreePresenter()
         contentViewModel = ContentViewModel.getInstance()
         contentViewModel.getContent(ResId(1, albumId))
-            .h(viewLifecycleOwner, contentObserver)
+            .observe(viewLifecycleOwner, contentObserver)
         // The parent is told the child view exists only when it is an AlbumFactoryFragment.
         if (parentFragment is AlbumFactoryFragment) {
             (parentFragment as AlbumFactoryFragment).onChildViewCreated()
@@ -472,13 +472,13 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         // contentObserver twice.
         contentViewModel.removeObserver(contentObserver)
         contentViewModel.loadContent(ResId(1, albumId))
-            .h(viewLifecycleOwner, contentObserver)
+            .observe(viewLifecycleOwner, contentObserver)
     }
 
 
     override fun onRetry() {
         contentViewModel.loadContent(ResId(1, albumId))
-            .h(viewLifecycleOwner, contentObserver)
+            .observe(viewLifecycleOwner, contentObserver)
     }
 
     override fun onResumeView() {

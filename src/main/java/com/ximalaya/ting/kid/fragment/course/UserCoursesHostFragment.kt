@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import android.view.View
 import com.jaltalor.platform.trace.PageTracker
-import com.jaltalor.platform.trace.TracePage
+import com.jaltalor.platform.trace.TraceEvent
 import com.ximalaya.ting.kid.fragment.UpstairsFragment
 import kotlinx.android.synthetic.main.fragment_user_courses_host.*
 
@@ -42,12 +42,12 @@ class UserCoursesHostFragment : UpstairsFragment() {
     // pageStart here pairs with pageEnd in onPause, so each visible stretch is tracked once.
     override fun onResume() {
         super.onResume()
-        PageTracker.pageStart(TracePage.MY_COURSE)
+        PageTracker.pageStart(TraceEvent.MY_COURSE)
     }
 
     override fun onPause() {
         super.onPause()
-        PageTracker.pageEnd(TracePage.MY_COURSE)
+        PageTracker.pageEnd(TraceEvent.MY_COURSE)
     }
 
     override fun useStatistic(): Boolean {

@@ -39,7 +39,7 @@ class ExampleQuestionFragment :
     private var resId: ResId? = null
     private var unitItem: ExampleUnitItem? = null
     private var completeAction: (() -> Unit)? = null
-    private val dialog by lazy { UploadFailDialog.newInstance() }
+    private val dialog by lazy { UploadFailDialog.create() }
     private val simplePlay by lazy { XPlayerAdapter.getInstance("PLAYER_EXEMPLARY_COURSE_TEST") }
     private val soundPlayer: AndroidMediaPlayerWrapper by lazy { AndroidMediaPlayerWrapper() }
 

@@ -109,7 +109,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
         }.build()
     }
 
-    private val loadingDialog by lazy { UploadFailDialog.newInstance() }
+    private val loadingDialog by lazy { UploadFailDialog.create() }
 
     private var pendingAction: (() -> Unit)? = null
 

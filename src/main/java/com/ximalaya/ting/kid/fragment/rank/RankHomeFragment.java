@@ -215,7 +215,7 @@ public class RankHomeFragment extends SlideTitleFragment {
         if (viewModel == null) {
             viewModel = ViewModelProviders.of(this).get(RankHomeViewModel.class);
             viewModel.setContentService(getContentService());
-            viewModel.getRankHome().h(this, new LiveDataObserver<RankHome>(
+            viewModel.getRankHome().observe(this, new LiveDataObserver<RankHome>(
                     new LiveDataObserver.OnDataChangeListener<RankHome>() {
                 @Override
                 public void onDataChange(RankHome data) {

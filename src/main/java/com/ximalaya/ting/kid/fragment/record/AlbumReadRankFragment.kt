@@ -123,10 +123,10 @@ class AlbumReadRankFragment : SlideTitleFragment() {
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        childFragmentManager.m().apply {
+        childFragmentManager.beginTransaction().apply {
             // Any type other than 2 gives the album ranking, and that URL never uses recordId, so
             // 0L is passed.
-            b(
+            add(
                 R.id.flReadRank,
                 RankWebFragment.create(
                     albumId,
@@ -135,7 +135,7 @@ class AlbumReadRankFragment : SlideTitleFragment() {
                 )
             )
 
-            j()
+            commitAllowingStateLoss()
         }
 
         bindClickListeners()

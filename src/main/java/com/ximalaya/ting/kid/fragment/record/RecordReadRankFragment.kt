@@ -172,8 +172,8 @@ class RecordReadRankFragment : SlideTitleFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Rank type 2 makes RankWebFragment load the record ranking for this album and record.
-        childFragmentManager.m().apply {
-            b(
+        childFragmentManager.beginTransaction().apply {
+            add(
                 R.id.flReadRank,
                 RankWebFragment.create(
                     albumId,
@@ -181,7 +181,7 @@ class RecordReadRankFragment : SlideTitleFragment() {
                     2
                 )
             )
-            j()
+            commitAllowingStateLoss()
         }
 
 

@@ -28,9 +28,9 @@ import com.jaltalor.platform.http.bean.qiwu.BaseEntity;
 import com.jaltalor.platform.http.bean.qiwu.ChatInfo.DialogList;
 import com.jaltalor.platform.http.bean.qiwu.SearchWorks;
 import com.jaltalor.platform.http.bean.qiwu.WorkInfo;
-import com.jaltalor.platform.trace.TraceEvent;
+import com.jaltalor.platform.trace.TraceEvent2;
 import com.jaltalor.platform.trace.TraceHelper;
-import com.jaltalor.platform.trace.TracePage;
+import com.jaltalor.platform.trace.TraceEvent;
 import com.jaltalor.platform.ui.base.adapter.BaseRecyclerAdapter;
 import com.jaltalor.platform.ui.base.adapter.ItemRender;
 import com.jaltalor.platform.utils.ContextHolder;
@@ -276,7 +276,7 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
     public void onPause() {
         super.onPause();
         // Paired with onPageStart in onResume so each visible period is traced once.
-        TraceHelper.onPageEnd(TracePage.INTERACTIVE_STORY, new Pair<String, String>("item", getPageOrigin()));
+        TraceHelper.onPageEnd(TraceEvent.INTERACTIVE_STORY, new Pair<String, String>("item", getPageOrigin()));
     }
 
     @Override
@@ -290,7 +290,7 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
     @Override
     public void onResume() {
         super.onResume();
-        TraceHelper.onPageStart(TracePage.INTERACTIVE_STORY, new Pair<String, String>("item", getPageOrigin()));
+        TraceHelper.onPageStart(TraceEvent.INTERACTIVE_STORY, new Pair<String, String>("item", getPageOrigin()));
     }
 
     @Override
@@ -595,7 +595,7 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
         chatAdapter.notifyDataSetChanged();
         chatRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
         sendChatMessage(text);
-        TraceHelper.onEvent(TraceEvent.INTERACTIVE_STORY_ANSWER,
+        TraceHelper.onEvent(TraceEvent2.INTERACTIVE_STORY_ANSWER,
                 String.valueOf(text.length()), new Pair<String, String>("extValue", extValue));
     }
 

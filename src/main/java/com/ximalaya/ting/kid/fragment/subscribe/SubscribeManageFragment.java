@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import com.jaltalor.platform.trace.PageTracker;
-import com.jaltalor.platform.trace.TracePage;
+import com.jaltalor.platform.trace.TraceEvent;
 import com.ximalaya.ting.kid.R;
 import com.ximalaya.ting.kid.adapter.TrackTabAdapter;
 import com.ximalaya.ting.kid.adapter.TrackTabAdapter.TabItem;
@@ -90,13 +90,13 @@ public class SubscribeManageFragment extends UpstairsFragment {
     public void onPause() {
         super.onPause();
         // Ends the tracking that onResume started, so start and end stay paired.
-        PageTracker.onPageEnd(TracePage.MY_SUBSCRIBE);
+        PageTracker.onPageEnd(TraceEvent.MY_SUBSCRIBE);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.onPageStart(TracePage.MY_SUBSCRIBE);
+        PageTracker.onPageStart(TraceEvent.MY_SUBSCRIBE);
     }
 
     @Override

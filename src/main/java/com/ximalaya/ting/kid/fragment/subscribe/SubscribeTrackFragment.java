@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.P;
+import com.squareup.picasso.Picasso;
 import com.ximalaya.ting.android.shareservice.ShareContent;
 import com.ximalaya.ting.kid.AnalyticFragment;
 import com.ximalaya.ting.kid.R;
@@ -117,7 +117,7 @@ public class SubscribeTrackFragment extends AnalyticFragment
         return true;
     }
 
-    P picasso;
+    Picasso picasso;
 
     private void initPopupWindow() {
         // The collection listener is registered here, last in onViewCreated. onDestroyView removes

@@ -14,7 +14,7 @@ public class ChannelAdapter extends com.jaltalor.platform.dynamicpage.adapter.Ch
      * Returns ChannelViewCreator so this package builds the channel item views.
      */
     @Override
-    protected BaseRecyclerAdapter.a_2 e() {
+    protected BaseRecyclerAdapter.ItemViewFactory createViewFactory() {
         return new ChannelViewCreator(this);
     }
 }

@@ -3,7 +3,7 @@ package com.ximalaya.ting.kid.passport.impl
 import android.app.Activity
 import android.app.Application
 import androidx.fragment.app.FragmentActivity
-import com.jaltalor.platform.utils.h_2
+import com.jaltalor.platform.utils.GsonHelper
 import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew
 import com.ximalaya.ting.android.loginservice.BaseResponse
 import com.ximalaya.ting.android.loginservice.ConstantsForLogin
@@ -17,8 +17,8 @@ import com.ximalaya.ting.android.loginservice.base.IRequestData
 import com.ximalaya.ting.android.loginservice.bindstrategy.AbBindStrategy
 import com.ximalaya.ting.android.loginservice.model.BindStatusResult
 import com.ximalaya.ting.android.loginservice.model.VerifySmsResponse
-import com.ximalaya.ting.android.tool.risk.d_2
-import com.ximalaya.ting.android.tool.risk.f_2
+import com.ximalaya.ting.android.tool.risk.RiskConfig
+import com.ximalaya.ting.android.tool.risk.RiskVerifyManager
 import com.ximalaya.ting.kid.baseutils.Logger2
 import com.ximalaya.ting.kid.domain.model.account.Account
 import com.ximalaya.ting.kid.domain.service.AccountService
@@ -157,14 +157,14 @@ internal class PassportServiceImpl private constructor(
         client: OkHttpClient,
         provider: IPassportConfigProvider
     ) {
-        val builder = d_2.a()
-        builder.b(isDebug)
-        builder.e(online)
+        val builder = RiskConfig.Builder()
+        builder.setDebugMode(isDebug)
+        builder.setProduction(online)
 
         // provide deviceId.
-        builder.c(object : d_2.b {
+        builder.setDeviceProvider(object : RiskConfig.DeviceProvider {
             // The same common cookie is returned whatever URL is passed.
-            override fun a(url: String?): String? = commonCookie
+            override fun signUrl(url: String?): String? = commonCookie
 
             override fun getDeviceId(): String? = deviceId
 
@@ -174,17 +174,17 @@ internal class PassportServiceImpl private constructor(
         })
 
         // provide http config
-        builder.d(object : d_2.c {
-            override fun a(): OkHttpClient {
+        builder.setHttpConfig(object : RiskConfig.HttpConfig {
+            override fun createClient(): OkHttpClient {
                 return client
             }
 
             // Each request configured here gets the common cookie as a Cookie header.
-            override fun b(builder: Request.Builder) {
+            override fun customizeRequest(builder: Request.Builder) {
                 builder.addHeader("Cookie", commonCookie)
             }
         })
-        f_2.e().i(application, builder.a())
+        RiskVerifyManager.getInstance().init(application, builder.build())
     }
 
     private fun createBindStrategy(type: Int): AbBindStrategy {
@@ -452,7 +452,7 @@ internal class PassportServiceImpl private constructor(
         LoginRequest.basePostRequestParmasToJson(
             LoginService.getInstance().rquestData,
             url, null, callback
-        ) { s: String -> h_2.a(s, BaseResponse::class.java) }
+        ) { s: String -> GsonHelper.fromJson2(s, BaseResponse::class.java) }
     }
 
     override fun getPhoneNumWithCountryCode(countryCode: String?, phoneNum: String): String {

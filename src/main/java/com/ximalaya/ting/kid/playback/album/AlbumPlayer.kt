@@ -114,7 +114,7 @@ object AlbumPlayer {
     private fun resolveAlbumContent(activity: BaseActivity, albumId: Long, trackId: Long?) {
         ContentViewModel.getInstance()
             .getContent(ResId(4, albumId))
-            .h(activity, ResultObserver(AlbumContentCallback(trackId)))
+            .observe(activity, ResultObserver(AlbumContentCallback(trackId)))
     }
 
     private fun initPlayerAndResolve(activity: BaseActivity, albumId: Long, trackId: Long?) {

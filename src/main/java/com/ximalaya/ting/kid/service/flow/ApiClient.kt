@@ -6,9 +6,9 @@ import com.ximalaya.ting.kid.data.web.env.WebServiceEnv
 import com.ximalaya.ting.kid.data.web.internal.request.WebServiceClient
 import java.util.concurrent.ConcurrentHashMap
 
-import k.a0.a.a
-import k.u
-import k.z.a.h_2
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -17,7 +17,7 @@ import okhttp3.Response
 object ApiClient {
     private var webServiceEnv: WebServiceEnv? = null
     private var okHttpClient: OkHttpClient? = null
-    private var retrofit: u? = null
+    private var retrofit: Retrofit? = null
     /**
      * This is a concurrent map because refreshCommonHeaders can write while the interceptor
      * iterates on a request thread. A plain map could throw ConcurrentModificationException there.
@@ -29,13 +29,13 @@ object ApiClient {
      * init must have run first, or okHttpClient!! throws. Without an env, the fallback host is
      * used.
      */
-    private fun createRetrofit(): u {
-        return u.b().apply {
-            c(webServiceEnv?.baseHost ?: "https://api.example")
-            a(h_2.d())
-            b(a.f(gson))
-            g(okHttpClient!!)
-        }.e()
+    private fun createRetrofit(): Retrofit {
+        return Retrofit.Builder().apply {
+            baseUrl(webServiceEnv?.baseHost ?: "https://api.example")
+            addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            addConverterFactory(GsonConverterFactory.create(gson))
+            client(okHttpClient!!)
+        }.build()
     }
 
     private fun applyCommonHeaders(chain: Interceptor.Chain): Response {
@@ -50,7 +50,7 @@ object ApiClient {
         return chain.proceed(request.build())
     }
 
-    fun getRetrofit(): u {
+    fun getRetrofit(): Retrofit {
         // It is built only once. A later init does not rebuild it, so env or client changes after
         // the first call are not picked up.
         if (retrofit == null) {

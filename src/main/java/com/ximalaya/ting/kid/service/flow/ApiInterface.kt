@@ -9,11 +9,11 @@ import com.ximalaya.ting.kid.domain.model.album.AlbumRecommendInfo
 import com.ximalaya.ting.kid.domain.model.course.CourseDetail
 import com.ximalaya.ting.kid.domain.model.search.AutoWord
 
-import k.b0.a
-import k.b0.f_2
-import k.b0.o
-import k.b0.y
-import k.t
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Url
+import retrofit2.Response
 
 /**
  * Each method is a suspend call that returns the parsed body in a wrapper. querySelbeRenConfig is
@@ -25,45 +25,45 @@ interface ApiInterface {
     /**
      * 专辑详情
      */
-    @o("/mobile/album/album/v4/queryAlbumDetail")
-    suspend fun getAlbumDetails(@a json: JsonObject): t<BaseResponse<AlbumDetailsInfo>>
+    @POST("/mobile/album/album/v4/queryAlbumDetail")
+    suspend fun getAlbumDetails(@Body json: JsonObject): Response<BaseResponse<AlbumDetailsInfo>>
 
     /**
      * 课程专辑详情
      */
-    @o("mobile/album/album/queryCourseDetail")
-    suspend fun queryCourseDetail(@a json: JsonObject) : t<BaseResponse<CourseDetail>>
+    @POST("mobile/album/album/queryCourseDetail")
+    suspend fun queryCourseDetail(@Body json: JsonObject) : Response<BaseResponse<CourseDetail>>
 
     /**
      * H5 离线配置
      */
-    @f_2
+    @GET
     suspend fun querySelbeRenConfig(
-        @y url: String,
-        @k.b0.t("appName") appName: String,
-        @k.b0.t("userId") userId: String,
-        @k.b0.t("deviceId") deviceId: String
-    ): t<ResponseInfo<OffLineResponse>>
+        @Url url: String,
+        @retrofit2.http.Query("appName") appName: String,
+        @retrofit2.http.Query("userId") userId: String,
+        @retrofit2.http.Query("deviceId") deviceId: String
+    ): Response<ResponseInfo<OffLineResponse>>
 
     /**
      * 搜索专辑页
      */
-    @o("/mobile/album/search/v2/search")
-    suspend fun querySearchAlbumList(@a json: JsonObject): t<BaseResponse<AutoWord>>
+    @POST("/mobile/album/search/v2/search")
+    suspend fun querySearchAlbumList(@Body json: JsonObject): Response<BaseResponse<AutoWord>>
 
     /**
      * 用户伴读标签
      */
-    @f_2("/mobile/activity/accompany/tag")
-    suspend fun queryUserAccompanyTag() : t<BaseResponse<AccompanyTagBean>>
+    @GET("/mobile/activity/accompany/tag")
+    suspend fun queryUserAccompanyTag() : Response<BaseResponse<AccompanyTagBean>>
 
     /**
      * 相关推荐
      */
-    @f_2("/mobile/album/album/similarRecommend/list")
+    @GET("/mobile/album/album/similarRecommend/list")
     suspend fun similarRecommendList(
-        @k.b0.t("id") id: Long,
-        @k.b0.t("type") type: Long,
-    ): t<BaseResponse<AlbumRecommendInfo>>
+        @retrofit2.http.Query("id") id: Long,
+        @retrofit2.http.Query("type") type: Long,
+    ): Response<BaseResponse<AlbumRecommendInfo>>
 
 }

@@ -15,8 +15,8 @@ import com.ximalaya.ting.kid.domain.model.course.CourseDetail
 import com.ximalaya.ting.kid.domain.model.search.AutoWord
 import com.ximalaya.ting.kid.domain.service.UserDataService
 
-import k.u
-import kotlinx.coroutines.p2.b
+import retrofit2.Retrofit
+import kotlinx.coroutines.flow.Flow
 
 object FlowApi {
     @Volatile
@@ -26,8 +26,8 @@ object FlowApi {
         if (apiInterface == null) {
             synchronized(FlowApi::class.java) {
                 if (apiInterface == null) {
-                    val retrofit: u = ApiClient.getRetrofit()
-                    apiInterface = retrofit.b(ApiInterface::class.java)
+                    val retrofit: Retrofit = ApiClient.getRetrofit()
+                    apiInterface = retrofit.create(ApiInterface::class.java)
                 }
             }
         }
@@ -40,7 +40,7 @@ object FlowApi {
     /**
      * 获取专辑详情
      */
-    fun fetchAlbumDetails(albumId: Long): b<BaseResponse<AlbumDetailsInfo>> {
+    fun fetchAlbumDetails(albumId: Long): Flow<BaseResponse<AlbumDetailsInfo>> {
         return FlowUtils.getFlow {
             val body = JsonObject()
             body.addProperty("albumId", albumId)
@@ -57,7 +57,7 @@ object FlowApi {
     /**
      * 获取伴读标签
      */
-    fun fetchAccompanyTags(): b<BaseResponse<AccompanyTagBean>> {
+    fun fetchAccompanyTags(): Flow<BaseResponse<AccompanyTagBean>> {
         return FlowUtils.getFlow {
             getApiInterface().queryUserAccompanyTag()
         }
@@ -66,7 +66,7 @@ object FlowApi {
     /**
      * 课程专辑详情
      */
-    fun fetchCourseDetail(contentId: Long): b<BaseResponse<CourseDetail>> {
+    fun fetchCourseDetail(contentId: Long): Flow<BaseResponse<CourseDetail>> {
         return FlowUtils.getFlow {
             val body = JsonObject()
             val account = AccountManager.getInstance().account
@@ -83,7 +83,7 @@ object FlowApi {
      * 获取H5离线配置
      */
     fun fetchSelbeRenConfig(appName: String, userId: String, deviceId: String)
-            : b<ResponseInfo<OffLineResponse>> {
+            : Flow<ResponseInfo<OffLineResponse>> {
         return FlowUtils.getFlow {
             // The URL is looked up each time the block runs, so it is not fixed when FlowApi is
             // first used.
@@ -103,7 +103,7 @@ object FlowApi {
         account: Account?,
         page: Int,
         pageSize: Int
-    ): b<BaseResponse<AutoWord>> {
+    ): Flow<BaseResponse<AutoWord>> {
         return FlowUtils.getFlow {
             val body = JsonObject()
             body.addProperty("type", type)
@@ -132,7 +132,7 @@ object FlowApi {
     /**
      * 相关推荐
      */
-    fun fetchSimilarRecommendList(id: Long, type: Long): b<BaseResponse<AlbumRecommendInfo>> {
+    fun fetchSimilarRecommendList(id: Long, type: Long): Flow<BaseResponse<AlbumRecommendInfo>> {
         return FlowUtils.getFlow {
             getApiInterface().similarRecommendList(id, type)
         }

@@ -9,8 +9,10 @@ import com.jaltalor.platform.utils.DeviceIdUtil;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.util.taskdispatcher.task.AppTask;
 
-import g.b.a.b;
-import g.b.a.d_2;
+import app.service.ServiceFactory;
+
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,9 +53,9 @@ public class DeviceActivateTask extends AppTask {
 
     // Reports device activation, retrying after 10 seconds while retries remain.
     private void reportActivate(final int retries) {
-        g.b.b.c.b.c()
+        ServiceFactory.getXxmApi()
                 .reportDeviceActivate(buildActivateBody())
-                .l(new d_2<String>() {
+                .enqueue(new Callback<String>() {
 
                     private void retryOnFailure(int retries) {
                         reportActivate(retries - 1);
@@ -64,7 +66,7 @@ public class DeviceActivateTask extends AppTask {
                     }
 
                     @Override
-                    public void a(b<String> call, Throwable throwable) {
+                    public void onFailure(Call<String> call, Throwable throwable) {
                         // Called with a Throwable; retries 10 s later while retries is above 0.
                         Log.w("ReportOpenAPITask", "run onFailure." + retries, throwable);
                         if (retries > 0) {
@@ -77,11 +79,11 @@ public class DeviceActivateTask extends AppTask {
                     }
 
                     @Override
-                    public void b(b<String> call, g.b.a.o<String> response) {
-                        if (response.e()) {
+                    public void onResponse(Call<String> call, retrofit2.Response<String> response) {
+                        if (response.isSuccessful()) {
                             Log.i("ReportOpenAPITask", "run success.");
                         } else {
-                            // When response.e() is false, retries the same way as on failure. Each
+                            // When response.isSuccessful() is false, retries the same way as on failure. Each
                             // retry passes retries - 1, so the sequence 3, 2, 1, 0 stops at 0.
                             Log.w("ReportOpenAPITask", "run response failure." + retries + response);
                             if (retries > 0) {

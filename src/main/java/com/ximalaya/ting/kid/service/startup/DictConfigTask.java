@@ -19,7 +19,7 @@ import com.ximalaya.ting.kid.util.ProjectDictConfig;
 import com.ximalaya.ting.kid.util.VoicePlayUtils;
 import com.ximalaya.ting.kid.util.taskdispatcher.task.AppTask;
 
-import app.service.b;
+import app.service.ServiceFactory;
 
 import java.util.HashSet;
 import java.util.List;
@@ -360,7 +360,7 @@ public class DictConfigTask extends AppTask {
     @Override
     public void run() {
         // The result is observed on the main UI.
-        b.c().getProjectDictValueList(joinDictKeys())
+        ServiceFactory.getXxmApi().getProjectDictValueList(joinDictKeys())
                 .subscribeOnMainUI(new CommonObserver<List<Dict>>() {
                     @Override
                     public void onNext(List<Dict> data) {

@@ -16,7 +16,7 @@ import com.ximalaya.ting.kid.widget.ListDivider
 import com.ximalaya.ting.kid.xrecyclerview.XRecyclerView
 import com.miroria.pad.tingkid.R
 import javax.inject.Inject
-import kotlin.l0.d_2
+import kotlin.math.max
 import kotlinx.android.synthetic.main.bottom_sheet_add_record.*
 
 class AddRecordDialog : BaseDialogFragment2() {
@@ -35,9 +35,9 @@ class AddRecordDialog : BaseDialogFragment2() {
     private val adapter by lazy { AddRecordAdapter(context!!) }
 
     override fun getDialogHeight(): Int {
-        // Uses d_2.d of two thirds of the screen's long side and 534dp; a 1920px long side gives
+        // Uses the max of two thirds of the screen's long side and 534dp; a 1920px long side gives
         // 1280px.
-        return d_2.d(
+        return max(
             ScreenUtils.getScreenLongSide(context) * 2 / 3,
             ScreenUtils.dpToPx(context, 534f)
         )

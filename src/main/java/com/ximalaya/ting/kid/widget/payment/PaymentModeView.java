@@ -87,7 +87,7 @@ public class PaymentModeView extends LinearLayout {
 
     private void init(final Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_payment_mode, this);
-        ButterKnife.b(this, this);
+        ButterKnife.bind(this, this);
 
         // setPayMode only touches bound views, so it can run before wxApi is created.
         setPayMode(PayModeUtils.getDefaultPayMode());
@@ -137,7 +137,7 @@ public class PaymentModeView extends LinearLayout {
         this.accountService = accountService;
         this.balanceViewModel = balanceViewModel;
 
-        balanceViewModel.getXiPointLiveData().i(balanceState);
+        balanceViewModel.getXiPointLiveData().observeForever(balanceState);
         this.balanceViewModel.refreshXiPoint();
 
         // Tapping the error group reloads the balance, and balanceState then switches the groups

@@ -292,7 +292,7 @@ public class RechargeView extends LinearLayout {
         this.payActionHelper = new PayActionHelper(activity);
         this.viewModel = ViewModelProviders.of(activity).get(XiPointSkuViewModel.class);
 
-        this.viewModel.getSkusLiveData().i(loadCallbackHolder);
+        this.viewModel.getSkusLiveData().observeForever(loadCallbackHolder);
         // This replaces the debounced listener that the binding put on grp_error, so onErrorClick
         // is no longer reached through it.
         mGrpError.setOnClickListener(new OnClickListener() {
@@ -334,7 +334,7 @@ public class RechargeView extends LinearLayout {
      * Must follow init(), since viewModel and payActionHelper are only set there.
      */
     public void release() {
-        viewModel.getSkusLiveData().m(loadCallbackHolder);
+        viewModel.getSkusLiveData().removeObserver(loadCallbackHolder);
         payActionHelper.onDestroy();
     }
 

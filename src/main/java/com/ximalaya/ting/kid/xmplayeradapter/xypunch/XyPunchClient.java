@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.jaltalor.platform.http.bean.punch.PunchActivity;
-import com.jaltalor.platform.utils.h_2;
+import com.jaltalor.platform.utils.GsonHelper;
 import com.tencent.mmkv.MMKV;
 import com.ximalaya.ting.kid.baseutils.Logger2;
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
@@ -43,7 +43,7 @@ public class XyPunchClient {
 
 
     /**
-     * The punch arrives as a string made by h_2.d on the service side and is parsed with h_2.a.
+     * The punch arrives as a string made by GsonHelper.toJson2 on the service side and is parsed with GsonHelper.fromJson2.
      * With no listener the event is dropped. With no resumed activity the dialog is held until the
      * next resume. Parse errors are logged and swallowed.
      */
@@ -56,7 +56,7 @@ public class XyPunchClient {
                 if (XyPunchConstant.ENV_PUNCH_STATE.equals(key)) {
                     try {
                         String punchString = (String) env.getProperty(XyPunchConstant.ENV_PUNCH_STATE);
-                        pendingPunch = h_2.a(punchString, PunchActivity.Punch.class);
+                        pendingPunch = GsonHelper.fromJson2(punchString, PunchActivity.Punch.class);
                         Logger2.log("XyPunchClient", "onEnvChanged: onShowPunchDialog ");
                         if (currentActivity != null && currentActivity.get() != null) {
                             listener.onShowPunchDialog(currentActivity.get(), pendingPunch);

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jaltalor.platform.http.bean.punch.PunchActivity;
-import com.jaltalor.platform.utils.h_2;
+import com.jaltalor.platform.utils.GsonHelper;
 import com.tencent.mmkv.MMKV;
 import com.ximalaya.ting.kid.baseutils.Logger2;
 import com.ximalaya.ting.kid.baseutils.ObjectFileCache;
@@ -360,8 +360,8 @@ public class XyPunchService {
                 if (playerHandle != null) {
                     currentPunch.i(punchActivity.a().d());
                     currentPunch.h(true);
-                    // Serialized with h_2.d so XyPunchClient can parse it with h_2.a.
-                    playerHandle.putEnv(XyPunchConstant.ENV_PUNCH_STATE, h_2.d(currentPunch));
+                    // Serialized with GsonHelper.toJson2 so XyPunchClient can parse it with GsonHelper.fromJson2.
+                    playerHandle.putEnv(XyPunchConstant.ENV_PUNCH_STATE, GsonHelper.toJson2(currentPunch));
                 }
                 resetPunchProgress();
             }
@@ -437,7 +437,7 @@ public class XyPunchService {
                     punchData.setPunchId(currentPunch.a());
                     punchStorage.save(XyPunchConstant.KEY_PUNCH_DATA, punchData);
                     if (currentPunch.g()) {
-                        playerHandle.putEnv(XyPunchConstant.ENV_PUNCH_STATE, h_2.d(currentPunch));
+                        playerHandle.putEnv(XyPunchConstant.ENV_PUNCH_STATE, GsonHelper.toJson2(currentPunch));
                     }
                 } else {
                     if (playerHandle != null) {

@@ -210,7 +210,7 @@ public class QRCodeView extends BaseView {
                 }
             });
         } else if (payType == PayType.PayPEPBook) {
-            org.greenrobot.eventbus.c.c().k(new PepPaySuccessEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PepPaySuccessEvent());
         } else if (payType == PayType.PayORT) {
             ORTPayNotifyHelper.INSTANCE.notifyPayComplete(DensityUtils.parseLong(contentId));
         } else {

@@ -35,7 +35,7 @@ import com.ximalaya.ting.kid.domain.service.TingService;
 import com.ximalaya.ting.kid.huawei.support.bloom.http.viewmodel.BloomVipViewModel;
 import com.ximalaya.ting.kid.vipactivity.VipActivityManager;
 
-import app.auth.TokenServiceHolder;
+import app.auth.TokenService.TokenServiceHolder;
 import app.service.ServiceFactory;
 import app.core.net.HttpStatusException;
 

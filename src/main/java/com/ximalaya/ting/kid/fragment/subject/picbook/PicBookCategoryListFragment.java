@@ -44,9 +44,9 @@ public class PicBookCategoryListFragment extends PicBookCategoryFragment {
             contentFragment = PicBookSubjectFragment
                     .newInstance(category.getId(),
                             category.getTitle());
-            FragmentTransaction childFragmentManager = getChildFragmentManager().m();
-            childFragmentManager.c(R.id.fl_pic_book_content, contentFragment, contentFragment.getClass().getSimpleName());
-            childFragmentManager.j();
+            FragmentTransaction childFragmentManager = getChildFragmentManager().beginTransaction();
+            childFragmentManager.add(R.id.fl_pic_book_content, contentFragment, contentFragment.getClass().getSimpleName());
+            childFragmentManager.commitAllowingStateLoss();
         }
     }
 

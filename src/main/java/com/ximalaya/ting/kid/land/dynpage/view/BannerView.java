@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.jaltalor.platform.dynamicpage.banner.MZBannerView;
-import com.jaltalor.platform.dynamicpage.banner.holder.b;
+import com.jaltalor.platform.dynamicpage.banner.holder.BannerViewHolder;
 import com.jaltalor.platform.dynamicpage.model.BoundItem;
 import com.jaltalor.platform.dynamicpage.model.navigation.NavigationItem;
 import com.jaltalor.platform.dynamicpage.view.BaseView;
@@ -80,9 +80,9 @@ public class BannerView extends BaseView implements ItemBindable<BannerEntity> {
         // Stored only after the empty check, so a card with no images leaves the earlier banner
         // and nav grid as they were.
         bannerData = cardData;
-        bannerPager.v(cardData.bannerImagePaths, new com.jaltalor.platform.dynamicpage.banner.a.a<BannerImageHolder>() {
+        bannerPager.v(cardData.bannerImagePaths, new com.jaltalor.platform.dynamicpage.banner.holder.BannerHolderFactory<BannerImageHolder>() {
             @Override
-            public BannerImageHolder a() {
+            public BannerImageHolder createHolder() {
                 return new BannerImageHolder();
             }
         });
@@ -175,20 +175,20 @@ public class BannerView extends BaseView implements ItemBindable<BannerEntity> {
     }
 
     /**
-     * Keeps the view made in b() for use in a(), so each page needs its own holder. The factory in
+     * Keeps the view made in createView() for use in bindData(), so each page needs its own holder. The factory in
      * bindData creates a new one on every call.
      */
-    public static class BannerImageHolder implements b<String> {
+    public static class BannerImageHolder implements BannerViewHolder<String> {
         private ImageView imageView;
 
         @Override
-        public View b(Context context) {
+        public View createView(Context context) {
             imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.banner_item_view, null);
             return imageView;
         }
 
         @Override
-        public void a(Context context, int position, String imgUrl) {
+        public void bindData(Context context, int position, String imgUrl) {
             loadImage(imageView,imgUrl,8,240,100, R.mipmap.jaltalor_loading_img_2_to_1);
         }
     }

@@ -196,7 +196,7 @@ public abstract class ResponseHandler<T, W> extends CallTrackingCallback impleme
                     if (callback != null) {
                         callback.onError(new QuotaException());
                     }
-                    org.greenrobot.eventbus.c.c().k(new QuotaException());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new QuotaException());
                     return;
                 }
                 logCallError(call, errorBody);
@@ -225,7 +225,7 @@ public abstract class ResponseHandler<T, W> extends CallTrackingCallback impleme
                     if (callback != null) {
                         callback.onError(new QuotaException());
                     }
-                    org.greenrobot.eventbus.c.c().k(new QuotaException());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new QuotaException());
                 } else {
                     handleResult(w, callback);
                 }

@@ -3,9 +3,9 @@ package com.ximalaya.ting.kid.huawei.support.bloom.http
 import com.jaltalor.rxcore.Observable
 import com.ximalaya.ting.kid.huawei.support.bloom.http.bean.BloomConfigResult
 import com.ximalaya.ting.kid.huawei.support.bloom.http.bean.ShortUrlResult
-import net.http.api.annotation.GET
-import net.http.api.annotation.Priority2
-import net.http.api.annotation.Query2
+import app.http.annotation.GET
+import app.http.annotation.Priority
+import app.http.annotation.Query
 
 /**
  * Every endpoint here resolves against Constants.BASE_URL_API, the base URL BloomHttpClient binds
@@ -13,12 +13,12 @@ import net.http.api.annotation.Query2
  */
 interface BloomApiXXM {
 
-    @Priority2
+    @Priority
     @GET("openapi-jaltalor/config/getFindAllConfig")
     fun getBloomConfig(): Observable<BloomConfigResult>
 
-    @Priority2
+    @Priority
     @GET("api/remote/thirdpartyTraitClient/callSaveLongUrl")
-    fun getShortUrl(@Query2("url") url: String): Observable<ShortUrlResult>
+    fun getShortUrl(@Query("url") url: String): Observable<ShortUrlResult>
 
 }

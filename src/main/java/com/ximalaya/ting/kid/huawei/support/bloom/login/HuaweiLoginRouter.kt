@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import reflect.ReflectLoader
+import common.util.reflect.ReflectLoader
 
 /**
  * 与登录模块的交互接口
@@ -42,7 +42,7 @@ interface HuaweiLoginRouter {
     object LoginRouterHolder {
         // 通过反射加载实现类
         private val instance: HuaweiLoginRouter? =
-            ReflectLoader.load("com.ximalaya.ting.kid.huawei.login.HuaweiAccountHandler") as HuaweiLoginRouter?
+            ReflectLoader.newInstance("com.ximalaya.ting.kid.huawei.login.HuaweiAccountHandler") as HuaweiLoginRouter?
 
         @JvmStatic
         fun getInstance(): HuaweiLoginRouter? {

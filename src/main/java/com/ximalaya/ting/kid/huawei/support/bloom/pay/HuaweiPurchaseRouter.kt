@@ -2,7 +2,7 @@ package com.ximalaya.ting.kid.huawei.support.bloom.pay
 
 import android.app.Activity
 import android.content.Intent
-import reflect.ReflectLoader
+import common.util.reflect.ReflectLoader
 
 /**
  * 华为内购路由，实现通过反射加载得到
@@ -82,7 +82,7 @@ interface HuaweiPurchaseRouter {
         @JvmStatic
         fun createRouter(activity: Activity): HuaweiPurchaseRouter? {
             // 通过反射加载实现类
-            val router = ReflectLoader.load("com.ximalaya.ting.kid.huawei.purchase.HuaweiPurchaseHandler") as HuaweiPurchaseRouter?
+            val router = ReflectLoader.newInstance("com.ximalaya.ting.kid.huawei.purchase.HuaweiPurchaseHandler") as HuaweiPurchaseRouter?
             if (router == null) {
                 return null
             }

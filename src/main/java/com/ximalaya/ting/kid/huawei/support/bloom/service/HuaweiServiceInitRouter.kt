@@ -15,7 +15,7 @@ interface HuaweiServiceInitRouter {
         @JvmStatic
         fun routeInitByApplication(context: Context) {
             // The handler is looked up by class name and may be missing
-            val router = ReflectLoader.createInstance("com.ximalaya.ting.kid.huawei.service.HuaweiServiceInitHandler") as HuaweiServiceInitRouter?
+            val router = ReflectLoader.newInstance("com.ximalaya.ting.kid.huawei.service.HuaweiServiceInitHandler") as HuaweiServiceInitRouter?
             router?.let {
                 // Init failures are printed and not rethrown, so the caller always carries on.
                 try {
@@ -28,7 +28,7 @@ interface HuaweiServiceInitRouter {
 
         @JvmStatic
         fun routeInitByActivity(activity: Activity) {
-            val router = ReflectLoader.createInstance("com.ximalaya.ting.kid.huawei.service.HuaweiServiceInitHandler") as HuaweiServiceInitRouter?
+            val router = ReflectLoader.newInstance("com.ximalaya.ting.kid.huawei.service.HuaweiServiceInitHandler") as HuaweiServiceInitRouter?
             router?.let {
                 try {
                     router.initByActivity(activity)

@@ -10,7 +10,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 import com.jaltalor.platform.http.bean.BaseResult
-import com.jaltalor.platform.utils.k_2
+import com.jaltalor.platform.utils.JaltalorLog
 import com.jaltalor.rxcore.Observable
 import com.jaltalor.rxcore.Subscription
 import com.jaltalor.rxcore.common.CommonObserver
@@ -57,7 +57,7 @@ class BloomVipViewModel(application: Application) : AndroidViewModel(application
 
     private fun queryBloomDeviceId(context: Context) {
         val firstVisionTalkReceiveTime = BloomPreferences.getFirstVisionTalkReceiveTime()
-        k_2.a(TAG, "queryBloomDeviceId: firstVisionTalkVipReceiveTime = $firstVisionTalkReceiveTime")
+        JaltalorLog.debug(TAG, "queryBloomDeviceId: firstVisionTalkVipReceiveTime = $firstVisionTalkReceiveTime")
 
         // A positive receive time, saved from an earlier key-state result, stops the whole chain:
         // neither the UUID nor the key state is queried.
@@ -69,7 +69,7 @@ class BloomVipViewModel(application: Application) : AndroidViewModel(application
             // Without a device UUID the key state cannot be queried, so an error is posted
             // instead.
             if (it.isNullOrEmpty()) {
-                mBindVipCDKeyStateLiveData.l(LiveDataWrapper.error("领取失败，请确认联网状态，重新启动APP"))
+                mBindVipCDKeyStateLiveData.postValue(LiveDataWrapper.error("领取失败，请确认联网状态，重新启动APP"))
             } else {
                 queryCDKeyState()
             }
@@ -85,24 +85,24 @@ class BloomVipViewModel(application: Application) : AndroidViewModel(application
             "okm6iyhu"
         }
 
-        k_2.a(TAG, "queryCDKeyState: activityId = $activityId")
+        JaltalorLog.debug(TAG, "queryCDKeyState: activityId = $activityId")
 
         val subscription =
             BloomHttpClient.mBloomApi.queryBindVipCDKeyState(activityId, BloomPreferences.getBloomUuid(), "child_pad_dcs")
                 .subscribeOnMainUI(object : CommonObserver<BindVipCDKeyState>() {
                     override fun onError(message: String?) {
-                        k_2.a(TAG, "onError() called with: message = $message")
+                        JaltalorLog.debug(TAG, "onError() called with: message = $message")
                         // Reset so a retry right after a failure is not dropped by the 500 ms
                         // throttle.
                         mLastRequestBindVipCDKeyTime = 0
                         BloomHelper.setLoginPromptPending(true)
                         // Errors post a success with an empty message, not an error wrapper, and
                         // leave the login prompt pending.
-                        mBindVipCDKeyStateLiveData.l(LiveDataWrapper.success(""))
+                        mBindVipCDKeyStateLiveData.postValue(LiveDataWrapper.success(""))
                     }
 
                     override fun onNext(result: BindVipCDKeyState) {
-                        k_2.a(TAG, "onNext() called with: result = " + result.hasSuccess())
+                        JaltalorLog.debug(TAG, "onNext() called with: result = " + result.hasSuccess())
                         // Saved before the result is checked, so even an expired or failed result
                         // stops later queries once this time is positive.
                         BloomPreferences.saveFirstVisionTalkReceiveTime(result.getVisionTalkVipReceiveTime())
@@ -117,10 +117,10 @@ class BloomVipViewModel(application: Application) : AndroidViewModel(application
                             // The login prompt stays pending on a first device bind, or while the
                             // member rights still need a login to be claimed.
                             BloomHelper.setLoginPromptPending(result.isFirstBindDevice() || !result.isExchangeVip())
-                            mBindVipCDKeyStateLiveData.l(LiveDataWrapper.success(alertMsg))
+                            mBindVipCDKeyStateLiveData.postValue(LiveDataWrapper.success(alertMsg))
                         } else {
                             BloomHelper.setLoginPromptPending(true)
-                            mBindVipCDKeyStateLiveData.l(LiveDataWrapper.success("活动异常，请联系客服处理。"))
+                            mBindVipCDKeyStateLiveData.postValue(LiveDataWrapper.success("活动异常，请联系客服处理。"))
                         }
                     }
                 })
@@ -134,12 +134,12 @@ class BloomVipViewModel(application: Application) : AndroidViewModel(application
     private fun queryHuaweiBloomUUID(context: Context, callback: (String?) -> Unit) {
         mBloomUUIDViewModel.getHuaweiBloomUUID(context, object : BloomDeviceViewModel.BloomUUIDCallback {
             override fun onFailure(message: String?) {
-                k_2.a(TAG, "queryBloomDeviceId onFailure() called with: message = $message")
+                JaltalorLog.debug(TAG, "queryBloomDeviceId onFailure() called with: message = $message")
                 callback(null)
             }
 
             override fun onSuccess(deviceId: String?) {
-                k_2.a(TAG, "queryBloomDeviceId onSuccess: deviceId = $deviceId")
+                JaltalorLog.debug(TAG, "queryBloomDeviceId onSuccess: deviceId = $deviceId")
                 callback(deviceId)
             }
 
@@ -155,7 +155,7 @@ class BloomVipViewModel(application: Application) : AndroidViewModel(application
 
     private fun updateBloomConfig() {
         val bloomVoiceZipName = BloomPreferences.getVoiceZipUrlName()
-        k_2.a(TAG, "updateBloomConfig: bloomVoiceZipName isEmpty = ${TextUtils.isEmpty(bloomVoiceZipName)}")
+        JaltalorLog.debug(TAG, "updateBloomConfig: bloomVoiceZipName isEmpty = ${TextUtils.isEmpty(bloomVoiceZipName)}")
         // Config is fetched only while no voice zip name is stored.
         if (TextUtils.isEmpty(bloomVoiceZipName)) {
             BloomConfigViewModel().getBloomConfig()
@@ -169,9 +169,9 @@ class BloomVipViewModel(application: Application) : AndroidViewModel(application
     fun getHuaweiBloomUUID(context: Context) {
         queryHuaweiBloomUUID(context) {
             if (it.isNullOrEmpty()) {
-                mHuaweiUUIDLiveData.l(LiveDataWrapper.error())
+                mHuaweiUUIDLiveData.postValue(LiveDataWrapper.error())
             } else {
-                mHuaweiUUIDLiveData.l(LiveDataWrapper.success())
+                mHuaweiUUIDLiveData.postValue(LiveDataWrapper.success())
             }
         }
     }
@@ -186,7 +186,7 @@ class BloomVipViewModel(application: Application) : AndroidViewModel(application
      * 500毫秒之内只请求一次
      */
     fun queryBindVipCDKeyState(activity: Activity) {
-        k_2.a(TAG, "queryBindVipCDKeyState: mLastRequestBindVipCDKeyTime = $mLastRequestBindVipCDKeyTime")
+        JaltalorLog.debug(TAG, "queryBindVipCDKeyState: mLastRequestBindVipCDKeyTime = $mLastRequestBindVipCDKeyTime")
         // A call within 500 ms of the last accepted one is dropped. E.g. last at 1000 ms: a call
         // at 1400 is ignored, one at 1500 proceeds.
         if (mLastRequestBindVipCDKeyTime > 0 && System.currentTimeMillis() - mLastRequestBindVipCDKeyTime < 500) {
@@ -220,7 +220,7 @@ class BloomVipViewModel(application: Application) : AndroidViewModel(application
                         "okm6iyhu"
                     }
                     BloomHttpClient.mBloomApi.vipActivated(activityId, BloomPreferences.getBloomUuid(), "child_pad_dcs", uid).flatMap { result ->
-                        k_2.a(TAG, "vipActivated call() called with: t = ${result.getCode()}")
+                        JaltalorLog.debug(TAG, "vipActivated call() called with: t = ${result.getCode()}")
                         // Only code 0 counts as activation; any other code passes the result
                         // through without changing stored state.
                         if (result.getCode() == 0) {

@@ -1,0 +1,6 @@
+package app.download
+
+/**
+ * A scheduler of download tasks.
+ */
+interface TaskScheduler

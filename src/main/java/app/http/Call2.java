@@ -1,0 +1,9 @@
+package app.http;
+
+import retrofit2.Call;
+
+/**
+ * A single request returned by an API interface method; run it with execute() or enqueue(Callback).
+ */
+public interface Call2<T> extends Call<T> {
+}

@@ -1,0 +1,70 @@
+package selberen.cache.util
+
+import com.google.gson.Gson
+import java.io.File
+import java.io.FileOutputStream
+import java.net.URL
+import java.util.zip.ZipInputStream
+
+/**
+ * File, zip and JSON helpers of the offline package cache.
+ */
+object FileUtils {
+
+    private val gson = Gson()
+
+    /**
+     * Deletes a file, or a folder with everything in it.
+     */
+    fun deleteFile(file: File) {
+        file.deleteRecursively()
+    }
+
+    /**
+     * Extracts every entry of the zip at zipPath below targetDir, keeping the entry paths.
+     */
+    fun unzip(zipPath: String, targetDir: String) {
+        ZipInputStream(File(zipPath).inputStream().buffered()).use { zip ->
+            var entry = zip.nextEntry
+            while (entry != null) {
+                val out = File(targetDir, entry.name)
+                if (entry.isDirectory) {
+                    out.mkdirs()
+                } else {
+                    out.parentFile?.mkdirs()
+                    FileOutputStream(out).use { zip.copyTo(it) }
+                }
+                zip.closeEntry()
+                entry = zip.nextEntry
+            }
+        }
+    }
+
+    /**
+     * The file's content as UTF-8 text; null if it cannot be read.
+     */
+    fun readText(file: File): String? {
+        return try {
+            file.readText(Charsets.UTF_8)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    fun <T> fromJson(json: String, clazz: Class<T>): T? {
+        return gson.fromJson(json, clazz)
+    }
+
+    fun toJson(any: Any): String? {
+        return gson.toJson(any)
+    }
+
+    /**
+     * The URL's host and path (no query), used as the download file's path below the cache dir.
+     */
+    fun toPath(url: String): String {
+        val u = URL(url)
+        return u.host + u.path
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for ExoPlayer 2.11's UnrecognizedInputFormatException: the media could not be parsed. */
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+
+import java.io.IOException;
+
+public class UnrecognizedInputFormatException extends IOException {
+    public final Uri uri;
+
+    public UnrecognizedInputFormatException(String message, Uri uri) {
+        super(message);
+        this.uri = uri;
+    }
+}

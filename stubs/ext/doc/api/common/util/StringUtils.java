@@ -1,0 +1,13 @@
+/* Stand-in for the reader framework's text helper. */
+package ext.doc.api.common.util;
+
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    /** True for null or "". */
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+}
