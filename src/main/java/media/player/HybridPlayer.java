@@ -99,7 +99,7 @@ public class HybridPlayer {
          */
         public HybridPlayer build() {
             if (cacheDirectory == null) {
-                cacheDirectory = new File(PlayerUtils.getCacheRoot(context), "MediaPlayer");
+                cacheDirectory = new File(PlayerUtils.getCacheDir(context), "MediaPlayer");
             }
             if (TextUtils.isEmpty(tag)) {
                 tag = HybridPlayer.class.getSimpleName();

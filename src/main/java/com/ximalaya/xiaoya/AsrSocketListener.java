@@ -61,7 +61,7 @@ final class AsrSocketListener extends ConnectCallback {
         JsonObject jsonObj;
         try {
             // Text that does not parse or is not a JSON object is ignored.
-            JsonElement element = JsonUtils.getJsonParser().parse(text);
+            JsonElement element = JsonUtils.JsonHolder.getJsonParser().parse(text);
             if (element instanceof JsonObject) {
                 jsonObj = (JsonObject) element;
             } else {
@@ -79,7 +79,7 @@ final class AsrSocketListener extends ConnectCallback {
         if (nluObj != null) {
             XYOsBean response = null;
             try {
-                response = JsonUtils.getGson().fromJson(text, XYOsBean.class);
+                response = JsonUtils.JsonHolder.getGson().fromJson(text, XYOsBean.class);
             } catch (JsonSyntaxException e) {
                 XiaoyaLog.debug("RecorderRingBuffer", "handleSocketResponse: " + e.getMessage());
             }
@@ -96,7 +96,7 @@ final class AsrSocketListener extends ConnectCallback {
             }
             // Delivered twice: as the object and as its JSON form.
             ObserverManager.onNluResultReceive(sessionId, nluResult);
-            ObserverManager.onNluResultReceive(sessionId, JsonUtils.getGson().toJson(nluResult));
+            ObserverManager.onNluResultReceive(sessionId, JsonUtils.JsonHolder.getGson().toJson(nluResult));
 
             // Once capture has ended, the connection is closed. While recording it stays open.
             if (!recorder.recording) {
@@ -110,7 +110,7 @@ final class AsrSocketListener extends ConnectCallback {
         } else {
             AsrResult asrResult = null;
             try {
-                asrResult = JsonUtils.getGson().fromJson(text, AsrResult.class);
+                asrResult = JsonUtils.JsonHolder.getGson().fromJson(text, AsrResult.class);
             } catch (JsonSyntaxException e) {
                 XiaoyaLog.debug("RecorderRingBuffer", "handleSocketResponse: " + e.getMessage());
             }

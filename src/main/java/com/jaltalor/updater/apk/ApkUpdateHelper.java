@@ -103,7 +103,7 @@ public class ApkUpdateHelper {
         // checks show nothing, including failures.
         final UpdateCheckView checkView =
                 userClick && context instanceof Activity && !((Activity) context).isFinishing() ?
-                        updateConfig.createCheckView(context) : null;
+                        updateConfig.getLoadingDialog(context) : null;
         if (checkView != null) {
             checkView.showLoading();
         }
@@ -170,7 +170,7 @@ public class ApkUpdateHelper {
             }
         }
 
-        final NewVersionView newVersionView = updateConfig.createNewVersionView(context);
+        final NewVersionView newVersionView = updateConfig.getNewVersionDialog(context);
         newVersionView.setDismissChecker(new NewVersionView.DismissChecker() {
             @Override
             public boolean canDismiss() {
@@ -200,7 +200,7 @@ public class ApkUpdateHelper {
     private boolean installOrDownload(Context context, boolean userClick, NewVersionView newVersionView) {
         //检测是否可安装未知来源应用
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                && updateConfig.isCheckInstallPermission()
+                && updateConfig.isRequireInstallPermission()
                 && !context.getPackageManager().canRequestPackageInstalls()) {
             // On Android 8+ nothing is downloaded until the unknown-sources permission is granted.
             // Returning false keeps the dialog open.
@@ -249,7 +249,7 @@ public class ApkUpdateHelper {
         // A package older than the installed app is rejected and deleted, so the next attempt
         // downloads again. A version of 0 or less means the package could not be read. An equal
         // version still proceeds.
-        if (apkVersion < ApkVersions.getAppVersionCode(context)) { //当前应用版本高于安装包版本，安装安装包，必须安装失败。
+        if (apkVersion < ApkVersions.getVersionCode(context)) { //当前应用版本高于安装包版本，安装安装包，必须安装失败。
             if (apkVersion <= 0)
                 showTip(context, R.string.jaltalor_updater_tip_install_package_error);
             else
@@ -270,7 +270,7 @@ public class ApkUpdateHelper {
             return false;
         }
 
-        boolean installSuccess = ApkInstaller.installApk3(context, saveFile);
+        boolean installSuccess = ApkInstaller.installApk(context, saveFile);
         if(!installSuccess) {
             showTip(context, R.string.jaltalor_updater_tip_install_failure);
         }
@@ -280,7 +280,7 @@ public class ApkUpdateHelper {
     private void startDownloadFlow(Context context, NewVersionInfo versionInfo, boolean userClick, NewVersionView newVersionView){
         ApkUpdateManager updateManager = ApkUpdateManager.getInstance();
         if(userClick && context instanceof Activity && !((Activity) context).isFinishing()){
-            DownloadListener downloadDialog = updateConfig.createDownloadView(context, newVersionView);
+            DownloadListener downloadDialog = updateConfig.getDownloadDialog(context, newVersionView);
             downloadDialog.showProgress();
             updateManager.setDialog(downloadDialog);
         }
@@ -324,7 +324,7 @@ public class ApkUpdateHelper {
     private File getDownloadFile2(NewVersionInfo versionInfo) {
         // Named by app MD5 or the default name. For example, MD5 "abc", version 2.1.0 and code 210
         // give "abc_2.1.0[210].apk". Locale.ENGLISH keeps the digits ASCII.
-        String appName = !versionInfo.isAppMd5Empty() ? versionInfo.getAppMd5() : updateConfig.getDefaultApkName();
+        String appName = !versionInfo.isAppMd5Empty() ? versionInfo.getAppMd5() : updateConfig.getPackagePrefix();
         String saveFileName = String.format(Locale.ENGLISH, "%s_%s[%d].apk",
                 appName, versionInfo.getVersionName(), versionInfo.getVersionCode());
         File saveDir = getDownloadDir();
@@ -381,7 +381,7 @@ public class ApkUpdateHelper {
     }
 
     private void openInstallPermissionDialog(final Context context) {
-        InstallPermissionPrompt promptDialog = updateConfig.createPermissionPrompt(context);
+        InstallPermissionPrompt promptDialog = updateConfig.getInstallPermissionDialog(context);
         promptDialog.setCallback(new InstallPermissionPrompt.ConfirmCallback() {
             @Override
             public void onConfirm() {
@@ -406,7 +406,7 @@ public class ApkUpdateHelper {
         if(instance == null){
             return;
         }
-        instance.updateConfig.getToastHandler().show(context, message);
+        instance.updateConfig.getToastPresenter().showToast(context, message);
     }
 
     public static void showTip(Context context, int textId){

@@ -48,7 +48,7 @@ public class UpdateConfig {
     }
 
     public interface NewVersionInterceptor {
-        boolean intercept(Context context);
+        boolean onPrepareShowDialog(Context context);
     }
 
     public UpdateConfig() {

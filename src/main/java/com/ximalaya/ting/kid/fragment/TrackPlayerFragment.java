@@ -471,7 +471,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
 
         @Override
         public void onPlayingMedia(Media media) {
-            Logger2.a(logTag, "onStart");
+            Logger2.d(logTag, "onStart");
             if (!(media instanceof ConcreteTrack)) return;
             ConcreteTrack track = (ConcreteTrack) media;
             // When canPlayTrack refuses, a source-6 track skips to the next item unless the play

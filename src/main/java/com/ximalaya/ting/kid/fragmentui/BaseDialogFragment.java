@@ -133,8 +133,8 @@ public class BaseDialogFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         // The tag must match dialogTag so that BaseActivity can find this dialog again.
         FragmentTransaction ft = manager.beginTransaction();
-        ft.r(this);
+        ft.remove(this);
         ft.add(this, tag);
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 }

@@ -69,9 +69,9 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
      */
     public void backToThisFragment() {
         if (backStackIndex >= 0) {
-            fragmentManager.c1(backStackIndex, 0);
+            fragmentManager.popBackStackImmediate(backStackIndex, 0);
         } else {
-            fragmentManager.b1();
+            fragmentManager.popBackStackImmediate();
         }
         onStartView();
     }
@@ -189,7 +189,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
 
     public void showToast2(String message) {
         if (activity != null) {
-            activity.showToast(message);
+            activity.showToastMessage(message);
         }
     }
 
@@ -214,7 +214,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
     static Fragment startFragmentInternal(BaseActivity activity, Intent intent, BaseFragment callerFragment, int requestCode) {
         lastStartTime = System.currentTimeMillis();
         try {
-            SwipeBackFragment selfFragment = activity.getPreviousFragment(null);
+            SwipeBackFragment selfFragment = activity.getFragmentBelow(null);
             if (selfFragment != null) {
                 selfFragment.setSwipeLocked(true);   //锁定回退
             }
@@ -225,7 +225,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
             BaseFragment targetFragment = null;
             if (flags > 0) {
                 if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-                    targetFragment = activity.getPreviousFragment(null);
+                    targetFragment = activity.getFragmentBelow(null);
                     if (!targetType.isInstance(targetFragment)
                             || targetFragment instanceof SingleTopComparator
                             && !((SingleTopComparator) targetFragment).equalsIntent(intent)) {
@@ -244,9 +244,9 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
                         }
                     }
 
-                    if (fManager != null && !fManager.N0() && targetFragment != null) {
+                    if (fManager != null && !fManager.isStateSaved() && targetFragment != null) {
                         if (targetFragment.backStackIndex >= 0) {
-                            fManager.a1(targetFragment.backStackIndex, 0);
+                            fManager.popBackStack(targetFragment.backStackIndex, 0);
                         }
                     }
                 }
@@ -255,9 +255,9 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
             if (!pendingResultClasses.isEmpty() && selfFragment != null) {
                 for (Class pendingClass : pendingResultClasses) {
                     if (selfFragment.getClass().equals(pendingClass)) {
-                        if (fManager != null && !fManager.N0()) {
+                        if (fManager != null && !fManager.isStateSaved()) {
                             Log.i("ActFrgTAG", "startFragmentForResult() " + selfFragment);
-                            fManager.Z0();
+                            fManager.popBackStack();
                         }
                         break;
                     }
@@ -279,7 +279,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
                 // Arguments stay null when the intent has no extras and no request code.
                 targetFragment.setArguments(args);
 
-                FragmentTransaction transaction = fManager.m();
+                FragmentTransaction transaction = fManager.beginTransaction();
                 if (targetFragment.hasEnterAnimation()) {
                     // The enter animation is used when adding; the exit animation is used as the
                     // pop-exit when this entry is popped.
@@ -287,11 +287,11 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
                             0, 0, targetFragment.getExitAnimResId());
                 }
 
-                transaction.b(R.id.fragment_container, targetFragment);
-                transaction.g(null);
+                transaction.add(R.id.fragment_container, targetFragment);
+                transaction.addToBackStack(null);
                 // Stored so popBackStackInternal and backToThisFragment can go back to this entry
                 // by index.
-                targetFragment.backStackIndex = transaction.j();
+                targetFragment.backStackIndex = transaction.commitAllowingStateLoss();
 
             } else {
                 targetFragment.handleNewIntent(intent);
@@ -374,10 +374,10 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
     }
 
     /**
-     * Returns without popping when N0() is true or when the activity intercepts the back press.
+     * Returns without popping when the state is saved or when the activity intercepts the back press.
      */
     private void popBackStackInternal(boolean animated) {
-        if (fragmentManager.N0()) {
+        if (fragmentManager.isStateSaved()) {
             Log.w("ActFrgTAG", "BaseFragment popBack() isStateSaved " + this + ",  " + animated + ",  " + backStackIndex);
             return;
         }
@@ -388,17 +388,17 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
 
         if (backStackIndex >= 0) {
             if (animated) {
-                fragmentManager.c1(backStackIndex, 1);
+                fragmentManager.popBackStackImmediate(backStackIndex, 1);
             } else {
-                fragmentManager.a1(backStackIndex, 1);
+                fragmentManager.popBackStack(backStackIndex, 1);
             }
             backStackIndex = -1;
 
         } else {
             if (animated) {
-                fragmentManager.b1();
+                fragmentManager.popBackStackImmediate();
             } else {
-                fragmentManager.Z0();
+                fragmentManager.popBackStack();
             }
         }
     }
@@ -461,14 +461,14 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
         if (!isChildFragment()) {
             // Registers this fragment as the new top and pauses the previous one. Nothing happens
             // if this fragment is already on top.
-            BaseFragment last = activity.getPreviousFragment(null);
+            BaseFragment last = activity.getFragmentBelow(null);
             if (last != this) {
 
                 if (last != null) {
                     last.onPauseView();
                 }
                 if (activity != null) {
-                    activity.addFragment(this);
+                    activity.pushFragment(this);
                 }
             }
         }
@@ -496,8 +496,8 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
         // unless it is itself being removed.
         if (!isChildFragment()) {
             if (activity != null) {
-                activity.removeFragment(this);
-                BaseFragment last = activity.getPreviousFragment(null);
+                activity.popFragment(this);
+                BaseFragment last = activity.getFragmentBelow(null);
                 if (last != null && !last.isRemoving()) {
                     last.onResumeView();
                     last.setSwipeLocked(false);
@@ -630,7 +630,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
     protected BaseFragment getPreviousFragment() {
         BaseActivity activity = this.activity;
         if (activity != null) {
-            return activity.getPreviousFragment(this);
+            return activity.getFragmentBelow(this);
         } else {
             return null;
         }
@@ -639,7 +639,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
     protected void notifyActivityFragmentPaused() {
         BaseActivity activity = this.activity;
         if (activity != null) {
-            activity.onFragmentPaused();
+            activity.hideSoftInput();
         }
     }
 

@@ -51,6 +51,24 @@ public class MQService extends Service {
         }
     };
 
+    /**
+     * Starts the service and asks it to connect; onStartCommand reads "key_cmd".
+     */
+    public static void subscribe(Context context) {
+        Intent intent = new Intent(context, MQService.class);
+        intent.putExtra("key_cmd", true);
+        context.startService(intent);
+    }
+
+    /**
+     * Asks the service to close its connection.
+     */
+    public static void unsubscribe(Context context) {
+        Intent intent = new Intent(context, MQService.class);
+        intent.putExtra("key_cmd", false);
+        context.startService(intent);
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;

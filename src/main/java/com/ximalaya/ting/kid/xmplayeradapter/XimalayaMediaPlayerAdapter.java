@@ -82,7 +82,7 @@ public class XimalayaMediaPlayerAdapter implements MediaPlayer {
         }
 
         @Override
-        public void onCompletion2() {
+        public void onCompletion() {
             Logger2.debug(TAG, "onComplete");
             synchronized (lock) {
                 playing = false;
@@ -98,7 +98,7 @@ public class XimalayaMediaPlayerAdapter implements MediaPlayer {
         }
 
         @Override
-        public void onError4(Throwable error) {
+        public void onError(Throwable error) {
             Logger2.error(TAG, error);
             synchronized (lock) {
                 playing = false;
@@ -152,7 +152,7 @@ public class XimalayaMediaPlayerAdapter implements MediaPlayer {
         }
 
         @Override
-        public void onPrepared3() {
+        public void onPrepared() {
             Logger2.debug(TAG, "onPrepared");
             synchronized (lock) {
                 duration = player.getDuration();
@@ -206,7 +206,7 @@ public class XimalayaMediaPlayerAdapter implements MediaPlayer {
         }
 
         @Override
-        public void onVideoSizeChanged2(int width, int height) {
+        public void onVideoSizeChanged(int width, int height) {
             synchronized (lock) {
                 for (PlayStatusListener listener : playStatusListeners) {
                     listener.onVideoSizeResolved(width, height);

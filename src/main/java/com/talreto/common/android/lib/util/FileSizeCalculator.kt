@@ -17,7 +17,7 @@ object FileSizeCalculator {
                 pathFileSize += calculateSize(child)
             }
         }
-        LogUtil.instance.debug(
+        LogUtil.debug(
             "utilFile",
             "-----getPathFileSize " + file.path + " || size " + pathFileSize
         )

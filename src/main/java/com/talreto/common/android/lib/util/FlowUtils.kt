@@ -4,6 +4,7 @@ import com.talreto.common.android.lib.exception.ApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onEach
@@ -31,7 +32,8 @@ fun getApiLogger(): Logger2? = apiLogger
 fun <T> Flow<Response<T>>.attemptGetResponseBody(): Flow<T> {
     // A non-successful Response ends the flow with the exception thrown by ResponseCollector.
     return flow {
-        this@attemptGetResponseBody.collect(ResponseCollector(this))
+        val responseCollector = ResponseCollector(this)
+        this@attemptGetResponseBody.collect { responseCollector.emit(it) }
     }
 }
 
@@ -65,7 +67,7 @@ fun <T> Flow<T>.doOnNext(bloc: suspend (T) -> Unit): Flow<T> {
 fun <T> getFlow(request: suspend () -> Response<T>?): Flow<T> {
     // A null response becomes an ApiException, and the request runs on Dispatchers.IO.
     return flow<Response<T>> {
-        val response = request() ?: throw ApiException(message = "response is null")
+        val response = request() ?: throw ApiException(errMsg = "response is null")
         emit(response)
     }.attemptGetResponseBody().flowOn(Dispatchers.IO)
 }

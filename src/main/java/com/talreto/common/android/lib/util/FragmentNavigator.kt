@@ -21,9 +21,9 @@ object FragmentNavigator {
         // their tag.
         val tempFragmentTag = tag ?: fragment.javaClass.simpleName
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
-        transaction.x(reorderingAllowed)
+        transaction.setReorderingAllowed(reorderingAllowed)
         // Logs the tag as passed, which may be null even when a fallback tag is used.
-        LogUtil.instance.debug(
+        LogUtil.debug(
             "UtilActivity", ("-----addFragment fragment = " + fragment
                     + ", frameId = " + frameId
                     + ", tag = " + tag
@@ -39,18 +39,18 @@ object FragmentNavigator {
             R.anim.slide_right_out
         )
         if (isAddToStack) {
-            transaction.g(tempFragmentTag)
+            transaction.addToBackStack(tempFragmentTag)
         }
 
         if (isReplace) {
-            transaction.t(frameId, fragment, tempFragmentTag)
+            transaction.replace(frameId, fragment, tempFragmentTag)
         } else {
-            transaction.c(frameId, fragment, tempFragmentTag)
+            transaction.add(frameId, fragment, tempFragmentTag)
         }
         if (allowStateLoss) {
-            transaction.j()
+            transaction.commitAllowingStateLoss()
         } else {
-            transaction.i()
+            transaction.commit()
         }
     }
 
@@ -59,9 +59,9 @@ object FragmentNavigator {
      */
     fun removeFragment(fragmentManager: FragmentManager, fragment: Fragment) {
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
-        transaction.r(fragment)
+        transaction.remove(fragment)
         // Always takes the same call as addFragment's allowStateLoss branch.
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
 }

@@ -160,9 +160,8 @@ object LogUtil {
      * @param logStuff message that want to log
      */
     fun debug(tag: String, vararg logStuff: Any?) {
-        // Debug output needs logging enabled and debug mode on, while error() always prints.
-        val dev = !LibInitializer.instance.isLogDisabled()
-                && LibInitializer.instance.isDebugMode()
+        // Debug output needs debug mode on, while error() always prints.
+        val dev = LibInitializer.isDebugMode
         if (dev) {
             printObjects(android.util.Log.DEBUG, tag, *logStuff)
         }

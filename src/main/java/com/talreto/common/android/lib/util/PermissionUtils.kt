@@ -62,8 +62,8 @@ fun requestPermissions(
         val request = {
             val registry = it.activityResultRegistry
             val observer = RequestPermissionObserver(registry)
-            it.lifecycle.a(observer)
-            observer.requestPermissions(*permissions, onResult = onResult)
+            it.lifecycle.addObserver(observer)
+            observer.requestPermissions(arrayOf(*permissions), onResult = onResult)
         }
         // The observer is registered and the request started on the main thread. Calls from other
         // threads are posted to the main looper instead.

@@ -20,7 +20,7 @@ object ResourceHelper {
      * before setResources.
      */
     fun getColor(@ColorRes resId: Int): Int {
-        return ContextCompat.getColor(LibInitializer.getCurrentApplication(), resId)
+        return ContextCompat.getColor(LibInitializer.currentApplication, resId)
     }
 
     fun getDimensionPixelSize(@DimenRes resId: Int): Int {

@@ -12,9 +12,9 @@ class ResponseCollector<T>(private val collector: FlowCollector<T>) : FlowCollec
     override suspend fun emit(value: Response<T>) {
         if (value.isSuccessful) {
             // A successful response without a body, such as a 204, fails with a ResponseException.
-            val body = value.body() ?: throw ResponseException(message = "response.body() is null")
+            val body = value.body() ?: throw ResponseException(errMsg = "response.body() is null")
             // 打印 log
-            value.raw().request.url.toUrl().toString().let { url ->
+            value.raw().request().url().url().toString().let { url ->
                 getApiLogger()?.log(url, body)
             }
             collector.emit(body)
@@ -23,11 +23,11 @@ class ResponseCollector<T>(private val collector: FlowCollector<T>) : FlowCollec
             // When a logger is set, the message comes from its format() and the error body is
             // never read.
             if (getApiLogger() != null) {
-                throw ResponseException(code, getApiLogger()?.format(value.raw().request.url.toUrl().toString(), code, value.message()) ?: "")
+                throw ResponseException(code, getApiLogger()?.format(value.raw().request().url().url().toString(), code, value.message()) ?: "")
             } else {
                 // string() consumes the error body, so it is read only once.
-                val msg = value.errorBody()?.string() ?: throw ResponseException(message = "response.errorBody() is null")
-                throw ResponseException(code, NetworkUtils.instance.getErrorMessage(code, msg), NetworkUtils.instance.parseResponseCode(msg))
+                val msg = value.errorBody()?.string() ?: throw ResponseException(errMsg = "response.errorBody() is null")
+                throw ResponseException(code, NetworkUtils.getErrorMessage(code, msg), NetworkUtils.parseResponseCode(msg))
             }
         }
     }

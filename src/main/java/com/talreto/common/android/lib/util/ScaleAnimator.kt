@@ -45,9 +45,9 @@ class ScaleAnimator {
         lateinit var scaleYAnimation: SpringAnimation
         lateinit var alphaAnimation: SpringAnimation
         fun start() {
-            scaleXAnimation.l()
-            scaleYAnimation.l()
-            alphaAnimation.l()
+            scaleXAnimation.start()
+            scaleYAnimation.start()
+            alphaAnimation.start()
         }
     }
 
@@ -73,8 +73,8 @@ class ScaleAnimator {
             // property animated here.
             val springAnimation = SpringAnimation(view, byValue)
             val springForce = SpringForce(finalPosition)
-            springForce.f(stiffness)
-            springForce.d(dampingRatio)
+            springForce.setStiffness(stiffness)
+            springForce.setDampingRatio(dampingRatio)
             springAnimation.setSpring(springForce)
             return springAnimation
         }

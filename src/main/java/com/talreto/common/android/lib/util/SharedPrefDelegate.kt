@@ -40,7 +40,7 @@ class SharedPrefDelegate<T>(
      */
     private fun openPreferences(fileName: String?): SharedPreferences? {
         val prefName = fileName ?: return null
-        return LibInitializer.getCurrentApplication().getSharedPreferences(prefName, Context.MODE_PRIVATE)
+        return LibInitializer.currentApplication.getSharedPreferences(prefName, Context.MODE_PRIVATE)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -47,9 +47,9 @@ open class CustomFontTextView : AppCompatTextView {
      */
     override fun setTypeface(tf: Typeface?, style: Int) {
         if (style == Typeface.BOLD) {
-            super.setTypeface(LibInitializer.getLightTypeface())
+            super.setTypeface(LibInitializer.lightTypeface)
         } else {
-            super.setTypeface(LibInitializer.getRegularTypeface())
+            super.setTypeface(LibInitializer.regularTypeface)
         }
     }
 }

@@ -25,15 +25,15 @@ class CustomInputView : AppCompatEditText {
 
     private val tag = "CustomInputView"
 
-    private var normalColor = ResourceHelper.instance.getColor(R.color.grey_9)
-    private var selectColor = ResourceHelper.instance.getColor(R.color.color212121)
-    private var textColor = ResourceHelper.instance.getColor(R.color.grey_3)
-    private var cursorColor = ResourceHelper.instance.getColor(R.color.colorFFAD00)
-    private var itemWidth = ResourceHelper.instance.getDimensionPixelSize(R.dimen.size_44)
+    private var normalColor = ResourceHelper.getColor(R.color.grey_9)
+    private var selectColor = ResourceHelper.getColor(R.color.color212121)
+    private var textColor = ResourceHelper.getColor(R.color.grey_3)
+    private var cursorColor = ResourceHelper.getColor(R.color.colorFFAD00)
+    private var itemWidth = ResourceHelper.getDimensionPixelSize(R.dimen.size_44)
         .toFloat()
-    private var itemGap = ResourceHelper.instance.getDimensionPixelSize(R.dimen.size_16)
+    private var itemGap = ResourceHelper.getDimensionPixelSize(R.dimen.size_16)
 
-    private var itemRadius = ResourceHelper.instance.getDimensionPixelSize(R.dimen.radius_card_view)
+    private var itemRadius = ResourceHelper.getDimensionPixelSize(R.dimen.radius_card_view)
         .toFloat()
     private var itemNum = 4
 
@@ -86,17 +86,17 @@ class CustomInputView : AppCompatEditText {
 
         typeFacePaint = typeface
 
-        LogUtil.instance.debug(tag, "------initView typeFacePaint $typeFacePaint ")
+        LogUtil.debug(tag, "------initView typeFacePaint $typeFacePaint ")
 
         // InputHandler holds the view only through a WeakReference, so a queued blink message does
         // not keep a detached view reachable.
         handler = InputHandler(WeakReference(this))
 
-        LogUtil.instance.debug(
+        LogUtil.debug(
             tag,
             "-----initView ${View.MeasureSpec.AT_MOST} || ${View.MeasureSpec.EXACTLY} || ${View.MeasureSpec.UNSPECIFIED}"
         )
-        LogUtil.instance.debug("CustomInputView", "----$context $attr $shape")
+        LogUtil.debug("CustomInputView", "----$context $attr $shape")
         val typedArray = context.obtainStyledAttributes(attr, R.styleable.CustomInputView)
 
         normalColor =
@@ -142,14 +142,14 @@ class CustomInputView : AppCompatEditText {
             color = textColor
             typeFacePaint?.let { typeface = it }
             textSize =
-                    ResourceHelper.instance.getDimensionPixelSize(R.dimen.font_18).toFloat()
+                    ResourceHelper.getDimensionPixelSize(R.dimen.font_18).toFloat()
         }
 
         paintCursor = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             isDither = true
             style = Paint.Style.FILL
             color = cursorColor
-            strokeWidth = ResourceHelper.instance.getDimensionPixelSize(R.dimen.size_2).toFloat()
+            strokeWidth = ResourceHelper.getDimensionPixelSize(R.dimen.size_2).toFloat()
             strokeCap = Paint.Cap.ROUND
         }
 
@@ -167,11 +167,11 @@ class CustomInputView : AppCompatEditText {
         }
 
         setBackgroundColor(
-            ResourceHelper.instance.getColor(R.color.transparent)
+            ResourceHelper.getColor(R.color.transparent)
         )
         // The real text is transparent; onDraw paints each character centred in its own box.
         setTextColor(
-            ResourceHelper.instance.getColor(R.color.transparent)
+            ResourceHelper.getColor(R.color.transparent)
         )
 
         // Built after the attributes are read, so the length limit follows item_num.
@@ -207,7 +207,7 @@ class CustomInputView : AppCompatEditText {
         invalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (null == canvas) return
 
@@ -309,7 +309,7 @@ class CustomInputView : AppCompatEditText {
             sizeH = paddingTop + unitH + paddingBottom
         }
 
-        LogUtil.instance.debug(
+        LogUtil.debug(
             tag,
             "----$paddingTop $paddingBottom $paddingStart $paddingEnd"
         )
@@ -324,7 +324,7 @@ class CustomInputView : AppCompatEditText {
     override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter)
 
-        LogUtil.instance.debug(
+        LogUtil.debug(
             "CustomInputView",
             "--- text $text start $start lengthBefore $lengthBefore || $lengthAfter"
         )

@@ -73,7 +73,7 @@ class CustomPhoneEditText : AppCompatEditText, TextWatcher {
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         super.onTextChanged(s, start, before, count)
 
-        LogUtil.instance.debug(
+        LogUtil.debug(
             "CustomPhoneEdit",
             "-----onTextChanged start $start before $before count $count"
         )

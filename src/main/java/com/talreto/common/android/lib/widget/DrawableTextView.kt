@@ -86,7 +86,7 @@ class DrawableTextView : CustomFontTextView {
             val drawable = compoundDrawables[i]
             setDrawableBounds(drawable, i)
             // tint the drawable when a color is set and the version check fails
-            if (!SdkVersionChecker.instance.isAndroidNougatOrLater() && drawableColor != -1) {
+            if (!SdkVersionChecker.isAndroidNougatOrLater() && drawableColor != -1) {
                 DrawableCompat.setTint(DrawableCompat.wrap(drawable), drawableColor)
             }
         }

@@ -262,7 +262,7 @@ public class PlayRecordManager {
                 urlProvider.historyAllUrl(),
                 params
         );
-        PlayRecordsWrapper data = ResponseHandler.JsonUtils.fromJson(
+        PlayRecordsWrapper data = ResponseHandler.gson.fromJson(
                 response.body().string(),
                 PlayRecordsWrapper.class
         );

@@ -245,7 +245,7 @@ public class AccountWebService extends BaseTingService implements AccountService
                             callback.onSuccess(null);
                         }
                     } catch (Exception e) {
-                        Logger2.d(ResponseHandler.TAG, e);
+                        Logger2.d(ResponseHandler.tag, e);
                     }
                 }
             }
@@ -275,7 +275,7 @@ public class AccountWebService extends BaseTingService implements AccountService
                         notifyAccountStateChanged();
                         callback.onSuccess(children);
                     } catch (Exception e) {
-                        Logger2.d(ResponseHandler.TAG, e);
+                        Logger2.d(ResponseHandler.tag, e);
                         callback.onError(new Throwable(wrapper.msg));
                     }
                 } else {
@@ -298,7 +298,7 @@ public class AccountWebService extends BaseTingService implements AccountService
      */
     @Override
     public synchronized UserDataService getUserDataService(Child child) {
-        Logger2.a(tag, "getUserDataService:" + child);
+        Logger2.d(tag, "getUserDataService:" + child);
         if (child == null) {
             if (accountDataService == null) {
                 accountDataService = new UserDataImpl(env, httpClient, dataStore, getCurrentAccount(), child, cache);
@@ -469,7 +469,7 @@ public class AccountWebService extends BaseTingService implements AccountService
             params.put("unicom", "1");
 
             Response httpResponse = httpClient.executeGet(service.getChildrenUrl(), params);
-            ChildrenWrapper wrapper = ResponseHandler.GSON.fromJson(httpResponse.body().string(), ChildrenWrapper.class);
+            ChildrenWrapper wrapper = ResponseHandler.gson.fromJson(httpResponse.body().string(), ChildrenWrapper.class);
             List<Child> children = BaseWrapper.bulkConvert(wrapper.data.children);
             applyParentInfo(getCurrentAccount(), wrapper);
             bindAgeGroups(children);
@@ -737,12 +737,12 @@ public class AccountWebService extends BaseTingService implements AccountService
 
     @Override
     public void addPunchInfoObserver(long trackId, PunchInfoObserver observer) {
-        punchInfoService.addPunchInfoObserver(trackId, observer);
+        punchInfoService.addPunchInfoObserverPublic(trackId, observer);
     }
 
     @Override
     public void removePunchInfoObserver(long trackId, PunchInfoObserver observer) {
-        punchInfoService.removePunchInfoObserver(trackId, observer);
+        punchInfoService.removePunchInfoObserverPublic(trackId, observer);
     }
 
     @Override
@@ -757,12 +757,12 @@ public class AccountWebService extends BaseTingService implements AccountService
 
     @Override
     public void addConditionReachedPunchInfoObserver(ConditionReachedPunchInfoObserver observer) {
-        punchInfoService.addConditionReachedObserver(observer);
+        punchInfoService.addConditionReachedObserverPublic(observer);
     }
 
     @Override
     public void removeConditionReachedPunchInfoObserver(ConditionReachedPunchInfoObserver observer) {
-        punchInfoService.removeConditionReachedObserver(observer);
+        punchInfoService.removeConditionReachedObserverPublic(observer);
     }
 
     @Override

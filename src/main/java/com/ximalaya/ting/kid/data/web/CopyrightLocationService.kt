@@ -50,7 +50,7 @@ internal class CopyrightLocationService(
     }
 
     private val locationListener = object : LocationListener {
-        override fun onLocationChanged(location: Location?) {
+        override fun onLocationChanged(location: Location) {
             Log.v(TAG, "locationListener onLocationChanged() $lastLocation")
             if (location != null) {
                 lastLocation = location
@@ -63,11 +63,11 @@ internal class CopyrightLocationService(
             Log.v(TAG, "locationListener onStatusChanged() $provider")
         }
 
-        override fun onProviderEnabled(provider: String?) {
+        override fun onProviderEnabled(provider: String) {
             Log.v(TAG, "locationListener onProviderEnabled() $provider")
         }
 
-        override fun onProviderDisabled(provider: String?) {
+        override fun onProviderDisabled(provider: String) {
             Log.v(TAG, "locationListener onProviderDisabled() $provider")
         }
     }
@@ -219,7 +219,7 @@ internal class CopyrightLocationService(
         return cache.getBoolean(KEY_HAS_LOCATION_PERMISSION_GRANT, false)
     }
 
-    override fun hasCopyright(resIds: MutableSet<ResId>): CopyrightService.CheckResult {
+    override fun hasCopyright(resIds: Set<ResId>): CopyrightService.CheckResult {
         var level: CopyrightService.CheckLevel = CopyrightService.CheckLevel.IP
         for (resId in resIds) {
             val result = hasCopyright(resId)

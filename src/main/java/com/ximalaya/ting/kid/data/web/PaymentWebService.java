@@ -72,7 +72,7 @@ public class PaymentWebService extends BaseTingService implements PaymentService
 			Map<String, Object> paramsMap = new HashMap<>();
 			paramsMap.put("ip", "127.0.0.1");
 			paramsMap.put("merchantId", 2376752);
-			params.put("context", ResponseHandler.JsonUtils.toJson(paramsMap));
+			params.put("context", ResponseHandler.gson.toJson(paramsMap));
 		}
 
 		return client.postMap(ApiEndpoints.getPlaceOrderUrl(),
@@ -105,7 +105,7 @@ public class PaymentWebService extends BaseTingService implements PaymentService
 			Map<String, Object> paramsMap = new HashMap<>();
 			paramsMap.put("ip", "127.0.0.1");
 			paramsMap.put("merchantId", 2376752);
-			params.put("context", ResponseHandler.JsonUtils.toJson(paramsMap));
+			params.put("context", ResponseHandler.gson.toJson(paramsMap));
 		}
 
 		return client.postMap(ApiEndpoints.getPlacePepOrderUrl(),
@@ -189,7 +189,7 @@ public class PaymentWebService extends BaseTingService implements PaymentService
 			Map<String, Object> paramsMap = new HashMap<>();
 			paramsMap.put("ip", "127.0.0.1");
 			paramsMap.put("merchantId", 2376752);
-			params.put("context", ResponseHandler.JsonUtils.toJson(paramsMap));
+			params.put("context", ResponseHandler.gson.toJson(paramsMap));
 		}
 
 		OrderInfo info = new ResponseParser<OrderInfo,

@@ -74,7 +74,7 @@ import com.ximalaya.ting.kid.data.web.internal.wrapper.upload.DelUgcWrapper;
 import com.ximalaya.ting.kid.data.web.internal.wrapper.upload.FollowAlbumPageWrapper;
 import com.ximalaya.ting.kid.data.web.internal.wrapper.upload.FollowTrackPageWrapper;
 import com.ximalaya.ting.kid.data.web.internal.wrapper.upload.FollowTrackWrapper;
-import com.ximalaya.ting.kid.data.web.internal.wrapper.upload.UgcWrapper;
+import com.ximalaya.ting.kid.data.web.internal.wrapper.UgcWrapper;
 import com.ximalaya.ting.kid.domain.exception.CodedException;
 import com.ximalaya.ting.kid.domain.exception.GenericException;
 import com.ximalaya.ting.kid.domain.exception.PayloadException;
@@ -259,7 +259,7 @@ public class WebContentService extends BaseTingService implements ContentService
                                 String realDownloadUrl = buildDownloadUrl(data.data);
                                 // the query string carries the signature and token, keep it out of the log
                                 int queryStart = realDownloadUrl.indexOf('?');
-                                Logger2.debug(ResponseHandler.TAG, "real url:"
+                                Logger2.debug(ResponseHandler.tag, "real url:"
                                         + (queryStart < 0 ? realDownloadUrl : realDownloadUrl.substring(0, queryStart)));
                                 PlayInfo playInfo = toPlayInfoWithUrl(data.data, realDownloadUrl);
                                 callback.onSuccess(playInfo);
@@ -588,7 +588,7 @@ public class WebContentService extends BaseTingService implements ContentService
                     if (!detail.isFreeContent() && record.isTryOut() && record.getFreeType() == 2 && !record.isAuthorized()) {
                         StageData stageData = null;
                         try {
-                            stageData = ResponseHandler.GSON.fromJson(data.pictureBookData, StageData.class);
+                            stageData = ResponseHandler.gson.fromJson(data.pictureBookData, StageData.class);
                             List<Screen> screens = stageData.getScreens();
                             // The end of the last free screen becomes the cutoff, and freePages
                             // counts from 1. With freePages 3 it reads screens.get(2). A freePages
@@ -1486,7 +1486,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("albumId", testId.getBindId());
         m.put("unitId", testId.getSubGroupId());
         // The answer list is serialized to a JSON string before being sent as a form field.
-        m.put("answer", ResponseHandler.GSON.toJson(PostAnswersData.Companion.toPostAnswerData(answers)));
+        m.put("answer", ResponseHandler.gson.toJson(PostAnswersData.Companion.toPostAnswerData(answers)));
         m.put("courseId", testId.getGroupId());
         m.put("rightCount", score);
         // The question count is the number of answers sent, and rightCount is the caller's score.

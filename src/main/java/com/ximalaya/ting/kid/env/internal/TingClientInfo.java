@@ -139,7 +139,7 @@ public class TingClientInfo implements ClientInfo {
 
         // Returns null until permission is granted; after that the first value is kept. It is
         // filled from DeviceUtil.getMacAddress.
-        if (imei == null && PrivacyService.Companion.isGranted()) {
+        if (imei == null && PrivacyService.INSTANCE.isGranted()) {
             synchronized (this) {
                 if (imei == null) {
                     imei = DeviceUtil.getMacAddress(context);
@@ -158,7 +158,7 @@ public class TingClientInfo implements ClientInfo {
     public String getMacAddress() {
         // Returns null before permission. Afterwards a null serial is turned into an empty string,
         // so the lookup runs only once.
-        if (macAddress == null && PrivacyService.Companion.isGranted()) {
+        if (macAddress == null && PrivacyService.INSTANCE.isGranted()) {
             macAddress = DeviceUtil.getSerialNumber(context);
             if (TextUtils.isEmpty(macAddress)) {
                 macAddress = "";

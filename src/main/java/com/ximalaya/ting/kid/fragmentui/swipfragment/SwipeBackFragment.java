@@ -128,7 +128,7 @@ public class SwipeBackFragment extends Fragment {
             } else {
                 ft.show(this);
             }
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
         noAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.no_anim);
         initSwipeLayout();

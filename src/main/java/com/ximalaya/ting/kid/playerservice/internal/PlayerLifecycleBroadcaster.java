@@ -308,7 +308,7 @@ public class PlayerLifecycleBroadcaster implements PlayerLifecycleDispatcher {
         // Channel events go to IPlayerChannelListeners and ChannelListeners only. No
         // onPlayerStateChanged follows, and playerStateListeners are not told.
         for (ChannelListener listener : channelPreparationListeners) {
-            listener.onChanged(media, oldChannel, newChannel);
+            listener.onChannelSwitched(media, oldChannel, newChannel);
         }
     }
 
@@ -346,7 +346,7 @@ public class PlayerLifecycleBroadcaster implements PlayerLifecycleDispatcher {
         channelListeners.finishBroadcast();
 
         for (ChannelListener listener : channelPreparationListeners) {
-            listener.onPrepared(media, channel);
+            listener.onChannelPrepared(media, channel);
         }
     }
 
@@ -570,7 +570,7 @@ public class PlayerLifecycleBroadcaster implements PlayerLifecycleDispatcher {
         progressListeners.finishBroadcast();
 
         for (SizeListener listener : progressUpdateListeners) {
-            listener.onProgress(progress, duration);
+            listener.onSizeChanged(progress, duration);
         }
     }
 
@@ -630,7 +630,7 @@ public class PlayerLifecycleBroadcaster implements PlayerLifecycleDispatcher {
         // Same rule as the other channel events: remote listeners first, then local ones, with no
         // state follow-up.
         for (ChannelListener listener : channelPreparationListeners) {
-            listener.onPreparing(media, channel);
+            listener.onChannelReleased(media, channel);
         }
     }
 
@@ -648,7 +648,7 @@ public class PlayerLifecycleBroadcaster implements PlayerLifecycleDispatcher {
         channelListeners.finishBroadcast();
 
         for (ChannelListener listener : channelPreparationListeners) {
-            listener.onCancel(media, channel);
+            listener.onChannelSelected(media, channel);
         }
     }
 
@@ -666,7 +666,7 @@ public class PlayerLifecycleBroadcaster implements PlayerLifecycleDispatcher {
         channelListeners.finishBroadcast();
 
         for (ChannelListener listener : channelPreparationListeners) {
-            listener.onError(media, channel, error);
+            listener.onChannelError(media, channel, error);
         }
     }
 

@@ -171,4 +171,80 @@ public class PlayerState implements Parcelable, Serializable {
     public boolean isPausedState(){
         return state == PlayerContext2.STATE_STOPPING;
     }
+
+    /*
+     * The checks below go by the state classes, whose getStateId() returns: ErrorState
+     * STATE_BUFFERING, CompleteState STATE_SEEKING, AllCompleteState STATE_RETRYING,
+     * LoadingDataSourcesState STATE_PREPARING, LoadingChannelState STATE_PLAYING, PlayingMediaState
+     * STATE_PAUSED, PlayingPatchState STATE_ERROR, PausingState STATE_COMPLETE, PausedState
+     * STATE_SWITCHING_CHANNEL.
+     */
+
+    public boolean isError() {
+        return state == PlayerContext2.STATE_BUFFERING;
+    }
+
+    public boolean isStopped() {
+        return state == PlayerContext2.STATE_STOPPED;
+    }
+
+    /**
+     * Being stopped: the player is letting go of the media.
+     */
+    public boolean isReleased() {
+        return state == PlayerContext2.STATE_STOPPING;
+    }
+
+    /**
+     * A media or the whole queue has played to its end.
+     */
+    public boolean isCompleted() {
+        return state == PlayerContext2.STATE_SEEKING
+                || state == PlayerContext2.STATE_RETRYING;
+    }
+
+    /**
+     * The queue has played to its end, or playback was stopped.
+     */
+    public boolean isFinished() {
+        return state == PlayerContext2.STATE_RETRYING
+                || state == PlayerContext2.STATE_STOPPED;
+    }
+
+    /**
+     * Loading the data sources or the channel of the pending media.
+     */
+    public boolean isLoading() {
+        return state == PlayerContext2.STATE_PREPARING
+                || state == PlayerContext2.STATE_PLAYING;
+    }
+
+    /**
+     * The media itself is playing.
+     */
+    public boolean isStarted() {
+        return state == PlayerContext2.STATE_PAUSED;
+    }
+
+    /**
+     * The media or one of its patches is playing.
+     */
+    public boolean isRunning() {
+        return state == PlayerContext2.STATE_PAUSED
+                || state == PlayerContext2.STATE_ERROR;
+    }
+
+    /**
+     * Paused, waiting for resume.
+     */
+    public boolean isSuspended() {
+        return state == PlayerContext2.STATE_SWITCHING_CHANNEL;
+    }
+
+    /**
+     * A pause is under way (for example a barrier was put).
+     */
+    public boolean isInterrupted() {
+        return state == PlayerContext2.STATE_COMPLETE;
+    }
 }

@@ -70,7 +70,7 @@ object ApiClient {
     }
 
     fun refreshCommonHeaders() {
-        commonHeaders["Cookie"] = WebServiceClient.getInstance().commonCookies
+        commonHeaders["Cookie"] = WebServiceClient.getInstance().cookie
         commonHeaders["User-Agent"] = WebServiceClient.getInstance().userAgent
     }
 

@@ -387,23 +387,23 @@ public class PlayingStatisticsService {
                     playRecord2.setReserveText1((String) OldPlayState.stateMap.get(OldPlayState.textKey));
                 }
 
-                if (OldPlayState.pending && !OldPlayState.albumId.equals(String.valueOf(albumId)) && !TextUtils.isEmpty(OldPlayState.pendingText)) {
+                if (OldPlayState.isFromVoice && !OldPlayState.albumId.equals(String.valueOf(albumId)) && !TextUtils.isEmpty(OldPlayState.sessionId)) {
                     OldPlayState.stateMap.put(OldPlayState.typeKey, 7);
-                    OldPlayState.stateMap.put(OldPlayState.textKey, OldPlayState.pendingText);
+                    OldPlayState.stateMap.put(OldPlayState.textKey, OldPlayState.sessionId);
                     OldPlayState.stateMap.put(OldPlayState.activeKey, Boolean.TRUE);
-                } else if (OldPlayState.albumId.equals(String.valueOf(albumId)) && !OldPlayState.pending) {
+                } else if (OldPlayState.albumId.equals(String.valueOf(albumId)) && !OldPlayState.isFromVoice) {
                     OldPlayState.stateMap.put(OldPlayState.typeKey, 7);
                     OldPlayState.stateMap.put(OldPlayState.activeKey, Boolean.TRUE);
                     OldPlayState.stateMap.put(OldPlayState.textKey, "");
-                } else if (!OldPlayState.pending) {
+                } else if (!OldPlayState.isFromVoice) {
                     OldPlayState.stateMap.put(OldPlayState.typeKey, 0);
                     OldPlayState.stateMap.put(OldPlayState.activeKey, Boolean.FALSE);
                     OldPlayState.albumId = "";
                 }
             } else {
-                if (OldPlayState.pending) {
+                if (OldPlayState.isFromVoice) {
                     OldPlayState.stateMap.put(OldPlayState.typeKey, 7);
-                    OldPlayState.stateMap.put(OldPlayState.textKey, OldPlayState.pendingText);
+                    OldPlayState.stateMap.put(OldPlayState.textKey, OldPlayState.sessionId);
                     OldPlayState.stateMap.put(OldPlayState.activeKey, Boolean.TRUE);
                 } else {
                     OldPlayState.stateMap.put(OldPlayState.typeKey, 0);
@@ -413,9 +413,9 @@ public class PlayingStatisticsService {
                 }
             }
         } else {
-            if (OldPlayState.pending) {
+            if (OldPlayState.isFromVoice) {
                 OldPlayState.stateMap.put(OldPlayState.typeKey, 7);
-                OldPlayState.stateMap.put(OldPlayState.textKey, OldPlayState.pendingText);
+                OldPlayState.stateMap.put(OldPlayState.textKey, OldPlayState.sessionId);
                 OldPlayState.stateMap.put(OldPlayState.activeKey, Boolean.TRUE);
             } else {
                 OldPlayState.stateMap.put(OldPlayState.typeKey, 0);
@@ -426,8 +426,8 @@ public class PlayingStatisticsService {
         }
 
         // The pending entry is used up by every report, whatever branch ran above.
-        OldPlayState.pendingText = "";
-        OldPlayState.pending = false;
+        OldPlayState.sessionId = "";
+        OldPlayState.isFromVoice = false;
         playRecord2.setTitle(getMediaName(currentMedia));
         playRecord2.setTrackTotal(getTrackDuration(currentMedia));
         playRecord2.setFileSize(0);

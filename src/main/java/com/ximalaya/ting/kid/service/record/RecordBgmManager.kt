@@ -233,12 +233,12 @@ class RecordBgmManager(private val context: Context, private val handler: Handle
     }
 
     private fun queryDownloadBgmList(): List<DownloadBgm> {
-        val contentService = TingApplication.getInstance().serviceManager.downloadService
+        val contentService = TingApplication.getInstance().serviceManager.downloadTrackService
         return contentService.queryDownloadBgmSync()
     }
 
     private fun deleteDownloadBgms(list: List<DownloadBgm>) {
-        val contentService = TingApplication.getInstance().serviceManager.downloadService
+        val contentService = TingApplication.getInstance().serviceManager.downloadTrackService
         contentService.delDownloadBgms(list)
     }
 

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import app.config.ApiUrls;
+
 import com.jaltalor.platform.utils.BaseParamsProvider;
 import com.jaltalor.platform.utils.DeviceIdUtil;
 import com.jaltalor.updater.apk.ApkUpdateHelper;
@@ -39,20 +41,20 @@ public class ApkUpdateTask extends AppTask {
         Application app = TingApplication.getAppContext();
         AccountManager am = AccountManager.getInstance();
         AppInfoConfig.Builder appInfoBuilder = ApkUpdateHelper.getAppInfoConfigBuilder(app);
-        appInfoBuilder.f(g.b.b.a.e);
-        appInfoBuilder.d("YOUR_APP_KEY");
-        appInfoBuilder.e("YOUR_APP_SECRET");
-        appInfoBuilder.c("miroria-android-pad-tingkid-appStore");
-        appInfoBuilder.i(AppInfoConfig.DeviceType.Pad);
-        appInfoBuilder.h(DeviceIdUtil.c(app).d());
-        appInfoBuilder.g(BaseParamsProvider.j());
+        appInfoBuilder.setBaseUrl(ApiUrls.xxmOtaUrl);
+        appInfoBuilder.setAppKey("YOUR_APP_KEY");
+        appInfoBuilder.setAppSecret("YOUR_APP_SECRET");
+        appInfoBuilder.setAppIdName("miroria-android-pad-tingkid-appStore");
+        appInfoBuilder.setDeviceType(AppInfoConfig.DeviceType.Pad);
+        appInfoBuilder.setDeviceId(DeviceIdUtil.getInstance(app).getDeviceId());
+        appInfoBuilder.setChannel(BaseParamsProvider.getChannel());
         // Account id and VIP state are read once here, so a later login or VIP change does not
         // update these values.
-        appInfoBuilder.j(am.getAccountId());
-        appInfoBuilder.a("isVipUser", String.valueOf(am.isVip()));
+        appInfoBuilder.setUserId(am.getAccountId());
+        appInfoBuilder.addCustomParam("isVipUser", String.valueOf(am.isVip()));
         UpdateConfig.Builder updateBuilder = ApkUpdateHelper.getUpdateConfigBuilder(app);
-        updateBuilder.b(UpdateDialogInterceptor.class);
-        updateBuilder.a(KidNewVersionDialog.class);
+        updateBuilder.setNewVersionInterceptorClass(UpdateDialogInterceptor.class);
+        updateBuilder.setNewVersionDialogClass(KidNewVersionDialog.class);
     }
 
     /**
@@ -61,7 +63,7 @@ public class ApkUpdateTask extends AppTask {
      */
     public static class UpdateDialogInterceptor implements UpdateConfig.NewVersionInterceptor {
         @Override
-        public boolean a(Context context) {
+        public boolean onPrepareShowDialog(Context context) {
             Log.i("ApkUpdateTAG", "onPrepareShowDialog() " + context);
             // Always logs the context and returns false.
             return false;

@@ -26,7 +26,7 @@ public class DeviceActivateTask extends AppTask {
     private String buildActivateBody() {
         try {
             JSONObject root = new JSONObject();
-            String uuid = DeviceIdUtil.c(AppContext.get()).f();
+            String uuid = DeviceIdUtil.getInstance(AppContext.get()).getUuid();
             root.put("android_uuid", uuid);
             return root.toString();
         } catch (JSONException e) {

@@ -71,54 +71,54 @@ public class DictConfigTask extends AppTask {
         // Absent keys arrive here as "", so most cases overwrite their stored value with an empty
         // string. With duplicate keys, each entry is applied in order and the last one wins.
         for (Dict dict : fillAbsentDictKeys(apiResponse)) {
-            switch (dict.a()) {
+            switch (dict.getCode()) {
                 case "is_wechat_share":
                     // No default mapping here: a parsed 0 is stored as 0.
-                    AppPreferences.getDefault().setShowWxShare(DensityUtils.parseInt(dict.b()));
+                    AppPreferences.getDefault().setShowWxShare(DensityUtils.parseInt(dict.getValue()));
                     break;
 
                 case "vip_page_ad":
-                    sharedPrefUtil.saveString("dict_app_vip_page_ad", dict.b());
+                    sharedPrefUtil.saveString("dict_app_vip_page_ad", dict.getValue());
                     break;
 
                 case "app_is_show_exchange":
-                    int showExchange = DensityUtils.parseInt(dict.b());
+                    int showExchange = DensityUtils.parseInt(dict.getValue());
                     // 0 becomes 1, so this setting can never be stored as 0: "0" gives 1, "3"
                     // gives 3.
                     AppPreferences.getDefault().setShowExchange(showExchange != 0 ? showExchange : 1);
                     break;
 
                 case "app_is_show_old_course":
-                    int showOldCourse = DensityUtils.parseInt(dict.b());
+                    int showOldCourse = DensityUtils.parseInt(dict.getValue());
                     AppPreferences.getDefault().setShowOldCourse(showOldCourse != 0 ? showOldCourse : 1);
                     break;
 
                 case "free_album_get_type":
-                    int freeAlbumGetType = DensityUtils.parseInt(dict.b());
+                    int freeAlbumGetType = DensityUtils.parseInt(dict.getValue());
                     AppPreferences.getDefault().setFreeAlbumGetType(freeAlbumGetType != 0 ? freeAlbumGetType : 1);
                     break;
 
                 case "app_open_screen_bgcolor":
-                    spAd.setBackgroundColor(dict.b());
+                    spAd.setBackgroundColor(dict.getValue());
                     break;
 
                 case "app_open_screen_url":
                 case "app_open_screen_url_w":
                     // An empty URL is skipped, so a missing key keeps the previous splash image
                     // instead of clearing it.
-                    if (TextUtils.isEmpty(dict.b())) {
+                    if (TextUtils.isEmpty(dict.getValue())) {
                         break;
                     }
 
-                    if ("app_open_screen_url_w".equals(dict.a())) {
-                        spAd.setLandADImgUrl(dict.b());
+                    if ("app_open_screen_url_w".equals(dict.getCode())) {
+                        spAd.setLandADImgUrl(dict.getValue());
                     } else {
-                        spAd.setVerticalADImgUrl(dict.b());
+                        spAd.setVerticalADImgUrl(dict.getValue());
                     }
 
                     // An already cached image needs nothing more; the cache and show time stay as
                     // they are.
-                    if (AdImageLoader.hasAdCache(dict.b())) {
+                    if (AdImageLoader.hasAdCache(dict.getValue())) {
                         break;
                     }
 
@@ -126,124 +126,124 @@ public class DictConfigTask extends AppTask {
                     // the download starts in the background.
                     AdImageLoader.clearAdCache();
                     spAd.setLastShowTime(0);
-                    AdImageLoader.getInstance().downloadImageAsync(TingApplication.getInstance().getExecutor(), dict.b(),
-                            AdImageLoader.getAdCachePath(dict.b()), null);
+                    AdImageLoader.getInstance().downloadImageAsync(TingApplication.getInstance().getExecutor(), dict.getValue(),
+                            AdImageLoader.getAdCachePath(dict.getValue()), null);
                     break;
 
                 case "app_open_screen_click_url":
                     // Unlike the image URLs, an empty value is stored here, so a missing key
                     // clears the click URL.
-                    spAd.setActionUrl(dict.b());
+                    spAd.setActionUrl(dict.getValue());
                     break;
 
                 case "xxm_recommend_vip_sku_list":
-                    sharedPrefUtil.saveString("dict_app_recommend_vip_sku", dict.b());
+                    sharedPrefUtil.saveString("dict_app_recommend_vip_sku", dict.getValue());
                     break;
 
                 case "app_person_show_vip":
-                    sharedPrefUtil.saveString("dict_app_person_show_vip", dict.b());
+                    sharedPrefUtil.saveString("dict_app_person_show_vip", dict.getValue());
                     break;
 
                 case "app_vip_due_alert":
-                    sharedPrefUtil.saveString("dict_app_vip_due_alert", dict.b());
+                    sharedPrefUtil.saveString("dict_app_vip_due_alert", dict.getValue());
                     break;
 
                 case "app_home_top_bgimg_url":
-                    sharedPrefUtil.saveString("dict_app_home_top_bgimg_url", dict.b());
+                    sharedPrefUtil.saveString("dict_app_home_top_bgimg_url", dict.getValue());
                     break;
 
                 case "app_home_top_welcome":
-                    sharedPrefUtil.saveString("dict_app_home_top_welcome", dict.b());
+                    sharedPrefUtil.saveString("dict_app_home_top_welcome", dict.getValue());
                     break;
 
                 case "app_home_ad_img_url":
-                    sharedPrefUtil.saveString("dict_app_home_ad_img_url", dict.b());
+                    sharedPrefUtil.saveString("dict_app_home_ad_img_url", dict.getValue());
                     break;
 
                 case "app_home_ad_link_url":
-                    sharedPrefUtil.saveString("dict_app_home_ad_link_url", dict.b());
+                    sharedPrefUtil.saveString("dict_app_home_ad_link_url", dict.getValue());
                     break;
 
                 case "app_album_ad_img_url":
-                    sharedPrefUtil.saveString("dict_app_album_ad_img_url", dict.b());
+                    sharedPrefUtil.saveString("dict_app_album_ad_img_url", dict.getValue());
                     break;
 
                 case "app_album_ad_click_url":
                     // The preference key differs from the dict key; readers use the preference
                     // key.
-                    sharedPrefUtil.saveString("dict_app_album_ad_link_url", dict.b());
+                    sharedPrefUtil.saveString("dict_app_album_ad_link_url", dict.getValue());
                     break;
 
                 case "app_player_ad_img_url":
-                    sharedPrefUtil.saveString("dict_app_player_ad_img_url", dict.b());
+                    sharedPrefUtil.saveString("dict_app_player_ad_img_url", dict.getValue());
                     break;
 
                 case "app_player_ad_click_url":
-                    sharedPrefUtil.saveString("dict_app_player_ad_link_url", dict.b());
+                    sharedPrefUtil.saveString("dict_app_player_ad_link_url", dict.getValue());
                     break;
 
                 case "app_is_download":
-                    int openDown = DensityUtils.parseInt(dict.b());
+                    int openDown = DensityUtils.parseInt(dict.getValue());
                     AppPreferences.getDefault().setOpenDown(openDown != 0 ? openDown : 1);
                     break;
 
                 case "app_payalbum_open_vip":
-                    sharedPrefUtil.saveString("dict_app_is_payment_tips", dict.b());
+                    sharedPrefUtil.saveString("dict_app_is_payment_tips", dict.getValue());
                     break;
 
                 case "app_home_top_click_url_n":
-                    sharedPrefUtil.saveString("dict_app_home_top_click_url", dict.b());
+                    sharedPrefUtil.saveString("dict_app_home_top_click_url", dict.getValue());
                     break;
 
                 case "app_home_top_ipimg_url_n":
-                    sharedPrefUtil.saveString("dict_app_home_top_ipimg_url", dict.b());
+                    sharedPrefUtil.saveString("dict_app_home_top_ipimg_url", dict.getValue());
                     break;
 
                 case "app_home_top_ipimg_url_w_n":
-                    sharedPrefUtil.saveString("dict_app_home_top_land_ipimg_url", dict.b());
+                    sharedPrefUtil.saveString("dict_app_home_top_land_ipimg_url", dict.getValue());
                     break;
 
                 case "app_home_top_bgimg_url_w":
-                    sharedPrefUtil.saveString("dict_app_home_top_land_bgimg_url", dict.b());
+                    sharedPrefUtil.saveString("dict_app_home_top_land_bgimg_url", dict.getValue());
                     break;
 
                 case "app_is_clock_activity":
-                    AppPreferences.getDefault().setClockActivity(DensityUtils.parseInt(dict.b()));
+                    AppPreferences.getDefault().setClockActivity(DensityUtils.parseInt(dict.getValue()));
                     break;
 
                 case "app_home_ort_menu":
-                    int showHomeOrt = DensityUtils.parseInt(dict.b());
+                    int showHomeOrt = DensityUtils.parseInt(dict.getValue());
                     // The default here is 2, not 1: "0" gives 2.
                     AppPreferences.getDefault().setShowHomeOrt(showHomeOrt != 0 ? showHomeOrt : 2);
                     break;
 
                 case "app_hear_vip_hint_voice_url":
                     // The voice file is downloaded and the URL is saved under the same key.
-                    VoicePlayUtils.downloadVoiceQuietly("dict_app_hear_vip_hint_voice_url", dict.b());
-                    sharedPrefUtil.saveString("dict_app_hear_vip_hint_voice_url", dict.b());
+                    VoicePlayUtils.downloadVoiceQuietly("dict_app_hear_vip_hint_voice_url", dict.getValue());
+                    sharedPrefUtil.saveString("dict_app_hear_vip_hint_voice_url", dict.getValue());
                     break;
 
                 case "app_buy_vip_hint_voice_url":
-                    VoicePlayUtils.downloadVoiceQuietly("dict_app_buy_vip_hint_voice_url", dict.b());
-                    sharedPrefUtil.saveString("dict_app_buy_vip_hint_voice_url", dict.b());
+                    VoicePlayUtils.downloadVoiceQuietly("dict_app_buy_vip_hint_voice_url", dict.getValue());
+                    sharedPrefUtil.saveString("dict_app_buy_vip_hint_voice_url", dict.getValue());
                     break;
 
                 case "app_login_hint_voice_url":
-                    VoicePlayUtils.downloadVoiceQuietly("dict_app_login_hint_voice_url", dict.b());
-                    sharedPrefUtil.saveString("dict_app_login_hint_voice_url", dict.b());
+                    VoicePlayUtils.downloadVoiceQuietly("dict_app_login_hint_voice_url", dict.getValue());
+                    sharedPrefUtil.saveString("dict_app_login_hint_voice_url", dict.getValue());
                     break;
 
                 case "app_login_succeed_url":
-                    sharedPrefUtil.saveString("dict_app_login_succeed_url", dict.b());
+                    sharedPrefUtil.saveString("dict_app_login_succeed_url", dict.getValue());
                     break;
 
                 case "play_success_wechat_text":
-                    sharedPrefUtil.saveString("play_success_wechat_text", dict.b());
+                    sharedPrefUtil.saveString("play_success_wechat_text", dict.getValue());
                     break;
 
                 // 启动是否自动播放
                 case "app_launch_auto_play":
-                    sharedPrefUtil.saveString("dict_app_launch_auto_play", dict.b());
+                    sharedPrefUtil.saveString("dict_app_launch_auto_play", dict.getValue());
                     break;
 
                 case "ximalaya_app_key":
@@ -253,66 +253,66 @@ public class DictConfigTask extends AppTask {
                     break;
 
                 case "app_login_top_ad":
-                    sharedPrefUtil.saveString("dict_app_login_top_ad", dict.b());
+                    sharedPrefUtil.saveString("dict_app_login_top_ad", dict.getValue());
                     break;
 
                 case "app_is_home_grey":
-                    sharedPrefUtil.saveString("dict_app_is_home_grey", dict.b());
+                    sharedPrefUtil.saveString("dict_app_is_home_grey", dict.getValue());
                     break;
                 // 推送设置
                 case "notice_trigger_setting":
-                    sharedPrefUtil.saveString("dict_app_notice_trigger_setting", dict.b());
+                    sharedPrefUtil.saveString("dict_app_notice_trigger_setting", dict.getValue());
                     break;
                 case "h5_offline_enable":
-                    sharedPrefUtil.saveString("dict_app_h5_offline_enable", dict.b());
+                    sharedPrefUtil.saveString("dict_app_h5_offline_enable", dict.getValue());
                     break;
                 //角标配置
                 case "corner_config":
-                    sharedPrefUtil.saveString("dict_app_corner_config", dict.b());
+                    sharedPrefUtil.saveString("dict_app_corner_config", dict.getValue());
                     break;
                 case "ximao_story_home":
-                    String storyHome = dict.b();
+                    String storyHome = dict.getValue();
                     // Images are preloaded before the raw value is saved.
                     ProjectDictConfig.getInstance().preloadHomePullImages(storyHome);
                     sharedPrefUtil.saveString("dict_app_ximao_story_home", storyHome);
                     break;
                 case "union_vip_list":
-                    sharedPrefUtil.saveString("dict_app_union_vip_list", dict.b());
+                    sharedPrefUtil.saveString("dict_app_union_vip_list", dict.getValue());
                     break;
                 case "free_vip_qrcode":
-                    sharedPrefUtil.saveString("dict_app_vip_qr_code", dict.b());
+                    sharedPrefUtil.saveString("dict_app_vip_qr_code", dict.getValue());
                     break;
                 case "vip_study_plan":
-                    sharedPrefUtil.saveString("dict_app_vip_category_id", dict.b());
+                    sharedPrefUtil.saveString("dict_app_vip_category_id", dict.getValue());
                     break;
                 case "app_is_open_record":
-                    int openRecord = DensityUtils.parseInt(dict.b());
+                    int openRecord = DensityUtils.parseInt(dict.getValue());
                     AppPreferences.getDefault().setOpenRecord(openRecord != 0 ? openRecord : 1);
                     break;
                 case "app_thirdparty_pay":
                     // Only a parsed value of exactly 2 enables it; any other value, including 1,
                     // disables it.
-                    AppPreferences.getDefault().setOpenThirdPartyPay(DensityUtils.parseInt(dict.b()) == 2 ? true : false);
+                    AppPreferences.getDefault().setOpenThirdPartyPay(DensityUtils.parseInt(dict.getValue()) == 2 ? true : false);
                     break;
                 case "app_search_voice_url":
-                    VoicePlayUtils.downloadVoiceQuietly("dict_app_search_voice_url", dict.b());
-                    sharedPrefUtil.saveString("dict_app_search_voice_url", dict.b());
+                    VoicePlayUtils.downloadVoiceQuietly("dict_app_search_voice_url", dict.getValue());
+                    sharedPrefUtil.saveString("dict_app_search_voice_url", dict.getValue());
                     break;
                 case "app_album_level_reading_url":
-                    sharedPrefUtil.saveString("dict_app_album_level_read_url", dict.b());
+                    sharedPrefUtil.saveString("dict_app_album_level_read_url", dict.getValue());
                     break;
                 case "app_youxuepai_loign_open":
-                    sharedPrefUtil.saveString("dict_app_youxuepai_loign_open", dict.b());
+                    sharedPrefUtil.saveString("dict_app_youxuepai_loign_open", dict.getValue());
                     break;
                 case "app_channel_auth_login_open":
-                    sharedPrefUtil.saveString("dict_app_dushulang_loign_open", dict.b());
+                    sharedPrefUtil.saveString("dict_app_dushulang_loign_open", dict.getValue());
                     break;
                 case "ort_salepage_config":
-                    ProjectDictConfig.getInstance().preloadOrtImage(dict.b());
-                    sharedPrefUtil.saveString("dict_app_ort_sale_page_config", dict.b());
+                    ProjectDictConfig.getInstance().preloadOrtImage(dict.getValue());
+                    sharedPrefUtil.saveString("dict_app_ort_sale_page_config", dict.getValue());
                     break;
                 case "app_home_recommend_information":
-                    sharedPrefUtil.saveString("dict_app_home_recommend_information", dict.b());
+                    sharedPrefUtil.saveString("dict_app_home_recommend_information", dict.getValue());
                     break;
                 default:
                     break;
@@ -329,7 +329,7 @@ public class DictConfigTask extends AppTask {
     private List<Dict> fillAbsentDictKeys(List<Dict> response) {
         Set<String> keys = new HashSet<>();
         for (Dict dict : response) {
-            keys.add(dict.a());
+            keys.add(dict.getCode());
         }
 
         for (String key : dictKeys) {

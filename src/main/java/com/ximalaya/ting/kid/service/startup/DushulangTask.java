@@ -12,9 +12,9 @@ public class DushulangTask extends AppTask {
     @Override
     public void run() {
         // When no client instance is available, init is skipped silently.
-        if (DushulangModuleRouter.getClientInstance() != null) {
+        if (DushulangModuleRouter.Holder.INSTANCE != null) {
             Application context = TingApplication.getAppContext();
-            DushulangModuleRouter.getClientInstance().init(context);
+            DushulangModuleRouter.Holder.INSTANCE.init(context);
             // Logs the current thread to show which thread the init ran on.
             Logger2.info("DushulangSDKTask", "run() " + Thread.currentThread());
         }

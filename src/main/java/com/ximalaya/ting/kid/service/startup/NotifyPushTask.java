@@ -32,7 +32,7 @@ public class NotifyPushTask extends AppTask {
 
     @Override
     public void run() {
-        NotifyPushHandler notifyPushHandler = NotifyPushHandler.getClientManagerInstance();
+        NotifyPushHandler notifyPushHandler = NotifyPushHandler.Holder.INSTANCE;
         // With no handler instance, both the Umeng setup and push init are skipped.
         if (notifyPushHandler != null) {
             // Although UmengInitTask2 is a declared dependency, it is run inline when its flag is

@@ -32,7 +32,7 @@ public class OrtTask extends AppTask {
     public void run() {
 
         Log.d("ORTTask", "run: TingApplication.getAppContext() " + TingApplication.getAppContext());
-        // Passes OrtRouter the service manager and the track player from the HTTP component.
-        OrtRouter.Companion.getClientInstance().init(TingApplication.getAppContext(), TingApplication.getInstance().getServiceManager(), TingApplication.getInstance().getHttpComponent().getTrackPlayer());
+        // Passes OrtRouter the service manager and the web service env from the HTTP component.
+        OrtRouter.INSTANCE.init(TingApplication.getAppContext(), TingApplication.getInstance().getServiceManager(), TingApplication.getInstance().getHttpComponent().getEnv());
     }
 }

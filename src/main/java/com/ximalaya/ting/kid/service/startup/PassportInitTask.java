@@ -45,7 +45,7 @@ public class PassportInitTask extends AppTask {
 
                 // The caller's map is copied before the request. A null map stays null and is
                 // passed on as null.
-                HashMap<String, String> newParams = null;
+                HashMap<String, Object> newParams = null;
                 if (params != null) {
                     newParams = new HashMap<>(params);
                 }
@@ -69,7 +69,7 @@ public class PassportInitTask extends AppTask {
             public String postByJsonSync(String url, Map<String, String> params) throws LoginException {
 
                 // Same copy and error mapping as getSync, but the request is a map POST.
-                HashMap<String, String> newParams = null;
+                HashMap<String, Object> newParams = null;
                 if (params != null) {
                     newParams = new HashMap<>(params);
                 }

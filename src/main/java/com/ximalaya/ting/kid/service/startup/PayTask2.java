@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.service.startup;
 
 import com.ximalaya.ting.android.pay.basepay.mipay.MIPayCallback;
-import com.ximalaya.ting.android.pay.basepay.mipay.MiPayService;
+import com.ximalaya.ting.android.pay.basepay.mipay.MIPayServiceLocator;
 import com.ximalaya.ting.kid.baseutils.DeviceUtils;
 import com.ximalaya.ting.kid.util.taskdispatcher.task.AppTask;
 
@@ -14,7 +14,7 @@ public class PayTask2 extends AppTask {
         }
         // Failures are printed and swallowed so startup continues; the callback overrides nothing.
         try {
-            MiPayService.getService().setPayCallback(new MIPayCallback() {
+            MIPayServiceLocator.getService().setCallback(new MIPayCallback() {
             });
         } catch (Exception e) {
             e.printStackTrace();

@@ -46,9 +46,9 @@ public class RecordInitTask extends AppTask {
     public static XmRecorder.Params buildRecordParams() {
         XmRecorder.Params params = new XmRecorder.Params(TingApplication.getAppContext(), 0);
         if (DeviceUtils.isLowEnd()) {
-            params.f = false;
-            params.g = Constants.nb_channels_single;
-            params.h = 22050;
+            params.channelTypeIsStereo = false;
+            params.outAudioChannelNumber = Constants.nb_channels_single;
+            params.outAudioSampleHz = 22050;
         }
         return params;
     }

@@ -17,7 +17,7 @@ public final class RequestSigningInterceptor implements HttpClient.RequestInterc
 
     @Override
     public Request.Builder intercept2(Request.Builder builder) throws XimalayaException {
-        UploadTask.signRequest(builder);
+        UploadTask.addCookieHeader(builder);
         return builder;
     }
 

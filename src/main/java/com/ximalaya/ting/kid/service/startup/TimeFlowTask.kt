@@ -87,7 +87,7 @@ class TimeFlowTask {
             TingApplication.getInstance().currentActivity ?: return
         val fragmentManager: FragmentManager =
             currentActivity.supportFragmentManager
-        val backStackEntryCount: Int = fragmentManager.o0()
+        val backStackEntryCount: Int = fragmentManager.backStackEntryCount
 
 
         // The limit is 6 entries in the foreground and 3 in the background. At or below it,
@@ -99,7 +99,7 @@ class TimeFlowTask {
         }
         // Runs backStackEntryCount - 1 times. For example, 8 entries gives 7 calls.
         for (i in backStackEntryCount - 1 downTo 1) {
-            fragmentManager.Z0()
+            fragmentManager.popBackStack()
         }
     }
 

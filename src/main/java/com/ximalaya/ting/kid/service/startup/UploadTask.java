@@ -31,7 +31,7 @@ public class UploadTask extends AppTask {
         final Application application = TingApplication.getAppContext();
         AccountService accountService = TingApplication.getInstance().getServiceManager().getAccountService();
         UploadManager manager = UploadManager.getInstance(application);
-        manager.setUploaderCallback(UploadRequestCallback.INSTANCE);
+        manager.setUploaderCallback(RequestSigningInterceptor.INSTANCE);
         // init must precede getInstance below.
         FollowTrackUploader.init(manager, TingApplication.getInstance().getServiceManager().getContentService());
         // Without a current account the uploader has no database attached.

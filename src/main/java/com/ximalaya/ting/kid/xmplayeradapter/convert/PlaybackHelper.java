@@ -92,6 +92,6 @@ public class PlaybackHelper {
         }
 
         // Advances in every play mode except the one whose value is 1.
-        return ph.getConfiguration().getPlayMode().getValue() != 1;
+        return ph.getConfiguration().getPlayMode().getMode() != 1;
     }
 }

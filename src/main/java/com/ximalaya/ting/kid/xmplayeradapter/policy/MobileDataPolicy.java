@@ -33,7 +33,7 @@ import com.ximalaya.ting.kid.xmplayeradapter.exception.SkippableException;
 import com.ximalaya.ting.kid.xmplayeradapter.exception.SourceException;
 import com.ximalaya.ting.kid.xmplayeradapter.media.PictureBookMedia;
 import com.ximalaya.ting.kid.xmplayeradapter.convert.PlaybackHelper;
-import com.ximalaya.ting.kid.xmplayeradapter.util.RetryPolicy;
+import com.ximalaya.ting.kid.xmplayeradapter.convert.RetryPolicy;
 
 /**
  * Drives the chain schedule, load data sources, load channel, play. It gates playback on mobile

@@ -32,10 +32,10 @@ public class NotifyBroadcastReceiver extends BroadcastReceiver {
         } else if (action.equals("com.ximalaya.ting.kid.action_backward")) {
             playerHandle.schedule(SchedulingType.BACKWARD);
         } else if (action.equals("com.ximalaya.ting.kid.action_close")) {
-            // Close only clears the notification when the player is idle or in state Z or A. In
+            // Close only clears the notification when the player is idle, stopped or completed. In
             // any other state it pauses, passing true, and leaves the notification to the player.
             PlayerState state = playerHandle.getPlayerState();
-            if (state.isStateZ() || state.isStateA() || state.isIdle()) {
+            if (state.isStopped() || state.isCompleted() || state.isIdle()) {
                 playerHandle.clearNotification();
             } else {
                 playerHandle.pause(true);

@@ -40,21 +40,21 @@ public final class AsrSdkImpl implements IAsrSdk {
 
     @Override
     public final void sendTextMessage(String msg) {
-        WebSocketClientHolder.getClient().send(msg);
+        WebSocketClientHolder.getClient().send3(msg);
     }
 
     @Override
     public final void sendBinaryMessage(byte[] data) {
-        WebSocketClientHolder.getClient().send(data);
+        WebSocketClientHolder.getClient().send2(data);
     }
 
     @Override
     public final void disconnect() {
-        WebSocketClientHolder.getClient().close();
+        WebSocketClientHolder.getClient().close2();
     }
 
     @Override
     public final boolean isConnect() {
-        return WebSocketClientHolder.getClient().isConnected();
+        return WebSocketClientHolder.getClient().isInitialized();
     }
 }

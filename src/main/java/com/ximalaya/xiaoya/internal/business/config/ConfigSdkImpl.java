@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.ximalaya.xiaoya.internal.core.cache.ProxyMethodCache;
-import com.ximalaya.xiaoya.internal.core.cache.ProxyMethodHandler;
+import com.ximalaya.xiaoya.internal.core.cache.ProxyInvocationHandler;
 import com.ximalaya.xiaoya.internal.core.util.ThreadUtils;
 import com.ximalaya.xiaoya.internal.core.util.XiaoyaLog;
 
@@ -31,7 +31,7 @@ final class ConfigSdkImpl implements IConfigSdk {
     ConfigSdkImpl() {
         ProxyMethodCache proxyMethodCache = ProxyMethodCache.Holder.getInstance();
         configProxy = (ConfigProperties) Proxy.newProxyInstance(ConfigProperties.class
-                .getClassLoader(), new Class<?>[]{ConfigProperties.class}, new ProxyMethodHandler(proxyMethodCache));
+                .getClassLoader(), new Class<?>[]{ConfigProperties.class}, new ProxyInvocationHandler(proxyMethodCache));
     }
 
     /**

@@ -109,7 +109,7 @@ class LogUploadSdkImpl implements ILogUploadSdk {
                 if (!TextUtils.isEmpty(body)) {
                     LogApiAuth logApiAuth = null;
                     try {
-                        logApiAuth = JsonUtils.getGson().fromJson(body, LogApiAuth.class);
+                        logApiAuth = JsonUtils.JsonHolder.getGson().fromJson(body, LogApiAuth.class);
                     } catch (Exception e) {
                         XiaoyaLog.info(TAG, "fetchAuthorization onResponse json 解析失败" + e.getMessage());
                     }

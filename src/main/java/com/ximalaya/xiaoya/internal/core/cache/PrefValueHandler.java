@@ -17,7 +17,7 @@ final class PrefValueHandler<T> implements PrefValueCallback<T> {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public final T getValue() {
+    public final T get() {
         String key = field.key;
         String defValue = field.defaultValue;
 
@@ -48,7 +48,7 @@ final class PrefValueHandler<T> implements PrefValueCallback<T> {
      * the cast. Either way the exception is only printed and nothing is stored.
      */
     @Override
-    public final void setValue(T value) {
+    public final void set(T value) {
         String key = field.key;
         Class cls = field.valueType;
 

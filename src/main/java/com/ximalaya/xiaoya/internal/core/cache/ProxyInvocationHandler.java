@@ -14,7 +14,7 @@ public final class ProxyInvocationHandler implements InvocationHandler {
 
     /**
      * Every non-Object call returns a new handler object. The preference is read or written only
-     * when getValue or setValue is called on it.
+     * when get or set is called on it.
      */
     @Override
     public final Object invoke(Object proxy, Method method, Object... args) throws IllegalAccessException

@@ -1,7 +1,7 @@
 package com.ximalaya.xiaoya.internal.core.cache;
 
-import com.ximalaya.xiaoya.internal.core.cache.annotation.Default;
-import com.ximalaya.xiaoya.internal.core.cache.annotation.Key;
+import com.ximalaya.xiaoya.internal.core.cache.annotation.DefaultValue;
+import com.ximalaya.xiaoya.internal.core.cache.annotation.PrefKey;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
@@ -31,14 +31,14 @@ public final class ProxyMethodCache {
                 Annotation[] annotations = builder.annotations;
                 int count = annotations.length;
 
-                // Other annotations are ignored. Without Key the key stays null. Without Default,
+                // Other annotations are ignored. Without PrefKey the key stays null. Without DefaultValue,
                 // reads of non-String types return null.
                 for (int i = 0; i < count; ++i) {
                     Annotation annotation = annotations[i];
-                    if (annotation instanceof Key) {
-                        builder.key = ((Key)annotation).value();
-                    } else if (annotation instanceof Default) {
-                        builder.defaultValue = ((Default)annotation).value();
+                    if (annotation instanceof PrefKey) {
+                        builder.key = ((PrefKey)annotation).value();
+                    } else if (annotation instanceof DefaultValue) {
+                        builder.defaultValue = ((DefaultValue)annotation).value();
                     }
                 }
 

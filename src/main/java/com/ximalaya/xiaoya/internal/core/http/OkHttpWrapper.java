@@ -168,6 +168,6 @@ public final class OkHttpWrapper {
             sb.append("&").append("productSecret=").append(productSecret);
         }
         String str = sb.toString();
-        return EncryptUtil2.encrypt(str);
+        return EncryptUtil2.sign(str);
     }
 }

@@ -16,7 +16,7 @@ import okhttp3.Response;
  * Turns a raw Response into T, using the first type argument found on responseType's superclass
  * chain.
  */
-final class ResponseParsingCallback<T> extends TransformCallback<T> {
+final class ResponseParsingCallback<T> extends TransformCallback<Response, T> {
 
     final Class responseType;
 
@@ -84,8 +84,8 @@ final class ResponseParsingCallback<T> extends TransformCallback<T> {
     }
 
     @Override
-    public T parse(Object data) {
-        return parseResponse((Response) data);
+    protected T convert(Response data) {
+        return parseResponse(data);
     }
 
     @Override

@@ -110,7 +110,7 @@ public final class WebSocketClient {
             );
             if (null != callback) {
                 if (WebSocketClient.this.webSocket == webSocket) {
-                    callback.onConnected();
+                    callback.onOpen();
                 } else {
                     XiaoyaLog.info(
                             tag,
@@ -159,7 +159,7 @@ public final class WebSocketClient {
             super.onClosed(webSocket, code, reason);
             if (null != callback) {
                 if (WebSocketClient.this.webSocket == webSocket) {
-                    callback.onClosed(code, reason);
+                    callback.onClose(code, reason);
                 } else {
                     XiaoyaLog.info(
                             tag, "websocket onClosed : expired websocket");
@@ -169,7 +169,7 @@ public final class WebSocketClient {
         }
 
         /**
-         * Only logged; callback.onClosed fires later from onClosed.
+         * Only logged; callback.onClose fires later from onClosed.
          */
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
@@ -192,7 +192,7 @@ public final class WebSocketClient {
 
             if (null != callback) {
                 if (WebSocketClient.this.webSocket == webSocket) {
-                    callback.onFailure(errMsg);
+                    callback.onError(errMsg);
                 } else {
                     XiaoyaLog.info(
                             tag, "websocket onFailure : expired websocket"

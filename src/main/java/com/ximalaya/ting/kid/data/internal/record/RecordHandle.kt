@@ -16,7 +16,7 @@ interface RecordHandle {
 
     fun remove(resId: ResId)
 
-    fun remove(resIds: MutableList<ResId>)
+    fun remove(resIds: List<ResId>)
 
     fun release()
 }

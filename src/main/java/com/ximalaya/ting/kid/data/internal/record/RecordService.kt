@@ -127,7 +127,7 @@ class RecordService(
         val remote: Class<out RemoteOperator>? = null
     )
 
-    override fun remove(resIds: MutableList<ResId>) {
+    override fun remove(resIds: List<ResId>) {
         /**
          * The whole list is routed by the first id's type; an empty list throws.
          */

@@ -43,8 +43,8 @@ class PunchInfoProvider : ContentProvider() {
     }
 
     override fun onCreate(): Boolean {
-        db = PunchInfoDatabaseHelper(context).writableDatabase
-        contentResolver = context.contentResolver
+        db = PunchInfoDatabaseHelper(context!!).writableDatabase
+        contentResolver = context!!.contentResolver
         return true
     }
 

@@ -42,7 +42,7 @@ class PunchInfoService(
 
         private fun resetDailyPunchInfo() {
             try {
-                contentResolver.update(PunchInfoProvider.dateChangedUri(), ContentValues(), null, null)
+                contentResolver.update(PunchInfoProvider.fixTempPunchInfoUri(), ContentValues(), null, null)
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
@@ -74,7 +74,7 @@ class PunchInfoService(
 
     private val dateChangedReceiver = DateChangedReceiver()
 
-    private val handler: Handler
+    private lateinit var handler: Handler
     private val contentResolver: ContentResolver
 
     private val fetchedEntryIds = mutableSetOf<Long>()
@@ -86,7 +86,7 @@ class PunchInfoService(
     private val conditionReachedObservers =
         mutableSetOf<AccountService.ConditionReachedPunchInfoObserver>()
 
-    private val accountChangeListener = object : AccountChangeListener {
+    private val accountChangeListener = object : AccountChangeListener() {
         override fun onAccountChanged() {
             handler.post(refreshTask)
         }
@@ -123,7 +123,7 @@ class PunchInfoService(
     private val punchInfoContentObserver: ContentObserver
     private val refreshTask: Runnable
 
-    private val conditionAccountListener = object : AccountChangeListener {
+    private val conditionAccountListener = object : AccountChangeListener() {
         override fun onAccountChanged() {
             handler.post(this@PunchInfoService::queryConditionReached)
         }
@@ -177,10 +177,10 @@ class PunchInfoService(
                 addAction("action.punch_info_changed")
             }
         )
-        // Descendants are included, so writes to any per-entry, condition-reached or date-changed
-        // URI under the base URI reach this observer.
+        // The provider announces every write on its notification URI, so this observer hears them
+        // all.
         contentResolver.registerContentObserver(
-            PunchInfoProvider.baseUri(),
+            PunchInfoProvider.notificationUri(),
             true,
             punchInfoContentObserver
         )
@@ -206,7 +206,7 @@ class PunchInfoService(
         conditionReachedItems.clear()
         try {
             contentResolver.query(
-                PunchInfoProvider.conditionReachedUri(getCurrentAccountId()),
+                PunchInfoProvider.conditionReachedItemsUri(getCurrentAccountId()),
                 null,
                 null,
                 null,
@@ -336,7 +336,7 @@ class PunchInfoService(
     private fun clearPunchInfoTable() {
         fetchedEntryIds.clear()
         try {
-            contentResolver.delete(PunchInfoProvider.allPunchInfoUri(), null, null)
+            contentResolver.delete(PunchInfoProvider.clearOutdatedPunchInfoUri(), null, null)
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -407,7 +407,7 @@ class PunchInfoService(
 
         val params = mapOf("albumId" to entryId)
         return try {
-            val response = httpClient.executeGet(urlResolver.albumSignDetailUrl(), params)
+            val response = httpClient.executeGet(urlResolver.queryAlbumSignDetailUrl(), params)
             var info = object : BaseTingService.ResponseParser<PunchInfo, PunchInfoWrapper>(
                 response
             ) {

@@ -14,7 +14,7 @@ public class AlbumBeanExtra implements Serializable {
     private int listOrIntroduction;
     //是否在专辑黑名单中 true 在 false不在
     private boolean inAlbumBlackList;
-    private YellowBars yellowBarsVO;
+    private YellowBarsBean yellowBarsVO;
     private AlbumDetailRankInfo albumRankInfo;
     private AlbumReadRankInfo readRankInfo;
     //是否是单品购买完成
@@ -83,11 +83,11 @@ public class AlbumBeanExtra implements Serializable {
         this.listOrIntroduction = listOrIntroduction;
     }
 
-    public YellowBars getYellowBarsVO() {
+    public YellowBarsBean getYellowBarsVO() {
         return yellowBarsVO;
     }
 
-    public void setYellowBarsVO(YellowBars yellowBarsVO) {
+    public void setYellowBarsVO(YellowBarsBean yellowBarsVO) {
         this.yellowBarsVO = yellowBarsVO;
     }
 

@@ -87,22 +87,22 @@ data class AlbumRecommendBean(
     fun mapAlbumListInfoToHomeAlbum(info: AlbumRecommendBean): HomeAlbum{
         val builder = HomeAlbum.Builder()
         // contentType is narrowed from Long to Int, so values outside the Int range wrap around.
-        builder.contentType = info.contentType.toInt()
+        builder.setContentType(info.contentType.toInt())
         // Missing actionType, albumType and labelType default to 0, and the time-limit flags
         // default to false.
-        builder.actionType = info.actionType?.toInt() ?: 0
-        builder.albumType = info.albumType?.toInt() ?: 0
-        builder.coverImageUrl = info.coverPath
+        builder.setActionType(info.actionType?.toInt() ?: 0)
+        builder.setAlbumType(info.albumType?.toInt() ?: 0)
+        builder.setCoverImageUrl(info.coverPath)
         builder.setIsAlbumTimeLimited(info.isAlbumTimeLimited ?: false)
         builder.setIsSampleAlbumTimeLimited(info.isSampleAlbumTimeLimited ?: false)
         // A missing albumId becomes 0 on the HomeAlbum.
-        builder.id = info.albumId ?: 0
-        builder.labelType = info.labelType?.toInt() ?: 0
-        builder.newTags = info.newTagList
-        builder.tags = info.tagList
-        builder.trackCount = info.trackCount?.toInt() ?: 0
-        builder.playTimes = info.playCount ?: 0
-        builder.level = info.level
+        builder.setId(info.albumId ?: 0)
+        builder.setLabelType(info.labelType?.toInt() ?: 0)
+        builder.setNewTags(info.newTagList)
+        builder.setTags(info.tagList)
+        builder.setTrackCount(info.trackCount?.toInt() ?: 0)
+        builder.setPlayTimes(info.playCount ?: 0)
+        builder.setLevel(info.level)
         val homeAlbum = builder.build()
         homeAlbum.name = info.title
         return homeAlbum

@@ -38,13 +38,13 @@ data class PictureBookDetail(
         val shareMiniProgramPath: String,
         val albumPaymentInfo: AlbumPaymentInfo?
 ) : Content, Serializable, Parcelable {
-    override fun getId() = albumId
+    override val id get() = albumId
 
-    override fun isSubscribed() = _isSubscribed
-
-    override fun setSubscribed(isSubscribed: Boolean) {
-        this._isSubscribed = isSubscribed
-    }
+    override var isSubscribed
+        get() = _isSubscribed
+        set(isSubscribed) {
+            this._isSubscribed = isSubscribed
+        }
 
     override fun describeContents() = 0
 

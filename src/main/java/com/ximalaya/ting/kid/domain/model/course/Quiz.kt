@@ -58,8 +58,8 @@ data class Quiz(
 
             companion object CREATOR : Parcelable.Creator<Option> {
                 override fun createFromParcel(source: Parcel): Option = Option(
-                        source.readString(),
-                        source.readString(),
+                        source.readString()!!,
+                        source.readString()!!,
                         source.readInt() != 0
                 )
 
@@ -94,13 +94,13 @@ data class Quiz(
         companion object CREATOR : Parcelable.Creator<SimpleQuestion> {
             override fun createFromParcel(source: Parcel): SimpleQuestion {
                 val index = source.readLong()
-                val question = source.readString()
+                val question = source.readString()!!
                 val optionsSize = source.readInt()
                 val options = ArrayList<Option>(optionsSize)
                 for (i in 0 until optionsSize) {
                     options.add(Option.createFromParcel(source))
                 }
-                val analysis = source.readString()
+                val analysis = source.readString()!!
                 return SimpleQuestion(
                         index,
                         question,
@@ -141,14 +141,14 @@ data class Quiz(
         companion object CREATOR : Parcelable.Creator<ImageQuestion> {
             override fun createFromParcel(source: Parcel): ImageQuestion {
                 val index = source.readLong()
-                val imagePath = source.readString()
-                val question = source.readString()
+                val imagePath = source.readString()!!
+                val question = source.readString()!!
                 val optionsSize = source.readInt()
                 val options = ArrayList<Option>(optionsSize)
                 for (i in 0 until optionsSize) {
                     options.add(Option.createFromParcel(source))
                 }
-                val analysis = source.readString()
+                val analysis = source.readString()!!
                 return ImageQuestion(
                         index,
                         imagePath,
@@ -210,7 +210,7 @@ data class Quiz(
             companion object CREATOR : Parcelable.Creator<Answer> {
                 override fun createFromParcel(source: Parcel): Answer = Answer(
                         source.readLong(),
-                        source.readString()
+                        source.readString()!!
                 )
 
                 override fun newArray(size: Int): Array<Answer?> = arrayOfNulls(size)
@@ -219,7 +219,7 @@ data class Quiz(
 
         companion object CREATOR : Parcelable.Creator<Answers> {
             override fun createFromParcel(source: Parcel): Answers {
-                val userId: UserId = UserId.CREATOR.createFromParcel(source)
+                val userId: UserId = UserId(source.readLong(), source.readLong())
                 val resId: ResId = ResId.CREATOR.createFromParcel(source)
                 var answers: ArrayList<Answer>? = null
                 // Only a non-zero flag is followed by a size and entries; with flag 0 the next Int
@@ -253,7 +253,7 @@ data class Quiz(
             for (i in 0 until length) {
                 // Quiz's class loader lets readParcelable resolve the Question subclass named in
                 // the parcel and its CREATOR.
-                questions.add(source.readParcelable(Quiz::class.java.classLoader))
+                questions.add(source.readParcelable(Quiz::class.java.classLoader)!!)
             }
             return Quiz(
                     resId,

@@ -14,7 +14,7 @@ data class ExampleUploadTrack(val pos: Int, val path: String) : ToUploadObject()
     }
 
     private fun initUploadItems() {
-        val item = UploadItem(path, ImageType.audio.value(), "audioId", "xxm")
+        val item = UploadItem(path, ImageType.audio.getName(), "audioId", "xxm")
         addUploadItem(item)
     }
 }

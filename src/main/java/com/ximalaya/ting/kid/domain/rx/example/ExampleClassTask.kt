@@ -9,7 +9,7 @@ class ExampleClassTask(
     contentService: ContentService,
     workExecutorProvider: WorkExecutorProvider,
     resultSchedulerProvider: ResultSchedulerProvider
-) : ExampleContentUseCase<ExampleClass>(
+) : ExampleContentTask<ExampleClass>(
     contentService, workExecutorProvider, resultSchedulerProvider) {
     /**
      * Both start unset: unitIds is null and albumId is -1 until setAlbumAndUnitIds runs. compute

@@ -9,7 +9,7 @@ class ExampleUnitIdsTask(
     contentService: ContentService,
     workExecutorProvider: WorkExecutorProvider,
     resultSchedulerProvider: ResultSchedulerProvider
-) : ExampleContentUseCase<List<ExampleUnit>>(contentService, workExecutorProvider, resultSchedulerProvider) {
+) : ExampleContentTask<List<ExampleUnit>>(contentService, workExecutorProvider, resultSchedulerProvider) {
 
     /**
      * Stays 0 until setAlbumId is called. compute reads the value current at run time.

@@ -488,7 +488,7 @@ public class PlayerManager extends IPlayerManager.PlayerManagerStub
                 mediaSupplier.invalid();
             }
 
-            // A null pending media, as set by playMedia, clears only the pending slot. lastMedia
+            // A null pending media, as set by setSource, clears only the pending slot. lastMedia
             // keeps the previous value, so getCurrentMedia still has something to return.
             @Override
             public PlayerContext2 setPendingMedia(Media media) {
@@ -711,7 +711,7 @@ public class PlayerManager extends IPlayerManager.PlayerManagerStub
             // and then the camera is rebuilt for that media. The timer also receives the new
             // camera inside createCameraForMedia.
             @Override
-            public void playMedia(Media media) {
+            public void setSource(Media media) {
                 // 记录当前媒体并清空待播放媒体
                 setLastMedia(media);
                 setCurrentMedia(media);
@@ -1123,7 +1123,7 @@ public class PlayerManager extends IPlayerManager.PlayerManagerStub
                     break;
                 }
                 case MSG_SCHEDULE_MEDIA: {
-                    context.getState().schedule((SchedulingType) msg.obj);
+                    context.getState().schedule2((SchedulingType) msg.obj);
                     break;
                 }
                 case MSG_SEEK_TO_POSITION: {

@@ -36,10 +36,10 @@ public class NotificationColors {
         } catch (Exception e) {
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.k(smallIconId);
-        builder.f(titleText);
-        builder.e(contentText);
-        return builder.a();
+        builder.setSmallIcon(smallIconId);
+        builder.setContentTitle(titleText);
+        builder.setContentText(contentText);
+        return builder.build();
     }
 
     private static TextView findTitleView(ViewGroup parent) {

@@ -53,14 +53,14 @@ class NotificationController extends AbstractArtworkRemote {
             builder = new NotificationCompat.Builder(context);
         }
 
-        builder.k(getRemoteController().getSmallIconId());
-        builder.i(true);
-        builder.d(contentView);
-        builder.j(true);
-        builder.g(expandedContentView);
+        builder.setSmallIcon(getRemoteController().getSmallIconId());
+        builder.setOngoing(true);
+        builder.setCustomContentView(contentView);
+        builder.setOnlyAlertOnce(true);
+        builder.setCustomBigContentView(expandedContentView);
         // A pattern with a single 0 ms delay vibrates nothing; the channel uses the same pattern.
         builder.setVibrate(new long[]{0L});
-        return builder.a();
+        return builder.build();
     }
 
     private RemoteViews createRemoteViews(Media media, boolean isExpanded) {

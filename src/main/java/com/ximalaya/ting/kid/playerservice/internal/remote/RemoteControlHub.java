@@ -61,6 +61,14 @@ public class RemoteControlHub {
         context.registerReceiver(receiver, flt);
     }
 
+    /**
+     * Asks the player to resume. The call goes through the handle, so it is queued on the player's
+     * message loop and runs after the state that asked for it has been entered.
+     */
+    public void scheduleResume() {
+        playerProxy.resume();
+    }
+
     public void releaseHeadset() {
         if (headsetRemote != null) {
             headsetRemote.cancelNotification();

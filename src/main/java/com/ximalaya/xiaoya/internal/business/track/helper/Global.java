@@ -73,7 +73,7 @@ public class Global {
 
     public String createJsonStr() {
         try {
-            return JsonUtils.getGson().toJson(this);
+            return JsonUtils.JsonHolder.getGson().toJson(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

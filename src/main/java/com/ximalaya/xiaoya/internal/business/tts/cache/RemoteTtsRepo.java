@@ -18,7 +18,7 @@ final class RemoteTtsRepo implements TtsRepo {
     public void fetch(final Map<String, String> params, final BaseCallback<InputStream> callback) {
         // A valid token is required before downloading. A token failure is forwarded with its own
         // code and message.
-        IAccountSdk.Holder.getIns().checkToken(new BaseCallback<String>() {
+        IAccountSdk.Holder.getIns().checkToken(new BaseCallback<Void>() {
             @Override
             public void onFail(int errCode, String errMsg) {
                 XiaoyaLog.info("RemoteTtsRepo", "checkToken fail, errorCode = " + errCode + ", errorMsg=" + errMsg);
@@ -28,7 +28,7 @@ final class RemoteTtsRepo implements TtsRepo {
             }
 
             @Override
-            public void onSuccess(String data) {
+            public void onSuccess(Void data) {
                 XMRequestBean xmRequestBean = new XMRequestBean();
 
                 // All TTS params become request fields. This loop stays ahead of signV2() so the

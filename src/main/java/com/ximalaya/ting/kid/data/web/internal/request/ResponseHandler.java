@@ -71,10 +71,10 @@ public abstract class ResponseHandler<T, W> extends CallTrackingCallback impleme
 
     @Override
     public void onFailure(Call call, IOException e) {
-        // Shares the lock with onResponse, so the two never interleave. When callImpl.call() is
+        // Shares the lock with onResponse, so the two never interleave. When callImpl.isCancelled() is
         // true the failure is reported as a cancel, not an error.
         synchronized (callImpl) {
-            if (callImpl.call()) {
+            if (callImpl.isCancelled()) {
                 if (callback != null) {
                     callback.onCancel();
                 }
@@ -174,9 +174,9 @@ public abstract class ResponseHandler<T, W> extends CallTrackingCallback impleme
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         synchronized (callImpl) {
-            // When callImpl.call() is true, any response goes to onCancel and the body is never
+            // When callImpl.isCancelled() is true, any response goes to onCancel and the body is never
             // read.
-            if (callImpl.call()) {
+            if (callImpl.isCancelled()) {
                 if (callback != null) {
                     callback.onCancel();
                 }

@@ -5,4 +5,4 @@ import com.ximalaya.ting.kid.data.web.internal.wrapper.upload.FollowAlbumPageWra
 /**
  * @Description: 关注列表专辑详情目录
  */
-class FollowAlbumDetailWrapper : BaseWrapper<FollowAlbumPageWrapper.FollowAlbumWrapper>()
+internal class FollowAlbumDetailWrapper : BaseWrapper<FollowAlbumPageWrapper.FollowAlbumWrapper>()

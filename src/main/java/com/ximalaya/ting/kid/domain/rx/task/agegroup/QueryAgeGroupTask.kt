@@ -17,7 +17,7 @@ class QueryAgeGroupTask(
     private var birthday: String? = null
 
     override fun compute(): AgeGroup {
-        return mAccountService.queryAgeGroup(birthday)
+        return accountService.queryAgeGroup(birthday)
     }
 
     /**

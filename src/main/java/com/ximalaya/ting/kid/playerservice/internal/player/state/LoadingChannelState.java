@@ -78,7 +78,7 @@ class LoadingChannelState extends LoadingState {
         }
 
         @Override
-        protected void onLoaded(Channel channel) {
+        protected void onSuccess(Channel channel) {
             postEventWithData(EVENT_CHANNEL_LOADED, channel);
         }
     }

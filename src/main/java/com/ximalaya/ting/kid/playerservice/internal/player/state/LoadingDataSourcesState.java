@@ -64,7 +64,7 @@ class LoadingDataSourcesState extends LoadingState {
         }
 
         @Override
-        protected void onLoaded(DataSources dataSources) {
+        protected void onSuccess(DataSources dataSources) {
             postEventWithData(EVENT_DATA_SOURCES_LOADED, dataSources);
         }
     }

@@ -21,7 +21,7 @@ class PausedState extends State {
 
     @Override
     protected void notifyEntered() {
-        context.notifyPaused(context.getPendingMedia(), context.getFocusController().getFocusState());
+        context.notifyPaused(context.getPendingMedia(), context.getFocusController().getPauseCause());
     }
 
     @Override

@@ -21,7 +21,7 @@ class PausingState extends LoadingState {
 
     @Override
     protected void notifyEntered() {
-        context.notifyPausing(context.getPendingMedia(), context.getFocusController().getFocusState());
+        context.notifyPausing(context.getPendingMedia(), context.getFocusController().getPauseCause());
     }
 
     @Override

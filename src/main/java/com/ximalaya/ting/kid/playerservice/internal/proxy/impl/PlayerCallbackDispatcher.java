@@ -71,7 +71,7 @@ class PlayerCallbackDispatcher {
         registerListeners();
     }
 
-    private IConfigurationListener configurationListener = new IConfigurationListener.a() {
+    private IConfigurationListener configurationListener = new IConfigurationListener.Stub() {
 
         @Override
         public void onConfigurationChanged(Configuration configuration) {
@@ -108,7 +108,7 @@ class PlayerCallbackDispatcher {
         }
     }
 
-    private IPlayerChannelListener channelListener = new IPlayerChannelListener.a() {
+    private IPlayerChannelListener channelListener = new IPlayerChannelListener.Stub() {
 
         @Override
         public void onPreparing(MediaWrapper mediaWrapper, Channel channel) {
@@ -166,7 +166,7 @@ class PlayerCallbackDispatcher {
         }
     };
 
-    private IPlayerStateListener playerStateListener = new IPlayerStateListener.a() {
+    private IPlayerStateListener playerStateListener = new IPlayerStateListener.PlayerStateListenerStub() {
         @Override
         public void onScheduling() {
             handler.post(() -> notifyScheduling());
@@ -445,7 +445,7 @@ class PlayerCallbackDispatcher {
         }
     };
 
-    private IActionAvailabilityListener actionAvailabilityListener = new IActionAvailabilityListener.a() {
+    private IActionAvailabilityListener actionAvailabilityListener = new IActionAvailabilityListener.Stub() {
         @Override
         public void onForwardAvailabilityChanged(boolean available) {
             handler.post(() -> notifyForwardAvailability(available));
@@ -486,7 +486,7 @@ class PlayerCallbackDispatcher {
         }
     };
 
-    private IMediaCacheListener mediaCacheListener = new IMediaCacheListener.a() {
+    private IMediaCacheListener mediaCacheListener = new IMediaCacheListener.Stub() {
         @Override
         public void onPercent(int percent) {
             mediaCachePercent = percent;
@@ -522,7 +522,7 @@ class PlayerCallbackDispatcher {
         }
     };
 
-    private IProgressListener progressListener = new IProgressListener.a() {
+    private IProgressListener progressListener = new IProgressListener.Stub() {
         @Override
         public void onProgress(int position, int duration) {
             // Store both values in one locked step, so the runnable never reads a half-updated
@@ -555,7 +555,7 @@ class PlayerCallbackDispatcher {
     };
 
     private long countdown;
-    private ITimerListener timerListener = new ITimerListener.a() {
+    private ITimerListener timerListener = new ITimerListener.Stub() {
         @Override
         public void onTimerChanged(Timer timer) {
             handler.post(() -> notifyTimerChanged(timer));
@@ -577,7 +577,7 @@ class PlayerCallbackDispatcher {
         }
     };
 
-    private IEnvListener envListener = new IEnvListener.a() {
+    private IEnvListener envListener = new IEnvListener.Stub() {
         @Override
         public void onEnvChanged(String channelName, Env env) {
             handler.post(() -> notifyEnvChanged(channelName, env));

@@ -16,7 +16,7 @@ internal class HotSearchResultWrapper : BaseWrapper<List<HotSearchResultWrapper.
             data.forEach {
                 add(
                     HotSearches(
-                        hotSearchList = bulkConvert(it.hotSearchList),
+                        list = bulkConvert(it.hotSearchList),
                         type = it.type,
                         hotSearchName = it.hotSearchName
                     )

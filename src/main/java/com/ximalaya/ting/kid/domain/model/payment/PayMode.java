@@ -1,0 +1,10 @@
+package com.ximalaya.ting.kid.domain.model.payment;
+
+/**
+ * 支付方式
+ */
+public enum PayMode {
+    ALIPAY,
+    WECHAT,
+    HICOIN
+}

@@ -1,0 +1,20 @@
+package com.ximalaya.ting.kid.push;
+
+import android.app.Application;
+
+import com.ximalaya.ting.kid.service.startup.UmengInitTask2;
+
+/**
+ * The Umeng push agent only works after UMConfigure.init has run in the same process.
+ */
+class PushSdkConfig {
+
+    /**
+     * Runs the Umeng setup inline when UmengInitTask2 has not run in this process yet.
+     */
+    static void init(Application application) {
+        if (!UmengInitTask2.initialized) {
+            new UmengInitTask2().run();
+        }
+    }
+}

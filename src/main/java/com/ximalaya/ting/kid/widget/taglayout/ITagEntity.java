@@ -1,0 +1,9 @@
+package com.ximalaya.ting.kid.widget.taglayout;
+
+/**
+ * One label shown by TagLayout / TagView.
+ */
+public interface ITagEntity {
+
+    String getTagString();
+}
