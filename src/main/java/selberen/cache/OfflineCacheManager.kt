@@ -67,7 +67,7 @@ object OfflineCacheManager {
            }
            if (fileFolers.size >1){
                fileFolers.sortWith(ModifiedTimeComparator())
-               val lastFile=fileFolers.last()
+               val lastFile=fileFolers.first()
               logDebug("$s:清理多余文件，${lastFile.absolutePath}")
                FileUtils.deleteFile(lastFile)
            }

@@ -26,6 +26,12 @@ public class ServerTime {
 
     private static AtomicBoolean syncing = new AtomicBoolean(false);
 
+    /**
+     * Where the current server time is read from; package-private so a test can point it at a
+     * local server.
+     */
+    static String currTimeUrl = "http://mermaid.vendor.example/config/ts/v1/currTime";
+
     public static long getServerTimeMillis() {
         // Both anchors stay 0 until a sync succeeds, so until then the device clock is returned.
         if (serverTimeAtSync <= 0 || elapsedRealtimeAtSync <= 0) {
@@ -52,7 +58,7 @@ public class ServerTime {
         clientBuilder.connectTimeout(15 * 1000, TimeUnit.MILLISECONDS);
         OkHttpClient client = clientBuilder.build();
 
-        Request request = new Request.Builder().get().url("http://mermaid.vendor.example/config/ts/v1/currTime").build();
+        Request request = new Request.Builder().get().url(currTimeUrl).build();
         Call call = client.newCall(request);
 
         long requestTime = SystemClock.elapsedRealtime();

@@ -319,7 +319,7 @@ public final class BlockUploader implements Runnable {
         }
 
         // This digest is compared with the md5 the server returns for the block.
-        this.blockMd5 = DigestUtils.md5Hex(buffer);
+        this.blockMd5 = DigestUtils.md5Hex(java.util.Arrays.copyOf(buffer, length));
         String url = UploadUrls.mkBlockUrl();
         Logger.i("cf_test", "updateToken:" + url);
         sendBinaryBlock(url, buffer, 0, length, progressListener, callback, isCancelled);

@@ -1,0 +1,46 @@
+package app.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * J131: AuthToken.isValid() answers "needs a new token" (true when unset or expired), which is how
+ * the token provider reads it; UserInfo2 gives the SSO token after the first "&".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AuthTokenTest {
+
+    @Test
+    public void isValidIsTrueUntilATokenIsSetAndAgainOnceItExpires() {
+        AuthToken token = new AuthToken();
+        assertTrue(token.isValid());
+
+        token.setToken("dev-token", 7200);
+        assertFalse(token.isValid());
+        assertEquals("dev-token", token.getToken());
+
+        token.setToken("dev-token", -1);
+        assertTrue(token.isValid());
+    }
+
+    @Test
+    public void ssoTokenIsTheTextAfterTheFirstAmpersand() {
+        Gson gson = new Gson();
+        UserInfo2 info = gson.fromJson("{\"uid\":5,\"mobile\":\"1\",\"sso_code\":\"code&tok&x\"}", UserInfo2.class);
+        UserInfo2 plain = gson.fromJson("{\"uid\":5,\"sso_code\":\"code\"}", UserInfo2.class);
+
+        assertEquals("tok&x", info.getSsoToken());
+        assertEquals("", plain.getSsoToken());
+    }
+}
