@@ -33,7 +33,7 @@ public class LimitFreePresenter {
 
         // source_type is fixed at "0". The API takes albumIdentityId before sourceId, the reverse
         // of this method's parameter order.
-        Subscription subscription = ServiceFactory.getLimitFreeApi()
+        Subscription subscription = ServiceFactory.getPaymentApi()
                 .createLimitFreePermission(uid, albumIdentityId, sourceId, "0", expiryTime, activityId)
                 .subscribeOnMainUI(new CommonObserver<BaseResult>() {
                     @Override
@@ -68,7 +68,7 @@ public class LimitFreePresenter {
             return;
         }
 
-        Subscription subscription = ServiceFactory.getLimitFreeApi().getLimitFreeAlbumDetail(cookie,
+        Subscription subscription = ServiceFactory.getPaymentApi().getLimitFreeAlbumDetail(cookie,
                 albumId,
                 uid,
                 isVip).subscribeOnMainUI(new CommonObserver<LimitFreeAlbumResult>() {

@@ -56,20 +56,20 @@ public class SubjectAlbumPresenter {
                             callback.onError2(getSubject.getMsg());
                             return;
                         }
-                        GetSubject.Entity entity = getSubject.getData().getEntity();
+                        GetSubject.Entity entity = getSubject.getResult().getEntity();
                         // The callback can veto an entity before any list is delivered.
                         if (callback.shouldSkip(entity)) return;
-                        // Type 0 gives tracks, 2 books, 5 lessons, and 1 or 6 albums. Any other
+                        // Type 0 gives audios, 2 paid albums, 5 limit-free albums, and 1 or 6 albums. Any other
                         // type is reported as an error with a fixed message.
                         switch (entity.getType()) {
                             case 0:
-                                callback.onDataLoaded(entity.getTracks());
+                                callback.onDataLoaded(entity.getAudios());
                                 break;
                             case 2:
-                                callback.onDataLoaded(entity.getBooks());
+                                callback.onDataLoaded(entity.getPayAlbums());
                                 break;
                             case 5:
-                                callback.onDataLoaded(entity.getLessons());
+                                callback.onDataLoaded(entity.getXxmLimitFreeActivityAlbums());
                                 break;
                             case 1:
                             case 6:

@@ -28,7 +28,7 @@ public class SubjectCategoryPresenter{
      * categoryId is null until setCategoryId has been called.
      */
     public void loadCategories() {
-        Subscription subscription = ServiceFactory.getSubjectApi()
+        Subscription subscription = ServiceFactory.getFeatureApi()
                 .getSubjectCategory(categoryId,pageNo,pageSize)
                 .subscribeOnMainUI(new Observer<GetSubjectCategory>() {
                     @Override
@@ -41,7 +41,7 @@ public class SubjectCategoryPresenter{
                             // onLoadingStarted fires only after a successful response, before any
                             // data callbacks.
                             view.onLoadingStarted();
-                            view.onCategoryInfoLoaded(getSubjectCategory.getResult().getCategory());
+                            view.onCategoryInfoLoaded(getSubjectCategory.getResult().getEntity());
                             GetSubjectCategory.Page page = getSubjectCategory.getResult().getPage();
                             // The server's pageNo, not the local field, decides whether the list
                             // replaces the shown list (page 1) or is appended. A null list

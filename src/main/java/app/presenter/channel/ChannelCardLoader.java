@@ -40,7 +40,7 @@ public class ChannelCardLoader {
                             onError("");
                             return;
                         }
-                        callback.onCardsLoaded(model.getResult().getContent().getCardList());
+                        callback.onCardsLoaded(model.getResult().getPage().getList());
                     }
 
                     @Override

@@ -9,9 +9,9 @@ import com.jaltalor.platform.http.bean.dynamicpage.ChannelList;
 import com.jaltalor.platform.utils.AppContext;
 import com.jaltalor.platform.utils.AppPreferences;
 import com.jaltalor.platform.utils.BaseParamsProvider;
-import com.jaltalor.platform.utils.DensityUtils;
+import com.ximalaya.ting.kid.util.NumberUtils;
 import com.jaltalor.platform.utils.DeviceIdUtil;
-import com.jaltalor.platform.utils.EncryptUtil;
+import com.ximalaya.ting.android.encryptservice.EncryptUtil;
 import com.jaltalor.platform.utils.JaltalorLog;
 import com.jaltalor.rxcore.Observable;
 import com.jaltalor.rxcore.Subscription;
@@ -89,18 +89,17 @@ public class ChannelLoader {
                     // triggers already sees Completed and the new list.
                     runPendingCompletion();
                     ChannelList.Result result = channelList.getResult();
-                    boolean enabled = result.getEnabled() == 1;
-                    int style = result.getStyle();
-                    int spacing = DensityUtils.dpToPx(result.getSpacing());
-                    String color = result.getColor();
-                    int type = result.getType();
-                    String image = result.getImage();
-                    int rows = result.getRows();
-                    int columns = result.getColumns();
-                    // Spacing is stored in pixels, already converted from dp.
-                    int extraValue = result.getExtra().getValue();
-                    List channels = result.getChannels();
-                    AppPreferences.getInstance(context).saveProperties(enabled, style, spacing, color, type, image, rows, columns, extraValue, ChannelLoader.this.getMainShowMode(channels));
+                    boolean showXmlyCategory = result.getShowXmlyCategory() == 1;
+                    int industryId = result.getIndustryId();
+                    int hotWordCategoryId = NumberUtils.parseInt(result.getLinkHotWordsCategoryId());
+                    String showModelList = result.getShowModelList();
+                    int generalizeApp = result.getIsGeneralizeApp();
+                    String payType = result.getPayType();
+                    int authPaid = result.getAuthPaid();
+                    int authVipFree = result.getAuthVipFree();
+                    String welcomeWord = result.getOsParams().getWelcomeWord();
+                    List channels = result.getList();
+                    AppPreferences.getInstance(context).saveProperties(showXmlyCategory, industryId, hotWordCategoryId, showModelList, generalizeApp, payType, authPaid, authVipFree, welcomeWord, ChannelLoader.this.getMainShowMode(channels));
 
                     // The channels are copied into an ArrayList because the file cache is read
                     // back with an ArrayList cast. The same copy is handed to the callback.
@@ -109,18 +108,18 @@ public class ChannelLoader {
                     while (it.hasNext()) {
                         Channel channel = (Channel) it.next();
                         // Icons are prefetched only for channels with a non-empty URL.
-                        if (!TextUtils.isEmpty(channel.getIconUrl())) {
-                            GlideImageLoader.downloadFile(AppContext.getContext(), channel.getIconUrl());
+                        if (!TextUtils.isEmpty(channel.getChannelImg())) {
+                            GlideImageLoader.downloadFile(AppContext.getContext(), channel.getChannelImg());
                         }
                     }
                     ChannelLoader.this.cache.write("channelList", arrayList);
-                    channelListCallback.onChannels(arrayList);
+                    channelListCallback.onChannelsLoaded(arrayList);
                     return;
                 }
                 ChannelLoader.state = LoadState.Error;
                 runPendingCompletion();
                 JaltalorLog.debug("FragmentMusic", "getChannelList() onNext getChannelList errorCode = ", channelList.getCode(), "   msg = " + channelList.getMsg());
-                channelListCallback.onError(channelList.getMsg(), true);
+                channelListCallback.onChannelsFailed(channelList.getMsg(), true);
             }
 
             @Override
@@ -128,7 +127,7 @@ public class ChannelLoader {
                 JaltalorLog.warn("FragmentMusic", "getChannelList() onError", str);
                 ChannelLoader.state = LoadState.Error;
                 runPendingCompletion();
-                channelListCallback.onError(null, false);
+                channelListCallback.onChannelsFailed(null, false);
             }
         };
         Subscription subscription = buildEncryptedParams().flatMap(new Func1<String, Observable<ChannelList>>() {
@@ -202,7 +201,7 @@ public class ChannelLoader {
                     jSONObject.put("is_client_report", true);
                     // userTag is 1 for a new user and 2 otherwise.
                     jSONObject.put("userTag", ChannelLoader.this.isNewUser() ? 1 : 2);
-                    return EncryptUtil.encoder(jSONObject.toString());
+                    return EncryptUtil.getInstance(ChannelLoader.this.getAppContext()).encryptString(ChannelLoader.this.getAppContext(), jSONObject.toString());
                 } catch (JSONException e) {
                     // Only the message of the JSON failure is kept; the cause is dropped.
                     throw new RuntimeException(e.getMessage());
@@ -239,11 +238,11 @@ public class ChannelLoader {
                 // pending completion.
                 new ChannelLoader(subscriptionEnable, context, new ChannelListCallback() {
                     @Override
-                    public void onChannels(ArrayList<Channel> arrayList) {
+                    public void onChannelsLoaded(ArrayList<Channel> arrayList) {
                     }
 
                     @Override
-                    public void onError(String str, boolean isServerError) {
+                    public void onChannelsFailed(String str, boolean isServerError) {
                     }
                 }).load();
                 pendingCompletion = new Runnable() {
@@ -265,7 +264,7 @@ public class ChannelLoader {
                 };
                 return false;
             case Completed:
-                channelCallback.onChannel(findChannel(cachedChannels.getResult().getChannels(), str));
+                channelCallback.onChannel(findChannel(cachedChannels.getResult().getList(), str));
                 return true;
             case Error:
                 // After a failed load, the last list written to disk is used instead; onError
@@ -304,17 +303,17 @@ public class ChannelLoader {
     }
 
     /**
-     * The show mode of the first default channel, else of the first channel. An empty or null list
+     * The show mode of the first main channel, else of the first channel. An empty or null list
      * gives "".
      */
     private String getMainShowMode(List<Channel> list) {
         if (list != null && !list.isEmpty()) {
             for (Channel channel : list) {
-                if (channel != null && channel.isDefault()) {
-                    return channel.getShowMode();
+                if (channel != null && channel.isMain()) {
+                    return channel.getShowModelList();
                 }
             }
-            return ((Channel) list.get(0)).getShowMode();
+            return ((Channel) list.get(0)).getShowModelList();
         }
         JaltalorLog.error("getMainShowModeList error");
         return "";
@@ -373,23 +372,23 @@ public class ChannelLoader {
     public void refreshChannels() {
         final ArrayList cached = readCachedChannels(this.cache);
         if (cached != null) {
-            this.callback.onChannels(cached);
+            this.callback.onChannelsLoaded(cached);
         }
         fetchChannelList(false, this.context, new ChannelListCallback() {
             @Override
-            public void onChannels(ArrayList<Channel> arrayList) {
+            public void onChannelsLoaded(ArrayList<Channel> arrayList) {
                 if (cached == null) {
-                    ChannelLoader.this.callback.onChannels(arrayList);
+                    ChannelLoader.this.callback.onChannelsLoaded(arrayList);
                 } else if (!CollectionUtils.isEqual(cached, arrayList)) {
-                    ChannelLoader.this.callback.onChannels(arrayList);
+                    ChannelLoader.this.callback.onChannelsLoaded(arrayList);
                 }
             }
 
             @Override
-            public void onError(String str, boolean isServerError) {
+            public void onChannelsFailed(String str, boolean isServerError) {
                 // Once the cached list has been delivered, a failed refresh stays silent.
                 if (cached == null) {
-                    ChannelLoader.this.callback.onError(str, isServerError);
+                    ChannelLoader.this.callback.onChannelsFailed(str, isServerError);
                 }
             }
         }, this.subscriptions);
@@ -424,9 +423,9 @@ public class ChannelLoader {
     }
 
     public interface ChannelListCallback {
-        void onChannels(ArrayList<Channel> arrayList);
+        void onChannelsLoaded(ArrayList<Channel> arrayList);
 
-        void onError(String str, boolean isServerError);
+        void onChannelsFailed(String str, boolean isServerError);
     }
 
     public interface Condition {

@@ -274,7 +274,7 @@ public class ChannelPresenter {
         // The provider is captured only when the builder is first created. A later
         // setCardViewProvider does not reach it.
         if (channelTopAdapter == null) {
-            channelTopAdapter = new HeaderViewBuilder(context, getDataFactory().getAdapterConfig());
+            channelTopAdapter = new HeaderViewBuilder(context, getDataFactory().getChildClickListener());
             channelTopAdapter.setProvider(cardViewProvider);
         }
         // Navigation params are reapplied on every build, so later setParams calls take effect.

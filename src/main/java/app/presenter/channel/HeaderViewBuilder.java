@@ -11,7 +11,7 @@ import com.jaltalor.platform.dynamicpage.model.navigation.NavigationGroup;
 import com.jaltalor.platform.dynamicpage.view.DividerView;
 import com.jaltalor.platform.dynamicpage.view.nav.PageTenView;
 import com.jaltalor.platform.http.bean.dynamicpage.ChannelTop;
-import com.jaltalor.platform.ui.base.adapter.ChildClickListener;
+import com.jaltalor.platform.ui.base.adapter.ItemBinder.ChildClickListener;
 import com.jaltalor.platform.utils.AppPreferences;
 import com.jaltalor.platform.utils.DensityUtils;
 import com.jaltalor.platform.utils.JaltalorLog;
@@ -24,7 +24,7 @@ import java.util.Map;
 public class HeaderViewBuilder {
     private Context context;
     private Map<String, String> navConfig;
-    private ChannelHeader.HeaderViewProvider provider;
+    private ChannelPresenter.CardViewProvider provider;
     private List<Integer> showItems = new ArrayList();
     private ChildClickListener viewAdapter;
     private Map<Integer, List<View>> viewCache = new HashMap();
@@ -54,7 +54,7 @@ public class HeaderViewBuilder {
         arrayList.add(dividerView);
         PageTenView pageTenView = new PageTenView(getContext());
         HeaderViewBuilder.setFullWidthLayout(pageTenView);
-        pageTenView.setChildClickListener(this.viewAdapter, 0);
+        pageTenView.bindItemListener(this.viewAdapter, 0);
         // The corner config is read only when the views are first created. Set it before the first
         // buildHeader; later changes do not reach cached views.
         pageTenView.setNavCornerConfig(this.navConfig);
@@ -114,7 +114,7 @@ public class HeaderViewBuilder {
     /**
      * Views already cached for a type are kept after the provider changes.
      */
-    public void setProvider(ChannelHeader.HeaderViewProvider headerViewProvider) {
+    public void setProvider(ChannelPresenter.CardViewProvider headerViewProvider) {
         this.provider = headerViewProvider;
     }
 

@@ -183,9 +183,5 @@ public final class XiaoyaSDK {
         public void setPackageForLicense(String packageForLicense) {
             this.packageForLicense = packageForLicense;
         }
-
-        public String getPackageForLicense() {
-            return packageForLicense;
-        }
     }
 }

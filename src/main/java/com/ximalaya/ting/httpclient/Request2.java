@@ -86,6 +86,7 @@ public class Request2 {
         private String url;
         private Map<String, Object> params = new HashMap<>();
         private String body;
+        private Map<String, ?> headers;
         private final Map<String, Part> parts = new LinkedHashMap<>();
 
         RequestBuilder2(HttpManager<T> manager) {
@@ -107,6 +108,11 @@ public class Request2 {
          */
         public RequestBuilder2<T> setBody(String body) {
             this.body = body;
+            return this;
+        }
+
+        public RequestBuilder2<T> headers(Map<String, ?> headers) {
+            this.headers = headers;
             return this;
         }
 
@@ -135,6 +141,9 @@ public class Request2 {
             request.method = body != null || !parts.isEmpty() ? "POST" : "GET";
             request.jsonBody = body;
             request.parts.putAll(parts);
+            if (headers != null) {
+                request.headers = new HashMap<>(headers);
+            }
             if (params != null) {
                 if (HttpMethod.permitsRequestBody(request.method)) {
                     request.bodyParams.putAll(params);

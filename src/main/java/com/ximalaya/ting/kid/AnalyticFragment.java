@@ -30,6 +30,11 @@ public abstract class AnalyticFragment extends AppBaseFragment {
 
     protected boolean pageViewSent = false;
 
+    /**
+     * Whether this nested fragment is shown to the user, as VisibilityChangeTask last set it.
+     */
+    private boolean viewVisible = false;
+
     public AnalyticFragment() {
     }
 
@@ -85,8 +90,8 @@ public abstract class AnalyticFragment extends AppBaseFragment {
 
     @Override
     public void onDestroyView() {
-        // Only a top-level, shown fragment stamps the page end time; nested ones leave it alone.
-        if (!isNested() && !isHidden2()) {
+        // Only a top-level fragment whose view is not stopped stamps the page end time.
+        if (!isChildFragment() && !isViewStopped()) {
             pageEndTime = System.currentTimeMillis();
         }
         super.onDestroyView();
@@ -103,20 +108,20 @@ public abstract class AnalyticFragment extends AppBaseFragment {
         if (getUserVisibleHint()) {
             // A nested fragment that is visible at creation is marked shown, as setUserVisibleHint
             // would do.
-            if (isNested()) setHiddenState(true);
+            if (isChildFragment()) setHiddenState(true);
         }
         pageStartTime = System.currentTimeMillis();
     }
 
     protected void setHiddenState(boolean b) {
-        runTask(new VisibilityChangeTask(this, b));
+        postTask(new VisibilityChangeTask(this, b));
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // 只针对嵌套 fragment 进行处理
-        if (!isNested()) return;
+        if (!isChildFragment()) return;
 
         if (isVisibleToUser) {
             setHiddenState(true);
@@ -371,5 +376,36 @@ public abstract class AnalyticFragment extends AppBaseFragment {
 
     public void setRootItem(Item item) {
         rootItem = item;
+    }
+
+    /**
+     * Acts only for a nested fragment that still has a view and whose visibility changed. Becoming
+     * visible resumes its view unless a parent is stopped; becoming hidden pauses it.
+     */
+    private static class VisibilityChangeTask implements Runnable {
+
+        private final AnalyticFragment fragment;
+        private final boolean visible;
+
+        VisibilityChangeTask(AnalyticFragment fragment, boolean visible) {
+            this.fragment = fragment;
+            this.visible = visible;
+        }
+
+        @Override
+        public void run() {
+            if (!fragment.isChildFragment() || fragment.getView() == null
+                    || fragment.viewVisible == visible) {
+                return;
+            }
+            fragment.viewVisible = visible;
+            if (visible) {
+                if (!fragment.isViewStoppedWithParents()) {
+                    fragment.onResumeView();
+                }
+            } else {
+                fragment.onPauseView();
+            }
+        }
     }
 }

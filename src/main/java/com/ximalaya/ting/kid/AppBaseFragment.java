@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
@@ -34,14 +35,14 @@ import com.ximalaya.ting.kid.domain.service.AccountService;
 import com.ximalaya.ting.kid.domain.service.ContentService;
 import com.ximalaya.ting.kid.domain.service.DownloadTrackService;
 import com.ximalaya.ting.kid.domain.service.UserDataService;
-import com.ximalaya.ting.kid.domain.service.ServiceComponent;
-import com.ximalaya.ting.kid.domain.service.MediaService;
+import com.ximalaya.ting.kid.domain.service.ServiceLocator;
+import com.ximalaya.ting.kid.domain.service.WhiteListService;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.fragmentui.ProgressDialogFragment;
 import com.ximalaya.ting.kid.passport.PassportService;
 import com.ximalaya.ting.kid.platform.SystemInsetSupportable;
 import com.ximalaya.ting.kid.service.ConfigService;
-import com.ximalaya.ting.kid.system.test.AppConfig;
+import com.ximalaya.ting.kid.system.test.TestModeConfig;
 
 import java.util.LinkedList;
 
@@ -160,7 +161,7 @@ public abstract class AppBaseFragment extends BaseFragment {
     }
 
     protected Application getApplication() {
-        return TingApplication.getApp();
+        return TingApplication.getAppContext();
     }
 
     public ConfigService getConfigService() {
@@ -175,8 +176,8 @@ public abstract class AppBaseFragment extends BaseFragment {
         return getTingApplication().getDataStore();
     }
 
-    public MediaService getMediaService() {
-        return getServiceComponent().getMediaService();
+    public WhiteListService getWhiteListService() {
+        return getServiceComponent().getWhiteListService();
     }
 
     public DownloadTrackService getDownloadTrackService() {
@@ -187,8 +188,8 @@ public abstract class AppBaseFragment extends BaseFragment {
         return getTingApplication().getPassportService();
     }
 
-    protected ServiceComponent getServiceComponent() {
-        return getTingApplication().getServiceComponent();
+    protected ServiceLocator getServiceComponent() {
+        return getTingApplication().getServiceManager();
     }
 
     public TingApplication getTingApplication() {
@@ -197,8 +198,8 @@ public abstract class AppBaseFragment extends BaseFragment {
 
     protected int getTopInset2() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (activity2 instanceof SystemInsetSupportable) {
-                return ((SystemInsetSupportable) activity2).getTopInset();
+            if (activity instanceof SystemInsetSupportable) {
+                return ((SystemInsetSupportable) activity).getTopInset();
             }
         }
         return 0;
@@ -210,7 +211,7 @@ public abstract class AppBaseFragment extends BaseFragment {
         }
 
         long animationDuration = 0;
-        if (shouldUseCustomAnimation()) {
+        if (hasEnterAnimation()) {
             animationDuration = getResources().getInteger(2131361801);
         }
 
@@ -282,7 +283,7 @@ public abstract class AppBaseFragment extends BaseFragment {
             progressDialog = new ProgressDialogFragment();
             progressDialog.setCancelable(false);
         }
-        showDialog(progressDialog, Integer.MAX_VALUE);
+        showDialog2(progressDialog, Integer.MAX_VALUE);
     }
 
     public void showHeader() {
@@ -304,8 +305,8 @@ public abstract class AppBaseFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (AppConfig.getInstance().isLeakDetectionEnabled()) {
-            getTingApplication().getRefWatcher().watch(this);
+        if (TestModeConfig.getInstance().isMemoryLeakDetectionOn()) {
+            getTingApplication().getMemoryWatcher().watch(this);
         }
     }
 
@@ -338,8 +339,8 @@ public abstract class AppBaseFragment extends BaseFragment {
     }
 
     private void applyStatusBarColor() {
-        if (!isNested() && activity2 instanceof KidActivity) {
-            ((KidActivity) activity2).setStatusBarColor(getStatusBarColor());
+        if (!isChildFragment() && activity instanceof KidActivity) {
+            ((KidActivity) activity).setNavigationBarColor2(getStatusBarColor());
         }
     }
 
@@ -368,7 +369,7 @@ public abstract class AppBaseFragment extends BaseFragment {
 
         bottomContainer = (FrameLayout) findView(R.id.fl_bottom);
         contentContainer = (FrameLayout) findView(R.id.fl_container);
-        LayoutInflater layoutInflater = activity2.getLayoutInflater();
+        LayoutInflater layoutInflater = activity.getLayoutInflater();
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -389,9 +390,9 @@ public abstract class AppBaseFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View topInsetView = getTopInsetView();
             if (topInsetView != null) {
-                if (activity2 instanceof SystemInsetSupportable) {
+                if (activity instanceof SystemInsetSupportable) {
                     topInsetView.setPadding(topInsetView.getPaddingLeft(),
-                            ((SystemInsetSupportable) activity2).getTopInset(),
+                            ((SystemInsetSupportable) activity).getTopInset(),
                             topInsetView.getPaddingRight(), topInsetView.getPaddingBottom());
                 }
             }
@@ -513,6 +514,131 @@ public abstract class AppBaseFragment extends BaseFragment {
 
     protected void deliverResult() {
 
+    }
+
+    /**
+     * Header icons run the back and more actions; the retry view shows the loading state again and
+     * reloads through onBeforeShow.
+     */
+    private static class BaseClickListener implements View.OnClickListener {
+
+        private final AppBaseFragment fragment;
+
+        BaseClickListener(AppBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            if (id == R.id.iv_back) {
+                fragment.onBackNavigation();
+            } else if (id == R.id.iv_more) {
+                fragment.onMoreClicked();
+            } else if (id == R.id.ll_retry) {
+                fragment.showContent();
+                fragment.onBeforeShow();
+            }
+        }
+    }
+
+    /**
+     * Shows the inflated content and hides the loading and retry views.
+     */
+    private static class RefreshRunnable implements Runnable {
+
+        private final AppBaseFragment fragment;
+
+        RefreshRunnable(AppBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.loadingView.setVisibility(View.VISIBLE);
+            fragment.dataView.setVisibility(View.GONE);
+            fragment.retryView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Hides the content and shows the retry view with the icon and message chosen by the caller.
+     */
+    private static class ErrorRunnable implements Runnable {
+
+        private final AppBaseFragment fragment;
+
+        ErrorRunnable(AppBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.loadingView.setVisibility(View.INVISIBLE);
+            fragment.dataView.setVisibility(View.GONE);
+            fragment.retryView.setVisibility(View.VISIBLE);
+            fragment.badgeImage.setImageResource(fragment.errorIconResId);
+            fragment.footerText.setText(fragment.errorTextResId);
+        }
+    }
+
+    /**
+     * Runs after the first layout pass; a fragment already detached by then is skipped.
+     */
+    private static class PostLayoutRunnable implements Runnable {
+
+        private final AppBaseFragment fragment;
+
+        PostLayoutRunnable(AppBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.getContext() == null) {
+                return;
+            }
+            fragment.scheduleStateUpdate();
+        }
+    }
+
+    /**
+     * Message 1 buffers a posted task until the UI is ready; message 2 (sent once the enter
+     * animation is over) marks the UI ready and hands every buffered task over in order.
+     */
+    private static class UiHandler extends Handler {
+
+        private final AppBaseFragment fragment;
+
+        UiHandler(AppBaseFragment fragment) {
+            super(Looper.getMainLooper());
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    synchronized (fragment) {
+                        if (fragment.pendingTasks != null) {
+                            fragment.pendingTasks.add((Runnable) msg.obj);
+                        }
+                    }
+                    break;
+                case 2:
+                    synchronized (fragment) {
+                        fragment.resumed = true;
+                        if (fragment.pendingTasks != null) {
+                            for (int i = fragment.pendingTasks.size(); i > 0; i--) {
+                                fragment.postTask(fragment.pendingTasks.poll());
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
     }
 
     private static class SafeRunnable implements Runnable {

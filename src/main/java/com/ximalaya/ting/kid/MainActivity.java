@@ -242,7 +242,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                     dialog = CopyrightLocationDialog.Companion.forDefault();
                 }
                 dialog.setCopyRightCheckListener(() -> retryPlayback());
-                MainActivity.this.showDialogFragment(dialog, 1133);
+                MainActivity.this.showDialog(dialog, 1133);
             }
         }
 
@@ -343,7 +343,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                         if (lastPlayRecord != null) {
                             Navigator.openPlayRecord(MainActivity.this, lastPlayRecord);
                         } else if (newerRecommend != null) {
-                            Navigator.openTrackWithAlbum(getCurrentFragment(), newerRecommend.getTrack(), newerRecommend.getAlbumDetail());
+                            Navigator.openTrackWithAlbum(getTopFragment(), newerRecommend.getTrack(), newerRecommend.getAlbumDetail());
                         } else if (fallbackTrack != null) {
                             Navigator.openScenePlayer(MainActivity.this, fallbackTrack);
                         }
@@ -370,7 +370,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
             sendPlayBarEvent("play");
 
             PlayerState playerState = playerHandle.getPlayerState();
-            ConcreteTrack track = getTingApplication().getPlayingInfoRepository().getTrack();
+            ConcreteTrack track = getApp().getPlayingInfoRepository().getTrack();
             Media playerCurrentMedia = playerHandle.getCurrentMedia();
             // Branches are tried in order and the first match wins. A picture book in the player
             // is handled before any restored or recommended source is considered.
@@ -413,7 +413,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                 playerHandle.setSource(playingInfo.getTrack(), recordBreakSecond);
             } else if (playerState.isCompleted() && track != null) {
                 if (track.getSource() == 5) {
-                    getTingApplication().getSceneManager().restart();
+                    getApp().getSceneManager().restart();
                 } else if (playerHandle.getConfiguration().getSchedulingMode().getValue() == 1) {
                     playerHandle.setSource(playerHandle.getCurrentMedia());
                 } else {
@@ -423,8 +423,8 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                 // When the repository track differs from what the player holds, it is loaded at
                 // the stored position before resuming. Otherwise the player just resumes.
                 if (track != null && !track.equals(playerHandle.getCurrentMedia())) {
-                    Logger2.debug(TAG, "set init position: " + getTingApplication().getPlayingInfoRepository().getPosition());
-                    playerHandle.setSource(track, getTingApplication().getPlayingInfoRepository().getPosition());
+                    Logger2.debug(TAG, "set init position: " + getApp().getPlayingInfoRepository().getPosition());
+                    playerHandle.setSource(track, getApp().getPlayingInfoRepository().getPosition());
                 }
                 playerHandle.resume();
             }
@@ -582,7 +582,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
         if (firstLaunch) {
             // The tips flag is stored before the voice plays, so later launches skip the welcome
             // voice.
-            getTingApplication().getConfigService().putBoolean("KEY_HAS_SHOW_NEWER_ALBUM_TIPS", true);
+            getApp().getConfigService().putBoolean("KEY_HAS_SHOW_NEWER_ALBUM_TIPS", true);
             playWelcomeVoice(() -> {
                 checkAutoPlayRecommend();
             });
@@ -712,7 +712,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
             position = null;
         }
 
-        BaseFragment currentFragment = getCurrentFragment();
+        BaseFragment currentFragment = getTopFragment();
         // Only analytics fragments can build the click event, so nothing is sent elsewhere.
         if (currentFragment == null || !(currentFragment instanceof BaseAnalyticsFragment)) {
             return;
@@ -749,7 +749,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
         downloadDialog.setData(tracks);
         applyDialogFreeFlow(downloadDialog);
 
-        showDialogFragment(downloadDialog, 1002);
+        showDialog(downloadDialog, 1002);
     }
 
     private synchronized void showFreeFlowTip() {
@@ -770,7 +770,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
     }
 
     private void updatePlayerGravity() {
-        BaseFragment fragment = getCurrentFragment();
+        BaseFragment fragment = getTopFragment();
         if (fragment instanceof FloatingBarFragment) {
             setPlayerGravity(((FloatingBarFragment) fragment).getPlayerGravity());
         } else {
@@ -794,7 +794,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
      * type 1 (logged as wifi otherwise).
      */
     private void checkAutoPlay(String author) {
-        ConfigService config = getTingApplication().getConfigService();
+        ConfigService config = getApp().getConfigService();
         if (!(config.isDebugMode() && config.isLaunchAutoPlay())) {
             return;
         }
@@ -845,7 +845,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
         if (this.lastOrientation == 0) {
             return;
         }
-        if (this.mainFragment == null || this.mainFragment.j0()) {
+        if (this.mainFragment == null || this.mainFragment.isDetached()) {
             return;
         }
         int orientation = this.mainFragment.getRecommendTabType();
@@ -865,7 +865,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
     }
 
     private void markLastPlayingLoaded() {
-        boolean onMainPage = getCurrentFragment() instanceof MainFragment;
+        boolean onMainPage = getTopFragment() instanceof MainFragment;
     }
 
     public static void checkUpdate(Activity context, boolean silent) {
@@ -967,7 +967,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
         firstLaunchPending = false;
         Uri uri = intent.getData();
         if ("/notify_to_player".equals(uri.getPath())) {
-            BaseFragment fragment = getCurrentFragment();
+            BaseFragment fragment = getTopFragment();
             if (fragment instanceof ScenesFragment || fragment instanceof TrackContainerFragment) {
                 return;
             }
@@ -1000,7 +1000,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
             SourceInfo sourceInfo = new SourceInfo();
             sourceInfo.setSource("home");
             Fragment f = SchemaController.jumpWithHint(this, uriString, sourceInfo);
-            // The key is the tag of the fragment the link opened. onPopFragment compares against
+            // The key is the tag of the fragment the link opened. interceptBackPressed compares against
             // it to know when to finish.
             if (JumpStrategy.isValidType(pendingSourceType)) {
                 fragmentKey = fragmentTag(f);
@@ -1097,7 +1097,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                     // A first launch is either no default child yet or the newer-album tips flag
                     // never stored. Only then does showNewerRecommend play the welcome voice.
                     if (accountService.getDefaultChild() == null
-                            || !getTingApplication().getConfigService().getBoolean("KEY_HAS_SHOW_NEWER_ALBUM_TIPS", false)) {
+                            || !getApp().getConfigService().getBoolean("KEY_HAS_SHOW_NEWER_ALBUM_TIPS", false)) {
                         firstLaunch = true;
                     }
                     fetchNewerRecommend(firstLaunch);
@@ -1132,7 +1132,6 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
         return R.layout.activity_main;
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }
@@ -1151,7 +1150,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
 
         ResourceWrapper.autoAdjustEnabled = true;
 
-        application = getTingApplication();
+        application = getApp();
 
         // Injection must precede any use of recommendRepository and punchObserver.
         application.getAppComponent().inject(this);
@@ -1193,7 +1192,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
         fragmentAnimDelay = getResources().getInteger(R.integer.fragment_anim_duration) + 500;
 
         loadLastPlaying();
-        lastScene = (SceneInfo) getTingApplication().getDataStore().getObject("last_scene_info");
+        lastScene = (SceneInfo) getApp().getDataStore().getObject("last_scene_info");
 
         application.getServiceManager().getDownloadService().registerDownloadCallback(downloadCallback);
         TipsWindowManager.getInstance().attach(this);
@@ -1219,7 +1218,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
         });
 
         // The privacy listener is added last and removed in onDestroy.
-        PrivacyService.INSTANCE.addPrivacyGrantStateListener(this);
+        PrivacyService.INSTANCE.addListener(this);
     }
 
 
@@ -1233,7 +1232,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
             playerHandle.release();
         }
 
-        PrivacyService.INSTANCE.removePrivacyGrantStateListener(this);
+        PrivacyService.INSTANCE.removeListener(this);
 
         punchObserver.dispose();
         NetworkMonitor.getInstance(this).removeNetworkListener(networkListener);
@@ -1264,7 +1263,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
             mobileDataAuthDialog = builder.build();
         }
         applyDialogFreeFlow(mobileDataAuthDialog);
-        showDialogFragment(mobileDataAuthDialog, 1000);
+        showDialog(mobileDataAuthDialog, 1000);
     }
 
     @Override
@@ -1301,7 +1300,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
         this.lastOrientation = newConfig.orientation;
         Log.i("TingMajorTag", "MainActivity onConfigurationChanged() " + this.lastOrientation);
 
-        if (this.isInForeground()) {
+        if (this.isResumed2()) {
             this.checkScreenOrientation();
             this.lastOrientation = 0;
         }
@@ -1346,11 +1345,11 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
     }
 
     @Override
-    public boolean onPopFragment() {
+    public boolean interceptBackPressed() {
         // Only for a valid jump type from an external link. The activity finishes when the
         // fragment opened by that link is popped, instead of returning to the home page.
         if (JumpStrategy.isValidType(pendingSourceType)) {
-            BaseFragment f = getTopFragment(null);
+            BaseFragment f = getFragmentBelow(null);
             // If another fragment was pushed above the link target, popping proceeds normally. A
             // null key matches any top fragment.
             if (fragmentKey != null && !fragmentKey.equals(fragmentTag(f))) {
@@ -1373,7 +1372,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
             return true;
         }
 
-        return super.onPopFragment();
+        return super.interceptBackPressed();
     }
 
     @Override
@@ -1453,7 +1452,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
 
     @Override
     public String toString() {
-        return super.toString() + "，topFragment=" + getTopFragment(null);
+        return super.toString() + "，topFragment=" + getFragmentBelow(null);
     }
 
     @Override
@@ -1481,7 +1480,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        BaseFragment[] fragments = getFragmentStack();
+        BaseFragment[] fragments = getFragments();
         if (fragments != null && fragments.length > 0) {
 
             // Only the top fragment of the stack receives the permission result.
@@ -1513,7 +1512,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
     public void hideMobileDataAuthDialog() {
         if (mobileDataAuthDialog != null) {
             // Must use the same request code as showMobileDataAuthDialog.
-            dismissDialogFragment(1000);
+            dismissDialog2(1000);
         }
     }
 

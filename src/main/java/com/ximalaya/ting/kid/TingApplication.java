@@ -77,43 +77,42 @@ import com.ximalaya.ting.kid.service.play.PlayingInfoManager;
 import com.ximalaya.ting.kid.service.play.PlayingMonitor;
 import com.ximalaya.ting.kid.service.play.PlayingStatisticsService;
 import com.ximalaya.ting.kid.service.scene.SceneController;
-import com.ximalaya.ting.kid.service.startup.EighteenthPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.EighteenthStartupTask;
-import com.ximalaya.ting.kid.service.startup.EighthPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.EighthStartupTask;
-import com.ximalaya.ting.kid.service.startup.EleventhPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.EleventhStartupTask;
-import com.ximalaya.ting.kid.service.startup.FifteenthPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.FifteenthStartupTask;
-import com.ximalaya.ting.kid.service.startup.FifthPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.FifthStartupTask;
-import com.ximalaya.ting.kid.service.startup.FirstPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.FirstStartupTask;
-import com.ximalaya.ting.kid.service.startup.FourteenthPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.FourteenthStartupTask;
-import com.ximalaya.ting.kid.service.startup.FourthPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.FourthStartupTask;
-import com.ximalaya.ting.kid.service.startup.NinthPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.NinthStartupTask;
+import com.ximalaya.ting.kid.service.startup.ApkUpdateTask;
+import com.ximalaya.ting.kid.service.startup.FireworkTask;
+import com.ximalaya.ting.kid.service.startup.AppUtilsInitTask;
+import com.ximalaya.ting.kid.service.startup.UploadTask;
+import com.ximalaya.ting.kid.service.startup.ServiceStartTask;
+import com.ximalaya.ting.kid.service.startup.DushulangTask;
+import com.ximalaya.ting.kid.service.startup.RecordInitTask;
+import com.ximalaya.ting.kid.service.startup.DeviceActivateTask;
+import com.ximalaya.ting.kid.service.startup.NetworkInitTask;
+import com.ximalaya.ting.kid.service.startup.UmengInitTask2;
+import com.ximalaya.ting.kid.service.startup.ConfigInitTask;
+import com.ximalaya.ting.kid.service.startup.PepLearnInitTask;
+import com.ximalaya.ting.kid.service.startup.DeviceLevelTask;
+import com.ximalaya.ting.kid.service.startup.PassportInitTask;
+import com.ximalaya.ting.kid.service.startup.NetworkMonitorTask;
+import com.ximalaya.ting.kid.service.startup.X5WebTask;
+import com.ximalaya.ting.kid.service.startup.UmengInitTask;
 import com.ximalaya.ting.kid.service.startup.NotifyPushTask;
-import com.ximalaya.ting.kid.service.startup.SecondPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.SecondStartupTask;
-import com.ximalaya.ting.kid.service.startup.SeventeenthPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.SeventeenthStartupTask;
-import com.ximalaya.ting.kid.service.startup.SeventhPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.SeventhStartupTask;
-import com.ximalaya.ting.kid.service.startup.SixteenthPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.SixteenthStartupTask;
-import com.ximalaya.ting.kid.service.startup.SixthPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.SixthStartupTask;
-import com.ximalaya.ting.kid.service.startup.TenthPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.TenthStartupTask;
-import com.ximalaya.ting.kid.service.startup.ThirdStartupTask;
-import com.ximalaya.ting.kid.service.startup.ThirteenthPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.ThirteenthStartupTask;
+import com.ximalaya.ting.kid.service.startup.CrashInitTask;
+import com.ximalaya.ting.kid.service.startup.WebInitTask;
+import com.ximalaya.ting.kid.service.startup.VisionTalkInitTask;
+import com.ximalaya.ting.kid.service.startup.Punch300InitTask;
+import com.ximalaya.ting.kid.service.startup.TraceTask;
+import com.ximalaya.ting.kid.service.startup.AnalyticsInitTask;
+import com.ximalaya.ting.kid.service.startup.HuaweiInitTask;
+import com.ximalaya.ting.kid.service.startup.OrtTask;
+import com.ximalaya.ting.kid.service.startup.DictConfigTask;
+import com.ximalaya.ting.kid.service.startup.DataServiceInitTask;
+import com.ximalaya.ting.kid.service.startup.JsSdkTask;
+import com.ximalaya.ting.kid.service.startup.PlayerInitTask;
+import com.ximalaya.ting.kid.service.startup.EncryptTask;
+import com.ximalaya.ting.kid.service.startup.PayTask2;
+import com.ximalaya.ting.kid.service.startup.UserSessionTask;
 import com.ximalaya.ting.kid.service.startup.TimeFlowTask;
-import com.ximalaya.ting.kid.service.startup.TwelfthPrivacyTask;
-import com.ximalaya.ting.kid.service.startup.TwelfthStartupTask;
+import com.ximalaya.ting.kid.service.startup.QrScanTask;
+import com.ximalaya.ting.kid.service.startup.ServiceCenterTask;
 import com.ximalaya.ting.kid.service.upload.FollowTrackUploader;
 import com.ximalaya.ting.kid.system.test.TestModeConfig;
 import com.ximalaya.ting.kid.util.ActivityStack;
@@ -194,26 +193,25 @@ public class TingApplication extends Application
         }
 
         TaskDispatcher taskDispatcher = new TaskDispatcher(asApplication());
-        taskDispatcher.addTask(new FirstPrivacyTask());
-        taskDispatcher.addTask(new SecondPrivacyTask());
+        taskDispatcher.addTask(new UmengInitTask2());
+        taskDispatcher.addTask(new CrashInitTask());
         // The same NotifyPushTask also runs directly in non-main processes once privacy is
         // granted.
         taskDispatcher.addTask(new NotifyPushTask());
-        taskDispatcher.addTask(new FourthPrivacyTask());
-        taskDispatcher.addTask(new FifthPrivacyTask());
-        taskDispatcher.addTask(new SixthPrivacyTask());
-        taskDispatcher.addTask(new SeventhPrivacyTask());
-        taskDispatcher.addTask(new EighthPrivacyTask());
-        taskDispatcher.addTask(new NinthPrivacyTask());
-        taskDispatcher.addTask(new TenthPrivacyTask());
-        taskDispatcher.addTask(new EleventhPrivacyTask());
-        taskDispatcher.addTask(new TwelfthPrivacyTask());
-        taskDispatcher.addTask(new ThirteenthPrivacyTask());
-        taskDispatcher.addTask(new FourteenthPrivacyTask());
-        taskDispatcher.addTask(new FifteenthPrivacyTask());
-        taskDispatcher.addTask(new SixteenthPrivacyTask());
-        taskDispatcher.addTask(new SeventeenthPrivacyTask());
-        taskDispatcher.addTask(new EighteenthPrivacyTask());
+        taskDispatcher.addTask(new PassportInitTask());
+        taskDispatcher.addTask(new DeviceActivateTask());
+        taskDispatcher.addTask(new DictConfigTask());
+        taskDispatcher.addTask(new TraceTask());
+        taskDispatcher.addTask(new FireworkTask());
+        taskDispatcher.addTask(new X5WebTask());
+        taskDispatcher.addTask(new JsSdkTask());
+        taskDispatcher.addTask(new UploadTask());
+        taskDispatcher.addTask(new QrScanTask());
+        taskDispatcher.addTask(new PayTask2());
+        taskDispatcher.addTask(new PepLearnInitTask());
+        taskDispatcher.addTask(new DushulangTask());
+        taskDispatcher.addTask(new HuaweiInitTask());
+        taskDispatcher.addTask(new VisionTalkInitTask());
 
         taskDispatcher.start();
         taskDispatcher.await();
@@ -363,6 +361,10 @@ public class TingApplication extends Application
         return initialized;
     }
 
+    public void ensureInitialized() {
+        initialized = true;
+    }
+
     public static boolean isInForeground() {
         return inForeground;
     }
@@ -370,6 +372,11 @@ public class TingApplication extends Application
     public static Looper getDbLooper() {
         // Returns null before onCreate assigns the instance.
         return getInstance() != null ? getInstance().dbHandlerThread.getLooper() : null;
+    }
+
+    public static Looper getWorkLooper() {
+        // The player context's work thread; null before onCreate has created the context.
+        return getInstance() != null && getInstance().playerContext != null ? getInstance().playerContext.getWorkLooper() : null;
     }
 
     public DataStore getDataStore() {
@@ -585,24 +592,24 @@ public class TingApplication extends Application
         };
 
         TaskDispatcher taskDispatcher = new TaskDispatcher(asApplication());
-        taskDispatcher.addTask(new FirstStartupTask());
-        taskDispatcher.addTask(new SecondStartupTask());
-        taskDispatcher.addTask(new ThirdStartupTask());
-        taskDispatcher.addTask(new FourthStartupTask());
-        taskDispatcher.addTask(new FifthStartupTask());
-        taskDispatcher.addTask(new SixthStartupTask());
-        taskDispatcher.addTask(new SeventhStartupTask());
-        taskDispatcher.addTask(new EighthStartupTask());
-        taskDispatcher.addTask(new NinthStartupTask());
-        taskDispatcher.addTask(new TenthStartupTask());
-        taskDispatcher.addTask(new EleventhStartupTask());
-        taskDispatcher.addTask(new TwelfthStartupTask());
-        taskDispatcher.addTask(new ThirteenthStartupTask());
-        taskDispatcher.addTask(new FourteenthStartupTask());
-        taskDispatcher.addTask(new FifteenthStartupTask());
-        taskDispatcher.addTask(new SixteenthStartupTask());
-        taskDispatcher.addTask(new SeventeenthStartupTask());
-        taskDispatcher.addTask(new EighteenthStartupTask());
+        taskDispatcher.addTask(new ConfigInitTask());
+        taskDispatcher.addTask(new WebInitTask());
+        taskDispatcher.addTask(new EncryptTask());
+        taskDispatcher.addTask(new NetworkMonitorTask());
+        taskDispatcher.addTask(new NetworkInitTask());
+        taskDispatcher.addTask(new DataServiceInitTask());
+        taskDispatcher.addTask(new AnalyticsInitTask());
+        taskDispatcher.addTask(new AppUtilsInitTask());
+        taskDispatcher.addTask(new UmengInitTask());
+        taskDispatcher.addTask(new PlayerInitTask());
+        taskDispatcher.addTask(new ServiceStartTask());
+        taskDispatcher.addTask(new ServiceCenterTask());
+        taskDispatcher.addTask(new UserSessionTask());
+        taskDispatcher.addTask(new DeviceLevelTask());
+        taskDispatcher.addTask(new RecordInitTask());
+        taskDispatcher.addTask(new OrtTask());
+        taskDispatcher.addTask(new Punch300InitTask());
+        taskDispatcher.addTask(new ApkUpdateTask());
 
         taskDispatcher.start();
         // Blocks onCreate until all startup tasks finish. Every step below may rely on their

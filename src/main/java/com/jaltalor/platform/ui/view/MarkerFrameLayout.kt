@@ -51,7 +51,7 @@ internal class MarkerFrameLayout(context: Context, attributeSet: AttributeSet?) 
         offsetY = -dpToPx(10F)
     }
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         // Drawing after the children keeps the marker on top of them.
         super.dispatchDraw(canvas)
         if (markerText != null && canvas != null) {

@@ -44,7 +44,7 @@ internal class MarkerLinearLayout(
         offsetY = 0
     }
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         // Drawn after the children so the marker stays on top.
         super.dispatchDraw(canvas)
         if (markerText != null && canvas != null) {

@@ -109,9 +109,9 @@ public class FireworkAgent {
                             transaction.remove(fragment);
                         }
                     }
-                    // commit() runs only if at least one fragment matched.
+                    // The commit runs only if at least one fragment matched.
                     if (findAndRemove) {
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
                     }
                 } catch (Exception e) {
                 }

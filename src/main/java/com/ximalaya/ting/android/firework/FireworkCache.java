@@ -82,7 +82,7 @@ public class FireworkCache {
     /**
      * Removes any key by name, including the ones used above.
      */
-    public static void remove2(Context context, String keyName) {
+    public static void remove(Context context, String keyName) {
         SharedPreferences preferences = getPreferences(context);
         preferences.edit().remove(keyName).apply();
     }

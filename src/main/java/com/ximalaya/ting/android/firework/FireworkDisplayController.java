@@ -321,7 +321,7 @@ class FireworkDisplayController implements FireworkHost {
             return;
         }
         // shown is set further down, so a second call for the same session returns here.
-        if (session.shown.get()) {//已经展示过
+        if (session.finished.get()) {//已经展示过
             return;
         }
         if (fragment != null && !fragment.isHidden() && fragment.isAdded() && fragment.isVisible()) {//fragment处在前台
@@ -331,7 +331,7 @@ class FireworkDisplayController implements FireworkHost {
         ViewGroup root = FireworkUtil.getRootContainer(fragment.getActivity());
         if (root == null) return;
         View view = root.findViewById(R.id.firework_container_id);
-        boolean notShow = session.cancelled.get();
+        boolean notShow = session.canceled.get();
         // A cancelled session, or a missing or non-visible container, is traced as "11" and closed
         // without animation.
         if (notShow || view == null || (view != null && view.getVisibility() != View.VISIBLE)) {
@@ -358,7 +358,7 @@ class FireworkDisplayController implements FireworkHost {
         session.showInfo.setHasShow(true);
         // The global show count is skipped only for event-triggered sessions whose location
         // ignores global frequency.
-        if (session.event == null || !session.location.isIgnoreGlobalFrequence()) {
+        if (session.trigger == null || !session.location.isIgnoreGlobalFrequence()) {
             FireworkManager.getInstance().updateShowCount(currentTime);
         }
         // Start and end are both set from the same currentTime, and end is set again below with
@@ -382,10 +382,10 @@ class FireworkDisplayController implements FireworkHost {
             transaction.setCustomAnimations(getInAnimRes(session.showInfo.popupType), 0);
             transaction.show(fragment);
         }
-        session.shown.set(true);
+        session.finished.set(true);
         transaction.commitAllowingStateLoss();
 
-        if (session.event != null) {
+        if (session.trigger != null) {
             //记录事件弹窗次数
             FireworkManager.getInstance().recordEventShow(currentTime, session);
         }
@@ -419,7 +419,7 @@ class FireworkDisplayController implements FireworkHost {
     public void showInFragment(Fragment immutableFragment, FireworkManager.PlanTask data) {
         // data is read before its null check, so callers must pass a non-null task. session is
         // assigned before the activity check.
-        if (data.cancelled.get()) {
+        if (data.canceled.get()) {
             return;
         }
         session = data;
@@ -489,7 +489,7 @@ class FireworkDisplayController implements FireworkHost {
             ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             root.addView(container, params1);
         }
-        String tag = session.tag;
+        String tag = session.key;
         FragmentManager supportFragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
 

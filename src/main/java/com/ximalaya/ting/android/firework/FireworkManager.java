@@ -40,8 +40,7 @@ import com.ximalaya.ting.android.firework.model.Plan;
 import com.ximalaya.ting.android.timeutil.ServerTime;
 import com.ximalaya.ting.httpclient.HttpClientConfig;
 import com.ximalaya.ting.httpclient.HttpManager;
-import com.ximalaya.ting.httpclient.HttpRequest;
-import com.ximalaya.ting.httpclient.RequestDefaults;
+import com.ximalaya.ting.httpclient.Request2;
 import com.ximalaya.ting.httpclient.ResponseHandler;
 
 import java.lang.ref.WeakReference;
@@ -318,7 +317,7 @@ public class FireworkManager {
     private FireworkManager() {
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setFlag(boolean enabled) {
     }
 
     boolean isControllerBusy() {
@@ -551,10 +550,9 @@ public class FireworkManager {
         params.put("appId", appId + "");
         params.put("locationId", task.location.locationId + "");
         configHttp();
-        HttpRequest.Builder builder = HttpManager.getInstance().newRequest(FireworkUrls.getPopupCallbackUrl(sceneType));
+        Request2.RequestBuilder2 builder = HttpManager.getInstance().newRequest(FireworkUrls.getPopupCallbackUrl(sceneType));
         builder.headers(appConfig.getHeaders());
-        builder.params(params);
-        builder.config(RequestDefaults.defaults());
+        builder.setParams(params);
         builder.enqueue(new ResponseHandler() {
             @Override
             protected void onCacheSuccess(int statusCode, Object data) {
@@ -908,11 +906,10 @@ public class FireworkManager {
             return;
         }
         configHttp();
-        HttpRequest.Builder builder = HttpManager.getInstance().newRequest(FireworkUrls.getSyncUrl(sceneType, appId));
-        builder.body(body);
+        Request2.RequestBuilder2 builder = HttpManager.getInstance().newRequest(FireworkUrls.getSyncUrl(sceneType, appId));
         builder.headers(appConfig.getHeaders());
-        builder.config(RequestDefaults.defaults());
-        builder.execute(new ResponseHandler() {
+        builder.setBody(body);
+        builder.enqueue(new ResponseHandler() {
             @Override
             protected void onError(Exception e) {
                 e.printStackTrace();
@@ -925,8 +922,8 @@ public class FireworkManager {
 
             @Override
             protected void onCacheSuccess(int statusCode, Object data) {
-                if (response != null && appConfig != null) {
-                    appConfig.addCommonParams(response);
+                if (headers != null && appConfig != null) {
+                    appConfig.addCommonParams(headers);
                 }
                 if (!(data instanceof String)) {
                     return;
@@ -955,17 +952,16 @@ public class FireworkManager {
             params.put("dialogClass", dialog.dialogClass);
         }
         params.put("os", "android");
-        params.put("version", appConfig.getVersion());
+        params.put("version", appConfig.getBaseUrl());
         // The signature is computed from the map as filled so far, so fields added after this line
         // are not covered by it.
-        params.put("signature", appConfig.getSignature(params));
+        params.put("signature", appConfig.signParams(params));
         String body = new Gson().toJson(params);
         configHttp();
-        HttpRequest.Builder builder = HttpManager.getInstance().newRequest(FireworkUrls.getNativeDialogUrl(sceneType, appId));
+        Request2.RequestBuilder2 builder = HttpManager.getInstance().newRequest(FireworkUrls.getRegistryUrl(sceneType, appId));
         builder.headers(appConfig.getHeaders());
-        builder.body(body);
-        builder.config(RequestDefaults.defaults());
-        builder.execute(new ResponseHandler() {
+        builder.setBody(body);
+        builder.enqueue(new ResponseHandler() {
             @Override
             protected void onCacheSuccess(int statusCode, Object data) {
                 if (!(data instanceof String)) {
@@ -1088,7 +1084,7 @@ public class FireworkManager {
      */
     public void loadPreview(String url, PreviewCallback callback) {
         configHttp();
-        HttpRequest.Builder builder = HttpManager.getInstance().newRequest(url);
+        Request2.RequestBuilder2 builder = HttpManager.getInstance().newRequest(url);
         builder.headers(appConfig.getHeaders());
         builder.enqueue(new ResponseHandler() {
             @Override
@@ -1440,12 +1436,11 @@ public class FireworkManager {
             return;
         }
         configHttp();
-        HttpRequest.Builder builder = HttpManager.getInstance().newRequest(FireworkUrls.getPortalUrl(sceneType, appId));
-        builder.body(body);
+        Request2.RequestBuilder2 builder = HttpManager.getInstance().newRequest(FireworkUrls.getPortalUrl(sceneType, appId));
         builder.headers(appConfig.getHeaders());
+        builder.setBody(body);
 
-        builder.config(RequestDefaults.defaults());
-        builder.execute(new ResponseHandler() {
+        builder.enqueue(new ResponseHandler() {
             @Override
             protected void onError(Exception e) {
 
@@ -1695,10 +1690,9 @@ public class FireworkManager {
         map.put("involvedId", event.involvedId);
         map.put("involvedType", event.involvedType);
         configHttp();
-        HttpRequest.Builder builder = HttpManager.getInstance().newRequest(FireworkUrls.getEventUrl(sceneType, appId));
+        Request2.RequestBuilder2 builder = HttpManager.getInstance().newRequest(FireworkUrls.getEventUrl(sceneType, appId));
         builder.headers(appConfig.getHeaders());
-        builder.params(map);
-        builder.config(RequestDefaults.defaults());
+        builder.setParams(map);
         Response response = builder.execute();
         if (planTask.canceled.get()) {
             return;
@@ -1921,11 +1915,10 @@ public class FireworkManager {
             params.put("uid", uid + "");
         }
         configHttp();
-        HttpRequest.Builder builder = HttpManager.getInstance().newRequest(url);
+        Request2.RequestBuilder2 builder = HttpManager.getInstance().newRequest(url);
         builder.headers(appConfig.getHeaders());
-        builder.params(params);
-        builder.config(RequestDefaults.defaults());
-        builder.execute(new ResponseHandler() {
+        builder.setParams(params);
+        builder.enqueue(new ResponseHandler() {
             @Override
             protected void onError(Exception e) {
                 onTaskFailed(page, task);
@@ -2112,7 +2105,7 @@ public class FireworkManager {
         if (appConfig != null && appConfig.getHttpClient() != null) {
             HttpClientConfig.Builder builder = new HttpClientConfig.Builder(context);
             builder.setClient(appConfig.getHttpClient());
-            HttpManager.getInstance().init(builder.build());
+            HttpManager.getInstance().init(builder.build2());
         } else {
             HttpManager.getInstance().init(HttpClientConfig.getInstance(context));
         }
@@ -2340,8 +2333,8 @@ public class FireworkManager {
                         showInfo.showTime = model.getRealStartTime();
                         showInfo.resMd5 = model.resMd5;
                         showInfo.destUrl = model.getCommonPath();
-                        FireworkDatabase.getInstance(FireworkManager.getInstance().getContext()).saveAdShowInfo(showInfo);
-                        FireworkDatabase.getInstance(FireworkManager.getInstance().getContext()).deleteAdShowInfoBefore(model.getRealStartTime() - FireworkData.getResAndDestPageIntervals());
+                        FireworkDatabase.getInstance(FireworkManager.getInstance().getContext()).insertShowInfo(showInfo);
+                        FireworkDatabase.getInstance(FireworkManager.getInstance().getContext()).deleteShowInfoBefore(model.getRealStartTime() - FireworkData.getResAndDestPageIntervals());
                     }
                     // Changed global counters, the plan data and the database are then written
                     // out.
@@ -2350,7 +2343,7 @@ public class FireworkManager {
                         globalControl.setChange(false);
                     }
                     FireworkManager.getInstance().saveFireworkData();
-                    FireworkDatabase.getInstance(context).flush();
+                    FireworkDatabase.getInstance(context).trimPlanRecords();
                     break;
                 }
                 case MSG_FETCH_NATIVE:

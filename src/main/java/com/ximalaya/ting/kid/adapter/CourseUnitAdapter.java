@@ -40,7 +40,7 @@ public class CourseUnitAdapter extends DelegateItem<CourseUnit, CourseUnitAdapte
     private List<CourseUnit> units;
     private OnUnitClickListener unitClickListener;
     private CourseRecordAdapter.onRecordClickListener recordClickListener;
-    private HashMap<ResId, CourseProgressViewModel.Record> resProgressMap;
+    private HashMap<ResId, CourseProgressViewModel.Record2> resProgressMap;
     private HashMap<ResId, Integer> resCountMap;
     private boolean defaultApplied;
     private long lastRecordId;
@@ -109,7 +109,7 @@ public class CourseUnitAdapter extends DelegateItem<CourseUnit, CourseUnitAdapte
     }
 
     @Override
-    protected void onBindViewHolder(UnitViewHolder holder, int position, CourseUnit item) {
+    protected void bindItem(UnitViewHolder holder, int position, CourseUnit item) {
 
         // Brings back the saved state for this unit id. The holder may still show the state of the
         // unit it was last bound to.
@@ -302,7 +302,7 @@ public class CourseUnitAdapter extends DelegateItem<CourseUnit, CourseUnitAdapte
         this.unitClickListener = unitClickListener;
     }
 
-    public void setResProgressMap(HashMap<ResId, CourseProgressViewModel.Record> resProgressMap) {
+    public void setResProgressMap(HashMap<ResId, CourseProgressViewModel.Record2> resProgressMap) {
         this.resProgressMap = resProgressMap;
     }
 

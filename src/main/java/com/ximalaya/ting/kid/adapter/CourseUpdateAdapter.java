@@ -41,7 +41,7 @@ public class CourseUpdateAdapter extends DelegateItem<Void, CourseUpdateAdapter.
     }
 
     @Override
-    protected void onBindViewHolder(UpdateViewHolder holder, int position, Void item) {
+    protected void bindItem(UpdateViewHolder holder, int position, Void item) {
     }
 
     /**

@@ -75,13 +75,13 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.TrackV
         holder.itemView.setTag(track);
 
         boolean playing;
-        // With no album set, the row is matched by isCurrentTrack; otherwise it is matched by
-        // isCurrentAlbumTrack. setAlbumDetail does not notify, so a change applies only at the
+        // With no album set, the row is matched by matchesTrack; otherwise it is matched by
+        // matchesNonSceneTrack. setAlbumDetail does not notify, so a change applies only at the
         // next bind.
         if (albumDetail == null) {
-            playing = playState.isCurrentTrack(track);
+            playing = playState.matchesTrack(track);
         } else {
-            playing = playState.isCurrentAlbumTrack(track);
+            playing = playState.matchesNonSceneTrack(track);
         }
 
         // INVISIBLE rather than GONE keeps the episode number's space, so the name does not shift
@@ -91,7 +91,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.TrackV
         holder.nameText.setText(track.getDisplayName());
         holder.durationText.setText(TimeUtils.formatTime(track.duration));
         holder.playingIndicator.setVisibility(playing ? View.VISIBLE : View.GONE);
-        holder.playingIndicator.setPaused(!playState.isPlaying());
+        holder.playingIndicator.setPaused(!playState.isActive());
         holder.nameText.setTextColor(ContextCompat.getColor(context, playing ? R.color.xn_yellow : R.color.bright_foreground_light));
 
         if (albumDetail == null) {
@@ -290,7 +290,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.TrackV
     }
 
     /**
-     * Returns the index of the first track matching isCurrentAlbumTrack, whether or not an album
+     * Returns the index of the first track matching matchesNonSceneTrack, whether or not an album
      * is set. Returns -1 if none match, or if tracks or playState is missing.
      */
     public int findPlayingIndex() {
@@ -298,7 +298,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.TrackV
                 && playState != null) {
             for (int i = 0; i < tracks.size(); i++) {
                 Track track = tracks.get(i);
-                if (playState.isCurrentAlbumTrack(track)) {
+                if (playState.matchesNonSceneTrack(track)) {
                     return i;
                 }
             }

@@ -96,7 +96,7 @@ public class SceneTracksAdapter extends RecyclerView.Adapter<SceneTracksAdapter.
     public void onBindViewHolder(Holder holder, int position) {
         SceneTrack track = playlist.tracks.get(position);
         // With no playback state yet, no row is marked as playing.
-        boolean isPlaying = playbackState == null ? false : playbackState.isCurrentTrack(track, playlist);
+        boolean isPlaying = playbackState == null ? false : playbackState.matchesSceneTrack(track, playlist);
         holder.itemView.setTag(track);
         holder.pbDownload.setTag(track);
         // 未开启下载时隐藏下载按键
@@ -108,7 +108,7 @@ public class SceneTracksAdapter extends RecyclerView.Adapter<SceneTracksAdapter.
         holder.itemView.setSelected(isPlaying);
         holder.playingIndicator.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
         // The indicator is shown paused when there is no playback state or playback is stopped.
-        holder.playingIndicator.setPaused(playbackState == null || !playbackState.isPlaying());
+        holder.playingIndicator.setPaused(playbackState == null || !playbackState.isActive());
         if (!TextUtils.isEmpty(track.albumCoverPath)) {
             GlideImageLoader.GlideBuild builder = GlideImageLoader.forContext(holder.imgCover.getContext());
             builder.setUrl((ImageUrlProcessor.getInstance().resizeImageUrl(track.albumCoverPath, 0.35f)));

@@ -73,7 +73,7 @@ class TagAlbumAdapter(
         holder.typeIcon.setImageResource(getAlbumTypeIcon(album.albumType))
         holder.nameView.text = album.title
         holder.descView.text = album.shortIntro
-        holder.playTimesView.text = NumberUtils.formatCountCn(album.playCount)
+        holder.playTimesView.text = NumberUtils.formatCountCn(album.playCount.toLong())
         holder.episodeCountView.text = "${album.trackCount}集"
         // A count of zero or below hides the text but keeps its space (INVISIBLE, not GONE).
         holder.episodeCountView.visibility = if (album.trackCount > 0) View.VISIBLE else View.INVISIBLE

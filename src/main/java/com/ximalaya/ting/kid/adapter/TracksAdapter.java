@@ -66,7 +66,7 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.TrackViewH
      */
     private void bindTrack(TrackViewHolder holder, Track track) {
         holder.itemView.setTag(track);
-        boolean isCurrent = player.isCurrentTrack(track);
+        boolean isCurrent = player.matchesTrack(track);
         holder.partText.setVisibility(isCurrent ? View.INVISIBLE : View.VISIBLE);
         holder.partText.setText(String.valueOf(track.episodeNo));
         holder.nameText.setText(track.name);
@@ -76,7 +76,7 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.TrackViewH
         // on the playing row.
         holder.tryListeningIndicator.setVisibility(!albumDetail.isAuthorized && track.isSample && !isCurrent ? View.VISIBLE : View.GONE);
         holder.playingIndicator.setVisibility(isCurrent ? View.VISIBLE : View.GONE);
-        holder.playingIndicator.setPaused(!player.isPlaying());
+        holder.playingIndicator.setPaused(!player.isActive());
         // The result is used without a null check, so the service must return an entry for every
         // track id.
         DownloadTrack downloadTrack = downloadService.queryDownloadTrack(track.id);

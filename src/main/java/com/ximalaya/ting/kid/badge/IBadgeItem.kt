@@ -8,7 +8,7 @@ interface IBadgeItem {
 
     fun getParent(): BadgeItem?
 
-    fun getChildren(): List<BadgeItem>
+    fun getChildren(): List<BadgeItem>?
 
     fun getBadges(): Int
 

@@ -78,7 +78,7 @@ public class UserHandlerImpl implements TokenService {
                             refreshToken.replaceFirst("______", ""), 2).flatMap(new Func1<AccessTokenInfo, Observable<String>>() {
                         @Override
                         public Observable<String> call(AccessTokenInfo accessTokenInfo) {
-                            String accessToken4 = accessTokenInfo.a();
+                            String accessToken4 = accessTokenInfo.getAccessToken();
                             if (TextUtils.isEmpty(accessToken4)) {
                                 if (throwIfMissing) {
                                     throw new JaltalorException("账号登录异常~");
@@ -88,7 +88,7 @@ public class UserHandlerImpl implements TokenService {
                             } else {
                                 token0.setAccessToken(accessToken4);
                                 token0.setRefreshToken(refreshToken);
-                                token0.setExpiresIn(accessTokenInfo.b());
+                                token0.setExpiresIn(accessTokenInfo.getExpiresIn());
                                 token0.addExpiresIn(token0.getExpiresIn());
                                 accountService.updateAccountToken(token0);
                                 XYSdkHelper.getInstance().refreshXyOsToken();
@@ -102,13 +102,13 @@ public class UserHandlerImpl implements TokenService {
                         Observable<String>>() {
                     @Override
                     public Observable<String> call(AccessTokenData accessTokenData) {
-                        token0.setAccessToken(accessTokenData.a());
+                        token0.setAccessToken(accessTokenData.getAccessToken());
                         token0.setRefreshToken(refreshToken);
-                        token0.setExpiresIn(accessTokenData.b());
+                        token0.setExpiresIn(accessTokenData.getExpiresIn());
                         token0.addExpiresIn(token0.getExpiresIn());
                         accountService.updateAccountToken(token0);
                         XYSdkHelper.getInstance().refreshXyOsToken();
-                        return createStringObservable(accessTokenData.a());
+                        return createStringObservable(accessTokenData.getAccessToken());
                     }
                 });
             }
@@ -147,9 +147,9 @@ public class UserHandlerImpl implements TokenService {
         return ServiceFactory.getAuthApi().getSsecureToken("child_pad_dcs", 2).flatMap(new Func1<AccessTokenData, Observable<String>>() {
             @Override
             public Observable<String> call(AccessTokenData accessTokenData) {
-                if (accessTokenData != null && !TextUtils.isEmpty(accessTokenData.a()) && accessTokenData.b() > 0) {
-                    deviceAccessToken.setToken(accessTokenData.a(), accessTokenData.b());
-                    return createStringObservable(accessTokenData.a());
+                if (accessTokenData != null && !TextUtils.isEmpty(accessTokenData.getAccessToken()) && accessTokenData.getExpiresIn() > 0) {
+                    deviceAccessToken.setToken(accessTokenData.getAccessToken(), accessTokenData.getExpiresIn());
+                    return createStringObservable(accessTokenData.getAccessToken());
                 }
                 return createStringObservable("null_observable_string");
             }

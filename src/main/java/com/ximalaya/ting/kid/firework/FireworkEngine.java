@@ -33,11 +33,11 @@ public class FireworkEngine {
     }
 
     public static void attachActivity(Activity activity) {
-        FireworkManager.getInstance().attachActivity(activity);
+        FireworkManager.getInstance().onPageHide(activity);
     }
 
     public static void detachActivity(Activity activity) {
-        FireworkManager.getInstance().detachActivity(activity);
+        FireworkManager.getInstance().onPageShow(activity);
     }
 
     /**
@@ -46,7 +46,7 @@ public class FireworkEngine {
      */
     public static boolean tryShow(Activity activity) {
         if (FireworkFacade.hasActiveFirework()) {
-            FireworkManager.getInstance().showFirework(activity);
+            FireworkManager.getInstance().onPageResume(activity);
             return true;
         }
         return false;

@@ -22,7 +22,7 @@ import com.ximalaya.ting.android.opensdk.jspay.AbstractJsPay;
 import com.ximalaya.ting.android.opensdk.jspay.IWebFragment;
 import com.ximalaya.ting.android.opensdk.jspay.LifecycleCallback;
 import com.ximalaya.ting.kid.R;
-import com.ximalaya.ting.kid.env.WebEnvProvider;
+import com.ximalaya.ting.kid.clientenv.EnvManager;
 import com.ximalaya.ting.kid.baseutils.LogUtil;
 import com.ximalaya.ting.kid.common.JsCallBridge;
 import com.ximalaya.ting.kid.data.web.env.WebServiceEnv;
@@ -106,7 +106,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
 
     private String buildCookieString() {
         StringBuilder builder = new StringBuilder();
-        WebServiceEnv env = WebEnvProvider.getInstance(getApplication()).getEnv();
+        WebServiceEnv env = EnvManager.getInstance(getApplication()).getWebServiceEnv();
         builder.append(env.getEnvironmentId())
                 .append("&_device=").append(env.getClientInfo().getDevice())
                 .append("&").append(env.getClientInfo().getDeviceId())
@@ -239,7 +239,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
             baseErrorView.setOnClickListener(new ViewClickListener(this));
         }
 
-        accountService = getTingApplication().getServiceComponent().getAccountService();
+        accountService = getTingApplication().getServiceManager().getAccountService();
 
         webView.addJavascriptInterface(jsPay, "jspay");
 
@@ -312,7 +312,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
     }
 
     private void configureWebSettings(WebSettings webSettings) {
-        WebServiceEnv env = WebEnvProvider.getInstance(getApplication()).getEnv();
+        WebServiceEnv env = EnvManager.getInstance(getApplication()).getWebServiceEnv();
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " kidsapp " + env.getClientInfo().getVersion() + " ");
     }
 

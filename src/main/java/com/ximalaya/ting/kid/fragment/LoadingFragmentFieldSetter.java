@@ -4,9 +4,9 @@ import com.ximalaya.ting.kid.preload.CachedTracksTask;
 
 public final class LoadingFragmentFieldSetter {
     /**
-     * Writes the cache task straight into trackLoader, and null clears it.
+     * Writes the cache task straight into tracksLoader, and null clears it.
      */
-    public static void setTrackLoader(AlbumTracksFragment fragment, CachedTracksTask loader) {
-        fragment.trackLoader = loader;
+    public static void setCachedTracksTask(AlbumTracksFragment fragment, CachedTracksTask loader) {
+        fragment.tracksLoader = loader;
     }
 }

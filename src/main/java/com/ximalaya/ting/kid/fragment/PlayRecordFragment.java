@@ -195,7 +195,7 @@ public class PlayRecordFragment extends UpstairsFragment implements PlayRecordLi
         return editing ? 3 : 1;
     }
 
-    private void updateCount(int size) {
+    void updateCount(int size) {
         // A count of 0 disables the delete button.
         countText.setEnabled(size != 0);
         countText.setText(getContext().getString(R.string.bottom_delete, size));

@@ -17,7 +17,7 @@ import com.miroria.pad.tingkid.R;
  * Standalone page for the reading column, with its own title bar, a back button and
  * swipe-to-close.
  */
-public class ReadingColumnFragment extends BaseColumnFragment {
+public class ReadingColumnFragment extends ColumnFragment {
 
     /**
      * Landscape uses a two-column grid whose spacing decoration must keep the same span count as

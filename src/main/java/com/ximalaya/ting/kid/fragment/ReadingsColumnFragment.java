@@ -84,9 +84,9 @@ public class ReadingsColumnFragment extends ColumnFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Assigned after super.onCreate, so any superclass onCreate code sees the previous column.
-        // The id -1000L is a fixed value and the second argument is null. visibleHint is forced
+        // The id -1000L is a fixed value and the second argument is null. isVisibleToUser is forced
         // true.
         column = new Column(-1000L, null);
-        visibleHint = true;
+        isVisibleToUser = true;
     }
 }

@@ -74,7 +74,7 @@ public class SubColumnFragment extends ColumnFragment {
             columnName = getArguments().getString("column_name");
         }
         column = new Column(columnId, null);
-        visibleHint = true;
+        isVisibleToUser = true;
     }
 
     @Override

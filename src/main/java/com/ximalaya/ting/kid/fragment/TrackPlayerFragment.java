@@ -38,7 +38,7 @@ import com.jaltalor.platform.trace.TraceEvent;
 import com.jaltalor.platform.trace.TraceEvent2;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.AppPreferences;
-import com.ximalaya.download.android.DownloadModel;
+import com.ximalaya.download.android.DownloadTask;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import com.ximalaya.ting.kid.KidActivity;
 import com.ximalaya.ting.kid.MainActivity;
@@ -584,12 +584,12 @@ public class TrackPlayerFragment extends SlideTitleFragment
 
     TrackFilterCallback downloadCallback = new TrackFilterCallback(new DownloadTaskListener() {
         @Override
-        public void notifyTasksChanged(List<DownloadModel> tasks) {
+        public void notifyTasksChanged(List<DownloadTask> tasks) {
             onDownloadsChanged(tasks);
         }
 
         @Override
-        public void notifyTaskChanged(DownloadModel task) {
+        public void notifyTaskChanged(DownloadTask task) {
             onDownloadStateChanged(task);
         }
     });
@@ -761,7 +761,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
      * The play list gets updates for tracks of the loaded album, or for every task while the album
      * is still unknown.
      */
-    private void onDownloadsChanged(List<DownloadModel> tasks) {
+    private void onDownloadsChanged(List<DownloadTask> tasks) {
         for (DownloadTrack downloadTask : DownloadTrack.convertIModels(tasks)) {
             if (currentTrack != null && downloadTask.getTrackId() == currentTrack.getTrackId()) {
                 updateDownloadProgress(downloadTask);
@@ -773,7 +773,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
         }
     }
 
-    private void onDownloadStateChanged(DownloadModel task) {
+    private void onDownloadStateChanged(DownloadTask task) {
         // The callback must deliver DownloadTrack instances; any other model fails this cast.
         DownloadTrack downloadTask = (DownloadTrack) task;
         if (currentTrack != null && downloadTask.getTrackId() == currentTrack.getTrackId()) {

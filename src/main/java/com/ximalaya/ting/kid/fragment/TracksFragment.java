@@ -16,13 +16,13 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.ximalaya.download.android.DownloadItem;
+import com.ximalaya.download.android.DownloadTask;
 import com.ximalaya.ting.kid.AnalyticFragment;
 import com.ximalaya.ting.kid.R;
 import com.ximalaya.ting.kid.adapter.TagAdapter;
 import com.ximalaya.ting.kid.adapter.TracksAdapter;
 import com.ximalaya.ting.kid.analytics.Event;
-import com.ximalaya.ting.kid.data.PlayRecordStore;
+import com.ximalaya.ting.kid.service.play.record.PlayRecordStore;
 import com.ximalaya.ting.kid.data.WbShareModels;
 import com.ximalaya.ting.kid.domain.model.ResId;
 import com.ximalaya.ting.kid.domain.model.album.AlbumDetail;
@@ -40,6 +40,8 @@ import com.ximalaya.ting.kid.service.download.DownloadCallback;
 import com.ximalaya.ting.kid.service.play.PlayingInfo;
 import com.ximalaya.ting.kid.service.play.PlayingInfoManager;
 import com.ximalaya.ting.kid.util.AlbumNavigator;
+import com.ximalaya.ting.kid.util.Navigator;
+import com.ximalaya.ting.kid.fragmentui.BaseActivity;
 import com.ximalaya.ting.kid.util.PageLoadManager;
 import com.ximalaya.ting.kid.util.TrackPageLoadManager;
 import com.ximalaya.ting.kid.util.VipUtil;
@@ -162,8 +164,7 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
                     // If the clicked track is already playing, the player screen opens instead of
                     // restarting playback.
                     if (TracksFragment.this.getPlayerService().isPlayingTrack(track)) {
-                        TracksFragment.this.startActivity(
-                                new Intent(TracksFragment.this.getContext(), SoundActivity.class));
+                        Navigator.openTrackPlayerEntry((BaseActivity) TracksFragment.this.getActivity());
                         return;
                     }
                     boolean wasPlaying;
@@ -244,8 +245,7 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
                 // In play state 1 the bar only opens the player and does not start the recorded
                 // track.
                 if (TracksFragment.this.getPlayingState() == 1) {
-                    TracksFragment.this.startActivity(
-                            new Intent(TracksFragment.this.getContext(), SoundActivity.class));
+                    Navigator.openTrackPlayerEntry((BaseActivity) TracksFragment.this.getActivity());
                     TracksFragment.this.sendClick(new Event.Item().setModule("play-history")
                             .setItem("player-show").setItemId(TracksFragment.this.albumDetail.id));
                     return;
@@ -274,8 +274,7 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
                 TracksFragment.this.sendClick(
                         new Event.Item().setModule("play-history").setItem("continue-play")
                                 .setItemId(TracksFragment.this.albumDetail.id));
-                TracksFragment.this.startActivity(
-                        new Intent(TracksFragment.this.getContext(), SoundActivity.class));
+                Navigator.openTrackPlayerEntry((BaseActivity) TracksFragment.this.getActivity());
                 // The bar is hidden right away. A later refreshPlayRecordView may show it again.
                 TracksFragment.this.playRecordView.setVisibility(View.GONE);
             }
@@ -336,12 +335,12 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
     private DownloadCallback downloadCallback =
             new DownloadCallback() {
                 @Override
-                public void onTracksChanged(List<DownloadItem> downloadItems) {
+                public void onTracksChanged(List<DownloadTask> downloadItems) {
                     TracksFragment.this.onDownloadTracksChanged(downloadItems);
                 }
 
                 @Override
-                public void onTrackAdd(DownloadItem downloadItem) {
+                public void onTrackAdd(DownloadTask downloadItem) {
                     TracksFragment.this.onDownloadTrackAdded(downloadItem);
                 }
             };
@@ -703,7 +702,7 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
         this.trackPageLoader.loadPage(page);
     }
 
-    private void onDownloadTracksChanged(@NonNull List<DownloadItem> downloadItems) {
+    private void onDownloadTracksChanged(@NonNull List<DownloadTask> downloadItems) {
         for (DownloadTrack track : DownloadTrack.convertIModels(downloadItems)) {
             // Only downloads that belong to this album are passed to the adapter.
             if (track.getAlbumId() == this.albumDetail.id) {
@@ -712,7 +711,7 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
         }
     }
 
-    private void onDownloadTrackAdded(@NonNull DownloadItem downloadItem) {
+    private void onDownloadTrackAdded(@NonNull DownloadTask downloadItem) {
         // Items that are not DownloadTrack instances are ignored.
         if (downloadItem instanceof DownloadTrack) {
             DownloadTrack track = (DownloadTrack) downloadItem;

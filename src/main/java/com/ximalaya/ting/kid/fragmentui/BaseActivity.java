@@ -35,7 +35,7 @@ public class BaseActivity extends AppCompatActivity implements
      *
      * @param dialogId 对话框 ID
      */
-    protected void dismissDialog(int dialogId) {
+    protected void dismissDialog2(int dialogId) {
         // Uses the same tag as showDialog, so only dialogs opened by this activity are found.
         // Allowing state loss lets this run after onSaveInstanceState.
         BaseDialogFragment dialog = (BaseDialogFragment) getSupportFragmentManager().findFragmentByTag(dialogTag(-1, dialogId));
@@ -148,7 +148,7 @@ public class BaseActivity extends AppCompatActivity implements
         return true;
     }
 
-    public boolean isResumed() {
+    public boolean isResumed2() {
         return resumed;
     }
 

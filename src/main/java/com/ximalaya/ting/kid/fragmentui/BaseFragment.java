@@ -300,7 +300,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
             return targetFragment;
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
@@ -314,7 +314,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
         hintLayout.addView(contentView);
         return hintLayout;
     }
-    abstract protected int getLayoutId2();
+    abstract protected int getLayoutId();
 
 
     public void setResultCode(int resultCode) {
@@ -473,7 +473,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
             }
         }
 
-        contentView = inflater.inflate(getLayoutId2(), null);
+        contentView = inflater.inflate(getLayoutId(), null);
         if (usesHintLayout()) {
             contentView = wrapInHintLayout(contentView);
         }

@@ -9,5 +9,5 @@ import com.ximalaya.ting.kid.domain.model.account.Account
 interface AuthorizationReceiver {
     fun onPurchaseRes(resId: ResId)
 
-    fun onAccountChanged(account: Account)
+    fun onAccountChanged(account: Account?)
 }

@@ -200,7 +200,7 @@ class PictureBookController(context: Context, okHttpClient: OkHttpClient,
     private fun showScreen(screen: Screen) {
         Logger2.d(TAG, "onScreenShowed: $screen")
         if (released) return
-        if (playingCompleteShown || pictureBookView.isPlayingCompleteViewShowing) return
+        if (playingCompleteShown || pictureBookView.isPlayingCompleteViewShowing()) return
         screenFailed = false
         pictureBookView.setScreenOn(true)
         screenOn = true

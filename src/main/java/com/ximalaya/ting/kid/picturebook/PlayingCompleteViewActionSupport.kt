@@ -31,13 +31,13 @@ interface PlayingCompleteViewActionSupport {
     /**
      * Read when resuming after a login or purchase; the single-book view adds 1000 to it.
      */
-    val currentPlayingPosition: Long
+    fun getCurrentPlayingPosition(): Long
 
-    val isCurrentAccountVip: Boolean
+    fun isCurrentAccountVip(): Boolean
 
-    fun getPaymentButtonText(product: AlbumPaymentInfo): CharSequence
+    fun getPaymentButtonText(product: AlbumPaymentInfo?): CharSequence
 
-    val vipButtonText: CharSequence
+    fun getVipButtonText(): CharSequence
 
-    fun getVipButtonTextForPayment(product: AlbumPaymentInfo): CharSequence
+    fun getVipButtonTextForPayment(product: AlbumPaymentInfo?): CharSequence
 }

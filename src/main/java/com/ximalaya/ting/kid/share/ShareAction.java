@@ -92,22 +92,22 @@ public class ShareAction {
             byte[] imageData = ((ShareImage) request).imageData;
             // imageData must be non-null, since its length is read here.
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-            content.setBitmap(bitmap);
+            content.setLocalBitmap(bitmap);
         } else if (request instanceof ImageShareRequest) {
             ImageShareRequest shareRequest = (ImageShareRequest) request;
             content.setUrl(shareRequest.targetUrl);
-            content.setWebpageUrl(shareRequest.targetUrl);
+            content.setTargetUrl(shareRequest.targetUrl);
             content.setTitle(shareRequest.title);
-            content.setText(shareRequest.summary);
+            content.setSummary(shareRequest.summary);
             content.setThumbData(shareRequest.imageBytes);
         } else if (request instanceof ShareWebLink) {
             ShareWebLink shareRequest = (ShareWebLink) request;
-            content.setImageUrl(shareRequest.imageUrl);
-            content.setShareUrl(shareRequest.description);
+            content.setThumbSource(shareRequest.imageUrl);
+            content.setTargetUrl(shareRequest.description);
             content.setUrl(shareRequest.description);
             content.setThumbData(shareRequest.thumbnail);
             content.setTitle(shareRequest.title);
-            content.setText(shareRequest.url);
+            content.setSummary(shareRequest.url);
         }
     }
 

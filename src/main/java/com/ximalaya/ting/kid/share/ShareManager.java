@@ -438,7 +438,7 @@ public class ShareManager {
             params.putString("targetUrl", getShareUrl(shareContent));
             params.putString("imageUrl", thumbPath);
         }
-        params.putString("appName", activity.getString(com.umeng.umzid.R.string.app_name));
+        params.putString("appName", activity.getString(R.string.app_name));
         qqContent.setParams(params);
     }
 
@@ -579,6 +579,13 @@ public class ShareManager {
             shareText = "您的好友送您7天VIP，限新用户领取！" + shareText;
         }
         return shareText;
+    }
+
+    /**
+     * Logs how many preparation steps finished, each reporting the TAG marker.
+     */
+    static void processShareResults(Object[] results) {
+        Logger2.log(TAG, "share prepared: " + (results == null ? 0 : results.length));
     }
 
     private void onSharePermissionResult(String type, boolean allGranted, List grantedList, List deniedList) {

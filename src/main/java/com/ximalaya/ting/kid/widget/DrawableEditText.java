@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.ximalaya.ting.kid.R$styleable;
 import com.miroria.pad.tingkid.R;
 
 /**
@@ -115,7 +114,7 @@ public final class DrawableEditText extends FrameLayout {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, R$styleable.DrawableEditText);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.DrawableEditText);
         // Indices follow the styleable order: 0 hint, 1 background, 2 input type. A missing
         // background gives 0, which clears the button background and resets padding.
         String hint = ta.getString(0);

@@ -11,7 +11,7 @@ import android.util.Pair;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.jaltalor.platform.dynamicpage.utils.DrawableUtils;
-import com.ximalaya.ting.kid.R$styleable;
+import com.ximalaya.ting.kid.R;
 import com.ximalaya.ting.kid.baseutils.CompletionGate;
 import com.ximalaya.ting.kid.baseutils.glide.GlideImageLoader;
 
@@ -75,7 +75,7 @@ public class DrawableTextView extends AppCompatTextView {
     }
 
     private void readAttributes(Context ctx, AttributeSet attrs) {
-        TypedArray a = ctx.obtainStyledAttributes(attrs, R$styleable.DrawableTextView);
+        TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.DrawableTextView);
         // Styleable index 1 is the width and 0 is the height. The default 0 turns resizing off.
         drawableWidth = a.getDimensionPixelSize(1, 0);
         drawableHeight = a.getDimensionPixelSize(0, 0);

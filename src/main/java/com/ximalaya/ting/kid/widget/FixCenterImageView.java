@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.jaltalor.platform.utils.DensityUtils;
-import com.ximalaya.ting.kid.R$styleable;
+import com.ximalaya.ting.kid.R;
 
 /**
  * 图片居中展示，测量缩放图维度适应 ImageView 大小。
@@ -88,7 +88,7 @@ public class FixCenterImageView extends AppCompatImageView {
         if (attrs == null) {
             return;
         }
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R$styleable.FixCenterImageView);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FixCenterImageView);
         fitStatusBar = typedArray.getBoolean(0, fitStatusBar);
         typedArray.recycle();
     }

@@ -60,7 +60,7 @@ public class NestedCoordinatorLayout extends CoordinatorLayout implements Nested
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return nestedScrollHelper.k();
+        return nestedScrollHelper.hasNestedScrollingParent();
     }
 
     @Override

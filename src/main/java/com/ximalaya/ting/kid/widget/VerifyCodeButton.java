@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
-import com.ximalaya.ting.kid.R$styleable;
+import com.ximalaya.ting.kid.R;
 
 @SuppressLint("AppCompatCustomView")
 public class VerifyCodeButton extends Button {
@@ -75,7 +75,7 @@ public class VerifyCodeButton extends Button {
         originalText = getText();
 
         if (attrs != null) {
-            TypedArray array = getContext().obtainStyledAttributes(attrs, R$styleable.VerifyCodeButton);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.VerifyCodeButton);
             array.getInt(1, 60);
             int format = array.getResourceId(0, 0);
             if (format != 0) {

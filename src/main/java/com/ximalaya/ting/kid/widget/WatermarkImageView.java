@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.ximalaya.ting.kid.commonwidget.R$styleable;
+import com.ximalaya.ting.kid.commonwidget.R;
 
 public class WatermarkImageView extends RoundCornerImageView {
 
@@ -36,12 +36,12 @@ public class WatermarkImageView extends RoundCornerImageView {
 
     private void initAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray array = getContext().obtainStyledAttributes(attrs, R$styleable.WatermarkImageView);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.WatermarkImageView);
 
             // -1 means the attribute is absent. The drawable is loaded only when a real resource
             // id is given.
-            int waterLabelId = array.getResourceId(R$styleable.WatermarkImageView_watermark, -1);
-            array.getFloat(R$styleable.WatermarkImageView_scaleRatio, 1);
+            int waterLabelId = array.getResourceId(R.styleable.WatermarkImageView_watermark, -1);
+            array.getFloat(R.styleable.WatermarkImageView_scaleRatio, 1);
 
             if (waterLabelId != -1) {
                 watermarkDrawable = getResources().getDrawable(waterLabelId);

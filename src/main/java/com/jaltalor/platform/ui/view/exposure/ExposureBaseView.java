@@ -37,13 +37,13 @@ public abstract class ExposureBaseView extends BaseView implements ExposureListe
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        exposureHelper.onAttached();
+        exposureHelper.attachTracking();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        exposureHelper.onDetached();
+        exposureHelper.detachTracking();
     }
 
     @Override
@@ -51,13 +51,13 @@ public abstract class ExposureBaseView extends BaseView implements ExposureListe
         // Framework calls to this method arrive only on API 24 and later. Earlier platforms never
         // forward visibility here.
         super.onVisibilityAggregated(isVisible);
-        exposureHelper.onVisibilityAggregated(isVisible);
+        exposureHelper.setVisible(isVisible);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        exposureHelper.onWindowFocusChanged(hasWindowFocus);
+        exposureHelper.setWindowFocused(hasWindowFocus);
     }
 
     @Override

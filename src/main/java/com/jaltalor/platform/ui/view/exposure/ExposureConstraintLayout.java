@@ -34,13 +34,13 @@ public class ExposureConstraintLayout extends ConstraintLayout implements Exposu
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        exposureHelper.onAttached();
+        exposureHelper.attachTracking();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        exposureHelper.onDetached();
+        exposureHelper.detachTracking();
     }
 
     @Override
@@ -48,13 +48,13 @@ public class ExposureConstraintLayout extends ConstraintLayout implements Exposu
         // Framework calls to this arrive only on API 24 and later, so older platforms send the
         // tracker no visibility changes.
         super.onVisibilityAggregated(isVisible);
-        exposureHelper.onVisibilityAggregated(isVisible);
+        exposureHelper.setVisible(isVisible);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        exposureHelper.onWindowFocusChanged(hasWindowFocus);
+        exposureHelper.setWindowFocused(hasWindowFocus);
     }
 
     @Override

@@ -33,13 +33,13 @@ public class ExposureFrameLayout extends FrameLayout implements ExposureListener
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        exposureHelper.onAttached();
+        exposureHelper.attachTracking();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        exposureHelper.onDetached();
+        exposureHelper.detachTracking();
     }
 
     @Override
@@ -47,13 +47,13 @@ public class ExposureFrameLayout extends FrameLayout implements ExposureListener
         // Framework calls to this arrive only on API 24 and later, so older platforms send the
         // tracker no visibility changes.
         super.onVisibilityAggregated(isVisible);
-        exposureHelper.onVisibilityAggregated(isVisible);
+        exposureHelper.setVisible(isVisible);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        exposureHelper.onWindowFocusChanged(hasWindowFocus);
+        exposureHelper.setWindowFocused(hasWindowFocus);
     }
 
     @Override

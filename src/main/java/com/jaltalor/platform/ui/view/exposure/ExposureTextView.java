@@ -49,7 +49,7 @@ public class ExposureTextView extends AppCompatTextView implements ExposureListe
         // The tracker is null whenever tracking was not enabled at construction, hence the checks
         // in every hook.
         if(exposureHelper!=null){
-            exposureHelper.onAttached();
+            exposureHelper.attachTracking();
         }
     }
 
@@ -57,7 +57,7 @@ public class ExposureTextView extends AppCompatTextView implements ExposureListe
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if(exposureHelper!=null){
-            exposureHelper.onDetached();
+            exposureHelper.detachTracking();
         }
     }
 
@@ -66,7 +66,7 @@ public class ExposureTextView extends AppCompatTextView implements ExposureListe
         // Framework calls to this arrive only on API 24 and later.
         super.onVisibilityAggregated(isVisible);
         if(exposureHelper!=null){
-            exposureHelper.onVisibilityAggregated(isVisible);
+            exposureHelper.setVisible(isVisible);
         }
     }
 
@@ -74,7 +74,7 @@ public class ExposureTextView extends AppCompatTextView implements ExposureListe
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if(exposureHelper!=null){
-            exposureHelper.onWindowFocusChanged(hasWindowFocus);
+            exposureHelper.setWindowFocused(hasWindowFocus);
         }
     }
 

@@ -2,7 +2,7 @@ package com.ximalaya.ting.android.shareservice.base;
 
 import android.app.Activity;
 
-import com.ximalaya.ting.android.shareservice.R$drawable;
+import com.ximalaya.ting.android.shareservice.R;
 import com.ximalaya.ting.android.shareservice.ShareContent;
 
 import java.io.Serializable;
@@ -29,11 +29,11 @@ public interface IShareDstType extends Serializable {
      * in declaration order.
      */
     enum CommonShareType implements  IShareTypeEnum{
-        TYPE_WX_CIRCLE(R$drawable.share_sv_main_share_weixin_circle, "微信朋友圈", 1, SHARE_TYPE_WX_CIRCLE),
-        TYPE_WX(R$drawable.share_sv_main_share_weixin, "微信好友", 2, SHARE_TYPE_WX_FRIEND),
-        TYPE_SINA_WB(R$drawable.share_sv_main_share_weibo, "新浪微博", 3, SHARE_TYPE_SINA_WB),
-        TYPE_QQ(R$drawable.share_sv_main_share_qq_friend, "QQ好友", 4, SHARE_TYPE_QQ),
-        TYPE_QZONE(R$drawable.share_sv_main_share_qq_zone, "QQ空间", 5, SHARE_TYPE_QZONE);
+        TYPE_WX_CIRCLE(R.drawable.share_sv_main_share_weixin_circle, "微信朋友圈", 1, SHARE_TYPE_WX_CIRCLE),
+        TYPE_WX(R.drawable.share_sv_main_share_weixin, "微信好友", 2, SHARE_TYPE_WX_FRIEND),
+        TYPE_SINA_WB(R.drawable.share_sv_main_share_weibo, "新浪微博", 3, SHARE_TYPE_SINA_WB),
+        TYPE_QQ(R.drawable.share_sv_main_share_qq_friend, "QQ好友", 4, SHARE_TYPE_QQ),
+        TYPE_QZONE(R.drawable.share_sv_main_share_qq_zone, "QQ空间", 5, SHARE_TYPE_QZONE);
 
         public String title;
         public int iconResId;

@@ -25,7 +25,7 @@ import com.ximalaya.ting.kid.util.VipTextUtils
 import com.ximalaya.ting.kid.util.transformation.RoundedTransformation
 import com.ximalaya.ting.kid.widget.course.TagEntity
 import com.ximalaya.ting.kid.widget.taglayout.TagLayout
-import com.ximalaya.ting.kid.DeviceUtils
+import com.ximalaya.ting.kid.baseutils.DeviceUtils
 import com.miroria.pad.tingkid.R
 
 class CourseAdapter(
@@ -63,7 +63,7 @@ class CourseAdapter(
             // when tags is blank.
             if (tags.isNotEmpty() && tags[0] != "") {
                 // One tag entity per tag, flattened into a single list
-                holder.tagLayout.setTagEntities(tags.take(if (DeviceUtils.isPad(holder.tagLayout.context)) 3 else 2).map {
+                holder.tagLayout.setTagEntities(tags.take(if (DeviceUtils.isPad()) 3 else 2).map {
                     mutableListOf(TagEntity(it))
                 }.reduce { acc, mutableList -> acc.apply { addAll(mutableList) } })
                 holder.tagLayout.visibility = View.VISIBLE

@@ -19,7 +19,7 @@ class GrowthCardAdapter(
     private val recyclerViewPool: RecyclerView.RecycledViewPool,
     private val loadManager: CourseLoadManager,
     private val itemClickListener: (Course) -> Unit,
-    private val cardClickListener: ((AgePageView.PageCard) -> Unit)?) : DelegateItem<Any, RecyclerView.ViewHolder>() {
+    private val cardClickListener: ((AgePageView.PageCard?) -> Unit)?) : DelegateItem<Any, RecyclerView.ViewHolder>() {
 
     /**
      * Holds the most recently bound GrowthItemView. It is null until the first bind, so scroll

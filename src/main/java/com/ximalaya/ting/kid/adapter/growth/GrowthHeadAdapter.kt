@@ -61,8 +61,7 @@ class GrowthHeadAdapter(mPairData: Pair<BannerEntity, List<UserCourse>?>) : Dele
     /**
      * Always one header row.
      */
-    override val count: Int
-        get() = 1
+    override fun getCount(): Int = 1
 
     override fun getItem(position: Int) = mPairData
 
@@ -85,7 +84,7 @@ class GrowthHeadAdapter(mPairData: Pair<BannerEntity, List<UserCourse>?>) : Dele
         }
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun createItemViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         val holder = GrowthHeadHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_growth_head, parent, false))
         // Set once per holder and reads mPairData when clicked, so a replaced pair applies without
         // rebinding. Positions come from the banner and are bounds-checked before use.
@@ -95,7 +94,7 @@ class GrowthHeadAdapter(mPairData: Pair<BannerEntity, List<UserCourse>?>) : Dele
         return holder
     }
 
-    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int, dataItem: Any?) {
+    override fun bindItem(holder: RecyclerView.ViewHolder?, position: Int, dataItem: Any?) {
         if (holder !is GrowthHeadHolder) return
         // banner图片
         val itemEntity = mPairData.first

@@ -38,7 +38,7 @@ public class PicBookSubjectTitleAdapter extends RecyclerView.Adapter<PicBookSubj
             return;
         }
         SubjectCategory category = categories.get(position);
-        holder.titleView.setText(category.getTitle());
+        holder.titleView.setText(category.getName());
         // The handler keeps the position from bind time. selectItem runs before the listener, so
         // the listener sees the new selection. Tapping the selected title still calls the
         // listener.
@@ -51,7 +51,7 @@ public class PicBookSubjectTitleAdapter extends RecyclerView.Adapter<PicBookSubj
                 }
             }
         });
-        holder.itemView.setSelected(category.isSelected());
+        holder.itemView.setSelected(category.isSelect());
     }
 
     public void setCategories(List<SubjectCategory> categories) {
@@ -61,7 +61,7 @@ public class PicBookSubjectTitleAdapter extends RecyclerView.Adapter<PicBookSubj
         }
         this.categories = categories;
         this.selectedPosition = 0;
-        categories.get(0).setSelected(true);
+        categories.get(0).setSelect(true);
         notifyDataSetChanged();
     }
 
@@ -86,11 +86,11 @@ public class PicBookSubjectTitleAdapter extends RecyclerView.Adapter<PicBookSubj
             return;
         }
         if ((selectedPosition >= 0) && (selectedPosition < getCategoryCount())) {
-            categories.get(selectedPosition).setSelected(false);
+            categories.get(selectedPosition).setSelect(false);
             notifyItemChanged(selectedPosition);
         }
         selectedPosition = index;
-        categories.get(index).setSelected(true);
+        categories.get(index).setSelect(true);
         notifyItemChanged(selectedPosition);
     }
 

@@ -77,8 +77,8 @@ public class TotalRankAlbumAdapter extends DelegateItem<RankAlbum, TotalRankAlbu
         holder.coverView.setVipType(data.getVipType());
         // An empty cover path skips loading, and the cover view keeps whatever it showed before.
         if ((!TextUtils.isEmpty(data.getCoverPath()))) {
-            GlideImageLoader.GlideBuild build = GlideImageLoader.with(holder.coverView);
-            build.load(data.getCoverPath());
+            GlideImageLoader.GlideBuild build = GlideImageLoader.forView(holder.coverView);
+            build.setUrl(data.getCoverPath());
             build.placeholder(R.drawable.bg_place_holder);
             build.into(holder.coverView);
         }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jaltalor.platform.trace.TraceExposureHelper
 import com.jaltalor.platform.utils.exposure.ExposureListener
-import com.ximalaya.ting.kid.DeviceUtils
+import com.ximalaya.ting.kid.baseutils.DeviceUtils
 import com.ximalaya.ting.kid.adapter.delegate.DelegateItem
 import com.ximalaya.ting.kid.baseutils.glide.GlideImageLoader
 import com.ximalaya.ting.kid.domain.model.album.ReadAlbum
@@ -26,7 +26,7 @@ class ReadAlbumAdapter(
     /**
      * Pad layouts use five columns, other devices three; getCount trims to this value.
      */
-    private val spanCount = if (DeviceUtils.isPad(context)) 5 else 3
+    private val spanCount = if (DeviceUtils.isPad()) 5 else 3
 
     override fun getSpanSize(): Int {
         return spanCount

@@ -114,7 +114,7 @@ class ReadHeaderAdapter(
     }
 
     private fun bindWalls(holder: HeaderViewHolder, walls: List<ReadWall?>?) {
-        holder.readWallView.setWalls(walls)
+        holder.readWallView.setWalls(walls?.filterNotNull())
     }
 
     private fun bindUser(holder: HeaderViewHolder) {

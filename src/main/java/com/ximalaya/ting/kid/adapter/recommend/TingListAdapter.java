@@ -85,11 +85,11 @@ public class TingListAdapter extends DelegateItem<TingList, TingListAdapter.Ting
             holder.playAnim.setVisibility(View.VISIBLE);
             holder.playIcon.setVisibility(View.INVISIBLE);
             holder.musicIcon.setVisibility(View.INVISIBLE);
-            holder.musicAnim.n();
-            holder.playAnim.n();
+            holder.musicAnim.playAnimation();
+            holder.playAnim.playAnimation();
         } else {
-            holder.musicAnim.m();
-            holder.playAnim.m();
+            holder.musicAnim.pauseAnimation();
+            holder.playAnim.pauseAnimation();
             holder.musicAnim.setVisibility(View.GONE);
             holder.playAnim.setVisibility(View.GONE);
             holder.playIcon.setVisibility(View.VISIBLE);

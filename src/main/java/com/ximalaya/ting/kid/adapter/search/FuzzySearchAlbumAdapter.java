@@ -10,14 +10,14 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talreto.common.android.lib.util.ResourceUtils;
+import com.talreto.common.android.lib.util.ResourceHelper;
 import com.ximalaya.ting.kid.adapter.delegate.DelegateItem;
 import com.ximalaya.ting.kid.baseutils.glide.GlideImageLoader;
 import com.ximalaya.ting.kid.domain.model.search.AutoWord;
 import com.ximalaya.ting.kid.domain.model.search.SearchAlbum;
-import com.ximalaya.ting.kid.util.AlbumLevelUtils;
-import com.ximalaya.ting.kid.util.CountFormatUtils;
-import com.ximalaya.ting.kid.util.HighlightUtils;
+import com.ximalaya.ting.kid.util.LevelResources;
+import com.ximalaya.ting.kid.util.NumberUtils;
+import com.ximalaya.ting.kid.util.SpanUtils;
 import com.ximalaya.ting.kid.widget.AlbumTagImageView;
 import com.ximalaya.ting.kid.widget.course.TagEntityUtils;
 import com.ximalaya.ting.kid.widget.taglayout.TagLayout;
@@ -77,7 +77,7 @@ public class FuzzySearchAlbumAdapter extends DelegateItem<SearchAlbum, FuzzySear
         holder.itemView.setTag(album);
 
         // Highlights the keyword from setAutoWord in the accent color.
-        holder.name.setText(HighlightUtils.highlightKeywords(album.getAlbumTitle(),
+        holder.name.setText(SpanUtils.highlightKeywords(album.getAlbumTitle(),
             ContextCompat.getColor(context, R.color.color_FF8320),
             keyword));
         holder.cover.setVipType(album.getVipType());
@@ -88,7 +88,7 @@ public class FuzzySearchAlbumAdapter extends DelegateItem<SearchAlbum, FuzzySear
             0,
             0,
             0);
-        holder.playCount.setText(CountFormatUtils.formatCountCn(album.getAlbumPlayCount()));
+        holder.playCount.setText(NumberUtils.formatCountCn(album.getAlbumPlayCount()));
         GlideImageLoader.GlideBuild build = GlideImageLoader.forView(holder.cover);
         build.setUrl(album.getCoverPath());
         build.placeholder(R.drawable.bg_place_holder);
@@ -106,7 +106,7 @@ public class FuzzySearchAlbumAdapter extends DelegateItem<SearchAlbum, FuzzySear
         if (album.getLevel() > 0) {
             holder.levelIcon.setVisibility(View.VISIBLE);
             // Only a positive level gets an icon; zero or below hides it.
-            int icon = AlbumLevelUtils.INSTANCE.getAlbumLevelIcon(album.getLevel());
+            int icon = LevelResources.INSTANCE.getAlbumLevelIcon(album.getLevel());
             holder.levelIcon.setImageResource(icon);
         } else {
             holder.levelIcon.setVisibility(View.GONE);
@@ -116,9 +116,9 @@ public class FuzzySearchAlbumAdapter extends DelegateItem<SearchAlbum, FuzzySear
         // Background and text color follow the album level, even when the level gives no icon.
         if (levelLabels != null && !levelLabels.isEmpty()) {
             holder.levelTag.setVisibility(View.VISIBLE);
-            holder.levelTag.setBackgroundResource(AlbumLevelUtils.INSTANCE.getColumnTagBg(album.getLevel()));
-            holder.levelTag.setTextColor(ResourceUtils.INSTANCE
-                .getColor(AlbumLevelUtils.INSTANCE.getColumnTextColor(album.getLevel())));
+            holder.levelTag.setBackgroundResource(LevelResources.INSTANCE.getColumnTagBg(album.getLevel()));
+            holder.levelTag.setTextColor(ResourceHelper.INSTANCE
+                .getColor(LevelResources.INSTANCE.getColumnTextColor(album.getLevel())));
             // Only the first level label is shown.
             String levelLabel = levelLabels.get(0);
             holder.levelTag.setText(levelLabel);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.ting.kid.adapter.delegate.DelegateItem;
 import com.ximalaya.ting.kid.domain.model.search.AutoWord;
-import com.ximalaya.ting.kid.util.HighlightUtils;
+import com.ximalaya.ting.kid.util.SpanUtils;
 import com.miroria.pad.tingkid.R;
 
 /**
@@ -65,7 +65,7 @@ public class FuzzySearchMoreAdapter extends DelegateItem<String, FuzzySearchMore
         // text.
         String moreStr = String.format(context.getString(R.string.search_more), item);
 
-        holder.keywordText.setText(HighlightUtils.highlightKeywords(moreStr,
+        holder.keywordText.setText(SpanUtils.highlightKeywords(moreStr,
             ContextCompat.getColor(context, R.color.color_FF8320), item));
     }
 

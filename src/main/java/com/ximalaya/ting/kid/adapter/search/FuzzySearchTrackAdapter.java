@@ -13,8 +13,8 @@ import com.ximalaya.ting.kid.adapter.delegate.DelegateItem;
 import com.ximalaya.ting.kid.baseutils.glide.GlideImageLoader;
 import com.ximalaya.ting.kid.domain.model.search.AutoWord;
 import com.ximalaya.ting.kid.domain.model.search.SearchTrack;
-import com.ximalaya.ting.kid.util.CountFormatUtils;
-import com.ximalaya.ting.kid.util.HighlightUtils;
+import com.ximalaya.ting.kid.util.NumberUtils;
+import com.ximalaya.ting.kid.util.SpanUtils;
 import com.ximalaya.ting.kid.widget.AlbumTagImageView;
 import com.miroria.pad.tingkid.R;
 
@@ -68,7 +68,7 @@ public class FuzzySearchTrackAdapter extends DelegateItem<SearchTrack, FuzzySear
     public void bindItem(TrackHolder holder, int position, SearchTrack track) {
         holder.itemView.setTag(track);
 
-        holder.name.setText(HighlightUtils.highlightKeywords(track.getRecordTitle(),
+        holder.name.setText(SpanUtils.highlightKeywords(track.getRecordTitle(),
             ContextCompat.getColor(context, R.color.color_FF8320),
             keyword));
 
@@ -78,7 +78,7 @@ public class FuzzySearchTrackAdapter extends DelegateItem<SearchTrack, FuzzySear
         build.placeholder(R.drawable.bg_place_holder);
         build.into(holder.cover);
 
-        holder.playCount.setText(CountFormatUtils.formatCountCn(track.getPlayCount()));
+        holder.playCount.setText(NumberUtils.formatCountCn(track.getPlayCount()));
         holder.albumName.setText(track.getAlbumTitle());
     }
 

@@ -15,7 +15,7 @@ class HotSearchAdapter2(
 ) : FragmentStateAdapter(fragment) {
 
     override fun createFragment(position: Int): Fragment {
-        return HotSearchPagesFragment.FACTORY.newInstance(searches[position])
+        return HotSearchPagesFragment.create(searches[position])
     }
 
     override fun getItemCount(): Int {

@@ -3,7 +3,8 @@ package com.ximalaya.ting.kid.album.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.MutableLiveData
-import com.talreto.common.android.lib.util.FlowUtils
+import com.talreto.common.android.lib.util.doOnError
+import com.talreto.common.android.lib.util.doOnNext
 import com.talreto.common.android.lib.util.LogUtil
 import com.ximalaya.ting.kid.data.web.internal.WebUrlProvider
 import com.ximalaya.ting.kid.domain.model.album.AlbumDetail
@@ -24,10 +25,8 @@ class AlbumFactoryViewModel : ViewModel() {
     }
 
     fun queryCourseDetail(courseId: Long?) {
-        FlowUtils.doOnError(
-            FlowUtils.doOnNext(
-                FlowApi.instance.fetchCourseDetail(courseId?: 0L)
-            ) {
+        FlowApi.fetchCourseDetail(courseId?: 0L)
+            .doOnNext {
                 it.data.apply {
                     // Safe calls skip this when data is null; a missing albumId builds the detail
                     // URL from 0.
@@ -35,11 +34,11 @@ class AlbumFactoryViewModel : ViewModel() {
                 }
                     courseDetail.postValue(it.data)
             }
-        ) {
+            .doOnError {
             // A failure passes null instead of a detail, so receivers of courseDetail must accept
             // null.
             courseDetail.postValue(null)
-            LogUtil.instance.error(
+            LogUtil.error(
                 "AlbumCourseViewModel",
                 "queryCourseDetail error $this"
             )

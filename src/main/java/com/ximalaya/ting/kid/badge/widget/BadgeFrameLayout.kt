@@ -108,7 +108,7 @@ class BadgeFrameLayout constructor(
      */
     private val padding = dpToPx(4f)
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         // A count of zero or below draws nothing.
         if (badgeCount <= 0) return

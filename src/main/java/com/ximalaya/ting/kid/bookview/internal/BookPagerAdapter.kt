@@ -62,7 +62,7 @@ class BookPagerAdapter(
         }
     }
 
-    override fun instantiateItem(container: ViewGroup, position: Int): PageContainer {
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val pageContainer = PageContainer(context).apply {
             tag = position
             bookView = this@BookPagerAdapter.bookView

@@ -106,7 +106,7 @@ public class AccountWebService extends BaseTingService implements AccountService
             params.put("birthday", birthDay);
         }
 
-        Response httpResponse = httpClient.executeGet(service.getQueryAgeGroupUrl(), params);
+        Response httpResponse = httpClient.executeGet(service.calculateAgeGroupUrl(), params);
         return new ResponseParser<AgeGroup, AgeGroupInfoWrapper>(httpResponse) {
             @Override
             protected AgeGroup transform(AgeGroupInfoWrapper wrapper) throws Throwable {
@@ -133,7 +133,7 @@ public class AccountWebService extends BaseTingService implements AccountService
     @Override
     public void uploadPic(String token, File file, Callback<Upload> callback) {
         Request.Builder request = new Request.Builder()
-                .url(service.getUploadPicUrl())
+                .url(service.uploadBlockUrl())
                 .addHeader("Authorization", token)
                 .post(RequestBody.create(MediaType.parse("application/octet-stream"), file));
 
@@ -160,7 +160,7 @@ public class AccountWebService extends BaseTingService implements AccountService
         Map<String, Object> map = new HashMap<>();
         putCurrentUid(map);
         map.put("subAccountTypeId", 100);
-        return httpClient.getWithParams(service.getXiPointUrl(), map, new ResponseHandler<BigDecimal, XiPointWrapper>(callback) {
+        return httpClient.getWithParams(service.subAccountUrl(), map, new ResponseHandler<BigDecimal, XiPointWrapper>(callback) {
             @Override
             protected void handleResult(XiPointWrapper xiPointWrapper, Callback<BigDecimal> callback) {
                 // The balance is converted to BigDecimal so it is not held as binary floating
@@ -184,7 +184,7 @@ public class AccountWebService extends BaseTingService implements AccountService
         // same mapping.
         params.put("sex", child.getSex() == Sex.Unknown ? 0 : child.getSex() == Sex.Male ? 1 : 2);
 
-        return httpClient.postMap(service.getModifyChildUrl(), params, new ResponseHandler<Void, ChildOperatorResult>(callback) {
+        return httpClient.postMap(service.modifyAccountUrl(), params, new ResponseHandler<Void, ChildOperatorResult>(callback) {
             @Override
             protected void handleResult(ChildOperatorResult result, Callback<Void> callback) {
                 // The list is refreshed synchronously before success is reported, so the callback
@@ -338,7 +338,7 @@ public class AccountWebService extends BaseTingService implements AccountService
         putCurrentUid(params);
         params.put("babyId", childId);
 
-        return httpClient.postMap(service.getRemoveChildUrl(), params, new ResponseHandler<Void, ChildOperatorResult>(callback) {
+        return httpClient.postMap(service.deleteAccountUrl(), params, new ResponseHandler<Void, ChildOperatorResult>(callback) {
             @Override
             protected void handleResult(ChildOperatorResult result, Callback<Void> callback) {
                 if (result.ret == 0) {
@@ -373,7 +373,7 @@ public class AccountWebService extends BaseTingService implements AccountService
         // The flag is always sent as false, and source is always 1 for children added here.
         params.put("send7DaysAuto", false);
 
-        return httpClient.postMap(service.getAddChildUrl(), params, new ResponseHandler<String, ChildOperatorResult>(callback) {
+        return httpClient.postMap(service.createAccountUrl(), params, new ResponseHandler<String, ChildOperatorResult>(callback) {
             @Override
             protected void handleResult(ChildOperatorResult result, Callback<String> callback) {
                 if (result.ret == 0) {
@@ -486,7 +486,7 @@ public class AccountWebService extends BaseTingService implements AccountService
      */
     @Override
     public synchronized CancelToken logout(Callback<Void> callback) {
-        CallCanceller canceller = httpClient.get(service.getLogoutApiUrl(), new CallTrackingCallback() {
+        CallCanceller canceller = httpClient.get(service.logoutUrl(), new CallTrackingCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.v("AccSerTAG", "logout() failure.", e);
@@ -535,7 +535,7 @@ public class AccountWebService extends BaseTingService implements AccountService
     @Override
     public void punch() throws Throwable {
         Map<String, Object> params = new HashMap<>();
-        Response httpResponse = httpClient.executePostMap(service.getPunchUrl(), params);
+        Response httpResponse = httpClient.executePostMap(service.signCashBackUrl(), params);
         // The parsed Boolean is discarded. This call only returns once the response has been
         // parsed.
         new ResponseParser<Boolean, BooleanWrapper>(httpResponse) {
@@ -549,7 +549,7 @@ public class AccountWebService extends BaseTingService implements AccountService
     @Override
     public int getPunchState() throws Throwable {
         Map<String, Object> params = new HashMap<>();
-        Response httpResponse = httpClient.executeGet(service.getPunchStateUrl(), params);
+        Response httpResponse = httpClient.executeGet(service.signCashBackTodayHasSignUrl(), params);
         return new ResponseParser<Integer, PunchStateWrapper>(httpResponse) {
             @Override
             protected Integer transform(PunchStateWrapper wrapper) {
@@ -608,7 +608,7 @@ public class AccountWebService extends BaseTingService implements AccountService
         params.put("sso_code", String.valueOf(getCurrentAccount().getId()) + "&" + getCurrentAccount().getBasicInfo().token);
         params.put("scope", joinScopes(scopes));
 
-        return httpClient.postForm(service.getSsoAuthUrl(), params, new ResponseHandler<SsoAuth2AccessToken, SsoAuthWrapper>(callback) {
+        return httpClient.postForm(service.authorizeUrl(), params, new ResponseHandler<SsoAuth2AccessToken, SsoAuthWrapper>(callback) {
             @Override
             protected void handleResult(SsoAuthWrapper wrapper, Callback<SsoAuth2AccessToken> callback) {
 
@@ -640,7 +640,7 @@ public class AccountWebService extends BaseTingService implements AccountService
         params.put("pack_id", ssoAuthInfo.getPackageId());
         params.put("device_id", ssoAuthInfo.getDeviceId());
 
-        return httpClient.getWithParams(service.getSsoScopeInfoUrl(), params, new ResponseHandler<List<SsoScopeInfo>, SsoScopeInfo[]>(callback) {
+        return httpClient.getWithParams(service.oauthAuthScopesUrl(), params, new ResponseHandler<List<SsoScopeInfo>, SsoScopeInfo[]>(callback) {
 
             // Overridden so the response body is read as a bare JSON array rather than a wrapper
             // object.
@@ -681,7 +681,7 @@ public class AccountWebService extends BaseTingService implements AccountService
         params.put("pack_id", ssoAuthInfo.getPackageId());
         params.put("device_id", ssoAuthInfo.getDeviceId());
 
-        return httpClient.getWithParams(service.getSsoThirdAppInfoUrl(), params, new ResponseHandler<SsoThirdAppInfo, SsoThirdAppInfo>(callback) {
+        return httpClient.getWithParams(service.oauthAppInfoUrl(), params, new ResponseHandler<SsoThirdAppInfo, SsoThirdAppInfo>(callback) {
 
             @Override
             protected void handleResult(SsoThirdAppInfo info, Callback<SsoThirdAppInfo> callback) {
@@ -694,7 +694,7 @@ public class AccountWebService extends BaseTingService implements AccountService
     @Override
     public void createFile(String ctxLis, String ip, String token, String bucketName, String fileKey, Callback<String> callback) {
         // The format string takes the bucket name first, then the file key.
-        String url = String.format(service.getFileMakeUrl(), bucketName, fileKey);
+        String url = String.format(service.uploadFileUrl(), bucketName, fileKey);
 
         // The body is the text "ctxLis=" followed by the given value, encoded with the platform
         // default charset.
@@ -725,7 +725,7 @@ public class AccountWebService extends BaseTingService implements AccountService
         params.put("fileSize", file.length());
         params.put("uploadType", "face");
         // The same params are put both in the query string and in the POST body.
-        String url = HttpRequests.buildUrlWithQuery(service.getUploadTokenUrl(), params);
+        String url = HttpRequests.buildUrlWithQuery(service.uploadTokenUrl(), params);
 
         return httpClient.postMap(url, params, new ResponseHandler<UploadToken, TokenWrapper>(callback) {
             @Override
@@ -798,7 +798,7 @@ public class AccountWebService extends BaseTingService implements AccountService
     @Override
     public RegisterInfo getRegisterInfo() throws Throwable {
         // A null parameter map is passed, so no query parameters are added.
-        Response httpResponse = httpClient.executeGet(service.getRegisterInfoUrl(), null);
+        Response httpResponse = httpClient.executeGet(service.queryDeviceRegisterInfoUrl(), null);
         return new ResponseParser<RegisterInfo, RegisterInfoWrapper>(httpResponse) {
             @Override
             protected RegisterInfo transform(RegisterInfoWrapper wrapper) {
@@ -814,57 +814,57 @@ public class AccountWebService extends BaseTingService implements AccountService
 
     @Override
     public String getShareUrl(long albumId, long trackId) {
-        return service.getShareUrl(albumId, trackId);
+        return service.shareAlbumUrl(albumId, trackId);
     }
 
     @Override
     public String getCustomerCareUrl() {
-        return service.getCustomerCareUrl();
+        return service.customServerUrl();
     }
 
     @Override
     public String getPasswordRetrieveUrl() {
-        return service.getPasswordRetrieveUrl();
+        return service.forgetPasswordUrl();
     }
 
     @Override
     public String getVipPurchaseUrl() {
-        return service.getVipPurchaseUrl();
+        return service.vipUrl();
     }
 
     @Override
     public String getAppShareUrl() {
-        return service.getAppShareUrl();
+        return service.mkidsHostUrl();
     }
 
     @Override
     public String getThirdPartSdk() {
-        return service.getThirdPartSdkUrl();
+        return service.thirdPartySdkPolicyUrl();
     }
 
     @Override
     public String getPrivacyPolicy() {
-        return service.getPrivacyPolicyUrl();
+        return service.privacyPolicyUrl();
     }
 
     @Override
     public String getPrivacyPolicySummary() {
-        return service.getPrivacyPolicySummaryUrl();
+        return service.tingPolicyAbstractUrl();
     }
 
     @Override
     public String getUserProtocol() {
-        return service.getUserProtocolUrl();
+        return service.userPrivacyUrl();
     }
 
     @Override
     public String getChildrenPrivacyPolicy() {
-        return service.getChildrenPrivacyPolicyUrl();
+        return service.childrenPrivacyUrl();
     }
 
     @Override
     public String getUserPrivacyInfoList() {
-        return service.getUserPrivacyInfoListUrl();
+        return service.activityListUrl();
     }
 
     @Override
@@ -892,17 +892,17 @@ public class AccountWebService extends BaseTingService implements AccountService
 
     @Override
     public String getRankShareUrl(int albumId, String userName) {
-        return service.getRankShareUrl(albumId, userName);
+        return service.shareRankListUrl(albumId, userName);
     }
 
     @Override
     public String getCoursePunchWebPageUrl(long albumId) {
-        return service.getCoursePunchWebPageUrl(albumId);
+        return service.coursePunchUrl(albumId);
     }
 
     @Override
     public String getPunchWebPageUrl(long albumId) {
-        return service.getPunchWebPageUrl(albumId);
+        return service.albumPunchUrl(albumId);
     }
 
     @Override
@@ -918,27 +918,27 @@ public class AccountWebService extends BaseTingService implements AccountService
 
     @Override
     public String getExampleReportUrl(long albumId) {
-        return service.getExampleReportUrl(albumId);
+        return service.courseReportUrl(albumId);
     }
 
     @Override
     public String getConvertVipUlr() {
-        return service.getConvertVipUrl();
+        return service.exchangeVipUrl();
     }
 
     @Override
     public String getWithdrawUrl() {
-        return service.getWithdrawUrl();
+        return service.purseUrl();
     }
 
     @Override
     public String getUgcAlbumShareUrl(long albumId) {
-        return service.getUgcAlbumShareUrl(albumId);
+        return service.outsideReadShareUrl(albumId);
     }
 
     @Override
     public String getPunch300HomeUrl() {
-        return service.getPunch300HomeUrl();
+        return service.taskListUrl();
     }
 
     @Override
@@ -946,17 +946,17 @@ public class AccountWebService extends BaseTingService implements AccountService
         Map<String, Object> params = new HashMap<>();
         params.put("albumId", albumId);
         params.put("recordId", recordId);
-        return HttpRequests.buildUrlWithQuery(service.getReadRankUrl(), params);
+        return HttpRequests.buildUrlWithQuery(service.speakRankUrl(), params);
     }
 
     @Override
     public String getAccountLogoutUrl() {
-        return service.getAccountLogoutUrl();
+        return service.cancellationUrl();
     }
 
     @Override
     public String getCourseShareUrl(long courseId) {
-        return service.getCourseShareUrl(courseId);
+        return service.shareVideoUrl(courseId);
     }
 
     @Override

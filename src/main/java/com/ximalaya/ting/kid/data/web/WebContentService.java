@@ -15,6 +15,7 @@ import com.ximalaya.ting.kid.baseutils.CollectionUtils;
 import com.ximalaya.ting.kid.baseutils.Logger2;
 import com.ximalaya.ting.kid.data.DataStore;
 import com.ximalaya.ting.kid.data.web.internal.BaseTingService;
+import com.ximalaya.ting.kid.data.web.internal.WebUrlProvider;
 import com.ximalaya.ting.kid.data.web.internal.request.HttpRequests;
 import com.ximalaya.ting.kid.data.web.internal.request.ResponseHandler;
 import com.ximalaya.ting.kid.data.web.internal.request.WebServiceClient;
@@ -138,7 +139,7 @@ import com.ximalaya.ting.kid.domain.service.TingService.Callback;
 import com.ximalaya.ting.kid.domain.service.TingService.CallbackAdapter;
 import com.ximalaya.ting.kid.domain.service.TingService.CancelToken;
 import com.ximalaya.ting.kid.domain.service.listener.AlbumDetailMonitor;
-import com.ximalaya.ting.kid.domain.service.page.ParticularAlbumTrackPage;
+import com.ximalaya.ting.kid.domain.service.page.AlbumTrackPage;
 import com.ximalaya.ting.kid.domain.service.page.ResourcePage;
 import com.ximalaya.ting.kid.domain.service.page.SortedPage;
 import com.ximalaya.ting.kid.domain.service.page.TrackCountPage;
@@ -162,6 +163,7 @@ public class WebContentService extends BaseTingService implements ContentService
 
     private DataStore dataStore;
     private WebServiceClient apiClient;
+    private final WebUrlProvider apiUrls = service;
     private EncryptUtil encryptUtil;
 
     private final IConfigService configService;
@@ -348,17 +350,17 @@ public class WebContentService extends BaseTingService implements ContentService
         if (accountState.getAccount()!=null) {
             pm.put("uid", String.valueOf(accountState.getAccount().getId()));
         }
-        return data.domain + "/download/" + data.apiVersion + "/" + realFileId + "?" + HttpRequests.toQueryString(pm);
+        return data.domain + "/download/" + data.apiVersion + "/" + realFileId + "?" + HttpRequests.toQueryString((Map) pm);
     }
 
     @Override
     public CancelToken getAgeGroups(Callback<List<AgeGroup>> callback) {
-        return apiClient.get(apiUrls.getAgeGroupsUrl(), new ResponseHandler<List<AgeGroup>, AgeGroupsWrapper>(callback) {
+        return apiClient.get(apiUrls.ageGroupsUrl(), new ResponseHandler<List<AgeGroup>, AgeGroupsWrapper>(callback) {
             @Override
             protected void handleResult(AgeGroupsWrapper data, Callback callback) {
                 List<AgeGroup> l = BaseWrapper.bulkConvert(data.data.ageGroupList);
                 // Saved under the same key that getAgeGroupsCache reads back.
-                dataStore.putObject("age_groups", l);
+                dataStore.putObject("age_groups", (ArrayList) l);
                 callback.onSuccess(l);
             }
         });
@@ -369,12 +371,12 @@ public class WebContentService extends BaseTingService implements ContentService
         Map<String, Object> m = new HashMap<>();
         m.put("albumId", albumId);
         addUserIds(m);
-        return apiClient.postMap(apiUrls.getAlbumDetailUrl(), m, new ResponseHandler<AlbumDetail, AlbumDetailResponseWrapper>(callback) {
+        return apiClient.postMap(apiUrls.albumDetailUrl(), m, new ResponseHandler<AlbumDetail, AlbumDetailResponseWrapper>(callback) {
             @Override
             protected void handleResult(AlbumDetailResponseWrapper data, Callback<AlbumDetail> callback) {
                 // The rich intro URL is rebuilt from the album id before convert() so the
                 // converted detail carries it.
-                data.data.albumDetail.richIntroUrl = apiUrls.getRichIntroUrl(data.data.albumDetail.albumId);
+                data.data.albumDetail.richIntroUrl = apiUrls.detailUrl(data.data.albumDetail.albumId);
                 AlbumDetail a = data.data.albumDetail.convert();
                 // Monitors are iterated under the same lock as the synchronized add and remove
                 // methods, so the set is not changed mid-loop. Monitor callbacks run while that
@@ -434,7 +436,7 @@ public class WebContentService extends BaseTingService implements ContentService
         Map<String, Object> m = new HashMap<>();
         m.put("ageGroupId", ageGroupId);
         addUserIds(m);
-        return apiClient.postMap(apiUrls.getColumnsUrl(), m, new ResponseHandler<List<Column>, ColumnsWrapper>(callback) {
+        return apiClient.postMap(apiUrls.queryCategoryListByAgeGroupUrl(), m, new ResponseHandler<List<Column>, ColumnsWrapper>(callback) {
             @Override
             protected void handleResult(ColumnsWrapper data, Callback callback) {
                 callback.onSuccess(BaseWrapper.bulkConvert(data.data.categoryList));
@@ -447,7 +449,7 @@ public class WebContentService extends BaseTingService implements ContentService
         Map<String, Object> m = new HashMap<>();
         m.put("type", type);
         addUserIds(m);
-        return new ResponseParser<Columns, ColumnsWrapperV2>(apiClient.executeGet(apiUrls.getColumnsV2Url(), m)){
+        return new ResponseParser<Columns, ColumnsWrapperV2>(apiClient.executeGet(apiUrls.growUpPageCardsUrl(), m)){
             @Override
             protected Columns transform(ColumnsWrapperV2 data) {
                 return data.getData().convert();
@@ -467,7 +469,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("currentPage", columnPage.pageNum);
         m.put("pageSize", columnPage.pageSize);
         addUserIds(m);
-        return apiClient.postMap(apiUrls.getColumnItemsUrl(), m, new ResponseHandler<ColumnItems, ColumnItemsWrapper>(callback) {
+        return apiClient.postMap(apiUrls.categoryContentUrl(), m, new ResponseHandler<ColumnItems, ColumnItemsWrapper>(callback) {
             @Override
             protected void handleResult(ColumnItemsWrapper data, Callback callback) {
                 List<ColumnItem> columnItems = BaseWrapper.bulkConvert(data.data.contentList);
@@ -497,7 +499,7 @@ public class WebContentService extends BaseTingService implements ContentService
         Map<String, Object> m = new HashMap<>();
         m.put("albumId", resId.getId());
         addUserIds(m);
-        return new ResponseParser<PictureBookDetail, PictureBookDetailWrapper>(apiClient.executePostMap(apiUrls.getPictureBookDetailUrl(), m)){
+        return new ResponseParser<PictureBookDetail, PictureBookDetailWrapper>(apiClient.executePostMap(apiUrls.queryDetailPageUrl(), m)){
             @Override
             protected PictureBookDetail transform(PictureBookDetailWrapper data) throws Throwable {
                 if (data.data==null) {
@@ -505,7 +507,7 @@ public class WebContentService extends BaseTingService implements ContentService
                     throw new Throwable("not found detail!");
                 }
 
-                String richInfo = apiUrls.getRichIntroUrl(data.data.getAlbumId());
+                String richInfo = apiUrls.detailUrl(data.data.getAlbumId());
 
                 // The share ResId has id 0 and the album id as its group. Its type is 1 here, so
                 // both share lookups return values instead of null.
@@ -527,7 +529,7 @@ public class WebContentService extends BaseTingService implements ContentService
         Map<String, Object> m = new HashMap<>();
         // Requires the account to have an age group. A null one throws before any request is made.
         m.put("ageGroupId", accountState.getAgeGroup().id);
-        return new ResponseParser<NewerRecommendAlbumInfo,NewerRecommendAlbumInfoWrapper>(apiClient.executeGet(apiUrls.getNewerRecommendAlbumInfoUrl(), m)){
+        return new ResponseParser<NewerRecommendAlbumInfo,NewerRecommendAlbumInfoWrapper>(apiClient.executeGet(apiUrls.homeGuideTrackUrl(), m)){
             @Override
             protected NewerRecommendAlbumInfo transform(NewerRecommendAlbumInfoWrapper data) throws Throwable {
                 return data.convert();
@@ -632,12 +634,12 @@ public class WebContentService extends BaseTingService implements ContentService
     }
 
     @Override
-    public CancelToken getTracks(ParticularAlbumTrackPage resourcePage, Callback<Tracks> callback) {
+    public CancelToken getTracks(AlbumTrackPage resourcePage, Callback<Tracks> callback) {
         return requestTracks(resourcePage, callback, false);
     }
 
     @Override
-    public CancelToken getSampleTracks(ParticularAlbumTrackPage resourcePage, Callback<Tracks> callback) {
+    public CancelToken getSampleTracks(AlbumTrackPage resourcePage, Callback<Tracks> callback) {
         return requestTracks(resourcePage, callback, true);
     }
 
@@ -652,7 +654,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("syncPoint", System.currentTimeMillis());
         addUserIds(m);
 
-        return apiClient.getWithParams(apiUrls.getRecommendUrl(), m, new ResponseHandler<RecommendItems, RecommendWrapper>(callback) {
+        return apiClient.getWithParams(apiUrls.homeContentUrl(), m, new ResponseHandler<RecommendItems, RecommendWrapper>(callback) {
             @Override
             protected void handleResult(RecommendWrapper data, Callback callback) {
                 List recommendItems = BaseWrapper.bulkConvert(data.data.contentList);
@@ -676,7 +678,7 @@ public class WebContentService extends BaseTingService implements ContentService
         }
         addUserIds(m);
 
-        return apiClient.getWithParams(apiUrls.getRecommendBUrl(), m, new ResponseHandler<RecommendBItems, RecommendBWrapper>(callback) {
+        return apiClient.getWithParams(apiUrls.homeContentV2Url(), m, new ResponseHandler<RecommendBItems, RecommendBWrapper>(callback) {
             @Override
             protected void handleResult(RecommendBWrapper data, Callback<RecommendBItems> callback) {
                 List recommendItems = BaseWrapper.bulkConvert(data.data.contentList);
@@ -697,7 +699,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("version", AppContext.getClientInfo().getVersion());
         addUserIds(m);
 
-        apiClient.postMap(apiUrls.getRecommendCUrl(), m, new ResponseHandler<RecommendCItems, RecommendCWrapper>(callback) {
+        apiClient.postMap(apiUrls.loadPageContentV2Url(), m, new ResponseHandler<RecommendCItems, RecommendCWrapper>(callback) {
             @Override
             protected void handleResult(RecommendCWrapper data, Callback<RecommendCItems> callback) {
                 List recommendCItems = BaseWrapper.bulkConvert(data.data.content);
@@ -708,7 +710,7 @@ public class WebContentService extends BaseTingService implements ContentService
 
     @Override
     public List<AgePageView> getRecommendCourseChannels() throws Throwable {
-        return new ResponseParser<List<AgePageView>, AgePageViewsWrapper>(apiClient.executePostWithSession(apiUrls.getRecommendCourseChannelsUrl(), "2.27.0", Collections.emptyMap())) {
+        return new ResponseParser<List<AgePageView>, AgePageViewsWrapper>(apiClient.executePostWithSession(apiUrls.newAgeGroupListUrl(), "2.27.0", Collections.emptyMap())) {
             @Override
             protected List<AgePageView> transform(AgePageViewsWrapper agePageViewsWrapper) throws Throwable {
                 return agePageViewsWrapper.convert();
@@ -729,7 +731,7 @@ public class WebContentService extends BaseTingService implements ContentService
 
         addUserIds(m);
 
-        apiClient.postMapWithSession(apiUrls.getRecommendCoursePageUrl(), "2.27.0", m, new ResponseHandler<GrowthCoursePage, GrowthCoursePageWrapper>(callback) {
+        apiClient.postMapWithSession(apiUrls.courseLoadPageContentUrl(), "2.27.0", m, new ResponseHandler<GrowthCoursePage, GrowthCoursePageWrapper>(callback) {
             @Override
             protected void handleResult(GrowthCoursePageWrapper data, Callback<GrowthCoursePage> callback) {
                 callback.onSuccess(data.convert());
@@ -739,7 +741,7 @@ public class WebContentService extends BaseTingService implements ContentService
 
     @Override
     public String getRecordRichInfo(long recordId) {
-        return apiUrls.getRecordRichInfoUrl(recordId);
+        return apiUrls.richIntroUrl(recordId);
     }
 
     @Override
@@ -765,7 +767,7 @@ public class WebContentService extends BaseTingService implements ContentService
             m.put("wrongWord", gson.toJson(rt.getWrongWord()));
         }
         addUserIds(m);
-        return apiClient.postMapWithSession(apiUrls.getUploadUgcUrl(), "2.30.1", m, new ResponseHandler<Long, UgcWrapper>(callback) {
+        return apiClient.postMapWithSession(apiUrls.ugcUploadUrl(), "2.30.1", m, new ResponseHandler<Long, UgcWrapper>(callback) {
             @Override
             protected void handleResult(UgcWrapper response, Callback<Long> callback) {
                 if (response.ret == 0) {
@@ -786,7 +788,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("recordId", recordId);
         m.put("fromAlbumRecord", isSetAlbumType);
         addUserIds(m);
-        return apiClient.getWithParams(apiUrls.getReadRecordUrl(), m,
+        return apiClient.getWithParams(apiUrls.readRecordUrl(), m,
                 new ResponseHandler<FollowTrack, FollowTrackWrapper>(callback) {
                     @Override
                     protected void handleResult(FollowTrackWrapper response, Callback<FollowTrack> callback) {
@@ -863,7 +865,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("ugcType", ugcType);
         m.put("recordIds", trackIds);
         addUserIds(m);
-        return apiClient.postMap(apiUrls.getDelUgcUrl(), m,
+        return apiClient.postMap(apiUrls.ugcDeleteUrl(), m,
                 new ResponseHandler<Void, DelUgcWrapper>(callback) {
                     @Override
                     protected void handleResult(DelUgcWrapper response, Callback<Void> callback) {
@@ -893,7 +895,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("setId", trackCountPage.trackId);
         m.put("asc", trackCountPage.reverse);
         addUserIds(m);
-        return apiClient.getWithParams(apiUrls.getReadingsUrl(), m,
+        return apiClient.getWithParams(apiUrls.readRecordByPageUrl(), m,
                 new ResponseHandler<FollowTracks, ReadingsWrapper>(callback) {
                     @Override
                     protected void handleResult(ReadingsWrapper data, Callback<FollowTracks> callback) {
@@ -911,7 +913,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("courseId", id);
         m.put("qualityLevel", configService.getQuality());
         addUserIds(m);
-        return apiClient.postMap(apiUrls.getUnitDetailUrl(), m, new ResponseHandler<CourseUnit, CourseUnitDetailWrapper>(callback) {
+        return apiClient.postMap(apiUrls.unitDetailUrl(), m, new ResponseHandler<CourseUnit, CourseUnitDetailWrapper>(callback) {
             @Override
             protected void handleResult(CourseUnitDetailWrapper response, Callback<CourseUnit> callback) {
                 if (response.data != null) {
@@ -946,7 +948,7 @@ public class WebContentService extends BaseTingService implements ContentService
     public CancelToken delUgcAlbumById(long albumId, Callback<Boolean> callback) {
         Map<String, Object> m = new HashMap<>();
         m.put("albumId", albumId);
-        return apiClient.getWithParams(apiUrls.getDelUgcAlbumUrl(), m,
+        return apiClient.getWithParams(apiUrls.delUgcAlbumByIdUrl(), m,
                 new ResponseHandler<Boolean, UgcBoolResultWrapper>(callback) {
                     @Override
                     protected void handleResult(UgcBoolResultWrapper response, Callback<Boolean> callback) {
@@ -960,7 +962,7 @@ public class WebContentService extends BaseTingService implements ContentService
         Map<String, Object> m = new HashMap<>();
         m.put("albumId", id);
 
-        return new ResponseParser<FollowAlbum, FollowAlbumDetailWrapper>(apiClient.executeGet(apiUrls.getUgcAlbumDetailUrl(), m)) {
+        return new ResponseParser<FollowAlbum, FollowAlbumDetailWrapper>(apiClient.executeGet(apiUrls.ugcMyAlbumUrl(), m)) {
             @Override
             protected FollowAlbum transform(FollowAlbumDetailWrapper data) throws Throwable {
                 return data.data.convert();
@@ -976,7 +978,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("albumId", albumId);
 
         return new ResponseParser<PagingData<FollowTrack>, FollowTrackPageWrapper>(
-                apiClient.executePostMap(apiUrls.getUgcAlbumRecordsUrl(), m)) {
+                apiClient.executePostMap(apiUrls.ugcAlbumRecordsUrl(), m)) {
             @Override
             protected PagingData<FollowTrack> transform(FollowTrackPageWrapper data) {
                 return data.data.convert();
@@ -990,7 +992,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("pageNo", pageNum);
         m.put("pageSize", pageSize);
 
-        return new ResponseParser<PagingData<FollowAlbum>, FollowAlbumPageWrapper>(apiClient.executeGet(apiUrls.getUgcAlbumsUrl(), m)) {
+        return new ResponseParser<PagingData<FollowAlbum>, FollowAlbumPageWrapper>(apiClient.executeGet(apiUrls.ugcMyAlbumsUrl(), m)) {
             @Override
             protected PagingData<FollowAlbum> transform(FollowAlbumPageWrapper data) {
                 return data.data.convert();
@@ -1006,7 +1008,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("type", pageType);
         m.put("albumId", albumId);
 
-        return new ResponseParser<RecordAlbumPagingData, RecordAlbumWrapper>(apiClient.executePostMap(apiUrls.getRecordsUrl(), m)) {
+        return new ResponseParser<RecordAlbumPagingData, RecordAlbumWrapper>(apiClient.executePostMap(apiUrls.readRecordSetPageUrl(), m)) {
             @Override
             protected RecordAlbumPagingData transform(RecordAlbumWrapper data) {
                 return data.data.convert();
@@ -1020,7 +1022,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("pageNo", pageNum);
         m.put("pageSize", pageSize);
 
-        return new ResponseParser<PagingData<FollowTrack>, FollowTrackPageWrapper>(apiClient.executeGet(apiUrls.getRecordsNotInMyAlbumsUrl(), m)){
+        return new ResponseParser<PagingData<FollowTrack>, FollowTrackPageWrapper>(apiClient.executeGet(apiUrls.recordsNotInAlbumUrl(), m)){
             @Override
             protected PagingData<FollowTrack> transform(FollowTrackPageWrapper data) {
                 return data.data.convert();
@@ -1035,7 +1037,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("title", albumTitle);
         m.put("shortIntro", desc);
         m.put("coverPath", coverPath);
-        return apiClient.postMap(apiUrls.getUpdateUgcAlbumUrl(), m,
+        return apiClient.postMap(apiUrls.updateUgcMyAlbumUrl(), m,
                 new ResponseHandler<Boolean, UploadAlbumWrapper>(callback) {
                     @Override
                     protected void handleResult(UploadAlbumWrapper response, Callback<Boolean> callback) {
@@ -1056,7 +1058,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("title", uploadAlbumTitle);
         m.put("shortIntro", uploadAlbumDesc);
         m.put("coverPath", uploadAlbumCoverPath);
-        return apiClient.postMap(apiUrls.getCreateUgcAlbumUrl(), m,
+        return apiClient.postMap(apiUrls.createUgcAlbumUrl(), m,
                 new ResponseHandler<Boolean, UploadAlbumWrapper>(callback) {
                     @Override
                     protected void handleResult(UploadAlbumWrapper response, Callback<Boolean> callback) {
@@ -1078,7 +1080,7 @@ public class WebContentService extends BaseTingService implements ContentService
         // remove.
         m.put("operateType", 1);
 
-        return new ResponseParser<Boolean, UgcBoolResultWrapper>(apiClient.executePostMap(apiUrls.getAddUgcAlbumRecordsUrl(), m)) {
+        return new ResponseParser<Boolean, UgcBoolResultWrapper>(apiClient.executePostMap(apiUrls.addUgcAlbumRecordsUrl(), m)) {
             @Override
             protected Boolean transform(UgcBoolResultWrapper data) {
                 return data.data.getSuccess();
@@ -1093,7 +1095,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("recordIds", recordIds);
         // Type 3 marks removal of the listed records from the album.
         m.put("operateType", 3);
-        return new ResponseParser<Boolean, UgcBoolResultWrapper>(apiClient.executePostMap(apiUrls.getDelUgcAlbumRecordsUrl(), m)) {
+        return new ResponseParser<Boolean, UgcBoolResultWrapper>(apiClient.executePostMap(apiUrls.delUgcAlbumRecordsUrl(), m)) {
             @Override
             protected Boolean transform(UgcBoolResultWrapper data) {
                 return data.data.getSuccess();
@@ -1108,7 +1110,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("pageSize", pageSize);
         m.put("ugcType", ugcType);
         addUserIds(m);
-        return apiClient.getWithParams(apiUrls.getUgcPageUrl(), m,
+        return apiClient.getWithParams(apiUrls.queryByPageUrl(), m,
                 new ResponseHandler<FollowTracks, FollowTracksWrapper>(callback) {
                     @Override
                     protected void handleResult(FollowTracksWrapper response, Callback<FollowTracks> callback) {
@@ -1124,7 +1126,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("albumId", id);
         m.put("recordId", recordId);
         addUserIds(m);
-        return apiClient.getWithParams(apiUrls.getUgcDetailUrl(), m,
+        return apiClient.getWithParams(apiUrls.ugcQueryDetailUrl(), m,
                 new ResponseHandler<RecordUgcInfo, RecordUgcInfoWrapper>(callback) {
                     @Override
                     protected void handleResult(RecordUgcInfoWrapper response, Callback<RecordUgcInfo> callback) {
@@ -1139,7 +1141,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("recordId", ugcId);
         m.put("loginType", 1);
         addUserIds(m);
-        return new ResponseParser<Boolean, UgcLikeWrapper>(apiClient.executeGet(apiUrls.getUgcLikeUrl(), m)){
+        return new ResponseParser<Boolean, UgcLikeWrapper>(apiClient.executeGet(apiUrls.ugcLikeUrl(), m)){
             @Override
             protected Boolean transform(UgcLikeWrapper data) {
                 return data.convert();
@@ -1151,7 +1153,7 @@ public class WebContentService extends BaseTingService implements ContentService
     public String getShareUrl(ResId resId) {
         // Share data exists only for type 1 resources, and every other type gets null.
         if (resId.getResType() == 1) {
-            return apiUrls.getShareUrl(resId);
+            return apiUrls.bookShareUrl(resId);
         }
         return null;
     }
@@ -1160,7 +1162,7 @@ public class WebContentService extends BaseTingService implements ContentService
     public String getMiniProgramSharePath(ResId resId) {
         // Like getShareUrl, only type 1 resources get a path, and others get null.
         if (resId.getResType() == 1) {
-            return apiUrls.getMiniProgramSharePath(resId);
+            return apiUrls.miniProgramHbShareUrl(resId);
         }
         return null;
     }
@@ -1171,7 +1173,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("albumId", subjectId);
         m.put("unitIds", unitIds);
         return new ResponseParser<ExampleClass, ExampleClassWrapperV2>(
-                apiClient.executePostWithSession(apiUrls.getUnitsUrl(), "2.15.0", m)) {
+                apiClient.executePostWithSession(apiUrls.subjectUnitsUrl(), "2.15.0", m)) {
             @Override
             protected ExampleClass transform(ExampleClassWrapperV2 data) {
                 return data.getData();
@@ -1184,12 +1186,12 @@ public class WebContentService extends BaseTingService implements ContentService
         Map<String, Object> m = new HashMap<>();
         m.put("albumId", subjectId.getId());
         return new ResponseParser<ExampleSubject, ExampleSubjectWrapper>(
-                apiClient.executePostWithSession(apiUrls.getExampleSubjectInfoUrl(), "2.15.0", m)) {
+                apiClient.executePostWithSession(apiUrls.subjectInfoUrl(), "2.15.0", m)) {
             @Override
             protected ExampleSubject transform(ExampleSubjectWrapper data) throws Throwable {
                 // The rich info URL is built from the requested album id and attached to the
                 // subject before it is returned.
-                String richInfo = apiUrls.getExampleSubjectRichInfoUrl(subjectId.getId());
+                String richInfo = apiUrls.courseIntroductionUrl(subjectId.getId());
                 data.getData().getSubject().setRichInfo(richInfo);
                 return data.getData().getSubject();
             }
@@ -1201,7 +1203,7 @@ public class WebContentService extends BaseTingService implements ContentService
         Map<String, Object> m = new HashMap<>();
         m.put("albumId", campId);
         return new ResponseParser<List<ExampleUnit>, ExampleUnitsWrapperV2>(
-                apiClient.executePostWithSession(apiUrls.getUnitIdsUrl(), "2.15.0", m)) {
+                apiClient.executePostWithSession(apiUrls.instructionsUrl(), "2.15.0", m)) {
             @Override
             protected List<ExampleUnit> transform(ExampleUnitsWrapperV2 data) {
                 return data.getData().getUnits();
@@ -1216,7 +1218,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("courseId", albumId);
         m.put("qualityLevel", configService.getQuality());
         addUserIds(m);
-        return apiClient.postMap(apiUrls.getUnitDetailByRecordIdUrl(), m, new ResponseHandler<CourseUnit, CourseUnitDetailWrapper>(callback) {
+        return apiClient.postMap(apiUrls.unitDetailByRecordIdUrl(), m, new ResponseHandler<CourseUnit, CourseUnitDetailWrapper>(callback) {
             @Override
             protected void handleResult(CourseUnitDetailWrapper response, Callback<CourseUnit> callback) {
                 if (response.data != null) {
@@ -1242,7 +1244,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("pageSize", pagingRequest.getPageSize());
         m.put("currentPage", pagingRequest.getCurPage());
 
-        return new ResponseParser<PagingData<TagAlbum>, TagAlbumPageWrapper>(apiClient.executeGet(apiUrls.getTagAlbumsUrl(), m)){
+        return new ResponseParser<PagingData<TagAlbum>, TagAlbumPageWrapper>(apiClient.executeGet(apiUrls.queryAlbumsUrl(), m)){
             @Override
             protected PagingData<TagAlbum> transform(TagAlbumPageWrapper data) {
                 return data.data.convert();
@@ -1255,7 +1257,7 @@ public class WebContentService extends BaseTingService implements ContentService
         // Sized for the two user-id keys that addUserIds may add.
         Map<String, Object> m = new HashMap<>(2);
         addUserIds(m);
-        return new ResponseParser<TagDetail, TagDetailWrapper>(apiClient.executeGet(apiUrls.getMetaDataUrl(), m)){
+        return new ResponseParser<TagDetail, TagDetailWrapper>(apiClient.executeGet(apiUrls.queryMetadatasUrl(), m)){
             @Override
             protected TagDetail transform(TagDetailWrapper data) {
                 return data.convert();
@@ -1269,7 +1271,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("currentPage", currentPage);
         m.put("pageSize", pageSize);
         m.put("rankType", rankType);
-        return apiClient.getWithParams(apiUrls.getRankListUrl(), m,
+        return apiClient.getWithParams(apiUrls.queryRankListUrl(), m,
                 new ResponseHandler<RankAlbums, RankAlbumWrapper>(callback) {
                     @Override
                     protected void handleResult(RankAlbumWrapper response, Callback<RankAlbums> callback) {
@@ -1284,7 +1286,7 @@ public class WebContentService extends BaseTingService implements ContentService
 
     @Override
     public CancelToken queryRankListHome(Callback<RankHome> callback) {
-        return apiClient.getWithParams(apiUrls.getRankHomeUrl(), null,
+        return apiClient.getWithParams(apiUrls.rankListHomeUrl(), null,
                 new ResponseHandler<RankHome, RankHomeWrapper>(callback) {
                     @Override
                     protected void handleResult(RankHomeWrapper response, Callback<RankHome> callback) {
@@ -1308,7 +1310,7 @@ public class WebContentService extends BaseTingService implements ContentService
         }
         m.put("currentPage", request.getCurPage());
         m.put("pageSize", request.getPageSize());
-        return apiClient.postMap(apiUrls.getCourseTabUrl(), m, new ResponseHandler<CourseTab, CoursesWrapper>(callback) {
+        return apiClient.postMap(apiUrls.courseTabUrl(), m, new ResponseHandler<CourseTab, CoursesWrapper>(callback) {
             @Override
             protected void handleResult(CoursesWrapper data, Callback<CourseTab> callback) {
                 if (data.getRet() == 0) {
@@ -1361,7 +1363,7 @@ public class WebContentService extends BaseTingService implements ContentService
         // finished maps to 0 and unfinished to 1.
         m.put("courseFinishType", finished ? 0 : 1);
         return new ResponseParser<PagingData<UserCourse>, UserCoursesWrapper>(
-                apiClient.executePostMap(apiUrls.getUserCoursesUrl(), m)) {
+                apiClient.executePostMap(apiUrls.myCourseUrl(), m)) {
             @Override
             protected PagingData<UserCourse> transform(UserCoursesWrapper data) {
                 return data.getData().convert();
@@ -1431,7 +1433,7 @@ public class WebContentService extends BaseTingService implements ContentService
             // Called after the explicit user fields, so the account's uid and the selected child's
             // id replace the record's own user ids whenever they are present.
             addUserIds(m);
-            apiClient.postMap(apiUrls.getPostCourseMediaRecordUrl(), m, new ResponseHandler<Void, Void>(null) {
+            apiClient.postMap(apiUrls.uploadUserRecordUrl(), m, new ResponseHandler<Void, Void>(null) {
                 @Override
                 protected void handleResult(Void response, Callback<Void> callback) {
                 }
@@ -1443,7 +1445,7 @@ public class WebContentService extends BaseTingService implements ContentService
     public Quiz getQuiz(ResId campId) throws Throwable {
         Map<String, Object> m = new HashMap<>();
         m.put("testId", campId.getId());
-        return new ResponseParser<Quiz, QuizWrapper>(apiClient.executePostMap(apiUrls.getQuizUrl(), m)) {
+        return new ResponseParser<Quiz, QuizWrapper>(apiClient.executePostMap(apiUrls.unitTestUrl(), m)) {
             @Override
             protected Quiz transform(QuizWrapper data) {
                 return data.convert();
@@ -1459,7 +1461,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("testId", testId.getId());
         m.put("courseId", testId.getGroupId());
         m.put("unitId", testId.getSubGroupId());
-        return new ResponseParser<Quiz.Answers, AnswersWrapper>(apiClient.executePostMap(apiUrls.getAnswersUrl(), m)) {
+        return new ResponseParser<Quiz.Answers, AnswersWrapper>(apiClient.executePostMap(apiUrls.myTestUrl(), m)) {
             @Override
             protected Quiz.Answers transform(AnswersWrapper data) {
                 List<Quiz.Answers.Answer> answerList = new ArrayList<>();
@@ -1493,7 +1495,7 @@ public class WebContentService extends BaseTingService implements ContentService
         // For example, 5 answers with score 4 sends rightCount 4 and questionCount 5.
         m.put("questionCount", answers.size());
         return new ResponseParser<Quiz.Answers, PostAnswersResultWrapper>(
-                apiClient.executePostMap(apiUrls.getPostAnswersUrl(), m)) {
+                apiClient.executePostMap(apiUrls.uploadUnitTestUrl(), m)) {
             @Override
             protected Quiz.Answers transform(PostAnswersResultWrapper data) {
                 return new Quiz.Answers(user, testId, answers, data.getData().getStars());
@@ -1503,7 +1505,7 @@ public class WebContentService extends BaseTingService implements ContentService
 
     @Override
     public boolean startExampleCamp(long l) throws Throwable {
-        String api = apiUrls.getStartExampleCampUrl();
+        String api = apiUrls.startCampUrl();
         Map<String, Object> params = new HashMap<>(3);
         addUserIds(params);
         params.put("activityId", l);
@@ -1527,12 +1529,12 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("asc", true);
         addUserIds(m);
 
-        // A sub-group id of 0 means whole-album tracks. Any other value uses the sub-group
-        // endpoint with the same parameters.
+        // A sub-group id of 0 means whole-album tracks. WebUrlProvider has no sub-group
+        // endpoint, so any other value requests the album track list with the same parameters.
         return new ResponseParser<PagingData<Track>, TracksWrapperV2>(
                 (trackPageResId.getSubGroupId() == 0) ?
                         apiClient.executePostMap(apiUrls.getTracksUrl(), m)
-                        : apiClient.executePostMap(apiUrls.getSubGroupTracksUrl(), m)
+                        : apiClient.executePostMap(apiUrls.getTracksUrl(), m)
         ) {
             @Override
             protected PagingData<Track> transform(TracksWrapperV2 data) {
@@ -1549,7 +1551,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("pageSize", pagingRequest.getPageSize());
 
         return new ResponseParser<PagingData<ColumnItem>, ColumnItemsWrapperV2>(
-                apiClient.executeGet(apiUrls.getColumnItemsV2Url(), m)){
+                apiClient.executeGet(apiUrls.groupAlbumsUrl(), m)){
             @Override
             protected PagingData<ColumnItem> transform(ColumnItemsWrapperV2 data) {
                 return data.getData().convert();
@@ -1559,7 +1561,7 @@ public class WebContentService extends BaseTingService implements ContentService
 
     @Override
     public String convertCorsUrl(String src) {
-        return apiUrls.convertCorsUrl(src);
+        return apiUrls.mkidsRedirectUrl(src);
     }
 
     @Override
@@ -1632,9 +1634,9 @@ public class WebContentService extends BaseTingService implements ContentService
                 // The album takes precedence: a course detail gets its rich intro only when no
                 // album detail is present.
                 if (data.data.albumDetail != null) {
-                    data.data.albumDetail.richIntroUrl = apiUrls.getRichIntroUrl(data.data.albumDetail.albumId);
+                    data.data.albumDetail.richIntroUrl = apiUrls.detailUrl(data.data.albumDetail.albumId);
                 } else if (data.data.courseDetail != null) {
-                    data.data.courseDetail.setRichInfo(apiUrls.getRichIntroUrl(data.data.courseDetail.getAlbumId()));
+                    data.data.courseDetail.setRichInfo(apiUrls.detailUrl(data.data.courseDetail.getAlbumId()));
                 }
                 ProductDetail a = data.data.convert();
                 // Only type 0 notifies album monitors here. fetchAlbumContent also notifies for
@@ -1677,7 +1679,7 @@ public class WebContentService extends BaseTingService implements ContentService
     public CancelToken getAlbumIntroduction(long albumId, Callback<AlbumIntroduction> callback) {
         Map<String, Object> m = new HashMap<>();
         m.put("albumId", albumId);
-        return apiClient.postMap(apiUrls.getAlbumIntroductionUrl(), m, new ResponseHandler<AlbumIntroduction, AlbumIntroductionWrapper>(callback) {
+        return apiClient.postMap(apiUrls.albumRichInfoUrl(), m, new ResponseHandler<AlbumIntroduction, AlbumIntroductionWrapper>(callback) {
             @Override
             protected void handleResult(AlbumIntroductionWrapper data, Callback<AlbumIntroduction> callback) {
                 callback.onSuccess(new AlbumIntroduction(BaseWrapper.bulkConvert(data.data.textPictures)));
@@ -1689,7 +1691,7 @@ public class WebContentService extends BaseTingService implements ContentService
     public CancelToken queryPepBookList(String bookVersionId, Callback<PepOrderBooks> callback) {
         Map<String, Object> m = new HashMap<>();
         m.put("bookId", bookVersionId);
-        return apiClient.postMap(apiUrls.getPepBookListUrl(), m, new ResponseHandler<PepOrderBooks, PepOrderBooksWrapper>(callback) {
+        return apiClient.postMap(apiUrls.bookListUrl(), m, new ResponseHandler<PepOrderBooks, PepOrderBooksWrapper>(callback) {
             @Override
             protected void handleResult(PepOrderBooksWrapper data, Callback<PepOrderBooks> callback) {
                 callback.onSuccess(data.data);
@@ -1703,7 +1705,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("itemId", itemIds.getId());
         m.put("albumId", itemIds.getGroupId());
         return new ResponseParser<ExampleUnitItem, ExampleUnitItemWrapper>(
-                apiClient.executePostMap(apiUrls.getExampleItemInfoUrl(), m)) {
+                apiClient.executePostMap(apiUrls.itemInfoUrl(), m)) {
             @Override
             protected ExampleUnitItem transform(ExampleUnitItemWrapper data) {
                 return data.getData().getItemInfo().convert();
@@ -1731,7 +1733,7 @@ public class WebContentService extends BaseTingService implements ContentService
             m.put("readRecord", exampleUploadUnitItem.getReadRecord());
         }
         return new ResponseParser<ExampleUploadResult, ExamplePostWrapper>(
-                apiClient.executePostMap(apiUrls.getPostExampleItemInfoUrl(), m)) {
+                apiClient.executePostMap(apiUrls.readRecordUploadUrl(), m)) {
             @Override
             protected ExampleUploadResult transform(ExamplePostWrapper data) throws Throwable {
                 return data.getData();
@@ -1742,7 +1744,7 @@ public class WebContentService extends BaseTingService implements ContentService
     @Override
     public ExampleSubjectCampSignInfo queryStudyProgress(long subjectId) throws Throwable {
         return new ResponseParser<ExampleSubjectCampSignInfo, ExampleSubjectCampSignInfoWrapper>(
-                apiClient.executeGet(apiUrls.getStudyProgressUrl(subjectId), null)) {
+                apiClient.executeGet(apiUrls.studyProgressUrl(subjectId), null)) {
             @Override
             protected ExampleSubjectCampSignInfo transform(ExampleSubjectCampSignInfoWrapper data) {
                 return data.getData();
@@ -1753,7 +1755,7 @@ public class WebContentService extends BaseTingService implements ContentService
     /**
      * Shared by getTracks and getSampleTracks, and only the endpoint differs by isSample.
      */
-    public CancelToken requestTracks(ParticularAlbumTrackPage page, Callback<Tracks> callback, boolean isSample) {
+    public CancelToken requestTracks(AlbumTrackPage page, Callback<Tracks> callback, boolean isSample) {
         Map<String, Object> m = new HashMap<>();
         m.put("albumId", page.albumId);
         m.put("pageSize", page.pageSize);
@@ -1768,7 +1770,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("albumUid", page.trackId);
         m.put("asc", page.free);
         addUserIds(m);
-        return apiClient.postMap(isSample ? apiUrls.getSampleTracksUrl() : apiUrls.getTracksUrl(),
+        return apiClient.postMap(isSample ? apiUrls.sampleTrackUrl() : apiUrls.getTracksUrl(),
                 m, new ResponseHandler<Tracks, TracksWrapper>(callback) {
                     @Override
                     protected void handleResult(TracksWrapper data, Callback<Tracks> callback) {
@@ -1792,10 +1794,10 @@ public class WebContentService extends BaseTingService implements ContentService
                 // Both album and course details get a rich intro URL when present. This differs
                 // from getProductDetail, which sets only the first one found.
                 if (data.data.albumDetail != null) {
-                    data.data.albumDetail.richIntroUrl = apiUrls.getRichIntroUrl(data.data.albumDetail.albumId);
+                    data.data.albumDetail.richIntroUrl = apiUrls.detailUrl(data.data.albumDetail.albumId);
                 }
                 if (data.data.courseDetail != null) {
-                    data.data.courseDetail.setRichInfo(apiUrls.getRichIntroUrl(data.data.courseDetail.getAlbumId()));
+                    data.data.courseDetail.setRichInfo(apiUrls.detailUrl(data.data.courseDetail.getAlbumId()));
                 }
                 ProductDetail a = data.data.convert();
                 // Types 0 and 1 are albums and type 4 is a course. Any other product type fails
@@ -1867,7 +1869,7 @@ public class WebContentService extends BaseTingService implements ContentService
         m.put("currentPage", columnPage.pageNum);
         m.put("pageSize", columnPage.pageSize);
         addUserIds(m);
-        return apiClient.postMap(apiUrls.getReadingsColumnUrl(), m, new ResponseHandler<ColumnItems, ReadingsColumnWrapper>(callback) {
+        return apiClient.postMap(apiUrls.readByPageUrl(), m, new ResponseHandler<ColumnItems, ReadingsColumnWrapper>(callback) {
             @Override
             protected void handleResult(ReadingsColumnWrapper data, Callback callback) {
                 callback.onSuccess(data.toColumnItems());

@@ -13,7 +13,7 @@ import com.ximalaya.ting.kid.domain.model.course.Course
 import com.ximalaya.ting.kid.domain.model.course.CourseHotItem
 import com.ximalaya.ting.kid.domain.model.course.UserCourse
 import com.ximalaya.ting.kid.fragment.AnalyticFragment
-import com.ximalaya.ting.kid.network.ActionHandler
+import com.ximalaya.ting.kid.network.SchemaController
 import com.ximalaya.ting.kid.util.PageNavigator
 import com.ximalaya.ting.kid.widget.course.HotWordItemView
 import com.ximalaya.ting.kid.widget.course.UserCoursesHeader
@@ -131,7 +131,7 @@ abstract class CourseListFragment : AnalyticFragment(), UserCoursesHeader.OnUser
         item.setItemPosition(position)
         sendClickEvent(item)
 
-        ActionHandler.handle(baseActivity, hotWordItem.action)
+        SchemaController.jump2(baseActivity, hotWordItem.action)
     }
 
     override fun onMoreClick() {

@@ -27,7 +27,7 @@ class ChineseParagraphResultListener(fragment: ExampleRecordFragment) :
                 if (XmRecorder.isRecording()) {
                     fragment.finishRecordingOf(true)
                 } else {
-                    fragment.voiceTestDialogOf.showRetry()
+                    fragment.voiceTestDialogOf.showErrorState()
                 }
                 AIEngineHelper.getInstance().engineRelease()
                 return@Runnable
@@ -47,7 +47,7 @@ class ChineseParagraphResultListener(fragment: ExampleRecordFragment) :
                 it.overall = overallScore.toInt()
             }
 
-            fragment.wrongWordListOf = (WrongWordView.parseChineseWrongWords(
+            fragment.wrongWordListOf = (WrongWordView.findChineseWrongIndexes(
                 fragment.curExampleItemInfo.read?.readText ?: "",
                 result
             ))
@@ -64,7 +64,7 @@ class ChineseParagraphResultListener(fragment: ExampleRecordFragment) :
         if (!fragment.accountService.hasLogin()) {
             fragment.advanceToNextItem()
         } else {
-            fragment.voiceTestDialogOf.showRetry()
+            fragment.voiceTestDialogOf.showErrorState()
         }
     }
 }

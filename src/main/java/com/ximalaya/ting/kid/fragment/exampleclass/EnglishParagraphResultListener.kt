@@ -27,7 +27,7 @@ class EnglishParagraphResultListener(fragment: ExampleRecordFragment) :
                 if (XmRecorder.isRecording()) {
                     fragment.finishRecordingOf(true)
                 } else {
-                    fragment.voiceTestDialogOf.showRetry()
+                    fragment.voiceTestDialogOf.showErrorState()
                 }
                 AIEngineHelper.getInstance().engineRelease()
                 return@Runnable
@@ -39,7 +39,7 @@ class EnglishParagraphResultListener(fragment: ExampleRecordFragment) :
                 it.integrityScore = result.integrityScore
                 it.overall = result.overall
             }
-            fragment.wrongWordListOf = WrongWordView.parseEnglishWrongWords(
+            fragment.wrongWordListOf = WrongWordView.findEnglishWrongIndexes(
                 fragment.curExampleItemInfo.read?.readText ?: "",
                 result
             )
@@ -61,7 +61,7 @@ class EnglishParagraphResultListener(fragment: ExampleRecordFragment) :
             if (!fragment.accountService.hasLogin()) {
                 fragment.advanceToNextItem()
             } else {
-                fragment.voiceTestDialogOf.showRetry()
+                fragment.voiceTestDialogOf.showErrorState()
             }
         })
     }

@@ -12,7 +12,7 @@ internal class ExampleSounds {
      * Each function gives a URI for a raw sound resource, so players can open it by URI instead of
      * by resource id.
      */
-    companion object SoundUriFactory {
+    companion object factory {
 
         fun clickSoundUri(context: Context): Uri = resolveResourceUri(context, R.raw.example_click)
 

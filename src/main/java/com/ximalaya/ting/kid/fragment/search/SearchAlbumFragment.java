@@ -143,7 +143,7 @@ public class SearchAlbumFragment extends AnalyticFragment {
     }
 
     private void setupListeners() {
-        recyclerView.setLoadingListener(new RiskConfig(this));
+        recyclerView.setLoadingListener(new AlbumLoadingListener(this));
         hotWordView.setOnItemClickListener(word -> {
             sendClick(new Event.Item().setModule("recommend")
                     .setItemId(word.value));
@@ -163,7 +163,7 @@ public class SearchAlbumFragment extends AnalyticFragment {
             }
         });
 
-        adapter.setOnItemClickListener(new VerifyCallbackAdapter(this));
+        adapter.setOnAlbumClickListener(new VerifyCallbackAdapter(this));
     }
 
     @Override
@@ -220,7 +220,7 @@ public class SearchAlbumFragment extends AnalyticFragment {
      * A null list gives an empty list. Each album becomes its id as text tagged "album", so album
      * id 42 becomes ("42", "album").
      */
-    private List<Event.ModelId> albumsToModelIds(List<SearchAlbum> albums) {
+    List<Event.ModelId> albumsToModelIds(List<SearchAlbum> albums) {
         List<Event.ModelId> modelIds = new ArrayList<>();
 
         if (albums != null) {
@@ -243,10 +243,10 @@ public class SearchAlbumFragment extends AnalyticFragment {
      * Results are passed on only when the direct parent is a SearchResultManageFragment; otherwise
      * they are dropped.
      */
-    private void notifyAlbumResults(int totalCount, List<Event.ModelId> modelIds) {
+    void notifyAlbumResults(int totalCount, List<Event.ModelId> modelIds) {
         Fragment parent = getParentFragment();
         if (parent instanceof SearchResultManageFragment) {
-            ((SearchResultManageFragment) parent).setAlbumResults(totalCount, modelIds);
+            ((SearchResultManageFragment) parent).onAlbumCountChanged(totalCount, modelIds);
         }
     }
 }

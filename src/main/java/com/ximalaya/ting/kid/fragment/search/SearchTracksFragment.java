@@ -196,14 +196,14 @@ public class SearchTracksFragment extends AnalyticFragment {
             }
         });
 
-        adapter.setOnItemClickListener(new TrackAdapterListener(this));
+        adapter.setOnTrackClickListener(new TrackAdapterListener(this));
     }
 
     /**
      * A null list gives an empty list. Each track is keyed by its record id tagged "track", so
      * record id 7 becomes ("7", "track").
      */
-    private List<Event.ModelId> tracksToModelIds(List<SearchTrack> tracks) {
+    List<Event.ModelId> tracksToModelIds(List<SearchTrack> tracks) {
         List<Event.ModelId> modelIds = new ArrayList<>();
 
         if (tracks != null) {
@@ -240,10 +240,10 @@ public class SearchTracksFragment extends AnalyticFragment {
     /**
      * The count is passed on only when the direct parent is a SearchResultManageFragment.
      */
-    private void notifyTrackCount(int totalCount) {
+    void notifyTrackCount(int totalCount) {
         Fragment parent = getParentFragment();
         if (parent instanceof SearchResultManageFragment) {
-            ((SearchResultManageFragment) parent).setTrackCount(totalCount);
+            ((SearchResultManageFragment) parent).onTrackCountChanged(totalCount);
         }
     }
 }

@@ -32,17 +32,18 @@ import com.jaltalor.platform.trace.TraceEvent2;
 import com.jaltalor.platform.trace.TraceHelper;
 import com.jaltalor.platform.trace.TraceEvent;
 import com.jaltalor.platform.ui.base.adapter.BaseRecyclerAdapter;
-import com.jaltalor.platform.ui.base.adapter.ItemRender;
-import com.jaltalor.platform.utils.ContextHolder;
-import com.jaltalor.platform.utils.DeviceUtils;
-import com.jaltalor.platform.utils.JsonUtil;
-import com.jaltalor.platform.utils.Logger;
+import com.jaltalor.platform.ui.base.adapter.ItemBindable;
+import com.jaltalor.platform.utils.AppContext;
+import com.jaltalor.platform.utils.DensityUtils;
+import com.jaltalor.platform.utils.GsonHelper;
+import com.jaltalor.platform.utils.JaltalorLog;
 import com.jaltalor.rxcore.Observable;
 import com.jaltalor.rxcore.Subscription;
 import com.jaltalor.rxcore.common.SubscriptionEnable;
 import com.jaltalor.rxcore.subscriptions.CompositeSubscription;
 import com.ximalaya.ting.kid.baseutils.VoicePlayer;
-import com.ximalaya.ting.kid.baseutils.ToastUtil;
+import com.ximalaya.ting.kid.baseutils.ToastUtils;
+import com.ximalaya.ting.kid.util.DensityUtil;
 import com.ximalaya.ting.kid.fragment.BaseFragment;
 import com.ximalaya.ting.kid.permission.PermissionRequester;
 import com.ximalaya.ting.kid.widget.LottieAnimationView;
@@ -101,7 +102,7 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
     /**
      * 对话语音播放
      */
-    private VoicePlayer voicePlayer;
+    VoicePlayer voicePlayer;
 
     private final ASRResultObserver asrObserver = new StoryAsrObserver(this);
 
@@ -358,14 +359,14 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
         View yun3View = findView(R.id.spirit_cloud3);
 
         // Both clouds wrap at 52% of the screen width; for a 1000 px screen w is 520.
-        int w = (int) (DeviceUtils.getScreenWidth(getContext()) * 0.52f);
+        int w = (int) (DensityUtil.getScreenWidth(getContext()) * 0.52f);
         // Moves left. With 1 dp = 1 px and w = 500, this gives offsetX 473 and range 550. It goes
         // from 473 down to -49, jumps to 500, and is back at 473 at fraction 1.
-        CloudPosition yun2Anim = new CloudPosition(w - DeviceUtils.dpToPx(27.0f), w + DeviceUtils.dpToPx(50.0f), w, false);
+        CloudPosition yun2Anim = new CloudPosition(w - DensityUtils.dpToPx(27.0f), w + DensityUtils.dpToPx(50.0f), w, false);
         // Moves right. With 1 dp = 1 px and w = 500, this gives offsetX 104 and range 556. It goes
         // from 104 up to 499, jumps to -56, and is back at 104 at fraction 1.
-        CloudPosition yun3Anim = new CloudPosition(DeviceUtils.dpToPx(104.0f), w + DeviceUtils.dpToPx(56.0f), w, true);
-        Logger.d("AnimYunTAG", "initYunAnim() yun1Anim", JsonUtil.toJson(yun2Anim), "yun2Anim", JsonUtil.toJson(yun3Anim));
+        CloudPosition yun3Anim = new CloudPosition(DensityUtils.dpToPx(104.0f), w + DensityUtils.dpToPx(56.0f), w, true);
+        JaltalorLog.debug("AnimYunTAG", "initYunAnim() yun1Anim", GsonHelper.toJson2(yun2Anim), "yun2Anim", GsonHelper.toJson2(yun3Anim));
         // The 0 to 1 value runs linearly over 20 s and restarts forever after a 1 s delay. Because
         // computeOffset returns the same position at 0 and 1, the restart shows no jump.
         cloudAnimator = ValueAnimator.ofFloat(0.f, 1.f);
@@ -388,7 +389,7 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
     /**
      * 还原到不录音状态
      */
-    private void stopRecording() {
+    void stopRecording() {
         recordHandler.cancelCountdown();
         RecordManager.getInstance().stopRecord();
         // 切换按钮
@@ -402,7 +403,7 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
      * abandoned. The app context is used, so this also works after the fragment is detached.
      */
     private void releaseAudioFocus() {
-        AudioManager audioManager = (AudioManager) ContextHolder.getContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) AppContext.getContext().getSystemService(Context.AUDIO_SERVICE);
         if (audioManager == null) {
             return;
         }
@@ -413,7 +414,7 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
      * Transient focus on the music stream for the whole page; it is given up in onDestroyView.
      */
     private void requestAudioFocus() {
-        AudioManager audioManager = (AudioManager) ContextHolder.getContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) AppContext.getContext().getSystemService(Context.AUDIO_SERVICE);
         if (audioManager == null) {
             return;
         }
@@ -441,9 +442,9 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
             // An init failure with code -2 gets the low-storage toast; any other not-ready state
             // gets the wait toast.
             if (!XiaoyaSDK.getInstance().isSdkInited() && XiaoyaSDK.getInstance().initFailCode() == -2) {
-                ToastUtil.show(getContext(), "啊哦，你的存储空间不足");
+                ToastUtils.showShortToast(getContext(), "啊哦，你的存储空间不足");
             } else {
-                ToastUtil.show(getContext(), "准备中，请等待");
+                ToastUtils.showShortToast(getContext(), "准备中，请等待");
             }
             return;
         }
@@ -466,15 +467,15 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
      * granted request turns it off.
      */
     private void requestRecordPermission() {
-        if (!DeviceUtils.isNetworkConnected(getContext())) {
-            ToastUtil.show(getContext(), R.string.app_no_internet);
+        if (!DensityUtils.isNetworkConnected(getContext())) {
+            ToastUtils.showShortToastById(getContext(), R.string.app_no_internet);
             return;
         }
         PermissionRequester.with(baseActivity).permissions(Manifest.permission.RECORD_AUDIO).request((allGranted, deniedList, rationaleList) -> {
             if (allGranted) {
                 toggleRecording();
             } else {
-                ToastUtil.showLong(getContext(), "请同意录音权限，进行语音识别~");
+                ToastUtils.showLongToast(getContext(), "请同意录音权限，进行语音识别~");
             }
         });
     }
@@ -560,7 +561,7 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
         voicePlayer.start();
     }
 
-    private void playDialog(DialogList dialog) {
+    void playDialog(DialogList dialog) {
         playDialogVoice(dialog.getVoiceUrl(), "AIDialog");
         ChatMessage chatMessage = ChatMessage.ofDialog(dialog.getSpeaker(), trimBreakTags(dialog.getText()))
                 .setVoiceUrl(dialog.getVoiceUrl());
@@ -586,7 +587,7 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
      * Playback and recording are stopped first, so a typed or spoken answer interrupts the current
      * line. The trace records only the length of the text.
      */
-    private void sendUserInput(String text, String extValue) {
+    void sendUserInput(String text, String extValue) {
         if (voicePlayer != null) {
             voicePlayer.release();
         }
@@ -644,8 +645,8 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
         }
 
         @Override
-        protected BaseRecyclerAdapter.ItemViewFactory createItemViewFactory() {
-            return new ChatItemViewFactory(this);
+        protected BaseRecyclerAdapter.ItemViewFactory createViewFactory() {
+            return new ChatItemViewFactory(context);
         }
 
         /**
@@ -657,7 +658,7 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
         }
     }
 
-    public static class ChatLeftItemView extends BaseView implements ItemRender<ChatMessage> {
+    public static class ChatLeftItemView extends BaseView implements ItemBindable<ChatMessage> {
 
         private TextView messageView;
 
@@ -676,7 +677,7 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
         }
 
         @Override
-        public void render(int position, ChatMessage item) {
+        public void bindData(int position, ChatMessage item) {
             // Text is rendered as HTML, so tags inside dialog text are shown formatted rather than
             // literally.
             messageView.setText(Html.fromHtml(item.text));

@@ -12,7 +12,7 @@ import com.jaltalor.platform.dynamicpage.view.BaseView;
 import com.jaltalor.platform.http.api.qiwu.QiwuApi;
 import com.jaltalor.platform.http.bean.qiwu.SearchWorks;
 import com.jaltalor.platform.ui.base.adapter.BaseRecyclerAdapter;
-import com.jaltalor.platform.ui.base.adapter.ItemRender;
+import com.jaltalor.platform.ui.base.adapter.ItemBindable;
 import com.jaltalor.rxcore.Subscription;
 import com.jaltalor.rxcore.common.SubscriptionEnable;
 import com.jaltalor.rxcore.subscriptions.CompositeSubscription;
@@ -130,12 +130,12 @@ public class ListStoryFragment extends BaseFragment implements SubscriptionEnabl
         }
 
         @Override
-        protected BaseRecyclerAdapter.ItemViewFactory createItemViewFactory() {
-            return new WorkItemViewFactory(this);
+        protected BaseRecyclerAdapter.ItemViewFactory createViewFactory() {
+            return new WorkItemViewFactory(context);
         }
     }
 
-    public static class WorkItemView extends BaseView implements ItemRender<SearchWorks.Works> {
+    public static class WorkItemView extends BaseView implements ItemBindable<SearchWorks.Works> {
 
         private ImageView coverView;
 
@@ -157,9 +157,9 @@ public class ListStoryFragment extends BaseFragment implements SubscriptionEnabl
         }
 
         @Override
-        public void render(int position, SearchWorks.Works item) {
-            GlideImageLoader.with(getContext())
-                    .load(item.getCover())
+        public void bindData(int position, SearchWorks.Works item) {
+            GlideImageLoader.forContext(getContext())
+                    .setUrl(item.getCover())
                     .placeholder(R.drawable.common_cover_default)
                     .error(R.drawable.common_cover_default).into(coverView);
             nameView.setText(item.getName());

@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.jsapi.jssdk;
 
 import hybrid.jssdk.bridge.core.api.ExtData;
-import hybrid.jssdk.bridge.core.api.NativeResponse;
+import hybrid.web.container.core.sdk.NativeResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -10,9 +10,9 @@ import com.ximalaya.ting.android.hybridview.model.ConfigArgs;
 import com.ximalaya.ting.kid.baseutils.Logger2;
 
 import hybrid.jssdk.bridge.core.api.JsSdkCallback;
-import hybrid.jssdk.bridge.core.api.JsSdkClient;
+import hybrid.web.container.core.sdk.JsBridge;
 import hybrid.jssdk.bridge.core.api.JsSdkNetworkAdapter;
-import hybrid.jssdk.bridge.core.api.NativeResponse;
+import hybrid.web.container.core.sdk.NativeResponse;
 
 public class TingJsSdkNetworkAdapter implements JsSdkNetworkAdapter {
     private static final String TAG = "TingJsSdkNetworkAdapter";
@@ -36,7 +36,7 @@ public class TingJsSdkNetworkAdapter implements JsSdkNetworkAdapter {
     }
 
     @Override
-    public void doStaticUpload(JsSdkClient client, String appKey, String action, String argJSON, long duration,
+    public void doStaticUpload(JsBridge client, String appKey, String action, String argJSON, long duration,
                                NativeResponse result) {
         Logger2.log(TAG, "appId=" + appKey + " url=" + action + " function=" + argJSON + " nativeResponse="
                 + result.toString());
@@ -46,7 +46,7 @@ public class TingJsSdkNetworkAdapter implements JsSdkNetworkAdapter {
      * 判断url是否为内部url
      */
     @Override
-    public boolean isInternalUrl(JsSdkClient client, String url) {
+    public boolean isInternalUrl(JsBridge client, String url) {
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
             String host = uri.getHost();

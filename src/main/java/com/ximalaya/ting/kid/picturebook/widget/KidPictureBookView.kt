@@ -169,7 +169,7 @@ class KidPictureBookView :
                 // A tap also retries a page that is showing an error.
                 val current = bookView.findPageView(bookView.currentPage) as PageView?
                 when {
-                    current?.isErrorShown == true -> {
+                    current?.isErrorShown() == true -> {
                         current.retry()
                     }
                 }
@@ -990,7 +990,7 @@ class KidPictureBookView :
                         grpPaymentSmall.visibility = View.INVISIBLE
                         grpActionSmall.visibility = View.VISIBLE
                         when {
-                            pictureBookMedia.pictureBookDetail.isSingleBook ->
+                            pictureBookMedia.pictureBookDetail.isSingleBook() ->
                                 btnNextSmall.visibility = View.GONE
                             else ->
                                 btnNextSmall.visibility = View.VISIBLE
@@ -1009,7 +1009,7 @@ class KidPictureBookView :
                                     visibility = View.VISIBLE
                                 }
                             }
-                            pictureBookMedia.pictureBookDetail.isVipContent -> {
+                            pictureBookMedia.pictureBookDetail.isVipContent() -> {
                                 btnPaymentSmall.visibility = View.GONE
                                 btnBuyVipSmall.run {
                                     text = getVipButtonText()
@@ -1058,7 +1058,7 @@ class KidPictureBookView :
         val current = bookView.findPageView(screenIndex) as PageView?
         when {
             // A page that failed earlier retries when playback jumps to it.
-            current?.isErrorShown == true -> {
+            current?.isErrorShown() == true -> {
                 current.retry()
             }
         }

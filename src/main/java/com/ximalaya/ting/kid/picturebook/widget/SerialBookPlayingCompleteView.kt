@@ -169,7 +169,7 @@ class SerialBookPlayingCompleteView @JvmOverloads constructor(context: Context,
     private fun playAfterAccountChange() {
         // Resumes 1000 ms past the reported position. For example, currentPlayingPosition 5000
         // restarts at 6000.
-        playingCompleteViewActionSupport.onPlayWithoutDataTrack(pictureBook.resId, playingCompleteViewActionSupport.currentPlayingPosition + 1000, pictureBook)
+        playingCompleteViewActionSupport.onPlayWithoutDataTrack(pictureBook.resId, playingCompleteViewActionSupport.getCurrentPlayingPosition() + 1000, pictureBook)
     }
 
     private fun playCurrentSelection() {
@@ -215,9 +215,9 @@ class SerialBookPlayingCompleteView @JvmOverloads constructor(context: Context,
             currentSelectResId = getResIdForRecord(record.recordId)
             // VIP content offers only the VIP button. Paid content shows the payment button, plus
             // the VIP button only for non-VIP accounts.
-            if (pictureBook.pictureBookDetail.isVipContent) {
+            if (pictureBook.pictureBookDetail.isVipContent()) {
                 findViewById<TextView>(R.id.btnPayment).visibility = View.GONE
-                findViewById<TextView>(R.id.btnBuyVip).text = playingCompleteViewActionSupport.vipButtonText
+                findViewById<TextView>(R.id.btnBuyVip).text = playingCompleteViewActionSupport.getVipButtonText()
                 findViewById<TextView>(R.id.btnBuyVip).visibility = View.VISIBLE
             } else {
                 findViewById<TextView>(R.id.btnPayment).visibility = View.VISIBLE
@@ -261,9 +261,9 @@ class SerialBookPlayingCompleteView @JvmOverloads constructor(context: Context,
         } else {
             findViewById<LinearLayout>(R.id.grpAction).visibility = View.GONE
             findViewById<LinearLayout>(R.id.grpPayment).visibility = View.VISIBLE
-            if (pictureBook.pictureBookDetail.isVipContent) {
+            if (pictureBook.pictureBookDetail.isVipContent()) {
                 findViewById<TextView>(R.id.btnPayment).visibility = View.GONE
-                findViewById<TextView>(R.id.btnBuyVip).text = playingCompleteViewActionSupport.vipButtonText
+                findViewById<TextView>(R.id.btnBuyVip).text = playingCompleteViewActionSupport.getVipButtonText()
                 findViewById<TextView>(R.id.btnBuyVip).visibility = View.VISIBLE
             } else {
                 findViewById<TextView>(R.id.btnPayment).visibility = View.VISIBLE

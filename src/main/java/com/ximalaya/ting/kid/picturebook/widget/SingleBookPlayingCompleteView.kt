@@ -102,7 +102,7 @@ class SingleBookPlayingCompleteView : RelativeLayout, AuthorizationReceiver {
     private fun playWithoutDataTrackOnAccountChanged() {
         playingCompleteViewActionSupport.onPlayWithoutDataTrack(
             pictureBook.resId,
-            playingCompleteViewActionSupport.currentPlayingPosition + 1000,
+            playingCompleteViewActionSupport.getCurrentPlayingPosition() + 1000,
             pictureBook
         )
     }
@@ -110,7 +110,7 @@ class SingleBookPlayingCompleteView : RelativeLayout, AuthorizationReceiver {
     private fun playWithoutDataTrackOnPurchase() {
         playingCompleteViewActionSupport.onPlayWithoutDataTrack(
             pictureBook.resId,
-            playingCompleteViewActionSupport.currentPlayingPosition + 1000,
+            playingCompleteViewActionSupport.getCurrentPlayingPosition() + 1000,
             pictureBook
         )
     }
@@ -165,10 +165,10 @@ class SingleBookPlayingCompleteView : RelativeLayout, AuthorizationReceiver {
             findViewById<LinearLayout>(R.id.grpAction).visibility = View.GONE
             findViewById<LinearLayout>(R.id.grpPayment).visibility = View.VISIBLE
             // VIP content offers only the VIP button; the payment button is hidden.
-            if (pictureBook.pictureBookDetail.isVipContent){
+            if (pictureBook.pictureBookDetail.isVipContent()){
                 findViewById<TextView>(R.id.btnPayment).visibility = View.GONE
                 findViewById<TextView>(R.id.btnBuyVip).apply {
-                    text = playingCompleteViewActionSupport.vipButtonText
+                    text = playingCompleteViewActionSupport.getVipButtonText()
                     visibility = View.VISIBLE
                 }
             } else {

@@ -49,7 +49,7 @@ public class HotWordsViewModel extends BaseViewModel {
         @Override
         protected void handleSuccess(List<HotWord> list) {
             Result2<List<HotWord>> result = new Result2<>();
-            result.setData(list);
+            result.setValue(list);
             hotWords.postValue(result);
         }
 

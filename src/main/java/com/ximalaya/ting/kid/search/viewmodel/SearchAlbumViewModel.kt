@@ -29,7 +29,7 @@ class SearchAlbumViewModel : ViewModel() {
         child: Child?,
         account: Account?
     ) {
-        FlowApi.instance
+        FlowApi
             .searchAlbums(key, type, sortType, child, account, page, 10)
             .doOnNext { searchResult.setValue(it.data) }
             .doOnError { searchResult.setValue(null) }

@@ -24,7 +24,7 @@ class SearchHotWordViewModel : BaseViewModel() {
   val trackCount: LiveData<Result2<Int>> = mutableTrackCount
 
   fun queryTrackCount(categoryId: String, age: String, keyword: String) {
-    ServiceFactory.statsApi.queryTracks(
+    ServiceFactory.getStatsApi().queryTracks(
             categoryId,
             age,
             keyword,
@@ -35,7 +35,7 @@ class SearchHotWordViewModel : BaseViewModel() {
         override fun onNext(response: TrackPage?) {
           mutableTrackCount.postValue(Result2<Int>().apply {
             // A null response posts a result holding a null count.
-            value = response?.a()
+            value = response?.totalCount
           })
         }
 
@@ -47,11 +47,11 @@ class SearchHotWordViewModel : BaseViewModel() {
   }
 
   fun loadHotWords() {
-    hotWordSubscription = ServiceFactory.featureApi.hotWordList.subscribeOnMainUI(object :
+    hotWordSubscription = ServiceFactory.getFeatureApi().hotWordList.subscribeOnMainUI(object :
       CommonObserver<VoiceSearchHotTips?>() {
       override fun onNext(result: VoiceSearchHotTips?) {
         // A null response posts a null list rather than an error.
-        mutableHotWords.postValue(Result2<List<String>>().apply { value = result?.a() })
+        mutableHotWords.postValue(Result2<List<String>>().apply { value = result?.result })
       }
 
       override fun onError(message: String?) {

@@ -49,7 +49,7 @@ public class SearchTracksViewModel extends BaseViewModel {
     public void loadTracks() {
         if (TextUtils.isEmpty(trackLoader.getKeyword())) {
             Result2<List<SearchTrack>> result = new Result2<>();
-            result.setData(new ArrayList<>());
+            result.setValue(new ArrayList<>());
             searchTracks.postValue(result);
         } else {
             trackLoader.loadMore();
@@ -67,8 +67,8 @@ public class SearchTracksViewModel extends BaseViewModel {
                 true,
                 true
         );
-        // With auto-load off, pages are fetched only when loadTracks calls loadMore.
-        trackLoader.setAutoLoad(false);
+        // The last-page flag is cleared; pages are fetched only when loadTracks calls loadMore.
+        trackLoader.setLast(false);
         trackLoader.setCallback(searchTracksCallback);
     }
 
@@ -97,7 +97,7 @@ public class SearchTracksViewModel extends BaseViewModel {
         @Override
         public void onSuccess(List<SearchTrack> tracks) {
             Result2<List<SearchTrack>> result = new Result2<>();
-            result.setData(tracks);
+            result.setValue(tracks);
             searchTracks.postValue(result);
         }
 

@@ -64,7 +64,7 @@ public class SubscribeTrackListViewModel extends BaseViewModel {
                 @Override
         public void onSuccess(List<SubscribeTrack> resultList) {
             Result2<List<SubscribeTrack>> result = new Result2<>();
-            result.setData(resultList);
+            result.setValue(resultList);
             subscribeTracks.postValue(result);
         }
 

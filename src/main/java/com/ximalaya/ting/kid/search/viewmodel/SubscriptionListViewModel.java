@@ -58,7 +58,7 @@ public class SubscriptionListViewModel extends BaseViewModel {
         @Override
         public void onSuccess(List<Subscription> resultList) {
             Result2<List<Subscription>> result = new Result2<>();
-            result.setData(resultList);
+            result.setValue(resultList);
             subscriptions.postValue(result);
         }
 

@@ -59,7 +59,7 @@ public class SubscriptionPagerViewModel extends BaseViewModel {
         @Override
         public void onSuccess(List<Subscription> resultList) {
             Result2<List<Subscription>> result = new Result2<>();
-            result.setData(resultList);
+            result.setValue(resultList);
             subscriptions.postValue(result);
         }
 

@@ -5,9 +5,9 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.annotation.MainThread;
 
-import com.ximalaya.ting.kid.baseutils.cache.LruCache;
+import com.ximalaya.ting.kid.baseutils.cache.ExpiringCache;
 import com.ximalaya.ting.kid.domain.model.album.AlbumDetail;
-import com.ximalaya.ting.kid.system.test.AppConfig;
+import com.ximalaya.ting.kid.system.test.TestModeConfig;
 import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
 import com.ximalaya.ting.kid.viewmodel.common.Resource;
 
@@ -17,7 +17,7 @@ import com.ximalaya.ting.kid.viewmodel.common.Resource;
  */
 public class AlbumDetailViewModel extends BaseViewModel {
 
-    private LruCache<Long, MutableLiveData<Resource<AlbumDetail>>> albumDetailCache;
+    private ExpiringCache<Long, MutableLiveData<Resource<AlbumDetail>>> albumDetailCache;
 
     public static final AlbumDetailViewModel getInstance(){
         return SingletonHolder.instance;
@@ -28,9 +28,9 @@ public class AlbumDetailViewModel extends BaseViewModel {
     }
 
     private AlbumDetailViewModel() {
-        // entries expire after an hour with long caching enabled, otherwise after a minute
+        // entries expire after an hour in production, otherwise after a minute
         albumDetailCache = new AlbumDetailCache(this, Integer.MAX_VALUE,
-                AppConfig.getInstance().isLongCacheEnabled() ? 3600000L
+                TestModeConfig.getInstance().isProd() ? 3600000L
                 : 60000L);
     }
 
@@ -51,7 +51,7 @@ public class AlbumDetailViewModel extends BaseViewModel {
         Resource<AlbumDetail> value = slot.getValue();
         // Slots that are loading or loaded are returned untouched, so repeated calls don't start
         // duplicate requests.
-        if (value.isIdle() || value.isError()) {
+        if (value.isInit() || value.isError()) {
             fetchAlbumDetail(slot, albumId);
         }
         return slot;
@@ -64,7 +64,7 @@ public class AlbumDetailViewModel extends BaseViewModel {
 
     @MainThread
     public void clearCache() {
-        albumDetailCache.clear();
+        albumDetailCache.evictAll();
     }
 
     @MainThread

@@ -40,7 +40,7 @@ class AlbumRecommendViewModel : ViewModel() {
      */
     fun loadSimilarRecommendList(albumId: Long, recomTrackId: Long, onSuccess: (AlbumRecommendInfo) -> Unit, onError: () -> Unit){
         // Bound to viewModelScope, so the request is cancelled once the ViewModel is cleared.
-        FlowApi.instance
+        FlowApi
             .fetchSimilarRecommendList(albumId, recomTrackId)
             .doOnNext {
                 // The result is stored before either callback runs, so a response with no data

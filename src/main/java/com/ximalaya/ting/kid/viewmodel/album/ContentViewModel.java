@@ -66,7 +66,7 @@ public class ContentViewModel extends BaseViewModel {
         ContentDetailUseCase useCase = repository.copy();
         useCase.setResId(resId);
         useCase
-                .execute3((content -> {
+                .execute((content -> {
                             if (content instanceof AlbumDetail) {
                                 AlbumDetailCacheViewModel.getInstance().putDetail((AlbumDetail) content);
                             }

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.rank.RankAlbum;
 import com.ximalaya.ting.kid.util.PageLoadManager;
-import com.ximalaya.ting.kid.util.RankAlbumPager;
+import com.ximalaya.ting.kid.util.RankAlbumLoadManager;
 import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
 import com.ximalaya.ting.kid.viewmodel.common.Event2;
 
@@ -13,7 +13,7 @@ import java.util.List;
 public class RankAlbumViewModel extends BaseViewModel {
 
     MutableLiveData<Event2<List<RankAlbum>>> rankAlbums;
-    private RankAlbumPager pageLoader;
+    private RankAlbumLoadManager pageLoader;
     private PageLoadManager.Callback<RankAlbum> pageCallback;
     private int rankId;
 
@@ -30,11 +30,11 @@ public class RankAlbumViewModel extends BaseViewModel {
      * pageLoader is null until startLoading has run.
      */
     public boolean hasMoreData() {
-        return pageLoader.hasMore();
+        return pageLoader.canLoadNext();
     }
 
     public void loadNextPage() {
-        pageLoader.loadNextPage();
+        pageLoader.loadMore();
     }
 
     public void startLoading() {
@@ -44,7 +44,7 @@ public class RankAlbumViewModel extends BaseViewModel {
         }
         // rankId is read only here, so a later setRankId takes effect only after another
         // startLoading.
-        pageLoader = new RankAlbumPager(getContentService(), rankId, 20);
+        pageLoader = new RankAlbumLoadManager(getContentService(), rankId, 20);
         pageLoader.setCallback(pageCallback);
     }
 

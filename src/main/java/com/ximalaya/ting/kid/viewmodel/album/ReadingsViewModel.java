@@ -3,9 +3,9 @@ package com.ximalaya.ting.kid.viewmodel.album;
 import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.upload.FollowTrack;
-import com.ximalaya.ting.kid.domain.service.params.ReadingsParams;
+import com.ximalaya.ting.kid.domain.service.page.TrackCountPage;
 import com.ximalaya.ting.kid.util.PageLoadManager;
-import com.ximalaya.ting.kid.util.ReadingsPager;
+import com.ximalaya.ting.kid.util.ReadingPageLoadManager;
 import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
 import com.ximalaya.ting.kid.viewmodel.common.Event2;
 
@@ -15,7 +15,7 @@ public class ReadingsViewModel extends BaseViewModel {
 
     MutableLiveData<Event2<List<FollowTrack>>> readings;
     private PageLoadManager.Callback<FollowTrack> pageCallback;
-    private ReadingsPager pageLoader;
+    private ReadingPageLoadManager pageLoader;
 
     public ReadingsViewModel() {
         readings = new MutableLiveData<>();
@@ -30,7 +30,7 @@ public class ReadingsViewModel extends BaseViewModel {
      * pageLoader is null until startLoading has run.
      */
     public boolean hasMoreData() {
-        return pageLoader.hasMore();
+        return pageLoader.canLoadNext();
     }
 
     public boolean isLoading() {
@@ -38,22 +38,22 @@ public class ReadingsViewModel extends BaseViewModel {
     }
 
     public void loadNextPage() {
-        pageLoader.loadNextPage();
+        pageLoader.loadMore();
     }
 
     public void refresh() {
-        pageLoader.refresh();
+        pageLoader.loadPrevious();
     }
 
     /**
      * The pager is built only on the first call. Later calls keep it and its original params and
      * only re-attach the same callback.
      */
-    public void startLoading(ReadingsParams params) {
+    public void startLoading(TrackCountPage params) {
         if (pageLoader != null) {
             pageLoader.setCallback(null);
         } else {
-            pageLoader = new ReadingsPager(getContentService(), params);
+            pageLoader = new ReadingPageLoadManager(getContentService(), params);
         }
         pageLoader.setCallback(pageCallback);
     }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ximalaya.ting.kid.domain.service.TingService;
-import com.ximalaya.ting.kid.domain.service.listener.AccountListener;
+import com.ximalaya.ting.kid.domain.service.listener.AccountChangeListener;
 import com.ximalaya.ting.kid.domain.service.listener.XiPointListener;
 import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
 import com.ximalaya.ting.kid.viewmodel.common.Resource;
@@ -32,7 +32,7 @@ public class XiPointViewModel extends BaseViewModel {
     private TingService.Callback<BigDecimal> xiPointCallback = new XiPointBalanceCallback(this);
     //account listener
 
-    private AccountListener accountListener = new AccountListenerImpl(this);
+    private AccountChangeListener accountListener = new AccountListenerImpl(this);
     /**
      * Bound to the main looper, so work posted through it runs on the UI thread.
      */

@@ -26,13 +26,13 @@ class PlayerPageViewModel : ViewModel() {
     }
 
     fun queryAccompanyTag() {
-        FlowApi.instance.fetchAccompanyTags()
+        FlowApi.fetchAccompanyTags()
             .doOnNext {
                 // Posts the response data as is, which may be null.
                 accompanyTagLiveData.value = it.data
             }
             .doOnError {
-                LogUtil.instance.debug(TAG, "queryAccompanyTag doOnError $this")
+                LogUtil.debug(TAG, "queryAccompanyTag doOnError $this")
                 // A failure posts null, the same value as a response with null data, so observers
                 // cannot tell the two apart.
                 accompanyTagLiveData.value = null

@@ -155,7 +155,7 @@ public class TrackPlayerViewModel extends BaseViewModel {
     }
 
     /**
-     * Order: play record first, then scene track, then the last error from the playing info
+     * Order: play record first, then scene track, then the track held by the playing info
      * repository.
      */
     private void loadPlayRecordOrScene(Bundle arguments) {
@@ -165,7 +165,7 @@ public class TrackPlayerViewModel extends BaseViewModel {
             liveTrack.setValue(new Resource<>(getSceneTrackArg(arguments)));
         } else {
             liveTrack.setValue(new Resource<>(getTingApplication()
-                    .getPlayingInfoRepository().getLastError()));
+                    .getPlayingInfoRepository().getConcreteTrack()));
         }
     }
 

@@ -17,7 +17,7 @@ public class DownloadTrackViewModel extends BaseViewModel {
      */
     public void setTrack(DownloadTrack track) {
         Event2<DownloadTrack> event = new Event2<>();
-        event.setData(track);
+        event.setValue(track);
         trackLiveData.postValue(event);
     }
 

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 
 import com.ximalaya.ting.kid.baseutils.LogUtil;
 import com.ximalaya.ting.kid.domain.model.scene.ScenePlaylist;
-import com.ximalaya.ting.kid.domain.rx.usecase.scene.ScenePlaylistLoader;
-import com.ximalaya.ting.kid.domain.service.request.PlaylistRequest;
+import com.ximalaya.ting.kid.domain.rx.scene.ScenePlaylistTask;
+import com.ximalaya.ting.kid.domain.service.page.ScenePlaylistRequest;
 import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
 import com.ximalaya.ting.kid.viewmodel.common.Resource;
 
@@ -15,11 +15,11 @@ public class ScenePlaylistViewModel extends BaseViewModel {
 
     private static final String TAG = ScenePlaylistViewModel.class.getSimpleName();
 
-    ScenePlaylistLoader playlistLoader;
+    ScenePlaylistTask playlistLoader;
 
     MutableLiveData playlistLiveData;
 
-    private PlaylistRequest request;
+    private ScenePlaylistRequest request;
 
     /**
      * Injection supplies playlistLoader and playlistLiveData. It must run before setValue, or that
@@ -34,11 +34,11 @@ public class ScenePlaylistViewModel extends BaseViewModel {
      * Main thread only, because of setValue. The request is stored first, so getRequest returns
      * the latest one even if loading fails.
      */
-    public void load(@NonNull PlaylistRequest request) {
+    public void load(@NonNull ScenePlaylistRequest request) {
         LogUtil.log(TAG, "load:" + request);
         this.request = request;
         playlistLiveData.setValue(new Resource<>(true));
-        playlistLoader.setRequest(request);
+        playlistLoader.setPlaylistKey(request);
         playlistLoader.execute(
                 playlist -> {
                     playlistLiveData.setValue(new Resource<>(playlist));
@@ -53,7 +53,7 @@ public class ScenePlaylistViewModel extends BaseViewModel {
         return playlistLiveData;
     }
 
-    public PlaylistRequest getRequest() {
+    public ScenePlaylistRequest getRequest() {
         return request;
     }
 
@@ -63,7 +63,7 @@ public class ScenePlaylistViewModel extends BaseViewModel {
     @Override
     protected void onCleared() {
         if (playlistLoader != null) {
-            playlistLoader.dispose();
+            playlistLoader.stop();
         }
         super.onCleared();
     }

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.baseutils.LogUtil;
 import com.ximalaya.ting.kid.domain.model.scene.Scene;
-import com.ximalaya.ting.kid.domain.rx.usecase.scene.SceneLoader;
+import com.ximalaya.ting.kid.domain.rx.scene.ScenesTask;
 import com.ximalaya.ting.kid.service.scene.SceneInfo;
 import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
 import com.ximalaya.ting.kid.viewmodel.common.Resource;
@@ -15,7 +15,7 @@ import java.util.List;
 
 public class ScenesViewModel extends BaseViewModel {
 
-    SceneLoader sceneLoader;
+    ScenesTask sceneLoader;
 
     MutableLiveData sceneLiveData;
 
@@ -33,10 +33,10 @@ public class ScenesViewModel extends BaseViewModel {
                 it -> {
                     // Scene info is read again at delivery time, and may be null. The current
                     // scene is then null while the list comes from the loader.
-                    SceneInfo info = getTingApplication().getSceneManager().getSceneInfo();
+                    SceneInfo info = getTingApplication().getSceneManager().getLastSceneInfo();
                     sceneLiveData.setValue(
                             new Resource<>(
-                                    new SceneState(it, info != null ? info.getScene() : null)));
+                                    new SceneState(it, info != null ? info.getCurScene() : null)));
                 },
                 e -> sceneLiveData.setValue(new Resource<>(e)));
     }
@@ -52,13 +52,13 @@ public class ScenesViewModel extends BaseViewModel {
     public void loadScene() {
         sceneLiveData.setValue(new Resource<>(true));
 
-        SceneInfo info = getTingApplication().getSceneManager().getSceneInfo();
+        SceneInfo info = getTingApplication().getSceneManager().getLastSceneInfo();
         LogUtil.log(tag, "sceneInfo:" + info);
         if (info != null) {
             sceneLiveData.setValue(
                     new Resource<>(
                             new SceneState(info.getScenes(),
-                                    info != null ? info.getScene() : null)));
+                                    info != null ? info.getCurScene() : null)));
         } else {
             fetchScenes();
         }
@@ -84,7 +84,7 @@ public class ScenesViewModel extends BaseViewModel {
     @Override
     protected void onCleared() {
         if (sceneLoader != null) {
-            sceneLoader.dispose();
+            sceneLoader.stop();
         }
         super.onCleared();
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ximalaya.ting.kid.domain.model.search.SearchAlbum;
 import com.ximalaya.ting.kid.util.PageLoadManager;
-import com.ximalaya.ting.kid.util.SearchAlbumLoader;
+import com.ximalaya.ting.kid.util.AutoWordLoader;
 import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
 import com.ximalaya.ting.kid.viewmodel.common.Event2;
 
@@ -14,7 +14,7 @@ import java.util.List;
 
 public class SearchAlbumViewModel extends BaseViewModel {
 
-    private SearchAlbumLoader loader;
+    private AutoWordLoader loader;
 
     MutableLiveData<Event2<List<SearchAlbum>>> albums;
 
@@ -29,7 +29,7 @@ public class SearchAlbumViewModel extends BaseViewModel {
      * Returns the loader's search id, or null until resetLoader has run.
      */
     public String getServiceProvider() {
-        return loader != null ? loader.getSearchId() : null;
+        return loader != null ? loader.getKeyValue() : null;
     }
 
     public MutableLiveData<Event2<List<SearchAlbum>>> getAlbums() {
@@ -37,7 +37,7 @@ public class SearchAlbumViewModel extends BaseViewModel {
     }
 
     public int getTotalCount() {
-        return loader == null ? 0 : loader.getTotalCount();
+        return loader == null ? 0 : loader.getTotalCount2();
     }
 
 
@@ -45,7 +45,7 @@ public class SearchAlbumViewModel extends BaseViewModel {
      * resetLoader must run first; unlike getTotalCount, this does not handle a missing loader.
      */
     public boolean hasMore() {
-        return loader.hasMore();
+        return loader.canLoadNext();
     }
 
     /**
@@ -56,7 +56,7 @@ public class SearchAlbumViewModel extends BaseViewModel {
         // Without a keyword, publish an empty result instead of loading
         if (TextUtils.isEmpty(loader.getKeyword())) {
             Event2<List<SearchAlbum>> event = new Event2<>();
-            event.setData(new ArrayList<SearchAlbum>());
+            event.setValue(new ArrayList<SearchAlbum>());
             albums.postValue(event);
         } else {
             loader.loadMore();
@@ -71,9 +71,9 @@ public class SearchAlbumViewModel extends BaseViewModel {
         if (loader != null) {
             loader.setCallback((PageLoadManager.Callback<SearchAlbum>) null);
         }
-        this.loader = new SearchAlbumLoader(getAccountService().getUserDataService(getAccountService().getSelectedChild()), 10, true, false);
-        // Auto-load is switched off; here loading starts only through refresh.
-        this.loader.setAutoLoad(false);
+        this.loader = new AutoWordLoader(getAccountService().getUserDataService(getAccountService().getSelectedChild()), 10, true, false);
+        // The last-page flag is cleared; here loading starts only through refresh.
+        this.loader.setLast(false);
         this.loader.setCallback(callback);
     }
 

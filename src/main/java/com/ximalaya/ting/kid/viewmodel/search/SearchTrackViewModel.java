@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ximalaya.ting.kid.domain.model.search.SearchTrack;
 import com.ximalaya.ting.kid.util.PageLoadManager;
-import com.ximalaya.ting.kid.util.SearchAlbumLoader;
+import com.ximalaya.ting.kid.util.AutoWordLoader;
 import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
 import com.ximalaya.ting.kid.viewmodel.common.Event2;
 
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class SearchTrackViewModel extends BaseViewModel {
 
-    private SearchAlbumLoader loader;
+    private AutoWordLoader loader;
 
     MutableLiveData<Event2<List<SearchTrack>>> tracks;
 
@@ -30,7 +30,7 @@ public class SearchTrackViewModel extends BaseViewModel {
     }
 
     public String getServiceProvider() {
-        return loader != null ? loader.getSearchId() : null;
+        return loader != null ? loader.getKeyValue() : null;
     }
 
     public MutableLiveData<Event2<List<SearchTrack>>> getTracks() {
@@ -38,11 +38,11 @@ public class SearchTrackViewModel extends BaseViewModel {
     }
 
     public int getTotalCount() {
-        return loader == null ? 0 : loader.getTotalCount();
+        return loader == null ? 0 : loader.getTotalCount2();
     }
 
     public boolean hasMore() {
-        return loader.hasMore();
+        return loader.canLoadNext();
     }
 
     /**
@@ -53,7 +53,7 @@ public class SearchTrackViewModel extends BaseViewModel {
         // Without a keyword, publish an empty result instead of loading
         if (TextUtils.isEmpty(loader.getKeyword())) {
             Event2<List<SearchTrack>> event = new Event2<>();
-            event.setData(new ArrayList<SearchTrack>());
+            event.setValue(new ArrayList<SearchTrack>());
             tracks.postValue(event);
         } else {
             loader.loadMore();
@@ -68,8 +68,8 @@ public class SearchTrackViewModel extends BaseViewModel {
         if (loader != null) {
             loader.setCallback((PageLoadManager.Callback<SearchTrack>) null);
         }
-        this.loader = new SearchAlbumLoader(getAccountService().getUserDataService(getAccountService().getSelectedChild()), 20, true, true);
-        this.loader.setAutoLoad(false);
+        this.loader = new AutoWordLoader(getAccountService().getUserDataService(getAccountService().getSelectedChild()), 20, true, true);
+        this.loader.setLast(false);
         this.loader.setCallback(callback);
     }
 

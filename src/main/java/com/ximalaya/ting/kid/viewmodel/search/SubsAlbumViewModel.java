@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.userdata.Subscription;
 import com.ximalaya.ting.kid.util.PageLoadManager;
-import com.ximalaya.ting.kid.util.SubscribedAlbumLoader;
+import com.ximalaya.ting.kid.util.RecentSubscribeAlbumsLoader;
 import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
 import com.ximalaya.ting.kid.viewmodel.common.Event2;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class SubsAlbumViewModel extends BaseViewModel {
 
-    private SubscribedAlbumLoader loader;
+    private RecentSubscribeAlbumsLoader loader;
 
     MutableLiveData<Event2<List<Subscription>>> subscriptions;
 
@@ -32,7 +32,7 @@ public class SubsAlbumViewModel extends BaseViewModel {
     }
 
     public boolean hasMore() {
-        return loader.hasMore();
+        return loader.canLoadNext();
     }
 
     public void loadMore() {
@@ -40,15 +40,15 @@ public class SubsAlbumViewModel extends BaseViewModel {
     }
 
     /**
-     * Detaches the old loader's callback before replacing it. Auto-load is off, so the first page
+     * Detaches the old loader's callback before replacing it. The last-page flag is cleared; the first page
      * comes only from loadMore.
      */
     public void resetLoader() {
         if (loader != null) {
             loader.setCallback((PageLoadManager.Callback<Subscription>) null);
         }
-        this.loader = new SubscribedAlbumLoader(getContentService(), 10, true);
-        this.loader.setAutoLoad(false);
+        this.loader = new RecentSubscribeAlbumsLoader(getContentService(), 10, true);
+        this.loader.setLast(false);
         this.loader.setCallback(callback);
     }
 }

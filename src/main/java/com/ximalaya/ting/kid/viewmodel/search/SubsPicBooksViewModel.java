@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.userdata.Subscription;
 import com.ximalaya.ting.kid.util.PageLoadManager;
-import com.ximalaya.ting.kid.util.SubscribedPicBooksLoader;
+import com.ximalaya.ting.kid.util.ListenSubscribeAlbumsLoader;
 import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
 import com.ximalaya.ting.kid.viewmodel.common.Event2;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class SubsPicBooksViewModel extends BaseViewModel {
 
-    private SubscribedPicBooksLoader loader;
+    private ListenSubscribeAlbumsLoader loader;
 
     MutableLiveData<Event2<List<Subscription>>> subscriptions;
 
@@ -32,7 +32,7 @@ public class SubsPicBooksViewModel extends BaseViewModel {
     }
 
     public boolean hasMore() {
-        return loader.hasMore();
+        return loader.canLoadNext();
     }
 
     public void loadMore() {
@@ -40,15 +40,15 @@ public class SubsPicBooksViewModel extends BaseViewModel {
     }
 
     /**
-     * Detaches the old loader's callback before replacing it. Auto-load is off, so pages come only
+     * Detaches the old loader's callback before replacing it. The last-page flag is cleared; pages come only
      * from loadMore.
      */
     public void resetLoader() {
         if (loader != null) {
             loader.setCallback((PageLoadManager.Callback<Subscription>) null);
         }
-        this.loader = new SubscribedPicBooksLoader(getContentService(), 20, true);
-        this.loader.setAutoLoad(false);
+        this.loader = new ListenSubscribeAlbumsLoader(getContentService(), 20, true);
+        this.loader.setLast(false);
         this.loader.setCallback(callback);
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.ximalaya.ting.kid.domain.model.track.SubscribeTrack;
 import com.ximalaya.ting.kid.util.PageLoadManager;
-import com.ximalaya.ting.kid.util.SubscribedTrackLoader;
+import com.ximalaya.ting.kid.util.SubscribeTracksLoader;
 import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
 import com.ximalaya.ting.kid.viewmodel.common.Event2;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class SubsTrackViewModel extends BaseViewModel {
 
-    private SubscribedTrackLoader loader;
+    private SubscribeTracksLoader loader;
 
     MutableLiveData<Event2<List<SubscribeTrack>>> subscriptions;
 
@@ -35,11 +35,11 @@ public class SubsTrackViewModel extends BaseViewModel {
      * Unlike the search view models, this does not return 0 when no loader exists yet.
      */
     public int getTotalCount() {
-        return loader.getCount();
+        return loader.getTotalCount();
     }
 
     public boolean hasMore() {
-        return loader.hasMore();
+        return loader.canLoadNext();
     }
 
     public void loadMore() {
@@ -47,15 +47,15 @@ public class SubsTrackViewModel extends BaseViewModel {
     }
 
     /**
-     * Detaches the old loader's callback before replacing it. Auto-load is off, so pages come only
+     * Detaches the old loader's callback before replacing it. The last-page flag is cleared; pages come only
      * from loadMore.
      */
     public void resetLoader() {
         if (loader != null) {
             loader.setCallback((PageLoadManager.Callback<SubscribeTrack>) null);
         }
-        this.loader = new SubscribedTrackLoader(getContentService(), 20, true);
-        this.loader.setAutoLoad(false);
+        this.loader = new SubscribeTracksLoader(getContentService(), 20, true);
+        this.loader.setLast(false);
         this.loader.setCallback(callback);
     }
 }

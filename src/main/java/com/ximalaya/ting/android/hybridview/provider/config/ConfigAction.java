@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.ximalaya.ting.android.hybridview.model.ConfigArgs;
 import com.ximalaya.ting.android.hybridview.provider.JsAbility;
 
-import hybrid.engine.core.base.api.HybridContainer;
-import hybrid.engine.core.base.api.HybridEnvironment;
-import hybrid.engine.core.base.api.NativeResponse;
+import hybrid.web.container.core.sdk.JsBridge;
+import hybrid.web.container.core.sdk.HybridEnvironment;
+import hybrid.web.container.core.sdk.NativeResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class ConfigAction extends JsAbility {
         }
     }
 
-    private void handleConfig(HybridContainer hybridView, JSONObject args, Callback2 callbackContext, String defaultDomain) {
+    private void handleConfig(JsBridge hybridView, JSONObject args, Callback2 callbackContext, String defaultDomain) {
         String appKey = args.optString("appId");
         if (TextUtils.isEmpty(appKey)) {
             callbackContext.deliver(NativeResponse.fail(402L, "appId is required"));
@@ -84,7 +84,7 @@ public class ConfigAction extends JsAbility {
     }
 
     @Override
-    public void doAction(HybridContainer hybridView, JSONObject args, Callback2 callbackContext, String defaultDomain) {
+    public void doAction(JsBridge hybridView, JSONObject args, Callback2 callbackContext, String defaultDomain) {
         super.doAction(hybridView, args, callbackContext, defaultDomain);
         // Earlier grants for this container are dropped first, so a failed config leaves only the
         // "common" namespace allowed.
@@ -107,7 +107,7 @@ public class ConfigAction extends JsAbility {
     }
 
     @Override
-    public void onDestroy(HybridContainer hybridView) {
+    public void onDestroy(JsBridge hybridView) {
         if (hybridView != null) {
             ConfigCache.getInstance().removeClient(hybridView);
         }
@@ -116,7 +116,7 @@ public class ConfigAction extends JsAbility {
     }
 
     @Override
-    public void reset(HybridContainer bridgeClient) {
+    public void reset(JsBridge bridgeClient) {
         if (bridgeClient != null) {
             ConfigCache.getInstance().clearConfig(bridgeClient, false);
         }

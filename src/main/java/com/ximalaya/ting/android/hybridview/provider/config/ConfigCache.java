@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.hybridview.provider.config;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import hybrid.engine.core.base.api.HybridContainer;
+import hybrid.web.container.core.sdk.JsBridge;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,8 +20,8 @@ public class ConfigCache {
      * Weak keys let a container be collected without removeClient. The records map holds its keys
      * strongly until removeClient.
      */
-    private WeakHashMap<HybridContainer, Map<String, Pair<String, String>>> configs;
-    private Map<HybridContainer, List<String>> records;
+    private WeakHashMap<JsBridge, Map<String, Pair<String, String>>> configs;
+    private Map<JsBridge, List<String>> records;
 
     public static ConfigCache getInstance() {
         return ConfigCache.InstanceHolder.instance;
@@ -36,7 +36,7 @@ public class ConfigCache {
      * Entries look like "CONFIG_SUCCESS at <epoch ms>". A container's list is only dropped by
      * removeClient.
      */
-    private void addRecord(HybridContainer hybridView, String msg) {
+    private void addRecord(JsBridge hybridView, String msg) {
         List<String> recordList = this.records.get(hybridView);
         if (recordList == null) {
             recordList = new ArrayList<>();
@@ -50,7 +50,7 @@ public class ConfigCache {
      * This empties the map but keeps it, so hasConfig stays true after a clear. callAgain only
      * chooses the record label.
      */
-    public void clearConfig(HybridContainer hybridView, boolean callAgain) {
+    public void clearConfig(JsBridge hybridView, boolean callAgain) {
         if (this.configs.containsKey(hybridView)) {
             Map<String, Pair<String, String>> configMap = this.configs.get(hybridView);
             if (configMap != null) {
@@ -61,7 +61,7 @@ public class ConfigCache {
         this.addRecord(hybridView, callAgain ? "CONFIG_AGAIN" : "CONFIG_RESET");
     }
 
-    public boolean containsUrl(HybridContainer hybridView, String urlKey) {
+    public boolean containsUrl(JsBridge hybridView, String urlKey) {
         boolean result = false;
         if (!TextUtils.isEmpty(urlKey)) {
             Map<String, Pair<String, String>> configMap = this.configs.get(hybridView);
@@ -77,7 +77,7 @@ public class ConfigCache {
     }
 
     //获取该容器中已被记录的authUrl
-    public String getUrlKeys(HybridContainer hybridView) {
+    public String getUrlKeys(JsBridge hybridView) {
         Map<String, Pair<String, String>> configMap = this.configs.get(hybridView);
         StringBuilder sb = new StringBuilder();
         // Keys are appended with no separator. "noUrl" is returned when there are none.
@@ -92,7 +92,7 @@ public class ConfigCache {
     }
 
     //获取该容器的操作记录
-    public String getRecordSummary(HybridContainer hybridView) {
+    public String getRecordSummary(JsBridge hybridView) {
         List<String> nativeRecord = this.records.get(hybridView);
         if (null != nativeRecord && nativeRecord.size() > 0) {
             return TextUtils.join(",", nativeRecord);
@@ -101,7 +101,7 @@ public class ConfigCache {
     }
 
     //获取urlKey对应的appKey
-    public String getFirstValue(HybridContainer hybridView, String urlKey) {
+    public String getFirstValue(JsBridge hybridView, String urlKey) {
         if (!TextUtils.isEmpty(urlKey)) {
             Map<String, Pair<String, String>> configMap = this.configs.get(hybridView);
             if (configMap != null) {
@@ -121,11 +121,11 @@ public class ConfigCache {
     /**
      * This is true once putConfig has run for the container, even if the map was cleared since.
      */
-    public boolean hasConfig(HybridContainer hybridView) {
+    public boolean hasConfig(JsBridge hybridView) {
         return this.configs.get(hybridView) != null;
     }
 
-    public void removeClient(HybridContainer hybridView) {
+    public void removeClient(JsBridge hybridView) {
         if (this.configs.containsKey(hybridView)) {
             Map<String, Pair<String, String>> configMap = this.configs.remove(hybridView);
             if (configMap != null) {
@@ -140,7 +140,7 @@ public class ConfigCache {
      * A null container or an empty urlKey is ignored and leaves no record. Putting the same urlKey
      * again replaces its pair.
      */
-    public void putConfig(HybridContainer hybridView, String urlKey, String appKey, String jsApiList) {
+    public void putConfig(JsBridge hybridView, String urlKey, String appKey, String jsApiList) {
         if (hybridView != null && !TextUtils.isEmpty(urlKey)) {
             Map<String, Pair<String, String>> configMap = this.configs.get(hybridView);
             if (configMap == null) {
@@ -157,7 +157,7 @@ public class ConfigCache {
      * The "common" namespace is always allowed, even without config. Other calls need a grant
      * under exactly this urlKey whose list contains "ns.api".
      */
-    public boolean isApiAllowed(HybridContainer hybridView, String urlKey, String nsName, String apiName) {
+    public boolean isApiAllowed(JsBridge hybridView, String urlKey, String nsName, String apiName) {
         if ("common".equals(nsName)) {
             return true;
         } else if (!TextUtils.isEmpty(urlKey)) {

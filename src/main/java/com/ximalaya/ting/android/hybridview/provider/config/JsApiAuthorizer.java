@@ -7,10 +7,10 @@ import com.ximalaya.ting.android.hybridview.model.AuthorizedResult;
 import com.ximalaya.ting.android.hybridview.model.ConfigArgs;
 import com.ximalaya.ting.android.hybridview.provider.JsAbility;
 
-import hybrid.engine.core.base.api.HybridCallback;
-import hybrid.engine.core.base.api.HybridContainer;
-import hybrid.engine.core.base.api.HybridEnvironment;
-import hybrid.engine.core.base.api.NativeResponse;
+import hybrid.jssdk.bridge.core.api.JsSdkCallback;
+import hybrid.web.container.core.sdk.JsBridge;
+import hybrid.web.container.core.sdk.HybridEnvironment;
+import hybrid.web.container.core.sdk.NativeResponse;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -29,10 +29,10 @@ public class JsApiAuthorizer {
         callbackContext.deliver(NativeResponse.fail(result.ret, result.msg));
     }
 
-    private void requestAuthorization(final HybridContainer hybridView, final String domain, final ConfigArgs configArgs, final JsAbility.Callback2 callbackContext) {
+    private void requestAuthorization(final JsBridge hybridView, final String domain, final ConfigArgs configArgs, final JsAbility.Callback2 callbackContext) {
         // A result is delivered only from onSuccess. A null result delivers nothing, and ret 0
         // means the check passed.
-        HybridEnvironment.getInstance().getHostAdapter().requestCheckJsSdkApiList(configArgs, new HybridCallback<AuthorizedResult>() {
+        HybridEnvironment.getInstance().getHostAdapter().requestCheckJsSdkApiList(configArgs, new JsSdkCallback<AuthorizedResult>() {
             @Override
             public void onSuccess(AuthorizedResult result) {
                 if (result != null) {
@@ -77,7 +77,7 @@ public class JsApiAuthorizer {
     private JsApiAuthorizer() {
     }
 
-    public void authorize(final HybridContainer hybridView, final String urlKey, final ConfigArgs configArgs, final JsAbility.Callback2 callbackContext) {
+    public void authorize(final JsBridge hybridView, final String urlKey, final ConfigArgs configArgs, final JsAbility.Callback2 callbackContext) {
         // An empty or hostless url fails with 402 before any network request is made.
         if (TextUtils.isEmpty(urlKey)) {
             callbackContext.deliver(NativeResponse.fail(402L, "get url error " + urlKey));
@@ -98,7 +98,7 @@ public class JsApiAuthorizer {
         }
     }
 
-    public void saveToCache(HybridContainer hybridView, String domain, String appKey, String jsApiList) {
+    public void saveToCache(JsBridge hybridView, String domain, String appKey, String jsApiList) {
         if (hybridView != null) {
             ConfigCache.getInstance().putConfig(hybridView, domain, appKey, jsApiList);
         }

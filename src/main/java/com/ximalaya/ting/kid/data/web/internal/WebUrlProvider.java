@@ -147,7 +147,7 @@ public class WebUrlProvider {
         return env.getBaseHost() + "/mobile/album/search/search";
     }
 
-    public String queryUnitByPageUrl() {
+    public String getCourseUnitsUrl() {
         return env.getBaseHost() + "/mobile/album/course/queryUnitByPage";
     }
 
@@ -155,11 +155,11 @@ public class WebUrlProvider {
         return env.getBaseHost() + "/mobile/album/ageCategory/queryCategoryListByAgeGroup";
     }
 
-    public String trackRecordByAlbumAndUidUrl() {
+    public String getTracksUrl() {
         return env.getBaseHost() + "/mobile/album/v2/trackRecord/queryTrackRecordsByAlbumIdAndUid";
     }
 
-    public String freeOfPaidTrackRecordsUrl() {
+    public String getTrackPlayInfoUrl() {
         return env.getBaseHost() + "/mobile/album/trackRecord/queryFreeOfPaidTrackRecords";
     }
 
@@ -291,7 +291,7 @@ public class WebUrlProvider {
         return env.getBaseHost() + "/mobile/album/rankList/rankListHome";
     }
 
-    public String albumDetailV3Url() {
+    public String getProductDetailUrl() {
         return env.getBaseHost() + "/mobile/album/album/v3/queryAlbumDetail";
     }
 
@@ -323,7 +323,7 @@ public class WebUrlProvider {
         return env.getBaseHost() + "/mobile/album/ageCategory/queryNewAgeGroupList";
     }
 
-    public String subscribeRecordsUrl() {
+    public String getSubscribeUrl() {
         return env.getBaseHost() + "/mobile/user/subscribe/querySubscribeRecordsByPage";
     }
 
@@ -331,7 +331,7 @@ public class WebUrlProvider {
         return env.getBaseHost() + "/mobile/user/subscribe/add";
     }
 
-    public String readBgmListUrl() {
+    public String getReadBgmListUrl() {
         return env.getBaseHost() + "/mobile/album/read/queryReadBgmList";
     }
 
@@ -347,7 +347,7 @@ public class WebUrlProvider {
         return env.getBaseHost() + "/mobile/album/home/loadPageContentV2";
     }
 
-    public String courseByPageUrl() {
+    public String getCoursesUrl() {
         return env.getBaseHost() + "/mobile/album/course/queryCourseByPage";
     }
 
@@ -434,7 +434,7 @@ public class WebUrlProvider {
         return env.getBaseHost() + "/mobile/user/ugc/queryUgcAlbumRecords";
     }
 
-    public String queryByParentIdUrl() {
+    public String getChildrenUrl() {
         return env.getBaseHost() + "/mobile/user/account/queryByParentId";
     }
 
@@ -703,7 +703,7 @@ public class WebUrlProvider {
      * As with exchangeVipUrl, a configured URL gets no timestamp; only the production default is
      * stamped.
      */
-    public String shareSoundUrl() {
+    public String getShareBaseUrl() {
         String shareSoundUrl = getConfiguredUrl("shareSound");
         if (!TextUtils.isEmpty(shareSoundUrl)) {
             return mkidsRedirectUrl(shareSoundUrl);

@@ -6,15 +6,11 @@ import com.ximalaya.ting.kid.fragment.exampleclass.ExampleUnitFragment
 
 interface IExampleUnitStrategy {
     fun fillSectionStatus(units: List<ExampleUnit>)
-    /**
-     * Any of the current section, the section list or the next section may be null, and so may the
-     * result.
-     */
     fun getAndUnlockNextUndoSection(
-        currentSection: ExampleSection?,
-        exampleSectionList: List<ExampleSection>?,
-        nextSection: ExampleSection?
-    ): ExampleSection?
+        currentSection: ExampleSection,
+        exampleSectionList: List<ExampleSection>,
+        nextSection: ExampleSection
+    ): ExampleSection
 
     fun onClickSection(fragment: ExampleUnitFragment, units: List<ExampleUnit>, section: ExampleSection)
     fun onNextItem(fragment: ExampleUnitFragment, units: List<ExampleUnit>, currentSection: ExampleSection, nextSection: ExampleSection)

@@ -14,7 +14,7 @@ class SubjectUnlockStrategy : IExampleUnitStrategy {
     private var subjectUnlocked: Boolean = false
 
     fun updateUnlockState(subject: ExampleSubject) {
-        subjectUnlocked = subject.isExampleUnlock
+        subjectUnlocked = subject.isExampleUnlock()
     }
 
     /**
@@ -68,11 +68,11 @@ class SubjectUnlockStrategy : IExampleUnitStrategy {
         section: ExampleSection
     ) {
         // Unit lock status is never consulted; only access and progress decide.
-        if (section.isAccess && section.isProgress) {//章节可以访问，且已解锁
+        if (section.isAccess && section.isProgress()) {//章节可以访问，且已解锁
             host.openSection(section)
         } else if (!section.isAccess) {//章节无权限添加教学包
             host.openSignPage()
-        } else if (!section.isProgress) {//章节未解锁
+        } else if (!section.isProgress()) {//章节未解锁
             host.showToastFromRes(R.string.example_class_progress_undo)
         }
     }

@@ -49,13 +49,13 @@ class UnitLockStrategy : IExampleUnitStrategy {
         val unit = exampleUnits.find { it.id == section.unitId } ?: return
         // The branch order matters. A section without access goes to the sign page even when its
         // unit is locked, and the unit-lock toast is shown before progress is checked.
-        if (section.isAccess && section.isProgress && unit.unLockStatus == 1) {//章节可以访问，且已解锁
+        if (section.isAccess && section.isProgress() && unit.unLockStatus == 1) {//章节可以访问，且已解锁
             host.openSection(section)
         } else if (!section.isAccess) {//章节无权限添加教学包
             host.openSignPage()
         } else if (unit.unLockStatus == 0) {//单元被锁
             host.showToast2(unit.unLockReason)
-        } else if (!section.isProgress) {//章节未解锁
+        } else if (!section.isProgress()) {//章节未解锁
             host.showToastFromRes(R.string.example_class_progress_undo)
         }
     }

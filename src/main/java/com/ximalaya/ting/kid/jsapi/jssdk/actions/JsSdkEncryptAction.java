@@ -7,8 +7,8 @@ import androidx.annotation.Nullable;
 import com.ximalaya.ting.android.hybridview.provider.JsAbility;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 
-import hybrid.sdk.core.bridge.api.HybridContainer;
-import hybrid.sdk.core.bridge.api.NativeResponse;
+import hybrid.web.container.core.sdk.JsBridge;
+import hybrid.web.container.core.sdk.NativeResponse;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class JsSdkEncryptAction extends JsAbility {
 
     @Override
-    public void doAction(HybridContainer hybridContainer, JSONObject jsonObject, final Callback2 callback2, String jsEvent) {
+    public void doAction(JsBridge hybridContainer, JSONObject jsonObject, final Callback2 callback2, String jsEvent) {
         super.doAction(hybridContainer, jsonObject, callback2, jsEvent);
 
         String type = jsonObject.optString("type");

@@ -6,8 +6,8 @@ import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.service.AccountService;
 
-import hybrid.sdk.core.bridge.api.HybridContainer;
-import hybrid.sdk.core.bridge.api.NativeResponse;
+import hybrid.web.container.core.sdk.JsBridge;
+import hybrid.web.container.core.sdk.NativeResponse;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class JsSdkGetUserInfoAction extends JsAbility {
 
     @Override
-    public void doAction(HybridContainer hybridContainer, JSONObject jsonObject, Callback2 callback2, String jsEvent) {
+    public void doAction(JsBridge hybridContainer, JSONObject jsonObject, Callback2 callback2, String jsEvent) {
         super.doAction(hybridContainer, jsonObject, callback2, jsEvent);
         AccountService accountService = TingApplication.getInstance().getServiceManager().getAccountService();
 

@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment;
 import com.ximalaya.ting.android.hybridview.provider.JsAbility;
 import com.ximalaya.ting.kid.fragment.BaseWebFragment;
 
-import hybrid.sdk.core.bridge.api.HybridContainer;
-import hybrid.sdk.core.bridge.api.NativeResponse;
+import hybrid.web.container.core.sdk.JsBridge;
+import hybrid.web.container.core.sdk.NativeResponse;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class JsSdkHideLoadingAction extends JsAbility {
     @Override
-    public void doAction(HybridContainer container, JSONObject jsonObject, Callback2 callback2, String jsEvent) {
+    public void doAction(JsBridge container, JSONObject jsonObject, Callback2 callback2, String jsEvent) {
         super.doAction(container, jsonObject, callback2, jsEvent);
 
         Fragment fragment = container.getHostFragment();

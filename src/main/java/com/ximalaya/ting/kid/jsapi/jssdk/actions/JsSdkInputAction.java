@@ -11,8 +11,8 @@ import com.ximalaya.ting.android.hybridview.provider.JsAbility;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.widget.dialog.JsSdkInputDialog;
 
-import hybrid.sdk.core.bridge.api.HybridContainer;
-import hybrid.sdk.core.bridge.api.NativeResponse;
+import hybrid.web.container.core.sdk.JsBridge;
+import hybrid.web.container.core.sdk.NativeResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class JsSdkInputAction extends JsAbility {
     }
 
     @Override
-    public void doAction(final HybridContainer container, JSONObject jsonObject, final Callback2 callback, final String jsEvent) {
+    public void doAction(final JsBridge container, JSONObject jsonObject, final Callback2 callback, final String jsEvent) {
         super.doAction(container, jsonObject, callback, jsEvent);
 
         String hint = jsonObject.optString("placeholder");
@@ -96,13 +96,13 @@ public class JsSdkInputAction extends JsAbility {
     }
 
     @Override
-    public void onDestroy(HybridContainer container) {
+    public void onDestroy(JsBridge container) {
         super.onDestroy(container);
         dismissDialog();
     }
 
     @Override
-    public void reset(HybridContainer container) {
+    public void reset(JsBridge container) {
         super.reset(container);
         dismissDialog();
     }

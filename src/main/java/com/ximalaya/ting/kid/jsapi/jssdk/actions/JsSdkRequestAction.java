@@ -11,8 +11,8 @@ import com.ximalaya.ting.kid.data.web.internal.request.HttpRequests;
 import com.ximalaya.ting.kid.data.web.internal.request.ResponseHandler;
 import com.ximalaya.ting.kid.jsapi.jssdk.HttpNativeResponse;
 
-import hybrid.sdk.core.bridge.api.HybridContainer;
-import hybrid.sdk.core.bridge.api.NativeResponse;
+import hybrid.web.container.core.sdk.JsBridge;
+import hybrid.web.container.core.sdk.NativeResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,17 +36,17 @@ import org.json.JSONObject;
 public class JsSdkRequestAction extends JsAbility {
 
     private static final Map<Request.Builder, Callback2> requestMap = new HashMap<>();
-    private static final Map<HybridContainer, List<Request.Builder>> containerListMap = new HashMap<>();
+    private static final Map<JsBridge, List<Request.Builder>> containerListMap = new HashMap<>();
     private static final Map<Request.Builder, RequestHolder> requestHolderMap = new HashMap<>();
 
     private static class RequestHolder {
         private String url;
         private String respType;
         private String cacheType;
-        private HybridContainer container;
+        private JsBridge container;
         private String jsActionUrl;
 
-        RequestHolder(HybridContainer hybridContainer, JSONObject jsonObject, String jsActionUrl) {
+        RequestHolder(JsBridge hybridContainer, JSONObject jsonObject, String jsActionUrl) {
             this.container = hybridContainer;
             this.url = jsonObject.optString("url");
             this.respType = jsonObject.optString("dataType");
@@ -154,7 +154,7 @@ public class JsSdkRequestAction extends JsAbility {
         return builder;
     }
 
-    private void executeHttp(HybridContainer container, RequestHolder requestHolder, Request.Builder requestBuilder, Callback2 callback2) {
+    private void executeHttp(JsBridge container, RequestHolder requestHolder, Request.Builder requestBuilder, Callback2 callback2) {
         if (requestBuilder == null) {
             return;
         }
@@ -193,7 +193,7 @@ public class JsSdkRequestAction extends JsAbility {
         });
     }
 
-    private void httpGet(HybridContainer container, JSONObject jsonObject, Callback2 callback, String jsEvent) {
+    private void httpGet(JsBridge container, JSONObject jsonObject, Callback2 callback, String jsEvent) {
         RequestHolder requestHolder = new RequestHolder(container, jsonObject, jsEvent);
 
         JSONObject headerObj = jsonObject.optJSONObject("header");
@@ -220,15 +220,15 @@ public class JsSdkRequestAction extends JsAbility {
         executeHttp(container, requestHolder, requestBuilder, callback);
     }
 
-    private void httpPost(HybridContainer container, JSONObject jsonObject, Callback2 callback, String jsEvent) {
+    private void httpPost(JsBridge container, JSONObject jsonObject, Callback2 callback, String jsEvent) {
         httpPostInner("post", container, jsonObject, callback, jsEvent);
     }
 
-    private void httpPut(HybridContainer container, JSONObject jsonObject, Callback2 callback, String jsEvent) {
+    private void httpPut(JsBridge container, JSONObject jsonObject, Callback2 callback, String jsEvent) {
         httpPostInner("put", container, jsonObject, callback, jsEvent);
     }
 
-    private void httpPostInner(String type, HybridContainer container, JSONObject jsonObject, Callback2 callback, String jsEvent) {
+    private void httpPostInner(String type, JsBridge container, JSONObject jsonObject, Callback2 callback, String jsEvent) {
         RequestHolder requestHolder = new RequestHolder(container, jsonObject, jsEvent);
         JSONObject headerObj = jsonObject.optJSONObject("header");
         Map<String, String> headerMap = new HashMap<>();
@@ -267,7 +267,7 @@ public class JsSdkRequestAction extends JsAbility {
         executeHttp(container, requestHolder, requestBuilder, callback);
     }
 
-    private void release(HybridContainer hybridContainer) {
+    private void release(JsBridge hybridContainer) {
         List<Request.Builder> requestBuilderList = containerListMap.get(hybridContainer);
         if (requestBuilderList != null) {
             for (Request.Builder requestBuilder : requestBuilderList) {
@@ -278,7 +278,7 @@ public class JsSdkRequestAction extends JsAbility {
         }
     }
 
-    private void releaseRequest(HybridContainer container, Request.Builder requestBuilder) {
+    private void releaseRequest(JsBridge container, Request.Builder requestBuilder) {
         if (requestBuilder == null || requestHolderMap.isEmpty()) {
             return;
         }
@@ -292,19 +292,19 @@ public class JsSdkRequestAction extends JsAbility {
     }
 
     @Override
-    public void onDestroy(HybridContainer hybridContainer) {
+    public void onDestroy(JsBridge hybridContainer) {
         super.onDestroy(hybridContainer);
         release(hybridContainer);
     }
 
     @Override
-    public void reset(HybridContainer container) {
+    public void reset(JsBridge container) {
         super.reset(container);
         release(container);
     }
 
     @Override
-    public void doAction(HybridContainer container, JSONObject jsonObject, Callback2 callback, String jsEvent) {
+    public void doAction(JsBridge container, JSONObject jsonObject, Callback2 callback, String jsEvent) {
         super.doAction(container, jsonObject, callback, jsEvent);
         String type = jsonObject.optString("type", "GET");
         switch (type) {

@@ -2,9 +2,9 @@ package com.ximalaya.ting.kid.jsapi.jssdk.actions;
 
 import com.ximalaya.ting.android.hybridview.provider.JsAbility;
 
-import hybrid.bridge.web.core.api.HybridHost;
+import hybrid.web.container.core.sdk.JsBridge;
 import hybrid.bridge.web.core.api.LifeCycleListener;
-import hybrid.bridge.web.core.api.NativeResponse;
+import hybrid.web.container.core.sdk.NativeResponse;
 
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
@@ -21,7 +21,7 @@ public class JsSdkSetLeftAction extends JsAbility {
      * Keyed weakly by host so a dropped host can leave the map. Created on first call. Holds at
      * most one listener per host.
      */
-    private WeakHashMap<HybridHost, LifeCycleListenerWrapper> mLifeCycleListenerWeakHashMap;
+    private WeakHashMap<JsBridge, LifeCycleListenerWrapper> mLifeCycleListenerWeakHashMap;
 
     /**
      * Keeps the host only through a WeakReference because a map value that strongly referenced its
@@ -29,16 +29,16 @@ public class JsSdkSetLeftAction extends JsAbility {
      */
     private static class LifeCycleListenerWrapper extends LifeCycleListener.Adapter {
         Callback2 callback;
-        WeakReference<HybridHost> weakReference;
+        WeakReference<JsBridge> weakReference;
 
-        LifeCycleListenerWrapper(Callback2 callback, HybridHost host) {
+        LifeCycleListenerWrapper(Callback2 callback, JsBridge host) {
             this.callback = callback;
             weakReference = new WeakReference<>(host);
         }
     }
 
     @Override
-    public void doAction(HybridHost host, JSONObject params, Callback2 callback, String userAgent) {
+    public void doAction(JsBridge host, JSONObject params, Callback2 callback, String userAgent) {
         super.doAction(host, params, callback, userAgent);
         if (mLifeCycleListenerWeakHashMap == null){
             mLifeCycleListenerWeakHashMap = new WeakHashMap<>();
@@ -53,7 +53,7 @@ public class JsSdkSetLeftAction extends JsAbility {
                     public boolean onBack() {
                         // Returns false when the host is gone. Returns true only after the page
                         // has been notified.
-                        HybridHost host = weakReference != null ? weakReference.get() : null;
+                        JsBridge host = weakReference != null ? weakReference.get() : null;
                         if (host == null){
                             return false;
                         }
@@ -85,7 +85,7 @@ public class JsSdkSetLeftAction extends JsAbility {
     }
 
     @Override
-    public void onDestroy(HybridHost host) {
+    public void onDestroy(JsBridge host) {
         // Unregisters on destroy so the host stops routing back presses to a listener for a dead
         // page.
         if (host != null && mLifeCycleListenerWeakHashMap != null) {
@@ -97,7 +97,7 @@ public class JsSdkSetLeftAction extends JsAbility {
     }
 
     @Override
-    public void reset(HybridHost host) {
+    public void reset(JsBridge host) {
         if (host != null && mLifeCycleListenerWeakHashMap != null) {
             LifeCycleListenerWrapper listener = mLifeCycleListenerWeakHashMap.remove(host);
             if (listener != null)

@@ -3,8 +3,8 @@ package com.ximalaya.ting.kid.jsapi.jssdk.actions;
 import com.ximalaya.ting.android.hybridview.provider.JsAbility;
 import com.ximalaya.ting.kid.fragment.BaseWebFragment;
 
-import hybrid.bridge.web.core.api.HybridHost;
-import hybrid.bridge.web.core.api.NativeResponse;
+import hybrid.web.container.core.sdk.JsBridge;
+import hybrid.web.container.core.sdk.NativeResponse;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ public class JsSdkShowLoadingAction extends JsAbility {
     /**
      * Only a BaseWebFragment can hide loading. Other fragments are left as they are.
      */
-    private void dismissLoading(HybridHost hybridFragmentHost) {
+    private void dismissLoading(JsBridge hybridFragmentHost) {
         if (hybridFragmentHost.getAttachFragment() instanceof BaseWebFragment) {
             ((BaseWebFragment) hybridFragmentHost.getAttachFragment()).hideLoading();
         }
@@ -21,7 +21,7 @@ public class JsSdkShowLoadingAction extends JsAbility {
 
 
     @Override
-    public void doAction(HybridHost host, JSONObject params, Callback2 callback, String userAgent) {
+    public void doAction(JsBridge host, JSONObject params, Callback2 callback, String userAgent) {
         super.doAction(host, params, callback, userAgent);
 
         boolean showIcon = params.optBoolean("showIcon", false);
@@ -40,13 +40,13 @@ public class JsSdkShowLoadingAction extends JsAbility {
      * Any loading still showing is hidden when the host is destroyed or reset.
      */
     @Override
-    public void onDestroy(HybridHost host) {
+    public void onDestroy(JsBridge host) {
         dismissLoading(host);
         super.onDestroy(host);
     }
 
     @Override
-    public void reset(HybridHost host) {
+    public void reset(JsBridge host) {
         dismissLoading(host);
         super.reset(host);
     }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.ximalaya.ting.kid.fragment.BaseWebFragment;
 import com.ximalaya.ting.kid.jsapi.jssdk.base.BaseStartPageAction;
 
-import hybrid.bridge.web.core.api.HybridHost;
-import hybrid.bridge.web.core.api.NativeResponse;
+import hybrid.web.container.core.sdk.JsBridge;
+import hybrid.web.container.core.sdk.NativeResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public class JsSdkStartPageAction extends BaseStartPageAction {
     private static final String TARGET_BLANK = "_blank";
 
     @Override
-    protected void toStartPage(HybridHost host, JSONObject params, Callback2 callback, String userAgent) {
+    protected void toStartPage(JsBridge host, JSONObject params, Callback2 callback, String userAgent) {
         // "_blank" forces the intent path even for http or https urls.
         boolean isOpenInWeb = TARGET_BLANK.equals(params.optString("target", ""));
         String url = params.optString("url", "");

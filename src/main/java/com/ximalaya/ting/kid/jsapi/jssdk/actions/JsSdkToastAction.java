@@ -7,20 +7,20 @@ import android.text.TextUtils;
 import com.ximalaya.ting.android.hybridview.provider.JsAbility;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 
-import hybrid.bridge.web.core.api.HybridHost;
+import hybrid.web.container.core.sdk.JsBridge;
 import hybrid.bridge.web.core.api.LifeCycleListener;
-import hybrid.bridge.web.core.api.NativeResponse;
+import hybrid.web.container.core.sdk.NativeResponse;
 
 import org.json.JSONObject;
 
 public class JsSdkToastAction extends JsAbility {
 
 
-    private void showToastDelayed(HybridHost host, String text, int duration) {
+    private void showToastDelayed(JsBridge host, String text, int duration) {
         showToast(host,text,duration);
     }
 
-    private void showToast(HybridHost host, String text, long duration) {
+    private void showToast(JsBridge host, String text, long duration) {
         // Also guards the delayed post, which runs after this call has returned.
         if(host == null)
             return;
@@ -31,7 +31,7 @@ public class JsSdkToastAction extends JsAbility {
     }
 
     @Override
-    public void doAction(HybridHost host, JSONObject params, Callback2 callback, String userAgent) {
+    public void doAction(JsBridge host, JSONObject params, Callback2 callback, String userAgent) {
         super.doAction(host, params, callback, userAgent);
         String image = params.optString("icon");
         final String text = params.optString("text");
@@ -56,13 +56,13 @@ public class JsSdkToastAction extends JsAbility {
         // only this call's pending toast, so none appears over a gone page.
         host.addLifeCycleListener(new LifeCycleListener.Adapter() {
             @Override
-            public void onDestroy(HybridHost host) {
+            public void onDestroy(JsBridge host) {
                 handler.removeCallbacksAndMessages(null);
                 super.onDestroy(host);
             }
 
             @Override
-            public void reset(HybridHost host) {
+            public void reset(JsBridge host) {
                 handler.removeCallbacksAndMessages(null);
                 super.reset(host);
             }

@@ -7,8 +7,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.ximalaya.ting.android.hybridview.provider.JsAbility;
 
-import hybrid.bridge.web.core.api.HybridHost;
-import hybrid.bridge.web.core.api.NativeResponse;
+import hybrid.web.container.core.sdk.JsBridge;
+import hybrid.web.container.core.sdk.NativeResponse;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public abstract class BaseStartPageAction extends JsAbility {
      * Final, so every subclass goes through the context and url checks.
      */
     @Override
-    public final void doAction(HybridHost host, JSONObject params, Callback2 callback, String userAgent) {
+    public final void doAction(JsBridge host, JSONObject params, Callback2 callback, String userAgent) {
 
         // On either failure, super.doAction and toStartPage are never called.
         if (!host.hasValidContext()) {
@@ -55,5 +55,5 @@ public abstract class BaseStartPageAction extends JsAbility {
         }
     }
 
-    protected abstract void toStartPage(HybridHost host, JSONObject params, Callback2 callback, String userAgent);
+    protected abstract void toStartPage(JsBridge host, JSONObject params, Callback2 callback, String userAgent);
 }
