@@ -7,6 +7,6 @@ interface ORTCallback {
 
     fun onSuccess(any: Any)
 
-    fun onFailure(msg: String)
+    fun onFailure(msg: String?)
 
 }

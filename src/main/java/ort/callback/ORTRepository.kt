@@ -27,7 +27,7 @@ import org.json.JSONObject
  */
 object ORTRepository {
 
-    fun getChild2(callback: ORTCallback): Subscription {
+    fun getChild(callback: ORTCallback): Subscription {
         // The cookie is read at call time, so each request carries the current session.
         val cookie = WebServiceClient.getInstance().cookie
         return ServiceFactory.getWebApi().getChild(cookie)

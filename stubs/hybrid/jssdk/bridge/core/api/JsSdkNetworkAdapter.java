@@ -1,7 +1,9 @@
-/* Stand-in for the in-house JS-SDK's network adapter, implemented by the app: host checks and reports.
-   The JS-API list check (requestCheckJsSdkApiList) takes the app's own ConfigArgs / AuthorizedResult models and
-   is left out until those exist. */
+/* Stand-in for the in-house JS-SDK's network adapter, implemented by the app: host checks, JS-API list
+   checks and reports. */
 package hybrid.jssdk.bridge.core.api;
+
+import com.ximalaya.ting.android.hybridview.model.AuthorizedResult;
+import com.ximalaya.ting.android.hybridview.model.ConfigArgs;
 
 import hybrid.web.container.core.sdk.JsBridge;
 import hybrid.web.container.core.sdk.NativeResponse;
@@ -18,4 +20,7 @@ public interface JsSdkNetworkAdapter {
                         NativeResponse result);
 
     boolean isInternalUrl(JsBridge client, String url);
+
+    /** Asks whether a page may use the JS APIs it lists; the answer's ret 0 grants them. */
+    void requestCheckJsSdkApiList(ConfigArgs args, JsSdkCallback<AuthorizedResult> callback);
 }

@@ -6,6 +6,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ximalaya.ting.android.hybridview.model.AuthorizedResult;
+import com.ximalaya.ting.android.hybridview.model.ConfigArgs;
+
+import hybrid.jssdk.bridge.core.api.JsSdkCallback;
 import hybrid.jssdk.bridge.core.api.JsSdkNetworkAdapter;
 
 public final class HybridEnvironment {
@@ -81,6 +85,11 @@ public final class HybridEnvironment {
         @Override
         public boolean isInternalUrl(JsBridge client, String url) {
             return false;
+        }
+
+        @Override
+        public void requestCheckJsSdkApiList(ConfigArgs args, JsSdkCallback<AuthorizedResult> callback) {
+            callback.onSuccess(new AuthorizedResult(-1, "no host adapter"));
         }
     };
 

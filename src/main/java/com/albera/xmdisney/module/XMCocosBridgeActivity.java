@@ -164,7 +164,7 @@ public class XMCocosBridgeActivity {
                 runJsCallbackSafety(
                         callback,
                         new NativeResponse<Object>(
-                                !OrtRecordActions.getPermissionGrantedAction().equalsIgnoreCase(action) ? 1 : 0,
+                                !OrtRecordActions.getRecordGrantedAction().equalsIgnoreCase(action) ? 1 : 0,
                                 "",
                                 null
                         )
@@ -237,7 +237,7 @@ public class XMCocosBridgeActivity {
     private static String getPlayPath(Media media) {
         Logger2.log(TAG, "getPlayPath() called with: media = [" + media + "]");
         if (media instanceof ExampleAudioMedia) {
-            return ((ExampleAudioMedia) media).getId().getKey();
+            return ((ExampleAudioMedia) media).getMediaId().getKey();
         }
         return "";
     }
@@ -269,7 +269,7 @@ public class XMCocosBridgeActivity {
 
     public static int isRecording() {
         Logger2.log(TAG, "isRecording() called");
-        boolean recording = WavRecordManager.obtain(OrtRouter.appContext).isRecording();
+        boolean recording = WavRecordManager.getInstance(OrtRouter.appContext).isRecording();
         return recording ? 0 : 1;
     }
 
@@ -322,9 +322,13 @@ public class XMCocosBridgeActivity {
         Intent intent = new Intent(OrtRouter.appContext, RequestPermissionActivity.class);
         startActivity(intent);
         IntentFilter filter = new IntentFilter();
-        filter.addAction(OrtRecordActions.getPermissionDeniedAction());
-        filter.addAction(OrtRecordActions.getPermissionGrantedAction());
-        OrtRouter.appContext.registerReceiver(sRecordPermissionReceiver, filter);
+        filter.addAction(OrtRecordActions.getRecordDeniedAction());
+        filter.addAction(OrtRecordActions.getRecordGrantedAction());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            OrtRouter.appContext.registerReceiver(sRecordPermissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            OrtRouter.appContext.registerReceiver(sRecordPermissionReceiver, filter);
+        }
     }
 
     public static void requestWithUrl(final String url, final int requestMethod, final String postParam, final String requestHeader, final String callback) {
@@ -408,11 +412,11 @@ public class XMCocosBridgeActivity {
 
     public static String startRecord() {
         Logger2.log(TAG, "startRecord() called");
-        boolean stoppedOrFailed = WavRecordManager.obtain(OrtRouter.appContext).isStoppedOrFailed();
+        boolean stoppedOrFailed = WavRecordManager.getInstance(OrtRouter.appContext).isStoppedOrFailed();
         if (stoppedOrFailed) {
-            WavRecordManager.obtain(OrtRouter.appContext).release();
+            WavRecordManager.getInstance(OrtRouter.appContext).release();
         }
-        WavRecordManager.obtain(OrtRouter.appContext).start();
+        WavRecordManager.getInstance(OrtRouter.appContext).start();
 
         return new NativeResponse<Object>(
                 isRecording(),
@@ -429,15 +433,15 @@ public class XMCocosBridgeActivity {
     public static void stopRecord(String callback) {
         Logger2.log(TAG, "stopRecord() called with: callback = [" + callback + "]");
 
-        WavRecordManager.obtain(OrtRouter.appContext).stop();
-        String recordPath = WavRecordManager.obtain(OrtRouter.appContext).getRecordPath();
-        long duration = WavRecordManager.obtain(OrtRouter.appContext).getDuration();
+        WavRecordManager.getInstance(OrtRouter.appContext).stop();
+        String recordPath = WavRecordManager.getInstance(OrtRouter.appContext).getRecordPath();
+        long duration = WavRecordManager.getInstance(OrtRouter.appContext).getDuration();
         Map<String, Object> map = new HashMap<>();
         map.put("filePath", recordPath);
         map.put("fileSize", duration);
-        boolean stoppedOrFailed = WavRecordManager.obtain(OrtRouter.appContext).isStoppedOrFailed();
+        boolean stoppedOrFailed = WavRecordManager.getInstance(OrtRouter.appContext).isStoppedOrFailed();
         if (stoppedOrFailed) {
-            WavRecordManager.obtain(OrtRouter.appContext).release();
+            WavRecordManager.getInstance(OrtRouter.appContext).release();
         }
         runJsCallbackSafety(callback, new NativeResponse<Object>(
                 0,

@@ -155,7 +155,7 @@ public abstract class BaseTitleFragment extends BaseFragment {
     private ProgressDialogFragment loadingDialog;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_app_base;
     }
 
@@ -228,7 +228,7 @@ public abstract class BaseTitleFragment extends BaseFragment {
      * run yet.
      */
     protected void onContentReady(){
-        updateUiState(false);
+        setSwipeLocked(false);
     }
 
     protected boolean shouldShowLoading(){
@@ -238,7 +238,7 @@ public abstract class BaseTitleFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.instance.debug(logTag, "-----onCreate");
+        LogUtil.INSTANCE.debug(logTag, "-----onCreate");
     }
 
     @Override
@@ -416,7 +416,7 @@ public abstract class BaseTitleFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil.instance.debug(logTag, "-----onDestroy");
+        LogUtil.INSTANCE.debug(logTag, "-----onDestroy");
 
         if (TestModeConfig.getInstance().isMemoryLeakDetectionOn()) {
             getTingApplication().getMemoryWatcher().watch(this);
@@ -441,19 +441,19 @@ public abstract class BaseTitleFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        FireworkEngine.onFragmentHiddenChanged(this, hidden);
+        FireworkEngine.setFragmentBlocked(this, hidden);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        FireworkEngine.onFragmentPause(this);
+        FireworkEngine.bindFragment(this);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        FireworkEngine.onFragmentUserVisibleHint(this, isVisibleToUser);
+        FireworkEngine.setFragmentVisible(this, isVisibleToUser);
     }
 
 
@@ -626,7 +626,7 @@ public abstract class BaseTitleFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.instance.debug(logTag, "-----onResume");
+        LogUtil.INSTANCE.debug(logTag, "-----onResume");
 
         FireworkEngine.unbindFragment(this);
     }
@@ -634,7 +634,7 @@ public abstract class BaseTitleFragment extends BaseFragment {
     @Override
     public void onResumeView() {
         super.onResumeView();
-        WindowUtils.updateWindow(getActivity());
+        WindowUtils.setStatusBarTransparent(getActivity());
         applyNavigationBarColor();
         BaseActivity baseActivity = activity;
         // Only controllers drive the punch tips. Any other fragment hides them and clears the

@@ -489,7 +489,7 @@ public class LoginActivity extends KidActivity {
      * The casts assume a ConstraintLayout parent and a LinearLayout parent respectively.
      */
     private WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        int paddingTop = insets.l();
+        int paddingTop = insets.getSystemWindowInsetTop();
         View spaceView = findViewById(R.id.space_top);
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) spaceView.getLayoutParams();
         lp.height = paddingTop;
@@ -501,7 +501,7 @@ public class LoginActivity extends KidActivity {
             spaceView.setLayoutParams(lp1);
         }
         Log.d("InsetTAG", "setOnApplyWindowInsetsListener() " + paddingTop);
-        return insets.c();
+        return insets.consumeSystemWindowInsets();
     }
 
     private void loginYouxuepai() {
@@ -800,33 +800,33 @@ public class LoginActivity extends KidActivity {
 
     public void showPhoneLoginFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.m();
+        FragmentTransaction ft = fm.beginTransaction();
         // The fragment is created and added to layout_login only on first use. Later calls reuse
         // the same instance.
         if (null == phoneLoginFragment) {
             phoneLoginFragment = new PhoneLoginFragment();
-            ft.b(R.id.layout_login, phoneLoginFragment);
+            ft.add(R.id.layout_login, phoneLoginFragment);
         }
-        ft.y(phoneLoginFragment);
+        ft.show(phoneLoginFragment);
         if (null != qrCodeFragment) {
-            ft.p(qrCodeFragment);
+            ft.hide(qrCodeFragment);
         }
-        ft.j();
+        ft.commitAllowingStateLoss();
         setLoginMethodVisible(false);
     }
 
     public void showQrCodeFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.m();
+        FragmentTransaction ft = fm.beginTransaction();
         if (null == qrCodeFragment) {
             qrCodeFragment = new QrCodeLoginFragment();
-            ft.b(R.id.layout_login, qrCodeFragment);
+            ft.add(R.id.layout_login, qrCodeFragment);
         }
-        ft.y(qrCodeFragment);
+        ft.show(qrCodeFragment);
         if (null != phoneLoginFragment) {
-            ft.p(phoneLoginFragment);
+            ft.hide(phoneLoginFragment);
         }
-        ft.j();
+        ft.commitAllowingStateLoss();
         setLoginMethodVisible(true);
     }
 

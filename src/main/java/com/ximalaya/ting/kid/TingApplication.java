@@ -438,8 +438,8 @@ public class TingApplication extends Application
     }
 
     public PassportService getPassportService() {
-        // A new service object is created on every call.
-        return PassportServiceImpl.factory.create();
+        // Null until PassportInitTask has created the service.
+        return PassportServiceImpl.Factory.getInstance();
     }
 
     private PepBuyManager sdkEventHandler;
@@ -532,7 +532,7 @@ public class TingApplication extends Application
             Logger2.enable();
         }
 
-        StoreViewModelHolder.instance.setStoreViewModel(new StoreViewModel(getAppContext()));
+        StoreViewModelHolder.INSTANCE.setStoreViewModel(new StoreViewModel(getAppContext()));
 
         // Channel filters are added in this order, before BaseParamsProvider.init.
         BaseParamsProvider.addChannelFilter((context, currentChannel, publishChannels) -> BloomHelper.INSTANCE
@@ -544,12 +544,12 @@ public class TingApplication extends Application
                 "hdQQyyb", "YOUR_APP_KEY", "YOUR_APP_SECRET", "YOUR_PACK_ID",
                 "3.16.5", 31650, asApplication());
 
-        ActivityStack.getInstance().init(asApplication());
+        ActivityStack.getInstance().registerLifecycle(asApplication());
 
         AppContext.init(asApplication());
 
-        JaltalorLog.setLogEnabled(false);
-        JaltalorLog.setFileLogEnabled(false);
+        JaltalorLog.setDebugEnabled(false);
+        JaltalorLog.externalLoggerEnabled = false;
         // The channel is read only after BaseParamsProvider.init has run.
         BaseDeviceUtil.setChannelInApk(BaseParamsProvider.getChannel());
 
@@ -578,7 +578,7 @@ public class TingApplication extends Application
         // player.
         playerLogger = new PlayerLogger() {
             @Override
-            protected void log(String level, String msg) {
+            protected void write(String level, String msg) {
                 try {
                     XmLogger.log(XmLogger.Builder.buildLog("TingKid", "TingKid")
                             .put("method", "type")
@@ -624,7 +624,7 @@ public class TingApplication extends Application
         // SceneController.
         executor = Executors.newFixedThreadPool(5);
 
-        DomainContext.companion.init(
+        DomainContext.Companion.init(
                 ServiceLocator.getInstance(),
                 this::getIoExecutor,
                 () -> AndroidSchedulers.mainThread()
@@ -671,10 +671,10 @@ public class TingApplication extends Application
             );
             playerController.register();
 
-            playingInfoManager = new PlayingInfoManager(asApplication());
-            playingMonitor = new PlayingMonitor(asApplication(), playingInfoManager);
+            playingInfoManager = new PlayingInfoManager(this);
+            playingMonitor = new PlayingMonitor(this, playingInfoManager);
             playingMonitor.start();
-            sceneManager = new SceneController(asApplication(), executor);
+            sceneManager = new SceneController(this, executor);
             sceneManager.unregisterHandleListener();
 
             AccountManager.getInstance().addAccountListener(new AccountChangeListener() {
@@ -755,7 +755,7 @@ public class TingApplication extends Application
         // Android calls onTerminate only in emulated process environments, never on production
         // devices.
         EventBus.getDefault().unregister(this);
-        ServiceLocator.getInstance().release();
+        ServiceLocator.getInstance().clearCallbacks();
         super.onTerminate();
     }
 

@@ -3,7 +3,7 @@ package com.jaltalor.platform.dynamicpage.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.jaltalor.platform.dynamicpage.model.ChannelItem;
+import com.jaltalor.platform.dynamicpage.model.DynamicItem;
 import com.jaltalor.platform.trace.Tracker;
 import com.jaltalor.platform.ui.base.adapter.BaseRecyclerAdapter;
 import com.jaltalor.platform.utils.TraceListener;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 频道列表适配器。
  */
-public class ChannelAdapter extends BaseRecyclerAdapter<ChannelItem> implements TraceListener {
+public class ChannelAdapter extends BaseRecyclerAdapter<DynamicItem> implements TraceListener {
 
     private String sourceTag;
 
@@ -35,14 +35,14 @@ public class ChannelAdapter extends BaseRecyclerAdapter<ChannelItem> implements 
     }
 
     @Override
-    protected BaseRecyclerAdapter.ItemViewFactory createItemViewFactory() {
+    protected BaseRecyclerAdapter.ItemViewFactory createViewFactory() {
         return new ChannelItemViewFactory(this);
     }
 
     public void sortItems() {
-        // Sorts the adapter's data list in place by ascending getSort(). This method doesn't
+        // Sorts the adapter's data list in place by ascending getSourceSort(). This method doesn't
         // notify the adapter, so callers refresh the view themselves.
-        Collections.sort(getData(), new ChannelSortComparator());
+        Collections.sort((List<DynamicItem>) getItems(), new ChannelSortComparator());
     }
 
     @Override
@@ -68,22 +68,22 @@ public class ChannelAdapter extends BaseRecyclerAdapter<ChannelItem> implements 
         }
     }
 
-    public static class ChannelSortComparator implements Comparator<ChannelItem> {
+    public static class ChannelSortComparator implements Comparator<DynamicItem> {
 
         @Override
-        public int compare(ChannelItem e, ChannelItem e1) {
-            return e.getSort() - e1.getSort();
+        public int compare(DynamicItem e, DynamicItem e1) {
+            return e.getSourceSort() - e1.getSourceSort();
         }
     }
 
     /**
      * 设置新的起始Source Sort。
      */
-    public static void assignSourceSort(List<ChannelItem> list, int sort) {
+    public static void assignSourceSort(List<DynamicItem> list, int sort) {
         // Numbers items consecutively from sort in list order. For example, sort 10 over three
         // items gives 10, 11 and 12.
         int offset = 0;
-        for (ChannelItem moduleChannel : list) {
+        for (DynamicItem moduleChannel : list) {
             moduleChannel.setSourceSort(offset + sort);
             offset ++;
         }

@@ -71,7 +71,7 @@ public class DynamicPageAdapter extends BaseRecyclerAdapter<DynamicItem> impleme
     public void sortBySourceSort() {
         // Sorts the backing list in place. Collections.sort is stable, so items with equal
         // sourceSort keep their current relative order.
-        Collections.sort(getItems(), new SourceSortComparator());
+        Collections.sort((List<DynamicItem>) getItems(), new SourceSortComparator());
     }
 
     public static class SourceSortComparator implements Comparator<DynamicItem> {

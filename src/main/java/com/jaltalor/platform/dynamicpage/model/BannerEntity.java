@@ -56,7 +56,7 @@ public class BannerEntity extends DynamicItem implements MultiItem {
             // Banners use payload type 1, while the chip items use type 3.
             payload.setType(1);
             payload.setLink(DynamicPageHelper.buildLink(data.getLinkType(), data.getLinkOriginId(), data.getValue()));
-            payload.setTitle(data.getName());
+            payload.setName(data.getName());
             payload.setData(data.getValue());
             payload.setExtra(null);
             payload.setSource(data.getLinkType());

@@ -9,18 +9,18 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jaltalor.platform.dynamicpage.DynamicItem;
+import com.jaltalor.platform.dynamicpage.PageAction;
 import com.jaltalor.platform.dynamicpage.R;
-import com.jaltalor.platform.dynamicpage.model.ClickEvent;
-import com.jaltalor.platform.dynamicpage.model.SourceSortable;
+import com.jaltalor.platform.dynamicpage.model.ItemDetail;
+import com.jaltalor.platform.dynamicpage.model.SortableItem;
 import com.jaltalor.platform.ui.skin.SkinManager;
-import com.jaltalor.platform.utils.DensityUtil;
+import com.jaltalor.platform.utils.DensityUtils;
 
 /**
- * Search entry row of a dynamic page. A tap does not open search here; it dispatches a ClickEvent
+ * Search entry row of a dynamic page. A tap does not open search here; it dispatches an ItemDetail
  * for the page to handle.
  */
-public class SearchView extends BaseView implements SourceSortable {
+public class SearchView extends BaseView implements SortableItem {
     public SearchView(Context context) {
         super(context);
     }
@@ -44,7 +44,7 @@ public class SearchView extends BaseView implements SourceSortable {
     }
 
     @Override
-    protected void bindViews() {
+    protected void findViews() {
         TextView tvSearch = (TextView) findViewById(R.id.tv_search);
         tvSearch.setOnClickListener(this);
 
@@ -64,7 +64,7 @@ public class SearchView extends BaseView implements SourceSortable {
         if (backgroundColor != 0) {
             GradientDrawable drawable = new GradientDrawable();
             // A radius larger than half the view height fully rounds both ends into a pill shape.
-            drawable.setCornerRadius(DensityUtil.dp2px(300.0F));
+            drawable.setCornerRadius(DensityUtils.dp2px(300.0F));
             drawable.setColor(backgroundColor);
             // setBackground exists only from API 16, so older devices need setBackgroundDrawable.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -81,11 +81,11 @@ public class SearchView extends BaseView implements SourceSortable {
         if (v.getId() == R.id.tv_search) {
             // The event has no data attached. Handlers tell it apart only by 2561 and action type
             // 12.
-            ClickEvent event = new ClickEvent(2561, null, null);
-            DynamicItem.ActionParams actionParams = new DynamicItem.ActionParams();
+            ItemDetail event = new ItemDetail(2561, null, null);
+            PageAction.PageActionPayload actionParams = new PageAction.PageActionPayload();
             actionParams.setType(12);
-            event.setActionParams(actionParams);
-            dispatchEvent(v, event);
+            event.setTarget(actionParams);
+            notifyItemClick(v, event);
         }
     }
 

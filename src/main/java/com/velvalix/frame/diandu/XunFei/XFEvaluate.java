@@ -8,7 +8,7 @@ import com.iflytek.cloud.SpeechEvaluator;
 import com.iflytek.ise.result.Result;
 import com.iflytek.ise.result.xml.XmlResultParser;
 import com.velvalix.frame.diandu.XunFei.evaluate.Evaluator;
-import com.velvalix.frame.diandu.XunFei.evaluate.RecordStateCallback;
+import com.velvalix.frame.diandu.XunFei.callback.RecordStateCallback;
 import com.velvalix.frame.diandu.view.ToastUtils;
 
 import java.io.File;

@@ -20,7 +20,7 @@ abstract class BaseLandscapeFragment : SlideTitleFragment(), IScreenLandscape {
         // Portrait is restored only if the page below is not landscape, so stacked landscape pages
         // never rotate between each other.
         if (ResourceWrapper.autoAdjustEnabled && previousFragment !is IScreenLandscape) {
-            WindowUtils.lockPortrait(baseActivity)
+            WindowUtils.lockPortrait(activity)
         }
         super.onDestroyView()
     }
@@ -29,17 +29,17 @@ abstract class BaseLandscapeFragment : SlideTitleFragment(), IScreenLandscape {
         // Reads as (auto adjust and previous not landscape) or auto adjust off, so with auto
         // adjust off immersive mode is always dropped on pause.
         if (ResourceWrapper.autoAdjustEnabled && previousFragment !is IScreenLandscape || !ResourceWrapper.autoAdjustEnabled) {
-            WindowUtils.disableImmersive(baseActivity)
-            WindowUtils.setStatusBarTransparent(baseActivity)
+            WindowUtils.disableImmersive(activity)
+            WindowUtils.setStatusBarTransparent(activity)
         }
         super.onPauseView()
     }
 
     override fun onResumeView() {
-        WindowUtils.enableImmersive(baseActivity)
+        WindowUtils.enableImmersive(activity)
 
         if (ResourceWrapper.autoAdjustEnabled) {
-            val isScreenOrientationLandscape = WindowUtils.isLandscape(baseActivity)
+            val isScreenOrientationLandscape = WindowUtils.isLandscape(activity)
             Logger2.log(
                     logTag,
                     "[onResumeView] " + javaClass.simpleName + " isScreenOrientationLandscape=" + isScreenOrientationLandscape + ", sBlockingRotate=" + sBlockingRotate
@@ -48,7 +48,7 @@ abstract class BaseLandscapeFragment : SlideTitleFragment(), IScreenLandscape {
                 // sBlockingRotate lives in the companion, shared by all instances; when set it
                 // skips one landscape lock, and is then cleared.
                 if (!sBlockingRotate) {
-                    WindowUtils.lockLandscape(baseActivity)
+                    WindowUtils.lockLandscape(activity)
                 }
                 sBlockingRotate = false
             }
@@ -60,7 +60,7 @@ abstract class BaseLandscapeFragment : SlideTitleFragment(), IScreenLandscape {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (ResourceWrapper.autoAdjustEnabled) {
-            WindowUtils.lockLandscape(baseActivity)
+            WindowUtils.lockLandscape(activity)
         }
     }
 
@@ -73,7 +73,7 @@ abstract class BaseLandscapeFragment : SlideTitleFragment(), IScreenLandscape {
                 val isTargetScreenOrientationLandscape = IScreenLandscape::class.java.isAssignableFrom(
                         Class.forName(intent.component!!.className))
                 if (!isTargetScreenOrientationLandscape) {
-                    WindowUtils.lockPortrait(baseActivity)
+                    WindowUtils.lockPortrait(activity)
                 }
             }
         }

@@ -3,8 +3,9 @@ package com.ximalaya.ting.kid.fragment
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.Fragment
 import com.ximalaya.ting.kid.baseutils.LogUtil
-import com.ximalaya.ting.kid.util.ScreenOrientationHelper
+import com.ximalaya.ting.kid.util.WindowUtils
 
 /**
  * Base for screens shown in landscape and immersive mode. Any fragment implementing
@@ -30,44 +31,44 @@ abstract class LandscapeImmersiveFragment : UpstairsFragment(), IScreenLandscape
         }
     }
 
-    override fun startFragmentForResult(intent: Intent?, requestCode: Int) {
+    override fun startFragmentForResult2(intent: Intent?, requestCode: Int): Fragment? {
         if (intent?.component?.className != null) {
             val fg = Class.forName(intent.component!!.className)
             // Switch to portrait before starting a target class that is not IScreenLandscape, so
             // the new screen never opens sideways.
             if (!IScreenLandscape::class.java.isAssignableFrom(fg)) {
-                ScreenOrientationHelper.setPortrait(baseActivity)
+                WindowUtils.lockPortrait(activity)
             }
         }
-        super.startFragmentForResult(intent, requestCode)
+        return super.startFragmentForResult2(intent, requestCode)
     }
 
     override fun onDestroyView() {
         // Portrait is restored only when the fragment being returned to is not landscape itself. A
         // landscape predecessor keeps the current orientation.
         if (previousFragment !is IScreenLandscape) {
-            ScreenOrientationHelper.setPortrait(baseActivity)
+            WindowUtils.lockPortrait(activity)
         }
         super.onDestroyView()
     }
 
     override fun onPauseView() {
         if (previousFragment !is IScreenLandscape) {
-            ScreenOrientationHelper.exitImmersive(baseActivity)
-            ScreenOrientationHelper.clearFullScreen(baseActivity)
+            WindowUtils.disableImmersive(activity)
+            WindowUtils.setStatusBarTransparent(activity)
         }
         super.onPauseView()
     }
 
     override fun onResumeView() {
-        ScreenOrientationHelper.enterImmersive(baseActivity)
-        val isScreenOrientationLandscape = ScreenOrientationHelper.isLandscape(baseActivity)
+        WindowUtils.enableImmersive(activity)
+        val isScreenOrientationLandscape = WindowUtils.isLandscape(activity)
         LogUtil.log(logTag, "[onResumeView] " + javaClass.simpleName + " isScreenOrientationLandscape=" + isScreenOrientationLandscape + ", sBlockingRotate=" + blockingRotate)
         // The block flag is consumed only on a portrait resume, whether or not it suppressed the
         // rotation. A landscape resume leaves it set.
         if (!isScreenOrientationLandscape) {
             if (!blockingRotate) {
-                ScreenOrientationHelper.setLandscape(baseActivity)
+                WindowUtils.lockLandscape(activity)
             }
             blockingRotate = false
         }
@@ -76,7 +77,7 @@ abstract class LandscapeImmersiveFragment : UpstairsFragment(), IScreenLandscape
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ScreenOrientationHelper.setLandscape(baseActivity)
+        WindowUtils.lockLandscape(activity)
     }
 
     /**
@@ -86,7 +87,7 @@ abstract class LandscapeImmersiveFragment : UpstairsFragment(), IScreenLandscape
     protected fun readyInvokeInPortrait(portrait: Boolean = true, action: () -> Unit) {
         setBlockingRotate(true)
         if (portrait) {
-            ScreenOrientationHelper.setPortrait(baseActivity)
+            WindowUtils.lockPortrait(activity)
         }
         action()
     }

@@ -15,8 +15,8 @@ public abstract class PlayerCtlFragment extends AnalyticFragment {
      * Does nothing when the host is not a FloatingBarController.
      */
     protected void applyPlayerGravity(int gravity) {
-        if (activity2 instanceof FloatingBarController) {
-            FloatingBarController fbc = (FloatingBarController) activity2;
+        if (activity instanceof FloatingBarController) {
+            FloatingBarController fbc = (FloatingBarController) activity;
             fbc.setPlayerGravity(gravity);
         }
     }
@@ -24,7 +24,7 @@ public abstract class PlayerCtlFragment extends AnalyticFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (isFloatingBarEnabled() && activity2 instanceof FloatingBarController) {
+        if (isFloatingBarEnabled() && activity instanceof FloatingBarController) {
             int gravity = getPlayerGravity();
             applyPlayerGravity(gravity);
         }
@@ -37,7 +37,7 @@ public abstract class PlayerCtlFragment extends AnalyticFragment {
     @Override
     public void onResumeView() {
         super.onResumeView();
-        if (isFloatingBarEnabled() && activity2 instanceof FloatingBarController) {
+        if (isFloatingBarEnabled() && activity instanceof FloatingBarController) {
             int gravity = getPlayerGravity();
             applyPlayerGravity(gravity);
         }

@@ -9,7 +9,7 @@ public abstract class SlideTitleFragment extends FloatingBarFragment {
     protected void onTitleLeftClick() {
         super.onTitleLeftClick();
         // The back icon runs the base handler and then closes this fragment.
-        finishFragment();
+        popBack2();
     }
 
     @Override

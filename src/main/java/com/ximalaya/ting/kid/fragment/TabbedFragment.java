@@ -16,7 +16,7 @@ public abstract class TabbedFragment extends AnalyticFragment {
     }
 
     @Override
-    protected boolean isNested() {
+    protected boolean isChildFragment() {
         return true;
     }
 

@@ -7,12 +7,12 @@ import com.ximalaya.ting.kid.R;
 public abstract class UpstairsFragment extends PlayerCtlFragment {
 
     @Override
-    protected int getEnterAnimRes() {
+    protected int getEnterAnimResId() {
         return R.anim.zoom_in_upstairs;
     }
 
     @Override
-    protected int getExitAnimRes() {
+    protected int getExitAnimResId() {
         return R.anim.toward_right;
     }
 
@@ -29,7 +29,7 @@ public abstract class UpstairsFragment extends PlayerCtlFragment {
     protected void onBackNavigation() {
         super.onBackNavigation();
         // The base handling runs first, then a back press is simulated.
-        simulateBackPress();
+        sendBackKeyEvent();
     }
 
     @Override

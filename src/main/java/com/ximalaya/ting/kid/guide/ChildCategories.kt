@@ -8,7 +8,7 @@ object ChildCategories {
 
     fun formatAge(age: Int): String {
         // An age of 0 or below shows "<1岁", and an age above 12 shows "12岁+".
-        return if (age < 1) "<1岁" else if (age > 12) "12岁+" else "$age岁"
+        return if (age < 1) "<1岁" else if (age > 12) "12岁+" else "${age}岁"
     }
 
     fun getCategoryTitle(age: Int): String {

@@ -18,7 +18,7 @@ object GuideTextBuilder {
         if (birthday.isNullOrBlank()) {
             return buildDefaultHint()
         }
-        val age: Int = AgeCalculator.instance.calculateAge(birthday)
+        val age: Int = AgeCalculator.calculateAge(birthday)
         return buildBabyHint(age)
     }
 

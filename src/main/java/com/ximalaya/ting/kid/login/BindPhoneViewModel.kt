@@ -78,7 +78,7 @@ class BindPhoneViewModel : BaseViewModel() {
      * reports to bindResultLiveData.
      */
     private fun bindLoggedInAccount(loginInfoModel: LoginInfoModelNew) {
-        phoneLoginViewModel.login(
+        phoneLoginViewModel.loginWithPhone(
                 loginInfoModel.getMobile(),
                 loginInfoModel.getUid().toString(),
                 loginInfoModel.getToken(),

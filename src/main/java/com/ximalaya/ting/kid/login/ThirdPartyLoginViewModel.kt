@@ -52,7 +52,7 @@ class ThirdPartyLoginViewModel : BaseViewModel(), IHandleRequestCode {
         // Registered before login starts so that return codes such as noBindPhone and
         // gotoVerficate reach this ViewModel; the weak reference keeps the passport singleton from
         // holding it alive.
-        PassportServiceImpl.getInstance()?.specialRetCodeHandler = WeakReference(this)
+        PassportServiceImpl.getInstance()?.setSpecialRetCodeHandler(WeakReference(this))
 
         PassportServiceImpl.getInstance()?.loginWithThirdSdk(22, loginInfo, activity, object : XMLoginCallBack {
             override fun onLoginFailed(errorMsg: LoginFailMsg) {
@@ -61,7 +61,7 @@ class ThirdPartyLoginViewModel : BaseViewModel(), IHandleRequestCode {
                 if (errorMsg.errorMsg.contains("SerTimeout")) {
                     errorMsg.errorMsg = "登录超时，请重试登录"
                 }
-                Log.d(logTag, "onLoginFailed() called with: msg = $errorMsg")
+                Log.d(tag, "onLoginFailed() called with: msg = $errorMsg")
                 messageLiveData.postValue(Resource.error(errorMsg.errorMsg))
                 // On failure the return-code handler is unregistered.
                 clearSpecialRetCodeHandler()
@@ -80,11 +80,11 @@ class ThirdPartyLoginViewModel : BaseViewModel(), IHandleRequestCode {
     }
 
     private fun clearSpecialRetCodeHandler() {
-        PassportServiceImpl.getInstance()?.specialRetCodeHandler = null
+        PassportServiceImpl.getInstance()?.setSpecialRetCodeHandler(null)
     }
 
     private fun loginWithPhone(loginInfoModel: LoginInfoModelNew) {
-        phoneLoginViewModel.login(loginInfoModel.getMobile(),
+        phoneLoginViewModel.loginWithPhone(loginInfoModel.getMobile(),
                 loginInfoModel.getUid().toString(),
                 loginInfoModel.getToken(),
                 object : PhoneLoginViewModel.UserNavigator {
@@ -148,7 +148,7 @@ class ThirdPartyLoginViewModel : BaseViewModel(), IHandleRequestCode {
     ): Boolean {
         // Returns false when no Huawei router is available; otherwise it returns whatever the
         // router reports for this result.
-        return HuaweiLoginRouter.getInstance()?.let {
+        return HuaweiLoginRouter.LoginRouterHolder.getInstance()?.let {
             it.onActivityResult(
                     requestCode,
                     resultCode,
@@ -172,7 +172,7 @@ class ThirdPartyLoginViewModel : BaseViewModel(), IHandleRequestCode {
     }
 
     fun signInHuawei(activity: Activity) {
-        HuaweiLoginRouter.getInstance()?.signIn(activity)
+        HuaweiLoginRouter.LoginRouterHolder.getInstance()?.signIn(activity)
     }
 
 }

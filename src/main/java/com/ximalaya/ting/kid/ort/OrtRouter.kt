@@ -78,7 +78,7 @@ object OrtRouter {
         )
     }
 
-    fun getDefaultBookrackUri(): Uri {
+    val defaultBookrackUri: Uri get() {
         return buildBookrackUri(1, 1)
     }
 

@@ -9,8 +9,8 @@ interface IPassportConfigProvider {
      * Blocking call. Failures come out as LoginException, not as a returned value.
      */
     @Throws(LoginException::class)
-    fun getSync(url: String, params: Map<String, String>): String
+    fun getSync(url: String, params: Map<String, String>?): String
 
     @Throws(LoginException::class)
-    fun postByJsonSync(url: String, params: Map<String, String>): String
+    fun postByJsonSync(url: String, params: Map<String, String>?): String
 }

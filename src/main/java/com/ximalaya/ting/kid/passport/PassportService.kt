@@ -20,7 +20,7 @@ interface PassportService {
 
     /****************  登录 *****************/
     fun loginWithPhone(fragmentActivity: FragmentActivity, phone: String, smsKey: String, callback: XMLoginCallBack)
-    fun loginWithThirdSdk(loginPlatformType: Int, loginInfo: XmLoginInfo, activity: FragmentActivity, loginCallBack: XMLoginCallBack)
+    fun loginWithThirdSdk(loginPlatformType: Int, loginInfo: XmLoginInfo?, activity: FragmentActivity, loginCallBack: XMLoginCallBack)
 
     /****************  绑定相关 *****************/
     fun bind3rdParty(fragmentActivity: Activity, loginPlatformType: Int, callback: IDataCallBackUseLogin<BaseResponse>)
@@ -50,9 +50,9 @@ interface PassportService {
     /**
      * Held through a WeakReference, so the service does not keep the handler alive.
      */
-    fun setSpecialRetCodeHandler(handler: WeakReference<IHandleRequestCode>)
+    fun setSpecialRetCodeHandler(handler: WeakReference<IHandleRequestCode>?)
 
-    fun getPhoneNumWithCountryCode(countryCode: String, phoneNum: String): String
+    fun getPhoneNumWithCountryCode(countryCode: String?, phoneNum: String): String
 
     /**
      * Maps a loginPlatformType, the same int passed to the login and bind calls, to an int.

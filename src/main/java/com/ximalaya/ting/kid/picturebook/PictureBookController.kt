@@ -273,7 +273,7 @@ class PictureBookController(context: Context, okHttpClient: OkHttpClient,
         bookPlayer = StageEngine(bookPlayerListener, bookPlayerCallback)
     }
 
-    private val progressListener = object : SizeListener {
+    private val progressListener = object : SizeListener() {
         override fun onSizeChanged(current: Int, total: Int) {
             // Playback time reaches the engine only while a screen is on. After onScreenShown
             // turns the screen off, progress cannot advance past the page end.
@@ -323,7 +323,7 @@ class PictureBookController(context: Context, okHttpClient: OkHttpClient,
         bookLoadingHidden = false
         playbackActive = true
         mediaLoaded = true
-        resId = media.mediaId.resId
+        resId = media.mediaId.resId2
         pictureBookMedia = media
         createBookPlayer()
         if (TextUtils.isEmpty(media.dataPath)) return
@@ -573,7 +573,7 @@ class PictureBookController(context: Context, okHttpClient: OkHttpClient,
         syncFromPlayer()
     }
 
-    private val playerEventListener = object : PlayerListener {
+    private val playerEventListener = object : PlayerListener() {
         override fun onComplete(media: Media<*>?) {
             if (!playbackActive) return
             if (media !is PictureBookMedia) {
@@ -610,7 +610,7 @@ class PictureBookController(context: Context, okHttpClient: OkHttpClient,
             if (!playbackActive) return
             pictureBookView.setPlayPauseButtonSelected(false)
             pictureBookView.hidePictureBookDetail()
-            if (media is PictureBookMedia && media.mediaId.resId == resId) {
+            if (media is PictureBookMedia && media.mediaId.resId2 == resId) {
                 // The first playback of this book seeks to the screen selected before the media
                 // loaded, because progress was ignored until mediaLoaded.
                 if (!mediaLoaded) {
@@ -636,7 +636,7 @@ class PictureBookController(context: Context, okHttpClient: OkHttpClient,
             pictureBookView.hidePlayingCompleteView()
             // Sources for other books are ignored. The complete view is hidden for every source.
             if (media !is PictureBookMedia || !this@PictureBookController::resId.isInitialized) return
-            if (media.mediaId.resId == resId) {
+            if (media.mediaId.resId2 == resId) {
                 changedListener?.onPictureBookChanged(media)
                 playbackActive = true
                 pictureBookMedia = media

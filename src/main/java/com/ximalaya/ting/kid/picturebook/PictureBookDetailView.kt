@@ -5,7 +5,7 @@ import com.ximalaya.ting.kid.domain.model.ResId
 /**
  * Detail screen contract; load shows the picture book for resId.
  */
-internal interface PictureBookDetailView {
+interface PictureBookDetailView {
 
     fun load(resId: ResId)
 

@@ -48,7 +48,7 @@ interface PictureBookView {
 
     fun showScreenLoadingView(screen: Screen)
 
-    fun showScreenErrorView(screen: Screen, msg: String)
+    fun showScreenErrorView(screen: Screen?, msg: String)
 
     fun setPlayPauseButtonSelected(isSelected: Boolean)
 
@@ -58,7 +58,7 @@ interface PictureBookView {
 
     fun setSubtitleEnabled(enabled: Boolean)
 
-    fun showSubtitles(screenIndex: Int, subtitles: String?)
+    fun showSubtitles(screenIndex: Int, subtitles: String)
 
     fun hideBookLoadingView()
 

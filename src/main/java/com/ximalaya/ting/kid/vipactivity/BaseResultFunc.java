@@ -4,8 +4,7 @@ import com.jaltalor.platform.http.bean.BaseResult;
 import com.jaltalor.rxcore.functions.Func1;
 
 /**
- * Ignores the Void it receives and always returns the result given at construction, after passing
- * both through VipActivateFunc.
+ * Ignores the Void it receives and always returns the result given at construction.
  */
 public final class BaseResultFunc implements Func1<Void, BaseResult>  {
 
@@ -17,7 +16,6 @@ public final class BaseResultFunc implements Func1<Void, BaseResult>  {
 
     @Override
     public final BaseResult call(Void data) {
-        VipActivityManager.VipActivateFunc.passThrough(result, data);
         return result;
     }
 }

@@ -123,7 +123,7 @@ public class VipReceiveDialogActivity extends FragmentActivity {
         TraceReporter.reportDialogClick(TraceEvent2.DIALOG_NEW_USER_VIP_RECEIVE);
 
         qrCodeView = findViewById(R.id.qr_code_view);
-        qrCodeView.setup(QRCodeView.PayType.Login, null, 0);
+        qrCodeView.setPayParams(QRCodeView.PayType.Login, null, 0);
         qrCodeView.setQrCodeListener((failed, param) -> {
             if (!failed) {
                 TraceReporter.report(TraceEvent2.LOGIN_DONE_METHOD, "qrcode");
@@ -132,8 +132,8 @@ public class VipReceiveDialogActivity extends FragmentActivity {
                 MainActivity.needsPlayerRestore = true;
             }
         });
-        qrCodeView.start();
-        qrCodeView.attach(this);
+        // Attaches the QR observers to this activity and sends the first QR request.
+        qrCodeView.observe(this);
         loadBackground();
     }
 

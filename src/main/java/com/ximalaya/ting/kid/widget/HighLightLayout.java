@@ -44,6 +44,54 @@ public class HighLightLayout extends FrameLayout {
 
     }
 
+    /**
+     * A highlight around a view. The rect is the view's bounds in the coordinates of the view
+     * group passed to getRectF. A radius of 0 or less makes a circle just enclosing the view.
+     */
+    public static class HighLightInfo implements HighLight {
+
+        private final View view;
+        private final Shape shape;
+        private final int round;
+        private final float radius;
+
+        public HighLightInfo(View view, Shape shape, int round, float radius) {
+            this.view = view;
+            this.shape = shape;
+            this.round = round;
+            this.radius = radius;
+        }
+
+        @Override
+        public RectF getRectF(View callback) {
+            int[] viewLocation = new int[2];
+            int[] parentLocation = new int[2];
+            view.getLocationInWindow(viewLocation);
+            callback.getLocationInWindow(parentLocation);
+            float left = viewLocation[0] - parentLocation[0];
+            float top = viewLocation[1] - parentLocation[1];
+            return new RectF(left, top, left + view.getWidth(), top + view.getHeight());
+        }
+
+        @Override
+        public Shape getShape() {
+            return shape;
+        }
+
+        @Override
+        public float getRadius() {
+            if (radius > 0) {
+                return radius;
+            }
+            return Math.max(view.getWidth(), view.getHeight()) / 2f;
+        }
+
+        @Override
+        public int getRound() {
+            return round;
+        }
+    }
+
     private int backgroundColor;
 
     private Paint paint;

@@ -101,7 +101,7 @@ public abstract class HomeStoryRefreshHeader extends LinearLayout implements Bas
             request.errorResId(R.drawable.bg_header_home_story);
             request.placeholderResId(R.drawable.bg_header_home_story);
             request.cacheStrategy(DiskCacheStrategy.ALL);
-            request.into(new CustomViewTarget(contentView,
+            request.into(new CustomViewTarget<LinearLayout, Drawable>(contentView,
                     (resource, transition) -> contentView.setBackground(resource),
                     contentView::setBackground));
         }
@@ -113,7 +113,7 @@ public abstract class HomeStoryRefreshHeader extends LinearLayout implements Bas
         } else {
             GlideRequestFactory.withView(this)
                     .download(pullAction.loadingAnimationUrl)
-                    .into(new CustomViewTarget(animationView,
+                    .into(new CustomViewTarget<RateLottieAnimationView, File>(animationView,
                     (resource, transition) -> loadLottieFile("loadingCat.json", resource, transition),
                     (errorDrawable) -> setAnimationFallback("loadingCat.json", errorDrawable)));
         }
@@ -131,13 +131,13 @@ public abstract class HomeStoryRefreshHeader extends LinearLayout implements Bas
             return;
         }
         // If the downloaded animation fails to parse, it falls back to the bundled one.
-        animationView.setFailureCallback(error -> setAnimationByName(name));
+        animationView.setFailureCallback(() -> setAnimationByName(name));
         if (is instanceof ZipInputStream) {
             // The cache key is built from the file name, so different downloaded files do not
             // share a parsed animation.
-            animationView.q((ZipInputStream) is, "file_" + resource.getName());
+            animationView.loadZipAnimation((ZipInputStream) is, "file_" + resource.getName());
         } else {
-            animationView.p(is, "file_" + resource.getName());
+            animationView.loadStreamAnimation(is, "file_" + resource.getName());
         }
     }
 
@@ -175,8 +175,8 @@ public abstract class HomeStoryRefreshHeader extends LinearLayout implements Bas
         if (view == null) {
             return;
         }
-        if (!view.k()) {
-            animationView.n();
+        if (!view.isAnimating()) {
+            animationView.playAnimation();
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class HomeStoryRefreshHeader extends LinearLayout implements Bas
         if (view == null) {
             return;
         }
-        view.e();
+        view.cancelAnimation();
     }
 
     protected void initView() {

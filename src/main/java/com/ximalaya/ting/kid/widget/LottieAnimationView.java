@@ -2,6 +2,12 @@ package com.ximalaya.ting.kid.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
+
+import com.airbnb.lottie.LottieCompositionFactory;
+
+import java.io.InputStream;
+import java.util.zip.ZipInputStream;
 
 import com.ximalaya.ting.kid.baseutils.DeviceUtils;
 
@@ -18,31 +24,31 @@ public class LottieAnimationView extends com.airbnb.lottie.LottieAnimationView {
     private boolean animationsDisabled;
 
     @Override
-    public void e() {
+    public void cancelAnimation() {
         if (animationsDisabled) {
             return;
         }
-        super.e();
+        super.cancelAnimation();
     }
 
     @Override
-    public void m() {
+    public void pauseAnimation() {
         if (!animationsDisabled) {
-            super.m();
+            super.pauseAnimation();
         }
     }
 
     @Override
-    public void n() {
+    public void playAnimation() {
         if (!animationsDisabled) {
-            super.n();
+            super.playAnimation();
         }
     }
 
     @Override
-    public void o() {
+    public void resumeAnimation() {
         if (!animationsDisabled) {
-            super.o();
+            super.resumeAnimation();
         }
     }
 
@@ -52,6 +58,35 @@ public class LottieAnimationView extends com.airbnb.lottie.LottieAnimationView {
         if (!animationsDisabled) {
             super.setAnimation(animationName);
         }
+    }
+
+    /**
+     * Loads a JSON animation from the stream; cacheKey names it in Lottie's composition cache.
+     */
+    public void loadStreamAnimation(InputStream stream, String cacheKey) {
+        if (!animationsDisabled) {
+            setAnimation(stream, cacheKey);
+        }
+    }
+
+    /**
+     * Loads a zipped animation (JSON plus images) from the stream. A failure goes to
+     * onLottieFailure.
+     */
+    public void loadZipAnimation(ZipInputStream stream, String cacheKey) {
+        if (animationsDisabled) {
+            return;
+        }
+        LottieCompositionFactory.fromZipStream(stream, cacheKey)
+                .addListener(this::setComposition)
+                .addFailureListener(this::onLottieFailure);
+    }
+
+    /**
+     * Plays the animation; one still loading starts as soon as it is ready.
+     */
+    public void startPlay() {
+        playAnimation();
     }
 
     public LottieAnimationView(Context context) {
@@ -72,5 +107,14 @@ public class LottieAnimationView extends com.airbnb.lottie.LottieAnimationView {
     private void initFlags(Context context, AttributeSet attrs) {
         // context and attrs are not read.
         animationsDisabled = DeviceUtils.shouldDisableAnimation();
+        // A composition that fails to load is reported here instead of being thrown.
+        setFailureListener(this::onLottieFailure);
+    }
+
+    /**
+     * Called when an animation could not be loaded or parsed.
+     */
+    protected void onLottieFailure(Throwable exception) {
+        Log.w("LottieAnimationView", "lottie load failed", exception);
     }
 }

@@ -8,6 +8,7 @@ import com.ximalaya.ting.kid.domain.model.ResId;
 import com.ximalaya.ting.kid.domain.model.userdata.PlayRecord;
 import com.ximalaya.ting.kid.domain.model.userdata.PlayRecordSupportable;
 import com.ximalaya.ting.kid.playerservice.model.Media;
+import com.ximalaya.ting.kid.playerservice.model.MediaId;
 import com.ximalaya.ting.kid.xmplayeradapter.media.Punchable;
 
 import java.io.Serializable;
@@ -53,7 +54,7 @@ public class ConcreteTrack extends Media implements Serializable, PlayRecordSupp
 
 
     public ConcreteTrack() {
-        super(null);
+        super((MediaId) null);
     }
 
     public static final Parcelable.Creator<ConcreteTrack> CREATOR = new Parcelable.Creator<ConcreteTrack>() {
@@ -438,7 +439,7 @@ public class ConcreteTrack extends Media implements Serializable, PlayRecordSupp
      * to 0, 0 and false. Media state is not copied, because null is passed to super.
      */
     public ConcreteTrack(ConcreteTrack track){
-        super(null);
+        super((MediaId) null);
         source = track.source;
         trackId = track.trackId;
         albumId = track.albumId;

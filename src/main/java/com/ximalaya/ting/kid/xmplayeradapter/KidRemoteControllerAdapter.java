@@ -113,7 +113,7 @@ public class KidRemoteControllerAdapter implements RemoteControllerAdapter {
             } else if (media instanceof PictureBookMedia) {
                 albumName = ((PictureBookMedia) media).getBookName();
             } else if (media instanceof ExemplaryCourseMedia) {
-                mediaName = ((ExemplaryCourseMedia) media).getName();
+                mediaName = ((ExemplaryCourseMedia) media).getTitle();
                 albumName = ((ExemplaryCourseMedia) media).getAlbumName();
             }
 
@@ -320,7 +320,7 @@ public class KidRemoteControllerAdapter implements RemoteControllerAdapter {
             title = ((PictureBookMedia) media).getBookName();
             album = "";
         } else if (media instanceof ExemplaryCourseMedia) {
-            title = ((ExemplaryCourseMedia) media).getName();
+            title = ((ExemplaryCourseMedia) media).getTitle();
             album = ((ExemplaryCourseMedia) media).getAlbumName();
         }
         return new MediaMetadataCompat.Builder()

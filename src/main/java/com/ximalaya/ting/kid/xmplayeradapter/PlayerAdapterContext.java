@@ -155,7 +155,7 @@ public class PlayerAdapterContext implements PlayerContext {
             // throws ClassCastException.
             private synchronized BaseMediaSource resolveHandler(Media media) {
                 if (media instanceof PictureBookMedia) {
-                    Long resId = ((PictureBookMedia) media).getPictureBook().getResId().getId();
+                    Long resId = ((PictureBookMedia) media).getMediaId().getResId2().getId();
                     BaseMediaSource source = pictureBookHandlerCache.get(resId);
                     if (source == null) {
                         source = new PictureBookMediaSource(serviceManager);
@@ -171,7 +171,7 @@ public class PlayerAdapterContext implements PlayerContext {
                     return exampleAudioHandler;
                 } else if (media instanceof ExemplaryCourseMedia) {
                     ExemplaryCourseMedia courseMedia = (ExemplaryCourseMedia) media;
-                    ResId resId = courseMedia.getCourse().getResId();
+                    ResId resId = courseMedia.getMediaId().getResId();
                     BaseMediaSource source = courseHandlerCache.get(resId);
                     if (source == null) {
                         source = new ExemplaryCourseSupplier(serviceManager);
@@ -365,7 +365,7 @@ public class PlayerAdapterContext implements PlayerContext {
         }
 
         // Relies on the getPlayingController() call above having filled the field.
-        playingController.attach((XPlayerHandle) handle.fork());
+        playingController.setPlayerHandle((XPlayerHandle) handle.fork());
         playingController.start();
 
         if (ProcessUtils.isPlayerProcess(application)) {

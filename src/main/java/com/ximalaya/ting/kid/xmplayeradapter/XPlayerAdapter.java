@@ -78,12 +78,12 @@ public class XPlayerAdapter implements XPlayerHandle {
     private XPlayerAdapter(String name, boolean serialMode, OkHttpClient okHttpClient) {
         PlayerHelper playerHelper = PlayerHelper.getInstance();
         PlayerContextProvider contextProvider = playerHelper.getContextProvider();
-        // Must run first, because the context, looper, notification provider, focus manager and
-        // data store passed to the builder below are all read from PlayerGlobals.
+        // Must run first, because the context, looper, policy center, media supplier and data
+        // source transformer passed to the builder below are all read from PlayerGlobals.
         PlayerGlobals.init(contextProvider);
 
         PlayerManager.Builder builder = PlayerManager.builder();
-        builder.setMediaPlayer(
+        builder.mediaPlayer(
                 new XimalayaMediaPlayerAdapter(
                         PlayerGlobals.getContext(),
                         PlayerGlobals.getWorkLooper(),
@@ -91,12 +91,12 @@ public class XPlayerAdapter implements XPlayerHandle {
                         okHttpClient
                 )
         );
-        builder.setNotificationProvider(PlayerGlobals.getNotificationProvider());
-        builder.setAudioFocusManager(PlayerGlobals.getAudioFocusManager());
-        builder.setDataStore(PlayerGlobals.getDataStore());
-        builder.setWorkLooper(PlayerGlobals.getWorkLooper());
-        builder.setCopyEnabled(false);
-        builder.setSerialMode(serialMode);
+        builder.policyCenter(PlayerGlobals.getPolicyCenter());
+        builder.mediaSupplier(PlayerGlobals.getMediaSupplier());
+        builder.dataSourceTransformer(PlayerGlobals.getDataSourceTransformer());
+        builder.looper(PlayerGlobals.getWorkLooper());
+        builder.keepAlive(false);
+        builder.autoPlay(serialMode);
         player = builder.build();
         // The player context gets a handle that calls this same PlayerManager directly. Context
         // users and this adapter therefore drive one player.
@@ -135,7 +135,7 @@ public class XPlayerAdapter implements XPlayerHandle {
 
     @Override
     public boolean addPlayerStateListener(PlayerListener listener) {
-        return player.addPlayerStateListener(listener);
+        return player.registerDataSourceListener(listener);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class XPlayerAdapter implements XPlayerHandle {
      * Counterpart of addPlayerStateListener. It is not part of XPlayerHandle.
      */
     public boolean removePlayerStateListener(PlayerListener l) {
-        return player.removePlayerStateListener(l);
+        return player.unregisterDataSourceListener(l);
     }
 
     @Override

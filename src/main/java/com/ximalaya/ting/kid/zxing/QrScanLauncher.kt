@@ -63,7 +63,7 @@ class QrScanLauncher private constructor(
         private const val QR_SCAN_REQUEST_CODE = 49374
 
         @JvmStatic
-        fun start(fragment: Fragment?, whiteListService: WhiteListService, callback: OnScannerCallback): QrScanLauncher {
+        fun launch(fragment: Fragment?, whiteListService: WhiteListService, callback: OnScannerCallback): QrScanLauncher {
             IntentIntegrator.forSupportFragment(fragment)
                 .setCaptureActivity(XScannerActivity::class.java)
                 .setRequestCode(QR_SCAN_REQUEST_CODE)

@@ -25,7 +25,7 @@ class XScannerActivity : BaseActivity(), View.OnClickListener {
     private lateinit var barcodeScannerView: DecoratedBarcodeView
 
     private fun setMaskVisible(visible: Boolean) {
-        val v = findViewById<View>(R.id.zxing_barcode_mask)
+        val v = findViewById<View>(R.id.zxing_barcode_mask)!!
         if (visible) {
             v.visibility = View.VISIBLE
         } else {
@@ -147,10 +147,10 @@ class XScannerActivity : BaseActivity(), View.OnClickListener {
 
         setContentView(R.layout.xzxing_activity_custom_scanner)
 
-        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner)
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner)!!
 
-        findViewById<TextView>(R.id.xzxing_tv_take_from_gallery).setOnClickListener(this)
-        findViewById<ImageView>(R.id.app_base_btn_title_left).setOnClickListener(this)
+        findViewById<TextView>(R.id.xzxing_tv_take_from_gallery)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.app_base_btn_title_left)!!.setOnClickListener(this)
 
         showPrompt()
 
@@ -191,7 +191,7 @@ class XScannerActivity : BaseActivity(), View.OnClickListener {
     private fun showPrompt() {
         val prompt = intent?.getStringExtra("PROMPT_MESSAGE")
         if (!TextUtils.isEmpty(prompt)) {
-            findViewById<TextView>(R.id.xzxing_tv_prompt).text = prompt
+            findViewById<TextView>(R.id.xzxing_tv_prompt)!!.text = prompt
         }
     }
 

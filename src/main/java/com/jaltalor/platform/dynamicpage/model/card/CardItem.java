@@ -1,7 +1,7 @@
 package com.jaltalor.platform.dynamicpage.model.card;
 
 import com.jaltalor.platform.dynamicpage.DynamicPageHelper;
-import com.jaltalor.platform.dynamicpage.PageActionPayload;
+import com.jaltalor.platform.dynamicpage.PageAction;
 import com.jaltalor.platform.dynamicpage.model.BoundItem;
 import com.jaltalor.platform.dynamicpage.model.ItemDetail;
 import com.jaltalor.platform.http.bean.dynamicpage.CardBean;
@@ -40,17 +40,17 @@ public class CardItem extends BoundItem<CardBean> implements MultiItem {
         // untouched and gets no target.
         if (cardBean == null)
             return;
-        PageActionPayload actionPayload = new PageActionPayload();
-        actionPayload.setActionType(3);
-        actionPayload.setUrl(DynamicPageHelper.buildUrl(cardBean.getLinkType(), cardBean.getLinkUrl(), cardBean.getLinkData()));
-        actionPayload.setTitle(cardBean.getTitle());
-        actionPayload.setData(cardBean.getLinkData());
+        PageAction.PageActionPayload actionPayload = new PageAction.PageActionPayload();
+        actionPayload.setType(3);
+        actionPayload.setLink(DynamicPageHelper.buildLink(cardBean.getMoreJumpType(), cardBean.getLinkOriginId(), cardBean.getMoreJumpValue()));
+        actionPayload.setName(cardBean.getTitle());
+        actionPayload.setData(cardBean.getMoreJumpValue());
         actionPayload.setExtra(null);
-        actionPayload.setLink(cardBean.getLinkType());
+        actionPayload.setSource(cardBean.getMoreJumpType());
         detail.setTarget(actionPayload);
         DynamicPageHelper.fillDetail(detail, cardBean.getTitle(),
-                cardBean.getLinkType(), cardBean.getLinkData(), cardBean.getLinkExtra(), cardBean.getLinkUrl(),
-                cardBean.getLinkTag());
+                cardBean.getMoreJumpType(), cardBean.getMoreJumpValue(), cardBean.getLinkSupplierId(), cardBean.getLinkOriginId(),
+                cardBean.getSubjectType());
 
     }
 

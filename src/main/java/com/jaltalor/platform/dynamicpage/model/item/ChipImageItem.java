@@ -183,7 +183,7 @@ public class ChipImageItem extends BoundItem<ChipImageBean> {
         final PageAction.PageActionPayload payload = new PageAction.PageActionPayload();
         payload.setType(3);
         payload.setLink(DynamicPageHelper.buildLink(data.getJumpType(), data.getLinkOriginId(), data.getJumpValue()));
-        payload.setTitle(data.getTitle());
+        payload.setName(data.getTitle());
         payload.setData(data.getJumpValue());
         payload.setExtra(null);
         payload.setSource(data.getJumpType());

@@ -51,7 +51,7 @@ public class ChipLabelItem extends BoundItem<ChipImageBean> implements MultiItem
         final PageAction.PageActionPayload payload = new PageAction.PageActionPayload();
         payload.setType(3);
         payload.setLink(DynamicPageHelper.buildLink(data.getJumpType(), data.getLinkOriginId(), data.getJumpValue()));
-        payload.setTitle(data.getTitle());
+        payload.setName(data.getTitle());
         payload.setData(data.getJumpValue());
         payload.setExtra(null);
         payload.setSource(data.getJumpType());

@@ -11,15 +11,15 @@ public class NavigationGroup extends DynamicItem implements MultiItem {
     public List<NavigationItem> items;
 
     /**
-     * Copies title and url onto each item in list order. An empty list gives an empty group; a
+     * Copies the name and image path, as title and url, onto each item in list order. An empty list gives an empty group; a
      * null list throws at size().
      */
     public NavigationGroup(List<ChannelTop.NavigationList> navigationLists) {
         items = new ArrayList<>(navigationLists.size());
         for (ChannelTop.NavigationList navigationList : navigationLists) {
             NavigationItem ni = new NavigationItem(navigationList);
-            ni.title = navigationList.getTitle();
-            ni.url = navigationList.getUrl();
+            ni.title = navigationList.getName();
+            ni.url = navigationList.getImgPath();
             items.add(ni);
         }
     }

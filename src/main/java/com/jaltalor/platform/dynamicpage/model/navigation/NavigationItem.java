@@ -1,7 +1,7 @@
 package com.jaltalor.platform.dynamicpage.model.navigation;
 
 import com.jaltalor.platform.dynamicpage.DynamicPageHelper;
-import com.jaltalor.platform.dynamicpage.PageActionPayload;
+import com.jaltalor.platform.dynamicpage.PageAction;
 import com.jaltalor.platform.dynamicpage.model.BoundItem;
 import com.jaltalor.platform.dynamicpage.model.ItemDetail;
 import com.jaltalor.platform.http.bean.dynamicpage.ChannelTop;
@@ -22,18 +22,18 @@ public class NavigationItem extends BoundItem<ChannelTop.NavigationList> {
     protected void fillEntry(ItemDetail detail, ChannelTop.NavigationList navigationList) {
         // The click target and the detail fields are both built from the same link fields, so the
         // payload and the detail stay in step.
-        String linkType = navigationList.getLinkType();
-        PageActionPayload actionPayload = new PageActionPayload();
-        actionPayload.setActionType(2);
-        actionPayload.setUrl(DynamicPageHelper.buildUrl(linkType, navigationList.getLinkUrl(), navigationList.getLinkData()));
-        actionPayload.setTitle(navigationList.getTitle());
-        actionPayload.setData(navigationList.getLinkData());
+        int linkType = navigationList.getLinkType();
+        PageAction.PageActionPayload actionPayload = new PageAction.PageActionPayload();
+        actionPayload.setType(2);
+        actionPayload.setLink(DynamicPageHelper.buildLink(linkType, navigationList.getLinkOriginId(), navigationList.getValue()));
+        actionPayload.setName(navigationList.getName());
+        actionPayload.setData(navigationList.getValue());
         actionPayload.setExtra(null);
-        actionPayload.setLink(navigationList.getLinkType());
+        actionPayload.setSource(linkType);
         detail.setTarget(actionPayload);
-        DynamicPageHelper.fillDetail(detail, navigationList.getTitle(),
-                navigationList.getLinkType(), navigationList.getLinkData(), navigationList.getLinkExtra(),
-                navigationList.getLinkUrl(), navigationList.getLinkTag());
+        DynamicPageHelper.fillDetail(detail, navigationList.getName(),
+                linkType, navigationList.getValue(), navigationList.getLinkSupplierId(),
+                navigationList.getLinkOriginId(), navigationList.getSubjectType());
     }
 
     @Override

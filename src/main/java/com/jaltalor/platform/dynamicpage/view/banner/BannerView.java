@@ -10,16 +10,16 @@ import android.widget.ImageView;
 import com.jaltalor.platform.dynamicpage.R;
 import com.jaltalor.platform.dynamicpage.banner.MZBannerView;
 import com.jaltalor.platform.dynamicpage.banner.holder.BannerViewHolder;
-import com.jaltalor.platform.dynamicpage.model.BannerItem;
-import com.jaltalor.platform.dynamicpage.model.SourceSortable;
+import com.jaltalor.platform.dynamicpage.model.BannerEntity;
+import com.jaltalor.platform.dynamicpage.model.SortableItem;
 import com.jaltalor.platform.dynamicpage.view.BaseView;
-import com.jaltalor.platform.ui.base.adapter.ItemBinder;
-import com.jaltalor.platform.utils.DensityUtil;
+import com.jaltalor.platform.ui.base.adapter.ItemBindable;
+import com.jaltalor.platform.utils.DensityUtils;
 
 /**
- * Dynamic-page row that shows the image URLs of a BannerItem as pages of an MZBannerView.
+ * Dynamic-page row that shows the image URLs of a BannerEntity as pages of an MZBannerView.
  */
-public class BannerView extends BaseView implements ItemBinder<BannerItem>, SourceSortable {
+public class BannerView extends BaseView implements ItemBindable<BannerEntity>, SortableItem {
 
     public BannerView(Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class BannerView extends BaseView implements ItemBinder<BannerItem>, Sour
     MZBannerView bannerView;
 
     @Override
-    protected void bindViews() {
+    protected void findViews() {
         bannerView = (MZBannerView) findViewById(R.id.banner);
     }
 
@@ -51,14 +51,14 @@ public class BannerView extends BaseView implements ItemBinder<BannerItem>, Sour
         bannerView.setBannerPageClickListener(new BannerClickListener(this));
     }
 
-    BannerItem item;
+    BannerEntity item;
 
     @Override
-    public void bindData(int position, BannerItem item) {
-        // item must not be null, because its imageUrls is read on the next line.
+    public void bindData(int position, BannerEntity item) {
+        // item must not be null, because its bannerImgPaths is read on the next line.
         this.item = item;
-        bannerView.a(item.imageUrls, new BannerHolderCreator(this));
-        bannerView.b();
+        bannerView.setPages(item.bannerImgPaths, new BannerHolderCreator(this));
+        bannerView.start();
     }
 
     public void setBannerBgColor(int bgColor) {
@@ -88,18 +88,18 @@ public class BannerView extends BaseView implements ItemBinder<BannerItem>, Sour
             // FIT_XY stretches the image to the page and ignores its aspect ratio.
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            params.leftMargin = DensityUtil.dp2px(5.0F);
-            params.rightMargin = DensityUtil.dp2px(5.0F);
+            params.leftMargin = DensityUtils.dp2px(5.0F);
+            params.rightMargin = DensityUtils.dp2px(5.0F);
             view.addView(imageView, params);
             ImageView bannerHint = new ImageView(context);
             bannerHint.setBackgroundResource(R.drawable.jaltalor_shape_bg_banner_logo);
             bannerHint.setImageResource(R.mipmap.jaltalor_banner_icon_logo);
             bannerHint.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            bannerHint.setPadding(DensityUtil.dp2px(10.0F), DensityUtil.dp2px(5.0F), DensityUtil.dp2px(10.0F), DensityUtil.dp2px(5.0F));
+            bannerHint.setPadding(DensityUtils.dp2px(10.0F), DensityUtils.dp2px(5.0F), DensityUtils.dp2px(10.0F), DensityUtils.dp2px(5.0F));
             FrameLayout.LayoutParams hintLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            hintLp.leftMargin = DensityUtil.dp2px(5.0F);
-            hintLp.leftMargin = DensityUtil.dp2px(5.0F);
-            hintLp.topMargin = DensityUtil.dp2px(7.0F);
+            hintLp.leftMargin = DensityUtils.dp2px(5.0F);
+            hintLp.leftMargin = DensityUtils.dp2px(5.0F);
+            hintLp.topMargin = DensityUtils.dp2px(7.0F);
             view.addView(bannerHint, hintLp);
             return view;
         }

@@ -166,7 +166,7 @@ public class InformationRecommendationView extends BaseView implements ItemBinda
             // level icon or tag.
             if (columnLevel > 0) {
                 holder.levelIcon.setVisibility(View.VISIBLE);
-                int iconLevel = LevelResources.instance.getAlbumLevelIcon(columnLevel);
+                int iconLevel = LevelResources.INSTANCE.getAlbumLevelIcon(columnLevel);
                 holder.levelIcon.setImageResource(iconLevel);
             } else {
                 holder.levelIcon.setVisibility(View.GONE);
@@ -175,9 +175,9 @@ public class InformationRecommendationView extends BaseView implements ItemBinda
                 holder.levelTagText.setVisibility(View.GONE);
             } else {
                 holder.levelTagText.setVisibility(View.VISIBLE);
-                holder.levelTagText.setBackgroundResource(LevelResources.instance.getColumnTagBg(columnLevel));
-                holder.levelTagText.setTextColor(LevelResources.instance.getColumnTextColor(columnLevel));
-                String str = LevelResources.instance.getAgeLevelName(columnLevel);
+                holder.levelTagText.setBackgroundResource(LevelResources.INSTANCE.getColumnTagBg(columnLevel));
+                holder.levelTagText.setTextColor(LevelResources.INSTANCE.getColumnTextColor(columnLevel));
+                String str = LevelResources.INSTANCE.getAgeLevelName(columnLevel);
                 holder.levelTagText.setText(str);
             }
             // Album type 2 switches the play-count drawable to app_home_hui_ben.

@@ -99,7 +99,7 @@ public class L_Big_1View extends BaseView implements ItemBindable<ChipDetailItem
 
         if (columnLevel > 0) {
             levelIcon.setVisibility(View.VISIBLE);
-            int iconLevel = LevelResources.instance.getAlbumLevelIcon(columnLevel);
+            int iconLevel = LevelResources.INSTANCE.getAlbumLevelIcon(columnLevel);
             levelIcon.setImageResource(iconLevel);
         } else {
             levelIcon.setVisibility(View.GONE);
@@ -109,9 +109,9 @@ public class L_Big_1View extends BaseView implements ItemBindable<ChipDetailItem
             levelTagText.setVisibility(View.GONE);
         } else {
             levelTagText.setVisibility(View.VISIBLE);
-            levelTagText.setBackgroundResource(LevelResources.instance.getColumnTagBg(columnLevel));
-            levelTagText.setTextColor(LevelResources.instance.getColumnTextColor(columnLevel));
-            String str = LevelResources.instance.getAgeLevelName(columnLevel);
+            levelTagText.setBackgroundResource(LevelResources.INSTANCE.getColumnTagBg(columnLevel));
+            levelTagText.setTextColor(LevelResources.INSTANCE.getColumnTextColor(columnLevel));
+            String str = LevelResources.INSTANCE.getAgeLevelName(columnLevel);
             levelTagText.setText(str);
         }
         // A trackCount of 2 switches the drawable to app_home_hui_ben.

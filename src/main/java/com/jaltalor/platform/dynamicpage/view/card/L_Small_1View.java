@@ -12,9 +12,9 @@ import com.jaltalor.platform.dynamicpage.view.BaseView;
 import com.jaltalor.platform.ui.base.adapter.ItemBindable;
 import com.jaltalor.platform.ui.view.TagRateImageView;
 import com.jaltalor.platform.utils.ClickTrackListener;
-import com.jaltalor.platform.utils.exposure.ExposureHelper;
+import com.jaltalor.platform.utils.exposure.ExposureListener;
 
-public class L_Small_1View extends BaseView implements ItemBindable<ChipLabelItem>, ExposureHelper.ExposureListener {
+public class L_Small_1View extends BaseView implements ItemBindable<ChipLabelItem>, ExposureListener.ExposureCallback {
 
     private TextView titleView;
     private TextView descView;

@@ -56,8 +56,8 @@ public class PicBookCollectLayout extends LinearLayout {
         coverView.setVipType(subscription.vipType);
         coverView.setTag(R.id.glideIndexTag, subscription);
         coverView.setOnClickListener(this::onCoverClick);
-        GlideImageLoader.GlideBuild build = GlideImageLoader.with(coverView);
-        build.load(subscription.coverImageUrl);
+        GlideImageLoader.GlideBuild build = GlideImageLoader.forView(coverView);
+        build.setUrl(subscription.coverImageUrl);
         build.into(coverView);
         addView(coverView);
     }

@@ -40,9 +40,9 @@ public class PicBookCollectView extends BaseView implements ItemBindable<PicBook
         ItemDetail item = new ItemDetail();
         if (!isMore && subscription != null){
             TraceParams params = new TraceParams();
-            params.addParam("title", subscription.albumName);
-            params.addNumberParam("id", subscription.albumId);
-            TraceReporter.report(TraceEvent2.CHANNEL_COLLECT_PIC_BOOK, null, params.toParamsArray());
+            params.putString("title", subscription.albumName);
+            params.putLong("id", subscription.albumId);
+            TraceReporter.report(TraceEvent2.CHANNEL_COLLECT_PIC_BOOK, null, params.toPairArray());
 
             item.setLink(subscription.albumName);
             item.setType(257);

@@ -13,10 +13,10 @@ import com.jaltalor.platform.dynamicpage.view.BaseView;
 import com.jaltalor.platform.ui.base.adapter.ItemBindable;
 import com.jaltalor.platform.ui.view.TagRateImageView;
 import com.jaltalor.platform.utils.ClickTrackListener;
-import com.jaltalor.platform.utils.exposure.ExposureHelper;
+import com.jaltalor.platform.utils.exposure.ExposureListener;
 import com.ximalaya.ting.kid.util.LevelResources;
 
-public class W_1_2View extends BaseView implements ItemBindable<TripleChipSplitItem>, ExposureHelper.ExposureListener {
+public class W_1_2View extends BaseView implements ItemBindable<TripleChipSplitItem>, ExposureListener.ExposureCallback {
 
     private TextView title1;
     private TextView play1;
@@ -104,25 +104,25 @@ public class W_1_2View extends BaseView implements ItemBindable<TripleChipSplitI
         this.data = data;
         setTextOrHide(title1, data.first.title);
         setTextOrHide(play1, data.first.subtitle);
-        setImageOrHide(resType1, data.first.getIconRes());
+        setImageOrHide(resType1, data.first.getCachedIconRes());
         cover1.setTagResId(data.first.getLabelRes());
         loadImage(cover1, data.first.link, 8, 336, 112, R.mipmap.jaltalor_loading_img_2_to_1);
 
         setTextOrHide(title2, data.second.title);
         setTextOrHide(play2, data.second.subtitle);
-        setImageOrHide(resType2, data.second.getIconRes());
+        setImageOrHide(resType2, data.second.getCachedIconRes());
         cover2.setTagResId(data.second.getLabelRes());
         loadImage(cover2, data.second.link, 8, 166, 83, R.mipmap.jaltalor_loading_img_1_to_1);
 
         setTextOrHide(title3, data.third.title);
         setTextOrHide(play3, data.third.subtitle);
-        setImageOrHide(resType3, data.third.getIconRes());
+        setImageOrHide(resType3, data.third.getCachedIconRes());
         cover3.setTagResId(data.third.getLabelRes());
         loadImage(cover3, data.third.link, 8, 166, 83, R.mipmap.jaltalor_loading_img_1_to_1);
 
-        cover1.setLevelResId(LevelResources.instance.getAlbumLevelIcon(data.first.cachedIconRes));
-        cover2.setLevelResId(LevelResources.instance.getAlbumLevelIcon(data.second.cachedIconRes));
-        cover3.setLevelResId(LevelResources.instance.getAlbumLevelIcon(data.third.cachedIconRes));
+        cover1.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(data.first.sortOrder));
+        cover2.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(data.second.sortOrder));
+        cover3.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(data.third.sortOrder));
     }
 
     @Override

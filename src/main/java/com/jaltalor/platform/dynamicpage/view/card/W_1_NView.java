@@ -11,9 +11,9 @@ import com.jaltalor.platform.dynamicpage.view.BaseView;
 import com.jaltalor.platform.ui.base.adapter.ItemBindable;
 import com.jaltalor.platform.ui.view.TagRateImageView;
 import com.jaltalor.platform.utils.ClickTrackListener;
-import com.jaltalor.platform.utils.exposure.ExposureHelper;
+import com.jaltalor.platform.utils.exposure.ExposureListener;
 
-public class W_1_NView extends BaseView implements ItemBindable<SingleChipItem>, ExposureHelper.ExposureListener {
+public class W_1_NView extends BaseView implements ItemBindable<SingleChipItem>, ExposureListener.ExposureCallback {
 
     private TextView title1;
     private TextView play1;

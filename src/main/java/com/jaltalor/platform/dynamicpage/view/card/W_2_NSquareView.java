@@ -6,10 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jaltalor.platform.dynamicpage.R$id;
-import com.jaltalor.platform.dynamicpage.R$layout;
-import com.jaltalor.platform.dynamicpage.R$mipmap;
+import com.jaltalor.platform.dynamicpage.R;
 import com.jaltalor.platform.dynamicpage.model.item.DoubleChipAltItem;
+import com.jaltalor.platform.dynamicpage.model.ItemDetail;
 import com.jaltalor.platform.dynamicpage.view.BaseView;
 import com.jaltalor.platform.ui.base.adapter.ItemBindable;
 import com.jaltalor.platform.ui.view.TagRateImageView;
@@ -52,11 +51,11 @@ public class W_2_NSquareView extends BaseView implements ItemBindable<DoubleChip
      */
     @Override
     public void onExposed(View view, long seqNum) {
-        String albumId = null;
-        if (view.getId() == R$id.layout_card_1) {
-            albumId = cardData.left.getAlbumId();
-        } else if (view.getId() == R$id.layout_card_2) {
-            albumId = cardData.right.getAlbumId();
+        ItemDetail albumId = null;
+        if (view.getId() == R.id.layout_card_1) {
+            albumId = cardData.left.getEntry();
+        } else if (view.getId() == R.id.layout_card_2) {
+            albumId = cardData.right.getEntry();
         }
         // The tag "w_2_n*square" keeps these exposures apart from the plain two-column card's
         // "w_2_n".
@@ -65,25 +64,25 @@ public class W_2_NSquareView extends BaseView implements ItemBindable<DoubleChip
 
     @Override
     protected int getLayoutId() {
-        return R$layout.jaltalor_item_dynpage_rmd_column_2;
+        return R.layout.jaltalor_item_dynpage_rmd_column_2;
     }
 
     @Override
     protected void findViews() {
-        coverImage1 = findViewById(R$id.iv_img_1);
-        titleText1 = findViewById(R$id.tv_title_1);
-        albumTypeIcon1 = findViewById(R$id.iv_album_res_type_1);
-        coverImage2 = findViewById(R$id.iv_img_2);
-        titleText2 = findViewById(R$id.tv_title_2);
-        albumTypeIcon2 = findViewById(R$id.iv_album_res_type_2);
+        coverImage1 = findViewById(R.id.iv_img_1);
+        titleText1 = findViewById(R.id.tv_title_1);
+        albumTypeIcon1 = findViewById(R.id.iv_album_res_type_1);
+        coverImage2 = findViewById(R.id.iv_img_2);
+        titleText2 = findViewById(R.id.tv_title_2);
+        albumTypeIcon2 = findViewById(R.id.iv_album_res_type_2);
 
         // Clicks and exposures attach to whole card containers. These ids must match the checks in
         // onClick and onExposed.
-        findViewById(R$id.layout_card_1).setOnClickListener(this);
-        findViewById(R$id.layout_card_2).setOnClickListener(this);
+        findViewById(R.id.layout_card_1).setOnClickListener(this);
+        findViewById(R.id.layout_card_2).setOnClickListener(this);
 
-        setExposureCallback2(findViewById(R$id.layout_card_1), this);
-        setExposureCallback2(findViewById(R$id.layout_card_2), this);
+        setExposureCallback2(findViewById(R.id.layout_card_1), this);
+        setExposureCallback2(findViewById(R.id.layout_card_2), this);
     }
 
     @Override
@@ -95,10 +94,10 @@ public class W_2_NSquareView extends BaseView implements ItemBindable<DoubleChip
     public void onClick(View v) {
         // Base handling runs for every click. Only the two containers also report an album id.
         super.onClick(v);
-        if (v.getId() == R$id.layout_card_1) {
-            notifyItemClick(v, cardData.left.getAlbumId());
-        } else if (v.getId() == R$id.layout_card_2) {
-            notifyItemClick(v, cardData.right.getAlbumId());
+        if (v.getId() == R.id.layout_card_1) {
+            notifyItemClick(v, cardData.left.getEntry());
+        } else if (v.getId() == R.id.layout_card_2) {
+            notifyItemClick(v, cardData.right.getEntry());
         }
     }
 
@@ -108,19 +107,19 @@ public class W_2_NSquareView extends BaseView implements ItemBindable<DoubleChip
         // bindData must run first.
         cardData = item;
         setTextOrHide(titleText1, item.left.title);
-        coverImage1.setTagResId(item.left.getTagResId());
-        setImageOrHide(albumTypeIcon1, item.left.getResTypeIconId());
+        coverImage1.setTagResId(item.left.getLabelRes());
+        setImageOrHide(albumTypeIcon1, item.left.getCachedIconRes());
         // The 158 by 158 square load matches the 1:1 placeholder.
-        loadImage(coverImage1, item.left.coverUrl, 8, 158, 158, R$mipmap.jaltalor_loading_img_1_to_1);
+        loadImage(coverImage1, item.left.link, 8, 158, 158, R.mipmap.jaltalor_loading_img_1_to_1);
 
         setTextOrHide(titleText2, item.right.title);
-        coverImage2.setTagResId(item.right.getTagResId());
-        setImageOrHide(albumTypeIcon2, item.right.getResTypeIconId());
-        loadImage(coverImage2, item.right.coverUrl, 8, 158, 158, R$mipmap.jaltalor_loading_img_1_to_1);
+        coverImage2.setTagResId(item.right.getLabelRes());
+        setImageOrHide(albumTypeIcon2, item.right.getCachedIconRes());
+        loadImage(coverImage2, item.right.link, 8, 158, 158, R.mipmap.jaltalor_loading_img_1_to_1);
 
         // Both badges are set on every bind, so a recycled view never keeps the previous item's
         // level.
-        coverImage1.setLevelResId(LevelResources.instance.getAlbumLevelIcon(item.left.level));
-        coverImage2.setLevelResId(LevelResources.instance.getAlbumLevelIcon(item.right.level));
+        coverImage1.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(item.left.sortOrder));
+        coverImage2.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(item.right.sortOrder));
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltalor.platform.dynamicpage.R;
-import com.jaltalor.platform.dynamicpage.model.Navigation.NavigationItem;
+import com.jaltalor.platform.dynamicpage.model.navigation.NavigationItem;
 import com.jaltalor.platform.dynamicpage.view.BaseView;
 import com.jaltalor.platform.ui.view.MarkerLinearLayout;
 import com.ximalaya.ting.kid.baseutils.glide.GlideImageLoader;
@@ -110,22 +110,22 @@ public abstract class BasePageView extends BaseView {
         @Override
         public void onBindViewHolder(PageViewHolder holder, int position) {
             NavigationItem item = items.get(position);
-            holder.nameView.setText(item.name);
+            holder.nameView.setText(item.title);
             // An empty or null URL shows the square loading image directly instead of starting a
             // load.
-            if (TextUtils.isEmpty(item.iconUrl)) {
+            if (TextUtils.isEmpty(item.url)) {
                 holder.iconView.setImageResource(R.mipmap.jaltalor_loading_img_1_to_1);
             } else {
-                GlideImageLoader.GlideBuild glideBuild = GlideImageLoader.with(holder.iconView.getContext());
-                glideBuild.load(item.iconUrl);
+                GlideImageLoader.GlideBuild glideBuild = GlideImageLoader.forContext(holder.iconView.getContext());
+                glideBuild.setUrl(item.url);
                 glideBuild.placeholder(R.mipmap.jaltalor_loading_img_1_to_1);
                 glideBuild.into(holder.iconView);
             }
 
-            // Corner text is looked up by the item's name, so items sharing a name get the same
-            // marker. A name missing from the map passes null.
-            if (null != navCornerConfig && null != item.name) {
-                String markText = navCornerConfig.get(item.name);
+            // Corner text is looked up by the item's title, so items sharing a title get the same
+            // marker. A title missing from the map passes null.
+            if (null != navCornerConfig && null != item.title) {
+                String markText = navCornerConfig.get(item.title);
                 holder.markerLayout.setMarkerText(markText);
             }
 
@@ -133,7 +133,7 @@ public abstract class BasePageView extends BaseView {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    notifyItemClick(v, item.getClickInfo());
+                    notifyItemClick(v, item.getEntry());
                 }
             });
         }

@@ -50,7 +50,7 @@ public class ListPageView extends BaseView implements ItemBindable<ListPageItem>
     public void onExposed(View view, long beginTimestamp) {
         // Only the strip itself carries the first entry's click info. Any other view is traced
         // with null.
-        traceItem(view, 1, "s_1_3", view.getId() == R.id.recyclerView ? firstItem.chip.getClickInfo() : null, beginTimestamp);
+        traceItem(view, 1, "s_1_3", view.getId() == R.id.recyclerView ? firstItem.chip.getEntry() : null, beginTimestamp);
     }
 
     @Override
@@ -135,25 +135,25 @@ public class ListPageView extends BaseView implements ItemBindable<ListPageItem>
             holder.coverView.getLayoutParams().width = coverSize;
             holder.coverView.getLayoutParams().height = coverSize;
 
-            if (TextUtils.isEmpty(item.chip.coverUrl)) {
+            if (TextUtils.isEmpty(item.chip.link)) {
                 holder.coverView.setImageResource(R.mipmap.jaltalor_loading_img_1_to_1);
             } else {
-                GlideImageLoader.GlideBuild glideBuild = GlideImageLoader.with(context);
-                glideBuild.load(item.chip.coverUrl);
+                GlideImageLoader.GlideBuild glideBuild = GlideImageLoader.forContext(context);
+                glideBuild.setUrl(item.chip.link);
                 glideBuild.error(R.mipmap.jaltalor_loading_img_1_to_1);
                 glideBuild.placeholder(R.mipmap.jaltalor_loading_img_1_to_1);
                 glideBuild.into(holder.coverView);
                 // The show event is reported on every bind of an entry with a cover URL, scroll
                 // rebinds included. Entries without a URL report nothing.
-                TraceReporter.reportWithItem(TraceEvent2.SLIDING_CARDS_SHOW, null, new Pair<>("title", item.chip.title), new Pair<>("id", String.valueOf(item.chip.id)));
+                TraceReporter.reportWithItem(TraceEvent2.SLIDING_CARDS_SHOW, null, new Pair<>("title", item.chip.title), new Pair<>("id", item.chip.getEntry().getTitle()));
             }
 
             // Navigation goes through notifyItemClick before the click event is reported.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    notifyItemClick(v, item.chip.getClickInfo());
-                    TraceReporter.report(TraceEvent2.SLIDING_CARDS_CLICK, null, new Pair<>("title", item.chip.title), new Pair<>("id", String.valueOf(item.chip.id)));
+                    notifyItemClick(v, item.chip.getEntry());
+                    TraceReporter.report(TraceEvent2.SLIDING_CARDS_CLICK, null, new Pair<>("title", item.chip.title), new Pair<>("id", item.chip.getEntry().getTitle()));
                 }
             });
         }

@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jaltalor.platform.dynamicpage.model.Navigation.NavigationGroup;
-import com.jaltalor.platform.dynamicpage.model.Navigation.NavigationItem;
+import com.jaltalor.platform.dynamicpage.model.navigation.NavigationGroup;
+import com.jaltalor.platform.dynamicpage.model.navigation.NavigationItem;
 import com.jaltalor.platform.dynamicpage.model.SortableItem;
 import com.jaltalor.platform.ui.base.adapter.ItemBindable;
 import com.jaltalor.platform.ui.horizontalpage.HorizontalPageLayoutManager;

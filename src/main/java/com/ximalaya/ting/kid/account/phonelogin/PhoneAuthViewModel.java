@@ -31,7 +31,7 @@ public class PhoneAuthViewModel extends BaseViewModel {
      * response.
      */
     private void login(final UserInfo2 info2) {
-        loginViewModel.login(
+        loginViewModel.loginWithPhone(
                 info2.getMobile(),
                 String.valueOf(info2.getUid()),
                 info2.getSsoToken(),

@@ -32,13 +32,13 @@ class ThirdPartyLoginViewModel : BaseViewModel(),IHandleRequestCode{
 
     private fun unregisterRetCodeHandler() {
         //unregister the ret code handler
-        val passPortManager = PassportServiceImpl.factory.get()
+        val passPortManager = PassportServiceImpl.getInstance()
         passPortManager?.setSpecialRetCodeHandler(null)
     }
     private fun loginWithToken(result: LoginInfoModelNew?) {
         // A null model is ignored and nothing is posted.
         result?.let {
-            phoneLoginViewModel.login(it.mobile,it.uid.toString(),it.token,object : PhoneLoginViewModel.UserNavigator{
+            phoneLoginViewModel.loginWithPhone(it.mobile,it.uid.toString(),it.token,object : PhoneLoginViewModel.UserNavigator{
                 override fun onFailed(message: String) {
                     loginMessage.postValue(Resource.error(message))
                 }
@@ -52,11 +52,11 @@ class ThirdPartyLoginViewModel : BaseViewModel(),IHandleRequestCode{
 
     fun loginWithThirdParty(activity: FragmentActivity) {
         //login process
-        val passPortManager = PassportServiceImpl.factory.get()
+        val passPortManager = PassportServiceImpl.getInstance()
         // Held weakly, so the passport service does not keep this view model from being collected.
         passPortManager?.setSpecialRetCodeHandler(WeakReference(this))
         //set the callback to process the login return info
-        tingApplication.loginManager.loginWithThirdSdk(4,null,activity,object : XMLoginCallBack{
+        tingApplication.passportService.loginWithThirdSdk(4,null,activity,object : XMLoginCallBack{
             override fun onLoginBegin() {
 
             }
@@ -67,7 +67,7 @@ class ThirdPartyLoginViewModel : BaseViewModel(),IHandleRequestCode{
                 if (msg.errorMsg.contains("SerTimeout")) {
                     msg.errorMsg = "登录超时，请重试登录"
                 }
-                Log.d(TAG, "onLoginFailed() called with: msg = $msg")
+                Log.d(tag, "onLoginFailed() called with: msg = $msg")
                 loginMessage.postValue(Resource.error(msg.errorMsg))
                 // Clears the handler registered at login start so later ret codes no longer reach
                 // this instance.

@@ -82,7 +82,7 @@ class RecordAlbumTrackAdapter(private val context: Context):
         if (playingRecordId == track.recordId) {
             holder.playIndicator.visibility = View.VISIBLE
             holder.playStateImage.visibility = View.INVISIBLE
-            holder.playIndicator.paused = !playing
+            holder.playIndicator.setPaused(!playing)
         } else {
             holder.playIndicator.visibility = View.INVISIBLE
             holder.playStateImage.visibility = View.VISIBLE

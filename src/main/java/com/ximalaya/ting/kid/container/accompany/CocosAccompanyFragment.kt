@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.talreto.common.android.lib.util.FragmentNavigator
-import com.talreto.common.android.lib.util.LogUtil
+import com.ximalaya.ting.kid.baseutils.LogUtil
 import com.talreto.common.android.lib.util.ResourceHelper
 import com.ximalaya.ting.kid.common.StoreViewModelHolder
 import com.ximalaya.ting.kid.fragment.WebPageFragment
@@ -70,7 +70,7 @@ class CocosAccompanyFragment : WebPageFragment() {
 
     override fun onPauseView() {
         super.onPauseView()
-        LogUtil.log(TAG, "onPauseView")
+        LogUtil.log(logTag, "onPauseView")
         // Cocos audio is paused before the page is told it is hidden.
         pauseCocosAudio()
         execPageDidHide()
@@ -78,7 +78,7 @@ class CocosAccompanyFragment : WebPageFragment() {
 
     override fun onResumeView() {
         super.onResumeView()
-        LogUtil.log(TAG, "onResumeView")
+        LogUtil.log(logTag, "onResumeView")
         // Cocos audio is not restarted while the first-meet video is showing.
         playCocosAudioIfNeeded()
         execPageDidShow()
@@ -112,7 +112,7 @@ class CocosAccompanyFragment : WebPageFragment() {
     }
 
     private fun pauseCocosAudio() {
-        LogUtil.log(TAG, "doPauseCocosAudio")
+        LogUtil.log(logTag, "doPauseCocosAudio")
         // 通过 js 来暂停
         val jsCallback = WebCallbackManager.getCallback(4)
         if (!jsCallback.isNullOrBlank()) {
@@ -121,7 +121,7 @@ class CocosAccompanyFragment : WebPageFragment() {
     }
 
     private fun playCocosAudio() {
-        LogUtil.log(TAG, "doPlayCocosAudio")
+        LogUtil.log(logTag, "doPlayCocosAudio")
         val jsCallbackPlay = WebCallbackManager.getCallback(3)
         if (!jsCallbackPlay.isNullOrBlank()) {
             doJsCallNoParam(jsCallbackPlay)
@@ -129,21 +129,21 @@ class CocosAccompanyFragment : WebPageFragment() {
     }
 
     private fun execPageDidHide() {
-        LogUtil.log(TAG, "execPageDidHide")
+        LogUtil.log(logTag, "execPageDidHide")
         val nativeCall = AccompanyUtils.buildNativeCall("pageDidHide")
         webView?.evaluateJavascript(
             nativeCall
         ) { value ->
-            LogUtil.log(TAG, "pageDidHide: value = $value")
+            LogUtil.log(logTag, "pageDidHide: value = $value")
         }
     }
 
     private fun execPageDidShow() {
-        LogUtil.log(TAG, "execPageDidShow")
+        LogUtil.log(logTag, "execPageDidShow")
         val nativeCall = AccompanyUtils.buildNativeCall("pageDidShow")
-        LogUtil.log(TAG, "execPageDidShow $nativeCall")
+        LogUtil.log(logTag, "execPageDidShow $nativeCall")
         webView?.evaluateJavascript(nativeCall) { value ->
-            LogUtil.log(TAG, "pageDidShow: value = $value")
+            LogUtil.log(logTag, "pageDidShow: value = $value")
             logJsNotReady(value)
         }
     }
@@ -159,7 +159,7 @@ class CocosAccompanyFragment : WebPageFragment() {
         // evaluateJavascript reports an undefined result as the text "null", which is read here as
         // the JS side not being ready. This only logs; nothing is reloaded.
         if (value.isNullOrBlank() || value == "null") {
-            LogUtil.log(TAG, "js环境还未加载完成, 不再重新加载")
+            LogUtil.log(logTag, "js环境还未加载完成, 不再重新加载")
         }
     }
 
@@ -261,19 +261,19 @@ class CocosAccompanyFragment : WebPageFragment() {
             BoboTracker.trackBoboLoadingEnd()
         }
         StoreViewModelHolder.apply {
-            flag.observe(viewLifecycleOwner) {
+            getFlag().observe(viewLifecycleOwner) {
                 if (it == true) {
                     isDialogShowing = false
                     // 关闭弹框后恢复播放背景音乐
                     playCocosAudio()
                     // Reset after handling so a later observer does not see the true value again
                     // and replay the resume.
-                    flag.value = false
+                    getFlag().value = false
                 }
             }
-            count.observe(viewLifecycleOwner) {
+            getCount().observe(viewLifecycleOwner) {
                 // Skips the null written back below after a value has been handled.
-                if (count.value == null) {
+                if (getCount().value == null) {
                     return@observe
                 }
                 when (it) {
@@ -281,7 +281,7 @@ class CocosAccompanyFragment : WebPageFragment() {
                     2 -> backgroundView?.setImageResource(R.drawable.bg_accompany_loading)
                 }
                 // Consumed, so the same background change is not applied again.
-                count.value = null
+                getCount().value = null
             }
         }
     }

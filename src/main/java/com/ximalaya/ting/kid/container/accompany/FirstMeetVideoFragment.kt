@@ -127,7 +127,7 @@ class FirstMeetVideoFragment : SlideTitleFragment() {
     private fun dismissVideo() {
         // Set before closing; the host observes it to clear isDialogShowing and resume Cocos
         // audio.
-        StoreViewModelHolder.flag.value = true
+        StoreViewModelHolder.getFlag().value = true
         if (isAlone) {
             popBack2()
         } else {
@@ -180,14 +180,14 @@ class FirstMeetVideoFragment : SlideTitleFragment() {
             addListener(object : Player.EventListener {
                 override fun onPlayerError(error: ExoPlaybackException) {
                     TraceLogger.log(
-                        this@FirstMeetVideoFragment.TAG,
+                        this@FirstMeetVideoFragment.logTag,
                         "onPlayerError  err:${error.message}"
                     )
                 }
 
                 override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                     TraceLogger.log(
-                        this@FirstMeetVideoFragment.TAG,
+                        this@FirstMeetVideoFragment.logTag,
                         "onPlaybackStateChanged $playbackState"
                     )
                     when (playbackState) {

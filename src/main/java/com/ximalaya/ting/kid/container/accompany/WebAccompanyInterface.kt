@@ -25,12 +25,12 @@ class WebAccompanyInterface(private val bridgeCallback: WebBridgeCallback?) {
         }
     }
 
-    private fun sendResult(callback: String, result: String?) {
+    private fun sendResult(callback: String, result: String) {
         bridgeCallback?.doCallback(callback, result)
     }
 
     fun setAccompanyMode(type: Int) {
-        StoreViewModelHolder.getInstance().setAccompanyMode(type)
+        StoreViewModelHolder.getCount().value = type
     }
 
     fun getPageParams(callback: String, source: String) {

@@ -38,10 +38,10 @@ class WebCalendarInterface(private val bridgeCallback: WebBridgeCallback?) {
             val event = CalendarEvent(
                 id = calendarData?.uniqueId ?: 0L,
                 title = calendarData?.title ?: "",
-                startTime = calendarData?.startDate ?: System.currentTimeMillis(),
-                endTime = calendarData?.endDate ?: System.currentTimeMillis(),
+                start = calendarData?.startDate ?: System.currentTimeMillis(),
+                end = calendarData?.endDate ?: System.currentTimeMillis(),
                 rRule = calendarData?.rfc2445String,
-                remindMinutes = calendarData?.alarmOffset ?: 0
+                advanceTime = calendarData?.alarmOffset ?: 0
             )
             // The insert counts as successful only when saveEvent returns 0.
             return CalendarProvider.saveEvent(TingApplication.getAppContext(), event) == 0L
@@ -93,7 +93,7 @@ class WebCalendarInterface(private val bridgeCallback: WebBridgeCallback?) {
             bridgeCallback?.doCallback(
                 callbackName!!, GsonHelper.toJson(
                     WebBridgeResponse(
-                        code = if (result) 0 else 1,
+                        ret = if (result) 0 else 1,
                         msg = msg,
                         data = data
                     )

@@ -60,13 +60,13 @@ class WebPlayerInterface(private val bridgeCallback: WebBridgeCallback?) {
     }
 
     /**
-     * operate carries the trigger tag: "init", "control" or "next".
+     * event carries the trigger tag: "init", "control" or "next".
      */
     private fun buildResponse(status: String) = WebPlayerResponse(
         data = WebPlayerBean(
-            operate = status,
-            playStatus = getPlayerStatus(),
-            progress = progress ?: 0F,
+            event = status,
+            state = getPlayerStatus(),
+            percent = progress ?: 0F,
             album = buildAlbumBean()
         )
     )
@@ -82,7 +82,7 @@ class WebPlayerInterface(private val bridgeCallback: WebBridgeCallback?) {
     private fun buildAlbumBean() = if (currentTrack == null) null else WebPlayerAlbumBean(
         albumId = (currentTrack?.albumId ?: 0L).toString(),
         trackId = (currentTrack?.trackId ?: 0L).toString(),
-        coverUrl = currentTrack?.coverUrl,
+        iconUrl = currentTrack?.coverUrl,
         albumName = currentTrack?.albumName
     )
 
@@ -160,7 +160,7 @@ class WebPlayerInterface(private val bridgeCallback: WebBridgeCallback?) {
     private fun restoreLastTrack() {
         TingApplication.getInstance()
             .getDataStore()
-            .get("last_playing_track")
+            .getObject("last_playing_track")
             .let {
                 // A missing or non-ConcreteTrack value still replies "init", with no album.
                 if (it == null || it !is ConcreteTrack) {

@@ -58,7 +58,7 @@ public class CourseDetailFragment extends BaseAnalyticsFragment implements BaseD
     private CourseRecordAdapter.onRecordClickListener recordClickListener = new CourseRecordAdapter.onRecordClickListener() {
         @Override
         public void onRecordClick(CourseUnit unit, CourseUnitRecord record) {
-            trackClick(new Event.Item()
+            sendClickEvent(new Event.Item()
                     .setItem(record.isVideo() ? "video" : "track")
                     .setItemId(record.getRecordId())
                     .setModule("course_list")
@@ -85,7 +85,7 @@ public class CourseDetailFragment extends BaseAnalyticsFragment implements BaseD
 
         @Override
         public void onTestClick(CourseUnit unit, long testId) {
-            trackClick(new Event.Item()
+            sendClickEvent(new Event.Item()
                     .setItem("test")
                     .setItemId(testId)
                     .setModule("course_list")
@@ -152,7 +152,7 @@ public class CourseDetailFragment extends BaseAnalyticsFragment implements BaseD
     }
 
     private void reportUnitFold(CourseUnit unit, boolean unfolded) {
-        trackClick(new Event.Item()
+        sendClickEvent(new Event.Item()
                 .setItem(unfolded ? "unfold" : "pack_up")
                 .setModule("course_list")
                 .setModuleId(unit.getUnitIndex()));
@@ -178,7 +178,7 @@ public class CourseDetailFragment extends BaseAnalyticsFragment implements BaseD
     private void showParentVipPrompt() {
         Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof CourseFragment) {
-            ((CourseFragment) parentFragment).purchaseCourse();
+            ((CourseFragment) parentFragment).purchaseAlbum();
         }
     }
 
@@ -194,8 +194,8 @@ public class CourseDetailFragment extends BaseAnalyticsFragment implements BaseD
 
         int defaultScrollPosition = unitAdapter.selectDefaultUnit();
 
-        recyclerView.y();
-        recyclerView.w();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         // Pull-down is tied to hasNext and load-more to hasPrevious. This matches the listener set
         // in onViewCreated, where onRefresh loads the next page and onLoadMore calls refresh.
@@ -295,7 +295,7 @@ public class CourseDetailFragment extends BaseAnalyticsFragment implements BaseD
     @Override
     public void onDialogCancel(BaseDialogFragment dialog) {
         if (dialog == vipDialog) {
-            trackClick(new Event.Item()
+            sendClickEvent(new Event.Item()
                     .setModule("vip-window")
                     .setItem("close"));
         }
@@ -315,7 +315,7 @@ public class CourseDetailFragment extends BaseAnalyticsFragment implements BaseD
             }
 
             if (courseDetail.getVipType() == 1) {
-                trackClick(new Event.Item()
+                sendClickEvent(new Event.Item()
                         .setModule("vip-window")
                         .setItem("purchase"));
             }

@@ -151,41 +151,41 @@ public class CourseFragment extends SlideTitleFragment {
         }
     }
 
-    @BindView
+    @BindView(R.id.tv_learn_duration)
     TextView tvLearnDuration;
-    @BindView
+    @BindView(R.id.tv_price_normal)
     TextView tvPriceNormal;
-    @BindView
+    @BindView(R.id.tv_price_vip)
     TextView tvPriceVip;
-    @BindView
+    @BindView(R.id.tv_limit_free_downtime)
     DowntimeTextView mDowntimeTextView;
-    @BindView
+    @BindView(R.id.tab_layout)
     TabLayout mTabLayout;
-    @BindView
+    @BindView(R.id.app_bar_layout)
     AppBarLayout mAppBarLayout;
-    @BindView
+    @BindView(R.id.coordinator_layout)
     CoordinatorLayout mCoordinatorLayout;
-    @BindView
+    @BindView(R.id.view_pager)
     ViewPager mViewPager;
-    @BindView
+    @BindView(R.id.header)
     View mHeaderView;
-    @BindView
+    @BindView(R.id.img_title)
     AlbumTagImageView mImgTitle;
-    @BindView
+    @BindView(R.id.img_cover)
     ImageView mImgCover;
-    @BindView
+    @BindView(R.id.txt_title)
     TextView mTxtTitle;
-    @BindView
+    @BindView(R.id.txt_name)
     TextView mTvName;
-    @BindView
+    @BindView(R.id.tv_short_info)
     TextView mTvShortInfo;
-    @BindView
+    @BindView(R.id.tv_learn_people)
     TextView tvLearnPeople;
-    @BindView
+    @BindView(R.id.img_back)
     ImageView imgBack;
-    @BindView
+    @BindView(R.id.app_base_grp_title_bar)
     View mToolbar;
-    @BindView
+    @BindView(R.id.img_vip_in_listening)
     View mImgVipInListening;
 
     private TextView tvListenButton;

@@ -67,17 +67,17 @@ import kotlin.Unit;
  */
 public class CourseUnitDetailFragment extends SlideTitleFragment implements BaseDialogFragmentCallback {
 
-    @BindView
+    @BindView(R.id.tv_unit_title)
     TextView mTvTitle;
-    @BindView
+    @BindView(R.id.tv_album_name)
     TextView mTvAlbumName;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.grp_unit_content)
     View mGrpUnitContent;
-    @BindView
+    @BindView(R.id.web_view)
     WebView mWebView;
-    @BindView
+    @BindView(R.id.video_playing_view)
     VideoPlayingView mVideoPlayingView;
     /**
      * Null until the player helper reports a created handle, which can happen after the view is

@@ -328,7 +328,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         tingApplication.dataUsageHelper.attach()
         tingApplication.appComponent.inject(this)
         accountService.registerAccountListener(accountListener)
-        requireView().findViewById<ToggleButton>(R.id.tglSubscribe).apply {
+        requireView().findViewById<ToggleButton>(R.id.tglSubscribe)!!.apply {
             isEnabled = false
         }
 
@@ -337,11 +337,12 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         contentViewModel = ContentViewModel.getInstance()
         contentViewModel.getContent(ResId(1, albumId))
             .observe(viewLifecycleOwner, contentObserver)
-        // The parent is told the child view exists only when it is an AlbumFactoryFragment.
-        if (parentFragment is AlbumFactoryFragment) {
-            (parentFragment as AlbumFactoryFragment).onChildViewCreated()
+        // The parent is told the child view exists only when it is an AlbumContainerFragment,
+        // which keeps its content hidden for picture-book pages until then.
+        if (parentFragment is AlbumContainerFragment) {
+            (parentFragment as AlbumContainerFragment).finishPage()
         }
-        requireView().findViewById<KidPictureBookView>(R.id.kidPictureBookView).run {
+        requireView().findViewById<KidPictureBookView>(R.id.kidPictureBookView)!!.run {
             init(WebServiceClient.getInstance().client)
 
             // Single-book mode uses a 2.0 aspect ratio; other modes use 1.77.
@@ -426,11 +427,11 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     }
 
     private fun bindClickListeners() {
-        requireView().findViewById<ImageView>(R.id.iv_back).setOnClickListener { finishFragment() }
-        requireView().findViewById<TextView>(R.id.tv_album_detail).setOnClickListener(clickListener5)
-        requireView().findViewById<ImageView>(R.id.iv_banner).setOnClickListener(clickListener5)
-        requireView().findViewById<MarqueeTextView>(R.id.tv_banner).setOnClickListener(clickListener5)
-        requireView().findViewById<ToggleButton>(R.id.tglSubscribe).setOnClickListener(clickListener5)
+        requireView().findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener { finishFragment() }
+        requireView().findViewById<TextView>(R.id.tv_album_detail)!!.setOnClickListener(clickListener5)
+        requireView().findViewById<ImageView>(R.id.iv_banner)!!.setOnClickListener(clickListener5)
+        requireView().findViewById<MarqueeTextView>(R.id.tv_banner)!!.setOnClickListener(clickListener5)
+        requireView().findViewById<ToggleButton>(R.id.tglSubscribe)!!.setOnClickListener(clickListener5)
     }
 
     private val clickListener5 = object : GuardedClickListener() {
@@ -450,7 +451,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                 R.id.tglSubscribe -> {
                     // A ToggleButton flips isChecked before its click listener runs, so this
                     // passes the state the user is asking for: true means subscribe.
-                    toggleSubscription(requireView().findViewById<ToggleButton>(R.id.tglSubscribe).isChecked)
+                    toggleSubscription(requireView().findViewById<ToggleButton>(R.id.tglSubscribe)!!.isChecked)
                 }
                 R.id.tv_album_detail -> {
                     sendItemEvent(
@@ -497,15 +498,15 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     private fun showDetail(detail: PictureBookDetail) {
         initStrategy(detail)
         view?.findViewById<KidPictureBookView>(R.id.kidPictureBookView)?.setCollectionState(detail.isSubscribed)
-        requireView().findViewById<ToggleButton>(R.id.tglSubscribe).isChecked = detail.isSubscribed
-        requireView().findViewById<ToggleButton>(R.id.tglSubscribe).isEnabled = true
+        requireView().findViewById<ToggleButton>(R.id.tglSubscribe)!!.isChecked = detail.isSubscribed
+        requireView().findViewById<ToggleButton>(R.id.tglSubscribe)!!.isEnabled = true
         if (detail.isSoldOut) {
-            requireView().findViewById<TextView>(R.id.tv_album_detail).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tv_album_detail)!!.visibility = View.GONE
             showSoldOutView(detail)
             bindDetail(detail)
             showBanner(detail)
         } else if (detail.isSingleBook) {
-            requireView().findViewById<TextView>(R.id.tv_album_detail).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tv_album_detail)!!.visibility = View.GONE
             detailStrategy.onDataLoadSuccess(detail)
             detailStrategy.onShowUI(childFragmentManager, R.id.fl_collections_detail_container, hasLimitFreeAlbum())
             // A single book auto-plays its first record. An empty recordList selects nothing.
@@ -517,7 +518,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             bindDetail(detail)
             showBanner(detail)
         } else {
-            requireView().findViewById<TextView>(R.id.tv_album_detail).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tv_album_detail)!!.visibility = View.VISIBLE
             detailStrategy.onDataLoadSuccess(detail)
             detailStrategy.onResumeView()
             detailStrategy.onShowUI(childFragmentManager, R.id.fl_pic_book_content, hasLimitFreeAlbum())
@@ -626,7 +627,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         layoutInflater.inflate(
             R.layout.view_picture_book_out_of_track,
             view?.findViewById<ViewGroup>(R.id.fl_pic_book_content), true
-        ).findViewById<TextView>(R.id.btn_action).let {
+        ).findViewById<TextView>(R.id.btn_action)!!.let {
             // Authorized users get a contact-service button. Everyone else keeps the layout's
             // button text and is sent to the Listen tab.
             if (detail.isAuthorized) {
@@ -795,10 +796,10 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         addCollection.execute(
             {
                 showToast(R.string.subscribe_track_success)
-                view!!.findViewById<ToggleButton>(R.id.tglSubscribe).isEnabled = true
-                view!!.findViewById<ToggleButton>(R.id.tglSubscribe).isChecked = true
-                view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView).setCollectionEnabled(true)
-                view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView).setCollectionState(true)
+                view!!.findViewById<ToggleButton>(R.id.tglSubscribe)!!.isEnabled = true
+                view!!.findViewById<ToggleButton>(R.id.tglSubscribe)!!.isChecked = true
+                view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView)!!.setCollectionEnabled(true)
+                view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView)!!.setCollectionState(true)
                 pictureBookDetail?.isSubscribed = true
 
             }
@@ -806,10 +807,10 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             if (it is CodedException) {
                 showToastText(it.message)
             }
-            view!!.findViewById<ToggleButton>(R.id.tglSubscribe).isEnabled = true
-            view!!.findViewById<ToggleButton>(R.id.tglSubscribe).isChecked = false
-            view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView).setCollectionEnabled(true)
-            view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView).setCollectionState(false)
+            view!!.findViewById<ToggleButton>(R.id.tglSubscribe)!!.isEnabled = true
+            view!!.findViewById<ToggleButton>(R.id.tglSubscribe)!!.isChecked = false
+            view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView)!!.setCollectionEnabled(true)
+            view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView)!!.setCollectionState(false)
         }
     }
 
@@ -819,20 +820,20 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         removeCollection.execute(
             {
                 showToast(R.string.unsubscribe_track_success)
-                view!!.findViewById<ToggleButton>(R.id.tglSubscribe).isEnabled = true
-                view!!.findViewById<ToggleButton>(R.id.tglSubscribe).isChecked = false
-                view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView).setCollectionState(false)
-                view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView).setCollectionEnabled(true)
+                view!!.findViewById<ToggleButton>(R.id.tglSubscribe)!!.isEnabled = true
+                view!!.findViewById<ToggleButton>(R.id.tglSubscribe)!!.isChecked = false
+                view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView)!!.setCollectionState(false)
+                view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView)!!.setCollectionEnabled(true)
                 pictureBookDetail?.isSubscribed = false
             }
         ) {
             if (it is CodedException) {
                 showToastText(it.message)
             }
-            view!!.findViewById<ToggleButton>(R.id.tglSubscribe).isEnabled = true
-            view!!.findViewById<ToggleButton>(R.id.tglSubscribe).isChecked = true
-            view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView).setCollectionEnabled(true)
-            view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView).setCollectionState(true)
+            view!!.findViewById<ToggleButton>(R.id.tglSubscribe)!!.isEnabled = true
+            view!!.findViewById<ToggleButton>(R.id.tglSubscribe)!!.isChecked = true
+            view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView)!!.setCollectionEnabled(true)
+            view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView)!!.setCollectionState(true)
         }
     }
 
@@ -882,15 +883,15 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         // When logged out, both controls are forced back to uncollected before opening login,
         // undoing the toggle's own flip.
         if (!accountService.hasLogin()) {
-            requireView().findViewById<KidPictureBookView>(R.id.kidPictureBookView).setCollectionState(false)
-            requireView().findViewById<ToggleButton>(R.id.tglSubscribe).isChecked = false
+            requireView().findViewById<KidPictureBookView>(R.id.kidPictureBookView)!!.setCollectionState(false)
+            requireView().findViewById<ToggleButton>(R.id.tglSubscribe)!!.isChecked = false
             Navigator.toLogin()
             return
         }
         // Both collection controls stay disabled until the subscribe or unsubscribe callback
         // re-enables them. This blocks a second request while one is in flight.
-        requireView().findViewById<KidPictureBookView>(R.id.kidPictureBookView).setCollectionEnabled(false)
-        requireView().findViewById<ToggleButton>(R.id.tglSubscribe).isEnabled = false
+        requireView().findViewById<KidPictureBookView>(R.id.kidPictureBookView)!!.setCollectionEnabled(false)
+        requireView().findViewById<ToggleButton>(R.id.tglSubscribe)!!.isEnabled = false
         if (!checked) {
             unsubscribeAlbum()
         } else {
@@ -899,14 +900,14 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     }
 
     private fun bindDetail(detail: PictureBookDetail) {
-        requireView().findViewById<TextView>(R.id.tv_name).text = detail.title
-        requireView().findViewById<TextView>(R.id.tv_short_info).text = detail.shortIntro
-        requireView().findViewById<TagLayout>(R.id.view_tag).setTagEntities(toTagEntities(detail.tags))
+        requireView().findViewById<TextView>(R.id.tv_name)!!.text = detail.title
+        requireView().findViewById<TextView>(R.id.tv_short_info)!!.text = detail.shortIntro
+        requireView().findViewById<TagLayout>(R.id.view_tag)!!.setTagEntities(toTagEntities(detail.tags))
         val album = limitFreeAlbum
         // The countdown runs only while the limit-free window is active or upcoming. When it ends,
         // the content is cleared and reloaded so the new price state appears.
         if (album != null && (album.isInLimitFree || album.isLimitFreeUpcoming)) {
-            requireView().findViewById<DowntimeTextView>(R.id.tvLimitFreeDowntime).apply {
+            requireView().findViewById<DowntimeTextView>(R.id.tvLimitFreeDowntime)!!.apply {
                 setEndTime(album.endTime)
                 setOnFinishListener {
                     contentViewModel.clearContent(ResId(1, albumId))
@@ -1033,7 +1034,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             detail.isAuthorized
         )
         if (text.isNullOrEmpty()) {
-            requireView().findViewById<View>(R.id.group_banner).visibility = View.GONE
+            requireView().findViewById<View>(R.id.group_banner)!!.visibility = View.GONE
         } else {
             // The exposure event is sent only when banner text exists. The text is applied again
             // in a posted task after this pass.
@@ -1043,10 +1044,10 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                         .setModule("operation_bar")
                 )
             }
-            requireView().findViewById<View>(R.id.group_banner).visibility = View.VISIBLE
-            requireView().findViewById<MarqueeTextView>(R.id.tv_banner).text = text
+            requireView().findViewById<View>(R.id.group_banner)!!.visibility = View.VISIBLE
+            requireView().findViewById<MarqueeTextView>(R.id.tv_banner)!!.text = text
             postTask {
-                requireView().findViewById<MarqueeTextView>(R.id.tv_banner).text = text
+                requireView().findViewById<MarqueeTextView>(R.id.tv_banner)!!.text = text
             }
         }
     }

@@ -131,19 +131,19 @@ class PicBookCollectionsFragment : Fragment(), OnPicBookRecordSelectedListener  
         super.onViewCreated(view, savedInstanceState)
         val context = context!!
 
-        requireView().findViewById<TextView>(com.ximalaya.ting.kid.R.id.tv_collections_total)
+        requireView().findViewById<TextView>(com.ximalaya.ting.kid.R.id.tv_collections_total)!!
             .text = getString(R.string.picture_book_collections, recordList.size)
-        requireView().findViewById<RecyclerView>(com.ximalaya.ting.kid.R.id.recyclerView)
+        requireView().findViewById<RecyclerView>(com.ximalaya.ting.kid.R.id.recyclerView)!!
             .layoutManager = GridLayoutManager(context, spanCount)
         initItemDecoration()
         if (itemDecoration != null) {
-            requireView().findViewById<RecyclerView>(com.ximalaya.ting.kid.R.id.recyclerView)
+            requireView().findViewById<RecyclerView>(com.ximalaya.ting.kid.R.id.recyclerView)!!
                 .addItemDecoration(itemDecoration!!)
         }
         adapter = RecordAdapter(context, limitFree, recordList, this)
         // Set before the adapter is attached, so the first bind already shows the border.
         selectRecordId(defaultSelectedId)
-        requireView().findViewById<RecyclerView>(com.ximalaya.ting.kid.R.id.recyclerView)
+        requireView().findViewById<RecyclerView>(com.ximalaya.ting.kid.R.id.recyclerView)!!
             .adapter = adapter
     }
 
@@ -158,9 +158,9 @@ class PicBookCollectionsFragment : Fragment(), OnPicBookRecordSelectedListener  
 
     private class RecordViewHolder internal constructor(itemView: View) :
             RecyclerView.ViewHolder(itemView) {
-        val coverImage: AlbumTagImageView = itemView.findViewById(R.id.iv_pic_book_cover)
-        val borderView: View = itemView.findViewById(R.id.view_border)
-        val titleView: TextView = itemView.findViewById(R.id.tv_pic_book_name)
+        val coverImage: AlbumTagImageView = itemView.findViewById(R.id.iv_pic_book_cover)!!
+        val borderView: View = itemView.findViewById(R.id.view_border)!!
+        val titleView: TextView = itemView.findViewById(R.id.tv_pic_book_name)!!
     }
 
     /**

@@ -182,9 +182,9 @@ class PicBookDetailCollectionFragment : Fragment(), OnPicBookRecordSelectedListe
         }
 
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val coverView: AlbumTagImageView = itemView.findViewById(R.id.iv_pic_book_cover)
-            val borderView: View = itemView.findViewById(R.id.view_border)
-            val nameView: TextView = itemView.findViewById(R.id.tv_pic_book_name)
+            val coverView: AlbumTagImageView = itemView.findViewById(R.id.iv_pic_book_cover)!!
+            val borderView: View = itemView.findViewById(R.id.view_border)!!
+            val nameView: TextView = itemView.findViewById(R.id.tv_pic_book_name)!!
         }
 
         private inner class AdapterClickHandler : OnClickListenerPolicy {

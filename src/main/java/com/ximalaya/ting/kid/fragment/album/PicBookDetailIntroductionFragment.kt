@@ -123,7 +123,7 @@ class PicBookDetailIntroductionFragment : AnalyticFragment(), View.OnClickListen
         // The early return also skips the click listeners below, so a hidden banner never opens
         // the album.
         if (!hasBanner) {
-            requireView().findViewById<Group>(R.id.group_banner).visibility = View.GONE
+            requireView().findViewById<Group>(R.id.group_banner)!!.visibility = View.GONE
             return
         } else {
             val bannerText = BannerTextUtil.buildBannerText(
@@ -133,29 +133,29 @@ class PicBookDetailIntroductionFragment : AnalyticFragment(), View.OnClickListen
             )
             // An empty text hides the group, but the listeners below are still attached.
             if (bannerText.isNullOrEmpty()) {
-                requireView().findViewById<Group>(R.id.group_banner).visibility = View.GONE
+                requireView().findViewById<Group>(R.id.group_banner)!!.visibility = View.GONE
             } else {
                 postTask(BannerListener(this))
-                requireView().findViewById<Group>(R.id.group_banner).visibility = View.VISIBLE
-                requireView().findViewById<MarqueeTextView>(R.id.tv_banner).text = bannerText
+                requireView().findViewById<Group>(R.id.group_banner)!!.visibility = View.VISIBLE
+                requireView().findViewById<MarqueeTextView>(R.id.tv_banner)!!.text = bannerText
             }
         }
-        requireView().findViewById<ImageView>(R.id.iv_banner)
+        requireView().findViewById<ImageView>(R.id.iv_banner)!!
             .setOnClickListener(this)
-        requireView().findViewById<MarqueeTextView>(R.id.tv_banner)
+        requireView().findViewById<MarqueeTextView>(R.id.tv_banner)!!
             .setOnClickListener(this)
     }
 
     private fun bindTitleAndCover() {
         if (hasTitleBar) {
-            requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener(
+            requireView().findViewById<ImageView>(R.id.iv_close)!!.setOnClickListener(
                 CloseClickListener(this)
             )
-            requireView().findViewById<Group>(R.id.grp_title).visibility = View.VISIBLE
+            requireView().findViewById<Group>(R.id.grp_title)!!.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<Group>(R.id.grp_title).visibility = View.GONE
+            requireView().findViewById<Group>(R.id.grp_title)!!.visibility = View.GONE
             // The spacer stands in for the hidden title bar.
-            requireView().findViewById<Space>(R.id.space).visibility = View.VISIBLE
+            requireView().findViewById<Space>(R.id.space)!!.visibility = View.VISIBLE
         }
 
         val coverRequest = ImageLoader.getInstance()
@@ -164,16 +164,16 @@ class PicBookDetailIntroductionFragment : AnalyticFragment(), View.OnClickListen
         coverRequest.placeholder(R.drawable.bg_fff5f5f5_r8)
         coverRequest.fetch()
         coverRequest.into(requireView().findViewById<AlbumTagImageView>(R.id.iv_album_cover))
-        requireView().findViewById<AlbumTagImageView>(R.id.iv_album_cover)
+        requireView().findViewById<AlbumTagImageView>(R.id.iv_album_cover)!!
             .setVipType(pictureBookDetail.vipType)
-        requireView().findViewById<TextView>(R.id.tv_album_name).text = pictureBookDetail.title
-        requireView().findViewById<TextView>(R.id.tv_short_info).text =
+        requireView().findViewById<TextView>(R.id.tv_album_name)!!.text = pictureBookDetail.title
+        requireView().findViewById<TextView>(R.id.tv_short_info)!!.text =
             pictureBookDetail.shortIntro
-        requireView().findViewById<TagLayout>(R.id.view_tag)
+        requireView().findViewById<TagLayout>(R.id.view_tag)!!
             .setTagEntities(toTagEntities(pictureBookDetail.tags))
-        requireView().findViewById<TextView>(R.id.tv_listen_count).text =
+        requireView().findViewById<TextView>(R.id.tv_listen_count)!!.text =
             StringUtil.formatCount(pictureBookDetail.playCount)
-        requireView().findViewById<TextView>(R.id.tv_subscribe_count).text =
+        requireView().findViewById<TextView>(R.id.tv_subscribe_count)!!.text =
             StringUtil.formatCount(pictureBookDetail.subscriptionCount)
     }
 

@@ -158,22 +158,22 @@ class PictureBookDetailFragment : BaseAnalyticsFragment(),
      */
     private fun updateBanner() {
         if (!hasBanner) {
-            requireView().findViewById<View>(R.id.group_banner).visibility = View.GONE
+            requireView().findViewById<View>(R.id.group_banner)!!.visibility = View.GONE
             return
         } else {
             val account = accountService().currentAccount
             val bannerText = AccountBannerUtils.getBannerText(account, mPictureBookDetail.isFreeContent, mPictureBookDetail.isAuthorized)
             if (bannerText.isNullOrEmpty()) {
-                requireView().findViewById<View>(R.id.group_banner).visibility = View.GONE
+                requireView().findViewById<View>(R.id.group_banner)!!.visibility = View.GONE
             } else {
                 // The banner view event fires on every refresh that shows the banner text.
                 postTask { sendBannerClickEvent() }
-                requireView().findViewById<View>(R.id.group_banner).visibility = View.VISIBLE
-                requireView().findViewById<MarqueeTextView>(R.id.tv_banner).text = bannerText
+                requireView().findViewById<View>(R.id.group_banner)!!.visibility = View.VISIBLE
+                requireView().findViewById<MarqueeTextView>(R.id.tv_banner)!!.text = bannerText
             }
         }
-        requireView().findViewById<ImageView>(R.id.iv_banner).setOnClickListener(this)
-        requireView().findViewById<MarqueeTextView>(R.id.tv_banner).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.iv_banner)!!.setOnClickListener(this)
+        requireView().findViewById<MarqueeTextView>(R.id.tv_banner)!!.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -196,22 +196,22 @@ class PictureBookDetailFragment : BaseAnalyticsFragment(),
         // Without a title bar the spacer takes the title's place. With one, the spacer keeps its
         // layout visibility.
         if (hasTitleBar) {
-            requireView().findViewById<TextView>(R.id.tv_title).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tv_title)!!.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextView>(R.id.tv_title).visibility = View.GONE
-            requireView().findViewById<Space>(R.id.space).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tv_title)!!.visibility = View.GONE
+            requireView().findViewById<Space>(R.id.space)!!.visibility = View.VISIBLE
         }
         val build = GlideImageLoader
-                .forContext(requireView().findViewById<AlbumTagImageView>(R.id.iv_album_cover).context)
+                .forContext(requireView().findViewById<AlbumTagImageView>(R.id.iv_album_cover)!!.context)
         build.setUrl(mPictureBookDetail.coverPath)
         build.placeholder(R.drawable.bg_place_holder)
         build.into(requireView().findViewById<ImageView>(R.id.iv_album_cover))
-        requireView().findViewById<AlbumTagImageView>(R.id.iv_album_cover).setVipType(mPictureBookDetail.vipType)
-        requireView().findViewById<TextView>(R.id.tv_album_name).text = mPictureBookDetail.title
-        requireView().findViewById<TextView>(R.id.tv_short_info).text = mPictureBookDetail.shortIntro
-        requireView().findViewById<TagLayout>(R.id.view_tag).setTagEntities(buildTagEntities(mPictureBookDetail.tags))
-        requireView().findViewById<TextView>(R.id.tv_listen_count).text = CountFormatter.formatInt(mPictureBookDetail.playCount)
-        requireView().findViewById<TextView>(R.id.tv_subscribe_count).text = CountFormatter.formatCount(mPictureBookDetail.subscriptionCount)
+        requireView().findViewById<AlbumTagImageView>(R.id.iv_album_cover)!!.setVipType(mPictureBookDetail.vipType)
+        requireView().findViewById<TextView>(R.id.tv_album_name)!!.text = mPictureBookDetail.title
+        requireView().findViewById<TextView>(R.id.tv_short_info)!!.text = mPictureBookDetail.shortIntro
+        requireView().findViewById<TagLayout>(R.id.view_tag)!!.setTagEntities(buildTagEntities(mPictureBookDetail.tags))
+        requireView().findViewById<TextView>(R.id.tv_listen_count)!!.text = CountFormatter.formatInt(mPictureBookDetail.playCount)
+        requireView().findViewById<TextView>(R.id.tv_subscribe_count)!!.text = CountFormatter.formatCount(mPictureBookDetail.subscriptionCount)
         // Player instances lack these keys, so getBoolean returns false: the header is shown,
         // close is hidden and the vip type is kept.
         arguments?.let {
@@ -219,11 +219,11 @@ class PictureBookDetailFragment : BaseAnalyticsFragment(),
                     if (it.getBoolean(ARG_HIDE_HEADER)) View.GONE else View.VISIBLE
             if (it.getBoolean(ARG_HAS_LIMIT_ALBUM)) {
                 // For limited albums this overrides the vipType applied above.
-                requireView().findViewById<AlbumTagImageView>(R.id.iv_album_cover).setVipType(3)
+                requireView().findViewById<AlbumTagImageView>(R.id.iv_album_cover)!!.setVipType(3)
             }
             if (it.getBoolean(ARG_HAS_CLOSE)) {
                 requireView().findViewById<ImageView>(R.id.iv_close)?.visibility = View.VISIBLE
-                requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener { view -> onCloseClicked(view) }
+                requireView().findViewById<ImageView>(R.id.iv_close)!!.setOnClickListener { view -> onCloseClicked(view) }
             } else {
                 requireView().findViewById<ImageView>(R.id.iv_close)?.visibility = View.GONE
             }

@@ -191,7 +191,7 @@ public class InputDefaultChildFragment extends SlideTitleFragment
                                     + "/"
                                     + datePicker.getDay())
                             .setModule("Birthday_Selection"));
-                    sendClickAction("create");
+                    sendClickEvent("create");
                     // Before privacy is granted, the click is reported but does nothing else.
                     if (!PrivacyService.INSTANCE.isGranted()) {
                         return;
@@ -256,7 +256,7 @@ public class InputDefaultChildFragment extends SlideTitleFragment
         Child child = new Child();
         Child.Sex sex = femaleView.isSelected() ? Child.Sex.Female : Child.Sex.Male;
         child.setAgeGroup(selectedAgeGroup).setSex(sex).setBirthday(isUseBirthday ? birthday : null);
-        getTingApplication().getConfigStore().put("stage", selectedAgeGroup);
+        getTingApplication().getDataStore().putObject("stage", selectedAgeGroup);
         getAccountService().addDefaultChild(child);
         if (getAccountService().getCurrentAccount() == null || getAccountService().hasLogin()) {
             gotoMainFragment();
@@ -419,7 +419,7 @@ public class InputDefaultChildFragment extends SlideTitleFragment
             return true;
         }
         dushulangLoading = true;
-        router.requestUserInfo(getContext(), new DushulangModuleRouter.UserInfoCallback() {
+        router.requestUserInfo(getContext(), new RouteHandler() {
             @Override
             public void onSuccess(DushulangModuleRouter.UserInfo2 userInfo2) {
                 dushulangLoading = false;
@@ -434,7 +434,8 @@ public class InputDefaultChildFragment extends SlideTitleFragment
                 TraceReporter.report(TraceEvent2.DUSHULANG_AUTH_USER_INFO, "cancel");
             }
 
-            public void onUserInfoReady(DushulangModuleRouter.UserInfo2 userInfo2) {
+            @Override
+            public void handle(DushulangModuleRouter.UserInfo2 userInfo2) {
                 handleUserInfo(userInfo2);
             }
 
@@ -528,7 +529,7 @@ public class InputDefaultChildFragment extends SlideTitleFragment
                     }
 
                     @Override
-                    public void onError(String s, boolean isNoData) {
+                    public void onChannelsFailed(String s, boolean isNoData) {
                         handleError(new Exception(s));
                     }
                 }).load();
@@ -665,5 +666,12 @@ public class InputDefaultChildFragment extends SlideTitleFragment
         presenter.stop();
         PrivacyService.INSTANCE.removeListener(listener);
         super.onDestroyView();
+    }
+
+    /**
+     * Router callback whose user info is handed on through a posted RouteRunnable.
+     */
+    abstract static class RouteHandler implements DushulangModuleRouter.UserInfoCallback {
+        abstract void handle(DushulangModuleRouter.UserInfo2 userInfo2);
     }
 }

@@ -12,6 +12,7 @@ public final class RouteRunnable implements Runnable {
 
     public RouteRunnable(RouteHandler routeHandler, DushulangModuleRouter.UserInfo2 userInfo2) {
         this.callback = routeHandler;
+        this.routeParams = userInfo2;
     }
 
     /**

@@ -705,7 +705,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
             shareContent.setShareType(3);
             shareContent.setUrl(getAccountService().getAppShareUrl());
             shareContent.setTitle(getString(R.string.share_app_title));
-            shareContent.setDescription(getString(R.string.share_app_desc));
+            shareContent.setContent(getString(R.string.share_app_desc));
             shareContent.setThumbData(BitmapUtils.compressToPngSize(
                     BitmapFactory.decodeResource(getResources(), R.drawable.ic_share_icon), 32)
             );

@@ -105,12 +105,12 @@ public class AlbumDetailFragment extends SlideTitleFragment {
 
         @Override
         public void onPlayerStateChanged(PlayerState state) {
-            runOnUiThread(refreshTrackRunnable);
+            postTask(refreshTrackRunnable);
         }
 
         @Override
         public void onPaused(Media media, Barrier barrier) {
-            runOnUiThread(refreshProgressRunnable);
+            postTask(refreshProgressRunnable);
         }
 
     };
@@ -143,10 +143,10 @@ public class AlbumDetailFragment extends SlideTitleFragment {
     @Override
     public void onDestroyView() {
         if (trackDbListener != null) {
-            getDownloadService().unregisterTrackDbListener(trackDbListener);
+            getDownloadTrackService().unregisterTrackDbListener(trackDbListener);
         }
         if (downloadCallback != null) {
-            getDownloadService().unregisterDownloadCallback(downloadCallback);
+            getDownloadTrackService().unregisterDownloadCallback(downloadCallback);
         }
         if (playerHandle != null) {
             // The handle from requestPlayerHandle is released with the view, after its listener's
@@ -165,7 +165,7 @@ public class AlbumDetailFragment extends SlideTitleFragment {
     protected void loadData() {
         // The result arrives later in trackDbListener.queryAlbum, which binds the views and calls
         // showContent. showLoadingOnStart keeps the loading view until then.
-        getDownloadService().queryAlbum(albumId);
+        getDownloadTrackService().queryAlbum(albumId);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class AlbumDetailFragment extends SlideTitleFragment {
         initViews();
         registerListeners();
         // The handle arrives through a callback; until then onItemClick ignores taps.
-        getApp().getPlayerHelper().requestPlayerHandle(playerHandleListener);
+        getTingApplication().getPlayerHelper().addListener(playerHandleListener);
     }
 
     /**
@@ -190,17 +190,17 @@ public class AlbumDetailFragment extends SlideTitleFragment {
     }
 
     private void initViews() {
-        coverImage = (AlbumTagImageView) findViewById(R.id.img_cover);
-        nameText = (TextView) findViewById(R.id.txt_name);
-        downloadMoreText = (TextView) findViewById(R.id.txt_download_more);
-        albumCountText = (TextView) findViewById(R.id.txt_album_count);
-        deleteText = (TextView) findViewById(R.id.txt_del);
-        orderToggle = (ToggleButton) findViewById(R.id.tgl_order_by_dec);
+        coverImage = (AlbumTagImageView) findChild(R.id.img_cover);
+        nameText = (TextView) findChild(R.id.txt_name);
+        downloadMoreText = (TextView) findChild(R.id.txt_download_more);
+        albumCountText = (TextView) findChild(R.id.txt_album_count);
+        deleteText = (TextView) findChild(R.id.txt_del);
+        orderToggle = (ToggleButton) findChild(R.id.tgl_order_by_dec);
         orderToggle.setText(Html.fromHtml(getString(R.string.lbl_order_asc)));
 
-        XRecyclerView recyclerView = (XRecyclerView) findViewById(R.id.recycler_view);
+        XRecyclerView recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
 
-        briefIntroText = (TextView) findViewById(R.id.tv_short_info);
+        briefIntroText = (TextView) findChild(R.id.tv_short_info);
 
         recyclerView.setNoMore(true);
         recyclerView.setPullRefreshEnabled(false);
@@ -218,7 +218,7 @@ public class AlbumDetailFragment extends SlideTitleFragment {
     }
 
     private void finishAfterDelay() {
-        runOnUiThreadDelayed(new Runnable() {
+        postTaskDelayed(new Runnable() {
             @Override
             public void run() {
                 // Runs 1000 ms after the last row is gone.
@@ -292,7 +292,7 @@ public class AlbumDetailFragment extends SlideTitleFragment {
 
         };
 
-        getDownloadService().registerTrackDbListener(trackDbListener);
+        getDownloadTrackService().registerTrackDbListener(trackDbListener);
 
         downloadCallback = new TrackFilterCallback(new DownloadTaskListener() {
 
@@ -301,20 +301,20 @@ public class AlbumDetailFragment extends SlideTitleFragment {
                 // Events for other albums are ignored. For this album the whole album is
                 // re-queried, which rebinds header and rows in queryAlbum.
                 if (((DownloadTrack) task).getAlbumId() == albumId) {
-                    getDownloadService().queryAlbum(albumId);
+                    getDownloadTrackService().queryAlbum(albumId);
                 }
             }
 
             @Override
             public void onDelete(DownloadTask task) {
                 if (((DownloadTrack) task).getAlbumId() == albumId) {
-                    getDownloadService().queryAlbum(albumId);
+                    getDownloadTrackService().queryAlbum(albumId);
                 }
             }
 
         });
 
-        getDownloadService().registerDownloadCallback(downloadCallback);
+        getDownloadTrackService().registerDownloadCallback(downloadCallback);
 
         adapter.setItemClickListener(new DownloadAlbumTrackAdapter.OnItemClickListener() {
 
@@ -322,7 +322,7 @@ public class AlbumDetailFragment extends SlideTitleFragment {
             public void onDelClick(DownloadTrack track) {
 
                 sendClickEvent(new Event.Item().setItemId(track.getTrackId()).setItem("delete"));
-                getDownloadService().delDownloadTrack(track);
+                getDownloadTrackService().delDownloadTrack(track);
                 updateDownloadedCount();
             }
 

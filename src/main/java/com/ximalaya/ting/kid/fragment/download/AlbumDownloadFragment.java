@@ -54,7 +54,7 @@ public class AlbumDownloadFragment extends DownloadMoreFragmentBase {
             List<DownloadTrack> dbTracks = getDownloadTrackService().queryTracks(albumId, 17);
 
             // Quality 0 takes aacv224Size as the length; any other value takes aacv164Size.
-            int quality = getTingApplication().getDownloadConfig().getQuality();
+            int quality = getTingApplication().getConfigService().getQuality();
             tracks.clear();
             for (Track track : trackList) {
                 DownloadTrack downloadTrack = new DownloadTrack(track);

@@ -51,10 +51,10 @@ public class DownloadAlbumFragment extends BaseAnalyticsFragment {
     @Override
     public void onDestroyView() {
         if (downloadCallback != null) {
-            getDownloadService().unregisterDownloadCallback(downloadCallback);
+            getDownloadTrackService().unregisterDownloadCallback(downloadCallback);
         }
         if (trackDbListener != null) {
-            getDownloadService().unregisterTrackDbListener(trackDbListener);
+            getDownloadTrackService().unregisterTrackDbListener(trackDbListener);
         }
         super.onDestroyView();
     }
@@ -64,7 +64,7 @@ public class DownloadAlbumFragment extends BaseAnalyticsFragment {
         RecyclerView.ItemDecoration decoration;
         // The two-column spacing must match the span of 2 in createLayoutManager.
         if(isLandscape()) {
-            decoration = new GridSpacingDecoration2(2, getDimenPx(R.dimen.grid_space_width), true);
+            decoration = new GridSpacingDecoration2(2, getDimensionPixels(R.dimen.grid_space_width), true);
         } else {
             decoration = new ListBottomSpaceDivider(getContext(),getResources().getDimensionPixelOffset(R.dimen.floating_bar_height));
         }
@@ -122,15 +122,15 @@ public class DownloadAlbumFragment extends BaseAnalyticsFragment {
             }
 
         };
-        getDownloadService().registerTrackDbListener(trackDbListener);
+        getDownloadTrackService().registerTrackDbListener(trackDbListener);
         // The query runs after registration so its result reaches queryAlbums.
-        getDownloadService().queryAlbums();
+        getDownloadTrackService().queryAlbums();
     }
 
     private void initRecyclerView() {
-        XRecyclerView recyclerView = (XRecyclerView) findViewById(R.id.recycler_view);
+        XRecyclerView recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
 
-        emptyView = (LinearLayout) findViewById(R.id.empty_view);
+        emptyView = (LinearLayout) findChild(R.id.empty_view);
 
         recyclerView.setEmptyView(emptyView);
         recyclerView.setNoMore(true);
@@ -149,7 +149,7 @@ public class DownloadAlbumFragment extends BaseAnalyticsFragment {
     }
 
     private void initListeners() {
-        findViewById(R.id.btn_action).setOnClickListener(v -> onGoToListenClick(v));
+        findChild(R.id.btn_action).setOnClickListener(v -> onGoToListenClick(v));
 
         adapter.setItemClickListener(new DownloadAlbumAdapter.OnItemClickListener() {
 
@@ -166,7 +166,7 @@ public class DownloadAlbumFragment extends BaseAnalyticsFragment {
             @Override
             public void onDelClick(DownloadAlbum album) {
                 sendClickEvent(new Event.Item().setItem("delete").setItemId(album.getAlbumId()));
-                getDownloadService().delAlbum(album);
+                getDownloadTrackService().delAlbum(album);
             }
 
         });
@@ -177,12 +177,12 @@ public class DownloadAlbumFragment extends BaseAnalyticsFragment {
             public void onComplete(DownloadTask task) {
                 // Any completion reloads every album, since a newly completed track can add an
                 // album or change one.
-                getDownloadService().queryAlbums();
+                getDownloadTrackService().queryAlbums();
             }
 
         });
 
-        getDownloadService().registerDownloadCallback(downloadCallback);
+        getDownloadTrackService().registerDownloadCallback(downloadCallback);
     }
 
     @Override

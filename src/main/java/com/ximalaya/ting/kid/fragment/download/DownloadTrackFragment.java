@@ -324,7 +324,7 @@ public class DownloadTrackFragment extends BaseAnalyticsFragment {
         // initViews creates the adapter that initListeners uses, so it must run first.
         initViews();
         initListeners();
-        getTingApplication().getPlayerHelper().createPlayerHandle(playerHandleListener);
+        getTingApplication().getPlayerHelper().addListener(playerHandleListener);
         loadDownloadedTracks();
     }
 }

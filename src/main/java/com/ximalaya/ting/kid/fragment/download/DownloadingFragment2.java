@@ -61,7 +61,7 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
         // This is null if the view is destroyed before registerCallbacks ran. Otherwise the
         // service keeps calling a listener that touches this view's recyclerView.
         if (downloadCallback != null) {
-            getDownloadService().unregisterDownloadCallback(downloadCallback);
+            getDownloadTrackService().unregisterDownloadCallback(downloadCallback);
         }
         super.onDestroyView();
     }
@@ -73,10 +73,10 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
         if (baseDialogFragment == confirmDialog) {
             // any button other than "allow this time" allows mobile downloads from now on
             if (which != DialogInterface.BUTTON_POSITIVE) {
-                getApp().getSettings().setMobileDownloadAllowed(true);
+                getConfigService().setMobileDownloadAllowed(true);
             }
             // Both buttons resume the pending track; only the setting above differs.
-            getDownloadService().resumeDownloadTrack(pendingTrack);
+            getDownloadTrackService().resumeDownloadTrack(pendingTrack);
         }
     }
 
@@ -99,7 +99,7 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
         // The two-column spacing must match the span of 2 in createLayoutManager. In portrait the
         // list gets bottom space equal to the floating bar height.
         if (isLandscape()) {
-            decoration = new GridSpacingDecoration2(2, getDimenPx(R.dimen.grid_space_width), true);
+            decoration = new GridSpacingDecoration2(2, getDimensionPixels(R.dimen.grid_space_width), true);
         } else {
             decoration = new ListBottomSpaceDivider(getContext(),
                     getResources().getDimensionPixelOffset(R.dimen.floating_bar_height));
@@ -122,8 +122,8 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
      * such as layout manager, adapter and so on.
      */
     private void initRecyclerView() {
-        emptyView = findViewById(R.id.empty_view);
-        recyclerView = (XRecyclerView) findViewById(R.id.recycler_view);
+        emptyView = findChild(R.id.empty_view);
+        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
         recyclerView.setEmptyView(emptyView);
         // No paging and no pull-to-refresh. The list is filled by the service query in
         // onViewCreated and kept current by the download callback.
@@ -231,9 +231,9 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
 
         // Registered in onViewCreated and unregistered in onDestroyView, so callbacks arrive only
         // while recyclerView exists.
-        getDownloadService().registerDownloadCallback(downloadCallback);
+        getDownloadTrackService().registerDownloadCallback(downloadCallback);
 
-        findViewById(R.id.btn_action).setOnClickListener(v -> onGoToListenClick(v));
+        findChild(R.id.btn_action).setOnClickListener(v -> onGoToListenClick(v));
 
         adapter.setOnItemClickListener(new DownloadingTrackAdapter.OnItemClickListener() {
 
@@ -243,7 +243,7 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
                 // The flag is set before the delete request so onUpdated ignores later progress.
                 // The row itself is removed when onDelete arrives.
                 track.setDel(true);
-                getDownloadService().delDownloadTrack(track);
+                getDownloadTrackService().delDownloadTrack(track);
             }
 
             @Override
@@ -252,18 +252,18 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
                 // States other than 0, 1 and 3 do nothing on a tap.
                 switch (track.getDownloadState()) {
                     case 0:
-                        getDownloadService().pauseDownloadTrack(trackId);
+                        getDownloadTrackService().pauseDownloadTrack(trackId);
                         break;
                     case 1:
-                        getDownloadService().resumeDownloadTrack(track);
+                        getDownloadTrackService().resumeDownloadTrack(track);
                         break;
                     case 3:
                         // State 3 resumes at once when the network type is 1 or mobile downloads
                         // are allowed. Otherwise the track is parked in pendingTrack and the user
                         // is asked.
                         if (NetworkUtils.getNetworkType(activity) == 1 ||
-                                getApp().getSettings().isMobileDownloadAllowed()) {
-                            getDownloadService().resumeDownloadTrack(track);
+                                getConfigService().isMobileDownloadAllowed()) {
+                            getDownloadTrackService().resumeDownloadTrack(track);
                         } else {
                             pendingTrack = track;
                             showMobileDownloadDialog();
@@ -309,7 +309,7 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
         registerCallbacks();
         // Initial rows come from the service query; later changes arrive through the download
         // callback.
-        adapter.setTracks(getDownloadService().queryTracks(16));
+        adapter.setTracks(getDownloadTrackService().queryTracks(16));
     }
 
     @Override

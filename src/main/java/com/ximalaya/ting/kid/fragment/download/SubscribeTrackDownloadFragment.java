@@ -64,7 +64,7 @@ public class SubscribeTrackDownloadFragment extends DownloadMoreFragmentBase {
      */
     private void fillDownloadTracks(List<DownloadTrack> out, List<SubscribeTrack> subscribeTracks) {
         List<DownloadTrack> tracks = getDownloadTrackService().queryTracks(17);
-        int quality = getTingApplication().getAppConfig().getQuality();
+        int quality = getTingApplication().getConfigService().getQuality();
         for (SubscribeTrack item : subscribeTracks) {
             final DownloadTrack track = toDownloadTrack(item);
             // Quality 0 takes the aacv224 size. Any other quality takes the aacv164 size.

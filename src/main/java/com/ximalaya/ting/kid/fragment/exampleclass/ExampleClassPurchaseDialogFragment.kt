@@ -6,9 +6,9 @@ import android.view.View
 import com.ximalaya.ting.kid.analytics.Event
 import com.ximalaya.ting.kid.domain.model.example.ExampleSubject
 import com.ximalaya.ting.kid.fragment.LandscapeImmersiveFragment
-import com.ximalaya.ting.kid.picasso.ImageLoader
-import com.ximalaya.ting.kid.util.StringUtil
-import com.ximalaya.ting.kid.util.VipUtil
+import com.ximalaya.ting.kid.baseutils.glide.GlideImageLoader
+import com.ximalaya.ting.kid.util.NumberUtils
+import com.ximalaya.ting.kid.util.VipTextUtils
 import kotlinx.android.synthetic.main.fragment_example_purchase_dialog.*
 
 class ExampleClassPurchaseDialogFragment : LandscapeImmersiveFragment() {
@@ -30,15 +30,15 @@ class ExampleClassPurchaseDialogFragment : LandscapeImmersiveFragment() {
 
     // A free subject needs no purchase, so the dialog closes.
     private fun updatePurchaseButtons() {
-        if (mSubject.isFree) {
+        if (mSubject.isFree()) {
             popBackWithAnimation()
             return
         }
-        if (mSubject.isVip) {
+        if (mSubject.isVip()) {
             btnPurchaseOriginal.visibility = View.INVISIBLE
             btnPurchaseVip.visibility = View.INVISIBLE
             btnPurchase.visibility = View.VISIBLE
-            btnPurchase.text = VipUtil.getButtonText()
+            btnPurchase.text = VipTextUtils.getVipPurchaseText()
             purchaseState = 6548
         } else {
             btnPurchaseOriginal.visibility = View.INVISIBLE
@@ -80,9 +80,8 @@ class ExampleClassPurchaseDialogFragment : LandscapeImmersiveFragment() {
         btnPurchaseOriginal.setOnClickListener(OriginalPurchaseClickListener(this))
         btnPurchaseVip.setOnClickListener(VipPurchaseClickListener(this))
 
-        val request = ImageLoader.getInstance().load(mSubject.squareCoverPath)
+        val request = GlideImageLoader.forContext(context).setUrl(mSubject.squareCoverPath)
         request.placeholder(2131231483)
-        request.noFade()
         request.into(ivIcon)
 
         tvClassTitle.text = mSubject.title
@@ -104,15 +103,15 @@ class ExampleClassPurchaseDialogFragment : LandscapeImmersiveFragment() {
 
     // A null count shows "--" rather than zero.
     private fun formatCount(count: Int?): String {
-        return if (count == null) "--" else StringUtil.getFriendlyNumStr(count)
+        return if (count == null) "--" else NumberUtils.formatCountCn(count.toLong())
     }
 
     // A missing price shows "--", so an absent price is never shown as free.
     private fun formatPrice(price: Float?): String {
-        return if (price == null) "--" else VipUtil.getDisplayPrice(price)
+        return if (price == null) "--" else VipTextUtils.formatPrice(price)
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return 2131492919
     }
 
@@ -120,11 +119,11 @@ class ExampleClassPurchaseDialogFragment : LandscapeImmersiveFragment() {
         return false
     }
 
-    override fun shouldUseCustomAnimation(): Boolean {
+    override fun hasEnterAnimation(): Boolean {
         return false
     }
 
-    override fun initSwipeLayout(): Boolean {
+    override fun isSwipeEnabled(): Boolean {
         return false
     }
 

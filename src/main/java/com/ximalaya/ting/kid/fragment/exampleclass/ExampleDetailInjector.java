@@ -8,6 +8,6 @@ import com.ximalaya.ting.kid.domain.rx.example.ExampleSubjectTask;
 public final class ExampleDetailInjector {
     public static void setSubjectInfo(ExampleDetailFragment fragment,
                                       ExampleSubjectTask subjectInfo) {
-        fragment.subjectInfo = subjectInfo;
+        fragment.getSubjectInfo = subjectInfo;
     }
 }

@@ -88,7 +88,7 @@ class ExamplePhotoUploadFragment : BaseLandscapeFragment() {
             popBack2()
         }
         requireView().findViewById<ExamplePlayCtlView>(R.id.playCtlView)
-            .setPlayCtlListener(object : ExamplePlayCtlView.OnPlayCtlListener {
+            .playCtlListener = object : ExamplePlayCtlView.OnPlayCtlListener {
                 override fun againClick() {
                     setResultCode(Activity.RESULT_OK)
                     popBack2()
@@ -108,7 +108,7 @@ class ExamplePhotoUploadFragment : BaseLandscapeFragment() {
 
                 override fun leaveClick() {
                 }
-            })
+            }
 
         requireView().findViewById<TextView>(R.id.ivUploadAgain).setOnClickListener {
             requireView().findViewById<LinearLayout>(R.id.llUploadError).visibility = View.GONE

@@ -231,7 +231,7 @@ class ExamplePlayerFragment : LandscapeImmersiveFragment(), BaseDialogFragmentCa
         simplePlay.addPlayerStateListener(playerStateListener)
         videoPlayView.initView(mBaseActivity, R.layout.example_tip_bg)
         videoPlayView.setActionListener(actionListener)
-        playCtlView.setPlayCtlListener(playCtlListener)
+        playCtlView.playCtlListener = playCtlListener
         questionView.setQuestionListener(questionListener)
         questionView.setCollectAnswer(false)
         questionView.setPosVisibility(View.GONE)

@@ -11,8 +11,8 @@ import com.ximalaya.ting.kid.analytics.Event
 import com.ximalaya.ting.kid.baseutils.glide.GlideImageLoader
 import com.ximalaya.ting.kid.domain.model.example.ExampleSubject
 import com.ximalaya.ting.kid.fragment.BaseLandscapeFragment
-import com.ximalaya.ting.kid.util.StringUtil
-import com.ximalaya.ting.kid.util.VipUtil
+import com.ximalaya.ting.kid.util.NumberUtils
+import com.ximalaya.ting.kid.util.VipTextUtils
 import com.ximalaya.ting.kid.widget.RoundCornerImageView
 
 /**
@@ -31,15 +31,15 @@ class ExamplePurchaseDialog : BaseLandscapeFragment() {
      * A null count is shown as "--" instead of a number.
      */
     private fun formatCount(count: Int?): String {
-        return if (count == null) "--" else StringUtil.formatInt(count)
+        return if (count == null) "--" else NumberUtils.formatCountCn(count.toLong())
     }
 
     private fun formatPrice(price: Float?): String {
-        return if (price == null) "--" else VipUtil.formatPrice(price)
+        return if (price == null) "--" else VipTextUtils.formatPrice(price)
     }
 
     private fun logPurchaseClick(item:String){
-        buildClickEvent(Event.Item()
+        createClickEvent(Event.Item()
             .setModule("purchase_window")
             .setItem(item))
             .setCurPage(Event.Page()
@@ -56,17 +56,17 @@ class ExamplePurchaseDialog : BaseLandscapeFragment() {
      * without VIP: the original-price and VIP buttons are shown side by side.
      */
     private fun updatePurchaseButtons() {
-        if (subject.isFree) {
+        if (subject.isFree()) {
             popBackNow()
             return
         }
-        if (subject.isVip) {
+        if (subject.isVip()) {
             requireView().findViewById<Button>(R.id.btnPurchaseOriginal).visibility =
                 View.INVISIBLE
             requireView().findViewById<Button>(R.id.btnPurchaseVip).visibility = View.INVISIBLE
             requireView().findViewById<Button>(R.id.btnPurchase).visibility = View.VISIBLE
             requireView().findViewById<Button>(R.id.btnPurchase).text =
-                VipUtil.getVipPurchaseText()
+                VipTextUtils.getVipPurchaseText()
             purchaseType = 6548
         } else {
             requireView().findViewById<Button>(R.id.btnPurchaseOriginal).visibility =

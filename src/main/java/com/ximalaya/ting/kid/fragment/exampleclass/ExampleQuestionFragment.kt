@@ -124,7 +124,8 @@ class ExampleQuestionFragment :
             }
         }
 
-        override fun onQuesShow(ques: ExampleQuestion) {
+        override fun onQuesShow(ques: ExampleQuestion?) {
+            ques ?: return
             sendItemPageViewEvent(
                 Event.Item()
                     .setModule("exercise").setModuleId(ques.id)
@@ -184,7 +185,7 @@ class ExampleQuestionFragment :
         }
     }
 
-    private val playerStateListener = object : PlayerListener {
+    private val playerStateListener = object : PlayerListener() {
         override fun onPlayingMedia(media: Media<*>) {}
 
         override fun onPaused(media: Media<*>, pauseCause: Barrier?) {
@@ -210,7 +211,7 @@ class ExampleQuestionFragment :
             fragment.questionView.stopAndEnableImgAudio()
             // Completion runs after an error only for media with a non-empty path, so the question
             // can still move on; otherwise the audio button is re-enabled and the question waits.
-            if (media is ExampleAudioMedia && media.mediaId.path.isNotEmpty()) {
+            if (media is ExampleAudioMedia && media.mediaId.key.isNotEmpty()) {
                 fragment.completeAction?.invoke()
             }
         }
@@ -249,10 +250,10 @@ class ExampleQuestionFragment :
             playCtlView.showKeepState()
             playCtlView.visibility = View.GONE
             questionView.visibility = View.VISIBLE
-            questionView.setCurExampleItemInfo(item)
-            questionView.setQuestions(item.exercises)
+            questionView.curExampleItemInfo = item
+            questionView.questions = item.exercises
             questionView.setCollectAnswer(accountService.hasLogin())
-            questionView.setPostExampleItemInfo(postExampleItemInfo)
+            questionView.postExampleItemInfo = postExampleItemInfo
             updateNextButtonText(item.instructionId, item.id)
             // Reset runs after questions, login flag and upload task are set, so the first
             // question starts with all of them.
@@ -325,7 +326,7 @@ class ExampleQuestionFragment :
                 { e -> onLoadError(e) }
             )
         } catch (e: Throwable) {
-            Logger2.d(LOG_TAG, e)
+            Logger2.d(logTag, e)
             showErrorFor(e)
         }
     }
@@ -357,7 +358,7 @@ class ExampleQuestionFragment :
         }
         pauseAndShowControls()
         soundPlayer.playUri(context, ExampleSounds.factory.astonishedSoundUri(context!!))
-        val ques = questionView.curQues
+        val ques = questionView.getCurQues()
         if (ques != null) {
             sendClickEvent(
                 Event.Item()
@@ -379,8 +380,8 @@ class ExampleQuestionFragment :
         imgClassBack.setOnClickListener { t -> onImageBackClick(t) }
         img_error_back.visibility = View.VISIBLE
         img_error_back.setOnClickListener { t -> onErrorBackClick(t) }
-        questionView.setQuestionListener(questionListener)
-        playCtlView.setPlayCtlListener(playCtlListener)
+        questionView.questionListener = questionListener
+        playCtlView.playCtlListener = playCtlListener
         // Added for each view and removed in onDestroyView, so the player does not keep calling a
         // destroyed view.
         simplePlay.addPlayerStateListener(playerStateListener)
@@ -392,7 +393,7 @@ class ExampleQuestionFragment :
         soundPlayer.release()
         questionView.deleteRecordFiles()
         questionView.release()
-        playCtlView.setPlayCtlListener(null)
+        playCtlView.playCtlListener = null
         // Both tasks are stopped so late results do not reach the torn-down views.
         getExampleItemInfo.stop()
         postExampleItemInfo.stop()
@@ -411,7 +412,7 @@ class ExampleQuestionFragment :
         // onQuestionComplete updates it.
         if (baseDialog is UploadFailDialog && actionResId == DialogInterface.BUTTON_POSITIVE) {
             dialog.showUploadingState()
-            questionView.retryUploads()
+            questionView.retryUpload()
         }
     }
 

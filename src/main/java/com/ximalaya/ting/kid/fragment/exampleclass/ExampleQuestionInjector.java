@@ -10,11 +10,11 @@ import com.ximalaya.ting.kid.domain.rx.example.PostExampleUnitItemTask;
 public final class ExampleQuestionInjector {
     public static void setExampleItemInfoLoader(ExampleQuestionFragment fragment,
                                                 ExampleUnitItemTask exampleItemInfoLoader) {
-        fragment.exampleItemInfoLoader = exampleItemInfoLoader;
+        fragment.getExampleItemInfo = exampleItemInfoLoader;
     }
 
     public static void setPostExampleItemInfoLoader(ExampleQuestionFragment fragment,
                                                     PostExampleUnitItemTask postExampleItemInfoLoader) {
-        fragment.postExampleItemInfoLoader = postExampleItemInfoLoader;
+        fragment.postExampleItemInfo = postExampleItemInfoLoader;
     }
 }

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.jaltalor.platform.trace.TraceEvent2
 import com.jaltalor.platform.trace.TraceReporter
 import com.ximalaya.ting.kid.analytics.Event
-import com.ximalaya.ting.kid.baseutils.Logger
+import com.ximalaya.ting.kid.baseutils.Logger2
 import com.ximalaya.ting.kid.domain.exception.network.ConnectionException
 import com.ximalaya.ting.kid.domain.model.ResId
 import com.ximalaya.ting.kid.domain.model.example.ExampleChoice
@@ -275,7 +275,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
             task.setResId(resId)
             task.execute({ item -> onItemInfoLoaded(item) }, { e -> onItemInfoError(e) })
         } catch (e: Throwable) {
-            Logger.d(logTag, e)
+            Logger2.d(logTag, e)
             showErrorFor(e)
         }
     }
@@ -512,7 +512,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
 
         videoPlayView.init(mBaseActivity, R.layout.video_view_examplary_course)
         videoPlayView.setActionListener(actionListener)
-        playCtlView.setPlayCtlListener(playCtlListener)
+        playCtlView.playCtlListener = playCtlListener
         questionView.setQuestionListener(questionListener)
         questionView.setCollectAnswer(false)
         questionView.setPosVisibility(View.GONE)

@@ -10,11 +10,11 @@ import com.ximalaya.ting.kid.domain.rx.example.PostExampleUnitItemTask;
 public final class ExampleVideoPlayerInjector {
     public static void setExampleItemInfoService(ExampleVideoPlayerFragment fragment,
                                                  ExampleUnitItemTask exampleItemInfoService) {
-        fragment.exampleItemInfoService = exampleItemInfoService;
+        fragment.getExampleItemInfo = exampleItemInfoService;
     }
 
     public static void setPostExampleItemInfoService(ExampleVideoPlayerFragment fragment,
                                                      PostExampleUnitItemTask postExampleItemInfoService) {
-        fragment.postExampleItemInfoService = postExampleItemInfoService;
+        fragment.postExampleItemInfo = postExampleItemInfoService;
     }
 }

@@ -6,7 +6,7 @@ import com.ximalaya.ting.kid.domain.rx.recommend.TagAlbumsUseCase;
  * Writes the use case directly into the fragment's field, with no null check.
  */
 public final class ReadFragmentInjector {
-    public static void setAlbumByTags(TagSingleFragment fragment,
+    public static void injectTagAlbumsUseCase(TagSingleFragment fragment,
                                       TagAlbumsUseCase albumByTags) {
         fragment.albumByTags = albumByTags;
     }

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.jaltalor.platform.dynamicpage.entity.ItemClickModel
+import com.jaltalor.platform.dynamicpage.model.ItemDetail
 import com.jaltalor.platform.http.bean.ort.ORTChildResult
 import com.jaltalor.platform.trace.TraceEvent
 import com.jaltalor.platform.trace.TraceReporter
@@ -90,7 +90,7 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
                 }
             }
         }
-        view!!.findViewById<XRecyclerView>(R.id.rv_ort).setLoadingListener(
+        view!!.findViewById<XRecyclerView>(R.id.rv_ort)!!.setLoadingListener(
             object : XRecyclerView.LoadingListener {
                 override fun onLoadMore() {
 
@@ -109,7 +109,7 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
                 }
             })
         adapter?.setChildClickListener { view, p ->
-            val item = view.getTag(com.miroria.pad.tingkid.R.id.jaltalor_dynpage_click_item) as ItemClickModel
+            val item = view.getTag(com.miroria.pad.tingkid.R.id.jaltalor_dynpage_click_item) as ItemDetail
             // Type 7 items jump without a login check. Every other item needs login first.
             if (item.type == 7) {
                 SchemaController.jump2(baseActivity, item.title)
@@ -131,7 +131,7 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
             SchemaController.jump2(baseActivity, item.title)
         }
         ORTPayNotifyHelper.setShowPayListener(object : ORTPayNotifyHelper.OnORTShowPayListener {
-            override fun onShowPay(h5OrderInfo: H5OrderInfo) {
+            override fun onShowPay(h5OrderInfo: H5OrderInfo?) {
                 Logger2.log(TAG, "onShowPay: ")
                 startActivity(Intent(activity, ORTPreSaleActivity::class.java))
             }
@@ -146,7 +146,7 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
         // sections.
         if (!DensityUtils.isEmpty(adapter?.items)) {
             Logger2.log(TAG, "loadAdapter() called notifyDataSetChanged")
-            view!!.findViewById<XRecyclerView>(R.id.rv_ort).refreshComplete()
+            view!!.findViewById<XRecyclerView>(R.id.rv_ort)!!.refreshComplete()
             adapter?.notifyDataSetChanged()
             showContent()
             return
@@ -156,7 +156,7 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
         // Content is shown once both gated sections have reported in
         val gate = CompletionGate({
             Logger2.log(TAG, "loadAdapter() SatisfyTrigger called")
-            view!!.findViewById<XRecyclerView>(R.id.rv_ort).refreshComplete()
+            view!!.findViewById<XRecyclerView>(R.id.rv_ort)!!.refreshComplete()
             showContent()
         }, index1, index2)
 
@@ -223,8 +223,8 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
             weekPlanDialog = WeekPlanDialog()
         }
         weekPlanDialog?.apply {
-            this.count = count
-            this.level = level
+            setCount(count)
+            setLevel(level)
         }
         showDialog2(weekPlanDialog, requestCode)
     }
@@ -249,9 +249,9 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
         }
 
         val dlg = dialog as WeekPlanDialog?
-        Logger2.log(TAG, "onDialogClick() called with: mCount = " + dlg!!.count + ", mLevel = " + dlg.level)
+        Logger2.log(TAG, "onDialogClick() called with: mCount = " + dlg!!.getCount() + ", mLevel = " + dlg.getLevel())
         // A null listener is passed here, unlike the adapter's call, which supplied one.
-        weekPlanEditListener?.onClickWeekPlanEdit(dlg.level, dlg.count, null)
+        weekPlanEditListener?.onClickWeekPlanEdit(dlg.getLevel(), dlg.getCount(), null)
     }
 
     override fun onRetry() {
@@ -295,7 +295,7 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
         // The adapter has to exist before bindListeners runs. Otherwise its adapter?. listeners
         // are silently skipped.
         adapter = ORTAdapter(context!!, ortConfig.imgUrl, ortConfig.getGotoUrl(BaseParamsProvider.getParams()))
-        view.findViewById<XRecyclerView>(R.id.rv_ort).run {
+        view.findViewById<XRecyclerView>(R.id.rv_ort)!!.run {
             setRefreshHeader(LoginArrowRefreshHeader(context))
             layoutManager = LinearLayoutManager(context)
             adapter = this@OrtFragment.adapter

@@ -48,7 +48,7 @@ public class PepBookShelfFragment extends SlideTitleFragment {
     public static String pepTag;
 
 
-    @BindView
+    @BindView(R.id.recycler_view)
     XRecyclerView recyclerView;
 
     /**
@@ -283,7 +283,7 @@ public class PepBookShelfFragment extends SlideTitleFragment {
 
         List<PepBook> list = new ArrayList<>();
 
-        bookService = getTingApplication().getPepBuyManager();
+        bookService = getTingApplication().getSdkEventHandler();
         getAccountService().registerAccountListener(accountListener);
     }
 

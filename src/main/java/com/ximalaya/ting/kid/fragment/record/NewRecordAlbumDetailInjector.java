@@ -11,14 +11,14 @@ import com.ximalaya.ting.kid.domain.rx.recommend.RecordTypeTwoTask;
 public final class NewRecordAlbumDetailInjector {
 
     public static void injectPresenter(NewRecordAlbumDetailFragment target, AllRecordTypesTask presenter) {
-        target.allRecords = presenter;
+        target.getAllRecords = presenter;
     }
 
     public static void injectDataSource(NewRecordAlbumDetailFragment target, RecordTypeOneTask dataSource) {
-        target.recordedRecords = dataSource;
+        target.getRecordedRecords = dataSource;
     }
 
     public static void injectRouter(NewRecordAlbumDetailFragment target, RecordTypeTwoTask router) {
-        target.unrecordedRecords = router;
+        target.getUnrecordedRecords = router;
     }
 }

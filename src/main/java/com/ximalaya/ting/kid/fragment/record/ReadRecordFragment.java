@@ -35,7 +35,7 @@ import com.jaltalor.platform.utils.ClickListenerDelegate;
 import com.ximalaya.mediaprocessor.Constants;
 import com.ximalaya.mediaprocessor.PcmResample;
 import com.ximalaya.ting.android.xmrecorder.XmRecorder;
-import com.ximalaya.ting.android.xmrecorder.DataListener;
+import com.ximalaya.ting.android.xmrecorder.AudioCapturer.DataListener;
 import com.ximalaya.ting.android.xmrecorder.listener.RecordListener;
 import com.ximalaya.ting.android.xmrecorder.f.ValueHolder;
 import com.ximalaya.ting.android.xmrecorder.f.VoiceBeautify;
@@ -1628,7 +1628,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
                 Logger2.debug(TAG, scoreInfo.toString());
                 readTrack.setScoreInfo(scoreInfo);
                 readTrack.setPath(path);
-                List<Integer> wrongWords = WrongWordView.Companion.getChineseWrongList(readTrack.getReadText(), result);
+                List<Integer> wrongWords = WrongWordView.WrongWordFinder.findChineseWrongIndexes(readTrack.getReadText(), result);
                 readTrack.setWrongList(wrongWords);
                 voiceTestDialog.finishTest();
             } else {
@@ -1667,7 +1667,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
                 Logger2.debug(TAG, scoreInfo.toString());
                 readTrack.setScoreInfo(scoreInfo);
                 readTrack.setPath(path);
-                List<Integer> wrongWords = WrongWordView.Companion.getEnglishWrongList(readTrack.getReadText(), result);
+                List<Integer> wrongWords = WrongWordView.WrongWordFinder.findEnglishWrongIndexes(readTrack.getReadText(), result);
                 readTrack.setWrongList(wrongWords);
                 voiceTestDialog.finishTest();
             } else {

@@ -107,7 +107,7 @@ class RecordAlbumEditFragment : SlideTitleFragment(), BaseDialogFragmentCallback
             val txtExtra = TextView(context)
             txtExtra.text = getString(R.string.delete)
             txtExtra.textSize = 16f
-            txtExtra.setPadding(0, 0, DensityUtils.b(16f), 0)
+            txtExtra.setPadding(0, 0, DensityUtils.dp2px(16f), 0)
             txtExtra.setTextColor(ContextCompat.getColor(context!!, R.color.option_error))
             txtExtra.setOnClickListener {
                 showDeleteDialog()

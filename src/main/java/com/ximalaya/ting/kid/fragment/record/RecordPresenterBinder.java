@@ -5,10 +5,10 @@ import com.ximalaya.ting.kid.domain.rx.upload.UgcAlbumsTask;
 public final class RecordPresenterBinder {
 
     /**
-     * Assigns the field directly, so recordAlbumsUseCase must stay visible within this package.
+     * Assigns the field directly, so getRecordAlbums must stay visible within this package.
      */
     public static void setPresenter(RecordAlbumFragment target, UgcAlbumsTask presenter) {
-        target.recordAlbumsUseCase = presenter;
+        target.getRecordAlbums = presenter;
     }
 
 }

@@ -8,6 +8,6 @@ import com.ximalaya.ting.kid.domain.rx.upload.UgcAlbumDetailTask;
 public final class RecordSetInjector {
 
     public static void injectCallback(RecordAlbumEditFragment target, UgcAlbumDetailTask callback) {
-        target.recordAlbumDetailUseCase = callback;
+        target.getRecordAlbumDetail = callback;
     }
 }

@@ -70,7 +70,7 @@ public class CategorySubjectAlbumFragment extends BaseAnalyticsFragment
                 for (Object result : data) {
                     long albumId = 0;
                     if (result instanceof GetSubject.Albums) {
-                        String id = ((GetSubject.Albums) result).getId();
+                        String id = ((GetSubject.Albums) result).getOriginId();
                         albumId = DensityUtils.parseLong(id);
                     } else if (result instanceof GetSubject.PayAlbum) {
                         albumId = DensityUtils.parseLong(((GetSubject.PayAlbum) result).getId());
@@ -247,11 +247,11 @@ public class CategorySubjectAlbumFragment extends BaseAnalyticsFragment
                 Object tag = view.getTag(R.id.jaltalor_dynpage_click_item);
                 if (tag instanceof GetSubject.Albums) {
                     GetSubject.Albums albums = ((GetSubject.Albums) tag);
-                    String id = albums.getId();
+                    String id = albums.getOriginId();
                     long albumId = DensityUtils.parseLong(id);
                     // Albums flagged isExample open the example page; all others open the default
                     // album page.
-                    if (albums.isExample()) {
+                    if (albums.isAvailable()) {
                         Navigator.openExampleAlbum(CategorySubjectAlbumFragment.this, albumId);
                     } else {
                         Navigator.openAlbumDefault(CategorySubjectAlbumFragment.this, albumId);

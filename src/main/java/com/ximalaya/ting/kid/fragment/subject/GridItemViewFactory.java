@@ -17,7 +17,7 @@ class GridItemViewFactory extends BaseRecyclerAdapter.DefaultLayoutProvider {
 
     @Override
     public View createItemView(int viewType) {
-        return adapter.fragment.new SubjectAlbumItemView(adapter.context);
+        return adapter.fragment.new SubjectAlbumItemView(adapter.fragment.getContext());
     }
 
 }

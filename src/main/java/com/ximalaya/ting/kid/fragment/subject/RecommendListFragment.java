@@ -99,7 +99,7 @@ public class RecommendListFragment extends SlideTitleFragment implements Subscri
     }
 
     private void onAlbumClick(int position, View view, RecommendAlbum.Albums model) {
-        Navigator.openAlbumDefault(this, model.getId());
+        Navigator.openAlbumDefault(this, model.getAlbumId());
     }
 
     private void loadRecommendAlbums() {
@@ -124,15 +124,15 @@ public class RecommendListFragment extends SlideTitleFragment implements Subscri
             public void onNext(RecommendAlbum data) {
                 // A missing result, a missing page or an empty album list all go through onError,
                 // so every failure leads to the same error display.
-                if (data.isSuccess() && data.getResult() != null && data.getResult().getQueryCategoryAlbumPage() != null) {
-                    RecommendAlbum.QueryCategoryAlbumPage queryCategoryAlbumPage = data.getResult().getQueryCategoryAlbumPage();
+                if (data.isSuccess() && data.getData() != null && data.getData().getQueryCategoryAlbumPage() != null) {
+                    RecommendAlbum.QueryCategoryAlbumPage queryCategoryAlbumPage = data.getData().getQueryCategoryAlbumPage();
                     if (queryCategoryAlbumPage.getAlbums() != null && !queryCategoryAlbumPage.getAlbums().isEmpty()) {
                         showAlbums(queryCategoryAlbumPage.getAlbums());
                     } else {
                         onError("albums is null.");
                     }
                 } else {
-                    onError(data.getMessage());
+                    onError(data.getMsg());
                 }
             }
 
@@ -152,8 +152,8 @@ public class RecommendListFragment extends SlideTitleFragment implements Subscri
         setupRecyclerView();
         recyclerView.refreshComplete();
         showContent();
-        adapter.clear();
-        adapter.addAll(albums);
+        adapter.clearItems();
+        adapter.addItems(albums);
         adapter.notifyDataSetChanged();
     }
 
@@ -196,7 +196,7 @@ public class RecommendListFragment extends SlideTitleFragment implements Subscri
         recyclerView.refreshComplete();
         // The error view appears only when no albums are listed, so a failed refresh keeps the
         // albums already on screen.
-        if (adapter != null && adapter.getData().isEmpty()) {
+        if (adapter != null && adapter.getItems().isEmpty()) {
             Exception e = errorMessage != null ? new Exception(errorMessage) : new ConnectionException();
             showErrorFor(e);
         }
@@ -233,15 +233,15 @@ public class RecommendListFragment extends SlideTitleFragment implements Subscri
         @Override
         public void bindData(int position, RecommendAlbum.Albums model) {
             // The cover badge is chosen from the paid and VIP-free flags.
-            int type = ChipImageItem.resolveTypeFromFlags(model.isPaid(), model.isVipFree(), false);
+            int type = ChipImageItem.resolveTypeFromFlags(model.isPaid(), model.isVip(), false);
             int tagResId = ChipImageItem.labelResOfType(type);
             coverImage.setTagResId(tagResId);
-            BaseView.loadImage(coverImage, model.getCoverUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
+            BaseView.loadImage(coverImage, model.getCoverImgUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
 
             titleView.setText(model.getTitle());
             // The album id is stored as a string tag on the title view.
-            titleView.setTag(String.valueOf(model.getId()));
-            descView.setText(model.getIntro());
+            titleView.setTag(String.valueOf(model.getAlbumId()));
+            descView.setText(model.getShortIntro());
             if (model.getTrackCount() > 0) {
                 episodeCountView.setText(String.valueOf(model.getTrackCount()));
                 episodeCountView.setVisibility(View.VISIBLE);

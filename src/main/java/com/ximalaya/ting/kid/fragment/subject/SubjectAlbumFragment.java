@@ -290,9 +290,9 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
 
                 if (item instanceof GetSubject.Albums) {
                     GetSubject.Albums albums = (GetSubject.Albums) item;
-                    position = DensityUtils.parseLong(albums.f());
-                    otherId = albums.e();
-                    if (albums.a()) {
+                    position = DensityUtils.parseLong(albums.getOriginId());
+                    otherId = albums.getName();
+                    if (albums.isAvailable()) {
                         Navigator.openExampleAlbum(SubjectAlbumFragment.this, position);
                     } else {
                         Navigator.openAlbumDefault(SubjectAlbumFragment.this, position);
@@ -300,19 +300,19 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
 
                 } else if (item instanceof GetSubject.PayAlbum) {
                     GetSubject.PayAlbum payAlbum = (GetSubject.PayAlbum) item;
-                    position = DensityUtils.parseLong(payAlbum.d());
-                    otherId = payAlbum.f();
+                    position = DensityUtils.parseLong(payAlbum.getId());
+                    otherId = payAlbum.getTitle();
                     Navigator.openAlbumDefault(SubjectAlbumFragment.this, position);
 
                 } else if (item instanceof LimitFreeAlbumResult.LimitFreeAlbum) {
                     LimitFreeAlbumResult.LimitFreeAlbum limitFreeAlbum = (LimitFreeAlbumResult.LimitFreeAlbum) item;
-                    position = limitFreeAlbum.e();
-                    otherId = limitFreeAlbum.d();
+                    position = limitFreeAlbum.getAlbumOriginId();
+                    otherId = limitFreeAlbum.getAlbumName();
 
                     Navigator.openLimitFreeAlbum(SubjectAlbumFragment.this,
-                            limitFreeAlbum.e(),
-                            String.valueOf(limitFreeAlbum.f()),
-                            limitFreeAlbum.o());
+                            limitFreeAlbum.getAlbumOriginId(),
+                            String.valueOf(limitFreeAlbum.getIdentityId()),
+                            limitFreeAlbum.isTypeThree());
                 }
 
                 // Reported for every click, including unhandled item types with position 0.
@@ -330,21 +330,21 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
 
         List<List<String>> iLabels = new ArrayList<>();
         for (GetSubject.Tag tag : tags) {
-            if (!TextUtils.isEmpty(tag.a())) {
+            if (!TextUtils.isEmpty(tag.getName())) {
                 try {
                     // Each tag is expected as "title|a,b,c". For example, "Age|3-4,5-6" becomes
                     // ["Age", "3-4", "5-6"]. If there is no "|", indexOf returns -1 and substring
                     // throws; the catch logs the error and skips only that tag.
-                    int titlePosition = tag.a().indexOf("|");
-                    String title = tag.a().substring(0, titlePosition);
-                    String[] tagArray = tag.a().substring(titlePosition + 1).split(",");
+                    int titlePosition = tag.getName().indexOf("|");
+                    String title = tag.getName().substring(0, titlePosition);
+                    String[] tagArray = tag.getName().substring(titlePosition + 1).split(",");
                     List<String> list = new ArrayList<>();
                     list.add(title);
                     list.addAll(Arrays.asList(tagArray));
 
                     iLabels.add(list);
                 } catch (Exception e) {
-                    JaltalorLog.errorWithThrowable("SubjectAlbumFragment", "initTagHeader() tag = " + tag.a(), e);
+                    JaltalorLog.errorWithThrowable("SubjectAlbumFragment", "initTagHeader() tag = " + tag.getName(), e);
                 }
             }
         }
@@ -402,7 +402,7 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
         // This runs on every load, so each load gets a fresh adapter, layout manager and loading
         // listener before the items are added.
         setupListeners();
-        recyclerView.y();
+        recyclerView.refreshComplete();
         showContent();
         adapter.clearItems();
         adapter.addItems(data);
@@ -420,11 +420,11 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
             for (Object object : newData) {
                 albumId = 0;
                 if (object instanceof GetSubject.Albums) {
-                    albumId = DensityUtils.parseLong(((GetSubject.Albums) object).f());
+                    albumId = DensityUtils.parseLong(((GetSubject.Albums) object).getOriginId());
                 } else if (object instanceof GetSubject.PayAlbum) {
-                    albumId = DensityUtils.parseLong(((GetSubject.PayAlbum) object).d());
+                    albumId = DensityUtils.parseLong(((GetSubject.PayAlbum) object).getId());
                 } else if (object instanceof LimitFreeAlbumResult.LimitFreeAlbum) {
-                    albumId = ((LimitFreeAlbumResult.LimitFreeAlbum) object).e();
+                    albumId = ((LimitFreeAlbumResult.LimitFreeAlbum) object).getAlbumOriginId();
                 }
                 if (albumId > 0) subjectIds.add(albumId);
             }
@@ -434,28 +434,28 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
 
     @Override
     public boolean shouldSkip(GetSubject.Entity subject) {
-        initTagHeader2(subject.i());
-        setTitleText(subject.f());
-        displayType = subject.h();
+        initTagHeader2(subject.getTags());
+        setTitleText(subject.getName());
+        displayType = subject.getStyleId();
         // The head view is hidden when there is no logo url, and nothing here makes it visible
         // again.
-        if (TextUtils.isEmpty(subject.c())){
+        if (TextUtils.isEmpty(subject.getBackgroundPath())){
             headView.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(subject.e())){
-            Glide.with(getContext()).load(subject.e()).into(backgroundImage);
+        if (!TextUtils.isEmpty(subject.getDetailImgPath())){
+            Glide.with(getContext()).load(subject.getDetailImgPath()).into(backgroundImage);
         }
-        titleView.setText(subject.f()) ;
-        recommendLabelView.setText(subject.d()) ;
-        // The count is the size of subject.a(), followed by the "本" suffix.
-        episodeCountView.setText(subject.a().size() + "本") ;
-        Glide.with(getContext()).load(subject.c()).into(albumLogoView) ;
+        titleView.setText(subject.getName()) ;
+        recommendLabelView.setText(subject.getDescription()) ;
+        // The count is the size of subject.getAlbums(), followed by the "本" suffix.
+        episodeCountView.setText(subject.getAlbums().size() + "本") ;
+        Glide.with(getContext()).load(subject.getBackgroundPath()).into(albumLogoView) ;
         return false;
     }
 
     @Override
     public void onError2(String errorMsg) {
-        recyclerView.y();
+        recyclerView.refreshComplete();
         // The error page appears only when nothing is shown yet, so a failed refresh keeps the
         // existing list. A null message is treated as a network failure.
         if (adapter == null || adapter.getItems().isEmpty()) {

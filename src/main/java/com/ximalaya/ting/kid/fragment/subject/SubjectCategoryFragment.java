@@ -82,7 +82,7 @@ public class SubjectCategoryFragment extends SlideTitleFragment implements Subsc
                 fragment = CategorySubjectAlbumFragment.newInstance(item.getId());
             }
             if (fragment != null) {
-                adapter.addFragment(fragment, item.getTitle());
+                adapter.addFragment(fragment, item.getName());
             }
         }
         viewPager.setAdapter(adapter);
@@ -96,7 +96,7 @@ public class SubjectCategoryFragment extends SlideTitleFragment implements Subsc
     public void onCategoryInfoLoaded(GetSubjectCategory.SubjectCategory subjectCategory) {
         if (subjectCategory != null) {
             // A null category keeps the title taken from the arguments.
-            setTitleText(subjectCategory.getTitle());
+            setTitleText(subjectCategory.getName());
         }
     }
 

@@ -34,7 +34,7 @@ class TagClickListener implements View.OnClickListener {
         // "全部" is always the first choice. StageSelectListener matches this exact string and turns
         // it into a null selection.
         valueList.add("全部");
-        String[] values = tag.getValues();
+        String[] values = tag.getValue();
         // getValues() must not return null, or the loop throws.
         for (String valueTmp : values) {
             valueList.add(valueTmp);

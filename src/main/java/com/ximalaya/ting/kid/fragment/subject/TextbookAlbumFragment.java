@@ -122,7 +122,7 @@ public class TextbookAlbumFragment extends BaseAnalyticsFragment {
          */
         private void traceExposure(int index, View v, long duration) {
             TextbookAlbum.Data data = albums[index];
-            TraceExposureHelper.exposureAlbumNoStyle(data.getId(), data.getTitle(), duration, origin);
+            TraceExposureHelper.exposureAlbumNoStyle(data.getAlbumOriginId(), data.getName(), duration, origin);
         }
 
         @Override
@@ -323,7 +323,7 @@ public class TextbookAlbumFragment extends BaseAnalyticsFragment {
         TraceParams params = new TraceParams();
         params.putString("title", title);
         params.putString("origin", origin);
-        TraceReporter.report(TraceEvent2.TEXTBOOK_CATEGORY_TAG, null, params.build());
+        TraceReporter.report(TraceEvent2.TEXTBOOK_CATEGORY_TAG, null, params.toPairArray());
 
         presenter.load();
     }
@@ -437,12 +437,12 @@ public class TextbookAlbumFragment extends BaseAnalyticsFragment {
             public void onChildClick(View childView, int position) {
                 // The album was attached by the row's click handler under the same tag id.
                 TextbookAlbum.Data data = (TextbookAlbum.Data) childView.getTag(R.id.jaltalor_dynpage_click_item);
-                long albumId = DensityUtils.parseLong(data.getId());
+                long albumId = DensityUtils.parseLong(data.getAlbumOriginId());
 
                 TraceParams params = new TraceParams();
-                params.putString("extValue", data.getId());
+                params.putString("extValue", data.getAlbumOriginId());
                 params.putString("origin", origin);
-                TraceReporter.report(TraceEvent2.HOME_CARD, data.getTitle(), params.build());
+                TraceReporter.report(TraceEvent2.HOME_CARD, data.getName(), params.toPairArray());
 
                 // Type 3 opens the example album screen. Every other type opens the default album
                 // page.

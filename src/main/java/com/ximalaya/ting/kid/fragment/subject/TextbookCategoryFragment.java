@@ -48,7 +48,7 @@ public class TextbookCategoryFragment extends SlideTitleFragment {
         int targetPageIndex = -1;
         for (int i = 0; i < results.size(); i++) {
             TextbookCategory.Result result = results.get(i);
-            if (categoryId.equals(result.getCategoryId())) {
+            if (categoryId.equals(result.getId())) {
                 targetPageIndex = i;
                 break;
             }
@@ -85,7 +85,7 @@ public class TextbookCategoryFragment extends SlideTitleFragment {
                 }
 
                 for (TextbookCategory.Result result : results) {
-                    TextbookAlbumFragment fragment = TextbookAlbumFragment.newInstance(result.getCategoryId(), result.getTagLists());
+                    TextbookAlbumFragment fragment = TextbookAlbumFragment.newInstance(result.getId(), result.getTagList());
                     // Origin is set before the page is added, so its adapter reports the category
                     // title as origin.
                     fragment.setOrigin(result.getTitle());
@@ -126,7 +126,7 @@ public class TextbookCategoryFragment extends SlideTitleFragment {
 
                 TraceParams params = new TraceParams();
                 params.putString("title", String.valueOf(text));
-                TraceReporter.report(TraceEvent2.TEXTBOOK_TAB, null, params.build());
+                TraceReporter.report(TraceEvent2.TEXTBOOK_TAB, null, params.toPairArray());
             }
 
             @Override

@@ -193,7 +193,7 @@ public class CardListLoader extends ChannelPresenter {
         }
         // Sort is assigned only after every row exists, so the inserted title and divider items
         // are included too.
-        DynamicPageAdapter.assignSourceSort(cardItems, this.loadCallback.getSourceSort());
+        DynamicPageAdapter.assignSourceSort(cardItems, this.loadCallback.getViewType());
         this.view.showCards(cardItems);
     }
 
@@ -211,7 +211,7 @@ public class CardListLoader extends ChannelPresenter {
         if (this.views.isEmpty()) {
             this.banner = new BannerView(getContext());
             applyLayoutSize(this.banner, -1, -2);
-            this.banner.setActionListener(getDataFactory().getActionListener(), 0);
+            this.banner.bindItemListener(getDataFactory().getChildClickListener(), 0);
             this.views.add(this.banner);
         }
         List<ChannelTop.BannerList> bannerList = channelTopData.getResult().getBannerList();

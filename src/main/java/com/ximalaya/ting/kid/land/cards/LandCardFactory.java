@@ -33,7 +33,7 @@ public class LandCardFactory extends DynamicPageAdapter {
 
     @Override
     protected BaseRecyclerAdapter.ItemViewFactory createViewFactory() {
-        return new BaseRecyclerAdapter.SimpleItemViewFactory() {
+        return new BaseRecyclerAdapter.DefaultLayoutProvider() {
             @Override
             public View createItemView(int i) {
                 // Types set by this package's items are 1281 FiveImageItem, 1282 TripleImageItem,

@@ -5,7 +5,7 @@ import com.ximalaya.ting.kid.baseutils.CompletionGate
 /**
  * Holds an optional trigger gate and an optional indexed slot, tagged by itemType.
  */
-data class ORTAction<T>(
+data class OrtAction<T>(
         val satisfyTrigger: CompletionGate?,
         val action: CompletionGate.IndexedSlot<T>?,
         val itemType: Int

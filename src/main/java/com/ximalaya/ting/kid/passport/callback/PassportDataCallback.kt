@@ -3,7 +3,7 @@ package com.ximalaya.ting.kid.passport.callback
 import com.ximalaya.ting.android.loginservice.base.IDataCallBackUseLogin
 import com.ximalaya.ting.kid.passport.impl.PassportServiceImpl
 
-class PassportDataCallback<T>(
+internal class PassportDataCallback<T>(
         private val passportService: PassportServiceImpl,
         private val callback: IDataCallBackUseLogin<T>
 ) : IDataCallBackUseLogin<T> {

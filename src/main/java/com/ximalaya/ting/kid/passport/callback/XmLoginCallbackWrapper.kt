@@ -10,10 +10,10 @@ import com.ximalaya.ting.kid.passport.impl.PassportServiceImpl
 /**
  * Wraps callback and logs each event; begin and failure are forwarded at once.
  */
-class XmLoginCallbackWrapper(
+internal class XmLoginCallbackWrapper(
         private val passportService: PassportServiceImpl,
         private val callback: XMLoginCallBack
-) : XMLoginCallBack() {
+) : XMLoginCallBack {
 
     override fun onLoginBegin() {
         Logger2.log(TAG, "loginWithPhone XMLoginCallBack onLoginBegin >>>")

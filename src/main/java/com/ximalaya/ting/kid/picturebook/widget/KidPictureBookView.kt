@@ -238,7 +238,7 @@ class KidPictureBookView :
                 pictureBookDetailContainer.addView(pictureBookDetailView as View, FrameLayout.LayoutParams(-1, -1))
             }
             // With no current resId the panel stays closed, though the click is still reported.
-            pictureBookController.resId?.let {
+            pictureBookController.getResId()?.let {
                 pictureBookDetailView.load(it)
                 showDetailPanel()
             }
@@ -278,7 +278,7 @@ class KidPictureBookView :
                     pictureBookController.currentMedia != null ->
                     simpleActionListener?.onToggleMute(
                         btnMute.isSelected,
-                        pictureBookController.currentMedia?.mediaId?.resId!!
+                        pictureBookController.currentMedia?.mediaId?.resId2!!
                     )
             }
         }
@@ -289,7 +289,7 @@ class KidPictureBookView :
                     btnCollect.isSelected = !btnCollect.isSelected
                     simpleActionListener?.onToggleCollection(
                         btnCollect.isSelected,
-                        pictureBookController.currentMedia?.mediaId?.resId!!
+                        pictureBookController.currentMedia?.mediaId?.resId2!!
                     )
                 }
             }
@@ -299,7 +299,7 @@ class KidPictureBookView :
                 simpleActionListener != null &&
                     pictureBookController.currentMedia != null ->
                     simpleActionListener?.onShareClicked(
-                        pictureBookController.currentMedia?.mediaId?.resId!!
+                        pictureBookController.currentMedia?.mediaId?.resId2!!
                     )
             }
         }
@@ -313,7 +313,7 @@ class KidPictureBookView :
                 simpleActionListener != null &&
                     pictureBookController.currentMedia != null ->
                     simpleActionListener?.onFullscreenClicked(
-                        pictureBookController.currentMedia?.mediaId?.resId!!
+                        pictureBookController.currentMedia?.mediaId?.resId2!!
                     )
             }
         }
@@ -330,7 +330,7 @@ class KidPictureBookView :
         btnReplaySmall.setOnClickListener {
             pictureBookController.currentMedia?.let {
                 it.pictureBook?.let { pb ->
-                    onReplay(it.mediaId.resId, 0, pb)
+                    onReplay(it.mediaId.resId2, 0, pb)
                 }
             }
         }
@@ -489,7 +489,7 @@ class KidPictureBookView :
         // setController.
         when {
             ::pictureBookController.isInitialized ->
-                pictureBookController.autoPageTurningEnabled = enabled
+                pictureBookController.setAutoPageTurningEnabled(enabled)
         }
     }
 
@@ -499,7 +499,7 @@ class KidPictureBookView :
         if (serialBookPlayingCompleteView == null) {
             (stubSerialBookPlayingCompleteView.inflate() as SerialBookPlayingCompleteView).let {
                 serialBookPlayingCompleteView = it
-                it.setPlayingCompleteViewActionSupport(this)
+                it.playingCompleteViewActionSupport = this
             }
         }
         // setData runs on every call, so the panel always reflects the media passed in, not the
@@ -511,7 +511,7 @@ class KidPictureBookView :
         if (singleBookPlayingCompleteView == null) {
             (stubSingleBookPlayingCompleteView.inflate() as SingleBookPlayingCompleteView).let {
                 singleBookPlayingCompleteView = it
-                it.setPlayingCompleteViewActionSupport(this)
+                it.playingCompleteViewActionSupport = this
             }
         }
         singleBookPlayingCompleteView!!.setData(pictureBookMedia.pictureBook)
@@ -589,7 +589,7 @@ class KidPictureBookView :
         (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).setStreamMute(AudioManager.STREAM_MUSIC, enabled)
     }
 
-    override fun getCurrentPlayingPosition(): Long = pictureBookController.playingPosition
+    override fun getCurrentPlayingPosition(): Long = pictureBookController.playingPosition.toLong()
 
     override fun getPaymentButtonText(product: AlbumPaymentInfo?): CharSequence {
         return hostSupport.getPaymentButtonText(product)
@@ -849,7 +849,7 @@ class KidPictureBookView :
 
     override fun setController(pictureBookController: PictureBookController) {
         this.pictureBookController = pictureBookController.also {
-            it.autoPageTurningEnabled = isAutoTurnPageEnabled()
+            it.setAutoPageTurningEnabled(isAutoTurnPageEnabled())
         }
     }
 
@@ -865,7 +865,7 @@ class KidPictureBookView :
 
     fun setInBackground(inBackground: Boolean) {
         // When returning to the foreground the controller re-syncs with the player.
-        pictureBookController.paused = inBackground
+        pictureBookController.setPaused(inBackground)
         when {
             !inBackground -> {
                 Logger2.log("PictureBookController", "pictureBookController.syncWithPlayer")
@@ -888,7 +888,7 @@ class KidPictureBookView :
     }
 
     override fun setOnPictureBookChangedListener(listener: PictureBookView.OnPictureBookChangedListener) {
-        pictureBookController.onPictureBookChangedListener = listener
+        pictureBookController.setOnPictureBookChangedListener(listener)
     }
 
     override fun setPageIndicator(pageNumber: Int, total: Int) {
@@ -930,7 +930,7 @@ class KidPictureBookView :
         grpAction.visibility = View.INVISIBLE
         txtPageNumber.visibility = View.INVISIBLE
         grpSimpleMode.visibility = View.VISIBLE
-        pictureBookController.autoPageTurningEnabled = true
+        pictureBookController.setAutoPageTurningEnabled(true)
         pictureBookController.onVisibilityChanged(true)
         hideControls()
     }
@@ -1120,9 +1120,7 @@ class KidPictureBookView :
     inner class MuteStateReceiver : BroadcastReceiver() {
 
         override fun onReceive(context: Context?, intent: Intent?) {
-            when {
-                intent == null || context == null -> return
-            }
+            if (intent == null || context == null) return
             when (intent.action ?: "") {
                 "android.media.VOLUME_CHANGED_ACTION" -> {
                     // This extra defaults to -1, so a broadcast without it leaves the mute state

@@ -184,7 +184,7 @@ class SingleBookPlayingCompleteView : RelativeLayout, AuthorizationReceiver {
                     text = playingCompleteViewActionSupport.getVipButtonTextForPayment(
                         pictureBook.pictureBookDetail.albumPaymentInfo
                     )
-                    if (playingCompleteViewActionSupport.isCurrentAccountVip) {
+                    if (playingCompleteViewActionSupport.isCurrentAccountVip()) {
                         visibility = View.GONE
                     } else {
                         visibility = View.VISIBLE

@@ -45,7 +45,7 @@ public class PlayingInfo implements Serializable {
     }
 
     public boolean isStateVY() {
-        return playerState.isStateVY();
+        return playerState.isPlaying();
     }
 
 

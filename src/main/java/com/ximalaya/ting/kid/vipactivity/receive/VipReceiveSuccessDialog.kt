@@ -36,12 +36,12 @@ class VipReceiveSuccessDialog : BaseDialogFragment() {
         super.onPause()
         // Fires on every pause, so one dialog can report several times. triggerType is read at
         // that moment, not when the dialog was created.
-        TraceReporter.reportTraceEvent(TraceEvent.TV_VIP_RECEIVE_SUCCESS_DIALOG, Pair("extValue", VipActivityManager.triggerType))
+        TraceReporter.reportTraceEvent(TraceEvent.TV_VIP_RECEIVE_SUCCESS_DIALOG, Pair("extValue", VipActivityManager.getTriggerType()))
     }
 
     override fun onResume() {
         super.onResume()
-        TraceReporter.reportTraceEventCode(TraceEvent.TV_VIP_RECEIVE_SUCCESS_DIALOG, Pair("extValue", VipActivityManager.triggerType))
+        TraceReporter.reportTraceEventCode(TraceEvent.TV_VIP_RECEIVE_SUCCESS_DIALOG, Pair("extValue", VipActivityManager.getTriggerType()))
     }
 
     override fun onStart() {
@@ -53,12 +53,12 @@ class VipReceiveSuccessDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val tvTip = requireView().findViewById<TextView>(R.id.tv_vip_tip)
-        // vipType is inserted as is; a null value becomes the text "null".
-        tvTip.text = String.format("星河童听%s会员权益", VipActivityManager.vipType)
-        requireView().findViewById<Button>(R.id.tv_determine)
+        val tvTip = requireView().findViewById<TextView>(R.id.tv_vip_tip)!!
+        // getVipType gives "" when no VIP type is stored.
+        tvTip.text = String.format("星河童听%s会员权益", VipActivityManager.getVipType())
+        requireView().findViewById<Button>(R.id.tv_determine)!!
                 .setOnClickListener {onDetermineClicked(it)}
-        requireView().findViewById<ImageView>(R.id.iv_close)
+        requireView().findViewById<ImageView>(R.id.iv_close)!!
                 .setOnClickListener {onCloseClicked(it)}
     }
 

@@ -45,10 +45,10 @@ public class CoursePurchaseDialog extends BaseDialogFragment {
     private View.OnClickListener clickListener = view -> {
         int viewId = view.getId();
         if (viewId == 2131296462) {
-            dispatchClick(DialogInterface.BUTTON_POSITIVE);
+            dispatchDialogClick(DialogInterface.BUTTON_POSITIVE);
             dismiss();
         } else if (viewId == 2131296459) {
-            dispatchClick(DialogInterface.BUTTON_NEGATIVE);
+            dispatchDialogClick(DialogInterface.BUTTON_NEGATIVE);
             dismiss();
         } else if (viewId == 2131296387) {
             getDialog().cancel();
@@ -143,8 +143,8 @@ public class CoursePurchaseDialog extends BaseDialogFragment {
         // An empty or null URL leaves the layout's image in place.
         if (!TextUtils.isEmpty(imageUrl)) {
             RequestCreator requestCreator = Picasso.get().load(imageUrl);
-            requestCreator.b(2131230897);
-            requestCreator.e();
+            requestCreator.placeholder(2131230897);
+            requestCreator.fit();
             requestCreator.into(imageView);
         }
     }

@@ -56,7 +56,7 @@ public class AlbumPaymentSuccessView extends LinearLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_album_payment_success, this);
-        ButterKnife.b(this, this);
+        ButterKnife.bind(this, this);
     }
 
     /**

@@ -10,7 +10,10 @@ import butterknife.internal.Utils;
 import com.miroria.pad.tingkid.R;
 
 public class AlbumPaymentSuccessView_ViewBinding implements Unbinder {
+    private AlbumPaymentSuccessView target;
+
     public AlbumPaymentSuccessView_ViewBinding(AlbumPaymentSuccessView target, View source) {
+        this.target = target;
         target.mTxtAlbumName = Utils.findRequiredViewAsType(source, R.id.txt_album_name, "field 'mTxtAlbumName'", TextView.class);
         target.mTxtPayPrice = Utils.findRequiredViewAsType(source, R.id.txt_pay_price, "field 'mTxtPayPrice'", TextView.class);
         target.mGrpContent = Utils.findRequiredView(source, R.id.grp_content, "field 'mGrpContent'");
@@ -25,5 +28,24 @@ public class AlbumPaymentSuccessView_ViewBinding implements Unbinder {
                 target.onDoneClick();
             }
         });
+    }
+
+    /**
+     * Drops the bound views from the target; unbinding twice is an error.
+     */
+    @Override
+    public void unbind() {
+        AlbumPaymentSuccessView target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.mTxtAlbumName = null;
+        target.mTxtPayPrice = null;
+        target.mGrpContent = null;
+        target.mGrpLoading = null;
+        target.mGrpError = null;
+        target.mGrpBalance = null;
+        target.mTxtBalance = null;
     }
 }

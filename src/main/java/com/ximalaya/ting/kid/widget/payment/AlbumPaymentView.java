@@ -77,7 +77,7 @@ public class AlbumPaymentView extends LinearLayout {
         // Set after the super constructor, so vertical orientation wins over any orientation given
         // in XML attributes.
         setOrientation(VERTICAL);
-        ButterKnife.b(this, this);
+        ButterKnife.bind(this, this);
     }
 
     @OnClick

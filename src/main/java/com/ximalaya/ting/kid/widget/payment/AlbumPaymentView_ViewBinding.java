@@ -12,7 +12,10 @@ import com.tencent.smtt.sdk.WebView;
 import com.miroria.pad.tingkid.R;
 
 public class AlbumPaymentView_ViewBinding implements Unbinder {
+    private AlbumPaymentView target;
+
     public AlbumPaymentView_ViewBinding(AlbumPaymentView target, View source) {
+        this.target = target;
         // The close button is kept as a field and is also routed to onCloseClick.
         target.mBtnClose = Utils.findRequiredView(source, R.id.btn_close, "field 'mBtnClose' and method 'onCloseClick'");
         target.mBtnClose.setOnClickListener(new DebouncingOnClickListener() {
@@ -71,5 +74,33 @@ public class AlbumPaymentView_ViewBinding implements Unbinder {
                 target.onPayClick();
             }
         });
+    }
+
+    /**
+     * Drops the bound views from the target; unbinding twice is an error.
+     */
+    @Override
+    public void unbind() {
+        AlbumPaymentView target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.mBtnClose = null;
+        target.mTxtAlbumName = null;
+        target.mTxtPrice = null;
+        target.mTxtDiscount = null;
+        target.mTxtPayPrice = null;
+        target.mGrpAlbumPayment = null;
+        target.mGrpPaymentInstructions = null;
+        target.mWebView = null;
+        target.mTvTitle = null;
+        target.llValidity = null;
+        target.tvValidity = null;
+        target.tvBalance = null;
+        target.llDiscount = null;
+        target.llBalance = null;
+        target.tvInstructionsTitle = null;
+        target.mViewGap = null;
     }
 }

@@ -37,7 +37,7 @@ public class PaymentFailureView extends LinearLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_payment_failure, this);
-        ButterKnife.b(this, this);
+        ButterKnife.bind(this, this);
 
         // Parsed as HTML so any markup in the string resource is rendered instead of shown as
         // text.

@@ -10,7 +10,10 @@ import butterknife.internal.Utils;
 import com.miroria.pad.tingkid.R;
 
 public class PaymentFailureView_ViewBinding implements Unbinder {
+    private PaymentFailureView target;
+
     public PaymentFailureView_ViewBinding(PaymentFailureView target, View source) {
+        this.target = target;
         // The customer care view is needed as a field for its HTML text and also as a click
         // target, so it is looked up once and used for both.
         View view = Utils.findRequiredView(source, R.id.btn_customer_care, "field 'mTxtCustomerCare' and method 'onCustomerCareClick'");
@@ -40,5 +43,18 @@ public class PaymentFailureView_ViewBinding implements Unbinder {
                 target.onPayClick();
             }
         });
+    }
+
+    /**
+     * Drops the bound views from the target; unbinding twice is an error.
+     */
+    @Override
+    public void unbind() {
+        PaymentFailureView target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.mTxtCustomerCare = null;
     }
 }

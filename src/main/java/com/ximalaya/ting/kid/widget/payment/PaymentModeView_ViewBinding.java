@@ -16,7 +16,10 @@ import com.miroria.pad.tingkid.R;
  */
 public class PaymentModeView_ViewBinding implements Unbinder {
 
+    private PaymentModeView target;
+
     public PaymentModeView_ViewBinding(PaymentModeView target, View source) {
+        this.target = target;
         target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.txt_title, "field 'mTxtTitle'", TextView.class);
         target.mTxtBalance = Utils.findRequiredViewAsType(source, R.id.txt_balance, "field 'mTxtBalance'", TextView.class);
         target.mTxtProductName = Utils.findRequiredViewAsType(source, R.id.txt_product_name, "field 'mTxtProductName'", TextView.class);
@@ -70,5 +73,28 @@ public class PaymentModeView_ViewBinding implements Unbinder {
                 target.onBackClick();
             }
         });
+    }
+
+    /**
+     * Drops the bound views from the target; unbinding twice is an error.
+     */
+    @Override
+    public void unbind() {
+        PaymentModeView target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.mTxtTitle = null;
+        target.mTxtBalance = null;
+        target.mTxtProductName = null;
+        target.mTxtPayPrice = null;
+        target.mGrpAliPay = null;
+        target.mGrpXiPoint = null;
+        target.mGrpWxPay = null;
+        target.mGrpLoading = null;
+        target.mGrpError = null;
+        target.mGrpContent = null;
+        target.mBtnPay = null;
     }
 }

@@ -21,19 +21,19 @@ import com.miroria.pad.tingkid.R;
  */
 public class ProductPaymentSuccessView extends LinearLayout {
 
-    @BindView
+    @BindView(R.id.txt_album_name)
     TextView mTxtAlbumName;
-    @BindView
+    @BindView(R.id.txt_pay_price)
     TextView mTxtPayPrice;
-    @BindView
+    @BindView(R.id.grp_content)
     View mGrpContent;
-    @BindView
+    @BindView(R.id.grp_loading)
     View mGrpLoading;
-    @BindView
+    @BindView(R.id.grp_error)
     View mGrpError;
-    @BindView
+    @BindView(R.id.grp_balance)
     View mGrpBalance;
-    @BindView
+    @BindView(R.id.txt_balance)
     TextView mTxtBalance;
 
     private ProductPaymentView.ProductPaymentInfo info;

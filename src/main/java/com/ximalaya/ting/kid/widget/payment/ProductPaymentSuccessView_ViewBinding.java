@@ -15,7 +15,10 @@ import com.miroria.pad.tingkid.R;
  */
 public class ProductPaymentSuccessView_ViewBinding implements Unbinder {
 
+    private ProductPaymentSuccessView target;
+
     public ProductPaymentSuccessView_ViewBinding(ProductPaymentSuccessView target, View source) {
+        this.target = target;
         target.mTxtAlbumName = Utils.findRequiredViewAsType(source, R.id.txt_album_name, "field 'mTxtAlbumName'", TextView.class);
         target.mTxtPayPrice = Utils.findRequiredViewAsType(source, R.id.txt_pay_price, "field 'mTxtPayPrice'", TextView.class);
         target.mGrpContent = Utils.findRequiredView(source, R.id.grp_content, "field 'mGrpContent'");
@@ -31,5 +34,24 @@ public class ProductPaymentSuccessView_ViewBinding implements Unbinder {
                 target.onDoneClick();
             }
         });
+    }
+
+    /**
+     * Drops the bound views from the target; unbinding twice is an error.
+     */
+    @Override
+    public void unbind() {
+        ProductPaymentSuccessView target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.mTxtAlbumName = null;
+        target.mTxtPayPrice = null;
+        target.mGrpContent = null;
+        target.mGrpLoading = null;
+        target.mGrpError = null;
+        target.mGrpBalance = null;
+        target.mTxtBalance = null;
     }
 }

@@ -21,37 +21,37 @@ import com.miroria.pad.tingkid.R;
  */
 public class ProductPaymentView extends LinearLayout {
 
-    @BindView
+    @BindView(R.id.btn_close)
     View mBtnClose;
-    @BindView
+    @BindView(R.id.txt_product_name)
     TextView mTxtProductName;
-    @BindView
+    @BindView(R.id.txt_price)
     TextView mTxtPrice;
-    @BindView
+    @BindView(R.id.txt_discount)
     TextView mTxtDiscount;
-    @BindView
+    @BindView(R.id.txt_pay_price)
     TextView mTxtPayPrice;
-    @BindView
+    @BindView(R.id.grp_product_payment)
     View mGrpProductPayment;
-    @BindView
+    @BindView(R.id.grp_payment_instructions)
     View mGrpPaymentInstructions;
-    @BindView
+    @BindView(R.id.txtInstructions)
     TextView mTxtInstructions;
-    @BindView
+    @BindView(R.id.tv_buy_title)
     TextView mTvTitle;
-    @BindView
+    @BindView(R.id.ll_validity)
     LinearLayout llValidity;
-    @BindView
+    @BindView(R.id.txt_validity)
     TextView tvValidity;
-    @BindView
+    @BindView(R.id.txt_balance)
     TextView tvBalance;
-    @BindView
+    @BindView(R.id.ll_discount)
     LinearLayout llDiscount;
-    @BindView
+    @BindView(R.id.ll_balance)
     LinearLayout llBalance;
-    @BindView
+    @BindView(R.id.txt_payment_instructions_title)
     TextView tvInstructionsTitle;
-    @BindView
+    @BindView(R.id.ll_payment_extra_container)
     LinearLayout llExtraItem;
 
     private OnActionListener listener;

@@ -18,7 +18,10 @@ public class ProductPaymentView_ViewBinding implements Unbinder {
     /**
      * target is final because the anonymous listeners capture it.
      */
+    private ProductPaymentView target;
+
     public ProductPaymentView_ViewBinding(final ProductPaymentView target, View source) {
+        this.target = target;
         target.mBtnClose = Utils.findRequiredView(source, R.id.btn_close, "field 'mBtnClose' and method 'onCloseClick'");
         target.mBtnClose.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -88,5 +91,33 @@ public class ProductPaymentView_ViewBinding implements Unbinder {
                 target.onPayClick();
             }
         });
+    }
+
+    /**
+     * Drops the bound views from the target; unbinding twice is an error.
+     */
+    @Override
+    public void unbind() {
+        ProductPaymentView target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.mBtnClose = null;
+        target.mTxtProductName = null;
+        target.mTxtPrice = null;
+        target.mTxtDiscount = null;
+        target.mTxtPayPrice = null;
+        target.mGrpProductPayment = null;
+        target.mGrpPaymentInstructions = null;
+        target.mTxtInstructions = null;
+        target.mTvTitle = null;
+        target.llValidity = null;
+        target.tvValidity = null;
+        target.tvBalance = null;
+        target.llDiscount = null;
+        target.llBalance = null;
+        target.tvInstructionsTitle = null;
+        target.llExtraItem = null;
     }
 }

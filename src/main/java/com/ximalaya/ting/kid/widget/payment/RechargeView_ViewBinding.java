@@ -16,7 +16,10 @@ import com.miroria.pad.tingkid.R;
  * continues. Each required lookup throws if view_recharge lacks the id.
  */
 public class RechargeView_ViewBinding implements Unbinder {
+    private RechargeView target;
+
     public RechargeView_ViewBinding(RechargeView target, View source) {
+        this.target = target;
         target.mBtnClose = Utils.findRequiredView(source, R.id.btn_close, "field 'mBtnClose'");
         target.mBtnBack = Utils.findRequiredView(source, R.id.btn_back, "field 'mBtnBack'");
         target.mBtnRecharge = Utils.findRequiredViewAsType(source, R.id.btn_recharge, "field 'mBtnRecharge'", Button.class);
@@ -39,4 +42,25 @@ public class RechargeView_ViewBinding implements Unbinder {
         target.mPaymentModeView = Utils.findRequiredViewAsType(source, R.id.payment_mode_view, "field 'mPaymentModeView'", PaymentModeView.class);
     }
 
+    /**
+     * Drops the bound views from the target; unbinding twice is an error.
+     */
+    @Override
+    public void unbind() {
+        RechargeView target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.mBtnClose = null;
+        target.mBtnBack = null;
+        target.mBtnRecharge = null;
+        target.mRecyclerView = null;
+        target.mTxtShortage = null;
+        target.mPaymentFailureView = null;
+        target.mGrpLoading = null;
+        target.mGrpError = null;
+        target.mGrpContent = null;
+        target.mPaymentModeView = null;
+    }
 }

@@ -9,7 +9,10 @@ import butterknife.internal.Utils;
 import com.miroria.pad.tingkid.R;
 
 public class XiPointItemView_ViewBinding implements Unbinder {
+    private XiPointItemView target;
+
     public XiPointItemView_ViewBinding(XiPointItemView target, View source) {
+        this.target = target;
         target.mTxtXiPoint = Utils.findRequiredViewAsType(source, R.id.txt_xi_point, "field 'mTxtXiPoint'", TextView.class);
         target.mTxtCny = Utils.findRequiredViewAsType(source, R.id.txt_cny, "field 'mTxtCny'", TextView.class);
         // These two are optional. findViewById leaves them null when the inflated layout lacks
@@ -18,4 +21,19 @@ public class XiPointItemView_ViewBinding implements Unbinder {
         target.mTxtCustomXiPoint = source.findViewById(R.id.txt_custom_xi_point);
     }
 
+    /**
+     * Drops the bound views from the target; unbinding twice is an error.
+     */
+    @Override
+    public void unbind() {
+        XiPointItemView target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.mTxtXiPoint = null;
+        target.mTxtCny = null;
+        target.mGrpXiPoint = null;
+        target.mTxtCustomXiPoint = null;
+    }
 }

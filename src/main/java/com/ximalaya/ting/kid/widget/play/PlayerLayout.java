@@ -46,7 +46,7 @@ public class PlayerLayout extends ConstraintLayout {
     private TextView albumNameView;
     private RotateCircleImgView albumCoverView;
     private PlayProgressView progressView;
-    private PlayInfo2 playInfo = PlayInfo2.builder().build();
+    private PlayInfo playInfo = PlayInfo.builder().build();
 
     private boolean marqueeActive;
     private String coverUrl;
@@ -353,7 +353,7 @@ public class PlayerLayout extends ConstraintLayout {
         curState.hide();
     }
 
-    public PlayerLayout setPlayInfo(PlayInfo2 playInfo) {
+    public PlayerLayout setPlayInfo(PlayInfo playInfo) {
         // The new object becomes the store that setProgress and setTrackInfo write back into. The
         // UI is reset before the new values are applied.
         this.playInfo = playInfo;
@@ -772,14 +772,14 @@ public class PlayerLayout extends ConstraintLayout {
      * Playback snapshot shown by the layout. Unset builder fields leave position and duration at 0
      * and the strings null.
      */
-    public static class PlayInfo2 {
+    public static class PlayInfo {
         private int position;
         private int duration;
         private String trackName;
         private String albumName;
         private String coverUrl;
 
-        private PlayInfo2(Builder builder) {
+        private PlayInfo(Builder builder) {
             trackName = builder.trackName;
             albumName = builder.albumName;
             coverUrl = builder.coverUrl;
@@ -805,8 +805,8 @@ public class PlayerLayout extends ConstraintLayout {
             }
 
 
-            public PlayInfo2 build() {
-                return new PlayInfo2(this);
+            public PlayInfo build() {
+                return new PlayInfo(this);
             }
 
             public Builder setCoverUrl(String coverUrl) {

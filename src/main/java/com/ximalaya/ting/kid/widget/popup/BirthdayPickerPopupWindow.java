@@ -97,7 +97,7 @@ public class BirthdayPickerPopupWindow extends BasePopupWindow {
         int currentYear = TimeUtils.getCurrentYear();
         // Covers the last 30 years plus the current one, e.g. 31 selectable years ending at the
         // current year.
-        yearPicker.setRange(currentYear - 30, currentYear);
+        yearPicker.setYearRange(currentYear - 30, currentYear);
         datePicker.setInit(true);
         // Starts on the first day of the current month.
         setDate(getCurrentYear(), getCurrentMonth(), getDefaultDay());

@@ -114,7 +114,7 @@ public class AlbumMediaSource extends BaseMediaSource<ConcreteTrack> {
             track.setTrackId2(origin.id);
             track.setCoverUrl(concreteTrack.getCoverUrl());
             track.setType(origin.type);
-            track.setTryOut(origin.isSample);
+            track.setSample(origin.isSample);
             track.setPunchEnabled(concreteTrack.isPunchEnabled());
             track.setIndex(concreteTrack.getIndex());
             tracks.add(track);

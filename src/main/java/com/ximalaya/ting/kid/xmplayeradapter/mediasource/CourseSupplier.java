@@ -39,7 +39,7 @@ public class CourseSupplier extends BaseMediaSource<ConcreteTrack> {
     }
 
     @Override
-    protected void fetchDataSource(final ConcreteTrack sourceTrack,
+    protected void startLoad(final ConcreteTrack sourceTrack,
                                    final CountDownLatch latch, final Object[] result) {
         // Only type, album, id and the video flag are copied, which is all the play info lookup is
         // given here.
@@ -53,18 +53,18 @@ public class CourseSupplier extends BaseMediaSource<ConcreteTrack> {
             @Override
             protected void handleSuccess(PlayInfo result2) {
                 if (result2.isOutOfSales()) {
-                    onError(new SkippableException(), latch, result);
+                    CourseSupplier.this.onError(new SkippableException(), latch, result);
                     return;
                 }
                 if (TextUtils.isEmpty(result2.dataSource)) {
-                    onError(new SourceException(), latch, result);
+                    CourseSupplier.this.onError(new SourceException(), latch, result);
                     return;
                 }
 
                 try {
                     checkCopyright(service, new ResId(100001, sourceTrack.getAlbumId()));
                 } catch (CopyrightException e) {
-                    onError(e, latch, result);
+                    CourseSupplier.this.onError(e, latch, result);
                     return;
                 }
 
@@ -75,19 +75,19 @@ public class CourseSupplier extends BaseMediaSource<ConcreteTrack> {
 
                 DataSources.Builder builder = DataSources.builder();
                 builder.addChannel("asRemote", result2.dataSource);
-                onSuccess(builder.build(), latch, result);
+                CourseSupplier.this.onSuccess(builder.build(), latch, result);
             }
 
             @Override
             protected void handleError(Throwable t) {
                 PlayerLogger.log("CourseSupplier.getDataSource", "trackId:" + sourceTrack.getTrackId());
-                onError(t, latch, result);
+                CourseSupplier.this.onError(t, latch, result);
             }
         });
     }
 
     @Override
-    public synchronized MediaSource createMediaSource(final ConcreteTrack sourceTrack) {
+    public synchronized MediaSource getMediaSource(final ConcreteTrack sourceTrack) {
         // The list is built once and cached. Later calls return it unchanged, so its captured
         // sourceTrack is always the first one passed in.
         if (mediaList == null) {

@@ -35,7 +35,7 @@ public class DownloadedAlbumSupplier extends BaseMediaSource<ConcreteTrack> {
     }
 
     @Override
-    protected void fetchDataSource(final ConcreteTrack sourceTrack, final CountDownLatch latch, final Object[] result) {
+    protected void startLoad(final ConcreteTrack sourceTrack, final CountDownLatch latch, final Object[] result) {
         try {
             checkCopyright(service, new ResId(100001, sourceTrack.getAlbumId()));
         } catch (CopyrightException e) {
@@ -66,7 +66,7 @@ public class DownloadedAlbumSupplier extends BaseMediaSource<ConcreteTrack> {
     }
 
     @Override
-    public synchronized MediaSource createMediaSource(ConcreteTrack sourceTrack) {
+    public synchronized MediaSource getMediaSource(ConcreteTrack sourceTrack) {
         // The track list is loaded once, for the album of the first source track. Later calls
         // reuse it even if they pass a different album.
         if (mediaList == null) {
@@ -93,7 +93,7 @@ public class DownloadedAlbumSupplier extends BaseMediaSource<ConcreteTrack> {
                                 ct.setAlbumId(track.getAlbumId());
                                 ct.setTrackId2(track.getTrackId());
                                 ct.setType(track.getType());
-                                ct.setTryOut(track.isTryOut());
+                                ct.setSample(track.isTryOut());
                                 ct.setAlbumName(sourceTrack.getAlbumName());
                                 ct.setAlbumUid(sourceTrack.getAlbumUid());
                                 ct.setCoverUrl(sourceTrack.getCoverUrl());
@@ -163,7 +163,7 @@ public class DownloadedAlbumSupplier extends BaseMediaSource<ConcreteTrack> {
                 }
 
                 @Override
-                public void addAll(List<Media> medias) {
+                public void addAll(List medias) {
 
                 }
 

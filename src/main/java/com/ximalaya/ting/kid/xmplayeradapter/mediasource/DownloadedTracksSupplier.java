@@ -35,7 +35,7 @@ public class DownloadedTracksSupplier extends BaseMediaSource<ConcreteTrack> {
     }
 
     @Override
-    protected void fetchDataSource(final ConcreteTrack sourceTrack, final CountDownLatch latch, final Object[] result) {
+    protected void startLoad(final ConcreteTrack sourceTrack, final CountDownLatch latch, final Object[] result) {
         try {
             checkCopyright(service, new ResId(100001, sourceTrack.getAlbumId()));
         } catch (CopyrightException e) {
@@ -66,7 +66,7 @@ public class DownloadedTracksSupplier extends BaseMediaSource<ConcreteTrack> {
     }
 
     @Override
-    public synchronized MediaSource createMediaSource(final ConcreteTrack sourceTrack) {
+    public synchronized MediaSource getMediaSource(final ConcreteTrack sourceTrack) {
         // All completed downloads are loaded once. Later calls reuse the same list whatever source
         // track they pass.
         if (mediaList == null) {
@@ -88,7 +88,7 @@ public class DownloadedTracksSupplier extends BaseMediaSource<ConcreteTrack> {
                         track.setName(value1.getTitle());
                         track.setAlbumId(value1.getAlbumId());
                         track.setTrackId2(value1.getTrackId());
-                        track.setTryOut(value1.isTryOut());
+                        track.setSample(value1.isTryOut());
                         track.setType(value1.getType());
                         track.setPunchEnabled(sourceTrack.isPunchEnabled());
                         track.setIndex(sourceTrack.getIndex());
@@ -162,7 +162,7 @@ public class DownloadedTracksSupplier extends BaseMediaSource<ConcreteTrack> {
                 }
 
                 @Override
-                public void addAll(List<Media> medias) {
+                public void addAll(List medias) {
 
                 }
 

@@ -25,19 +25,19 @@ public class ExampleAudioSupplier
     }
 
     @Override
-    protected void fetchDataSource(ExampleAudioMedia media, CountDownLatch latch, Object[] result) {}
+    protected void startLoad(ExampleAudioMedia media, CountDownLatch latch, Object[] result) {}
 
     @Override
-    public DataSources getDataSource(ExampleAudioMedia media) throws Throwable {
+    public DataSources getDataSources(ExampleAudioMedia media) throws Throwable {
         DataSources.Builder builder = DataSources.builder();
         // Channel and path are used exactly as stored. For remote audio the path is the one
         // written by init, so init must run first.
-        builder.addChannel(media.getAudioSource().getChannel(), media.getAudioSource().getPath());
+        builder.addChannel(media.getMediaId().getLabel(), media.getMediaId().getKey());
         return builder.build();
     }
 
     @Override
-    public MediaSource createMediaSource(ExampleAudioMedia media) {
+    public MediaSource getMediaSource(ExampleAudioMedia media) {
         return new ExampleAudioMediaList(media);
     }
 
@@ -63,16 +63,16 @@ public class ExampleAudioSupplier
         // Remote sources need their play path resolved before playback.
         @Override
         public void init() throws Throwable {
-            if ("asRemote".equals(media.getAudioSource().getChannel())) {
+            if ("asRemote".equals(media.getMediaId().getLabel())) {
                 PlayInfo playInfo = service.getContentService().getPlayInfoSyn(
-                        new ResId(0, 0L, media.getAudioSource().getSourceId()));
+                        new ResId(0, 0L, media.getMediaId().getNumericId()));
                 // An empty play path fails init, and the stored path is left as it was.
                 if (TextUtils.isEmpty(playInfo.dataSource)) {
                     throw new IllegalArgumentException("play path cannot be null");
                 }
-                // The resolved path is written back onto the media's audio source, where
-                // getDataSource reads it. Other channels keep their path unchanged.
-                media.getAudioSource().setPath(playInfo.dataSource);
+                // The resolved path is written back onto the media's id as its key, where
+                // getDataSources reads it. Other channels keep their path unchanged.
+                media.getMediaId().setKey(playInfo.dataSource);
             }
         }
 

@@ -26,16 +26,16 @@ public class ExemplaryCourseSupplier
     }
 
     @Override
-    protected void fetchDataSource(ExemplaryCourseMedia media, CountDownLatch latch, Object[] result) {}
+    protected void startLoad(ExemplaryCourseMedia media, CountDownLatch latch, Object[] result) {}
 
     @Override
-    public DataSources getDataSource(ExemplaryCourseMedia media) throws Throwable {
+    public DataSources getDataSources(ExemplaryCourseMedia media) throws Throwable {
         checkCopyright(service, new ResId(100001, media.getEntryId()));
         return media.getDataSources();
     }
 
     @Override
-    public MediaSource createMediaSource(ExemplaryCourseMedia media) {
+    public MediaSource getMediaSource(ExemplaryCourseMedia media) {
         // A new list is made on every call; nothing is cached.
         return new ExemplaryCourseMediaList(media);
     }
@@ -66,11 +66,11 @@ public class ExemplaryCourseSupplier
             // The calls are synchronous and run in this order. If a later call throws, fields
             // already set on the media stay set.
             ExampleSubject subject = service.getContentService().getExampleSubjectInfo(
-                    new ResId(5, media.getExampleParams().getItemId().getGroupId()));
-            ExampleUnitItem item = service.getContentService().getExampleItemInfo(media.getExampleParams().getItemId());
+                    new ResId(5, media.getMediaId().getResId().getGroupId()));
+            ExampleUnitItem item = service.getContentService().getExampleItemInfo(media.getMediaId().getResId());
             media.setTitle(item.getTitle());
-            media.setSubjectTitle(subject.getTitle());
-            media.setCoverPath(item.getCoverPath());
+            media.setAlbumName(subject.getTitle());
+            media.setCoverUrl(item.getCoverPath());
             media.setVideo(item.isVideo());
             media.setFree(subject.isFree());
             // Play info is requested with the item's record and album ids plus its video flag and
@@ -83,7 +83,7 @@ public class ExemplaryCourseSupplier
             media.setDataSources(builder.build());
             // The duration is narrowed to int.
             media.setDuration((int) playInfo.duration);
-            media.setRecordId(item.getRecordId());
+            media.setTrackId(item.getRecordId());
             media.setSignType(subject.getSignType());
             media.setSignCategory(subject.getSignCategory());
         }

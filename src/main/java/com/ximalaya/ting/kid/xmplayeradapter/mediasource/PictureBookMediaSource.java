@@ -32,7 +32,7 @@ public class PictureBookMediaSource extends BaseMediaSource<PictureBookMedia> {
     @Override
     public DataSources getDataSources(PictureBookMedia pictureBookMedia) throws Throwable {
         checkCopyright(services,
-                new ResId(100001, pictureBookMedia.getTrack().getResource().getGroupId()));
+                new ResId(100001, pictureBookMedia.getMediaId().getResId2().getGroupId()));
         return DataSources.builder()
                 .addChannel("asRemote", pictureBookMedia.getPlayPath())
                 .build();
@@ -63,7 +63,7 @@ public class PictureBookMediaSource extends BaseMediaSource<PictureBookMedia> {
         public void init() throws Throwable {
             // Loads the book synchronously and attaches it to the media before playback starts.
             try {
-                book = services.getContentService().getPictureBook(media.getTrack().getResource());
+                book = services.getContentService().getPictureBook(media.getMediaId().getResId2());
                 media.setPictureBook(book);
             } catch (Throwable e) {
                 Logger2.d(logTag, e);

@@ -74,7 +74,7 @@ public class SampleTrackSource extends BaseMediaSource<ConcreteTrack> {
     }
 
     @Override
-    protected void resolveSource(ConcreteTrack concrete, CountDownLatch latch, Object[] output) {
+    protected void startLoad(ConcreteTrack concrete, CountDownLatch latch, Object[] output) {
         Track track = Track.createBuilder().setType(concrete.getType()).setAlbumId(concrete.getAlbumId()).setId(concrete.getTrackId()).build();
         try {
             checkCopyright(service, new ResId(100001, concrete.getAlbumId()));
@@ -138,7 +138,7 @@ public class SampleTrackSource extends BaseMediaSource<ConcreteTrack> {
     }
 
     @Override
-    public MediaSource createMediaSource(ConcreteTrack concrete) {
+    public MediaSource getMediaSource(ConcreteTrack concrete) {
         // A different album uid or album id clears the cache and replaces currentTrack, which
         // drops the positions cached for the previous album.
         if (currentTrack == null || concrete.getAlbumUid() != currentTrack.getAlbumUid() || concrete.getAlbumId() != currentTrack.getAlbumId()) {

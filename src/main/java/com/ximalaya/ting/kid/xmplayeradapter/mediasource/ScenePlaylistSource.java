@@ -35,7 +35,7 @@ public class ScenePlaylistSource extends BaseMediaSource<ConcreteTrack> {
      */
     private LruCache<Long, Media> mediaCache;
     /**
-     * Set by the first createMediaSource call. The playlist request and the punch flag and index
+     * Set by the first getMediaSource call. The playlist request and the punch flag and index
      * copied into every built track all come from this track.
      */
     private ConcreteTrack currentTrack;
@@ -78,7 +78,7 @@ public class ScenePlaylistSource extends BaseMediaSource<ConcreteTrack> {
     }
 
     @Override
-    protected void resolveSource(ConcreteTrack concrete, CountDownLatch latch, Object[] output) {
+    protected void startLoad(ConcreteTrack concrete, CountDownLatch latch, Object[] output) {
         // Play-info request model with only type, album id and track id.
         Track track = Track.createBuilder().setType(concrete.getType()).setAlbumId(concrete.getAlbumId()).setId(concrete.getTrackId()).build();
         try {
@@ -121,7 +121,7 @@ public class ScenePlaylistSource extends BaseMediaSource<ConcreteTrack> {
     }
 
     @Override
-    public synchronized MediaSource createMediaSource(ConcreteTrack concrete) {
+    public synchronized MediaSource getMediaSource(ConcreteTrack concrete) {
         if (currentTrack == null) {
             currentTrack = concrete;
         }

@@ -29,7 +29,7 @@ public class SingleTrackSource extends BaseMediaSource<ConcreteTrack> {
     }
 
     @Override
-    protected void resolveSource(ConcreteTrack concrete, final CountDownLatch latch, final Object[] outputs) {
+    protected void startLoad(ConcreteTrack concrete, final CountDownLatch latch, final Object[] outputs) {
         // Unlike the album sources, this request carries the record id and no type.
         Track track = Track.createBuilder()
                 .setId(concrete.getTrackId())
@@ -43,22 +43,22 @@ public class SingleTrackSource extends BaseMediaSource<ConcreteTrack> {
                 // An empty data source fails with SourceException. Otherwise the source is
                 // published as the "asRemote" channel.
                 if (TextUtils.isEmpty(result.dataSource)) {
-                    onError(new SourceException(), latch, outputs);
+                    SingleTrackSource.this.onError(new SourceException(), latch, outputs);
                 } else {
-                    onSuccess(DataSources.builder().addChannel("asRemote", result.dataSource).build(), latch, outputs);
+                    SingleTrackSource.this.onSuccess(DataSources.builder().addChannel("asRemote", result.dataSource).build(), latch, outputs);
                 }
             }
 
             @Override
             protected void handleError(Throwable t) {
                 Logger2.d(LOG_TAG, t);
-                onError(t, latch, outputs);
+                SingleTrackSource.this.onError(t, latch, outputs);
             }
         });
     }
 
     @Override
-    public synchronized MediaSource createMediaSource(final ConcreteTrack concrete) {
+    public synchronized MediaSource getMediaSource(final ConcreteTrack concrete) {
         // The list is built once and captures the concrete passed on that first call. get()
         // returns that track for any index.
         if (mediaList == null) {

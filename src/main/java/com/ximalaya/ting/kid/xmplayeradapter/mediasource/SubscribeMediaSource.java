@@ -117,7 +117,7 @@ public class SubscribeMediaSource extends BaseMediaSource<ConcreteTrack> {
             track.setTrackId2(subscribeTrack.getTrackId());
             track.setCoverUrl(subscribeTrack.getCoverPath());
             track.setType(subscribeTrack.getRecordVipType());
-            track.setTryOut(subscribeTrack.getRecordIsTryOut());
+            track.setSample(subscribeTrack.getRecordIsTryOut());
             tracks.add(track);
         }
         return tracks;

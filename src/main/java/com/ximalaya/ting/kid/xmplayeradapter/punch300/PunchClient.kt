@@ -18,7 +18,7 @@ class PunchClient private constructor() {
 
     private var playerHandle: PlayerHandle? = null
 
-    private val envListener = object : EnvListener {
+    private val envListener = object : EnvListener() {
         override fun onEnvChanged(name: String, value: Env) {
             // The stored value is reread from PunchService rather than taken from the Env. The env
             // key is removed first, so a later put of the same key is seen as a change again.
@@ -46,7 +46,7 @@ class PunchClient private constructor() {
     }
 
     private fun refreshPunchState() {
-        punchState = PunchService.instance.getBoolean("MMKV_PUNCH_STATE", true)
+        punchState = PunchService.mmkv.getBoolean("MMKV_PUNCH_STATE", true)
         Logger2.debug(TAG, "punchState: $punchState")
         // the badge is shown while punching is switched off
         BadgeManager.setBadgeCount(
@@ -65,7 +65,7 @@ class PunchClient private constructor() {
     fun getPlayTime(): Int {
         // This reads the stored value, not the env entry written by savePlayTime. It is 0 when
         // nothing is stored.
-        return PunchService.instance.getInt("MMKV_PLAY_TIME", 0)
+        return PunchService.mmkv.getInt("MMKV_PLAY_TIME", 0)
     }
 
     companion object {
@@ -82,7 +82,7 @@ class PunchClient private constructor() {
         fun getInstance(): PunchClient = instance
 
         fun start(context: Context, punchThreshold: Int) {
-            PunchService.start(context)
+            PunchService.initMmkv(context)
             threshold = punchThreshold
         }
 

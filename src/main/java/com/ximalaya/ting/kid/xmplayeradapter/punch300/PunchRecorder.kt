@@ -28,7 +28,7 @@ class PunchRecorder(
      */
     private var progressCount = 0
 
-    private val progressListener = object: SizeListener {
+    private val progressListener = object: SizeListener() {
         override fun onSizeChanged(width: Int, height: Int) {
             if (!punchActive) {
                 return
@@ -41,7 +41,7 @@ class PunchRecorder(
         }
     }
 
-    private val scheduleListener = object : PlayerListener {
+    private val scheduleListener = object : PlayerListener() {
         override fun onScheduled(media: Media<*>) {
             // reportPunch runs before entryId and punchActive change, so pending ticks are flushed
             // under the previous entry, and only if that entry was active.

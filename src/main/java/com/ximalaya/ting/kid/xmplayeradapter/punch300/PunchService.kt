@@ -8,20 +8,20 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import com.tencent.mmkv.MMKV
-import com.ximalaya.ting.kid.baseutils.DiskCache
-import com.ximalaya.ting.kid.baseutils.Logger
+import com.ximalaya.ting.kid.baseutils.FileCache
+import com.ximalaya.ting.kid.baseutils.Logger2
 import com.ximalaya.ting.kid.baseutils.network.NetworkMonitor
 import com.ximalaya.ting.kid.baseutils.network.NetworkStatus
 import com.ximalaya.ting.kid.domain.rx.DomainContext
-import com.ximalaya.ting.kid.domain.rx.usecase.punch.GetPunchStateUseCase
-import com.ximalaya.ting.kid.domain.rx.usecase.punch.PunchUseCase
+import com.ximalaya.ting.kid.domain.rx.task.punch.PunchStateTask
+import com.ximalaya.ting.kid.domain.rx.task.punch.PunchTask
 import com.ximalaya.ting.kid.domain.service.AccountService
 import com.ximalaya.ting.kid.domain.service.ServiceLocator
-import com.ximalaya.ting.kid.domain.service.listener.AccountListener
+import com.ximalaya.ting.kid.domain.service.listener.AccountChangeListener
 import com.ximalaya.ting.kid.playerservice.internal.XPlayerHandle
 import com.ximalaya.ting.kid.playerservice.listener.EnvListener
-import com.ximalaya.ting.kid.playerservice.listener.PlayerStateListener
-import com.ximalaya.ting.kid.playerservice.listener.ProgressListener
+import com.ximalaya.ting.kid.playerservice.listener.PlayerListener
+import com.ximalaya.ting.kid.playerservice.listener.SizeListener
 import com.ximalaya.ting.kid.playerservice.model.Env
 import com.ximalaya.ting.kid.playerservice.model.Media
 import com.ximalaya.ting.kid.xmplayeradapter.R
@@ -31,7 +31,7 @@ import java.util.TimeZone
 
 /**
  * Adds up play time and punches once per day when it reaches the threshold. A failed punch is
- * retried with a growing delay. State is kept in DiskCache and mirrored to MMKV and the player
+ * retried with a growing delay. State is kept in FileCache and mirrored to MMKV and the player
  * env.
  */
 class PunchService(
@@ -42,16 +42,16 @@ class PunchService(
     private val appContext: Context
     private val accountService: AccountService
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val storage: DiskCache
-    private val punchStatusUseCase = GetPunchStateUseCase(
-        DomainContext.getInstance().serviceManager.accountService,
-        DomainContext.getInstance().executorProvider,
-        DomainContext.getInstance().schedulerProvider
+    private val storage: FileCache
+    private val punchStatusUseCase = PunchStateTask(
+        DomainContext.getGlobalDomainContext().getServiceManager().accountService,
+        DomainContext.getGlobalDomainContext().getExecutorProvider(),
+        DomainContext.getGlobalDomainContext().getSchedulerProvider()
     )
-    private val punchUseCase = PunchUseCase(
-        DomainContext.getInstance().serviceManager.accountService,
-        DomainContext.getInstance().executorProvider,
-        DomainContext.getInstance().schedulerProvider
+    private val punchUseCase = PunchTask(
+        DomainContext.getGlobalDomainContext().getServiceManager().accountService,
+        DomainContext.getGlobalDomainContext().getExecutorProvider(),
+        DomainContext.getGlobalDomainContext().getSchedulerProvider()
     )
 
     private var punchPending = false
@@ -61,18 +61,18 @@ class PunchService(
     private var punchEnabled = false
     private lateinit var playerHandle: XPlayerHandle
     private lateinit var punchData: PunchData
-    private val progressListener = object : ProgressListener {
+    private val progressListener = object : SizeListener() {
 
         // Each progress callback adds 1. Nothing is counted while the scheduled media is
         // punch-enabled or asks to ignore its duration.
-        override fun onProgress(current: Int, buffered: Int) {
+        override fun onSizeChanged(current: Int, buffered: Int) {
             if (!punchEnabled) {
                 addPlayTime(1)
             }
         }
 
     }
-    private val envListener = object : EnvListener {
+    private val envListener = object : EnvListener() {
         override fun onEnvChanged(key: String?, value: Env?) {
             if ("PUNCH_300_THRESHOLD" == key) {
                 // Posted so the threshold and play-time state are only changed on the main thread.
@@ -82,13 +82,13 @@ class PunchService(
             }
         }
     }
-    private val playerStateListener = object : PlayerStateListener {
+    private val playerStateListener = object : PlayerListener() {
         override fun onScheduled(media: Media<*>?) {
             punchEnabled = (media is Punchable && (media as Punchable).isPunchEnabled)
                     || (media is IgnorePlayingDuration && media.shouldIgnorePlayingDuration())
         }
     }
-    private val accountListener = object : AccountListener {
+    private val accountListener = object : AccountChangeListener() {
         override fun onAccountChanged() {
             mainHandler.post {
                 // Clears the flags so the new account is checked again, both locally and with the
@@ -98,7 +98,7 @@ class PunchService(
                 }
                 punchData.hasPunch = false
                 punchData.hasFinish = false
-                Logger.debug(TAG, "try punch while account changed...")
+                Logger2.debug(TAG, "try punch while account changed...")
                 tryPunch()
                 checkTodayPunch()
             }
@@ -120,10 +120,10 @@ class PunchService(
         appContext = context.applicationContext
         initMmkv(context)
         accountService = serviceManager.accountService
-        storage = DiskCache(appContext, "punch_data_dir")
+        storage = FileCache(appContext, "punch_data_dir")
         val cached = storage.read("KEY_PUNCH_DATA")
         if (cached is PunchData) {
-            Logger.debug(TAG, "read punchData: $cached")
+            Logger2.debug(TAG, "read punchData: $cached")
         }
         // Stored data is only reused while it belongs to the current day
         punchData = if (cached is PunchData && isSameDay(cached.date, System.currentTimeMillis())) {
@@ -205,7 +205,7 @@ class PunchService(
             // number, the previous threshold is kept.
             val thresholdSeconds = (thresholdValue as String).toInt() * 60
             punchThresholdSeconds = thresholdSeconds
-            Logger.debug(TAG, "PUNCH_THRESHOLD: $punchThresholdSeconds")
+            Logger2.debug(TAG, "PUNCH_THRESHOLD: $punchThresholdSeconds")
         } catch (t: Throwable) {
         }
 
@@ -226,7 +226,7 @@ class PunchService(
         punchStatusUseCase
             .execute({ s ->
                 if (s == 1) {
-                    Logger.debug(TAG, "today has punch!")
+                    Logger2.debug(TAG, "today has punch!")
                     completePunch(false)
                 } else if (s == 2) {
                     punchData.hasFinish = true
@@ -235,7 +235,7 @@ class PunchService(
                     storage.write("KEY_PUNCH_DATA", punchData)
                 }
             }, { t ->
-                Logger.error(TAG, t)
+                Logger2.error(TAG, t)
             })
     }
 
@@ -255,14 +255,14 @@ class PunchService(
     }
 
     private fun tryPunch() {
-        Logger.debug(TAG, "try punch....")
+        Logger2.debug(TAG, "try punch....")
         if (!shouldPunch()) {
-            Logger.debug(TAG, "isCurrentAccountPunchable:" + accountService.isCurrentAccountPunchable)
-            Logger.debug(TAG, "hasPunch:" + punchData.hasPunch)
-            Logger.debug(TAG, "playTime:" + punchData.playTime)
-            Logger.debug(TAG, "PUNCH_THRESHOLD:$punchThresholdSeconds")
+            Logger2.debug(TAG, "isCurrentAccountPunchable:" + accountService.isCurrentAccountPunchable)
+            Logger2.debug(TAG, "hasPunch:" + punchData.hasPunch)
+            Logger2.debug(TAG, "playTime:" + punchData.playTime)
+            Logger2.debug(TAG, "PUNCH_THRESHOLD:$punchThresholdSeconds")
             if (accountService.isCurrentAccountPunchable) {
-                Logger.debug(TAG, "refreshPunchState....")
+                Logger2.debug(TAG, "refreshPunchState....")
                 refreshPunchState()
             }
             return
@@ -274,11 +274,11 @@ class PunchService(
         // when a retry is scheduled.
         punchPending = true
         retryScheduled = false
-        Logger.debug(TAG, "has punch?")
+        Logger2.debug(TAG, "has punch?")
         punchStatusUseCase
             .execute({ s ->
                 if (s == 1) {
-                    Logger.debug(TAG, "has punch!")
+                    Logger2.debug(TAG, "has punch!")
                     completePunch(false)
                 } else if (s == 2) {
                     punchData.hasFinish = true
@@ -286,7 +286,7 @@ class PunchService(
                     playerHandle.putEnv("MMKV_PUNCH_STATE", "2")
                     storage.write("KEY_PUNCH_DATA", punchData)
                 } else {
-                    Logger.debug(TAG, "do punch...")
+                    Logger2.debug(TAG, "do punch...")
                     requestPunch()
                 }
             }, { t ->
@@ -300,7 +300,7 @@ class PunchService(
             if (playTimeValue == null) {
                 return
             }
-            Logger.debug(TAG, "add play time: $playTimeValue")
+            Logger2.debug(TAG, "add play time: $playTimeValue")
             // A non-numeric value throws before removeEnv runs and is swallowed, so the value
             // stays in env. A valid value is added once and then removed.
             val playTime = Integer.valueOf(playTimeValue)

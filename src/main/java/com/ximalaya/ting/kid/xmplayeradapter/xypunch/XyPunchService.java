@@ -14,7 +14,7 @@ import com.jaltalor.platform.http.bean.punch.PunchActivity;
 import com.jaltalor.platform.utils.GsonHelper;
 import com.tencent.mmkv.MMKV;
 import com.ximalaya.ting.kid.baseutils.Logger2;
-import com.ximalaya.ting.kid.baseutils.ObjectFileCache;
+import com.ximalaya.ting.kid.baseutils.FileCache;
 import com.ximalaya.ting.kid.baseutils.ToastUtils;
 import com.ximalaya.ting.kid.baseutils.network.NetworkMonitor;
 import com.ximalaya.ting.kid.baseutils.network.NetworkStatus;
@@ -34,7 +34,7 @@ import java.util.TimeZone;
 
 /**
  * Counts play time, punches once it passes the threshold, retries with doubling delays, and resets
- * progress each local day. Progress is saved to ObjectFileCache and mirrored to MMKV for
+ * progress each local day. Progress is saved to FileCache and mirrored to MMKV for
  * XyPunchClient.
  */
 public class XyPunchService {
@@ -47,7 +47,7 @@ public class XyPunchService {
     private AccountService accountService;
     private Context context;
     private MMKV store;
-    private ObjectFileCache punchStorage;
+    private FileCache punchStorage;
     private XPlayerHandle playerHandle;
     private DayChangeReceiver dayChangeReceiver;
     private long tickDelay = -1;
@@ -70,7 +70,7 @@ public class XyPunchService {
             punchRequester = new PunchPresenter();
             handler = new Handler(Looper.getMainLooper());
             accountService = serviceLocator.getAccountService();
-            punchStorage = new ObjectFileCache(application, XyPunchConstant.DIR_DATA);
+            punchStorage = new FileCache(application, XyPunchConstant.DIR_DATA);
             Object tmpObj = punchStorage.read(XyPunchConstant.KEY_PUNCH_DATA);
             if (tmpObj instanceof XyPunchData) {
                 punchData = (XyPunchData) tmpObj;
@@ -179,7 +179,7 @@ public class XyPunchService {
         if (showPrompt) {
             ToastUtils.showLongToast(context, context.getString(R.string.tips_punch_success, punchThreshold / 60));
         }
-        punchStorage.save(XyPunchConstant.KEY_PUNCH_DATA, punchData);
+        punchStorage.write(XyPunchConstant.KEY_PUNCH_DATA, punchData);
     }
 
     private final AccountChangeListener accountListener = new AccountChangeListener() {
@@ -344,7 +344,7 @@ public class XyPunchService {
             return;
         }
         // Does nothing until an activity has been loaded.
-        punchRequester.joinPunchActivity2(currentPunch.a(), () -> onJoinSuccess(), () -> onJoinFailure());
+        punchRequester.joinPunchActivity2(currentPunch.getActivityId(), () -> onJoinSuccess(), () -> onJoinFailure());
     }
 
     private void doPunch2() {
@@ -353,13 +353,13 @@ public class XyPunchService {
             return;
         }
 
-        punchRequester.punch(currentPunch.a(), new PunchPresenter.PunchCallback() {
+        punchRequester.punch(currentPunch.getActivityId(), new PunchPresenter.PunchCallback() {
             @Override
             public void onPunched(PunchActivity punchActivity) {
                 Logger2.log("XyPunchService", "onComplete() called ");
                 if (playerHandle != null) {
-                    currentPunch.i(punchActivity.a().d());
-                    currentPunch.h(true);
+                    currentPunch.setPrize(punchActivity.getData().getPrize());
+                    currentPunch.setFinished(true);
                     // Serialized with GsonHelper.toJson2 so XyPunchClient can parse it with GsonHelper.fromJson2.
                     playerHandle.putEnv(XyPunchConstant.ENV_PUNCH_STATE, GsonHelper.toJson2(currentPunch));
                 }
@@ -381,9 +381,9 @@ public class XyPunchService {
     }
 
     private void increasePlayTime2(int playTime) {
-        // Counting happens only when currentPunch exists, its f() and e() are false, and today is
+        // Counting happens only when currentPunch exists, it is neither finished nor failed, and today is
         // not yet punched.
-        final boolean isPunch = currentPunch != null && !currentPunch.f() && !currentPunch.e() && !punchData.isPunched();
+        final boolean isPunch = currentPunch != null && !currentPunch.isFinished() && !currentPunch.isFailed() && !punchData.isPunched();
         if (!isPunch) {
             Logger2.log("XyPunchService", "increasePlayTime() called with: isPunch = [" + isPunch + "]");
             return;
@@ -395,7 +395,7 @@ public class XyPunchService {
         // For example, single-unit adds save at 20, 40 and 60.
         if (playTime > 1 || punchData.getPlayTime() % 20 == 0) {
             //进度存储到CACHE
-            punchStorage.save(XyPunchConstant.KEY_PUNCH_DATA, punchData);
+            punchStorage.write(XyPunchConstant.KEY_PUNCH_DATA, punchData);
         }
         Logger2.log("XyPunchService", "increasePlayTime() called with: playTime = [" + punchData.getPlayTime() + "]");
 
@@ -416,46 +416,46 @@ public class XyPunchService {
             @Override
             public void onActivityLoaded(PunchActivity punchActivity) {
                 // With no activity, counting stops and progress is cleared.
-                if (punchActivity.a() == null) {
+                if (punchActivity.getData() == null) {
                     currentPunch = null;
                     resetPunchProgress();
                     return;
                 }
-                currentPunch = punchActivity.a();
-                if (currentPunch.e()) {
+                currentPunch = punchActivity.getData();
+                if (currentPunch.isFailed()) {
                     resetPunchProgress();
                     if (playerHandle == null) {
                         return;
                     }
                     // resetPunchProgress has just set lastTime to now, so only the id comparison
                     // decides here.
-                    if (currentPunch.a() == punchData.getPunchId() && isSameDay(punchData.getLastTime(), System.currentTimeMillis())) {
+                    if (currentPunch.getActivityId() == punchData.getPunchId() && isSameDay(punchData.getLastTime(), System.currentTimeMillis())) {
                         Log.d("XyPunchService", "onPunchInfo() called with: is show");
                         return;
                     }
                     punchData.setShowTime(System.currentTimeMillis());
-                    punchData.setPunchId(currentPunch.a());
-                    punchStorage.save(XyPunchConstant.KEY_PUNCH_DATA, punchData);
-                    if (currentPunch.g()) {
+                    punchData.setPunchId(currentPunch.getActivityId());
+                    punchStorage.write(XyPunchConstant.KEY_PUNCH_DATA, punchData);
+                    if (currentPunch.isValid()) {
                         playerHandle.putEnv(XyPunchConstant.ENV_PUNCH_STATE, GsonHelper.toJson2(currentPunch));
                     }
                 } else {
                     if (playerHandle != null) {
                         // The threshold comes back through the env listener and is applied by
                         // setupPunchThreshold2.
-                        playerHandle.putEnv(XyPunchConstant.ENV_THRESHOLD, String.valueOf(currentPunch.c()));
+                        playerHandle.putEnv(XyPunchConstant.ENV_THRESHOLD, String.valueOf(currentPunch.getDailyTime()));
                     }
-                    if (currentPunch.f()) {
+                    if (currentPunch.isFinished()) {
                         punchData.setPlayTime(0);
                         punchData.setPunched(true);
-                        punchStorage.save(XyPunchConstant.KEY_PUNCH_DATA, punchData);
-                    } else if (punchData.getPunchId() != currentPunch.a()) {
+                        punchStorage.write(XyPunchConstant.KEY_PUNCH_DATA, punchData);
+                    } else if (punchData.getPunchId() != currentPunch.getActivityId()) {
                         resetPunchProgress();
-                        punchData.setPunchId(currentPunch.a());
-                        punchStorage.save(XyPunchConstant.KEY_PUNCH_DATA, punchData);
+                        punchData.setPunchId(currentPunch.getActivityId());
+                        punchStorage.write(XyPunchConstant.KEY_PUNCH_DATA, punchData);
                     } else {
-                        punchData.setPunchId(currentPunch.a());
-                        punchStorage.save(XyPunchConstant.KEY_PUNCH_DATA, punchData);
+                        punchData.setPunchId(currentPunch.getActivityId());
+                        punchStorage.write(XyPunchConstant.KEY_PUNCH_DATA, punchData);
                     }
                 }
             }
@@ -491,7 +491,7 @@ public class XyPunchService {
         //设置为未打卡
         punchData.setPunched(false);
         punchData.setLastTime(System.currentTimeMillis());
-        punchStorage.save(XyPunchConstant.KEY_PUNCH_DATA, punchData);
+        punchStorage.write(XyPunchConstant.KEY_PUNCH_DATA, punchData);
         //进度存储到mmkv
         store.putInt(XyPunchConstant.MMKV_KEY_PLAY_TIME, 0);
         retryDelay = XyPunchConstant.RETRY_DELAY;

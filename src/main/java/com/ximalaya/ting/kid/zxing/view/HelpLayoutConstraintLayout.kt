@@ -18,7 +18,7 @@ class HelpLayoutConstraintLayout(context: Context, attrs: AttributeSet?) : Const
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        anchorView = findViewById(R.id.xzxing_anchor)
+        anchorView = findViewById(R.id.xzxing_anchor)!!
     }
 
     override fun onScanFrameChanged(framingRect: Rect?) {

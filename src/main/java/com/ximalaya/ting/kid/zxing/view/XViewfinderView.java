@@ -61,7 +61,7 @@ public class XViewfinderView extends ViewfinderView {
         // Sizes are refreshed on every draw, so the listener is also called once per frame.
         refreshSizes();
         Rect frame = framingRect;
-        if (frame == null || l == null) {
+        if (frame == null || previewSize == null) {
             return;
         }
         int width = canvas.getWidth();

@@ -92,7 +92,7 @@ public class PhoneLoginFragment extends Fragment implements SubscriptionEnable {
         public void onXMLoginSuccess(LoginInfoModelNew xmLoginInfoV2, XmLoginInfo xmLoginInfo) {
             // The phone number is read from the input when this callback runs, not when login was
             // sent.
-            viewModel.loginWithToken(phoneInput.getText().toString(), String.valueOf(xmLoginInfoV2.getUid()), xmLoginInfoV2.getToken(), new PhoneLoginViewModel.UserNavigator() {
+            viewModel.loginWithPhone(phoneInput.getText().toString(), String.valueOf(xmLoginInfoV2.getUid()), xmLoginInfoV2.getToken(), new PhoneLoginViewModel.UserNavigator() {
                 @Override
                 public void onFailed(String msg) {
                     showToast(msg);

@@ -147,7 +147,7 @@ public class PhoneLoginViewModel {
                 sendCodeToken, 2)
                 .flatMap(accessTokenInfo -> fetchProfile(accessToken, accessTokenInfo))
                 .flatMap(profile -> {
-                    profileQueried[0] = profile;
+                    profileQueried[0] = (Profile) profile;
                     return Observable.create(subscriber -> {
                         return Boolean.TRUE;
                     });

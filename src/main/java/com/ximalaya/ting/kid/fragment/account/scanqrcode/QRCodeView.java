@@ -214,7 +214,7 @@ public class QRCodeView extends BaseView {
         } else if (payType == PayType.PayORT) {
             ORTPayNotifyHelper.INSTANCE.notifyPayComplete(DensityUtils.parseLong(contentId));
         } else {
-            AlbumPaymentQrCodePopupWindow.notifyPaymentSuccess2();
+            AlbumPaymentQrCodePopupWindow.notifyPaymentSuccess();
         }
 
         if (listener != null) {

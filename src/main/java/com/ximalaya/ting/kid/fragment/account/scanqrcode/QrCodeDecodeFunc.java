@@ -23,7 +23,7 @@ class QrCodeDecodeFunc implements Func1<LoginQrCodeData, Observable<LoginQrCodeD
                 return loginQrCodeData;
             }
             // A failed decode sets a null bitmap, which startQrCodeFlow reports as an error.
-            Bitmap bitmap = QrCodeLoginViewModel.decodeBase64Bitmap(loginQrCodeData.getQrCode().getImageBase64());
+            Bitmap bitmap = QrCodeLoginViewModel.decodeBase64Bitmap(loginQrCodeData.getQrCode().getQrcode());
             loginQrCodeData.getQrCode().setBitmap(bitmap);
             return loginQrCodeData;
         });

@@ -18,7 +18,7 @@ public class QrCodeLoginFragment extends Fragment {
 
     private void initViews(View contentView) {
         qrCodeView = contentView.findViewById(R.id.qr_code_view);
-        qrCodeView.init(QRCodeView.PayType.Login, null, 0);
+        qrCodeView.setPayParams(QRCodeView.PayType.Login, null, 0);
         qrCodeView.setQrCodeListener(new QRCodeView.QrCodeListener() {
             @Override
             public void doPageFinish(boolean isSuccess, QRCodeView.PayType payType) {
@@ -41,7 +41,7 @@ public class QrCodeLoginFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The refresher registered here is cleared in onDestroyView, so LoginActivity stops
         // holding it once the view is released.
-        qrCodeView.bindFragment(this);
+        qrCodeView.observe(this);
         if (getActivity() instanceof LoginActivity) {
             ((LoginActivity) getActivity()).setAgreementCallback(qrCodeRefresher);
         }
@@ -82,7 +82,7 @@ public class QrCodeLoginFragment extends Fragment {
             } else {
                 qrCodeView.setDefaultQrCodeTip(null);
             }
-            qrCodeView.refreshQrCode();
+            qrCodeView.requestIfPending();
         }
     };
 

@@ -177,7 +177,7 @@ public class QrCodeLoginViewModel extends BaseViewModel {
         // contentId goes into the pid parameter of buildPayInfo and the resolved content into its
         // contentId parameter. So pay_content holds the resolved value and album_id holds the
         // original id.
-        return ServiceFactory.getQrLoginApi().createQRCode(type.action, token.getValue(), buildPayInfo(type, type.action, type.distributeItemType, payInfoStr, contentId, subType, payInfo, payMsg), buildDeviceInfo(payInfo), hasLogin, isVip, DeviceIdUtil.getInstance(AppContext.getContext()).getDeviceId(), "child_pad_dcs");
+        return ServiceFactory.getQrLoginApi().createQRCode(type.type, token.getValue(), buildPayInfo(type, type.type, type.code, payInfoStr, contentId, subType, payInfo, payMsg), buildDeviceInfo(payInfo), hasLogin, isVip, DeviceIdUtil.getInstance(AppContext.getContext()).getDeviceId(), "child_pad_dcs");
     }
 
     private QRCodeView.PayType payType;
@@ -616,7 +616,7 @@ public class QrCodeLoginViewModel extends BaseViewModel {
         // error and no code is requested.
         if(payType == QRCodeView.PayType.PayPEPBook){
             PepOrderUserCase userCase = new PepOrderUserCase(pid);
-            userCase.execute(new PepOrderUserCase.Callback() {
+            userCase.queryOrderItem(new PepOrderUserCase.Callback() {
                 @Override
                 public void onError(Throwable error) {
                     qrCodeLiveData.postValue(Resource.error(""));
@@ -641,8 +641,8 @@ public class QrCodeLoginViewModel extends BaseViewModel {
         // then the request and the decode of the image.
         addSubscription(getCurrentUserToken().flatMap((String t) ->
                 prepareQrContent(token, payType, pid, t)).flatMap(payInfoStr ->
-                createQrCodeForLogin(hasLogin, payInfoStr)).flatMap(payInfoStr ->
-                requestQrCode(payType, token, pid, payAlbumType, payInfo, payMsg, hasLogin, payInfoStr)).flatMap(new QrCodeDecodeFunc(this)).subscribeOnMainUI(new Observer<LoginQrCodeData>() {
+                createQrCodeForLogin(hasLogin, (String) payInfoStr)).flatMap(payInfoStr ->
+                requestQrCode(payType, token, pid, payAlbumType, payInfo, payMsg, hasLogin, (String) payInfoStr)).flatMap(new QrCodeDecodeFunc(this)).subscribeOnMainUI(new Observer<LoginQrCodeData>() {
             @Override
             public void onNext(LoginQrCodeData loginQrCodeData) {
                 // Reset so that a later flow gets its own single retry.

@@ -88,7 +88,7 @@ public class PicBookCategoryFragment extends SlideTitleFragment implements Subsc
     public void onCategoryInfoLoaded(GetSubjectCategory.SubjectCategory category) {
         // A null category keeps the title taken from the "subjectTitle" argument.
         if (category != null) {
-            setTitleText(category.getTitle());
+            setTitleText(category.getName());
         }
     }
 

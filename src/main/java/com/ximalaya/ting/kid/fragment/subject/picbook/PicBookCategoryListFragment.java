@@ -28,7 +28,7 @@ public class PicBookCategoryListFragment extends PicBookCategoryFragment {
 
     private void onCategoryClick(View view, GetSubjectCategory.SubjectCategory category) {
         TraceReporter.report(TraceEvent2.PIC_BOOK_SUBJECT_CATEGORY_TITLE,
-                category.getTitle());
+                category.getName());
         showContentFragment(category);
     }
 
@@ -39,11 +39,11 @@ public class PicBookCategoryListFragment extends PicBookCategoryFragment {
     private void showContentFragment(GetSubjectCategory.SubjectCategory category) {
         if (contentFragment != null) {
             contentFragment.reloadSubject(category.getId(),
-                    category.getTitle());
+                    category.getName());
         } else {
             contentFragment = PicBookSubjectFragment
                     .newInstance(category.getId(),
-                            category.getTitle());
+                            category.getName());
             FragmentTransaction childFragmentManager = getChildFragmentManager().beginTransaction();
             childFragmentManager.add(R.id.fl_pic_book_content, contentFragment, contentFragment.getClass().getSimpleName());
             childFragmentManager.commitAllowingStateLoss();

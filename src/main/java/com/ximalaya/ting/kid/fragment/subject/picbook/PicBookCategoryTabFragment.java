@@ -53,13 +53,13 @@ public class PicBookCategoryTabFragment extends PicBookCategoryFragment {
                 case 2:
                 case 6:
                     fragment = PicBookSubjectFragment
-                            .newInstance(category.getId(), category.getTitle());
+                            .newInstance(category.getId(), category.getName());
                     break;
                 default:
                     fragment = null;
             }
             if (fragment != null) {
-                tabFragmentAdapter.addFragment(fragment, category.getTitle());
+                tabFragmentAdapter.addFragment(fragment, category.getName());
             }
         }
         // The adapter is set only after every page has been added. The TabLayout was linked in

@@ -68,7 +68,7 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
             for (Object object : data) {
                 long albumId = 0;
                 if (object instanceof GetSubject.Albums) {
-                    albumId = DensityUtils.parseLong(((GetSubject.Albums) object).getId());
+                    albumId = DensityUtils.parseLong(((GetSubject.Albums) object).getOriginId());
                 } else if (object instanceof GetSubject.PayAlbum) {
                     albumId = DensityUtils.parseLong(((GetSubject.PayAlbum) object).getId());
                 } else if (object instanceof LimitFreeAlbumResult.LimitFreeAlbum) {
@@ -150,7 +150,7 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
      */
     @Override
     public void onError2(String errorMessage) {
-        this.recyclerView.y();
+        this.recyclerView.refreshComplete();
         if (adapter != null && adapter.getItems().isEmpty()) {
             showMessage(R.drawable.img_common_error, "找不到内容哦~");
         }
@@ -169,7 +169,7 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
             onError2("");
             return;
         }
-        this.recyclerView.y();
+        this.recyclerView.refreshComplete();
         showContent();
         // The list is replaced, not appended, because load-more is disabled.
         this.adapter.clearItems();
@@ -248,16 +248,16 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
                 Object object = view.getTag(R.id.jaltalor_dynpage_click_item);
                 if (object instanceof GetSubject.Albums) {
                     GetSubject.Albums album = (GetSubject.Albums) object;
-                    albumId = DensityUtils.parseLong(album.getId());
-                    albumTitle = album.getTitle();
-                    if (album.isExampleAlbum()) {
+                    albumId = DensityUtils.parseLong(album.getOriginId());
+                    albumTitle = album.getName();
+                    if (album.isAvailable()) {
                         Navigator.openExampleAlbum(PicBookSubjectFragment.this, albumId);
                     } else {
                         Navigator.openAlbumDefault(PicBookSubjectFragment.this, albumId);
                     }
                 } else if (object instanceof GetSubject.PayAlbum) {
                     GetSubject.PayAlbum album = (GetSubject.PayAlbum) object;
-                    albumId = DensityUtils.parseLong(album.getId());
+                    albumId = DensityUtils.parseLong(album.getOriginId());
                     albumTitle = album.getTitle();
                     Navigator.openAlbumDefault(PicBookSubjectFragment.this, albumId);
                 } else if (object instanceof LimitFreeAlbumResult.LimitFreeAlbum) {
@@ -397,22 +397,22 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
                 int tagType = ChipImageItem.resolveAlbumType(bookAlbum);
                 int tagRes = ChipImageItem.labelResOfType(tagType);
                 coverImage.setTagResId(tagRes);
-                albumInfo = new Pair(bookAlbum.getId(), bookAlbum.getTitle());
-                com.jaltalor.platform.dynamicpage.view.BaseView.loadImage(coverImage, bookAlbum.getCoverUrl(), 8,
+                albumInfo = new Pair(bookAlbum.getOriginId(), bookAlbum.getName());
+                com.jaltalor.platform.dynamicpage.view.BaseView.loadImage(coverImage, bookAlbum.getImgUrl(), 8,
                         90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
-                titleText.setText(bookAlbum.getTitle());
-                descText.setText(bookAlbum.getIntro());
-                playTimesText.setText(NumberUtils.formatCountCn(bookAlbum.getPlayCount()));
+                titleText.setText(bookAlbum.getName());
+                descText.setText(bookAlbum.getDescription());
+                playTimesText.setText(NumberUtils.formatCountCn(bookAlbum.getPlaysCount()));
             } else if (object instanceof GetSubject.PayAlbum) {
                 GetSubject.PayAlbum vipAlbum = (GetSubject.PayAlbum) object;
                 albumInfo = new Pair(vipAlbum.getId(), vipAlbum.getTitle());
                 // The tag type depends only on isVip.
                 int tagRes = ChipImageItem.labelResOfType(vipAlbum.isVip() ? 8961 : 23);
                 coverImage.setTagResId(tagRes);
-                com.jaltalor.platform.dynamicpage.view.BaseView.loadImage(coverImage, vipAlbum.getCoverUrl(), 8,
+                com.jaltalor.platform.dynamicpage.view.BaseView.loadImage(coverImage, vipAlbum.getImgPath(), 8,
                         90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
                 titleText.setText(vipAlbum.getTitle());
-                descText.setText(vipAlbum.getIntro());
+                descText.setText(vipAlbum.getDescription());
                 playTimesText.setVisibility(View.INVISIBLE);
             } else if (object instanceof LimitFreeAlbumResult.LimitFreeAlbum) {
                 LimitFreeAlbumResult.LimitFreeAlbum album = (LimitFreeAlbumResult.LimitFreeAlbum) object;

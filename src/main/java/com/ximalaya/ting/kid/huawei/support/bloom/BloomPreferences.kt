@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.huawei.support.bloom
 
 import android.text.TextUtils
-import com.jaltalor.platform.utils.AppInstance
+import com.jaltalor.platform.utils.AppContext as AppInstance
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil
 import com.ximalaya.ting.kid.huawei.support.bloom.dialog.FileDownUtil
 import java.io.File
@@ -28,7 +28,7 @@ object BloomPreferences {
             // The name is saved only on success, so a failed download is retried on the next call.
             FileDownUtil.downloadVoice(voiceUrl, onSuccess = {
                 //存储下载文件的名字
-                saveString2("BLOOM_VOICE_ZIP_URL_NAME", fileNameForBase64)
+                saveString("BLOOM_VOICE_ZIP_URL_NAME", fileNameForBase64)
             })
         }
     }
@@ -43,20 +43,20 @@ object BloomPreferences {
                 val file = File(FileDownUtil.getFloatGifDir().toString() + File.separator + fileName)
                 if (file.exists()) {
                     file.absolutePath
-                    saveString2("GIF_FLOAT_IMAGE_URL", file.absolutePath)
+                    saveString("GIF_FLOAT_IMAGE_URL", file.absolutePath)
                 }
             },
             onFail = {}
         )
     }
 
-    fun saveString2(key: String, value: String) {
+    fun saveString(key: String, value: String) {
         SharedPreferencesUtil.getInstance(AppInstance.get())
             .saveString(key, value)
     }
 
     fun saveGifFloatLinkUrl(url: String) {
-        saveString2("GIF_FLOAT_LINK_URL", url)
+        saveString("GIF_FLOAT_LINK_URL", url)
     }
 
     fun saveFirstVisionTalkReceiveTime(time: Long) {
@@ -69,7 +69,7 @@ object BloomPreferences {
      */
     fun setBloomUuid(bloomUUId: String) {
         bloomUuid = bloomUUId
-        saveString2("HUAWEI_BLOOM_UUID", bloomUUId)
+        saveString("HUAWEI_BLOOM_UUID", bloomUUId)
     }
 
     fun getVoiceZipUrlName(): String {

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.ximalaya.ting.kid.fragmentui.BaseActivity
 import com.ximalaya.ting.kid.huawei.support.bloom.ui.dialog.LoginReceiveVipDialog
-import com.ximalaya.ting.kid.huawei.support.bloom.ui.dialog.VipReceiveSuccessDialog
+import com.ximalaya.ting.kid.vipactivity.receive.VipReceiveSuccessDialog
 import com.ximalaya.ting.kid.huawei.support.bloom.http.viewmodel.BloomVipViewModel
 
 /**

@@ -39,7 +39,7 @@ public class EncryptDataManager {
             worker = new EncryptWorker(new IEncryptString() {
                 @Override
                 public String encryptString(String string) {
-                    return !TextUtils.isEmpty(string) ? EncryptUtil.getInstance(TingApplication.getAppContext()).encryptRsa(string) : "";
+                    return !TextUtils.isEmpty(string) ? EncryptUtil.getInstance(TingApplication.getAppContext()).encryptString(TingApplication.getAppContext(), string) : "";
                 }
             });
         }

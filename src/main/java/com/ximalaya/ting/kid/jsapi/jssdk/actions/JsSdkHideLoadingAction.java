@@ -23,7 +23,7 @@ public class JsSdkHideLoadingAction extends JsAbility {
         Fragment fragment = container.getHostFragment();
         if(fragment instanceof BaseWebFragment){
             BaseWebFragment webFragment = (BaseWebFragment)fragment;
-            webFragment.hideLoading();
+            webFragment.dismissLoadingDialog2();
             callback2.deliver(NativeResponse.success());
         }else{
             callback2.deliver(NativeResponse.fail());

@@ -119,26 +119,26 @@ public class JsSdkRequestAction extends JsAbility {
         try {
             if ("post".equalsIgnoreCase(type)) {
                 if (data instanceof String) {
-                    builder = HttpRequests.postBody(url, (String) data);
+                    builder = HttpRequests.postJson(url, (String) data);
                 } else {
                     builder = HttpRequests.postForm(url, data != null ? (Map<String, String>) data : new HashMap<String, String>());
                 }
             } else if ("get".equalsIgnoreCase(type)) {
                 if (data != null) {
-                    Map<String, String> requestData = new HashMap<>(((Map<String, String>) data).size());
+                    Map<String, Object> requestData = new HashMap<>(((Map<String, String>) data).size());
                     Iterator<Map.Entry<String, String>> iterator = ((Map<String, String>) data).entrySet().iterator();
                     while (iterator.hasNext()) {
                         Map.Entry<String, String> entry = iterator.next();
                         requestData.put(entry.getKey(), entry.getValue());
                     }
-                    builder = HttpRequests.get(url, requestData);
+                    builder = HttpRequests.getRequestBuilder(url, requestData);
                 } else {
-                    builder = HttpRequests.get(url, null);
+                    builder = HttpRequests.getRequestBuilder(url, null);
                 }
 
             } else if ("put".equalsIgnoreCase(type)) {
                 if (data instanceof String) {
-                    builder = HttpRequests.putBody(url, (String) data);
+                    builder = HttpRequests.putJson(url, (String) data);
                 } else {
                     builder = HttpRequests.putForm(url, data != null ? (Map<String, String>) data : new HashMap<String, String>());
                 }
@@ -166,7 +166,7 @@ public class JsSdkRequestAction extends JsAbility {
         }
         requestBuilderList.add(requestBuilder);
         requestHolderMap.put(requestBuilder, requestHolder);
-        TingApplication.getInstance().getHttpClient().execute(requestBuilder, new CallTrackingCallback() {
+        TingApplication.getInstance().getHttpComponent().enqueueRequest(requestBuilder, new CallTrackingCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ResponseHandler.logCallFailure(call, e);

@@ -15,7 +15,7 @@ public class JsSdkShowLoadingAction extends JsAbility {
      */
     private void dismissLoading(JsBridge hybridFragmentHost) {
         if (hybridFragmentHost.getAttachFragment() instanceof BaseWebFragment) {
-            ((BaseWebFragment) hybridFragmentHost.getAttachFragment()).hideLoading();
+            ((BaseWebFragment) hybridFragmentHost.getAttachFragment()).dismissLoadingDialog2();
         }
     }
 
@@ -29,7 +29,7 @@ public class JsSdkShowLoadingAction extends JsAbility {
 
         // Fails when the host fragment is not a BaseWebFragment.
         if (host.getAttachFragment() instanceof BaseWebFragment) {
-            ((BaseWebFragment) host.getAttachFragment()).reloadPage();
+            ((BaseWebFragment) host.getAttachFragment()).showLoadingDialog2();
             callback.deliver(NativeResponse.success());
         } else {
             callback.deliver(NativeResponse.fail());

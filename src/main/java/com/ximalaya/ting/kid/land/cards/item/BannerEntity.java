@@ -35,14 +35,14 @@ public class BannerEntity extends DynamicItem implements MultiItem {
             // Every banner jump is tagged with source type 1 and the fixed slot "homeBanner". The
             // jump info below gets a null title.
             PageAction.PageActionPayload pageActionPayload = new PageAction.PageActionPayload();
-            pageActionPayload.setSourceType(1);
-            pageActionPayload.setJumpUrl(DynamicPageHelper.buildJumpUrl(bannerList.getLinkType(), bannerList.getLinkOriginId(), bannerList.getValue()));
+            pageActionPayload.setType(1);
+            pageActionPayload.setLink(DynamicPageHelper.buildLink(bannerList.getLinkType(), bannerList.getLinkOriginId(), bannerList.getValue()));
             pageActionPayload.setName(bannerList.getName());
-            pageActionPayload.setJumpValue(bannerList.getValue());
-            pageActionPayload.setSlot("homeBanner");
-            pageActionPayload.setJumpType(bannerList.getLinkType());
+            pageActionPayload.setData(bannerList.getValue());
+            pageActionPayload.setExtra("homeBanner");
+            pageActionPayload.setSource(bannerList.getLinkType());
             itemDetail.setTarget(pageActionPayload);
-            DynamicPageHelper.applyJumpInfo(itemDetail, null, bannerList.getLinkType(), bannerList.getValue(), bannerList.getLinkSupplierId(), bannerList.getLinkOriginId(), bannerList.getSubjectType());
+            DynamicPageHelper.fillDetail(itemDetail, null, bannerList.getLinkType(), bannerList.getValue(), bannerList.getLinkSupplierId(), bannerList.getLinkOriginId(), bannerList.getSubjectType());
         }
 
         @Override

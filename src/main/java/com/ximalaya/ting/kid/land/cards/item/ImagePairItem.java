@@ -55,14 +55,14 @@ public class ImagePairItem extends DynamicItem implements MultiItem {
             // Jump data is read from the bean passed in, not from the fields set in the
             // constructor; source type is 3 and there is no slot.
             PageAction.PageActionPayload pageActionPayload = new PageAction.PageActionPayload();
-            pageActionPayload.setSourceType(3);
-            pageActionPayload.setJumpUrl(DynamicPageHelper.buildJumpUrl(bean.getJumpType(), bean.getLinkOriginId(), bean.getJumpValue()));
+            pageActionPayload.setType(3);
+            pageActionPayload.setLink(DynamicPageHelper.buildLink(bean.getJumpType(), bean.getLinkOriginId(), bean.getJumpValue()));
             pageActionPayload.setName(bean.getTitle());
-            pageActionPayload.setJumpValue(bean.getJumpValue());
-            pageActionPayload.setSlot(null);
-            pageActionPayload.setJumpType(bean.getJumpType());
+            pageActionPayload.setData(bean.getJumpValue());
+            pageActionPayload.setExtra(null);
+            pageActionPayload.setSource(bean.getJumpType());
             itemDetail.setTarget(pageActionPayload);
-            DynamicPageHelper.applyJumpInfo(itemDetail, bean.getTitle(), bean.getJumpType(), bean.getJumpValue(), bean.getLinkSupplierId(), bean.getLinkOriginId(), bean.getSubjectType());
+            DynamicPageHelper.fillDetail(itemDetail, bean.getTitle(), bean.getJumpType(), bean.getJumpValue(), bean.getLinkSupplierId(), bean.getLinkOriginId(), bean.getSubjectType());
         }
 
         @Override

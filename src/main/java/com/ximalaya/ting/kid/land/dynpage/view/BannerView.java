@@ -60,9 +60,9 @@ public class BannerView extends BaseView implements ItemBindable<BannerEntity> {
         bannerPager = (MZBannerView) findViewById(R.id.viewpager);
         // The page position indexes bannerItems, so bannerItems must keep the same order as
         // bannerImagePaths and be at least as long.
-        bannerPager.setBannerPageClickListener(new MZBannerView.c() {
+        bannerPager.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
             @Override
-            public void a(View view, int position) {
+            public void onPageClick(View view, int position) {
                 if(bannerData != null && bannerData.bannerItems != null) {
                     final BoundItem bannerItem = (BannerEntity.BannerItem) bannerData.bannerItems.get(position);
                     notifyItemClick(view, bannerItem.getEntry());
@@ -80,7 +80,7 @@ public class BannerView extends BaseView implements ItemBindable<BannerEntity> {
         // Stored only after the empty check, so a card with no images leaves the earlier banner
         // and nav grid as they were.
         bannerData = cardData;
-        bannerPager.v(cardData.bannerImagePaths, new com.jaltalor.platform.dynamicpage.banner.holder.BannerHolderFactory<BannerImageHolder>() {
+        bannerPager.setPages(cardData.bannerImagePaths, new com.jaltalor.platform.dynamicpage.banner.holder.BannerHolderFactory<BannerImageHolder>() {
             @Override
             public BannerImageHolder createHolder() {
                 return new BannerImageHolder();
@@ -91,7 +91,7 @@ public class BannerView extends BaseView implements ItemBindable<BannerEntity> {
         } else {
             bannerPager.setCanLoop(true);
         }
-        bannerPager.w();
+        bannerPager.start();
 
         renderNav(cardData.navigationItems);
     }

@@ -123,7 +123,7 @@ public class L_Big_1LandView extends BaseView implements ItemBindable<ImagePairI
     public void bindData(int position, ImagePairItem cardData) {
         cardModule = cardData;
         //Left
-        final ImagePairItem.ChipImageItem item1 = cardData.leftItem;
+        final ImagePairItem.CoverItem item1 = cardData.leftItem;
         BaseView.loadImage(coverImage,item1.imageUrl,8,80,80, com.jaltalor.platform.dynamicpage.R.mipmap.jaltalor_loading_img_1_to_1);
         nameText.setText(item1.title);
         shortInfoText.setText(item1.subtitle);
@@ -135,16 +135,16 @@ public class L_Big_1LandView extends BaseView implements ItemBindable<ImagePairI
         int albumLevel = item1.contentType;
         if(albumLevel > 0) {
             levelIcon.setVisibility(VISIBLE);
-            int levelIconRes = LevelResources.instance.getAlbumLevelIcon(albumLevel);
+            int levelIconRes = LevelResources.INSTANCE.getAlbumLevelIcon(albumLevel);
             levelIcon.setImageResource(levelIconRes);
         } else {
             levelIcon.setVisibility(View.GONE);
         }
         if(albumLevel > 0) {
             levelTagText.setVisibility(VISIBLE);
-            levelTagText.setBackgroundResource(LevelResources.instance.getColumnTagBg(albumLevel));
-            levelTagText.setTextColor(LevelResources.instance.getColumnTextColor(albumLevel));
-            levelTagText.setText(LevelResources.instance.getAgeLevelName(albumLevel));
+            levelTagText.setBackgroundResource(LevelResources.INSTANCE.getColumnTagBg(albumLevel));
+            levelTagText.setTextColor(LevelResources.INSTANCE.getColumnTextColor(albumLevel));
+            levelTagText.setText(LevelResources.INSTANCE.getAgeLevelName(albumLevel));
         } else {
             levelTagText.setVisibility(View.GONE);
         }
@@ -177,7 +177,7 @@ public class L_Big_1LandView extends BaseView implements ItemBindable<ImagePairI
         }
 
         //right
-        final ImagePairItem.ChipImageItem item2 = cardData.rightItem;
+        final ImagePairItem.CoverItem item2 = cardData.rightItem;
         BaseView.loadImage(coverImage2,item2.imageUrl,8,80,80, com.jaltalor.platform.dynamicpage.R.mipmap.jaltalor_loading_img_1_to_1);
         nameText2.setText(item2.title);
         shortInfoText2.setText(item2.subtitle);
@@ -186,16 +186,16 @@ public class L_Big_1LandView extends BaseView implements ItemBindable<ImagePairI
         int albumLevel2 = item2.contentType;
         if(albumLevel2 > 0) {
             levelIcon2.setVisibility(VISIBLE);
-            int levelIconRes2 = LevelResources.instance.getAlbumLevelIcon(albumLevel2);
+            int levelIconRes2 = LevelResources.INSTANCE.getAlbumLevelIcon(albumLevel2);
             levelIcon2.setImageResource(levelIconRes2);
         } else {
             levelIcon2.setVisibility(View.GONE);
         }
         if(albumLevel2 > 0) {
             levelTagText2.setVisibility(VISIBLE);
-            levelTagText2.setBackgroundResource(LevelResources.instance.getColumnTagBg(albumLevel2));
-            levelTagText2.setTextColor(LevelResources.instance.getColumnTextColor(albumLevel2));
-            levelTagText2.setText(LevelResources.instance.getAgeLevelName(albumLevel2));
+            levelTagText2.setBackgroundResource(LevelResources.INSTANCE.getColumnTagBg(albumLevel2));
+            levelTagText2.setTextColor(LevelResources.INSTANCE.getColumnTextColor(albumLevel2));
+            levelTagText2.setText(LevelResources.INSTANCE.getAgeLevelName(albumLevel2));
         } else {
             levelTagText2.setVisibility(View.GONE);
         }

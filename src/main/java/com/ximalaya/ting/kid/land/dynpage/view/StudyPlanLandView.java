@@ -259,8 +259,8 @@ public class StudyPlanLandView extends BaseView implements ItemBindable<TitleIte
             ent.setData(item);
             if (item instanceof GetSubject.Albums) {
                 GetSubject.Albums a = (GetSubject.Albums) item;
-                ent.setTitle(a.getAlbumId());
-                ent.setLink(a.getTitle());
+                ent.setTitle(a.getOriginId());
+                ent.setLink(a.getName());
             } else if (item instanceof GetSubject.PayAlbum) {
                 GetSubject.PayAlbum a = (GetSubject.PayAlbum) item;
                 ent.setTitle(a.getAlbumId());
@@ -297,15 +297,15 @@ public class StudyPlanLandView extends BaseView implements ItemBindable<TitleIte
                 final int type = ChipImageItem.resolveAlbumType(a);
                 final int labelRes = ChipImageItem.labelResOfType(type);
                 cover.setTagResId(labelRes);
-                BaseView.loadImage(cover, a.getCoverUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
-                title.setText(a.getTitle());
-                info.setText(a.getShortIntro());
-                playCount.setText(CountFormatter.formatCount(a.getPlayCount()));
-                int sortOrder = a.getSortOrder();
+                BaseView.loadImage(cover, a.getImgUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
+                title.setText(a.getName());
+                info.setText(a.getDescription());
+                playCount.setText(CountFormatter.formatCount(a.getPlaysCount()));
+                int sortOrder = a.getXxmAgeLevel();
                 // The level icon and the age tag are shown only for a positive sortOrder.
                 if (sortOrder > 0) {
                     levelIcon.setVisibility(VISIBLE);
-                    final int rid = LevelResources.instance.getAlbumLevelIcon(sortOrder);
+                    final int rid = LevelResources.INSTANCE.getAlbumLevelIcon(sortOrder);
                     levelIcon.setImageResource(rid);
                 } else {
                     levelIcon.setVisibility(GONE);
@@ -314,24 +314,24 @@ public class StudyPlanLandView extends BaseView implements ItemBindable<TitleIte
                     levelTag.setVisibility(GONE);
                 } else {
                     levelTag.setVisibility(VISIBLE);
-                    levelTag.setBackgroundResource(LevelResources.instance.getColumnTagBg(sortOrder));
-                    levelTag.setTextColor(LevelResources.instance.getColumnTextColor(sortOrder));
-                    String ageLevelName = LevelResources.instance.getAgeLevelName(sortOrder);
+                    levelTag.setBackgroundResource(LevelResources.INSTANCE.getColumnTagBg(sortOrder));
+                    levelTag.setTextColor(LevelResources.INSTANCE.getColumnTextColor(sortOrder));
+                    String ageLevelName = LevelResources.INSTANCE.getAgeLevelName(sortOrder);
                     levelTag.setText(ageLevelName);
                 }
-                // getAlbumType must hold a number, or parseInt throws NumberFormatException. A
+                // getType must hold a number, or parseInt throws NumberFormatException. A
                 // value of 2 selects the picture-book icon instead of the play-count icon.
-                boolean isBook = Integer.parseInt(a.getAlbumType()) == 2;
+                boolean isBook = Integer.parseInt(a.getType()) == 2;
                 playCount.setCompoundDrawablesWithIntrinsicBounds(isBook ? R.drawable.app_home_hui_ben
                                 : com.jaltalor.platform.dynamicpage.R.drawable.app_home_play_count,
                         0, 0, 0);
-                if (TextUtils.isEmpty(a.getTags())) {
+                if (TextUtils.isEmpty(a.getXmTags())) {
                     tagLayout.setVisibility(GONE);
                 } else {
                     tagLayout.setVisibility(VISIBLE);
                     // Tags are comma-separated, so "a,b" becomes two tag entities, each reading
                     // its own index from the list.
-                    final List<String> tags = Arrays.asList(a.getTags().split(","));
+                    final List<String> tags = Arrays.asList(a.getXmTags().split(","));
                     List<ITagEntity> entities = new ArrayList<>();
                     for (int i = 0; i < tags.size(); i++) {
                         final int tagPos = i;
@@ -348,12 +348,12 @@ public class StudyPlanLandView extends BaseView implements ItemBindable<TitleIte
             }
             if (item instanceof GetSubject.PayAlbum) {
                 GetSubject.PayAlbum a = (GetSubject.PayAlbum) item;
-                final int type = ChipImageItem.resolveTypeFromFlags(true, a.getLabelFlag(), true);
+                final int type = ChipImageItem.resolveTypeFromFlags(true, a.isVip(), true);
                 final int labelRes = ChipImageItem.labelResOfType(type);
                 cover.setTagResId(labelRes);
-                BaseView.loadImage(cover, a.getCoverUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
+                BaseView.loadImage(cover, a.getImgPath(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
                 title.setText(a.getTitle());
-                info.setText(a.getShortIntro());
+                info.setText(a.getDescription());
                 // INVISIBLE keeps the row's space, so the card height matches the Albums cards.
                 playCount.setVisibility(INVISIBLE);
             }

@@ -10,14 +10,14 @@ import com.jaltalor.platform.ui.base.adapter.ItemBindable;
 import com.jaltalor.platform.ui.view.TagRateImageView;
 import com.jaltalor.platform.utils.exposure.ExposureListener;
 import com.ximalaya.ting.kid.land.R;
-import com.ximalaya.ting.kid.land.cards.item.DividerItem;
+import com.ximalaya.ting.kid.land.cards.item.DoubleImageItem;
 import com.ximalaya.ting.kid.util.LevelResources;
 
 /**
- * Row of two cards filled from a DividerItem's left and right entries. Each card handles its own
+ * Row of two cards filled from a DoubleImageItem's left and right entries. Each card handles its own
  * click and exposure reporting.
  */
-public class W_1_NLandView extends BaseView implements ItemBindable<DividerItem>, ExposureListener.ExposureCallback {
+public class W_1_NLandView extends BaseView implements ItemBindable<DoubleImageItem>, ExposureListener.ExposureCallback {
 
     private TagRateImageView cover1;
     private TextView title1;
@@ -25,7 +25,7 @@ public class W_1_NLandView extends BaseView implements ItemBindable<DividerItem>
     private TagRateImageView cover2;
     private TextView title2;
     private TextView play2;
-    private DividerItem data;
+    private DoubleImageItem data;
 
     public W_1_NLandView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,7 +74,7 @@ public class W_1_NLandView extends BaseView implements ItemBindable<DividerItem>
     }
 
     @Override
-    public void bindData(int position, DividerItem item) {
+    public void bindData(int position, DoubleImageItem item) {
         data = item;
         setTextOrHide(title1, item.leftItem.title);
         setTextOrHide(play1, item.leftItem.subtitle);
@@ -88,8 +88,8 @@ public class W_1_NLandView extends BaseView implements ItemBindable<DividerItem>
         cover2.setTagResId(item.rightItem.getLabelRes());
         loadImage(cover2, item.rightItem.link, 8, 336, 168, R.mipmap.jaltalor_loading_img_2_to_1);
 
-        cover1.setLevelResId(LevelResources.instance.getAlbumLevelIcon(item.leftItem.sortOrder));
-        cover2.setLevelResId(LevelResources.instance.getAlbumLevelIcon(item.rightItem.sortOrder));
+        cover1.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(item.leftItem.sortOrder));
+        cover2.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(item.rightItem.sortOrder));
     }
 
     @Override

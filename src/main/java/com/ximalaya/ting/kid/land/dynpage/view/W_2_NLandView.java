@@ -123,9 +123,9 @@ public class W_2_NLandView extends BaseView implements ItemBindable<TripleImageI
 
         // Level icons come from each entry's sortOrder and are applied after the cover images are
         // requested.
-        cover1.setLevelResId(LevelResources.instance.getAlbumLevelIcon(item.item1.sortOrder));
-        cover2.setLevelResId(LevelResources.instance.getAlbumLevelIcon(item.item2.sortOrder));
-        cover3.setLevelResId(LevelResources.instance.getAlbumLevelIcon(item.item3.sortOrder));
+        cover1.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(item.item1.sortOrder));
+        cover2.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(item.item2.sortOrder));
+        cover3.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(item.item3.sortOrder));
     }
 
     @Override

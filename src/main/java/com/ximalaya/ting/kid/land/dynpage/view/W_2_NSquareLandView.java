@@ -40,7 +40,7 @@ public class W_2_NSquareLandView extends BaseView implements ItemBindable<QuadIm
     public void onExposed(View v, long timestamp) {
         // The exposed view's id picks which item is reported, and an id that is not one of the
         // four card layouts is traced with a null item. cardData must already be set by bindData.
-        traceItem(v, 1, "w_2_n*square", v.getId() == R.id.layout_card_1 ? cardData.item1.getTrackItem() : v.getId() == R.id.layout_card_2 ? cardData.item2.getTrackItem() : v.getId() == R.id.layout_card_3 ? cardData.item3.getTrackItem() : v.getId() == R.id.layout_card_4 ? cardData.item4.getTrackItem() : null, timestamp);
+        traceItem(v, 1, "w_2_n*square", v.getId() == R.id.layout_card_1 ? cardData.item1.getEntry() : v.getId() == R.id.layout_card_2 ? cardData.item2.getEntry() : v.getId() == R.id.layout_card_3 ? cardData.item3.getEntry() : v.getId() == R.id.layout_card_4 ? cardData.item4.getEntry() : null, timestamp);
     }
 
     public W_2_NSquareLandView(Context context) {
@@ -89,10 +89,10 @@ public class W_2_NSquareLandView extends BaseView implements ItemBindable<QuadIm
         findViewById(R.id.layout_card_3).setOnClickListener(this);
         findViewById(R.id.layout_card_4).setOnClickListener(this);
 
-        setExposureCallback(findViewById(R.id.layout_card_1), this);
-        setExposureCallback(findViewById(R.id.layout_card_2), this);
-        setExposureCallback(findViewById(R.id.layout_card_3), this);
-        setExposureCallback(findViewById(R.id.layout_card_4), this);
+        setExposureCallback2(findViewById(R.id.layout_card_1), this);
+        setExposureCallback2(findViewById(R.id.layout_card_2), this);
+        setExposureCallback2(findViewById(R.id.layout_card_3), this);
+        setExposureCallback2(findViewById(R.id.layout_card_4), this);
     }
 
     @Override
@@ -105,13 +105,13 @@ public class W_2_NSquareLandView extends BaseView implements ItemBindable<QuadIm
         super.onClick(v);
         // Ids other than the four card layouts get only the base class handling.
         if (v.getId() == R.id.layout_card_1) {
-            notifyItemClick(v, cardData.item1.getTrackItem());
+            notifyItemClick(v, cardData.item1.getEntry());
         } else if (v.getId() == R.id.layout_card_2) {
-            notifyItemClick(v, cardData.item2.getTrackItem());
+            notifyItemClick(v, cardData.item2.getEntry());
         } else if (v.getId() == R.id.layout_card_3) {
-            notifyItemClick(v, cardData.item3.getTrackItem());
+            notifyItemClick(v, cardData.item3.getEntry());
         } else if (v.getId() == R.id.layout_card_4) {
-            notifyItemClick(v, cardData.item4.getTrackItem());
+            notifyItemClick(v, cardData.item4.getEntry());
         }
     }
 
@@ -122,32 +122,32 @@ public class W_2_NSquareLandView extends BaseView implements ItemBindable<QuadIm
         this.cardData = data;
 
         setTextOrHide(title1, data.item1.title);
-        setImageOrHide(resTypeIcon1, data.item1.getResTypeIcon());
-        cover1.setTagResId(data.item1.getTagResId());
+        setImageOrHide(resTypeIcon1, data.item1.getCachedIconRes());
+        cover1.setTagResId(data.item1.getLabelRes());
         // Every cover uses the same size arguments and placeholder. Change them together to keep
         // the grid uniform.
-        loadImage(cover1, data.item1.coverUrl, 8,158, 158, R.mipmap.jaltalor_loading_img_1_to_1);
+        loadImage(cover1, data.item1.link, 8,158, 158, R.mipmap.jaltalor_loading_img_1_to_1);
 
         setTextOrHide(title2, data.item2.title);
-        setImageOrHide(resTypeIcon2, data.item2.getResTypeIcon());
-        cover2.setTagResId(data.item2.getTagResId());
-        loadImage(cover2, data.item2.coverUrl, 8,158, 158, R.mipmap.jaltalor_loading_img_1_to_1);
+        setImageOrHide(resTypeIcon2, data.item2.getCachedIconRes());
+        cover2.setTagResId(data.item2.getLabelRes());
+        loadImage(cover2, data.item2.link, 8,158, 158, R.mipmap.jaltalor_loading_img_1_to_1);
 
         setTextOrHide(title3, data.item3.title);
-        setImageOrHide(resTypeIcon3, data.item3.getResTypeIcon());
-        cover3.setTagResId(data.item3.getTagResId());
-        loadImage(cover3, data.item3.coverUrl, 8,158, 158, R.mipmap.jaltalor_loading_img_1_to_1);
+        setImageOrHide(resTypeIcon3, data.item3.getCachedIconRes());
+        cover3.setTagResId(data.item3.getLabelRes());
+        loadImage(cover3, data.item3.link, 8,158, 158, R.mipmap.jaltalor_loading_img_1_to_1);
 
         setTextOrHide(title4, data.item4.title);
-        setImageOrHide(resTypeIcon4, data.item4.getResTypeIcon());
-        cover4.setTagResId(data.item4.getTagResId());
-        loadImage(cover4, data.item4.coverUrl, 8,158, 158, R.mipmap.jaltalor_loading_img_1_to_1);
+        setImageOrHide(resTypeIcon4, data.item4.getCachedIconRes());
+        cover4.setTagResId(data.item4.getLabelRes());
+        loadImage(cover4, data.item4.link, 8,158, 158, R.mipmap.jaltalor_loading_img_1_to_1);
 
         // Each bind sets the tag, image and level on every slot, so a reused view keeps nothing
         // from its previous data.
-        cover1.setLevelResId(LevelResources.instance.getAlbumLevelIcon(data.item1.level));
-        cover2.setLevelResId(LevelResources.instance.getAlbumLevelIcon(data.item2.level));
-        cover3.setLevelResId(LevelResources.instance.getAlbumLevelIcon(data.item3.level));
-        cover4.setLevelResId(LevelResources.instance.getAlbumLevelIcon(data.item4.level));
+        cover1.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(data.item1.sortOrder));
+        cover2.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(data.item2.sortOrder));
+        cover3.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(data.item3.sortOrder));
+        cover4.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(data.item4.sortOrder));
     }
 }

@@ -49,7 +49,7 @@ public class W_3_NLandView extends BaseView implements ItemBindable<FiveImageIte
     public void onExposed(View v, long timestamp) {
         // Maps the exposed card layout to its item for the "w_3_n" trace, and any other id is
         // traced with a null item. This needs cardData from an earlier bindData.
-        traceItem(v, 1, "w_3_n", v.getId() == R.id.layout_card_1 ? cardData.item1.getTrackItem() : v.getId() == R.id.layout_card_2 ? cardData.item2.getTrackItem() : v.getId() == R.id.layout_card_3 ? cardData.item3.getTrackItem() : v.getId() == R.id.layout_card_4 ? cardData.item4.getTrackItem() : v.getId() == R.id.layout_card_5 ? cardData.item5.getTrackItem() : null, timestamp);
+        traceItem(v, 1, "w_3_n", v.getId() == R.id.layout_card_1 ? cardData.item1.getEntry() : v.getId() == R.id.layout_card_2 ? cardData.item2.getEntry() : v.getId() == R.id.layout_card_3 ? cardData.item3.getEntry() : v.getId() == R.id.layout_card_4 ? cardData.item4.getEntry() : v.getId() == R.id.layout_card_5 ? cardData.item5.getEntry() : null, timestamp);
     }
 
     public W_3_NLandView(Context context, ClickTrackListener mTrackListener) {
@@ -105,11 +105,11 @@ public class W_3_NLandView extends BaseView implements ItemBindable<FiveImageIte
         findViewById(R.id.layout_card_4).setOnClickListener(this);
         findViewById(R.id.layout_card_5).setOnClickListener(this);
 
-        setExposureCallback(findViewById(R.id.layout_card_1), this);
-        setExposureCallback(findViewById(R.id.layout_card_2), this);
-        setExposureCallback(findViewById(R.id.layout_card_3), this);
-        setExposureCallback(findViewById(R.id.layout_card_4), this);
-        setExposureCallback(findViewById(R.id.layout_card_5), this);
+        setExposureCallback2(findViewById(R.id.layout_card_1), this);
+        setExposureCallback2(findViewById(R.id.layout_card_2), this);
+        setExposureCallback2(findViewById(R.id.layout_card_3), this);
+        setExposureCallback2(findViewById(R.id.layout_card_4), this);
+        setExposureCallback2(findViewById(R.id.layout_card_5), this);
     }
 
     @Override
@@ -123,15 +123,15 @@ public class W_3_NLandView extends BaseView implements ItemBindable<FiveImageIte
         // super.onClick runs first for every view, and only the five card layouts then report an
         // item click.
         if(v.getId() == R.id.layout_card_1) {
-            notifyItemClick(v, cardData.item1.getTrackItem());
+            notifyItemClick(v, cardData.item1.getEntry());
         } else if(v.getId() == R.id.layout_card_2){
-            notifyItemClick(v, cardData.item2.getTrackItem());
+            notifyItemClick(v, cardData.item2.getEntry());
         } else if(v.getId() == R.id.layout_card_3) {
-            notifyItemClick(v, cardData.item3.getTrackItem());
+            notifyItemClick(v, cardData.item3.getEntry());
         } else if(v.getId() == R.id.layout_card_4) {
-            notifyItemClick(v, cardData.item4.getTrackItem());
+            notifyItemClick(v, cardData.item4.getEntry());
         } else if(v.getId() == R.id.layout_card_5) {
-            notifyItemClick(v, cardData.item5.getTrackItem());
+            notifyItemClick(v, cardData.item5.getEntry());
         }
     }
 
@@ -143,43 +143,43 @@ public class W_3_NLandView extends BaseView implements ItemBindable<FiveImageIte
 
         setTextOrHide(title1, data.item1.title);
         // The play count goes through the same text-or-hide path as the title.
-        setTextOrHide(play1, data.item1.playCount);
-        setImageOrHide(resTypeIcon1, data.item1.getResTypeIcon());
-        cover1.setTagResId(data.item1.getTagResId());
+        setTextOrHide(play1, data.item1.subtitle);
+        setImageOrHide(resTypeIcon1, data.item1.getCachedIconRes());
+        cover1.setTagResId(data.item1.getLabelRes());
         // All five covers share these size arguments and the same placeholder, smaller than in the
         // four-card grid. Keep them equal across slots.
-        loadImage(cover1, data.item1.coverUrl, 8,108,108, R.mipmap.jaltalor_loading_img_1_to_1);
+        loadImage(cover1, data.item1.link, 8,108,108, R.mipmap.jaltalor_loading_img_1_to_1);
 
         setTextOrHide(title2, data.item2.title);
-        setTextOrHide(play2, data.item2.playCount);
-        setImageOrHide(resTypeIcon2, data.item2.getResTypeIcon());
-        cover2.setTagResId(data.item2.getTagResId());
-        loadImage(cover2, data.item2.coverUrl, 8,108,108, R.mipmap.jaltalor_loading_img_1_to_1);
+        setTextOrHide(play2, data.item2.subtitle);
+        setImageOrHide(resTypeIcon2, data.item2.getCachedIconRes());
+        cover2.setTagResId(data.item2.getLabelRes());
+        loadImage(cover2, data.item2.link, 8,108,108, R.mipmap.jaltalor_loading_img_1_to_1);
 
         setTextOrHide(title3, data.item3.title);
-        setTextOrHide(play3, data.item3.playCount);
-        setImageOrHide(resTypeIcon3, data.item3.getResTypeIcon());
-        cover3.setTagResId(data.item3.getTagResId());
-        loadImage(cover3, data.item3.coverUrl, 8,108,108, R.mipmap.jaltalor_loading_img_1_to_1);
+        setTextOrHide(play3, data.item3.subtitle);
+        setImageOrHide(resTypeIcon3, data.item3.getCachedIconRes());
+        cover3.setTagResId(data.item3.getLabelRes());
+        loadImage(cover3, data.item3.link, 8,108,108, R.mipmap.jaltalor_loading_img_1_to_1);
 
         setTextOrHide(title4, data.item4.title);
-        setTextOrHide(play4, data.item4.playCount);
-        setImageOrHide(resTypeIcon4, data.item4.getResTypeIcon());
-        cover4.setTagResId(data.item4.getTagResId());
-        loadImage(cover4, data.item4.coverUrl, 8,108,108, R.mipmap.jaltalor_loading_img_1_to_1);
+        setTextOrHide(play4, data.item4.subtitle);
+        setImageOrHide(resTypeIcon4, data.item4.getCachedIconRes());
+        cover4.setTagResId(data.item4.getLabelRes());
+        loadImage(cover4, data.item4.link, 8,108,108, R.mipmap.jaltalor_loading_img_1_to_1);
 
         setTextOrHide(title5, data.item5.title);
-        setTextOrHide(play5, data.item5.playCount);
-        setImageOrHide(resTypeIcon5, data.item5.getResTypeIcon());
-        cover5.setTagResId(data.item5.getTagResId());
-        loadImage(cover5, data.item5.coverUrl, 8,108,108, R.mipmap.jaltalor_loading_img_1_to_1);
+        setTextOrHide(play5, data.item5.subtitle);
+        setImageOrHide(resTypeIcon5, data.item5.getCachedIconRes());
+        cover5.setTagResId(data.item5.getLabelRes());
+        loadImage(cover5, data.item5.link, 8,108,108, R.mipmap.jaltalor_loading_img_1_to_1);
 
         // Every slot is rewritten on each bind, so a reused view carries nothing over from earlier
         // data.
-        cover1.setLevelResId(LevelResources.instance.getAlbumLevelIcon(data.item1.level));
-        cover2.setLevelResId(LevelResources.instance.getAlbumLevelIcon(data.item2.level));
-        cover3.setLevelResId(LevelResources.instance.getAlbumLevelIcon(data.item3.level));
-        cover4.setLevelResId(LevelResources.instance.getAlbumLevelIcon(data.item4.level));
-        cover5.setLevelResId(LevelResources.instance.getAlbumLevelIcon(data.item5.level));
+        cover1.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(data.item1.sortOrder));
+        cover2.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(data.item2.sortOrder));
+        cover3.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(data.item3.sortOrder));
+        cover4.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(data.item4.sortOrder));
+        cover5.setLevelResId(LevelResources.INSTANCE.getAlbumLevelIcon(data.item5.sortOrder));
     }
 }

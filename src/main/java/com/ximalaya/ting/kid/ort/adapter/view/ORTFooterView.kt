@@ -17,7 +17,7 @@ class ORTFooterView(context: Context) :
     Logger2.debug(TAG, "initView() called")
   }
 
-  override fun renderItem(position: Int, data: OrtAction<*>?) {
+  override fun bindData(position: Int, data: OrtAction<*>?) {
     Logger2.debug(TAG, "ORTFooterView renderItem() called with: position = "
         + position + ", data = " + data?.action)
     // Marks the action done once the footer has rendered. Nothing happens when data or its

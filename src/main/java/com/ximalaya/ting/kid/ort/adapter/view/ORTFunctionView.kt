@@ -28,9 +28,9 @@ class ORTFunctionView(context: Context, private var preSaleLink: String?) :
 
     override fun findViews() {
         Logger2.debug(TAG, "ORTFunctionView initView() called")
-        findViewById<ClickEffectImageView>(R.id.iv_ort_function_vip_bg).setOnClickListener(innerClickListener)
-        findViewById<ClickEffectImageView>(R.id.iv_ort_function_calendar_bg).setOnClickListener(innerClickListener)
-        findViewById<ClickEffectImageView>(R.id.iv_ort_function_library_bg).setOnClickListener(innerClickListener)
+        findViewById<ClickEffectImageView>(R.id.iv_ort_function_vip_bg).setOnClickListener(clickHandler)
+        findViewById<ClickEffectImageView>(R.id.iv_ort_function_calendar_bg).setOnClickListener(clickHandler)
+        findViewById<ClickEffectImageView>(R.id.iv_ort_function_library_bg).setOnClickListener(clickHandler)
     }
 
     override fun onInnerClick(v: View?) {
@@ -38,9 +38,9 @@ class ORTFunctionView(context: Context, private var preSaleLink: String?) :
         // Clicks are routed by comparing against the views looked up by id. Library opens the
         // default bookrack and calendar opens the personal center.
         if (v == findViewById<ClickEffectImageView>(R.id.iv_ort_function_library_bg)) {
-            notifyItemClick(v, buildRouteClickModel(OrtRouter.defaultBookrackUri.toString()))
+            notifyItemClick(v, buildClickModel(OrtRouter.defaultBookrackUri.toString()))
         } else if (v == findViewById<ClickEffectImageView>(R.id.iv_ort_function_calendar_bg)) {
-            notifyItemClick(v, buildRouteClickModel(OrtRouter.buildPersonalCenterUri().toString()))
+            notifyItemClick(v, buildClickModel(OrtRouter.buildPersonalCenterUri().toString()))
         } else if (v == findViewById<ClickEffectImageView>(R.id.iv_ort_function_vip_bg)) {
             TraceReporter.report(TraceEvent2.ORT_PRE_SALE, null, Pair("extValue", "function_vip"))
 
@@ -58,7 +58,7 @@ class ORTFunctionView(context: Context, private var preSaleLink: String?) :
         }
     }
 
-    override fun renderItem(position: Int, data: OrtAction<*>?) {
+    override fun bindData(position: Int, data: OrtAction<*>?) {
         Logger2.debug(TAG, ("ORTFunctionView renderItem() called with: position = "
                 + position + ", data = " + data?.action))
         // The string resource is parsed as HTML so its markup shows as styled text.

@@ -77,7 +77,7 @@ class ORTReadHotView : ORTBaseView, ItemBindable<OrtAction<*>>, ORTCallback {
             val glideRequestBuilder: GlideImageLoader.GlideBuild = GlideImageLoader.forContext(
                 context
             )
-            glideRequestBuilder.url(book.frontCoverUrl)
+            glideRequestBuilder.setUrl(book.frontCoverUrl)
             glideRequestBuilder.placeholder(R.drawable.icon_ort_loading_img)
             glideRequestBuilder.into(bookView.findViewById<View>(R.id.iv_ort_book) as ImageView)
             // INVISIBLE rather than GONE keeps the badge's space, so covers stay aligned.
@@ -113,7 +113,7 @@ class ORTReadHotView : ORTBaseView, ItemBindable<OrtAction<*>>, ORTCallback {
         JaltalorLog.debug(TAG, "ORTReadHotView initView() called")
         // Clearing first prevents duplicate buttons if findViews runs again.
         findViewById<RadioGroup>(R.id.rg_ort_hot_read_type).removeAllViews()
-        for ((key, value) in ORTRepository.categories) {
+        for ((key, value) in ORTRepository.getCategories()) {
             addTypeRadioButton(key, value)
         }
     }
@@ -136,7 +136,7 @@ class ORTReadHotView : ORTBaseView, ItemBindable<OrtAction<*>>, ORTCallback {
             } else {
                 notifyItemClick(
                     view, buildClickModel(
-                        OrtRouter.instance.getBookMenuUri(book.typeId, book.id).toString()
+                        OrtRouter.getBookMenuUri(book.typeId, book.id).toString()
                     )
                 )
             }

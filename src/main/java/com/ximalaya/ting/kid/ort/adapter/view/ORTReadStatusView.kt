@@ -95,7 +95,7 @@ class ORTReadStatusView(context: Context, private val preSaleImgUrl: String?, pr
         currentData = data
         val requestBuilder: GlideImageLoader.GlideBuild = GlideImageLoader.forContext(context)
         // Falls back to the built-in image when no URL was given.
-        requestBuilder.url(if (preSaleImgUrl.isNullOrEmpty()) PRE_SALE_URL else preSaleImgUrl)
+        requestBuilder.setUrl(if (preSaleImgUrl.isNullOrEmpty()) PRE_SALE_URL else preSaleImgUrl)
         requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)
         requestBuilder.into(findViewById<RoundTagImageView>(R.id.iv_ort_read_status_ad))
         ORTRepository.getStudyStatus2(this)

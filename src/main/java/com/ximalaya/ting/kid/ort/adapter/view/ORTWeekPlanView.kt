@@ -38,8 +38,8 @@ class ORTWeekPlanView(context: Context, private var preSaleLink: String?) :
 
     override fun findViews() {
         JaltalorLog.debug(TAG, "ORTWeekPlanView initView() called")
-        findViewById<ORTWeekPlanBookLayout>(R.id.week_plan_layout).setOnClickListener(innerClickListener)
-        findViewById<FixDrawableTextView>(R.id.tv_ort_week_plan_edit).setOnClickListener(innerClickListener)
+        findViewById<ORTWeekPlanBookLayout>(R.id.week_plan_layout).setOnClickListener(clickHandler)
+        findViewById<FixDrawableTextView>(R.id.tv_ort_week_plan_edit).setOnClickListener(clickHandler)
     }
 
     override fun onInnerClick(v: View?) {
@@ -53,7 +53,7 @@ class ORTWeekPlanView(context: Context, private var preSaleLink: String?) :
         handleWeekPlanClick(v)
     }
 
-    override fun renderItem(position: Int, data: OrtAction<*>?) {
+    override fun bindData(position: Int, data: OrtAction<*>?) {
         JaltalorLog.debug(TAG, ("ORTWeekPlanView renderItem() called with: position = "
                 + position + ", data = " + data))
         // This starts a request rather than filling views. The result arrives in onSuccess or
@@ -92,7 +92,7 @@ class ORTWeekPlanView(context: Context, private var preSaleLink: String?) :
         // with an ORTBook opens that book. Any other tag does nothing.
         if (v?.tag == null) {
             TraceReporter.report(TraceEvent2.ORT_WEEK_PLAN_CARD, null, Pair("extValue", "more"))
-            notifyItemClick(v, buildRouteClickModel(OrtRouter.defaultBookrackUri.toString()))
+            notifyItemClick(v, buildClickModel(OrtRouter.defaultBookrackUri.toString()))
         } else if (v.tag is ORTBook) {
             val bean = v.tag as ORTBook
             // Level is 0 until a plan has loaded.
@@ -111,7 +111,7 @@ class ORTWeekPlanView(context: Context, private var preSaleLink: String?) :
 
                 notifyItemClick(v, buildClickModel(preSaleLink, 7))
             } else {
-                notifyItemClick(v, buildRouteClickModel(OrtRouter.buildBookMenuUri(
+                notifyItemClick(v, buildClickModel(OrtRouter.buildBookMenuUri(
                         bean.typeId, level, bean.id
                 ).toString()))
             }

@@ -37,7 +37,7 @@ public class YearPicker extends WheelPicker<Object> {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         // With no attributes, minYear, maxYear and selectedYear stay 0, so the list holds only
-        // year 0 until setRange.
+        // year 0 until setYearRange.
         if (attrs == null) {
             return;
         }
@@ -131,7 +131,7 @@ public class YearPicker extends WheelPicker<Object> {
      * Range
      */
 
-    public void setRange(int startYear, int endYear) {
+    public void setYearRange(int startYear, int endYear) {
         // The list is rebuilt before the reselect so positions match the new minYear. While
         // uninitialized, selectedYear must fit the new range.
         this.minYear = startYear;

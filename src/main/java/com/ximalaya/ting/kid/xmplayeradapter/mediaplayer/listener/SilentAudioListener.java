@@ -35,6 +35,11 @@ public class SilentAudioListener implements SimpleAudioPlayer.SimpleAudioListene
     }
 
     @Override
+    public void onAudioComplete(String albumId) {
+        //ignore
+    }
+
+    @Override
     public void onProgress(TrackingMediaPlayer.PlayerState2 playerState, String albumId, int current, int length) {
         //ignore
     }

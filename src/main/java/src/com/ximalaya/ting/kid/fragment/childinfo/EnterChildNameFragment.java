@@ -8,7 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import com.jaltalor.platform.utils.CollectionUtils;
+import com.ximalaya.ting.kid.baseutils.CollectionUtils;
 import com.ximalaya.ting.kid.BaseAnalyticsFragment;
 import com.ximalaya.ting.kid.analytics.Event;
 import com.ximalaya.ting.kid.baseutils.Logger2;
@@ -113,7 +113,7 @@ public class EnterChildNameFragment extends BaseAnalyticsFragment {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.btn_next:
-                    hideSoftInput();
+                    activity.hideSoftInput();
                     String name = nameInput.getText().toString();
                     // The minimum length is two characters, and spaces count: "a" is rejected,
                     // "ab" and "a " pass.

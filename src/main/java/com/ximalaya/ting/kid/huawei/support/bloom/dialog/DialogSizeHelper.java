@@ -13,7 +13,7 @@ public class DialogSizeHelper {
      * dp at density 2.0 gives 600 px.
      */
     public static int dpToPx(float dp) {
-        DisplayMetrics displayMetrics = com.jaltalor.platform.utils.c.a().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = com.jaltalor.platform.utils.AppContext.get().getResources().getDisplayMetrics();
         ResourceWrapper.applyAdjustedMetrics(displayMetrics);
 
         return Math.round(dp * displayMetrics.density);

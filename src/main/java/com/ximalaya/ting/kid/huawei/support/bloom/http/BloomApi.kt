@@ -4,10 +4,10 @@ import com.jaltalor.platform.http.bean.BaseResult
 import com.jaltalor.rxcore.Observable
 import com.ximalaya.ting.kid.huawei.support.bloom.http.bean.BindVipCDKeyState
 
-import g.b.a.u.a
-import retrofit2.http.Field
-import retrofit2.http.FormUrlEncoded
-import retrofit2.http.POST
+import app.http.annotation.Field
+import app.http.annotation.FormEncoded
+import app.http.annotation.POST
+import app.http.annotation.Priority
 
 /**
  * Bloom项目孩子端接口
@@ -17,8 +17,8 @@ interface BloomApi {
     /**
      * 查询VIP兑换码激活状态
      */
-    @FormUrlEncoded
-    @a(1)
+    @FormEncoded
+    @Priority(1)
     @POST("miroria-activity/api/exchangeActivity/bind_exchange_activity/v2")
     fun queryBindVipCDKeyState(
         @Field("activity_code") activityCode: String,
@@ -30,8 +30,8 @@ interface BloomApi {
     /**
      * 领取VIP
      */
-    @FormUrlEncoded
-    @a(1)
+    @FormEncoded
+    @Priority(1)
     @POST("miroria-activity/api/exchangeActivity/receive/v2")
     fun vipActivated(
         @Field("activity_code") activityCode: String,

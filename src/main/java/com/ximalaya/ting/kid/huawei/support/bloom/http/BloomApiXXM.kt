@@ -8,7 +8,7 @@ import app.http.annotation.Priority
 import app.http.annotation.Query
 
 /**
- * Every endpoint here resolves against Constants.BASE_URL_API, the base URL BloomHttpClient binds
+ * Every endpoint here resolves against ApiUrls.xxmApiUrl, the base URL BloomHttpClient binds
  * this interface to.
  */
 interface BloomApiXXM {

@@ -1,19 +1,19 @@
 package com.ximalaya.ting.kid.huawei.support.bloom.http
 
-import net.http.client.Constants
-import net.http.client.factory.ApiServiceFactory
+import app.config.ApiUrls
+import app.service.ServiceManager
 
 object BloomHttpClient {
 
     /**
-     * Both properties are getters, so ApiServiceFactory.create runs on every read. Each API is
+     * Both properties are getters, so ServiceManager.getService runs on every read. Each API is
      * bound to its own base URL.
      */
     val mBloomApi: BloomApi
-        get() = ApiServiceFactory.getInstance()
-                .create(BloomApi::class.java, Constants.BASE_V3)
+        get() = ServiceManager.getInstance()
+                .getService(BloomApi::class.java, ApiUrls.baseUrl)
 
     val mBloomApiXXM: BloomApiXXM
-        get() = ApiServiceFactory.getInstance()
-                .create(BloomApiXXM::class.java, Constants.BASE_URL_API)
+        get() = ServiceManager.getInstance()
+                .getService(BloomApiXXM::class.java, ApiUrls.xxmApiUrl)
 }

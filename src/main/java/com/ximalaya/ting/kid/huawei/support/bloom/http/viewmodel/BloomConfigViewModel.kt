@@ -96,15 +96,15 @@ class BloomConfigViewModel {
                 BloomPreferences.saveString("BLOOM_POSTER_OPEN_URL", bloomPosterOpenUrl)
                 BloomPreferences.saveString("BLOOM_MENU_ITEM_NAME", bloomMenuItemName)
                 BloomPreferences.saveString("BLOOM_MENU_ITEM_OPEN_URL", bloomMenuItemOpenUrl)
-                BloomPreferences.saveBoolean("SHOW_BLOOM_SERVICE_STATEMENT", showBloomServiceStatement)
+                BloomPreferences.saveBoolean2("SHOW_BLOOM_SERVICE_STATEMENT", showBloomServiceStatement)
 
-                // When Bloom is disabled, these three flags are always saved as true whatever the
+                // When Bloom is forced, these three flags are always saved as true whatever the
                 // server sent. The gif float below follows the server value only.
-                BloomPreferences.setShowBloomVip(isShowBloomVip || BloomHelper.isBloomDisabled)
+                BloomPreferences.setShowBloomVip(isShowBloomVip || BloomHelper.isBloomForced())
 
-                BloomPreferences.setShowBloomAlbumRecommend(isShowBloomAlbumRecommend || BloomHelper.isBloomDisabled)
+                BloomPreferences.setShowBloomAlbumRecommend(isShowBloomAlbumRecommend || BloomHelper.isBloomForced())
 
-                BloomPreferences.setShowBloomRecognizeBookRecommend(isShowBloomRecognizeBookRecommend || BloomHelper.isBloomDisabled)
+                BloomPreferences.setShowBloomRecognizeBookRecommend(isShowBloomRecognizeBookRecommend || BloomHelper.isBloomForced())
 
                 BloomPreferences.setShowGifFloat(isShowBloomGifFloat)
 

@@ -27,12 +27,12 @@ class BloomDeviceViewModel {
     }
 
     /**
-     * Resolves the id in this order: saved value, then the local device id when Bloom is disabled,
+     * Resolves the id in this order: saved value, then the local device id when Bloom is forced,
      * then the kid pad server provider. Async results arrive through subscribeOnMainUI.
      */
     fun getHuaweiBloomUUID(context: Context, callback: BloomUUIDCallback?) {
 
-        val cacheBloomUuid = BloomPreferences.bloomUuid
+        val cacheBloomUuid = BloomPreferences.getBloomUuid()
         // A non-empty saved id always wins, so the provider is only asked until one success has
         // been stored.
         if (!TextUtils.isEmpty(cacheBloomUuid)) {
@@ -40,7 +40,7 @@ class BloomDeviceViewModel {
             return
         }
 
-        if (BloomHelper.isBloomDisabled) {
+        if (BloomHelper.isBloomForced()) {
             val deviceId = DeviceIdUtil.getInstance(AppContext.get()).getDeviceId()
             // The local id is saved so that later calls return it from the first branch.
             BloomPreferences.setBloomUuid(deviceId)

@@ -79,7 +79,7 @@ class BloomVipViewModel(application: Application) : AndroidViewModel(application
     private fun queryCDKeyState() {
         // Same activity code selection as in bloomVipActivatedFlatMap; both calls must use the
         // same code.
-        val activityId = if (BloomHelper.isBloomDisabled()) {
+        val activityId = if (BloomHelper.isBloomForced()) {
             "29xkmd9d"
         } else {
             "okm6iyhu"
@@ -138,7 +138,7 @@ class BloomVipViewModel(application: Application) : AndroidViewModel(application
                 callback(null)
             }
 
-            override fun onSuccess(deviceId: String?) {
+            override fun onSuccess(deviceId: String) {
                 JaltalorLog.debug(TAG, "queryBloomDeviceId onSuccess: deviceId = $deviceId")
                 callback(deviceId)
             }
@@ -214,7 +214,7 @@ class BloomVipViewModel(application: Application) : AndroidViewModel(application
                 if (!BloomHelper.isBloomDevice() || BloomPreferences.isBloomVipActivated() || BloomPreferences.isBloomUuidEmpty()) {
                     Observable.create { BaseResult() }
                 } else {
-                    val activityId = if (BloomHelper.isBloomDisabled()) {
+                    val activityId = if (BloomHelper.isBloomForced()) {
                         "29xkmd9d"
                     } else {
                         "okm6iyhu"
