@@ -118,7 +118,7 @@ object ORTRepository {
                 if (result.isSuccess) {
                     // Only the child field is passed on, not the whole result, unlike the other
                     // observers.
-                    mORTCallback.onSuccess(result.child)
+                    mORTCallback.onSuccess(result.data)
                 } else {
                     mORTCallback.onFailure(result.message)
                 }

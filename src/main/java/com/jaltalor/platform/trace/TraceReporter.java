@@ -24,8 +24,8 @@ public class TraceReporter {
      */
     public static void report(TraceEvent2 event, String item, Pair<String, String>... pairs) {
         if (!initialized) return;
-        TraceConfigManager.TraceEventBuilder builder = new TraceConfigManager.TraceEventBuilder();
-        builder.setEventId(event.getEventId());
+        TraceConfigManager.TraceBuilder builder = new TraceConfigManager.TraceBuilder();
+        builder.setId(event.getEventId());
         // "item" is put before the pairs; a pair that is also named "item" is put after it.
         if (item != null) {
             builder.put("item", item);
@@ -55,11 +55,11 @@ public class TraceReporter {
      */
     public static void reportDialogClick(TraceEvent2 event, Pair<String, String>... pairs) {
         if (!initialized) return;
-        TraceConfigManager.TraceEventBuilder builder = new TraceConfigManager.TraceEventBuilder();
+        TraceConfigManager.TraceBuilder builder = new TraceConfigManager.TraceBuilder();
         // Dialog events use an event type plus an event key, while report uses an event id and
         // reportWithItem a page name.
-        builder.setEventType("dialogClick");
-        builder.setEventKey(event.getEventId());
+        builder.setPageEventType("dialogClick");
+        builder.setPageEventId(event.getEventId());
 
         if (pairs != null && pairs.length > 0) {
             for (Pair<String, String> pair : pairs) {
@@ -76,9 +76,9 @@ public class TraceReporter {
      */
     public static void reportDialogView(TraceEvent2 event, Pair<String, String>... pairs) {
         if (!initialized) return;
-        TraceConfigManager.TraceEventBuilder builder = new TraceConfigManager.TraceEventBuilder();
-        builder.setEventType("dialogView");
-        builder.setEventKey(event.getEventId());
+        TraceConfigManager.TraceBuilder builder = new TraceConfigManager.TraceBuilder();
+        builder.setPageEventType("dialogView");
+        builder.setPageEventId(event.getEventId());
 
         if (pairs != null && pairs.length > 0) {
             for (Pair<String, String> pair : pairs) {
@@ -116,7 +116,7 @@ public class TraceReporter {
      */
     public static void reportTraceEvent(TraceEvent traceEvent, Pair<String, String>... pairs) {
         if (!initialized) return;
-        TraceConfigManager.TraceEventBuilder builder = new TraceConfigManager.TraceEventBuilder();
+        TraceConfigManager.TraceBuilder builder = new TraceConfigManager.TraceBuilder();
         // Reports the end code with the label; reportTraceEventCode reports the start code.
         builder.setEndEvent(traceEvent.getEndCode(), traceEvent.getLabel());
         if (pairs != null && pairs.length > 0) {
@@ -134,7 +134,7 @@ public class TraceReporter {
      */
     public static void reportTraceEventCode(TraceEvent traceEvent, Pair<String, String>... pairs) {
         if (!initialized) return;
-        TraceConfigManager.TraceEventBuilder builder = new TraceConfigManager.TraceEventBuilder();
+        TraceConfigManager.TraceBuilder builder = new TraceConfigManager.TraceBuilder();
         builder.setStartEvent(traceEvent.getStartCode(), traceEvent.getLabel());
         if (pairs != null && pairs.length > 0) {
             for (Pair<String, String> pair : pairs) {
@@ -151,7 +151,7 @@ public class TraceReporter {
      */
     public static void reportWithItem(TraceEvent2 event, String item, Pair<String, String>... pairs) {
         if (!initialized) return;
-        TraceConfigManager.TraceEventBuilder builder = new TraceConfigManager.TraceEventBuilder();
+        TraceConfigManager.TraceBuilder builder = new TraceConfigManager.TraceBuilder();
         // The event id goes in as the page name here; in report it is set as the event id.
         builder.setPageName(event.getEventId());
         if (item != null) {

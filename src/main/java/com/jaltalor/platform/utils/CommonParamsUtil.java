@@ -57,7 +57,7 @@ public class CommonParamsUtil {
 
         @Override
         public String getDeviceId() {
-            return DeviceUtil.getDeviceId(context);
+            return DeviceIdUtil.getInstance(context).getDeviceId();
         }
 
         @Override

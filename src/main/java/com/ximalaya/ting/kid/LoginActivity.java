@@ -47,12 +47,12 @@ import com.ximalaya.ting.kid.fragment.account.scanqrcode.QrCodeLoginFragment;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.huawei.support.bloom.BloomHelper;
 import com.ximalaya.ting.kid.huawei.support.bloom.login.HuaweiLoginRouter;
-import com.ximalaya.ting.kid.login.huawei.ThirdPartyLoginViewModel;
+import com.ximalaya.ting.kid.login.ThirdPartyLoginViewModel;
 import com.ximalaya.ting.kid.account.phonelogin.PhoneAuthViewModel;
 import com.ximalaya.ting.kid.util.DeviceUtil;
 import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.util.VoicePlayUtils;
-import com.ximalaya.ting.kid.util.WindowUtils;
+import com.ximalaya.ting.kid.util.ActivityUtils;
 import com.ximalaya.ting.kid.util.webview.OnFinishPageListener;
 import com.ximalaya.ting.kid.viewmodel.common.Resource;
 import com.ximalaya.ting.kid.widget.dialog.BaseAppDialog;
@@ -94,7 +94,7 @@ public class LoginActivity extends KidActivity {
 
     private PhoneAuthViewModel dushulangViewModel;
     private ThirdPartyLoginViewModel huaweiLoginViewModel;
-    private com.ximalaya.ting.kid.login.thirdparty.ThirdPartyLoginViewModel wechatLoginViewModel;
+    private com.ximalaya.ting.kid.account.phonelogin.ThirdPartyLoginViewModel wechatLoginViewModel;
 
     @Override
     protected int getLayoutId() {
@@ -111,10 +111,10 @@ public class LoginActivity extends KidActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowUtils.setup(this);
+        ActivityUtils.setup(this);
 
         // 如果已经登录，就不再需要显示登录页面
-        if (TingApplication.getInstance().getAppServiceManager().getAccountService().hasLogin()) {
+        if (TingApplication.getInstance().getServiceManager().getAccountService().hasLogin()) {
             ToastUtils.showShortToast(this, "账号已登录~");
             finish();
             return;
@@ -125,7 +125,7 @@ public class LoginActivity extends KidActivity {
         setupAgreement();
         boolean huaweiAvailable = false;
         // 华为登录可用时启用华为登录
-        if (BloomHelper.instance.isSupported() && HuaweiLoginRouter.LoginRouterHolder.getInstance() != null) {
+        if (BloomHelper.INSTANCE.isBloomSupported() && HuaweiLoginRouter.LoginRouterHolder.getInstance() != null) {
             setupHuaweiLogin();
             huaweiAvailable = true;
         }
@@ -289,7 +289,7 @@ public class LoginActivity extends KidActivity {
         setupLoginButton(R.id.btn_login_wechat, TraceEvent2.LOGIN_WECHAT, () -> loginWechat());
         //微信
         wechatLoginViewModel = ViewModelProviders.of(this).get(
-                com.ximalaya.ting.kid.login.thirdparty.ThirdPartyLoginViewModel.class);
+                com.ximalaya.ting.kid.account.phonelogin.ThirdPartyLoginViewModel.class);
         // The same observer goes to the bind-phone dialog, so a login finished there is handled
         // with the WeChat code as well.
         Observer<Resource<String>> loginObserver = createLoginObserver(REQUEST_CODE_WECHAT);
@@ -392,7 +392,7 @@ public class LoginActivity extends KidActivity {
 
     private boolean isWechatInstalled() {
         // WeChat login is offered only when the WeChat app package is installed.
-        return DeviceUtil.isAppInstalled(this, "com.tencent.mm");
+        return DeviceUtil.isPackageInstalled(this, "com.tencent.mm");
     }
 
     private void loginWechat() {
@@ -417,11 +417,11 @@ public class LoginActivity extends KidActivity {
     }
 
     private boolean isDushulangAvailable() {
-        return DushulangModuleRouter.Holder.router != null;
+        return DushulangModuleRouter.Holder.INSTANCE != null;
     }
 
     private void obtainDushulangUserInfo2() {
-        DushulangModuleRouter.Holder.router.requestUserInfo(getBaseContext(),
+        DushulangModuleRouter.Holder.INSTANCE.requestUserInfo(getBaseContext(),
                 new DushulangModuleRouter.UserInfoCallback() {
                     @Override
                     public void onSuccess(DushulangModuleRouter.UserInfo2 userInfo) {
@@ -521,7 +521,7 @@ public class LoginActivity extends KidActivity {
         // The Huawei view model gets the first chance at every result. If it consumes the result,
         // nothing else runs.
         if (huaweiLoginViewModel != null
-                && huaweiLoginViewModel.handleActivityResult(this, requestCode, resultCode, data)) {
+                && huaweiLoginViewModel.handleHuaweiActivityResult(this, requestCode, resultCode, data)) {
             return;
         }
         YxpLogin sdk = yxpLoginSdk;
@@ -578,7 +578,7 @@ public class LoginActivity extends KidActivity {
         }
 
         @Override
-        protected int getLayoutId2() {
+        protected int getLayoutId() {
             return R.layout.fragment_empty;
         }
 
@@ -662,12 +662,12 @@ public class LoginActivity extends KidActivity {
                 BaseAppDialog.Builder builder = new BaseAppDialog.Builder(getActivity());
                 builder.setTitle("提示");
                 builder.setMessage("放弃领取额外的VIP权益");
-                builder.setPositiveText("扫码领取");
-                builder.setNegativeText("忍痛放弃");
+                builder.setPositiveButton("扫码领取");
+                builder.setNegativeButton("忍痛放弃");
                 builder.setCancelable(false);
-                builder.setCanceledOnTouchOutside(false);
                 feedbackDialog = builder.build();
-                feedbackDialog.setDialogCallback(new BaseAppDialog.DialogCallback() {
+                feedbackDialog.setCanceledOnTouchOutside(false);
+                feedbackDialog.setCallback(new BaseAppDialog.DialogCallback() {
                     @Override
                     public void onDialogClick(BaseAppDialog dialogFragment, int which) {
                         BaseSharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(getActivity());
@@ -695,7 +695,7 @@ public class LoginActivity extends KidActivity {
     }
 
     private void loadVoiceUrl() {
-        voicePlayer = VoicePlayUtils.createPlayer("dict_app_login_hint_voice_url");
+        voicePlayer = VoicePlayUtils.playCachedVoice("dict_app_login_hint_voice_url");
     }
 
     /**
@@ -704,7 +704,7 @@ public class LoginActivity extends KidActivity {
      */
     public static void saveLoginInfo(int requestCode) {
         LoginInfo loginInfo = new LoginInfo(requestCode);
-        Account account = AccountManager.getInstance().getCurrentAccount();
+        Account account = AccountManager.getInstance().getAccount();
         if (null != account && null != account.getBasicInfo()) {
             loginInfo.setUid(account.getId());
             loginInfo.setVip(account.isVip());
@@ -713,7 +713,7 @@ public class LoginActivity extends KidActivity {
             loginInfo.setNickname(info.nickname);
             loginInfo.setAvatarUrl(info.avatarUrl);
         }
-        TingApplication.getInstance().getStore().put("last_login_info", loginInfo);
+        TingApplication.getInstance().getDataStore().putObject("last_login_info", loginInfo);
     }
 
     public void showFollowWeChatGuide2() {

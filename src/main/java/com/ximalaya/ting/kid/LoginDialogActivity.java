@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.ximalaya.ting.kid.fragment.account.scanqrcode.QRCodeView;
 import com.ximalaya.ting.kid.fragmentui.ResourceWrapper;
 import com.ximalaya.ting.kid.util.Navigator;
-import com.ximalaya.ting.kid.util.ScreenAdapter;
+import com.ximalaya.ting.kid.util.ActivityUtils;
 import com.miroria.pad.tingkid.R;
 
 /**
@@ -36,7 +36,7 @@ public class LoginDialogActivity extends FragmentActivity {
         ResourceWrapper.applyAdjustedMetrics(getResources().getDisplayMetrics());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog_login);
-        ScreenAdapter.apply(this);
+        ActivityUtils.setup(this);
         Window window = getWindow();
         window.setBackgroundDrawable(new ColorDrawable(0));
         // -1 is MATCH_PARENT, so the transparent window fills the screen in both directions.
@@ -57,10 +57,10 @@ public class LoginDialogActivity extends FragmentActivity {
             }
         });
         qrCodeView = findViewById(R.id.qr_code_view);
-        qrCodeView.setup(QRCodeView.PayType.Login, null, 0);
+        qrCodeView.setPayParams(QRCodeView.PayType.Login, null, 0);
         qrCodeView.setQrCodeListener(this::onQrLoginResult);
-        qrCodeView.refresh();
-        qrCodeView.attach(this);
+        qrCodeView.requestIfPending();
+        qrCodeView.observe(this);
     }
 
     private void onQrLoginResult(boolean success, QRCodeView.PayType type) {

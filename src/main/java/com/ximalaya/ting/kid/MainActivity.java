@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jaltalor.platform.http.bean.punch.PunchActivity;
 import com.jaltalor.platform.trace.TraceEvent2;
-import com.jaltalor.platform.trace.Tracer;
+import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.BaseParamsProvider;
 import com.jaltalor.platform.utils.JaltalorLog;
 import com.jaltalor.updater.apk.ApkUpdateHelper;
@@ -186,7 +186,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                     // needsPlayerRestore is static. The tips window shows once after it is set,
                     // then the flag is cleared.
                     if (needsPlayerRestore) {
-                        TipsWindowManager.getInstance().show(MainActivity.this);
+                        TipsWindowManager.getInstance().showVipWindowIfNeeded(MainActivity.this);
                         needsPlayerRestore = false;
                     }
                 }
@@ -232,14 +232,14 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
             } else if (media instanceof ExemplaryCourseMedia) {
                 albumId = ((ExemplaryCourseMedia) media).getEntryId();
             } else if (media instanceof PictureBookMedia) {
-                albumId = ((PictureBookMedia) media).getMediaId().getResId().getGroupId();
+                albumId = ((PictureBookMedia) media).getMediaId().getResId2().getGroupId();
             }
             if (albumId != 0 && error != null && error.getThrowable() instanceof CopyrightException) {
                 CopyrightLocationDialog dialog;
                 if (((CopyrightException) error.getThrowable()).getType() == CopyrightService.CheckLevel.IP) {
-                    dialog = CopyrightLocationDialog.Companion.forIp(new ResId(100001, albumId));
+                    dialog = CopyrightLocationDialog.Companion.newInstance(new ResId(100001, albumId));
                 } else {
-                    dialog = CopyrightLocationDialog.Companion.forDefault();
+                    dialog = CopyrightLocationDialog.Companion.newLocationInstance();
                 }
                 dialog.setCopyRightCheckListener(() -> retryPlayback());
                 MainActivity.this.showDialog(dialog, 1133);
@@ -285,7 +285,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                 return;
             }
             sendPlayBarEvent("open-play-page");
-            Tracer.trace(TraceEvent2.HOME_PLAYER, null);
+            TraceReporter.report(TraceEvent2.HOME_PLAYER, null);
             ConcreteTrack track = application.getPlayingInfoRepository().getTrack();
             Media playerCurrentMedia = playerHandle.getCurrentMedia();
             // Same priority as onPlay: a picture book in the player first, then a source 7 track
@@ -293,7 +293,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
             if (playerCurrentMedia != null && playerCurrentMedia instanceof PictureBookMedia) {
                 //绘本
                 PlayingRequestDispatcher.INSTANCE.dispatchRequest(MainActivity.this,
-                        new PlayingRequest(((PictureBookMedia.Id) playerCurrentMedia.getMediaId()).getResId(), false,
+                        new PlayingRequest(((PictureBookMedia.Id) playerCurrentMedia.getMediaId()).getResId2(), false,
                         playerHandle.getPlayingPosition(), true)
                 );
             } else if (track != null && playerCurrentMedia != null && playerCurrentMedia instanceof ConcreteTrack &&
@@ -302,7 +302,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                         .setAlbumId(track.getAlbumId())
                         .setCoverImageUrl(track.getCoverUrl())
                         .setRecordId(track.getRecordId())
-                        .setDuration((int) track.getDuration())
+                        .setDuration((int) track.getDuration3())
                         .setEndTime(System.currentTimeMillis())
                         .setAlbumName(track.getAlbumName())
                         .setTrackName(track.getName())
@@ -312,7 +312,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                         .setType(1)
                         .setTrackIndex(track.getEpisodeNo())
                         .build();
-                Navigator.openPlayRecord(MainActivity.this, record);
+                Navigator.openPlayRecordPlayer(MainActivity.this, record);
 
             } else {
                 if (track != null) {
@@ -322,7 +322,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                     // the bar opens what it last showed.
                     lastPlayingMedia = (Media) dataStore.getObject("last_playing_track");
                     if (lastPlayingMedia != null && lastPlayingMedia instanceof PictureBookMedia) {
-                        ResId resId = ((PictureBookMedia.Id) lastPlayingMedia.getMediaId()).getResId();
+                        ResId resId = ((PictureBookMedia.Id) lastPlayingMedia.getMediaId()).getResId2();
                         int recordBreakSecond = lastPlayRecord == null ? 0 : lastPlayRecord.breakSecond;
 
                         PlayingRequestDispatcher.INSTANCE.dispatchRequest(MainActivity.this,
@@ -341,7 +341,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                         Navigator.openScenePlayer(MainActivity.this, (ConcreteTrack) lastPlayingMedia);
                     } else {
                         if (lastPlayRecord != null) {
-                            Navigator.openPlayRecord(MainActivity.this, lastPlayRecord);
+                            Navigator.openPlayRecordPlayer(MainActivity.this, lastPlayRecord);
                         } else if (newerRecommend != null) {
                             Navigator.openTrackWithAlbum(getTopFragment(), newerRecommend.getTrack(), newerRecommend.getAlbumDetail());
                         } else if (fallbackTrack != null) {
@@ -376,7 +376,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
             // is handled before any restored or recommended source is considered.
             if (playerCurrentMedia != null && playerCurrentMedia instanceof PictureBookMedia) {
                 if (playerState.isIdle() || playerState.isStopped()) {
-                    PlayingRequestDispatcher.INSTANCE.dispatchRequest(MainActivity.this, new PlayingRequest(((PictureBookMedia.Id) playerCurrentMedia.getMediaId()).getResId(), true,
+                    PlayingRequestDispatcher.INSTANCE.dispatchRequest(MainActivity.this, new PlayingRequest(((PictureBookMedia.Id) playerCurrentMedia.getMediaId()).getResId2(), true,
                             playerHandle.getPlayingPosition(), true));
                 } else {
                     playerHandle.resume();
@@ -385,7 +385,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                 PlayerHandle handle = playerHandle;
                 ConcreteTrack recommendTrack = new ConcreteTrack();
                 recommendTrack.setAlbumId(newerRecommend.getAlbumDetail().id);
-                recommendTrack.setTrackId(newerRecommend.getTrack().id);
+                recommendTrack.setTrackId2(newerRecommend.getTrack().id);
                 recommendTrack.setTotal(newerRecommend.getAlbumDetail().trackCount);
                 recommendTrack.setAlbumUid(newerRecommend.getAlbumDetail().uid);
                 recommendTrack.setAlbumName(newerRecommend.getAlbumDetail().name);
@@ -397,7 +397,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                 playerHandle.setSource(fallbackTrack);
             } else if (track == null && lastPlayingMedia != null && lastPlayingMedia instanceof PictureBookMedia) {
                 //绘本
-                ResId resId = ((PictureBookMedia.Id) lastPlayingMedia.getMediaId()).getResId();
+                ResId resId = ((PictureBookMedia.Id) lastPlayingMedia.getMediaId()).getResId2();
                 int recordBreakSecond = lastPlayRecord == null ? 0 : lastPlayRecord.breakSecond;
 
                 PlayingRequestDispatcher.INSTANCE.dispatchRequest(MainActivity.this,
@@ -413,8 +413,8 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                 playerHandle.setSource(playingInfo.getTrack(), recordBreakSecond);
             } else if (playerState.isCompleted() && track != null) {
                 if (track.getSource() == 5) {
-                    getApp().getSceneManager().restart();
-                } else if (playerHandle.getConfiguration().getSchedulingMode().getValue() == 1) {
+                    getApp().getSceneManager().startSceneTask();
+                } else if (playerHandle.getConfiguration().getPlayMode().getMode() == 1) {
                     playerHandle.setSource(playerHandle.getCurrentMedia());
                 } else {
                     playerHandle.schedule(SchedulingType.HEAD);
@@ -423,8 +423,8 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                 // When the repository track differs from what the player holds, it is loaded at
                 // the stored position before resuming. Otherwise the player just resumes.
                 if (track != null && !track.equals(playerHandle.getCurrentMedia())) {
-                    Logger2.debug(TAG, "set init position: " + getApp().getPlayingInfoRepository().getPosition());
-                    playerHandle.setSource(track, getApp().getPlayingInfoRepository().getPosition());
+                    Logger2.debug(TAG, "set init position: " + getApp().getPlayingInfoRepository().getPlayCount());
+                    playerHandle.setSource(track, getApp().getPlayingInfoRepository().getPlayCount());
                 }
                 playerHandle.resume();
             }
@@ -481,7 +481,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                             .setAlbumId(track.getAlbumId())
                             .setCoverImageUrl(track.getCoverUrl())
                             .setRecordId(track.getRecordId())
-                            .setDuration((int) track.getDuration())
+                            .setDuration((int) track.getDuration3())
                             .setEndTime(System.currentTimeMillis())
                             .setAlbumName(track.getAlbumName())
                             .setTrackName(track.getName())
@@ -521,7 +521,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                 PictureBookMedia media = (PictureBookMedia) lastPlayingMedia;
                 PlayerLayout.PlayInfo.Builder builder = PlayerLayout.PlayInfo.builder();
                 builder.setCoverUrl(record.coverImageUrl);
-                builder.setResId(media.getMediaId().getResId());
+                builder.setResId(media.getMediaId().getResId2());
                 builder.setTrackName(record.trackName);
                 builder.setAlbumName(record.albumName);
                 playerLayout.setPlayInfo(builder.build());
@@ -615,7 +615,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
      * @return 始终为 false，空闲回调执行一次后即移除
      */
     private boolean initHuaweiService() {
-        HuaweiServiceInitRouter.Companion.routeInitByActivity(this);
+        HuaweiServiceInitRouter.InitRouterHolder.routeInitByActivity(this);
         return false;
     }
 
@@ -742,7 +742,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
 
         if (downloadDialog == null) {
             DataUsageAuthDialog.DataUsageAuthDialogBuilder builder = new DataUsageAuthDialog.DataUsageAuthDialogBuilder();
-            builder.setAuthScene(DataUsageAuthDialog.DataUsageAuthDialogBuilder.AuthScene.DOWNLOAD);
+            builder.setScene(DataUsageAuthDialog.DataUsageAuthDialogBuilder.AuthScene.DOWNLOAD);
             downloadDialog = builder.build();
         }
 
@@ -836,7 +836,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
         showFreeFlowTip();
 
         for (DownloadTrack track : tracks) {
-            application.getServiceManager().getDownloadService().startDownloadTrack(track.getAlbumId(), track.getTrackId());
+            application.getServiceManager().getDownloadTrackService().startDownloadTrack(track.getAlbumId(), track.getTrackId());
         }
     }
 
@@ -926,23 +926,23 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
         if ("/home".equals(path)) {
             String tab = uri.getQueryParameter("tab");
             if ("course".equals(tab)) {
-                return Navigator.MainTab.Course.index;
+                return Navigator.MainTab.Course.code;
             }
             if ("me".equals(tab)) {
-                return Navigator.MainTab.Me.index;
+                return Navigator.MainTab.Me.code;
             }
             if ("ort".equals(tab)) {
-                return Navigator.MainTab.Ort.index;
+                return Navigator.MainTab.Ort.code;
             }
             if ("bloom".equals(tab)) {
-                return Navigator.MainTab.BLOOM.index;
+                return Navigator.MainTab.BLOOM.code;
             }
         } else {
             if ("/course_home_page".equals(path)) {
-                return Navigator.MainTab.Course.index;
+                return Navigator.MainTab.Course.code;
             }
             if ("/me_home_page".equals(path)) {
-                return Navigator.MainTab.Me.index;
+                return Navigator.MainTab.Me.code;
             }
         }
         return -1;
@@ -1056,7 +1056,14 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
 
     private void autoPlay(String author) {
         playClickListener.onPlay();
-        Tracer.trace(TraceEvent2.GLOBAL_LAUNCH_AUTO_PLAY, author);
+        TraceReporter.report(TraceEvent2.GLOBAL_LAUNCH_AUTO_PLAY, author);
+    }
+
+    /**
+     * Called by SplashFragment once its fixed splash image is done.
+     */
+    public void onSplashFinished() {
+        startMainFragment();
     }
 
     private void onSplashFinished(ViewGroup splashContainer, VideoView videoView, MediaPlayer mediaPlayer) {
@@ -1072,7 +1079,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
         // Loading waits for three gates: privacy granted, the update check done (via
         // markUpdateChecked) and the dictionary config ready. It is called both from onCreate and
         // after the update check, so whichever call comes last with all gates open does the work.
-        if (PrivacyService.INSTANCE.isGranted() && updateChecked && DictConfigTask.isReady()) {
+        if (PrivacyService.INSTANCE.isGranted() && updateChecked && DictConfigTask.isDictLoaded()) {
             try {
                 if (!lastPlayingLoadPending) {
                     return;
@@ -1090,7 +1097,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                                 .getPlayRecord(((ConcreteTrack) lastPlayingMedia).getAlbumId(), playRecordCallback);
                     } else if (lastPlayingMedia instanceof PictureBookMedia) {
                         accountService.getUserDataService(accountService.getSelectedChild())
-                                .getPlayRecord(((PictureBookMedia) lastPlayingMedia).getMediaId().getResId().getGroupId(), playRecordCallback);
+                                .getPlayRecord(((PictureBookMedia) lastPlayingMedia).getMediaId().getResId2().getGroupId(), playRecordCallback);
                     }
                     markLastPlayingLoaded();
                 } else {
@@ -1158,11 +1165,11 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
         // Created before the handle is acquired because the creation callback posts to it.
         handler = new Handler();
 
-        NetworkMonitor.getInstance(this).addNetworkListener(networkListener);
+        NetworkMonitor.getInstance(this).addListener(networkListener);
 
         albumViewModel = ContentViewModel.getInstance();
 
-        application.getPlayerHelper().acquirePlayerHandle(playerHandleCreatedListener);
+        application.getPlayerHelper().addListener(playerHandleCreatedListener);
 
         dataStore = application.getDataStore();
 
@@ -1194,10 +1201,10 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
         loadLastPlaying();
         lastScene = (SceneInfo) getApp().getDataStore().getObject("last_scene_info");
 
-        application.getServiceManager().getDownloadService().registerDownloadCallback(downloadCallback);
-        TipsWindowManager.getInstance().attach(this);
+        application.getServiceManager().getDownloadTrackService().registerDownloadCallback(downloadCallback);
+        TipsWindowManager.getInstance().loadPopMsgs(this);
 
-        XyPunchClient.getInstance().setPunchListener(this);
+        XyPunchClient.getInstance().setListener(this);
 
         if (isNewUser == null) {
             // Computed once per process: true only when the previous open lies more than 300 days
@@ -1208,9 +1215,9 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
 
         NotifyRecord.getInstance().updateAppOpenTime();
 
-        NotifyService.start(this, false);
+        NotifyService.startNotifyService(this, false);
 
-        KidNewVersionDialog.checkShow(this);
+        KidNewVersionDialog.reportRecordedUpdate(this);
         playSplashVideo();
 
         observeLayout.setFrameObservableListener(offset -> {
@@ -1234,13 +1241,13 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
 
         PrivacyService.INSTANCE.removeListener(this);
 
-        punchObserver.dispose();
-        NetworkMonitor.getInstance(this).removeNetworkListener(networkListener);
+        punchObserver.terminate();
+        NetworkMonitor.getInstance(this).removeListener(networkListener);
         userDataService.removeCollectionStateListener(collectionListener);
         accountService.unregisterAccountListener(accountListener);
         playingInfoManager.removeListener(this);
         playingMonitor.setInteractor(null);
-        application.getServiceManager().getDownloadService().unregisterDownloadCallback(downloadCallback);
+        application.getServiceManager().getDownloadTrackService().unregisterDownloadCallback(downloadCallback);
 
         super.onDestroy();
 
@@ -1259,7 +1266,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
     public void showMobileDataAuthDialog() {
         if (mobileDataAuthDialog == null) {
             DataUsageAuthDialog.DataUsageAuthDialogBuilder builder = new DataUsageAuthDialog.DataUsageAuthDialogBuilder();
-            builder.setAuthScene(DataUsageAuthDialog.DataUsageAuthDialogBuilder.AuthScene.PLAYING);
+            builder.setScene(DataUsageAuthDialog.DataUsageAuthDialogBuilder.AuthScene.PLAYING);
             mobileDataAuthDialog = builder.build();
         }
         applyDialogFreeFlow(mobileDataAuthDialog);

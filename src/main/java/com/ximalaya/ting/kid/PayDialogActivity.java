@@ -56,7 +56,7 @@ import com.ximalaya.ting.kid.service.VipSkuService;
 import com.ximalaya.ting.kid.share.ImageShareRequest;
 import com.ximalaya.ting.kid.share.ShareAction;
 import com.ximalaya.ting.kid.share.ShareRequest;
-import com.ximalaya.ting.kid.util.ActivityInitializer;
+import com.ximalaya.ting.kid.util.ActivityUtils;
 import com.ximalaya.ting.kid.util.AvatarPicker;
 import com.ximalaya.ting.kid.util.BitmapUtils;
 import com.ximalaya.ting.kid.util.Navigator;
@@ -121,7 +121,7 @@ public class PayDialogActivity extends FragmentActivity {
         ResourceWrapper.applyAdjustedMetrics(getResources().getDisplayMetrics());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog_pay);
-        ActivityInitializer.init(this);
+        ActivityUtils.setup(this);
 
         // A transparent background and full-size window (-1, -1) let the layout draw its own
         // dialog.
@@ -228,8 +228,8 @@ public class PayDialogActivity extends FragmentActivity {
                 // Code 0 is reported as a cancel and any other code as a failure. extValue joins
                 // the code and tip with no separator, so code 3 with tip "T" gives "3T".
                 String type = eCode == 0 ? "cancel" : "failure";
-                Pair<String, Object> extValPair = Pair.create("extValue", eCode + intactTipInfo);
-                Pair<String, Object> extVal2Pair = Pair.create("extVal2", contentId);
+                Pair<String, String> extValPair = Pair.create("extValue", eCode + intactTipInfo);
+                Pair<String, String> extVal2Pair = Pair.create("extVal2", contentId);
                 TraceReporter.report(TraceEvent2.USER_PAY_RESULT_HUAWEI, type, extValPair, extVal2Pair);
             }
 
@@ -238,7 +238,7 @@ public class PayDialogActivity extends FragmentActivity {
                 Log.v("HuaweiPurchaseTAG", "onPurchaseSuccess() ");
                 // Success is broadcast before choosing between the success page and the toast, so
                 // listeners hear it on both paths.
-                QRCodeView.notifyPaySuccess(payType, contentId, null);
+                QRCodeView.handlePaySuccess(payType, contentId, null);
 
                 if (hasPaySuccessText()) {
                     showPaySuccess();
@@ -246,7 +246,7 @@ public class PayDialogActivity extends FragmentActivity {
                     ToastUtils.showShortToast(getApplicationContext(), "支付成功");
                     finish();
                 }
-                Pair<String, Object> extVal2Pair = Pair.create("extVal2", contentId);
+                Pair<String, String> extVal2Pair = Pair.create("extVal2", contentId);
                 TraceReporter.report(TraceEvent2.USER_PAY_RESULT_HUAWEI, "success", extVal2Pair);
             }
 
@@ -266,7 +266,7 @@ public class PayDialogActivity extends FragmentActivity {
         refreshUserInfo();
 
         qrCodeView = (QRCodeView) findViewById(R.id.qr_code_view);
-        qrCodeView.setPayTarget(payType, contentId, albumType);
+        qrCodeView.setPayParams(payType, contentId, albumType);
         // Each call appends again, so "album" becomes "album->pay". This suffix is what onPause
         // and onResume report.
         payInfo.traceValue = payInfo.traceValue + "->pay";// 打点用的描述
@@ -295,8 +295,8 @@ public class PayDialogActivity extends FragmentActivity {
                 }
             }
         });
-        qrCodeView.loadQrCode();
-        qrCodeView.bindLifecycle(this);
+        qrCodeView.requestIfPending();
+        qrCodeView.observe(this);
         // LiveData is tied to this activity's lifecycle. onPriceChanged ignores null and
         // non-positive prices.
         qrCodeView.getPriceLiveData().observe(this, this::onPriceChanged);
@@ -394,11 +394,11 @@ public class PayDialogActivity extends FragmentActivity {
         // vipPrice 20 give saving 10, shown as "节省10.0元", and the new payPrice is 20.
         float saving = payInfo.payPrice - payInfo.vipPrice;
         payInfo.payPrice = payInfo.vipPrice;
-        qrCodeView.setPayTarget(payType, contentId, albumType);
+        qrCodeView.setPayParams(payType, contentId, albumType);
         qrCodeView.setPayInfo(payInfo);
         // The H5 extras belong to the first item, so they are dropped when the target changes.
         qrCodeView.setH5Exts(null);
-        qrCodeView.reloadQrCode();
+        qrCodeView.requestIfPending();
 
         showTitle(payInfo.title);
         showPrice(payInfo.payPrice);
@@ -419,7 +419,7 @@ public class PayDialogActivity extends FragmentActivity {
         AccountService accountService = TingApplication.getInstance().getServiceManager().getAccountService();
         Account account = accountService.getCurrentAccount();
         if (retryVip == null && account != null) {
-            VipUtils.queryBuyState(account.getId(), res -> onGuideVipResult(vipInfo, vipLayout, res));
+            VipUtils.queryVipBuyState(account.getId(), res -> onGuideVipResult(vipInfo, vipLayout, res));
             return;
         }
         if (retryVip != null && !retryVip) {
@@ -428,7 +428,7 @@ public class PayDialogActivity extends FragmentActivity {
 
         JaltalorLog.verbose("PayTAG", "startGuideVipPay", retryVip);
         // A signed SKU selects continuous VIP payment. The album type passed for VIP targets is 0.
-        qrCodeView.setPayTarget(vipInfo.isSkuSign() ? QRCodeView.PayType.PayContinuousVip : QRCodeView.PayType.PayVip, vipInfo.getItemId(), 0);
+        qrCodeView.setPayParams(vipInfo.isSkuSign() ? QRCodeView.PayType.PayContinuousVip : QRCodeView.PayType.PayVip, vipInfo.getItemId(), 0);
 
         PayInfo vipPayInfo = new PayInfo();
         // An empty prompt falls back to the name plus "VIP会员".
@@ -439,7 +439,7 @@ public class PayDialogActivity extends FragmentActivity {
         vipPayInfo.tag = vipInfo.getPromotionType();
         qrCodeView.setPayInfo(vipPayInfo);
         qrCodeView.setH5Exts(null);
-        qrCodeView.reloadQrCode();
+        qrCodeView.requestIfPending();
 
         // This must be set so the next doPageFinish returns to the original item instead of
         // closing.
@@ -489,7 +489,7 @@ public class PayDialogActivity extends FragmentActivity {
                 JaltalorLog.warn("PayTAG", "updateGuideVipView try too count." + retryCount);
                 return; // 重试超过三次则放弃
             }
-            VipSkuService.fetchMembershipRecommend(vip -> retryGuideVip(retryCount, vip));
+            VipSkuService.loadGuideSku(vip -> retryGuideVip(retryCount, vip));
             return;
         }
 

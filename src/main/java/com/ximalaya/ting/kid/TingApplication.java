@@ -767,13 +767,13 @@ public class TingApplication extends Application
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         private void onAppForeground() {
             inForeground = true;
-            LogUtil.instance.debug("ApplicationObserver", "app moved to foreground");
+            LogUtil.INSTANCE.debug("ApplicationObserver", "app moved to foreground");
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
         private void onAppBackground() {
             inForeground = false;
-            LogUtil.instance.debug("ApplicationObserver", "app moved to background");
+            LogUtil.INSTANCE.debug("ApplicationObserver", "app moved to background");
 
         }
 

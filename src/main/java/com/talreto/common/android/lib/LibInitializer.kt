@@ -52,7 +52,7 @@ object LibInitializer {
         }
         // Shared preferences are opened only when a non-empty name is given.
         if(!prefsName.isNullOrEmpty()) {
-            SharedPrefDelegate.openPreferences(currentApplication, prefsName)
+            SharedPrefDelegate.init(currentApplication, prefsName)
         }
         ResourceHelper.setResources(currentApplication.resources)
         ScreenUtils.setResources(currentApplication.resources)

@@ -62,7 +62,7 @@ public class FireworkDelegate implements FireworkDisplayCallback {
     @Override
     public boolean checkShow(FragmentActivity fragmentActivity) {
         if (fragmentActivity instanceof MainActivity) {
-            BaseFragment currentFragment = ((MainActivity) fragmentActivity).getCurrentFragment();
+            BaseFragment currentFragment = ((MainActivity) fragmentActivity).getTopFragment();
             if (currentFragment instanceof IFireworkSupport && !((IFireworkSupport) currentFragment).supportFirework()) {
                 return false;
             }

@@ -24,7 +24,7 @@ import com.ximalaya.ting.android.opensdk.jspay.LifecycleCallback;
 import com.ximalaya.ting.kid.R;
 import com.ximalaya.ting.kid.clientenv.EnvManager;
 import com.ximalaya.ting.kid.baseutils.LogUtil;
-import com.ximalaya.ting.kid.common.JsCallBridge;
+import com.ximalaya.ting.kid.common.WebJsBridge;
 import com.ximalaya.ting.kid.data.web.env.WebServiceEnv;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.rx.usecase.common.RxTaskHelper;
@@ -62,7 +62,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
 
     WebPageClient pageClient;
 
-    JsCallBridge jsCallBridge;
+    WebJsBridge jsCallBridge;
     protected AbstractJsPay jsPay = new JsPayImpl(this);
 
     private AccountListener accountListener = new AccountListenerImpl(this);
@@ -137,7 +137,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
 
     @Override
     protected void onBackNavigation() {
-        if (!jsCallBridge.shouldSkipHistoryBack()) {
+        if (!jsCallBridge.isClosed()) {
             if (webView != null && webView.canGoBack()) {
                 webView.goBack();
                 return;
@@ -150,7 +150,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
     protected void onMoreClicked() {
         if (getOverlayIconResId() == R.drawable.kid_ic_i) {
             if (popupMenu == null) {
-                popupMenu = new ActionPopup(activity2);
+                popupMenu = new ActionPopup(activity);
                 popupMenu.setListener(new PopupItemListener(this));
             }
             popupMenu.show();
@@ -166,7 +166,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
 
     @Override
     public boolean onBackPressed() {
-        if (!jsCallBridge.shouldSkipHistoryBack()) {
+        if (!jsCallBridge.isClosed()) {
             if (webView != null && webView.canGoBack()) {
                 webView.goBack();
                 return true;
@@ -206,9 +206,9 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 0) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                AlbumNavigator.openAlbum(activity2);
+                AlbumNavigator.openAlbum(activity);
             } else {
-                showToast(R.string.kid_write_external_storage_permission_denied);
+                showToastFromRes(R.string.kid_write_external_storage_permission_denied);
             }
         }
     }
@@ -227,7 +227,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
         getTingApplication().getAppComponent().inject(this);
 
         if (!hasPageUrl()) {
-            finishSelf();
+            popBack2();
             return;
         }
 
@@ -280,7 +280,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
         webView.setOnLongClickListener(new LongClickListenerImpl(this));
 
         if (!getAccountService().hasLogin()) {
-            CookieSyncManager.createInstance(activity2.getApplicationContext());
+            CookieSyncManager.createInstance(activity.getApplicationContext());
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookie();
         }
@@ -358,7 +358,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
 
             cookieDomains.add(actualDomain);
 
-            CookieSyncManager.createInstance(activity2.getApplicationContext());
+            CookieSyncManager.createInstance(activity.getApplicationContext());
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeExpiredCookie();
             cookieManager.setAcceptCookie(true);
@@ -414,7 +414,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
     }
 
     @Override
-    protected boolean initSwipeLayout() {
+    protected boolean isSwipeEnabled() {
         return backNavEnabled;
     }
 
@@ -455,8 +455,8 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
     }
 
     @Override
-    public boolean handleIntent(Intent intent) {
-        if (super.handleIntent(intent)) {
+    public boolean handleNewIntent(Intent intent) {
+        if (super.handleNewIntent(intent)) {
             if (intent.hasExtra("arg.purchase_result")) {
                 int result = intent.getIntExtra("arg.purchase_result", 60001);
                 if (result == 10000) {

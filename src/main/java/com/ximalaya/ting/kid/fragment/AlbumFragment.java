@@ -261,7 +261,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
             userDataService.removeCollectionStateListener(collectionStateListener);
         }
         userDataService = getUserDataService2(getAccountService().getSelectedChild());
-        showLoading();
+        showErrorState();
         // Reloads the album so authorization and subscription reflect the newly selected child.
         onRetry();
         userDataService.addCollectionStateListener(collectionStateListener);
@@ -361,7 +361,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_album_base;
     }
 
@@ -988,7 +988,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
             }
             // Inside the VIP tab the player gravity is not changed.
             if (!isParentFragmentVipTab()) {
-                setPlayerGravity(getPlayerGravity());
+                setPlayerGravity2(getPlayerGravity());
             }
             AlbumPaymentQrCodePopupWindow.notifyPayment(new ResId(4, albumId));
         } else {
@@ -1038,7 +1038,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
             }
 
             if (!isParentFragmentVipTab()) {
-                setPlayerGravity(getPlayerGravity());
+                setPlayerGravity2(getPlayerGravity());
             }
         }
         // The default tab is applied before the adapter is set.

@@ -96,7 +96,7 @@ public class AlbumIntroductionFragment extends BaseWebFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_album_sub_view_base;
     }
 

@@ -552,7 +552,7 @@ public class AlbumTracksFragment
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_album_sub_view_base;
     }
 

@@ -84,7 +84,7 @@ import g.g.a.a.a.c;
 import g.g.a.a.a.f_2;
 import g.g.a.a.a.k_2;
 import g.g.a.a.a.l;
-import g.g.a.a.a.n;
+import hybrid.web.container.core.sdk.NativeResponse;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -433,18 +433,18 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
 
     private Set<f_2> fragmentListeners = new HashSet<>();
 
-    public n openIntentPage(Intent intent) {
+    public NativeResponse openIntentPage(Intent intent) {
         if (!F()) {
-            return n.fail(-1L, "cannot open page");
+            return NativeResponse.fail(-1L, "cannot open page");
         }
 
         Uri uri = intent.getData();
         if (uri == null) {
-            return n.fail();
+            return NativeResponse.fail();
         }
 
         if (uri.isOpaque()) {
-            return n.fail(-1L, "cannot find anyone matched");
+            return NativeResponse.fail(-1L, "cannot find anyone matched");
         }
 
         String urlString = uri.toString();
@@ -453,16 +453,16 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
                 "http".equals(scheme) ||
                 "https".equals(scheme)) {
             Navigator.openWebUrl(activity, urlString);
-            return n.success();
+            return NativeResponse.success();
         }
 
         if (SchemaController.isItingkidUrl(urlString)) {
             if (SchemaController.resolveSchema(activity, urlString, null) != SchemaController.unsupportedMarker) {
-                return n.success();
+                return NativeResponse.success();
             }
-            return n.fail(-1L, "itingkid jump failed");
+            return NativeResponse.fail(-1L, "itingkid jump failed");
         }
-        return n.fail(-1L, "cannot find anyone matched");
+        return NativeResponse.fail(-1L, "cannot find anyone matched");
     }
 
     @Override
@@ -595,7 +595,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
                     @Override
                     public void run() {
                         final BaseActivity act = activity;
-                        finishFragment();
+                        popBack2();
                         final String action = closeAction;
                         if (!TextUtils.isEmpty(action)) {
                             act.runOnUiThread(() -> SchemaController.jump2(act, action));

@@ -114,7 +114,7 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
     }
 
     protected final void hasPageUrl() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setItems(new String[]{"拍照", "相册"}, new ChooserItemClickListener(this));
         builder.setNegativeButton("取消", new ChooserCancelClickListener(this));
         AlertDialog dialog = builder.create();
@@ -130,8 +130,8 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
      */
     final void requestStoragePermissionThenPick() {
         boolean[] permissionResults = new boolean[2];
-        permissionResults[0] = ContextCompat.checkSelfPermission(activity2, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        permissionResults[1] = ContextCompat.checkSelfPermission(activity2, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        permissionResults[0] = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        permissionResults[1] = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (permissionResults[0] && permissionResults[1]) {
             openGallery();
         } else {
@@ -146,9 +146,9 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
      */
     final void requestCameraPermission() {
         boolean[] permissionResults = new boolean[3];
-        permissionResults[0] = ContextCompat.checkSelfPermission(activity2, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-        permissionResults[1] = ContextCompat.checkSelfPermission(activity2, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        permissionResults[2] = ContextCompat.checkSelfPermission(activity2, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        permissionResults[0] = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        permissionResults[1] = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        permissionResults[2] = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (permissionResults[0] && permissionResults[1] && permissionResults[2]) {
             openCamera();
         } else {
@@ -201,13 +201,13 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
             }
             // commit writes the path synchronously before the camera starts. Request code 1 reads
             // it back from these preferences.
-            activity2.getSharedPreferences("sobotConfig", Context.MODE_PRIVATE)
+            activity.getSharedPreferences("sobotConfig", Context.MODE_PRIVATE)
                     .edit().putString("sobot_imagePaths", tmp.getAbsolutePath()).commit();
             tmp.getParentFile().mkdirs();
             cameraUri = Uri.fromFile(tmp);
             startActivityForResult(intent, 1);
         } catch (Exception e) {
-            showToast(R.string.hint_permission_system_storage);
+            showToastFromRes(R.string.hint_permission_system_storage);
         }
     }
 
@@ -221,8 +221,8 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
         File root = null;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             root = new File(Environment.getExternalStorageDirectory() + "/kid/images");
-        } else if (activity2 != null) {
-            root = activity2.getCacheDir();
+        } else if (activity != null) {
+            root = activity.getCacheDir();
         }
         if (root == null) return null;
         if (!root.exists()) {
@@ -289,12 +289,12 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
                     // Camera result: the photo path comes from the preferences written in
                     // openCamera. If no file exists there, the user is asked to choose again and
                     // the callbacks are answered empty.
-                    String imagePaths = activity2.getSharedPreferences("sobotConfig", Context.MODE_PRIVATE).getString("sobot_imagePaths", "");
+                    String imagePaths = activity.getSharedPreferences("sobotConfig", Context.MODE_PRIVATE).getString("sobot_imagePaths", "");
                     File cameraFile = new File(imagePaths);
                     if (cameraFile.exists()) {
                         // The photo is decoded downsampled to the display size, then re-encoded as
                         // JPEG at quality 100 over the original file.
-                        Bitmap bitmapOptions = decodeSampledBitmap(cameraFile.getAbsolutePath(), activity2.getApplication());
+                        Bitmap bitmapOptions = decodeSampledBitmap(cameraFile.getAbsolutePath(), activity.getApplication());
                         try {
                             FileOutputStream ops = new FileOutputStream(cameraFile.getAbsolutePath());
                             bitmapOptions.compress(Bitmap.CompressFormat.JPEG, 100, ops);
@@ -319,7 +319,7 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
                         break;
                     }
 
-                    showMessage("请重新选择或拍摄");
+                    showToast2("请重新选择或拍摄");
                     resetFileCallbacks();
             }
         }
@@ -351,7 +351,7 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
                     openGallery();
                 } else {
                     resetFileCallbacks();
-                    showToast(R.string.hint_storage_permission);
+                    showToastFromRes(R.string.hint_storage_permission);
                 }
                 break;
             case 1:
@@ -359,7 +359,7 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
                     openCamera();
                 } else {
                     resetFileCallbacks();
-                    showToast(R.string.hint_camera_permission);
+                    showToastFromRes(R.string.hint_camera_permission);
                 }
                 break;
         }
@@ -383,7 +383,7 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
 
         webView.setWebChromeClient(new ChooserChromeClient());
 
-        webViewHelper = new InputMethodHelper(activity2);
+        webViewHelper = new InputMethodHelper(activity);
         // Detached in onDestroyView before super.
         webViewHelper.attach();
     }
@@ -450,7 +450,7 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
 
     private Uri getUriFromIntent(Intent data) {
         String[] proj = new String[] { "_data" };
-        CursorLoader loader = new CursorLoader(activity2.getApplicationContext(), data.getData(), proj, null, null, null);
+        CursorLoader loader = new CursorLoader(activity.getApplicationContext(), data.getData(), proj, null, null, null);
         // loadInBackground runs the query on the calling thread.
         Cursor cursor = loader.loadInBackground();
         if (cursor == null) {
@@ -461,7 +461,7 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
                 cursor.moveToFirst();
                 String path = cursor.getString(index);
                 if (path == null) {
-                    showMessage("获取图片失败");
+                    showToast2("获取图片失败");
                     return null;
                 }
 

@@ -15,7 +15,7 @@ class NativeBridge {
 
     @JavascriptInterface
     public void closeWebView() {
-        fragment.postTask(fragment::finishSelf);
+        fragment.postTask(fragment::popBack2);
     }
 
     @JavascriptInterface

@@ -62,7 +62,7 @@ class PhotoCropFragment : BaseLandscapeFragment(), UCropFragmentCallback {
         // child.
         val arguments = arguments ?: return
         val sourceUri: Uri = arguments.getParcelable("crop_image_extra_source") ?: return
-        val destinationUri: Uri = FileUtils.getCacheImageFile(baseActivity, "crop_image_output_file.jpg")?.let {
+        val destinationUri: Uri = FileUtils.getCacheImageFile(activity, "crop_image_output_file.jpg")?.let {
             Uri.fromFile(it)
         } ?: return
         // Crop frame is fixed at 4:3, and scaling is the only gesture; rotation goes through the
@@ -82,7 +82,7 @@ class PhotoCropFragment : BaseLandscapeFragment(), UCropFragmentCallback {
                     setAllowedGestures(UCropActivity.SCALE, UCropActivity.NONE, UCropActivity.NONE)
                 })
 
-        val intent = uCrop.getIntent(baseActivity)
+        val intent = uCrop.getIntent(activity)
         // UCrop reads its source, destination and options from the intent extras.
         val cropFragment = uCrop.getFragment(intent.extras).also { this.cropFragment = it }
         childFragmentManager.beginTransaction().run {

@@ -66,7 +66,7 @@ public class PlayRecordFragment extends UpstairsFragment implements PlayRecordLi
      * selection, and the count falls back to 0 when selectedRecords is null.
      */
     private void refreshEditState() {
-        adapter.setEditMode(editing);
+        adapter.setSelectionMode(editing);
         footerText2.setSelected(editing);
         footerText2.setText(editing ? R.string.pb_cancel : R.string.pb_manage);
         // This view is shown only while editing.
@@ -83,7 +83,7 @@ public class PlayRecordFragment extends UpstairsFragment implements PlayRecordLi
      */
     final void enterEditMode() {
         editing = true;
-        if (activity2 instanceof FloatingBarController) {
+        if (activity instanceof FloatingBarController) {
             applyPlayerGravity(3);
         }
         refreshEditState();
@@ -91,7 +91,7 @@ public class PlayRecordFragment extends UpstairsFragment implements PlayRecordLi
 
     final void exitEditMode() {
         editing = false;
-        if (activity2 instanceof FloatingBarController) {
+        if (activity instanceof FloatingBarController) {
             applyPlayerGravity(1);
         }
         refreshEditState();
@@ -161,14 +161,14 @@ public class PlayRecordFragment extends UpstairsFragment implements PlayRecordLi
         // All records are shown at once: no load-more and no pull-to-refresh.
         recordList.setNoMore(true);
         recordList.setPullRefreshEnabled(false);
-        recordList.setLayoutManager(new LinearLayoutManager(activity2));
+        recordList.setLayoutManager(new LinearLayoutManager(activity));
         recordList.addItemDecoration(new SpaceItemDecoration(getContext(),
                 getResources().getDimensionPixelOffset(R.dimen.record_list_item_space)));
 
         bottomBar = (LinearLayout) findView(R.id.ll_bottom);
         findView(R.id.go_and_listen).setOnClickListener(v -> {
             sendItemClick("go-to-listen");
-            Intent intent = new Intent(activity2, MainFragment.class);
+            Intent intent = new Intent(activity, MainFragment.class);
             // CLEAR_TOP plus the extra asks the main fragment to come back showing the listen tab.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("key.show_listen_fragment", true);
@@ -177,7 +177,7 @@ public class PlayRecordFragment extends UpstairsFragment implements PlayRecordLi
 
         adapter = new PlayRecordAdapter(getContext());
         adapter.setOnItemClickListener(itemClickListener);
-        adapter.setOnSelectedPlayRecordsChangedListener(selectionListener);
+        adapter.setSelectionListener(selectionListener);
         recordList.setAdapter(adapter);
         // The service is taken once, for the child selected at view creation. The same instance is
         // unregistered in onDestroyView.

@@ -44,15 +44,15 @@ class PrivacyFragment : SlideTitleFragment(){
 
         // Each policy page is opened through Navigator from the host activity.
         view.findViewById<View>(R.id.btn_privacy_policy).setOnClickListener {
-            Navigator.openPrivacyPolicy(baseActivity)
+            Navigator.openPrivacyPolicy(activity)
         }
 
         view.findViewById<View>(R.id.btn_child_privacy_policy).setOnClickListener {
-            Navigator.openChildPrivacyPolicy(baseActivity)
+            Navigator.openChildPrivacyPolicy(activity)
         }
 
         view.findViewById<View>(R.id.btn_user_info_policy_child).setOnClickListener {
-            Navigator.openChildUserInfoPolicy(baseActivity)
+            Navigator.openChildUserInfoPolicy(activity)
         }
     }
 

@@ -54,7 +54,7 @@ public class ReadingColumnFragment extends ColumnFragment {
     protected void onTitleLeftClick() {
         // Runs the base handling first, then closes the page.
         super.onTitleLeftClick();
-        finishFragment();
+        popBack2();
     }
 
     @Override

@@ -14,27 +14,27 @@ import com.ximalaya.ting.kid.domain.model.column.Column;
 public class ReadingsColumnFragment extends ColumnFragment {
 
     @Override
-    protected boolean hasHeader() {
+    protected boolean isTitleBarEnabled() {
         return true;
     }
 
     @Override
-    protected int getLeftIconResId() {
+    protected int getLeftIconRes() {
         return R.drawable.ic_back;
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.title_readings;
     }
 
     @Override
-    protected View getTopInsetView() {
+    protected View getInsetView() {
         return getView().findViewById(R.id.fl_head);
     }
 
     @Override
-    protected boolean initSwipeLayout() {
+    protected boolean isSwipeEnabled() {
         return true;
     }
 
@@ -42,33 +42,33 @@ public class ReadingsColumnFragment extends ColumnFragment {
      * The superclass handling runs first, then this fragment closes itself.
      */
     @Override
-    protected void onBackNavigation() {
-        super.onBackNavigation();
-        finishFragment();
+    protected void onTitleLeftClick() {
+        super.onTitleLeftClick();
+        popBack2();
     }
 
     @Override
-    public Event.Page setupLayoutTransition() {
+    public Event.Page getDefaultRootPage() {
         return null;
     }
 
     @Override
-    public Event.Page scheduleStateUpdate() {
+    public Event.Page getCurPage2() {
         return new Event.Page().setPage("readRegion");
     }
 
     @Override
-    protected boolean isNested() {
+    protected boolean isChildFragment() {
         return false;
     }
 
     @Override
-    protected int getEnterAnimRes() {
+    protected int getEnterAnimResId() {
         return R.anim.fragment_enter_alpha_from_half;
     }
 
     @Override
-    protected int getExitAnimRes() {
+    protected int getExitAnimResId() {
         return R.anim.fragment_exit_scale_to_big;
     }
 

@@ -155,7 +155,7 @@ public class ReadingsFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_album_sub_view_base;
     }
 

@@ -515,7 +515,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
             recyclerView.setNoMore(false);
             // Header views are rebuilt from scratch on every top result, and the adapter is then
             // notified in full so the new headers are laid out.
-            recyclerView.clearHeaderViews();
+            recyclerView.removeAllHeaderViews();
             for (View view : views) {
                 recyclerView.addHeaderView(view);
             }
@@ -1273,7 +1273,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
         Context context = getContext();
         XRecyclerView loadView = recyclerView;
         if (loadView == null || context == null) return;
-        loadView.setFootText(context.getString(R.string.listview_loading), context.getString(R.string.no_more_loading));
+        loadView.setFooterViewText(context.getString(R.string.listview_loading), context.getString(R.string.no_more_loading));
     }
 
     /**

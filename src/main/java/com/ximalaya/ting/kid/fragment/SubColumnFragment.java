@@ -12,7 +12,7 @@ public class SubColumnFragment extends ColumnFragment {
     private String columnName;
 
     @Override
-    public Event.Page scheduleStateUpdate() {
+    public Event.Page getCurPage2() {
         // The "stage" configuration must hold an AgeGroup here. The page id joins column id and
         // group id, e.g. column 12 and group 3 give "12-3".
         AgeGroup group = (AgeGroup) getTingApplication().getConfigurations()
@@ -23,44 +23,44 @@ public class SubColumnFragment extends ColumnFragment {
     }
 
     @Override
-    protected int getLeftIconResId() {
+    protected int getLeftIconRes() {
         return 2131231047;
     }
 
     @Override
-    protected boolean hasHeader() {
+    protected boolean isTitleBarEnabled() {
         return true;
     }
 
     @Override
-    protected boolean initSwipeLayout() {
+    protected boolean isSwipeEnabled() {
         return true;
     }
 
     @Override
-    public Event.Page setupLayoutTransition() {
+    public Event.Page getDefaultRootPage() {
         return null;
     }
 
     @Override
-    protected int getEnterAnimRes() {
+    protected int getEnterAnimResId() {
         return 2130771990;
     }
 
     @Override
-    protected int getExitAnimRes() {
+    protected int getExitAnimResId() {
         return 2130771993;
     }
 
     @Override
-    protected void onBackNavigation() {
-        super.onBackNavigation();
+    protected void onTitleLeftClick() {
+        super.onTitleLeftClick();
         // Base handling runs first, then this fragment pops itself.
-        popFragment();
+        popBack2();
     }
 
     @Override
-    protected boolean isNested() {
+    protected boolean isChildFragment() {
         return false;
     }
 
@@ -84,7 +84,7 @@ public class SubColumnFragment extends ColumnFragment {
     }
 
     @Override
-    protected View getTopInsetView() {
+    protected View getInsetView() {
         return getView().findViewById(2131296326);
     }
 

@@ -160,8 +160,8 @@ class TrackContainerFragment : SlideTitleFragment(), OnTrackPlayerStateSyncListe
         requireView().findViewById<TouchNoScrollViewPager>(R.id.viewPager).adapter = tabAdapter
         requireView().findViewById<TouchNoScrollViewPager>(R.id.viewPager).addOnPageChangeListener(PageChangeListener())
 
-        val unselectedColor = ContextCompat.getColor(mContext, R.color.download_tab_txt_color)
-        val selectedColor = ContextCompat.getColor(mContext, R.color.download_tab_selected_txt_color)
+        val unselectedColor = ContextCompat.getColor(activity, R.color.download_tab_txt_color)
+        val selectedColor = ContextCompat.getColor(activity, R.color.download_tab_selected_txt_color)
 
         requireView().findViewById<TabLayout>(R.id.tab_layout).setTabTextColors(unselectedColor, selectedColor)
         requireView().findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(requireView().findViewById<ViewPager>(R.id.viewPager))

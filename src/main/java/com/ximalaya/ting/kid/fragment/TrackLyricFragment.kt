@@ -106,20 +106,20 @@ class TrackLyricFragment : SlideTitleFragment() {
     private fun setupLrcStyle() {
         val lrcSetting = requireView().findViewById<LrcView>(R.id.lrcView).lrcSetting
 
-        lrcSetting.dimColor = ContextCompat.getColor(mContext, R.color.gray_white)
-        lrcSetting.highlightColor = ContextCompat.getColor(mContext, R.color.text_highlight)
-        lrcSetting.seekingColor = ContextCompat.getColor(mContext, R.color.gray_white)
-        lrcSetting.backgroundColor = ContextCompat.getColor(mContext, R.color.bg_progress)
-        lrcSetting.textColor = ContextCompat.getColor(mContext, R.color.bg_progress)
-        lrcSetting.indicatorColor = ContextCompat.getColor(mContext, R.color.bg_progress)
-        lrcSetting.paddingTop = ScreenUtils.dpToPx(mContext, 36f)
-        lrcSetting.paddingBottom = ScreenUtils.dpToPx(mContext, 12f)
-        lrcSetting.textSize = ScreenUtils.spToPx(mContext, 18f)
-        lrcSetting.hintTextSize = ScreenUtils.spToPx(mContext, 18f)
-        lrcSetting.highlightTextSize = ScreenUtils.spToPx(mContext, 14f)
-        lrcSetting.seekingTextSize = ScreenUtils.spToPx(mContext, 22f)
+        lrcSetting.dimColor = ContextCompat.getColor(activity, R.color.gray_white)
+        lrcSetting.highlightColor = ContextCompat.getColor(activity, R.color.text_highlight)
+        lrcSetting.seekingColor = ContextCompat.getColor(activity, R.color.gray_white)
+        lrcSetting.backgroundColor = ContextCompat.getColor(activity, R.color.bg_progress)
+        lrcSetting.textColor = ContextCompat.getColor(activity, R.color.bg_progress)
+        lrcSetting.indicatorColor = ContextCompat.getColor(activity, R.color.bg_progress)
+        lrcSetting.paddingTop = ScreenUtils.dpToPx(activity, 36f)
+        lrcSetting.paddingBottom = ScreenUtils.dpToPx(activity, 12f)
+        lrcSetting.textSize = ScreenUtils.spToPx(activity, 18f)
+        lrcSetting.hintTextSize = ScreenUtils.spToPx(activity, 18f)
+        lrcSetting.highlightTextSize = ScreenUtils.spToPx(activity, 14f)
+        lrcSetting.seekingTextSize = ScreenUtils.spToPx(activity, 22f)
         lrcSetting.lineSpacing = ScreenUtils.dpToPx(context, 22f)
-        lrcSetting.setActiveTextSize(ScreenUtils.spToPx(mContext, 18f))
+        lrcSetting.setActiveTextSize(ScreenUtils.spToPx(activity, 18f))
 
         // The style values assigned above are applied to the view here, so this call must come
         // after them.
@@ -232,7 +232,7 @@ class TrackLyricFragment : SlideTitleFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val back = ContextCompat.getColor(mContext, R.color.track_lyric_background)
+        val back = ContextCompat.getColor(activity, R.color.track_lyric_background)
         setDecorBackgroundColor(back)
 
         // The footer drawable becomes the view's background, not an image source. Cleared and

@@ -26,7 +26,7 @@ class TrackPlayerContainerFragment : UpstairsFragment(), OnTrackPlayerStateSyncL
 
     override fun getLayoutId2(): Int = R.layout.fragment_track_player_container
 
-    override fun initSwipeLayout(): Boolean {
+    override fun isSwipeEnabled(): Boolean {
         return true
     }
 
@@ -38,11 +38,11 @@ class TrackPlayerContainerFragment : UpstairsFragment(), OnTrackPlayerStateSyncL
         return false
     }
 
-    override fun getEnterAnimRes(): Int {
+    override fun getEnterAnimResId(): Int {
         return R.anim.slid_bottom_in
     }
 
-    override fun getExitAnimRes(): Int {
+    override fun getExitAnimResId(): Int {
         return R.anim.slid_from_bottom_out
     }
 
@@ -105,11 +105,11 @@ class TrackPlayerContainerFragment : UpstairsFragment(), OnTrackPlayerStateSyncL
 
     }
 
-    override fun handleIntent(intent: Intent?): Boolean {
+    override fun handleNewIntent(intent: Intent?): Boolean {
         // Once the player fragment exists, it handles all intents; before that, the base class
         // handles them.
-        if (trackPlayerFragment != null) return trackPlayerFragment!!.handleIntent(intent)
-        return super.handleIntent(intent)
+        if (trackPlayerFragment != null) return trackPlayerFragment!!.handleNewIntent(intent)
+        return super.handleNewIntent(intent)
     }
 
 

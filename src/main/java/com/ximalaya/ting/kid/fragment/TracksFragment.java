@@ -222,7 +222,7 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
                             }
                         });
                         // Request code 0 is used for the track dialog and 1 for the VIP dialog.
-                        TracksFragment.this.showDialog(dialog, 0);
+                        TracksFragment.this.showDialog2(dialog, 0);
                         TracksFragment.this.sendEvent(new Event.Item().setModule("own-buy-popup")
                                 .setPage("主播专辑").setPageId(TracksFragment.this.albumDetail.id));
                     } else if (needsPurchase && (TracksFragment.this.albumDetail.isVipNeededAlbum()
@@ -304,7 +304,7 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
 
                 @Override
                 public void onLoadError(int page) {
-                    TracksFragment.this.showError();
+                    TracksFragment.this.showError(null);
                     // After an error no further pages are offered.
                     TracksFragment.this.tracksRecyclerView.setPage(page, false);
                 }
@@ -449,7 +449,7 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
             this.vipPurchaseDialog = builder.build();
         }
         this.vipPurchaseDialog.setButtonText(VipUtil.getButtonText());
-        showDialog(this.vipPurchaseDialog, 1);
+        showDialog2(this.vipPurchaseDialog, 1);
     }
 
 
@@ -537,7 +537,7 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The adapter must exist before bindListeners and the player handle callback use it.
-        this.tracksAdapter = new TracksAdapter(this.activity2);
+        this.tracksAdapter = new TracksAdapter(this.activity);
         this.tracksAdapter.setPlayingInfo(getTingApplication().getPlayingInfo());
         this.tracksAdapter.setAlbumDetail(this.albumDetail);
         this.appBarLayout = (AppBarLayout) findView(R.id.app_bar_layout);
@@ -545,7 +545,7 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
         this.tracksRecyclerView = (XRecyclerView) findView(R.id.tracks_recycler_view);
         ((TextView) findView(R.id.tv_episode_desc)).setText(
                 getString(R.string.track_episode_desc, Integer.valueOf(this.albumDetail.trackCount)));
-        this.sectionDivider = new TracksSectionDivider(this.activity2);
+        this.sectionDivider = new TracksSectionDivider(this.activity);
         updateSectionDivider();
         this.tracksRecyclerView.addItemDecoration(this.sectionDivider);
         this.tracksRecyclerView.setLoadingMoreEnabled(false);
@@ -584,7 +584,7 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
                     // The order toggle is disabled while the page chooser is open. The dismiss
                     // callback below enables it again.
                     TracksFragment.this.reverseOrderToggle.setEnabled(false);
-                    TracksFragment.this.reverseOrderToggle.setTextColor(ContextCompat.getColor(TracksFragment.this.activity2, R.color.gray_99));
+                    TracksFragment.this.reverseOrderToggle.setTextColor(ContextCompat.getColor(TracksFragment.this.activity, R.color.gray_99));
                     TracksFragment.this.setsChooseLayout.setVisibility(View.VISIBLE);
                     TracksFragment.this.setsChooseLayout.showWithAnimation();
                     return;
@@ -595,13 +595,13 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
         this.setsChooseLayout = (SetsChooseLayout) findView(R.id.sets_choose_layout);
         this.setsChooseLayout.setChooseLayoutCallback(() -> {
             TracksFragment.this.selectSetsToggle.setChecked(false);
-            TracksFragment.this.reverseOrderToggle.setTextColor(ContextCompat.getColor(TracksFragment.this.activity2, R.color.gray_33));
+            TracksFragment.this.reverseOrderToggle.setTextColor(ContextCompat.getColor(TracksFragment.this.activity, R.color.gray_33));
             TracksFragment.this.reverseOrderToggle.setEnabled(true);
         });
         // One chooser entry for every 20 tracks, built from trackCount and not from the tracks
         // loaded so far.
         List<PageInfo> pageList = this.buildPageInfos(albumDetail.trackCount);
-        this.tagAdapter = new TagAdapter(activity2, pageList);
+        this.tagAdapter = new TagAdapter(activity, pageList);
         this.tagAdapter.setOnPageChooseListener(new PageChooser.OnPageChooseListener() {
             @Override
             public void onPageChoose(PageInfo info) {
@@ -614,7 +614,7 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
             }
         });
         this.setsChooseLayout.setAdapter(this.tagAdapter);
-        this.tracksRecyclerView.setLayoutManager(new LinearLayoutManager(this.activity2));
+        this.tracksRecyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
         this.tracksRecyclerView.setAdapter(this.tracksAdapter);
         getAccountService().registerAccountListener(this.accountListener);
         bindListeners();
@@ -638,7 +638,7 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
     }
 
     @Override
-    protected boolean initSwipeLayout() {
+    protected boolean isSwipeEnabled() {
         return false;
     }
 
@@ -745,12 +745,12 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
     }
 
     @Override
-    protected boolean shouldUseCustomAnimation() {
+    protected boolean hasEnterAnimation() {
         return false;
     }
 
     @Override
-    protected boolean isNested() {
+    protected boolean isChildFragment() {
         return true;
     }
 }

@@ -21,7 +21,7 @@ import com.jaltalor.platform.http.bean.dynamicpage.ChannelTop;
 import com.jaltalor.platform.trace.TraceEvent;
 import com.jaltalor.platform.trace.TraceEvent2;
 import com.jaltalor.platform.trace.TraceReporter;
-import com.jaltalor.platform.ui.base.adapter.ChildClickListener;
+import com.jaltalor.platform.ui.base.adapter.ItemBinder;
 import com.jaltalor.platform.utils.DensityUtils;
 import com.jaltalor.rxcore.common.SimpleSubscriptionEnable;
 import com.ximalaya.ting.kid.baseutils.VoicePlayer;
@@ -352,7 +352,7 @@ public class VipLimitlessFragment extends SlideTitleFragment implements SingleTo
             }
         });
 
-        adapter.setChildClickListener(new ChildClickListener() {
+        adapter.setChildClickListener(new ItemBinder.ChildClickListener() {
             @Override
             public void onChildClick(View v, int position) {
                 // One listener is shared by every child, so the id and name are set before each

@@ -513,7 +513,7 @@ public class VipPurchaseFragment extends SlideTitleFragment implements Subscript
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_vip_purchaes_base;
     }
 

@@ -471,7 +471,7 @@ public class VipRenewFragment extends ContentStateFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_vip_renew_base;
     }
 

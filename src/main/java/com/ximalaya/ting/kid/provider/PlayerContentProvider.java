@@ -138,7 +138,7 @@ public class PlayerContentProvider extends ContentProvider {
     }
 
     private Cursor queryTrackDownload(long trackId) {
-        DownloadTrack downloadTrack = TingApplication.getInstance().getServiceManager().getDownloadService().queryDownloadTrack(trackId);
+        DownloadTrack downloadTrack = TingApplication.getInstance().getServiceManager().getDownloadTrackService().queryDownloadTrack(trackId);
         // Download state 2 gives isDownloaded 1. Any other state gives 0.
         boolean isDownloadComplete = downloadTrack.getDownloadState() == 2;
         JaltalorLog.debug("PlayerContentProvider", "queryTrackDownload: trackId", trackId, "isDownloadComplete", isDownloadComplete, downloadTrack.getDownloadState());

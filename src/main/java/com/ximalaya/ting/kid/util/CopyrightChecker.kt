@@ -68,7 +68,7 @@ class CopyrightChecker {
             val dialog: BaseDialogFragment
             val dialogInf: ICopyrightExecute
             if (useCopyrightDialog) {
-                val copyrightDialog = CopyrightDialog.create()
+                val copyrightDialog = CopyrightDialog.newInstance()
                 dialog = copyrightDialog
                 dialogInf = copyrightDialog
                 if (negativeRunnable != null) {
@@ -76,11 +76,11 @@ class CopyrightChecker {
                 }
             } else if (checkResult.checkLevel === CopyrightService.CheckLevel.IP) {
                 // Passes only the first id of the set.
-                val locationDialog = CopyrightLocationDialog.create(resIds.first())
+                val locationDialog = CopyrightLocationDialog.newInstance(resIds.first())
                 dialog = locationDialog
                 dialogInf = locationDialog
             } else {
-                val locationDialog = CopyrightLocationDialog.create()
+                val locationDialog = CopyrightLocationDialog.newLocationInstance()
                 dialog = locationDialog
                 dialogInf = locationDialog
             }

@@ -86,7 +86,7 @@ public class CourseLoadManager extends LoadMoreManager<Course> {
             if (child != null) {
                 ageGroup = child.getAgeGroup();
             } else {
-                ageGroup = (AgeGroup) TingApplication.getInstance().getDataStore().get("stage");
+                ageGroup = (AgeGroup) TingApplication.getInstance().getDataStore().getObject("stage");
             }
         }
         PagingRequest request = new PagingRequest(pageId, pageSize);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class LogoutReporter {
 
     private static void report(String logoutApi) {
-        Account account = AccountManager.getInstance().getCurrentAccount();
+        Account account = AccountManager.getInstance().getAccount();
         long userId;
         if (account == null) {
             userId = 0L;
@@ -29,7 +29,7 @@ public class LogoutReporter {
         Account.BasicInfo basicInfo = account.getBasicInfo();
         if (basicInfo != null && basicInfo.accessToken != null) {
             Pair<String, String> userPair = new Pair<>("extValue", String.valueOf(userId));
-            Pair<String, String> devicePair = new Pair<>("extVal2", DeviceUtil.getDeviceId(AppContext.getContext()));
+            Pair<String, String> devicePair = new Pair<>("extVal2", DeviceUtil.getDeviceToken(AppContext.getContext()));
             long loginTime = basicInfo.accessToken.getLoginTime();
             long currentTimeMillis = System.currentTimeMillis();
             // whole days elapsed since login

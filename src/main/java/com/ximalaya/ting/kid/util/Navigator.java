@@ -78,7 +78,7 @@ import com.ximalaya.ting.kid.fragment.record.ReadPreviewFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadRecordFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadZoneFragment;
 import com.ximalaya.ting.kid.fragment.record.RecordAlbumEditFragment;
-import com.ximalaya.ting.kid.fragment.record.RecordPlayerFragment;
+import com.ximalaya.ting.kid.fragment.RecordPlayerFragment;
 import com.ximalaya.ting.kid.fragment.record.RecordReadRankFragment;
 import com.ximalaya.ting.kid.fragment.record.RecordUploadFragment;
 import com.ximalaya.ting.kid.fragment.sso.SsoAuthQrFragment;
@@ -421,11 +421,11 @@ public class Navigator {
         if (intent == null || sourceInfo == null) {
             return;
         }
-        if (sourceInfo.getFromId() > 0L) {
-            intent.putExtra("arg.fromId", sourceInfo.getFromId());
+        if (sourceInfo.getId() > 0L) {
+            intent.putExtra("arg.fromId", sourceInfo.getId());
         }
-        if (sourceInfo.getFromPage() != null) {
-            intent.putExtra("arg.fromPage", sourceInfo.getFromPage());
+        if (sourceInfo.getSource() != null) {
+            intent.putExtra("arg.fromPage", sourceInfo.getSource());
         }
         if (sourceInfo.getEnterAnimResId() != 0) {
             intent.putExtra("downwardEnterAnimResId", sourceInfo.getEnterAnimResId());
@@ -445,13 +445,13 @@ public class Navigator {
             req.path = path;
             Account account = TingApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount();
             if (account != null && needsUidAppend(userName)) {
-                req.path = UriUtils.instance.appendQueryParam(path, "", String.valueOf(account.getId()));
+                req.path = UriUtils.INSTANCE.appendQueryParam(path, "", String.valueOf(account.getId()));
             } else {
                 req.path = path;
             }
         }
         boolean result = api.sendReq(req);
-        LogUtil.INSTANCE.i("Navigator", "-----toWechatApp ret: " + result + " userName: " + req.userName + " path: " + req.path
+        LogUtil.INSTANCE.debug("Navigator", "-----toWechatApp ret: " + result + " userName: " + req.userName + " path: " + req.path
                 + " wxInstall: " + api.isWXAppInstalled());
     }
 
@@ -765,7 +765,7 @@ public class Navigator {
     }
 
     public static void openReaderPage(BaseActivity activity) {
-        SchemaController.handle(activity, "http://cdn.activity.example/wo_reader/");
+        SchemaController.jump2(activity, "http://cdn.activity.example/wo_reader/");
     }
 
     public static boolean openInBrowser(BaseActivity activity, String uri) {

@@ -26,7 +26,7 @@ object UriUtils {
         var flag = url.contains("auth-main.example")
         // The partner host counts only in the test environment. Either host still needs the auth
         // path.
-        if(TestModeConfig.getInstance().isTestEnvironment()){
+        if(TestModeConfig.getInstance().isDev()){
             flag = url.contains("auth-partner.example") || flag
         }
         return flag && url.contains("/scauth/start?k=")

@@ -27,7 +27,7 @@ public class VipTextUtils {
         Application context = TingApplication.getAppContext();
         Account u = TingApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount();
 
-        int price = FallbackValues.getInt("first_month_price_for_monthly_subscription");
+        int price = FallbackValues.getIntValue("first_month_price_for_monthly_subscription");
         // Signed accounts, and a missing or non-positive price, get the banner text without a
         // price.
         if (isSigned(u) || price <= 0) {
@@ -45,7 +45,7 @@ public class VipTextUtils {
         Application context = TingApplication.getAppContext();
         Account u = TingApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount();
 
-        int price = FallbackValues.getInt("first_month_price_for_monthly_subscription");
+        int price = FallbackValues.getIntValue("first_month_price_for_monthly_subscription");
         // Same condition as the banner text: the price is shown only to unsigned accounts when the
         // price is positive.
         if (!isSigned(u) && price > 0) {

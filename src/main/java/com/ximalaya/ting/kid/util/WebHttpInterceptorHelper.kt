@@ -12,8 +12,8 @@ object WebHttpInterceptorHelper {
      */
     private fun trackUrlRewrite(url: String, newUrl: String, name: String = "X5") {
         LogUtil.debug("WebHttpInterceptorHelper", "------trackHttpUrl old ${url} new ${newUrl}")
-        TraceConfigManager.Trace().also {
-            it.setEventId(52424)
+        TraceConfigManager.TraceBuilder().also {
+            it.setId(52424)
             it.setCategory("others")
             it.put("transUrl", newUrl)
             it.put("url", url)

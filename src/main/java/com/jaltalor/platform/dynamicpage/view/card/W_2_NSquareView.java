@@ -47,7 +47,7 @@ public class W_2_NSquareView extends BaseView implements ItemBindable<DoubleChip
 
     /**
      * Traces the card container that came into view. Any other view id is still traced, with a
-     * null album id.
+     * null entry.
      */
     @Override
     public void onExposed(View view, long seqNum) {
@@ -92,7 +92,7 @@ public class W_2_NSquareView extends BaseView implements ItemBindable<DoubleChip
 
     @Override
     public void onClick(View v) {
-        // Base handling runs for every click. Only the two containers also report an album id.
+        // Base handling runs for every click. Only the two containers also report their entry.
         super.onClick(v);
         if (v.getId() == R.id.layout_card_1) {
             notifyItemClick(v, cardData.left.getEntry());

@@ -48,7 +48,7 @@ public class W_2_NView extends BaseView implements ItemBindable<DoubleChipItem>,
     }
 
     /**
-     * Picks the album id by container id. Any other view id is still traced, with a null album id.
+     * Picks the card entry by container id. Any other view id is still traced, with a null entry.
      */
     @Override
     public void onExposed(View view, long seqNum) {
@@ -96,7 +96,7 @@ public class W_2_NView extends BaseView implements ItemBindable<DoubleChipItem>,
 
     @Override
     public void onClick(View v) {
-        // Base handling runs for every click before a card's album id is reported.
+        // Base handling runs for every click before a card's entry is reported.
         super.onClick(v);
         if (v.getId() == R.id.layout_card_1) {
             notifyItemClick(v, cardData.left.getEntry());

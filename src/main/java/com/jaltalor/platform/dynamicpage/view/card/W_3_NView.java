@@ -93,7 +93,7 @@ public class W_3_NView extends BaseView implements ItemBindable<TripleChipItem>,
     }
 
     /**
-     * Picks the album id by container id. Unknown ids still produce a trace, with a null album id.
+     * Picks the card entry by container id. Unknown ids still produce a trace, with a null entry.
      */
     @Override
     public void onExposed(View view, long seqNum) {

@@ -35,7 +35,7 @@ public class ConfigResult extends BaseResult {
      */
     public ChildPadNewUserDialogConfig getChildPadNewUserDialogConfig() {
         if (null != result && null != result.childPadNewUserDialogConfig) {
-            LogUtil.instance.debug("---", "childPadNewUserDialogConfig: " + result.childPadNewUserDialogConfig.userIntoHomePagePopJumpUrl);
+            LogUtil.INSTANCE.debug("---", "childPadNewUserDialogConfig: " + result.childPadNewUserDialogConfig.userIntoHomePagePopJumpUrl);
         }
         if (hasSuccess() && null != result) {
             if (null != result.childPadNewUserDialogConfig) {

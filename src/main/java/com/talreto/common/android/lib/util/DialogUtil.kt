@@ -6,6 +6,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.talreto.common.android.lib.widget.ContentDialogFragment
 
+object DialogUtil {
 /**
  * Optional resource overrides for the permission dialog; null or any id of 0 falls back to the
  * library default.
@@ -22,9 +23,9 @@ fun showPermissionDialog(
     val container = View.inflate(activity,
         com.talreto.common.android.lib.R.layout.qcommon_dialog_permission_guide, null)
     val permissionDialog = ContentDialogFragment.create(
-        contentView = container
-        , isOutTouchAble = true
-        , isOutClickAble = true,
+        content = container
+        , canceledOnTouchOutside = true
+        , cancelable = true,
     )
     val contentTV = container.findViewById<TextView>(com.talreto.common.android.lib.R.id.tvContent)
     val titlE = container.findViewById<TextView>(com.talreto.common.android.lib.R.id.title)
@@ -37,28 +38,28 @@ fun showPermissionDialog(
     // quinaryId the dialog background.
     listener.let {
         if (it != null && it.senaryId != 0) {
-            titlE.setTextAppearance(it.senaryId)
+            titlE.setTextAppearance(it.senaryId!!)
         } else {
             titlE.setTextAppearance(com.talreto.common.android.lib.R.style.DefaultPermissionTipTitle)
         }
     }
     listener.let {
         if (it != null && it.quaternaryId != 0) {
-            contentTV.setTextAppearance(it.quaternaryId)
+            contentTV.setTextAppearance(it.quaternaryId!!)
         } else {
             contentTV.setTextAppearance(com.talreto.common.android.lib.R.style.DefaultPermissionTipContent)
         }
     }
     listener.let {
         if (it != null && it.tertiaryId != 0) {
-            confirmBtn.setTextAppearance(it.tertiaryId)
+            confirmBtn.setTextAppearance(it.tertiaryId!!)
         } else {
             confirmBtn.setTextAppearance(com.talreto.common.android.lib.R.style.DefaultPermissionConfirmBtn)
         }
     }
     listener.let {
         if (it != null && it.primaryId != 0) {
-            closeIV.setBackgroundResource(it.primaryId)
+            closeIV.setBackgroundResource(it.primaryId!!)
         } else {
             closeIV.setBackgroundResource(com.talreto.common.android.lib.R.drawable.qcommon_dialog_permission_ic_close)
         }
@@ -66,7 +67,7 @@ fun showPermissionDialog(
     listener.let {
         if (confirmBtn != null) {
             if (it != null && it.secondaryId != 0) {
-                confirmBtn.setBackgroundResource(it.secondaryId)
+                confirmBtn.setBackgroundResource(it.secondaryId!!)
             } else {
                 confirmBtn.setBackgroundResource(com.talreto.common.android.lib.R.drawable.qcommon_selector_bg_button)
             }
@@ -74,7 +75,7 @@ fun showPermissionDialog(
     }
     listener.let {
         if (it != null && it.quinaryId != 0) {
-            container.setBackgroundResource(it.quinaryId)
+            container.setBackgroundResource(it.quinaryId!!)
         } else {
             container.setBackgroundResource(com.talreto.common.android.lib.R.drawable.qcommon_dialog_permission_shape_drawable)
         }
@@ -115,4 +116,5 @@ private fun onCloseClick(permissionDialog: DialogFragment, view: View) {
  */
 fun setListener(resourceIds: ResourceIds?) {
     listener = resourceIds
+}
 }

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 /*
  * Helpers for checking and requesting runtime permissions.
  */
+object PermissionUtils {
 
 /**
  * Shows the app settings screen so the user can enable denied permissions manually.
@@ -83,4 +84,5 @@ fun shouldShowRationale(activity: Activity, vararg permissions: String): Boolean
     return permissions.any {
         !ActivityCompat.shouldShowRequestPermissionRationale(activity, it)
     }
+}
 }

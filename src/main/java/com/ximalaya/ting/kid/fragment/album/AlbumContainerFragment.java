@@ -56,8 +56,8 @@ public class AlbumContainerFragment extends SlideTitleFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
-        return super.getLayoutId2();
+    protected int getLayoutId() {
+        return super.getLayoutId();
     }
 
     private AlbumFragment createAlbumFragment() {
@@ -120,7 +120,7 @@ public class AlbumContainerFragment extends SlideTitleFragment {
         }
         transaction.replace(R.id.fl_album_container, page);
         currentChildFragment = page;
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         // Picture-book pages leave the content hidden here; finishPage is the other call that
         // reveals it.
         if (!isPicBook) {
@@ -133,7 +133,7 @@ public class AlbumContainerFragment extends SlideTitleFragment {
         CourseFragment coursePage = createCourseFragment(detail);
         transaction.replace(R.id.fl_album_container, coursePage);
         currentChildFragment = coursePage;
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         showContent();
     }
 

@@ -420,7 +420,7 @@ public class CourseDetailFragment extends BaseAnalyticsFragment implements BaseD
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_album_sub_view_base;
     }
 

@@ -260,7 +260,7 @@ public class CourseFragment extends SlideTitleFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_course_base;
     }
 

@@ -31,6 +31,7 @@ import com.ximalaya.ting.kid.fragmentui.BaseDialogFragmentCallback;
 import com.ximalaya.ting.kid.guide.GuideTextBuilder;
 import com.ximalaya.ting.kid.listener.GuardedClickListener;
 import com.ximalaya.ting.kid.permission.PermissionManager;
+import com.ximalaya.ting.kid.permission.core.IXPermission;
 import com.ximalaya.ting.kid.util.AvatarPicker;
 import com.ximalaya.ting.kid.util.BitmapUtils;
 import com.ximalaya.ting.kid.widget.dialog.AlertDialog2;
@@ -147,7 +148,7 @@ public class ChildInfoFragment extends BaseChildFragment implements BaseDialogFr
     };
 
     private void requestGalleryPermission() {
-        PermissionManager manager = PermissionManager.withFragmentActivity(activity);
+        IXPermission manager = PermissionManager.withFragmentActivity(activity);
         // The gallery flow asks for both storage permissions. The picked image is later cropped
         // into a file under getTempFile.
         manager.permissions(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE).request(
@@ -163,7 +164,7 @@ public class ChildInfoFragment extends BaseChildFragment implements BaseDialogFr
     }
 
     private void requestCameraPermission() {
-        PermissionManager manager = PermissionManager.withFragmentActivity(activity);
+        IXPermission manager = PermissionManager.withFragmentActivity(activity);
         // Storage is requested along with the camera because the photo is written to temp.jpg,
         // which may sit on external storage.
         manager.permissions(permission.CAMERA, permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE).request(

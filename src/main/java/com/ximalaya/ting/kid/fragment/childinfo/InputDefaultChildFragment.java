@@ -469,13 +469,13 @@ public class InputDefaultChildFragment extends SlideTitleFragment
     }
 
     /**
-     * The task receives the birthday before execute3. The result arrives through
+     * The task receives the birthday before execute. The result arrives through
      * onAgeGroupSelected or onLoadFailed.
      */
     private void submitBirthday(String birthday) {
         showLoadingDialog();
         presenter.setBirthday(birthday);
-        presenter.execute3(
+        presenter.execute(
                 ageGroup -> onAgeGroupSelected(ageGroup),
                 error -> onLoadFailed(error));
     }

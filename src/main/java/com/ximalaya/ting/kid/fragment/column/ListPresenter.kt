@@ -71,7 +71,7 @@ class ListPresenter : BaseDownloadFragment() {
     }
 
     private fun showColumns(columns: Columns) {
-        Logger2.debug(TAG, columns.toString())
+        Logger2.debug(logTag, columns.toString())
         // The column set's name is used as the title only when no name was passed in.
         if (TextUtils.isEmpty(name)) {
             setTitle(columns.name)
@@ -87,7 +87,7 @@ class ListPresenter : BaseDownloadFragment() {
 
     private fun onColumnsError(e: Throwable) {
         showError(e)
-        Logger2.error(TAG, e)
+        Logger2.error(logTag, e)
     }
 
     // Analytics come from the page in the current tab, and are null before any columns are shown.

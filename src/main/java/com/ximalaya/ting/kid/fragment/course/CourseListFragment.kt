@@ -12,14 +12,14 @@ import com.ximalaya.ting.kid.domain.model.account.UserId
 import com.ximalaya.ting.kid.domain.model.course.Course
 import com.ximalaya.ting.kid.domain.model.course.CourseHotItem
 import com.ximalaya.ting.kid.domain.model.course.UserCourse
-import com.ximalaya.ting.kid.fragment.AnalyticFragment
+import com.ximalaya.ting.kid.fragment.FloatingBarFragment
 import com.ximalaya.ting.kid.network.SchemaController
 import com.ximalaya.ting.kid.util.PageNavigator
 import com.ximalaya.ting.kid.widget.course.HotWordItemView
 import com.ximalaya.ting.kid.widget.course.UserCoursesHeader
 import com.ximalaya.ting.kid.xrecyclerview.XRecyclerView
 
-abstract class CourseListFragment : AnalyticFragment(), UserCoursesHeader.OnUserCoursesHeaderActionListener,
+abstract class CourseListFragment : FloatingBarFragment(), UserCoursesHeader.OnUserCoursesHeaderActionListener,
         OnCourseClickListener, HotWordItemView.OnCourseHotWordClickListener {
 
     /**
@@ -66,7 +66,7 @@ abstract class CourseListFragment : AnalyticFragment(), UserCoursesHeader.OnUser
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val layoutManager = GridLayoutManager(baseActivity, spanCount)
+        val layoutManager = GridLayoutManager(activity, spanCount)
         recyclerView!!.layoutManager = layoutManager
         recyclerView!!.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
@@ -86,7 +86,7 @@ abstract class CourseListFragment : AnalyticFragment(), UserCoursesHeader.OnUser
         // Subclasses that supply their own footer text keep it; the defaults are set only
         // otherwise.
         if (!hasCustomFooterText()) {
-            recyclerView!!.setFooterTexts(
+            recyclerView!!.setFooterViewText(
                 resources.getString(com.miroria.pad.tingkid.R.string.listview_loading),
                 resources.getString(com.miroria.pad.tingkid.R.string.tips_no_more_courses)
             )
@@ -131,7 +131,7 @@ abstract class CourseListFragment : AnalyticFragment(), UserCoursesHeader.OnUser
         item.setItemPosition(position)
         sendClickEvent(item)
 
-        SchemaController.jump2(baseActivity, hotWordItem.action)
+        SchemaController.jump2(activity, hotWordItem.action)
     }
 
     override fun onMoreClick() {
@@ -142,7 +142,7 @@ abstract class CourseListFragment : AnalyticFragment(), UserCoursesHeader.OnUser
 
         sendClickEvent(item)
 
-        PageNavigator.openUserCourses(baseActivity)
+        PageNavigator.openUserCourses(activity)
     }
 
     companion object {

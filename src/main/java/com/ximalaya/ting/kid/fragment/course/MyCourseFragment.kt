@@ -46,7 +46,7 @@ class MyCourseFragment : SlideTitleFragment(), SchemaLoginTarget {
         return R.layout.fragment_view_pager_host
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_view_pager_host_base
     }
 

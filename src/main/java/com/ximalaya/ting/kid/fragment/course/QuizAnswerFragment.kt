@@ -53,7 +53,7 @@ class QuizAnswerFragment : QuizFragment() {
 
     override fun onBackPressed(): Boolean {
         // Returning true consumes the back press after closing this fragment.
-        finishFragment()
+        popBack2()
         return true
     }
 

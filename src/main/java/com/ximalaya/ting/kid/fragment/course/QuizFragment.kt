@@ -229,17 +229,17 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
     private fun showQuiz(quiz: Quiz) {
         this@QuizFragment.inProgress = false
 
-        quizDetailAdapter = QuizDetailAdapter(mBaseActivity, quiz, this)
+        quizDetailAdapter = QuizDetailAdapter(activity, quiz, this)
 
         val size = quiz.questions.size
         if (isLandscape()) {
-            requireView().findViewById<RecyclerView>(id.quizDetail).layoutManager = LinearLayoutManager(mBaseActivity, LinearLayoutManager.HORIZONTAL, false)
+            requireView().findViewById<RecyclerView>(id.quizDetail).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         } else {
             //这里需要动态改变的列表数
             val number = if (size > 4) 4 else size
             // Portrait columns are capped at 4, so 3 questions give 3 columns and 9 give 4. With 0
             // questions the span count is 0, which GridLayoutManager rejects with an exception.
-            requireView().findViewById<RecyclerView>(id.quizDetail).layoutManager = GridLayoutManager(mBaseActivity, number)
+            requireView().findViewById<RecyclerView>(id.quizDetail).layoutManager = GridLayoutManager(activity, number)
         }
 
         requireView().findViewById<RecyclerView>(id.quizDetail).adapter = quizDetailAdapter
@@ -256,7 +256,7 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
 
     open fun showQuizPages(quiz: Quiz, answers: MutableMap<Long, Quiz.Answers.Answer>, startPos:Int) {
         val vf = requireView().findViewById<ViewFlow>(id.viewFlow)
-        val quizAdapter = QuizAdapter(mBaseActivity, quiz, this)
+        val quizAdapter = QuizAdapter(activity, quiz, this)
         quizAdapter.reviewMode = isReviewMode()
         quizAdapter.answers = answers
         vf.r(quizAdapter,startPos)
@@ -425,7 +425,7 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
     }
     override fun onQuizDetailItemClicked(position: Long) {
         try {
-            Navigator.openQuizAnswer(mBaseActivity, quiz, Quiz.Answers(userId, quizId, quiz.questions.collectAnswers(selectedAnswers)), position.toInt())
+            Navigator.openQuizAnswer(activity, quiz, Quiz.Answers(userId, quizId, quiz.questions.collectAnswers(selectedAnswers)), position.toInt())
         } catch (e: Throwable) {
             Logger2.logError(logTag, e)
             showErrorFor(e)
@@ -449,7 +449,7 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
             this@QuizFragment.view?.findViewById<QuizProgressBar>(id.progressBar)?.cur = position + 1
         }
         requireView().findViewById<RelativeLayout>(id.grpUpdate).setOnClickListener {
-            MainActivity.checkUpdate(mBaseActivity, false)
+            MainActivity.checkUpdate(activity, false)
         }
         requireView().findViewById<Button>(id.btnQuit).setOnClickListener {
             val item = Event.Item().apply {

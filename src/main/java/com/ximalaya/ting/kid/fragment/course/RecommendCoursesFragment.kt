@@ -113,7 +113,7 @@ class RecommendCoursesFragment : CourseListFragment(), IScrollUp {
                         recyclerView?.setNoMore(!data.recommendList.pagingInfo.hasNext())
                         // Each refresh builds a fresh adapter, so the previous list is replaced
                         // rather than merged.
-                        val adapter = CourseListAdapter(mBaseActivity, this@RecommendCoursesFragment)
+                        val adapter = CourseListAdapter(activity, this@RecommendCoursesFragment)
                         adapter.isPlaying = accountService.isCurrentAccountVip
                         adapter.hideHeader = isAllLoaded()
                         adapter.title = data.recommendTitle
@@ -138,7 +138,7 @@ class RecommendCoursesFragment : CourseListFragment(), IScrollUp {
     /**
      * pageId is the selected child's id. It stays unset when no child is selected.
      */
-    override fun getCurPage(): Event.Page {
+    override fun getCurPage2(): Event.Page {
         val page = Event.Page()
         page.page = "course"
         accountService.selectedChild?.let {
@@ -199,7 +199,7 @@ class RecommendCoursesFragment : CourseListFragment(), IScrollUp {
     }
 
     override fun getDefaultRootPage(): Event.Page {
-        return getCurPage()
+        return getCurPage2()
     }
 
     /**

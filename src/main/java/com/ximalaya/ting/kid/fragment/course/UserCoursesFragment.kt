@@ -84,7 +84,7 @@ class UserCoursesFragment : CourseListFragment() {
                 recyclerView?.setNoMore(!data.pagingInfo.hasNext())
 
                 // Built anew on each refresh, replacing any pages loaded earlier.
-                val adapter = CourseListAdapter(mBaseActivity, this)
+                val adapter = CourseListAdapter(activity, this)
                 adapter.hideHeader = isAllLoaded()
                 adapter.isPlaying = accountService.isCurrentAccountVip
                 // Same rule as the recommend tab: non-example classes only appear when
@@ -102,7 +102,7 @@ class UserCoursesFragment : CourseListFragment() {
         )
     }
 
-    override fun getCurPage(): Event.Page {
+    override fun getCurPage2(): Event.Page {
         val page = Event.Page()
         page.page = "me-course"
         // For example, an ongoing tab with child id 42 gives "course_learning42". With no child

@@ -54,7 +54,7 @@ class UserCoursesHostFragment : UpstairsFragment() {
         return false
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return 2131493042
     }
 
@@ -62,7 +62,7 @@ class UserCoursesHostFragment : UpstairsFragment() {
         return 2131493043
     }
 
-    override fun initSwipeLayout(): Boolean {
+    override fun isSwipeEnabled(): Boolean {
         return false
     }
 

@@ -131,7 +131,7 @@ public class AlbumDetailFragment extends SlideTitleFragment {
     };
 
     @Override
-    protected boolean showLoadingOnStart() {
+    protected boolean shouldShowLoading() {
         return true;
     }
 
@@ -157,14 +157,14 @@ public class AlbumDetailFragment extends SlideTitleFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.fragment_download_album_detail;
     }
 
     @Override
     protected void loadData() {
         // The result arrives later in trackDbListener.queryAlbum, which binds the views and calls
-        // showContent. showLoadingOnStart keeps the loading view until then.
+        // showContent. shouldShowLoading keeps the loading view until then.
         getDownloadTrackService().queryAlbum(albumId);
     }
 
@@ -395,7 +395,7 @@ public class AlbumDetailFragment extends SlideTitleFragment {
     }
 
     @Override
-    public Event.Page getAnalyticsPage() {
+    public Event.Page getCurPage2() {
         return new Event.Page().setPage("me-download-album-detail").setPageId(albumId);
     }
 

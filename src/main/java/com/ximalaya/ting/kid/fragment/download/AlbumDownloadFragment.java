@@ -18,7 +18,7 @@ import com.ximalaya.ting.kid.domain.model.track.DownloadTrack;
 import com.ximalaya.ting.kid.domain.model.track.Track;
 import com.ximalaya.ting.kid.util.AlbumTrackLoadManager;
 import com.ximalaya.ting.kid.util.PageLoadManager;
-import com.ximalaya.ting.kid.viewmodel.AlbumDetailViewModel;
+import com.ximalaya.ting.kid.album.viewmodel.AlbumDetailViewModel;
 import com.ximalaya.ting.kid.xrecyclerview.XRecyclerView;
 import com.miroria.pad.tingkid.R;
 
@@ -163,7 +163,7 @@ public class AlbumDownloadFragment extends DownloadMoreFragmentBase {
             }
         });
 
-        viewModel.getAlbumDetail().h(getViewLifecycleOwner(), this::onAlbumDetailLoaded);
+        viewModel.getDetailLiveData().observe(getViewLifecycleOwner(), this::onAlbumDetailLoaded);
     }
 
     private List<PageInfo> buildPageInfos(int totalCount) {

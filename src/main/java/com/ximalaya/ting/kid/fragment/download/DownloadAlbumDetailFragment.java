@@ -19,7 +19,7 @@ import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.history.ListenHistoryItem;
 import com.ximalaya.ting.kid.domain.model.track.DownloadAlbum;
 import com.ximalaya.ting.kid.domain.model.track.DownloadTrack;
-import com.ximalaya.ting.kid.domain.service.listener.TrackDbListener;
+import com.ximalaya.ting.kid.domain.service.listener.DownloadTrackListenerAdapter;
 import com.ximalaya.ting.kid.fragment.UpstairsFragment;
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
 import com.ximalaya.ting.kid.playerservice.PlayerHelper;
@@ -62,7 +62,7 @@ public class DownloadAlbumDetailFragment extends UpstairsFragment {
     DownloadAlbumTrackAdapter trackAdapter;
 
     private DownloadCallback downloadCallback;
-    private TrackDbListener trackDbListener;
+    private DownloadTrackListenerAdapter trackDbListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class DownloadAlbumDetailFragment extends UpstairsFragment {
 
     @Override
     protected void onBeforeShow() {
-        // The result comes back through trackDbListener.onLoadAlbum.
+        // The result comes back through trackDbListener.queryAlbum.
         getDownloadTrackService().queryAlbum(albumId);
     }
 
@@ -157,7 +157,7 @@ public class DownloadAlbumDetailFragment extends UpstairsFragment {
      * The page closes one second after the track count reaches zero.
      */
     private void scheduleEmptyCheck() {
-        postTaskDelayed(this::finishSelf, 1000L);
+        postTaskDelayed(this::popBack2, 1000L);
     }
 
     PlayerEventListener playerListener = new PlayerEventListener() {
@@ -255,43 +255,23 @@ public class DownloadAlbumDetailFragment extends UpstairsFragment {
                 new SpaceItemDecoration(
                         getContext(),
                         getResources().getDimensionPixelOffset(R.dimen.common_vertical_space)));
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity2));
-        recyclerView.setAdapter(trackAdapter = new DownloadAlbumTrackAdapter(activity2));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setAdapter(trackAdapter = new DownloadAlbumTrackAdapter(activity));
 
         account = getAccountService().getCurrentAccount();
     }
 
     private void bindListeners() {
-        getDownloadTrackService().registerTrackDbListener(trackDbListener = new TrackDbListener() {
+        getDownloadTrackService().registerTrackDbListener(trackDbListener = new DownloadTrackListenerAdapter() {
             @Override
-            public void onLoadTracks(int state, List<DownloadTrack> tracks) {
-
-            }
-
-            @Override
-            public void onLoadAlbum(long albumId, DownloadAlbum album) {
+            public void queryAlbum(DownloadAlbum album) {
                 // The service reports loads for any album. Only a non-null result for this page's
                 // album is shown.
-                if (album == null || albumId != DownloadAlbumDetailFragment.this.albumId) {
+                if (album == null || album.getAlbumId() != DownloadAlbumDetailFragment.this.albumId) {
                     return;
                 }
                 bindAlbum(album);
                 sortAndShowTracks(album);
-            }
-
-            @Override
-            public void onLoadAlbums(List<DownloadAlbum> albums) {
-
-            }
-
-            @Override
-            public void onSearchTracks(int state, List<DownloadTrack> tracks) {
-
-            }
-
-            @Override
-            public void onSearchListenHistoryItems(List<ListenHistoryItem> items, int totalCount) {
-
             }
         });
 
@@ -301,8 +281,8 @@ public class DownloadAlbumDetailFragment extends UpstairsFragment {
             public void onAlbumDel(long albumId) {
                 // Only the deletion of this album closes the page.
                 if (DownloadAlbumDetailFragment.this.albumId == albumId) {
-                    Toast.makeText(activity2, R.string.toast_album_deleted_already, Toast.LENGTH_SHORT).show();
-                    finishSelf();
+                    Toast.makeText(activity, R.string.toast_album_deleted_already, Toast.LENGTH_SHORT).show();
+                    popBack2();
                 }
             }
 
@@ -378,7 +358,7 @@ public class DownloadAlbumDetailFragment extends UpstairsFragment {
             getTingApplication().getPlayerHelper().play(track, this);
         });
 
-        favoriteButton.setOnClickListener(v -> Toast.makeText(activity2, "Favoirite", Toast.LENGTH_SHORT).show());
+        favoriteButton.setOnClickListener(v -> Toast.makeText(activity, "Favoirite", Toast.LENGTH_SHORT).show());
 
         checkToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Unchecking the toggle does nothing; the current selection is kept.
@@ -387,7 +367,7 @@ public class DownloadAlbumDetailFragment extends UpstairsFragment {
                 List<DownloadTrack> tracks = trackAdapter.getData();
                 // With no tracks listed, only the toast is shown and nothing is selected.
                 if (tracks == null || tracks.size() == 0) {
-                    Toast.makeText(activity2, R.string.text_all_selected, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.text_all_selected, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 trackAdapter.selectAll();
@@ -396,7 +376,7 @@ public class DownloadAlbumDetailFragment extends UpstairsFragment {
 
         actionView.setOnClickListener(v -> {
             // Opens batch deletion limited to this album through arg.album_id.
-            Intent intent = new Intent(activity2, DownloadDelBatchFragment.class);
+            Intent intent = new Intent(activity, DownloadDelBatchFragment.class);
             intent.putExtra("arg.album_id", albumId);
             startFragment(intent);
         });

@@ -40,7 +40,7 @@ public class DownloadAlbumFragment extends BaseAnalyticsFragment {
     private TrackFilterCallback downloadCallback;
 
     @Override
-    public Event.Page getAnalyticsPage() {
+    public Event.Page getCurPage2() {
         Child child = getAccountService().getSelectedChild();
         // With no selected child the page id becomes "0-download-album".
         long childId = child == null ? 0 : child.getId();
@@ -195,7 +195,7 @@ public class DownloadAlbumFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.fragment_download_album;
     }
 
@@ -205,17 +205,17 @@ public class DownloadAlbumFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean isTitleBarEnabled() {
         return false;
     }
 
     @Override
-    protected boolean showLoadingOnStart() {
+    protected boolean shouldShowLoading() {
         return false;
     }
 
     @Override
-    protected boolean isEmbedded() {
+    protected boolean isChildFragment() {
         return true;
     }
 

@@ -79,9 +79,9 @@ public class DownloadDelBatchFragment extends UpstairsFragment {
         selectAllView = (CenteredTextView) findViewById(R.id.tv_select_all);
         deleteView = (TextView) findViewById(R.id.tv_del);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity2));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
-        recyclerView.setAdapter(trackAdapter = new DownloadDelAllAdapter(activity2));
+        recyclerView.setAdapter(trackAdapter = new DownloadDelAllAdapter(activity));
     }
 
     private void selectAll() {
@@ -201,7 +201,7 @@ public class DownloadDelBatchFragment extends UpstairsFragment {
      */
     private void checkEmpty(List<DownloadTrack> tracks) {
         if (tracks == null || tracks.size() == 0) {
-            postTaskDelayed(this::finishSelf, 1000L);
+            postTaskDelayed(this::popBack2, 1000L);
         }
     }
 

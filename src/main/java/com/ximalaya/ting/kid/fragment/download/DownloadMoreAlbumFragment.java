@@ -126,7 +126,7 @@ public class DownloadMoreAlbumFragment extends BaseDownloadFragment {
         if (pageInfoList.size() > 0) {
             selectBox.setText(getString(R.string.select_episode_range, pageInfoList.get(0).getPageInfo()));
         }
-        tagAdapter = new TagAdapter(activity2, pageInfoList);
+        tagAdapter = new TagAdapter(activity, pageInfoList);
         tagAdapter.setListener(new AlbumTagListener(this));
         tagList.setAdapter(tagAdapter);
         // The loader must be built after albumDetail is assigned above, because it is constructed

@@ -12,37 +12,37 @@ import com.ximalaya.ting.kid.fragmentui.BaseDialogFragmentCallback;
 public class DownloadingChildFragment extends DownloadingFragment
         implements BaseDialogFragmentCallback {
     @Override
-    protected int getLeftIconResId() {
+    protected int getLeftIconRes() {
         return R.drawable.common_img_navi_back;
     }
 
     @Override
-    protected boolean isNested() {
+    protected boolean isChildFragment() {
         return false;
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.cache_download_fragment_title;
     }
 
     @Override
-    protected boolean hasHeader() {
+    protected boolean isTitleBarEnabled() {
         return true;
     }
 
     @Override
-    protected boolean initSwipeLayout() {
+    protected boolean isSwipeEnabled() {
         return true;
     }
 
     @Override
-    protected int getEnterAnimRes() {
+    protected int getEnterAnimResId() {
         return R.anim.anim_slide_in_right;
     }
 
     @Override
-    protected int getExitAnimRes() {
+    protected int getExitAnimResId() {
         return R.anim.anim_slide_out_right;
     }
 
@@ -57,14 +57,14 @@ public class DownloadingChildFragment extends DownloadingFragment
     }
 
     @Override
-    protected void onBackNavigation() {
-        super.onBackNavigation();
+    protected void onTitleLeftClick() {
+        super.onTitleLeftClick();
         // After the base handling it also simulates a back press, so the screen is left.
-        simulateBackPress();
+        sendBackKeyEvent();
     }
 
     @Override
-    public Event.Page scheduleStateUpdate() {
+    public Event.Page getCurPage2() {
         Child child = getAccountService().getSelectedChild();
         // With no selected child the uid is 0, giving page id "0-download-downloading".
         long uid = child == null ? 0 : child.getId();

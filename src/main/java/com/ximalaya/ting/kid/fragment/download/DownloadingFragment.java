@@ -14,7 +14,7 @@ public class DownloadingFragment extends DownloadingFragment2 implements BaseDia
     @Override
     protected void onTitleLeftClick() {
         super.onTitleLeftClick();
-        finishFragment();
+        popBack2();
     }
 
     @Override

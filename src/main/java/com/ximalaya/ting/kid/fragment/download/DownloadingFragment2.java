@@ -48,7 +48,7 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
     private DownloadTrack pendingTrack;
 
     @Override
-    public Event.Page getAnalyticsPage() {
+    public Event.Page getCurPage2() {
         Child child = getAccountService().getSelectedChild();
         // With no selected child the page id becomes "0-download-downloading".
         long childId = child == null ? 0 : child.getId();
@@ -288,7 +288,7 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
             builder.setCancelable(false);
             confirmDialog = builder.create();
         }
-        showDialog(confirmDialog, 0);
+        showDialog2(confirmDialog, 0);
     }
 
     private void addTracks(List<DownloadTask> tasks) {
@@ -313,7 +313,7 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.fragment_download_downloading;
     }
 
@@ -323,17 +323,17 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean isTitleBarEnabled() {
         return false;
     }
 
     @Override
-    protected boolean showLoadingOnStart() {
+    protected boolean shouldShowLoading() {
         return false;
     }
 
     @Override
-    protected boolean isEmbedded() {
+    protected boolean isChildFragment() {
         return true;
     }
 

@@ -46,7 +46,7 @@ import com.ximalaya.ting.kid.widget.DowntimeTextView
 import com.ximalaya.ting.kid.widget.MarqueeTextView
 import com.ximalaya.ting.kid.widget.RoundCornerImageView
 import com.ximalaya.ting.kid.widget.popup.AlbumPaymentQrCodePopupWindow
-import com.ximalaya.ting.kid.xmplayeradapter.exception.PlayerNetworkException
+import com.ximalaya.ting.kid.xmplayeradapter.exception.NetworkException as PlayerNetworkException
 import com.miroria.pad.tingkid.R
 import com.ximalaya.ting.kid.fragment.SlideTitleFragment
 import app.presenter.LimitFreePresenter
@@ -147,7 +147,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
 
     override fun getInsetView(): View = view!!.findViewById(R.id.view_status)
 
-    override fun getLayoutId2(): Int = R.layout.fragment_course_base
+    override fun getLayoutId(): Int = R.layout.fragment_course_base
 
     override fun getContentLayoutId(): Int = R.layout.fragment_example_detail
 
@@ -287,7 +287,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
     }
 
     private fun onBackClick(v: View?) {
-        finishFragment()
+        popBack2()
     }
 
     private fun onAuditionClick(v: View?) {
@@ -312,7 +312,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
                 "audition"
             )
         )
-        Navigator.startExampleSubject(baseActivity, subInfo)
+        Navigator.startExampleSubject(activity, subInfo)
     }
 
     private fun onPaymentClick(v: View) {
@@ -332,7 +332,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
             sendClickEvent(
                 Event.Item().setModule("bottom-tool").setItem("play")
             )
-            Navigator.startExampleSubject(baseActivity, subInfo)
+            Navigator.startExampleSubject(activity, subInfo)
         } else {
             TraceReporter.report(
                     TraceEvent2.COURSE_DETAIL_BUY,
@@ -382,7 +382,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
                 .setItem("go-to-listen")
         )
         Navigator.toMainTab(
-            baseActivity,
+            activity,
             Navigator.MainTab.Listen
         )
     }
@@ -516,7 +516,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
         // prices are read with !!.
         if (paymentPopup == null) {
             paymentPopup = AlbumPaymentQrCodePopupWindow(
-                baseActivity,
+                activity,
                 serviceProvider, AlbumPaymentInfo.Builder()
                     .albumId(subInfo.getAlbumId())
                     .albumName(subInfo.getTitle())

@@ -28,7 +28,7 @@ class ExampleLandscapeFragment : WebPageFragment(), IScreenLandscape {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        WindowUtils.lockLandscape(mBaseActivity)
+        WindowUtils.lockLandscape(activity)
         addBackButton()
     }
 
@@ -57,8 +57,8 @@ class ExampleLandscapeFragment : WebPageFragment(), IScreenLandscape {
         // Immersive mode is turned off only when the fragment below is not IScreenLandscape. A
         // landscape screen underneath keeps it.
         if (previousFragment !is IScreenLandscape) {
-            WindowUtils.disableImmersive(mBaseActivity)
-            WindowUtils.setStatusBarTransparent(mBaseActivity)
+            WindowUtils.disableImmersive(activity)
+            WindowUtils.setStatusBarTransparent(activity)
         }
         super.onPauseView()
     }
@@ -66,7 +66,7 @@ class ExampleLandscapeFragment : WebPageFragment(), IScreenLandscape {
     override fun onResumeView() {
         super.onResumeView()
         // Re-enabled on every resume, because onPauseView may have turned it off.
-        WindowUtils.enableImmersive(mBaseActivity)
+        WindowUtils.enableImmersive(activity)
     }
 
 }

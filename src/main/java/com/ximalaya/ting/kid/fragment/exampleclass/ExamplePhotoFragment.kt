@@ -38,17 +38,17 @@ class ExamplePhotoFragment : BaseLandscapeFragment() {
             val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             // The file name is fixed, so every capture overwrites the previous one.
             val cameraFile = FileUtils.getCacheImageFile(
-                baseActivity,
+                activity,
                 "example_photo_original_file.jpg"
             )
-            captureUri = FileUtils.getFileUri(baseActivity, cameraFile)
+            captureUri = FileUtils.getFileUri(activity, cameraFile)
             // With EXTRA_OUTPUT the camera writes to captureUri. The result is therefore read from
             // captureUri, not from the returned Intent.
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri)
             // 1281：拍照
             startActivityForResult(captureIntent, 1281)
             //禁止打开拍照的窗口动画
-            baseActivity.overridePendingTransition(0,0)
+            activity.overridePendingTransition(0,0)
         } catch (e: Exception) {
             // Any failure here, such as no camera app or no cache file, ends the flow with a toast
             // instead of staying on a blank page.
@@ -116,7 +116,7 @@ class ExamplePhotoFragment : BaseLandscapeFragment() {
                 data?.let {
                     // The crop result Intent is reused with its extras and redirected to the
                     // upload page.
-                    it.setClass(baseActivity, ExamplePhotoUploadFragment::class.java)
+                    it.setClass(activity, ExamplePhotoUploadFragment::class.java)
                     it.putExtra("extra_is_last_item", isLastItem())
                     it.putExtra("extra_example_unit_item", unitItem)
                     startFragmentForResult2(it, 1283)
@@ -136,12 +136,12 @@ class ExamplePhotoFragment : BaseLandscapeFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setToolbarVisible(false)
+        hideTitleBar2()
         // The one-second delay comes before the reveal and camera launch. It is cancelled in
         // onDestroyView.
         disposable = Single.timer(1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe { _ ->
                 revealThenLaunchCamera()
             }
     }
@@ -165,7 +165,7 @@ class ExamplePhotoFragment : BaseLandscapeFragment() {
         if (uri == null) {
             return
         }
-        val intent = Intent(baseActivity, PhotoCropFragment::class.java)
+        val intent = Intent(activity, PhotoCropFragment::class.java)
         intent.putExtra("crop_image_extra_source", uri)
         startFragmentForResult2(intent, 1282)
     }

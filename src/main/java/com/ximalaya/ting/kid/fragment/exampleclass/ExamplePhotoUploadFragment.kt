@@ -67,7 +67,7 @@ class ExamplePhotoUploadFragment : BaseLandscapeFragment() {
         // The sound player and the post task are both tied to the view, so they are released with
         // it.
         playerAdapter.release()
-        postExampleItemInfo.dispose()
+        postExampleItemInfo.stop()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -75,7 +75,7 @@ class ExamplePhotoUploadFragment : BaseLandscapeFragment() {
         // Injection happens here and not in onCreate, so postExampleItemInfo must not be used
         // before the view exists.
         tingApplication.appComponent.inject(this)
-        setSwipeBackEnabled(false)
+        setGestureEnabled(false)
         bindViewListeners()
         showLoadingDialog()
         // Both outcomes lead to the preview and submission. The Uri handed to onSuccess is not
@@ -142,11 +142,11 @@ class ExamplePhotoUploadFragment : BaseLandscapeFragment() {
             .apply {
                 // Both caches are skipped, so the image is read from the file every time and never
                 // from an earlier load of the same Uri.
-                diskCacheStrategy(DiskCacheStrategy.NONE)
-                skipMemoryCache(true)
+                cacheStrategy(DiskCacheStrategy.NONE)
+                skipMemoryCacheOption(true)
                 // The corner radius is 22dp in pixels for the activity's density, e.g. 66px at
                 // density 3.
-                transform(RoundedCorners(ScreenUtils.dpToPx(mBaseActivity, 22f)))
+                transformBitmap(RoundedCorners(ScreenUtils.dpToPx(activity, 22f)))
             }
             .into(requireView().findViewById<ImageView>(R.id.ivPhoto))
 
@@ -168,7 +168,7 @@ class ExamplePhotoUploadFragment : BaseLandscapeFragment() {
     private fun requestUpload() {
         photoUri?.let { requestFaceToken(it) }
             ?: run {
-                showToast("图片不存在，请退出后重试~")
+                showToast2("图片不存在，请退出后重试~")
                 dismissLoadingDialog()
             }
     }
@@ -243,8 +243,8 @@ class ExamplePhotoUploadFragment : BaseLandscapeFragment() {
         // The injected task is reused. uploadItem is replaced on every submission, including
         // retries from the upload-again button.
         val task: PostExampleUnitItemTask = postExampleItemInfo
-        task.uploadItem = exampleUploadUnitItem
-        task.execute3(
+        task.setUploadItem(exampleUploadUnitItem)
+        task.execute(
             { result ->
                 result?.let { onUploadSuccess(result.stars) }
                     ?: showUploadError("ExampleUploadResult is null.")
@@ -289,7 +289,7 @@ class ExamplePhotoUploadFragment : BaseLandscapeFragment() {
         // 完成提示音
         playerAdapter.playUri(
             context,
-            ExampleSounds.factory.amazingSoundUri(mBaseActivity)
+            ExampleSounds.factory.amazingSoundUri(activity)
         )
     }
 

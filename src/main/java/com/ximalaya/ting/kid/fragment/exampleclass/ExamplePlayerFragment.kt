@@ -13,13 +13,13 @@ import com.ximalaya.ting.kid.domain.model.example.ExampleQuestion
 import com.ximalaya.ting.kid.domain.model.example.ExampleSubject
 import com.ximalaya.ting.kid.domain.model.example.ExampleUnitItem
 import com.ximalaya.ting.kid.domain.model.example.ExampleUploadUnitItem
-import com.ximalaya.ting.kid.domain.rx.usecase.example.ExampleItemInfoRequest
-import com.ximalaya.ting.kid.domain.rx.usecase.example.ExamplePostItemRequest
+import com.ximalaya.ting.kid.domain.rx.example.ExampleUnitItemTask
+import com.ximalaya.ting.kid.domain.rx.example.PostExampleUnitItemTask
 import com.ximalaya.ting.kid.fragment.LandscapeImmersiveFragment
 import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment
 import com.ximalaya.ting.kid.fragmentui.BaseDialogFragmentCallback
 import com.ximalaya.ting.kid.playerservice.model.Barrier
-import com.ximalaya.ting.kid.util.ScreenOrientationHelper
+import com.ximalaya.ting.kid.util.WindowUtils
 import com.ximalaya.ting.kid.widget.dialog.ExampleUploadDialog
 import com.ximalaya.ting.kid.widget.example.ExampleQuestionView
 import com.ximalaya.ting.kid.xmplayeradapter.SimpleMediaPlayer
@@ -78,10 +78,10 @@ class ExamplePlayerFragment : LandscapeImmersiveFragment(), BaseDialogFragmentCa
     }
 
     @Inject
-    lateinit var getExampleItemInfo: ExampleItemInfoRequest
+    lateinit var getExampleItemInfo: ExampleUnitItemTask
 
     @Inject
-    lateinit var postExampleItemInfo: ExamplePostItemRequest
+    lateinit var postExampleItemInfo: PostExampleUnitItemTask
 
     override fun getLayoutId2(): Int {
         return R.layout.fragment_example_player
@@ -104,9 +104,9 @@ class ExamplePlayerFragment : LandscapeImmersiveFragment(), BaseDialogFragmentCa
         val item = unitItem ?: return
 
         mExampleUploadDialog.hideDetails()
-        if (!mExampleUploadDialog.isAdded) showDialog(mExampleUploadDialog, 1)
-        postExampleItemInfo.submit(ExampleUploadUnitItem(item).also { it.finishStatus = 1 })
-        postExampleItemInfo.subscribe(ExampleUploadSuccess(this), ExampleUploadError(this))
+        if (!mExampleUploadDialog.isAdded) showDialog2(mExampleUploadDialog, 1)
+        postExampleItemInfo.setUploadItem(ExampleUploadUnitItem(item).also { it.finishStatus = 1 })
+        postExampleItemInfo.execute(ExampleUploadSuccess(this), ExampleUploadError(this))
     }
 
     /**
@@ -197,8 +197,8 @@ class ExamplePlayerFragment : LandscapeImmersiveFragment(), BaseDialogFragmentCa
 
         try {
             showContent()
-            getExampleItemInfo.fetch(resId)
-            getExampleItemInfo.subscribe(ExampleItemInfoSuccess(this), ExampleItemInfoError(this))
+            getExampleItemInfo.setResId(resId)
+            getExampleItemInfo.execute(ExampleItemInfoSuccess(this), ExampleItemInfoError(this))
         } catch (t: Throwable) {
             LogUtil.e(logTag, t)
             showError(t)
@@ -229,13 +229,13 @@ class ExamplePlayerFragment : LandscapeImmersiveFragment(), BaseDialogFragmentCa
         }
         tingApplication.appComponent.inject(this)
         simplePlay.addPlayerStateListener(playerStateListener)
-        videoPlayView.initView(mBaseActivity, R.layout.example_tip_bg)
+        videoPlayView.initView(activity, R.layout.example_tip_bg)
         videoPlayView.setActionListener(actionListener)
         playCtlView.playCtlListener = playCtlListener
         questionView.setQuestionListener(questionListener)
         questionView.setCollectAnswer(false)
         questionView.setPosVisibility(View.GONE)
-        questionView.setBackgroundColor(ContextCompat.getColor(mBaseActivity, R.color.mask))
+        questionView.setBackgroundColor(ContextCompat.getColor(activity, R.color.mask))
 
         img_error_back.visibility = View.VISIBLE
         img_error_back.setOnClickListener(ErrorBackClickListener(this@ExamplePlayerFragment))
@@ -271,8 +271,8 @@ class ExamplePlayerFragment : LandscapeImmersiveFragment(), BaseDialogFragmentCa
         videoPlayView.release()
         simplePlay.removePlayerStateListener(playerStateListener)
         questionView.release()
-        getExampleItemInfo.dispose()
-        postExampleItemInfo.dispose()
+        getExampleItemInfo.stop()
+        postExampleItemInfo.stop()
         bgPlayer.release()
     }
 
@@ -327,18 +327,18 @@ class ExamplePlayerFragment : LandscapeImmersiveFragment(), BaseDialogFragmentCa
      * The subject from the first arguments is kept. Without a view or without extras, the base
      * class handles the intent.
      */
-    override fun handleIntent(intent: Intent?): Boolean {
-        if (null == playCtlView) return super.handleIntent(intent)
+    override fun handleNewIntent(intent: Intent?): Boolean {
+        if (null == playCtlView) return super.handleNewIntent(intent)
         val bundle = intent?.extras
         if (bundle != null) {
             playCtlView.visibility = View.GONE
         } else {
-            return super.handleIntent(intent)
+            return super.handleNewIntent(intent)
         }
 
         resId = bundle.getParcelable("example_question_resId")
         resType = bundle.getInt("example_question_resType")
-        ScreenOrientationHelper.setOrientation(mBaseActivity)
+        WindowUtils.lockLandscape(activity)
         onBeforeShow()
         return true
     }

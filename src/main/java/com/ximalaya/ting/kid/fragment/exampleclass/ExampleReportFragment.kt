@@ -9,7 +9,7 @@ import com.ximalaya.ting.kid.R
 import com.ximalaya.ting.kid.fragment.IScreenLandscape
 import com.ximalaya.ting.kid.fragment.WebViewFragment
 import com.ximalaya.ting.kid.util.DensityUtil
-import com.ximalaya.ting.kid.util.ScreenOrientationHelper
+import com.ximalaya.ting.kid.util.WindowUtils
 
 /**
  * Web report locked to landscape with the header hidden, so it adds its own back button.
@@ -41,13 +41,13 @@ class ExampleReportFragment : WebViewFragment(), IScreenLandscape {
         return false
     }
 
-    override fun initSwipeLayout(): Boolean {
+    override fun isSwipeEnabled(): Boolean {
         return false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ScreenOrientationHelper.lockLandscape(baseActivity)
+        WindowUtils.lockLandscape(activity)
         addBackButton()
     }
 
@@ -55,8 +55,8 @@ class ExampleReportFragment : WebViewFragment(), IScreenLandscape {
         // Portrait and system UI come back only when the fragment underneath is not landscape too.
         // Returning to a landscape screen then keeps its orientation.
         if (previousFragment !is IScreenLandscape) {
-            ScreenOrientationHelper.showSystemUi(baseActivity)
-            ScreenOrientationHelper.lockPortrait(baseActivity)
+            WindowUtils.disableImmersive(activity)
+            WindowUtils.lockPortrait(activity)
         }
         super.onPauseView()
     }
@@ -64,18 +64,18 @@ class ExampleReportFragment : WebViewFragment(), IScreenLandscape {
     override fun onResumeView() {
         super.onResumeView()
         // Runs on every resume because leaving toward a portrait screen shows the system UI again.
-        ScreenOrientationHelper.hideSystemUi(baseActivity)
+        WindowUtils.enableImmersive(activity)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
 
-    override fun getEnterAnimRes(): Int {
+    override fun getEnterAnimResId(): Int {
         return 2130771991
     }
 
-    override fun getExitAnimRes(): Int {
+    override fun getExitAnimResId(): Int {
         return 2130771992
     }
 

@@ -231,7 +231,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
     }
 
     private fun queryStudyProgress2(it: SingleEmitter<ExampleSubjectCampSignInfo>) {
-        it.onSuccess(TingApplication.getTingApplication().serviceManager.exampleService.queryStudyProgress(albumId))
+        it.onSuccess(TingApplication.getInstance().serviceManager.exampleService.queryStudyProgress(albumId))
     }
 
     private fun onCampSignInfoLoaded(info: ExampleSubjectCampSignInfo) {
@@ -491,7 +491,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
                 showToastFromRes(R.string.example_class_report_undo)
             }
             smallClass.reportStatus == 2 -> {
-                val f = Intent(mBaseActivity, ExampleLandscapeFragment::class.java)
+                val f = Intent(activity, ExampleLandscapeFragment::class.java)
                         .putExtra("arg.uri", accountService.getExampleReportUrl(smallClass.id))
                 startFragment(f)
             }
@@ -554,7 +554,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
                 if (!accountService.hasLogin()) {
                     Navigator.openLogin()
                 } else {
-                    Navigator.openWebUrl(mBaseActivity, accountService.withdrawUrl)
+                    Navigator.openWebUrl(activity, accountService.withdrawUrl)
                 }
             }
             10001 -> {
@@ -678,7 +678,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
             if (resultCode == 6549) {
                 Navigator.openExampleAlbumPurchase(this, albumId)
             } else {
-                Navigator.openVipPurchaseFrom(mBaseActivity, albumId)
+                Navigator.openVipPurchaseFrom(activity, albumId)
             }
         }
     }
@@ -904,12 +904,12 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
                 return SNAP_TO_START
             }
         }
-        layoutManager = LinearLayoutManager(mBaseActivity, LinearLayoutManager.HORIZONTAL, false)
+        layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         view?.findViewById<RecyclerView>(KidR.id.recyclerView)!!.let { rv ->
             rv.layoutManager = layoutManager
-            itemDecoration = ExampleUnitItemDecoration(mBaseActivity)
+            itemDecoration = ExampleUnitItemDecoration(activity)
             rv.addItemDecoration(itemDecoration)
-            adapter = ExampleSmallClassAdapter(mBaseActivity, this)
+            adapter = ExampleSmallClassAdapter(activity, this)
             rv.adapter = adapter
             rv.itemAnimator = null
             rv.addOnScrollListener(scrollListener)
@@ -982,7 +982,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitleBarVisible(false)
+        hideTitleBar2()
         // Injection must happen before initViews and before any account callback uses the tasks.
         tingApplication.appComponent.inject(this)
         accountService.registerAccountListener(accountListener)
@@ -1008,20 +1008,20 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
     fun openSection(section: ExampleSection) {
         when (section.type) {
             1, 2 -> {
-                playerHelper.playUri(mBaseActivity, ExampleSounds.clickSoundUri(mBaseActivity))
-                Navigator.openExampleQuestion(mBaseActivity, section.albumId, section.id, section.type, subject)
+                playerHelper.playUri(activity, ExampleSounds.clickSoundUri(activity))
+                Navigator.openExampleQuestion(activity, section.albumId, section.id, section.type, subject)
             }
             3 -> {
-                playerHelper.playUri(mBaseActivity, ExampleSounds.clickSoundUri(mBaseActivity))
-                Navigator.openExampleSubject(mBaseActivity, section.albumId, section.id, subject)
+                playerHelper.playUri(activity, ExampleSounds.clickSoundUri(activity))
+                Navigator.openExampleSubject(activity, section.albumId, section.id, subject)
             }
             4 -> {
-                playerHelper.playUri(mBaseActivity, ExampleSounds.clickSoundUri(mBaseActivity))
-                Navigator.openExampleRead(mBaseActivity, section.title, section.albumId, section.id, subject)
+                playerHelper.playUri(activity, ExampleSounds.clickSoundUri(activity))
+                Navigator.openExampleRead(activity, section.title, section.albumId, section.id, subject)
             }
             5 -> {
-                playerHelper.playUri(mBaseActivity, ExampleSounds.clickSoundUri(mBaseActivity))
-                PermissionManager.getOrAddSupportPermission(mBaseActivity)
+                playerHelper.playUri(activity, ExampleSounds.clickSoundUri(activity))
+                PermissionManager.withFragmentActivity(activity)
                         .permissions(Manifest.permission.CAMERA)
                         .request { allGranted, _, _ ->
                             if (allGranted) {
@@ -1068,7 +1068,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
     }
 
     fun openSignPage() {
-        val intent = Intent(mBaseActivity, ExamplePurchaseDialog::class.java)
+        val intent = Intent(activity, ExamplePurchaseDialog::class.java)
         intent.putExtra("arg.example_subject", subject)
         startFragmentForResult2(intent, 9)
         // This stays false until the page is resumed again, where onResumeView resets it.

@@ -309,9 +309,9 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
 
     private fun onItemInfoError(throwable: Throwable) {
         if (!(throwable is DecodeException || throwable is ConnectionException)) {
-            showToast(R.string.tips_playing_error)
+            showToastFromRes(R.string.tips_playing_error)
         } else {
-            showToast(R.string.tips_playing_error_network)
+            showToastFromRes(R.string.tips_playing_error_network)
         }
         showErrorFor(throwable)
     }
@@ -411,7 +411,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
             playCtlView.visibility = View.GONE
             resId = bundle.getParcelable(KEY_RES_ID)
             resType = bundle.getInt(KEY_RES_TYPE)
-            WindowUtils.enableImmersive(mBaseActivity)
+            WindowUtils.enableImmersive(activity)
             onRetry()
             return true
         }
@@ -510,13 +510,13 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
         tingApplication.appComponent.inject(this)
         simplePlay.addPlayerStateListener(playerEventListener)
 
-        videoPlayView.init(mBaseActivity, R.layout.video_view_examplary_course)
+        videoPlayView.init(activity, R.layout.video_view_examplary_course)
         videoPlayView.setActionListener(actionListener)
         playCtlView.playCtlListener = playCtlListener
         questionView.setQuestionListener(questionListener)
         questionView.setCollectAnswer(false)
         questionView.setPosVisibility(View.GONE)
-        questionView.setBackgroundColor(ContextCompat.getColor(mBaseActivity, R.color.xn_black_half))
+        questionView.setBackgroundColor(ContextCompat.getColor(activity, R.color.xn_black_half))
         img_error_back.visibility = View.VISIBLE
         img_error_back.setOnClickListener { v -> onBackButtonClick(v) }
     }
@@ -535,7 +535,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
             // The same dialog instance is reused on retry from its positive button, so it is only
             // added once.
             if (!loadingDialog.isAdded) {
-                showDialog(loadingDialog, 1)
+                showDialog2(loadingDialog, 1)
             }
             val uploadItem = ExampleUploadUnitItem(it)
             uploadItem.finishStatus = 1
@@ -596,7 +596,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
     ) {
         // A null media is treated as audio.
         if (media == null || media is ExampleAudioMedia) {
-            fragment.showToast(R.string.play_audio_error)
+            fragment.showToastFromRes(R.string.play_audio_error)
             fragment.questionView.stopAndEnableImgAudio()
         }
     }
@@ -831,7 +831,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
     private val playCtlListener: ExamplePlayCtlView.OnPlayCtlListener =
         object : ExamplePlayCtlView.OnPlayCtlListener {
             override fun againClick() {
-                WindowUtils.enableImmersive(mBaseActivity)
+                WindowUtils.enableImmersive(activity)
                 videoPlayView?.removeBarrier(BARRIER_TYPE)
                 videoPlayView?.resetSource()
             }

@@ -205,7 +205,7 @@ class TagAlbumFragment : BaseAnalyticsFragment() {
 
     override fun getContentLayoutId() = R.layout.fragment_tag_detail
 
-    override fun getBaseLayoutId() = R.layout.fragment_app_base_full_screen
+    override fun getLayoutId() = R.layout.fragment_app_base_full_screen
 
     override fun onResumeView() {
         super.onResumeView()

@@ -16,6 +16,6 @@ class GuideClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.finishFragment();
+        fragment.popBack2();
     }
 }

@@ -64,12 +64,12 @@ public class GuideFragment extends UpstairsFragment {
     }
 
     @Override
-    protected boolean initSwipeLayout() {
+    protected boolean isSwipeEnabled() {
         return true;
     }
 
     @Override
-    protected boolean shouldUseCustomAnimation() {
+    protected boolean hasEnterAnimation() {
         return false;
     }
 
@@ -111,7 +111,7 @@ public class GuideFragment extends UpstairsFragment {
         pageIndicator.setViewPager(viewPager);
         // Swipe-back is turned off so that horizontal drags page through the guide instead of
         // closing the fragment.
-        setSwipeBackEnabled(false);
+        setGestureEnabled(false);
     }
 
     private void bindListeners() {

@@ -36,12 +36,12 @@ public class InitFragment extends UpstairsFragment {
     }
 
     @Override
-    protected boolean initSwipeLayout() {
+    protected boolean isSwipeEnabled() {
         return false;
     }
 
     @Override
-    protected boolean shouldUseCustomAnimation() {
+    protected boolean hasEnterAnimation() {
         return false;
     }
 
@@ -50,8 +50,8 @@ public class InitFragment extends UpstairsFragment {
         super.onCreate(savedInstanceState);
 
         // Scoped to the host activity, so this fragment shares one InitStateViewModel with
-        // everything else that asks activity2's provider for it.
-        initViewModel = ViewModelProviders.of(activity2).get(InitStateViewModel.class);
+        // everything else that asks activity's provider for it.
+        initViewModel = ViewModelProviders.of(activity).get(InitStateViewModel.class);
     }
 
     @Override

@@ -15,6 +15,6 @@ class InitStateCallback implements ContentObserver.Callback<Void> {
 
     @Override
     public void onContent(Void content) {
-        fragment.finishFragment();
+        fragment.popBack2();
     }
 }

@@ -32,7 +32,7 @@ public class SplashFragment extends UpstairsFragment {
     }
 
     @Override
-    protected boolean initSwipeLayout() {
+    protected boolean isSwipeEnabled() {
         return false;
     }
 
@@ -62,7 +62,7 @@ public class SplashFragment extends UpstairsFragment {
     }
 
     @Override
-    protected boolean shouldUseCustomAnimation() {
+    protected boolean hasEnterAnimation() {
         return false;
     }
 
@@ -125,10 +125,10 @@ public class SplashFragment extends UpstairsFragment {
     }
 
     private void finishSplash() {
-        // The activity is read before finishFragment(), since after the fragment is removed
+        // The activity is read before popBack2(), since after the fragment is removed
         // getActivity() can return null.
         MainActivity activity = ((MainActivity) getActivity());
-        finishFragment();
+        popBack2();
         activity.onSplashFinished();
     }
 }

@@ -56,7 +56,7 @@ public class SsoAuthFragment extends AnalyticFragment {
     }
 
     @Override
-    protected boolean initSwipeLayout() {
+    protected boolean isSwipeEnabled() {
         return false;
     }
 
@@ -70,8 +70,8 @@ public class SsoAuthFragment extends AnalyticFragment {
      * to the account service calls.
      */
     final SsoAuthInfo getAuthInfo() {
-        return activity2 instanceof OAuthController ?
-                ((OAuthController) activity2).getSsoAuthInfo() :
+        return activity instanceof OAuthController ?
+                ((OAuthController) activity).getSsoAuthInfo() :
                 null;
     }
 
@@ -89,7 +89,7 @@ public class SsoAuthFragment extends AnalyticFragment {
     public boolean onBackPressed() {
         // Back closes the whole host activity, not just this fragment. Returning true consumes the
         // event.
-        activity2.finish();
+        activity.finish();
         return true;
     }
 
@@ -111,8 +111,8 @@ public class SsoAuthFragment extends AnalyticFragment {
 
     void saveAccessToken(SsoAuth2AccessToken accessToken) {
         // The token is stored only when the host is an OAuthController. Otherwise it is dropped.
-        if (this.activity2 instanceof OAuthController) {
-            ((OAuthController) this.activity2).setAccessToken(accessToken);
+        if (this.activity instanceof OAuthController) {
+            ((OAuthController) this.activity).setAccessToken(accessToken);
         }
     }
 }

@@ -100,12 +100,12 @@ public class PepBookShelfFragment extends SlideTitleFragment {
      */
     private AccountChangeListener accountListener = new AccountChangeListener() {
         private void reloadOnAccountChanged() {
-            showLoading();
+            showErrorState();
             onRetry();
         }
 
         private void reloadOnAccountStateChanged() {
-            showLoading();
+            showErrorState();
             onRetry();
         }
 

@@ -115,12 +115,12 @@ public class PicBookCollectFragment extends SlideTitleFragment {
     @Override
     protected void onTitleLeftClick() {
         super.onTitleLeftClick();
-        finishFragment();
+        popBack2();
     }
 
     @Override
     protected void onRetry() {
-        showLoading();
+        showErrorState();
         // This reuses the observer registered on the first load and only reloads.
         observeSubscriptions();
     }
@@ -195,7 +195,7 @@ public class PicBookCollectFragment extends SlideTitleFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_app_base_pic_book_collect;
     }
 

@@ -8,9 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.ximalaya.ting.android.shareservice.ShareCallback
+import com.ximalaya.ting.android.shareservice.ShareProgressListener
 import com.ximalaya.ting.android.shareservice.ShareContent
-import com.ximalaya.ting.android.shareservice.ShareManager
+import com.ximalaya.ting.android.shareservice.ShareContentBuilder
 import com.ximalaya.ting.kid.ScreenUtils
 import com.ximalaya.ting.kid.adapter.record.RecordAlbumTrackAdapter
 import com.ximalaya.ting.kid.baseutils.glide.GlideRequestFactory
@@ -107,7 +107,7 @@ class AlbumRecordDetailFragment : SlideTitleFragment() {
         override fun onTrackClick(track: FollowTrack) {
             // setId is filled from readSetId before the track is opened.
             track.setId = track.readSetId
-            Navigator.openUgcTrack(baseActivity, track)
+            Navigator.openUgcTrack(activity, track)
         }
     }
 
@@ -117,7 +117,7 @@ class AlbumRecordDetailFragment : SlideTitleFragment() {
 
     override fun getContentLayoutId() = R.layout.fragment_record_album_detail
 
-    override fun getLayoutId2() = super.getLayoutId2()
+    override fun getLayoutId() = super.getLayoutId()
 
     override fun isDividerVisible() = false
 
@@ -255,16 +255,16 @@ class AlbumRecordDetailFragment : SlideTitleFragment() {
         // The popup and its share content are built once from the album at first share and reused
         // on later taps.
         if (sharePopup == null) {
-            sharePopup = SharePopupWindow(baseActivity)
-            sharePopup?.setShareInfo(object : ShareCallback {
-                override fun onShareFinish() {
+            sharePopup = SharePopupWindow(activity)
+            sharePopup?.setShareInfo(object : ShareProgressListener {
+                override fun hideProgress() {
                     dismissLoadingDialog()
                 }
-                override fun onShareStart() {
+                override fun showProgress() {
                     showLoadingDialog()
                 }
             })
-            val shareBuilder = ShareManager.createBuilder()
+            val shareBuilder = ShareContentBuilder.create()
             // Falls back to a default name when no child is selected or the name is null.
             shareBuilder.setTitle("来听听${accountService.selectedChild?.name
                     ?: "宝宝"}录制的专辑《${mAlbum.title}》吧")

@@ -171,7 +171,7 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
         return PadR.layout.fragment_new_record_album
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return PadR.layout.fragment_new_record_album_base
     }
 
@@ -219,14 +219,14 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
         // The popup is created once and reused, and its listener is attached only when it is
         // created.
         if (filterPopupWindow == null) {
-            filterPopupWindow = RecordFilterTypePopupWindow(mBaseActivity)
+            filterPopupWindow = RecordFilterTypePopupWindow(activity)
                     .apply {
                         setTypeListener(filterTypeListener)
                     }
         }
 
         // The popup is shifted 12dp to the left of the filter label.
-        filterPopupWindow?.showAsDropDown(view?.findViewById<View>(R.id.txtFilter), -ScreenUtils.dpToPx(mBaseActivity, 12f), 0)
+        filterPopupWindow?.showAsDropDown(view?.findViewById<View>(R.id.txtFilter), -ScreenUtils.dpToPx(activity, 12f), 0)
     }
 
     override fun onRetry() {
@@ -246,8 +246,8 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
 
         // These are registered in onViewCreated, so each view lifecycle adds exactly one
         // registration and removes it here.
-        LocalBroadcastManager.getInstance(mBaseActivity).unregisterReceiver(uploadSuccessReceiver)
-        LocalBroadcastManager.getInstance(mBaseActivity).unregisterReceiver(deleteSuccessReceiver)
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(uploadSuccessReceiver)
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(deleteSuccessReceiver)
 
         super.onDestroyView()
     }
@@ -343,7 +343,7 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
                         2
                     }
 
-                    layoutManager = GridLayoutManager(mBaseActivity, spanCount)
+                    layoutManager = GridLayoutManager(activity, spanCount)
                     adapter = recordAdapter
                     setLoadingListener(object : XRecyclerView.LoadingListener {
                         override fun onLoadMore() {
@@ -384,9 +384,9 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
                     })
                 }
 
-        LocalBroadcastManager.getInstance(mBaseActivity).registerReceiver(uploadSuccessReceiver, IntentFilter("action.record_upload_success"))
+        LocalBroadcastManager.getInstance(activity).registerReceiver(uploadSuccessReceiver, IntentFilter("action.record_upload_success"))
 
-        LocalBroadcastManager.getInstance(mBaseActivity).registerReceiver(deleteSuccessReceiver, IntentFilter("action.record_del_success"))
+        LocalBroadcastManager.getInstance(activity).registerReceiver(deleteSuccessReceiver, IntentFilter("action.record_del_success"))
     }
 
     /**

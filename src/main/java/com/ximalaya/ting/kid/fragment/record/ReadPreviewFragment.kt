@@ -74,8 +74,8 @@ class ReadPreviewFragment : SlideTitleFragment() {
 
     private fun openRecordPage() {
         // Forwards the same album, record and formAlbumRecord values this page received.
-        Navigator.openReadRecording(
-            baseActivity,
+        Navigator.openReadRecord(
+            activity,
             albumId, recordId, "", formAlbumRecord, 1
         )
     }

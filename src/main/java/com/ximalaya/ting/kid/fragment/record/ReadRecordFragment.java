@@ -322,7 +322,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_app_base_read;
     }
 

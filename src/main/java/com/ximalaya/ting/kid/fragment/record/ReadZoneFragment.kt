@@ -90,7 +90,7 @@ class ReadZoneFragment : SlideTitleFragment() {
         super.onDestroyView()
         // This matches the registration in onViewCreated, so each new view registers once and
         // unregisters once.
-        LocalBroadcastManager.getInstance(baseActivity).unregisterReceiver(updateReceiver)
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(updateReceiver)
     }
 
     override fun onPauseView() {
@@ -107,7 +107,7 @@ class ReadZoneFragment : SlideTitleFragment() {
         super.onViewCreated(view, savedInstanceState)
         // 监听数据更新
         LocalBroadcastManager.getInstance(
-            baseActivity
+            activity
         ).registerReceiver(updateReceiver, IntentFilter("com.ximalaya.tind.kid.home_data_refresh_action"))
         initRecyclerView()
     }
@@ -131,7 +131,7 @@ class ReadZoneFragment : SlideTitleFragment() {
                     return getAdapterManager().getSpanSize(position)
                 }
             })
-        recyclerView.setFootView("", getString(com.miroria.pad.tingkid.R.string.read_zone_no_more_hint))
+        recyclerView.setFooterViewText("", getString(com.miroria.pad.tingkid.R.string.read_zone_no_more_hint))
         // Everything arrives in one request, and setNoMore(true) is called after binding, so
         // load-more has no work. Pull-to-refresh reloads from scratch.
         recyclerView.setLoadingListener(object : XRecyclerView.LoadingListener {
@@ -212,12 +212,12 @@ class ReadZoneFragment : SlideTitleFragment() {
             TraceReporter.report(TraceEvent2.READ_ZONE_WORKS, null)
             // Login is checked at click time, so a login after binding still opens record
             // management.
-            if (!TingApplication.getHostInstance().serviceManager.accountService.hasLogin()) {
+            if (!TingApplication.getInstance().serviceManager.accountService.hasLogin()) {
                 Navigator.openLogin()
             } else {
                 startFragment(
                     Intent(
-                        baseActivity,
+                        activity,
                         RecordManageFragment::class.java
                     )
                 )
@@ -234,7 +234,7 @@ class ReadZoneFragment : SlideTitleFragment() {
                     Pair("title", title),
                     Pair("id", id.toString())
                 )
-                val intent = Intent(baseActivity, NewRecordAlbumDetailFragment::class.java)
+                val intent = Intent(activity, NewRecordAlbumDetailFragment::class.java)
                 intent.putExtra("arg.album_id", id)
                 startFragment(intent)
             }

@@ -190,7 +190,7 @@ class RecordAlbumEditFragment : SlideTitleFragment(), BaseDialogFragmentCallback
     }
 
     private fun requestStoragePermission() {
-        PermissionManager.getOrAddSupportPermission(mBaseActivity)
+        PermissionManager.withFragmentActivity(activity)
                 .permissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .request { isGranted, grantedList, deniedList ->
@@ -243,7 +243,7 @@ class RecordAlbumEditFragment : SlideTitleFragment(), BaseDialogFragmentCallback
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             baseFileDir = File(Environment.getExternalStorageDirectory().toString() + "/kid/images")
         } else {
-            val activity = mBaseActivity
+            val activity = activity
             if (activity != null) {
                 baseFileDir = activity.cacheDir
             }

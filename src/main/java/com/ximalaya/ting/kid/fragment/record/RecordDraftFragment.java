@@ -76,7 +76,7 @@ public class RecordDraftFragment extends UpstairsFragment implements RecordDraft
     }
 
     @Override
-    protected boolean initSwipeLayout() {
+    protected boolean isSwipeEnabled() {
         return false;
     }
 
@@ -87,7 +87,7 @@ public class RecordDraftFragment extends UpstairsFragment implements RecordDraft
     }
 
     @Override
-    protected boolean isNested() {
+    protected boolean isChildFragment() {
         return true;
     }
 
@@ -312,7 +312,7 @@ public class RecordDraftFragment extends UpstairsFragment implements RecordDraft
         deleteDialog.setData(track);
         // Shown only if it is not already added, so repeated taps don't add the dialog twice.
         if (!deleteDialog.isAdded()) {
-            showDialog(deleteDialog, 3001);
+            showDialog2(deleteDialog, 3001);
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.ximalaya.ting.android.shareservice.ShareContent;
 import com.ximalaya.ting.android.shareservice.ShareContentBuilder;
-import com.ximalaya.ting.android.shareservice.ShareLoadingCallback;
+import com.ximalaya.ting.android.shareservice.ShareProgressListener;
 import com.ximalaya.ting.android.upload.callback.ItemListener;
 import com.ximalaya.ting.android.upload.model.IToUploadObject;
 import com.ximalaya.ting.kid.TingApplication;
@@ -158,14 +158,14 @@ public class RecordManageFragment extends SlideTitleFragment implements ItemList
         // calls only swap the share content, so click events report the first track's recordId.
         if (sharePopup == null) {
             sharePopup = new SharePopupWindow((BaseActivity) getActivity());
-            sharePopup.setShareInfo(new ShareLoadingCallback() {
+            sharePopup.setShareInfo(new ShareProgressListener() {
                 @Override
-                public void onLoadingStart() {
+                public void showProgress() {
                     showLoadingDialog();
                 }
 
                 @Override
-                public void onLoadingEnd() {
+                public void hideProgress() {
                     dismissLoadingDialog();
                 }
             });
@@ -374,7 +374,7 @@ public class RecordManageFragment extends SlideTitleFragment implements ItemList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setSwipeBackEnabled(false);
+        setGestureEnabled(false);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
 

@@ -54,7 +54,7 @@ public class ScenesFragment extends SlideTitleFragment {
      * Results are handed to postTask rather than applied inside the callback. onInit and onLoading
      * do nothing.
      */
-    private ResultObserver<SceneViewModel.SceneInfo> mSceneObserver = new ResultObserver<>(new ResultObserver.Callback<SceneViewModel.SceneInfo>() {
+    private ResultObserver<SceneViewModel.SceneInfo> mSceneObserver = new ResultObserver<>(new ResultObserver.Callback2<SceneViewModel.SceneInfo>() {
         @Override
         public void onInit() {
         }
@@ -127,7 +127,7 @@ public class ScenesFragment extends SlideTitleFragment {
     }
 
     @Override
-    protected int getBaseLayoutId() {
+    protected int getLayoutId() {
         return R.layout.fragment_scenes_base;
     }
 
@@ -141,13 +141,13 @@ public class ScenesFragment extends SlideTitleFragment {
      * The cast assumes every page fragment is a BaseAnalyticsFragment.
      */
     @Override
-    public Event.Page getCurPage() {
+    public Event.Page getCurPage2() {
         if (mViewPager == null || mViewPager.getAdapter() == null) {
             return null;
         }
         ScenesPagerAdapter adapter = (ScenesPagerAdapter) mViewPager.getAdapter();
         BaseAnalyticsFragment fragment = (BaseAnalyticsFragment) adapter.getItem(mViewPager.getCurrentItem());
-        return fragment.getCurPage();
+        return fragment.getCurPage2();
     }
 
     @Override

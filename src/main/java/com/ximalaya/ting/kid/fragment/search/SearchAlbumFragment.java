@@ -72,7 +72,7 @@ public class SearchAlbumFragment extends AnalyticFragment {
         recyclerView.addItemDecoration(new SpaceItemDecoration(getContext(),
                 getResources().getDimensionPixelOffset(R.dimen.small_padding)));
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter = new SearchAlbumAdapter(getContext()));
 
         // Both view models come from the grandparent, which is the fragment hosting
@@ -104,7 +104,7 @@ public class SearchAlbumFragment extends AnalyticFragment {
     }
 
     @Override
-    protected boolean hasSwipe() {
+    protected boolean isSwipeEnabled() {
         return false;
     }
 
@@ -114,7 +114,7 @@ public class SearchAlbumFragment extends AnalyticFragment {
     }
 
     @Override
-    protected boolean isNested() {
+    protected boolean isChildFragment() {
         return true;
     }
 
@@ -154,7 +154,7 @@ public class SearchAlbumFragment extends AnalyticFragment {
             // Jump-link words are routed directly. Other words are posted as an Event2 to the
             // shared SearchWordViewModel, and postValue may be called from any thread.
             if (word.isJumpLink()) {
-                ActionRouter.route(mActivity, word.linkUrl);
+                ActionRouter.route(activity, word.linkUrl);
             } else {
                 Event2<String> wordEvent = new Event2<>();
                 wordEvent.setContent(word.value);

@@ -350,7 +350,7 @@ public class SearchResultFragment extends BaseAnalyticsFragment {
                 if (!isLastPage) {
                     loadAlbums(false);
                 } else {
-                    recyclerView.finishLoadMore();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -390,8 +390,8 @@ public class SearchResultFragment extends BaseAnalyticsFragment {
      * the no-more footer and onLoadMore.
      */
     private void updateLoadState(AutoWord response) {
-        recyclerView.finishRefresh();
-        recyclerView.finishLoadMore();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         recyclerView.setLoadingMoreEnabled(true);
         isLastPage = response.isAlbumIsLast();
         recyclerView.setNoMore(isLastPage);

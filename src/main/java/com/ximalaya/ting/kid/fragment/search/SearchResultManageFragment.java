@@ -275,7 +275,7 @@ public class SearchResultManageFragment extends SlideTitleFragment {
     }
 
     @Override
-    protected boolean isEmbedded() {
+    protected boolean isChildFragment() {
         return true;
     }
 

@@ -223,7 +223,7 @@ public class SearchResultTrackFragment extends BaseAnalyticsFragment {
             SchemaController.jump2(activity, hotWord.linkUrl);
         } else {
             Result2<String> result = new Result2<>();
-            result.setData(hotWord.value);
+            result.setValue(hotWord.value);
             hotWordViewModel.getText().l(result);
         }
     }
@@ -421,7 +421,7 @@ public class SearchResultTrackFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    protected boolean isEmbedded() {
+    protected boolean isChildFragment() {
         return true;
     }
 

@@ -72,7 +72,7 @@ public class SearchTracksFragment extends AnalyticFragment {
         recyclerView.addItemDecoration(new OffsetItemDecoration(getContext(),
                         getResources().getDimensionPixelOffset(R.dimen.small_padding)));
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter = new SearchTrackAdapter(getContext()));
 
         // Shares the grandparent-scoped view models with the album tab and the manager. If either
@@ -103,7 +103,7 @@ public class SearchTracksFragment extends AnalyticFragment {
     }
 
     @Override
-    protected boolean hasSwipe() {
+    protected boolean isSwipeEnabled() {
         return false;
     }
 
@@ -113,7 +113,7 @@ public class SearchTracksFragment extends AnalyticFragment {
     }
 
     @Override
-    protected boolean isNested() {
+    protected boolean isChildFragment() {
         return true;
     }
 
@@ -187,7 +187,7 @@ public class SearchTracksFragment extends AnalyticFragment {
             // Jump-link words are routed directly. Other words are posted to the shared
             // SearchWordViewModel as an Event2.
             if (word.isJumpLink()) {
-                ActionRouter.route(mActivity, word.linkUrl);
+                ActionRouter.route(activity, word.linkUrl);
             } else {
                 Event2<String> wordEvent = new Event2<>();
                 wordEvent.setContent(word.value);

@@ -44,7 +44,7 @@ import com.jaltalor.rxcore.subscriptions.CompositeSubscription;
 import com.ximalaya.ting.kid.baseutils.VoicePlayer;
 import com.ximalaya.ting.kid.baseutils.ToastUtils;
 import com.ximalaya.ting.kid.util.DensityUtil;
-import com.ximalaya.ting.kid.fragment.BaseFragment;
+import com.ximalaya.ting.kid.fragment.SlideTitleFragment;
 import com.ximalaya.ting.kid.permission.PermissionRequester;
 import com.ximalaya.ting.kid.widget.LottieAnimationView;
 import com.ximalaya.ting.kid.widget.story.RecordView;
@@ -64,7 +64,7 @@ import java.util.regex.Pattern;
 /**
  * 互动故事
  */
-public class InteractiveStoryFragment extends BaseFragment implements SubscriptionEnable {
+public class InteractiveStoryFragment extends SlideTitleFragment implements SubscriptionEnable {
 
     /**
      * Static, so the current work and the fetched work info outlive a single fragment instance and
@@ -121,7 +121,7 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
     private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new StoryAudioFocusListener(this);
 
     @Override
-    protected int getBaseLayoutId() {
+    protected int getLayoutId() {
         return R.layout.fragment_app_base_full_screen;
     }
 
@@ -320,15 +320,15 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
     }
 
     @Override
-    protected boolean isDefaultTitleBarEnabled() {
+    protected boolean isTitleBarEnabled() {
         return false;
     }
 
     private void initViews() {
-        findView(R.id.iv_back).setOnClickListener(v -> goBack());
-        recordView = findView(R.id.record_view);
-        ((LottieAnimationView) findView(R.id.iv_cat)).setAnimation("story_lottie_cat.zip");
-        chatRecyclerView = findView(R.id.recycler_view);
+        findChild(R.id.iv_back).setOnClickListener(v -> goBack());
+        recordView = findChild(R.id.record_view);
+        ((LottieAnimationView) findChild(R.id.iv_cat)).setAnimation("story_lottie_cat.zip");
+        chatRecyclerView = findChild(R.id.recycler_view);
         chatRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         chatAdapter = new ChatAdapter(getContext());
         chatRecyclerView.setAdapter(chatAdapter);
@@ -342,21 +342,21 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
             }
         });
         recordView.setOnClickListener(v -> requestRecordPermission());
-        findView(R.id.iv_keyboard).setOnClickListener(v -> startActivityForResult(new Intent(getActivity(), IMEActivity.class), 8801));
-        findView(R.id.iv_more).setOnClickListener(v -> startFragment(new Intent(getContext(), ListStoryFragment.class)));
+        findChild(R.id.iv_keyboard).setOnClickListener(v -> startActivityForResult(new Intent(getActivity(), IMEActivity.class), 8801));
+        findChild(R.id.iv_more).setOnClickListener(v -> startFragment(new Intent(getContext(), ListStoryFragment.class)));
         // Clearing the id and name and the cached current work makes fetchWorkInfo fall through to
         // the search results.
-        findView(R.id.iv_switch).setOnClickListener(v -> {
+        findChild(R.id.iv_switch).setOnClickListener(v -> {
             workId = null;
             workName = null;
             resetConversation();
         });
-        guideHintHelper = new StoryGuideHintHelper(getContext(), (ViewGroup) getView(), chatRecyclerView, findView(R.id.iv_more), recordView);
+        guideHintHelper = new StoryGuideHintHelper(getContext(), (ViewGroup) getView(), chatRecyclerView, findChild(R.id.iv_more), recordView);
     }
 
     private void initCloudAnimation() {
-        View yun2View = findView(R.id.spirit_cloud2);
-        View yun3View = findView(R.id.spirit_cloud3);
+        View yun2View = findChild(R.id.spirit_cloud2);
+        View yun3View = findChild(R.id.spirit_cloud3);
 
         // Both clouds wrap at 52% of the screen width; for a 1000 px screen w is 520.
         int w = (int) (DensityUtil.getScreenWidth(getContext()) * 0.52f);
@@ -471,7 +471,7 @@ public class InteractiveStoryFragment extends BaseFragment implements Subscripti
             ToastUtils.showShortToastById(getContext(), R.string.app_no_internet);
             return;
         }
-        PermissionRequester.with(baseActivity).permissions(Manifest.permission.RECORD_AUDIO).request((allGranted, deniedList, rationaleList) -> {
+        PermissionRequester.with(activity).permissions(Manifest.permission.RECORD_AUDIO).request((allGranted, deniedList, rationaleList) -> {
             if (allGranted) {
                 toggleRecording();
             } else {

@@ -18,7 +18,7 @@ import com.jaltalor.rxcore.common.SubscriptionEnable;
 import com.jaltalor.rxcore.subscriptions.CompositeSubscription;
 import com.ximalaya.ting.kid.baseutils.glide.GlideImageLoader;
 import com.ximalaya.ting.kid.domain.model.common.paging.PagingRequest;
-import com.ximalaya.ting.kid.fragment.BaseFragment;
+import com.ximalaya.ting.kid.fragment.SlideTitleFragment;
 import com.ximalaya.ting.kid.xrecyclerview.XRecyclerView;
 import com.miroria.pad.tingkid.R;
 
@@ -26,7 +26,7 @@ import com.miroria.pad.tingkid.R;
  * Pages through the story works in a five-column grid. A tapped item is handled by
  * StoryItemClickListener.
  */
-public class ListStoryFragment extends BaseFragment implements SubscriptionEnable {
+public class ListStoryFragment extends SlideTitleFragment implements SubscriptionEnable {
 
     XRecyclerView recyclerView;
 
@@ -42,7 +42,7 @@ public class ListStoryFragment extends BaseFragment implements SubscriptionEnabl
     }
 
     @Override
-    protected int getBaseLayoutId() {
+    protected int getLayoutId() {
         return R.layout.fragment_list_story_base;
     }
 
@@ -77,7 +77,7 @@ public class ListStoryFragment extends BaseFragment implements SubscriptionEnabl
     }
 
     @Override
-    protected View getTitleBarView() {
+    protected View getInsetView() {
         // The view must exist by now, because getView is used without a check.
         return getView().findViewById(R.id.app_base_grp_title_bar);
     }
@@ -90,7 +90,7 @@ public class ListStoryFragment extends BaseFragment implements SubscriptionEnabl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = findView(R.id.recycler_view);
+        recyclerView = findChild(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
         recyclerView.addItemDecoration(new StoryItemDecoration(this));
         // Pull-to-refresh is off, so new pages arrive only through load-more.
@@ -102,7 +102,7 @@ public class ListStoryFragment extends BaseFragment implements SubscriptionEnabl
     }
 
     @Override
-    protected void loadData() {
+    protected void onRetry() {
         loadFirstPage();
     }
 

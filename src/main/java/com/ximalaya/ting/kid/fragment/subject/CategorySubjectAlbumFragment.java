@@ -102,7 +102,7 @@ public class CategorySubjectAlbumFragment extends BaseAnalyticsFragment
     }
 
     @Override
-    protected int getBaseLayoutId() {
+    protected int getLayoutId() {
         return R.layout.fragment_app_base_item;
     }
 

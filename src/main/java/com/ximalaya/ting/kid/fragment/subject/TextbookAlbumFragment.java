@@ -36,7 +36,7 @@ import com.miroria.pad.tingkid.R;
 
 import app.presenter.Resource;
 import app.presenter.textbook.TextbookAlbumPresenter;
-import app.presenter.util.ArrayUtils;
+import app.presenter.channel.ChannelPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,14 +70,14 @@ public class TextbookAlbumFragment extends BaseAnalyticsFragment {
             // the last holding one album.
             int columns = isLandscape() ? 5 : 3;
 
-            ArrayUtils.ArrayBatchCallback<TextbookAlbum.Data> callback = new ArrayUtils.ArrayBatchCallback<TextbookAlbum.Data>() {
+            ChannelPresenter.ArrayBatchCallback<TextbookAlbum.Data> callback = new ChannelPresenter.ArrayBatchCallback<TextbookAlbum.Data>() {
                 @Override
                 public void onBatch(TextbookAlbum.Data[] batch, int index) {
                     row.add(batch);
                 }
             };
 
-            ArrayUtils.splitIntoGroups(albums, TextbookAlbum.Data.class, columns, false, callback);
+            ChannelPresenter.splitIntoGroups(albums, TextbookAlbum.Data.class, columns, false, callback);
 
             // Clear before adding, because the resource carries the full list and not just the
             // newest page.
@@ -309,7 +309,7 @@ public class TextbookAlbumFragment extends BaseAnalyticsFragment {
      * A null value keeps the key but drops the tag from the joined filter.
      */
     final void selectTag(int tagIndex, String value) {
-        showLoading();
+        showErrorState();
 
         selectedTags.put(tagIndex, value);
 
@@ -342,7 +342,7 @@ public class TextbookAlbumFragment extends BaseAnalyticsFragment {
      */
     @Override
     protected void onRetry() {
-        showLoading();
+        showErrorState();
 
         selectedTags.clear();
 
@@ -385,7 +385,7 @@ public class TextbookAlbumFragment extends BaseAnalyticsFragment {
     }
 
     @Override
-    protected int getBaseLayoutId() {
+    protected int getLayoutId() {
         return R.layout.fragment_app_base_item;
     }
 

@@ -35,7 +35,7 @@ import com.ximalaya.ting.kid.domain.service.UserDataService;
 import com.ximalaya.ting.kid.domain.service.listener.CollectionStateListener;
 import com.ximalaya.ting.kid.fragment.download.SubscribeTrackDownloadFragment;
 import com.ximalaya.ting.kid.fragmentui.BaseActivity;
-import com.ximalaya.ting.kid.fragmentui.BaseDialog;
+import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment;
 import com.ximalaya.ting.kid.fragmentui.BaseDialogFragmentCallback;
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
 import com.ximalaya.ting.kid.playerservice.PlayerHelper;
@@ -498,19 +498,19 @@ public class SubscribeTrackFragment extends BaseAnalyticsFragment implements Col
     }
 
     @Override
-    public void onDialogShow(BaseDialog dialog) {
+    public void onDialogShow(BaseDialogFragment dialog) {
     }
 
     @Override
-    public void onDialogCancel(BaseDialog dialog) {
+    public void onDialogCancel(BaseDialogFragment dialog) {
     }
 
     @Override
-    public void onDialogDismiss(BaseDialog dialog) {
+    public void onDialogDismiss(BaseDialogFragment dialog) {
     }
 
     @Override
-    public void onDialogClick(BaseDialog dialog, int which) {
+    public void onDialogClick(BaseDialogFragment dialog, int which) {
         // Only the positive button of this.dialog opens purchase. The album id is -1 when the
         // current media is not a ConcreteTrack.
         if (dialog == this.dialog && which == DialogInterface.BUTTON_POSITIVE) {

@@ -97,8 +97,8 @@ public class SubscribedAlbumFragment extends BaseAnalyticsFragment implements Co
                     subscriptions = data;
                     showContent();
                     adapter.setSubscriptions(subscriptions);
-                    recyclerView.y();
-                    recyclerView.w();
+                    recyclerView.refreshComplete();
+                    recyclerView.loadMoreComplete();
                     // Load-more is re-enabled after every delivery, and the footer's no-more state
                     // then follows hasMore.
                     recyclerView.setLoadingMoreEnabled(true);

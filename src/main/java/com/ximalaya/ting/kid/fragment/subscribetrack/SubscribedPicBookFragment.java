@@ -100,8 +100,8 @@ public class SubscribedPicBookFragment extends BaseAnalyticsFragment implements 
                     subscriptions = data;
                     showContent();
                     adapter.setSubscriptions(subscriptions);
-                    recyclerView.y();
-                    recyclerView.w();
+                    recyclerView.refreshComplete();
+                    recyclerView.loadMoreComplete();
                     // Load-more is re-enabled on each delivery, and the footer then follows
                     // hasMore.
                     recyclerView.setLoadingMoreEnabled(true);

@@ -88,7 +88,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
                 OldPlayState.sessionId = sid
                 OldPlayState.albumId = if (nluResultPayload.playerItemInfo != null) nluResultPayload.playerItemInfo.albumId else ""
                 OldPlayState.isFromVoice = true
-                JaltalorLog.debug(TAG, "nluResult sid的值 $sid")
+                JaltalorLog.debug(logTag, "nluResult sid的值 $sid")
 
                 dealNluResult(nluResultPayload, nluResultSlots?.content)
                 hasData = true
@@ -118,7 +118,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
 
     private val asrTimeoutRunnable = object : Runnable {
         override fun run() {
-            JaltalorLog.debug(TAG, "mRecordAudioTimeoutRun: run() call timeout")
+            JaltalorLog.debug(logTag, "mRecordAudioTimeoutRun: run() call timeout")
             tvAsrState?.removeCallbacks(null)
             setRecognizing(false)
         }
@@ -129,7 +129,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
         // Any ASR result cancels the 15000 ms listen timeout. From then on only the 2000 ms
         // asrTimeoutRunnable can end recognition.
         removePendingTask(listenTimeoutRunnable)
-        JaltalorLog.debug(TAG, "asrResult mIsListening", isListening)
+        JaltalorLog.debug(logTag, "asrResult mIsListening", isListening)
         if (!isListening) {
             return
         }
@@ -149,13 +149,13 @@ class VoiceSearchFragment: SlideTitleFragment() {
             }
             lastAsrText = asrString
 
-            JaltalorLog.debug(TAG, "asrResult isEnd", isEndFinal, "asrString", asrString)
+            JaltalorLog.debug(logTag, "asrResult isEnd", isEndFinal, "asrString", asrString)
 
             val isEmptyString = TextUtils.isEmpty(asrString)
 
             if (isEndFinal) {
                 //结束录音
-                JaltalorLog.info(TAG, "asrResult asr end")
+                JaltalorLog.info(logTag, "asrResult asr end")
                 removePendingTask(asrTimeoutRunnable)
                 // A final result with text keeps the listening UI on. The NLU callback then resets
                 // it or shows the result.
@@ -180,7 +180,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
     }
 
     private fun startListening() {
-        JaltalorLog.info(TAG, "clickStartAsr 开始拾音")
+        JaltalorLog.info(logTag, "clickStartAsr 开始拾音")
         asrElapsedMs = 0L
 
         TraceReporter.report(TraceEvent2.VOICE_SEARCH_ASR_RECORD, null)
@@ -210,7 +210,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
      * isListening field and the loading UI are left as they are.
      */
     private fun setRecognizing(isListening: Boolean) {
-        JaltalorLog.debug(TAG, "handleRecognize isListening", isListening)
+        JaltalorLog.debug(logTag, "handleRecognize isListening", isListening)
         // This is cleared so the first text of the next session always counts as new and arms the
         // ASR timeout.
         lastAsrText = ""
@@ -248,7 +248,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
 
                 override fun onFailed(errorCode: Int, errorMsg: String?) {
                     ToastUtils.showShortToast(context, errorMsg)
-                    JaltalorLog.debug(TAG,"onFailed() called with: p0 = $errorCode, p1 = $errorMsg")
+                    JaltalorLog.debug(logTag,"onFailed() called with: p0 = $errorCode, p1 = $errorMsg")
                 }
             })
         }
@@ -391,7 +391,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
         }
         if (nluResultPayload?.playerItemInfo == null) {
 
-            JaltalorLog.debug(TAG, "nluResult dealNlu is null ")
+            JaltalorLog.debug(logTag, "nluResult dealNlu is null ")
 
             ToastUtils.showShortToast(context, "找不到数据")
         }

@@ -133,7 +133,7 @@ class VoiceSearchResultFragment : ContentFragment(), OnItemClickListener<Subscri
                         null as Map<String?, String?>?
                     )
                     Log.d(
-                        TAG,
+                        logTag,
                         "onSuccess: " + GsonHelper.toJson2(
                             playerHandle?.currentMedia?.mediaId
                         )
@@ -153,7 +153,7 @@ class VoiceSearchResultFragment : ContentFragment(), OnItemClickListener<Subscri
                             }
                         }
                     }
-                    Log.d(TAG, "onSuccess: albumId = $albumId")
+                    Log.d(logTag, "onSuccess: albumId = $albumId")
                     Navigator.openAlbumDefault(this@VoiceSearchResultFragment, albumId)
                 }
                 requireView().findViewById<XRecyclerView>(R.id.rvAlbumList)
@@ -170,7 +170,7 @@ class VoiceSearchResultFragment : ContentFragment(), OnItemClickListener<Subscri
     private fun setupAlbumList() {
         // Keeps playerHandle current, because the header click reads its media at click time.
         PlayerHelper.getInstance().addListener { playerHandle = it }
-        searchAdapter = SearchAlbumAdapter(baseActivity).apply {
+        searchAdapter = SearchAlbumAdapter(activity).apply {
             setOnAlbumClickListener { _, album ->
                 if (album.isExampleClass) {
                     Navigator.openExampleAlbum(this@VoiceSearchResultFragment, album.albumId)
@@ -185,9 +185,9 @@ class VoiceSearchResultFragment : ContentFragment(), OnItemClickListener<Subscri
             // Landscape shows a five-column grid with 10dp gaps. Portrait shows a single list with
             // a bottom gap the height of the floating bar.
             layoutManager = if (isLandscape()) {
-                GridLayoutManager(baseActivity, 5)
+                GridLayoutManager(activity, 5)
             } else {
-                LinearLayoutManager(baseActivity)
+                LinearLayoutManager(activity)
             }
             if (isLandscape()) {
                 addItemDecoration(

@@ -28,7 +28,7 @@ public class PlayingInfo implements Serializable {
         return albumDetail;
     }
 
-    public ConcreteTrack getConcreteTrack() {
+    public ConcreteTrack getTrack() {
         return concreteTrack;
     }
 
@@ -92,7 +92,7 @@ public class PlayingInfo implements Serializable {
         return this;
     }
 
-    PlayingInfo setConcreteTrack(ConcreteTrack concreteTrack) {
+    PlayingInfo setTrack(ConcreteTrack concreteTrack) {
         this.concreteTrack = concreteTrack;
         return this;
     }

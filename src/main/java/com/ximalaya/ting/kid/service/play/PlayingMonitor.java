@@ -75,8 +75,8 @@ public class PlayingMonitor {
         public void onAccountChanged() {
             synchronized (PlayingMonitor.this) {
                 PlayingInfo playingInfo = app.getPlayingInfoRepository();
-                if (playingInfo.getConcreteTrack() instanceof ConcreteTrack) {
-                    ConcreteTrack ct = playingInfo.getConcreteTrack();
+                if (playingInfo.getTrack() instanceof ConcreteTrack) {
+                    ConcreteTrack ct = playingInfo.getTrack();
                     // Pauses only when an unauthorized VIP track is active and the current account
                     // is absent or not VIP.
                     if (ct != null && ct.isVipTrack()

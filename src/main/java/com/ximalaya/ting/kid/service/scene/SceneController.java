@@ -58,7 +58,7 @@ public class SceneController {
             // restore it later.
             lastSceneInfo = (SceneInfo) env.getProperty("cur_scene");
             Logger2.log(TAG, "scene info:" + lastSceneInfo + ", key:" + s);
-            application.getDataStore().put("last_scene_info", lastSceneInfo);
+            application.getDataStore().putObject("last_scene_info", lastSceneInfo);
         }
     };
 
@@ -115,7 +115,7 @@ public class SceneController {
         this.executor = executor;
         // Restores what envListener last stored. If nothing was stored this is null, and
         // startSceneTask then fetches nothing.
-        lastSceneInfo = (SceneInfo) application.getDataStore().get("last_scene_info");
+        lastSceneInfo = (SceneInfo) application.getDataStore().getObject("last_scene_info");
         Logger2.log(TAG, "scene info:" + lastSceneInfo);
     }
 

@@ -17,12 +17,12 @@ class AppUtilsInitTask : AppTask() {
 
     @SuppressLint("HardwareIds")
     override fun run() {
-        // Runs on the main thread in every process. isDebug is fixed to false here, and the
+        // Runs on the main thread in every process. debugMode is fixed to false here, and the
         // library init comes before the image loader.
         LibInitializer.init(
             TingApplication.getAppContext(),
             "/tingKid", "tingKid.sp",
-            "com.miroria.pad.tingkid.fileProvider", isDebug = false
+            "com.miroria.pad.tingkid.fileProvider", debugMode = false
         )
         ImageLoaderHelper
             .initImageLoader(TingApplication.getAppContext())

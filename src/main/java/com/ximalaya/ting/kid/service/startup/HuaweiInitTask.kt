@@ -16,7 +16,7 @@ class HuaweiInitTask : AppTask() {
         // nothing.
         if (DeviceUtils.isHuawei())
             if(ProcessUtils.isMainProcess(TingApplication.getAppContext())) {
-                HuaweiServiceInitRouter.routeInitByApplication(TingApplication.getAppContext())
+                HuaweiServiceInitRouter.InitRouterHolder.routeInitByApplication(TingApplication.getAppContext())
             }
     }
 }

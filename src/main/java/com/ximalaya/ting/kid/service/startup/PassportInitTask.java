@@ -97,7 +97,7 @@ public class PassportInitTask extends AppTask {
         application.ensureInitialized();
         // The third argument is true when test mode cannot be switched. The fourth says whether
         // the environment is production.
-        PassportServiceImpl.factory.getOrCreate(application,
+        PassportServiceImpl.Factory.getOrCreate(application,
                 accountService, !TestModeConfig.getInstance().isModeSwitchable(), TestModeConfig.getInstance().isProd(),
 
                 WebServiceClient.getInstance().getHttpClient(),

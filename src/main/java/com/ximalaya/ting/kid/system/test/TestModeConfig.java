@@ -93,7 +93,7 @@ public class TestModeConfig {
 
     public void applyEnv() {
         EnvFlags.setProd(isProd());
-        EnvConfig.setProd(isProd());
+        EnvConfig.setTestMode(!isProd());
         UploadFlags.setEnabled(isProd());
     }
 

@@ -146,7 +146,7 @@ public class TestModeFragment extends SlideTitleFragment implements BaseDialogFr
     }
 
     private void onChannelSettingClick(View v) {
-        LogUtil.instance.debug(logTag, "------click");
+        LogUtil.INSTANCE.debug(logTag, "------click");
         // Unlike the radio group, this forces PROD without saving the channel config or asking for
         // a restart.
         TestModeConfig.getInstance().setEnv(TestModeConfig.Env2.PROD);
@@ -219,7 +219,7 @@ public class TestModeFragment extends SlideTitleFragment implements BaseDialogFr
     public void onDialogClick(BaseDialogFragment dialog, int which) {
         if (dialog == restartDialog) {
             // Kill the player process and then this process so the app restarts with the new environment
-            ProcessUtils.killProcess(ProcessUtils.getPlayerProcessPid(baseActivity));
+            ProcessUtils.killProcess(ProcessUtils.getPlayerProcessPid(activity));
             // Our own process goes last, because killing it ends execution here and the player
             // process would survive.
             ProcessUtils.killProcess(Process.myPid());

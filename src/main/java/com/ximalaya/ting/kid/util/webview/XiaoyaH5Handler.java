@@ -3,6 +3,7 @@ package com.ximalaya.ting.kid.util.webview;
 import android.util.Log;
 
 import com.jaltalor.platform.utils.UriAdapter;
+import com.jaltalor.platform.utils.DensityUtils;
 import com.jaltalor.rxcore.Subscription;
 import com.jaltalor.rxcore.common.SubscriptionEnable;
 import com.ximalaya.ting.kid.PayDialogActivity;
@@ -276,7 +277,7 @@ public class XiaoyaH5Handler implements XiaoyaH5Callback {
         switch (srcId) {
             case 9:{
                 // WebView
-                Navigator.openWebPage(activity, dstId);
+                Navigator.openWebUrl(activity, dstId);
                 break;
             }
             case 2817:
@@ -291,7 +292,7 @@ public class XiaoyaH5Handler implements XiaoyaH5Callback {
             case 2:
             case 23:
             case 257:
-                Navigator.openAlbumDefault(fragmentHost, UriAdapter.parseId(dstId));
+                Navigator.openAlbumDefault(fragmentHost, DensityUtils.parseLong(dstId));
                 break;
             case 4:{
                 Navigator.openSubjectList(activity, dstId, extras, null);
@@ -310,7 +311,7 @@ public class XiaoyaH5Handler implements XiaoyaH5Callback {
             }
             case 8961:
             case 8962:{
-                Navigator.openAlbumDefault(fragmentHost, UriAdapter.parseId(dstId));
+                Navigator.openAlbumDefault(fragmentHost, DensityUtils.parseLong(dstId));
                 break;
             }
             default: {

@@ -86,7 +86,7 @@ class AddRecordDialog : BaseDialogFragment2() {
 
         tvConfirm.setOnClickListener {
             // Sends whatever ids are checked, possibly none, then closes.
-            listener?.addRecords(adapter.checkedRecordIds)
+            listener?.addRecords(adapter.getCheckedRecordIds())
             dismissAllowingStateLoss()
         }
 
@@ -109,7 +109,7 @@ class AddRecordDialog : BaseDialogFragment2() {
     private fun loadMore() {
         // The page number is advanced before the request is sent.
         getRecordNotInAlbum.pagingRequest = getRecordNotInAlbum.pagingRequest.copy(curPage = getRecordNotInAlbum.pagingRequest.curPage + 1)
-        getRecordNotInAlbum.execute3({
+        getRecordNotInAlbum.execute({
             recyclerView.loadMoreComplete()
             // When no next page exists, further load-more is turned off.
             recyclerView.setNoMore(!it.pagingInfo.hasNext())
@@ -124,7 +124,7 @@ class AddRecordDialog : BaseDialogFragment2() {
     private fun refresh() {
         // Refresh always restarts at page 1 and replaces the list, dropping pages loaded before.
         getRecordNotInAlbum.pagingRequest = getRecordNotInAlbum.pagingRequest.copy(curPage = 1)
-        getRecordNotInAlbum.execute3({
+        getRecordNotInAlbum.execute({
             adapter.replaceTracks(it.data)
             adapter.notifyDataSetChanged()
             recyclerView.refreshComplete()

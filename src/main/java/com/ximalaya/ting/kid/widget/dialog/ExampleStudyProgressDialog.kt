@@ -24,7 +24,7 @@ import com.ximalaya.ting.kid.domain.model.example.ExampleStudyInfo
 import com.ximalaya.ting.kid.domain.model.example.ExampleStudyRecord
 import com.ximalaya.ting.kid.domain.model.example.ExampleSubjectCampSignInfo
 import com.ximalaya.ting.kid.fragmentui.BaseActivity
-import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment2
+import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment
 import com.miroria.pad.tingkid.R
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -37,7 +37,7 @@ import io.reactivex.schedulers.Schedulers
  * Shows study progress, the record list and the check-in camp status. setExampleStudyInfo must be
  * called before the view is created; otherwise only the listeners and an empty list are set up.
  */
-class ExampleStudyProgressDialog : BaseDialogFragment2() {
+class ExampleStudyProgressDialog : BaseDialogFragment() {
 
     private var exampleStudyInfo: ExampleStudyInfo? = null
 
@@ -75,14 +75,14 @@ class ExampleStudyProgressDialog : BaseDialogFragment2() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<ImageView>(id.ivClose).setOnClickListener(::onCloseClick)
-        requireView().findViewById<TextView>(id.tvPunchStatus)
+        requireView().findViewById<ImageView>(R.id.ivClose).setOnClickListener(::onCloseClick)
+        requireView().findViewById<TextView>(R.id.tvPunchStatus)
             .setOnClickListener(::onPunchStatusClick)
-        requireView().findViewById<TextView>(id.tvPunchRules)
+        requireView().findViewById<TextView>(R.id.tvPunchRules)
             .setOnClickListener(::onPunchRulesClick)
-        requireView().findViewById<RecyclerView>(id.recyclerView).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(requireContext())
-        requireView().findViewById<RecyclerView>(id.recyclerView).setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         adapter = ExampleStudyProgressAdapter(
             requireContext(),
             object : OnStudyRecordClickListener {
@@ -93,7 +93,7 @@ class ExampleStudyProgressDialog : BaseDialogFragment2() {
                 }
 
             })
-        requireView().findViewById<RecyclerView>(id.recyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         // With no info, progress and tracing are skipped. traceViews and bindProgress rely on it
         // being non-null.
         if (exampleStudyInfo == null) return
@@ -104,12 +104,12 @@ class ExampleStudyProgressDialog : BaseDialogFragment2() {
     }
 
     private fun traceViews() {
-        AutoTraceHelper.bindData(requireView().findViewById(id.tvPunchStatus), "default", exampleStudyInfo!!)
-        AutoTraceHelper.bindData(requireView().findViewById(id.tvPunchRules), "default", exampleStudyInfo!!)
+        AutoTraceHelper.bindData(requireView().findViewById(R.id.tvPunchStatus), "default", exampleStudyInfo!!)
+        AutoTraceHelper.bindData(requireView().findViewById(R.id.tvPunchRules), "default", exampleStudyInfo!!)
     }
 
     private fun bindProgress() {
-        requireView().findViewById<TextView>(id.tvStudyProgress)
+        requireView().findViewById<TextView>(R.id.tvStudyProgress)
             .text = SpannableStringBuilder().apply {
             // The prefix reads "已打卡" only when campInfo exists and signStatus is not 0.
             append(
@@ -136,62 +136,62 @@ class ExampleStudyProgressDialog : BaseDialogFragment2() {
     }
 
     private fun bindPunchInfo(info: ExampleSubjectCampSignInfo) {
-        requireView().findViewById<TextView>(id.tvPunchRules).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvPunchRules).visibility = View.VISIBLE
         // The Rule is stored as a tag so that both the rules click and the status-4 click can read
         // it back.
-        requireView().findViewById<TextView>(id.tvPunchRules).tag = info.rule
-        requireView().findViewById<TextView>(id.tvPunchStatus).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(id.tvPunchInfo).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tvPunchRules).tag = info.rule
+        requireView().findViewById<TextView>(R.id.tvPunchStatus).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvPunchInfo).visibility = View.GONE
         // signStatus 1 means start is pending, 2 means in progress, 3 means done and 4 means
         // missed. Any other value hides the status button.
         when (info.signStatus) {
             1 -> {
                 if (info.startByUser()) {
-                    requireView().findViewById<TextView>(id.tvPunchStatus).isSelected = true
-                    requireView().findViewById<TextView>(id.tvPunchStatus).text =
+                    requireView().findViewById<TextView>(R.id.tvPunchStatus).isSelected = true
+                    requireView().findViewById<TextView>(R.id.tvPunchStatus).text =
                         "点击开始打卡活动"
-                    requireView().findViewById<TextView>(id.tvPunchInfo).visibility = View.VISIBLE
-                    requireView().findViewById<TextView>(id.tvPunchInfo).text =
+                    requireView().findViewById<TextView>(R.id.tvPunchInfo).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.tvPunchInfo).text =
                         "须在购买后15天内开启"
                 } else {
-                    requireView().findViewById<TextView>(id.tvPunchStatus).visibility =
+                    requireView().findViewById<TextView>(R.id.tvPunchStatus).visibility =
                         View.INVISIBLE
                 }
             }
             2 -> {
                 if (info.signToday()) {
-                    requireView().findViewById<TextView>(id.tvPunchStatus).isSelected = false
-                    requireView().findViewById<TextView>(id.tvPunchStatus).text =
+                    requireView().findViewById<TextView>(R.id.tvPunchStatus).isSelected = false
+                    requireView().findViewById<TextView>(R.id.tvPunchStatus).text =
                         "今日已打卡"
                 } else {
-                    requireView().findViewById<TextView>(id.tvPunchStatus).isSelected = false
-                    requireView().findViewById<TextView>(id.tvPunchStatus).text =
+                    requireView().findViewById<TextView>(R.id.tvPunchStatus).isSelected = false
+                    requireView().findViewById<TextView>(R.id.tvPunchStatus).text =
                         "今日未打卡"
                 }
             }
             3 -> {
-                requireView().findViewById<TextView>(id.tvPunchStatus).isSelected = true
-                requireView().findViewById<TextView>(id.tvPunchStatus).text =
+                requireView().findViewById<TextView>(R.id.tvPunchStatus).isSelected = true
+                requireView().findViewById<TextView>(R.id.tvPunchStatus).text =
                     "打卡已完成，查看返现"
             }
             4 -> {
-                requireView().findViewById<TextView>(id.tvPunchStatus).isSelected = false
-                requireView().findViewById<TextView>(id.tvPunchStatus).text =
+                requireView().findViewById<TextView>(R.id.tvPunchStatus).isSelected = false
+                requireView().findViewById<TextView>(R.id.tvPunchStatus).text =
                     "未按时完成打卡，无法返现"
             }
-            else -> requireView().findViewById<TextView>(id.tvPunchStatus).visibility =
+            else -> requireView().findViewById<TextView>(R.id.tvPunchStatus).visibility =
                 View.INVISIBLE
         }
         // The date row is hidden while start is pending. Otherwise it is shown if either time is
         // non-empty.
         if (info.signStatus == 1) {
-            requireView().findViewById<Group>(id.groupPunchGap).visibility = View.INVISIBLE
+            requireView().findViewById<Group>(R.id.groupPunchGap).visibility = View.INVISIBLE
         } else if (!info.startTime.isNullOrEmpty() || !info.endTime.isNullOrEmpty()) {
-            requireView().findViewById<Group>(id.groupPunchGap).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(id.tvPunchDuration).text =
+            requireView().findViewById<Group>(R.id.groupPunchGap).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvPunchDuration).text =
                 info.startTime + " ~ " + info.endTime
         } else {
-            requireView().findViewById<Group>(id.groupPunchGap).visibility = View.INVISIBLE
+            requireView().findViewById<Group>(R.id.groupPunchGap).visibility = View.INVISIBLE
         }
     }
 
@@ -210,11 +210,11 @@ class ExampleStudyProgressDialog : BaseDialogFragment2() {
         when (info.signStatus) {
             3 -> {
                 // Code 10000 is reported before the dialog closes.
-                dispatchClick(10000)
+                dispatchDialogClick(10000)
                 dismiss()
             }
             4 -> {
-                val tag = requireView().findViewById<TextView>(id.tvPunchRules).tag
+                val tag = requireView().findViewById<TextView>(R.id.tvPunchRules).tag
                 val rule = if (tag is ExampleSubjectCampSignInfo.Rule) tag else null
                 if (rule != null) {
                     showRule(rule)
@@ -231,7 +231,7 @@ class ExampleStudyProgressDialog : BaseDialogFragment2() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : SingleObserver<Boolean> {
                         override fun onSuccess(t: Boolean) {
-                            dispatchClick(10003)
+                            dispatchDialogClick(10003)
                             (activity as? BaseActivity)?.showToastMessage("打卡活动已开启")
                             dismiss()
                         }
@@ -239,11 +239,11 @@ class ExampleStudyProgressDialog : BaseDialogFragment2() {
                         override fun onSubscribe(d: Disposable) {
                             // The disposable is kept so that onDestroyView can cancel the call.
                             disposable = d
-                            dispatchClick(10001)
+                            dispatchDialogClick(10001)
                         }
 
                         override fun onError(e: Throwable) {
-                            dispatchClick(10002)
+                            dispatchDialogClick(10002)
                             (activity as? BaseActivity)?.showToast(R.string.t_network_abnormally)
                         }
                     })
@@ -272,14 +272,14 @@ class ExampleStudyProgressDialog : BaseDialogFragment2() {
         if (ruleView == null) {
             // A ViewStub can be inflated only once, because it removes itself from the hierarchy.
             // The cached ruleView prevents a second inflate.
-            ruleView = requireView().findViewById<ViewStub>(id.viewStub).inflate()
+            ruleView = requireView().findViewById<ViewStub>(R.id.viewStub).inflate()
         }
         ruleView?.visibility = View.VISIBLE
         // The progress title is hidden while a rule is shown. hideRuleView restores it.
-        requireView().findViewById<TextView>(id.tvStudyProgressTitle).visibility = View.INVISIBLE
-        requireView().findViewById<TextView>(id.tvRuleTitle)
+        requireView().findViewById<TextView>(R.id.tvStudyProgressTitle).visibility = View.INVISIBLE
+        requireView().findViewById<TextView>(R.id.tvRuleTitle)
             .text = rule.title
-        requireView().findViewById<TextView>(id.tvRuleDesc)
+        requireView().findViewById<TextView>(R.id.tvRuleDesc)
             .text = rule.text
     }
 
@@ -295,10 +295,10 @@ class ExampleStudyProgressDialog : BaseDialogFragment2() {
 
     private fun hideRuleView() {
         if (ruleView == null) {
-            ruleView = requireView().findViewById<ViewStub>(id.viewStub).inflate()
+            ruleView = requireView().findViewById<ViewStub>(R.id.viewStub).inflate()
         }
         ruleView?.visibility = View.INVISIBLE
-        requireView().findViewById<TextView>(id.tvStudyProgressTitle).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvStudyProgressTitle).visibility = View.VISIBLE
     }
 
 }

@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.ximalaya.ting.kid.R
 import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment
 import com.ximalaya.ting.kid.util.DensityUtil
-import com.ximalaya.ting.kid.util.ScreenOrientationHelper
+import com.ximalaya.ting.kid.util.WindowUtils
 
 class ExampleUploadDialog: BaseDialogFragment() {
     /**
@@ -58,7 +58,7 @@ class ExampleUploadDialog: BaseDialogFragment() {
         // this stays ahead of the inflate.
         dialog !!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog !!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        ScreenOrientationHelper.applyTo(activity)
+        WindowUtils.lockLandscape(activity)
 
         return inflater.inflate(R.layout.dialog_upload_example, container)
     }
@@ -83,14 +83,14 @@ class ExampleUploadDialog: BaseDialogFragment() {
         // The listener is told of the click before dismissal; dismissAllowingStateLoss avoids an
         // exception if state was already saved.
         view.findViewById<ImageView>(R.id.imgClose).setOnClickListener {
-            dispatchClick(Dialog.BUTTON_NEGATIVE)
+            dispatchDialogClick(Dialog.BUTTON_NEGATIVE)
 
             dismissAllowingStateLoss()
 
         }
 
         view.findViewById<Button>(R.id.btnConfirm).setOnClickListener{
-            dispatchClick(Dialog.BUTTON_POSITIVE)
+            dispatchDialogClick(Dialog.BUTTON_POSITIVE)
             dismissAllowingStateLoss()
         }
 

@@ -8,10 +8,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.jaltalor.platform.utils.AppContext
 import com.ximalaya.ting.kid.R
-import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment2
+import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment
 import com.ximalaya.ting.kid.listener.GuardedClickListener
 
-class ReadRankRuleDialog : BaseDialogFragment2() {
+class ReadRankRuleDialog : BaseDialogFragment() {
 
     /**
      * This is the only button on the dialog. Back and outside taps still close it, because

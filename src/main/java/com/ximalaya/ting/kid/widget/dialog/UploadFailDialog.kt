@@ -61,8 +61,8 @@ class UploadFailDialog :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<ImageView>(id.imgClose).setOnClickListener(::onCloseClick)
-        requireView().findViewById<Button>(id.btnConfirm).setOnClickListener(::onConfirmClick)
+        requireView().findViewById<ImageView>(R.id.imgClose).setOnClickListener(::onCloseClick)
+        requireView().findViewById<Button>(R.id.btnConfirm).setOnClickListener(::onConfirmClick)
         // Back and outside touches do not close the dialog. Only the close button, which calls
         // cancel, can.
         isCancelable = false
@@ -98,7 +98,7 @@ class UploadFailDialog :
     }
 
     private fun onConfirmClick(v: View) {
-        dispatchClick(-1)
+        dispatchDialogClick(-1)
     }
 
     fun showFailState() {
@@ -106,23 +106,23 @@ class UploadFailDialog :
         // Before the view exists, only the state is recorded. onViewCreated applies it later.
         if (view == null) return
         // This stops if the inflated layout lacks viewLine.
-        if (requireView().findViewById<View?>(id.viewLine) == null) return
-        requireView().findViewById<View>(id.viewLine).visibility = View.VISIBLE
-        requireView().findViewById<LinearLayout>(id.llBtn).visibility = View.VISIBLE
-        requireView().findViewById<ImageView>(id.imgClose).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(id.tvInfo).text = getString(R.string.re_upload_info)
+        if (requireView().findViewById<View?>(R.id.viewLine) == null) return
+        requireView().findViewById<View>(R.id.viewLine).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.llBtn).visibility = View.VISIBLE
+        requireView().findViewById<ImageView>(R.id.imgClose).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvInfo).text = getString(R.string.re_upload_info)
     }
 
     fun showUploadingState() {
         uploadState = 1
         if (view == null) return
-        if (requireView().findViewById<View?>(id.viewLine) == null) return
+        if (requireView().findViewById<View?>(R.id.viewLine) == null) return
         // While uploading, the close button and buttons are hidden. Because the dialog is not
         // cancelable, the user cannot leave it until the state changes.
-        requireView().findViewById<View>(id.viewLine).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(id.llBtn).visibility = View.GONE
-        requireView().findViewById<ImageView>(id.imgClose).visibility = View.GONE
-        requireView().findViewById<TextView>(id.tvInfo).text = getString(R.string.on_upload)
+        requireView().findViewById<View>(R.id.viewLine).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.llBtn).visibility = View.GONE
+        requireView().findViewById<ImageView>(R.id.imgClose).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tvInfo).text = getString(R.string.on_upload)
     }
 
     companion object {

@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ximalaya.ting.kid.R
-import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment2
+import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment
 
-class UploadFailDialog2 : BaseDialogFragment2() {
+class UploadFailDialog2 : BaseDialogFragment() {
     /**
      * 0 shows the re-upload prompt and 1 shows the uploading state. The value is kept so that
      * onViewCreated can apply a state that was requested before the view existed.

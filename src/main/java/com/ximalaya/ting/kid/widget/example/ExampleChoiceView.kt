@@ -126,7 +126,7 @@ class ExampleChoiceView @JvmOverloads constructor(
                 // view cannot report clicks against the previous question.
                 val optionView = findViewById<LinearLayout>(R.id.questionLayout).getChildAt(index) as ExampleOptionView
                 optionView.resetChoiceState()
-                optionView.setExampleOptionListener(null)
+                optionView.exampleOptionListener = null
                 cacheChoiceViews.push(optionView)
             }
         }
@@ -160,12 +160,12 @@ class ExampleChoiceView @JvmOverloads constructor(
         fadeOut()
         clearOptions()
         findViewById<ExampleTopicView>(R.id.exampleQuestionTopic).apply {
-            isFollow = false
+            setFollow(false)
             setTitle("题目")
             bindExample(
                 questionType, exampleQuestion?.text, exampleQuestion?.picture, exampleQuestion?.audio
             )
-            setExampleTopicListener(topicListener)
+            exampleTopicListener = topicListener
         }
         if (ExampleConst.hasAudio(questionType) && exampleQuestion != null) {
             choiceListener?.onTopicAudioShow(
@@ -214,11 +214,11 @@ class ExampleChoiceView @JvmOverloads constructor(
                     optionView.gravity = Gravity.START
                 } else optionView.gravity = Gravity.CENTER_HORIZONTAL
 
-                optionView.setExampleOptionListener(optionListener)
+                optionView.exampleOptionListener = optionListener
 
                 // Audio takes precedence over text, and text over picture.
                 if (ExampleConst.hasAudio(question.answerType)) {
-                    optionView.setContentType(question.answerType)
+                    optionView.setAudioContent(question.answerType)
                 } else if (ExampleConst.hasText(question.answerType)) {
                     optionView.setTextContent(question.answerType, choice.text, choiceNum)
                 } else if (ExampleConst.hasPic(question.answerType)) {

@@ -18,7 +18,7 @@ import com.lanvatia.model.result.ChineseSentenceResult
 import com.lanvatia.model.result.EngineSentenceResult
 import com.ximalaya.mediaprocessor.PcmResample
 import com.ximalaya.ting.android.xmrecorder.XmRecorder
-import com.ximalaya.ting.android.xmrecorder.DataListener
+import com.ximalaya.ting.android.xmrecorder.AudioCapturer.DataListener
 import com.ximalaya.ting.kid.R
 import com.ximalaya.ting.kid.baseutils.Logger2
 import com.ximalaya.ting.kid.common.AIEngineHelper
@@ -186,11 +186,11 @@ class ExampleFollowView @JvmOverloads constructor(
         // back to 7000 ms.
         exampleAudioRecord.setDuration(if ((questionDetail?.readDuration ?: 0L) == 0L) defaultDuration else questionDetail!!.readDuration * 1000)
         exampleAudioRecord.resetToIdle()
-        exampleQuestionTopic.isFollow = true
+        exampleQuestionTopic.setFollow(true)
         exampleQuestionTopic.disableImgAudio()
         // Requires question.question to be non-null; otherwise the !! throws here.
         exampleQuestionTopic.bindExample(question.questionType, questionDetail!!.text, questionDetail.picture, questionDetail.audio)
-        exampleQuestionTopic.setExampleTopicListener(topicListener)
+        exampleQuestionTopic.exampleTopicListener = topicListener
 
         if (ExampleConst.hasAudio(question.questionType)) {
             audioPlayState.audioCtl = exampleQuestionTopic
@@ -216,7 +216,7 @@ class ExampleFollowView @JvmOverloads constructor(
     fun checkPermissionAndStart() {
         if (context is Activity) {
             PermissionManager
-                .getOrAddLegacyPermission(context as Activity)
+                .withActivity(context as Activity)
                 .permissions(Manifest.permission.RECORD_AUDIO)
                 .request { allGranted, _, _ ->
                     if (allGranted) {

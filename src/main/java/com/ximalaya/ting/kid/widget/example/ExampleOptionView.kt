@@ -97,7 +97,7 @@ class ExampleOptionView @JvmOverloads constructor(context: Context, attrs: Attri
                 // 124/150 ratio. A full 150dp width gives a height of about 124dp.
                 layoutParams.height = (layoutParams.width * 0.82666665f).toInt()
                 choiceView.layoutParams = layoutParams
-                imgExerciseCover.setRadius(dpToPx(24f))
+                imgExerciseCover.setRadius(dpToPx(24f).toFloat())
                 imgExerciseCover.isSelected = true
                 if (!imageUrl.isNullOrEmpty()) {
                     val build = GlideImageLoader.forContext(imgExerciseCover.context)

@@ -182,7 +182,7 @@ class ExampleQuestionView @JvmOverloads constructor(context: Context, attrs: Att
         // Sequence: topic audio, then the start-record cue, then recording begins after the
         // permission check. Audio replay is disabled once the topic finishes.
         override fun onTopicAudioShow(audioCtrl: IExampleAudioCtl, audioId: Long) {
-            curState = findViewById<ExampleFollowView>(R.id.followView).getCurState()
+            curState = findViewById<ExampleFollowView>(R.id.followView).curState
             playAudioCtl(audioCtrl)
             questionListener?.playAudioById(audioId) {
                 stopCurAudio()
@@ -333,8 +333,8 @@ class ExampleQuestionView @JvmOverloads constructor(context: Context, attrs: Att
         LayoutInflater.from(context).inflate(
                 com.miroria.pad.tingkid.R.layout.view_example_exercise_question, this, true
         )
-        findViewById<ExampleChoiceView>(R.id.choiceView).setChoiceListener(choiceListener)
-        findViewById<ExampleFollowView>(R.id.followView).setFollowListener(followListener)
+        findViewById<ExampleChoiceView>(R.id.choiceView).choiceListener = choiceListener
+        findViewById<ExampleFollowView>(R.id.followView).followListener = followListener
         setOnClickListener { view ->
             onRootClick(
                     view
@@ -466,7 +466,7 @@ class ExampleQuestionView @JvmOverloads constructor(context: Context, attrs: Att
         }
         repository.apply {
             setUploadItem(uploadUnitItem)
-            execute3({
+            execute({
                 onUploadSucceeded(it)
             },{
                 onUploadFailed(it)

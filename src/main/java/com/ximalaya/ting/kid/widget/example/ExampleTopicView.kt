@@ -87,7 +87,7 @@ class ExampleTopicView @JvmOverloads constructor(
         lp.height = dpToPx(124f)
         imgExerciseCover.layoutParams = lp
         imgExerciseCover.isSelected = true
-        imgExerciseCover.setRadius(dpToPx(24f))
+        imgExerciseCover.setRadius(dpToPx(24f).toFloat())
         if (!TextUtils.isEmpty(cover)) {
             val build = GlideImageLoader.forContext(imgExerciseCover.context)
             build.setUrl(cover)

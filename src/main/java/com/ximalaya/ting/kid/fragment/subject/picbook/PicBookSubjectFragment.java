@@ -306,7 +306,7 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_app_base_item;
     }
 

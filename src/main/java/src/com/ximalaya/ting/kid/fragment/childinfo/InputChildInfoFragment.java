@@ -101,7 +101,7 @@ public class InputChildInfoFragment extends SlideTitleFragment {
         showLoadingDialog();
         // The birthday must be set on the task before it runs.
         creator.setBirthday(birthday);
-        creator.execute3(
+        creator.execute(
                 ageGroup -> onChildCreated(birthday, ageGroup),
                 e -> handleCreateError(e)
         );
