@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.velvalix.frame.common.log.Logger;
 import com.velvalix.frame.diandu.bean.BookList;
 import com.velvalix.frame.diandu.bean.Catalog;
+import com.velvalix.frame.diandu.data.BookDataStore;
 import com.velvalix.frame.diandu.http.HttpClients;
 
 import java.io.IOException;
@@ -73,9 +74,9 @@ public class PRSDKManager {
     }
 
     /**
-     * Loads the catalog list from the book's catalog_url.
+     * Loads the catalog list from the book's catalog_url and saves it in BookDataStore.
      */
-    public void getBookCatalogById(String bookId, final CatalogListener listener) {
+    public void getBookCatalogById(final String bookId, final CatalogListener listener) {
         BookList.TextbooksBean book = getBook(bookId);
         if (book == null || TextUtils.isEmpty(book.catalog_url)) {
             Logger.info("PRSDKManager", "no catalog url for " + bookId);
@@ -102,6 +103,9 @@ public class PRSDKManager {
                     Logger.info("PRSDKManager", "catalog parse failed " + e.getMessage());
                 } finally {
                     response.close();
+                }
+                if (catalogs != null) {
+                    BookDataStore.saveCatalog(bookId, catalogs);
                 }
                 deliver(listener, catalogs);
             }

@@ -404,7 +404,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
      * Ignored while offline playback is already flagged. A failure to set up the player clears
      * that flag again.
      */
-    private void playOfflineSentence(String path, EvaluateSentence sentenceItem) {
+    void playOfflineSentence(String path, EvaluateSentence sentenceItem) {
         if (offlineListening) return;
         try {
             if (offlinePlayer == null) {

@@ -182,7 +182,7 @@ public class PRViewActivity extends BaseReadActivity implements View.OnClickList
      * Null or empty catalogs show the error text, which retries loadCatalogData() when clicked.
      * Otherwise the list is stored and shown.
      */
-    private void showCatalog(List<Catalog> catalogs) {
+    void showCatalog(List<Catalog> catalogs) {
         if (catalogs == null || catalogs.size() == 0) {
             errorText.setVisibility(View.VISIBLE);
             catalogList.setVisibility(View.GONE);

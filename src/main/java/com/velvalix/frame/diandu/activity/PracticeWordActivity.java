@@ -39,7 +39,7 @@ import com.velvalix.frame.diandu.event.CompareCharacterEvent;
 import com.velvalix.frame.diandu.event.CompletionEvent;
 import com.velvalix.frame.diandu.event.DeleteCharacterEvent;
 import com.velvalix.frame.diandu.event.UpdateWordEvent;
-import com.velvalix.frame.diandu.net.HttpClients;
+import com.velvalix.frame.diandu.http.HttpClients;
 import com.velvalix.frame.diandu.utils.FileUtils;
 import com.velvalix.frame.diandu.utils.HashUtils;
 import com.velvalix.frame.diandu.utils.StudyTimeUtils;
@@ -128,7 +128,7 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
      * Only words with flag_emphasis == 1 are practised. A halfway spell_index of -1 means there is
      * no unfinished run. An empty emphasis list closes the screen after a toast.
      */
-    private void showPracticeData(WordPracticeData data) {
+    void showPracticeData(WordPracticeData data) {
         submitData.setCatalog_id(catalogId);
         spellDatas = new ArrayList<>();
         practiceWords = getEmphasisWords(data.getWords());
@@ -155,7 +155,7 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
      * The order matters: setupRecyclers uses the keyboard characters that loadCurrentWord
      * prepares.
      */
-    private void showQuestion(int currentIndex) {
+    void showQuestion(int currentIndex) {
         confirmButton.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.VISIBLE);
         loadListenCache();
@@ -230,7 +230,7 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
      * reset() lets a player in any state take a new source. prepareAsync returns before the source
      * is ready.
      */
-    private void playUri(Uri uri) throws IOException {
+    void playUri(Uri uri) throws IOException {
         mediaPlayer.reset();
         mediaPlayer.setDataSource(this, uri);
         mediaPlayer.prepareAsync();

@@ -10,6 +10,7 @@ public class EvaluateGroup implements Serializable {
 
     private String g_id;
     private String name;
+    private int page;
     private List<EvaluateSentence> sentences;
 
     public String getG_id() {
@@ -30,5 +31,9 @@ public class EvaluateGroup implements Serializable {
 
     public void setSentences(List<EvaluateSentence> sentences) {
         this.sentences = sentences;
+    }
+
+    public int getPage() {
+        return page;
     }
 }

@@ -28,6 +28,7 @@ public class EvaluateSentence implements Serializable {
      * true for the closing entry appended after the real sentences (the share page).
      */
     private boolean end;
+    private int totalScore;
 
     public EvaluateSentence() {
     }
@@ -102,5 +103,16 @@ public class EvaluateSentence implements Serializable {
 
     public boolean isEnd() {
         return end;
+    }
+
+    /**
+     * 结束项上记录的整组平均分
+     */
+    public int getTotalScore() {
+        return totalScore;
+    }
+
+    public void setTotalScore(int totalScore) {
+        this.totalScore = totalScore;
     }
 }

@@ -22,6 +22,22 @@ public class AppConfig {
     public static boolean isCenter;
 
     /**
+     * 点读数据服务地址，由接入方设置
+     */
+    public static String baseUrl;
+
+    /**
+     * 数学书知识讲解视频与练习列表的地址，由接入方设置；书 id 以 {bookId} 占位
+     */
+    public static String mathVideoUrl;
+    public static String mathPracticeUrl;
+
+    /**
+     * 测评分享页地址，由接入方设置；测评组 id 以 {groupId} 占位
+     */
+    public static String shareUrl;
+
+    /**
      * 接入方应用 id
      */
     public static String appId;

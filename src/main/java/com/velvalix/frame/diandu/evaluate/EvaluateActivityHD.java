@@ -34,7 +34,7 @@ import com.velvalix.frame.diandu.activity.ShareActivity;
 import com.velvalix.frame.diandu.bean.EvaluateGroup;
 import com.velvalix.frame.diandu.bean.EvaluateSentence;
 import com.velvalix.frame.diandu.config.AppConfig;
-import com.velvalix.frame.diandu.net.HttpClients;
+import com.velvalix.frame.diandu.http.HttpClients;
 import com.velvalix.frame.diandu.event.SystemShareEvent;
 import com.velvalix.frame.diandu.event.UploadEvaluateDataEvent;
 import com.velvalix.frame.diandu.utils.BitmapUtil;
@@ -106,7 +106,7 @@ public class EvaluateActivityHD extends BaseActivity implements EvaluateView {
         sentenceView.setItemTransformer(transformerBuilder.build());
         sentenceView.setSlideOnFlingThreshold(100);
         sentenceView.setItemTransitionTimeMillis(100);
-        sentenceView.getItemAnimator().a(0L);
+        sentenceView.getItemAnimator().setChangeDuration(0L);
         sentenceAdapter.setSentenceClickListener(new SentenceClickListener(this));
         sentenceView.addScrollListener(new DiscreteScrollListener(this));
         presenter.initSentences(sentences, 0);
@@ -232,7 +232,7 @@ public class EvaluateActivityHD extends BaseActivity implements EvaluateView {
         // Registration comes before the early finish in onCreate, so the unregister in onDestroy
         // always has a matching register.
         EventBus.getDefault().register(this);
-        setupWindow();
+        initStatusBar();
 
         setContentView(R.layout.activity_evaluate_hd);
         presenter = new EvaluatePresenterImpl(this);
@@ -327,7 +327,7 @@ public class EvaluateActivityHD extends BaseActivity implements EvaluateView {
         Bitmap bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share_back);
         Bitmap qrBitmap = BitmapUtil.createQrCode(shareUrl, 666);
 
-        Bitmap drawBitmap = BitmapUtil.mergeBitmaps(bgBitmap, qrBitmap);
+        Bitmap drawBitmap = BitmapUtil.mergeBitmap(bgBitmap, qrBitmap);
         String url =  MediaStore.Images.Media.insertImage(getContentResolver(),drawBitmap,null,null);
         Uri uri = Uri.parse(url);
         Intent intent =new Intent();

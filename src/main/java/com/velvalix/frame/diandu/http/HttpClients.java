@@ -1,5 +1,7 @@
 package com.velvalix.frame.diandu.http;
 
+import com.velvalix.frame.diandu.config.AppConfig;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -23,5 +25,16 @@ public class HttpClients {
             }
         }
         return client;
+    }
+
+    /**
+     * The share page of an evaluation group: AppConfig.shareUrl with "{groupId}" replaced, or null
+     * when the host set no share page.
+     */
+    public static String getShareUrl(String groupId) {
+        if (AppConfig.shareUrl == null) {
+            return null;
+        }
+        return AppConfig.shareUrl.replace("{groupId}", groupId == null ? "" : groupId);
     }
 }

@@ -33,6 +33,27 @@ public class BookFileUtils {
         return deleted;
     }
 
+    /**
+     * The book's PDF among its files (also one level inside an unpacked folder), or null.
+     */
+    public static File findBookPdf(String bookId) {
+        for (File file : getBookFiles(bookId)) {
+            if (file.isDirectory()) {
+                File[] children = file.listFiles();
+                if (children != null) {
+                    for (File child : children) {
+                        if (child.isFile() && child.getName().toLowerCase().endsWith(".pdf")) {
+                            return child;
+                        }
+                    }
+                }
+            } else if (file.getName().toLowerCase().endsWith(".pdf")) {
+                return file;
+            }
+        }
+        return null;
+    }
+
     private static List<File> getBookFiles(String bookId) {
         List<File> result = new ArrayList<>();
         String dir = AppConfig.getBasePath();

@@ -44,7 +44,7 @@ class ChildConfigViewModel : BaseViewModel() {
             }
             // The list is stored as received, even when it is null.
             AppPreferences.getDefault()
-                    .portraitTabIcons = configResult.bottomTabIcons
+                    .setPortraitTabIcons(configResult.bottomTabIcons)
             configResult.growthSideTabIcons?.forEach {
                 GlideImageLoader.downloadFile(AppContext.get(), it.choosed)
                 GlideImageLoader.downloadFile(AppContext.get(), it.unChoosed)

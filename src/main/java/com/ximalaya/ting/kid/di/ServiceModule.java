@@ -26,23 +26,23 @@ public class ServiceModule {
     }
 
     AccountService accountService() {
-        return DomainContext.Companion.getGlobalDomainContext().getServiceManager().accountService();
+        return DomainContext.Companion.getGlobalDomainContext().getServiceManager().getAccountService();
     }
 
     ContentService contentService() {
-        return DomainContext.Companion.getGlobalDomainContext().getServiceManager().contentService();
+        return DomainContext.Companion.getGlobalDomainContext().getServiceManager().getContentService();
     }
 
     PaymentService paymentService() {
-        return DomainContext.Companion.getGlobalDomainContext().getServiceManager().paymentService();
+        return DomainContext.Companion.getGlobalDomainContext().getServiceManager().getPaymentService();
     }
 
     CopyrightService copyrightService() {
-        return DomainContext.Companion.getGlobalDomainContext().getServiceManager().copyrightService();
+        return DomainContext.Companion.getGlobalDomainContext().getServiceManager().getCopyrightService();
     }
 
     SceneService sceneService() {
-        return DomainContext.Companion.getGlobalDomainContext().getServiceManager().sceneService();
+        return DomainContext.Companion.getGlobalDomainContext().getServiceManager().getSceneService();
     }
 
     /**

@@ -29,7 +29,7 @@ import com.ximalaya.ting.kid.data.web.env.WebServiceEnv;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.rx.usecase.common.RxTaskHelper;
 import com.ximalaya.ting.kid.domain.service.AccountService;
-import com.ximalaya.ting.kid.domain.service.listener.AccountListener;
+import com.ximalaya.ting.kid.domain.service.listener.AccountChangeListener;
 import com.ximalaya.ting.kid.fragmentui.BaseActivity;
 import com.ximalaya.ting.kid.fragmentui.ResourceWrapper;
 import com.ximalaya.ting.kid.util.DeviceInfo;
@@ -65,7 +65,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
     WebJsBridge jsCallBridge;
     protected AbstractJsPay jsPay = new JsPayImpl(this);
 
-    private AccountListener accountListener = new AccountListenerImpl(this);
+    private AccountChangeListener accountListener = new AccountListenerImpl(this);
 
     RxTaskHelper rxHelper;
     boolean backNavEnabled = true;

@@ -1,12 +1,12 @@
 package com.ximalaya.ting.kid.fragment;
 
-import com.ximalaya.ting.kid.domain.service.listener.AccountListener;
+import com.ximalaya.ting.kid.domain.service.listener.AccountChangeListener;
 
 /**
  * Account changes of an AbstractWebViewFragment: the page cookies carry the account token and the
  * selected child, so they are written again and the page is reloaded on the UI thread.
  */
-class AccountListenerImpl implements AccountListener {
+class AccountListenerImpl extends AccountChangeListener {
     private final AbstractWebViewFragment fragment;
 
     AccountListenerImpl(AbstractWebViewFragment fragment) {

@@ -415,7 +415,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
 
         shareDialog.show();
 
-        createItemClickEvent("share").send();
+        createClickEvent("share").send();
     }
 
     @Override
@@ -552,7 +552,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
             TraceParams params = new TraceParams();
             params.putLong("id", albumDetail.id);
             params.putString("title", albumDetail.name);
-            TraceReporter.reportPageStart(TraceEvent.ALBUM_DETAIL, params.build());
+            TraceReporter.reportTraceEventCode(TraceEvent.ALBUM_DETAIL, params.toPairArray());
         }
     }
 
@@ -561,7 +561,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
             TraceParams params = new TraceParams();
             params.putLong("id", albumDetail.id);
             params.putString("title", albumDetail.name);
-            TraceReporter.reportPageEnd(TraceEvent.ALBUM_DETAIL, params.build());
+            TraceReporter.reportTraceEvent(TraceEvent.ALBUM_DETAIL, params.toPairArray());
         }
     }
 
@@ -589,7 +589,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         // Uses the same resource type, 4, as unsubscribe and the payment notification, so
         // collection events match this album.
         subscribeUseCase.setResId(new ResId(4, albumId));
-        subscribeUseCase.execute3(aBoolean -> onSubscribeSuccess(aBoolean),
+        subscribeUseCase.execute(aBoolean -> onSubscribeSuccess(aBoolean),
                 throwable -> onSubscribeFailed(throwable));
     }
 
@@ -617,7 +617,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
 
     private void unsubscribeAlbum() {
         unsubscribeUseCase.setResId(new ResId(4, albumId));
-        unsubscribeUseCase.execute3(aBoolean -> onUnsubscribeSuccess(aBoolean),
+        unsubscribeUseCase.execute(aBoolean -> onUnsubscribeSuccess(aBoolean),
                 throwable -> onSubscribeError(throwable));
     }
 

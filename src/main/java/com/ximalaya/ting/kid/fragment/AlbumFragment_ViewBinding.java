@@ -27,7 +27,11 @@ import com.miroria.pad.tingkid.R;
  * field and, where present, the click method.
  */
 public class AlbumFragment_ViewBinding implements Unbinder {
+    private AlbumFragment target;
+    private final java.util.List<View> clickViews = new java.util.ArrayList<>();
+
     public AlbumFragment_ViewBinding(final AlbumFragment target, View source) {
+        this.target = target;
         target.mCoordinatorLayout = Utils.findRequiredViewAsType(source, R.id.coordinator_layout, "field 'mCoordinatorLayout'", CoordinatorLayout.class);
         target.mAppBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar_layout, "field 'mAppBarLayout'", AppBarLayout.class);
         target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'mTabLayout'", TabLayout.class);
@@ -41,6 +45,7 @@ public class AlbumFragment_ViewBinding implements Unbinder {
         // that fills the field.
         view = Utils.findRequiredView(source, R.id.tgl_subscribe, "field 'mTglSubscribe' and method 'onButtonSubscribeClick'");
         target.mTglSubscribe = Utils.castView(view, R.id.tgl_subscribe, "field 'mTglSubscribe'", ToggleButton.class);
+        clickViews.add(view);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -53,6 +58,7 @@ public class AlbumFragment_ViewBinding implements Unbinder {
         // The title-bar toggle calls its own handler, separate from the in-page subscribe toggle.
         view = Utils.findRequiredView(source, R.id.tgl_title_subscribe, "field 'mTglTitleSubscribe' and method 'onButtonSubscribeOnTitleBarClick'");
         target.mTglTitleSubscribe = Utils.castView(view, R.id.tgl_title_subscribe, "field 'mTglTitleSubscribe'", ToggleButton.class);
+        clickViews.add(view);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -63,6 +69,7 @@ public class AlbumFragment_ViewBinding implements Unbinder {
         target.mImgVipInListening = Utils.findRequiredView(source, R.id.img_vip_in_listening, "field 'mImgVipInListening'");
         view = Utils.findRequiredView(source, R.id.btn_activity, "field 'mBtnActivity' and method 'onButtonActivityClick'");
         target.mBtnActivity = Utils.castView(view, R.id.btn_activity, "field 'mBtnActivity'", ImageView.class);
+        clickViews.add(view);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -80,6 +87,7 @@ public class AlbumFragment_ViewBinding implements Unbinder {
         target.mImgReadRec = Utils.findRequiredViewAsType(source, R.id.imgReadRec, "field 'mImgReadRec'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.btnPunchState, "field 'mBtnPunchState' and method 'onButtonPunchStateClick'");
         target.mBtnPunchState = Utils.castView(view, R.id.btnPunchState, "field 'mBtnPunchState'", ImageView.class);
+        clickViews.add(view);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -90,6 +98,7 @@ public class AlbumFragment_ViewBinding implements Unbinder {
         // method affects both bindings.
         view = Utils.findRequiredView(source, R.id.txtPunchState, "field 'mTxtPunchState' and method 'onButtonPunchStateClick'");
         target.mTxtPunchState = Utils.castView(view, R.id.txtPunchState, "field 'mTxtPunchState'", TextView.class);
+        clickViews.add(view);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -102,4 +111,44 @@ public class AlbumFragment_ViewBinding implements Unbinder {
         target.tvLevelMore = Utils.findRequiredView(source, R.id.tv_level_more, "field 'tvLevelMore'");
     }
 
+    /**
+     * Clears the bound fields and click handlers. Unbinding twice throws, as in ButterKnife.
+     */
+    @Override
+    public void unbind() {
+        AlbumFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mCoordinatorLayout = null;
+        target.mAppBarLayout = null;
+        target.mTabLayout = null;
+        target.mViewPager = null;
+        target.mTxtName = null;
+        target.mTagLayout = null;
+        target.mImgCover = null;
+        target.mTxtSubscription = null;
+        target.mTglSubscribe = null;
+        target.mLlOrder = null;
+        target.mImgTitle = null;
+        target.mTxtTitle = null;
+        target.mTglTitleSubscribe = null;
+        target.mImgVipInListening = null;
+        target.mBtnActivity = null;
+        target.mTvRichInfo = null;
+        target.mTvLimitFreeDowntime = null;
+        target.mTvReadCount = null;
+        target.mVgReadRankShow = null;
+        target.mReadRankContainer = null;
+        target.mImgReadRec = null;
+        target.mBtnPunchState = null;
+        target.mTxtPunchState = null;
+        target.mLevelLayout = null;
+        target.ivLevel = null;
+        target.tvLevelDesc = null;
+        target.tvLevelMore = null;
+        for (View v : clickViews) {
+            v.setOnClickListener(null);
+        }
+        clickViews.clear();
+    }
 }

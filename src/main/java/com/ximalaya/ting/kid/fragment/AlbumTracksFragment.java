@@ -191,7 +191,7 @@ public class AlbumTracksFragment
             TraceParams traceParams = new TraceParams();
             traceParams.putString("title", track.name);
             traceParams.putLong("id", track.id);
-            TraceReporter.report(TraceEvent2.ALBUM_DETAIL_TRACK, null, traceParams.build());
+            TraceReporter.report(TraceEvent2.ALBUM_DETAIL_TRACK, null, traceParams.toPairArray());
             createClickEvent(new Event.Item()
                     .setModule("track-list")
                     .setItem("track")
@@ -263,7 +263,7 @@ public class AlbumTracksFragment
             TraceParams traceParams = new TraceParams();
             traceParams.putString("title", title);
             traceParams.putLong("id", trackId);
-            TraceReporter.report(TraceEvent2.ALBUM_DETAIL_TRACK_DOWNLOAD, null, traceParams.build());
+            TraceReporter.report(TraceEvent2.ALBUM_DETAIL_TRACK_DOWNLOAD, null, traceParams.toPairArray());
             sendClickEvent(new Event.Item()
                     .setModule("track-list")
                     .setItem("download")

@@ -80,7 +80,7 @@ import com.ximalaya.ting.kid.widget.popup.SharePopupWindow;
 import com.ximalaya.ting.kid.xmplayeradapter.punch300.PunchClient;
 import com.miroria.pad.tingkid.R;
 
-import g.g.a.a.a.c;
+import hybrid.web.container.core.sdk.JsBridge;
 import g.g.a.a.a.f_2;
 import g.g.a.a.a.k_2;
 import g.g.a.a.a.l;
@@ -101,7 +101,7 @@ import javax.inject.Inject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseWebFragment extends SlideTitleFragment implements IWebFragment, DrawState, c {
+public abstract class BaseWebFragment extends SlideTitleFragment implements IWebFragment, DrawState, JsBridge {
 
     private static final String ADAPTED_PAGE_LAND_PARAM_NAME = "xyFitLand=true";
 

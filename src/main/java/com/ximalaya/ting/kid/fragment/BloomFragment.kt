@@ -43,7 +43,7 @@ class BloomFragment  : SlideTitleFragment(), IFireworkSupport {
         } ?: ""
 
         override fun prepareLoadingData() {
-            loadData()
+            onRetry()
         }
 
         override fun openUri(uri: Uri) {
@@ -150,7 +150,7 @@ class BloomFragment  : SlideTitleFragment(), IFireworkSupport {
         val visionTalkFragment = BloomHelper.createVisionTalkFragment(visionTalkCallback)
         // Playback is paused as soon as the handle arrives, and the handle is kept for
         // getPlayerHandle.
-        tingApplication.playerHelper.requestPlayerHandle {
+        tingApplication.playerHelper.addListener {
             playerHandle = it
             it?.pause()
         }

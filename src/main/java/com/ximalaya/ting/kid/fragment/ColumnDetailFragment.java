@@ -54,7 +54,7 @@ public class ColumnDetailFragment extends ColumnFragment {
     public Event.Page getCurPage2() {
         // Expects the data cache to hold an AgeGroup under "stage". The page id joins the column
         // id and age group id: column 12 with group 3 gives "12-3".
-        AgeGroup selectedAgeGroup = (AgeGroup) getTingApplication().getDataCache().get("stage");
+        AgeGroup selectedAgeGroup = (AgeGroup) getTingApplication().getDataStore().getObject("stage");
         return new Event.Page()
                 .setPage(columnName)
                 .setPageId(String.valueOf(column.id) + "-" + selectedAgeGroup.id);

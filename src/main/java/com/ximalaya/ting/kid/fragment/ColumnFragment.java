@@ -187,7 +187,7 @@ public class ColumnFragment extends FloatingBarFragment implements
         // The page name always ends in the literal "stage". The age group appears only in the page
         // id. For id 42 and age group id 3 this gives "listen-hotword-stage" and "42-3". A
         // negative id gives "listen-recommend-stage" and "recommend-3".
-        AgeGroup ageGroup = (AgeGroup) getTingApplication().getDimensionManager().getValue("stage");
+        AgeGroup ageGroup = (AgeGroup) getTingApplication().getDataStore().getObject("stage");
         Event.Page page = new Event.Page();
         page.setPage("listen-" + (column.id < 0 ? "recommend" : "hotword") + "-" + "stage");
         page.setPageId((column.id >= 0 ? column.id : "recommend") + "-" + ageGroup.id);

@@ -48,6 +48,7 @@ import com.ximalaya.ting.kid.fragment.account.scanqrcode.QrCodeLoginViewModel;
 import com.ximalaya.ting.kid.fragment.childinfo.ChildInfoFragment;
 import com.ximalaya.ting.kid.fragment.childinfo.ChildManagerFragment;
 import com.ximalaya.ting.kid.fragment.childinfo.InputDefaultChildFragment;
+import com.ximalaya.ting.kid.fragment.course.RecommendCoursesFragment;
 import com.ximalaya.ting.kid.fragment.growth.GrowthFragment;
 import com.ximalaya.ting.kid.fragment.growth.GrowthLandFragment;
 import com.ximalaya.ting.kid.fragment.ort.OrtFragment;

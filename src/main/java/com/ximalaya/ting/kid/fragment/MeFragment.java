@@ -161,11 +161,11 @@ public class MeFragment extends BaseAnalyticsFragment {
             TraceParams params = new TraceParams();
             params.putString("extValue", String.valueOf(shopWindowHistory.albumId));
             params.putString("origin", "我的");
-            TraceReporter.report(traceEvent, albumName, params.build());
+            TraceReporter.report(traceEvent, albumName, params.toPairArray());
             if (!shopWindowHistory.isOnShelf) {
                 showToastFromRes(R.string.t_album_sold_out);
             } else {
-                Navigator.openPlayRecord(MeFragment.this, shopWindowHistory);
+                Navigator.playRecord(MeFragment.this, shopWindowHistory);
             }
         }
     };
@@ -200,7 +200,7 @@ public class MeFragment extends BaseAnalyticsFragment {
         if (userDataService != null) {
             userDataService.unregisterPlayRecordListener(playRecordListener);
         }
-        userDataService = getUserDataService(selectedChild);
+        userDataService = getUserDataService2(selectedChild);
         userDataService.registerPlayRecordListener(playRecordListener);
 
         // The child picker is shown only with both an account and a selected child. Otherwise the
@@ -348,13 +348,13 @@ public class MeFragment extends BaseAnalyticsFragment {
     @Override
     public void onPause() {
         super.onPause();
-        TraceReporter.pageEnd(TraceEvent.HOME_ME);
+        TraceReporter.reportTraceEvent(TraceEvent.HOME_ME);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        TraceReporter.pageStart(TraceEvent.HOME_ME);
+        TraceReporter.reportTraceEventCode(TraceEvent.HOME_ME);
     }
 
     @Override
@@ -529,7 +529,7 @@ public class MeFragment extends BaseAnalyticsFragment {
                 case R.id.btn_login:
                     TraceReporter.report(TraceEvent2.ME_AVATAR, null);
                     track(new Event.Item().setItem("login"));
-                    Navigator.toLogin();
+                    Navigator.openLogin();
                     break;
 
                 // Here the login check comes before tracking, so no click event is sent for a
@@ -537,7 +537,7 @@ public class MeFragment extends BaseAnalyticsFragment {
                 // member cases, tracking comes first and the event is sent either way.
                 case R.id.btn_vip_convert:
                     if (!getAccountService().hasLogin()) {
-                        Navigator.toLogin();
+                        Navigator.openLogin();
                         break;
                     }
                     track(new Event.Item().setModule("function-bar").setItem("VIP-exchange"));
@@ -554,7 +554,7 @@ public class MeFragment extends BaseAnalyticsFragment {
                     TraceReporter.report(TraceEvent2.ME_SUBSCRIBE, null);
                     track(new Event.Item().setModule("function-bar").setItem("subscribe"));
                     if (!getAccountService().hasLogin()) {
-                        Navigator.toLogin();
+                        Navigator.openLogin();
                         break;
                     }
                     startFragment(new Intent(activity, SubscribeTabFragment.class));
@@ -570,7 +570,7 @@ public class MeFragment extends BaseAnalyticsFragment {
                     TraceReporter.report(TraceEvent2.ME_WORKS, null);
                     track(new Event.Item().setModule("function-bar").setItem("record"));
                     if (!getAccountService().hasLogin()) {
-                        Navigator.toLogin();
+                        Navigator.openLogin();
                         break;
                     }
                     startFragment(new Intent(activity, RecordManageFragment.class));
@@ -578,14 +578,14 @@ public class MeFragment extends BaseAnalyticsFragment {
 
                 // This only requests the camera permission. No click event is tracked for it.
                 case R.id.btn_scan_qr_code:
-                    CameraPermissionHelper.instance.requestCameraPermission(activity);
+                    CameraPermissionHelper.INSTANCE.requestCameraPermission(activity);
                     break;
 
                 case R.id.btn_paid_album:
                     TraceReporter.report(TraceEvent2.ME_PAID, null);
                     track(new Event.Item().setModule("function-bar").setItem("bought"));
                     if (!getAccountService().hasLogin()) {
-                        Navigator.toLogin();
+                        Navigator.openLogin();
                         break;
                     }
                     startFragment(new Intent(activity, PaidAlbumFragment.class));
@@ -609,8 +609,8 @@ public class MeFragment extends BaseAnalyticsFragment {
                     TraceReporter.report(TraceEvent2.ME_VIP, null, Pair.create("extValue", String.valueOf(getAccountService().isCurrentAccountVip())));
                     track(new Event.Item().setModule("function-bar").setItem("VIP-card"));
                     SourceInfo sourceInfo = new SourceInfo();
-                    sourceInfo.setFrom("personal");
-                    Navigator.toVipPurchase(fragment, -1L, sourceInfo);
+                    sourceInfo.setSource("personal");
+                    Navigator.openVipPurchase(fragment, -1L, sourceInfo);
                     break;
                 case R.id.btn_wallet:
                     track(new Event.Item().setModule("function-bar").setItem("wallet"));
@@ -621,10 +621,10 @@ public class MeFragment extends BaseAnalyticsFragment {
                     TraceReporter.report(TraceEvent2.ME_COURSE,null);
                     track(new Event.Item().setModule("function-bar").setItem("course"));
                     if (!getAccountService().hasLogin()) {
-                        Navigator.toLogin();
+                        Navigator.openLogin();
                         break;
                     }
-                    Navigator.toCourse(activity);
+                    Navigator.openCourseHome(activity);
                     break;
                 // No view in onViewCreated is wired to this id, so this case runs only when
                 // another caller passes it.
@@ -634,7 +634,7 @@ public class MeFragment extends BaseAnalyticsFragment {
                 case R.id.setting_joint_member:
                     track(new Event.Item().setModule("function-bar").setItem("joint_member"));
                     if (!getAccountService().hasLogin()) {
-                        Navigator.toLogin();
+                        Navigator.openLogin();
                         break;
                     }
                     Navigator.openWebUrl(activity, WebUrlProvider.getInstance().joinMemberUrl());
@@ -649,7 +649,7 @@ public class MeFragment extends BaseAnalyticsFragment {
          * data.
          */
         protected void track(Event.Item item) {
-            fragment.buildClickEvent(item).send();
+            fragment.createClickEvent(item).send();
         }
 
         public Fragment startFragment(Intent intent) {

@@ -178,7 +178,7 @@ public class MeFragment2 extends BaseAnalyticsFragment {
         if (userDataService != null) {
             userDataService.unregisterPlayRecordListener(playRecordListener);
         }
-        userDataService = getUserDataService(child);
+        userDataService = getUserDataService2(child);
         userDataService.registerPlayRecordListener(playRecordListener);
         refreshHeader();
     }

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import com.ximalaya.ting.android.xmtrace.model.TraceRecord
+import com.ximalaya.ting.android.xmtrace.TraceConfigManager
 import com.ximalaya.ting.kid.listener.GuardedClickListener
 import com.ximalaya.ting.kid.util.FileUtils
 import com.ximalaya.ting.kid.widget.CenteredTextView
@@ -92,20 +92,20 @@ class PhotoCropFragment : BaseLandscapeFragment(), UCropFragmentCallback {
         childFragmentManager.executePendingTransactions()
 
         view.findViewById<CenteredTextView>(com.ximalaya.ting.kid.R.id.ivCancel).setOnClickListener {
-            val trace = TraceRecord()
-            trace.setup(30030, "photo_crop")
+            val trace = TraceConfigManager.TraceBuilder()
+            trace.setIdWithType(30030, "photo_crop")
             trace.put("currPage", "determine_photos")
             trace.send()
             // Cancel returns RESULT_CANCELED to the caller with no data.
-            resultCode = Activity.RESULT_CANCELED
+            setResultCode(Activity.RESULT_CANCELED)
             popBack2()
         }
 
         view.findViewById<CenteredTextView>(com.ximalaya.ting.kid.R.id.ivDone).setOnClickListener {
             // Done turns unclickable on the first tap so cropAndSaveImage runs once.
             it.isClickable = false
-            val trace = TraceRecord()
-            trace.setup(30076, "photo_crop")
+            val trace = TraceConfigManager.TraceBuilder()
+            trace.setIdWithType(30076, "photo_crop")
             trace.put("currPage", "determine_photos")
             trace.send()
             cropFragment?.cropAndSaveImage()

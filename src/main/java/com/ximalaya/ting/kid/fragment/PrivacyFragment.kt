@@ -39,7 +39,7 @@ class PrivacyFragment : SlideTitleFragment(){
         // A click listener, so only user taps are saved; by then isChecked already holds the new
         // state.
         tglPersonalizedService.setOnClickListener {
-            configService.setPersonalizedServiceAllowed(tglPersonalizedService.isChecked)
+            configService.setPersonalizedService(tglPersonalizedService.isChecked)
         }
 
         // Each policy page is opened through Navigator from the host activity.
@@ -48,11 +48,11 @@ class PrivacyFragment : SlideTitleFragment(){
         }
 
         view.findViewById<View>(R.id.btn_child_privacy_policy).setOnClickListener {
-            Navigator.openChildPrivacyPolicy(activity)
+            Navigator.openChildrenPrivacyPolicy(activity)
         }
 
         view.findViewById<View>(R.id.btn_user_info_policy_child).setOnClickListener {
-            Navigator.openChildUserInfoPolicy(activity)
+            Navigator.openPersonalInfoList(activity)
         }
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ReadingsFragment extends BaseAnalyticsFragment {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     XRecyclerView mRecyclerView;
 
     private AlbumDetail albumDetail;

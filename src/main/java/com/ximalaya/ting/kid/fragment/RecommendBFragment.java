@@ -288,7 +288,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
         }
         // Persisted under "stage" so getCurrentAgeGroup and getDefaultRootPage can fall back to it
         // when no child is selected.
-        getTingApplication().getDataStore().put("stage", this.ageGroup);
+        getTingApplication().getDataStore().putObject("stage", this.ageGroup);
         postTask(refreshRunnable);
     }
 
@@ -407,7 +407,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
         if (child != null) {
             ageGroup = child.getAgeGroup();
         } else {
-            ageGroup = (AgeGroup) getTingApplication().getDataStore().get("stage");
+            ageGroup = (AgeGroup) getTingApplication().getDataStore().getObject("stage");
         }
         return ageGroup;
     }
@@ -642,7 +642,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
     @Override
     public Event.Page getDefaultRootPage() {
         // The stored stage decides the page id; without one the page is reported with no id.
-        Id stage = (AgeGroup) getTingApplication().getDataStore().get("stage");
+        Id stage = (AgeGroup) getTingApplication().getDataStore().getObject("stage");
         Event.Page page = new Event.Page();
         page.setPage("HomePage_V160");
         if (stage != null) {

@@ -155,8 +155,8 @@ class RecordFinishFragment : SlideTitleFragment(),
     ) {
         //更新录音进度
         requireView().findViewById<TextView>(R.id.tv_read_time).text =
-            (TimeUtils.formatDuration(progress)).toString() + "/" + (TimeUtils.formatDuration(
-                duration
+            (TimeUtils.formatDuration(progress.toLong())).toString() + "/" + (TimeUtils.formatDuration(
+                duration.toLong()
             )).toString()
         // Duration is set before position so the bar places the new position against the current
         // length.
@@ -206,8 +206,8 @@ class RecordFinishFragment : SlideTitleFragment(),
         val progress: Int = audioPlayer.position
         val duration: Int = audioPlayer.duration
         requireView().findViewById<TextView>(R.id.tv_read_time).text =
-            (TimeUtils.formatDuration(progress)).toString() + "/" + (TimeUtils.formatDuration(
-                duration)).toString()
+            (TimeUtils.formatDuration(progress.toLong())).toString() + "/" + (TimeUtils.formatDuration(
+                duration.toLong())).toString()
     }
 
 
@@ -345,8 +345,8 @@ class RecordFinishFragment : SlideTitleFragment(),
             override fun onSeek(progress: Int, duration: Int) {
                 //更新录音进度
                 requireView().findViewById<TextView>(R.id.tv_read_time).text =
-                    (TimeUtils.formatDuration(progress)).toString() + "/" + (TimeUtils.formatDuration(
-                        duration
+                    (TimeUtils.formatDuration(progress.toLong())).toString() + "/" + (TimeUtils.formatDuration(
+                        duration.toLong()
                     )).toString()
                 audioPlayer.seekTo(progress)
             }

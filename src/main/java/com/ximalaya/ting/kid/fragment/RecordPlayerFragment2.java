@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
 
-import com.jaltalor.platform.utils.e_2;
+import com.ximalaya.ting.kid.baseutils.CollectionUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ximalaya.ting.kid.TingApplication;
@@ -353,7 +353,7 @@ public class RecordPlayerFragment2 extends SlideTitleFragment implements SimpleA
     }
 
     void updateWrongWords(int integrityScore, String readText, List<Integer> wrongWordList) {
-        if (e_2.m(wrongWordList)) {
+        if (CollectionUtils.isEmpty(wrongWordList)) {
             wrongWordView.setVisibility(View.GONE);
             return;
         }

@@ -758,7 +758,7 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
 
         ViewModelProviders.of(this)
                 .get(StringViewModel.class)
-                .getLiveData()
+                .getText()
                 .observe(getViewLifecycleOwner(), new LiveDataObserver<>(new LiveDataObserver.OnDataChangeListener<String>() {
                     @Override
                     public void onDataChange(String data) {

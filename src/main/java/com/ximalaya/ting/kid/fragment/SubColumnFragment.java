@@ -15,8 +15,8 @@ public class SubColumnFragment extends ColumnFragment {
     public Event.Page getCurPage2() {
         // The "stage" configuration must hold an AgeGroup here. The page id joins column id and
         // group id, e.g. column 12 and group 3 give "12-3".
-        AgeGroup group = (AgeGroup) getTingApplication().getConfigurations()
-                .get("stage");
+        AgeGroup group = (AgeGroup) getTingApplication().getDataStore()
+                .getObject("stage");
         return new Event.Page()
                 .setPage(columnName)
                 .setPageId(column.id + "-" + group.id);

@@ -81,7 +81,7 @@ class TrackContainerFragment : SlideTitleFragment(), OnTrackPlayerStateSyncListe
     override fun onClickPlayPauseButton() {
         // A click that arrives before the player fragment exists is ignored.
         if (::trackPlayerFragment.isInitialized) {
-            trackPlayerFragment.togglePlayPause();
+            trackPlayerFragment.playOrPause();
         }
     }
 
@@ -181,7 +181,7 @@ class TrackContainerFragment : SlideTitleFragment(), OnTrackPlayerStateSyncListe
         private val proxyListener: ViewPager.OnPageChangeListener =
             Proxy.newProxyInstance(ViewPager.OnPageChangeListener::class.java.classLoader,
                     arrayOf<Class<*>>(ViewPager.OnPageChangeListener::class.java),
-                    NoopInvocationHandler.instance
+                    NoopInvocationHandler
             ) as ViewPager.OnPageChangeListener
 
         override fun onPageScrollStateChanged(state: Int) {
@@ -191,9 +191,9 @@ class TrackContainerFragment : SlideTitleFragment(), OnTrackPlayerStateSyncListe
         override fun onPageSelected(position: Int) {
             // Back swipe works only on page 0. Any other page disables it.
             if (position == 0) {
-                setSwipeBackEnable(true)
+                setGestureEnabled(true)
             } else {
-                setSwipeBackEnable(false)
+                setGestureEnabled(false)
             }
         }
 

@@ -8,14 +8,14 @@ import android.view.View
 import com.ximalaya.ting.kid.R
 import com.ximalaya.ting.kid.adapter.TrackTabAdapter
 import com.ximalaya.ting.kid.fragmentui.swipfragment.SwipeBackLayout
-import com.ximalaya.ting.kid.util.ShareUtil
+import com.ximalaya.ting.kid.util.ShareUtils
 import kotlinx.android.synthetic.main.fragment_track_player_container.*
 
 class TrackPlayerContainerFragment : UpstairsFragment(), OnTrackPlayerStateSyncListener {
     private var tabFragmentAdapter: PagerAdapter? = null
     private val tabs = mutableListOf<TrackTabAdapter.TabItem>()
     private var pendingArguments: Bundle? = null
-    private var trackPlayerFragment: TrackPlayerFragment? = null
+    var trackPlayerFragment: TrackPlayerFragment? = null
     private var trackLyricFragment: TrackLyricFragment? = null
 
     companion object
@@ -94,7 +94,7 @@ class TrackPlayerContainerFragment : UpstairsFragment(), OnTrackPlayerStateSyncL
 
     private fun setupClickListeners() {
         iv_back.setOnClickListener(BackClickListener(this))
-        if (ShareUtil.isShareEnabled()) {
+        if (ShareUtils.isKidAppActive()) {
             iv_share.setOnClickListener(ShareClickListener(this))
         } else {
             // INVISIBLE rather than GONE keeps the header's spacing the same when sharing is off.
@@ -118,8 +118,8 @@ class TrackPlayerContainerFragment : UpstairsFragment(), OnTrackPlayerStateSyncL
         viewPager.adapter = tabFragmentAdapter
         viewPager.addOnPageChangeListener(PageChangeListener(this))
 
-        val tabLayoutDeSelectedColor = ContextCompat.getColor(hostContext, R.color.tab_text_unselected_color)
-        val tabLayoutSelectedColor = ContextCompat.getColor(hostContext, R.color.tab_text_selected_color)
+        val tabLayoutDeSelectedColor = ContextCompat.getColor(activity, R.color.tab_text_unselected_color)
+        val tabLayoutSelectedColor = ContextCompat.getColor(activity, R.color.tab_text_selected_color)
         tab_layout.setTabTextColors(tabLayoutDeSelectedColor, tabLayoutSelectedColor)
         tab_layout.setupWithViewPager(viewPager)
         // There is only one tab, so the strip is hidden. INVISIBLE keeps its space in the layout.
@@ -137,7 +137,7 @@ class TrackPlayerContainerFragment : UpstairsFragment(), OnTrackPlayerStateSyncL
 
 
     override fun onClickPlayPauseButton() {
-        trackPlayerFragment?.run { togglePlayPause() }
+        trackPlayerFragment?.run { playOrPause() }
     }
 
 

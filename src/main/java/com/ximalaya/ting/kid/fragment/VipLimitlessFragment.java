@@ -250,7 +250,7 @@ public class VipLimitlessFragment extends SlideTitleFragment implements SingleTo
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TraceReporter.reportEvent(TraceEvent2.VIP_LIMITLESS_BUY_VIP, "float");
+                TraceReporter.report(TraceEvent2.VIP_LIMITLESS_BUY_VIP, "float");
                 if (getAccountService().hasLogin()) {
                     SourceInfo sourceInfo = new SourceInfo();
                     sourceInfo.setSource("limitless");

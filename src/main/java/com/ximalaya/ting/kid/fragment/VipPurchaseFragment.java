@@ -789,10 +789,10 @@ public class VipPurchaseFragment extends SlideTitleFragment implements Subscript
                 public void onItemClick(int position, View view, Object item) {
                     if (item instanceof GetSubject.Albums) {
                         GetSubject.Albums albums = (GetSubject.Albums) item;
-                        if (albums.isExampleAlbum()) {
-                            Navigator.openExampleAlbum(fragment, DensityUtils.toLong(albums.getAlbumId()));
+                        if (albums.isAvailable()) {
+                            Navigator.openExampleAlbum(fragment, DensityUtils.toLong(albums.getOriginId()));
                         } else {
-                            Navigator.openAlbumDefault(fragment, DensityUtils.toLong(albums.getAlbumId()));
+                            Navigator.openAlbumDefault(fragment, DensityUtils.toLong(albums.getOriginId()));
                         }
                     } else if (item instanceof GetSubject.PayAlbum) {
                         GetSubject.PayAlbum payAlbum = (GetSubject.PayAlbum) item;
@@ -1293,16 +1293,16 @@ public class VipPurchaseFragment extends SlideTitleFragment implements Subscript
                 int tag = ChipImageItem.resolveAlbumType(albums);
                 int tagRes = ChipImageItem.labelResOfType(tag);
                 coverView.setTagResId(tagRes);
-                com.jaltalor.platform.dynamicpage.view.BaseView.loadImage(coverView, albums.getCoverUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
-                titleView.setText(albums.getAlbumTitle());
-                playCountView.setText(CountFormatter.formatCount(albums.getPlayCount()));
+                com.jaltalor.platform.dynamicpage.view.BaseView.loadImage(coverView, albums.getImgUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
+                titleView.setText(albums.getName());
+                playCountView.setText(CountFormatter.formatCount(albums.getPlaysCount()));
                 playCountView.setVisibility(View.VISIBLE);
             } else if (item instanceof GetSubject.PayAlbum) {
                 GetSubject.PayAlbum albums = (GetSubject.PayAlbum) item;
-                int tag = ChipImageItem.resolveTypeFromFlags(true, albums.isVipOnly(), true);
+                int tag = ChipImageItem.resolveTypeFromFlags(true, albums.isVip(), true);
                 int tagRes = ChipImageItem.labelResOfType(tag);
                 coverView.setTagResId(tagRes);
-                com.jaltalor.platform.dynamicpage.view.BaseView.loadImage(coverView, albums.getCoverUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
+                com.jaltalor.platform.dynamicpage.view.BaseView.loadImage(coverView, albums.getImgPath(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
                 titleView.setText(albums.getTitle());
                 playCountView.setText(CountFormatter.formatCount(0L));
                 playCountView.setVisibility(View.INVISIBLE);

@@ -207,7 +207,7 @@ class PictureBookController(context: Context, okHttpClient: OkHttpClient,
         updatePageIndicator()
         // 等待处理的障碍
         val barrierIndex = playerHandle.barriers.indexOfFirst { barrier ->
-            Barrier.REVERSED_BARRIERS.contains(barrier.type)
+            Barrier.barrierTypes.contains(barrier.type)
         }
         // A pending reversed barrier pauses the player and shows the content without seeking.
         // resume() sets barrierBypass and re-selects the same screen, so this branch is skipped
@@ -249,7 +249,7 @@ class PictureBookController(context: Context, okHttpClient: OkHttpClient,
         val snapshot = playerHandle.snapshot
         val state = snapshot?.playerState
         // check data usage
-        if (state?.isBlocked == true || state?.isInterrupted == true) {
+        if (state?.isSuspended == true || state?.isInterrupted == true) {
             Logger2.d(TAG, "barrier:" + snapshot!!.barrier)
             val barrier = snapshot.barrier
             if (barrier != null && barrier.type == "BARRIER_MOBILE_DATA") {

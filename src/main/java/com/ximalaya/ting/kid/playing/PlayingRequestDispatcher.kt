@@ -44,15 +44,15 @@ object PlayingRequestDispatcher {
 
     fun dispatchRequest(activity: BaseActivity, request: PlayingRequest) : Fragment? {
         playerHandle ?: return null
-        if (request.isInBackground) {
+        if (request.isInBackground()) {
             // Background requests only load picture books (res type 1) into the player
-            if (request.resId.resType == 1) {
-                playerHandle!!.setSource(PictureBookMedia(PictureBookMedia.Id(request.resId, true)), request.startPosition)
+            if (request.getResId().resType == 1) {
+                playerHandle!!.setSource(PictureBookMedia(PictureBookMedia.Id(request.getResId(), true)), request.getStartPosition())
             }
             return null
         }
         // Resource types with no registered class open no screen.
-        val targetActivityClass = activityClasses[request.resId.resType] ?: return null
+        val targetActivityClass = activityClasses[request.getResId().resType] ?: return null
         val intent = Intent(activity, targetActivityClass)
         intent.putExtra("key.playing_request", request)
         // Entries above an existing instance of the target are cleared instead of another copy

@@ -28,7 +28,7 @@ class QuizLoadTask(private val getQuiz: QuizTask,
 
      private fun loadQuiz(emitter: SingleEmitter<Quiz>) {
           try {
-               getQuiz.resId = resId
+               getQuiz.setResId(resId)
                val data = getQuiz.executeSync()
                emitter.onSuccess(data)
           } catch (e: Throwable) {
@@ -38,8 +38,8 @@ class QuizLoadTask(private val getQuiz: QuizTask,
 
      private fun loadAnswers(emitter: SingleEmitter<Quiz.Answers>) {
           try {
-               getAnswers.resId = resId
-               getAnswers.userId = userId
+               getAnswers.setResId(resId)
+               getAnswers.setUserId(userId)
                val data = getAnswers.executeSync()
                emitter.onSuccess(data)
           } catch (e: Throwable) {

@@ -45,7 +45,7 @@ public class CourseUnitPageLoadManager extends PageLoadManager {
             // The task holds one paging request at a time and is overwritten for each page before
             // it executes.
             unitService.setPagingRequest(new PagingRequest(start, pageSize));
-            unitService.execute3(this::onPageLoaded, this::onPageError);
+            unitService.execute(this::onPageLoaded, this::onPageError);
         }
     }
 }

@@ -45,6 +45,7 @@ import com.ximalaya.ting.kid.domain.model.upload.FollowTrack;
 import com.ximalaya.ting.kid.domain.model.userdata.PlayRecord;
 import com.ximalaya.ting.kid.domain.service.AccountService;
 import com.ximalaya.ting.kid.fragment.BloomFragment;
+import com.ximalaya.ting.kid.fragment.CustomerCareFragment;
 import com.ximalaya.ting.kid.fragment.MainFragment;
 import com.ximalaya.ting.kid.fragment.PrivacyFragment;
 import com.ximalaya.ting.kid.fragment.ReadingColumnFragment;
@@ -245,6 +246,13 @@ public class Navigator {
         return activity.startFragment(intent);
     }
 
+    /**
+     * The customer-care web page (contact service).
+     */
+    public static void openLaunchPage(BaseActivity activity) {
+        activity.startFragment(new Intent(activity, CustomerCareFragment.class));
+    }
+
     public static void openFeedbackPage(BaseActivity activity) {
         activity.startFragment(new Intent(activity, InputChildInfoFragment.class));
     }
@@ -427,8 +435,8 @@ public class Navigator {
         if (sourceInfo.getSource() != null) {
             intent.putExtra("arg.fromPage", sourceInfo.getSource());
         }
-        if (sourceInfo.getEnterAnimResId() != 0) {
-            intent.putExtra("downwardEnterAnimResId", sourceInfo.getEnterAnimResId());
+        if (sourceInfo.getType() != 0) {
+            intent.putExtra("downwardEnterAnimResId", sourceInfo.getType());
         }
     }
 

@@ -67,6 +67,10 @@ public abstract class PageLoadManager<T> {
         loadPage(page, pageSize);
     }
 
+    public boolean isLoading() {
+        return loading;
+    }
+
     public boolean canLoadNext() {
         if (loading) {
             return false;

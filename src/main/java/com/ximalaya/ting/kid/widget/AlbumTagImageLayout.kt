@@ -36,7 +36,7 @@ class AlbumTagImageLayout @JvmOverloads constructor(context: Context, attrs: Att
         findViewById<ImageView>(R.id.bottomLeftIv).visibility = View.GONE
         findViewById<ImageView>(R.id.bottomRightIv).visibility = View.GONE
         findViewById<TextView>(R.id.tvPlayCount).visibility = View.GONE
-        roundCorners(findViewById<ImageView>(R.id.coverIv), ResourceHelper.getDimensionPixelSize(R.dimen.size_10))
+        findViewById<ImageView>(R.id.coverIv).roundCorners(ResourceHelper.getDimensionPixelSize(R.dimen.size_10).toFloat())
     }
 
     private fun applyGoldBorder(labelType: Int, showGoldBorder: Boolean) {
@@ -46,12 +46,12 @@ class AlbumTagImageLayout @JvmOverloads constructor(context: Context, attrs: Att
         if (labelType == 0 || !showGoldBorder) {
             findViewById<View>(R.id.goldBorderVm).visibility = View.INVISIBLE
             findViewById<ImageView>(R.id.coverIv).updateLayoutParams<ViewGroup.MarginLayoutParams> {
-                org.jetbrains.anko.a.a(this, 0)
+                setMargins(0, 0, 0, 0)
             }
         } else {
             findViewById<View>(R.id.goldBorderVm).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.coverIv).updateLayoutParams<ViewGroup.MarginLayoutParams> {
-                org.jetbrains.anko.a.a(this, ResourceHelper.getDimensionPixelSize(R.dimen.size_2))
+                ResourceHelper.getDimensionPixelSize(R.dimen.size_2).let { setMargins(it, it, it, it) }
             }
         }
     }

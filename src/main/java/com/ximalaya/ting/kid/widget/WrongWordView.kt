@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.lanvatia.model.result.ChineseParagraphResult
 import com.lanvatia.model.result.EnglishParagraphResult
-import com.ximalaya.ting.kid.R.id
 import com.miroria.pad.tingkid.R
 import java.util.Locale
 
@@ -22,42 +21,48 @@ class WrongWordView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         // Toggling works only while the expand icon is visible. showNoCompleteState and
         // hideExpandable hide it to disable the toggle.
-        findViewById<FrameLayout>(id.flExpandWrongWord).setOnClickListener {
-            if (findViewById<ImageView>(id.imgExpandIcon).visibility == View.VISIBLE) {
-                if (findViewById<ExpandableLayout>(id.wrongWordExpandLayout).isExpanded()) {
-                    findViewById<ExpandableLayout>(id.wrongWordExpandLayout).collapse()
-                    findViewById<ImageView>(id.imgExpandIcon)
+        findViewById<FrameLayout>(R.id.flExpandWrongWord).setOnClickListener {
+            if (findViewById<ImageView>(R.id.imgExpandIcon).visibility == View.VISIBLE) {
+                if (findViewById<ExpandableLayout>(R.id.wrongWordExpandLayout).isExpanded()) {
+                    findViewById<ExpandableLayout>(R.id.wrongWordExpandLayout).collapse()
+                    findViewById<ImageView>(R.id.imgExpandIcon)
                         .setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_misspelling_close))
                 } else {
-                    findViewById<ImageView>(id.imgExpandIcon)
+                    findViewById<ImageView>(R.id.imgExpandIcon)
                         .setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_misspelling_open))
-                    findViewById<ExpandableLayout>(id.wrongWordExpandLayout).expand()
+                    findViewById<ExpandableLayout>(R.id.wrongWordExpandLayout).expand()
                 }
             }
         }
     }
 
     fun showNoCompleteState() {
-        findViewById<ImageView>(id.imgExpandIcon).visibility = View.GONE
-        findViewById<ExpandableLayout>(id.wrongWordExpandLayout).visibility = View.GONE
-        findViewById<TextView>(id.tvWrongState).text = context.getString(R.string.no_complete_no_show)
-        findViewById<TextView>(id.tvWrongState).setTextColor(ContextCompat.getColor(context, R.color.download_tab_txt_color))
+        findViewById<ImageView>(R.id.imgExpandIcon).visibility = View.GONE
+        findViewById<ExpandableLayout>(R.id.wrongWordExpandLayout).visibility = View.GONE
+        findViewById<TextView>(R.id.tvWrongState).text = context.getString(R.string.no_complete_no_show)
+        findViewById<TextView>(R.id.tvWrongState).setTextColor(ContextCompat.getColor(context, R.color.download_tab_txt_color))
+    }
+    fun showLowScoreState() {
+        findViewById<ImageView>(R.id.imgExpandIcon).visibility = View.GONE
+        findViewById<ExpandableLayout>(R.id.wrongWordExpandLayout).visibility = View.GONE
+        findViewById<TextView>(R.id.tvWrongState).text = context.getString(R.string.low_score_no_show)
+        findViewById<TextView>(R.id.tvWrongState).setTextColor(ContextCompat.getColor(context, R.color.download_tab_txt_color))
     }
     fun hideExpandable() {
         // Expands and then hides the icon, leaving the list permanently open.
-        findViewById<ExpandableLayout>(id.wrongWordExpandLayout).expand()
-        findViewById<ImageView>(id.imgExpandIcon).visibility = View.GONE
+        findViewById<ExpandableLayout>(R.id.wrongWordExpandLayout).expand()
+        findViewById<ImageView>(R.id.imgExpandIcon).visibility = View.GONE
     }
 
     fun showWrongWords(origin: String, wrongList: List<Int>) {
         // If origin or wrongList is empty, nothing is updated and the previous state stays.
         if (origin.isNotEmpty() && wrongList.isNotEmpty()) {
 
-            findViewById<TextView>(id.tvWrongState).text = context.getString(R.string.expand_wrong_words)
-            findViewById<TextView>(id.tvWrongState).setTextColor(ContextCompat.getColor(context, R.color.positive_txt_color))
+            findViewById<TextView>(R.id.tvWrongState).text = context.getString(R.string.expand_wrong_words)
+            findViewById<TextView>(R.id.tvWrongState).setTextColor(ContextCompat.getColor(context, R.color.positive_txt_color))
 
-            findViewById<ExpandableLayout>(id.wrongWordExpandLayout).visibility = View.VISIBLE
-            findViewById<ImageView>(id.imgExpandIcon).visibility = View.VISIBLE
+            findViewById<ExpandableLayout>(R.id.wrongWordExpandLayout).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.imgExpandIcon).visibility = View.VISIBLE
 
             val tempWords = origin
             val tempIndex = wrongList
@@ -76,7 +81,7 @@ class WrongWordView @JvmOverloads constructor(context: Context, attrs: Attribute
             }.joinToString(separator = "")
                 .replace("\n", "<br>")
 
-            findViewById<TextView>(id.tvWrongWordDetail).text = Html.fromHtml(result)
+            findViewById<TextView>(R.id.tvWrongWordDetail).text = Html.fromHtml(result)
         }
     }
 

@@ -51,6 +51,7 @@ public class ConcreteTrack extends Media implements Serializable, PlayRecordSupp
     private long startPosition;
     private long sequence;
     private boolean punchEnabled = false;
+    private boolean fromPlayRecord = false;
 
 
     public ConcreteTrack() {
@@ -201,6 +202,11 @@ public class ConcreteTrack extends Media implements Serializable, PlayRecordSupp
 
     public ConcreteTrack setVideo(boolean video) {
         this.video = video;
+        return this;
+    }
+
+    public ConcreteTrack setFromPlayRecord(boolean fromPlayRecord) {
+        this.fromPlayRecord = fromPlayRecord;
         return this;
     }
 

@@ -17,6 +17,10 @@ public class TrackPage {
     @SerializedName("cur_page")
     private int curPage;
 
+    public int getTotalCount() {
+        return totalCount;
+    }
+
     public int getCurPage() {
         return curPage;
     }

@@ -52,7 +52,7 @@ class GrowthCardAdapter(
                 // Replaces any earlier bound view, so only one view receives scroll-state updates.
                 this@GrowthCardAdapter.scrollCallback = this
                 this.setListeners(itemClickListener, cardClickListener)
-                this.recyclerViewPool = this@GrowthCardAdapter.recyclerViewPool
+                this.setRecyclerViewPool(this@GrowthCardAdapter.recyclerViewPool)
                 this.bind(pageCard, loadManager)
             }
         }

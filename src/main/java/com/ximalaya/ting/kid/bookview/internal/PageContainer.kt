@@ -60,7 +60,7 @@ internal class PageContainer : FrameLayout {
         // paints the real canvas.
         getChildAt(0).draw(bitmapCanvas)
 
-        pageTransformer.transform(this, canvas, bitmap, position, bookView.pageDragFactor)
+        pageTransformer.transform(this, canvas, bitmap!!, position, bookView.pageDragFactor)
     }
 
     /**

@@ -156,7 +156,7 @@ class WebCalendarInterface(private val bridgeCallback: WebBridgeCallback?) {
         } else {
             PermissionUtils.requestPermissions(
                 activity,
-                *calendarPermissions
+                calendarPermissions
             ) {
                 if (PermissionUtils.allGranted(it)) {
                     handleEvent(type, calendarData)

@@ -307,9 +307,9 @@ public class AlbumContainerFragment extends SlideTitleFragment {
 
     @Override
     public void onDestroy() {
-        courseContentManager.release();
-        albumContentManager.release();
-        playbackManager.release();
+        courseContentManager.stop();
+        albumContentManager.stop();
+        playbackManager.stop();
         super.onDestroy();
     }
 

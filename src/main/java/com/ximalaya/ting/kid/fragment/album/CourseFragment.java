@@ -566,7 +566,7 @@ public class CourseFragment extends SlideTitleFragment {
         sendClickEvent(new Event.Item()
                 .setModule("out_album")
                 .setItem("contact_service"));
-        Navigator.openLaunchPage(activity);
+        Navigator.openCustomerService(activity);
     }
 
     private void onGoListenClick(View view) {
@@ -643,7 +643,7 @@ public class CourseFragment extends SlideTitleFragment {
         }
 
         if (recommend == null) {
-            VipSkuService.fetchMembershipRecommend(vipRecommend -> onRecommendLoaded(loadedCount, vipRecommend));
+            VipSkuService.loadGuideSku(vipRecommend -> onRecommendLoaded(loadedCount, vipRecommend));
         } else {
             TextView tvPaymentTips = (TextView) findChild(R.id.tv_payment_tips);
             tvPaymentTips.setText(recommend.getDescription());
@@ -866,7 +866,7 @@ public class CourseFragment extends SlideTitleFragment {
                 ToastUtils.showShortToastById(getContext(), R.string.limit_free_get_success);
                 // Clears cached course units before the reload, so the newly granted units are
                 // fetched again instead of being served from the cache.
-                CourseUnitsCache.Companion.getInstance().clear();
+                CourseUnitsCache.Companion.getInstance().evictAll();
                 accountListener.onAccountChanged();
             }
         });

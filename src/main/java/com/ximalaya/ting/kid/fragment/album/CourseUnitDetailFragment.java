@@ -404,7 +404,7 @@ public class CourseUnitDetailFragment extends SlideTitleFragment implements Base
         track.setType(7);
         track.setName(record.getTitle());
         track.setAlbumId(record.getAlbumId());
-        track.setTrackId(record.getRecordId());
+        track.setTrackId2(record.getRecordId());
         track.setUnitId(unit.getId());
         track.setIndex(record.getRecordIndex());
         track.setVideo(record.isVideo());
@@ -485,7 +485,7 @@ public class CourseUnitDetailFragment extends SlideTitleFragment implements Base
     @OnClick
     void navigateClassDetail() {
         // 埋点
-        sendClickItem("introduction");
+        sendClickEvent("introduction");
         Intent intent = new Intent(activity, AlbumContainerFragment.class);
         intent.putExtra("albumId", albumId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

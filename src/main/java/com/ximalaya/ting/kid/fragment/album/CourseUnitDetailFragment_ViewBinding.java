@@ -17,7 +17,11 @@ import com.miroria.pad.tingkid.R;
  * the tv_album_detail click to navigateClassDetail.
  */
 public class CourseUnitDetailFragment_ViewBinding implements Unbinder {
+    private CourseUnitDetailFragment target;
+    private View clickView;
+
     public CourseUnitDetailFragment_ViewBinding(CourseUnitDetailFragment target, View source) {
+        this.target = target;
         target.mTvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_unit_title, "field 'mTvTitle'", TextView.class);
         target.mTvAlbumName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_album_name, "field 'mTvAlbumName'", TextView.class);
         target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
@@ -25,7 +29,7 @@ public class CourseUnitDetailFragment_ViewBinding implements Unbinder {
         target.mWebView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.web_view, "field 'mWebView'", WebView.class);
         target.mVideoPlayingView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.video_playing_view, "field 'mVideoPlayingView'", VideoPlayingView.class);
 
-        View clickView = butterknife.internal.Utils.findRequiredView(source, R.id.tv_album_detail, "method 'navigateClassDetail'");
+        clickView = butterknife.internal.Utils.findRequiredView(source, R.id.tv_album_detail, "method 'navigateClassDetail'");
         clickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -34,4 +38,18 @@ public class CourseUnitDetailFragment_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        CourseUnitDetailFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mTvTitle = null;
+        target.mTvAlbumName = null;
+        target.recyclerView = null;
+        target.mGrpUnitContent = null;
+        target.mWebView = null;
+        target.mVideoPlayingView = null;
+        clickView.setOnClickListener(null);
+        clickView = null;
+    }
 }

@@ -176,12 +176,12 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         }
 
         override fun onError(e1: Throwable) {
-            Logger2.error(TAG, e1)
+            Logger2.error(logTag, e1)
             // A LoadException triggers a full reload through loadContent. Every other error goes
-            // to onContentError.
+            // to showErrorFor.
             if (e1 is ResultObserver.LoadException) {
                 loadContent()
-            } else onContentError(e1)
+            } else showErrorFor(e1)
         }
 
         override fun onSuccess(content: Content) {
@@ -199,13 +199,13 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                         // whatever it held before, which is null on the first load.
                         override fun onFailed(message: String?) {
                             showDetail(pictureBookDetail!!)
-                            showContentView()
+                            showContent()
                         }
 
                         override fun onAlbumLoaded(album: LimitFreeAlbumResult.LimitFreeAlbum) {
                             limitFreeAlbum = album
                             showDetail(pictureBookDetail!!)
-                            showContentView()
+                            showContent()
                         }
                     }
                 )
@@ -213,7 +213,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         }
     })
 
-    private val accountListener = object : AccountChangeListener {
+    private val accountListener = object : AccountChangeListener() {
         override fun onAccountChanged() {
             // Reloads are posted rather than run inside the account callback.
             postTask {
@@ -233,7 +233,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
 
     }
 
-    override fun onNewIntent(intent: Intent?): Boolean {
+    override fun handleNewIntent(intent: Intent?): Boolean {
         intent?.extras?.let { parseArguments(it) }
         return true
     }
@@ -297,7 +297,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     }
 
     override fun getPictureBookDetailView(): PictureBookDetailView {
-        return PictureBookDetailViewImpl(mBaseActivity).apply {
+        return PictureBookDetailViewImpl(activity).apply {
             setFragmentManager(childFragmentManager)
         }
     }
@@ -319,7 +319,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                 )
             )
         } else {
-            return mBaseActivity.getString(R.string.fmt_dlg_payment, VipTextUtils.formatPrice(product.price))
+            return activity.getString(R.string.fmt_dlg_payment, VipTextUtils.formatPrice(product.price))
         }
     }
 
@@ -368,7 +368,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                 }
 
                 override fun onFreeFlowClick() {
-                    Navigator.toFreeFlow(mBaseActivity)
+                    Navigator.toFreeFlow(activity)
                 }
 
                 override fun onPlayClick() {
@@ -427,7 +427,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     }
 
     private fun bindClickListeners() {
-        requireView().findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener { finishFragment() }
+        requireView().findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener { popBack2() }
         requireView().findViewById<TextView>(R.id.tv_album_detail)!!.setOnClickListener(clickListener5)
         requireView().findViewById<ImageView>(R.id.iv_banner)!!.setOnClickListener(clickListener5)
         requireView().findViewById<MarqueeTextView>(R.id.tv_banner)!!.setOnClickListener(clickListener5)
@@ -439,7 +439,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             if (view == null) return
             when (view.id) {
                 R.id.iv_banner, R.id.tv_banner -> {
-                    sendItemEvent(
+                    sendClickEvent(
                         Event.Item()
                             .setModule("operation_bar")
                             .setItem("click_operation_bar")
@@ -454,7 +454,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                     toggleSubscription(requireView().findViewById<ToggleButton>(R.id.tglSubscribe)!!.isChecked)
                 }
                 R.id.tv_album_detail -> {
-                    sendItemEvent(
+                    sendClickEvent(
                         Event.Item()
                             .setItem("introduction")
                     )
@@ -500,12 +500,12 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         view?.findViewById<KidPictureBookView>(R.id.kidPictureBookView)?.setCollectionState(detail.isSubscribed)
         requireView().findViewById<ToggleButton>(R.id.tglSubscribe)!!.isChecked = detail.isSubscribed
         requireView().findViewById<ToggleButton>(R.id.tglSubscribe)!!.isEnabled = true
-        if (detail.isSoldOut) {
+        if (detail.isSoldOut()) {
             requireView().findViewById<TextView>(R.id.tv_album_detail)!!.visibility = View.GONE
             showSoldOutView(detail)
             bindDetail(detail)
             showBanner(detail)
-        } else if (detail.isSingleBook) {
+        } else if (detail.isSingleBook()) {
             requireView().findViewById<TextView>(R.id.tv_album_detail)!!.visibility = View.GONE
             detailStrategy.onDataLoadSuccess(detail)
             detailStrategy.onShowUI(childFragmentManager, R.id.fl_collections_detail_container, hasLimitFreeAlbum())
@@ -549,7 +549,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         // Later reloads do not change what is shared.
         if (sharePopup == null) {
             if (pictureBookDetail == null) return
-            sharePopup = SharePopupWindow(mBaseActivity)
+            sharePopup = SharePopupWindow(activity)
             shareContent.shareType = 4
             shareContent.title = pictureBookDetail!!.title
             shareContent.content = pictureBookDetail!!.shortIntro
@@ -633,21 +633,21 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             if (detail.isAuthorized) {
                 it.setText(R.string.contact_custom)
                 it.setOnClickListener { _ ->
-                    sendItemEvent(
+                    sendClickEvent(
                         Event.Item()
                             .setModule("out_album")
                             .setItem("contact_service")
                     )
-                    Navigator.toContactService(mBaseActivity)
+                    Navigator.toContactService(activity)
                 }
             } else {
                 it.setOnClickListener { _ ->
-                    sendItemEvent(
+                    sendClickEvent(
                         Event.Item()
                             .setItem("go-to-listen")
                     )
                     Navigator.toMainTab(
-                        mBaseActivity,
+                        activity,
                         Navigator.MainTab.Listen
                     )
                 }
@@ -657,7 +657,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
 
     override fun onFullscreenClicked(resId: ResId) {
         TraceReporter.report(TraceEvent2.PIC_BOOK_DETAIL_FULL_SCREEN, null)
-        sendItemEvent(
+        sendClickEvent(
             Event.Item()
                 .setModule("media_player")
                 .setItem("play")
@@ -669,7 +669,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     }
 
     override fun onTogglePlaying(isPlaying: Boolean, resId: ResId) {
-        sendItemEvent(
+        sendClickEvent(
             Event.Item()
                 .setModule("media_player")
                 .setItem("play")
@@ -685,7 +685,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         TraceReporter.report(TraceEvent2.PIC_BOOK_DETAIL_SUBSCRIBE, null, Pair.create("content",
             if (isCollected) "取消收藏" else "收藏"
         ))
-        sendItemEvent(
+        sendClickEvent(
             Event.Item()
                 .setModule("media_player")
                 .setItem(if (isCollected) "unsubscribe-album" else "subscribe-album")
@@ -711,7 +711,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     }
 
     override fun onPayment(pictureBook: PictureBook) {
-        sendItemEventWithPage(
+        createClickEvent(
             Event.Item()
                 .setModule("media_player")
                 .setItem("single_purchase")
@@ -722,10 +722,10 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     }
 
     override fun onBuyVip(pictureBook: PictureBook) {
-        sendItemEventWithPage(
+        createClickEvent(
             Event.Item()
                 .setModule("media_player")
-                .setItem(if (pictureBook.pictureBookDetail.isSingleBook) "vip_purchase_discount" else "vip_purchase")
+                .setItem(if (pictureBook.pictureBookDetail.isSingleBook()) "vip_purchase_discount" else "vip_purchase")
         )
             .setCurPage(Event.Page().setPage("open_book").setPageId(currentRecord?.recordId ?: 0L))
             .setIsVip(accountService.isCurrentAccountVip()).send()
@@ -758,7 +758,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     }
 
     override fun onShareClicked(resId: ResId) {
-        sendItemEvent(
+        sendClickEvent(
             Event.Item()
                 .setModule("media_player")
                 .setItem("share")
@@ -781,7 +781,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             }.build()
         }
 
-        showDialog(mediaNotOnShelfDialog, requestCode)
+        showDialog2(mediaNotOnShelfDialog, requestCode)
     }
 
 
@@ -795,7 +795,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         addCollection.setResId(ResId(1, albumId))
         addCollection.execute(
             {
-                showToast(R.string.subscribe_track_success)
+                showToastFromRes(R.string.subscribe_track_success)
                 view!!.findViewById<ToggleButton>(R.id.tglSubscribe)!!.isEnabled = true
                 view!!.findViewById<ToggleButton>(R.id.tglSubscribe)!!.isChecked = true
                 view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView)!!.setCollectionEnabled(true)
@@ -805,7 +805,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             }
         ) {
             if (it is CodedException) {
-                showToastText(it.message)
+                showToast2(it.message)
             }
             view!!.findViewById<ToggleButton>(R.id.tglSubscribe)!!.isEnabled = true
             view!!.findViewById<ToggleButton>(R.id.tglSubscribe)!!.isChecked = false
@@ -819,7 +819,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         removeCollection.setResId(ResId(1, albumId))
         removeCollection.execute(
             {
-                showToast(R.string.unsubscribe_track_success)
+                showToastFromRes(R.string.unsubscribe_track_success)
                 view!!.findViewById<ToggleButton>(R.id.tglSubscribe)!!.isEnabled = true
                 view!!.findViewById<ToggleButton>(R.id.tglSubscribe)!!.isChecked = false
                 view!!.findViewById<KidPictureBookView>(R.id.kidPictureBookView)!!.setCollectionState(false)
@@ -828,7 +828,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             }
         ) {
             if (it is CodedException) {
-                showToastText(it.message)
+                showToast2(it.message)
             }
             view!!.findViewById<ToggleButton>(R.id.tglSubscribe)!!.isEnabled = true
             view!!.findViewById<ToggleButton>(R.id.tglSubscribe)!!.isChecked = true
@@ -838,7 +838,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     }
 
     private fun onBookCollectionClick() {
-        sendExposureEvent(
+        sendBarViewEvent(
             Event.Item()
                 .setModule("book_collection")
         )
@@ -850,7 +850,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             albumId.toString(), limitFreeAlbumId, limitFreeAlbum.activityId, limitFreeAlbum.id.toString(),
             object : LimitFreePresenter.PermissionCallback {
                 override fun onSuccess() {
-                    ToastUtils.showToast(context, R.string.limit_free_get_success)
+                    ToastUtils.showShortToastById(context, R.string.limit_free_get_success)
                     // The cached content is cleared before loading so the claimed entitlement is
                     // fetched, not served from cache.
                     showErrorState()
@@ -859,7 +859,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                 }
 
                 override fun onFailed(message: String?) {
-                    ToastUtils.showToastText(context, message)
+                    ToastUtils.showShortToast(context, message)
                 }
             })
     }
@@ -926,17 +926,17 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             return
         }
         view?.findViewById<View>(R.id.fl_collections_detail_container)?.let {
-            it.setPadding(it.paddingLeft, getStatusBarHeight(), it.paddingRight, it.paddingBottom)
+            it.setPadding(it.paddingLeft, getTopInset2(), it.paddingRight, it.paddingBottom)
         }
         view?.findViewById<TextView>(R.id.tv_listen_count)?.text =
-            CountFormatter.formatPlayCount(detail.playCount)
+            CountFormatter.formatInt(detail.playCount)
         view?.findViewById<TextView>(R.id.tv_subscribe_count)?.text =
-            CountFormatter.formatSubscriptionCount(detail.subscriptionCount)
+            CountFormatter.formatCount(detail.subscriptionCount)
         // For example, recordCount 12 gives "本系列绘本共12本".
         view?.findViewById<TextView>(R.id.tv_serail_book_count)?.text =
             "本系列绘本共${detail.recordCount}本"
         view?.findViewById<TextView>(R.id.tv_serail_book_detail)?.setOnClickListener {
-            sendItemEvent(
+            sendClickEvent(
                 Event.Item()
                     .setItem("introduction")
             )
@@ -957,16 +957,16 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             // The loader is created once and reused. Its observer only logs.
             pictureBookCoverFetcher = PictureBookUrlLoader(object : SingleObserver<String> {
                 override fun onSubscribe(d: Disposable) {
-                    Logger2.debug(TAG, "updatePlayerCoverView onSubscribe >>>> d=$d")
+                    Logger2.debug(logTag, "updatePlayerCoverView onSubscribe >>>> d=$d")
                 }
 
                 override fun onSuccess(t: String) {
-                    Logger2.debug(TAG, "updatePlayerCoverView onSuccess >>>> t=$t")
+                    Logger2.debug(logTag, "updatePlayerCoverView onSuccess >>>> t=$t")
                 }
 
                 override fun onError(e: Throwable) {
                     e.printStackTrace()
-                    Logger2.debug(TAG, "updatePlayerCoverView onError >>>> e=$e")
+                    Logger2.debug(logTag, "updatePlayerCoverView onError >>>> e=$e")
                 }
             })
         }
@@ -984,7 +984,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                 Pair.create("title", record.recordTitle),
                 Pair.create("id", record.recordId.toString())
             )
-            sendItemEvent(
+            sendClickEvent(
                 Event.Item()
                     .setModule("book_collection")
                     .setItem("click_open_book")
@@ -1012,7 +1012,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         // The popup is built once with the payment info of the detail loaded at that time.
         if (paymentQrPopup == null) {
             paymentQrPopup = AlbumPaymentQrCodePopupWindow(
-                mBaseActivity, serviceProvider,
+                activity, serviceProvider,
                 pictureBookDetail!!.albumPaymentInfo
             )
             // Completing payment fires notifyAccountStateChanged. accountListener hears this and
@@ -1030,7 +1030,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     private fun showBanner(detail: PictureBookDetail) {
         val text = AccountBannerUtils.getBannerText(
             accountService.currentAccount,
-            detail.isFreeContent,
+            detail.isFreeContent(),
             detail.isAuthorized
         )
         if (text.isNullOrEmpty()) {
@@ -1039,7 +1039,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             // The exposure event is sent only when banner text exists. The text is applied again
             // in a posted task after this pass.
             postTask {
-                sendExposureEvent(
+                sendBarViewEvent(
                     Event.Item()
                         .setModule("operation_bar")
                 )
@@ -1068,7 +1068,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         // The strategy is chosen once, from the first detail's isSingleBook. Later details,
         // including those from reloads, keep the strategy built first.
         if (::detailStrategy.isInitialized) return
-        detailStrategy = if (detail.isSingleBook) {
+        detailStrategy = if (detail.isSingleBook()) {
             PicBookDetailFragmentStrategy().apply {
                 setSingleRecordMode(isSingleBookMode())
             }

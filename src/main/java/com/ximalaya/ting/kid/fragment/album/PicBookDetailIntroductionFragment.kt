@@ -128,7 +128,7 @@ class PicBookDetailIntroductionFragment : AnalyticFragment(), View.OnClickListen
         } else {
             val bannerText = BannerTextUtil.buildBannerText(
                 accountService.currentAccount,
-                pictureBookDetail.isFreeContent,
+                pictureBookDetail.isFreeContent(),
                 pictureBookDetail.isAuthorized
             )
             // An empty text hides the group, but the listeners below are still attached.

@@ -45,7 +45,7 @@ class PictureBookDetailFragment : BaseAnalyticsFragment(),
     private var isViewCreated: Boolean = false
     private var hasPendingResId: Boolean = false
 
-    private val contentLoader = ResultObserver<Content>(object : ResultObserver.Callback<Content>() {
+    private val contentLoader = ResultObserver<Content>(object : ResultObserver.Callback2<Content>() {
 
         override fun onSuccess(content: Content?) {
             // The same detail instance delivered again needs no refresh
@@ -161,8 +161,8 @@ class PictureBookDetailFragment : BaseAnalyticsFragment(),
             requireView().findViewById<View>(R.id.group_banner)!!.visibility = View.GONE
             return
         } else {
-            val account = accountService().currentAccount
-            val bannerText = AccountBannerUtils.getBannerText(account, mPictureBookDetail.isFreeContent, mPictureBookDetail.isAuthorized)
+            val account = accountService.currentAccount
+            val bannerText = AccountBannerUtils.getBannerText(account, mPictureBookDetail.isFreeContent(), mPictureBookDetail.isAuthorized)
             if (bannerText.isNullOrEmpty()) {
                 requireView().findViewById<View>(R.id.group_banner)!!.visibility = View.GONE
             } else {
@@ -255,7 +255,7 @@ class PictureBookDetailFragment : BaseAnalyticsFragment(),
         var introArgs = Bundle()
         if (DeviceUtils.prefersTextIntro()) {
             fragment = TextIntroFragment()
-            introArgs.putLong(TextIntroFragment.albumIdArgKey(), mPictureBookDetail.albumId)
+            introArgs.putLong(TextIntroFragment.argAlbumId, mPictureBookDetail.albumId)
         } else {
             fragment = AlbumIntroductionFragment()
             introArgs.putString("arg.name", mPictureBookDetail.title)

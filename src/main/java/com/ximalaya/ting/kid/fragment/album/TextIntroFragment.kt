@@ -67,12 +67,12 @@ class TextIntroFragment
 
     companion object {
 
+        private const val ARG_ALBUM_ID = "arg.albumId"
+
         /**
          * Exposes the private key so callers can build this fragment's arguments.
          */
         val argAlbumId = ARG_ALBUM_ID
-
-        private const val ARG_ALBUM_ID = "arg.albumId"
 
 
 

@@ -12,7 +12,7 @@ import com.ximalaya.ting.kid.baseutils.Logger2
 import com.ximalaya.ting.kid.domain.model.account.Account
 import com.ximalaya.ting.kid.domain.service.listener.AccountChangeListener
 import com.ximalaya.ting.kid.fragment.SlideTitleFragment
-import com.ximalaya.ting.kid.passport.impl.BaseRequestCodeHandler
+import com.ximalaya.ting.kid.passport.impl.HandleRequestCodeAdapter
 import com.ximalaya.ting.kid.util.Navigator
 import com.ximalaya.ting.kid.widget.popup.UnbindThirdPartyPopupWindow
 import com.miroria.pad.tingkid.R
@@ -42,7 +42,7 @@ class AccountSettingsFragment : SlideTitleFragment() {
      */
     private var unbinding = false
 
-    private val accountListener: AccountChangeListener = object : AccountChangeListener {
+    private val accountListener: AccountChangeListener = object : AccountChangeListener() {
         override fun onAccountChanged() {
             // Redraws are posted rather than run inline, as in the bind and unbind callbacks.
             postTask { updateBindingViews() }
@@ -53,7 +53,7 @@ class AccountSettingsFragment : SlideTitleFragment() {
         }
     }
 
-    private val bindCallback: IDataCallBackUseLogin<BaseResponse?> = object : IDataCallBackUseLogin<BaseResponse?> {
+    private val bindCallback: IDataCallBackUseLogin<BaseResponse> = object : IDataCallBackUseLogin<BaseResponse> {
 
         override fun onSuccess(baseResponse: BaseResponse?) {
             Logger2.log(logTag, "mBind3rdCallback onSuccess >>>>")
@@ -84,7 +84,7 @@ class AccountSettingsFragment : SlideTitleFragment() {
         }
     }
 
-    private val unbindCallback: IDataCallBackUseLogin<BaseResponse?> = object : IDataCallBackUseLogin<BaseResponse?> {
+    private val unbindCallback: IDataCallBackUseLogin<BaseResponse> = object : IDataCallBackUseLogin<BaseResponse> {
 
         override fun onSuccess(baseResponse: BaseResponse?) {
             Logger2.log(logTag, "mUnbind3rdCallback onSuccess >>>>")
@@ -116,9 +116,9 @@ class AccountSettingsFragment : SlideTitleFragment() {
         onItemClick(it)
     }
 
-    private val retCodeHandler: IHandleRequestCode = object : BaseRequestCodeHandler() {
+    private val retCodeHandler: IHandleRequestCode = object : HandleRequestCodeAdapter() {
 
-        override fun onShowMessage(messageResId: Int) {
+        override fun showMessage(messageResId: Int) {
             postTask {
                 showToastFromRes(messageResId)
                 dismissLoadingDialog()
@@ -226,7 +226,7 @@ class AccountSettingsFragment : SlideTitleFragment() {
         when (v.id) {
             R.id.llSetPassword -> {
                 sendClickEvent(Event.Item().setItem("change-phone-number"))
-                val intent = Intent(mBaseActivity,
+                val intent = Intent(activity,
                     if (accountService.currentAccount.basicInfo.setPwd == true) {
                         ResetPasswordFragment::class.java
                     } else {
@@ -235,7 +235,7 @@ class AccountSettingsFragment : SlideTitleFragment() {
                 )
                 startFragment(intent)
             }
-            R.id.llLogout -> Navigator.openWebUrl(mBaseActivity, accountService.accountLogoutUrl)
+            R.id.llLogout -> Navigator.openWebUrl(activity, accountService.accountLogoutUrl)
             R.id.tglWeibo -> {
                 sendClickEvent(Event.Item().setItem("weibo"))
                 startBind(BIND_ID_WEIBO)
@@ -256,7 +256,7 @@ class AccountSettingsFragment : SlideTitleFragment() {
         // Cleared each time the popup opens, so dismissing without confirming redraws the toggles.
         unbinding = false
         // The popup is built once and reused; listeners are attached only when it is built.
-        val popup = unbindPopupWindow ?: UnbindThirdPartyPopupWindow(mBaseActivity)
+        val popup = unbindPopupWindow ?: UnbindThirdPartyPopupWindow(activity)
             .also {
                 unbindPopupWindow = it
                 it.setUnbindClickListener(unbindClickListener)
@@ -279,7 +279,7 @@ class AccountSettingsFragment : SlideTitleFragment() {
             showUnbindPopup(thirdPartyType)
         } else {
             showLoadingDialog()
-            passportService.bind3rdParty(mBaseActivity, thirdPartyType, bindCallback)
+            passportService.bind3rdParty(activity, thirdPartyType, bindCallback)
         }
     }
 

@@ -152,7 +152,7 @@ public class ChildInfoFragment extends BaseChildFragment implements BaseDialogFr
         // The gallery flow asks for both storage permissions. The picked image is later cropped
         // into a file under getTempFile.
         manager.permissions(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE).request(
-                (granted, grantedPermissions, deniedPermissions) -> handleGalleryPermission(granted, grantedPermissions, deniedPermissions));
+                (granted, grantedPermissions, deniedPermissions) -> { handleGalleryPermission(granted, grantedPermissions, deniedPermissions); });
     }
 
     private void handleGalleryPermission(boolean granted, List<String> grantedPermissions, List<String> deniedPermissions) {
@@ -168,7 +168,7 @@ public class ChildInfoFragment extends BaseChildFragment implements BaseDialogFr
         // Storage is requested along with the camera because the photo is written to temp.jpg,
         // which may sit on external storage.
         manager.permissions(permission.CAMERA, permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE).request(
-                (granted, grantedPermissions, deniedPermissions) -> handleCameraPermission(granted, grantedPermissions, deniedPermissions));
+                (granted, grantedPermissions, deniedPermissions) -> { handleCameraPermission(granted, grantedPermissions, deniedPermissions); });
     }
 
     private TingService.CallbackAdapter<Void> deleteCallback = new TingService.CallbackAdapter<Void>() {

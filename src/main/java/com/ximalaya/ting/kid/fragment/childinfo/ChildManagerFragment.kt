@@ -53,7 +53,7 @@ class ChildManagerFragment : SlideTitleFragment() {
         } else {
             LinearLayoutManager(context)
         }
-        adapter = ChildManagerAdapter(mBaseActivity)
+        adapter = ChildManagerAdapter(activity)
         recyclerView.adapter = adapter
         adapter.setChildren(accountService.children, accountService.selectedChild)
         adapter.setOnEditClickListener(object : ChildManagerAdapter.OnEditClickListener {
@@ -62,7 +62,7 @@ class ChildManagerFragment : SlideTitleFragment() {
             }
 
             override fun onEditClick(child: Child) {
-                startFragment(Intent(mBaseActivity, ChildInfoFragment::class.java).also { it.putExtra("arg.child_id", child.id) })
+                startFragment(Intent(activity, ChildInfoFragment::class.java).also { it.putExtra("arg.child_id", child.id) })
             }
         })
     }
@@ -77,7 +77,7 @@ class ChildManagerFragment : SlideTitleFragment() {
             it.textSize = 16f
             it.setPadding(0, 0, DensityUtils.dp2px(20f), 0)
         }.also {
-            rightExtraView = it
+            setRightExtraView(it)
             // A greyed colour is used when the limit is reached, while the button stays clickable
             // to show the toast.
             it.setTextColor(if (isFull) Color.parseColor("#3362413B") else ContextCompat.getColor(requireContext(), R.color.bright_foreground_light))
@@ -85,8 +85,8 @@ class ChildManagerFragment : SlideTitleFragment() {
                 if (isFull) {
                     showToast2("最多可添加5个孩子")
                 } else {
-                    BabyAddDialog.show(mBaseActivity) {
-                        Navigator.openFeedbackPage(this@ChildManagerFragment.mBaseActivity)
+                    BabyAddDialog.show(activity) {
+                        Navigator.openFeedbackPage(this@ChildManagerFragment.activity)
                     }
                 }
             }

@@ -228,7 +228,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
                             .setItem("add")
                     );
                     // The dialog is given openFeedback as its callback.
-                    BabyAddDialog.factory.show(activity, SettingsFragment.this::openFeedback);
+                    BabyAddDialog.Factory.show(activity, SettingsFragment.this::openFeedback);
                     break;
                 case R.id.btn_account_setting:
                     TraceReporter.report(TraceEvent2.ME_SETTING_ACCOUNT_CONFIG, null);
@@ -283,7 +283,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
                             .setModule("function-bar")
                             .setItem("help and feedback")
                     );
-                    Navigator.openLaunchPage(activity);
+                    Navigator.openCustomerService(activity);
                     break;
                 case R.id.btn_clear_cache:
                     TraceReporter.report(TraceEvent2.ME_SETTING_CLEAR_CACHE, null);
@@ -295,7 +295,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
                     break;
                 case R.id.btn_privacy:
                     TraceReporter.report(TraceEvent2.ME_SETTING_PRIVACY, null);
-                    Navigator.openZ6Page((BaseActivity) getActivity());
+                    Navigator.openPrivacyPolicy((BaseActivity) getActivity());
                     break;
                 case R.id.btn_third_share_list:
                     Navigator.openThirdPartySdkList((BaseActivity) getActivity());
@@ -645,7 +645,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
                 //如果是登出登录，则重置记录显示消息的flag
                 TipsWindowManager.getInstance().resetRecords();
             } else if (position == -2) {
-                if (!logoutDialog.isConfirmed()) {
+                if (!logoutDialog.isNonVip()) {
                     if (!TipsWindowManager.getInstance().showExitDialog((BaseActivity) getActivity())) {
                         showPermissionDialog();
                     }
@@ -722,7 +722,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
         // Only request code 0 is handled, and only the first grant result is read.
         if (requestCode == 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Navigator.openLaunchPage(activity);
+                Navigator.openCustomerService(activity);
             } else {
                 showToastFromRes(R.string.permission_deny_perm_read_sdcard);
             }

@@ -158,21 +158,21 @@ class CourseListAdapter(
         when (itemViewType) {
             VIEW_TYPE_HOT_WORDS -> {
                 val holder1: HotWordItemView = holder.itemView as HotWordItemView
-                holder1.setCourseHotItem1(hotWords?.firstOrNull())
-                holder1.setCourseHotItem2(hotWords?.getOrNull(1))
-                holder1.setOnCourseHotWordClickListener(host)
+                holder1.courseHotItem1 = hotWords?.firstOrNull()
+                holder1.courseHotItem2 = hotWords?.getOrNull(1)
+                holder1.onCourseHotWordClickListener = host
                 holder1.refresh2()
             }
             VIEW_TYPE_HEADER -> {
                 val header: UserCoursesHeader = holder.itemView as UserCoursesHeader
-                header.setTitle("正在查看的课程")
-                header.setSubtitle("更多课程")
-                header.setOnUserCoursesHeaderActionListener(host)
+                header.title = "正在查看的课程"
+                header.subtitle = "更多课程"
+                header.onUserCoursesHeaderActionListener = host
             }
             VIEW_TYPE_HOT_WORDS_HEADER -> {
                 val header: UserCoursesHeader = holder.itemView as UserCoursesHeader
-                header.setTitle("精选课程")
-                header.setSubtitle("")
+                header.title = "精选课程"
+                header.subtitle = ""
             }
             VIEW_TYPE_USER_COURSE -> {
                 val itemView: CourseItemView = holder.itemView as CourseItemView
@@ -194,13 +194,13 @@ class CourseListAdapter(
             }
             VIEW_TYPE_COURSE_HEADER -> {
                 val header: UserCoursesHeader = holder.itemView as UserCoursesHeader
-                header.setTitle(title)
-                header.setSubtitle("")
+                header.title = title
+                header.subtitle = ""
             }
             else -> {
                 val header: UserCoursesHeader = holder.itemView as UserCoursesHeader
-                header.setTitle("")
-                header.setSubtitle("")
+                header.title = ""
+                header.subtitle = ""
             }
         }
     }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import com.ximalaya.ting.kid.R
 import com.ximalaya.ting.kid.analytics.Event
+import com.ximalaya.ting.kid.baseutils.DeviceUtils
 import com.ximalaya.ting.kid.domain.model.account.AgeGroup
 import com.ximalaya.ting.kid.domain.model.account.UserId
 import com.ximalaya.ting.kid.domain.model.course.Course
@@ -14,7 +15,7 @@ import com.ximalaya.ting.kid.domain.model.course.CourseHotItem
 import com.ximalaya.ting.kid.domain.model.course.UserCourse
 import com.ximalaya.ting.kid.fragment.FloatingBarFragment
 import com.ximalaya.ting.kid.network.SchemaController
-import com.ximalaya.ting.kid.util.PageNavigator
+import com.ximalaya.ting.kid.util.Navigator
 import com.ximalaya.ting.kid.widget.course.HotWordItemView
 import com.ximalaya.ting.kid.widget.course.UserCoursesHeader
 import com.ximalaya.ting.kid.xrecyclerview.XRecyclerView
@@ -25,11 +26,11 @@ abstract class CourseListFragment : FloatingBarFragment(), UserCoursesHeader.OnU
     /**
      * Evaluated once, on first access: 3 columns on large screens, otherwise 2.
      */
-    private val spanCountSupplier = lazy { if (isLargeScreen()) 3 else 2 }
+    private val spanCountSupplier = lazy { if (DeviceUtils.isTablet()) 3 else 2 }
 
     private val loadingListener = object : XRecyclerView.LoadingListener {
         override fun onRefresh() {
-            this@CourseListFragment.reloadData()
+            this@CourseListFragment.onRetry()
         }
 
         override fun onLoadMore() {
@@ -45,12 +46,12 @@ abstract class CourseListFragment : FloatingBarFragment(), UserCoursesHeader.OnU
 
     abstract fun loadMore()
 
-    abstract fun hasCustomFooterText(): Boolean
+    abstract fun isAllLoaded(): Boolean
 
     protected fun getAgeGroup2(): AgeGroup? {
         // A "stage" value in the store takes precedence over the selected child's age group. A
         // stored value that is not an AgeGroup makes the cast throw.
-        return (app.store.get("stage") ?: accountService.selectedChild?.ageGroup) as AgeGroup?
+        return (dataStore.getObject("stage") ?: accountService.selectedChild?.ageGroup) as AgeGroup?
     }
 
     protected fun getUserId(): UserId? {
@@ -85,7 +86,7 @@ abstract class CourseListFragment : FloatingBarFragment(), UserCoursesHeader.OnU
         recyclerView!!.setLoadingListener(loadingListener)
         // Subclasses that supply their own footer text keep it; the defaults are set only
         // otherwise.
-        if (!hasCustomFooterText()) {
+        if (!isAllLoaded()) {
             recyclerView!!.setFooterViewText(
                 resources.getString(com.miroria.pad.tingkid.R.string.listview_loading),
                 resources.getString(com.miroria.pad.tingkid.R.string.tips_no_more_courses)
@@ -104,20 +105,20 @@ abstract class CourseListFragment : FloatingBarFragment(), UserCoursesHeader.OnU
             if (course is UserCourse) {
                 // Position is 1-based within the course's own list, not the adapter row. A course
                 // that is not found gives 0.
-                curItemPosition = (recyclerView!!.adapter as CourseListAdapter)
+                setCurItemPosition((recyclerView!!.adapter as CourseListAdapter)
                     .getUserCoursePosition(course)
-                    .toInt() + 1
+                    .toInt() + 1)
             } else {
-                curItemPosition = (recyclerView!!.adapter as CourseListAdapter)
+                setCurItemPosition((recyclerView!!.adapter as CourseListAdapter)
                     .getCoursePosition(course)
-                    .toInt() + 1
+                    .toInt() + 1)
             }
         }.send()
         // The event is sent before navigating. Example classes open a separate page.
         if (course.isExampleClass) {
-            PageNavigator.openExampleCourse(this, course.resId.bindId)
+            Navigator.openExampleAlbum(this, course.resId.bindId)
         } else {
-            PageNavigator.openCourse(this, course.resId.bindId)
+            Navigator.openAlbumDefault(this, course.resId.bindId)
         }
     }
 
@@ -142,7 +143,7 @@ abstract class CourseListFragment : FloatingBarFragment(), UserCoursesHeader.OnU
 
         sendClickEvent(item)
 
-        PageNavigator.openUserCourses(activity)
+        Navigator.openCourseHome(activity)
     }
 
     companion object {

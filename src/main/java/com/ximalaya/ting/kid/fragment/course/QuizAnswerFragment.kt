@@ -12,14 +12,14 @@ class QuizAnswerFragment : QuizFragment() {
     override fun readArguments() {
         // "quiz" and "index" are required; missing arguments throw. If "index" is absent from
         // existing arguments, getInt gives 0.
-        setQuiz(this.arguments?.getParcelable<Quiz>("quiz")!!)
+        quiz = this.arguments?.getParcelable<Quiz>("quiz")!!
         // Answers may be null here, but onViewCreated dereferences them, so they must be present
         // by then.
-        setAnswers(getArguments()?.getParcelable<Quiz.Answers>("answer"))
+        answers = getArguments()?.getParcelable<Quiz.Answers>("answer")
         selectedIndex = getArguments()?.getInt("index")!!
     }
 
-    override fun getCurPage2(): Event.Page? {
+    override fun getCurPage2(): Event.Page {
         val page = Event.Page()
         page.setPage("test-answer")
         // e.g. quiz id 42 gives "42-answer".
@@ -31,7 +31,7 @@ class QuizAnswerFragment : QuizFragment() {
      * Keyed by each answer's own index. A duplicate index overwrites the earlier answer but keeps
      * its first position in iteration order.
      */
-    private fun mapAnswersByIndex(answers: Quiz.Answers?): Map<Long, Quiz.Answers.Answer> {
+    private fun mapAnswersByIndex(answers: Quiz.Answers?): MutableMap<Long, Quiz.Answers.Answer> {
         val answerMap = LinkedHashMap<Long, Quiz.Answers.Answer>()
         for (answer in answers!!.answers!!) {
             answerMap[answer.index] = answer
@@ -59,6 +59,6 @@ class QuizAnswerFragment : QuizFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        showQuiz(quiz, mapAnswersByIndex(answers), selectedIndex)
+        showQuizPages(quiz, mapAnswersByIndex(answers), selectedIndex)
     }
 }

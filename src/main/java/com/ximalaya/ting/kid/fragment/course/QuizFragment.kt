@@ -136,8 +136,8 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
                 view = QuestionView(context, null)
             }
             view.review = reviewMode
-            view.setViewFlowSupport(quizFragment)
-            view.setOnOptionSelectListener(quizFragment)
+            view.viewFlowSupport = quizFragment
+            view.onOptionSelectListener = quizFragment
             view.bindQuestion(getItem(position), count)
             view.answer = answers[getItemId(position)]
             // selectedPosition is consumed once. It is reset here, so only the next bind of that
@@ -164,7 +164,7 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
             itemId = "${index + if(isForward) 0 else 2}"
         }
         sendClickEvent(item)
-        requireView().findViewById<ViewFlow>(id.viewFlow).setSelection(index)
+        requireView().findViewById<ViewFlow>(R.id.viewFlow).setSelection(index)
     }
 
     open fun isInteractive(): Boolean = false
@@ -211,7 +211,7 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
         // cause of a RuntimeException. Either case shows the update panel instead of the error
         // state.
         if (e is GenericException || e is RuntimeException && e.cause != null && e.cause is GenericException) {
-            requireView().findViewById<RelativeLayout>(id.grpUpdate).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.grpUpdate).visibility = View.VISIBLE
             showContent()
         } else {
             Logger2.logError(logTag, e)
@@ -233,20 +233,20 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
 
         val size = quiz.questions.size
         if (isLandscape()) {
-            requireView().findViewById<RecyclerView>(id.quizDetail).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+            requireView().findViewById<RecyclerView>(R.id.quizDetail).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         } else {
             //这里需要动态改变的列表数
             val number = if (size > 4) 4 else size
             // Portrait columns are capped at 4, so 3 questions give 3 columns and 9 give 4. With 0
             // questions the span count is 0, which GridLayoutManager rejects with an exception.
-            requireView().findViewById<RecyclerView>(id.quizDetail).layoutManager = GridLayoutManager(activity, number)
+            requireView().findViewById<RecyclerView>(R.id.quizDetail).layoutManager = GridLayoutManager(activity, number)
         }
 
-        requireView().findViewById<RecyclerView>(id.quizDetail).adapter = quizDetailAdapter
+        requireView().findViewById<RecyclerView>(R.id.quizDetail).adapter = quizDetailAdapter
 
         this@QuizFragment.quiz = quiz
-        requireView().findViewById<RelativeLayout>(id.grpQuiz).visibility = View.VISIBLE
-        requireView().findViewById<View>(id.grpResult).visibility = View.INVISIBLE
+        requireView().findViewById<RelativeLayout>(R.id.grpQuiz).visibility = View.VISIBLE
+        requireView().findViewById<View>(R.id.grpResult).visibility = View.INVISIBLE
 
         // This clears answers for a fresh attempt. The same map instance is then handed to the
         // pages adapter.
@@ -255,12 +255,12 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
     }
 
     open fun showQuizPages(quiz: Quiz, answers: MutableMap<Long, Quiz.Answers.Answer>, startPos:Int) {
-        val vf = requireView().findViewById<ViewFlow>(id.viewFlow)
+        val vf = requireView().findViewById<ViewFlow>(R.id.viewFlow)
         val quizAdapter = QuizAdapter(activity, quiz, this)
         quizAdapter.reviewMode = isReviewMode()
         quizAdapter.answers = answers
         vf.r(quizAdapter,startPos)
-        val pb = requireView().findViewById<QuizProgressBar>(id.progressBar)
+        val pb = requireView().findViewById<QuizProgressBar>(R.id.progressBar)
         pb.max = quiz.questions.size
         // Progress is 1-based, so startPos 0 shows 1 of max.
         pb.cur = startPos + 1
@@ -298,18 +298,18 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
         inProgress = true
         quizDetailAdapter.setAnswers(selectedAnswers)
 
-        requireView().findViewById<RelativeLayout>(id.grpQuiz).visibility = View.INVISIBLE
-        requireView().findViewById<View>(id.grpResult).visibility = View.VISIBLE
+        requireView().findViewById<RelativeLayout>(R.id.grpQuiz).visibility = View.INVISIBLE
+        requireView().findViewById<View>(R.id.grpResult).visibility = View.VISIBLE
 
         // This is deferred so the scroll and animation act on grpResult after it becomes visible.
         postTask {
-            requireView().findViewById<NestedScrollView>(id.resultScrollView).scrollTo(0, 0)
-            requireView().findViewById<LottieAnimationView>(id.animView).setImageAssetsFolder("quiz/")
-            requireView().findViewById<LottieAnimationView>(id.animView).setAnimation("quiz/star$st.json")
-            requireView().findViewById<LottieAnimationView>(id.animView).n()
+            requireView().findViewById<NestedScrollView>(R.id.resultScrollView).scrollTo(0, 0)
+            requireView().findViewById<LottieAnimationView>(R.id.animView).setImageAssetsFolder("quiz/")
+            requireView().findViewById<LottieAnimationView>(R.id.animView).setAnimation("quiz/star$st.json")
+            requireView().findViewById<LottieAnimationView>(R.id.animView).playAnimation()
         }
         // The count shown comes from local selectedAnswers, not from the server's star result.
-        requireView().findViewById<MarqueeTextView>(id.lblResult).text = Html.fromHtml(resources.getString(R.string.fmt_quiz_result, countCorrectAnswers()))
+        requireView().findViewById<MarqueeTextView>(R.id.lblResult).text = Html.fromHtml(resources.getString(R.string.fmt_quiz_result, countCorrectAnswers()))
     }
 
     private fun onAnswersPosted(result: Quiz.Answers) {
@@ -328,13 +328,13 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
         showErrorState()
         try {
             postAnswers.apply {
-                this.resId = this@QuizFragment.quizId
-                this.userId = this@QuizFragment.userId
+                setResId(this@QuizFragment.quizId)
+                setUserId(this@QuizFragment.userId)
                 // answerType is filled with the number of correct answers.
-                answerType = countCorrectAnswers()
+                setAnswerType(countCorrectAnswers())
                 // This throws if any question is unanswered. The catch below shows that as an
                 // error and nothing is posted.
-                this.answers = quiz.questions.collectAnswers(this@QuizFragment.selectedAnswers)
+                setAnswers(quiz.questions.collectAnswers(this@QuizFragment.selectedAnswers))
             }.execute({ t -> onAnswersPosted(t) }, { e -> onAnswersPostError(e) })
         } catch (e: Throwable) {
             Logger2.logError(logTag, e)
@@ -391,7 +391,7 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
 
     override fun onDialogClick(dialog: BaseDialogFragment?, which: Int) {
         if (dialog == exitDialog && which == DialogInterface.BUTTON_POSITIVE) {
-            exitFragment()
+            popBack2()
         }
     }
 
@@ -409,14 +409,14 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
     override fun onDestroyView() {
         // Unsubscribing stops load and post callbacks from calling requireView after the view is
         // gone.
-        getUserQuiz.unsubscribe()
-        postAnswers.unsubscribe()
+        getUserQuiz.cancel()
+        postAnswers.cancel()
         super.onDestroyView()
     }
 
     override fun onOptionSelected(questionView: QuestionView, question: Quiz.Question, option: Quiz.Question.Option) {
         selectedAnswers[question.index] = Quiz.Answers.Answer(question.index, option.label)
-        val quizAdapter = (requireView().findViewById<ViewFlow>(id.viewFlow).adapter as QuizAdapter).apply {
+        val quizAdapter = (requireView().findViewById<ViewFlow>(R.id.viewFlow).adapter as QuizAdapter).apply {
             this.selectedPosition = question.position
             // Assigning the same map again runs the setter, which calls notifyDataSetChanged.
             this.answers = selectedAnswers
@@ -432,7 +432,7 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
         }
     }
 
-    override fun createPage(): Event.Page = Event.Page().apply {
+    override fun getCurPage2(): Event.Page = Event.Page().apply {
         page = "test"
         this.pageId = this@QuizFragment.pageId
     }
@@ -443,15 +443,15 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
         // view exists.
         getTingApplication().getAppComponent().inject(this)
 
-        requireView().findViewById<MarqueeTextView>(id.lblComplete).text = resources.getString(R.string.fmt_finish_quiz, sectionSeq)
-        requireView().findViewById<ViewFlow>(id.viewFlow).setInteractivityEnabled(isInteractive())
-        requireView().findViewById<ViewFlow>(id.viewFlow).setOnViewSwitchListener { _, position ->
-            this@QuizFragment.view?.findViewById<QuizProgressBar>(id.progressBar)?.cur = position + 1
+        requireView().findViewById<MarqueeTextView>(R.id.lblComplete).text = resources.getString(R.string.fmt_finish_quiz, sectionSeq)
+        requireView().findViewById<ViewFlow>(R.id.viewFlow).setInteractivityEnabled(isInteractive())
+        requireView().findViewById<ViewFlow>(R.id.viewFlow).setOnViewSwitchListener { _, position ->
+            this@QuizFragment.view?.findViewById<QuizProgressBar>(R.id.progressBar)?.cur = position + 1
         }
-        requireView().findViewById<RelativeLayout>(id.grpUpdate).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.grpUpdate).setOnClickListener {
             MainActivity.checkUpdate(activity, false)
         }
-        requireView().findViewById<Button>(id.btnQuit).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnQuit).setOnClickListener {
             val item = Event.Item().apply {
                 module = "botton-tool"
                 item = "finish"
@@ -459,7 +459,7 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
             sendClickEvent(item)
             popBack2()
         }
-        requireView().findViewById<Button>(id.btnRetry).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnRetry).setOnClickListener {
             if (!this::quizId.isInitialized) {
                 return@setOnClickListener
             }

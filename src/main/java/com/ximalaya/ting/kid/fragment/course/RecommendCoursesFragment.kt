@@ -56,9 +56,9 @@ class RecommendCoursesFragment : CourseListFragment(), IScrollUp {
 
     override fun loadMore() {
         // With no age group nothing is requested. Any loading state is cleared with showContent.
-        ageGroup?.let {
+        getAgeGroup2()?.let {
             pagingRequest = pagingRequest.copy(curPage = pagingRequest.curPage + 1)
-            contentService.getCourseTab(userId, it, pagingRequest, object :
+            contentService.getCourseTab(getUserId(), it, pagingRequest, object :
                 TingService.CallbackAdapter<CourseTab>() {
                 override fun handleSuccess(data: CourseTab) {
                     // The result is posted back before touching views. The view may already be
@@ -93,10 +93,10 @@ class RecommendCoursesFragment : CourseListFragment(), IScrollUp {
     private var pagingRequest = PagingRequest()
 
     override fun onRetry() {
-        ageGroup?.let {
+        getAgeGroup2()?.let {
             pagingRequest = pagingRequest.copy(curPage = 1)
             val request = pagingRequest
-            contentService.getCourseTab(userId, it, request, object :
+            contentService.getCourseTab(getUserId(), it, request, object :
                 TingService.CallbackAdapter<CourseTab>() {
                 override fun handleError(e: Throwable) {
                     postTask(Runnable {
@@ -114,16 +114,16 @@ class RecommendCoursesFragment : CourseListFragment(), IScrollUp {
                         // Each refresh builds a fresh adapter, so the previous list is replaced
                         // rather than merged.
                         val adapter = CourseListAdapter(activity, this@RecommendCoursesFragment)
-                        adapter.isPlaying = accountService.isCurrentAccountVip
-                        adapter.hideHeader = isAllLoaded()
-                        adapter.title = data.recommendTitle
+                        adapter.setPlaying(accountService.isCurrentAccountVip)
+                        adapter.setHideHeader(isAllLoaded())
+                        adapter.setTitle(data.recommendTitle)
                         // Courses that are not example classes are dropped unless the
                         // isShowOldCourse preference is on.
-                        adapter.userCourses =
-                            data.babyHistoryList.filter { AppPreferences.getInstance().isShowOldCourse || it.isExampleClass }
-                        adapter.courses =
-                            data.recommendList.data.filter { AppPreferences.getInstance().isShowOldCourse || it.isExampleClass }
-                        adapter.hotWords = data.hotCourseList
+                        adapter.setUserCourses(
+                            data.babyHistoryList.filter { AppPreferences.getDefault().isShowOldCourse || it.isExampleClass })
+                        adapter.setCourses(
+                            data.recommendList.data.filter { AppPreferences.getDefault().isShowOldCourse || it.isExampleClass })
+                        adapter.setHotWords(data.hotCourseList)
                         adapter.notifyDataSetChanged()
                         recyclerView?.adapter = adapter
                     })
@@ -309,7 +309,7 @@ class RecommendCoursesFragment : CourseListFragment(), IScrollUp {
      * Declared after onViewCreated in source, but property initializers run at construction, so it
      * is set before the view is created. onAccountStateChanged is deliberately a no-op.
      */
-    private val accountListener = object : AccountChangeListener {
+    private val accountListener = object : AccountChangeListener() {
 
         override fun onAccountChanged() {
             postTask(Runnable {

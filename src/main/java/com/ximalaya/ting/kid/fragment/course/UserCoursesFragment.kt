@@ -39,17 +39,17 @@ class UserCoursesFragment : CourseListFragment() {
      * on error.
      */
     override fun loadMore() {
-        getUserCourse.userId = userId
+        getUserCourse.setUserId(getUserId())
         val pagingRequest = getUserCourse.pagingRequest
         getUserCourse.pagingRequest = pagingRequest.copy(curPage = pagingRequest.curPage + 1)
-        getUserCourse.execute3(doOnSuccess = { data ->
+        getUserCourse.execute({ data ->
             val recyclerView = view?.findViewById<XRecyclerView>(R.id.recyclerView)
             val adapter = recyclerView?.adapter as CourseListAdapter
             adapter.addUserCourses(data.data)
             recyclerView?.loadMoreComplete()
             recyclerView?.setNoMore(!data.pagingInfo.hasNext())
             Logger2.info(logTag, data.toString())
-        }, doOnError = { e ->
+        }, { e ->
             val recyclerView = view?.findViewById<XRecyclerView>(R.id.recyclerView)
             recyclerView?.loadMoreComplete()
             showToastFromRes(com.miroria.pad.tingkid.R.string.tips_loading_error)
@@ -61,12 +61,12 @@ class UserCoursesFragment : CourseListFragment() {
     }
 
     override fun onRetry() {
-        getUserCourse.userId = userId
-        getUserCourse.includeExpired = isOngoing
+        getUserCourse.setUserId(getUserId())
+        getUserCourse.setIncludeExpired(isOngoing)
         val pagingRequest = getUserCourse.pagingRequest
         // Restarts at page 1 so a following loadMore asks for page 2.
         getUserCourse.pagingRequest = pagingRequest.copy(curPage = 1)
-        getUserCourse.execute3(doOnSuccess = { data ->
+        getUserCourse.execute({ data ->
             postTask(Runnable {
                 // With no courses the list is hidden and the empty view shows a message matching
                 // the tab.
@@ -85,15 +85,15 @@ class UserCoursesFragment : CourseListFragment() {
 
                 // Built anew on each refresh, replacing any pages loaded earlier.
                 val adapter = CourseListAdapter(activity, this)
-                adapter.hideHeader = isAllLoaded()
-                adapter.isPlaying = accountService.isCurrentAccountVip
+                adapter.setHideHeader(isAllLoaded())
+                adapter.setPlaying(accountService.isCurrentAccountVip)
                 // Same rule as the recommend tab: non-example classes only appear when
                 // isShowOldCourse is on.
-                adapter.userCourses = data.data.filter { AppPreferences.getInstance().isShowOldCourse || it.isExampleClass }
+                adapter.setUserCourses(data.data.filter { AppPreferences.getDefault().isShowOldCourse || it.isExampleClass })
                 recyclerView?.adapter = adapter
                 Logger2.info(logTag, data.toString())
             })
-        }, doOnError = { e ->
+        }, { e ->
             val recyclerView = view?.findViewById<XRecyclerView>(R.id.recyclerView)
             recyclerView?.refreshComplete()
             showErrorFor(e)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import android.view.View
-import com.jaltalor.platform.trace.PageTracker
+import com.jaltalor.platform.trace.TraceReporter
 import com.jaltalor.platform.trace.TraceEvent
 import com.ximalaya.ting.kid.fragment.UpstairsFragment
 import kotlinx.android.synthetic.main.fragment_user_courses_host.*
@@ -42,23 +42,23 @@ class UserCoursesHostFragment : UpstairsFragment() {
     // pageStart here pairs with pageEnd in onPause, so each visible stretch is tracked once.
     override fun onResume() {
         super.onResume()
-        PageTracker.pageStart(TraceEvent.MY_COURSE)
+        TraceReporter.reportTraceEventCode(TraceEvent.MY_COURSE)
     }
 
     override fun onPause() {
         super.onPause()
-        PageTracker.pageEnd(TraceEvent.MY_COURSE)
+        TraceReporter.reportTraceEvent(TraceEvent.MY_COURSE)
     }
 
-    override fun useStatistic(): Boolean {
+    override fun shouldSendPageView(): Boolean {
         return false
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return 2131493042
     }
 
-    override fun getContentLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return 2131493043
     }
 

@@ -136,7 +136,7 @@ public class AlbumDetailFragment extends SlideTitleFragment {
     }
 
     @Override
-    protected boolean hasTitleShadow() {
+    protected boolean isDividerVisible() {
         return false;
     }
 
@@ -162,7 +162,7 @@ public class AlbumDetailFragment extends SlideTitleFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onRetry() {
         // The result arrives later in trackDbListener.queryAlbum, which binds the views and calls
         // showContent. shouldShowLoading keeps the loading view until then.
         getDownloadTrackService().queryAlbum(albumId);
@@ -213,7 +213,7 @@ public class AlbumDetailFragment extends SlideTitleFragment {
     }
 
     @Override
-    public int getTitleMode() {
+    public int getPlayerGravity() {
         return 1;
     }
 
@@ -222,7 +222,7 @@ public class AlbumDetailFragment extends SlideTitleFragment {
             @Override
             public void run() {
                 // Runs 1000 ms after the last row is gone.
-                finish();
+                popBack2();
             }
         }, 1000);
     }

@@ -94,7 +94,7 @@ public class AlbumDownloadFragment extends DownloadMoreFragmentBase {
             // Load-more is re-enabled, but marked as finished when the loader has no next page.
             recyclerView.setNoMore(!trackLoader.canLoadNext());
             adapter.setTracks(tracks);
-            selectAllButton.setEnabled(adapter.hasSelectableTracks());
+            selectAllButton.setEnabled(adapter.hasSelectableTrack());
             albumCountView.setText(getString(R.string.download_tracks_count, trackList.size()));
         }
     };
@@ -272,8 +272,8 @@ public class AlbumDownloadFragment extends DownloadMoreFragmentBase {
         // Only tracks from this album update the list. Select-all stays enabled only while
         // something can still be selected.
         if (track.getAlbumId() == albumId) { // update album list
-            adapter.updateTrack(track);
-            selectAllButton.setEnabled(adapter.hasSelectableTracks());
+            adapter.updateTrackState(track);
+            selectAllButton.setEnabled(adapter.hasSelectableTrack());
         }
     }
 

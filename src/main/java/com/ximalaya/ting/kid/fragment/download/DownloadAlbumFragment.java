@@ -199,7 +199,6 @@ public class DownloadAlbumFragment extends BaseAnalyticsFragment {
         return R.layout.fragment_download_album;
     }
 
-    @Override
     protected boolean hasBackButton() {
         return false;
     }

@@ -134,7 +134,7 @@ public class DownloadDelAllFragment extends SlideTitleFragment {
         if (selectedTracks.size() == 0) return;
         // The service deletes first, and the adapter then drops the same tracks from the list.
         // After that, the buttons and summary are refreshed from the adapter's new state.
-        getDownloadTrackService().delDownloadTracks(selectedTracks);
+        getDownloadTrackService().delDownloadTracks(new ArrayList<>(selectedTracks));
         selectAllButton.setSelected(false);
         adapter.deleteSelected();
         deleteButton.setText(getString(R.string.del_all_count, adapter.getSelectedTracks().size()));

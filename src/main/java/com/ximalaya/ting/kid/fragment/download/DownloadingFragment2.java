@@ -73,7 +73,7 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
         if (baseDialogFragment == confirmDialog) {
             // any button other than "allow this time" allows mobile downloads from now on
             if (which != DialogInterface.BUTTON_POSITIVE) {
-                getConfigService().setMobileDownloadAllowed(true);
+                getConfigService().setAllowDownloadData(true);
             }
             // Both buttons resume the pending track; only the setting above differs.
             getDownloadTrackService().resumeDownloadTrack(pendingTrack);
@@ -157,12 +157,12 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
         downloadCallback = new TrackFilterCallback(new DownloadTaskListener() {
 
             @Override
-            public void onAdded(List<DownloadTask> tasks) {
+            public void onAdd(List<DownloadTask> tasks) {
                 addTracks(tasks);
             }
 
             @Override
-            public void onUpdated(DownloadTask task) {
+            public void notifyTaskChanged(DownloadTask task) {
                 DownloadTrack track = (DownloadTrack) task;
                 // onDelClick sets this flag before asking the service to delete. Progress events
                 // still in flight for that track are then ignored instead of putting the row back.
@@ -262,7 +262,7 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
                         // are allowed. Otherwise the track is parked in pendingTrack and the user
                         // is asked.
                         if (NetworkUtils.getNetworkType(activity) == 1 ||
-                                getConfigService().isMobileDownloadAllowed()) {
+                                getConfigService().isAllowDownloadData()) {
                             getDownloadTrackService().resumeDownloadTrack(track);
                         } else {
                             pendingTrack = track;
@@ -317,7 +317,6 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
         return R.layout.fragment_download_downloading;
     }
 
-    @Override
     protected boolean hasBackButton() {
         return false;
     }
@@ -338,7 +337,7 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
     }
 
     @Override
-    protected boolean showFloatingBar() {
+    protected boolean isFloatingBarEnabled() {
         return false;
     }
 

@@ -110,8 +110,8 @@ public class SubscribeTrackDownloadFragment extends DownloadMoreFragmentBase {
                     recyclerView.loadMoreComplete();
                     recyclerView.setLoadingMoreEnabled(true);
                     recyclerView.setNoMore(!subscribeViewModel.hasMore());
-                    adapter.setData(result);
-                    selectAllButton.setEnabled(adapter.hasSelectableTracks());
+                    adapter.setTracks(result);
+                    selectAllButton.setEnabled(adapter.hasSelectableTrack());
                     // Shows the total rows and how many are already downloaded, for example 20 and
                     // 5.
                     albumCountView.setText(getString(R.string.download_more_tracks_count, result.size(), completedCount));
@@ -134,8 +134,8 @@ public class SubscribeTrackDownloadFragment extends DownloadMoreFragmentBase {
 
     @Override
     protected void updateTrackItem(DownloadTrack track) {
-        adapter.updateTrack(track);
-        selectAllButton.setEnabled(adapter.hasSelectableTracks());
+        adapter.updateTrackState(track);
+        selectAllButton.setEnabled(adapter.hasSelectableTrack());
     }
 
     @Override

@@ -18,7 +18,7 @@ class ExampleReportFragment : WebViewFragment(), IScreenLandscape {
 
 
     private fun addBackButton() {
-        (findViewById(R.id.webview_container) as FrameLayout?)?.let {
+        (findView<View>(R.id.webview_container) as FrameLayout?)?.let {
             val image = ImageView(context)
             image.setImageResource(R.mipmap.img_class_back)
             val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

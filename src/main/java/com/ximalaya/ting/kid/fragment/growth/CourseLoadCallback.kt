@@ -5,12 +5,12 @@ import com.ximalaya.ting.kid.domain.model.course.UserCourse
 import com.ximalaya.ting.kid.xrecyclerview.XRecyclerView
 
 internal class CourseLoadCallback(private val recyclerView: XRecyclerView,
-                                 private val fragment: GrowthFragment) : (MutableList<UserCourse>) -> Unit {
+                                 private val fragment: GrowthFragment) : (List<UserCourse>?) -> Unit {
 
     /**
      * The indicator is ended first so it stops even if the fragment has no head adapter or view.
      */
-    override fun invoke(courses: MutableList<UserCourse>) {
+    override fun invoke(courses: List<UserCourse>?) {
         recyclerView.refreshComplete()
         fragment.growthAdapter?.updateCourses(courses)
         // Rebinds every row so the head shows the new courses.

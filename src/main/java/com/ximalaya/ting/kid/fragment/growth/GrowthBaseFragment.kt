@@ -198,8 +198,8 @@ abstract class GrowthBaseFragment : SlideTitleFragment(), IScrollUp {
             // Without a selected child the age group comes from the app store entry "stage" and
             // may be null.
             val child = accountService.selectedChild
-            val ageGroup = if (child != null) child.ageGroup else tingApplication.appStore
-                .get("stage") as AgeGroup?
+            val ageGroup = if (child != null) child.ageGroup else tingApplication.dataStore
+                .getObject("stage") as AgeGroup?
             return ageGroup
         }
 
@@ -352,7 +352,7 @@ abstract class GrowthBaseFragment : SlideTitleFragment(), IScrollUp {
 
         //成长数据
         val currentAgeGroup = currentAgeGroup
-        Logger2.log(logTag, "loadGrowthData: currentAgeGroup = ${GsonHelper.toJson(currentAgeGroup)}")
+        Logger2.log(logTag, "loadGrowthData: currentAgeGroup = ${GsonHelper.toJson2(currentAgeGroup)}")
         // Matching uses the new age id when the age group has one and falls back to the older
         // ageGroupId; with no age group at all nothing matches and the error page is shown.
         val newAgeId = currentAgeGroup?.newId
@@ -469,7 +469,7 @@ abstract class GrowthBaseFragment : SlideTitleFragment(), IScrollUp {
 
     private fun dispatchPagingData(
         callback: ((List<UserCourse>?) -> Unit)?,
-        data: PagingData<List<UserCourse>>
+        data: PagingData<UserCourse>
     ) {
         postTask {
             invokePagingCallback(callback, data)
@@ -478,7 +478,7 @@ abstract class GrowthBaseFragment : SlideTitleFragment(), IScrollUp {
 
     private fun invokePagingCallback(
         callback: ((List<UserCourse>?) -> Unit)?,
-        data: PagingData<List<UserCourse>>
+        data: PagingData<UserCourse>
     ) {
         // Only the list is passed on; the rest of the paging data is dropped.
         callback?.invoke(data.data)
@@ -498,8 +498,8 @@ abstract class GrowthBaseFragment : SlideTitleFragment(), IScrollUp {
 
     protected fun loadUserCourses(callback: ((List<UserCourse>?) -> Unit)?) {
         // The user id may be null when no child is selected.
-        userCourseUseCase.userId = userId
-        userCourseUseCase.includeExpired = true
+        userCourseUseCase.setUserId(userId)
+        userCourseUseCase.setIncludeExpired(true)
         val pagingRequest = userCourseUseCase.pagingRequest
         userCourseUseCase.pagingRequest = pagingRequest.copy(1)
         userCourseUseCase.execute({

@@ -79,7 +79,7 @@ class GrowthFragment:GrowthBaseFragment() {
                     recycledViewPool,
                     courseLoadManager,
                     courseClickHandler,
-                    pageCardHandler
+                    pageCardClickHandler
                 )
                 delegateManager.addDelegate(handleCellWrap)
             }

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import com.jaltalor.platform.trace.TraceEvent2
 import com.jaltalor.platform.trace.TraceReporter
-import com.ximalaya.ting.kid.DeviceUtils
+import com.ximalaya.ting.kid.baseutils.DeviceUtils
 import com.ximalaya.ting.kid.adapter.growth.CourseAdapter
 import com.ximalaya.ting.kid.baseutils.Logger2
 import com.ximalaya.ting.kid.baseutils.glide.GlideImageLoader
@@ -70,7 +70,7 @@ class GrowthTypeFragment : SlideTitleFragment() {
         return if (child != null)
             child.ageGroup
         else
-            tingApplication.getDataCache().get("stage") as AgeGroup?
+            tingApplication.dataStore.getObject("stage") as AgeGroup?
     }
 
     private fun loadCourses() {
@@ -137,7 +137,7 @@ class GrowthTypeFragment : SlideTitleFragment() {
         setTitleText(if (pageId > 0) arguments?.getString("arg.pageTitle") else "全部")
         GlideImageLoader.pauseRequestsOnScroll(recyclerView)
 
-        val spanCount = if (DeviceUtils.isLargeScreen(context)) 4 else 3
+        val spanCount = if (DeviceUtils.isTablet()) 4 else 3
         recyclerView.apply {
             layoutManager = GridLayoutManager(context, spanCount)
             adapter = growthTypeAdapter

@@ -6,7 +6,7 @@ import com.ximalaya.ting.kid.domain.rx.recommend.TagDetailTask;
  * Writes the task directly into the fragment's field, with no null check.
  */
 public final class DetailFragmentInjector {
-    public static void setTagDetailTask(TagDetailFragment fragment,
+    public static void injectTagDetailTask(TagDetailFragment fragment,
                                         TagDetailTask tagDetailTask) {
         fragment.tagDetailTask = tagDetailTask;
     }

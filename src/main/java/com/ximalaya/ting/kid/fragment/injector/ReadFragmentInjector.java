@@ -8,6 +8,6 @@ import com.ximalaya.ting.kid.domain.rx.recommend.TagAlbumsUseCase;
 public final class ReadFragmentInjector {
     public static void injectTagAlbumsUseCase(TagSingleFragment fragment,
                                       TagAlbumsUseCase albumByTags) {
-        fragment.albumByTags = albumByTags;
+        fragment.getAlbumByTags = albumByTags;
     }
 }

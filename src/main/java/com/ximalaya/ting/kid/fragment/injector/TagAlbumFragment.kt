@@ -103,7 +103,7 @@ class TagAlbumFragment : BaseAnalyticsFragment() {
         // The adapter gets the title as it is now; a later setTitle only changes the "origin" sent
         // on album clicks.
         tagAlbumAdapter = TagAlbumAdapter(context, title)
-        tagAlbumAdapter.setListener(albumClickListener)
+        tagAlbumAdapter.listener = albumClickListener
         // Pads the end of the list by the floating bar height so the last item is not hidden
         // behind it.
         val bottomSpace = resources.getDimensionPixelOffset(R.dimen.floating_bar_height)
@@ -111,9 +111,9 @@ class TagAlbumFragment : BaseAnalyticsFragment() {
             .addItemDecoration(BottomSpaceDecoration(context, bottomSpace))
         // Landscape uses two columns; portrait uses a single list.
         val layoutManager = if (isLandscape) {
-            GridLayoutManager(baseActivity, 2)
+            GridLayoutManager(activity, 2)
         } else {
-            LinearLayoutManager(baseActivity)
+            LinearLayoutManager(activity)
         }
         view?.findViewById<XRecyclerView>(KidR.id.recyclerView)!!.layoutManager = layoutManager
         view?.findViewById<XRecyclerView>(KidR.id.recyclerView)!!.adapter = tagAlbumAdapter
@@ -135,12 +135,12 @@ class TagAlbumFragment : BaseAnalyticsFragment() {
     private fun loadNextPage() {
         val tagType = tagTypeLayout.value
         val tag = tagContentLayout.value
-        albumByTags.tagName = tag
-        albumByTags.tagCategory = tagType
+        albumByTags.setTagName(tag)
+        albumByTags.setTagCategory(tagType)
         // Advance to the next page before requesting it; the error branch steps back one page so a
         // retry asks for the same page again.
         albumByTags.pagingRequest = albumByTags.pagingRequest.copy(albumByTags.pagingRequest.curPage + 1, pageSize)
-        albumByTags.execute3({
+        albumByTags.execute({
             view?.findViewById<XRecyclerView>(KidR.id.recyclerView)!!.apply {
                 loadMoreComplete()
                 setNoMore(!it.pagingInfo.hasNext())
@@ -157,12 +157,12 @@ class TagAlbumFragment : BaseAnalyticsFragment() {
     private fun refreshPage() {
         val tagType = tagTypeLayout.value
         val tag = tagContentLayout.value
-        albumByTags.tagName = tag
-        albumByTags.tagCategory = tagType
+        albumByTags.setTagName(tag)
+        albumByTags.setTagCategory(tagType)
         // Any refresh restarts paging at page 1 with the current tag pair, dropping the old page
         // position.
         albumByTags.pagingRequest = albumByTags.pagingRequest.copy(1, pageSize)
-        albumByTags.execute3({
+        albumByTags.execute({
             view?.findViewById<XRecyclerView>(KidR.id.recyclerView)!!.apply {
                 refreshComplete()
                 setNoMore(!it.pagingInfo.hasNext())
@@ -219,7 +219,7 @@ class TagAlbumFragment : BaseAnalyticsFragment() {
     override fun onViewCreated(contentView: View, savedInstanceState: Bundle?) {
         super.onViewCreated(contentView, savedInstanceState)
         // Injection must come before any load, since refreshPage and loadNextPage use albumByTags.
-        app.appComponent.inject(this)
+        tingApplication.appComponent.inject(this)
         initViews(contentView)
         bindAppBarListeners()
     }

@@ -53,7 +53,7 @@ class TagSingleFragment : SlideTitleFragment(){
 
     override fun getContentLayoutId(): Int = R.layout.fragment_tag_single
 
-    override fun onCommonStateViewRetryClick() {
+    override fun onRetry() {
         loadFirstPage()
     }
 
@@ -90,10 +90,10 @@ class TagSingleFragment : SlideTitleFragment(){
     private fun setupRecyclerView() {
         // The fragment must be attached here, or context is null.
         tagAlbumAdapter = TagAlbumAdapter(context!!)
-        tagAlbumAdapter.setListener(albumListener)
+        tagAlbumAdapter.listener = albumListener
         if (isLandscape()) {
             recyclerView.addItemDecoration(AlbumSpacingDecoration())
-            recyclerView.layoutManager = GridLayoutManager(baseActivity, 5)
+            recyclerView.layoutManager = GridLayoutManager(activity, 5)
             // 20 items fill four full rows of the five-column grid.
             pageSize = 20
         } else {
@@ -104,7 +104,7 @@ class TagSingleFragment : SlideTitleFragment(){
                     )
             )
             recyclerView.layoutManager =
-                    LinearLayoutManager(baseActivity)
+                    LinearLayoutManager(activity)
         }
         recyclerView.adapter = tagAlbumAdapter
         recyclerView.setLoadingListener(loadingListener)
@@ -112,14 +112,14 @@ class TagSingleFragment : SlideTitleFragment(){
 
     private fun loadNextPage() {
         // The tag is set again on every request, so both load paths query the same key.
-        getAlbumByTags.tagName = getTagKey()
+        getAlbumByTags.setTagName(getTagKey())
         // The page counter is advanced before the request is sent, so onLoadMoreFailed has to step
         // it back or a retry would skip a page.
         getAlbumByTags.pagingRequest = getAlbumByTags.pagingRequest.copy(
                 getAlbumByTags.pagingRequest.curPage + 1,
                 pageSize
         )
-        getAlbumByTags.execute3(
+        getAlbumByTags.execute(
                 { onMoreLoaded(it) },
                 { onLoadMoreFailed(it) }
         )
@@ -133,7 +133,7 @@ class TagSingleFragment : SlideTitleFragment(){
     }
 
     private fun onLoadMoreFailed(e: Throwable) {
-        recyclerView.reset()
+        recyclerView.refreshComplete()
         // Roll back the page counter so the same page is requested again
         getAlbumByTags.pagingRequest = getAlbumByTags.pagingRequest.copy(
                 getAlbumByTags.pagingRequest.curPage - 1,
@@ -142,10 +142,10 @@ class TagSingleFragment : SlideTitleFragment(){
     }
 
     private fun loadFirstPage() {
-        getAlbumByTags.tagName = getTagKey()
+        getAlbumByTags.setTagName(getTagKey())
         // A refresh always restarts at page 1, whatever page loading had reached.
         getAlbumByTags.pagingRequest = getAlbumByTags.pagingRequest.copy(1, pageSize)
-        getAlbumByTags.execute3(
+        getAlbumByTags.execute(
                 { onRefreshLoaded(it) },
                 { onRefreshFailed(it) }
         )
@@ -153,7 +153,7 @@ class TagSingleFragment : SlideTitleFragment(){
 
     private fun onRefreshLoaded(data: PagingData<TagAlbum>) {
         showContent()
-        recyclerView.reset()
+        recyclerView.refreshComplete()
         recyclerView.setNoMore(!data.pagingInfo.hasNext())
         // A refresh replaces the list, while onMoreLoaded appends to it.
         tagAlbumAdapter.replaceAlbums(data.data)
@@ -163,7 +163,7 @@ class TagSingleFragment : SlideTitleFragment(){
         // On failure the content view is still shown and the refresh state is cleared, but the
         // existing items are kept.
         showContent()
-        recyclerView.reset()
+        recyclerView.refreshComplete()
     }
 
     class AlbumSpacingDecoration : RecyclerView.ItemDecoration() {

@@ -101,7 +101,7 @@ public class SsoAuthFragment extends AnalyticFragment {
         // shared listener.
         headerView = (TextView) getLayoutInflater().inflate(2131493208, null);
         headerView.setOnClickListener(clickListener);
-        applyBackground(headerView);
+        setBackgroundIfNone(headerView);
 
         findView(R.id.btn_authorize).setOnClickListener(clickListener);
         logoView = (ImageView) findView(R.id.iv_logo);

@@ -147,7 +147,7 @@ public class PaidAlbumFragment extends SlideTitleFragment implements SchemaLogin
         audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
-    private RecyclerView.o createItemDecoration() {
+    private RecyclerView.ItemDecoration createItemDecoration() {
         // Landscape uses a two-column grid with spacing. Portrait uses a list padded at the bottom
         // by the floating bar height.
         if (isLandscape()) {

@@ -16,12 +16,17 @@ import com.miroria.pad.tingkid.R;
  * while tv_recharge only gets a click handler.
  */
 public class PaidAlbumFragment_ViewBinding implements Unbinder {
+    private PaidAlbumFragment target;
+    private View goHomeView;
+    private View rechargeView;
 
     public PaidAlbumFragment_ViewBinding(PaidAlbumFragment target, View source) {
+        this.target = target;
         target.mRecyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", XRecyclerView.class);
         target.mEmptyView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", LinearLayout.class);
         View view = butterknife.internal.Utils.findRequiredView(source, R.id.tv_go_home, "field 'mTvAdd' and method 'goHome'");
         target.mTvAdd = butterknife.internal.Utils.castView(view, R.id.tv_go_home, "field 'mTvAdd'", TextView.class);
+        goHomeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -30,6 +35,7 @@ public class PaidAlbumFragment_ViewBinding implements Unbinder {
         });
         target.mTvAccountBalance = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_account_balance, "field 'mTvAccountBalance'", TextView.class);
         view = butterknife.internal.Utils.findRequiredView(source, R.id.tv_recharge, "method 'onRecharge'");
+        rechargeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -38,4 +44,21 @@ public class PaidAlbumFragment_ViewBinding implements Unbinder {
         });
     }
 
+    /**
+     * Clears the bound fields and click handlers. Unbinding twice throws, as in ButterKnife.
+     */
+    @Override
+    public void unbind() {
+        PaidAlbumFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mRecyclerView = null;
+        target.mEmptyView = null;
+        target.mTvAdd = null;
+        target.mTvAccountBalance = null;
+        goHomeView.setOnClickListener(null);
+        goHomeView = null;
+        rechargeView.setOnClickListener(null);
+        rechargeView = null;
+    }
 }

@@ -137,7 +137,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
             }
 
             override fun onFreeFlowClick() {
-                Navigator.openFreeFlowPage(mBaseActivity)
+                Navigator.openFreeFlowPage(activity)
             }
 
             override fun onDataUsageAllowClick() {
@@ -176,7 +176,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
      * Finds the topmost album fragment inside the album container below this page.
      */
     private fun findAlbumFragment(): PicBookAlbumFragment? {
-        val prevFragment = mBaseActivity.getFragmentBelow(this)
+        val prevFragment = activity.getFragmentBelow(this)
         if (prevFragment != null && prevFragment is AlbumContainerFragment) {
             val fragments = prevFragment.childFragmentManager.fragments
             // Takes the last matching child, i.e. the most recently added PicBookAlbumFragment.
@@ -192,7 +192,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
         }
         // Only MainActivity reloads its last-playing item when this page leaves. Other host
         // activities skip this.
-        mBaseActivity.run {
+        activity.run {
             if (this is MainActivity) {
                 this.loadLastPlaying()
             }
@@ -206,7 +206,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
     override fun onDialogCancel(dialogFragment: BaseDialogFragment) {
         logPurchaseClick("close")
         // Dialogs drop immersive mode, so it is restored on both cancel and dismiss.
-        WindowUtils.enableImmersive(mBaseActivity)
+        WindowUtils.enableImmersive(activity)
     }
 
     override fun onDialogClick(dialogFragment: BaseDialogFragment, button: Int) {
@@ -216,22 +216,22 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
             vipPurchaseDialog -> {
                 if (button == DialogInterface.BUTTON_POSITIVE) {
                     logPurchaseClick("vip_purchase")
-                    Navigator.openAlbumWithBuy(mBaseActivity, playingRequest.resId.id, false, true)
+                    Navigator.openAlbumWithBuy(activity, playingRequest.getResId().id, false, true)
                 }
             }
             singlePurchaseDialog -> {
                 if (button == DialogInterface.BUTTON_POSITIVE) {
                     logPurchaseClick("vip_purchase")
-                    Navigator.openAlbumWithBuy(mBaseActivity, playingRequest.resId.id, false, true)
+                    Navigator.openAlbumWithBuy(activity, playingRequest.getResId().id, false, true)
                 } else {
                     logPurchaseClick("single-purchase")
-                    Navigator.openAlbumWithBuy(mBaseActivity, playingRequest.resId.id, true, false)
+                    Navigator.openAlbumWithBuy(activity, playingRequest.getResId().id, true, false)
                 }
             }
             vipPricePurchaseDialog -> {
                 // Every button leads to the single-purchase flow; the button value is not checked.
                 logPurchaseClick("vip_price_purchase")
-                Navigator.openAlbumWithBuy(mBaseActivity, playingRequest.resId.id, true, false)
+                Navigator.openAlbumWithBuy(activity, playingRequest.getResId().id, true, false)
             }
             notOnShelfDialog -> {
                 //mediaNotOnShelf，回退到上一个Frag
@@ -242,7 +242,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
     }
 
     override fun onDialogDismiss(dialogFragment: BaseDialogFragment) {
-        WindowUtils.enableImmersive(mBaseActivity)
+        WindowUtils.enableImmersive(activity)
     }
 
     override fun onDialogShow(dialogFragment: BaseDialogFragment) {
@@ -255,9 +255,9 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
     override fun toPictureBookDetailPage(resId: ResId, pictureBook: PictureBook) {
         logClickEvent("introduction", "collection_book")
         popBack2()
-        mBaseActivity.runOnUiThread {
+        activity.runOnUiThread {
             // Opens the album by resId.groupId, not by the book id used in the purchase dialogs.
-            Navigator.openAlbumWithBuy(mBaseActivity, resId.groupId, false, false)
+            Navigator.openAlbumWithBuy(activity, resId.groupId, false, false)
         }
     }
 
@@ -273,7 +273,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
                 if (pictureBook.pictureBookDetail.isSingleBook()) "single_book" else "collection_book"
         )
         AlbumPaymentQrCodePopupWindow(
-                mBaseActivity,
+                activity,
                 paymentService,
                 pictureBook.pictureBookDetail.albumPaymentInfo
         ).show()
@@ -307,7 +307,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
     override fun getCurPage2(): Event.Page {
         return Event.Page()
                 .setPage("open_book_track")
-                .setPageId(playingRequest.resId.id)
+                .setPageId(playingRequest.getResId().id)
     }
 
     override fun getCurrentPlayingPosition(): Long {
@@ -397,12 +397,12 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
         }
         // A restore-only request attaches to whatever the player already holds. Any other request
         // prepares at the requested position and starts playback.
-        if (request.isRestoreOnly) {
+        if (request.isRestoreOnly()) {
             kidPictureBookView.prepareByPlayer()
         } else {
             (kidPictureBookView as PictureBookView).prepareByPosition2(
-                    request.resId,
-                    request.startPosition
+                    request.getResId(),
+                    request.getStartPosition()
             )
             kidPictureBookView.start()
         }
@@ -434,7 +434,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
     }
 
     override fun getPictureBookDetailView(): PictureBookDetailView {
-        val detailView = PictureBookDetailViewImpl(mBaseActivity)
+        val detailView = PictureBookDetailViewImpl(activity)
         detailView.setFragmentManager(childFragmentManager)
         return detailView
     }
@@ -446,7 +446,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
         // Built once per view. The share content comes from the book passed on the first call, and
         // later calls only show the same window again.
         if (!this::sharePopupWindow.isInitialized) {
-            sharePopupWindow = HorizontalSharePopupWindow(mBaseActivity)
+            sharePopupWindow = HorizontalSharePopupWindow(activity)
             shareParams.setShareType(4)
             shareParams.setTitle(picBook.pictureBookDetail.title)
             shareParams.setContent(picBook.pictureBookDetail.shortIntro)

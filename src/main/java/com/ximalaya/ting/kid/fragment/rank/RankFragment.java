@@ -44,19 +44,19 @@ import java.util.List;
  */
 public class RankFragment extends SlideTitleFragment {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     XRecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.img_cover)
     AlbumTagImageView imgCover;
 
-    @BindView
+    @BindView(R.id.tv_album)
     TextView tvAlbum;
 
-    @BindView
+    @BindView(R.id.tv_rank_update_time)
     TextView tvUpdateTime;
 
-    @BindView
+    @BindView(R.id.ll_album)
     LinearLayout llAlbum;
 
     private Rank rank;
@@ -234,7 +234,7 @@ public class RankFragment extends SlideTitleFragment {
             sharePopup = new SharePopupWindow(activity);
             ShareContent content = new ShareContent();
             content.setShareType(3);
-            content.setDescription(getString(R.string.share_rank_des));
+            content.setContent(getString(R.string.share_rank_des));
             content.setUrl(getAccountService().getRankShareUrl(rank.getRankType(), rank.getUpdateTime()));
             content.setTitle(rank.getRankListTitle());
             sharePopup.setShareHelper(content);

@@ -85,7 +85,7 @@ public class RankHomeFragment extends SlideTitleFragment {
         )
                 .setCurPosition(album.getNo())
                 .send();
-        Navigator.openAlbum(RankHomeFragment.this, album.getAlbumId());
+        Navigator.openAlbumDefault(RankHomeFragment.this, album.getAlbumId());
     };
 
     /**
@@ -182,8 +182,8 @@ public class RankHomeFragment extends SlideTitleFragment {
                     // With no cover path, no load is started and the cover keeps whatever image it
                     // already had.
                     if (!TextUtils.isEmpty(album.getCoverPath())) {
-                        GlideImageLoader.GlideBuild build = GlideImageLoader.create(RankHomeFragment.this);
-                        build.load(album.getCoverPath());
+                        GlideImageLoader.GlideBuild build = GlideImageLoader.forFragment(RankHomeFragment.this);
+                        build.setUrl(album.getCoverPath());
                         build.placeholder(R.drawable.bg_place_holder);
                         build.into(iv);
                     }

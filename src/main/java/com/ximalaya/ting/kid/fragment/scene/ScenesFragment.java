@@ -38,10 +38,10 @@ import java.util.Map;
  */
 public class ScenesFragment extends SlideTitleFragment {
 
-    @BindView
+    @BindView(R.id.tab_layout)
     TabLayout mTabLayout;
 
-    @BindView
+    @BindView(R.id.view_pager)
     ViewPager mViewPager;
 
     private List<Scene> mScenes = new ArrayList<>();

@@ -31,7 +31,7 @@ class HotSearchPagesFragment : BaseAnalyticsFragment() {
      * SearchRankFragment.
      */
     private val pageTitle: String
-        get() = (parentFragment as? SearchRankFragment)?.pageTitle ?: ""
+        get() = (parentFragment as? SearchRankFragment)?.selectedTabText ?: ""
 
     private lateinit var recyclerView: RecyclerView
 
@@ -64,7 +64,7 @@ class HotSearchPagesFragment : BaseAnalyticsFragment() {
             recyclerView.isNestedScrollingEnabled = false
             recyclerView.addItemDecoration(UniformSpacingDecoration(DensityUtils.dpToPx(5f)))
             val adapter = HotSearchAdapter(hotSearches)
-            adapter.setOnItemClickListener { _adapter, position ->
+            adapter.onItemClickListener = object : HotSearchAdapter.OnHotSearchClickListener { override fun onItemClick(_adapter: HotSearchAdapter, position: Int) {
                 val search = _adapter.hotSearches.list[position]
                 // The index is reported 1-based: position 0 is sent as "1".
                 TraceReporter.report(
@@ -76,7 +76,7 @@ class HotSearchPagesFragment : BaseAnalyticsFragment() {
                 )
                 // Navigation goes through the parent, which must be a BaseFragment.
                 Navigator.openAlbumByType(parentFragment as BaseFragment, search.albumType, search.albumId)
-            }
+            } }
             recyclerView.adapter = adapter
         }
     }

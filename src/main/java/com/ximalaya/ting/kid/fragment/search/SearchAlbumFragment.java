@@ -12,7 +12,7 @@ import com.ximalaya.ting.kid.AnalyticFragment;
 import com.ximalaya.ting.kid.R;
 import com.ximalaya.ting.kid.adapter.SearchAlbumAdapter;
 import com.ximalaya.ting.kid.analytics.Event;
-import com.ximalaya.ting.kid.router.ActionRouter;
+import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.domain.model.search.SearchAlbum;
 import com.ximalaya.ting.kid.viewmodel.common.Event2;
 import com.ximalaya.ting.kid.viewmodel.common.LiveDataObserver;
@@ -154,7 +154,7 @@ public class SearchAlbumFragment extends AnalyticFragment {
             // Jump-link words are routed directly. Other words are posted as an Event2 to the
             // shared SearchWordViewModel, and postValue may be called from any thread.
             if (word.isJumpLink()) {
-                ActionRouter.route(activity, word.linkUrl);
+                SchemaController.jump2(activity, word.linkUrl);
             } else {
                 Event2<String> wordEvent = new Event2<>();
                 wordEvent.setContent(word.value);

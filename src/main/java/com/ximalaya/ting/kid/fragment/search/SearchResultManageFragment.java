@@ -80,9 +80,9 @@ public class SearchResultManageFragment extends SlideTitleFragment {
         if (getArguments() != null) {
             keyWord = getArguments().getString("arg.key_word");
         }
-        tabLayout = findViewById(R.id.tab_layout);
+        tabLayout = findChild(R.id.tab_layout);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        viewPager = findViewById(R.id.view_pager);
+        viewPager = findChild(R.id.view_pager);
 
         inflateTabLayout();
 
@@ -226,7 +226,7 @@ public class SearchResultManageFragment extends SlideTitleFragment {
         } else {
             // The child references are null until setupViews has run.
             if (albumFragment != null) {
-                albumFragment.setKeyword(keyword);
+                albumFragment.setKeyword2(keyword);
                 albumFragment.onRetry();
             }
             if (trackFragment != null) {

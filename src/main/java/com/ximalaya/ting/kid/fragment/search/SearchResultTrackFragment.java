@@ -97,22 +97,22 @@ public class SearchResultTrackFragment extends BaseAnalyticsFragment {
     }
 
     private void initViews() {
-        loadingIndicator = findViewById(R.id.searchLoadingIndicator);
-        commonSortView = findViewById(R.id.txtSortTypeCommon);
+        loadingIndicator = findChild(R.id.searchLoadingIndicator);
+        commonSortView = findChild(R.id.txtSortTypeCommon);
         commonSortView.setOnClickListener(sortClickListener);
-        latestUpdateSortView = findViewById(R.id.txtSortTypeLatestUpdate);
+        latestUpdateSortView = findChild(R.id.txtSortTypeLatestUpdate);
         latestUpdateSortView.setOnClickListener(sortClickListener);
-        mostStarSortView = findViewById(R.id.txtSortTypeMostStar);
+        mostStarSortView = findChild(R.id.txtSortTypeMostStar);
         mostStarSortView.setOnClickListener(sortClickListener);
 
         // Must run after all three sort views are found, because selectSortType restyles every one
         // of them. It also sets sortType before the first load.
         selectSortType(commonSortView);
 
-        recyclerView = findViewById(R.id.recycler_view);
-        hotWordView = findViewById(R.id.hot_word_view);
+        recyclerView = findChild(R.id.recycler_view);
+        hotWordView = findChild(R.id.hot_word_view);
 
-        recyclerView.setEmptyView(findViewById(R.id.empty_view));
+        recyclerView.setEmptyView(findChild(R.id.empty_view));
         // Paging stays off until the first data arrives. onDataChange then enables load-more.
         recyclerView.setNoMore(true);
 
@@ -163,7 +163,7 @@ public class SearchResultTrackFragment extends BaseAnalyticsFragment {
             public void onLoadMore() {
                 // With nothing more to load, only the load-more footer is stopped.
                 if (trackViewModel.hasMore()) {
-                    trackViewModel.loadNextPage();
+                    trackViewModel.loadTracks();
                 } else {
                     recyclerView.loadMoreComplete();
                 }
@@ -224,7 +224,7 @@ public class SearchResultTrackFragment extends BaseAnalyticsFragment {
         } else {
             Result2<String> result = new Result2<>();
             result.setValue(hotWord.value);
-            hotWordViewModel.getText().l(result);
+            hotWordViewModel.getText().setValue(result);
         }
     }
 
@@ -272,9 +272,9 @@ public class SearchResultTrackFragment extends BaseAnalyticsFragment {
         }
         // Reset must come first so the new keyword and sort apply from page one, not after pages
         // already loaded.
-        trackViewModel.reset();
+        trackViewModel.initLoader();
         trackViewModel.setSearchParams(keyword, sortType);
-        trackViewModel.loadNextPage();
+        trackViewModel.loadTracks();
     }
 
     private View.OnClickListener sortClickListener = new View.OnClickListener() {
@@ -284,9 +284,9 @@ public class SearchResultTrackFragment extends BaseAnalyticsFragment {
             selectSortType((TextView) v);
             loadingIndicator.setVisibility(View.VISIBLE);
 
-            trackViewModel.reset();
+            trackViewModel.initLoader();
             trackViewModel.setSearchParams(keyword, sortType);
-            trackViewModel.loadNextPage();
+            trackViewModel.loadTracks();
         }
     };
 

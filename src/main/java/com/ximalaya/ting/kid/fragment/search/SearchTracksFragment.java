@@ -12,7 +12,7 @@ import com.ximalaya.ting.kid.AnalyticFragment;
 import com.ximalaya.ting.kid.R;
 import com.ximalaya.ting.kid.adapter.SearchTrackAdapter;
 import com.ximalaya.ting.kid.analytics.Event;
-import com.ximalaya.ting.kid.router.ActionRouter;
+import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.domain.model.search.SearchTrack;
 import com.ximalaya.ting.kid.viewmodel.common.Event2;
 import com.ximalaya.ting.kid.viewmodel.common.LiveDataObserver;
@@ -187,7 +187,7 @@ public class SearchTracksFragment extends AnalyticFragment {
             // Jump-link words are routed directly. Other words are posted to the shared
             // SearchWordViewModel as an Event2.
             if (word.isJumpLink()) {
-                ActionRouter.route(activity, word.linkUrl);
+                SchemaController.jump2(activity, word.linkUrl);
             } else {
                 Event2<String> wordEvent = new Event2<>();
                 wordEvent.setContent(word.value);

@@ -144,7 +144,7 @@ public class SsoAuthQrFragment extends SlideTitleFragment {
         TextView nameView = (TextView) findChild(R.id.txt_name);
         SsoScopeView scopeView = (SsoScopeView) findChild(R.id.scope_view);
 
-        nameView.setText(com.umeng.umzid.R.string.app_name);
+        nameView.setText(R.string.app_name);
         GlideRequestBuilder<Drawable> glideRequestBuilder =
                 GlideRequestFactory.withFragment(this)
                         .load(R.mipmap.ic_launcher);

@@ -25,7 +25,7 @@ class FirstPageSubscriber implements Observer<SearchWorks> {
     @Override
     public void onError(Throwable e) {
         fragment.recyclerView.refreshComplete();
-        fragment.showError(e);
+        fragment.showErrorFor(e);
     }
 
     @Override

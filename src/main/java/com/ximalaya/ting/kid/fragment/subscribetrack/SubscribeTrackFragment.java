@@ -222,17 +222,17 @@ public class SubscribeTrackFragment extends BaseAnalyticsFragment implements Col
     private ShareContent buildShareInfo(Bitmap bitmap, SubscribeTrack track) {
         ShareContent info = new ShareContent();
         info.setTitle(track.getRecordTitle());
-        info.setDescription(track.getTitle());
+        info.setContent(track.getTitle());
         info.setUrl(getAccountService().getTrackShareUrl(
                 track.getAlbumId(), track.getTrackId())
         );
         // VIP tracks that are not try-out get message type 3 and no music URL, so their play path
         // is never put in the share.
         if (track.isVip() && !track.isRecordIsTryOut()) {
-            info.setMessageType(3);
+            info.setShareType(3);
         } else {
-            info.setMessageType(0);
-            info.setMusicUrl(track.getPlayPath());
+            info.setShareType(0);
+            info.setAudioUrl(track.getPlayPath());
         }
         // A missing cover still shares, just without a thumbnail.
         if (bitmap != null) {
@@ -249,7 +249,7 @@ public class SubscribeTrackFragment extends BaseAnalyticsFragment implements Col
 
     @Override
     public void onDestroy() {
-        collectionOperation.dispose();
+        collectionOperation.cancel();
         super.onDestroy();
     }
 
@@ -494,7 +494,7 @@ public class SubscribeTrackFragment extends BaseAnalyticsFragment implements Col
         });
 
         // Created asynchronously; the handle is released in onDestroyView.
-        getTingApplication().getPlayerHelper().createPlayerHandle(playerHandleCreatedListener);
+        getTingApplication().getPlayerHelper().addListener(playerHandleCreatedListener);
     }
 
     @Override
@@ -561,7 +561,7 @@ public class SubscribeTrackFragment extends BaseAnalyticsFragment implements Col
             // reused. The list refresh comes back through onCollectionStateChanged.
             RemoveCollectionTask collectionTask = collectionOperation.copy();
             collectionTask.setResId(new ResId(6,track.getTrackId(), track.getAlbumId()));
-            collectionTask.execute();
+            collectionTask.start();
         }
 
         @Override

@@ -387,7 +387,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
         // Exactly one of the result screen or the "not found" toast is shown. The state is reset
         // in both cases.
         nluResultPayload?.playerItemInfo?.let {
-            VoiceSearchResultFragment.show(this, nluResultPayload, content)
+            VoiceSearchResultFragment.launch(this, nluResultPayload, content)
         }
         if (nluResultPayload?.playerItemInfo == null) {
 

@@ -23,7 +23,7 @@ import com.ximalaya.ting.kid.domain.model.content.Content
 import com.ximalaya.ting.kid.domain.model.search.SearchAlbum
 import com.ximalaya.ting.kid.domain.model.userdata.Subscription
 import com.ximalaya.ting.kid.search.viewmodel.SearchHotWordViewModel
-import com.ximalaya.ting.kid.fragment.ContentFragment
+import com.ximalaya.ting.kid.fragment.SlideTitleFragment
 import com.ximalaya.ting.kid.fragmentui.BaseFragment
 import com.ximalaya.ting.kid.listener.OnItemClickListener
 import com.ximalaya.ting.kid.playerservice.PlayerHandle
@@ -39,7 +39,7 @@ import com.ximalaya.ting.kid.xrecyclerview.XRecyclerView
 import com.ximalaya.xiaoya.bean.NluPlayable
 import com.miroria.wear.xiaoyaos.xiaoyasdk.bean.KidNluPayload
 
-class VoiceSearchResultFragment : ContentFragment(), OnItemClickListener<Subscription> {
+class VoiceSearchResultFragment : SlideTitleFragment(), OnItemClickListener<Subscription> {
     private var resultHeader: VoiceSearchResultHeader? = null
     private lateinit var searchAdapter: SearchAlbumAdapter
     private var viewModel: SearchHotWordViewModel? = null
@@ -130,7 +130,7 @@ class VoiceSearchResultFragment : ContentFragment(), OnItemClickListener<Subscri
                 resultHeader?.setOnClickImageListener { view ->
                     TraceReporter.report(
                         TraceEvent2.VOICE_SEARCH_RESULT_PLAYER_CARD,
-                        null as Map<String?, String?>?
+                        null as String?
                     )
                     Log.d(
                         logTag,
@@ -213,7 +213,7 @@ class VoiceSearchResultFragment : ContentFragment(), OnItemClickListener<Subscri
     @SuppressLint("FragmentLiveDataObserve")
     private fun observeViewModel() {
         viewModel = ViewModelProviders.of(this).get(SearchHotWordViewModel::class.java)
-        viewModel?.getTrackCount()?.observe(
+        viewModel?.trackCount?.observe(
             this,
             { trackInfo ->
                 showSpeechAndResults(
@@ -277,7 +277,7 @@ class VoiceSearchResultFragment : ContentFragment(), OnItemClickListener<Subscri
         if (subscription != null) {
             TraceReporter.report(
                 TraceEvent2.VOICE_SEARCH_RESULT_ALBUM,
-                null as Map<String?, String?>?,
+                null as String?,
                 Pair("id", subscription.albumId.toString()),
                 Pair("title", subscription.albumName)
             )

@@ -67,7 +67,7 @@ public class CourseUnitRepository {
 
                 PendingRequest tmpPendingRequest = pendingRequest;
 
-                courseUnitService.execute3(
+                courseUnitService.execute(
                         (result) -> onPageLoaded(tmpPendingRequest, key, result),
                         (err) -> onPageFailed(tmpPendingRequest, key, err));
             }

@@ -67,7 +67,7 @@ public class TrackRepository {
 
                 PendingRequest tmpPendingRequest = pendingRequest;
 
-                trackService.execute3(
+                trackService.execute(
                         (result) -> onPageLoaded(tmpPendingRequest, key, result),
                         (err) -> onPageFailed(tmpPendingRequest, key, err));
             }

@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.service.flow
 
 import com.talreto.common.android.lib.network.ResponseInfo
-import com.talreto.common.android.lib.util.FlowUtils
+import com.talreto.common.android.lib.util.getFlow
 import com.google.gson.JsonObject
 import com.galtefen.android.selberen.bean.OffLineResponse
 import com.ximalaya.ting.kid.data.web.AccountManager
@@ -41,7 +41,7 @@ object FlowApi {
      * 获取专辑详情
      */
     fun fetchAlbumDetails(albumId: Long): Flow<BaseResponse<AlbumDetailsInfo>> {
-        return FlowUtils.getFlow {
+        return getFlow {
             val body = JsonObject()
             body.addProperty("albumId", albumId)
             val account = AccountManager.getInstance().account
@@ -58,7 +58,7 @@ object FlowApi {
      * 获取伴读标签
      */
     fun fetchAccompanyTags(): Flow<BaseResponse<AccompanyTagBean>> {
-        return FlowUtils.getFlow {
+        return getFlow {
             getApiInterface().queryUserAccompanyTag()
         }
     }
@@ -67,7 +67,7 @@ object FlowApi {
      * 课程专辑详情
      */
     fun fetchCourseDetail(contentId: Long): Flow<BaseResponse<CourseDetail>> {
-        return FlowUtils.getFlow {
+        return getFlow {
             val body = JsonObject()
             val account = AccountManager.getInstance().account
             body.addProperty("uid", account?.id ?: 0L)
@@ -84,7 +84,7 @@ object FlowApi {
      */
     fun fetchSelbeRenConfig(appName: String, userId: String, deviceId: String)
             : Flow<ResponseInfo<OffLineResponse>> {
-        return FlowUtils.getFlow {
+        return getFlow {
             // The URL is looked up each time the block runs, so it is not fixed when FlowApi is
             // first used.
             val url = WebUrlProvider.getInstance().offlineConfigUrl()
@@ -104,7 +104,7 @@ object FlowApi {
         page: Int,
         pageSize: Int
     ): Flow<BaseResponse<AutoWord>> {
-        return FlowUtils.getFlow {
+        return getFlow {
             val body = JsonObject()
             body.addProperty("type", type)
             body.addProperty("keyValue", key)
@@ -133,7 +133,7 @@ object FlowApi {
      * 相关推荐
      */
     fun fetchSimilarRecommendList(id: Long, type: Long): Flow<BaseResponse<AlbumRecommendInfo>> {
-        return FlowUtils.getFlow {
+        return getFlow {
             getApiInterface().similarRecommendList(id, type)
         }
     }

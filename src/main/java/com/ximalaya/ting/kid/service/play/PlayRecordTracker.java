@@ -9,8 +9,8 @@ import com.ximalaya.ting.kid.domain.service.AccountService;
 import com.ximalaya.ting.kid.domain.service.UserDataService;
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
 import com.ximalaya.ting.kid.playerservice.PlayerHelper;
-import com.ximalaya.ting.kid.playerservice.listener.PlayerStateListener;
-import com.ximalaya.ting.kid.playerservice.listener.ProgressListener;
+import com.ximalaya.ting.kid.playerservice.listener.PlayerListener;
+import com.ximalaya.ting.kid.playerservice.listener.SizeListener;
 import com.ximalaya.ting.kid.playerservice.model.Barrier;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.PlayerError;
@@ -42,7 +42,7 @@ public class PlayRecordTracker {
         }
     };
 
-    private PlayerStateListener playerStateListener = new PlayerStateListener() {
+    private PlayerListener playerStateListener = new PlayerListener() {
         @Override
         public void onScheduling() {
             // Cleared while a new item is being scheduled, so a flush in between writes nothing
@@ -102,7 +102,7 @@ public class PlayRecordTracker {
 
     private long playedPosition = 0;
     private long duration = 0;
-    private ProgressListener progressListener = new ProgressListener() {
+    private SizeListener progressListener = new SizeListener() {
         @Override
         public void onSizeChanged(int progress, int buffer) {
             // progress and buffer are kept as position and duration; reportProgress turns them

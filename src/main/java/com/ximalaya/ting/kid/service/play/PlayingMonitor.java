@@ -8,8 +8,8 @@ import com.ximalaya.ting.kid.domain.service.AccountService;
 import com.ximalaya.ting.kid.domain.service.listener.AccountListener;
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
 import com.ximalaya.ting.kid.playerservice.PlayerHelper;
-import com.ximalaya.ting.kid.playerservice.listener.PlayerStateListener;
-import com.ximalaya.ting.kid.playerservice.listener.ProgressListener;
+import com.ximalaya.ting.kid.playerservice.listener.PlayerListener;
+import com.ximalaya.ting.kid.playerservice.listener.SizeListener;
 import com.ximalaya.ting.kid.playerservice.model.Barrier;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.PlayerError;
@@ -99,7 +99,7 @@ public class PlayingMonitor {
         public void onPlayerHandleCreated(PlayerHandle playerHandle) {
             PlayingMonitor.this.playerHandle = playerHandle;
             PlayingMonitor.this.playerHandle.addPlayerStateListener(playerStateListener);
-            PlayingMonitor.this.playerHandle.addProgressListener(new ProgressListener() {
+            PlayingMonitor.this.playerHandle.addProgressListener(new SizeListener() {
                 @Override
                 public void onSizeChanged(int progress, int buffer) {
                     // Play count follows progress only while a ConcreteTrack is scheduled; other
@@ -124,7 +124,7 @@ public class PlayingMonitor {
         }
     };
     private boolean trackScheduled = false;
-    private PlayerStateListener playerStateListener = new PlayerStateListener() {
+    private PlayerListener playerStateListener = new PlayerListener() {
 
         @Override
         public void onPlayerStateChanged(PlayerState playerState) {

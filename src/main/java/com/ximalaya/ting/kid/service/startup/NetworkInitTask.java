@@ -120,7 +120,7 @@ public class NetworkInitTask extends AppTask {
         BaseParamsProvider.setUserId(getUserId());
         HttpManager.INSTANCE.setOKHttpConfig(new BaseParamsProvider.HttpParams(application));
         ServiceManager.getInstance().setHttpClient(okHttpClient);
-        ApiClient.getInstance().init(okHttpClient, env);
+        ApiClient.INSTANCE.init(okHttpClient, env);
     }
 
     /**

@@ -38,13 +38,13 @@ public class XmLogInitializer {
     }
 
     public static void enableLogIfAllowed() {
-        LogUtil.INSTANCE.d("XmLogManager", "init: ---- logEnable 000 ");
+        LogUtil.INSTANCE.debug("XmLogManager", "init: ---- logEnable 000 ");
         // Without consent, the debug flag is left as it is.
         if (!PrivacyService.INSTANCE.isGranted()) {
             return;
         }
         boolean logEnable = TingApplication.getInstance().isDebugEnvironment();
-        LogUtil.INSTANCE.d("XmLogManager", "init: ---- logEnable 111 " + logEnable);
+        LogUtil.INSTANCE.debug("XmLogManager", "init: ---- logEnable 111 " + logEnable);
         // Debug upload follows whether the app runs in a debug environment.
         LogUploadHandler.setDebugEnabled(logEnable);
     }

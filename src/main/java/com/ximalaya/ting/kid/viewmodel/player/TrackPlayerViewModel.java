@@ -165,7 +165,7 @@ public class TrackPlayerViewModel extends BaseViewModel {
             liveTrack.setValue(new Resource<>(getSceneTrackArg(arguments)));
         } else {
             liveTrack.setValue(new Resource<>(getTingApplication()
-                    .getPlayingInfoRepository().getConcreteTrack()));
+                    .getPlayingInfoRepository().getTrack()));
         }
     }
 

@@ -95,9 +95,18 @@ class TagContentLayoutLand : LinearLayout, ITagLayout {
             )
         }
         rowsByTag[tag] = row
-        row.setTagMetaData(tag)
-        row.setOnTagChangeListener(onTagChangeListener)
+        row.tagMetaData = tag
+        row.onTagChangeListener = onTagChangeListener
         addView(row, index)
+    }
+
+    /**
+     * Removes the row of this tag, and first the rows of the option chosen in it.
+     */
+    fun removeTagRow(tag: TagMetaData) {
+        val row = rowsByTag.remove(tag) ?: return
+        row.getSelectedTag()?.metadataValues?.forEach { removeTagRow(it) }
+        removeView(row)
     }
 
     companion object {

@@ -86,7 +86,7 @@ class TagFixedLayout : LinearLayout, ITagLayout {
             // Reuses a button pooled by an enclosing TagContentLayout when there is one. Otherwise
             // a new one is inflated.
             val radioBtn = getRadioBtnFromCache() ?: createRadioBtn()
-            radioBtn.text = metaData.getDisplayName()
+            radioBtn.text = metaData.displayName
             radioBtn.tag = metaData
             radioBtn.setTextColor(defaultTextColor)
             radioBtn.setOnCheckedChangeListener(checkedChangeListener)

@@ -11,7 +11,7 @@ import android.widget.RadioButton
 import androidx.core.content.ContextCompat
 import com.ximalaya.ting.kid.domain.model.search.TagMetaData
 import com.miroria.pad.tingkid.R
-import kotlinx.android.synthetic.main.item_content_tags_land.*
+import kotlinx.android.synthetic.main.item_content_tags_land.view.*
 
 class TagFixedLayoutLand : LinearLayout, ITagLayout {
 
@@ -51,7 +51,7 @@ class TagFixedLayoutLand : LinearLayout, ITagLayout {
             button.setTextColor(checkedTextColor)
             // The "select all" button carries no tag, so this becomes null
             checkedTag = button.tag as TagMetaData?
-            changeListener?.onTagChange()
+            changeListener?.onTagChange(checkedTag?.name ?: button.text?.toString())
         } else {
             button.setTypeface(Typeface.DEFAULT)
             button.setTextColor(notCheckedTextColor)

@@ -127,7 +127,7 @@ class TagRowLayout : LinearLayout {
 
         for (metaData in list) {
             val radioBtn = getRadioBtnFromCache() ?: createRadioBtn()
-            radioBtn.text = metaData.getDisplayName()
+            radioBtn.text = metaData.displayName
             radioBtn.tag = metaData
             radioBtn.setTextColor(defaultTextColor)
             radioBtn.setOnCheckedChangeListener(checkedChangeListener)

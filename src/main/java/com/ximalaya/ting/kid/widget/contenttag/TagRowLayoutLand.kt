@@ -113,7 +113,7 @@ class TagRowLayoutLand : LinearLayout {
         // events. Switching buttons gives an uncheck and then a check, so the listener fires once,
         // after both have run.
         if (notCheckFlag xor checkFlag) {
-            onTagChangeListener?.onTagChange()
+            onTagChangeListener?.onTagChange(curChooseMetaData?.name ?: findViewById<RadioButton>(R.id.tags_select_all).text?.toString())
         }
     }
 
@@ -166,32 +166,32 @@ class TagRowLayoutLand : LinearLayout {
 
     private fun addChildTagRow(tagMetaData: TagMetaData) {
         val tagContentLayout = parent
-        if (tagContentLayout is TagContentLayout) {
+        if (tagContentLayout is TagContentLayoutLand) {
             tagContentLayout.let {
                 val curIndex = it.indexOfChild(this)
                 val count = it.childCount
                 // -1 is passed when this row is the last child of the parent.
                 val addIndex = if (curIndex + 1 >= count) -1 else curIndex + 1
 
-                it.addTagRow(tagMetaData, addIndex)
+                it.addChildTagRow(tagMetaData, addIndex)
             }
         }
     }
 
     private fun removeChildTagRow(tagMetaData: TagMetaData) {
         val tagContentLayout = parent
-        if (tagContentLayout is TagContentLayout) {
+        if (tagContentLayout is TagContentLayoutLand) {
             tagContentLayout.removeTagRow(tagMetaData)
         }
     }
 
     /**
-     * Buttons are reused from the parent's cache only when the parent is a TagContentLayout;
+     * Buttons are reused from the parent's cache only when the parent is a TagContentLayoutLand;
      * otherwise the callers inflate new ones.
      */
     private fun getRadioBtnFromCache(): RadioButton? {
         val tagContentLayout = parent
-        return if (tagContentLayout is TagContentLayout) {
+        return if (tagContentLayout is TagContentLayoutLand) {
             tagContentLayout.getRadioBtnFromCache()
         } else null
     }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jaltalor.platform.utils.JaltalorLog
-import com.ximalaya.ting.kid.DeviceUtils
+import com.ximalaya.ting.kid.baseutils.DeviceUtils
 import com.ximalaya.ting.kid.adapter.growth.CourseAdapter
 import com.ximalaya.ting.kid.adapter.growth.GrowthCardAdapter
 import com.ximalaya.ting.kid.domain.model.column.AgePageView.PageCard
@@ -32,7 +32,7 @@ class GrowthItemView @JvmOverloads constructor(
     private var contentScrolling = false
 
     // The same count drives the grid columns and the trimming to full rows in applyData.
-    private val spanCount = if (DeviceUtils.isPad(context)) 4 else 3
+    private val spanCount = if (DeviceUtils.isPad()) 4 else 3
 
     // Keyed by the load manager's cacheKey, so rebinding the same card reuses the trimmed list
     // without a new request.

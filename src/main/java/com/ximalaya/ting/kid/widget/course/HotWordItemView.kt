@@ -7,7 +7,6 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import com.ximalaya.ting.kid.R.id
 import com.ximalaya.ting.kid.baseutils.glide.GlideImageLoader
 import com.ximalaya.ting.kid.domain.model.course.CourseHotItem
 import com.ximalaya.ting.kid.service.ImageUrlProcessor
@@ -55,16 +54,16 @@ class HotWordItemView @JvmOverloads constructor(
      */
     fun refresh2() {
         if (courseHotItem1 == null) {
-            findViewById<RoundCornerImageView>(id.imgHotWord1).visibility = View.INVISIBLE
+            findViewById<RoundCornerImageView>(R.id.imgHotWord1).visibility = View.INVISIBLE
         } else {
             val couHotItem1 = courseHotItem1!!
             // An empty or null coverPath skips the network load and shows the default picture
             // directly.
             if (TextUtils.isEmpty(couHotItem1.coverPath)) {
-                findViewById<RoundCornerImageView>(id.imgHotWord1)
+                findViewById<RoundCornerImageView>(R.id.imgHotWord1)
                     .setImageResource(R.drawable.pic_default_class_selected)
             } else {
-                GlideImageLoader.forView(findViewById<RoundCornerImageView>(id.imgHotWord1))
+                GlideImageLoader.forView(findViewById<RoundCornerImageView>(R.id.imgHotWord1))
                     .apply {
                         // Asks for a resized URL with factor 0.5f. The same default picture is
                         // used if the load fails.
@@ -73,31 +72,31 @@ class HotWordItemView @JvmOverloads constructor(
                                 .resizeImageUrl(couHotItem1.coverPath, 0.5f)
                         )
                         error(R.drawable.pic_default_class_selected)
-                        into(findViewById<RoundCornerImageView>(id.imgHotWord1))
+                        into(findViewById<RoundCornerImageView>(R.id.imgHotWord1))
                     }
             }
         }
         // The handler is set even on a hidden slot, because onImage1Click ignores taps while
         // courseHotItem1 is null.
-        findViewById<RoundCornerImageView>(id.imgHotWord1)
+        findViewById<RoundCornerImageView>(R.id.imgHotWord1)
             .setOnClickListener { onImage1Click(this, it) }
 
         if (courseHotItem2 == null) {
-            findViewById<RoundCornerImageView>(id.imgHotWord2).visibility = View.INVISIBLE
+            findViewById<RoundCornerImageView>(R.id.imgHotWord2).visibility = View.INVISIBLE
         } else {
             val coursePOJO2 = courseHotItem2!!
             if (TextUtils.isEmpty(coursePOJO2.coverPath)) {
-                findViewById<RoundCornerImageView>(id.imgHotWord2)
+                findViewById<RoundCornerImageView>(R.id.imgHotWord2)
                     .setImageResource(R.drawable.pic_default_class_selected)
             } else {
-                GlideImageLoader.forView(findViewById<RoundCornerImageView>(id.imgHotWord2))
+                GlideImageLoader.forView(findViewById<RoundCornerImageView>(R.id.imgHotWord2))
                     .apply {
                         setUrl(
                             ImageUrlProcessor.getInstance()
                                 .resizeImageUrl(coursePOJO2.coverPath, 0.5f)
                         )
                         error(R.drawable.pic_default_class_selected)
-                        into(findViewById<RoundCornerImageView>(id.imgHotWord2))
+                        into(findViewById<RoundCornerImageView>(R.id.imgHotWord2))
                     }
             }
         }
@@ -107,7 +106,7 @@ class HotWordItemView @JvmOverloads constructor(
             "HotWordItemView refresh() $courseHotItem2 , path-> ${courseHotItem2?.coverPath}"
         )
 
-        findViewById<RoundCornerImageView>(id.imgHotWord2)
+        findViewById<RoundCornerImageView>(R.id.imgHotWord2)
             .setOnClickListener { onImage2Click(this, it) }
     }
 

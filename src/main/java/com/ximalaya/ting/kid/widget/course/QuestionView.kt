@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.ximalaya.ting.kid.R.id
 import com.ximalaya.ting.kid.domain.model.course.Quiz
 import com.ximalaya.ting.kid.fragment.course.ViewFlowSupport
 import com.ximalaya.ting.kid.util.ViewUtils
@@ -55,10 +54,10 @@ class QuestionView(context: Context, attributeSet: AttributeSet?) :
             LayoutParams.MATCH_PARENT,
             LayoutParams.MATCH_PARENT
         )
-        findViewById<OptionsView>(id.options).onOptionClickListener = this
-        findViewById<Button>(id.btnNext).setOnClickListener { onNextClick(this, it) }
-        findViewById<Button>(id.btnBackForward).setOnClickListener { onBackClick(this, it) }
-        findViewById<Button>(id.btnForward).setOnClickListener { onForwardClick(this, it) }
+        findViewById<OptionsView>(R.id.options).onOptionClickListener = this
+        findViewById<Button>(R.id.btnNext).setOnClickListener { onNextClick(this, it) }
+        findViewById<Button>(R.id.btnBackForward).setOnClickListener { onBackClick(this, it) }
+        findViewById<Button>(R.id.btnForward).setOnClickListener { onForwardClick(this, it) }
     }
 
     private fun onNextClick(questionView: QuestionView, view: View) {
@@ -115,43 +114,43 @@ class QuestionView(context: Context, attributeSet: AttributeSet?) :
     private fun refreshViews() {
         val question = question
         // Shows 1-based numbers, so position 2 of 10 reads as question 3.
-        findViewById<TextView>(id.txtIndex).text = String.format(
+        findViewById<TextView>(R.id.txtIndex).text = String.format(
             resources.getString(R.string.fmt_question_index),
             question.position + 1
         )
-        findViewById<TextView>(id.txtQuestion).text = String.format(
+        findViewById<TextView>(R.id.txtQuestion).text = String.format(
             resources.getString(R.string.fmt_question_title),
             question.position + 1,
             questionCount,
             question.question
         )
-        findViewById<TextView>(id.txtAnalysis).text = question.analysis
+        findViewById<TextView>(R.id.txtAnalysis).text = question.analysis
         // Shows the first option marked as the answer, or no text if none is marked.
-        findViewById<TextView>(id.txtAnswer).text =
+        findViewById<TextView>(R.id.txtAnswer).text =
             question.options.firstOrNull { it.isAnswer }?.label
         val isCorrect = isAnswerCorrect()
 
-        findViewById<TextView>(id.lblErrorTips).visibility = if (isCorrect) GONE else VISIBLE
+        findViewById<TextView>(R.id.lblErrorTips).visibility = if (isCorrect) GONE else VISIBLE
 
         // Once answered, the analysis group appears. Review mode swaps the Next button for the
         // back/forward group. While unanswered, all three stay hidden.
         if (answer != null) {
-            findViewById<LinearLayout>(id.grpAnswer).visibility = VISIBLE
-            findViewById<Button>(id.btnNext).visibility = if (review) INVISIBLE else VISIBLE
-            findViewById<LinearLayout>(id.grpAction).visibility = if (!review) INVISIBLE else VISIBLE
+            findViewById<LinearLayout>(R.id.grpAnswer).visibility = VISIBLE
+            findViewById<Button>(R.id.btnNext).visibility = if (review) INVISIBLE else VISIBLE
+            findViewById<LinearLayout>(R.id.grpAction).visibility = if (!review) INVISIBLE else VISIBLE
         } else {
-            findViewById<LinearLayout>(id.grpAnswer).visibility = INVISIBLE
-            findViewById<Button>(id.btnNext).visibility = INVISIBLE
-            findViewById<LinearLayout>(id.grpAction).visibility = INVISIBLE
+            findViewById<LinearLayout>(R.id.grpAnswer).visibility = INVISIBLE
+            findViewById<Button>(R.id.btnNext).visibility = INVISIBLE
+            findViewById<LinearLayout>(R.id.grpAction).visibility = INVISIBLE
         }
         // Passing the answer down locks the options and colours them.
-        findViewById<OptionsView>(id.options).answer = answer
+        findViewById<OptionsView>(R.id.options).answer = answer
 
         requestLayout()
     }
 
     fun scrollToTop() {
-        ViewUtils.scrollToBottom(findViewById<NestedScrollView>(id.scrollView))
+        ViewUtils.scrollToBottom(findViewById<NestedScrollView>(R.id.scrollView))
     }
 
     /**
@@ -161,31 +160,31 @@ class QuestionView(context: Context, attributeSet: AttributeSet?) :
     fun bindQuestion(question: Quiz.Question, questionCount: Int) {
         this.question = question
         this.questionCount = questionCount
-        findViewById<Button>(id.btnNext).setText(
+        findViewById<Button>(R.id.btnNext).setText(
             if (question.position == questionCount - 1) {
                 R.string.lbl_complete_quiz
             } else {
                 R.string.lbl_next_question
             }
         )
-        findViewById<Button>(id.btnBackForward).isEnabled = (question.position != 0)
-        findViewById<Button>(id.btnForward).isEnabled = (question.position != questionCount - 1)
+        findViewById<Button>(R.id.btnBackForward).isEnabled = (question.position != 0)
+        findViewById<Button>(R.id.btnForward).isEnabled = (question.position != questionCount - 1)
         if (question is Quiz.ImageQuestion) {
-            findViewById<FrameLayout>(id.imageContainer).visibility = VISIBLE
+            findViewById<FrameLayout>(R.id.imageContainer).visibility = VISIBLE
             val qImage = question as Quiz.ImageQuestion
             // With an empty imagePath no load is started.
             if (!TextUtils.isEmpty(qImage.imagePath)) {
-                Glide.with(findViewById<ImageView>(id.image).context)
+                Glide.with(findViewById<ImageView>(R.id.image).context)
                     .load(qImage.imagePath)
                     .apply(RequestOptions().centerInside())
-                    .into(findViewById<ImageView>(id.image))
+                    .into(findViewById<ImageView>(R.id.image))
             }
         } else {
-            findViewById<FrameLayout>(id.imageContainer).visibility = GONE
+            findViewById<FrameLayout>(R.id.imageContainer).visibility = GONE
         }
         // setData already clears the options' answer. Setting answer to null below redraws this
         // page for the new question.
-        findViewById<OptionsView>(id.options).setData(question.options)
+        findViewById<OptionsView>(R.id.options).setData(question.options)
         answer = null
     }
 

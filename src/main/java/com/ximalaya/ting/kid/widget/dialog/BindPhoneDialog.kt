@@ -204,11 +204,11 @@ class BindPhoneDialog : BaseDialogFragment() {
     private fun observeViewModel() {
         viewModel = ViewModelProviders.of(this).get(BindPhoneViewModel::class.java)
 
-        viewModel?.loginResults?.observe(
+        viewModel?.getLoginResults()?.observe(
             this, Observer { this.handleLoginResult(it) }
         )
 
-        viewModel?.bindResults?.observe(
+        viewModel?.getBindResults()?.observe(
             this, Observer { this.forwardLoginResult(it) }
         )
     }

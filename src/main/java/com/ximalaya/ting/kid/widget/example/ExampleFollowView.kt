@@ -421,7 +421,7 @@ class ExampleFollowView @JvmOverloads constructor(
 
         override fun onSuccess(result: EngineSentenceResult?) {
             view.post {
-                view.score = result?.result?.score ?: 0
+                view.score = result?.result?.overall ?: 0
                 // The engine is released once a score arrives, before the listener is told.
                 AIEngineHelper.getInstance().engineRelease()
                 view.followListener?.onScoreComplete(view.position, view.score)

@@ -58,14 +58,14 @@ class PictureBookDetailViewImpl(
         // The fragment is created and added only once. Later loads just hand the new resId to the
         // same instance.
         if (!this::introductionFragment.isInitialized) {
-            introductionFragment = PictureBookDetailFragment.factory.newInstance()
-            fragmentManager.m().apply {
-                t(
+            introductionFragment = PictureBookDetailFragment.newPlayerInstance()
+            fragmentManager.beginTransaction().apply {
+                replace(
                         R.id.fragment_container_pic_detail,
                         introductionFragment,
                         introductionFragment.javaClass.simpleName
                 )
-            }.j()
+            }.commitAllowingStateLoss()
         }
         introductionFragment.updateResId(resId)
     }

@@ -71,7 +71,7 @@ class VideoPlayingView @JvmOverloads constructor(
         private val TAG = VideoPlayingView::class.java.simpleName
     }
 
-    private val playingMonitor: PlayingMonitor = TingApplication.getTingApplication().playingMonitor
+    private val playingMonitor: PlayingMonitor = TingApplication.getInstance().playingMonitor
 
     /**
      * -1 means no size is cached yet. The first non-zero measure or the first video size fills it,
@@ -216,7 +216,7 @@ class VideoPlayingView @JvmOverloads constructor(
         }
     }
 
-    private val playerStateListener: PlayerListener = object : PlayerListener {
+    private val playerStateListener: PlayerListener = object : PlayerListener() {
         override fun onScheduling() {
             // Zeroing the duration disables gesture seeking until the new media reports progress.
             currentPosition = 0
@@ -278,10 +278,10 @@ class VideoPlayingView @JvmOverloads constructor(
             // Only the message is chosen here. updateViews shows the error group whenever the
             // state is an error.
             when {
-                e.exception is DecodeException || e.exception is UnsupportedFormatException -> {
+                e.throwable is DecodeException || e.throwable is UnsupportedFormatException -> {
                     errorText.setText(R.string.only_purchase_playing)
                 }
-                e.exception is NetworkException -> {
+                e.throwable is NetworkException -> {
                     errorText.setText(R.string.tips_playing_error_network)
                 }
                 else -> {
@@ -295,18 +295,18 @@ class VideoPlayingView @JvmOverloads constructor(
         }
     }
 
-    private val progressListener: SizeListener = object : SizeListener {
+    private val progressListener: SizeListener = object : SizeListener() {
         override fun onSizeChanged(position: Int, duration: Int) {
             currentPosition = position
             totalDuration = duration
             progressBar?.setDuration(duration)
             progressBar?.setPosition(position)
-            progressText?.text = "${TimeUtils.formatTime(position)}/${TimeUtils.formatTime(duration)}"
+            progressText?.text = "${TimeUtils.formatTime(position.toLong())}/${TimeUtils.formatTime(duration.toLong())}"
             actionListener?.onProgress(position, duration)
         }
     }
 
-    private val mediaCacheListener: IntListener = object : IntListener {
+    private val mediaCacheListener: IntListener = object : IntListener() {
         override fun onValueChanged(percent: Int) {
             progressBar?.setBufferingPercent(percent)
         }
@@ -580,7 +580,7 @@ class VideoPlayingView @JvmOverloads constructor(
             }
             brightnessSettingView?.visibility = View.INVISIBLE
             volumeSettingView?.visibility = View.INVISIBLE
-            seekPreviewText?.text = TimeUtils.formatTime(progress) + "/" + TimeUtils.formatTime(max)
+            seekPreviewText?.text = TimeUtils.formatTime(progress.toLong()) + "/" + TimeUtils.formatTime(max.toLong())
             seekPreviewText?.removeCallbacks(hideSeekPreviewRunnable)
             seekPreviewText?.postDelayed(hideSeekPreviewRunnable, 1000)
         }
@@ -781,6 +781,7 @@ class VideoPlayingView @JvmOverloads constructor(
             ViewMode.DEEP_LOCK -> {
                 lockControls()
             }
+            null -> {}
         }
     }
 
@@ -806,7 +807,7 @@ class VideoPlayingView @JvmOverloads constructor(
                 audioSwitchingGroup?.visibility = View.VISIBLE
                 audioGroup.visibility = View.INVISIBLE
             }
-            snapshot.media != null && !snapshot.state.isIdle() && !snapshot.state.isStopped() && !snapshot.state.isReleased() -> {
+            snapshot.media != null && !snapshot.playerState.isIdle() && !snapshot.playerState.isStopped() && !snapshot.playerState.isReleased() -> {
                 when {
                     isVideo(snapshot.media) -> {
                         switchToAudioButton?.visibility = View.VISIBLE
@@ -822,29 +823,29 @@ class VideoPlayingView @JvmOverloads constructor(
             }
         }
         // Title and cover are left unchanged while scheduling.
-        if (!snapshot.state.isScheduling()) {
+        if (!snapshot.playerState.isScheduling()) {
             updateTitle(snapshot.media)
             updateCoverImage(snapshot.media)
         }
-        if (snapshot.state.isIdle()) {
+        if (snapshot.playerState.isIdle()) {
             coverImage?.stopRotation()
         }
-        val playing = PlayerControls.isPlaying(handle)
+        val playing = PlayerControls.isActive(handle)
         this.playPauseButton?.isSelected = playing
         if (playing) {
-            audioCoverAnim?.m()
+            audioCoverAnim?.pauseAnimation()
             coverImage?.startRotation()
         } else {
-            audioCoverAnim?.o()
+            audioCoverAnim?.resumeAnimation()
             coverImage?.resetRotation()
         }
-        loadingView.visibility = if (snapshot.state.isLoading()) View.VISIBLE else View.INVISIBLE
+        loadingView.visibility = if (snapshot.playerState.isLoading()) View.VISIBLE else View.INVISIBLE
         // The data-usage hint is hidden only once playback starts, so it stays through the barrier
         // pause.
-        if (snapshot.state.isPlaying()) {
+        if (snapshot.playerState.isPlaying()) {
             this.dataUsageView?.visibility = View.INVISIBLE
         }
-        errorGroup.visibility = if (!snapshot.state.isError()) View.INVISIBLE else View.VISIBLE
+        errorGroup.visibility = if (!snapshot.playerState.isError()) View.INVISIBLE else View.VISIBLE
     }
 
     private fun updateCoverImage(media: Media<*>?) {
@@ -879,7 +880,7 @@ class VideoPlayingView @JvmOverloads constructor(
         var title: String? = null
         when (media) {
             is ConcreteTrack -> {
-                title = media.title
+                title = media.displayTitle
             }
             is ExemplaryCourseMedia -> {
                 title = media.title
@@ -906,7 +907,7 @@ class VideoPlayingView @JvmOverloads constructor(
     private fun handleBarrier() {
         val handle = playerHandle ?: return
         val snapshot: Snapshot = handle.snapshot ?: return
-        if (snapshot.state.isPaused() || snapshot.state.isPausing()) {
+        if (snapshot.playerState.isPaused() || snapshot.playerState.isPausing()) {
             Logger2.log(TAG, "barrier:" + snapshot.barrier)
             val barrier = snapshot.barrier
             if (barrier != null && barrier.type == "BARRIER_MOBILE_DATA_COURSE") {
@@ -958,7 +959,7 @@ class VideoPlayingView @JvmOverloads constructor(
     private fun showMobileDataHint() {
         dataUsageView?.visibility = View.VISIBLE
         freeFlowButton?.let {
-            it.visibility = if (!(activity as MainActivity).isFreeFlowAvailable()) View.GONE else View.VISIBLE
+            it.visibility = if (!(activity as MainActivity).isUnicomFreeFlowEnabled()) View.GONE else View.VISIBLE
         }
     }
 

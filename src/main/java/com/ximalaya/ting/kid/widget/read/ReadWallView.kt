@@ -79,7 +79,7 @@ class ReadWallView(context: Context) : BaseView(context) {
         likeDisposable?.dispose()
         Single.create<Boolean> {
             val likeResult =
-                TingApplication.getInstance().serviceManager.ugcDataService.incrementUgcLike(wall.recordId)
+                TingApplication.getInstance().serviceManager.contentService.incrementUgcLike(wall.recordId)
             it.onSuccess(likeResult)
         }
             .observeOn(AndroidSchedulers.mainThread())

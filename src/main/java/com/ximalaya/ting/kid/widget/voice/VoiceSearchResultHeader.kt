@@ -98,7 +98,7 @@ class VoiceSearchResultHeader constructor(
         super.onDetachedFromWindow()
         // On reattach, updatePlayState restarts or stops these again.
         findViewById<RotateCircleImgView>(R.id.rotateImageView)?.stopRotation()
-        findViewById<LottieAnimationView>(R.id.animationView)?.m()
+        findViewById<LottieAnimationView>(R.id.animationView)?.pauseAnimation()
     }
 
     override fun onVisibilityAggregated(isVisible: Boolean) {
@@ -135,7 +135,7 @@ class VoiceSearchResultHeader constructor(
                     albumId = it.albumId?.toLong() ?: 0
                     albumName = it.album
                     coverUrl = it.picLarge
-                    trackId2 = it.id?.toLong() ?: 0
+                    setTrackId2(it.id?.toLong() ?: 0)
                     name = it.title
                     total = it.albumIncludeTracksCount?.toInt() ?: 0
                     albumUid = it.albumUid?.toLong() ?: 0
@@ -203,9 +203,9 @@ class VoiceSearchResultHeader constructor(
             findViewById<RotateCircleImgView>(R.id.rotateImageView)?.stopRotation()
         }
         if (isPlaying) {
-            findViewById<LottieAnimationView>(R.id.animationView)?.o()
+            findViewById<LottieAnimationView>(R.id.animationView)?.resumeAnimation()
         } else {
-            findViewById<LottieAnimationView>(R.id.animationView)?.m()
+            findViewById<LottieAnimationView>(R.id.animationView)?.pauseAnimation()
         }
         // The selected state follows isInactive, not the negation of isActive.
         findViewById<ImageView>(R.id.btnPlayState)?.isSelected =
@@ -236,7 +236,7 @@ class VoiceSearchResultHeader constructor(
                 // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
                 decodeFormat(DecodeFormat.PREFER_RGB_565)
             }.into(CustomViewTarget(findViewById<RotateCircleImgView>(R.id.rotateImageView)) { bitmap, _ ->
-                findViewById<RotateCircleImgView>(R.id.rotateImageView).coverImage = bitmap
+                findViewById<RotateCircleImgView>(R.id.rotateImageView).setCoverImage(bitmap)
             })
     }
 }

@@ -280,7 +280,7 @@ public class PhoneLoginFragment extends Fragment implements SubscriptionEnable {
 
     private void onBackClick(View view) {
         if (getActivity() instanceof LoginActivity) {
-            ((LoginActivity) getActivity()).backFromPhoneLogin();
+            ((LoginActivity) getActivity()).showQrCodeFragment();
         }
     }
 

@@ -152,7 +152,7 @@ public class PhoneLoginViewModel {
                         return Boolean.TRUE;
                     });
                 })
-                .flatMap(VipActivityManager.createVipActivateFunc(mToken))
+                .flatMap(new VipActivityManager.VipActivateFunc<>(mToken))
                 .flatMap(BloomVipViewModel.bloomVipActivatedFlatMap(mToken))
                 .subscribeOnMainUI(new Observer<BaseResult>() {
                     @Override

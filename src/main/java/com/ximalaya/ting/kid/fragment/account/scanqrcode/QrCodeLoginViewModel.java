@@ -318,7 +318,7 @@ public class QrCodeLoginViewModel extends BaseViewModel {
 
     private static Observable<BaseResult> activateBloomVip(String uid) {
         return Observable.create(sub -> uid)
-                .flatMap(VipActivityManager.createVipActivateFunc(uid))
+                .flatMap(new VipActivityManager.VipActivateFunc<>(uid))
                 .flatMap(BloomVipViewModel.bloomVipActivatedFlatMap(uid));
     }
 

@@ -46,7 +46,7 @@ class PicBookDetailCollectionsStrategy : PicBookDetailStrategy {
     }
 
     private fun selectRecordForMedia(media: PictureBookMedia, isSilence : Boolean) {
-        val resId = media.info.getResId()
+        val resId = media.mediaId.getResId2()
         val pictureBookId: Long = resId.groupId
         val recordId: Long = resId.id
         // Media from a different picture book falls back to the first record. That only takes
@@ -102,7 +102,7 @@ class PicBookDetailCollectionsStrategy : PicBookDetailStrategy {
             "mPlayerHandle is init = [${playerHandle != null}], mPictureBookDetail is init = [${pictureBookDetail != null}]"
         )
         // Single-book details have no record list to select from.
-        if (playerHandle == null || pictureBookDetail == null || pictureBookDetail!!.isSingleBook) {
+        if (playerHandle == null || pictureBookDetail == null || pictureBookDetail!!.isSingleBook()) {
             return
         }
         val media = playerHandle!!.currentMedia
@@ -154,7 +154,7 @@ class PicBookDetailCollectionsStrategy : PicBookDetailStrategy {
             collectionFragment = PicBookCollectionsFragment.newInstance(albumId, pictureBookDetail!!.recordList, selectedRecordId, limitFree)
             addFragment(fragmentManager, containerId, collectionFragment!!)
         } else {
-            collectionFragment!!.setRecordList(pictureBookDetail!!.recordList)
+            collectionFragment!!.updateRecordList(pictureBookDetail!!.recordList)
         }
     }
 

@@ -257,7 +257,7 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
                     }
                 } else if (object instanceof GetSubject.PayAlbum) {
                     GetSubject.PayAlbum album = (GetSubject.PayAlbum) object;
-                    albumId = DensityUtils.parseLong(album.getOriginId());
+                    albumId = DensityUtils.parseLong(album.getAlbumId());
                     albumTitle = album.getTitle();
                     Navigator.openAlbumDefault(PicBookSubjectFragment.this, albumId);
                 } else if (object instanceof LimitFreeAlbumResult.LimitFreeAlbum) {
@@ -296,7 +296,7 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
      * Embedded as a child page, with no title bar and no swipe of its own.
      */
     @Override
-    protected boolean isEmbeddedFragment() {
+    protected boolean isChildFragment() {
         return true;
     }
 

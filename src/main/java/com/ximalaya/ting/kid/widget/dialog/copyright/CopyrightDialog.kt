@@ -41,7 +41,7 @@ class CopyrightDialog private constructor() : BaseDialogFragment(), ICopyrightEx
         val baseActivity: BaseActivity = if (requireActivity() is BaseActivity) {
             requireActivity() as BaseActivity
         } else {
-            TingApplication.getInstance().mainActivity
+            TingApplication.getInstance().currentActivity
         }
     }
 

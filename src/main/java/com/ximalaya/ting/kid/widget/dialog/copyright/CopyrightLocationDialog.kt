@@ -62,7 +62,7 @@ open class CopyrightLocationDialog private constructor() : BaseDialogFragment(),
         mBaseActivity = if (requireActivity() is BaseActivity) {
             requireActivity() as BaseActivity
         } else {
-            TingApplication.getInstance().mainActivity
+            TingApplication.getInstance().currentActivity
         }
     }
 
@@ -101,7 +101,7 @@ open class CopyrightLocationDialog private constructor() : BaseDialogFragment(),
                             ForegroundColorSpan(Color.parseColor("#3FD0D3")),
                             StyleSpan(Typeface.BOLD),
                             UnderlinedClickableSpan {
-                                PermissionManager.init(requireActivity())
+                                PermissionManager.withFragmentActivity(requireActivity())
                                     .permissions("android.permission.ACCESS_COARSE_LOCATION")
                                     .request { granted, _, _ ->
                                         if (granted) {
@@ -191,8 +191,8 @@ open class CopyrightLocationDialog private constructor() : BaseDialogFragment(),
     private fun checkCopyright() {
         val resId: ResId =
             arguments?.getSerializable(KEY_RES_ID) as ResId
-        bulkCheckCopyright.resIds = setOf(resId)
-        bulkCheckCopyright.execute3({ checkResult ->
+        bulkCheckCopyright.setResIds(setOf(resId))
+        bulkCheckCopyright.execute({ checkResult ->
             if (checkResult.hasCopyright) {
                 listener?.onCopyRightGranted()
                 positiveRunnable?.run()

@@ -1,0 +1,7 @@
+package com.velvalix.frame.diandu.event;
+
+/**
+ * 输入格已填满
+ */
+public class CompletionEvent {
+}
