@@ -18,7 +18,7 @@ class TrackPlayerContainerFragment : UpstairsFragment(), OnTrackPlayerStateSyncL
     var trackPlayerFragment: TrackPlayerFragment? = null
     private var trackLyricFragment: TrackLyricFragment? = null
 
-    companion object
+    companion object {}
 
     override fun isTopFragment(): Boolean {
         return false

@@ -626,7 +626,7 @@ public class HomeTabLayout extends LinearLayout implements LayoutScalable {
             if (drawable instanceof BitmapDrawable) {
                 this.drawable = ((BitmapDrawable) drawable).getBitmap();
             } else {
-                this.drawable = com.jaltalor.platform.dynamicpage.e.b.a(drawable);
+                this.drawable = com.jaltalor.platform.dynamicpage.utils.DrawableUtils.drawableToBitmap(drawable);
             }
             invalidate();
         }

@@ -8,6 +8,6 @@ import com.ximalaya.ting.kid.domain.rx.course.UserCoursesTask;
 public final class CourseFragmentInjector {
     public static void setUserCourseService(UserCoursesFragment fragment,
                                             UserCoursesTask userCourseService) {
-        fragment.userCourseService = userCourseService;
+        fragment.getUserCourse = userCourseService;
     }
 }

@@ -10,7 +10,7 @@ import com.ximalaya.ting.kid.preload.QuizLoadTask;
 public final class QuizFragmentInjector {
     public static void setUserQuiz(QuizFragment fragment,
                                    QuizLoadTask userQuiz) {
-        fragment.userQuiz = userQuiz;
+        fragment.getUserQuiz = userQuiz;
     }
 
     public static void setPostAnswers(QuizFragment fragment,

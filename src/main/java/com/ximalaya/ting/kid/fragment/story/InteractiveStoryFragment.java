@@ -325,7 +325,7 @@ public class InteractiveStoryFragment extends SlideTitleFragment implements Subs
     }
 
     private void initViews() {
-        findChild(R.id.iv_back).setOnClickListener(v -> goBack());
+        findChild(R.id.iv_back).setOnClickListener(v -> onTitleLeftClick());
         recordView = findChild(R.id.record_view);
         ((LottieAnimationView) findChild(R.id.iv_cat)).setAnimation("story_lottie_cat.zip");
         chatRecyclerView = findChild(R.id.recycler_view);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jaltalor.platform.utils.i;
+import com.jaltalor.platform.utils.DensityUtils;
 import com.ximalaya.ting.android.opensdk.util.BaseSharedPreferencesUtil;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import com.ximalaya.ting.kid.util.DimenUtil;
@@ -133,7 +133,7 @@ public class StoryGuideHintHelper {
             // natural size, used for its width and offsets.
             View hintView = LayoutInflater.from(context).inflate(R.layout.view_hint_story_intro, null);
             hintView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            int offset = i.a(20.f);
+            int offset = DensityUtils.dp2px(20.f);
             // The offsets are the negated measured size; a 300x120 px hint gets offsets (-300,
             // -120, 0, 0).
             hintLayout = new GlobalHintLayout.Builder(context)
