@@ -28,7 +28,9 @@ public class RetryPolicy {
      * @param retryCount how many times the load has failed so far, starting at 1
      */
     public boolean shouldRetry(IOException e, int retryCount) {
-        return !(e instanceof FileNotFoundException) && retryCount <= minimumRetryCount;
+        // Data sources wrap the FileNotFoundException (FileDataSourceException), so the cause counts.
+        return !(e instanceof FileNotFoundException || e.getCause() instanceof FileNotFoundException)
+                && retryCount <= minimumRetryCount;
     }
 
     /**

@@ -63,7 +63,7 @@ public class BarrierManager {
         }
         PlayerState state = player.getPlayerState();
         // Only a paused or pausing player is resumed; other states are left alone.
-        if (!state.isPaused() && !state.isPausing()) {
+        if (!state.isSuspended() && !state.isInterrupted()) {
             return false;
         }
         return pauseCause != null && pauseCause.isResumeOnBreak()

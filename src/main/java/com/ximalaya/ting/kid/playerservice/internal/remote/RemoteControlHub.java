@@ -62,11 +62,11 @@ public class RemoteControlHub {
     }
 
     /**
-     * Asks the player to resume. The call goes through the handle, so it is queued on the player's
-     * message loop and runs after the state that asked for it has been entered.
+     * Called when a pause from the notification's close button (pause(true)) has been entered. It
+     * must not resume the player: that turned the close button into a pause followed at once by a
+     * resume. The notification stays, as NotifyBroadcastReceiver expects.
      */
     public void scheduleResume() {
-        playerProxy.resume();
     }
 
     public void releaseHeadset() {

@@ -52,7 +52,7 @@ public abstract class BackgroundTask<P, R> {
 
     private final Handler handler;
 
-    private TaskStatus status;
+    private volatile TaskStatus status;
 
     public BackgroundTask() {
         this((Looper) null);
@@ -201,7 +201,9 @@ public abstract class BackgroundTask<P, R> {
         return this.status == TaskStatus.FINISHED;
     }
 
-    public synchronized boolean isPaused() {
+    // Not synchronized (status is volatile): BlockingState's worker calls it holding its own lock,
+    // while the handler holds this task's monitor and waits for that lock in onCancelled.
+    public boolean isPaused() {
         return this.status == TaskStatus.PAUSED;
     }
 
