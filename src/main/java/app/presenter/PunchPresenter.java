@@ -101,10 +101,10 @@ public class PunchPresenter {
                     public void onNext(PunchActivity activityResult) {
                         punching = false;
                         // Success always reports status true. onPunched follows only when data
-                        // carries a non-empty uid.
+                        // carries a uid.
                         if (activityResult.hasSuccess()) {
                             callback.onPunchStatus(true);
-                            if (activityResult.getData() != null && !TextUtils.isEmpty(activityResult.getData().getUid())) {
+                            if (activityResult.getData() != null && activityResult.getData().getUid() > 0) {
                                 callback.onPunched(activityResult);
                             }
                         } else {

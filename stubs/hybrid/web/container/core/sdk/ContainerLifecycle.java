@@ -1,6 +1,8 @@
 /* Stand-in for the in-house hybrid web container's lifecycle types. */
 package hybrid.web.container.core.sdk;
 
+import hybrid.bridge.web.core.api.LifeCycleListener;
+
 public final class ContainerLifecycle {
 
     private ContainerLifecycle() {
@@ -13,6 +15,36 @@ public final class ContainerLifecycle {
         }
 
         public void reset(JsBridge bridge) {
+        }
+    }
+
+    /** Carries an action's Listener as a bridge LifeCycleListener; equal when it wraps the same listener. */
+    public static final class ListenerAdapter extends LifeCycleListener.Adapter {
+
+        private final Listener listener;
+
+        public ListenerAdapter(Listener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onDestroy(JsBridge bridge) {
+            listener.onDestroy(bridge);
+        }
+
+        @Override
+        public void reset(JsBridge bridge) {
+            listener.reset(bridge);
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof ListenerAdapter && ((ListenerAdapter) o).listener == listener;
+        }
+
+        @Override
+        public int hashCode() {
+            return System.identityHashCode(listener);
         }
     }
 }

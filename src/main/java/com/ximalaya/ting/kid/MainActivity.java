@@ -778,6 +778,10 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
         }
     }
 
+    public boolean isUpdateChecked() {
+        return updateChecked;
+    }
+
     private static void markUpdateChecked(Activity activity) {
         // Only a MainActivity records the check and retries loadLastPlaying. Other activities are
         // ignored.

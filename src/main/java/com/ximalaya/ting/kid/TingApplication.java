@@ -164,6 +164,10 @@ public class TingApplication extends Application
     private boolean initialized;
     private int activityStartCount;
     private BaseActivity currentMainActivity;
+    /**
+     * Set by every account state change and cleared by the page that refetches the state.
+     */
+    private volatile boolean accountStateDirty = false;
     private BaseActivity currentBaseActivity;
     private PlayerLogger playerLogger;
 
@@ -363,6 +367,22 @@ public class TingApplication extends Application
 
     public void ensureInitialized() {
         initialized = true;
+    }
+
+    public boolean isAccountStateDirty() {
+        return accountStateDirty;
+    }
+
+    public void clearAccountStateDirty() {
+        accountStateDirty = false;
+    }
+
+    /**
+     * True while the current MainActivity has not yet recorded its update check, which loading
+     * the last playing item waits on.
+     */
+    public boolean shouldLaunchMain() {
+        return currentMainActivity instanceof MainActivity && !((MainActivity) currentMainActivity).isUpdateChecked();
     }
 
     public static boolean isInForeground() {
@@ -708,7 +728,7 @@ public class TingApplication extends Application
 
                 @Override
                 public void onAccountStateChanged() {
-
+                    accountStateDirty = true;
                 }
             });
 

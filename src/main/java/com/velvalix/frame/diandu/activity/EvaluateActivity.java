@@ -249,6 +249,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
         // 分享权限未指定时向服务端查询
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.client(HttpClients.getClient());
+        builder.baseUrl(com.velvalix.frame.diandu.data.HttpClients.getBaseUrl() + "/");
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         ApiService service = builder.build().create(ApiService.class);
         (AppConfig.useAltApi ? service.getSharePermissionAlt(AppConfig.appId)

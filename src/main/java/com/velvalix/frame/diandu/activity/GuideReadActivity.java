@@ -58,6 +58,7 @@ public class GuideReadActivity extends AppCompatActivity implements View.OnClick
         // GuideReadLoadCallback, which holds this activity.
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.client(HttpClients.getClient());
+        builder.baseUrl(com.velvalix.frame.diandu.data.HttpClients.getBaseUrl() + "/");
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         ApiService apiService = builder.build().create(ApiService.class);
         (com.velvalix.frame.diandu.config.AppConfig.isCenter ? apiService.getCenterUsePermission(com.velvalix.frame.diandu.config.AppConfig.appKey)

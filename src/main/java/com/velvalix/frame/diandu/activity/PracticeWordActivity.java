@@ -214,6 +214,7 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
     private void fetchPracticeData(String token) {
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.client(HttpClients.getClient());
+        builder.baseUrl(com.velvalix.frame.diandu.data.HttpClients.getBaseUrl() + "/");
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         ApiService apiService = builder.build().create(ApiService.class);
         apiService.getWordPractice(AppConfig.appKey, catalogId, token).enqueue(new WordFetchCallback(this));
@@ -280,6 +281,7 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
         String json = new Gson().toJson(submitData);
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.client(HttpClients.getClient());
+        builder.baseUrl(com.velvalix.frame.diandu.data.HttpClients.getBaseUrl() + "/");
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         ApiService apiService = builder.build().create(ApiService.class);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
@@ -639,6 +641,7 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
         String json = new Gson().toJson(data);
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.client(HttpClients.getClient());
+        builder.baseUrl(com.velvalix.frame.diandu.data.HttpClients.getBaseUrl() + "/");
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         ApiService apiService = builder.build().create(ApiService.class);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);

@@ -254,7 +254,7 @@ public class AudioCapturer extends AudioWorker {
                     residueBuffer.array(), residueLen,
                     true, true,
                     AudioUtils.hasVolumeChanged(context),
-                    AudioUtils.currentVolume, 0.6F
+                    AudioUtils.volume, 0.6F
             );
 
             // If AEC fails, the raw input carries on and the AEC output buffer is recycled. If it

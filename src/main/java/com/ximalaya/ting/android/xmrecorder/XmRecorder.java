@@ -847,22 +847,22 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
                             }
                             break;
                         case 1:
-                            listener.onInitRecordFail();
+                            listener.onFinish();
                             break;
                         case 2:
-                            listener.onStartRecordFail();
+                            listener.onRecordStop();
                             break;
                         case 16: // 耳机拔出
                             listener.onPause2();
                             break;
                         case 17: // 耳机插入
-                            listener.onHeadsetPlugged();
+                            listener.onPrepare();
                             break;
                         case 19: // 被系统停止录音
                             listener.onRelease();
                             break;
                         case 13: // 达到最大时长
-                            listener.onReachedMax();
+                            listener.onReset();
                             break;
                         default:
                             break;

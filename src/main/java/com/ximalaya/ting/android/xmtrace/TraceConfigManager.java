@@ -4,8 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ximalaya.ting.android.xmtrace.model.PageInfo;
 import com.ximalaya.ting.android.xmtrace.model.UploadEvent;
 import com.ximalaya.ting.android.xmtrace.page.EventUploader;
+import com.ximalaya.ting.android.xmtrace.page.PageTracker;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -46,6 +48,13 @@ public class TraceConfigManager {
     }
 
     /**
+     * The config given to init, or null before it.
+     */
+    public TraceConfig getConfig() {
+        return config;
+    }
+
+    /**
      * Writes to logcat only when the config has debugging enabled.
      */
     public void debugLog(String log) {
@@ -53,6 +62,23 @@ public class TraceConfigManager {
         if (current != null && current.isDebugEnabled()) {
             Log.d(TAG, log);
         }
+    }
+
+    /**
+     * A page has been shown; logged when debugging is enabled.
+     */
+    public void onPageShow(PageInfo pageInfo) {
+        if (pageInfo == null) {
+            return;
+        }
+        debugLog("page show " + pageInfo.pageName + " " + pageInfo.newPageId);
+    }
+
+    /**
+     * Drops what is cached for the page: the metaIds bound to it.
+     */
+    public void removePageCache(String pageName) {
+        PageTracker.getInstance().removePageMetaIds(pageName);
     }
 
     private void send(TraceBuilder builder) {

@@ -87,4 +87,12 @@ public class AlbumDetailPagerAdapter extends FragmentStatePagerAdapter {
         return fragment;
     }
 
+    /**
+     * The cached fragment at this position, or null when that page has not been built or was
+     * destroyed.
+     */
+    public Fragment getFragmentAt(int position) {
+        return fragments.get(position);
+    }
+
 }

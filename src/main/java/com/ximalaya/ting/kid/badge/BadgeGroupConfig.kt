@@ -21,7 +21,7 @@ object BadgeGroupConfig {
             commitTo(groups)
 
             setGroup("root")
-            addItems("group_setting")
+            addItems("group_tab3", "group_setting")
             commitTo(groups)
 
             setGroup("group_setting")

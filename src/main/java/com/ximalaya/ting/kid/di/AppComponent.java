@@ -13,7 +13,7 @@ import com.ximalaya.ting.kid.fragment.subscribetrack.SubscribeTrackFragment;
 import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
 import com.ximalaya.ting.kid.fragment.album.PicBookAlbumFragment;
 import com.ximalaya.ting.kid.fragment.injector.TagAlbumFragment;
-import com.ximalaya.ting.kid.fragment.injector.DetailFragmentB;
+import com.ximalaya.ting.kid.fragment.injector.TagDetailFragment;
 import com.ximalaya.ting.kid.fragment.injector.TagSingleFragment;
 import com.ximalaya.ting.kid.fragment.course.QuizFragment;
 import com.ximalaya.ting.kid.fragment.course.RecommendCoursesFragment;
@@ -77,7 +77,7 @@ public interface AppComponent {
 
     void inject(TagAlbumFragment fragment);
 
-    void inject(DetailFragmentB fragment);
+    void inject(TagDetailFragment fragment);
 
     void inject(TagSingleFragment fragment);
 
@@ -104,6 +104,8 @@ public interface AppComponent {
      * of their own.
      */
     void inject(BaseWebFragment fragment);
+
+    void inject(com.ximalaya.ting.kid.fragment.AbstractWebViewFragment fragment);
 
     void inject(AlbumTracksFragment fragment);
 

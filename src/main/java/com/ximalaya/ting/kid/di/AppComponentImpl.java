@@ -22,12 +22,12 @@ import com.ximalaya.ting.kid.fragment.childinfo.InputDefaultChildFragment;
 import com.ximalaya.ting.kid.fragment.course.CourseFragmentInjector;
 import com.ximalaya.ting.kid.fragment.course.QuizFragmentInjector;
 import com.ximalaya.ting.kid.fragment.course.RecommendCoursesFragment;
-import com.ximalaya.ting.kid.fragment.exampleclass.ExampleDetailFragmentInjector;
-import com.ximalaya.ting.kid.fragment.exampleclass.ExamplePhotoUploadFragmentInjector;
-import com.ximalaya.ting.kid.fragment.exampleclass.ExampleQuestionFragmentInjector;
-import com.ximalaya.ting.kid.fragment.exampleclass.ExampleRecordFragmentInjector;
-import com.ximalaya.ting.kid.fragment.exampleclass.ExampleUnitFragmentInjector;
-import com.ximalaya.ting.kid.fragment.exampleclass.ExampleVideoPlayerFragmentInjector;
+import com.ximalaya.ting.kid.fragment.exampleclass.ExampleDetailInjector;
+import com.ximalaya.ting.kid.fragment.exampleclass.ExamplePhotoUploadInjector;
+import com.ximalaya.ting.kid.fragment.exampleclass.ExampleQuestionInjector;
+import com.ximalaya.ting.kid.fragment.exampleclass.ExampleRecordInjector;
+import com.ximalaya.ting.kid.fragment.exampleclass.ExampleUnitInjector;
+import com.ximalaya.ting.kid.fragment.exampleclass.ExampleVideoPlayerInjector;
 import com.ximalaya.ting.kid.fragment.growth.TrackSourceBinder;
 import com.ximalaya.ting.kid.fragment.record.RecordPresenterBinder;
 import com.ximalaya.ting.kid.fragment.record.RecordSetInjector;
@@ -216,7 +216,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void inject(com.ximalaya.ting.kid.fragment.tag.ReadFragment readFragment) {
+    public void inject(com.ximalaya.ting.kid.fragment.injector.TagDetailFragment readFragment) {
          injectReadFragment(readFragment);
     }
 
@@ -240,6 +240,11 @@ public final class AppComponentImpl implements AppComponent {
          injectBaseWebFragment(baseWebFragment);
     }
 
+    /** Nothing to set: the fragment reads its account service from the service manager itself. */
+    @Override
+    public void inject(com.ximalaya.ting.kid.fragment.AbstractWebViewFragment fragment) {
+    }
+
     @Override
     public void inject(com.ximalaya.ting.kid.fragment.AlbumFragment albumFragment) {
         injectAlbumFragment(albumFragment);
@@ -251,7 +256,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void inject(com.ximalaya.ting.kid.fragment.LoadingFragment loadingFragment) {
+    public void inject(com.ximalaya.ting.kid.fragment.AlbumTracksFragment loadingFragment) {
          injectLoadingFragment(loadingFragment);
     }
 
@@ -645,10 +650,10 @@ public final class AppComponentImpl implements AppComponent {
      * Four new tasks, set in this order, all backed by the one content service of this component.
      */
     private com.ximalaya.ting.kid.fragment.record.AlbumRecordDetailFragment injectAlbumRecordDetailFragment(com.ximalaya.ting.kid.fragment.record.AlbumRecordDetailFragment instance) {
-        com.ximalaya.ting.kid.fragment.record.RecordDetailInjector.injectUgcAlbumRecordsTask(instance, createUgcAlbumRecordsTask());
-        com.ximalaya.ting.kid.fragment.record.RecordDetailInjector.injectUgcAlbumDetailTask(instance, createUgcAlbumDetailTask());
-        com.ximalaya.ting.kid.fragment.record.RecordDetailInjector.injectAddUgcAlbumRecordsTask(instance, createAddUgcAlbumRecordsTask());
-        com.ximalaya.ting.kid.fragment.record.RecordDetailInjector.injectDelUgcAlbumRecordsTask(instance, createDelUgcAlbumRecordsTask());
+        com.ximalaya.ting.kid.fragment.record.RecordDetailInjector.injectAlbumRecords(instance, createUgcAlbumRecordsTask());
+        com.ximalaya.ting.kid.fragment.record.RecordDetailInjector.injectAlbumDetail(instance, createUgcAlbumDetailTask());
+        com.ximalaya.ting.kid.fragment.record.RecordDetailInjector.injectAddUgcRecords(instance, createAddUgcAlbumRecordsTask());
+        com.ximalaya.ting.kid.fragment.record.RecordDetailInjector.injectDelUgcRecords(instance, createDelUgcAlbumRecordsTask());
         return instance;
     }
 
@@ -699,7 +704,7 @@ public final class AppComponentImpl implements AppComponent {
         return instance;
     }
 
-    private com.ximalaya.ting.kid.fragment.tag.ReadFragment injectReadFragment(com.ximalaya.ting.kid.fragment.tag.ReadFragment instance) {
+    private com.ximalaya.ting.kid.fragment.injector.TagDetailFragment injectReadFragment(com.ximalaya.ting.kid.fragment.injector.TagDetailFragment instance) {
         DetailFragmentInjector.injectTagDetailTask(instance, createTagDetailTask());
         return instance;
     }
@@ -724,10 +729,10 @@ public final class AppComponentImpl implements AppComponent {
      * content service.
      */
     private com.ximalaya.ting.kid.fragment.exampleclass.ExampleUnitFragment injectExampleUnitFragment(com.ximalaya.ting.kid.fragment.exampleclass.ExampleUnitFragment instance) {
-        ExampleUnitFragmentInjector.injectExampleUnitIdsTask(instance, createExampleUnitIdsTask());
-        ExampleUnitFragmentInjector.injectExampleClassTask(instance, createExampleClassTask());
-        ExampleUnitFragmentInjector.injectPunchInfoObserverTask(instance, createPunchInfoObserverTask());
-        ExampleUnitFragmentInjector.injectExampleSubjectTask(instance, createExampleSubjectTask());
+        ExampleUnitInjector.setQueryUnitIds(instance, createExampleUnitIdsTask());
+        ExampleUnitInjector.setQueryUnits(instance, createExampleClassTask());
+        ExampleUnitInjector.setObservePunchInfo(instance, createPunchInfoObserverTask());
+        ExampleUnitInjector.setSubjectInfo(instance, createExampleSubjectTask());
         return instance;
     }
 
@@ -736,30 +741,30 @@ public final class AppComponentImpl implements AppComponent {
      * photo-upload fragments build their own copies.
      */
     private com.ximalaya.ting.kid.fragment.exampleclass.ExampleQuestionFragment injectExampleQuestionFragment(com.ximalaya.ting.kid.fragment.exampleclass.ExampleQuestionFragment instance) {
-        ExampleQuestionFragmentInjector.injectExampleUnitItemTask(instance, createExampleUnitItemTask());
-        ExampleQuestionFragmentInjector.injectPostExampleUnitItemTask(instance, createPostExampleUnitItemTask());
+        ExampleQuestionInjector.setExampleItemInfoLoader(instance, createExampleUnitItemTask());
+        ExampleQuestionInjector.setPostExampleItemInfoLoader(instance, createPostExampleUnitItemTask());
         return instance;
     }
 
     private com.ximalaya.ting.kid.fragment.exampleclass.ExampleVideoPlayerFragment injectExampleVideoPlayerFragment(com.ximalaya.ting.kid.fragment.exampleclass.ExampleVideoPlayerFragment instance) {
-        ExampleVideoPlayerFragmentInjector.injectExampleUnitItemTask(instance, createExampleUnitItemTask());
-        ExampleVideoPlayerFragmentInjector.injectPostExampleUnitItemTask(instance, createPostExampleUnitItemTask());
+        ExampleVideoPlayerInjector.setExampleItemInfoService(instance, createExampleUnitItemTask());
+        ExampleVideoPlayerInjector.setPostExampleItemInfoService(instance, createPostExampleUnitItemTask());
         return instance;
     }
 
     private com.ximalaya.ting.kid.fragment.exampleclass.ExamplePhotoUploadFragment injectExamplePhotoUploadFragment(com.ximalaya.ting.kid.fragment.exampleclass.ExamplePhotoUploadFragment instance) {
-        ExamplePhotoUploadFragmentInjector.injectPostExampleUnitItemTask(instance, createPostExampleUnitItemTask());
+        ExamplePhotoUploadInjector.setPostExampleItemInfo(instance, createPostExampleUnitItemTask());
         return instance;
     }
 
     private com.ximalaya.ting.kid.fragment.exampleclass.ExampleRecordFragment injectExampleRecordFragment(com.ximalaya.ting.kid.fragment.exampleclass.ExampleRecordFragment instance) {
-        ExampleRecordFragmentInjector.injectExampleUnitItemTask(instance, createExampleUnitItemTask());
-        ExampleRecordFragmentInjector.injectPostExampleUnitItemTask(instance, createPostExampleUnitItemTask());
+        ExampleRecordInjector.setExampleItemInfoUseCase(instance, createExampleUnitItemTask());
+        ExampleRecordInjector.setPostExampleItemUseCase(instance, createPostExampleUnitItemTask());
         return instance;
     }
 
     private com.ximalaya.ting.kid.fragment.exampleclass.ExampleDetailFragment injectExampleDetailFragment(com.ximalaya.ting.kid.fragment.exampleclass.ExampleDetailFragment instance) {
-        ExampleDetailFragmentInjector.injectExampleSubjectTask(instance, createExampleSubjectTask());
+        ExampleDetailInjector.setSubjectInfo(instance, createExampleSubjectTask());
         return instance;
     }
 
@@ -769,7 +774,7 @@ public final class AppComponentImpl implements AppComponent {
         return instance;
     }
 
-    private com.ximalaya.ting.kid.fragment.LoadingFragment injectLoadingFragment(com.ximalaya.ting.kid.fragment.LoadingFragment instance) {
+    private com.ximalaya.ting.kid.fragment.AlbumTracksFragment injectLoadingFragment(com.ximalaya.ting.kid.fragment.AlbumTracksFragment instance) {
         LoadingFragmentFieldSetter.setCachedTracksTask(instance, createCachedTracksTask());
         return instance;
     }
@@ -799,13 +804,13 @@ public final class AppComponentImpl implements AppComponent {
      * Load and post are separate objects; the load task carries its own quiz and answers tasks.
      */
     private com.ximalaya.ting.kid.fragment.course.QuizFragment injectQuizFragment (com.ximalaya.ting.kid.fragment.course.QuizFragment instance) {
-        QuizFragmentInjector.injectQuizLoadTask(instance, createQuizLoadTask());
-        QuizFragmentInjector.injectQuizAnswersPostTask(instance, createQuizAnswersPostTask());
+        QuizFragmentInjector.setUserQuiz(instance, createQuizLoadTask());
+        QuizFragmentInjector.setPostAnswers(instance, createQuizAnswersPostTask());
         return instance;
     }
 
     private com.ximalaya.ting.kid.fragment.course.UserCoursesFragment injectUserCoursesFragment(com.ximalaya.ting.kid.fragment.course.UserCoursesFragment fragment) {
-        CourseFragmentInjector.injectUserCoursesTask(fragment, createUserCoursesTask());
+        CourseFragmentInjector.setUserCourseService(fragment, createUserCoursesTask());
         return fragment;
     }
 
@@ -882,8 +887,8 @@ public final class AppComponentImpl implements AppComponent {
      * given to UserCoursesFragment.
      */
     private com.ximalaya.ting.kid.fragment.growth.GrowthBaseFragment injectGrowthBaseFragment(com.ximalaya.ting.kid.fragment.growth.GrowthBaseFragment instance) {
-        TrackSourceBinder.setRecommendChannelsUseCase(instance, createRecommendChannelsUseCase());
-        TrackSourceBinder.setUserCoursesTask(instance, createUserCoursesTask());
+        TrackSourceBinder.setRecommendCourseChannelsUseCase(instance, createRecommendChannelsUseCase());
+        TrackSourceBinder.setUserCourseUseCase(instance, createUserCoursesTask());
         return instance;
     }
 
@@ -892,12 +897,12 @@ public final class AppComponentImpl implements AppComponent {
      * default-child fragment builds a separate one.
      */
     private InputChildInfoFragment injectInputChildInfoFragment(InputChildInfoFragment instance) {
-        ChildCreatorInjector.injectQueryAgeGroupTask(instance, createQueryAgeGroupTask());
+        ChildCreatorInjector.inject(instance, createQueryAgeGroupTask());
         return instance;
     }
 
     private InputDefaultChildFragment injectInputDefaultChildFragment(InputDefaultChildFragment instance) {
-        DefaultChildFragmentInjector.injectQueryAgeGroupTask(instance, createQueryAgeGroupTask());
+        DefaultChildFragmentInjector.inject(instance, createQueryAgeGroupTask());
         return instance;
     }
 

@@ -12,12 +12,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.CookieManager;
-import android.webkit.CookieSyncManager;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
 
 import com.jaltalor.rxcore.common.SimpleSubscriptionEnable;
+import com.tencent.smtt.sdk.CookieManager;
+import com.tencent.smtt.sdk.CookieSyncManager;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
 import com.ximalaya.ting.android.opensdk.jspay.AbstractJsPay;
 import com.ximalaya.ting.android.opensdk.jspay.IWebFragment;
 import com.ximalaya.ting.android.opensdk.jspay.LifecycleCallback;
@@ -27,16 +27,15 @@ import com.ximalaya.ting.kid.baseutils.LogUtil;
 import com.ximalaya.ting.kid.common.WebJsBridge;
 import com.ximalaya.ting.kid.data.web.env.WebServiceEnv;
 import com.ximalaya.ting.kid.domain.model.account.Child;
-import com.ximalaya.ting.kid.domain.rx.usecase.common.RxTaskHelper;
 import com.ximalaya.ting.kid.domain.service.AccountService;
 import com.ximalaya.ting.kid.domain.service.listener.AccountChangeListener;
 import com.ximalaya.ting.kid.fragmentui.BaseActivity;
 import com.ximalaya.ting.kid.fragmentui.ResourceWrapper;
-import com.ximalaya.ting.kid.util.DeviceInfo;
+import com.ximalaya.ting.kid.util.DeviceUtil;
 import com.ximalaya.ting.kid.util.AlbumNavigator;
 import com.ximalaya.ting.kid.util.webview.WebPageClient;
-import com.ximalaya.ting.kid.util.webview.WebViewConfigurator;
-import com.ximalaya.ting.kid.util.webview.XiaoyaH5WebPageClient;
+import com.ximalaya.ting.kid.util.webview.XiaoyaH5Handler;
+import com.ximalaya.ting.kid.util.webview.XiaoyaWebPageClient;
 import com.ximalaya.ting.kid.widget.popup.ActionPopup;
 
 import java.net.MalformedURLException;
@@ -67,7 +66,6 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
 
     private AccountChangeListener accountListener = new AccountListenerImpl(this);
 
-    RxTaskHelper rxHelper;
     boolean backNavEnabled = true;
 
     boolean showCallbackOnResume = false;
@@ -113,7 +111,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
                 .append("&").append(env.getClientInfo().getVersion())
                 .append(";");
         builder.append("channel=").append(env.getClientInfo().getChannel()).append(";");
-        String manufacturerInfo = DeviceInfo.getManufacturer();
+        String manufacturerInfo = DeviceUtil.getManufacturer();
         if (!TextUtils.isEmpty(manufacturerInfo)) {
             builder.append("manufacturer=").append(manufacturerInfo).append(";");
         }
@@ -243,9 +241,9 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
 
         webView.addJavascriptInterface(jsPay, "jspay");
 
-        WebViewConfigurator configurator = new WebViewConfigurator();
+        XiaoyaH5Handler configurator = new XiaoyaH5Handler(null);
         configurator.init((BaseActivity) getActivity(), this, subscriptions);
-        pageClient = new XiaoyaH5WebPageClient(null, configurator);
+        pageClient = new XiaoyaWebPageClient(null, configurator);
         pageClient.onCreated(getActivity(), webView);
 
         webView.addJavascriptInterface(jsCallBridge = new JsCallBridgeImpl(this, this), "jscall");
@@ -257,8 +255,8 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
         ws.setJavaScriptEnabled(true);//让WebView能够执行javaScript
         ws.setDomStorageEnabled(true);//让JavaScript可以操作localStorage
 
-        if (isInitialScaleEnabled() && ResourceWrapper.getScale() != -1) {
-            webView.setInitialScale((int) (ResourceWrapper.getScale() * 100));//设置缩放比例
+        if (isInitialScaleEnabled() && ResourceWrapper.getAdjustedDensity() != -1) {
+            webView.setInitialScale((int) (ResourceWrapper.getAdjustedDensity() * 100));//设置缩放比例
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
@@ -266,7 +264,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
         ws.setJavaScriptCanOpenWindowsAutomatically(true);

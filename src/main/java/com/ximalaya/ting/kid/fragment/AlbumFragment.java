@@ -413,7 +413,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
             }
         }
 
-        shareDialog.show();
+        shareDialog.showAtBottom();
 
         createClickEvent("share").send();
     }
@@ -662,7 +662,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         }
         final LevelInfo level = levelInfo;
         mLevelLayout.setVisibility(View.VISIBLE);
-        int res = LevelResources.instance.getAlbumDetailIcon(level.getLevel());
+        int res = LevelResources.INSTANCE.getAlbumDetailIcon(level.getLevel());
         // An unknown level with no icon still shows its description, just without the icon.
         if (res <= 0) {
             ivLevel.setVisibility(View.GONE);
@@ -786,7 +786,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
     private void onReadRankClick(AlbumReadRankInfo readRankInfo, View view) {
         String actionUrl = readRankInfo.getActionUrl();
         Logger2.log(logTag, "setReadRankInfo: actionUrl = " + actionUrl);
-        Navigator.openR2Album(this, albumId);
+        Navigator.openAlbumReadRank(this, albumId);
     }
 
     private void initViews() {
@@ -852,7 +852,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         if (!albumDetail.isAuthorized || !albumDetail.isVip()) {
             return;
         }
-        if (limitFreeAlbum != null && limitFreeAlbum.hasReceived()) {
+        if (limitFreeAlbum != null && limitFreeAlbum.isOwned()) {
             return;
         }
         showVipHintAnimation();
@@ -946,8 +946,8 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         }
 
         // 3 marks the album as limited-time free
-        mImgCover.setVipType(limitFreeAlbum != null && limitFreeAlbum.isLimitFree() ? 3 : albumDetail.type);
-        mImgTitle.setVipType(limitFreeAlbum != null && limitFreeAlbum.isLimitFree() ? 3 : albumDetail.type);
+        mImgCover.setVipType(limitFreeAlbum != null && limitFreeAlbum.isAvailable() ? 3 : albumDetail.type);
+        mImgTitle.setVipType(limitFreeAlbum != null && limitFreeAlbum.isAvailable() ? 3 : albumDetail.type);
         mTxtTitle.setText(albumDetail.name);
 
         // Both toggles are enabled only now that the real subscription state is known.
@@ -976,8 +976,8 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         mTagLayout.setTagEntities(toTagEntities(albumDetail.tags));
         // The countdown runs only inside the limit-free window. When it ends, the page reloads
         // through onLimitFreeDowntimeEnd.
-        if (null != limitFreeAlbum && limitFreeAlbum.isInLimitFreeTime()) {
-            mTvLimitFreeDowntime.setDeadline(limitFreeAlbum.getEndTime());
+        if (null != limitFreeAlbum && limitFreeAlbum.isUnlocking()) {
+            mTvLimitFreeDowntime.setDeadline(limitFreeAlbum.getExpireTime());
             mTvLimitFreeDowntime.setFinishCallback(() -> onLimitFreeDowntimeEnd());
             mTvLimitFreeDowntime.startCountDown();
         }
@@ -1010,8 +1010,8 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
             findChild(R.id.btn_listen).setVisibility(View.GONE);
             // Button priority: claim a limit-free offer, then buy VIP for VIP albums, otherwise
             // single purchase.
-            if (null != limitFreeAlbum && limitFreeAlbum.canReceive()) {
-                btnBuyVip.setText(VipTextUtils.getLimitFreeButtonText(limitFreeAlbum.getLimitFreeDesc()));
+            if (null != limitFreeAlbum && limitFreeAlbum.isUnlocking()) {
+                btnBuyVip.setText(VipTextUtils.getLimitFreeButtonText(limitFreeAlbum.getRemainingTimeText()));
                 btnBuyVip.setVisibility(View.VISIBLE);
                 layoutPayment.setVisibility(View.GONE);
             } else if (albumDetail.isVip()) {
@@ -1091,7 +1091,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
 
         // A claimable limit-free offer takes precedence over buying VIP, and claiming it requires
         // login.
-        if (null != limitFreeAlbum && limitFreeAlbum.canReceive()) {
+        if (null != limitFreeAlbum && limitFreeAlbum.isUnlocking()) {
             if (!AccountManager.getInstance().isLoggedIn()) {
                 Navigator.openLogin();
                 return;
@@ -1122,7 +1122,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
             return;
         }
         if (membershipRecommend == null) {
-            VipSkuService.requestRecommend(result -> onVipSkuLoaded(page, result));
+            VipSkuService.loadGuideSku(result -> onVipSkuLoaded(page, result));
         } else {
             TextView tvPaymentTips = (TextView) findChild(R.id.tv_payment_tips);
             tvPaymentTips.setText(membershipRecommend.getDescription());
@@ -1151,7 +1151,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         if (paymentQrPopup == null) {
             paymentQrPopup = new AlbumPaymentQrCodePopupWindow(
                     activity,
-                    getPaymentService(),
+                    getServiceProvider(),
                     albumDetail.albumPaymentInfo);
             paymentQrPopup.setPaymentSuccessListener(new AlbumPaymentQrCodePopupWindow.OnPaymentSuccessListener() {
                 @Override
@@ -1277,8 +1277,8 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
             uid = String.valueOf(AccountManager.getInstance().getAccount().getId());
         }
         albumService.grantLimitFreePermission(uid, String.valueOf(albumId),
-                limitFreeAlbumId, limitFreeAlbum.getActivityId(),
-                String.valueOf(limitFreeAlbum.getActivityType()), new LimitFreePresenter.PermissionCallback() {
+                limitFreeAlbumId, limitFreeAlbum.getExpireTime(),
+                String.valueOf(limitFreeAlbum.getActivityId()), new LimitFreePresenter.PermissionCallback() {
                     @Override
                     public void onFailed(String s) {
                         ToastUtils.showShortToast(getContext(), s);

@@ -269,7 +269,7 @@ public class AlbumTracksFragment
                     .setItem("download")
                     .setItemId(trackId));
 
-            CopyrightChecker.Companion.getInstance().checkResourceNoDialog(new ResId(4, albumId), new Runnable() {
+            CopyrightChecker.Companion.getInstance().checkResourcePlayNoDialog(new ResId(4, albumId), new Runnable() {
                 @Override
                 public void run() {
                     startDownload(albumId, trackId);
@@ -539,7 +539,7 @@ public class AlbumTracksFragment
         PlayingInfo playingInfo = getTingApplication().getPlayingInfoRepository();
         // The bar is hidden when this album's track is already playing, or when the record ended
         // exactly at the track's duration.
-        if ((playingInfo.getPlayingTrack() != null && playingInfo.getPlayingTrack().getAlbumId() == playRecord.albumId) || playRecord.duration == playRecord.breakSecond) {
+        if ((playingInfo.getTrack() != null && playingInfo.getTrack().getAlbumId() == playRecord.albumId) || playRecord.duration == playRecord.breakSecond) {
             continuePlayingView.setVisibility(View.GONE);
         } else {
             continuePlayingView.setVisibility(View.VISIBLE);
@@ -593,7 +593,7 @@ public class AlbumTracksFragment
 
     @Override
     public void onDestroy() {
-        tracksLoader.release();
+        tracksLoader.stop();
         super.onDestroy();
     }
 
@@ -723,7 +723,7 @@ public class AlbumTracksFragment
         registerListeners();
         getDownloadTrackService().registerDownloadCallback(downloadCallbackRegistry);
 
-        playRecord = LastPlayRecordTask.Companion.getPlayRecord(albumDetail.id);
+        playRecord = LastPlayRecordTask.Companion.getRecordForAlbum(albumDetail.id);
         if (playRecord != null) {
             lastPlayingTrackView.setText(playRecord.trackName);
         }
@@ -767,7 +767,7 @@ public class AlbumTracksFragment
         // A track id of 0 is ignored, and events that arrive before the adapter exists are
         // dropped.
         if (tracksAdapter != null && trackId != 0) {
-            tracksAdapter.markUgcRecord(trackId, true);
+            tracksAdapter.setTrackRecorded(trackId, true);
         }
     }
 

@@ -72,8 +72,8 @@ import com.ximalaya.ting.kid.util.DeviceUtil;
 import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.util.ShareUtils;
 import com.ximalaya.ting.kid.util.WebHttpInterceptorHelper;
-import com.ximalaya.ting.kid.util.webview.H5Handler;
-import com.ximalaya.ting.kid.util.webview.H5WebPageClient;
+import com.ximalaya.ting.kid.util.webview.XiaoyaH5Handler;
+import com.ximalaya.ting.kid.util.webview.XiaoyaWebPageClient;
 import com.ximalaya.ting.kid.util.webview.WebPageClient;
 import com.ximalaya.ting.kid.widget.popup.BaseSharePopupWindow;
 import com.ximalaya.ting.kid.widget.popup.SharePopupWindow;
@@ -81,7 +81,7 @@ import com.ximalaya.ting.kid.xmplayeradapter.punch300.PunchClient;
 import com.miroria.pad.tingkid.R;
 
 import hybrid.web.container.core.sdk.JsBridge;
-import g.g.a.a.a.f_2;
+import hybrid.bridge.web.core.api.LifeCycleListener;
 import g.g.a.a.a.k_2;
 import g.g.a.a.a.l;
 import hybrid.web.container.core.sdk.NativeResponse;
@@ -162,7 +162,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
         @Override
         public void autoRenew(String productId, String payMode, IWebFragment fragment) {
             CopyrightChecker copyrightChecker = CopyrightChecker.Companion.getInstance();
-            copyrightChecker.check(new ResId(100004, 0L), () -> autoRenewInternal(productId, payMode, fragment), () -> { });
+            copyrightChecker.checkResourceWithDialog(new ResId(100004, 0L), () -> autoRenewInternal(productId, payMode, fragment), () -> { });
         }
 
         private void autoRenewInternal(String productId, String payMode, IWebFragment fragment) {
@@ -172,7 +172,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
         @JavascriptInterface
         public void appPay(String productId, String payMode) {
             CopyrightChecker copyrightChecker = CopyrightChecker.Companion.getInstance();
-            copyrightChecker.check(new ResId(100004, 0L), () -> appPayInternal(productId, payMode), () -> { });
+            copyrightChecker.checkResourceWithDialog(new ResId(100004, 0L), () -> appPayInternal(productId, payMode), () -> { });
 
         }
 
@@ -279,7 +279,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
      * Do js call.
      */
     protected void doJsCall(final String functionName, final String param) {
-        LogUtil.instance.debug(logTag, "doJsCall " + functionName + " param: " + param);
+        LogUtil.INSTANCE.debug(logTag, "doJsCall " + functionName + " param: " + param);
         postTask(() -> evaluateJs(functionName, param));
     }
 
@@ -399,12 +399,12 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
     }
 
     @Override
-    public Fragment G() {
+    public Fragment getAttachFragment() {
         return this;
     }
 
     @Override
-    public FragmentActivity o() {
+    public FragmentActivity getActivityContext() {
         return activity;
     }
 
@@ -413,28 +413,28 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
     }
 
     @Override
-    public Set<f_2> t() {
+    public Set<LifeCycleListener> getLifeCycleListeners() {
         return fragmentListeners;
     }
 
     @Override
-    public void J(f_2 fragmentListener) {
+    public void addLifeCycleListener(LifeCycleListener fragmentListener) {
         fragmentListeners.add(fragmentListener);
     }
 
     @Override
-    public void E(f_2 fragmentListener) {
+    public void removeLifeCycleListener(LifeCycleListener fragmentListener) {
         postTask(() -> removeListener(fragmentListener));
     }
 
-    private void removeListener(f_2 fragmentListener) {
+    private void removeListener(LifeCycleListener fragmentListener) {
         fragmentListeners.remove(fragmentListener);
     }
 
-    private Set<f_2> fragmentListeners = new HashSet<>();
+    private Set<LifeCycleListener> fragmentListeners = new HashSet<>();
 
     public NativeResponse openIntentPage(Intent intent) {
-        if (!F()) {
+        if (!hasValidContext()) {
             return NativeResponse.fail(-1L, "cannot open page");
         }
 
@@ -520,7 +520,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
         if (fitLandscape && urlString != null && urlString.contains("/H5_Page_Encode")) {
             try {
                 Uri uri = Uri.parse(urlString);
-                String destUrl = SchemaController.getQueryParam(uri, "url");
+                String destUrl = uri.getQueryParameter("url");
                 if (destUrl != null) {
                     return "itingkid://wireless/H5_Page_Encode?url=" + URLEncoder.encode(appendFitLandParam(destUrl), "utf-8");
                 }
@@ -557,14 +557,14 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
             });
         }
 
-        accountService = getTingApplication().getServiceProvider().getAccountService();
+        accountService = getTingApplication().getServiceManager().getAccountService();
         webView.addJavascriptInterface(jsPay, "jspay");
         SourceInfo sourceInfo = new SourceInfo();
         sourceInfo.setSource(getFromPage());
         sourceInfo.setId(getFromId());
-        H5Handler h5Handler = new H5Handler(sourceInfo);
+        XiaoyaH5Handler h5Handler = new XiaoyaH5Handler(sourceInfo);
         h5Handler.init((BaseActivity) getActivity(), this, subscriptions);
-        webPageClient = new H5WebPageClient(null, h5Handler);
+        webPageClient = new XiaoyaWebPageClient(null, h5Handler);
         webPageClient.onCreated(getActivity(), webView);
         playerBridge = new WebPlayerInterface(this::doJsCall);
         boboBridge = new WebAccompanyInterface(this::doJsCall);
@@ -611,7 +611,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
 
             private void setShareUrl(String url) {
                 shareUrl = url;
-                setRightIconVisible(!TextUtils.isEmpty(url));
+                setRightButtonVisible(!TextUtils.isEmpty(url));
             }
 
             @JavascriptInterface
@@ -921,7 +921,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
             }
 
             private String getCarrierType(){
-                String networkType = NetworkUtils.instance.getNetworkType(activity);
+                String networkType = NetworkUtils.INSTANCE.getNetworkType(activity);
                 if (networkType == null || Objects.equals(networkType, "None")) {
                     return "Other";
                 } else {
@@ -954,7 +954,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
                     long loadingTime = jsonObject.optLong("loadingTime");
                     String loadStep =  jsonObject.optString("loadStep");
                     String isEnterSuccess = jsonObject.optString("isEnterSuccess");
-                    BoboTracker.instance.trackBoboLoading(isEnterSuccess,loadStep,loadingTime);
+                    BoboTracker.INSTANCE.trackBoboLoading(isEnterSuccess,loadStep,loadingTime);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -971,7 +971,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
             private void onBoboLoadingDone(){
                 hideLoadingView2();
                 long loadingTime = System.currentTimeMillis() - createTimeMillis;
-                BoboTracker.instance.trackBoboLoading("加载成功","加载完成",loadingTime);
+                BoboTracker.INSTANCE.trackBoboLoading("加载成功","加载完成",loadingTime);
             }
 
         }, "native");
@@ -994,7 +994,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
             }
         }
 
-        TlsSecurityHelper.INSTANCE.allowMixedContent(webSettings);
+        TlsSecurityHelper.allowMixedContent(webSettings);
 
         // Always load from the network.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -1038,7 +1038,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
             @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
                 super.onReceivedSslError(webView, sslErrorHandler, sslError);
-                TlsSecurityHelper.INSTANCE.onSslError(webView, sslErrorHandler, sslError);
+                TlsSecurityHelper.onSslError(webView, sslErrorHandler, sslError);
             }
 
             @Override
@@ -1126,7 +1126,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
         try {
             Uri pageUrl = Uri.parse(getPageUrl());
             String key = "xyUaFlag";
-            String flag = SchemaController.getQueryParam(pageUrl, key);
+            String flag = pageUrl.getQueryParameter(key);
             if (flag != null) {
                 return flag;
             }
@@ -1148,7 +1148,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
                 .append(boboSign)
                 .append("2.12.0").append(";xmly(hd)/").append("xmly(baby)/")
                 .append(clientInfo.getVersion())
-                .append("/android_").append(TestModeConfig.e().d());
+                .append("/android_").append(TestModeConfig.getInstance().getEnv().getCode());
         webSettings.setUserAgentString(sb.toString());
     }
 
@@ -1208,7 +1208,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
             sb.append("xxm_preview=1;");
         }
         // The cookie string carries the login token, so only its size is logged
-        LogUtil.instance.debug(logTag, "------getcookies " + sb.length() + " chars");
+        LogUtil.INSTANCE.debug(logTag, "------getcookies " + sb.length() + " chars");
         return sb.toString();
     }
 
@@ -1284,7 +1284,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        for (f_2 listener : fragmentListeners) {
+        for (LifeCycleListener listener : fragmentListeners) {
             listener.onActivityResult(requestCode, resultCode, intent);
         }
         super.onActivityResult(requestCode, resultCode, intent);
@@ -1300,7 +1300,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
 
     @Override
     public void onResume() {
-        for (f_2 listener : fragmentListeners) {
+        for (LifeCycleListener listener : fragmentListeners) {
             listener.onResume();
         }
         super.onResume();
@@ -1309,7 +1309,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
 
     @Override
     public void onDestroy() {
-        for (f_2 listener : fragmentListeners) {
+        for (LifeCycleListener listener : fragmentListeners) {
             listener.onDestroy(this);
         }
         final CopyrightChecker copyrightChecker = CopyrightChecker.Companion.getInstance();
@@ -1322,7 +1322,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (userVisible != isVisibleToUser) {
-            for (f_2 listener : fragmentListeners) {
+            for (LifeCycleListener listener : fragmentListeners) {
                 listener.visibleToUserChanged(isVisibleToUser);
             }
         }
@@ -1331,7 +1331,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
 
     @Override
     public void onPause() {
-        for (f_2 listener : fragmentListeners) {
+        for (LifeCycleListener listener : fragmentListeners) {
             listener.onPause();
         }
         super.onPause();
@@ -1339,7 +1339,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
 
     @Override
     public void onStart() {
-        for (f_2 listener : fragmentListeners) {
+        for (LifeCycleListener listener : fragmentListeners) {
             listener.onStart();
         }
         super.onStart();
@@ -1347,7 +1347,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
 
     @Override
     public void onStop() {
-        for (f_2 listener : fragmentListeners) {
+        for (LifeCycleListener listener : fragmentListeners) {
             listener.onStop();
         }
         super.onStop();
@@ -1366,8 +1366,8 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
             webView = null;
         }
 
-        requestHolder.dispose();
-        playingDurationTracker.dispose();
+        requestHolder.stop();
+        playingDurationTracker.stop();
         subscriptions.destroySubscription();
         getAccountService().unregisterAccountListener(accountListener);
         if (boboBridge != null) {
@@ -1426,7 +1426,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
     }
 
     private boolean dispatchBackPressed() {
-        for (f_2 listener : fragmentListeners) {
+        for (LifeCycleListener listener : fragmentListeners) {
             if (listener.onBack()) {
                 return true;
             }
@@ -1445,7 +1445,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
     }
 
     @Override
-    public boolean F() {
+    public boolean hasValidContext() {
         return g.g.a.a.a.q.b.a(this);
     }
 

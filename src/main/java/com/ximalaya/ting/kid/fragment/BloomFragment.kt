@@ -37,7 +37,7 @@ class BloomFragment  : SlideTitleFragment(), IFireworkSupport {
         // fragment gives an empty string.
         override fun getSelectedTabUriPath() = previousFragment?.run {
             if (this is MainFragment) {
-                return@run this.selectedTabUriPath
+                return@run this.currentTabName
             }
             return@run ""
         } ?: ""

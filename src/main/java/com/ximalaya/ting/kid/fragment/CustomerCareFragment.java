@@ -23,13 +23,12 @@ import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
 
 import com.ximalaya.ting.kid.R;
-import com.ximalaya.ting.kid.util.FileUtil;
-import com.ximalaya.ting.kid.util.InputMethodHelper;
+import com.ximalaya.ting.kid.util.KeyboardUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,7 +177,7 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
 
     private void openGallery() {
         try {
-            FileUtil.ensureDirectory(new File(folderPath));
+            new File(folderPath).mkdirs();
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // The gallery result returns with request code 2.
             startActivityForResult(intent, 2);
@@ -327,11 +326,11 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
 
     @Override
     public void onDestroyView() {
-        webViewHelper.detach();
+        webViewHelper.release();
         super.onDestroyView();
     }
 
-    private InputMethodHelper webViewHelper;
+    private KeyboardUtil webViewHelper;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -383,7 +382,7 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
 
         webView.setWebChromeClient(new ChooserChromeClient());
 
-        webViewHelper = new InputMethodHelper(activity);
+        webViewHelper = new KeyboardUtil(activity);
         // Detached in onDestroyView before super.
         webViewHelper.attach();
     }

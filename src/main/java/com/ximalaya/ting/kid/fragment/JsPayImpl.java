@@ -25,7 +25,7 @@ class JsPayImpl extends AbstractJsPay {
 
     @Override
     public void autoRenew(String productId, String payMode, IWebFragment webFragment) {
-        CopyrightChecker.Companion.getInstance().check(new ResId(100004, 0L),
+        CopyrightChecker.Companion.getInstance().checkResourceWithDialog(new ResId(100004, 0L),
                 () -> autoRenewInternal(productId, payMode, webFragment), () -> { });
     }
 
@@ -35,7 +35,7 @@ class JsPayImpl extends AbstractJsPay {
 
     @JavascriptInterface
     public void appPay(String productId, String payMode) {
-        CopyrightChecker.Companion.getInstance().check(new ResId(100004, 0L),
+        CopyrightChecker.Companion.getInstance().checkResourceWithDialog(new ResId(100004, 0L),
                 () -> appPay(productId, payMode, fragment), () -> { });
     }
 

@@ -419,7 +419,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
                 child = owner.getAccountService().getDefaultChild();
             }
             String birthday = child == null ? "" : child.getBirthday();
-            return AgeCalculator.instance.formatAge(birthday);
+            return AgeCalculator.INSTANCE.formatAge(birthday);
         }
 
         @Override
@@ -1107,7 +1107,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
 
     private void onFeedCatClick(View view) {
         TraceReporter.report(TraceEvent2.GLOBAL_FEED_CAT, null);
-        Navigator.openLoveXimao((BaseActivity) getActivity(), null);
+        Navigator.openGatekeeperPage((BaseActivity) getActivity(), null);
     }
 
     //首页-听
@@ -1283,7 +1283,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
         // The bloom page opens only on a pad with a stored bloom UUID. Any other device falls back
         // to listen.
         if (DeviceUtils.isPad() && !BloomPreferences.isBloomUuidEmpty()) {
-            Navigator.openN6Page(activity);
+            Navigator.openBloomPage(activity);
         } else {
             showListenTab();
         }
@@ -1348,7 +1348,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
 
     @Override
     protected int getContentLayoutId() {
-        return R.layout.fragment_main;
+        return R.layout.fragment_main_tabs;
     }
 
     protected void initData() {
@@ -1555,8 +1555,8 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
         if (DeviceUtils.isTablet()) {
             return;
         }
-        // Tablets never start MainActivity from here.
-        MainActivity.start(activity, true);
+        // Tablets never run the launch update check from here.
+        MainActivity.checkUpdate(activity, true);
     }
 
     public void startScanner() {
@@ -1594,7 +1594,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
                     return;
                 }
                 //授权页面
-                if (UriUtils.instance.isAuthUrl(result)) {
+                if (UriUtils.INSTANCE.isAuthUrl(result)) {
                     if (!getAccountService().hasLogin()) {
                         Navigator.openLogin();
                         return;
@@ -1656,7 +1656,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
                     ensureChildSelected();
                 }
             });
-            getTingApplication().refreshAccountData();
+            getAccountService().refreshAccountState(null);
         } else {
             ensureChildSelected();
         }
@@ -1678,7 +1678,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
         if (!BloomHelper.isBloomDevice() || getAccountService().getDefaultChild() != null) {
             initTabController();
         }
-        getTingApplication().getPlayerHelper().requestPlayerHandle(new PlayerHelper.OnPlayerHandleCreatedListener() {
+        getTingApplication().getPlayerHelper().addListener(new PlayerHelper.OnPlayerHandleCreatedListener() {
             @Override
             public void onPlayerHandleCreated(PlayerHandle handle) {
                 playerHandle = handle;

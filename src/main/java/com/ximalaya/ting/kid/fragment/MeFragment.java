@@ -130,7 +130,7 @@ public class MeFragment extends BaseAnalyticsFragment {
         @Override
         public void addAddChild() {
             sendClickEvent(new Event.Item().setModule("top-kid-info").setItem("add-kid"));
-            Navigator.toAddChild(activity);
+            Navigator.openFeedbackPage(activity);
         }
 
         @Override

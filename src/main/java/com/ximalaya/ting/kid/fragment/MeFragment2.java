@@ -409,12 +409,12 @@ public class MeFragment2 extends BaseAnalyticsFragment {
         getAccountService().registerChildrenListener(childrenListener);
         bindSelectedChild();
         refreshPunchSetting();
-        // Warms up the settings page ahead of its first opening.
-        SettingsFragment.preload();
+        // Refreshes the update badge the settings entry shows.
+        SettingsFragment.checkUpdateBadge();
     }
 
     /**
-     * Translates the clickable ids in this layout into the ids navigator.onItemClick3 handles.
+     * Translates the clickable ids in this layout into the ids navigator.handleClick handles.
      * grp_history, setting_joint_member and setting_complaint_section already match and pass
      * through unchanged, as does any unlisted id.
      */
@@ -453,7 +453,7 @@ public class MeFragment2 extends BaseAnalyticsFragment {
             } else if (id == R.id.setting_complaint_section) {
                 id = R.id.setting_complaint_section;
             }
-            navigator.onItemClick3(id);
+            navigator.handleClick(id);
         }
     }
 

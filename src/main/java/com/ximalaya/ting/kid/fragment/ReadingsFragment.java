@@ -50,7 +50,7 @@ public class ReadingsFragment extends BaseAnalyticsFragment {
             // albumDetail is only assigned in onRetry. This line relies on that having run with a
             // non-null album.
             followTrack.setCoverPath(albumDetail.coverImageUrl);
-            Navigator.openC3Follow(ReadingsFragment.this, followTrack);
+            Navigator.openReadRecord(ReadingsFragment.this, followTrack);
         }
     };
 

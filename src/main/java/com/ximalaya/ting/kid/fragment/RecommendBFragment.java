@@ -397,7 +397,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
     private boolean newUser;
 
     @Override
-    public boolean isNewUser() {
+    public boolean isSatisfied() {
         return newUser;
     }
 
@@ -745,7 +745,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
 
     public void setCardItems(List<DynamicItem> list) {
         adapter.addItems(list);
-        adapter.sortItems();
+        adapter.sortBySourceSort();
         adapter.notifyDataSetChanged();
     }
 
@@ -776,7 +776,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
         // little storage it stays, and the dialog is shown instead.
         postTask(this::showErrorState);
         // Too little free storage left: ask the user to free some before loading
-        if (StorageUtils.getAvailableSize() < 1000000L) {
+        if (StorageUtils.getDataAvailableSpace() < 1000000L) {
             showNoSpaceDialog();
         } else {
             loadChannels();
@@ -1022,7 +1022,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
             // A boolean new-user value is passed only when the fragment implements
             // ChannelLoader.Condition; otherwise null, which omits the new-user trace field.
             traceCardClick(itemDetail, channelName , channelId,
-                    fragment instanceof ChannelLoader.Condition ? ((ChannelLoader.Condition)fragment).isNewUser() : null);
+                    fragment instanceof ChannelLoader.Condition ? ((ChannelLoader.Condition)fragment).isSatisfied() : null);
             BaseActivity activity = (BaseActivity) fragment.getContext();
             switch (itemDetail.getType()) {
                 case 4:
@@ -1060,12 +1060,12 @@ public class RecommendBFragment extends BaseAnalyticsFragment
                     // payloads; for any other payload they stay false and empty.
                     if (itemDetail.getData() instanceof ChipImageBean) {
                         ChipImageBean chipImage = (ChipImageBean) itemDetail.getData();
-                        vipOnly = chipImage.isVipOnly();
+                        vipOnly = chipImage.isAvailable();
                         originId = chipImage.getLinkOriginId();
                         scrollId = chipImage.getJumpValue();
                     } else if (itemDetail.getData() instanceof ChannelTop.BannerList) {
                         ChannelTop.BannerList bannerList = (ChannelTop.BannerList) itemDetail.getData();
-                        vipOnly = bannerList.isVipOnly();
+                        vipOnly = bannerList.isAvailable();
                         originId = bannerList.getLinkOriginId();
                         scrollId = bannerList.getValue();
                     }
@@ -1091,12 +1091,12 @@ public class RecommendBFragment extends BaseAnalyticsFragment
                     break;
                 case 9:
                     if (activity != null) {
-                        Navigator.openWebPage(activity, itemDetail.getTitle());
+                        Navigator.openWebUrl(activity, itemDetail.getTitle());
                     }
                     break;
                 case 258:
                     if (activity != null) {
-                        Navigator.openHistoryPage(activity);
+                        activity.startFragment(new Intent(activity, PlayHistoryFragment.class));
                     }
                     break;
                 default:
@@ -1310,7 +1310,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
             }
 
             String birthday = child == null ? "" : child.getBirthday();
-            return AgeCalculator.instance.formatAge(birthday);
+            return AgeCalculator.INSTANCE.formatAge(birthday);
         }
 
         private void onHomeCatClick(View view) {

@@ -323,7 +323,7 @@ public class RecommendCoursesFragment extends BaseAnalyticsFragment implements I
             }
 
             @Override
-            public void onChannelsError(String channelPrefix, boolean isUnExpired) {
+            public void onChannelsFailed(String channelPrefix, boolean isUnExpired) {
                 RecommendCoursesFragment.this.showErrorFor(null);
             }
         }).refreshChannels();

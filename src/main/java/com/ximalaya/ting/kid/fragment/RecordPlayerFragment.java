@@ -30,7 +30,7 @@ import com.ximalaya.ting.kid.widget.TestScoreViewGroup;
 import com.ximalaya.ting.kid.widget.play.PlayProgressBar;
 import com.ximalaya.ting.kid.widget.play.VideoPlayProgressBar;
 import com.ximalaya.ting.kid.xmplayeradapter.mediaplayer.SimpleAudioPlayer;
-import com.ximalaya.ting.kid.xmplayeradapter.mediaplayer.PlayerState2;
+import com.ximalaya.ting.kid.xmplayeradapter.mediaplayer.TrackingMediaPlayer.PlayerState2;
 import com.miroria.pad.tingkid.R;
 
 import java.util.List;
@@ -296,7 +296,7 @@ public class RecordPlayerFragment extends SlideTitleFragment
 
     private void openReadRank(View view) {
         if (ugcInfo != null && sampleInfo != null) {
-            Navigator.openWebUrl(activity, TingApplication.getInstance().getServiceManager().getUrlProvider().getReadRankUrl(ugcInfo.getReadSetId(), ugcInfo.getReadRecordId()));
+            Navigator.openWebUrl(activity, TingApplication.getInstance().getServiceManager().getAccountService().getReadRankUrl(ugcInfo.getReadSetId(), ugcInfo.getReadRecordId()));
         }
     }
 

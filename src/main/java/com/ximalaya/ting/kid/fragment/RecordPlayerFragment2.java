@@ -230,7 +230,7 @@ public class RecordPlayerFragment2 extends SlideTitleFragment implements SimpleA
 
     private void openReadRank(View view) {
         if (null != ugcInfo && ugcSampleInfo != null)
-            Navigator.openWebUrl(activity, TingApplication.getInstance().getServiceManager().getUrlConfig().getReadRankUrl(ugcInfo.getReadSetId(), ugcInfo.getReadRecordId()));
+            Navigator.openWebUrl(activity, TingApplication.getInstance().getServiceManager().getAccountService().getReadRankUrl(ugcInfo.getReadSetId(), ugcInfo.getReadRecordId()));
     }
 
     private void openRecordPage(View view) {

@@ -198,7 +198,7 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
 
         private void onRecordPermissionResult(boolean allAllowed, List<String> grantedPermissions, List<String> deniedPermissions) {
             if (allAllowed) {
-                Navigator.openCouponPage(SearchFragment.this);
+                Navigator.openVoiceSearch(SearchFragment.this);
             } else {
                 showToastFromRes(R.string.permission_deny_perm_record);
             }

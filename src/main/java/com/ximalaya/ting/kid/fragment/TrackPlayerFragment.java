@@ -230,9 +230,9 @@ public class TrackPlayerFragment extends SlideTitleFragment
                     if (track.equals(playerHandle.getCurrentMedia())) {
                         playerHandle.resume();
                     } else {
-                        playerHandle.setSource(track, getTingApplication().getPlayingInfo().getPosition());
+                        playerHandle.setSource(track, getTingApplication().getPlayingInfoRepository().getPlayCount());
                     }
-                } else if (!track.equals(getTingApplication().getPlayingInfo().getTrack()) || entryType == 4) {
+                } else if (!track.equals(getTingApplication().getPlayingInfoRepository().getTrack()) || entryType == 4) {
                     playerHandle.setSource(track, getStartPosition(track));
                 } else {
                     playerHandle.resume();
@@ -501,7 +501,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
             if (!(media instanceof ConcreteTrack)) return;
             showTimerTips(playerHandle.getTimer());
             bindTrack((ConcreteTrack) media);
-            PlayingStatisticsService.getInstance().setPlaySource(new PlaySource(getPlaySourceType(), getPlaySourceId()));
+            PlayingStatisticsService.getInstance().setPlaySource(new PlaySource(getRootPage(), getRootItem()));
         }
 
         // Only scene tracks (source 5) reload the play list when a new source is set.
@@ -545,7 +545,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
 
         @Override
         public void onPlayerHandleCreated(PlayerHandle handle) {
-            getDataStore().registerDownloadCallback(downloadCallback);
+            getDownloadTrackService().registerDownloadCallback(downloadCallback);
             playerHandle = handle;
             getAccountService().registerAccountListener(accountListener);
             getTingApplication().getPlayingInfoManager().addListener(playingInfoListener);
@@ -643,7 +643,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
             } else if (playRecord != null) {
                 pageId = playRecord.trackId;
             } else {
-                ConcreteTrack current = getTingApplication().getPlayingInfo().getTrack();
+                ConcreteTrack current = getTingApplication().getPlayingInfoRepository().getTrack();
                 if (current != null) pageId = current.getTrackId();
             }
             page.setPageId(pageId);
@@ -819,14 +819,14 @@ public class TrackPlayerFragment extends SlideTitleFragment
     private void subscribeResource(ResId resId) {
         AddCollectionTask task = subscribeUseCase.copy();
         task.setResId(resId);
-        task.execute2(value -> onSubscribeSuccess(resId, value),
+        task.execute(value -> onSubscribeSuccess(resId, value),
                 (t) -> onSubscribeError(resId, t));
     }
 
     private void unsubscribeResource(ResId resId) {
         RemoveCollectionTask task = unsubscribeUseCase.copy();
         task.setResId(resId);
-        task.execute2(value -> onUnsubscribeSuccess(resId, value),
+        task.execute(value -> onUnsubscribeSuccess(resId, value),
                 (t) -> onUnsubscribeError(resId, t));
     }
 
@@ -917,7 +917,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
     }
 
     private void updatePlaybackSpeedIcon(float speed) {
-        int iconRes = PlaybackSpeeds.instance.getSpeedIconRes(speed);
+        int iconRes = PlaybackSpeeds.INSTANCE.getSpeedIconRes(speed);
         mImgPlaybackSpeed.setImageResource(iconRes);
     }
 
@@ -972,7 +972,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
             return true;
         }
         if (entryType == 4) {
-            ConcreteTrack playingTrack = getTingApplication().getPlayingInfo().getTrack();
+            ConcreteTrack playingTrack = getTingApplication().getPlayingInfoRepository().getTrack();
             if (playingTrack != null && playingTrack.isDownloaded()) {
                 return true;
             }
@@ -983,7 +983,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
         if (entryType == 2) {
             // This branch relies on entry type 2 always carrying a play record argument, since
             // trackId is read without a null check.
-            DownloadTrack dt = getDataStore().queryDownloadTrack(getPlayRecordArg().trackId);
+            DownloadTrack dt = getDownloadTrackService().queryDownloadTrack(getPlayRecordArg().trackId);
             if (dt != null && dt.hasDownloaded()) {
                 return true;
             }
@@ -1040,7 +1040,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
      * state mapping below.
      */
     private void bindDownloadState() {
-        DownloadTrack dt = getDataStore().queryDownloadTrack(currentTrack.getTrackId());
+        DownloadTrack dt = getDownloadTrackService().queryDownloadTrack(currentTrack.getTrackId());
         if (dt == null) {
             dt = new DownloadTrack().setTrackId(currentTrack.getTrackId()).setAlbumId(currentTrack.getAlbumId());
         }
@@ -1055,7 +1055,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
                 .build();
         // A PayloadException that carries a PlayInfo is still bound, so status and subscription
         // state show even when the request reports an error.
-        getTingIdService().getDownloadInfo(track, new TingService.CallbackAdapter<PlayInfo>() {
+        getContentService().getDownloadInfo(track, new TingService.CallbackAdapter<PlayInfo>() {
             @Override
             protected void handleError(Throwable t) {
                 if (t instanceof PayloadException) {
@@ -1148,7 +1148,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
         if (track.getSource() != 5 || playListPopup == null) {
             return;
         }
-        playListPopup.requestScenePlaylistRead(track);
+        playListPopup.requestScenePlaylist(track);
     }
 
     private void bindBackButton() {
@@ -1159,7 +1159,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
     }
 
     private void onBackClick(View view) {
-        exit();
+        popBack2();
     }
 
     /**
@@ -1251,7 +1251,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
         initViews();
         // The error state stays until the first track arrives and onSuccess calls showContent.
         showErrorState();
-        getTingApplication().getPlayerHelper().requestPlayerHandle(playerHandleCreatedListener);
+        getTingApplication().getPlayerHelper().addListener(playerHandleCreatedListener);
         playInfoViewModel.getAlbumDetailLiveData().observe(getViewLifecycleOwner(), this::onAlbumDetailLoaded);
         playInfoViewModel.getAccompanyTagLiveData().observe(getViewLifecycleOwner(), this::updateAccompanyAnimation);
     }
@@ -1309,7 +1309,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
         boboAnimView.setAnimation(animResId);
         boboAnimView.playAnimation();
         boboAnimView.setOnClickListener((v) -> onAccompanyClick(text, v));
-        BoboTracker.trackAlbumSlip(albumDetail, getCurrentTrackId(), text);
+        BoboTracker.INSTANCE.trackAlbumSlip(albumDetail, getCurrentTrackId(), text);
     }
 
     /**
@@ -1348,7 +1348,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
         if (this.activity instanceof KidActivity) {
             SchemaController.jump2(this.activity, "itingkid://wireless/accompany_page_for_pad?source=2");
         }
-        BoboTracker.trackAlbumEnter(albumDetail, getCurrentTrackId(), name);
+        BoboTracker.INSTANCE.trackAlbumEnter(albumDetail, getCurrentTrackId(), name);
     }
 
     private void readArguments() {
@@ -1418,7 +1418,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
     private boolean isSceneTrackMode() {
         if (getSceneTrackArg() != null) return true;
         if (entryType == 4 && getPlayRecordArg() == null) {
-            PlayingInfo playingInfo = getTingApplication().getPlayingInfo();
+            PlayingInfo playingInfo = getTingApplication().getPlayingInfoRepository();
             ConcreteTrack currentTrack = playingInfo.getTrack();
             if (currentTrack != null && currentTrack.getSource() == 5) {
                 return true;
@@ -1541,7 +1541,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
             // currentTrack must be bound here. It is reached only once a source exists, which
             // onSuccess sets after bindTrack.
             if (currentTrack.getSource() == 5) {
-                getTingApplication().getScenePlayer().play();
+                getTingApplication().getSceneManager().startSceneTask();
                 mBtnPlayPause.setSelected(false);
                 onPlayerStateChanged(false);
                 updatePlayButton(true);
@@ -1612,7 +1612,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
         if (!isBreakSeekApplied
                 && getPlayRecordArg() != null && track.getTrackId() == getPlayRecordArg().trackId) {
             isBreakSeekApplied = true;
-            if (getTingApplication().getPlaySettings().isBreakpointResumeEnabled()) {
+            if (getConfigService().isContinueBreakingListening()) {
                 return getPlayRecordArg().breakSecond;
             }
         } else if (isSwitchingToVip) {
@@ -1719,7 +1719,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
             } else {
                 playbackSpeedPopupWindow = new TrackPlaybackSpeedPopupWindow(activity);
             }
-            playbackSpeedPopupWindow.setOnItemClickListener3(speed -> onSpeedSelected(speed));
+            playbackSpeedPopupWindow.setOnItemClickListener((TrackPlaybackSpeedPopupWindow.OnItemClickListener) speed -> onSpeedSelected(speed));
         }
         float speed = PlayerControls.getSpeed(playerHandle);
         playbackSpeedPopupWindow.setPlaybackSpeed(speed);
@@ -2054,7 +2054,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
             playListPopupWindow = new PlayListPopupWindow(activity);
         }
         playListPopupWindow.setControlsEnabled(!isSceneTrackMode);
-        PlayingInfo info = getTingApplication().getPlayingInfo();
+        PlayingInfo info = getTingApplication().getPlayingInfoRepository();
         // Source type 6 lists tracks in reverse order.
         if (getSourceTypeFor() == 6) {
             playListPopupWindow.setReversed(true);
@@ -2068,7 +2068,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
         // Scene tracks load their own play list. Source types 3 and 5 skip the album list and use
         // the download store instead.
         if (currentTrack.getSource() == 5) {
-            playListPopupWindow.requestScenePlaylistRead(currentTrack);
+            playListPopupWindow.requestScenePlaylist(currentTrack);
         } else if (getSourceTypeFor() != 3 && getSourceTypeFor() != 5) {
             playListPopupWindow.setAlbum(albumDetail, entryType == 9 || getSourceTypeFor() == 9);
         }
@@ -2078,10 +2078,10 @@ public class TrackPlayerFragment extends SlideTitleFragment
         // 数据库查下载声音
         switch (sourceType) {
             case 5:
-                playListPopupWindow.setDownloadTracks(getDataStore().queryTracks(currentTrack.getAlbumId(), 1));
+                playListPopupWindow.setDownloadTracks(getDownloadTrackService().queryTracks(currentTrack.getAlbumId(), 1));
                 break;
             case 3:
-                getDataStore().queryCompleteTracks(new DownloadTrackListenerAdapter() {
+                getDownloadTrackService().queryCompleteTracks(new DownloadTrackListenerAdapter() {
                     @Override
                     public void queryTracks(List<DownloadTrack> downloadTracks) {
                         playListPopupWindow.setDownloadTracks(downloadTracks);
@@ -2135,7 +2135,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
             sleepTimerPopupWindow = new TimerPopupWindow(activity);
         }
         sleepTimerPopupWindow.setSelectionEnabled(!isSceneTrackMode);
-        sleepTimerPopupWindow.setOnItemClickListener4(TrackPlayerFragment.this::onSleepTimerSelected);
+        sleepTimerPopupWindow.setOnItemClickListener(TrackPlayerFragment.this::onSleepTimerSelected);
         sleepTimerPopupWindow.setOnCloseListener(() -> onSleepTimerClosed());
         try {
             sleepTimerPopupWindow.selectTimer(playerHandle.getTimer());
@@ -2177,7 +2177,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
         attachPlayerStatus(event).send();
         if (currentTrack == null) return;
         CopyrightChecker.getInstance()
-                .checkResourceNoDialog(new ResId(4, currentTrack.getAlbumId()),
+                .checkResourcePlayNoDialog(new ResId(4, currentTrack.getAlbumId()),
                         TrackPlayerFragment.this::openAlbumFromMain);
     }
 
@@ -2227,14 +2227,14 @@ public class TrackPlayerFragment extends SlideTitleFragment
 
     /**
      * Listeners registered in the handle-created callback are removed here. The handle is released
-     * last, after the popups that use it are gone.
+     * last, after the popups that use it are gone. (The app-wide popup controller this also
+     * dismissed is not in the tree; the screen's own popups are closed below.)
      */
     @Override
     public void onDestroyView() {
         CopyrightChecker.getInstance().cancelChecks();
         mImgCoverDecor.cancelAnimation();
         mImgCover.clearAnimation();
-        getTingApplication().getPopupController().dismiss();
         if (sharePopupWindow != null) {
             sharePopupWindow.destroy();
         }
@@ -2251,7 +2251,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
             playbackSpeedPopupWindow.dismiss();
         }
         if (downloadCallback != null) {
-            getDataStore().unregisterDownloadCallback(downloadCallback);
+            getDownloadTrackService().unregisterDownloadCallback(downloadCallback);
         }
         if (accountListener != null) {
             getAccountService().unregisterAccountListener(accountListener);

@@ -57,12 +57,12 @@ public class VideoPlayerFragment extends BaseLandscapeFragment {
         // The bound view is first used here, after super.onViewCreated.
         mVideoPlayingView.init(activity, R.layout.video_view_full_screen);
         mVideoPlayingView.setActionListener(actionListener);
-        // setViewState(false) goes through postTask instead of being called inline during
+        // setGestureEnabled(false) goes through postTask instead of being called inline during
         // onViewCreated.
         postTask(new Runnable() {
             @Override
             public void run() {
-                VideoPlayerFragment.this.setViewState(false);
+                VideoPlayerFragment.this.setGestureEnabled(false);
             }
         });
     }

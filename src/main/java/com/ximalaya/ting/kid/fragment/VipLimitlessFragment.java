@@ -153,8 +153,8 @@ public class VipLimitlessFragment extends SlideTitleFragment implements SingleTo
 
         bannerView = new VipBannerView(getContext());
         HeaderViewBuilder.setFullWidthLayout(bannerView);
-        bannerView.setChildClickListener(adapter.getChildClickListener(), 0);
-        bannerView.setData(0, new BannerEntity(topContent.getBannerList()));
+        bannerView.bindItemListener(adapter.getChildClickListener(), 0);
+        bannerView.bindData(0, new BannerEntity(topContent.getBannerList()));
         headViews.add(bannerView);
         return headViews;
     }
@@ -167,7 +167,7 @@ public class VipLimitlessFragment extends SlideTitleFragment implements SingleTo
         List<View> views = new ArrayList<>();
         headView = new VipHeadView(getContext());
         HeaderViewBuilder.setFullWidthLayout(headView);
-        headView.setChildClickListener(adapter.getChildClickListener(), 0);
+        headView.bindItemListener(adapter.getChildClickListener(), 0);
         views.add(headView);
         return views;
     }
@@ -295,7 +295,7 @@ public class VipLimitlessFragment extends SlideTitleFragment implements SingleTo
                     // A title from the arguments wins. The channel's own title is used only when
                     // none was given.
                     if (TextUtils.isEmpty(channelTitle)) {
-                        setTitleText(topContent.getChannel().getTitle());
+                        setTitleText(topContent.getChannel().getName());
                     }
                     String tagString = topContent.getChannel().getTags();
                     if (containsVipTag(tagString)) {
@@ -312,7 +312,7 @@ public class VipLimitlessFragment extends SlideTitleFragment implements SingleTo
                 @Override
                 public List<View> createViews(int viewContentType, ChannelTop.Content topContent) {
                     if (topContent != null && topContent.getChannel() != null && TextUtils.isEmpty(channelTitle)) {
-                        setTitleText(topContent.getChannel().getTitle());
+                        setTitleText(topContent.getChannel().getName());
                     }
                     // Head views are built only for content type 335548416. Every other type gets
                     // none.

@@ -1,8 +1,8 @@
 package com.ximalaya.ting.kid.fragment;
 
 import android.text.TextUtils;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
 
 /**
  * Shows the page's own title when the fragment supplies none. Titles that are URLs or longer than

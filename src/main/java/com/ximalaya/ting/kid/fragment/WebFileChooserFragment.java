@@ -25,6 +25,7 @@ import androidx.core.content.FileProvider;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
+import com.ximalaya.ting.kid.permission.OnPermissionRequestCallback;
 import com.ximalaya.ting.kid.permission.PermissionManager;
 import com.ximalaya.ting.kid.util.FileUtils;
 import com.ximalaya.ting.kid.util.KeyboardUtil;
@@ -279,7 +280,7 @@ public class WebFileChooserFragment extends BaseWebFragment {
         PermissionManager
                 .withActivity(activity)
                 .permissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                .request((granted, grantedPermissions, deniedPermissions) -> onStoragePermissionResult(granted, grantedPermissions, deniedPermissions));
+                .request((OnPermissionRequestCallback) (granted, grantedPermissions, deniedPermissions) -> onStoragePermissionResult(granted, grantedPermissions, deniedPermissions));
     }
 
     /**
@@ -291,7 +292,7 @@ public class WebFileChooserFragment extends BaseWebFragment {
                 .withActivity(activity)
                 .permissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE")
-                .request((granted, grantedPermissions, deniedPermissions) -> onCameraPermissionResult(granted, grantedPermissions, deniedPermissions));
+                .request((OnPermissionRequestCallback) (granted, grantedPermissions, deniedPermissions) -> onCameraPermissionResult(granted, grantedPermissions, deniedPermissions));
     }
 
     /**
@@ -481,8 +482,8 @@ public class WebFileChooserFragment extends BaseWebFragment {
     };
 
     @Override
-    protected void scheduleLoadTimeout() {
-        super.scheduleLoadTimeout();
+    protected void loadPage() {
+        super.loadPage();
 
         // The 15 s timeout is scheduled from inside a posted task rather than directly.
         postTask(new Runnable() {

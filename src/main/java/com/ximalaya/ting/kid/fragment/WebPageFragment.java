@@ -9,6 +9,7 @@ import com.ximalaya.ting.kid.fragmentui.ResourceWrapper;
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
 import com.ximalaya.ting.kid.playerservice.PlayerHelper;
 import com.ximalaya.ting.kid.util.ShareUtils;
+import com.ximalaya.ting.kid.util.ActivityUtils;
 import com.ximalaya.ting.kid.util.WindowUtils;
 import com.miroria.pad.tingkid.R;
 
@@ -43,7 +44,7 @@ public class WebPageFragment extends BaseWebFragment {
         return "1".equals(getQueryParam("immersive"));
     }
     @Override
-    protected boolean shouldUseCustomNavigation() {
+    protected boolean isJsSdkEnabled() {
        return "1".equals(getQueryParam("enableMainAppJsSdk"));
     }
 
@@ -99,7 +100,7 @@ public class WebPageFragment extends BaseWebFragment {
         // which keeps its landscape lock.
         if (ResourceWrapper.autoAdjustEnabled && !allowsRotation()
                 && !(getPreviousFragment() instanceof IScreenLandscape)) {
-            WindowUtils.restoreOrientation(activity);
+            ActivityUtils.setup(activity);
         }
         if (null != playerHandle) {
             playerHandle.release();

@@ -19,7 +19,7 @@ public class WebViewFragment extends AbstractWebViewFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setShareEnabled(false);
+        setHeaderVisible(false);
     }
 
     @Override

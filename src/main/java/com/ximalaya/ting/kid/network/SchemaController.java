@@ -26,7 +26,7 @@ import com.ximalaya.ting.kid.fragment.WebPageFragment;
 import com.ximalaya.ting.kid.fragment.subscribetrack.SubscribeTabFragment;
 import com.ximalaya.ting.kid.fragment.account.scanqrcode.QrCodeLoginViewModel;
 import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
-import com.ximalaya.ting.kid.fragment.injector.DetailFragmentB;
+import com.ximalaya.ting.kid.fragment.injector.TagDetailFragment;
 import com.ximalaya.ting.kid.fragment.injector.TagSingleFragment;
 import com.ximalaya.ting.kid.fragment.course.MyCourseFragment;
 import com.ximalaya.ting.kid.fragment.exampleclass.ExampleDetailFragment;
@@ -121,10 +121,10 @@ public final class SchemaController {
         extraSpecs.put(ExampleDetailFragment.class, exampleSpecs);
 
         // 全部标签
-        routeTable.put("wireless/tagsAll", DetailFragmentB.class);
+        routeTable.put("wireless/tagsAll", TagDetailFragment.class);
         Map<String, ExtraSpec> tagsSpecs = new HashMap<>(2);
         tagsSpecs.put("pos", new ExtraSpec("arg.show_item", Integer.class));
-        extraSpecs.put(DetailFragmentB.class, tagsSpecs);
+        extraSpecs.put(TagDetailFragment.class, tagsSpecs);
 
         // 单个标签ID查询列表
         routeTable.put("wireless/tagSingle", TagSingleFragment.class);
@@ -187,16 +187,16 @@ public final class SchemaController {
                 return activity.startFragment(belongFrag);
 
             case 4:
-                return Navigator.openAlbumSubject(activity, value, "", sourceInfo);
+                return Navigator.openSubjectList(activity, value, "", sourceInfo);
 
             case 8:
-                return Navigator.openWebPage(activity, value, uri.getQueryParameter("jumpTitle"), sourceInfo);
+                return Navigator.openWebPageWithTitle(activity, value, uri.getQueryParameter("jumpTitle"), sourceInfo);
 
             case 9:
                 return Navigator.openChannel(activity, value, uri.getQueryParameter("jumpTitle"), sourceInfo);
 
             case 14:
-                return Navigator.openCategory(activity, value, uri.getQueryParameter("jumpTitle"), sourceInfo);
+                return Navigator.openSubjectDetail(activity, value, uri.getQueryParameter("jumpTitle"), sourceInfo);
 
             default:
                 return null;
@@ -211,7 +211,7 @@ public final class SchemaController {
 
         final String path = uri.getPath();
         if ("/customer_service".equalsIgnoreCase(path)) {
-            return Navigator.openCustomerService(activity);
+            return Navigator.openLaunchPage(activity);
 
         } else if ("/autorenew_success".equalsIgnoreCase(path)) {
             int status = NumberUtils.parseInt(uri.getQueryParameter("code"));
@@ -236,33 +236,33 @@ public final class SchemaController {
                 PlayRecord playRecord = service.getUserDataService(service.getSelectedChild()).getPlayRecord(albumId);
                 JaltalorLog.debug("SchemaController", "PATH_PLAYER find play history " + (playRecord == null ? "null" : playRecord.breakSecond));
                 if (playRecord != null) {
-                    return Navigator.resumePlayRecord(activity, playRecord);
+                    return Navigator.openPlayRecordPlayer(activity, playRecord);
                 }
 
             }
 
             final TrackIndex trackIndex = new TrackIndex(recordId, albumId, trackId);
-            return Navigator.openPlayer(activity, trackIndex);
+            return Navigator.openTrackPlayerByIndex(activity, trackIndex);
 
         } else if ("/wechat_mini_program".equalsIgnoreCase(path)) {
             String miniPath = getDecodedParam(uri, "path");
             String userName = getDecodedParam(uri, "userName");
             if (!TextUtils.isEmpty(miniPath)) {
-                Navigator.openMiniProgram(userName, miniPath);
+                Navigator.openWechatMiniProgram(userName, miniPath);
             } else {
-                Navigator.openMiniProgram(null, null);
+                Navigator.openWechatMiniProgram(null, null);
             }
             return handledMarker;
 
         } else if ("/H5_Page_Encode".equalsIgnoreCase(path)) {
             String url = getDecodedParam(uri, "url");
             if (!TextUtils.isEmpty(url)) {
-                return Navigator.openWebPage(activity, url, null, sourceInfo);
+                return Navigator.openWebPageWithTitle(activity, url, null, sourceInfo);
             }
         } else if ("/system_web_browser".equalsIgnoreCase(path)) {
             String url = getDecodedParam(uri, "url");
             if (!TextUtils.isEmpty(url)) {
-                Navigator.openSystemBrowser(activity, url);
+                Navigator.openInBrowser(activity, url);
             }
             return handledMarker;
 
@@ -277,7 +277,7 @@ public final class SchemaController {
             String title = uri.getQueryParameter("name");
             String selection = uri.getQueryParameter("selection");
             int selectionId = !TextUtils.isEmpty(selection) ? NumberUtils.parseInt(selection) : -1;
-            return Navigator.openColumns(activity, type, title, selectionId, sourceInfo);
+            return Navigator.openSelectionPage(activity, type, title, selectionId, sourceInfo);
 
         } else if ("/home".equalsIgnoreCase(path)) {
             String tab = uri.getQueryParameter("tab");
@@ -296,9 +296,9 @@ public final class SchemaController {
 
             } else if ("bloom".equals(tab)) {
                 // 特殊处理
-                Fragment fragment = Navigator.openMainTab(activity, Navigator.MainTab.Listen);
+                Fragment listenFragment = Navigator.openMainTab(activity, Navigator.MainTab.Listen);
                 if (BloomPreferences.isBloomUuidEmpty()) {
-                    return fragment;
+                    return listenFragment;
                 } else {
                     return Navigator.openBloomPage(activity);
                 }
@@ -334,15 +334,15 @@ public final class SchemaController {
             MainActivity.checkUpdate(activity, !NumberUtils.parseBoolean(uri.getQueryParameter("showLoading")));
             return handledMarker;
         } else if ("/album_subject_xy".equalsIgnoreCase(path)){ // 专辑列表
-            return Navigator.openAlbumSubject(activity, uri.getQueryParameter("subjectId"), uri.getQueryParameter("title"), sourceInfo);
+            return Navigator.openSubjectList(activity, uri.getQueryParameter("subjectId"), uri.getQueryParameter("title"), sourceInfo);
         }else if("/category_subject_xy".equalsIgnoreCase(path)){ // 分类列表
-            return Navigator.openCategory(activity, uri.getQueryParameter("categoryId"), uri.getQueryParameter("title"), sourceInfo);
+            return Navigator.openSubjectDetail(activity, uri.getQueryParameter("categoryId"), uri.getQueryParameter("title"), sourceInfo);
 
         } else if ("/category_subject_pic_book".equalsIgnoreCase(path)){ // 绘本分类列表
-            return Navigator.openPicBookCategory(activity, uri.getQueryParameter("categoryId"), sourceInfo);
+            return Navigator.openSubject(activity, uri.getQueryParameter("categoryId"), sourceInfo);
 
         } else if ("/pic_book_collect".equalsIgnoreCase(path)){ // 绘本合集
-            return Navigator.openPicBookCollection(activity);
+            return Navigator.openPicBookCollect(activity);
 
         } else if ("/channel_xy".equalsIgnoreCase(path)){ // 频道专辑列表
             return Navigator.openChannel(activity, uri.getQueryParameter("channelId"), uri.getQueryParameter("channelTitle"), sourceInfo);
@@ -351,18 +351,16 @@ public final class SchemaController {
             return handledMarker;
 
         } else if ("/textbook_category_xy".equalsIgnoreCase(path)){ // 同步教材分类
-            return Navigator.openTextbookCategory(activity, uri.getQueryParameter("categoryId"), sourceInfo);
+            return Navigator.openCategory(activity, uri.getQueryParameter("categoryId"), sourceInfo);
         } else if ("/great_eng".equalsIgnoreCase(path)) {
-            CopyrightChecker.Companion.getInstance().checkResourceNoDialog(new ResId(100002, 0L), () -> {
-                OrtRouter.instance.enterCocosActivity(activity, uri);
-                return null;
+            CopyrightChecker.Companion.getInstance().checkResourcePlayNoDialog(new ResId(100002, 0L), () -> {
+                OrtRouter.INSTANCE.enterCocosActivity(activity, uri);
             });
             return handledMarker;
 
         } else if ("/cocos".equalsIgnoreCase(path)) {
-            CopyrightChecker.Companion.getInstance().checkResourceNoDialog(new ResId(100002, 0L), () -> {
-                OrtRouter.instance.enterCocosActivity(activity, uri);
-                return null;
+            CopyrightChecker.Companion.getInstance().checkResourcePlayNoDialog(new ResId(100002, 0L), () -> {
+                OrtRouter.INSTANCE.enterCocosActivity(activity, uri);
             });
             return handledMarker;
 
@@ -370,7 +368,7 @@ public final class SchemaController {
             CameraPermissionHelper.INSTANCE.requestCameraPermission(activity);
             return handledMarker;
         } else if ("/feed_cat".equalsIgnoreCase(path)) {
-            return Navigator.openFeedCat(activity, sourceInfo);
+            return Navigator.openGatekeeperPage(activity, sourceInfo);
         }else if ("/logout".equalsIgnoreCase(path)) {
             QrCodeLoginViewModel.logoutQrCodeLogin(true);
             TingApplication.getInstance().getServiceManager().getAccountService().logout(null);
@@ -378,7 +376,7 @@ public final class SchemaController {
         }else if ("/read_zone".equalsIgnoreCase(path)) {
             return Navigator.openReadZone(activity);
         } else if ("/record_page".equalsIgnoreCase(path)) {
-            Navigator.openRecordPage(activity,
+            Navigator.openReadRecord(activity,
                     NumberUtils.parseLong(uri.getQueryParameter("albumId")),
                     NumberUtils.parseLong(uri.getQueryParameter("trackId")),
                     getDecodedParam(uri,"coverPath"),
@@ -399,7 +397,7 @@ public final class SchemaController {
             Navigator.openAccompanyPage(activity,uri.getQueryParameter("source"));
             return handledMarker;
         } else if ("/open_first_meet_video".equalsIgnoreCase(path)) {
-             Navigator.openFirstMeetVideo(activity);
+             Navigator.openAccompany(activity);
         }
         return null;
     }
@@ -471,7 +469,7 @@ public final class SchemaController {
         Uri uri = Uri.parse(schema);
         final String scheme = uri.getScheme();
         if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-            return Navigator.openWebPage(activity, schema, null, source);
+            return Navigator.openWebPageWithTitle(activity, schema, null, source);
 
         } else if ("itingkid".equalsIgnoreCase(scheme)) {
             final String method = uri.getHost();
@@ -483,7 +481,7 @@ public final class SchemaController {
                 return fragment;
             }
             Class fragmentClazz = routeTable.get(method + path);
-            if (SchemaLoginTarget.INSTANCE.requiresLogin(fragmentClazz)) {
+            if (SchemaLoginTarget.LoginChecker.requiresLogin(fragmentClazz)) {
                 return handledMarker;
             }
             if (fragmentClazz != null) {

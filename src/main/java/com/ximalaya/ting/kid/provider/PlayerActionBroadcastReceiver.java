@@ -5,6 +5,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.jaltalor.platform.utils.JaltalorLog;
@@ -31,6 +33,29 @@ public class PlayerActionBroadcastReceiver extends BroadcastReceiver {
      * the listener callback.
      */
     private PlayerHandle mPlayerHandle;
+
+    /**
+     * The one instance init registers, so the handle it stores serves every later widget intent.
+     */
+    private static PlayerActionBroadcastReceiver sReceiver;
+
+    /**
+     * Registers one receiver for the widget's action broadcasts, in this process only. Later
+     * calls do nothing.
+     */
+    public static synchronized void init() {
+        if (sReceiver != null) {
+            return;
+        }
+        sReceiver = new PlayerActionBroadcastReceiver();
+        IntentFilter filter = new IntentFilter("com.ximalaya.ting.kid.broadcast.PlayerActionBroadcastReceiver");
+        // Only broadcasts from this app (the widget's pending intents) are received.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            TingApplication.getInstance().registerReceiver(sReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            TingApplication.getInstance().registerReceiver(sReceiver, filter);
+        }
+    }
 
     /**
      * Ignores the intent when there is no handle, no "action" extra, or an empty action. If there
@@ -78,7 +103,7 @@ public class PlayerActionBroadcastReceiver extends BroadcastReceiver {
                 mPlayerHandle.schedule(SchedulingType.BACKWARD);
                 break;
             case "toggle":
-                PlayerControls.toggle(mPlayerHandle);
+                PlayerControls.togglePlayback(mPlayerHandle);
                 break;
             case "exit":
                 mPlayerHandle.stop();
@@ -173,7 +198,7 @@ public class PlayerActionBroadcastReceiver extends BroadcastReceiver {
 
         boolean isPictureBookMedia = currentMedia instanceof PictureBookMedia;
         boolean isExemplaryCourseMedia = currentMedia instanceof ExemplaryCourseMedia;
-        boolean isConcreteTrack = currentMedia instanceof ConcreteTrack && ((ConcreteTrack)currentMedia).getCourseId() > 0;
+        boolean isConcreteTrack = currentMedia instanceof ConcreteTrack && ((ConcreteTrack)currentMedia).getUnitId() > 0;
 
         // albumType is 0 by default, 2 for a picture book, 3 for an exemplary course and 4 for a
         // ConcreteTrack with a positive course id.
@@ -212,9 +237,9 @@ public class PlayerActionBroadcastReceiver extends BroadcastReceiver {
             trackId = String.valueOf(concreteTrack.getTrackId());
         } else if (currentMedia instanceof PictureBookMedia) {
             PictureBookMedia concreteTrack = (PictureBookMedia) currentMedia;
-            albumName = concreteTrack.getAlbumName();
-            coverUrl = concreteTrack.getCoverUrl();
-            trackName = concreteTrack.getTrackName();
+            albumName = concreteTrack.getBookTitle();
+            coverUrl = concreteTrack.getCoverImageUrl();
+            trackName = concreteTrack.getBookName();
             // For picture books, albumId carries the ResId group id and trackId its id. Both stay
             // empty if the media id is of another type.
             if (currentMedia.getMediaId() instanceof PictureBookMedia.Id) {
@@ -226,7 +251,7 @@ public class PlayerActionBroadcastReceiver extends BroadcastReceiver {
             ExemplaryCourseMedia concreteTrack = (ExemplaryCourseMedia) currentMedia;
             albumName = concreteTrack.getAlbumName();
             coverUrl = concreteTrack.getCoverUrl();
-            trackName = concreteTrack.getTrackName();
+            trackName = concreteTrack.getTitle();
             trackId = String.valueOf(concreteTrack.getTrackId());
             albumTrackId = String.valueOf(concreteTrack.getEntryId());
         }

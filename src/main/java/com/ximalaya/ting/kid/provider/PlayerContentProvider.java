@@ -56,7 +56,7 @@ public class PlayerContentProvider extends ContentProvider {
         JaltalorLog.debug("PlayerContentProvider", "queryPlayInfo: isNullMedia", isNullMedia);
         Media currentMedia = isNullMedia ? null : player.getCurrentMedia().getMedia();
         boolean isPictureBook = !(currentMedia instanceof ConcreteTrack || currentMedia instanceof PictureBookMedia);
-        boolean isConcreteTrack = currentMedia instanceof ConcreteTrack && ((ConcreteTrack)currentMedia).getCourseId() > 0;
+        boolean isConcreteTrack = currentMedia instanceof ConcreteTrack && ((ConcreteTrack)currentMedia).getUnitId() > 0;
 
         if (isNullMedia || isPictureBook || isConcreteTrack) {
             DataStore dataStore = new DataStore(getContext());
@@ -102,7 +102,7 @@ public class PlayerContentProvider extends ContentProvider {
      * the latch down. An error leaves the result slot null, and then null is returned.
      */
     private Cursor queryRecommendAlbum() {
-        DomainContext domainContext = DomainContext.Companion.getDomainContext();
+        DomainContext domainContext = DomainContext.Companion.getGlobalDomainContext();
         ContentService contentService = domainContext.getServiceManager().getContentService();
         WorkExecutorProvider workExecutorProvider = domainContext.getExecutorProvider();
         ResultSchedulerProvider schedulerProvider = domainContext.getSchedulerProvider();

@@ -172,6 +172,13 @@ public class ConfigService implements IConfigService {
         return 0;
     }
 
+    /**
+     * Records that the onboarding guide has been seen.
+     */
+    public void markGuideShown() {
+        putBoolean("guide_shown", true);
+    }
+
     public void setLaunchAutoPlay(boolean autoPlay) {
         putBoolean(KEY_LAUNCH_AUTO_PLAY, autoPlay);
     }

@@ -21,6 +21,7 @@ import com.ximalaya.ting.kid.baseutils.Logger2;
 import com.ximalaya.ting.kid.baseutils.glide.GlideRequestBuilder;
 import com.ximalaya.ting.kid.baseutils.glide.GlideRequestFactory;
 import com.ximalaya.ting.kid.fragmentui.BaseActivity;
+import com.ximalaya.ting.kid.permission.OnPermissionRequestCallback;
 import com.ximalaya.ting.kid.permission.PermissionManager;
 import com.ximalaya.ting.kid.system.test.TestModeConfig;
 import com.ximalaya.ting.kid.util.BitmapUtils;
@@ -305,7 +306,7 @@ public class ShareManager {
     private void saveBitmapWithPermission(final Bitmap bitmap) {
         PermissionManager.withActivity(activity)
                 .permissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                .request((allGranted, grantedList, deniedList) -> onSavePermissionResult(bitmap, allGranted, grantedList, deniedList));
+                .request((OnPermissionRequestCallback) (allGranted, grantedList, deniedList) -> onSavePermissionResult(bitmap, allGranted, grantedList, deniedList));
     }
 
     /**
@@ -401,7 +402,7 @@ public class ShareManager {
     private void shareWithPermission(final String type) {
         PermissionManager.withActivity(activity)
                 .permissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                .request((allGranted, grantedList, deniedList) -> onSharePermissionResult(type, allGranted, grantedList, deniedList));
+                .request((OnPermissionRequestCallback) (allGranted, grantedList, deniedList) -> onSharePermissionResult(type, allGranted, grantedList, deniedList));
     }
 
     /**

@@ -51,7 +51,7 @@ import com.ximalaya.ting.kid.fragment.PrivacyFragment;
 import com.ximalaya.ting.kid.fragment.ReadingColumnFragment;
 import com.ximalaya.ting.kid.fragment.RecordFinishFragment;
 import com.ximalaya.ting.kid.fragment.RecordFinishLandFragment;
-import com.ximalaya.ting.kid.fragment.StandalonePageFragment;
+import com.ximalaya.ting.kid.fragment.download.DownloadingChildFragment;
 import com.ximalaya.ting.kid.fragment.TrackPlayerFragment;
 import com.ximalaya.ting.kid.fragment.VipLimitlessFragment;
 import com.ximalaya.ting.kid.fragment.VipPurchaseFragment;
@@ -249,8 +249,8 @@ public class Navigator {
     /**
      * The customer-care web page (contact service).
      */
-    public static void openLaunchPage(BaseActivity activity) {
-        activity.startFragment(new Intent(activity, CustomerCareFragment.class));
+    public static Fragment openLaunchPage(BaseActivity activity) {
+        return activity.startFragment(new Intent(activity, CustomerCareFragment.class));
     }
 
     public static void openFeedbackPage(BaseActivity activity) {
@@ -258,7 +258,7 @@ public class Navigator {
     }
 
     public static Fragment openStandalonePage(BaseActivity activity) {
-        return activity.startFragment(new Intent(activity, StandalonePageFragment.class));
+        return activity.startFragment(new Intent(activity, DownloadingChildFragment.class));
     }
 
     public static void openExampleAlbum(BaseFragment fragment, long albumId) {
@@ -334,6 +334,24 @@ public class Navigator {
 
     public static Fragment openWebUrl(BaseActivity activity, String uri) {
         return openWebPageWithTitle(activity, uri, null, null);
+    }
+
+    /**
+     * The Unicom free-flow page, a web page whose address comes from the server config.
+     */
+    public static Fragment openFreeFlowPage(BaseActivity activity) {
+        return openWebUrl(activity, FallbackValues.getStringValue("unicomFreeFlowUrl"));
+    }
+
+    /**
+     * The data-usage dialogs' free-flow button leads to the same free-flow page.
+     */
+    public static Fragment openDataUsageTips(BaseActivity activity) {
+        return openFreeFlowPage(activity);
+    }
+
+    public static Fragment navigateToFreeFlow(BaseActivity activity) {
+        return openFreeFlowPage(activity);
     }
 
     public static void openPageById(BaseFragment fragment, int pageId, String title) {

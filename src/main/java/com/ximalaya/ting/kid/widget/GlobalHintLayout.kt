@@ -234,6 +234,14 @@ class GlobalHintLayout : HighLightLayout {
     }
 
     /**
+     * Runs the given animation on the hint view. Call after the layout is shown, since the hint
+     * view is only created then.
+     */
+    fun applyToHintView(apply: AnimationApply) {
+        apply.applyAnimation(realHintView)
+    }
+
+    /**
      * 清除Hint的View
      */
     fun dismissHint() {
@@ -374,6 +382,47 @@ class GlobalHintLayout : HighLightLayout {
             // this layout.
             unblockedViews.add(unblockedView)
             return this
+        }
+
+        fun setBackgroundColor(@ColorInt backgroundColor: Int): Builder {
+            this.backgroundColor = backgroundColor
+            return this
+        }
+
+        /**
+         * Margins in pixels, stored as given (setMarginPx takes dp). Negative values move the hint
+         * back over the anchor.
+         */
+        fun setOffsets(left: Int, top: Int, right: Int, bottom: Int): Builder {
+            marginPx[0] = left
+            marginPx[1] = top
+            marginPx[2] = right
+            marginPx[3] = bottom
+            return this
+        }
+
+        fun setOnClickListener(hintViewClickListener: OnClickListener): Builder {
+            this.hintViewClickListener = hintViewClickListener
+            return this
+        }
+
+        fun setOnDismissListener(dismissListener: OnDismissListener): Builder {
+            this.dismissListener = dismissListener
+            return this
+        }
+
+        fun setHighLight(highLight: HighLight): Builder {
+            highLights.add(highLight)
+            return this
+        }
+
+        /**
+         * Builds the layout and shows it on the decor view.
+         */
+        fun show(): GlobalHintLayout {
+            val layout = build()
+            layout.showOnDecorView()
+            return layout
         }
 
         fun build(): GlobalHintLayout {

@@ -23,18 +23,18 @@ public class PlayRecordShopWindow extends ShopWindow<PlayRecord> {
     }
 
     @Override
-    protected String getCoverImageUrl(PlayRecord data) {
+    protected String getImageUrl(PlayRecord data) {
         return data.coverImageUrl;
     }
 
     @Override
-    protected String getAlbumName(PlayRecord data) {
+    protected String getTitle(PlayRecord data) {
         return data.albumName;
     }
 
     @Override
-    protected boolean isOffShelf(PlayRecord data) {
-        // The record stores on-shelf while ShopWindow asks for off-shelf, hence the negation.
+    protected boolean isOutOfStock(PlayRecord data) {
+        // The record stores on-shelf while ShopWindow asks for out-of-stock, hence the negation.
         return !data.isOnShelf;
     }
 

@@ -12,7 +12,7 @@ import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
-import com.ximalaya.ting.kid.ScreenUtils;
+import com.ximalaya.ting.kid.baseutils.DeviceUtils;
 import com.ximalaya.ting.kid.baseutils.glide.GlideImageLoader;
 import com.ximalaya.ting.kid.domain.model.album.AlbumReadRankInfo;
 import com.miroria.pad.tingkid.R;
@@ -37,7 +37,7 @@ public class RankShowLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
         // Weight sum is 5 on compact screens and 7 otherwise. The inflated items' layout weights
         // share this sum.
-        setWeightSum(ScreenUtils.isCompactScreen(context) ? 5 : 7);
+        setWeightSum(DeviceUtils.isSmallScreen() ? 5 : 7);
     }
 
     public void setReadRankInfo(List<AlbumReadRankInfo.ReadRank> readRanks) {

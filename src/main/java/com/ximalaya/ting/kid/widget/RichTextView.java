@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.jaltalor.platform.utils.LogUtils;
+import com.jaltalor.platform.utils.JaltalorLog;
 
 /**
  * TextView that renders HTML, with img tags loaded through Glide after the text is set.
@@ -72,7 +72,7 @@ public class RichTextView extends AppCompatTextView {
          */
         @Override
         public Drawable getDrawable(String source) {
-            LogUtils.log("RichTextTAG", "getDrawable() paramString = " + source);
+            JaltalorLog.debug("RichTextTAG", "getDrawable() paramString = " + source);
 
             // getDrawable must return at once. The holder has empty bounds and draws nothing until
             // Glide fills it in.
@@ -100,7 +100,7 @@ public class RichTextView extends AppCompatTextView {
                             // available width, then stretched to full width by the bounds below.
                             Bitmap bitmap = getBitmapFromDrawable2(resource, maxWidth / 2);
 
-                            LogUtils.logValues("RichTextTAG", "onResourceReady()", maxWidth, bitmap, resource);
+                            JaltalorLog.debug("RichTextTAG", "onResourceReady()", maxWidth, bitmap, resource);
 
                             if (bitmap == null || maxWidth <= 0 || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) { return; }
 
@@ -155,7 +155,7 @@ public class RichTextView extends AppCompatTextView {
             int width = Math.min(drawable.getIntrinsicWidth(), maxWitdh);
             int height = (int) (drawable.getIntrinsicHeight() / (float) drawable.getIntrinsicWidth() * width);
 
-            LogUtils.logValues("RichTextTAG", "getBitmapFromDrawable()", width, height, drawable);
+            JaltalorLog.debug("RichTextTAG", "getBitmapFromDrawable()", width, height, drawable);
 
             // ARGB_4444 uses half the memory of ARGB_8888, at reduced colour depth.
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
@@ -164,7 +164,7 @@ public class RichTextView extends AppCompatTextView {
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
         } catch (Exception e) {
-            LogUtils.logError("RichTextTAG", "getBitmapFromDrawable()", e);
+            JaltalorLog.errorWithThrowable("RichTextTAG", "getBitmapFromDrawable()", e);
             return null;
         }
 

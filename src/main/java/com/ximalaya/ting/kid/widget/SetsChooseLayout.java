@@ -77,7 +77,7 @@ public class SetsChooseLayout extends FrameLayout {
         View contentView = inflater.inflate(R.layout.view_sets_choose_tag_layout, this, true);
         recyclerView = contentView.findViewById(R.id.recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.getItemAnimator().v(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
 
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }

@@ -47,7 +47,7 @@ public abstract class ShopWindow<T> extends LinearLayout {
         protected void onClickFallback(View view) {
             // Clicks are dropped while no listener is set.
             if (null == onItemClickListener) return;
-            onItemClickListener.onItemClick(view.getTag());
+            onItemClickListener.onItemClick((T) view.getTag());
         }
     };
 
@@ -74,8 +74,8 @@ public abstract class ShopWindow<T> extends LinearLayout {
                 if (!imageUrl.contains("op_type")) {
                     imageUrl = ImageUrlProcessor.getInstance().resizeImageUrl(imageUrl, .35f);
                 }
-                GlideImageLoader.GlideBuild build = GlideImageLoader.with(context);
-                build.load(imageUrl);
+                GlideImageLoader.GlideBuild build = GlideImageLoader.forContext(context);
+                build.setUrl(imageUrl);
                 build.placeholder(R.drawable.bg_place_holder);
                 build.into(avatar);
             }

@@ -17,6 +17,8 @@ public class SplashView extends FrameLayout {
     private int stepMillis;
     private boolean timerPaused;
     private TextView jumpButton;
+    private ImageView imgSplash;
+    private ISplashShowStrategy showStrategy;
 
     /**
      * Each tick subtracts the step it just waited for. With 2500ms remaining, the steps are 1000,
@@ -71,7 +73,7 @@ public class SplashView extends FrameLayout {
     private void initView(Context context) {
         View root = LayoutInflater.from(context).inflate(R.layout.view_market_splash, this, true);
         jumpButton = root.findViewById(R.id.btn_jump);
-        ImageView imgSplash = root.findViewById(R.id.img_splash);
+        imgSplash = root.findViewById(R.id.img_splash);
     }
 
     @Override
@@ -97,6 +99,52 @@ public class SplashView extends FrameLayout {
 
     private void stopCountdown() {
         removeCallbacks(countdownTask);
+    }
+
+    public SplashView setSplashWatcher(SplashWatcher watcher) {
+        this.watcher = watcher;
+        return this;
+    }
+
+    public SplashView setShowStrategy(ISplashShowStrategy showStrategy) {
+        this.showStrategy = showStrategy;
+        return this;
+    }
+
+    public SplashView setDuration(int millis) {
+        remainingTime = millis;
+        return this;
+    }
+
+    /**
+     * Shows the image through the strategy, wires the skip button and the picture to the watcher
+     * and starts the countdown.
+     */
+    public void start() {
+        if (showStrategy != null) showStrategy.show(imgSplash, jumpButton);
+        jumpButton.setOnClickListener(v -> {
+            if (null != watcher) watcher.onJumpClick();
+        });
+        imgSplash.setOnClickListener(v -> {
+            if (null != watcher) watcher.onPicClick();
+        });
+        stopCountdown();
+        postDelayed(countdownTask, getTickDelay());
+        timerPaused = false;
+    }
+
+    /** Continues a countdown that stop() paused, from the time that was left. */
+    public void resume() {
+        if (timerPaused) {
+            stopCountdown();
+            postDelayed(countdownTask, getTickDelay());
+            timerPaused = false;
+        }
+    }
+
+    public void stop() {
+        stopCountdown();
+        timerPaused = true;
     }
 
     public static interface ISplashShowStrategy {

@@ -161,7 +161,7 @@ public class XmWebView extends WebView {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // The URL is rewritten before the scheme check, so the check sees the rewritten
                 // form.
-                url = WebHttpInterceptorHelper.instance.rewriteHttpUrl(url, "shouldOverride");
+                url = WebHttpInterceptorHelper.INSTANCE.rewriteHttpUrl(url, "shouldOverride");
                 if (SchemaController.isItingkidUrl(url)) {
                     // The view must be created with a BaseActivity context, or this cast throws.
                     SchemaController.jump2((BaseActivity) getContext(), url);

@@ -136,4 +136,39 @@ public interface QiwuApi {
             return createStringObservable(businessId);
         }
     }
+
+    /**
+     * Static entry points for the story screens. queryWorkInfo and chat first get the sub-account
+     * business id and send it as the Authorization header. searchWorks and chat hand on the
+     * unwrapped or wrapped payload the story screens observe.
+     */
+    class Client {
+
+        public static Observable<SearchWorks> searchWorks(int page, int pageSize) {
+            return ServiceFactory.getQiwuApi().searchWorks(page, pageSize).flatMap(new Func1<BaseEntity<SearchWorks>, Observable<SearchWorks>>() {
+                @Override
+                public Observable<SearchWorks> call(BaseEntity<SearchWorks> entity) {
+                    return AccountService.createObservable(entity.getData());
+                }
+            });
+        }
+
+        public static Observable<BaseEntity<WorkInfo>> queryWorkInfo(final String workId, final String workName) {
+            return AccountService.getInstance().getBusinessId().flatMap(new Func1<String, Observable<BaseEntity<WorkInfo>>>() {
+                @Override
+                public Observable<BaseEntity<WorkInfo>> call(String token) {
+                    return ServiceFactory.getQiwuApi().queryWorkInfo(token, workId, workName);
+                }
+            });
+        }
+
+        public static Observable<BaseEntity<ChatInfo>> chat(final String msg) {
+            return AccountService.getInstance().getBusinessId().flatMap(new Func1<String, Observable<BaseEntity<ChatInfo>>>() {
+                @Override
+                public Observable<BaseEntity<ChatInfo>> call(String token) {
+                    return ServiceFactory.getQiwuApi().chat(token, msg);
+                }
+            });
+        }
+    }
 }

@@ -41,6 +41,13 @@ public class Channel implements Serializable {
         return name;
     }
 
+    /**
+     * Tag ids of the album category this channel links to, separated by "|".
+     */
+    public String getTags() {
+        return linkAlbumCategoryTag;
+    }
+
     public String getShowModelList() {
         return showModelList;
     }

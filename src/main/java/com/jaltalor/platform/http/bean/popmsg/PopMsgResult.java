@@ -51,6 +51,7 @@ public class PopMsgResult {
         private String popName;
         private String createTime;
         private String updateTime;
+        private String extValue;
 
         public String getAudioUrl() {
             return audioUrl;
@@ -82,6 +83,10 @@ public class PopMsgResult {
 
         public String getMsgTitle() {
             return msgTitle;
+        }
+
+        public String getExtValue() {
+            return extValue;
         }
 
         @Override

@@ -64,6 +64,10 @@ public class PunchActivity extends BaseResult {
             prize = in.readString();
         }
 
+        public long getUid() {
+            return uid;
+        }
+
         public long getActivityId() {
             return activityId;
         }

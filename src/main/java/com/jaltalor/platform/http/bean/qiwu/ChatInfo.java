@@ -17,6 +17,10 @@ public class ChatInfo {
     private int bot_ver;
     private String verify;
 
+    public Data getData() {
+        return data;
+    }
+
     public class Data {
 
         private int code;
@@ -60,6 +64,10 @@ public class ChatInfo {
          */
         private Data data;
         private int expire;
+
+        public List<DialogList> getDialogList() {
+            return dialogList;
+        }
     }
 
     public class DialogList {
@@ -79,6 +87,18 @@ public class ChatInfo {
         private String person;
 
         private String text;
+
+        public String getSpeaker() {
+            return npcName;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getVoiceUrl() {
+            return audioUrl;
+        }
 
         /**
          * Two entries are equal when npcName, audio and text match; audioUrl, person and

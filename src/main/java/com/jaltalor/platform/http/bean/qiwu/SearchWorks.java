@@ -7,14 +7,15 @@ import java.util.List;
  */
 public class SearchWorks {
 
-    /**
-     * No accessors are declared, so these fields can only be read reflectively.
-     */
     private List<Works> works;
 
     private int page;
     private int pageSize;
     private int pageCount;
+
+    public List<Works> getWorks() {
+        return works;
+    }
 
     public class Works {
 
@@ -35,5 +36,18 @@ public class SearchWorks {
         private String tip;
 
         private String aipioneerUsername;
+
+        /** The work is identified by its aipioneer user name. */
+        public String getId() {
+            return aipioneerUsername;
+        }
+
+        public String getName() {
+            return workName;
+        }
+
+        public String getCover() {
+            return image;
+        }
     }
 }

@@ -6,11 +6,15 @@ public class SubAuth {
     private String phone;
     private String appChannel;
     /**
-     * createTime is an array of longs, not a single value; only id has a getter.
+     * createTime is an array of longs, not a single value; only id and businessId have getters.
      */
     private long[] createTime;
 
     public String getId() {
         return id;
+    }
+
+    public String getBusinessId() {
+        return businessId;
     }
 }

@@ -101,21 +101,21 @@ public class BaseNewAlbumItemView extends BaseView implements ItemBindable<Objec
             int labelType = ChipImageItem.resolveAlbumType(album);
             int labelRes = ChipImageItem.labelResOfType(labelType);
             coverImage.setTagResId(labelRes);
-            loadImage(coverImage, album.getCoverUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
+            loadImage(coverImage, album.getImgUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
 
-            titleView.setText(album.getTitle());
-            titleView.setTag(album.getAlbumId());
+            titleView.setText(album.getName());
+            titleView.setTag(album.getOriginId());
 
-            shortInfoView.setText(album.getShortIntro());
+            shortInfoView.setText(album.getDescription());
 
-            playCountView.setText(CountFormatter.formatCount(album.getPlayCount()));
+            playCountView.setText(CountFormatter.formatCount(album.getPlaysCount()));
 
             // A level of zero or less means no level, and the icon and the tag are both hidden.
             // Each view is set in both cases so a reused row never keeps an old level.
-            int level = album.getLevel();
+            int level = album.getXxmAgeLevel();
             if (level > 0) {
                 levelIcon.setVisibility(View.VISIBLE);
-                int levelRes = LevelResources.instance.getAlbumLevelIcon(level);
+                int levelRes = LevelResources.INSTANCE.getAlbumLevelIcon(level);
                 levelIcon.setImageResource(levelRes);
             } else {
                 levelIcon.setVisibility(View.GONE);
@@ -125,26 +125,26 @@ public class BaseNewAlbumItemView extends BaseView implements ItemBindable<Objec
                 levelTagView.setVisibility(View.GONE);
             }else {
                 levelTagView.setVisibility(View.VISIBLE);
-                levelTagView.setBackgroundResource(LevelResources.instance.getColumnTagBg(level));
-                levelTagView.setTextColor(LevelResources.instance.getColumnTextColor(level));
-                String levelTagName = LevelResources.instance.getAgeLevelName(level);
+                levelTagView.setBackgroundResource(LevelResources.INSTANCE.getColumnTagBg(level));
+                levelTagView.setTextColor(LevelResources.INSTANCE.getColumnTextColor(level));
+                String levelTagName = LevelResources.INSTANCE.getAgeLevelName(level);
                 levelTagView.setText(levelTagName);
             }
 
             // content type 2 shows the picture-book icon instead of the play count icon
-            boolean hui = Integer.parseInt(album.getContentType()) == 2;
+            boolean hui = Integer.parseInt(album.getType()) == 2;
             // contentType must be a decimal integer string. Integer.parseInt throws
             // NumberFormatException on null or any other text.
             playCountView.setCompoundDrawablesWithIntrinsicBounds(hui ? R.drawable.app_home_hui_ben : R.drawable.app_home_play_count, 0, 0, 0);
             // Null or empty tags hide the tag layout entirely.
-            if (TextUtils.isEmpty(album.getTags())) {
+            if (TextUtils.isEmpty(album.getXmTags())) {
                 tagLayout.setVisibility(View.GONE);
             } else {
                 tagLayout.setVisibility(View.VISIBLE);
 
                 // Tags are comma separated, so "story,music" gives two entries. split drops
                 // trailing empty pieces, but "a,,b" still yields an empty middle entry.
-                List<String> tags = Arrays.asList(album.getTags().split(","));
+                List<String> tags = Arrays.asList(album.getXmTags().split(","));
                 List<ITagEntity> tagEntities = new ArrayList<>();
 
                 for (int i = 0; i < tags.size(); i++) {
@@ -168,12 +168,12 @@ public class BaseNewAlbumItemView extends BaseView implements ItemBindable<Objec
 
             int labelRes = ChipImageItem.labelResOfType(labelType);
             coverImage.setTagResId(labelRes);
-            loadImage(coverImage, payAlbum.getCoverUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
+            loadImage(coverImage, payAlbum.getImgPath(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
 
             titleView.setText(payAlbum.getTitle());
             titleView.setTag(payAlbum.getAlbumId());
 
-            shortInfoView.setText(payAlbum.getShortIntro());
+            shortInfoView.setText(payAlbum.getDescription());
             // INVISIBLE rather than GONE, so the row keeps its layout space without a play count.
             playCountView.setVisibility(View.INVISIBLE);
         } else if (model instanceof LimitFreeAlbumResult.LimitFreeAlbum) {
@@ -181,14 +181,14 @@ public class BaseNewAlbumItemView extends BaseView implements ItemBindable<Objec
             int labelType = 36;
             int labelRes = ChipImageItem.labelResOfType(labelType);
             coverImage.setTagResId(labelRes);
-            loadImage(coverImage, freeAlbum.getCoverUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
+            loadImage(coverImage, freeAlbum.getAlbumImgUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
 
-            titleView.setText(freeAlbum.getTitle());
+            titleView.setText(freeAlbum.getAlbumName());
             // String.valueOf guarantees a String tag, which the exposure callback requires before
             // it reports this item.
-            titleView.setTag(String.valueOf(freeAlbum.getAlbumId()));
+            titleView.setTag(String.valueOf(freeAlbum.getAlbumOriginId()));
 
-            shortInfoView.setText(freeAlbum.getShortIntro());
+            shortInfoView.setText(freeAlbum.getAlbumDesc());
             playCountView.setVisibility(View.INVISIBLE);
         }
     }

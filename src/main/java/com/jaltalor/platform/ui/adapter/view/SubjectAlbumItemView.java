@@ -36,23 +36,23 @@ public class SubjectAlbumItemView extends BaseAlbumItemView implements ItemBinda
             int labelType = ChipImageItem.resolveAlbumType(albums);
             int labelRes = ChipImageItem.labelResOfType(labelType);
             coverImage.setTagResId(labelRes);
-            loadImage(coverImage, albums.getCoverUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
+            loadImage(coverImage, albums.getImgUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
 
-            titleView.setText(albums.getTitle());
-            titleView.setTag(albums.getAlbumId());
+            titleView.setText(albums.getName());
+            titleView.setTag(albums.getOriginId());
 
-            descView.setText(albums.getShortIntro());
+            descView.setText(albums.getDescription());
 
             // A zero or negative track count hides the episode count but keeps its space in the
             // layout.
-            if (albums.getTrackCount() > 0) {
-                episodeCountView.setText(String.valueOf(albums.getTrackCount()));
+            if (albums.getAudioCount() > 0) {
+                episodeCountView.setText(String.valueOf(albums.getAudioCount()));
                 episodeCountView.setVisibility(View.VISIBLE);
             } else {
                 episodeCountView.setVisibility(View.INVISIBLE);
             }
 
-            playCountView.setText(CountFormatter.formatCount(albums.getPlayCount()));
+            playCountView.setText(CountFormatter.formatCount(albums.getPlaysCount()));
         } else if (model instanceof GetSubject.PayAlbum) {
             GetSubject.PayAlbum payAlbum = ((GetSubject.PayAlbum) model);
             int labelType;
@@ -63,12 +63,12 @@ public class SubjectAlbumItemView extends BaseAlbumItemView implements ItemBinda
             }
             int labelRes = ChipImageItem.labelResOfType(labelType);
             coverImage.setTagResId(labelRes);
-            loadImage(coverImage, payAlbum.getCoverUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
+            loadImage(coverImage, payAlbum.getImgPath(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
 
             titleView.setText(payAlbum.getTitle());
             titleView.setTag(payAlbum.getAlbumId());
 
-            descView.setText(payAlbum.getShortIntro());
+            descView.setText(payAlbum.getDescription());
 
             // Paid albums show neither an episode count nor a play count. Both stay invisible
             // rather than gone, so the layout does not shift.
@@ -79,14 +79,14 @@ public class SubjectAlbumItemView extends BaseAlbumItemView implements ItemBinda
             int labelType = 36;
             int labelRes = ChipImageItem.labelResOfType(labelType);
             coverImage.setTagResId(labelRes);
-            loadImage(coverImage, freeAlbum.getCoverUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
+            loadImage(coverImage, freeAlbum.getAlbumImgUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
 
-            titleView.setText(freeAlbum.getTitle());
+            titleView.setText(freeAlbum.getAlbumName());
             // The tag is wrapped as a String, so the exposure callback in BaseAlbumItemView
             // reports this item.
-            titleView.setTag(String.valueOf(freeAlbum.getAlbumId()));
+            titleView.setTag(String.valueOf(freeAlbum.getAlbumOriginId()));
 
-            descView.setText(freeAlbum.getShortIntro());
+            descView.setText(freeAlbum.getAlbumDesc());
 
             episodeCountView.setVisibility(View.INVISIBLE);
             playCountView.setVisibility(View.INVISIBLE);

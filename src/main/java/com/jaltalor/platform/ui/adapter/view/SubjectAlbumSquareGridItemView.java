@@ -61,10 +61,10 @@ public class SubjectAlbumSquareGridItemView extends BaseView implements ItemBind
             int labelRes = ChipImageItem.labelResOfType(labelType);
             coverImage.setTagResId(labelRes);
             // Same loadImage arguments as the list rows, except 150, 150 in place of 90, 90.
-            loadImage(coverImage, albums.getCoverUrl(), 8, 150, 150, R.mipmap.jaltalor_loading_img_1_to_1);
+            loadImage(coverImage, albums.getImgUrl(), 8, 150, 150, R.mipmap.jaltalor_loading_img_1_to_1);
 
-            titleView.setText(albums.getTitle());
-            titleView.setTag(albums.getAlbumId());
+            titleView.setText(albums.getName());
+            titleView.setTag(albums.getOriginId());
         } else if (model instanceof GetSubject.PayAlbum) {
             GetSubject.PayAlbum payAlbum = ((GetSubject.PayAlbum) model);
             int labelType;
@@ -76,7 +76,7 @@ public class SubjectAlbumSquareGridItemView extends BaseView implements ItemBind
 
             int labelRes = ChipImageItem.labelResOfType(labelType);
             coverImage.setTagResId(labelRes);
-            loadImage(coverImage, payAlbum.getCoverUrl(), 8, 150, 150, R.mipmap.jaltalor_loading_img_1_to_1);
+            loadImage(coverImage, payAlbum.getImgPath(), 8, 150, 150, R.mipmap.jaltalor_loading_img_1_to_1);
 
             titleView.setText(payAlbum.getTitle());
             titleView.setTag(payAlbum.getAlbumId());
@@ -85,12 +85,12 @@ public class SubjectAlbumSquareGridItemView extends BaseView implements ItemBind
             int labelType = 36;
             int labelRes = ChipImageItem.labelResOfType(labelType);
             coverImage.setTagResId(labelRes);
-            loadImage(coverImage, freeAlbum.getCoverUrl(), 8, 150, 150, R.mipmap.jaltalor_loading_img_1_to_1);
+            loadImage(coverImage, freeAlbum.getAlbumImgUrl(), 8, 150, 150, R.mipmap.jaltalor_loading_img_1_to_1);
 
-            titleView.setText(freeAlbum.getTitle());
+            titleView.setText(freeAlbum.getAlbumName());
             // The tag is wrapped as a String, which the exposure callback needs before it reports
             // this cell.
-            titleView.setTag(String.valueOf(freeAlbum.getAlbumId()));
+            titleView.setTag(String.valueOf(freeAlbum.getAlbumOriginId()));
         }
     }
 

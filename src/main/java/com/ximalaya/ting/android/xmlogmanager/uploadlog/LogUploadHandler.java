@@ -619,4 +619,13 @@ public class LogUploadHandler extends UploadSchedulerBase implements IUploadHand
         }
     }
 
+    /**
+     * While the server has switched log upload off, the upload stops here with an
+     * UploadCodeException, which costs no retry.
+     */
+    private void checkBeforeUpload() {
+        if ("off".equals(switchState)) {
+            throw new UploadCodeException("log upload is switched off", 6);
+        }
+    }
 }

@@ -10,7 +10,7 @@ import com.ximalaya.ting.android.xmlogmanager.uploadlog.db.LogDatabaseManager;
 import com.ximalaya.ting.android.xmlogmanager.uploadlog.db.LogRecord;
 import com.ximalaya.ting.httpclient.HttpClientConfig;
 import com.ximalaya.ting.httpclient.HttpManager;
-import com.ximalaya.ting.httpclient.HttpRequests;
+import com.ximalaya.ting.httpclient.Request2;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -451,7 +451,7 @@ class LogUploader extends UploadSchedulerBase {
         Response response = null;
         try {
             configureHttpClient();
-            final HttpRequests.Request2 request = HttpManager.getInstance().newRequest(getRealtimeUrl());
+            final Request2.RequestBuilder2 request = HttpManager.getInstance().newRequest(getRealtimeUrl());
             request.addPart("log", null, data);
             response = request.execute();
 

@@ -389,7 +389,6 @@ class SyncLogUploader extends UploadSchedulerBase {
         return String.format(urlFormat, type, subType);
     }
 
-    @Override
     public void onDebugLog(String type, String subType, String debugLog) {
         parseDebugLog(debugLog);
     }

@@ -24,6 +24,10 @@ public class UploadSchedulerBase {
      */
     protected int uploadLevel;
     public static String serverHost = "";
+    /**
+     * 服务端下发日志开关状态的响应头
+     */
+    public static final String SERVER_HOST_HEADER = "xlog.switch";
 
     public static void applyEnvironment(Context context, int env) {
         forcedEnv = env;

@@ -921,7 +921,7 @@ public class PageTracker {
             return false;
         }
 
-        return isChildFragment(fragment.getParentFragment());
+        return fragment.getParentFragment() != null;
     }
 
     private boolean isCustomTraceFragment(Fragment fragment) {

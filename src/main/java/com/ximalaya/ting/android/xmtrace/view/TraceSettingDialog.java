@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -109,5 +110,76 @@ public class TraceSettingDialog extends DialogFragment implements View.OnClickLi
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
+    }
+
+    /**
+     * 打点日志开关
+     */
+    private static class TraceDebugSwitchListener implements CompoundButton.OnCheckedChangeListener {
+        private final TraceSettingDialog dialog;
+
+        TraceDebugSwitchListener(TraceSettingDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            TraceManager.getInstance().setLogOpen(dialog.getContext(), isChecked);
+        }
+    }
+
+    /**
+     * 打点数据开关
+     */
+    private static class TraceDataSwitchListener implements CompoundButton.OnCheckedChangeListener {
+        private final TraceSettingDialog dialog;
+
+        TraceDataSwitchListener(TraceSettingDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            TraceManager.getInstance().setCollectingData(dialog.getContext(), isChecked);
+        }
+    }
+
+    /**
+     * Selects its environment when its button becomes checked; unchecking does nothing, as the
+     * newly checked button sets its own.
+     */
+    private static class EnvListener implements CompoundButton.OnCheckedChangeListener {
+        private final TraceSettingDialog dialog;
+        private final int environment;
+
+        EnvListener(TraceSettingDialog dialog, int environment) {
+            this.dialog = dialog;
+            this.environment = environment;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (isChecked) {
+                TraceManager.getInstance().setTraceEnvironment(dialog.getContext(), environment);
+            }
+        }
+    }
+
+    private static class ReleaseEnvListener extends EnvListener {
+        ReleaseEnvListener(TraceSettingDialog dialog) {
+            super(dialog, TraceManager.ENV_RELEASE);
+        }
+    }
+
+    private static class UatEnvListener extends EnvListener {
+        UatEnvListener(TraceSettingDialog dialog) {
+            super(dialog, TraceManager.ENV_UAT);
+        }
+    }
+
+    private static class DebugEnvListener extends EnvListener {
+        DebugEnvListener(TraceSettingDialog dialog) {
+            super(dialog, TraceManager.ENV_DEBUG);
+        }
     }
 }

@@ -21,8 +21,14 @@ public interface DushulangModuleRouter {
 
         public String nickname;
 
+        public boolean female;
+
         public boolean isLogin() {
             throw null;
+        }
+
+        public boolean isFemale() {
+            return female;
         }
     }
 

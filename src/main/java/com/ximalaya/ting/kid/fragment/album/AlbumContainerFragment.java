@@ -320,4 +320,12 @@ public class AlbumContainerFragment extends SlideTitleFragment {
             currentChildFragment.onResumeView();
         }
     }
+
+    /**
+     * Every caller opens this container as a standalone page; no VIP-tab host exists in the
+     * tree, so it is never a VIP tab.
+     */
+    public boolean isVipTab() {
+        return false;
+    }
 }

@@ -11,7 +11,7 @@ import com.ximalaya.ting.kid.R;
 import com.ximalaya.ting.kid.analytics.Event;
 import com.ximalaya.ting.kid.domain.model.ResId;
 import com.ximalaya.ting.kid.domain.model.content.Content;
-import com.ximalaya.ting.kid.domain.model.content.PicBook;
+import com.ximalaya.ting.kid.domain.model.book.PictureBookDetail;
 import com.ximalaya.ting.kid.domain.model.course.Course;
 import com.ximalaya.ting.kid.domain.model.course.CourseDetail;
 import com.ximalaya.ting.kid.fragment.AlbumFragment;
@@ -87,7 +87,7 @@ public class AlbumFactoryFragment extends UpstairsFragment {
     @Override
     protected void onBeforeShow() {
         showContent();
-        contentViewModel.loadContent(new ResId(4, albumId));
+        contentViewModel.getContent(new ResId(4, albumId));
     }
 
     @Override
@@ -103,7 +103,7 @@ public class AlbumFactoryFragment extends UpstairsFragment {
     }
 
     @Override
-    public boolean handleIntent(Intent intent) {
+    public boolean handleNewIntent(Intent intent) {
         // A missing extra yields 0, and that 0 replaces the stored id.
         long albumId = intent.getLongExtra("albumId", 0L);
         if (albumId != this.albumId) {
@@ -112,18 +112,18 @@ public class AlbumFactoryFragment extends UpstairsFragment {
         // The intent is forwarded so the current child can react to it. The child itself is not
         // replaced here.
         if (currentFragment != null) {
-            currentFragment.handleIntent(intent);
+            currentFragment.handleNewIntent(intent);
         }
         return true;
     }
 
     // Shows the child fragment that matches the type of the loaded content
     ContentObserver<Content> contentObserver = new ContentObserver<>(content -> {
-        // A Course passes its detail on through the arguments. Anything that is neither a Course
-        // nor a PicBook, including null, falls back to the album page.
-        if (content instanceof Course) {
-            currentFragment = createCourseFragment(((Course) content).getDetail());
-        } else if (content instanceof PicBook) {
+        // A course detail is passed on through the arguments. Anything that is neither a course detail
+        // nor a picture-book detail, including null, falls back to the album page.
+        if (content instanceof CourseDetail) {
+            currentFragment = createCourseFragment((CourseDetail) content);
+        } else if (content instanceof PictureBookDetail) {
             currentFragment = createPicBookDetailFragment();
         } else {
             currentFragment = createAlbumFragment();
@@ -153,10 +153,10 @@ public class AlbumFactoryFragment extends UpstairsFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        contentViewModel = ContentViewModel.getServiceProvider();
+        contentViewModel = ContentViewModel.getInstance();
         // The observer is bound to this fragment's lifecycle and is attached before onBeforeShow
         // runs.
-        contentViewModel.loadContent(new ResId(4, albumId)).observe(this, contentObserver);
+        contentViewModel.getContent(new ResId(4, albumId)).observe(this, contentObserver);
         onBeforeShow();
     }
 
@@ -192,8 +192,8 @@ public class AlbumFactoryFragment extends UpstairsFragment {
         return albumFragment;
     }
 
-    final PicBookDetailFragment createPicBookDetailFragment() {
-        PicBookDetailFragment picBookDetailFragment = new PicBookDetailFragment();
+    final PictureBookDetailFragment createPicBookDetailFragment() {
+        PictureBookDetailFragment picBookDetailFragment = new PictureBookDetailFragment();
         picBookDetailFragment.setArguments(getArguments());
         return picBookDetailFragment;
     }

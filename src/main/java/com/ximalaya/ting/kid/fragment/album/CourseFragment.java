@@ -566,7 +566,7 @@ public class CourseFragment extends SlideTitleFragment {
         sendClickEvent(new Event.Item()
                 .setModule("out_album")
                 .setItem("contact_service"));
-        Navigator.openCustomerService(activity);
+        Navigator.openLaunchPage(activity);
     }
 
     private void onGoListenClick(View view) {

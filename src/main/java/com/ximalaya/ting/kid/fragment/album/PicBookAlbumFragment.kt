@@ -44,7 +44,7 @@ import com.ximalaya.ting.kid.picturebook.PictureBookView
 import com.ximalaya.ting.kid.picturebook.widget.KidPictureBookView
 import com.ximalaya.ting.kid.playing.PlayingRequest
 import com.ximalaya.ting.kid.playing.PlayingRequestDispatcher
-import com.ximalaya.ting.kid.service.notify.NotifyManager
+import com.ximalaya.ting.kid.service.notify.TipsWindowManager
 import com.ximalaya.ting.kid.util.AccountBannerUtils
 import com.ximalaya.ting.kid.util.BitmapUtils
 import com.ximalaya.ting.kid.util.CountFormatter
@@ -112,7 +112,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     lateinit var removeCollection: RemoveCollectionTask
 
     @Inject
-    lateinit var putRecordTask: PutRecordTask
+    lateinit var resultCallback: PutRecordTask
 
     private lateinit var contentViewModel: ContentViewModel
 
@@ -151,6 +151,14 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             return null
         }
         return view?.findViewById<View>(R.id.root)
+    }
+
+    /**
+     * Single-book mode follows the loaded detail; before it loads the page is not in single-book
+     * mode.
+     */
+    private fun isSingleBookMode(): Boolean {
+        return pictureBookDetail?.isSingleBook() == true
     }
 
     override fun isTitleBarEnabled(): Boolean {
@@ -193,8 +201,8 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                 val c1 = AccountManager.getInstance()
                 val b2 = limitFreeAlbumViewModel
                 b2.loadLimitFreeAlbum(
-                    c1.appKey, limitFreeAlbumId, c1.uid,
-                    c1.accessToken, object : LimitFreePresenter.AlbumCallback {
+                    c1.cookie, limitFreeAlbumId, c1.accountId,
+                    c1.isVip, object : LimitFreePresenter.AlbumCallback {
                         // A failed limit-free lookup still shows the detail. limitFreeAlbum keeps
                         // whatever it held before, which is null on the first load.
                         override fun onFailed(message: String?) {
@@ -239,7 +247,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     }
 
     override fun onBackPressed(): Boolean {
-        NotifyManager.getInstance().dismissNotification(activity as BaseActivity?)
+        TipsWindowManager.getInstance().tryShowRecommendWindow(activity as BaseActivity?)
         return super.onBackPressed()
     }
 
@@ -272,25 +280,24 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         return Html.fromHtml(
             getString(
                 R.string.fmt_dlg_payment_vip,
-                VipTextUtils.formatPrice(product.vipPrice)
+                VipTextUtils.formatPrice(product.getVipPrice())
             )
         )
 
     }
 
     override fun hasLimitFreeAlbum(): Boolean {
-        // No album, or one not receivable, counts as no limit-free offer.
-        return limitFreeAlbum?.isReceivable ?: false
+        // No album, or one not unlocking, counts as no limit-free offer.
+        return limitFreeAlbum?.isUnlocking ?: false
     }
 
     override fun getVipButtonText(): CharSequence {
-        return VipTextUtils.getVipPurchaseButtonText()
+        return VipTextUtils.getVipPurchaseText()
     }
 
-    override fun getLimitFreeButtonText(): String {
+    override val limitFreeButtonText: String
         // Without a limit-free album the button text is empty.
-        return if (limitFreeAlbum == null) "" else VipTextUtils.getLimitFreeButtonText(limitFreeAlbum!!.limitFreeDay)
-    }
+        get() = if (limitFreeAlbum == null) "" else VipTextUtils.getLimitFreeButtonText(limitFreeAlbum!!.remainingTimeText)
 
     override fun isCurrentAccountVip(): Boolean {
         return accountService.isCurrentAccountVip()
@@ -302,9 +309,8 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         }
     }
 
-    override fun isFreeFlowEnabled(): Boolean {
-        return (activity as? MainActivity)?.isFreeFlowEnabled() ?: false
-    }
+    override val isFreeFlowEnabled: Boolean
+        get() = (activity as? MainActivity)?.isUnicomFreeFlowEnabled() ?: false
 
     override fun getPaymentButtonText(product: AlbumPaymentInfo?): CharSequence {
         if (product == null) {
@@ -315,17 +321,16 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             return Html.fromHtml(
                 getString(
                     R.string.fmt_dlg_payment_vip_2,
-                    VipTextUtils.formatPrice(product.vipPrice)
+                    VipTextUtils.formatPrice(product.getVipPrice())
                 )
             )
         } else {
-            return activity.getString(R.string.fmt_dlg_payment, VipTextUtils.formatPrice(product.price))
+            return activity.getString(R.string.fmt_dlg_payment, VipTextUtils.formatPrice(product.getPrice()))
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        tingApplication.dataUsageHelper.attach()
         tingApplication.appComponent.inject(this)
         accountService.registerAccountListener(accountListener)
         requireView().findViewById<ToggleButton>(R.id.tglSubscribe)!!.apply {
@@ -343,7 +348,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             (parentFragment as AlbumContainerFragment).finishPage()
         }
         requireView().findViewById<KidPictureBookView>(R.id.kidPictureBookView)!!.run {
-            init(WebServiceClient.getInstance().client)
+            init(WebServiceClient.getInstance().httpClient)
 
             // Single-book mode uses a 2.0 aspect ratio; other modes use 1.77.
             if (isSingleBookMode()) {
@@ -353,22 +358,22 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             }
             setSimpleModeActionListener(this@PicBookAlbumFragment)
             setSimpleModeEnabled(true)
-            setAnalyticSupport(this@PicBookAlbumFragment)
-            setLimitFreeSupport(this@PicBookAlbumFragment)
-            setHostSupport(this@PicBookAlbumFragment)
-            setActionListener(object : KidPictureBookView.ActionListener {
+            analyticSupport = this@PicBookAlbumFragment
+            limitFreeSupport = this@PicBookAlbumFragment
+            hostSupport = this@PicBookAlbumFragment
+            actionListener = object : KidPictureBookView.ActionListener {
                 override fun onAutoTurnPageConfigChanged(autoTurnPage: Boolean) {}
 
                 override fun onDataUsageAllowClick() {
-                    tingApplication.dataUsageHelper.allowOnce()
+                    tingApplication.playingMonitor.grantMobileDataForSession()
                 }
 
                 override fun onDataUsageAllowAlwaysClick() {
-                    tingApplication.dataUsageHelper.allowAlways()
+                    tingApplication.playingMonitor.grantMobileData()
                 }
 
                 override fun onFreeFlowClick() {
-                    Navigator.toFreeFlow(activity)
+                    Navigator.openDataUsageTips(activity)
                 }
 
                 override fun onPlayClick() {
@@ -392,15 +397,15 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
 
                 override fun onShareClick(pictureBook: PictureBook) {
                 }
-            })
+            }
             setOnPictureBookChangedListener(object : PictureBookView.OnPictureBookChangedListener {
                 override fun onPictureBookChanged(pictureBookMedia: PictureBookMedia) {
                     // 节省存储空间启用，精简picturebook以免占用过多存储空间
                     val pictureBook = pictureBookMedia.pictureBook?.copy()?.apply {
-                        setData("")
+                        data = ""
                     }
 
-                    dataStore.save("last_playing_track", PictureBookMedia(pictureBookMedia.id, pictureBook))
+                    dataStore.putObject("last_playing_track", PictureBookMedia(pictureBookMedia.mediaId, pictureBook))
                     // detailStrategy is created only when the first detail arrives. Page changes
                     // before that skip it.
                     if (this@PicBookAlbumFragment::detailStrategy.isInitialized) {
@@ -413,17 +418,16 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
 
     override fun onDestroyView() {
         super.onDestroyView()
-        tingApplication.dataUsageHelper.detach()
         // The cover loader, collection tasks, account listener, popups and limit-free presenter
         // are released with the view. onViewCreated recreates only the listener registration and
         // the presenter.
-        pictureBookCoverFetcher?.release()
-        addCollection.dispose()
-        removeCollection.dispose()
+        pictureBookCoverFetcher?.dispose()
+        addCollection.cancel()
+        removeCollection.cancel()
         accountService.unregisterAccountListener(accountListener)
-        paymentQrPopup?.release()
+        paymentQrPopup?.clearPaymentSuccessListener()
         sharePopup?.destroy()
-        limitFreeAlbumViewModel.destroy()
+        limitFreeAlbumViewModel.dispose()
     }
 
     private fun bindClickListeners() {
@@ -444,7 +448,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                             .setModule("operation_bar")
                             .setItem("click_operation_bar")
                     )
-                    // startPlayback opens the VIP purchase page through Navigator.toBuyVip with
+                    // startPlayback opens the VIP purchase page through Navigator.openVipPurchase with
                     // the source "picBookAlbum".
                     startPlayback()
                 }
@@ -471,14 +475,14 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     private fun loadContent() {
         // The observer is removed before re-observing so one result is not delivered to
         // contentObserver twice.
-        contentViewModel.removeObserver(contentObserver)
-        contentViewModel.loadContent(ResId(1, albumId))
+        contentViewModel.removeAllObservers(contentObserver)
+        contentViewModel.loadContent(ResId(1, albumId), true)
             .observe(viewLifecycleOwner, contentObserver)
     }
 
 
     override fun onRetry() {
-        contentViewModel.loadContent(ResId(1, albumId))
+        contentViewModel.loadContent(ResId(1, albumId), false)
             .observe(viewLifecycleOwner, contentObserver)
     }
 
@@ -487,7 +491,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         if (::detailStrategy.isInitialized) {
             detailStrategy.onResumeView()
         }
-        requireView().findViewById<KidPictureBookView>(R.id.kidPictureBookView).resume()
+        requireView().findViewById<KidPictureBookView>(R.id.kidPictureBookView).flushPending()
     }
 
     /**
@@ -550,38 +554,38 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         if (sharePopup == null) {
             if (pictureBookDetail == null) return
             sharePopup = SharePopupWindow(activity)
-            shareContent.shareType = 4
-            shareContent.title = pictureBookDetail!!.title
-            shareContent.content = pictureBookDetail!!.shortIntro
-            shareContent.url = pictureBookDetail!!.shareUrl
-            shareContent.miniProgramPath = pictureBookDetail!!.shareMiniProgramPath
+            shareContent.setShareType(4)
+            shareContent.setTitle(pictureBookDetail!!.title)
+            shareContent.setContent(pictureBookDetail!!.shortIntro)
+            shareContent.setUrl(pictureBookDetail!!.shareUrl)
+            shareContent.setMiniProgramPath(pictureBookDetail!!.shareMiniProgramPath)
 
             // The mini program image is compressed from a mutable copy, so the two compressions do
             // not work on one bitmap. The limits are 32 * 1024 = 32768 bytes and 128 * 1024 =
             // 131072 bytes.
             val bitmap = BitmapFactory.decodeResource(resources, R.drawable.img_picture_book_share)
-            shareContent.setMiniProgramImage(
-                BitmapUtils.compressBitmap(
+            shareContent.setMiniProgramThumbData(
+                BitmapUtils.compressToJpegSize(
                     bitmap.copy(bitmap.config, true),
                     32 * 1024L, true
                 )
             )
-            shareContent.image = BitmapUtils.compressBitmap(bitmap, 128 * 1024L, true)
-            sharePopup!!.setShareContent(shareContent)
+            shareContent.setImageData(BitmapUtils.compressToJpegSize(bitmap, 128 * 1024L, true))
+            sharePopup!!.setShareHelper(shareContent)
         }
-        sharePopup!!.showWindow()
+        sharePopup!!.showAtBottom()
     }
 
     private fun showCollectionsDetail() {
         // The detail fragment is created once with the detail current at that moment, then only
         // shown or hidden. It needs pictureBookDetail to be loaded.
         if (collectionsDetailFragment == null) {
-            collectionsDetailFragment = PictureBookDetailFragment.Factory.newInstance(
+            collectionsDetailFragment = PictureBookDetailFragment.newInstance(
                 pictureBookDetail!!,
                 true,
                 false,
                 isSingleBookMode(),
-                hasLimitFreeAlbum = hasLimitFreeAlbum()
+                hasLimitAlbum = hasLimitFreeAlbum()
             )
             childFragmentManager.beginTransaction().apply {
                 setCustomAnimations(
@@ -638,7 +642,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                             .setModule("out_album")
                             .setItem("contact_service")
                     )
-                    Navigator.toContactService(activity)
+                    Navigator.openLaunchPage(activity)
                 }
             } else {
                 it.setOnClickListener { _ ->
@@ -646,7 +650,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                         Event.Item()
                             .setItem("go-to-listen")
                     )
-                    Navigator.toMainTab(
+                    Navigator.openMainTab(
                         activity,
                         Navigator.MainTab.Listen
                     )
@@ -662,7 +666,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                 .setModule("media_player")
                 .setItem("play")
         )
-        PlayingRequestDispatcher.dispatch(
+        PlayingRequestDispatcher.dispatchRequest(
             activity as BaseActivity,
             PlayingRequest(resId, false, 0, false, true, true)
         )
@@ -674,7 +678,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                 .setModule("media_player")
                 .setItem("play")
         )
-        PlayingRequestDispatcher.dispatch(
+        PlayingRequestDispatcher.dispatchRequest(
             activity as BaseActivity, PlayingRequest(
                 resId
             )
@@ -729,15 +733,15 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         )
             .setCurPage(Event.Page().setPage("open_book").setPageId(currentRecord?.recordId ?: 0L))
             .setIsVip(accountService.isCurrentAccountVip()).send()
-        // With a limit-free album, a guest is sent to login first. A receivable album is claimed
+        // With a limit-free album, a guest is sent to login first. An unlocking album is claimed
         // instead of bought. Otherwise the flow falls through to the VIP page.
         if (limitFreeAlbum != null) {
             if (!accountService.hasLogin()) {
-                Navigator.toLogin()
+                Navigator.openLogin()
                 return
             }
             val freeAlbum = limitFreeAlbum!!
-            if (freeAlbum.isReceivable) {
+            if (freeAlbum.isUnlocking) {
                 claimLimitFree(freeAlbum)
                 return
             }
@@ -773,9 +777,9 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         // The dialog is built once and reused. It cannot be cancelled, so it needs its positive
         // button to close.
         if (mediaNotOnShelfDialog == null) {
-            mediaNotOnShelfDialog = AlertDialog2.Builder().apply {
+            mediaNotOnShelfDialog = AlertDialog2.AlertDialogBuilder().apply {
                 setMessage(R.string.tips_media_not_on_shelf)
-                setLayout(R.layout.dlg_single_button)
+                setLayoutId(R.layout.dlg_single_button)
                 setPositiveButton(R.string.album_not_on_shelf_confirm)
                 setCancelable(false)
             }.build()
@@ -786,7 +790,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
 
 
     private fun startPlayback() {
-        Navigator.toBuyVip(this, albumId, SourceInfo().apply { setSource("picBookAlbum") })
+        Navigator.openVipPurchase(this, albumId, SourceInfo().apply { setSource("picBookAlbum") })
     }
 
     private fun subscribeAlbum() {
@@ -845,17 +849,16 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     }
 
     private fun claimLimitFree(limitFreeAlbum: LimitFreeAlbumResult.LimitFreeAlbum) {
-        limitFreeAlbumViewModel.receiveLimitFreeAlbum(
-            AccountManager.getInstance().uid,
-            albumId.toString(), limitFreeAlbumId, limitFreeAlbum.activityId, limitFreeAlbum.id.toString(),
+        limitFreeAlbumViewModel.grantLimitFreePermission(
+            AccountManager.getInstance().accountId,
+            albumId.toString(), limitFreeAlbumId, limitFreeAlbum.expireTime, limitFreeAlbum.activityId.toString(),
             object : LimitFreePresenter.PermissionCallback {
                 override fun onSuccess() {
                     ToastUtils.showShortToastById(context, R.string.limit_free_get_success)
-                    // The cached content is cleared before loading so the claimed entitlement is
-                    // fetched, not served from cache.
+                    // The content is force-refreshed so the claimed entitlement is fetched, not
+                    // served from cache.
                     showErrorState()
-                    contentViewModel.clearContent(ResId(1, albumId))
-                    contentViewModel.loadContent(ResId(1, albumId))
+                    contentViewModel.loadContent(ResId(1, albumId), true)
                 }
 
                 override fun onFailed(message: String?) {
@@ -885,7 +888,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         if (!accountService.hasLogin()) {
             requireView().findViewById<KidPictureBookView>(R.id.kidPictureBookView)!!.setCollectionState(false)
             requireView().findViewById<ToggleButton>(R.id.tglSubscribe)!!.isChecked = false
-            Navigator.toLogin()
+            Navigator.openLogin()
             return
         }
         // Both collection controls stay disabled until the subscribe or unsubscribe callback
@@ -905,15 +908,14 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         requireView().findViewById<TagLayout>(R.id.view_tag)!!.setTagEntities(toTagEntities(detail.tags))
         val album = limitFreeAlbum
         // The countdown runs only while the limit-free window is active or upcoming. When it ends,
-        // the content is cleared and reloaded so the new price state appears.
-        if (album != null && (album.isInLimitFree || album.isLimitFreeUpcoming)) {
+        // the content is force-refreshed so the new price state appears.
+        if (album != null && (album.isOwned || album.isUnlocking)) {
             requireView().findViewById<DowntimeTextView>(R.id.tvLimitFreeDowntime)!!.apply {
-                setEndTime(album.endTime)
-                setOnFinishListener {
-                    contentViewModel.clearContent(ResId(1, albumId))
-                    contentViewModel.loadContent(ResId(1, albumId))
+                setDeadline(album.invalidDate)
+                setFinishCallback {
+                    contentViewModel.loadContent(ResId(1, albumId), true)
                 }
-                start()
+                startCountDown()
             }
         }
         bindStats(detail)
@@ -993,7 +995,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         }
         setCurrentRecord(record)
         // Every selection restarts the record from position 0 and then starts the view.
-        view?.findViewById<KidPictureBookView>(R.id.kidPictureBookView)?.playTrack(
+        view?.findViewById<KidPictureBookView>(R.id.kidPictureBookView)?.prepareByPosition(
             ResId(
                 1,
                 record.recordId,
@@ -1017,13 +1019,13 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             )
             // Completing payment fires notifyAccountStateChanged. accountListener hears this and
             // reloads the content, so the new entitlement shows.
-            paymentQrPopup!!.setOnCompleteListener {
+            paymentQrPopup!!.setPaymentSuccessListener {
                 accountService.notifyAccountStateChanged()
             }
         }
-        // The show is guarded so a second request while the popup is open does nothing.
-        if (!paymentQrPopup!!.isShowing()) {
-            paymentQrPopup!!.show()
+        // Payment starts only when no login is required first.
+        if (!paymentQrPopup!!.isLoginRequired()) {
+            paymentQrPopup!!.verifyAlbumThenPay()
         }
     }
 

@@ -12,8 +12,10 @@ import android.widget.TextView
 import com.ximalaya.ting.kid.R
 import com.ximalaya.ting.kid.domain.model.book.PictureBookDetail
 import com.ximalaya.ting.kid.listener.ThrottledClickListener
-import com.ximalaya.ting.kid.picasso.ImageLoader
+import com.ximalaya.ting.kid.baseutils.glide.GlideImageLoader
+import com.ximalaya.ting.kid.util.DensityUtil
 import com.ximalaya.ting.kid.widget.AlbumTagImageView
+import com.ximalaya.ting.kid.widget.GridSpacingDecoration
 import kotlinx.android.synthetic.main.fragment_picture_book_detail_collection.*
 
 class PicBookDetailCollectionFragment : Fragment(), OnPicBookRecordSelectedListener {
@@ -93,9 +95,9 @@ class PicBookDetailCollectionFragment : Fragment(), OnPicBookRecordSelectedListe
     // Built on first use with the span count and 10dp spacing, so it must not be touched before
     // attach.
     private val itemDecoration by lazy({
-        PictureBookItemDecoration(
+        GridSpacingDecoration(
                 spanCount,
-                DensityUtil.dp2px(requireContext(), 10f))
+                DensityUtil.dp2px(requireContext(), 10f), false)
     })
 
     // This is columnCount * 2, for example 3 * 2 = 6 grid spans. It needs an attached context on
@@ -165,17 +167,17 @@ class PicBookDetailCollectionFragment : Fragment(), OnPicBookRecordSelectedListe
             // The tag is rewritten on every bind, so a recycled view reports its current record to
             // the click handler.
             holder.itemView.tag = record
-            ImageLoader.getInstance().load(record.coverPath).apply {
-                setLoadingImageResId(R.drawable.album_detail_default)
-                prepare()
+            GlideImageLoader.forContext(context).apply {
+                setUrl(record.coverPath)
+                placeholder(R.drawable.album_detail_default)
                 into(holder.coverView)
             }
             // The badge is suppressed (0) for try-out or authorised records.
-            holder.coverView.vipType = if (record.isTryOut || record.isAuthorized) {
+            holder.coverView.setVipType(if (record.isTryOut || record.isAuthorized) {
                 0
             } else {
                 record.vipType
-            }
+            })
             holder.borderView.isSelected = record.recordId == selectedRecordId
 
             holder.nameView.text = record.recordTitle
@@ -187,7 +189,7 @@ class PicBookDetailCollectionFragment : Fragment(), OnPicBookRecordSelectedListe
             val nameView: TextView = itemView.findViewById(R.id.tv_pic_book_name)!!
         }
 
-        private inner class AdapterClickHandler : OnClickListenerPolicy {
+        private inner class AdapterClickHandler : View.OnClickListener {
 
             override fun onClick(v: View) {
                 val record = v.tag as PictureBookDetail.Record

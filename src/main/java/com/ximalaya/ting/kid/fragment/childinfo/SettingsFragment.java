@@ -283,7 +283,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
                             .setModule("function-bar")
                             .setItem("help and feedback")
                     );
-                    Navigator.openCustomerService(activity);
+                    Navigator.openLaunchPage(activity);
                     break;
                 case R.id.btn_clear_cache:
                     TraceReporter.report(TraceEvent2.ME_SETTING_CLEAR_CACHE, null);
@@ -722,7 +722,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
         // Only request code 0 is handled, and only the first grant result is read.
         if (requestCode == 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Navigator.openCustomerService(activity);
+                Navigator.openLaunchPage(activity);
             } else {
                 showToastFromRes(R.string.permission_deny_perm_read_sdcard);
             }

@@ -9,14 +9,14 @@ import com.ximalaya.ting.kid.analytics.Event
 import com.ximalaya.ting.kid.baseutils.Logger2
 import com.ximalaya.ting.kid.domain.model.column.Columns
 import com.ximalaya.ting.kid.domain.rx.recommend.ColumnsUseCase
-import com.ximalaya.ting.kid.fragment.BaseDownloadFragment
+import com.ximalaya.ting.kid.fragment.SlideTitleFragment
 import com.ximalaya.ting.kid.listener.IScrollUp
 import com.ximalaya.ting.kid.util.ViewUtils
 import com.miroria.pad.tingkid.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_column_items_host.*
 
-class ListPresenter : BaseDownloadFragment() {
+class ListPresenter : SlideTitleFragment() {
 
     @Inject
     lateinit var presenter: ColumnsUseCase
@@ -60,12 +60,12 @@ class ListPresenter : BaseDownloadFragment() {
         ViewUtils.setDefaultTab(viewPager, index)
     }
 
-    override fun refreshData() {
+    override fun onRetry() {
         presenter.execute({ columns -> onColumnsLoaded(columns) }, { e -> onColumnsError(e) })
     }
 
     private fun onColumnsLoaded(columns: Columns) {
-        runOnUiThread {
+        activity.runOnUiThread {
             showColumns(columns)
         }
     }
@@ -74,7 +74,7 @@ class ListPresenter : BaseDownloadFragment() {
         Logger2.debug(logTag, columns.toString())
         // The column set's name is used as the title only when no name was passed in.
         if (TextUtils.isEmpty(name)) {
-            setTitle(columns.name)
+            setTitleText(columns.name)
         }
         scrollToSelection(columns)
         adapter = ColumnPagerAdapter(
@@ -86,21 +86,21 @@ class ListPresenter : BaseDownloadFragment() {
     }
 
     private fun onColumnsError(e: Throwable) {
-        showError(e)
+        showErrorFor(e)
         Logger2.error(logTag, e)
     }
 
     // Analytics come from the page in the current tab, and are null before any columns are shown.
-    override fun getEventPage(): Event.Page? {
+    override fun getCurPage2(): Event.Page? {
         val fragment = currentFragment
-        return fragment?.getEventPage()
+        return fragment?.getCurPage2()
     }
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.fragment_column_items_host
     }
 
-    override fun getPageType(): Int {
+    override fun getPageId(): Int {
         return 1
     }
 
@@ -116,13 +116,13 @@ class ListPresenter : BaseDownloadFragment() {
 
     override fun onDestroy() {
         // The request lives for the whole fragment, not just its view.
-        presenter.dispose()
+        presenter.cancel()
         super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(name)
+        setTitleText(name)
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             // Reselecting a tab scrolls that page to the top. Every page must implement IScrollUp
             // or the cast throws.
@@ -140,11 +140,11 @@ class ListPresenter : BaseDownloadFragment() {
         })
     }
 
-    override fun hasTitleBar(): Boolean {
+    override fun isTitleBarEnabled(): Boolean {
         return false
     }
 
-    override fun showsTitleBar(): Boolean {
+    fun showsTitleBar(): Boolean {
         return false
     }
 }

@@ -9,7 +9,7 @@ public final class ListPresenterInjector {
 
     public static void inject(ListPresenter object,
                               ColumnsUseCase useCase) {
-        object.columnsUseCase = useCase;
+        object.presenter = useCase;
     }
 
 }

@@ -9,7 +9,7 @@ public final class PresenterInjector {
 
     public static void inject(SubscriptionPresenter object,
                               ColumnItemsUseCase useCase) {
-        object.columnItemsUseCase = useCase;
+        object.columnItems = useCase;
     }
 
 }

@@ -13,15 +13,15 @@ import com.ximalaya.ting.kid.domain.model.column.ColumnItem
 import com.ximalaya.ting.kid.domain.model.column.FrequentlyPlaying
 import com.ximalaya.ting.kid.domain.model.common.paging.PagingData
 import com.ximalaya.ting.kid.domain.rx.recommend.ColumnItemsUseCase
-import com.ximalaya.ting.kid.fragment.BaseFragment
+import com.ximalaya.ting.kid.fragment.SlideTitleFragment
 import com.ximalaya.ting.kid.listener.IScrollUp
-import com.ximalaya.ting.kid.util.PageNavigator
+import com.ximalaya.ting.kid.util.Navigator
 import com.ximalaya.ting.kid.xrecyclerview.XRecyclerView
 import com.miroria.pad.tingkid.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_column.*
 
-class SubscriptionPresenter : BaseFragment(), ColumnAdapter.OnItemClickListener, IScrollUp {
+class SubscriptionPresenter : SlideTitleFragment(), ColumnAdapter.OnItemClickListener, IScrollUp {
 
     private lateinit var adapter: ColumnAdapter
 
@@ -34,15 +34,15 @@ class SubscriptionPresenter : BaseFragment(), ColumnAdapter.OnItemClickListener,
     private var type: Long = 0
     private var name: String = ""
 
-    override fun isTabbed(): Boolean {
+    fun isTabbed(): Boolean {
         return isTabbed
     }
 
-    override fun isNotTabbed(): Boolean {
+    override fun isTitleBarEnabled(): Boolean {
         return !isTabbed
     }
 
-    override fun getEventPage(): Event.Page {
+    override fun getCurPage2(): Event.Page {
         val columnId = column.id
         val columnName = column.name
         return Event.Page().also { page ->
@@ -58,7 +58,7 @@ class SubscriptionPresenter : BaseFragment(), ColumnAdapter.OnItemClickListener,
         }
     }
 
-    override fun getTitleBarView(): View? {
+    override fun getInsetView(): View? {
         // Tabbed pages return no title bar view of their own; only the standalone page looks one
         // up.
         return if (isTabbed) null else view!!.findViewById(R.id.app_base_grp_title_bar)
@@ -78,18 +78,18 @@ class SubscriptionPresenter : BaseFragment(), ColumnAdapter.OnItemClickListener,
 
     override fun onDestroyView() {
         // Stops the column-items request tied to this view before the view is torn down.
-        columnItems.dispose()
+        columnItems.cancel()
         super.onDestroyView()
     }
 
-    private fun onDataLoaded(data: PagingData) {
+    private fun onDataLoaded(data: PagingData<ColumnItem>) {
         // Results are moved to the UI thread before any view is touched.
-        runOnUiThread {
+        activity.runOnUiThread {
             showColumnItems(data)
         }
     }
 
-    private fun showColumnItems(data: PagingData) {
+    private fun showColumnItems(data: PagingData<ColumnItem>) {
         // setItems replaces the list, because this path always carries page 1.
         adapter.setItems(data.data)
         recycler_view.refreshComplete();
@@ -99,30 +99,23 @@ class SubscriptionPresenter : BaseFragment(), ColumnAdapter.OnItemClickListener,
     }
 
     private fun onDataError(e: Throwable) {
-        runOnUiThread {
+        activity.runOnUiThread {
             showLoadError(e)
         }
     }
 
     private fun showLoadError(e: Throwable) {
         recycler_view.refreshComplete()
-        showToast(R.string.tips_loading_error)
+        showToastFromRes(R.string.tips_loading_error)
         // Paging is reset to page 1 so the next attempt starts over from the first page.
         columnItems.setPagingRequest(columnItems.getPagingRequest().copy(1))
-        showError(e)
+        showErrorFor(e)
     }
 
-    override fun refreshData() {
+    override fun onRetry() {
         // A refresh always restarts from page 1, dropping any load-more progress.
         columnItems.setPagingRequest(columnItems.getPagingRequest().copy(1))
         columnItems.execute({ data -> onDataLoaded(data) }, { e -> onDataError(e) })
-    }
-
-    // Loading waits for the first show rather than creation, so pager pages fetch only when first
-    // shown.
-    override fun onFirstShow() {
-        super.onFirstShow()
-        loadData()
     }
 
     override fun onItemClick(item: View?, data: ColumnItem?, viewType: Int, target: Any?) {
@@ -133,11 +126,11 @@ class SubscriptionPresenter : BaseFragment(), ColumnAdapter.OnItemClickListener,
                     Event.Item().setModule("feed")
                         .setItemId("${album.id}").setItem("album")
                 )
-                    .setCurPosition(album.position)
+                    .setCurPosition(album.position.toLong())
                     .setRecSrc(album.recSrc)
                     .setRecTrack(album.recTrack)
                     .send()
-                PageNavigator.openAlbumDefault(this, album.id)
+                Navigator.openAlbumDefault(this, album.id)
 
             }
 
@@ -150,11 +143,11 @@ class SubscriptionPresenter : BaseFragment(), ColumnAdapter.OnItemClickListener,
                         "${album.id}"
                     ).setItem("album")
                 )
-                    .setCurPosition(album.position)
+                    .setCurPosition(album.position.toLong())
                     .setRecSrc(album.recSrc)
                     .setRecTrack(album.recTrack)
                     .send()
-                PageNavigator.openAlbumDefault(this, album.id)
+                Navigator.openAlbumDefault(this, album.id)
             }
 
             ColumnAdapter.TYPE_FREQUENTLY_PLAYING -> {
@@ -163,7 +156,7 @@ class SubscriptionPresenter : BaseFragment(), ColumnAdapter.OnItemClickListener,
                     Event.Item().setModule("listen-often").setItem("album")
                         .setItemId(fP.albumId)
                 )
-                PageNavigator.openAlbumDefault(this, fP.albumId)
+                Navigator.openAlbumDefault(this, fP.albumId)
             }
 
             ColumnAdapter.TYPE_BANNER -> {
@@ -173,7 +166,7 @@ class SubscriptionPresenter : BaseFragment(), ColumnAdapter.OnItemClickListener,
                 )
                     .setBannerAction(banner.action)
                     .setBannerImageUrl(banner.imageUrl)
-                    .setCurPosition(target as Int + 1)
+                    .setCurPosition((target as Int + 1).toLong())
                     .send()
             }
         }
@@ -181,19 +174,19 @@ class SubscriptionPresenter : BaseFragment(), ColumnAdapter.OnItemClickListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(column.name)
+        setTitleText(column.name)
         columnItems.setColumnId(column.id)
 
-        adapter = ColumnAdapter(mContext).also {
+        adapter = ColumnAdapter(activity).also {
             it.setOnItemClickListener(this)
         }
 
         recycler_view.run {
-            setLayoutManager(LinearLayoutManager(mContext))
+            setLayoutManager(LinearLayoutManager(activity))
             setAdapter(this@SubscriptionPresenter.adapter)
             setLoadingListener(object : XRecyclerView.LoadingListener {
                 override fun onRefresh() {
-                    refreshData()
+                    onRetry()
                 }
 
                 override fun onLoadMore() {
@@ -208,7 +201,7 @@ class SubscriptionPresenter : BaseFragment(), ColumnAdapter.OnItemClickListener,
                         recycler_view.setNoMore(!data.pagingInfo.hasNext())
                     }, { e ->
                         recycler_view.loadMoreComplete()
-                        showToast(R.string.tips_loading_error)
+                        showToastFromRes(R.string.tips_loading_error)
                         // Roll back the page that failed to load
                         columnItems.setPagingRequest(
                             columnItems.getPagingRequest()
@@ -239,19 +232,19 @@ class SubscriptionPresenter : BaseFragment(), ColumnAdapter.OnItemClickListener,
         }
     }
 
-    override fun isBackEnabled(): Boolean {
+    fun isBackEnabled(): Boolean {
         return !isTabbed
     }
 
-    override fun getBackIcon(): Int {
+    override fun getLeftIconRes(): Int {
         return R.drawable.ic_back
     }
 
-    override fun getPageType(): Int {
+    override fun getPageId(): Int {
         return 1
     }
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.fragment_column
     }
 

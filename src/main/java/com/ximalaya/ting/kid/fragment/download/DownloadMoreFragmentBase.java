@@ -127,7 +127,7 @@ abstract class DownloadMoreFragmentBase extends SlideTitleFragment implements Ba
 		sendClickEvent(new Event.Item().setItem("download"));
 
 		final List<DownloadTrack> selectedTracks = adapter.getSelectedTracks();
-		CopyrightChecker.getInstance().checkResourcesNoDialog(toResIdSet(selectedTracks),
+		CopyrightChecker.getInstance().checkMultipleResourcePlayNoDialog(toResIdSet(selectedTracks),
 				() -> onDownloadConfirmed(selectedTracks));
 	}
 

@@ -70,21 +70,21 @@ class ExampleDetailFragment : SlideTitleFragment() {
      * 领取限免专辑
      */
     private fun receiveLimitFreeAlbum(limitFreeAlbum: LimitFreeAlbumResult.LimitFreeAlbum) {
-        limitFreeViewModel.receiveAlbum(
+        limitFreeViewModel.grantLimitFreePermission(
             AccountManager.getInstance().getAccountId(),
             albumId.toString(),
             limitFreeAlbumId,
-            limitFreeAlbum.getLimitFreeTime(),
-            limitFreeAlbum.getId().toString(),
+            limitFreeAlbum.getExpireTime(),
+            limitFreeAlbum.getActivityId().toString(),
             object : LimitFreePresenter.PermissionCallback {
                 // Reload so the button reflects the album just received.
                 override fun onSuccess() {
-                    ToastUtils.showToast(context, R.string.limit_free_get_success)
+                    ToastUtils.showShortToastById(context, R.string.limit_free_get_success)
                     onRetry()
                 }
 
                 override fun onFailed(error: String?) {
-                    ToastUtils.showToast(context, error)
+                    ToastUtils.showShortToast(context, error)
                 }
             }
         )
@@ -95,8 +95,8 @@ class ExampleDetailFragment : SlideTitleFragment() {
      */
     private fun fetchLimitFreeAlbum(exampleSubject: ExampleSubject) {
         val account = AccountManager.getInstance()
-        limitFreeViewModel.queryAlbum(
-            account.getUserId(),
+        limitFreeViewModel.loadLimitFreeAlbum(
+            account.getCookie(),
             limitFreeAlbumId,
             account.getAccountId(),
             accountService.isCurrentAccountVip,
@@ -169,7 +169,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
     }
 
     override fun onBackPressed(): Boolean {
-        TipsWindowManager.getInstance().dismissTips(activity as BaseActivity?)
+        TipsWindowManager.getInstance().tryShowRecommendWindow(activity as BaseActivity?)
         return super.onBackPressed()
     }
 
@@ -179,8 +179,8 @@ class ExampleDetailFragment : SlideTitleFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         accountService.unregisterAccountListener(accountListener)
-        paymentPopup?.release()
-        limitFreeViewModel.release()
+        paymentPopup?.clearPaymentSuccessListener()
+        limitFreeViewModel.dispose()
     }
 
     /**
@@ -227,7 +227,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
     /**
      * Both callbacks post the reload as a task rather than running it inside the notification.
      */
-    private val accountListener: AccountChangeListener = object : AccountChangeListener {
+    private val accountListener: AccountChangeListener = object : AccountChangeListener() {
         override fun onAccountChanged() {
             postTask(object : Runnable {
                 override fun run() {
@@ -293,11 +293,11 @@ class ExampleDetailFragment : SlideTitleFragment() {
     private fun onAuditionClick(v: View?) {
         val params1 = Pair.create(
                 "id",
-                subInfo.getAlbumId().toString()
+                subInfo.albumId.toString()
         )
         val params2 = Pair.create(
                 "title",
-                subInfo.getTitle()
+                subInfo.title
         )
         TraceReporter.report(
                 TraceEvent2.COURSE_DETAIL_LISTEN_TEST,
@@ -312,16 +312,16 @@ class ExampleDetailFragment : SlideTitleFragment() {
                 "audition"
             )
         )
-        Navigator.startExampleSubject(activity, subInfo)
+        Navigator.openExampleResult(activity, subInfo)
     }
 
     private fun onPaymentClick(v: View) {
         val params1 =
-            Pair.create("id", subInfo.getAlbumId().toString())
+            Pair.create("id", subInfo.albumId.toString())
         val params2 =
-            Pair.create("title", subInfo.getTitle())
+            Pair.create("title", subInfo.title)
         // Authorized users go straight to the class. All others take one of the purchase paths.
-        if (subInfo.isAuthorized()) {
+        if (subInfo.isAuthorized) {
             TraceReporter.report(
                     TraceEvent2.COURSE_DETAIL_GO_TO_CLASS,
                     null,
@@ -332,7 +332,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
             sendClickEvent(
                 Event.Item().setModule("bottom-tool").setItem("play")
             )
-            Navigator.startExampleSubject(activity, subInfo)
+            Navigator.openExampleResult(activity, subInfo)
         } else {
             TraceReporter.report(
                     TraceEvent2.COURSE_DETAIL_BUY,
@@ -381,7 +381,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
             Event.Item()
                 .setItem("go-to-listen")
         )
-        Navigator.toMainTab(
+        Navigator.openMainTab(
             activity,
             Navigator.MainTab.Listen
         )
@@ -395,7 +395,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
             .send()
         // The click event is sent for VIP accounts too, but only non-VIP accounts navigate.
         if (!accountService.isCurrentAccountVip()) {
-            Navigator.toVipPurchase(this, albumId)
+            Navigator.openVipPurchaseFrom(this, albumId)
         }
     }
 
@@ -417,7 +417,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
 
         fun paymentGroup() {
             when {
-                subject.isAuthorized() -> {
+                subject.isAuthorized -> {
                     requireView().findViewById<CenteredTextView>(R.id.tv_try_listener).visibility = View.GONE
                     requireView().findViewById<CenteredTextView>(R.id.tv_payment)
                         .setText(R.string.learn_immediately)
@@ -425,7 +425,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
                 else -> {
                     // Try-listen is offered only when the subject has a free unit.
                     requireView().findViewById<CenteredTextView>(R.id.tv_try_listener).visibility = when {
-                        (subject.getHasFreeUnit()) -> View.VISIBLE
+                        (subject.hasFreeUnit) -> View.VISIBLE
                         else -> View.GONE
                     }
 
@@ -437,18 +437,18 @@ class ExampleDetailFragment : SlideTitleFragment() {
                             requireView().findViewById<CenteredTextView>(R.id.tv_payment)
                                 .setText(VipTextUtils.getVipPurchaseText())
                         } else {
-                            if (subject.getPrice() != null) {
+                            if (subject.price != null) {
                                 requireView().findViewById<TextView>(R.id.tv_payment).text = Html.fromHtml(
                                     getString(
                                         R.string.fmt_album_payment,
-                                        VipTextUtils.formatPrice(subject.getPrice()!!.getVipPrice()),
-                                        VipTextUtils.formatPrice(subject.getPrice()!!.getPrice())
+                                        VipTextUtils.formatPrice(subject.price!!.getVipPrice()),
+                                        VipTextUtils.formatPrice(subject.price!!.getPrice())
                                     )
                                 )
                                 // The membership tip shows only when the VIP price is lower. For
                                 // example, price 30 and VIP price 20 shows it, while equal prices
                                 // do not.
-                                if (subject.getPrice()!!.getPrice() > subject.getPrice()!!.getVipPrice()) {
+                                if (subject.price!!.getPrice() > subject.price!!.getVipPrice()) {
                                     showMembershipTips(null, 1)
                                 }
 
@@ -473,7 +473,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
     }
 
     private fun openAlbumContent(subject: ExampleSubject) {
-        showAlbumContent(subject.getAlbumId(), subject.getTitle(), subject.getRichInfo())
+        showAlbumContent(subject.albumId, subject.title, subject.richInfo)
     }
 
     private fun showAlbumContent(albumId: Long, title: String?, hasRichInfo: String?) {
@@ -483,7 +483,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
         // The native intro needs only the album id. The web intro gets title, URL and auto-load.
         if (DeviceUtils.useNativeIntro()) {
             fragment = TextIntroFragment()
-            args.putLong(TextIntroFragment.getArgAlbumId(), albumId)
+            args.putLong(TextIntroFragment.argAlbumId, albumId)
         } else {
             fragment = AlbumIntroductionFragment()
             args.putString("arg.name", title)
@@ -494,8 +494,8 @@ class ExampleDetailFragment : SlideTitleFragment() {
 
         val manager = childFragmentManager
         val ft = manager.beginTransaction()
-        ft.s(R.id.flWebContainer, fragment)
-        ft.j()
+        ft.replace(R.id.flWebContainer, fragment)
+        ft.commitAllowingStateLoss()
     }
 
     private fun showPaymentQrCode() {
@@ -518,25 +518,22 @@ class ExampleDetailFragment : SlideTitleFragment() {
             paymentPopup = AlbumPaymentQrCodePopupWindow(
                 activity,
                 serviceProvider, AlbumPaymentInfo.Builder()
-                    .albumId(subInfo.getAlbumId())
-                    .albumName(subInfo.getTitle())
-                    .albumCover(subInfo.getCoverPath())
+                    .albumId(subInfo.albumId)
+                    .albumName(subInfo.title)
+                    .albumCover(subInfo.coverPath)
                     .hasDiscount(true)
-                    .price(subInfo.getPrice()!!.getRmbPrice())
+                    .price(subInfo.price!!.getRmbPrice())
                     .finished(subInfo.isFinish())
-                    .vipPrice(subInfo.getPrice()!!.getVipRmbPrice())
+                    .vipPrice(subInfo.price!!.getVipRmbPrice())
                     .build()
             )
-            paymentPopup?.setOnDismissCallback { onPaymentWindowDismissed() }
+            paymentPopup?.setPaymentSuccessListener { onPaymentWindowDismissed() }
         }
-        // Repeated taps do not open the popup a second time.
-        if (!paymentPopup?.isPopupShowing()!!) {
-            paymentPopup?.showPopup()
-        }
+        paymentPopup?.verifyAlbumThenPay()
     }
 
     /**
-     * The purchase may have changed on dismiss. This fragment's accountListener answers a state
+     * The purchase has changed on payment success. This fragment's accountListener answers a state
      * change by posting onRetry, which reloads the subject.
      */
     private fun onPaymentWindowDismissed() {
@@ -547,32 +544,32 @@ class ExampleDetailFragment : SlideTitleFragment() {
     private fun bindSubject(subject: ExampleSubject) {
         // Click handlers read subInfo, so they rely on at least one bind having run.
         subInfo = subject
-        requireView().findViewById<TextView>(R.id.tvExampleName).text = subject.getTitle()
-        requireView().findViewById<TextView>(R.id.tvClassCount).text = String.format(getString(R.string.fmt_exercise_count), subject.getUnitCount())
+        requireView().findViewById<TextView>(R.id.tvExampleName).text = subject.title
+        requireView().findViewById<TextView>(R.id.tvClassCount).text = String.format(getString(R.string.fmt_exercise_count), subject.unitCount)
         requireView().findViewById<TextView>(R.id.tvLearnCount).text = Html.fromHtml(
             String.format(
                 getString(R.string.fmt_course_attendance),
-                NumberUtils.formatCount(subject.getJoinUserCount())
+                NumberUtils.formatCountCn(subject.joinUserCount.toLong())
             )
         )
-        requireView().findViewById<MarqueeTextView>(R.id.txt_title).text = subject.getTitle()
+        requireView().findViewById<MarqueeTextView>(R.id.txt_title).text = subject.title
 
 
         // getCoverPath() must be non-null. The small title image loads only for a non-empty path
         // at 0.35 scale. The large cover always loads the raw path.
-        if (subject.getCoverPath()!!.isNotEmpty()) {
+        if (subject.coverPath!!.isNotEmpty()) {
             Glide.with(requireView().findViewById<AlbumTagImageView>(R.id.img_title).context)
                 .load(
                     ImageUrlProcessor.getInstance()
-                        .getScaledUrl(subject.getCoverPath(), 0.35f)
+                        .resizeImageUrl(subject.coverPath, 0.35f)
                 )
                 .into(requireView().findViewById<ImageView>(R.id.img_title))
         }
-        Glide.with(requireView().findViewById<RoundCornerImageView>(R.id.imgExampleCover).context).load(subject.getCoverPath())
+        Glide.with(requireView().findViewById<RoundCornerImageView>(R.id.imgExampleCover).context).load(subject.coverPath)
             .into(requireView().findViewById<ImageView>(R.id.imgExampleCover))
         // Only status 0 shows the out-of-stock view. A null or any other status shows payment
         // options.
-        if (subject.getStatus() != null && subject.getStatus() == 0) {
+        if (subject.status != null && subject.status == 0) {
             showOutOfStock()
         } else {
             showPaymentOptions(subject)
@@ -587,7 +584,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
         if (retry > 3) {
             return
         }
-        if (!ProjectDictConfig.getInstance().isVipRecommendEnabled()) {
+        if (!ProjectDictConfig.getInstance().isPaymentTipsEnabled()) {
             return
         }
         val account: Account? = accountService.currentAccount;
@@ -596,10 +593,10 @@ class ExampleDetailFragment : SlideTitleFragment() {
         }
 
         if (recommend == null) {
-            VipSkuService.fetchMembershipRecommend { received -> retryMembershipTips(retry, received) }
+            VipSkuService.loadGuideSku { received -> retryMembershipTips(retry, received) }
         } else {
             val tvPaymentTips: TextView = findChild(R.id.tv_payment_tips)
-            tvPaymentTips.setText(recommend.getTips())
+            tvPaymentTips.setText(recommend.getDescription())
             tvPaymentTips.setVisibility(View.VISIBLE)
         }
     }

@@ -231,7 +231,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
     }
 
     private fun queryStudyProgress2(it: SingleEmitter<ExampleSubjectCampSignInfo>) {
-        it.onSuccess(TingApplication.getInstance().serviceManager.exampleService.queryStudyProgress(albumId))
+        it.onSuccess(TingApplication.getInstance().serviceManager.contentService.queryStudyProgress(albumId))
     }
 
     private fun onCampSignInfoLoaded(info: ExampleSubjectCampSignInfo) {
@@ -424,7 +424,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
         // 1 = 0.
         unitIndex++
         smallClassIndex++
-        val isFree = subject.isFree
+        val isFree = subject.isFree()
         val itemType = when {
             // Free subjects send no item type.
             isFree -> null
@@ -448,9 +448,9 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
             else -> ""
         }
         // A section reports "unlock" only when it is both accessible and in progress.
-        val subType = if (section.isAccess && section.isProgress) "unlock" else "lock"
+        val subType = if (section.isAccess && section.isProgress()) "unlock" else "lock"
 
-        val isFree = subject.isFree
+        val isFree = subject.isFree()
         val itemType = when {
             isFree -> null
             section.isTryOut -> "audition"
@@ -613,7 +613,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
 
     private fun bindStudyProgressTrace() {
         //绑定
-        AutoTraceHelper.a(view?.findViewById<View>(KidR.id.tvStudyProgress)
+        AutoTraceHelper.bindData(view?.findViewById<View>(KidR.id.tvStudyProgress)
                 , "default"
                 , mapOf("albumId" to albumId))
     }
@@ -654,10 +654,10 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
         if (section.type == 4) {
             if (section.ugcInfo == null) {
                 section.ugcInfo = ExampleSection.ExampleReadUgcInfo(0L, 0, null, null, null, 0L, stars)
-                section.ugcInfo!!.isParsedJson = true
+                section.ugcInfo!!.parsedJson = true
             } else {
                 section.ugcInfo!!._overall = stars
-                section.ugcInfo!!.isParsedJson = true
+                section.ugcInfo!!.parsedJson = true
             }
         } else {
             section.stars = stars
@@ -933,15 +933,15 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
         super.onDestroyView()
     }
 
-    private val accountListener = object : AccountChangeListener {
+    private val accountListener = object : AccountChangeListener() {
         override fun onAccountChanged() {
-            // Account callbacks do their work off the main thread.
-            this@ExampleUnitFragment.runOnWorkThread {
+            // Account callbacks post their work as fragment tasks.
+            this@ExampleUnitFragment.postTask {
                 loadSubject(this@ExampleUnitFragment)
             }
         }
         override fun onAccountStateChanged() {
-            this@ExampleUnitFragment.runOnWorkThread {
+            this@ExampleUnitFragment.postTask {
                 reloadOnStateChange(this@ExampleUnitFragment)
             }
         }
@@ -989,7 +989,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
         initViews()
     }
 
-    override fun isResumable(): Boolean {
+    fun isResumable(): Boolean {
         return resumable
     }
 

@@ -163,18 +163,18 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
             } else {
                 "下一小节"
             }
-            playCtlView.setTitle2(title2)
+            playCtlView.setNextText(title2)
         }
     }
 
     override fun getContentLayoutId() = R.layout.fragment_example_video_player
 
     private fun disableVideoProgress() {
-        videoPlayView.progressBarEnabled = false
+        videoPlayView.setProgressBarEnabled(false)
     }
 
     private fun enableVideoProgress() {
-        videoPlayView.progressBarEnabled = true
+        videoPlayView.setProgressBarEnabled(true)
     }
 
     private fun showPlayPointDialogFor(time: Int) {
@@ -201,12 +201,12 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
             })
         }
         disableVideoProgress()
-        playPointDialog?.prePosition = findPlayPointIndex(time)
+        playPointDialog?.setPrePosition(findPlayPointIndex(time))
         playPointDialog?.show(childFragmentManager, ExamplePlayPointDialog::class.java.simpleName)
     }
 
     private fun onBackButtonClick(v: View) {
-        finish()
+        popBack2()
     }
 
     private fun scheduleQuestionPoints(exampleQuestions: List<ExampleQuestion>) {
@@ -259,7 +259,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
             if (subject == null) {
                 return false
             }
-            return subject!!.isAllowFastForward
+            return subject!!.isAllowFastForward()
         }
 
     override fun onRetry() {
@@ -289,16 +289,16 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
         } else {
             videoPlayView.showProgressBar()
         }
-        // playMedia runs before the points and questions are set. The onProgress calls that follow
+        // setSource runs before the points and questions are set. The onProgress calls that follow
         // read playPointList and questionQueue.
         val media = ExemplaryCourseMedia(ExemplaryCourseMedia.Id(resId!!))
-        videoPlayView.playMedia(media)
+        videoPlayView.setSource(media)
         itemInfo.point?.let { points ->
             updatePlayPoints(points)
         }
         itemInfo.exercises?.let { exercises ->
-            questionView.setQuestions(exercises)
-            // setQuestions must run before questions are scheduled, because onProgress later calls
+            questionView.questions = exercises
+            // Questions must be set before questions are scheduled, because onProgress later calls
             // setQuestionIndex with positions from this same list.
             updateQuestions(exercises)
             scheduleQuestionPoints(exercises)
@@ -390,7 +390,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
         // press as a normal exit.
         playCtlView.showKeepState()
         playCtlView.visibility = View.VISIBLE
-        player.playUri(context, ExampleSoundHelper.clickSoundUri(context!!))
+        player.playUri(context, ExampleSounds.clickSoundUri(context!!))
     }
 
     override fun getCurPage2(): Event.Page {
@@ -423,7 +423,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
         // Listeners are detached and tasks stopped here so late callbacks do not reach views that
         // no longer exist.
         simplePlay.stop()
-        videoPlayView.setActionListener(null)
+        videoPlayView.actionListener = null
         videoPlayView.removeBarrier(BARRIER_TYPE)
         videoPlayView.stopPlayback()
         simplePlay.removePlayerStateListener(playerEventListener)
@@ -511,9 +511,9 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
         simplePlay.addPlayerStateListener(playerEventListener)
 
         videoPlayView.init(activity, R.layout.video_view_examplary_course)
-        videoPlayView.setActionListener(actionListener)
+        videoPlayView.actionListener = actionListener
         playCtlView.playCtlListener = playCtlListener
-        questionView.setQuestionListener(questionListener)
+        questionView.questionListener = questionListener
         questionView.setCollectAnswer(false)
         questionView.setPosVisibility(View.GONE)
         questionView.setBackgroundColor(ContextCompat.getColor(activity, R.color.xn_black_half))
@@ -558,25 +558,25 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
         loadingDialog.dismissAllowingStateLoss()
     }
 
-    private val playerEventListener = object : PlayerListener {
+    private val playerEventListener = object : PlayerListener() {
         override fun onPlayingMedia(media: Media<*>?) {
 
         }
 
         override fun onPaused(media: Media<*>?, pauseCause: Barrier?) {
-            runTask {
+            postTask {
                 onPausedHelper(this@ExampleVideoPlayerFragment, media)
             }
         }
 
         override fun onError(media: Media<*>?, exception: PlayerError?) {
-            runTask {
+            postTask {
                 onErrorHelper(media, this@ExampleVideoPlayerFragment)
             }
         }
 
         override fun onComplete(media: Media<*>?) {
-            runTask {
+            postTask {
                 onCompleteHelper(this@ExampleVideoPlayerFragment)
             }
         }
@@ -620,7 +620,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
                         null,
                         Pair.create("title", "lock_screen")
                     )
-                    logPlayerEvent(
+                    sendClickEvent(
                         Event.Item()
                             .setModule("function-bar")
                             .setItem("lock_screen")
@@ -637,7 +637,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
                         null,
                         Pair.create("title", "unlock_screen")
                     )
-                    logPlayerEvent(
+                    sendClickEvent(
                         Event.Item()
                             .setModule("function-bar")
                             .setItem("play")
@@ -649,7 +649,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
         override fun onActionClose() {
             when (videoPlayView?.currentMedia) {
                 is ExemplaryCourseMedia -> {
-                    logPlayerEvent(
+                    sendClickEvent(
                         Event.Item()
                             .setModule("function-bar")
                             .setItem("return")
@@ -666,7 +666,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
                         TraceEvent2.VIDEO_PLAYER_TOGGLE,
                         null,
                         Pair.create("title", "play"))
-                    logPlayerEvent(
+                    sendClickEvent(
                         Event.Item()
                             .setModule("function-bar")
                             .setItem("play")
@@ -683,7 +683,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
                         null,
                         Pair.create("title", "pause")
                     )
-                    logPlayerEvent(
+                    sendClickEvent(
                         Event.Item()
                             .setModule("function-bar")
                             .setItem("pause")
@@ -740,7 +740,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
                     currentItem?.let {
                         // The finish status is set locally first, so the upload built from this
                         // item reports it as finished.
-                        it.setFinishStatus(1)
+                        it.finishStatus = 1
                     }
                     videoPlayView.stopPlayback()
                     // Signed-out users skip the upload and go straight to the finish screen, with
@@ -779,7 +779,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
                 null,
                 Pair.create("title", "switch_track")
             )
-            logPlayerEvent(
+            sendClickEvent(
                 Event.Item()
                     .setModule("function-bar")
                     .setItem("switch_track")
@@ -793,7 +793,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
                 null,
                 Pair.create("title", "switch_video")
             )
-            logPlayerEvent(
+            sendClickEvent(
                 Event.Item()
                     .setModule("function-bar")
                     .setItem("switch_video")
@@ -804,7 +804,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
             // This runs only for a replay from the finish or back overlay. The queues are rebuilt
             // from position 0 and the control state is reset to 0.
             if (playCtlView.visibility == View.VISIBLE) {
-                logPlayerEvent(
+                sendClickEvent(
                     Event.Item()
                         .setModule(getPageModule())
                         .setItem("again")
@@ -837,7 +837,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
             }
 
             override fun continueClick() {
-                logPlayerEvent(
+                sendClickEvent(
                     Event.Item()
                         .setModule(getPageModule())
                         .setItem("continues")
@@ -864,7 +864,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
             }
 
             override fun nextClick() {
-                logPlayerEvent(
+                sendClickEvent(
                     Event.Item()
                         .setModule(getPageModule())
                         .setItem("next")
@@ -872,24 +872,24 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
                 if (previousFragment is IExampleItemNavigator) {
                     (previousFragment as IExampleItemNavigator).onNextItem()
                 } else {
-                    finish()
+                    popBack2()
                 }
             }
 
             override fun leaveClick() {
-                logPlayerEvent(
+                sendClickEvent(
                     Event.Item()
                         .setModule(getPageModule())
                         .setItem("finish")
                 )
-                finish()
+                popBack2()
             }
         }
 
     private val questionListener: ExampleQuestionView.IQuestionListener =
         object : ExampleQuestionView.IQuestionListener {
             override fun onScoreShow() {
-                player.playUri(context, ExampleSoundHelper.amazingSoundUri(context!!))
+                player.playUri(context, ExampleSounds.amazingSoundUri(context!!))
             }
 
             override fun isInterceptAutoNext(): Boolean {
@@ -927,31 +927,31 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
                         .setItemType(ques.answerType.toString())
                         .setItemStatus(if (chooseChoice.right) "1" else "0")
                         .setModule("exercise")
-                        .setModuleId(ques.id)
+                        .setModuleId(ques!!.id)
                         .setModuleType(ques.questionType.toString())
                 )
                 // Question audio is paused so it does not overlap the right or wrong sound.
                 simplePlay.pause()
                 if (chooseChoice.right) {
-                    player.playUri(context, ExampleSoundHelper.rightChoiceSoundUri(context!!))
+                    player.playUri(context, ExampleSounds.rightChoiceSoundUri(context!!))
                 } else {
-                    player.playUri(context, ExampleSoundHelper.wrongChoiceSoundUri(context!!))
+                    player.playUri(context, ExampleSounds.wrongChoiceSoundUri(context!!))
                 }
             }
 
-            override fun onQuesShow(ques: ExampleQuestion) {
+            override fun onQuesShow(ques: ExampleQuestion?) {
                 // Progress stays disabled while a question is shown. onQuestionComplete re-enables
                 // it.
                 disableVideoProgress()
                 sendItemPageViewEvent(
                     Event.Item()
                         .setModule("exercise")
-                        .setModuleId(ques.id)
+                        .setModuleId(ques!!.id)
                 )
             }
 
             override fun onStopRecord() {
-                logPlayerEvent(
+                sendClickEvent(
                     Event.Item()
                         .setModule(getPageModule())
                         .setItem("stop_record")

@@ -80,7 +80,7 @@ public class GuideFragment extends UpstairsFragment {
         bindListeners();
         // Runs as soon as the view is built, so the guide counts as seen even if the user leaves
         // before the last page.
-        getTingApplication().getAppConfig().markGuideShown();
+        getTingApplication().getConfigService().markGuideShown();
     }
 
     private void initViews() {

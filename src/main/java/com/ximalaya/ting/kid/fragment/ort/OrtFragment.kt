@@ -39,9 +39,9 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
     private var weekPlanDialog: WeekPlanDialog? = null
     private var weekPlanEditListener: ORTAdapter.OnClickWeekPlanEditListener? = null
 
-    private val accountListener = object : AccountChangeListener {
+    private val accountListener = object : AccountChangeListener() {
         override fun onAccountChanged() {
-            Logger2.log(TAG, "onAccountChanged() called")
+            Logger2.log(logTag, "onAccountChanged() called")
             // The work is posted rather than run inline. When logged out, the cached child is
             // dropped and the list is rebuilt. When logged in, the child is refetched and
             // onSuccess rebuilds the list.
@@ -56,7 +56,7 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
         }
 
         override fun onAccountStateChanged() {
-            Logger2.log(TAG, "onAccountStateChanged() called")
+            Logger2.log(logTag, "onAccountStateChanged() called")
             // A state change is handled the same way as an account change.
             onAccountChanged()
         }
@@ -64,7 +64,7 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
 
     private val payCompleteListener = object : ORTPayNotifyHelper.OnORTPayCompleteListener {
         override fun onORTPayComplete(contentId: Long) {
-            Logger2.log(TAG, "onORTPayComplete() called with: contentId = $contentId")
+            Logger2.log(logTag, "onORTPayComplete() called with: contentId = $contentId")
             // After a payment, only a logged-in user has a child to refetch.
             if (accountService.hasLogin()) {
                 ORTRepository.getChild(this@OrtFragment)
@@ -112,7 +112,7 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
             val item = view.getTag(com.miroria.pad.tingkid.R.id.jaltalor_dynpage_click_item) as ItemDetail
             // Type 7 items jump without a login check. Every other item needs login first.
             if (item.type == 7) {
-                SchemaController.jump2(baseActivity, item.title)
+                SchemaController.jump2(activity, item.title)
                 return@setChildClickListener
             }
             if (!accountService.hasLogin()) {
@@ -128,11 +128,11 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
                     DensityUtils.toIntSafe(OrtRouter.getLevel(uri))
                 )
             }
-            SchemaController.jump2(baseActivity, item.title)
+            SchemaController.jump2(activity, item.title)
         }
         ORTPayNotifyHelper.setShowPayListener(object : ORTPayNotifyHelper.OnORTShowPayListener {
             override fun onShowPay(h5OrderInfo: H5OrderInfo?) {
-                Logger2.log(TAG, "onShowPay: ")
+                Logger2.log(logTag, "onShowPay: ")
                 startActivity(Intent(activity, ORTPreSaleActivity::class.java))
             }
 
@@ -145,17 +145,17 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
         // If the list already has items, it is rebound and the refresh ends without rebuilding the
         // sections.
         if (!DensityUtils.isEmpty(adapter?.items)) {
-            Logger2.log(TAG, "loadAdapter() called notifyDataSetChanged")
+            Logger2.log(logTag, "loadAdapter() called notifyDataSetChanged")
             view!!.findViewById<XRecyclerView>(R.id.rv_ort)!!.refreshComplete()
             adapter?.notifyDataSetChanged()
             showContent()
             return
         }
-        val index1 = CompletionGate.IndexedSlot(1)
-        val index2 = CompletionGate.IndexedSlot(2)
+        val index1 = CompletionGate.IndexedSlot<Any?>(1)
+        val index2 = CompletionGate.IndexedSlot<Any?>(2)
         // Content is shown once both gated sections have reported in
         val gate = CompletionGate({
-            Logger2.log(TAG, "loadAdapter() SatisfyTrigger called")
+            Logger2.log(logTag, "loadAdapter() SatisfyTrigger called")
             view!!.findViewById<XRecyclerView>(R.id.rv_ort)!!.refreshComplete()
             showContent()
         }, index1, index2)
@@ -166,9 +166,9 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
             clearItems()
             addItem(OrtAction(gate, index1, 1))
             addItem(OrtAction(gate, index2, 2))
-            addItem(OrtAction(null, null, 3))
-            addItem(OrtAction(null, null, 4))
-            addItem(OrtAction(null, null, 5))
+            addItem(OrtAction<Any?>(null, null, 3))
+            addItem(OrtAction<Any?>(null, null, 4))
+            addItem(OrtAction<Any?>(null, null, 5))
             notifyDataSetChanged()
         }
     }
@@ -249,14 +249,14 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
         }
 
         val dlg = dialog as WeekPlanDialog?
-        Logger2.log(TAG, "onDialogClick() called with: mCount = " + dlg!!.getCount() + ", mLevel = " + dlg.getLevel())
+        Logger2.log(logTag, "onDialogClick() called with: mCount = " + dlg!!.getCount() + ", mLevel = " + dlg.getLevel())
         // A null listener is passed here, unlike the adapter's call, which supplied one.
         weekPlanEditListener?.onClickWeekPlanEdit(dlg.getLevel(), dlg.getCount(), null)
     }
 
     override fun onRetry() {
         super.onRetry()
-        Logger2.log(TAG, "doLoadData() called")
+        Logger2.log(logTag, "doLoadData() called")
         if (accountService.hasLogin()) {
             ORTRepository.getChild(this)
         } else {

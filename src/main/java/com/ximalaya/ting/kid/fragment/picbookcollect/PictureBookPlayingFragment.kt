@@ -66,7 +66,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
         super.onResumeView()
         TraceReporter.reportTraceEventCode(TraceEvent.PAGE_PIC_BOOK_PLAYER)
         // Lets the book view resume its own state whenever the page becomes visible again.
-        kidPictureBookView.onHostResume()
+        kidPictureBookView.flushPending()
     }
 
     override fun shouldShowLoading(): Boolean {
@@ -79,18 +79,18 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Paired with onPictureBookPlayerDestroy in onDestroy, so the monitor sees exactly one
+        // Paired with decrementActiveCount in onDestroy, so the monitor sees exactly one
         // create and one destroy per fragment.
-        tingApplication.playingMonitor.onPictureBookPlayerCreate()
-        // The arguments must carry a PlayingRequest under DESERIALIZE_KEY. Without one, the !!
+        tingApplication.playingMonitor.incrementActiveCount()
+        // The arguments must carry a PlayingRequest under "key.playing_request". Without one, the !!
         // throws during creation.
-        playingRequest = arguments!!.getParcelable(PlayingRequest.DESERIALIZE_KEY)!!
+        playingRequest = arguments!!.getParcelable("key.playing_request")!!
         // Later paging records from onUserPaging are attributed to this root page and item.
         PlayingStatisticsService.getInstance().setPlaySource(PlaySource(rootPage, rootItem))
     }
 
     override fun onDestroy() {
-        tingApplication.playingMonitor.onPictureBookPlayerDestroy()
+        tingApplication.playingMonitor.decrementActiveCount()
         super.onDestroy()
     }
 
@@ -100,12 +100,12 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Must run before dataStore, accountService or paymentService are used by the listeners
+        // Must run before dataStore, accountService or serviceProvider are used by the listeners
         // and callbacks below.
         tingApplication.appComponent.inject(this)
         // The view is initialised with the shared web client before listeners are attached and
         // before the first refresh.
-        kidPictureBookView.init(WebServiceClient.getInstance().client)
+        kidPictureBookView.init(WebServiceClient.getInstance().httpClient)
         kidPictureBookView.setOnPictureBookChangedListener(object : PictureBookView.OnPictureBookChangedListener {
             override fun onPictureBookChanged(pictureBookMedia: PictureBookMedia) {
                 // Blanks data on the result of copy(), not on the book the view is playing, before
@@ -113,13 +113,13 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
                 // with a null book.
                 val book = pictureBookMedia.pictureBook?.copy()
                 book?.data = ""
-                val newMedia = PictureBookMedia(pictureBookMedia.resId, book)
+                val newMedia = PictureBookMedia(pictureBookMedia.mediaId, book)
                 dataStore.putObject("last_playing_track", newMedia)
             }
         })
-        kidPictureBookView.setAnalyticSupport(this)
-        kidPictureBookView.setHostSupport(this)
-        kidPictureBookView.setActionListener(object : KidPictureBookView.ActionListener {
+        kidPictureBookView.analyticSupport = this
+        kidPictureBookView.hostSupport = this
+        kidPictureBookView.actionListener = object : KidPictureBookView.ActionListener {
             override fun onShareClick(pictureBook: PictureBook) {
                 shareForPicBook(pictureBook, true, "function_bar")
             }
@@ -137,15 +137,15 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
             }
 
             override fun onFreeFlowClick() {
-                Navigator.openFreeFlowPage(activity)
+                Navigator.openDataUsageTips(activity)
             }
 
             override fun onDataUsageAllowClick() {
-                tingApplication.playingMonitor.allowDataUsage()
+                tingApplication.playingMonitor.grantMobileDataForSession()
             }
 
             override fun onDataUsageAllowAlwaysClick() {
-                tingApplication.playingMonitor.allowDataUsageAlways()
+                tingApplication.playingMonitor.grantMobileData()
             }
 
             override fun onPictureBookDetailClick() {
@@ -162,7 +162,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
                 )
                 logFunctionBarClick(value)
             }
-        })
+        }
 
         // Runs after every listener and support is attached, so callbacks raised while preparing
         // reach this fragment.
@@ -262,7 +262,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
     }
 
     override fun onUserPaging(position: Int, start: Long, end: Long) {
-        PlayingStatisticsService.getInstance().recordPaging(PlayingStatisticsService.PlaySegment(position, start, end))
+        PlayingStatisticsService.getInstance().addRecord(PlayingStatisticsService.PlaySegment(position, start, end))
     }
 
     override fun onPayment(pictureBook: PictureBook) {
@@ -274,9 +274,9 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
         )
         AlbumPaymentQrCodePopupWindow(
                 activity,
-                paymentService,
+                serviceProvider,
                 pictureBook.pictureBookDetail.albumPaymentInfo
-        ).show()
+        ).verifyAlbumThenPay()
     }
 
     override fun onBuyVip(pictureBook: PictureBook) {
@@ -319,16 +319,17 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
         return accountService.isCurrentAccountVip()
     }
 
-    override fun isFreeFlowEnabled(): Boolean {
-        val activity = activity
-        // Free flow is reported only when hosted by MainActivity; any other host gives false.
-        return if (activity is MainActivity) {
-            activity.isUnicomFreeFlowEnabled()
-        } else false
-    }
+    override val isFreeFlowEnabled: Boolean
+        get() {
+            val activity = activity
+            // Free flow is reported only when hosted by MainActivity; any other host gives false.
+            return if (activity is MainActivity) {
+                activity.isUnicomFreeFlowEnabled()
+            } else false
+        }
 
     override fun getVipButtonText(): CharSequence {
-        return VipTextUtils.getVipPurchaseButtonText()
+        return VipTextUtils.getVipPurchaseText()
     }
 
     override fun getPaymentButtonText(product: AlbumPaymentInfo?): CharSequence {
@@ -340,13 +341,13 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
             Html.fromHtml(
                     getString(
                             R.string.fmt_dlg_payment_vip_2,
-                            VipTextUtils.formatPrice((product).vipPrice)
+                            VipTextUtils.formatPrice((product).getVipPrice())
                     )
             )
         } else {
             getString(
                     R.string.fmt_dlg_payment,
-                    VipTextUtils.formatPrice(product.price)
+                    VipTextUtils.formatPrice(product.getPrice())
             )
         }
     }
@@ -357,7 +358,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
         } else Html.fromHtml(
                 getString(
                         R.string.fmt_dlg_payment_vip,
-                        VipTextUtils.formatPrice(product.vipPrice)
+                        VipTextUtils.formatPrice(product.getVipPrice())
                 )
         )
     }
@@ -400,7 +401,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
         if (request.isRestoreOnly()) {
             kidPictureBookView.prepareByPlayer()
         } else {
-            (kidPictureBookView as PictureBookView).prepareByPosition2(
+            (kidPictureBookView as PictureBookView).prepareByPosition(
                     request.getResId(),
                     request.getStartPosition()
             )
@@ -410,7 +411,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
 
     override fun handleNewIntent(intent: Intent?): Boolean {
         super.handleNewIntent(intent)
-        val request = intent?.getParcelableExtra<PlayingRequest>(PlayingRequest.DESERIALIZE_KEY)
+        val request = intent?.getParcelableExtra<PlayingRequest>("key.playing_request")
         if (request != null) {
             playingRequest = request
             refreshPictureBookView(playingRequest)
@@ -455,10 +456,10 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
             val img = BitmapFactory.decodeResource(resources, R.drawable.img_picture_book_share)
             // thumbnail limited to 32 KB, full image to 128 KB
             shareParams.setThumbData(
-                    BitmapUtils.compressBitmap(img.copy(img.config, true), 32768L, true)
+                    BitmapUtils.compressToJpegSize(img.copy(img.config, true), 32768L, true)
             )
             shareParams.setImageData(
-                    BitmapUtils.compressBitmap(img, 131072L, true)
+                    BitmapUtils.compressToJpegSize(img, 131072L, true)
             )
             sharePopupWindow.setShareHelper(shareParams)
         }

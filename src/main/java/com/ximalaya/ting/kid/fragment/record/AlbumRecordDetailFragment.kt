@@ -73,7 +73,7 @@ class AlbumRecordDetailFragment : SlideTitleFragment() {
         }
 
         override fun recordMore() {
-            Navigator.openRecordPage(this@AlbumRecordDetailFragment)
+            Navigator.openReadZone(activity)
         }
     }
 
@@ -174,7 +174,7 @@ class AlbumRecordDetailFragment : SlideTitleFragment() {
         playerHandle?.addPlayerStateListener(playerStateListener)
     }
 
-    private val playerStateListener = object: PlayerListener {
+    private val playerStateListener = object: PlayerListener() {
         override fun onPaused(track: Media<*>, pauseCause: Barrier?) {
             // The re-bind is posted through postTask rather than run inside the player callback.
             postTask(refreshCurrentTrackTask)
@@ -229,7 +229,7 @@ class AlbumRecordDetailFragment : SlideTitleFragment() {
     }
 
     private val editClickListener = View.OnClickListener {
-        Navigator.openUgcAlbumEdit(this, albumId)
+        Navigator.openRecordAlbumEdit(this, albumId)
     }
 
     private fun bindCurrentTrack(track: ConcreteTrack) {
@@ -286,9 +286,9 @@ class AlbumRecordDetailFragment : SlideTitleFragment() {
         }
         showLoadingDialog()
         addUgcRecords.apply {
-            trackIds = ids
-            albumId = this@AlbumRecordDetailFragment.albumId
-        }.execute3({
+            setTrackIds(ids)
+            setAlbumId(this@AlbumRecordDetailFragment.albumId)
+        }.execute({
             // Every outcome dismisses the loading dialog, and only a successful add reloads the
             // list.
             if (it) {
@@ -306,7 +306,7 @@ class AlbumRecordDetailFragment : SlideTitleFragment() {
     }
 
     private fun updateEmptyView() {
-        if (trackAdapter.tracks.isEmpty()) {
+        if (trackAdapter.getTracks().isEmpty()) {
             emptyView.visibility = View.VISIBLE
             recyclerView.visibility = View.GONE
         } else {
@@ -321,9 +321,9 @@ class AlbumRecordDetailFragment : SlideTitleFragment() {
             return
 
         delUgcRecords.apply {
-            trackIds = listOf(recordId)
-            albumId = this@AlbumRecordDetailFragment.albumId
-        }.execute3({
+            setTrackIds(listOf(recordId))
+            setAlbumId(this@AlbumRecordDetailFragment.albumId)
+        }.execute({
             if (it) {
                 // The track is removed locally instead of reloading the list; the detail reload
                 // keeps the record count in step.
@@ -375,13 +375,13 @@ class AlbumRecordDetailFragment : SlideTitleFragment() {
             // failed load steps it back: from page 2, a load asks for 3, and on failure curPage
             // returns to 2 so the next scroll asks for 3 again.
             pagingRequest = pagingRequest.copy(curPage = pagingRequest.curPage + 1)
-            albumId = this@AlbumRecordDetailFragment.albumId
-        }.execute3({
-            recyclerView.loadingComplete()
+            setAlbumId(this@AlbumRecordDetailFragment.albumId)
+        }.execute({
+            recyclerView.loadMoreComplete()
             recyclerView.setNoMore(!it.pagingInfo.hasNext())
             trackAdapter.addTracks(it.data)
         }, {
-            recyclerView.loadingComplete()
+            recyclerView.loadMoreComplete()
             getRecordAlbumRecords.apply {
                 pagingRequest = pagingRequest.copy(curPage = pagingRequest.curPage - 1)
             }
@@ -390,8 +390,8 @@ class AlbumRecordDetailFragment : SlideTitleFragment() {
 
     fun refreshAlbumDetail() {
         getRecordAlbumDetail.apply {
-            albumId = this@AlbumRecordDetailFragment.albumId
-        }.execute3({
+            setAlbumId(this@AlbumRecordDetailFragment.albumId)
+        }.execute({
             bindAlbum(it)
             showContent()
         }, {
@@ -404,13 +404,13 @@ class AlbumRecordDetailFragment : SlideTitleFragment() {
             // Refresh and load-more share this task, so restarting at page 1 also resets where the
             // next load-more continues from.
             pagingRequest = pagingRequest.copy(curPage = 1)
-            albumId = this@AlbumRecordDetailFragment.albumId
-        }.execute3({
+            setAlbumId(this@AlbumRecordDetailFragment.albumId)
+        }.execute({
             recyclerView.refreshComplete()
             recyclerView.setNoMore(!it.pagingInfo.hasNext())
             // The list is replaced rather than appended, and the empty view is rechecked
             // afterwards because the album may now have no records.
-            trackAdapter.tracks = it.data
+            trackAdapter.setTracks(it.data)
             trackAdapter.notifyDataSetChanged()
             updateEmptyView()
         }, {

@@ -28,7 +28,7 @@ import com.jaltalor.platform.trace.TraceReporter
 import com.jaltalor.platform.utils.ClickListenerDelegate
 import com.google.android.material.appbar.AppBarLayout
 import com.ximalaya.ting.kid.R
-import com.ximalaya.ting.kid.DeviceUtils
+import com.ximalaya.ting.kid.baseutils.DeviceUtils
 import com.ximalaya.ting.kid.ScreenUtils
 import com.ximalaya.ting.kid.domain.model.common.paging.PagingRequest
 import com.ximalaya.ting.kid.domain.model.record.RecordAlbumPagingData
@@ -221,7 +221,7 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
         if (filterPopupWindow == null) {
             filterPopupWindow = RecordFilterTypePopupWindow(activity)
                     .apply {
-                        setTypeListener(filterTypeListener)
+                        typeListener = filterTypeListener
                     }
         }
 
@@ -231,8 +231,8 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
 
     override fun onRetry() {
         // A reload always starts again from page 1, and onLoadMore counts up from here.
-        realHandle.setPagingRequest(PagingRequest(1))
-        realHandle.execute3({ onRecordAlbumLoaded(this, it) }) {
+        realHandle.pagingRequest = PagingRequest(1)
+        realHandle.execute({ onRecordAlbumLoaded(this, it) }) {
             onRecordsLoadFailed(this, it)
         }
     }
@@ -254,12 +254,12 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
 
     override fun onPauseView() {
         super.onPauseView()
-        TraceReporter.onPageEnd(TraceEvent.PAGE_READ_ALBUM_DETAIL)
+        TraceReporter.reportTraceEvent(TraceEvent.PAGE_READ_ALBUM_DETAIL)
     }
 
     override fun onResumeView() {
         super.onResumeView()
-        TraceReporter.onPageStart(TraceEvent.PAGE_READ_ALBUM_DETAIL)
+        TraceReporter.reportTraceEventCode(TraceEvent.PAGE_READ_ALBUM_DETAIL)
     }
 
     @SuppressLint("SetTextI18n")
@@ -271,7 +271,7 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
         for (task in setOf<RecordPagingTaskBase>(getAllRecords, getRecordedRecords, getUnrecordedRecords)) {
             // All three tasks get the same album, so switching the filter stays within this album.
             // requireArguments throws if no arguments were set.
-            task.setAlbumId(requireArguments().getLong("arg.album_id"))
+            task.albumId = requireArguments().getLong("arg.album_id")
         }
 
         myWorksText = TextView(context)
@@ -337,7 +337,7 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
                     setLoadingMoreEnabled(true)
 
                     // Four columns on a pad, two on other devices.
-                    val spanCount = if (DeviceUtils.isPad(context)) {
+                    val spanCount = if (DeviceUtils.isPad()) {
                         4
                     } else {
                         2
@@ -349,8 +349,8 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
                         override fun onLoadMore() {
                             // The next page is the current page plus one, so after page 2 the
                             // request is for page 3.
-                            realHandle.setPagingRequest(PagingRequest(realHandle.getPagingRequest().curPage + 1))
-                            realHandle.execute3({ data ->
+                            realHandle.pagingRequest = PagingRequest(realHandle.pagingRequest.curPage + 1)
+                            realHandle.execute({ data ->
                                 requireView().findViewById<XRecyclerView>(R.id.recyclerView)
                                         .apply {
                                             refreshComplete()
@@ -458,7 +458,7 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
             holder.textView.text = record.text
             holder.authorView.text = record.author
             holder.textCountView.text = record.wordCount.toString() + "字"
-            holder.recordCountView.text = "${NumberUtils.formatCountCn(record.recordCount)}读过"
+            holder.recordCountView.text = "${NumberUtils.formatCountCn(record.recordCount.toLong())}读过"
 
             // Exactly one of the two buttons is visible. INVISIBLE keeps both in the layout so the
             // row does not shift.
@@ -538,7 +538,7 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
         }
 
         private fun openG3Record(recordItem: RecordItem) {
-            Navigator.openG3Record(this@NewRecordAlbumDetailFragment, albumId, recordItem.recordId, true)
+            Navigator.openReadPreview(this@NewRecordAlbumDetailFragment, albumId, recordItem.recordId, true)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ximalaya.ting.kid.fragment.record;
 
+import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.domain.model.track.Track;
 import com.ximalaya.ting.kid.domain.model.upload.FollowTrack;
 
@@ -24,6 +25,6 @@ class PlayTrackRunnable implements Runnable {
                 .setRecordId(followTrack.getSetRecordId())
                 .setAlbumId(followTrack.getSetId())
                 .build();
-        fragment.getContentService().getPlayInfo(track, new PlayInfoCallback(this));
+        TingApplication.getInstance().getServiceManager().getContentService().getPlayInfo(track, new PlayInfoCallback(this));
     }
 }

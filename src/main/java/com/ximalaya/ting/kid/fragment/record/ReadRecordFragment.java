@@ -54,6 +54,7 @@ import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment;
 import com.ximalaya.ting.kid.fragmentui.BaseDialogFragmentCallback;
 import com.ximalaya.ting.kid.fragmentui.hintmanager.HintManager;
 import com.ximalaya.ting.kid.fragmentui.hintmanager.HintPosition;
+import com.ximalaya.ting.kid.permission.OnPermissionRequestCallback;
 import com.ximalaya.ting.kid.permission.PermissionManager;
 import com.ximalaya.ting.kid.service.record.RecordBgmManager;
 import com.ximalaya.ting.kid.service.startup.RecordInitTask;
@@ -196,14 +197,14 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
         style.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_progress));
         style.setTextColor(ContextCompat.getColor(context, R.color.bg_progress));
         style.setIndicatorColor(ContextCompat.getColor(context, R.color.bg_progress));
-        style.setPaddingTop(ScreenUtils.dp2px(context, 36.0f));
-        style.setPaddingBottom(ScreenUtils.dp2px(context, 12.0f));
-        style.setTextSize(ScreenUtils.sp2px(context, 18.0f));
-        style.setHintTextSize(ScreenUtils.sp2px(context, 18.0f));
-        style.setLineSpacing(ScreenUtils.dp2px(context, 22.0f));
-        style.setHighlightTextSize(ScreenUtils.sp2px(context, 14.0f));
-        style.setSeekingTextSize(ScreenUtils.sp2px(context, 22.0f));
-        style.setActiveTextSize(ScreenUtils.sp2px(context, 18.0f));
+        style.setPaddingTop(ScreenUtils.dpToPx(context, 36.0f));
+        style.setPaddingBottom(ScreenUtils.dpToPx(context, 12.0f));
+        style.setTextSize(ScreenUtils.spToPx(context, 18.0f));
+        style.setHintTextSize(ScreenUtils.spToPx(context, 18.0f));
+        style.setLineSpacing(ScreenUtils.dpToPx(context, 22.0f));
+        style.setHighlightTextSize(ScreenUtils.spToPx(context, 14.0f));
+        style.setSeekingTextSize(ScreenUtils.spToPx(context, 22.0f));
+        style.setActiveTextSize(ScreenUtils.spToPx(context, 18.0f));
         lrcView.refreshPaints();
     }
 
@@ -732,7 +733,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
                     traceParams.putLong("id", followTrack.getRecordId());
                     traceParams.putString("title", followTrack.getTitle());
                     TraceReporter.report(traceEvent, null, traceParams.toPairArray());
-                    Navigator.openG3Record(this, followTrack.getSetId(), followTrack.getRecordId(), followTrack.getFromAlbumRecord());
+                    Navigator.openReadPreview(this, followTrack.getSetId(), followTrack.getRecordId(), followTrack.getFromAlbumRecord());
                 }
                 break;
             case R.id.img_bg_play:
@@ -1134,7 +1135,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
      * hint is refreshed away 3 s later.
      */
     private void showBgmHint() {
-        if (getAppStore().getBoolean("tips_use_bg_in_record")) {
+        if (getConfigService().getBoolean("tips_use_bg_in_record")) {
             return;
         }
         if (hintManager == null) {
@@ -1148,7 +1149,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
             manager.setHintCallback(new HintManager.IHintCallback() {
                 @Override
                 public void hasShow(int index, Object id) {
-                    getAppStore().putBoolean("tips_use_bg_in_record", true);
+                    getConfigService().putBoolean("tips_use_bg_in_record", true);
                     postTaskDelayed(dismissHintRunnable, 3000L);
                 }
 
@@ -1224,7 +1225,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
      * Recording starts only through the permission result, which shows the countdown.
      */
     private void requestRecordPermission() {
-        PermissionManager.withFragmentActivity(activity).permissions(Manifest.permission.RECORD_AUDIO).request((granted, grantedPermissions, deniedPermissions) -> onPermissionResult(granted, grantedPermissions, deniedPermissions));
+        PermissionManager.withFragmentActivity(activity).permissions(Manifest.permission.RECORD_AUDIO).request((OnPermissionRequestCallback) (granted, grantedPermissions, deniedPermissions) -> onPermissionResult(granted, grantedPermissions, deniedPermissions));
     }
 
     private void showVoiceTest() {
@@ -1524,7 +1525,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
         intent.putExtra("arg.recordId", readTrack.getSetRecordId());
         intent.putExtra("arg.createTime", readTrack.getCreateTime());
         intent.putExtra("arg.recordSetId", readTrack.getRecordId());
-        if (getTopFragment() instanceof RecordManageFragment) {
+        if (activity.getTopFragment() instanceof RecordManageFragment) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         startFragment(intent);

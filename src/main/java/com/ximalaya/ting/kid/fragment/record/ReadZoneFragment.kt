@@ -247,6 +247,7 @@ class ReadZoneFragment : SlideTitleFragment() {
         getAdapterManager().addDelegate(titleItem)
     }
 
+    @JvmName("adapterManagerOf")
     private fun getAdapterManager(): DelegateAdapterManager<RecyclerView.ViewHolder> {
         return adapterManager
     }

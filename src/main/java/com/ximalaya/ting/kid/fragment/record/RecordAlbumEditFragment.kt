@@ -91,9 +91,9 @@ class RecordAlbumEditFragment : SlideTitleFragment(), BaseDialogFragmentCallback
 
     override fun onRetry() {
         getRecordAlbumDetail.setAlbumId(albumId)
-        getRecordAlbumDetail.execute(success = {
+        getRecordAlbumDetail.execute({
             bindAlbum(it)
-        }, fail = {
+        }, {
             showNetworkError()
         })
     }
@@ -103,7 +103,7 @@ class RecordAlbumEditFragment : SlideTitleFragment(), BaseDialogFragmentCallback
         if (albumId != 0L) {
             // getRecordAlbumDetail is injected only in edit mode, so onRetry must never run when
             // albumId is 0 or the lateinit access throws.
-            tingApplication.getmComponent().inject(this)
+            tingApplication.appComponent.inject(this)
             val txtExtra = TextView(context)
             txtExtra.text = getString(R.string.delete)
             txtExtra.textSize = 16f
@@ -112,7 +112,7 @@ class RecordAlbumEditFragment : SlideTitleFragment(), BaseDialogFragmentCallback
             txtExtra.setOnClickListener {
                 showDeleteDialog()
             }
-            rightExtraView = txtExtra
+            setRightExtraView(txtExtra)
         } else {
             view.findViewById<TextView>(R.id.tvEditCover).visibility = View.GONE
         }
@@ -432,7 +432,7 @@ class RecordAlbumEditFragment : SlideTitleFragment(), BaseDialogFragmentCallback
                                 fragment.showAlbumTab()
                                 popBack2()
                             }
-                            is RecordAlbumDetailFragment -> {
+                            is AlbumRecordDetailFragment -> {
                                 val intent = Intent(getActivity(), RecordManageFragment::class.java)
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                 intent.putExtra("arg:from_album_edit", 1)
@@ -464,7 +464,7 @@ class RecordAlbumEditFragment : SlideTitleFragment(), BaseDialogFragmentCallback
                 is RecordManageFragment -> {
                     fragment.showAlbumTab()
                 }
-                is RecordAlbumDetailFragment -> {
+                is AlbumRecordDetailFragment -> {
                     fragment.refreshAlbumDetail()
                 }
             }

@@ -7,7 +7,7 @@ import com.ximalaya.ting.kid.BaseAnalyticsFragment
 import com.ximalaya.ting.kid.ScreenUtils
 import com.ximalaya.ting.kid.adapter.record.RecordAlbumAdapter
 import com.ximalaya.ting.kid.analytics.Event
-import com.ximalaya.ting.kid.domain.model.album.Album
+import com.ximalaya.ting.kid.domain.model.upload.FollowAlbum
 import com.ximalaya.ting.kid.domain.model.common.paging.PagingData
 import com.ximalaya.ting.kid.domain.rx.upload.UgcAlbumsTask
 import com.ximalaya.ting.kid.fragment.SlideTitleFragment
@@ -56,15 +56,15 @@ class RecordAlbumFragment : SlideTitleFragment() {
         recycleView.visibility = View.VISIBLE
     }
 
-    private fun onFirstPageLoaded(pagingData: PagingData<Album>) {
-        recycleView.y()
+    private fun onFirstPageLoaded(pagingData: PagingData<FollowAlbum>) {
+        recycleView.refreshComplete()
         // Null or empty data shows the empty state and hides the add button; hasNext is not
         // consulted in that case.
         if (pagingData.data.isNullOrEmpty()) showEmptyState()
         else {
             showContentState()
             recycleView.setNoMore(!pagingData.pagingInfo.hasNext())
-            getAdapter().setAlbums(pagingData.data)
+            getAdapter().albums = pagingData.data
             getAdapter().notifyDataSetChanged()
         }
         // Runs on both branches, so the loading state also ends for an empty result.
@@ -137,15 +137,15 @@ class RecordAlbumFragment : SlideTitleFragment() {
         }.execute(this::onNextPageLoaded, this::onNextPageError)
     }
 
-    private fun onNextPageLoaded(pagingData: PagingData<Album>) {
-        recycleView.w()
+    private fun onNextPageLoaded(pagingData: PagingData<FollowAlbum>) {
+        recycleView.loadMoreComplete()
         recycleView.setNoMore(!pagingData.pagingInfo.hasNext())
         getAdapter().addAlbums(pagingData.data)
         getAdapter().notifyDataSetChanged()
     }
 
     private fun onNextPageError(e: Throwable) {
-        recycleView.w()
+        recycleView.loadMoreComplete()
         // Steps the page back so a failed load-more is asked again: curPage 3 fails, goes back to
         // 2, and the next load-more asks for 3 again.
         getRecordAlbums.apply {
@@ -154,13 +154,13 @@ class RecordAlbumFragment : SlideTitleFragment() {
     }
 
     private fun onAddClick(view: View) {
-        Navigator.openAddRecordAlbum(this)
+        Navigator.openRecordAlbumEdit(this)
     }
 
     private fun bindListeners() {
         tvAddAlbum.setOnClickListener(addClickListener)
         tvAdd.setOnClickListener(addClickListener)
-        getAdapter().setOnAlbumClickListener(albumClickListener)
+        getAdapter().onAlbumClickListener = albumClickListener
     }
 
     override fun onRetry() {
@@ -172,6 +172,6 @@ class RecordAlbumFragment : SlideTitleFragment() {
     }
 
     fun stopRefreshing() {
-        recycleView.x()
+        recycleView.refreshComplete()
     }
 }

@@ -70,7 +70,7 @@ public class RecordBgmPopupWindow(
 
         override fun onBgmDownloadClick(bgm: DownloadBgm) {
             // 1: wifi
-            if (NetworkUtils.getNetworkType(hostActivity) != 1 && !TingApplication.getInstance().configService.isMobileDownloadAllowed) {
+            if (NetworkUtils.getNetworkType(hostActivity) != 1 && !TingApplication.getInstance().configService.isAllowDownloadData) {
                 // Off Wi-Fi with mobile downloads not allowed, the item is held and the host is
                 // asked to show a dialog. redownloadBgm later starts it. Only one item is held, so
                 // a second click before then replaces the first.
@@ -78,7 +78,7 @@ public class RecordBgmPopupWindow(
                 listener?.showDownloadDlg()
                 return
             }
-            TingApplication.getInstance().serviceManager.downloadService.downloadBgm(bgm)
+            TingApplication.getInstance().serviceManager.downloadTrackService.downloadBgm(bgm)
         }
 
         override fun onBgmPlayClick(bgm: DownloadBgm) {
@@ -92,14 +92,14 @@ public class RecordBgmPopupWindow(
     private val audioListener: SilentAudioListener = object : SilentAudioListener() {
         override fun onAudioComplete(url: String) {
             // Clearing the path removes the playing mark from every row.
-            bgmAdapter?.playingPath = ""
+            bgmAdapter?.setPlayingPath("")
             imgCurBgmPlayState.visibility = View.VISIBLE
             imgCurBgmIndicator.visibility = View.GONE
             imgCurBgmIndicator.setPaused(true)
         }
 
         override fun onAudioPause(url: String?) {
-            bgmAdapter?.playingPath = ""
+            bgmAdapter?.setPlayingPath("")
             imgCurBgmPlayState.visibility = View.VISIBLE
             imgCurBgmIndicator.visibility = View.GONE
             imgCurBgmIndicator.setPaused(true)
@@ -107,7 +107,7 @@ public class RecordBgmPopupWindow(
 
         override fun onAudioStart(url: String?) {
             // A null url maps to "", so no row is marked as playing.
-            bgmAdapter?.playingPath = url ?: ""
+            bgmAdapter?.setPlayingPath(url ?: "")
             imgCurBgmPlayState.visibility = View.INVISIBLE
             imgCurBgmIndicator.visibility = View.VISIBLE
             imgCurBgmIndicator.setPaused(false)
@@ -172,9 +172,9 @@ public class RecordBgmPopupWindow(
         imgCurBgmPlayState.visibility = View.VISIBLE
         // With no bgm there is nothing to play, so the play control is disabled.
         imgCurBgmPlayState.isEnabled = false
-        bgmAdapter?.playingPath = ""
+        bgmAdapter?.setPlayingPath("")
         // 0L marks no highlighted row.
-        bgmAdapter?.currentTrackId = 0L
+        bgmAdapter?.setCurrentTrackId(0L)
         curBgm = null
     }
 
@@ -213,11 +213,11 @@ public class RecordBgmPopupWindow(
         super.destroy()
         listener = null
         // Undoes the registration made in onWindowReady.
-        TingApplication.getInstance().serviceManager.downloadService.unregisterDownloadCallback(downloadCallback)
+        TingApplication.getInstance().serviceManager.downloadTrackService.unregisterDownloadCallback(downloadCallback)
     }
 
     private fun onWindowReady() {
-        TingApplication.getInstance().serviceManager.downloadService.registerDownloadCallback(downloadCallback)
+        TingApplication.getInstance().serviceManager.downloadTrackService.registerDownloadCallback(downloadCallback)
         loadBgmList()
     }
 
@@ -228,7 +228,7 @@ public class RecordBgmPopupWindow(
             return
         }
         showCurBgm(bgm)
-        bgmAdapter?.currentTrackId = bgm.trackId
+        bgmAdapter?.setCurrentTrackId(bgm.trackId)
         // The listener is set before loadPath, so the start callback updates this popup's
         // indicator.
         simpleAudioPlayer.setListener(audioListener)
@@ -257,9 +257,9 @@ public class RecordBgmPopupWindow(
         // A new adapter is built on every successful load. Its highlighted row comes from the
         // saved selection, with 0L meaning none.
         bgmAdapter = RecordBgmAdapter(hostActivity, list)
-        bgmAdapter?.setListener(adapterListener)
-        val bgm = bgmManager.currentBgm
-        bgmAdapter?.currentTrackId = if (bgm == null) 0L else bgm.trackId
+        bgmAdapter?.listener = adapterListener
+        val bgm = bgmManager.getCurrentBgm()
+        bgmAdapter?.setCurrentTrackId(if (bgm == null) 0L else bgm.trackId)
         recyclerBgm.adapter = bgmAdapter
     }
 
@@ -301,12 +301,12 @@ public class RecordBgmPopupWindow(
     }
 
     private fun restoreCurBgm() {
-        val bgm = bgmManager.currentBgm
+        val bgm = bgmManager.getCurrentBgm()
         if (bgm == null) {
             resetCurBgm()
         } else {
             showCurBgm(bgm)
-            bgmAdapter?.currentTrackId = bgm.trackId
+            bgmAdapter?.setCurrentTrackId(bgm.trackId)
         }
     }
 
@@ -319,10 +319,10 @@ public class RecordBgmPopupWindow(
         // The pending item is cleared before the download starts, so a second call only logs and
         // returns.
         pendingBgm = null
-        TingApplication.getInstance().serviceManager.downloadService.downloadBgm(bgm)
+        TingApplication.getInstance().serviceManager.downloadTrackService.downloadBgm(bgm)
         // Passing true also allows later mobile downloads without asking again.
         if (alwaysPermit) {
-            TingApplication.getInstance().configService.isMobileDownloadAllowed = true
+            TingApplication.getInstance().configService.isAllowDownloadData = true
         }
     }
 

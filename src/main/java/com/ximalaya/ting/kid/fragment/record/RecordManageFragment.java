@@ -207,7 +207,7 @@ public class RecordManageFragment extends SlideTitleFragment implements ItemList
                 .setModule("new_user")
                 .setItem("albumList");
         sendClickEvent(item);
-        Navigator.openA7Page(this);
+        Navigator.openReadingColumn(this);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class RecordUploadFragment extends SlideTitleFragment
                 followTrack.setSetId(track.getSetId());
                 followTrack.setReadType(track.getSetType());
                 followTrack.setCoverPath(track.getCoverPath());
-                Navigator.openFollowRecord(RecordUploadFragment.this, followTrack);
+                Navigator.openReadRecord(RecordUploadFragment.this, followTrack);
             }
         });
 
@@ -451,7 +451,7 @@ public class RecordUploadFragment extends SlideTitleFragment
             @Override
             public void onClick(View v) {
                 sendClickEvent(new Event.Item().setModule("new_user").setItem("NewRecord"));
-                Navigator.openNewRecord(RecordUploadFragment.this);
+                Navigator.openReadingColumn(RecordUploadFragment.this);
             }
         });
     }

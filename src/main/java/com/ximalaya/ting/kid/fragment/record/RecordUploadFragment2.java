@@ -293,7 +293,7 @@ public class RecordUploadFragment2 extends SlideTitleFragment implements
                 followTrack.setSetId(track.getReadSetId());
                 followTrack.setReadType(track.getSetType());
                 followTrack.setCoverPath(track.getCoverPath());
-                Navigator.openC3FollowType(RecordUploadFragment2.this, followTrack, track.getReadType());
+                Navigator.openReadRecord(RecordUploadFragment2.this, followTrack, track.getReadType());
             }
         });
 
@@ -313,11 +313,11 @@ public class RecordUploadFragment2 extends SlideTitleFragment implements
 
     private void onAddRecordClick(View v) {
         sendClickEvent(new Event.Item().setModule("new_user").setItem("NewRecord"));
-        Navigator.openA7Page(this);
+        Navigator.openReadingColumn(this);
     }
 
     private void onDraftHintClick(View v) {
-        Navigator.openB3Page(this);
+        Navigator.openRecordUpload(this);
     }
 
     /**

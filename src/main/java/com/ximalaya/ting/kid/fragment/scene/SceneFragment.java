@@ -127,7 +127,6 @@ public class SceneFragment extends BaseAnalyticsFragment {
         public void onLoading() {
         }
 
-        @Override
         public void onFinish() {
         }
     });
@@ -145,12 +144,12 @@ public class SceneFragment extends BaseAnalyticsFragment {
                     // Playlists are reloaded only when the status actually changed, but the popups
                     // get every update. This runs after the adjustment so they see the corrected
                     // state.
-                    if (playingInfo.getStatus().isChanged()) {
+                    if (playingInfo.getPlayerState().isSourceSet()) {
                         adjustPlayingInfo();
                     }
                     //修正state之后，再更新弹出播放列表
                     for (ScenePlaylistPopupWindow item : popupWindows.values()) {
-                        item.setPlayingInfo2(playingInfo);
+                        item.setPlayingInfo(playingInfo);
                     }
                 }
             });
@@ -261,7 +260,6 @@ public class SceneFragment extends BaseAnalyticsFragment {
         public void onLoading() {
         }
 
-        @Override
         public void onFinish() {
         }
     });
@@ -296,7 +294,7 @@ public class SceneFragment extends BaseAnalyticsFragment {
                 // The flag is reset before the check, so refreshing a playlist that is not playing
                 // never carries over an earlier pending restart.
                 pendingSetSource = false;
-                getTingApplication().getSceneManager().notifyPlaylistRefresh(playlist);
+                getTingApplication().getSceneManager().recordPlaylist(playlist);
                 if (isPlayingPlaylist(playlist)) {
                     pendingSetSource = true;
                 }
@@ -328,7 +326,7 @@ public class SceneFragment extends BaseAnalyticsFragment {
     };
 
     private boolean isPlayingPlaylist(ScenePlaylist playlist) {
-        ConcreteTrack track = getTingApplication().getPlayingInfo().getTrack();
+        ConcreteTrack track = getTingApplication().getPlayingInfoManager().getPlayingInfo().getTrack();
         // Matching is by scene and sub-scene id, not playlist id. Any playlist of the playing
         // sub-scene counts as playing.
         return track != null && track.getSource() == 5 &&
@@ -358,10 +356,10 @@ public class SceneFragment extends BaseAnalyticsFragment {
                 popupWindow.setOnDismissListener(new PopupDismissListener(popupWindow));
                 popupWindow.bindData(getPlaylistViewModel(item), downloadViewModel, SceneFragment.this);
                 popupWindow.setEventListener(playlistEventListener);
-                popupWindow.setPlayingInfo2(getTingApplication().getPlayingInfo());
+                popupWindow.setPlayingInfo(getTingApplication().getPlayingInfoManager().getPlayingInfo());
                 popupWindows.put(item, popupWindow);
             }
-            mImgDecor.m();
+            mImgDecor.pauseAnimation();
             popupWindow.showAtBottom();
         }
     };
@@ -377,13 +375,13 @@ public class SceneFragment extends BaseAnalyticsFragment {
 
         @Override
         public void onDismiss() {
-            ScenePlaylist playlist = popup.getScenePlaylist2();
+            ScenePlaylist playlist = popup.getScenePlaylist();
             Event.Item item = new Event.Item().setItem("cancel").setModule("listen-list");
             if (playlist != null) {
                 item.setModuleName(playlist.name).setModuleId(playlist.id);
             }
             createClickEvent(item).send();
-            mImgDecor.n();
+            mImgDecor.playAnimation();
         }
     }
 
@@ -520,7 +518,7 @@ public class SceneFragment extends BaseAnalyticsFragment {
             if (playerHandle.hasNextMedia()) {
                 playerHandle.schedule(SchedulingType.FORWARD);
             } else {
-                getTingApplication().getSceneManager().playNextPlaylist();
+                getTingApplication().getSceneManager().startSceneTask();
             }
         } catch (Exception e) {
             Logger2.logError(logTag, e);
@@ -548,7 +546,7 @@ public class SceneFragment extends BaseAnalyticsFragment {
             // A completed player moves on to the next playlist, and an idle player restarts the
             // selected track. Only the remaining states toggle.
             if (state.isCompleted()) {
-                getTingApplication().getSceneManager().playNextPlaylist();
+                getTingApplication().getSceneManager().startSceneTask();
             } else if (state.isIdle()) {
                 setPlayerSource(TrackConverter.fromSceneTrack(playlist, track));
             } else {
@@ -629,13 +627,13 @@ public class SceneFragment extends BaseAnalyticsFragment {
         if (sleepTimerPopup != null) {
             sleepTimerPopup.destroy();
         }
-        getTingApplication().getPlayingInfoManager().removePlayingInfoListener(playingInfoListener);
+        getTingApplication().getPlayingInfoManager().removeListener(playingInfoListener);
         super.onDestroyView();
     }
 
     @Override
     public void onStop() {
-        mImgDecor.m();
+        mImgDecor.pauseAnimation();
         super.onStop();
     }
 
@@ -656,8 +654,8 @@ public class SceneFragment extends BaseAnalyticsFragment {
         downloadViewModel = ViewModelProviders.of(this).get(DownloadTrackViewModel.class);
         // The handle arrives through the listener. adjustPlayingInfo does not use it, so it can
         // run immediately.
-        getTingApplication().getPlayerHelper().requestPlayerHandle(playerHandleListener);
-        getTingApplication().getPlayingInfoManager().addPlayingInfoListener(playingInfoListener);
+        getTingApplication().getPlayerHelper().addListener(playerHandleListener);
+        getTingApplication().getPlayingInfoManager().addListener(playingInfoListener);
         adjustPlayingInfo();
         applyCardBackground();
     }
@@ -671,7 +669,7 @@ public class SceneFragment extends BaseAnalyticsFragment {
                 sleepTimerPopup=new TimerPopupWindow(activity);
             }
             sleepTimerPopup.setSelectionEnabled(false);
-            sleepTimerPopup.setOnItemClickListener4(timer -> onSleepTimerSelected(timer));
+            sleepTimerPopup.setOnItemClickListener((com.ximalaya.ting.kid.adapter.TimerAdapter.OnItemClickListener) timer -> onSleepTimerSelected(timer));
 
             try {
                 // If the handle is not available yet, the popup opens with no timer preselected.
@@ -785,7 +783,7 @@ public class SceneFragment extends BaseAnalyticsFragment {
 
     private void adjustPlayingInfo() {
         Logger2.log(logTag, "adjust playing info...");
-        ConcreteTrack track = getTingApplication().getPlayingInfo().getTrack();
+        ConcreteTrack track = getTingApplication().getPlayingInfoManager().getPlayingInfo().getTrack();
         // Only tracks whose source is 5 carry scene and sub-scene ids that this fragment can map
         // to a playlist.
         if (track == null || track.getSource() != 5) {
@@ -846,7 +844,7 @@ public class SceneFragment extends BaseAnalyticsFragment {
     }
 
     private SubScene getSavedSubScene() {
-        SceneInfo savedState = getTingApplication().getSceneManager().getSavedSceneInfo();
+        SceneInfo savedState = getTingApplication().getSceneManager().getLastSceneInfo();
         if (savedState == null) return null;
         // The saved sub-scene belongs to whichever scene was saved last, so it is used only when
         // that is this scene.
@@ -879,7 +877,7 @@ public class SceneFragment extends BaseAnalyticsFragment {
     }
 
     private ScenePlaylistRequest buildPlaylistKey(SubScene item) {
-        return getTingApplication().getSceneManager().buildPlaylistRequest(item);
+        return getTingApplication().getSceneManager().buildRequest(item);
     }
 
     private boolean hasSubScene(long subSceneId) {
@@ -915,7 +913,7 @@ public class SceneFragment extends BaseAnalyticsFragment {
             anim=anim.replace("svga","json");
         }
         mImgDecor.setAnimation(anim);
-        mImgDecor.n();
+        mImgDecor.playAnimation();
     }
 
     private void applyCardBackground() {
@@ -955,19 +953,19 @@ public class SceneFragment extends BaseAnalyticsFragment {
     public void onResume() {
         super.onResume();
         if (getUserVisibleHint()) {
-            mImgDecor.n();
+            mImgDecor.playAnimation();
         }
     }
 
     @Override
     public void onResumeView() {
         super.onResumeView();
-        mImgDecor.n();
+        mImgDecor.playAnimation();
     }
 
     @Override
     public void onPauseView() {
-        mImgDecor.m();
+        mImgDecor.pauseAnimation();
         super.onPauseView();
     }
 

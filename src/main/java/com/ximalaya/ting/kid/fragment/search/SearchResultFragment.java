@@ -454,6 +454,16 @@ public class SearchResultFragment extends BaseAnalyticsFragment {
     }
 
     /**
+     * Empties the album list. The adapter is null until the view is created, and then nothing is
+     * cleared.
+     */
+    public void clearResult() {
+        if (adapter != null) {
+            adapter.setAlbums(null);
+        }
+    }
+
+    /**
      * Only stores the keyword. The next loadAlbums query uses it.
      */
     public void setKeyword2(String keyword) {

@@ -212,6 +212,19 @@ public class SearchResultManageFragment extends SlideTitleFragment {
     }
 
     /**
+     * Empties the album and track result lists. The child references are null until setupViews
+     * has run.
+     */
+    public void clearResult() {
+        if (albumFragment != null) {
+            albumFragment.clearResult();
+        }
+        if (trackFragment != null) {
+            trackFragment.clearResult();
+        }
+    }
+
+    /**
      * Always returns to the album tab first. A null keyword skips querying and sets both counts to
      * 0. The album count goes first, so if neither had arrived yet, the combined event fires on
      * the track call.

@@ -372,6 +372,16 @@ public class SearchResultTrackFragment extends BaseAnalyticsFragment {
     }
 
     /**
+     * Empties the track list. The adapter is null until the view is created, and then nothing is
+     * cleared.
+     */
+    public void clearResult() {
+        if (trackAdapter != null) {
+            trackAdapter.setTracks(null);
+        }
+    }
+
+    /**
      * Only stores the keyword. It takes effect on the next loadTracks.
      */
     public void setKeyword3(String keyword) {

@@ -29,8 +29,8 @@ import com.jaltalor.platform.http.bean.qiwu.ChatInfo.DialogList;
 import com.jaltalor.platform.http.bean.qiwu.SearchWorks;
 import com.jaltalor.platform.http.bean.qiwu.WorkInfo;
 import com.jaltalor.platform.trace.TraceEvent2;
-import com.jaltalor.platform.trace.TraceHelper;
 import com.jaltalor.platform.trace.TraceEvent;
+import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.ui.base.adapter.BaseRecyclerAdapter;
 import com.jaltalor.platform.ui.base.adapter.ItemBindable;
 import com.jaltalor.platform.utils.AppContext;
@@ -45,7 +45,7 @@ import com.ximalaya.ting.kid.baseutils.VoicePlayer;
 import com.ximalaya.ting.kid.baseutils.ToastUtils;
 import com.ximalaya.ting.kid.util.DensityUtil;
 import com.ximalaya.ting.kid.fragment.SlideTitleFragment;
-import com.ximalaya.ting.kid.permission.PermissionRequester;
+import com.ximalaya.ting.kid.permission.PermissionManager;
 import com.ximalaya.ting.kid.widget.LottieAnimationView;
 import com.ximalaya.ting.kid.widget.story.RecordView;
 import com.ximalaya.xiaoya.XiaoyaSDK;
@@ -277,7 +277,7 @@ public class InteractiveStoryFragment extends SlideTitleFragment implements Subs
     public void onPause() {
         super.onPause();
         // Paired with onPageStart in onResume so each visible period is traced once.
-        TraceHelper.onPageEnd(TraceEvent.INTERACTIVE_STORY, new Pair<String, String>("item", getPageOrigin()));
+        TraceReporter.reportTraceEvent(TraceEvent.INTERACTIVE_STORY, new Pair<String, String>("item", getPageOrigin()));
     }
 
     @Override
@@ -291,7 +291,7 @@ public class InteractiveStoryFragment extends SlideTitleFragment implements Subs
     @Override
     public void onResume() {
         super.onResume();
-        TraceHelper.onPageStart(TraceEvent.INTERACTIVE_STORY, new Pair<String, String>("item", getPageOrigin()));
+        TraceReporter.reportTraceEventCode(TraceEvent.INTERACTIVE_STORY, new Pair<String, String>("item", getPageOrigin()));
     }
 
     @Override
@@ -305,7 +305,6 @@ public class InteractiveStoryFragment extends SlideTitleFragment implements Subs
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initBaseViews();
         initViews();
         initCloudAnimation();
         // The work id and name must be read before loadStoryDialogs, because fetchWorkInfo chooses
@@ -471,7 +470,7 @@ public class InteractiveStoryFragment extends SlideTitleFragment implements Subs
             ToastUtils.showShortToastById(getContext(), R.string.app_no_internet);
             return;
         }
-        PermissionRequester.with(activity).permissions(Manifest.permission.RECORD_AUDIO).request((allGranted, deniedList, rationaleList) -> {
+        PermissionManager.withFragmentActivity(activity).permissions(Manifest.permission.RECORD_AUDIO).request((allGranted, deniedList, rationaleList) -> {
             if (allGranted) {
                 toggleRecording();
             } else {
@@ -596,7 +595,7 @@ public class InteractiveStoryFragment extends SlideTitleFragment implements Subs
         chatAdapter.notifyDataSetChanged();
         chatRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
         sendChatMessage(text);
-        TraceHelper.onEvent(TraceEvent2.INTERACTIVE_STORY_ANSWER,
+        TraceReporter.report(TraceEvent2.INTERACTIVE_STORY_ANSWER,
                 String.valueOf(text.length()), new Pair<String, String>("extValue", extValue));
     }
 

@@ -82,7 +82,6 @@ public class ListStoryFragment extends SlideTitleFragment implements Subscriptio
         return getView().findViewById(R.id.app_base_grp_title_bar);
     }
 
-    @Override
     protected boolean usesCustomTitleBar() {
         return true;
     }
@@ -104,6 +103,22 @@ public class ListStoryFragment extends SlideTitleFragment implements Subscriptio
     @Override
     protected void onRetry() {
         loadFirstPage();
+    }
+
+    /**
+     * Public so FirstPageSubscriber can show the loaded page.
+     */
+    @Override
+    public void showContent() {
+        super.showContent();
+    }
+
+    /**
+     * Public so FirstPageSubscriber can show a load failure.
+     */
+    @Override
+    public void showErrorFor(Throwable t) {
+        super.showErrorFor(t);
     }
 
     final void loadFirstPage() {

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaltalor.platform.utils.DensityUtils;
 import com.ximalaya.ting.android.opensdk.util.BaseSharedPreferencesUtil;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
-import com.ximalaya.ting.kid.util.DimenUtil;
 import com.ximalaya.ting.kid.widget.GlobalHintLayout;
 import com.ximalaya.ting.kid.widget.HighLightLayout;
 import com.miroria.pad.tingkid.R;
@@ -137,15 +136,15 @@ public class StoryGuideHintHelper {
             // The offsets are the negated measured size; a 300x120 px hint gets offsets (-300,
             // -120, 0, 0).
             hintLayout = new GlobalHintLayout.Builder(context)
-                    .setContentView(hintView)
+                    .setHintView(hintView)
                     .setBackgroundColor(0x99000000)
                     .setWidth(hintView.getMeasuredWidth())
                     .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                     .setGravity(Gravity.LEFT, Gravity.BOTTOM)
                     .setOffsets(-hintView.getMeasuredWidth(), -hintView.getMeasuredHeight(), 0, 0)
                     .setAnchorView(anchor)
-                    .setRootView(container)
-                    .setTargetView(anchor)
+                    .setDecorView(container)
+                    .addUnblockedView(anchor)
                     .setOnClickListener(v -> onDone.run())
                     .setOnDismissListener(isClickOutside -> {
                         // Only a dismiss from a tap outside moves on; any other dismiss leaves the
@@ -164,7 +163,7 @@ public class StoryGuideHintHelper {
                     return;
                 }
                 hintLayout.applyToHintView(view -> {
-                    float translation = DimenUtil.dpToPx(context, 5.f);
+                    float translation = DensityUtils.dp2px(5.f);
                     ObjectAnimator objectAnimator = new ObjectAnimator();
                     // Sways from -5 dp to +5 dp and back, 1 s each way, without end; at density 2
                     // that is -10 to 10 px.
@@ -201,15 +200,15 @@ public class StoryGuideHintHelper {
             // The offsets are the negated measured width and height in the last two slots, paired
             // with RIGHT and TOP gravity.
             hintLayout = new GlobalHintLayout.Builder(context)
-                    .setContentView(hintView)
+                    .setHintView(hintView)
                     .setBackgroundColor(0x99000000)
                     .setWidth(hintView.getMeasuredWidth())
                     .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                     .setGravity(Gravity.RIGHT, Gravity.TOP)
                     .setOffsets(0, 0, -hintView.getMeasuredWidth(), -hintView.getMeasuredHeight())
                     .setAnchorView(anchor)
-                    .setRootView(container)
-                    .setTargetView(anchor)
+                    .setDecorView(container)
+                    .addUnblockedView(anchor)
                     .setOnClickListener(v -> onDone.run())
                     .setOnDismissListener(isClickOutside -> {
                         if (!isClickOutside) {
@@ -224,7 +223,7 @@ public class StoryGuideHintHelper {
                     return;
                 }
                 hintLayout.applyToHintView(view -> {
-                    float translation = DimenUtil.dpToPx(context, 5.f);
+                    float translation = DensityUtils.dp2px(5.f);
                     ObjectAnimator objectAnimator = new ObjectAnimator();
                     objectAnimator.setFloatValues(-translation, translation);
                     objectAnimator.setDuration(1000);
@@ -257,15 +256,15 @@ public class StoryGuideHintHelper {
             // The height and width offsets go in the second and third slots, e.g. a 200x80 px hint
             // gets (0, -80, -200, 0).
             hintLayout = new GlobalHintLayout.Builder(context)
-                    .setContentView(hintView)
+                    .setHintView(hintView)
                     .setBackgroundColor(0x99000000)
                     .setWidth(hintView.getMeasuredWidth())
                     .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                     .setGravity(Gravity.RIGHT, Gravity.BOTTOM)
                     .setOffsets(0, -hintView.getMeasuredHeight(), -hintView.getMeasuredWidth(), 0)
                     .setAnchorView(anchor)
-                    .setRootView(container)
-                    .setTargetView(anchor)
+                    .setDecorView(container)
+                    .addUnblockedView(anchor)
                     .setOnClickListener(v -> onDone.run())
                     .setOnDismissListener(isClickOutside -> {
                         if (!isClickOutside) {
@@ -280,7 +279,7 @@ public class StoryGuideHintHelper {
                     return;
                 }
                 hintLayout.applyToHintView(view -> {
-                    float translation = DimenUtil.dpToPx(context, 5.f);
+                    float translation = DensityUtils.dp2px(5.f);
                     ObjectAnimator objectAnimator = new ObjectAnimator();
                     objectAnimator.setFloatValues(-translation, translation);
                     objectAnimator.setDuration(1000);

@@ -30,8 +30,8 @@ import com.ximalaya.ting.kid.playerservice.PlayerHandle
 import com.ximalaya.ting.kid.playerservice.PlayerHelper
 import com.ximalaya.ting.kid.util.Navigator
 import com.ximalaya.ting.kid.ScreenUtils
-import com.ximalaya.ting.kid.util.decoration.GridSpaceItemDecoration
 import com.ximalaya.ting.kid.widget.BottomSpaceDecoration
+import com.ximalaya.ting.kid.widget.GridSpacingDecoration
 import com.ximalaya.ting.kid.widget.voice.VoiceSearchResultHeader
 import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack
 import com.ximalaya.ting.kid.xmplayeradapter.media.PictureBookMedia
@@ -191,11 +191,13 @@ class VoiceSearchResultFragment : SlideTitleFragment(), OnItemClickListener<Subs
             }
             if (isLandscape()) {
                 addItemDecoration(
-                    GridSpaceItemDecoration(
+                    GridSpacingDecoration(
+                        5,
                         ScreenUtils.dpToPx(
                             context,
                             10f
-                        )
+                        ),
+                        false
                     )
                 )
             } else {
@@ -217,7 +219,7 @@ class VoiceSearchResultFragment : SlideTitleFragment(), OnItemClickListener<Subs
             this,
             { trackInfo ->
                 showSpeechAndResults(
-                    trackInfo.data
+                    trackInfo.value
                 )
                 showContent()
             })

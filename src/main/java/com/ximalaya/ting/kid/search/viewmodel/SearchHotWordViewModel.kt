@@ -23,7 +23,7 @@ class SearchHotWordViewModel : BaseViewModel() {
   private val mutableTrackCount = MutableLiveData<Result2<Int>>()
   val trackCount: LiveData<Result2<Int>> = mutableTrackCount
 
-  fun queryTrackCount(categoryId: String, age: String, keyword: String) {
+  fun queryTrackCount(categoryId: String?, age: String?, keyword: String?) {
     ServiceFactory.getStatsApi().queryTracks(
             categoryId,
             age,

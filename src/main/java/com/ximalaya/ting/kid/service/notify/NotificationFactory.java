@@ -49,8 +49,8 @@ public class NotificationFactory {
             builder = new Notification.Builder(context);
         }
         builder.setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(data.getTitle())
-                .setContentText(data.getContent())
+                .setContentTitle(data.getMsgTitle())
+                .setContentText(data.getMsgText())
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis());
@@ -58,13 +58,13 @@ public class NotificationFactory {
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
         Intent intent = new Intent(context, WelcomeActivity.class);
-        if (!TextUtils.isEmpty(data.getUrl())) {
-            intent.setData(Uri.parse(data.getUrl()));
+        if (!TextUtils.isEmpty(data.getLinkUrl())) {
+            intent.setData(Uri.parse(data.getLinkUrl()));
         }
         // The keys must match those read by NotifyService.handleNotificationClick.
         intent.putExtra("fromNotification", true);
         intent.putExtra("notificationValue", payloadJson);
-        intent.putExtra("notificationTitle", data.getTitle());
+        intent.putExtra("notificationTitle", data.getMsgTitle());
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent. The newest extras replace the older ones.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -308,10 +308,10 @@ public class NotifyService extends Service {
                     @Override
                     public void onNext(PopMsgResult result) {
                         if (!result.isSuccess()) {
-                            onError(result.getMessage());
+                            onError(result.getMsg());
                             return;
                         }
-                        PopMsgResult.Data data = pickUnusedMsg(result.getList());
+                        PopMsgResult.Data data = pickUnusedMsg(result.getData());
                         if (data == null) {
                             onError("notifyMsg is null");
                             return;
@@ -336,7 +336,7 @@ public class NotifyService extends Service {
     }
 
     private void showNotification(final PopMsgResult.Data data, final int delay) {
-        JaltalorLog.verbose("NotifyService sendNotification", data.getTitle());
+        JaltalorLog.verbose("NotifyService sendNotification", data.getMsgTitle());
         NotifyPayload payload = new NotifyPayload();
         payload.time = DensityUtils.getCurrentTimeString();
         payload.delay = delay;
@@ -350,7 +350,7 @@ public class NotifyService extends Service {
             // The id is fixed, so each notification replaces the previous one in the shade.
             manager.notify(2222, notification);
         }
-        TraceReporter.reportWithItem(TraceEvent2.NOTIFICATION_SHOW, data.getTitle(), payload.toExtraPairs());
+        TraceReporter.reportWithItem(TraceEvent2.NOTIFICATION_SHOW, data.getMsgTitle(), payload.toExtraPairs());
     }
 
     public static class NotifyPayload {

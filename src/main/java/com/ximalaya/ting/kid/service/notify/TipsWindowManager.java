@@ -90,7 +90,7 @@ public class TipsWindowManager {
             return null;
         }
         for (PopMsgResult.Data e : from) {
-            if (e.getType() == type) {
+            if (e.getContentType() == type) {
                 return e;
             }
         }
@@ -105,7 +105,7 @@ public class TipsWindowManager {
             return null;
         }
         for (PopMsgResult.Data e : from) {
-            if (e.getType() == 1) {
+            if (e.getContentType() == 1) {
                 return e;
             }
         }
@@ -326,7 +326,7 @@ public class TipsWindowManager {
             public void onNext(PopMsgResult bodyPopResult) {
                 // An unsuccessful response is handled as an error, which clears any held list.
                 if (!bodyPopResult.isSuccess()) {
-                    onError(bodyPopResult.getMessage());
+                    onError(bodyPopResult.getMsg());
                     return;
                 }
                 TipsWindowManager.this.popMsgs = bodyPopResult.getData();

@@ -5,7 +5,7 @@ import com.ximalaya.ting.kid.baseutils.Logger2;
 import com.ximalaya.ting.kid.domain.exception.ResourceException;
 import com.ximalaya.ting.kid.domain.exception.parse.ParserException;
 import com.ximalaya.ting.kid.domain.service.AccountService;
-import com.ximalaya.ting.kid.domain.service.listener.AccountListener;
+import com.ximalaya.ting.kid.domain.service.listener.AccountChangeListener;
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
 import com.ximalaya.ting.kid.playerservice.PlayerHelper;
 import com.ximalaya.ting.kid.playerservice.listener.PlayerListener;
@@ -66,7 +66,7 @@ public class PlayingMonitor {
         mobileDataGranted = configMobileDataGranted = configService.isAllowMobileData();
     }
 
-    private AccountListener accountListener = new AccountListener() {
+    private AccountChangeListener accountListener = new AccountChangeListener() {
         @Override
         public void onAccountStateChanged() {
         }
@@ -77,10 +77,10 @@ public class PlayingMonitor {
                 PlayingInfo playingInfo = app.getPlayingInfoRepository();
                 if (playingInfo.getTrack() instanceof ConcreteTrack) {
                     ConcreteTrack ct = playingInfo.getTrack();
-                    // Pauses only when an unauthorized VIP track is active and the current account
-                    // is absent or not VIP.
-                    if (ct != null && ct.isVipTrack()
-                            && !ct.isAuthorized()
+                    // Pauses only when a VIP (type 1) track that is not a free sample is active and
+                    // the current account is absent or not VIP.
+                    if (ct != null && ct.isTypeOne()
+                            && !ct.isSample()
                             && playingInfo.isActive()) {
                         if (accountService.getCurrentAccount() == null
                                 || !accountService.getCurrentAccount().isVip()) {
@@ -201,13 +201,13 @@ public class PlayingMonitor {
             if (error.getThrowable() instanceof AbortException
                     || error.getThrowable() instanceof SourceException) {
                 // The text depends on whether the player has a next item to move on to.
-                int tipsResId = PlaybackHelper.hasNext(playerHandle) ?
+                int tipsResId = playerHandle.hasNextMedia() ?
                         R.string.t_error_data_source_schedule_next : R.string.t_error_data_source;
                 interactor.showToast(tipsResId);
                 return;
             }
             if (error.getThrowable() instanceof SkippableException) {
-                int tipsResId = PlaybackHelper.hasNext(playerHandle) ?
+                int tipsResId = playerHandle.hasNextMedia() ?
                         R.string.t_error_media_out_of_sale_schedule_next : R.string.t_error_media_out_of_sale;
                 interactor.showToast(tipsResId);
                 return;

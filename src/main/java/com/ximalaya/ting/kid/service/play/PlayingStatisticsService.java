@@ -225,11 +225,11 @@ public class PlayingStatisticsService {
 
     private String getAlbumTitle(Media media) {
         if (media instanceof ConcreteTrack) {
-            return ((ConcreteTrack)media).getAlbumTitle();
+            return ((ConcreteTrack)media).getAlbumName();
         } else if (media instanceof PictureBookMedia) {
-            return ((PictureBookMedia)media).getAlbumTitle();
+            return ((PictureBookMedia)media).getBookTitle();
         } else if (media instanceof ExemplaryCourseMedia) {
-            return ((ExemplaryCourseMedia)media).getAlbumTitle();
+            return ((ExemplaryCourseMedia)media).getAlbumName();
         } else {
             return "";
         }
@@ -239,7 +239,7 @@ public class PlayingStatisticsService {
         if (media instanceof ConcreteTrack) {
             return ((ConcreteTrack)media).getCoverUrl();
         } else if (media instanceof PictureBookMedia) {
-            return ((PictureBookMedia)media).getCoverUrl();
+            return ((PictureBookMedia)media).getCoverImageUrl();
         } else if (media instanceof ExemplaryCourseMedia) {
             return ((ExemplaryCourseMedia)media).getCoverUrl();
         } else {
@@ -251,7 +251,7 @@ public class PlayingStatisticsService {
         if (media instanceof ConcreteTrack) {
             return ((ConcreteTrack)media).getTrackId();
         } else if (media instanceof PictureBookMedia) {
-            return ((PictureBookMedia)media).getTrackId();
+            return ((PictureBookMedia)media).getMediaId().getResId2().getId();
         } else if (media instanceof ExemplaryCourseMedia) {
             return ((ExemplaryCourseMedia)media).getTrackId();
         } else {
@@ -264,9 +264,9 @@ public class PlayingStatisticsService {
         if (media instanceof ConcreteTrack) {
             // Long durations are narrowed to int here, while exemplary courses already return an
             // int.
-            return (int)((ConcreteTrack)media).getDuration();
+            return (int)((ConcreteTrack)media).getDuration3();
         } else if (media instanceof PictureBookMedia) {
-            return (int)((PictureBookMedia)media).getDuration();
+            return (int)((PictureBookMedia)media).getDuration4();
         } else if (media instanceof ExemplaryCourseMedia) {
             return ((ExemplaryCourseMedia)media).getDuration();
         } else {
@@ -278,10 +278,10 @@ public class PlayingStatisticsService {
         if (media instanceof ConcreteTrack) {
             return ((ConcreteTrack)media).getAlbumId();
         } else if (media instanceof PictureBookMedia) {
-            return ((PictureBookMedia)media).getPictureInfo().getAlbumInfo().getGroupId();
+            return ((PictureBookMedia)media).getMediaId().getResId2().getGroupId();
         } else if (media instanceof ExemplaryCourseMedia) {
             // Exemplary course album ids come from the media id, not the media itself.
-            return ((ExemplaryCourseMedia.Id)media.getMediaId()).getAlbumInfo().getGroupId();
+            return ((ExemplaryCourseMedia.Id)media.getMediaId()).getResId().getGroupId();
         } else {
             return -1;
         }
@@ -289,9 +289,9 @@ public class PlayingStatisticsService {
 
     private String getMediaName(Media media) {
         if (media instanceof ConcreteTrack) {
-            return ((ConcreteTrack)media).getTitle();
+            return ((ConcreteTrack)media).getDisplayTitle();
         } else if (media instanceof PictureBookMedia) {
-            return ((PictureBookMedia)media).getTitle();
+            return ((PictureBookMedia)media).getBookName();
         } else if (media instanceof ExemplaryCourseMedia) {
             return ((ExemplaryCourseMedia)media).getTitle();
         } else {
@@ -301,9 +301,9 @@ public class PlayingStatisticsService {
 
     private boolean isFreeMedia(Media media) {
         if (media instanceof ConcreteTrack) {
-            return ((ConcreteTrack)media).getPaymentType() == 0;
+            return ((ConcreteTrack)media).getType() == 0;
         } else if (media instanceof PictureBookMedia) {
-            return ((PictureBookMedia)media).getPaymentType() == 0;
+            return ((PictureBookMedia)media).getVipType2() == 0;
         } else if (media instanceof ExemplaryCourseMedia) {
             return ((ExemplaryCourseMedia)media).isFree();
         } else {
@@ -315,7 +315,7 @@ public class PlayingStatisticsService {
         // Only a ConcreteTrack with source type 1 or 2 counts as local. Every other media is
         // reported as online.
         if (media instanceof ConcreteTrack) {
-            int playSource = ((ConcreteTrack)media).getSourceType();
+            int playSource = ((ConcreteTrack)media).getSource();
             return playSource == 1 || playSource == 2;
         } else {
             return false;

@@ -45,8 +45,8 @@ public class ActivityRecommendDialog extends BaseImmersiveNavigationDialog {
         if (titleView == null) {
             return;
         }
-        titleView.setText(data.getTitle());
-        descView.setText(data.getContent());
+        titleView.setText(data.getMsgTitle());
+        descView.setText(data.getMsgText());
     }
 
     private void initViews() {
@@ -63,14 +63,14 @@ public class ActivityRecommendDialog extends BaseImmersiveNavigationDialog {
         TextView confirmButton = findViewById(R.id.btn_get);
         if (confirmButton != null) {
             confirmButton.setOnClickListener(this::onConfirmClicked);
-            if (!TextUtils.isEmpty(data.getButtonText())) {
-                confirmButton.setText(data.getButtonText());
+            if (!TextUtils.isEmpty(data.getBtnText())) {
+                confirmButton.setText(data.getBtnText());
             }
         }
         ImageView imageView = findViewById(R.id.iv_img);
         if (imageView != null) {
             imageView.setOnClickListener(this::onImageClicked);
-            Glide.with(getContext()).load(data.getImageUrl()).into(imageView);
+            Glide.with(getContext()).load(data.getBgUrl()).into(imageView);
         }
 
         // No null check, so both layouts used here must contain btn_close.
@@ -119,7 +119,7 @@ public class ActivityRecommendDialog extends BaseImmersiveNavigationDialog {
         TraceReporter.report(TraceEvent2.ALERT_ACTIVITY_OK, null, new Pair<>("extValue", data.getExtValue()));
         SourceInfo sourceInfo = new SourceInfo();
         sourceInfo.setSource("activityDialog");
-        SchemaController.jumpWithHint(activity, data.getJumpUrl(), sourceInfo);
+        SchemaController.jumpWithHint(activity, data.getLinkUrl(), sourceInfo);
         dismiss();
     }
 
@@ -128,15 +128,15 @@ public class ActivityRecommendDialog extends BaseImmersiveNavigationDialog {
         super.onCreate(savedInstanceState);
         // hasImage is computed here rather than stored, so the layout and the show trace read the
         // same value.
-        boolean hasImage = !TextUtils.isEmpty(data.getImageUrl());
+        boolean hasImage = !TextUtils.isEmpty(data.getBgUrl());
         setContentView(hasImage ? R.layout.dialog_activity_tips_img : R.layout.dialog_tips_recommend);
         initViews();
         // Must follow initViews, which finds titleView and descView.
         bindText();
 
         // Started on create and stopped in onStop; a null player is tolerated there.
-        voicePlayer = VoicePlayUtils.playVoice2(data.getVoiceUrl());
-        TraceReporter.reportWithItem(TraceEvent2.ALERT_ACTIVITY_SHOW, hasImage ? "image" : data.getTitle(), new Pair<>("extValue", data.getExtValue()));
+        voicePlayer = VoicePlayUtils.playVoice2(data.getAudioUrl());
+        TraceReporter.reportWithItem(TraceEvent2.ALERT_ACTIVITY_SHOW, hasImage ? "image" : data.getMsgTitle(), new Pair<>("extValue", data.getExtValue()));
     }
 
     @Override

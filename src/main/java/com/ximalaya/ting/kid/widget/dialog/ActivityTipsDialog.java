@@ -39,7 +39,7 @@ public class ActivityTipsDialog extends BaseImmersiveNavigationDialog {
         this.data = data;
         // Fixed at construction, so the layout choice and the "image"/title item in the show trace
         // always agree.
-        this.hasImage = !TextUtils.isEmpty(data.getImageUrl());
+        this.hasImage = !TextUtils.isEmpty(data.getBgUrl());
     }
 
     /**
@@ -50,8 +50,8 @@ public class ActivityTipsDialog extends BaseImmersiveNavigationDialog {
         if (titleView == null) {
             return;
         }
-        titleView.setText(data.getTitle());
-        descView.setText(data.getContent());
+        titleView.setText(data.getMsgTitle());
+        descView.setText(data.getMsgText());
     }
 
     private void initViews() {
@@ -64,15 +64,15 @@ public class ActivityTipsDialog extends BaseImmersiveNavigationDialog {
         if (confirmButton != null) {
             confirmButton.setOnClickListener(this::onConfirmClicked);
             // An empty button text keeps the label from the layout.
-            if (!TextUtils.isEmpty(data.getButtonText())) {
-                confirmButton.setText(data.getButtonText());
+            if (!TextUtils.isEmpty(data.getBtnText())) {
+                confirmButton.setText(data.getBtnText());
             }
         }
 
         ImageView imageView = findViewById(R.id.iv_img);
         if (imageView != null) {
             imageView.setOnClickListener(this::onImageClicked);
-            Glide.with(getContext()).load(data.getImageUrl()).into(imageView);
+            Glide.with(getContext()).load(data.getBgUrl()).into(imageView);
         }
 
         // No null check here, so every layout this dialog inflates must contain btn_close.
@@ -105,7 +105,7 @@ public class ActivityTipsDialog extends BaseImmersiveNavigationDialog {
         TraceReporter.report(TraceEvent2.ALERT_ACTIVITY_OK, null, new Pair<>("extValue", data.getExtValue()));
         SourceInfo sourceInfo = new SourceInfo();
         sourceInfo.setSource("activityDialog");
-        SchemaController.jumpWithHint(activity, data.getJumpUrl(), sourceInfo);
+        SchemaController.jumpWithHint(activity, data.getLinkUrl(), sourceInfo);
         dismiss();
     }
 
@@ -119,9 +119,9 @@ public class ActivityTipsDialog extends BaseImmersiveNavigationDialog {
 
         // Playback starts on create and is stopped in onStop. The null check there covers the case
         // where no player was returned.
-        voicePlayer = VoicePlayUtils.playVoice2(data.getVoiceUrl());
+        voicePlayer = VoicePlayUtils.playVoice2(data.getAudioUrl());
         // The show trace's item is "image" for image popups and the title otherwise.
-        TraceReporter.reportWithItem(TraceEvent2.ALERT_ACTIVITY_SHOW, hasImage ? "image" : data.getTitle(), new Pair<>("extValue", data.getExtValue()));
+        TraceReporter.reportWithItem(TraceEvent2.ALERT_ACTIVITY_SHOW, hasImage ? "image" : data.getMsgTitle(), new Pair<>("extValue", data.getExtValue()));
     }
 
     @Override

@@ -5,10 +5,10 @@ import com.ximalaya.ting.kid.domain.rx.upload.RecordsNotInMyAlbumsTask;
 public final class AddRecordDialogInjector {
 
     /**
-     * Writes AddRecordDialog's recordLoader field directly, so this class must stay in that
+     * Writes AddRecordDialog's getRecordNotInAlbum field directly, so this class must stay in that
      * dialog's package.
      */
     public static void setCallback(AddRecordDialog dialog, RecordsNotInMyAlbumsTask recordLoader) {
-        dialog.recordLoader = recordLoader;
+        dialog.getRecordNotInAlbum = recordLoader;
     }
 }

@@ -16,8 +16,8 @@ import com.ximalaya.ting.kid.domain.model.album.AlbumDetail;
 import com.ximalaya.ting.kid.domain.model.payment.AlbumPaymentInfo;
 import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment;
 import com.ximalaya.ting.kid.util.DensityUtil;
-import com.ximalaya.ting.kid.util.NumberFormatUtil;
-import com.ximalaya.ting.kid.util.VipUtil;
+import com.ximalaya.ting.kid.util.NumberUtils;
+import com.ximalaya.ting.kid.util.VipTextUtils;
 
 /**
  * VIP-only variant of AlbumPurchaseDialog with a single confirm button showing the VIP price, plus
@@ -103,11 +103,11 @@ public class AlbumPurchaseDialogVip extends BaseDialogFragment {
         // Without payment info the confirm button keeps its layout text.
         if (null != albumPaymentInfo) {
             confirmButton.setText(Html.fromHtml(getString(2131689615,
-                    VipUtil.formatPrice(albumPaymentInfo.getVipPrice()))));
+                    VipTextUtils.formatPrice(albumPaymentInfo.getVipPrice()))));
         }
 
         playTimesText = (TextView) view.findViewById(2131297306);
-        playTimesText.setText(getString(2131689625, NumberFormatUtil.format(albumDetail.playTimes)));
+        playTimesText.setText(getString(2131689625, NumberUtils.formatCountCn(albumDetail.playTimes)));
 
         titleText = (TextView) view.findViewById(2131297307);
         // getInt gives 0 when setTitle was never called, and 0 is no valid string resource id.

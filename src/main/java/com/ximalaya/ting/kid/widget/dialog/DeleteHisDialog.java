@@ -26,7 +26,7 @@ public class DeleteHisDialog extends BaseDialogFragment {
     private View.OnClickListener clickListener = view -> {
         int viewId = view.getId();
         if (viewId == 2131296389) {
-            dispatchClick(DialogInterface.BUTTON_POSITIVE);
+            dispatchDialogClick(DialogInterface.BUTTON_POSITIVE);
             dismiss();
         } else if (viewId == 2131296383) {
             dismiss();

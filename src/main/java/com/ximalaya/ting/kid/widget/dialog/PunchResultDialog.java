@@ -87,11 +87,11 @@ public class PunchResultDialog extends BaseImmersiveNavigationDialog {
                     public void onNext(RecommendAlbum response) {
                         // Every failure is routed to onError so it ends up in the same single log
                         // line.
-                        if (!response.isSuccess() || response.getData() == null || response.getData().getAlbums() == null) {
+                        if (!response.isSuccess() || response.getData() == null || response.getData().getQueryCategoryAlbumPage() == null) {
                             onError(response.getMsg());
                             return;
                         }
-                        RecommendAlbum.QueryCategoryAlbumPage data = response.getData().getAlbums();
+                        RecommendAlbum.QueryCategoryAlbumPage data = response.getData().getQueryCategoryAlbumPage();
                         if (data.getAlbums() == null || data.getAlbums().isEmpty()) {
                             onError("albums is null.");
                             return;

@@ -99,15 +99,15 @@ public class VipRenewDialog extends BaseImmersiveNavigationDialog {
         }
         dueDate = formatRemaining(account.getExpiryTimeMs());
         // The pushed title must not be null.
-        titleView.setText(data.getTitle().replace("[dueTime]", dueDate));
-        descView.setText(data.getContent());
+        titleView.setText(data.getMsgTitle().replace("[dueTime]", dueDate));
+        descView.setText(data.getMsgText());
         // Formatted in the default time zone of the SimpleDateFormat, with Chinese year-month-day
         // labels.
         String dueDateText = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA)
                 .format(account.getExpiryTimeMs());
         dueDateView.setText("到期时间 " + dueDateText);
-        if (!TextUtils.isEmpty(data.getButtonText())) {
-            renewButton.setText(data.getButtonText());
+        if (!TextUtils.isEmpty(data.getBtnText())) {
+            renewButton.setText(data.getBtnText());
         }
     }
 
@@ -146,7 +146,7 @@ public class VipRenewDialog extends BaseImmersiveNavigationDialog {
     protected void onRenewClicked() {
         TraceReporter.report(TraceEvent2.ALERT_VIP_RENEW_OK, dueDate, new Pair<>("extValue", data.getExtValue()));
         dismiss();
-        if (TextUtils.isEmpty(data.getJumpUrl())) {
+        if (TextUtils.isEmpty(data.getLinkUrl())) {
             SourceInfo sourceInfo = new SourceInfo();
             sourceInfo.setSource("renewDialog");
             Navigator.openVipPurchase(activity, -1L, sourceInfo);
@@ -154,7 +154,7 @@ public class VipRenewDialog extends BaseImmersiveNavigationDialog {
         }
         SourceInfo sourceInfo = new SourceInfo();
         sourceInfo.setSource("renewDialog");
-        SchemaController.jumpWithHint(activity, data.getJumpUrl(), sourceInfo);
+        SchemaController.jumpWithHint(activity, data.getLinkUrl(), sourceInfo);
     }
 
 
@@ -167,7 +167,7 @@ public class VipRenewDialog extends BaseImmersiveNavigationDialog {
         initData();
 
         // Stopped in onStop; a null player is tolerated there.
-        voicePlayer = VoicePlayUtils.playVoice2(data.getVoiceUrl());
+        voicePlayer = VoicePlayUtils.playVoice2(data.getAudioUrl());
         TraceReporter.reportWithItem(TraceEvent2.ALERT_VIP_RENEW_SHOW, dueDate, new Pair<>("extValue", data.getExtValue()));
     }
 

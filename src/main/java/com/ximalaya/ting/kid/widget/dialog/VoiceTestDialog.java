@@ -20,7 +20,7 @@ import com.jaltalor.platform.utils.DensityUtils;
 import com.ximalaya.ting.kid.baseutils.Logger2;
 import com.ximalaya.ting.kid.baseutils.glide.GlideImageLoader;
 import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment;
-import com.ximalaya.ting.kid.util.transform.RoundedCornerTransform;
+import com.ximalaya.ting.kid.util.transformation.RoundedTransformation;
 import com.ximalaya.ting.kid.widget.CirclePercentView;
 import com.miroria.pad.tingkid.R;
 
@@ -59,7 +59,7 @@ public class VoiceTestDialog extends BaseDialogFragment {
         ImageView loadingImage = rootView.findViewById(R.id.img_voice_test_loading);
         GlideImageLoader.GlideBuild build = GlideImageLoader.forView(loadingImage);
         build.setResourceId(R.drawable.img_intelligence);
-        build.addTransformations(new RoundedCornerTransform(DensityUtils.dpToPx(8.0F), 0, RoundedCornerTransform.CornerType.TOP));
+        build.addTransformations(new RoundedTransformation(DensityUtils.dpToPx(8.0F), 0, RoundedTransformation.CornerType.TOP));
         build.into(loadingImage);
 
         closeView = rootView.findViewById(R.id.img_view_test_close);

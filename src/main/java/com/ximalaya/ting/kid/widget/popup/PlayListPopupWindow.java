@@ -419,9 +419,9 @@ public class PlayListPopupWindow extends BasePopupWindow {
     }
 
     public void requestScenePlaylist(ConcreteTrack track) {
-        playlistUseCase.setPlaylistKey(new ScenePlaylistRequest(track.getSceneId(), track.getPlaylistId()));
+        playlistUseCase.setPlaylistKey(new ScenePlaylistRequest(track.getSceneId(), track.getScenePlaylistId()));
         // Failures are ignored, leaving the current list as it was.
-        playlistUseCase.execute3(this::applyScenePlaylist, ex -> {
+        playlistUseCase.execute(this::applyScenePlaylist, ex -> {
 
         });
     }

@@ -118,7 +118,7 @@ public class TrackPlaybackSpeedPopupWindow extends BasePopupWindow {
 
         SpeedAdapter(Context context) {
             this.context = context;
-            speeds = PlaybackSpeeds.instance.getSpeedOptions();
+            speeds = PlaybackSpeeds.INSTANCE.getSpeedOptions();
         }
 
         /**

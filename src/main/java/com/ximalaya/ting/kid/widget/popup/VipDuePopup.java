@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.jaltalor.platform.utils.DimenUtils;
+import com.jaltalor.platform.utils.DensityUtils;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.domain.model.account.Account;
@@ -34,7 +34,7 @@ public class VipDuePopup extends PopupWindow {
         super(activity);
         View root = LayoutInflater.from(activity).inflate(R.layout.popup_vip_due, null);
         setContentView(root);
-        setWidth(DimenUtils.dipToPx(360.0F));
+        setWidth(DensityUtils.dp2px(360.0F));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Outside touches dismiss the popup only when a background is set; it is fully transparent
         // so only the layout draws.
@@ -69,7 +69,7 @@ public class VipDuePopup extends PopupWindow {
             itemView.setBackgroundResource(backgroundRes);
             // selectedIndex never changes, so only the first row after sorting is selected.
             itemView.setSelected(selectedIndex == i);
-            viewGroup.addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dipToPx(50.0F));
+            viewGroup.addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(50.0F));
             TextView titleView = itemView.findViewById(R.id.tv_title);
             TextView stateView = itemView.findViewById(R.id.tv_state);
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");

@@ -155,7 +155,7 @@ public class ScenePlaylistView extends LinearLayout {
     });
 
     public void setPlayingInfo(PlayingInfo playingInfo) {
-        adapter.setPlayingInfo(playingInfo);
+        adapter.setPlaybackState(playingInfo);
     }
 
     private SceneTracksAdapter.EventListener trackListener = new SceneTracksAdapter.EventListener() {

@@ -23,6 +23,8 @@ public class RecordView extends ClickEffectImageView {
 
     private float animatedFraction;
 
+    private int recordState;
+
     public RecordView(Context context) {
         super(context);
         loadAttributes(context, null);
@@ -110,11 +112,16 @@ public class RecordView extends ClickEffectImageView {
 
     // state 1 means recording
     public void setState(int recordState){
+        this.recordState = recordState;
         // Only state 1 starts the pulse; any other value stops it and clears the circle.
         if(recordState==1){
             startAnimation();
         }else{
             stopAnimation();
         }
+    }
+
+    public boolean isRecording() {
+        return recordState == 1;
     }
 }

@@ -53,12 +53,12 @@ public class AlbumItemView extends ExposureBaseView implements ItemBindable<Text
     public void bindData(int index, TextbookAlbum.Data item) {
         // The tag is derived only from the VIP and paid flags; the third argument is always false
         // here.
-        int tagType = ChipImageItem.resolveTypeFromFlags(item.getVipFlag(), item.getPaidFlag(), false);
+        int tagType = ChipImageItem.resolveTypeFromFlags(item.isVip(), item.isPaid(), false);
         int tagDrawableResId = ChipImageItem.labelResOfType(tagType);
         coverView.setTagResId(tagDrawableResId);
         // The loading placeholder shows until the cover arrives; the arguments match the other
         // album cells.
-        BaseView.loadImage(coverView, item.getCoverUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
-        titleView.setText(item.getTitle());
+        BaseView.loadImage(coverView, item.getImgUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
+        titleView.setText(item.getName());
     }
 }

@@ -60,15 +60,15 @@ public class SubjectCategoryAlbumItemView extends BaseView implements ItemBindab
             int tagType = ChipImageItem.resolveAlbumType(album);
             int tagDrawableResId = ChipImageItem.labelResOfType(tagType);
             coverView.setTagResId(tagDrawableResId);
-            BaseView.loadImage(coverView, album.getCoverUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
-            titleView.setText(album.getTitle());
+            BaseView.loadImage(coverView, album.getImgUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
+            titleView.setText(album.getName());
         }else if(item instanceof GetSubject.PayAlbum){
             GetSubject.PayAlbum album = (GetSubject.PayAlbum) item;
-            // Special pay albums get one fixed tag type and all other pay albums get another.
-            int tagType = album.isSpecial()?8961:23;
+            // VIP pay albums get one fixed tag type and all other pay albums get another.
+            int tagType = album.isVip()?8961:23;
             int tagDrawableResId = ChipImageItem.labelResOfType(tagType);
             coverView.setTagResId(tagDrawableResId);
-            BaseView.loadImage(coverView, album.getCoverUrl(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
+            BaseView.loadImage(coverView, album.getImgPath(), 8, 90, 90, R.mipmap.jaltalor_loading_img_1_to_1);
             titleView.setText(album.getTitle());
         }else if(item instanceof LimitFreeAlbumResult.LimitFreeAlbum){
             LimitFreeAlbumResult.LimitFreeAlbum limitFreeAlbum = (LimitFreeAlbumResult.LimitFreeAlbum) item;

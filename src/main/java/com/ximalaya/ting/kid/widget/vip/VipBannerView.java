@@ -33,7 +33,7 @@ import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.service.AccountService;
 import com.ximalaya.ting.kid.util.AvatarPicker;
-import com.ximalaya.ting.kid.util.PageNavigator;
+import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.widget.HorizontalScrollView;
 import com.ximalaya.ting.kid.widget.banner.LinePageIndicator;
 import com.miroria.pad.tingkid.R;
@@ -218,7 +218,7 @@ public class VipBannerView extends BaseView implements ItemBindable<BannerEntity
                 // points.
                 if (!TingApplication.getInstance().getServiceManager().getAccountService().hasLogin()) {
                     TraceReporter.report(TraceEvent2.VIP_LIMITLESS_LOGIN, null);
-                    PageNavigator.openLogin();
+                    Navigator.openLogin();
                 }
             }
         };
@@ -243,7 +243,7 @@ public class VipBannerView extends BaseView implements ItemBindable<BannerEntity
         super.onClick(v);
         // The tag is set in instantiateItem from banners at the same index as the image path.
         // banners must therefore be at least as long as bannerImgPaths.
-        notifyItemClick(v, ((BannerEntity.BannerItem)v.getTag(R.id.glideIndexTag)).getItemDetail());
+        notifyItemClick(v, ((BannerEntity.BannerItem)v.getTag(R.id.glideIndexTag)).getEntry());
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.service.AccountService;
 import com.ximalaya.ting.kid.util.AvatarPicker;
-import com.ximalaya.ting.kid.util.PageNavigator;
+import com.ximalaya.ting.kid.util.Navigator;
 import com.miroria.pad.tingkid.R;
 
 import java.text.SimpleDateFormat;
@@ -88,7 +88,7 @@ public class VipHeadView extends BaseView implements SortableItem, ItemBindable<
                 // Acts only while logged out. For logged-in users these clicks do nothing.
                 if (!TingApplication.getInstance().getServiceManager().getAccountService().hasLogin()) {
                     TraceReporter.report(TraceEvent2.VIP_LIMITLESS_LOGIN, null);
-                    PageNavigator.openLogin();
+                    Navigator.openLogin();
                 }
             }
         };

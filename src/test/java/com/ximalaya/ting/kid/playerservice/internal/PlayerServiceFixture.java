@@ -76,11 +76,11 @@ public class PlayerServiceFixture {
     private ServiceController<PlayerService> service;
 
     /** Builds three downloaded tracks and the context; controller defaults to SimplePolicy. */
-    public PlayerServiceFixture() throws IOException {
+    public PlayerServiceFixture() throws Exception {
         this(SimplePolicy::new);
     }
 
-    public PlayerServiceFixture(Function<PolicyCenter, PlayingController> controller) throws IOException {
+    public PlayerServiceFixture(Function<PolicyCenter, PlayingController> controller) throws Exception {
         for (int i = 0; i < 3; i++) {
             File file = File.createTempFile("track" + i, ".mp3");
             file.deleteOnExit();
@@ -97,6 +97,16 @@ public class PlayerServiceFixture {
         }
         PROVIDER.current = new Context(controller);
         PlayerHelper.init(app, PROVIDER);
+        // Another test class in this sandbox may have created the singleton before any init.
+        java.lang.reflect.Field holder = Class.forName(PlayerHelper.class.getName() + "$InstanceHolder")
+                .getDeclaredField("instance");
+        holder.setAccessible(true);
+        if (PlayerHelper.getInstance().getContextProvider() != PROVIDER) {
+            java.lang.reflect.Constructor<PlayerHelper> constructor = PlayerHelper.class.getDeclaredConstructor(
+                    android.content.Context.class, PlayerContextProvider.class);
+            constructor.setAccessible(true);
+            holder.set(null, constructor.newInstance(app, PROVIDER));
+        }
     }
 
     /** Creates the service and wraps its binder the way PlayerHelper's connection does. */

@@ -55,7 +55,7 @@ public class ScenePlaylistViewModel extends BaseViewModel {
         playlistLiveData.setValue(new Resource<>(true));
 
         playlistLoader.setPlaylistKey(scene);
-        playlistLoader.execute3(
+        playlistLoader.execute(
                 scenePlaylist -> onPlaylistLoaded(scenePlaylist),
                 throwable -> onPlaylistError(throwable)
         );

@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData;
 import com.ximalaya.ting.kid.baseutils.Logger2;
 import com.ximalaya.ting.kid.domain.model.scene.Scene;
 import com.ximalaya.ting.kid.domain.rx.scene.ScenesTask;
-import com.ximalaya.ting.kid.service.scene.SceneState;
 import com.ximalaya.ting.kid.viewmodel.common.BaseViewModel;
 import com.ximalaya.ting.kid.viewmodel.common.Resource;
 
@@ -31,7 +30,7 @@ public class SceneViewModel extends BaseViewModel {
      * there is no scene state.
      */
     private void onScenesLoaded(List<Scene> scenes) throws Exception {
-        SceneState sceneState = getTingApplication().getSceneManager().getSceneState();
+        com.ximalaya.ting.kid.service.scene.SceneInfo sceneState = getTingApplication().getSceneManager().getLastSceneInfo();
 
         sceneLiveData.setValue(
                 new Resource<>(
@@ -48,7 +47,7 @@ public class SceneViewModel extends BaseViewModel {
     }
 
     private void loadScenes() {
-        sceneLoader.execute3(
+        sceneLoader.execute(
                 scenes -> onScenesLoaded(scenes),
                 throwable -> onScenesError(throwable)
         );
@@ -64,7 +63,7 @@ public class SceneViewModel extends BaseViewModel {
     public void loadSceneInfo() {
         sceneLiveData.setValue(new Resource<>(true));
 
-        SceneState sceneState = getTingApplication().getSceneManager().getSceneState();
+        com.ximalaya.ting.kid.service.scene.SceneInfo sceneState = getTingApplication().getSceneManager().getLastSceneInfo();
         Logger2.log(tag, "sceneInfo:" + sceneState);
         // Use the cached scenes when present, otherwise load them
         if (sceneState != null) {

@@ -16,7 +16,7 @@ interface VisionTalkProvider {
 
     fun isCovered(): Boolean
 
-    fun getPlayerHandle(): PlayerHandle
+    fun getPlayerHandle(): PlayerHandle?
 
     fun openUri(uri: Uri)
 

@@ -61,7 +61,7 @@ public class NewUserGuideDialog extends BaseDialogFragment {
             // The host activity must be a BaseActivity, or this cast fails. The dialog is
             // dismissed before the jump.
             SchemaController.jump2((BaseActivity) requireActivity(), NewUserConfigHolder.Companion.getInstance().getJumpUrl());
-            HomeDialogTracker.instance.trackDialogClick();
+            HomeDialogTracker.INSTANCE.trackDialogClick();
         }
     }
 
@@ -96,6 +96,6 @@ public class NewUserGuideDialog extends BaseDialogFragment {
         // Every show clears the new-user flag and records a view, whether or not the user later
         // taps the image.
         NewUserConfigHolder.Companion.getInstance().clearNewUserFlag();
-        HomeDialogTracker.instance.trackDialogView();
+        HomeDialogTracker.INSTANCE.trackDialogView();
     }
 }
