@@ -1,0 +1,145 @@
+package com.ximalaya.ting.kid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.miroria.pad.tingkid.R;
+import com.ximalaya.ting.kid.fragment.MainFragment;
+import com.ximalaya.ting.kid.widget.HomeTabLayout;
+import com.ximalaya.ting.kid.widget.dialog.PrivacyPolicyDialog2;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The program's start in its host (README "Start"): Robolectric creates TingApplication from the
+ * manifest (J1), launches WelcomeActivity as the launcher (J2), follows it to the MainActivity it
+ * hands on to (J3) and shows the home screen's tabs (J4). It prints what the screen shows and
+ * saves PNGs of it: target/start/screen.png (the whole window) and target/start/home.png (the
+ * home tabs).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h768dp-land", shadows = {ShadowMMKV.class, ShadowEncryptUtil.class},
+        instrumentedPackages = "com.tencent.mmkv")
+public class AppStartTest {
+
+    /** Bound services are created and bound for real, as Android does for the app's player. */
+    @BeforeClass
+    public static void bindRealServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @AfterClass
+    public static void restoreBindServices() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    @Test
+    public void startsFromTheLauncherToTheHomeTabs() throws Exception {
+        assertNotNull(TingApplication.getInstance());
+
+        ActivityController<WelcomeActivity> welcome =
+                Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(welcome.get()).getNextStartedActivity();
+        assertNotNull(next);
+        assertTrue(welcome.get().isFinishing());
+
+        ActivityController<? extends MainActivity> main = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(MainActivity.class), next).setup();
+        ShadowLooper.idleMainLooper();
+        // The first start plays the splash video; the host has no video surface, so it reports
+        // the end of the clip as the device's video view would.
+        VideoView splashVideo = main.get().findViewById(R.id.videoView);
+        if (splashVideo != null && splashVideo.isShown()) {
+            shadowOf(splashVideo).getOnCompletionListener().onCompletion(null);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The first start asks for privacy consent before anything else; the user agrees.
+        agreeToPrivacy(main.get().getSupportFragmentManager());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // A new user lands on the home tabs with the first-child page above them (offline, that
+        // page shows its network error).
+        MainFragment home = null;
+        for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainFragment) {
+                home = (MainFragment) fragment;
+            }
+        }
+        assertNotNull(home);
+        HomeTabLayout tabs = home.getView().findViewById(R.id.home_tab_layout);
+        assertTrue(tabs.getTabs().size() >= 3);
+
+        View screen = main.get().getWindow().getDecorView();
+        List<String> shown = new ArrayList<>();
+        collectTexts(screen, shown);
+        List<String> homeTexts = new ArrayList<>();
+        collectTexts(home.getView(), homeTexts);
+        System.out.println(next.getComponent().getShortClassName() + " shows: " + shown);
+        System.out.println("Home tabs (MainFragment) show: " + homeTexts);
+        save(screen, new File("target/start/screen.png"));
+        save(home.getView(), new File("target/start/home.png"));
+    }
+
+    private static void save(View view, File png) throws Exception {
+        png.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    private static void agreeToPrivacy(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof PrivacyPolicyDialog2) {
+                ((PrivacyPolicyDialog2) fragment).getDialog().findViewById(R.id.button_positive).performClick();
+            }
+            agreeToPrivacy(fragment.getChildFragmentManager());
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
