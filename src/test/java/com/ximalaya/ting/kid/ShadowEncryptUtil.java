@@ -34,6 +34,11 @@ public class ShadowEncryptUtil {
     }
 
     @Implementation
+    protected String getEncryptKey(Context context) {
+        return digest("SHA-256", getDeviceToken(context) + "key");
+    }
+
+    @Implementation
     protected String signParams(Context context, Map<String, String> params) {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {

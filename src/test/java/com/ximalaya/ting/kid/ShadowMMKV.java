@@ -7,6 +7,7 @@ import com.tencent.mmkv.MMKV;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,6 +26,15 @@ public class ShadowMMKV {
     private static final Map<String, Map<String, Object>> STORES = new HashMap<>();
     private static String rootDir;
     private Map<String, Object> values = new HashMap<>();
+
+    /** Each test starts as a fresh install. */
+    @Resetter
+    public static void reset() {
+        synchronized (STORES) {
+            STORES.clear();
+        }
+        rootDir = null;
+    }
 
     @Implementation
     protected static String initialize(Context context) {

@@ -7,6 +7,7 @@ import android.view.View;
 import com.ximalaya.ting.kid.analytics.Event;
 import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
 import com.ximalaya.ting.kid.domain.model.column.Column;
+import com.miroria.pad.tingkid.R;
 
 public class SubColumnFragment extends ColumnFragment {
     private String columnName;
@@ -44,12 +45,12 @@ public class SubColumnFragment extends ColumnFragment {
 
     @Override
     protected int getEnterAnimResId() {
-        return 2130771990;
+        return R.anim.fragment_slide_in_right;
     }
 
     @Override
     protected int getExitAnimResId() {
-        return 2130771993;
+        return R.anim.fragment_slide_out_right;
     }
 
     @Override

@@ -34,7 +34,7 @@ public class FollowTrackManager {
             if (msg.what == 0) {
                 List<FollowTrack> list = (List<FollowTrack>) msg.obj;
                 // The listener list is a plain ArrayList read here on the main thread.
-                for (DbFollowListener listener : listeners) {
+                for (DbFollowListener listener : new ArrayList<>(listeners)) {
                     listener.queryFollows(list);
                 }
             }

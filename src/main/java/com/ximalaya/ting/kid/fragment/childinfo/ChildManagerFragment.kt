@@ -37,7 +37,7 @@ class ChildManagerFragment : SlideTitleFragment() {
     override fun getContentLayoutId() = R.layout.fragment_child_manager
 
     override fun onDestroyView() {
-        accountService.registerChildrenListener(childrenListener)
+        accountService.unregisterChildrenListener(childrenListener)
         super.onDestroyView()
     }
 

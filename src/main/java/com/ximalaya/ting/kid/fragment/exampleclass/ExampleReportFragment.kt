@@ -72,11 +72,11 @@ class ExampleReportFragment : WebViewFragment(), IScreenLandscape {
     }
 
     override fun getEnterAnimResId(): Int {
-        return 2130771991
+        return R.anim.fragment_slide_in_up
     }
 
     override fun getExitAnimResId(): Int {
-        return 2130771992
+        return R.anim.fragment_slide_out_down
     }
 
     override fun getTopInsetView() = null
