@@ -116,7 +116,7 @@ final class ImmutableList<E> implements Iterable<E> {
     }
 
     public E get(int pos) {
-        if (pos < 0 || pos > size) {
+        if (pos < 0 || pos >= size) {
             throw new IndexOutOfBoundsException();
         } else {
             try {

@@ -30,10 +30,9 @@ public class KidNewVersionDialog extends NewVersionDialog {
 
     @Override
     public void showNewVersion(NewVersionInfo info) {
-        super.showNewVersion(info);
-        // Stored after the super call. Until it is set, the show, close and OK reports are all
-        // skipped.
+        // Stored before the super call: show() runs onCreate, which reports the show event.
         versionInfo = info;
+        super.showNewVersion(info);
     }
 
     private Pair<String, String> buildExtraPair(NewVersionInfo versionInfo) {

@@ -15,7 +15,7 @@ public class InitStateViewModel extends BaseViewModel {
     public InitStateViewModel() {
         initState = new MutableLiveData<>();
         // setValue must run on the main thread, so InitManager has to notify listeners there.
-        initListener = () -> initState.setValue(new Resource<>(null));
+        initListener = () -> initState.setValue(new Resource<>((Void) null));
         InitManager.getInstance().addListener(initListener);
     }
 

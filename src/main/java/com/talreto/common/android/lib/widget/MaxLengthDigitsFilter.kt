@@ -24,7 +24,7 @@ class MaxLengthDigitsFilter(private val maxLength: Int) : InputFilter {
                 }
             }
             return if (isCorrectCode) {
-                sourceText
+                sourceText.take(maxLength - destTxt.length)
             } else {
                 ""
             }

@@ -112,9 +112,9 @@ public class SubscribedAlbumFragment extends BaseAnalyticsFragment implements Co
                 }
             }));
         }
-        // Every reload calls refresh and then initLoader; load-more calls only initLoader.
-        viewModel.refresh();
+        // Every reload starts a fresh loader (initLoader must come first) and asks it for a page.
         viewModel.initLoader();
+        viewModel.refresh();
     }
 
     @Override

@@ -54,6 +54,11 @@ public final class AppScreens {
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        // The host has no video surface: the splash clip's end is reported as AppStartTest does.
+        android.widget.VideoView splashVideo = activity.findViewById(com.miroria.pad.tingkid.R.id.videoView);
+        if (splashVideo != null && splashVideo.isShown()) {
+            shadowOf(splashVideo).getOnCompletionListener().onCompletion(null);
+        }
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         shadowOf(TingApplication.getInstance()).clearNextStartedActivities();
         return activity;

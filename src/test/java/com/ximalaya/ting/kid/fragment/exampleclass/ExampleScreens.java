@@ -34,6 +34,10 @@ final class ExampleScreens {
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        android.widget.VideoView splashVideo = activity.findViewById(com.miroria.pad.tingkid.R.id.videoView);
+        if (splashVideo != null && splashVideo.isShown()) {
+            org.robolectric.Shadows.shadowOf(splashVideo).getOnCompletionListener().onCompletion(null);
+        }
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         return activity;
     }

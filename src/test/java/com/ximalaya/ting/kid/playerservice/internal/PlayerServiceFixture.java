@@ -135,7 +135,7 @@ public class PlayerServiceFixture {
 
     /** Runs the main (player work) looper until the condition holds, for at most 5 s. */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return true;

@@ -1,0 +1,51 @@
+package com.jaltalor.platform.trace;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.util.Pair;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+/** J129: trace events reach the sender with their id, item and extra pairs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TraceReporterTest {
+
+    private TraceRecorder recorder;
+
+    @Before
+    public void setUp() {
+        recorder = TraceRecorder.install(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reportSendsIdItemAndPairsSkippingNullPairs() {
+        TraceReporter.report(TraceEvent2.ALERT_VERSION_UPDATE_OK, "9.9.9",
+                new Pair<>("extValue", "normal"), null);
+
+        assertEquals(1, recorder.events.size());
+        Map<String, Object> data = recorder.events.get(0);
+        assertEquals(TraceEvent2.ALERT_VERSION_UPDATE_OK.getEventId(), data.get("metaId"));
+        Map<String, String> props = (Map<String, String>) data.get("props");
+        assertEquals("9.9.9", props.get("item"));
+        assertEquals("normal", props.get("extValue"));
+        assertEquals(2, props.size());
+    }
+
+    @Test
+    public void reportWithItemUsesTheEventIdAsPageName() {
+        TraceReporter.reportWithItem(TraceEvent2.ALERT_VERSION_UPDATE_SHOW, "9.9.9");
+
+        assertEquals(String.valueOf(TraceEvent2.ALERT_VERSION_UPDATE_SHOW.getEventId()),
+                recorder.events.get(0).get("pageName"));
+    }
+}

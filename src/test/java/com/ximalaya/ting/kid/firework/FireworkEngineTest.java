@@ -1,0 +1,59 @@
+package com.ximalaya.ting.kid.firework;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import com.ximalaya.ting.kid.MainActivity;
+import com.ximalaya.ting.kid.MainActivityFixture;
+import com.ximalaya.ting.kid.ShadowEncryptUtil;
+import com.ximalaya.ting.kid.ShadowMMKV;
+import com.ximalaya.ting.kid.util.Navigator;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * J123: MainActivity asks FireworkEngine.tryShow on Back. With the plan server offline there is no
+ * firework to show, so Back is not taken over: it closes the open page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land", shadows = {ShadowMMKV.class, ShadowEncryptUtil.class},
+        instrumentedPackages = "com.tencent.mmkv")
+public class FireworkEngineTest {
+
+    @BeforeClass
+    public static void bindRealServices() {
+        MainActivityFixture.bindRealServices();
+    }
+
+    @AfterClass
+    public static void restoreBindServices() {
+        MainActivityFixture.restoreBindServices();
+    }
+
+    @Test
+    public void offlineBackIsNotTakenOver() throws InterruptedException {
+        MainActivity activity = MainActivityFixture.start();
+        FireworkEngine.syncFireworkData();
+        Fragment page = Navigator.openWebUrl(activity, "https://www.kidsapp.example/a.html");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(page.isAdded());
+
+        // The app ignores Back for 500 ms of wall-clock time after a screen opens.
+        Thread.sleep(600);
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(FireworkEngine.tryShow(activity));
+        assertFalse(page.isAdded());
+        assertFalse(activity.isFinishing());
+    }
+}

@@ -1,0 +1,208 @@
+package com.ximalaya.ting.kid.fragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.miroria.pad.tingkid.R;
+import com.ximalaya.ting.kid.MainActivity;
+import com.ximalaya.ting.kid.ShadowEncryptUtil;
+import com.ximalaya.ting.kid.ShadowMMKV;
+import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.domain.model.account.Child;
+import com.ximalaya.ting.kid.util.Navigator;
+import com.ximalaya.ting.kid.widget.dialog.PrivacyPolicyDialog2;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared start for screen tests: the real app (as AppStartTest starts it) with MainActivity past
+ * its splash video and privacy consent. Servers are unreachable, so the screens load as offline.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land", shadows = {ShadowMMKV.class, ShadowEncryptUtil.class},
+        instrumentedPackages = "com.tencent.mmkv")
+public abstract class ScreenFixture {
+
+    protected MainActivity main;
+
+    @BeforeClass
+    public static void bindRealServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @AfterClass
+    public static void restoreBindServices() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    /** MainActivity as AppStartTest reaches it: splash video played out, privacy consent given. */
+    @Before
+    public void startMain() throws Exception {
+        // Navigator keeps the first test's application in a static field; give it this test's.
+        Field app = Navigator.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, TingApplication.getInstance());
+        // A device with free storage (the host's file system reports none).
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        // A returning user: the child's details were entered on an earlier start.
+        TingApplication.getInstance().getServiceManager().getAccountService().addDefaultChild(new Child());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        VideoView splashVideo = main.findViewById(R.id.videoView);
+        if (splashVideo != null && splashVideo.isShown()) {
+            shadowOf(splashVideo).getOnCompletionListener().onCompletion(null);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        agreeToPrivacy(main.getSupportFragmentManager());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shadowOf(TingApplication.getInstance()).clearNextStartedActivities();
+    }
+
+    private static void agreeToPrivacy(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof PrivacyPolicyDialog2) {
+                ((PrivacyPolicyDialog2) fragment).getDialog().findViewById(R.id.button_positive).performClick();
+            }
+            agreeToPrivacy(fragment.getChildFragmentManager());
+        }
+    }
+
+    /** Glide keeps its singleton across tests; the next test's app starts it afresh. */
+    @After
+    public void resetGlide() {
+        com.bumptech.glide.Glide.tearDown();
+    }
+
+    /** Idles the main looper (and lets worker threads answer) until the condition holds, at most ~10 s. */
+    public static boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Starts a screen the way the app does (BaseActivity.startFragment) and waits until it is on top. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T open(Intent intent) {
+        main.startFragment(intent);
+        try {
+            return (T) awaitTop(Class.forName(intent.getComponent().getClassName()).asSubclass(Fragment.class));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The child fragment of the given type (at any depth under the activity's fragments), or null. */
+    public static <T> T child(androidx.fragment.app.FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            if (fragment.isAdded()) {
+                T found = child(fragment.getChildFragmentManager(), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the screen's error state (either base-class variant) once it shows, or null. */
+    public static String awaitError(Fragment fragment) {
+        String[] text = new String[1];
+        if (!await(() -> (text[0] = errorText(fragment.getView())) != null)) {
+            throw new AssertionError("no error state on " + fragment + ", shows " + texts(fragment.getView()));
+        }
+        return text[0];
+    }
+
+    /** Waits until a fragment of this type is on top of the activity's stack and returns it. */
+    protected <T extends Fragment> T awaitTop(Class<T> type) {
+        if (!await(() -> type.isInstance(main.getTopFragment()))) {
+            throw new AssertionError("top is " + main.getTopFragment() + ", not " + type.getSimpleName());
+        }
+        return type.cast(main.getTopFragment());
+    }
+
+    /** Any visible error group in the tree (the screen's own or a child page's). */
+    private static String errorText(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == R.id.app_base_grp_error) {
+            return ((TextView) view.findViewById(R.id.txt_error)).getText().toString();
+        }
+        if (view.getId() == R.id.ll_retry) {
+            return ((TextView) view.findViewById(R.id.tv_footer)).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                String text = errorText(group.getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static String string(int resId) {
+        return TingApplication.getAppContext().getString(resId);
+    }
+
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

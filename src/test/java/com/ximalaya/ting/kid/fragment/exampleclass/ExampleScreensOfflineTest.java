@@ -1,0 +1,83 @@
+package com.ximalaya.ting.kid.fragment.exampleclass;
+
+import static com.ximalaya.ting.kid.fragment.exampleclass.ExampleScreens.idle;
+import static com.ximalaya.ting.kid.fragment.exampleclass.ExampleScreens.subject;
+import static com.ximalaya.ting.kid.fragment.exampleclass.ExampleScreens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
+import com.miroria.pad.tingkid.R;
+import com.ximalaya.ting.kid.MainActivity;
+import com.ximalaya.ting.kid.ShadowMMKV;
+import com.ximalaya.ting.kid.fragment.VipPurchaseFragment;
+import com.ximalaya.ting.kid.fragmentui.BaseFragment;
+import com.ximalaya.ting.kid.util.Navigator;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** J72 subject detail and J78 report, opened through the app's entries while offline. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+public class ExampleScreensOfflineTest {
+
+    @BeforeClass
+    public static void bindRealServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @AfterClass
+    public static void restoreBindServices() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    private MainActivity activity;
+
+    @Before
+    public void start() {
+        activity = ExampleScreens.startMain();
+    }
+
+    private void assertNetworkError(BaseFragment page) {
+        List<String> shown = texts(page.requireView());
+        assertTrue(shown.toString(), shown.contains(activity.getString(R.string.tips_network_abnormally))
+                || shown.contains(activity.getString(R.string.tips_common_error)));
+    }
+
+    /** The unit map's "buy the subject" answer opens the detail with its purchase info; offline nothing is sold. */
+    @Test
+    public void detailOpenedForPurchaseOfflineShowsTheErrorAndNoPurchasePage() {
+        Navigator.openExampleResult(activity, subject(2, 1));
+        idle();
+        Navigator.openExampleAlbumPurchase(activity.getTopFragment(), 21);
+        idle();
+        BaseFragment top = activity.getTopFragment();
+        assertTrue(String.valueOf(top), top instanceof ExampleDetailFragment);
+        assertNetworkError(top);
+        assertFalse(activity.getTopFragment() instanceof VipPurchaseFragment);
+    }
+
+    /** The report opened over the unit map locks the screen to landscape. */
+    @Test
+    public void reportOverTheUnitMapLocksLandscape() {
+        Navigator.openExampleResult(activity, subject(1, 1));
+        idle();
+        BaseFragment map = activity.getTopFragment();
+        map.startFragment(new Intent(activity, ExampleReportFragment.class).putExtra("arg.uri", "about:blank"));
+        idle();
+        BaseFragment report = activity.getTopFragment();
+        assertTrue(String.valueOf(report), report instanceof ExampleReportFragment);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+    }
+}

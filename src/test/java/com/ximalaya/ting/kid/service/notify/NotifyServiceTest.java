@@ -1,0 +1,108 @@
+package com.ximalaya.ting.kid.service.notify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.jaltalor.platform.http.bean.popmsg.PopMsgResult;
+import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
+import com.ximalaya.ting.kid.ShadowMMKV;
+import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.WelcomeActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.concurrent.TimeUnit;
+
+/** J120: the local recommendation-notification service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+public class NotifyServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void bindRealServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @AfterClass
+    public static void restoreBindServices() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    private Intent nextNotifyServiceStart() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (NotifyService.class.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAppStartsTheServiceWhichWakesItselfHourly() {
+        // The schedule ("delays in hours | slots") as DictConfigTask stores it.
+        SharedPreferencesUtil.getInstance(app).saveString(NotifyService.KEY_SCHEDULE_CONFIG, "1,3|08:00,20:00");
+        // As MainActivity does on every start.
+        NotifyService.startNotifyService(app, false);
+
+        Intent start = nextNotifyServiceStart();
+        assertNotNull(start);
+        long now = System.currentTimeMillis();
+        ServiceController<NotifyService> service = Robolectric.buildService(NotifyService.class, start).create().startCommand(0, 1);
+        try {
+            long inOneHour = now + TimeUnit.MINUTES.toMillis(60);
+            boolean wakeup = false;
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                    .getScheduledAlarms()) {
+                Intent target = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+                wakeup |= target != null && NotifyService.class.getName().equals(target.getComponent().getClassName())
+                        && alarm.getTriggerAtMs() >= inOneHour && alarm.getTriggerAtMs() < inOneHour + TimeUnit.MINUTES.toMillis(1);
+            }
+            assertTrue(wakeup);
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void withoutAStoredScheduleTheServiceIsNotStarted() {
+        NotifyService.startNotifyService(TingApplication.getAppContext(), false);
+
+        assertNull(nextNotifyServiceStart());
+    }
+
+    @Test
+    public void aNotificationTapOpensWelcomeWithItsLinkAndPayload() {
+        PopMsgResult result = new Gson().fromJson("{\"code\":0,\"data\":[{\"id\":\"n7\",\"msgTitle\":\"Bedtime\","
+                + "\"msgText\":\"A new story\",\"linkUrl\":\"itingkid://wireless/album_detail?albumId=9\"}]}", PopMsgResult.class);
+
+        Notification notification = new NotificationFactory().buildNotification(app, result.getData().get(0), "{\"id\":\"n7\"}");
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(WelcomeActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("itingkid://wireless/album_detail?albumId=9", tap.getDataString());
+        assertTrue(tap.getBooleanExtra("fromNotification", false));
+        assertEquals("Bedtime", tap.getStringExtra("notificationTitle"));
+    }
+}

@@ -1,0 +1,73 @@
+package com.ximalaya.ting.kid.service.startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.jaltalor.updater.apk.ApkUpdateHelper;
+import com.jaltalor.updater.apk.OtaServer;
+import com.jaltalor.updater.apk.R;
+import com.ximalaya.ting.kid.MainActivity;
+import com.ximalaya.ting.kid.ShadowEncryptUtil;
+import com.ximalaya.ting.kid.ShadowMMKV;
+import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.update.KidNewVersionDialog;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * J124 as the app joins it: the startup task configures the updater; a user check from the
+ * screen asks the OTA server (here a local one, through the updater's base-url setting) and the
+ * app's own new-version dialog shows the offered version.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowMMKV.class, ShadowEncryptUtil.class}, instrumentedPackages = "com.tencent.mmkv")
+public class ApkUpdateTaskTest {
+
+    @BeforeClass
+    public static void bindRealServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @AfterClass
+    public static void restoreBindServices() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    @Test
+    public void userCheckShowsTheAppsNewVersionDialog() throws Exception {
+        OtaServer server = new OtaServer(OtaServer.version("9.9.9", 999999, "PKG"), new byte[0]);
+        try {
+            new ApkUpdateTask().run();
+            ApkUpdateHelper.getAppInfoConfigBuilder(TingApplication.getAppContext()).setBaseUrl(server.baseUrl());
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+            MainActivity.checkUpdate(activity, false);
+            for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof KidNewVersionDialog); i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+            }
+
+            KidNewVersionDialog dialog = (KidNewVersionDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("9.9.9", ((TextView) dialog.findViewById(R.id.tv_version_name)).getText().toString());
+            String check = server.requests.get(0);
+            assertTrue(check, check.startsWith("POST /ota/api/upgrade/check "));
+            assertTrue(check, check.contains("app_mark=miroria-android-pad-tingkid-appStore"));
+            assertTrue(check, check.contains("%22fromUserClick%22%3A%22true%22"));
+            assertTrue(check, check.contains("&sign="));
+        } finally {
+            server.stop();
+        }
+    }
+}
