@@ -426,8 +426,8 @@ public class SubscribeTrackFragment extends BaseAnalyticsFragment implements Col
                 }
             }));
         }
-        viewModel.refresh();
         viewModel.initLoader();
+        viewModel.refresh();
     }
 
     private void bindListeners() {
