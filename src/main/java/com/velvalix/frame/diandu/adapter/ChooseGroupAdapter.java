@@ -25,11 +25,17 @@ public class ChooseGroupAdapter extends RecyclerView.Adapter<ChooseGroupAdapter.
 
     private final List<EvaluateGroup> groups;
     private final Context context;
+    private final int itemLayout;
     private OnItemClickListener listener;
 
     public ChooseGroupAdapter(List<EvaluateGroup> groups, Context context) {
+        this(groups, context, R.layout.item_dd_choose_group);
+    }
+
+    protected ChooseGroupAdapter(List<EvaluateGroup> groups, Context context, int itemLayout) {
         this.groups = groups;
         this.context = context;
+        this.itemLayout = itemLayout;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -39,7 +45,7 @@ public class ChooseGroupAdapter extends RecyclerView.Adapter<ChooseGroupAdapter.
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_dd_choose_group, parent, false);
+        View view = LayoutInflater.from(context).inflate(itemLayout, parent, false);
         return new ViewHolder(view);
     }
 

@@ -12,9 +12,9 @@ import java.util.List;
  */
 public class FragmentTabAdapter extends FragmentStatePagerAdapter {
 
-    private List<Tab> tabs;
+    private List<? extends Tab> tabs;
 
-    public FragmentTabAdapter(FragmentManager fm, List<Tab> tabs) {
+    public FragmentTabAdapter(FragmentManager fm, List<? extends Tab> tabs) {
         super(fm);
         this.tabs = tabs;
     }

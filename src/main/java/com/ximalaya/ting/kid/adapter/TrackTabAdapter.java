@@ -2,53 +2,22 @@ package com.ximalaya.ting.kid.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
- * Pager over caller-supplied tabs, each a title and its own fragment instance. The list is kept by
- * reference, so the pager must be notified whenever the list changes.
+ * The track player's name for FragmentTabAdapter: the same pager over caller-supplied tabs.
  */
-public class TrackTabAdapter extends FragmentStatePagerAdapter {
-
-    private List<TabItem> tabs;
+public class TrackTabAdapter extends FragmentTabAdapter {
 
     public TrackTabAdapter(FragmentManager fm, List<TabItem> tabs) {
-        super(fm);
-        this.tabs = tabs;
+        super(fm, tabs);
     }
 
-    @Override
-    public int getCount() {
-        return this.tabs.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return this.tabs.get(position).getTitle();
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return this.tabs.get(position).getFragment();
-    }
-
-    public static class TabItem {
-        private String title;
-        private Fragment fragment;
+    public static class TabItem extends Tab {
 
         public TabItem(String title, Fragment fragment) {
-            this.title = title;
-            this.fragment = fragment;
-        }
-
-        public Fragment getFragment() {
-            return this.fragment;
-        }
-
-        public String getTitle() {
-            return this.title;
+            super(title, fragment);
         }
     }
 }
