@@ -135,15 +135,7 @@ public class DensityUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isAvailable();
+        return com.ximalaya.ting.kid.baseutils.network.NetworkUtils.isNetworkAvailable(context);
     }
 
     public static boolean isNetworkConnected(Context context) {

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.MainActivity;
@@ -79,5 +81,8 @@ public class ExampleScreensOfflineTest {
         BaseFragment report = activity.getTopFragment();
         assertTrue(String.valueOf(report), report instanceof ExampleReportFragment);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        // The header is hidden, so the report adds its own back button over its web container.
+        ViewGroup container = report.requireView().findViewById(R.id.webview_container);
+        assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof ImageView);
     }
 }
