@@ -9,17 +9,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.fragment.MainFragment;
+import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.widget.HomeTabLayout;
-import com.ximalaya.ting.kid.widget.dialog.PrivacyPolicyDialog2;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -78,13 +73,10 @@ public class AppStartTest {
         ShadowLooper.idleMainLooper();
         // The first start plays the splash video; the host has no video surface, so it reports
         // the end of the clip as the device's video view would.
-        VideoView splashVideo = main.get().findViewById(R.id.videoView);
-        if (splashVideo != null && splashVideo.isShown()) {
-            shadowOf(splashVideo).getOnCompletionListener().onCompletion(null);
-        }
+        ScreenFixture.endSplashVideo(main.get());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // The first start asks for privacy consent before anything else; the user agrees.
-        agreeToPrivacy(main.get().getSupportFragmentManager());
+        ScreenFixture.agreeToPrivacy(main.get().getSupportFragmentManager());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // A new user lands on the home tabs with the first-child page above them (offline, that
         // page shows its network error).
@@ -99,10 +91,8 @@ public class AppStartTest {
         assertTrue(tabs.getTabs().size() >= 3);
 
         View screen = main.get().getWindow().getDecorView();
-        List<String> shown = new ArrayList<>();
-        collectTexts(screen, shown);
-        List<String> homeTexts = new ArrayList<>();
-        collectTexts(home.getView(), homeTexts);
+        List<String> shown = ScreenFixture.texts(screen);
+        List<String> homeTexts = ScreenFixture.texts(home.getView());
         System.out.println(next.getComponent().getShortClassName() + " shows: " + shown);
         System.out.println("Home tabs (MainFragment) show: " + homeTexts);
         save(screen, new File("target/start/screen.png"));
@@ -117,29 +107,5 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
-    }
-
-    private static void agreeToPrivacy(FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof PrivacyPolicyDialog2) {
-                ((PrivacyPolicyDialog2) fragment).getDialog().findViewById(R.id.button_positive).performClick();
-            }
-            agreeToPrivacy(fragment.getChildFragmentManager());
-        }
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -214,6 +214,7 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
     private void fetchPracticeData(String token) {
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.client(HttpClients.getClient());
+        builder.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
         builder.baseUrl(com.velvalix.frame.diandu.data.HttpClients.getBaseUrl() + "/");
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         ApiService apiService = builder.build().create(ApiService.class);
@@ -281,6 +282,7 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
         String json = new Gson().toJson(submitData);
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.client(HttpClients.getClient());
+        builder.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
         builder.baseUrl(com.velvalix.frame.diandu.data.HttpClients.getBaseUrl() + "/");
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         ApiService apiService = builder.build().create(ApiService.class);
@@ -641,6 +643,7 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
         String json = new Gson().toJson(data);
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.client(HttpClients.getClient());
+        builder.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
         builder.baseUrl(com.velvalix.frame.diandu.data.HttpClients.getBaseUrl() + "/");
         builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         ApiService apiService = builder.build().create(ApiService.class);
@@ -768,6 +771,9 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
             }
         }
 
+        while (spellDatas.size() < currentIndex) {
+            spellDatas.add(null);
+        }
         spellDatas.add(currentIndex, spelldata);
         submitData.setSpell_index(currentIndex);
         lastSpellIndex = currentIndex;

@@ -11,7 +11,15 @@ import java.util.List;
  */
 public class IndicatorAdapter extends PointerAdapter {
 
+    private final List<EvaluateSentence> sentences;
+
     public IndicatorAdapter(Context context, List<EvaluateSentence> sentences) {
         super(context, sentences);
+        this.sentences = sentences;
+    }
+
+    public void setSelected(int position) {
+        updateSentences(sentences, position);
+        notifyDataSetChanged();
     }
 }

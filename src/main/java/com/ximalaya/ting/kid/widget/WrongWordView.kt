@@ -111,15 +111,15 @@ class WrongWordView @JvmOverloads constructor(context: Context, attrs: Attribute
                         //给子串的每个单词找到其在字符串中的位置，如果找不到，则向右移动一位继续寻找
                         var end = currentIndex + word.char.length
                         var subOrigin: String? = null
-                        // Windows are tried only while end < origin.length.
-                        while (end < origin.length) {
+                        // Windows are tried only while end <= origin.length.
+                        while (end <= origin.length) {
                             subOrigin = origin.substring(currentIndex, end)
                             if (subOrigin == word.char) break
                             currentIndex++
                             end = currentIndex + word.char.length
                         }
                         //开始统计WrongWords
-                        if (end < origin.length) {
+                        if (end <= origin.length) {
                             if (word.overall < 75) {
                                 if (currentIndex < end) {
                                     for (pointer in currentIndex until end) {
@@ -150,7 +150,7 @@ class WrongWordView @JvmOverloads constructor(context: Context, attrs: Attribute
                             //给子串的每个单词找到其在字符串中的位置，如果找不到，则向右移动一位继续寻找
                             var end = currentIndex + word.text.length
                             var subOrigin: String?
-                            while (end < origin.length) {
+                            while (end <= origin.length) {
                                 subOrigin = origin.substring(currentIndex, end)
                                 // Matching ignores case, using the default locale.
                                 if (subOrigin.lowercase(Locale.getDefault()) == word.text.lowercase(Locale.getDefault())) break
@@ -158,7 +158,7 @@ class WrongWordView @JvmOverloads constructor(context: Context, attrs: Attribute
                                 end = currentIndex + word.text.length
                             }
                             //开始统计WrongWords
-                            if (end < origin.length) {
+                            if (end <= origin.length) {
                                 if (word.score < 75) {
                                     if (currentIndex < end) {
                                         for (pointer in currentIndex until end) {

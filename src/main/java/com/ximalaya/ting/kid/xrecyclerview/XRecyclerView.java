@@ -324,8 +324,9 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /**
-     * Keeps the empty view in step with the adapter and passes every change on to the wrapper,
-     * shifted past the header rows.
+     * Keeps the empty view in step with the adapter and passes every change on to the wrapper at
+     * the position the adapter gives: the app's adapters count the refresh header themselves
+     * (notifyItemChanged(index + 1)).
      */
     private class DataObserver extends AdapterDataObserver {
         @Override
@@ -342,23 +343,23 @@ public class XRecyclerView extends RecyclerView {
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            wrapAdapter.notifyItemRangeInserted(positionStart + wrapAdapter.getHeadersCount(), itemCount);
+            wrapAdapter.notifyItemRangeInserted(positionStart, itemCount);
             updateEmptyView();
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            wrapAdapter.notifyItemRangeChanged(positionStart + wrapAdapter.getHeadersCount(), itemCount);
+            wrapAdapter.notifyItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            wrapAdapter.notifyItemRangeChanged(positionStart + wrapAdapter.getHeadersCount(), itemCount, payload);
+            wrapAdapter.notifyItemRangeChanged(positionStart, itemCount, payload);
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            wrapAdapter.notifyItemRangeRemoved(positionStart + wrapAdapter.getHeadersCount(), itemCount);
+            wrapAdapter.notifyItemRangeRemoved(positionStart, itemCount);
             updateEmptyView();
         }
 

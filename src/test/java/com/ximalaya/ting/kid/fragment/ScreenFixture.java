@@ -2,16 +2,19 @@ package com.ximalaya.ting.kid.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.jaltalor.platform.utils.ClickFilter;
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.MainActivity;
 import com.ximalaya.ting.kid.ShadowEncryptUtil;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -62,33 +66,116 @@ public abstract class ScreenFixture {
     /** MainActivity as AppStartTest reaches it: splash video played out, privacy consent given. */
     @Before
     public void startMain() throws Exception {
-        // Navigator keeps the first test's application in a static field; give it this test's.
-        Field app = Navigator.class.getDeclaredField("app");
-        app.setAccessible(true);
-        app.set(null, TingApplication.getInstance());
         // A device with free storage (the host's file system reports none).
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         // A returning user: the child's details were entered on an earlier start.
         TingApplication.getInstance().getServiceManager().getAccountService().addDefaultChild(new Child());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        VideoView splashVideo = main.findViewById(R.id.videoView);
-        if (splashVideo != null && splashVideo.isShown()) {
-            shadowOf(splashVideo).getOnCompletionListener().onCompletion(null);
-        }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        agreeToPrivacy(main.getSupportFragmentManager());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main = startMainActivity(null);
         shadowOf(TingApplication.getInstance()).clearNextStartedActivities();
     }
 
-    private static void agreeToPrivacy(FragmentManager manager) {
+    /**
+     * The shared start of the whole-app fixtures: MainActivity (or the activity the intent names;
+     * null: a plain start) as AppStartTest starts it, the splash video played out and privacy
+     * consent given. Activities the start asked for stay recorded.
+     */
+    public static MainActivity startMainActivity(Intent intent) {
+        MainActivity activity = startPastSplash(intent);
+        agreeToPrivacy(activity.getSupportFragmentManager());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    /**
+     * As startMainActivity, but the privacy consent dialog is left open (consent starts requests
+     * that need ShadowEncryptUtil in the test's @Config).
+     */
+    public static MainActivity startPastSplash(Intent intent) {
+        useThisApplication();
+        allowClicks();
+        MainActivity activity;
+        try {
+            activity = (intent == null ? Robolectric.buildActivity(MainActivity.class)
+                    : Robolectric.buildActivity(intent.getComponent() == null ? MainActivity.class
+                    : Class.forName(intent.getComponent().getClassName()).asSubclass(MainActivity.class), intent))
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
+        endSplashVideo(activity);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    /**
+     * Navigator keeps the application of the first test that loaded it in a static field; point
+     * it at this test's application so what it starts is recorded here.
+     */
+    public static void useThisApplication() {
+        try {
+            Field app = Navigator.class.getDeclaredField("app");
+            app.setAccessible(true);
+            app.set(null, TingApplication.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** ClickFilter keeps the last passed click in a singleton; a fresh start has had none. */
+    public static void allowClicks() {
+        try {
+            Field last = ClickFilter.class.getDeclaredField("lastPassTime");
+            last.setAccessible(true);
+            last.setLong(ClickFilter.getInstance(), 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The first start plays the splash video; the host has no video surface, so this reports the
+     * clip's end as the device's video view would.
+     */
+    public static void endSplashVideo(Activity activity) {
+        VideoView splashVideo = activity.findViewById(R.id.videoView);
+        if (splashVideo != null && splashVideo.isShown()) {
+            shadowOf(splashVideo).getOnCompletionListener().onCompletion(null);
+        }
+    }
+
+    /** The first start asks for privacy consent before anything else; the user agrees. */
+    public static void agreeToPrivacy(FragmentManager manager) {
         for (Fragment fragment : manager.getFragments()) {
             if (fragment instanceof PrivacyPolicyDialog2) {
                 ((PrivacyPolicyDialog2) fragment).getDialog().findViewById(R.id.button_positive).performClick();
             }
             agreeToPrivacy(fragment.getChildFragmentManager());
         }
+    }
+
+    /** Runs what the main looper has due now, then the next second of it. */
+    public static void idleOneSecond() {
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The text of the last toast (the app's toasts carry their own view), or null. */
+    public static String lastToastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return String.join("", texts(toast.getView()));
+    }
+
+    /** The activity the app asked Android to start next (from the application context first), or null. */
+    public static Intent nextStartedActivity(Activity activity) {
+        Intent intent = shadowOf(TingApplication.getInstance()).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(activity).getNextStartedActivity();
     }
 
     /** Glide keeps its singleton across tests; the next test's app starts it afresh. */

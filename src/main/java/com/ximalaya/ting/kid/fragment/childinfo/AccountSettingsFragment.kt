@@ -210,6 +210,7 @@ class AccountSettingsFragment : SlideTitleFragment() {
                 findThirdPartyInfo(passportService.getKidThirdId(BIND_ID_WEIXIN))!=null
                         || findThirdPartyInfo(BIND_ID_WEIXIN)!=null
             }
+            BIND_ID_WEIBO->findThirdPartyInfo(BIND_ID_WEIBO)!=null
             else->{
                 findThirdPartyInfo(passportService.getKidThirdId(thirdPartyType))!=null
             }

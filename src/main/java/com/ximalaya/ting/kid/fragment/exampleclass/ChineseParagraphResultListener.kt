@@ -61,10 +61,12 @@ class ChineseParagraphResultListener(fragment: ExampleRecordFragment) :
     }
 
     override fun onError() {
+        fragment.runOnMainThread(Runnable {
         if (!fragment.accountService.hasLogin()) {
             fragment.advanceToNextItem()
         } else {
             fragment.voiceTestDialogOf.showErrorState()
         }
+        })
     }
 }

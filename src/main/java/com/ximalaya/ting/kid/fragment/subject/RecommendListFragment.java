@@ -196,7 +196,7 @@ public class RecommendListFragment extends SlideTitleFragment implements Subscri
         recyclerView.refreshComplete();
         // The error view appears only when no albums are listed, so a failed refresh keeps the
         // albums already on screen.
-        if (adapter != null && adapter.getItems().isEmpty()) {
+        if (adapter == null || adapter.getItems().isEmpty()) {
             Exception e = errorMessage != null ? new Exception(errorMessage) : new ConnectionException();
             showErrorFor(e);
         }

@@ -4,12 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.MainActivity;
@@ -17,20 +13,17 @@ import com.ximalaya.ting.kid.ShadowEncryptUtil;
 import com.ximalaya.ting.kid.ShadowMMKV;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.domain.model.account.Child;
+import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
-import com.ximalaya.ting.kid.util.Navigator;
-import com.ximalaya.ting.kid.widget.dialog.PrivacyPolicyDialog2;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -49,44 +42,20 @@ public abstract class ReadingFixture {
 
     @BeforeClass
     public static void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
+        ScreenFixture.bindRealServices();
     }
 
     @AfterClass
     public static void restoreBindServices() {
-        System.clearProperty("robolectric.bindRealServices");
+        ScreenFixture.restoreBindServices();
     }
 
     @Before
     public void startMain() throws Exception {
-        // Navigator keeps the application of the first test that loaded it; point it at this one.
-        java.lang.reflect.Field app = Navigator.class.getDeclaredField("app");
-        app.setAccessible(true);
-        app.set(null, TingApplication.getInstance());
         // A returning user: the child was made on the first-child page at an earlier start.
         haveChild();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        // The first start plays the splash video; the host has no video surface, so it reports
-        // the end of the clip as the device's video view would (as AppStartTest does).
-        VideoView splashVideo = main.findViewById(R.id.videoView);
-        if (splashVideo != null && splashVideo.isShown()) {
-            shadowOf(splashVideo).getOnCompletionListener().onCompletion(null);
-        }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        // The first start asks for privacy consent before anything else; the user agrees.
-        agreeToPrivacy(main.getSupportFragmentManager());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main = ScreenFixture.startMainActivity(null);
         shadowOf(TingApplication.getInstance()).clearNextStartedActivities();
-    }
-
-    private static void agreeToPrivacy(FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof PrivacyPolicyDialog2) {
-                ((PrivacyPolicyDialog2) fragment).getDialog().findViewById(R.id.button_positive).performClick();
-            }
-            agreeToPrivacy(fragment.getChildFragmentManager());
-        }
     }
 
     /** The user has made a child on the first-child page, which saves it locally as this does. */
@@ -123,26 +92,15 @@ public abstract class ReadingFixture {
         return main.getTopFragment();
     }
 
-    /** Polls (at most 10 s) until the condition holds, idling the main looper between checks. */
+    /** Polls (bounded) until the condition holds, idling the main looper between checks. */
     protected boolean waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            sleep();
-        }
-        return false;
+        return ScreenFixture.await(condition);
     }
 
     /** Whether the screen shows the string with this resource id. */
     protected boolean shows(Fragment fragment, int stringRes) {
         String text = TingApplication.getAppContext().getString(stringRes);
         return texts(fragment.getView()).contains(text);
-    }
-
-    protected boolean waitForText(Fragment fragment, int stringRes) {
-        return waitUntil(() -> fragment.getView() != null && shows(fragment, stringRes));
     }
 
     /** Whether the screen shows one of the app's error states (network, slow, common). */
@@ -166,29 +124,11 @@ public abstract class ReadingFixture {
     /** The next activity the app asked to start, or null. */
     protected Intent nextStarted() {
         ShadowLooper.idleMainLooper();
-        Intent intent = shadowOf(TingApplication.getInstance()).getNextStartedActivity();
-        return intent != null ? intent : shadowOf(main).getNextStartedActivity();
+        return ScreenFixture.nextStartedActivity(main);
     }
 
     protected static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
-            }
-        }
+        return ScreenFixture.texts(view);
     }
 
     private static void sleep() {

@@ -1,5 +1,7 @@
 package com.ximalaya.ting.kid.domain.model.sso;
 
+import android.os.Bundle;
+
 /**
  * Access token granted to a third-party app through SSO.
  */
@@ -34,5 +36,19 @@ public class SsoAuth2AccessToken {
 
     public void setScope(String scope) {
         this.scope = scope;
+    }
+
+    /**
+     * The token as the asking app receives it, under the OAuth reply's names.
+     */
+    public Bundle getAuthBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putString("access_token", token);
+        bundle.putString("refresh_token", refreshToken);
+        bundle.putString("expires_in", expiresIn);
+        bundle.putString("uid", uid);
+        bundle.putString("device_id", deviceId);
+        bundle.putString("scope", scope);
+        return bundle;
     }
 }

@@ -300,7 +300,7 @@ public class DownloadTrackServiceImpl implements DownloadTrackService {
 
     @Override
     public List<DownloadTrack> queryTracks(int state) {
-        // 1: unfinished tasks, 16: finished tasks, 17: both
+        // 1: finished tasks, 16: unfinished tasks, 17: both
         if (state != 1
                 && state != 16
                 && state != 17) {
@@ -308,12 +308,12 @@ public class DownloadTrackServiceImpl implements DownloadTrackService {
             throw new IllegalArgumentException();
         }
 
-        // Unfinished tracks come first in the result, then finished ones.
+        // Finished tracks come first in the result, then unfinished ones.
         List<DownloadTask> tasks = new ArrayList<>();
         if ((state & 1) == 1)
-            tasks.addAll(getUnfinishedTracks());
-        if ((state & 0x10) == 16)
             tasks.addAll(getFinishedTracks());
+        if ((state & 0x10) == 16)
+            tasks.addAll(getUnfinishedTracks());
 
         List<DownloadTrack> result = new ArrayList<>();
         for (DownloadTask task : tasks)
@@ -333,9 +333,9 @@ public class DownloadTrackServiceImpl implements DownloadTrackService {
         // Same state flags as queryTracks(int), filtered by album id.
         List<DownloadTask> tasks = new ArrayList<>();
         if ((state & 1) == 1)
-            tasks.addAll(getUnfinishedTracks());
-        if ((state & 0x10) == 16)
             tasks.addAll(getFinishedTracks());
+        if ((state & 0x10) == 16)
+            tasks.addAll(getUnfinishedTracks());
 
         List<DownloadTrack> result = new ArrayList<>();
         for (DownloadTask task : tasks)

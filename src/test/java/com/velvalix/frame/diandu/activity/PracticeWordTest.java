@@ -1,0 +1,183 @@
+package com.velvalix.frame.diandu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.velvalix.frame.diandu.R;
+import com.velvalix.frame.diandu.config.AppConfig;
+import com.ximalaya.ting.kid.fragment.ScreenFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * J112 Word spelling practice: the unit's emphasised words come from the reader's data server
+ * (AppConfig.baseUrl); a half-finished run is offered for resuming; typed words are checked.
+ * Nothing in this tree starts the screen, so it is opened with the extras it reads.
+ */
+public class PracticeWordTest extends ScreenFixture {
+
+    private static final String WORDS = "\"words\":[{\"id\":\"1\",\"word\":\"apple\",\"mp3\":\"\",\"flag_emphasis\":0},"
+            + "{\"id\":\"2\",\"word\":\"cat\",\"mp3\":\"\",\"flag_emphasis\":1},"
+            + "{\"id\":\"3\",\"word\":\"dog\",\"mp3\":\"\",\"flag_emphasis\":1}]";
+
+    private HttpServer server;
+    private volatile String answer;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void serveWords() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            queries.add(exchange.getRequestURI() + " token=" + exchange.getRequestHeaders().getFirst("token"));
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        AppConfig.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        AppConfig.appKey = "pep-key";
+        AppConfig.userId = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+        // The screen registers on the shared EventBus; close it as the user would leave it.
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void halfFinishedRunResumesAtItsWordAndChecksIt() {
+        answer = "{\"catalog_id\":\"c1\"," + WORDS + ",\"halfway_datas\":{\"spell_index\":1}}";
+        PracticeWordActivity practice = open();
+
+        assertTrue(await(() -> practice.getFragmentManager().findFragmentByTag("breakDdialog") != null));
+        assertEquals("/api/word/practice?appkey=pep-key&catalog_id=c1 token=tok", queries.get(0));
+        button(practice, "breakDdialog", DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(await(() -> "拼写评测(2/2)".equals(text(practice, R.id.tv_title))));
+        type(practice, "dog");
+        assertEquals("恭喜你,答对了!", text(practice, R.id.question_item));
+        practice.findViewById(R.id.confirm).performClick();
+
+        // The resumed word is counted in the run's result.
+        assertTrue(await(() -> practice.getFragmentManager().findFragmentByTag("practiceDialog") != null));
+        DialogFragment result = (DialogFragment) practice.getFragmentManager().findFragmentByTag("practiceDialog");
+        String message = ((TextView) result.getDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.startsWith("答对 1/1 个"));
+    }
+
+    @Test
+    public void rightSpellingMovesOnToTheNextWord() {
+        answer = "{\"catalog_id\":\"c1\"," + WORDS + "}";
+        PracticeWordActivity practice = open();
+        assertTrue(await(() -> "拼写评测(1/2)".equals(text(practice, R.id.tv_title))));
+
+        type(practice, "cat");
+        assertEquals("恭喜你,答对了!", text(practice, R.id.question_item));
+        practice.findViewById(R.id.confirm).performClick();
+
+        assertEquals("拼写评测(2/2)", text(practice, R.id.tv_title));
+        assertEquals("", text(practice, R.id.question_item));
+    }
+
+    @Test
+    public void wrongSpellingShowsTheAnswerAndRetry() {
+        answer = "{\"catalog_id\":\"c1\"," + WORDS + "}";
+        PracticeWordActivity practice = open();
+        assertTrue(await(() -> "拼写评测(1/2)".equals(text(practice, R.id.tv_title))));
+
+        type(practice, "tac");
+
+        assertEquals("正确答案:cat", text(practice, R.id.question_item));
+        assertEquals(View.VISIBLE, practice.findViewById(R.id.btn_retry).getVisibility());
+    }
+
+    @Test
+    public void unitWithoutEmphasisedWordsCloses() {
+        answer = "{\"catalog_id\":\"c1\",\"words\":[{\"id\":\"1\",\"word\":\"apple\",\"mp3\":\"\",\"flag_emphasis\":0}]}";
+        PracticeWordActivity practice = open();
+
+        assertTrue(await(practice::isFinishing));
+        assertEquals("没有重点单词", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreachableServerCloses() {
+        server.stop(0);
+        PracticeWordActivity practice = open();
+
+        assertTrue(await(practice::isFinishing));
+        assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    private PracticeWordActivity open() {
+        Intent intent = new Intent(main, PracticeWordActivity.class);
+        intent.putExtra("unit_name", "Unit 1");
+        intent.putExtra("unit_id", "u1");
+        intent.putExtra("bookName", "英语三年级上册");
+        intent.putExtra("token", "tok");
+        intent.putExtra("catalog_id", "c1");
+        ActivityController<PracticeWordActivity> controller = Robolectric.buildActivity(PracticeWordActivity.class, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Taps the keyboard keys of the given letters, in order. */
+    private static void type(PracticeWordActivity practice, String letters) {
+        RecyclerView keyboard = practice.findViewById(R.id.recy_keyboard);
+        keyboard.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        keyboard.layout(0, 0, 600, 1200);
+        for (char letter : letters.toCharArray()) {
+            View key = null;
+            for (int i = 0; i < keyboard.getChildCount() && key == null; i++) {
+                TextView child = (TextView) keyboard.getChildAt(i);
+                if (child.getText().toString().equals(String.valueOf(letter))) {
+                    key = child;
+                }
+            }
+            assertNotNull("no key " + letter, key);
+            key.performClick();
+        }
+        await(() -> true);
+    }
+
+    private static View button(PracticeWordActivity practice, String tag, int which) {
+        DialogFragment dialog = (DialogFragment) practice.getFragmentManager().findFragmentByTag(tag);
+        return ((AlertDialog) dialog.getDialog()).getButton(which);
+    }
+
+    private static String text(PracticeWordActivity practice, int id) {
+        return ((TextView) practice.findViewById(id)).getText().toString();
+    }
+}
