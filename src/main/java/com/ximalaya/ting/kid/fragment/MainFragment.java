@@ -1196,7 +1196,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
 
     //首页-读
     private void showOrtTab() {
-        if (tabController.isTabSelected(2)) {
+        if (tabController.isTabSelected(2) && ortFragment != null) {
             return;
         }
 

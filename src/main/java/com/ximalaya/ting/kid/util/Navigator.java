@@ -60,7 +60,7 @@ import com.ximalaya.ting.kid.fragment.account.scanqrcode.QRCodeView;
 import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
 import com.ximalaya.ting.kid.fragment.album.CourseUnitDetailFragment;
 import com.ximalaya.ting.kid.fragment.childinfo.InputChildInfoFragment;
-import com.ximalaya.ting.kid.fragment.ColumnFragment;
+import com.ximalaya.ting.kid.fragment.column.SubscriptionPresenter;
 import com.ximalaya.ting.kid.fragment.column.ListPresenter;
 import com.ximalaya.ting.kid.fragment.course.MyCourseFragment;
 import com.ximalaya.ting.kid.fragment.course.QuizAnswerFragment;
@@ -388,7 +388,7 @@ public class Navigator {
     }
 
     public static Fragment openColumn(BaseActivity activity, Column column, SourceInfo sourceInfo) {
-        Intent intent = new Intent(app, ColumnFragment.class);
+        Intent intent = new Intent(app, SubscriptionPresenter.class);
         intent.putExtra("arg.column", column);
         intent.putExtra("arg.is_tabbed", false);
         putFromExtras(intent, sourceInfo);

@@ -63,7 +63,11 @@ public abstract class ScreenFixture {
         System.clearProperty("robolectric.bindRealServices");
     }
 
-    /** MainActivity as AppStartTest reaches it: splash video played out, privacy consent given. */
+    /**
+     * MainActivity as a returning user reaches it: splash video played out. The child is added
+     * after the app's start, so no consent dialog shows and the privacy-gated start tasks wait;
+     * tests that need them grant privacy as such a device would have it.
+     */
     @Before
     public void startMain() throws Exception {
         // A device with free storage (the host's file system reports none).

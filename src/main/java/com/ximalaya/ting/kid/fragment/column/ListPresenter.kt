@@ -100,7 +100,7 @@ class ListPresenter : SlideTitleFragment() {
         return R.layout.fragment_column_items_host
     }
 
-    override fun getPageId(): Int {
+    fun getPageType(): Int {
         return 1
     }
 

@@ -240,7 +240,7 @@ class SubscriptionPresenter : SlideTitleFragment(), ColumnAdapter.OnItemClickLis
         return R.drawable.ic_back
     }
 
-    override fun getPageId(): Int {
+    fun getPageType(): Int {
         return 1
     }
 
