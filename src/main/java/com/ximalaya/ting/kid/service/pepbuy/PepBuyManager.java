@@ -88,6 +88,11 @@ public class PepBuyManager {
             if (dialog.getContext() != activity) {
                 dialog = new PepBuyDialog(activity);
                 dialog.setOnDialogClickListener(book1 -> {
+                    // The grade list may not hold the book (nothing loaded): pay for the event's book id.
+                    if (book1 == null) {
+                        Navigator.openPayment(sdkEvent.bookId, null, null, 0f);
+                        return;
+                    }
                     Navigator.openPayment(book1.getBookId(), book1.getBookName(), book1.getIconUrl(), 0f);
                 });
                 dialog.setOnDismissListener(this::onDialogDismissed);

@@ -1,0 +1,193 @@
+package com.ximalaya.ting.kid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.miroria.pad.tingkid.R;
+import com.ximalaya.ting.kid.data.DataStore;
+import com.ximalaya.ting.kid.data.web.AccountManager;
+import com.ximalaya.ting.kid.domain.model.account.Account;
+import com.ximalaya.ting.kid.domain.model.account.Child;
+import com.ximalaya.ting.kid.fragment.MainFragment;
+import com.ximalaya.ting.kid.fragment.MeFragment;
+import com.ximalaya.ting.kid.fragment.MeFragment2;
+import com.ximalaya.ting.kid.fragment.ScreenFixture;
+import com.ximalaya.ting.kid.fragment.account.scanqrcode.PhoneLoginFragment;
+import com.ximalaya.ting.kid.fragment.account.scanqrcode.QrCodeLoginFragment;
+import com.ximalaya.ting.kid.util.Navigator;
+
+import com.ximalaya.ting.kid.passport.impl.PassportServiceImpl;
+import com.ximalaya.ting.kid.service.PrivacyService;
+import com.ximalaya.ting.kid.service.startup.PassportInitTask;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * J11 Login screen: LoginActivity as a signed-out user reaches it from a screen's login prompt.
+ * Sign-in stand-ins fail, so every login attempt ends in its failure message.
+ */
+public class LoginActivityTest extends ScreenFixture {
+
+    /** The login screen the Me tab's subscription entry asks Android to start (Navigator.openLogin). */
+    private Intent loginPromptOfMeTab() {
+        Navigator.openMainTab(main, Navigator.MainTab.Me);
+        await(() -> child(main.getSupportFragmentManager(), MeFragment.class) != null
+                || child(main.getSupportFragmentManager(), MeFragment2.class) != null);
+        Fragment me = child(main.getSupportFragmentManager(), MeFragment.class);
+        if (me == null) {
+            me = child(main.getSupportFragmentManager(), MeFragment2.class);
+        }
+        me.getView().findViewById(me instanceof MeFragment ? R.id.grp_subscription : R.id.function_subscription)
+                .performClick();
+        idleOneSecond();
+        Intent intent = nextStartedActivity(main);
+        assertNotNull(intent);
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static LoginActivity start(Intent intent) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        idleOneSecond();
+        return activity;
+    }
+
+    private static void installWechat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(TingApplication.getInstance().getPackageManager()).installPackage(wechat);
+    }
+
+    /**
+     * J11: a login prompt opens the phone login; with no third-party login on the device the
+     * method list is replaced by the switch icon, which flips to the QR login and back.
+     */
+    @Test
+    public void loginPromptOpensPhoneLoginWithSwitchToQr() {
+        LoginActivity activity = start(loginPromptOfMeTab());
+        PhoneLoginFragment phone = child(activity.getSupportFragmentManager(), PhoneLoginFragment.class);
+        assertNotNull(phone);
+        assertTrue(phone.isVisible());
+        assertFalse(activity.findViewById(R.id.rb_user_agree).isSelected());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_login_wechat).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_login_method_content).getVisibility());
+        View change = activity.findViewById(R.id.iv_login_change);
+        assertEquals(View.VISIBLE, change.getVisibility());
+        assertTrue(change.isSelected());
+
+        change.performClick();
+        idleOneSecond();
+        QrCodeLoginFragment qr = child(activity.getSupportFragmentManager(), QrCodeLoginFragment.class);
+        assertTrue(qr.isVisible());
+        assertTrue(phone.isHidden());
+        assertFalse(change.isSelected());
+        // Still no method list: the icon stays the only way to switch.
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_login_method_content).getVisibility());
+
+        change.performClick();
+        idleOneSecond();
+        assertTrue(phone.isVisible());
+        assertTrue(qr.isHidden());
+        assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * With WeChat on the device its button shows in the method list (no switch icon); it asks for
+     * the agreement first, and once ticked a failed sign-in shows its message and the screen stays.
+     */
+    @Test
+    public void wechatLoginNeedsAgreementAndShowsFailure() {
+        // A device that agreed to privacy earlier has its passport service running.
+        PrivacyService.INSTANCE.grantPrivacy();
+        PassportServiceImpl.Factory.setInstance(null);
+        new PassportInitTask().run();
+        installWechat();
+        Navigator.openLoginWithPhone(false);
+        LoginActivity activity = start(nextStartedActivity(main));
+        assertTrue(child(activity.getSupportFragmentManager(), QrCodeLoginFragment.class).isVisible());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_login_method_content).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_login_change).getVisibility());
+        View wechat = activity.findViewById(R.id.btn_login_wechat);
+        assertEquals(View.VISIBLE, wechat.getVisibility());
+
+        wechat.performClick();
+        idleOneSecond();
+        String agreeFirst = string(R.string.tips_check_agreement);
+        assertEquals(agreeFirst, lastToastText());
+
+        activity.findViewById(R.id.rb_user_agree).performClick();
+        assertTrue(activity.isAgreementChecked());
+        // The button takes one tap a second (wall clock); the user taps until it answers.
+        assertTrue(await(() -> {
+            wechat.performClick();
+            ShadowLooper.idleMainLooper();
+            return !agreeFirst.equals(lastToastText());
+        }));
+        // The WeChat SDK does not accept the (unsigned) WeChat app here: the login fails with its message.
+        assertEquals("请安装微信", lastToastText());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The phone button of the method list swaps the QR login for the phone login and hides the list. */
+    @Test
+    public void phoneButtonOfMethodListShowsPhoneLogin() {
+        installWechat();
+        Navigator.openLoginWithPhone(false);
+        LoginActivity activity = start(nextStartedActivity(main));
+        activity.findViewById(R.id.btn_login_phone).performClick();
+        idleOneSecond();
+        assertTrue(child(activity.getSupportFragmentManager(), PhoneLoginFragment.class).isVisible());
+        assertTrue(child(activity.getSupportFragmentManager(), QrCodeLoginFragment.class).isHidden());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_login_method_content).getVisibility());
+    }
+
+    /** A user already signed in (the account an earlier sign-in saved) gets no login screen: it closes at once. */
+    @Test
+    public void signedInUserClosesAtOnce() {
+        Account.AccessToken token = new Account.AccessToken();
+        token.setAccessToken("access-1");
+        token.setRefreshToken("refresh-1");
+        token.setLoginTime(System.currentTimeMillis());
+        Account.BasicInfo info = new Account.BasicInfo();
+        info.uid = 5_200_011L;
+        info.accessToken = token;
+        Account account = new Account();
+        account.setBasicInfo(info);
+        Child child = new Child().setId(33L).setName("Kiki");
+        DataStore store = new DataStore(TingApplication.getAppContext());
+        store.putObject("current_account", account);
+        store.putObject("children" + info.uid, new ArrayList<>(Collections.singletonList(child)));
+        store.putObject("selected_child" + info.uid, child);
+        AccountManager.getInstance().reloadAccountData();
+        assertTrue(TingApplication.getInstance().getServiceManager().getAccountService().hasLogin());
+
+        Navigator.openLogin();
+        LoginActivity activity = start(nextStartedActivity(main));
+        assertTrue(activity.isFinishing());
+        assertNull(child(activity.getSupportFragmentManager(), PhoneLoginFragment.class));
+    }
+
+    /** The close button ends the screen and leaves the app where it was. */
+    @Test
+    public void closeEndsTheScreen() {
+        LoginActivity activity = start(loginPromptOfMeTab());
+        activity.findViewById(R.id.iv_close).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(main.getTopFragment() instanceof MainFragment);
+    }
+}
