@@ -14,8 +14,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.miroria.pad.tingkid.R;
-import com.ximalaya.ting.kid.data.DataStore;
-import com.ximalaya.ting.kid.data.web.AccountManager;
 import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.fragment.MainFragment;
@@ -26,16 +24,11 @@ import com.ximalaya.ting.kid.fragment.account.scanqrcode.PhoneLoginFragment;
 import com.ximalaya.ting.kid.fragment.account.scanqrcode.QrCodeLoginFragment;
 import com.ximalaya.ting.kid.util.Navigator;
 
-import com.ximalaya.ting.kid.passport.impl.PassportServiceImpl;
 import com.ximalaya.ting.kid.service.PrivacyService;
-import com.ximalaya.ting.kid.service.startup.PassportInitTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * J11 Login screen: LoginActivity as a signed-out user reaches it from a screen's login prompt.
@@ -114,8 +107,7 @@ public class LoginActivityTest extends ScreenFixture {
     public void wechatLoginNeedsAgreementAndShowsFailure() {
         // A device that agreed to privacy earlier has its passport service running.
         PrivacyService.INSTANCE.grantPrivacy();
-        PassportServiceImpl.Factory.setInstance(null);
-        new PassportInitTask().run();
+        restartPassport();
         installWechat();
         Navigator.openLoginWithPhone(false);
         LoginActivity activity = start(nextStartedActivity(main));
@@ -159,21 +151,9 @@ public class LoginActivityTest extends ScreenFixture {
     /** A user already signed in (the account an earlier sign-in saved) gets no login screen: it closes at once. */
     @Test
     public void signedInUserClosesAtOnce() {
-        Account.AccessToken token = new Account.AccessToken();
-        token.setAccessToken("access-1");
-        token.setRefreshToken("refresh-1");
-        token.setLoginTime(System.currentTimeMillis());
-        Account.BasicInfo info = new Account.BasicInfo();
-        info.uid = 5_200_011L;
-        info.accessToken = token;
-        Account account = new Account();
-        account.setBasicInfo(info);
-        Child child = new Child().setId(33L).setName("Kiki");
-        DataStore store = new DataStore(TingApplication.getAppContext());
-        store.putObject("current_account", account);
-        store.putObject("children" + info.uid, new ArrayList<>(Collections.singletonList(child)));
-        store.putObject("selected_child" + info.uid, child);
-        AccountManager.getInstance().reloadAccountData();
+        Account account = savedAccount(5_200_011L);
+        account.getBasicInfo().accessToken = savedToken(System.currentTimeMillis());
+        restoreSignedInAccount(account, new Child().setId(33L).setName("Kiki"));
         assertTrue(TingApplication.getInstance().getServiceManager().getAccountService().hasLogin());
 
         Navigator.openLogin();

@@ -20,7 +20,12 @@ import com.ximalaya.ting.kid.MainActivity;
 import com.ximalaya.ting.kid.ShadowEncryptUtil;
 import com.ximalaya.ting.kid.ShadowMMKV;
 import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.data.DataStore;
+import com.ximalaya.ting.kid.data.web.AccountManager;
+import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
+import com.ximalaya.ting.kid.passport.impl.PassportServiceImpl;
+import com.ximalaya.ting.kid.service.startup.PassportInitTask;
 import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.widget.dialog.PrivacyPolicyDialog2;
 
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -135,6 +141,48 @@ public abstract class ScreenFixture {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** An account as an earlier sign-in saved it: its user id, nothing more. */
+    public static Account savedAccount(long uid) {
+        Account.BasicInfo info = new Account.BasicInfo();
+        info.uid = uid;
+        Account account = new Account();
+        account.setBasicInfo(info);
+        return account;
+    }
+
+    /** The tokens a sign-in at loginTime (ms) saved with the account. */
+    public static Account.AccessToken savedToken(long loginTime) {
+        Account.AccessToken token = new Account.AccessToken();
+        token.setAccessToken("access-1");
+        token.setRefreshToken("refresh-1");
+        token.setLoginTime(loginTime);
+        return token;
+    }
+
+    /**
+     * A returning signed-in user: the account (and, unless null, its only child, selected) saved
+     * in AccountManager's own store on an earlier run, read back as at start.
+     */
+    public static void restoreSignedInAccount(Account account, Child child) {
+        long uid = account.getBasicInfo().uid;
+        DataStore store = new DataStore(TingApplication.getAppContext());
+        store.putObject("current_account", account);
+        if (child != null) {
+            store.putObject("children" + uid, new ArrayList<>(Collections.singletonList(child)));
+            store.putObject("selected_child" + uid, child);
+        }
+        AccountManager.getInstance().reloadAccountData();
+    }
+
+    /**
+     * The passport service as a start with privacy agreed to builds it: the sandbox keeps the
+     * previous test's (bound to its app), so this test's app gets its own.
+     */
+    public static void restartPassport() {
+        PassportServiceImpl.Factory.setInstance(null);
+        new PassportInitTask().run();
     }
 
     /**

@@ -12,25 +12,19 @@ import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.jaltalor.platform.utils.ClickFilter;
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.TingApplication;
-import com.ximalaya.ting.kid.data.DataStore;
 import com.ximalaya.ting.kid.data.web.AccountManager;
 import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
-import com.ximalaya.ting.kid.passport.impl.PassportServiceImpl;
 import com.ximalaya.ting.kid.service.PrivacyService;
-import com.ximalaya.ting.kid.service.startup.PassportInitTask;
 import com.ximalaya.ting.kid.widget.popup.UnbindThirdPartyPopupWindow;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * J17 Account bindings (the built copy, fragment/childinfo/AccountSettingsFragment.kt). The user is
@@ -53,26 +47,14 @@ public class AccountSettingsFragmentTest extends ScreenFixture {
     @Override
     public void startMain() throws Exception {
         PrivacyService.INSTANCE.grantPrivacy();
-        // The sandbox keeps the previous test's passport service (bound to its app); build this one's.
-        PassportServiceImpl.Factory.setInstance(null);
-        new PassportInitTask().run();
-        Account.BasicInfo info = new Account.BasicInfo();
-        info.uid = UID;
-        info.mPhone = "138****5678";
-        info.bindStatus = new ArrayList<>();
-        account = new Account();
-        account.setBasicInfo(info);
-        Child child = new Child().setId(31L).setName("Kiki");
-        DataStore store = new DataStore(TingApplication.getAppContext());
-        store.putObject("current_account", account);
-        store.putObject("children" + UID, new ArrayList<>(Arrays.asList(child)));
-        store.putObject("selected_child" + UID, child);
-        AccountManager.getInstance().reloadAccountData();
+        restartPassport();
+        account = savedAccount(UID);
+        account.getBasicInfo().mPhone = "138****5678";
+        account.getBasicInfo().bindStatus = new ArrayList<>();
+        restoreSignedInAccount(account, new Child().setId(31L).setName("Kiki"));
         super.startMain();
         // ClickFilter keeps the last passed click of an earlier test, whose clock ran further.
-        Field last = ClickFilter.class.getDeclaredField("lastPassTime");
-        last.setAccessible(true);
-        last.set(ClickFilter.getInstance(), 0L);
+        allowClicks();
     }
 
     private void bind(int thirdPartyId, String nickname) {

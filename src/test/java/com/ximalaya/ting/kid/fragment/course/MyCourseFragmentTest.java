@@ -8,10 +8,6 @@ import android.content.Intent;
 
 import com.google.android.material.tabs.TabLayout;
 import com.miroria.pad.tingkid.R;
-import com.ximalaya.ting.kid.TingApplication;
-import com.ximalaya.ting.kid.data.DataStore;
-import com.ximalaya.ting.kid.data.web.AccountManager;
-import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
@@ -20,9 +16,6 @@ import com.ximalaya.ting.kid.util.Navigator;
 
 import org.junit.Before;
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * J33 My courses (MyCourseFragment, UserCoursesHostFragment, UserCoursesFragment), for a returning
@@ -38,16 +31,7 @@ public class MyCourseFragmentTest extends ScreenFixture {
     @Override
     public void startMain() throws Exception {
         PrivacyService.INSTANCE.grantPrivacy();
-        Account.BasicInfo info = new Account.BasicInfo();
-        info.uid = UID;
-        Account account = new Account();
-        account.setBasicInfo(info);
-        Child child = new Child().setId(34L).setName("Kiki");
-        DataStore store = new DataStore(TingApplication.getAppContext());
-        store.putObject("current_account", account);
-        store.putObject("children" + UID, new ArrayList<>(Arrays.asList(child)));
-        store.putObject("selected_child" + UID, child);
-        AccountManager.getInstance().reloadAccountData();
+        restoreSignedInAccount(savedAccount(UID), new Child().setId(34L).setName("Kiki"));
         super.startMain();
     }
 

@@ -10,9 +10,6 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.TingApplication;
-import com.ximalaya.ting.kid.data.DataStore;
-import com.ximalaya.ting.kid.data.web.AccountManager;
-import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.network.SchemaController;
@@ -24,8 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -41,16 +36,7 @@ public class PaidAlbumFragmentTest extends ScreenFixture {
     @Override
     public void startMain() throws Exception {
         PrivacyService.INSTANCE.grantPrivacy();
-        Account.BasicInfo info = new Account.BasicInfo();
-        info.uid = UID;
-        Account account = new Account();
-        account.setBasicInfo(info);
-        Child child = new Child().setId(33L).setName("Kiki");
-        DataStore store = new DataStore(TingApplication.getAppContext());
-        store.putObject("current_account", account);
-        store.putObject("children" + UID, new ArrayList<>(Arrays.asList(child)));
-        store.putObject("selected_child" + UID, child);
-        AccountManager.getInstance().reloadAccountData();
+        restoreSignedInAccount(savedAccount(UID), new Child().setId(33L).setName("Kiki"));
         super.startMain();
     }
 

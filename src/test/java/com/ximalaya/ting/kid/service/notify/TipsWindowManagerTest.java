@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.miroria.pad.tingkid.R;
-import com.ximalaya.ting.kid.TingApplication;
-import com.ximalaya.ting.kid.data.DataStore;
 import com.ximalaya.ting.kid.data.web.AccountManager;
 import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
@@ -154,13 +152,9 @@ public class TipsWindowManagerTest extends ScreenFixture {
     /** A signed-in VIP who keeps the account is shown the activity popup instead of the recommendation list. */
     @Test
     public void vipKeepingAccountSeesActivityPopup() {
-        Account.BasicInfo info = new Account.BasicInfo();
-        info.uid = 5_200_122L;
-        Account account = new Account();
-        account.setBasicInfo(info);
+        Account account = savedAccount(5_200_122L);
         account.setVipType(1);
-        new DataStore(TingApplication.getAppContext()).putObject("current_account", account);
-        AccountManager.getInstance().reloadAccountData();
+        restoreSignedInAccount(account, null);
         AccountManager.getInstance().getAccount().setVipType(1);
 
         SettingsFragment settings = open(new Intent(main, SettingsFragment.class));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.jaltalor.platform.trace.TraceEvent2;
 import com.jaltalor.platform.trace.TraceRecorder;
-import com.jaltalor.platform.utils.ClickFilter;
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.data.DataStore;
@@ -22,17 +21,12 @@ import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragment.childinfo.SettingsFragment;
-import com.ximalaya.ting.kid.passport.impl.PassportServiceImpl;
 import com.ximalaya.ting.kid.service.PrivacyService;
-import com.ximalaya.ting.kid.service.startup.PassportInitTask;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -56,29 +50,14 @@ public class ExitLoginDialogTest extends ScreenFixture {
     @Override
     public void startMain() throws Exception {
         PrivacyService.INSTANCE.grantPrivacy();
-        // The sandbox keeps the previous test's passport service (bound to its app); build this one's.
-        PassportServiceImpl.Factory.setInstance(null);
-        new PassportInitTask().run();
-        Account.AccessToken token = new Account.AccessToken();
-        token.setAccessToken("access-1");
-        token.setRefreshToken("refresh-1");
-        token.setLoginTime(System.currentTimeMillis() - 3 * DAY - 60_000);
-        Account.BasicInfo info = new Account.BasicInfo();
-        info.uid = UID;
-        info.accessToken = token;
-        account = new Account();
-        account.setBasicInfo(info);
-        Child child = new Child().setId(32L).setName("Kiki");
+        restartPassport();
+        account = savedAccount(UID);
+        account.getBasicInfo().accessToken = savedToken(System.currentTimeMillis() - 3 * DAY - 60_000);
+        restoreSignedInAccount(account, new Child().setId(32L).setName("Kiki"));
         store = new DataStore(TingApplication.getAppContext());
-        store.putObject("current_account", account);
-        store.putObject("children" + UID, new ArrayList<>(Arrays.asList(child)));
-        store.putObject("selected_child" + UID, child);
-        AccountManager.getInstance().reloadAccountData();
         super.startMain();
         // ClickFilter keeps the last passed click of an earlier test, whose clock ran further.
-        Field last = ClickFilter.class.getDeclaredField("lastPassTime");
-        last.setAccessible(true);
-        last.set(ClickFilter.getInstance(), 0L);
+        allowClicks();
     }
 
     /** Settings' logout button shows the dialog and returns it with the settings page. */

@@ -8,9 +8,6 @@ import android.widget.PopupWindow;
 
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.TingApplication;
-import com.ximalaya.ting.kid.data.DataStore;
-import com.ximalaya.ting.kid.data.web.AccountManager;
-import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragment.paid.PaidAlbumFragment;
@@ -20,9 +17,6 @@ import com.ximalaya.ting.kid.service.PrivacyService;
 import org.junit.Before;
 import org.junit.Test;
 import static org.robolectric.Shadows.shadowOf;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * J98 Xi-point recharge, opened from My purchases' recharge button by a returning signed-in user.
@@ -37,16 +31,7 @@ public class RechargeViewTest extends ScreenFixture {
     @Override
     public void startMain() throws Exception {
         PrivacyService.INSTANCE.grantPrivacy();
-        Account.BasicInfo info = new Account.BasicInfo();
-        info.uid = UID;
-        Account account = new Account();
-        account.setBasicInfo(info);
-        Child child = new Child().setId(34L).setName("Kiki");
-        DataStore store = new DataStore(TingApplication.getAppContext());
-        store.putObject("current_account", account);
-        store.putObject("children" + UID, new ArrayList<>(Arrays.asList(child)));
-        store.putObject("selected_child" + UID, child);
-        AccountManager.getInstance().reloadAccountData();
+        restoreSignedInAccount(savedAccount(UID), new Child().setId(34L).setName("Kiki"));
         super.startMain();
     }
 
