@@ -592,14 +592,20 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp.bottomMargin = keyboardHeight - keyboardBottom + navigationBarHeight;
-            if (voiceView.getVisibility() == View.VISIBLE && ((RelativeLayout.LayoutParams) voiceView.getLayoutParams()).bottomMargin == lp.bottomMargin) return;
+            // Unchanged params are not set again: setting them lays the bar out, which calls this again.
+            if (voiceView.getVisibility() == View.VISIBLE
+                    && ((RelativeLayout.LayoutParams) voiceView.getLayoutParams()).bottomMargin == lp.bottomMargin) {
+                return;
+            }
             if (!DeviceUtils.isVoiceInputUnsupported()) {
                 voiceView.setLayoutParams(lp);
                 voiceView.setVisibility(View.VISIBLE);
             }
         } else {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) voiceView.getLayoutParams();
-            if (voiceView.getVisibility() == View.GONE && lp.bottomMargin == 0) return;
+            if (voiceView.getVisibility() == View.GONE && lp.bottomMargin == 0) {
+                return;
+            }
             lp.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp.bottomMargin = 0;
             voiceView.setLayoutParams(lp);

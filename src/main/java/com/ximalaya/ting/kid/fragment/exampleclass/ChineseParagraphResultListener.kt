@@ -62,11 +62,11 @@ class ChineseParagraphResultListener(fragment: ExampleRecordFragment) :
 
     override fun onError() {
         fragment.runOnMainThread(Runnable {
-        if (!fragment.accountService.hasLogin()) {
-            fragment.advanceToNextItem()
-        } else {
-            fragment.voiceTestDialogOf.showErrorState()
-        }
+            if (!fragment.accountService.hasLogin()) {
+                fragment.advanceToNextItem()
+            } else {
+                fragment.voiceTestDialogOf.showErrorState()
+            }
         })
     }
 }
