@@ -8,8 +8,6 @@ import com.ximalaya.ting.kid.MainActivityFixture;
 import com.ximalaya.ting.kid.ShadowEncryptUtil;
 import com.ximalaya.ting.kid.ShadowMMKV;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +21,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class, ShadowEncryptUtil.class}, instrumentedPackages = "com.tencent.mmkv")
 public class LimitFreePresenterTest {
-
-    /** The app's player service binds as on a device once the main looper runs. */
-    @BeforeClass
-    public static void bindRealServices() {
-        MainActivityFixture.bindRealServices();
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        MainActivityFixture.restoreBindServices();
-    }
 
     private final List<String> events = new ArrayList<>();
 

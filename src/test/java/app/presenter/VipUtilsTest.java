@@ -10,8 +10,6 @@ import com.ximalaya.ting.kid.MainActivityFixture;
 import com.ximalaya.ting.kid.ShadowEncryptUtil;
 import com.ximalaya.ting.kid.ShadowMMKV;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class, ShadowEncryptUtil.class}, instrumentedPackages = "com.tencent.mmkv")
 public class VipUtilsTest {
-
-    /** The app's player service binds as on a device once the main looper runs. */
-    @BeforeClass
-    public static void bindRealServices() {
-        MainActivityFixture.bindRealServices();
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        MainActivityFixture.restoreBindServices();
-    }
 
     private static final String MONTHLY = "{\"item_id\":\"m1\",\"unit_price\":\"25\",\"is_sku_sign\":true,"
             + "\"continuous_first_buy_info\":{\"item_id\":\"f1\",\"unit_price\":\"9.9\",\"corner_mark\":\"first\","

@@ -17,8 +17,6 @@ import com.ximalaya.ting.kid.fragment.MainFragment;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.widget.HomeTabLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,24 +36,14 @@ import java.util.concurrent.TimeUnit;
  * manifest (J1), launches WelcomeActivity as the launcher (J2), follows it to the MainActivity it
  * hands on to (J3) and shows the home screen's tabs (J4). It prints what the screen shows and
  * saves PNGs of it: target/start/screen.png (the whole window) and target/start/home.png (the
- * home tabs).
+ * home tabs). Bound services are created and bound for real, as Android does for the app's player
+ * (surefire's argLine sets robolectric.bindRealServices).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1024dp-h768dp-land", shadows = {ShadowMMKV.class, ShadowEncryptUtil.class},
         instrumentedPackages = "com.tencent.mmkv")
 public class AppStartTest {
-
-    /** Bound services are created and bound for real, as Android does for the app's player. */
-    @BeforeClass
-    public static void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        System.clearProperty("robolectric.bindRealServices");
-    }
 
     @Test
     public void startsFromTheLauncherToTheHomeTabs() throws Exception {

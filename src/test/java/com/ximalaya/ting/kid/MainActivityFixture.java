@@ -15,19 +15,11 @@ import java.util.function.BooleanSupplier;
  * Shared setup for screen tests, as AppStartTest starts the app: WelcomeActivity hands on to
  * MainActivity, the splash video ends, and the user agrees to the privacy policy. Tests using it
  * take @Config(shadows = {ShadowMMKV.class, ShadowEncryptUtil.class}, instrumentedPackages =
- * "com.tencent.mmkv") and call bindRealServices/restoreBindServices around the class.
+ * "com.tencent.mmkv"); bound services are real through surefire's argLine.
  */
 public final class MainActivityFixture {
 
     private MainActivityFixture() {
-    }
-
-    public static void bindRealServices() {
-        ScreenFixture.bindRealServices();
-    }
-
-    public static void restoreBindServices() {
-        ScreenFixture.restoreBindServices();
     }
 
     /** MainActivity on the home tabs after the first start. */

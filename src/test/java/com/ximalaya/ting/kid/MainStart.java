@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 
 /**
- * MainActivity started as AppStartTest starts it (for tests that use its @Config shadows and
- * bindRealServices): the splash video ends, the user agrees to privacy.
+ * MainActivity started as AppStartTest starts it (for tests that use its @Config shadows; bound
+ * services are real through surefire's argLine): the splash video ends, the user agrees to privacy.
  */
 public final class MainStart {
 

@@ -16,8 +16,6 @@ import com.ximalaya.ting.kid.ShadowEncryptUtil;
 import com.ximalaya.ting.kid.ShadowMMKV;
 import com.ximalaya.ting.kid.util.Navigator;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +31,6 @@ import java.util.List;
 @Config(qualifiers = "w1024dp-h768dp-land", shadows = {ShadowMMKV.class, ShadowEncryptUtil.class},
         instrumentedPackages = "com.tencent.mmkv")
 public class CustomerCareFragmentTest {
-
-    @BeforeClass
-    public static void bindRealServices() {
-        MainActivityFixture.bindRealServices();
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        MainActivityFixture.restoreBindServices();
-    }
 
     private static CustomerCareFragment open() {
         MainActivity activity = MainActivityFixture.start();

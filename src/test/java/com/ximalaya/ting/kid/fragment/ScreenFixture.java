@@ -30,9 +30,7 @@ import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.widget.dialog.PrivacyPolicyDialog2;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,16 +56,6 @@ import java.util.function.BooleanSupplier;
 public abstract class ScreenFixture {
 
     protected MainActivity main;
-
-    @BeforeClass
-    public static void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        System.clearProperty("robolectric.bindRealServices");
-    }
 
     /**
      * MainActivity as a returning user reaches it: splash video played out. The child is added

@@ -10,8 +10,6 @@ import com.ximalaya.ting.kid.ShadowEncryptUtil;
 import com.ximalaya.ting.kid.ShadowMMKV;
 import com.ximalaya.ting.kid.util.Navigator;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,16 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w1024dp-h768dp-land", shadows = {ShadowMMKV.class, ShadowEncryptUtil.class},
         instrumentedPackages = "com.tencent.mmkv")
 public class WebPageFragmentTest {
-
-    @BeforeClass
-    public static void bindRealServices() {
-        MainActivityFixture.bindRealServices();
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        MainActivityFixture.restoreBindServices();
-    }
 
     @Test
     public void opensTheGivenPage() {

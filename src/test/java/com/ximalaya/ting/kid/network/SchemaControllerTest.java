@@ -22,8 +22,6 @@ import com.ximalaya.ting.kid.fragment.childinfo.SettingsFragment;
 import com.ximalaya.ting.kid.fragment.paid.PaidAlbumFragment;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,16 +35,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1024dp-h768dp-land", shadows = {ShadowMMKV.class, ShadowEncryptUtil.class},
         instrumentedPackages = "com.tencent.mmkv")
 public class SchemaControllerTest {
-
-    @BeforeClass
-    public static void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        System.clearProperty("robolectric.bindRealServices");
-    }
 
     /** Links are handled once a default child exists, as after the onboarding pick. */
     private static MainActivity openLink(String link) {

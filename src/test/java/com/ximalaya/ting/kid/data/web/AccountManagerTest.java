@@ -16,9 +16,6 @@ import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.service.TingService;
 import com.ximalaya.ting.kid.domain.service.listener.AccountChangeListener;
-import com.ximalaya.ting.kid.env.internal.BaseWebServiceEnv;
-import com.ximalaya.ting.kid.service.interceptor.UrlRewriteInterceptor;
-import com.ximalaya.ting.kid.data.web.env.ClientInfo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -30,17 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 
 /** J26: the account/session holder and the account web service over a local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,35 +49,14 @@ public class AccountManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LocalWebServer.start(app, "/", exchange -> {
             requests.incrementAndGet();
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            LocalWebServer.reply(exchange, status, body);
         });
-        server.start();
-        int port = server.getAddress().getPort();
-        // WebUrlProvider keeps the first environment of the process, so the app's own
-        // UrlRewriteInterceptor (as NetworkInitTask installs it) points each request at this server.
-        OkHttpClient http = new OkHttpClient.Builder().addInterceptor(new UrlRewriteInterceptor().setTransformer(
-                url -> HttpUrl.parse(url).newBuilder().scheme("http").host("127.0.0.1").port(port).build().toString()))
-                .build();
-        String host = "http://127.0.0.1:" + port;
-        WebServiceClient.init(http, new BaseWebServiceEnv(app, host, host, host, host, host,
-                host, host, host, host, clientInfo(), 2));
         AccountManager.init(app);
         accounts = AccountManager.getInstance();
         service = new AccountWebService(app, WebServiceClient.getInstance(), accounts, null);
         EventBus.getDefault().register(this);
-    }
-
-    /** The app's ClientInfo (TingClientInfo) is not in the build yet: device fields answer blank. */
-    private static ClientInfo clientInfo() {
-        return (ClientInfo) java.lang.reflect.Proxy.newProxyInstance(ClientInfo.class.getClassLoader(),
-                new Class<?>[]{ClientInfo.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? (Object) false : "");
     }
 
     @After

@@ -14,9 +14,6 @@ import com.ximalaya.ting.kid.domain.exception.CopyrightException;
 import com.ximalaya.ting.kid.domain.model.ResId;
 import com.ximalaya.ting.kid.domain.service.CopyrightService;
 import com.ximalaya.ting.kid.domain.service.ServiceLocator;
-import com.ximalaya.ting.kid.env.internal.BaseWebServiceEnv;
-import com.ximalaya.ting.kid.service.interceptor.UrlRewriteInterceptor;
-import com.ximalaya.ting.kid.data.web.env.ClientInfo;
 import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
 import com.ximalaya.ting.kid.xmplayeradapter.mediasource.AlbumMediaSource;
 
@@ -28,15 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 
 /** J101: the IP-level copyright check against a local server, and playback blocked by it. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,39 +44,18 @@ public class CopyrightServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/mobile/album/copyright/QueryCopyrightByAlbumId", exchange -> {
+        server = LocalWebServer.start(app, "/mobile/album/copyright/QueryCopyrightByAlbumId", exchange -> {
             synchronized (forms) {
                 forms.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            LocalWebServer.reply(exchange, status, body);
         });
-        server.start();
-        int port = server.getAddress().getPort();
-        // WebUrlProvider keeps the first environment of the process, so the app's own
-        // UrlRewriteInterceptor (as NetworkInitTask installs it) points each request at this server.
-        OkHttpClient http = new OkHttpClient.Builder().addInterceptor(new UrlRewriteInterceptor().setTransformer(
-                url -> HttpUrl.parse(url).newBuilder().scheme("http").host("127.0.0.1").port(port).build().toString()))
-                .build();
-        String host = "http://127.0.0.1:" + port;
-        WebServiceClient.init(http, new BaseWebServiceEnv(app, host, host, host, host, host,
-                host, host, host, host, clientInfo(), 2));
         AccountManager.init(app);
         // MMKV needs its native library; a handle-less instance is passed, which the IP-level
         // check never reads (it reads the store only once location permission is granted).
         java.lang.reflect.Constructor<MMKV> mmkv = MMKV.class.getDeclaredConstructor(long.class);
         mmkv.setAccessible(true);
         copyright = new CopyrightLocationService(WebServiceClient.getInstance(), mmkv.newInstance(0L));
-    }
-
-    /** The app's ClientInfo (TingClientInfo) is not in the build yet: device fields answer blank. */
-    private static ClientInfo clientInfo() {
-        return (ClientInfo) java.lang.reflect.Proxy.newProxyInstance(ClientInfo.class.getClassLoader(),
-                new Class<?>[]{ClientInfo.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? (Object) false : "");
     }
 
     @After

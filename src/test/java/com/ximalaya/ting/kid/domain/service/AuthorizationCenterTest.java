@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
 import com.ximalaya.ting.kid.data.web.AccountManager;
 import com.ximalaya.ting.kid.data.web.AccountWebService;
 import com.ximalaya.ting.kid.data.web.WebContentService;
@@ -19,8 +20,6 @@ import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.model.track.PlayInfo;
 import com.ximalaya.ting.kid.domain.model.track.Track;
-import com.ximalaya.ting.kid.env.internal.BaseWebServiceEnv;
-import com.ximalaya.ting.kid.data.web.env.ClientInfo;
 import com.ximalaya.ting.kid.service.ConfigService;
 import com.ximalaya.ting.kid.service.interceptor.UrlRewriteInterceptor;
 
@@ -33,16 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 
 /**
  * J100: VIP/resource authorisation changes reach listeners, and a VIP track is not handed a play
@@ -77,25 +70,12 @@ public class AuthorizationCenterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LocalWebServer.start(app, "/", exchange -> {
             synchronized (paths) {
                 paths.add(exchange.getRequestURI().getPath());
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            LocalWebServer.reply(exchange, 200, body);
         });
-        server.start();
-        int port = server.getAddress().getPort();
-        OkHttpClient http = new OkHttpClient.Builder().addInterceptor(new UrlRewriteInterceptor().setTransformer(
-                url -> HttpUrl.parse(url).newBuilder().scheme("http").host("127.0.0.1").port(port).build().toString()))
-                .build();
-        String host = "http://127.0.0.1:" + port;
-        WebServiceClient.init(http, new BaseWebServiceEnv(app, host, host, host, host, host,
-                host, host, host, host, clientInfo(), 2));
         ConfigService.getInstance().init(app);
         AccountManager.init(app);
         accounts = AccountManager.getInstance();
@@ -111,12 +91,6 @@ public class AuthorizationCenterTest {
         List<Child> children = new ArrayList<>();
         children.add(new Child().setId(1).setName("kid"));
         accounts.setChildren(children);
-    }
-
-    /** The app's ClientInfo (TingClientInfo) is not in the build yet: device fields answer blank. */
-    private static ClientInfo clientInfo() {
-        return (ClientInfo) java.lang.reflect.Proxy.newProxyInstance(ClientInfo.class.getClassLoader(),
-                new Class<?>[]{ClientInfo.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? (Object) false : "");
     }
 
     @After

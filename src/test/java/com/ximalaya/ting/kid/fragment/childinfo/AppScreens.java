@@ -17,14 +17,6 @@ public final class AppScreens {
     private AppScreens() {
     }
 
-    public static void bindRealServices() {
-        ScreenFixture.bindRealServices();
-    }
-
-    public static void restoreBindServices() {
-        ScreenFixture.restoreBindServices();
-    }
-
     /** Points Navigator at this test's application (see ScreenFixture.useThisApplication). */
     public static void useThisApplication() {
         ScreenFixture.useThisApplication();

@@ -22,9 +22,7 @@ import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.widget.dialog.baby.BabyAddDialog;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,16 +41,6 @@ public class ChildScreensTest {
 
     private MainActivity activity;
     private AccountService accounts;
-
-    @BeforeClass
-    public static void bindRealServices() {
-        AppScreens.bindRealServices();
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        AppScreens.restoreBindServices();
-    }
 
     @Before
     public void setUp() {

@@ -13,9 +13,7 @@ import com.ximalaya.ting.kid.MainActivity;
 import com.ximalaya.ting.kid.ShadowMMKV;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PasswordFragmentTest {
 
     private MainActivity activity;
-
-    @BeforeClass
-    public static void bindRealServices() {
-        AppScreens.bindRealServices();
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        AppScreens.restoreBindServices();
-    }
 
     @Before
     public void setUp() {

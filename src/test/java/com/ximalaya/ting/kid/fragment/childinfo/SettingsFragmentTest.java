@@ -19,9 +19,7 @@ import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.widget.dialog.ExitLoginDialog;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,16 +34,6 @@ import org.robolectric.annotation.Config;
 public class SettingsFragmentTest {
 
     private MainActivity activity;
-
-    @BeforeClass
-    public static void bindRealServices() {
-        AppScreens.bindRealServices();
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        AppScreens.restoreBindServices();
-    }
 
     @Before
     public void setUp() {

@@ -11,8 +11,6 @@ import com.ximalaya.ting.kid.fragment.childinfo.AppScreens;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.util.Navigator;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,16 +23,6 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class QuizScreensTest {
-
-    @BeforeClass
-    public static void bindRealServices() {
-        AppScreens.bindRealServices();
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        AppScreens.restoreBindServices();
-    }
 
     @Test
     public void answerReviewShowsTheQuestionAndIsReadOnly() {

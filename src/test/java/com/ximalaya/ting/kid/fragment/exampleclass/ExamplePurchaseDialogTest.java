@@ -17,8 +17,6 @@ import com.ximalaya.ting.kid.ShadowMMKV;
 import com.ximalaya.ting.kid.fragment.exampleclass.unit.UnitLockStrategy;
 import com.ximalaya.ting.kid.util.Navigator;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +31,6 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class ExamplePurchaseDialogTest {
-
-    @BeforeClass
-    public static void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        System.clearProperty("robolectric.bindRealServices");
-    }
 
     private MainActivity activity;
     private ExampleUnitFragment map;

@@ -21,9 +21,7 @@ import com.ximalaya.ting.kid.fragment.exampleclass.unit.UnitLockStrategy;
 import com.ximalaya.ting.kid.fragment.exampleclass.unit.UnsupportedVersionStrategy;
 import com.ximalaya.ting.kid.util.Navigator;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,16 +35,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class ExampleUnitFragmentTest {
-
-    @BeforeClass
-    public static void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        System.clearProperty("robolectric.bindRealServices");
-    }
 
     private MainActivity activity;
     private ExampleUnitFragment page;

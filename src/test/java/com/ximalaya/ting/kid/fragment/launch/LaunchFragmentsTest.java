@@ -25,9 +25,7 @@ import com.ximalaya.ting.kid.fragment.MainFragment;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.service.ConfigService;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,16 +45,6 @@ import java.util.concurrent.TimeUnit;
 public class LaunchFragmentsTest {
 
     private MainActivity activity;
-
-    @BeforeClass
-    public static void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        System.clearProperty("robolectric.bindRealServices");
-    }
 
     @Before
     public void startMain() {

@@ -12,8 +12,6 @@ import com.ximalaya.ting.kid.playerservice.PlayerHandle;
 import com.ximalaya.ting.kid.playing.PlayingRequest;
 import com.ximalaya.ting.kid.playing.PlayingRequestDispatcher;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,16 +25,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class PictureBookPlayingFragmentTest {
-
-    @BeforeClass
-    public static void bindRealServices() {
-        AppScreens.bindRealServices();
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        AppScreens.restoreBindServices();
-    }
 
     @Test
     public void bookOpenedOfflineShowsThePlayerAndPlaysNothing() {

@@ -16,9 +16,7 @@ import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -39,16 +37,6 @@ import java.util.function.BooleanSupplier;
 public abstract class ReadingFixture {
 
     protected MainActivity main;
-
-    @BeforeClass
-    public static void bindRealServices() {
-        ScreenFixture.bindRealServices();
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        ScreenFixture.restoreBindServices();
-    }
 
     @Before
     public void startMain() throws Exception {

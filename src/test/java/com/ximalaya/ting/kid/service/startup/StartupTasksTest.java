@@ -11,8 +11,6 @@ import com.ximalaya.ting.kid.service.PrivacyService;
 import com.ximalaya.ting.kid.util.taskdispatcher.TaskDispatcher;
 import com.ximalaya.ting.kid.util.taskdispatcher.task.AppTask;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,16 +33,6 @@ public class StartupTasksTest {
             "NotifyPushTask", "PassportInitTask", "DeviceActivateTask", "DictConfigTask", "TraceTask",
             "FireworkTask", "X5WebTask", "JsSdkTask", "UploadTask", "QrScanTask", "PayTask2",
             "PepLearnInitTask", "DushulangTask", "HuaweiInitTask", "VisionTalkInitTask");
-
-    @BeforeClass
-    public static void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        System.clearProperty("robolectric.bindRealServices");
-    }
 
     private static List<String> finishedTasks() {
         List<String> names = new ArrayList<>();

@@ -16,8 +16,6 @@ import com.ximalaya.ting.kid.ShadowMMKV;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.util.Navigator;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,16 +33,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class LoginFragmentsTest {
-
-    @BeforeClass
-    public static void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @AfterClass
-    public static void restoreBindServices() {
-        System.clearProperty("robolectric.bindRealServices");
-    }
 
     /** The login screen as Navigator opens it. */
     private static LoginActivity openLogin(boolean phone) {
