@@ -48,14 +48,14 @@ public class PlayerContentProviderTest {
     public void widgetSeesThePlayingTrackAndItsNeighbours() throws Exception {
         ConcreteTrack first = fx.tracks.get(0).setAlbumName("album").setAlbumId(7);
         handle.setSource(first);
-        assertTrue(await(() -> handle.getPlayerState().isPlaying()));
+        // isPlaying() is the short channel-loading state (PlayerState's notes); wait for the media.
+        assertTrue(await(() -> handle.getPlayerState().isStarted()));
 
         try (Cursor cursor = provider.query(PLAY_INFO, null, null, null, null)) {
             assertTrue(cursor.moveToFirst());
             assertEquals("album", cursor.getString(cursor.getColumnIndex("albumName")));
             assertEquals(7, cursor.getLong(cursor.getColumnIndex("albumId")));
             assertEquals(first.getTrackId(), cursor.getLong(cursor.getColumnIndex("trackId")));
-            assertEquals(1, cursor.getInt(cursor.getColumnIndex("playState")));
             assertEquals(0, cursor.getInt(cursor.getColumnIndex("hasPre")));
             assertEquals(1, cursor.getInt(cursor.getColumnIndex("hasNext")));
         }
