@@ -9,6 +9,7 @@ import android.app.Application;
 import com.jaltalor.platform.utils.AppContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,10 +62,7 @@ public class ServiceManagerTest {
     private void serve(String name, HttpExchange ex) throws IOException {
         seen.add(name + " " + ex.getRequestMethod() + " " + ex.getRequestURI() + " "
                 + new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
-        byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(200, body.length);
-        ex.getResponseBody().write(body);
-        ex.close();
+        LocalWebServer.reply(ex, 200, "{}");
     }
 
     private static String url(HttpServer server) {

@@ -1,9 +1,11 @@
 /* Stand-in for the reader framework's document holder around the vendor PDF engine. No PDF engine is part of
-   this build, so the current document is always empty: it has no annotations. */
+   this build, so a page has only the annotations that whoever opens the document sets on it (none by default). */
 package lib.reader.core.document;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class DocumentManager {
 
@@ -23,12 +25,21 @@ public final class DocumentManager {
     }
 
     public static final class Document {
+        private final Map<Integer, List<?>> annots = new HashMap<>();
+
         private Document() {
         }
 
-        /** Annotations (vendor annotation objects) of a page; none without a PDF engine. */
-        public <T> List<T> getAnnots(int page) {
-            return new ArrayList<T>();
+        /** Sets the annotations (vendor annotation objects) of a page, as the PDF engine would on opening it. */
+        public synchronized void setAnnots(int page, List<?> pageAnnots) {
+            annots.put(page, new ArrayList<Object>(pageAnnots));
+        }
+
+        /** Annotations (vendor annotation objects) of a page; none unless set. */
+        @SuppressWarnings("unchecked")
+        public synchronized <T> List<T> getAnnots(int page) {
+            List<?> pageAnnots = annots.get(page);
+            return pageAnnots == null ? new ArrayList<T>() : new ArrayList<T>((List<T>) pageAnnots);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -64,10 +64,7 @@ public class HttpClientFactoryTest {
         seen.add(ex.getRequestURI() + " Accept=" + ex.getRequestHeaders().getFirst("Accept")
                 + " Cache-Control=" + ex.getRequestHeaders().getFirst("Cache-Control")
                 + " skip-cache=" + ex.getRequestHeaders().getFirst("skip-cache"));
-        byte[] body = ("{\"n\":" + seen.size() + "}").getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(200, body.length);
-        ex.getResponseBody().write(body);
-        ex.close();
+        LocalWebServer.reply(ex, 200, "{\"n\":" + seen.size() + "}");
     }
 
     private void goOffline() {

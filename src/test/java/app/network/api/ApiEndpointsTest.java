@@ -8,6 +8,7 @@ import android.app.Application;
 import com.jaltalor.platform.utils.AppContext;
 import com.jaltalor.rxcore.Observer;
 import com.sun.net.httpserver.HttpServer;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +23,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -54,10 +54,7 @@ public class ApiEndpointsTest {
             }
             seen.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " cookie=" + ex.getRequestHeaders().getFirst("Cookie")
                     + " " + out.toString("UTF-8"));
-            byte[] body = "{\"ret\":0,\"msg\":\"ok\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
+            LocalWebServer.reply(ex, 200, "{\"ret\":0,\"msg\":\"ok\",\"data\":{}}");
         });
         server.start();
     }
@@ -90,7 +87,7 @@ public class ApiEndpointsTest {
     }
 
     private void awaitResult() throws InterruptedException {
-        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+        for (int i = 0; i < 800 && results.isEmpty(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

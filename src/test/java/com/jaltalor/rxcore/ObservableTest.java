@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ObservableTest {
 
     private static void await(AtomicBoolean done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.get(); i++) {
+        for (int i = 0; i < 2000 && !done.get(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
 import com.ximalaya.ting.kid.data.web.env.ClientInfo;
 import com.ximalaya.ting.kid.data.web.env.WebServiceEnv;
 import com.ximalaya.ting.kid.data.web.internal.request.WebServiceClient;
@@ -24,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -62,10 +62,7 @@ public class CocosFixture {
             } else {
                 body = ("echo " + exchange.getRequestHeaders().getFirst("X-Game")).getBytes("UTF-8");
             }
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            LocalWebServer.reply(exchange, 200, body);
         });
         server.start();
         OkHttpClient client = new OkHttpClient.Builder()

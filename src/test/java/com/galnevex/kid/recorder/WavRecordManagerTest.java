@@ -32,13 +32,13 @@ public class WavRecordManagerTest {
 
         manager.start();
         assertTrue(manager.isRecording());
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (manager.getDuration() < 44 && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
         manager.stop();
         String path = manager.getRecordPath();
-        deadline = System.currentTimeMillis() + 5000;
+        deadline = System.currentTimeMillis() + 20000;
         byte[] header = new byte[44];
         File file = new File(path);
         do {

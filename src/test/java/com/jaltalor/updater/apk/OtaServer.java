@@ -1,6 +1,7 @@
 package com.jaltalor.updater.apk;
 
 import com.sun.net.httpserver.HttpServer;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,9 +24,7 @@ public final class OtaServer {
                     + new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
             byte[] body = ex.getRequestURI().getPath().endsWith("/check")
                     ? checkReply.replace("PKG", baseUrl() + "pkg/app.apk").getBytes(StandardCharsets.UTF_8) : pkg;
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
+            LocalWebServer.reply(ex, 200, body);
         });
         server.start();
     }

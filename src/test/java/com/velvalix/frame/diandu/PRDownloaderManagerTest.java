@@ -12,6 +12,7 @@ import com.velvalix.frame.diandu.bean.BookList;
 import com.velvalix.frame.diandu.bean.PRDownloadInfo;
 import com.velvalix.frame.diandu.config.AppConfig;
 import com.velvalix.frame.diandu.data.AudioCache;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -25,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -55,10 +55,7 @@ public class PRDownloaderManagerTest {
             requested.countDown();
             try {
                 gate.await(10, TimeUnit.SECONDS);
-                exchange.sendResponseHeaders(200, PDF.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(PDF);
-                }
+                LocalWebServer.reply(exchange, 200, PDF);
             } catch (Exception ignored) {
             } finally {
                 exchange.close();

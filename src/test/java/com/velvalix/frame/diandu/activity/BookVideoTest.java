@@ -25,6 +25,7 @@ import com.velvalix.frame.diandu.PRViewManager;
 import com.velvalix.frame.diandu.R;
 import com.velvalix.frame.diandu.config.AppConfig;
 import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 
 import org.junit.After;
@@ -38,9 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,11 +67,7 @@ public class BookVideoTest extends ScreenFixture {
         last.setLong(null, android.os.SystemClock.elapsedRealtime() - 1000L);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = (exchange.getRequestURI().getPath().startsWith("/videos") ? VIDEOS : "[]").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            LocalWebServer.reply(exchange, 200, exchange.getRequestURI().getPath().startsWith("/videos") ? VIDEOS : "[]");
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.velvalix.frame.diandu.R;
 import com.velvalix.frame.diandu.bean.EvaluateGroup;
 import com.velvalix.frame.diandu.config.AppConfig;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -47,12 +46,8 @@ public class GuideReadActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             queries.add(exchange.getRequestURI().toString());
-            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            LocalWebServer.reply(exchange, 200, answer);
         });
         server.start();
         AppConfig.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -24,6 +24,7 @@ import com.velvalix.frame.diandu.PRViewManager;
 import com.velvalix.frame.diandu.R;
 import com.velvalix.frame.diandu.config.AppConfig;
 import com.velvalix.frame.diandu.event.SdkEvent;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,9 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,11 +66,7 @@ public class PRViewActivityTest {
         last.setLong(null, android.os.SystemClock.elapsedRealtime() - 1000L);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = (exchange.getRequestURI().getPath().contains("catalog") ? CATALOG : "[]").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            LocalWebServer.reply(exchange, 200, exchange.getRequestURI().getPath().contains("catalog") ? CATALOG : "[]");
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();

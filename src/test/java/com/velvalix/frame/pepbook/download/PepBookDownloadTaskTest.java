@@ -9,6 +9,7 @@ import android.app.Application;
 import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
 
 import lib.download.engine.core.DownloadEngine;
 import lib.download.engine.core.DownloadListener;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -52,10 +52,7 @@ public class PepBookDownloadTaskTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             if (path.endsWith(".zip")) {
-                exchange.sendResponseHeaders(200, zip.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(zip);
-                }
+                LocalWebServer.reply(exchange, 200, zip);
             } else {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();

@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +18,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** J147: ServerTime syncs from a (local) time server and keeps the server clock when skewed. */
@@ -50,10 +50,7 @@ public class ServerTimeTest {
             served = System.currentTimeMillis() + SKEW;
             reply = "{\"data\":" + served + "}";
         }
-        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(200, body.length);
-        ex.getResponseBody().write(body);
-        ex.close();
+        LocalWebServer.reply(ex, 200, reply);
     }
 
     @Test

@@ -16,14 +16,17 @@ import androidx.fragment.app.FragmentManager;
 
 import com.jaltalor.platform.utils.ClickFilter;
 import com.miroria.pad.tingkid.R;
+import com.sun.net.httpserver.HttpServer;
 import com.ximalaya.ting.kid.MainActivity;
 import com.ximalaya.ting.kid.ShadowEncryptUtil;
 import com.ximalaya.ting.kid.ShadowMMKV;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.data.DataStore;
 import com.ximalaya.ting.kid.data.web.AccountManager;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
 import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
+import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
 import com.ximalaya.ting.kid.passport.impl.PassportServiceImpl;
 import com.ximalaya.ting.kid.service.startup.PassportInitTask;
 import com.ximalaya.ting.kid.util.Navigator;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,6 +60,7 @@ import java.util.function.BooleanSupplier;
 public abstract class ScreenFixture {
 
     protected MainActivity main;
+    private HttpServer albumServer;
 
     /**
      * MainActivity as a returning user reaches it: splash video played out. The child is added
@@ -222,6 +227,23 @@ public abstract class ScreenFixture {
     @After
     public void resetGlide() {
         com.bumptech.glide.Glide.tearDown();
+    }
+
+    /** Opens album 1234 as the app does, its detail (the given albumDetail object) served by a local server. */
+    protected AlbumContainerFragment openServedAlbum(String albumDetail) throws IOException {
+        albumServer = LocalWebServer.start(TingApplication.getInstance(), "/mobile/album/album/v4/queryAlbumDetail",
+                exchange -> LocalWebServer.reply(exchange, 200, "{\"ret\":0,\"data\":{\"isPurchased\":false,"
+                        + "\"isSinglePurchased\":false,\"inAlbumBlackList\":false,\"whetherHasBulletScreen\":0,"
+                        + "\"isSpecialStyleSemiFloatingLayer\":false,\"albumDetail\":" + albumDetail + "}}"));
+        Navigator.openAlbumDefault(main, 1234L);
+        return awaitTop(AlbumContainerFragment.class);
+    }
+
+    @After
+    public void stopAlbumServer() {
+        if (albumServer != null) {
+            albumServer.stop(0);
+        }
     }
 
     /** Idles the main looper (and lets worker threads answer) until the condition holds, at most ~10 s. */

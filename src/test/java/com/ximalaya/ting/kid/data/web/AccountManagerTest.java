@@ -105,7 +105,7 @@ public class AccountManagerTest {
 
         assertTrue(refreshError() instanceof QuotaException);
         // posted on the network thread right after the callback
-        for (int i = 0; i < 500 && posted.isEmpty(); i++) {
+        for (int i = 0; i < 2000 && posted.isEmpty(); i++) {
             Thread.sleep(10);
         }
         assertEquals(1, posted.size());

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.ximalaya.ting.kid.data.web.env.ClientInfo;
 import com.ximalaya.ting.kid.data.web.internal.request.WebServiceClient;
 import com.ximalaya.ting.kid.env.internal.BaseWebServiceEnv;
+import com.ximalaya.ting.kid.service.flow.ApiClient;
 import com.ximalaya.ting.kid.service.interceptor.UrlRewriteInterceptor;
 
 import java.io.IOException;
@@ -21,7 +22,8 @@ import okhttp3.OkHttpClient;
 /**
  * A JDK server on 127.0.0.1 that the app's web service client reaches: WebUrlProvider keeps the
  * first environment of the process, so the app's own UrlRewriteInterceptor (as NetworkInitTask
- * installs it) points each request at this server.
+ * installs it) points each request at this server; ApiClient gets the same pair, as NetworkInitTask
+ * hands it.
  */
 public final class LocalWebServer {
 
@@ -38,14 +40,20 @@ public final class LocalWebServer {
                 url -> HttpUrl.parse(url).newBuilder().scheme("http").host("127.0.0.1").port(port).build().toString()))
                 .build();
         String host = "http://127.0.0.1:" + port;
-        WebServiceClient.init(http, new BaseWebServiceEnv(app, host, host, host, host, host,
-                host, host, host, host, clientInfo(), 2));
+        BaseWebServiceEnv env = new BaseWebServiceEnv(app, host, host, host, host, host,
+                host, host, host, host, clientInfo(), 2);
+        WebServiceClient.init(http, env);
+        ApiClient.INSTANCE.init(http, env);
         return server;
     }
 
     /** Answers the exchange with this status and body. */
     public static void reply(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        reply(exchange, status, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers the exchange with this status and these body bytes. */
+    public static void reply(HttpExchange exchange, int status, byte[] bytes) throws IOException {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

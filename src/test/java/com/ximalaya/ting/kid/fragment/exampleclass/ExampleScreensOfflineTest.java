@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.MainActivity;
 import com.ximalaya.ting.kid.ShadowMMKV;
+import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragment.VipPurchaseFragment;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.util.Navigator;
@@ -40,9 +41,12 @@ public class ExampleScreensOfflineTest {
     }
 
     private void assertNetworkError(BaseFragment page) {
+        String network = activity.getString(R.string.tips_network_abnormally);
+        String common = activity.getString(R.string.tips_common_error);
+        // The offline failure comes back from a worker thread: wait (bounded) for it.
+        ScreenFixture.await(() -> texts(page.requireView()).contains(network) || texts(page.requireView()).contains(common));
         List<String> shown = texts(page.requireView());
-        assertTrue(shown.toString(), shown.contains(activity.getString(R.string.tips_network_abnormally))
-                || shown.contains(activity.getString(R.string.tips_common_error)));
+        assertTrue(shown.toString(), shown.contains(network) || shown.contains(common));
     }
 
     /** The unit map's "buy the subject" answer opens the detail with its purchase info; offline nothing is sold. */

@@ -16,6 +16,7 @@ import com.ximalaya.ting.kid.ShadowMMKV;
 import com.ximalaya.ting.kid.domain.model.example.ExampleSection;
 import com.ximalaya.ting.kid.domain.model.example.ExampleSmallClass;
 import com.ximalaya.ting.kid.domain.model.example.ExampleUnit;
+import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragment.exampleclass.unit.SubjectUnlockStrategy;
 import com.ximalaya.ting.kid.fragment.exampleclass.unit.UnitLockStrategy;
 import com.ximalaya.ting.kid.fragment.exampleclass.unit.UnsupportedVersionStrategy;
@@ -49,9 +50,12 @@ public class ExampleUnitFragmentTest {
 
     @Test
     public void unitMapOfflineShowsTheNetworkError() {
+        String network = activity.getString(R.string.tips_network_abnormally);
+        String common = activity.getString(R.string.tips_common_error);
+        // The offline failure comes back from a worker thread: wait (bounded) for it.
+        ScreenFixture.await(() -> texts(page.requireView()).contains(network) || texts(page.requireView()).contains(common));
         List<String> shown = texts(page.requireView());
-        assertTrue(shown.toString(), shown.contains(activity.getString(R.string.tips_network_abnormally))
-                || shown.contains(activity.getString(R.string.tips_common_error)));
+        assertTrue(shown.toString(), shown.contains(network) || shown.contains(common));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.data.web.AccountManager;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
 import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragment.childinfo.SettingsFragment;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -64,11 +64,8 @@ public class TipsWindowManagerTest extends ScreenFixture {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             requests.incrementAndGet();
-            byte[] body = POP_MSGS.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "application/json");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
+            LocalWebServer.reply(ex, 200, POP_MSGS);
         });
         server.start();
         Field services = ServiceManager.class.getDeclaredField("instance");
@@ -87,6 +84,16 @@ public class TipsWindowManagerTest extends ScreenFixture {
         }
         super.startMain();
         assertTrue(await(() -> requests.get() > 0));
+        // The served list reaches the manager on the main thread some time after the request: wait for it.
+        Field popMsgs = TipsWindowManager.class.getDeclaredField("popMsgs");
+        popMsgs.setAccessible(true);
+        assertTrue(await(() -> {
+            try {
+                return popMsgs.get(TipsWindowManager.getInstance()) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
         idleOneSecond();
     }
 

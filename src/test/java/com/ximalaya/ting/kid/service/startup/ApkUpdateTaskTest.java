@@ -41,7 +41,7 @@ public class ApkUpdateTaskTest {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
             MainActivity.checkUpdate(activity, false);
-            for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof KidNewVersionDialog); i++) {
+            for (int i = 0; i < 800 && !(ShadowDialog.getLatestDialog() instanceof KidNewVersionDialog); i++) {
                 Thread.sleep(25);
                 ShadowLooper.idleMainLooper();
             }

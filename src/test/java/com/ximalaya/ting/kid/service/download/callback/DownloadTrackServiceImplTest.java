@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.ximalaya.download.android.DownloadTask;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.data.download.DownloadDbManager;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
 import com.ximalaya.ting.kid.domain.model.track.DownloadTrack;
 import com.ximalaya.ting.kid.domain.service.DownloadTrackService;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
@@ -19,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,10 +46,7 @@ public class DownloadTrackServiceImplTest extends ScreenFixture {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/audio/9101.m4a", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            LocalWebServer.reply(exchange, 200, body);
         });
         server.createContext("/audio/gone.m4a", exchange -> {
             exchange.sendResponseHeaders(404, -1);
