@@ -60,7 +60,7 @@ import java.util.function.BooleanSupplier;
 public abstract class ScreenFixture {
 
     protected MainActivity main;
-    private HttpServer albumServer;
+    private HttpServer server;
 
     /**
      * MainActivity as a returning user reaches it: splash video played out. The child is added
@@ -229,20 +229,25 @@ public abstract class ScreenFixture {
         com.bumptech.glide.Glide.tearDown();
     }
 
-    /** Opens album 1234 as the app does, its detail (the given albumDetail object) served by a local server. */
+    /** Serves the body at the path from a local server that the app's clients reach; stopped after the test. */
+    protected void serve(String path, String body) throws IOException {
+        server = LocalWebServer.start(TingApplication.getInstance(), path,
+                exchange -> LocalWebServer.reply(exchange, 200, body));
+    }
+
+    /** Opens album 1234 as the app does, its detail (the given albumDetail object) served locally. */
     protected AlbumContainerFragment openServedAlbum(String albumDetail) throws IOException {
-        albumServer = LocalWebServer.start(TingApplication.getInstance(), "/mobile/album/album/v4/queryAlbumDetail",
-                exchange -> LocalWebServer.reply(exchange, 200, "{\"ret\":0,\"data\":{\"isPurchased\":false,"
-                        + "\"isSinglePurchased\":false,\"inAlbumBlackList\":false,\"whetherHasBulletScreen\":0,"
-                        + "\"isSpecialStyleSemiFloatingLayer\":false,\"albumDetail\":" + albumDetail + "}}"));
+        serve("/mobile/album/album/v4/queryAlbumDetail", "{\"ret\":0,\"data\":{\"isPurchased\":false,"
+                + "\"isSinglePurchased\":false,\"inAlbumBlackList\":false,\"whetherHasBulletScreen\":0,"
+                + "\"isSpecialStyleSemiFloatingLayer\":false,\"albumDetail\":" + albumDetail + "}}");
         Navigator.openAlbumDefault(main, 1234L);
         return awaitTop(AlbumContainerFragment.class);
     }
 
     @After
-    public void stopAlbumServer() {
-        if (albumServer != null) {
-            albumServer.stop(0);
+    public void stopLocalServer() {
+        if (server != null) {
+            server.stop(0);
         }
     }
 

@@ -1,32 +1,52 @@
 package com.ximalaya.ting.kid.fragment.album;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
 
 import com.miroria.pad.tingkid.R;
+import com.ximalaya.ting.kid.PayDialogActivity;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.util.Navigator;
 
 import org.junit.Test;
 
-/** J70 Course pages: the course album and a course unit, opened as the app opens them, offline. */
+/**
+ * J70 Course pages: a paid course the guest has not bought, its course detail served by a local
+ * server (the flow API's queryCourseDetail). The course album offers the single purchase and buying
+ * opens the QR pay sheet (nothing is paid); the unit page shows the same price on its buy bar,
+ * while its unit (the content service, which keeps the start's client) stays out of reach.
+ */
 public class CourseScreensTest extends ScreenFixture {
 
-    /** A course-type album queries the course detail; offline it shows the network error and no course page. */
+    private static final String COURSE = "{\"ret\":0,\"data\":{\"courseId\":9,\"albumId\":88,\"title\":\"Star Course\","
+            + "\"planDays\":7,\"status\":1,\"vipType\":2,\"isAuthorized\":false,"
+            + "\"priceInfo\":{\"rmbPrice\":3000,\"vipRmbPrice\":2000}}}";
+
     @Test
-    public void courseAlbumOfflineShowsTheNetworkErrorAndNoCoursePage() {
+    public void unboughtCourseOpensTheQrPaySheetAndTheUnitPageOffersTheSamePrice() throws Exception {
+        serve("/mobile/album/album/queryCourseDetail", COURSE);
         Navigator.openAlbumByType(main.getTopFragment(), 4, 88L);
         AlbumContainerFragment page = awaitTop(AlbumContainerFragment.class);
-        assertEquals(string(R.string.tips_network_abnormally), awaitError(page));
-        assertNull(child(page.getChildFragmentManager(), CourseFragment.class));
-    }
+        TextView[] buy = new TextView[1];
+        assertTrue(texts(page.getView()).toString(), await(() -> (buy[0] = page.getView().findViewById(R.id.btn_payment)) != null
+                && buy[0].isShown()));
+        assertTrue(texts(page.getView()).contains("Star Course"));
 
-    /** The unit page opens (layout mended), and with the course detail out of reach it shows the error and no buy bar. */
-    @Test
-    public void courseUnitOfflineShowsAnErrorAndNoPurchaseBar() {
+        buy[0].performClick();
+        Intent[] sheet = new Intent[1];
+        assertTrue(await(() -> (sheet[0] = nextStartedActivity(main)) != null));
+        assertEquals(PayDialogActivity.class.getName(), sheet[0].getComponent().getClassName());
+        assertEquals("88", sheet[0].getStringExtra("contentId"));
+        assertEquals(30f, ((PayDialogActivity.PayInfo) sheet[0].getSerializableExtra("PayInfo")).payPrice, 0f);
+
         Navigator.openCourseUnitDetail(main.getTopFragment(), 88L, 9L, 7L, 0L);
         CourseUnitDetailFragment unit = awaitTop(CourseUnitDetailFragment.class);
+        assertTrue(await(() -> unit.requireView().findViewById(R.id.btn_payment) != null));
+        assertEquals(buy[0].getText().toString(),
+                ((TextView) unit.requireView().findViewById(R.id.btn_payment)).getText().toString());
         assertEquals(string(R.string.tips_network_abnormally), awaitError(unit));
-        assertNull(unit.requireView().findViewById(R.id.btn_payment));
     }
 }
