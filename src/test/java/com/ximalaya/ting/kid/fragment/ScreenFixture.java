@@ -60,7 +60,7 @@ import java.util.function.BooleanSupplier;
 public abstract class ScreenFixture {
 
     protected MainActivity main;
-    private HttpServer server;
+    protected HttpServer server;
 
     /**
      * MainActivity as a returning user reaches it: splash video played out. The child is added

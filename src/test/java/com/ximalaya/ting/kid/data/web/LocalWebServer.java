@@ -16,14 +16,15 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import app.service.ServiceManager;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 /**
  * A JDK server on 127.0.0.1 that the app's web service client reaches: WebUrlProvider keeps the
  * first environment of the process, so the app's own UrlRewriteInterceptor (as NetworkInitTask
- * installs it) points each request at this server; ApiClient gets the same pair, as NetworkInitTask
- * hands it.
+ * installs it) points each request at this server; ApiClient and ServiceManager (for the APIs it
+ * creates later) get the same client, as NetworkInitTask hands it.
  */
 public final class LocalWebServer {
 
@@ -44,6 +45,7 @@ public final class LocalWebServer {
                 host, host, host, host, clientInfo(), 2);
         WebServiceClient.init(http, env);
         ApiClient.INSTANCE.init(http, env);
+        ServiceManager.getInstance().setHttpClient(http);
         return server;
     }
 
