@@ -57,7 +57,6 @@ public class BookVideoTest extends ScreenFixture {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final List<ActivityController<?>> started = new ArrayList<>();
-    private HttpServer server;
     private String base;
 
     @Before
@@ -77,8 +76,7 @@ public class BookVideoTest extends ScreenFixture {
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void closeScreens() {
         // The screens register on the shared EventBus; close them, newest first, as the user would.
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).pause().stop().destroy();

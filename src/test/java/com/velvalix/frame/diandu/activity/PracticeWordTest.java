@@ -42,7 +42,6 @@ public class PracticeWordTest extends ScreenFixture {
             + "{\"id\":\"2\",\"word\":\"cat\",\"mp3\":\"\",\"flag_emphasis\":1},"
             + "{\"id\":\"3\",\"word\":\"dog\",\"mp3\":\"\",\"flag_emphasis\":1}]";
 
-    private HttpServer server;
     private volatile String answer;
     private final List<ActivityController<?>> started = new ArrayList<>();
     private final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
@@ -62,8 +61,7 @@ public class PracticeWordTest extends ScreenFixture {
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void closeScreens() {
         // The screen registers on the shared EventBus; close it as the user would leave it.
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();

@@ -60,6 +60,8 @@ import java.util.function.BooleanSupplier;
 public abstract class ScreenFixture {
 
     protected MainActivity main;
+
+    /** A local server the test starts (serve, or its own); stopped after the test. */
     protected HttpServer server;
 
     /**

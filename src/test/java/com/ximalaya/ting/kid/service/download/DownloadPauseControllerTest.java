@@ -37,7 +37,6 @@ public class DownloadPauseControllerTest extends ScreenFixture {
     private static final long TRACK = 9301;
 
     private final CountDownLatch release = new CountDownLatch(1);
-    private HttpServer server;
     private DownloadTrackService service;
 
     @Before
@@ -81,7 +80,6 @@ public class DownloadPauseControllerTest extends ScreenFixture {
         ConfigService.getInstance().setAllowMobileData(false);
         service.delDownloadTracks(new ArrayList<>(service.queryTracks(17)));
         service.clearCallback();
-        server.stop(0);
     }
 
     @Test

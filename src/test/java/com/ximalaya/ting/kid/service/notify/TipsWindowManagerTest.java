@@ -24,7 +24,6 @@ import com.ximalaya.ting.kid.widget.dialog.ExitLoginDialog;
 import com.ximalaya.ting.kid.widget.dialog.RecommendDialog;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +50,6 @@ public class TipsWindowManagerTest extends ScreenFixture {
             + "{\"contentType\":3,\"msgTitle\":\"Picked for you\",\"msgText\":\"New stories\",\"btnText\":\"Listen\","
             + "\"linkUrl\":\"itingkid://wireless/me_setting\"}]}";
 
-    private HttpServer server;
     private final AtomicInteger requests = new AtomicInteger();
 
     /**
@@ -95,11 +93,6 @@ public class TipsWindowManagerTest extends ScreenFixture {
             }
         }));
         idleOneSecond();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
     }
 
     /** Back from an example album (the app ignores back within 500 ms of opening a page). */

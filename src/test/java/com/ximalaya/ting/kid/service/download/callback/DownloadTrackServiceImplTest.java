@@ -35,7 +35,6 @@ public class DownloadTrackServiceImplTest extends ScreenFixture {
     private static final long ALBUM = 601;
     private static final long TRACK = 9101;
 
-    private HttpServer server;
     private final byte[] body = new byte[6000];
     private DownloadTrackService service;
 
@@ -89,10 +88,9 @@ public class DownloadTrackServiceImplTest extends ScreenFixture {
      * environment go as the app drops them, so the next test's app starts afresh.
      */
     @After
-    public void stopServer() {
+    public void dropDownloads() {
         service.delDownloadTracks(new ArrayList<>(service.queryTracks(17)));
         service.clearCallback();
-        server.stop(0);
     }
 
     @Test
