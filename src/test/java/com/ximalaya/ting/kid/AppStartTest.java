@@ -17,6 +17,7 @@ import com.ximalaya.ting.kid.fragment.MainFragment;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.widget.HomeTabLayout;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,8 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import server.StandInServer;
+
 /**
  * The program's start in its host (README "Start"): Robolectric creates TingApplication from the
  * manifest (J1), launches WelcomeActivity as the launcher (J2), follows it to the MainActivity it
@@ -44,6 +47,12 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "w1024dp-h768dp-land", shadows = {ShadowMMKV.class, ShadowEncryptUtil.class},
         instrumentedPackages = "com.tencent.mmkv")
 public class AppStartTest {
+
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        // The servers' stand-in (stubs/server), reached through the JVM's proxy settings.
+        StandInServer.start();
+    }
 
     @Test
     public void startsFromTheLauncherToTheHomeTabs() throws Exception {

@@ -1,0 +1,48 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Part of the servers' stand-in (see StandInServer): registers every route class, and answers
+ * what no route takes: images with one plain placeholder, audio with a second of silence, any
+ * other path with the servers' not-found form.
+ */
+final class Routes {
+
+    private Routes() {
+    }
+
+    static void register() {
+        StandInServer.route("/", Routes::media);
+    }
+
+    private static void media(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().toLowerCase();
+        if (path.matches(".*\\.(png|jpe?g|webp|gif)")) {
+            Data.reply(exchange, 200, "image/png", placeholder());
+        } else if (path.matches(".*\\.(mp3|m4a|aac|wav|mp4|m3u8)")) {
+            Data.reply(exchange, 200, "audio/wav", Data.silence());
+        } else {
+            Data.reply(exchange, 404, "{\"ret\":404,\"msg\":\"not found\"}");
+        }
+    }
+
+    private static byte[] placeholder() throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, new Color(0x7FB2E5).getRGB());
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+}
