@@ -8,6 +8,10 @@ import com.velvalix.frame.download.callback.DownloadCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
+import lib.download.engine.core.UnzipManager;
+import lib.download.engine.core.unzip.UnzipTask;
+import lib.download.engine.core.unzip.ZipCallback;
+
 import java.io.File;
 
 /**
@@ -57,7 +61,40 @@ final class DownloadCallback2 implements DownloadCallback {
     }
 
     @Override
-    public void onFinish(File file) {
+    public void onFinish(final File file) {
+        // A packed book is unpacked into the download folder, where the reader looks for the book
+        // and its videos; it counts as finished once unpacked.
+        if (file.getName().endsWith(".zip")) {
+            UnzipManager.getInstance().start(book.book_id, new UnzipTask(book.book_id, file.getPath(), file.getParent(), true, new ZipCallback() {
+                @Override
+                public boolean canInterceptZip(String path, String md5, String folder) {
+                    return false;
+                }
+
+                @Override
+                public void onStart(String id) {
+                }
+
+                @Override
+                public void onProgress(String id, int progress) {
+                }
+
+                @Override
+                public void onFinish(String id) {
+                    finished(file);
+                }
+
+                @Override
+                public void onError(String id, String msg) {
+                    DownloadCallback2.this.onError(msg);
+                }
+            }));
+            return;
+        }
+        finished(file);
+    }
+
+    private void finished(File file) {
         AudioCache.getInstance().updateState(book.book_id, PRDownloadInfo.STATE_FINISH);
         post(100, PRDownloadInfo.STATE_FINISH, "下载完成", file.getPath());
     }

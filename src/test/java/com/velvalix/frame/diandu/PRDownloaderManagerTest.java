@@ -12,6 +12,7 @@ import com.velvalix.frame.diandu.bean.BookList;
 import com.velvalix.frame.diandu.bean.PRDownloadInfo;
 import com.velvalix.frame.diandu.config.AppConfig;
 import com.velvalix.frame.diandu.data.AudioCache;
+import com.velvalix.frame.diandu.utils.BookFileUtils;
 import com.ximalaya.ting.kid.data.web.LocalWebServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,8 +37,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
-/** J115: book download through PRDownloaderManager from a local server, with pause and resume. */
+/**
+ * J115: book download through PRDownloaderManager from a local server, with pause and resume; a
+ * packed book is unpacked into the download folder.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PRDownloaderManagerTest {
@@ -55,7 +63,7 @@ public class PRDownloaderManagerTest {
             requested.countDown();
             try {
                 gate.await(10, TimeUnit.SECONDS);
-                LocalWebServer.reply(exchange, 200, PDF);
+                LocalWebServer.reply(exchange, 200, exchange.getRequestURI().getPath().endsWith(".zip") ? zip("pz/pz.pdf") : PDF);
             } catch (Exception ignored) {
             } finally {
                 exchange.close();
@@ -120,6 +128,26 @@ public class PRDownloaderManagerTest {
         assertFalse(manager.hasUpdate(copy(saved, "100", "2")));
         assertTrue(manager.hasUpdate(copy(saved, "100", "3")));
         assertFalse(manager.hasUpdate(copy(saved, "not-a-time", "9")));
+    }
+
+    @Test
+    public void packedBookIsUnpackedWhereTheReaderFindsIt() throws Exception {
+        gate.countDown();
+        PRDownloaderManager manager = PRDownloaderManager.getInstance();
+        manager.download(book("pz", base + "/books/pz.zip"));
+        waitFor(() -> manager.getDownloadBookState("pz") == PRDownloadInfo.STATE_FINISH);
+
+        assertArrayEquals(PDF, Files.readAllBytes(BookFileUtils.findBookPdf("pz").toPath()));
+    }
+
+    /** A zip holding the book's PDF under the entry name. */
+    private static byte[] zip(String entry) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write(PDF);
+        }
+        return bytes.toByteArray();
     }
 
     private static BookList.TextbooksBean book(String id, String url) {
