@@ -1,5 +1,6 @@
 package com.ximalaya.ting.kid.fragment.peplearn;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -23,6 +24,7 @@ public class PepShelfActivity extends KidActivity {
         overridePendingTransition(R.anim.fragment_slide_in_right, R.anim.fragment_anim_none);
         // Colour 0 is transparent.
         findViewById(R.id.fragment_container).setBackgroundColor(0);
+        startFragment(new Intent(this, PepBookShelfFragment.class));
         // The exit button is only wired when the layout contains it.
         if(findViewById(R.id.tv_exit)!=null){
             findViewById(R.id.tv_exit).setOnClickListener(new View.OnClickListener() {

@@ -24,11 +24,12 @@ import com.ximalaya.ting.kid.service.PrivacyService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The PEP bookshelf: the deep link opens the shelf activity; grades fail to load offline; a book
- * tapped by a signed-in user opens in the textbook reader.
+ * The PEP bookshelf: the deep link opens the shelf activity, which shows the shelf; grades fail to
+ * load offline; a book tapped by a signed-in user opens in the textbook reader.
  */
 public class PepShelfTest extends ReadingFixture {
 
@@ -38,6 +39,9 @@ public class PepShelfTest extends ReadingFixture {
         Intent next = nextStarted();
         assertNotNull(next);
         assertEquals(PepShelfActivity.class.getName(), next.getComponent().getClassName());
+        PepShelfActivity activity = Robolectric.buildActivity(PepShelfActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(activity.getTopFragment()), activity.getTopFragment() instanceof PepBookShelfFragment);
     }
 
     @Test
