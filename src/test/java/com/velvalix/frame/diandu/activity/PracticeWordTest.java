@@ -8,16 +8,20 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galnevex.peplearn.bean.PepBook;
 import com.sun.net.httpserver.HttpServer;
+import com.velvalix.frame.diandu.PRViewManager;
 import com.velvalix.frame.diandu.R;
 import com.velvalix.frame.diandu.config.AppConfig;
 import com.ximalaya.ting.kid.data.web.LocalWebServer;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
+import com.ximalaya.ting.kid.fragment.peplearn.PepBookShelfFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,13 +38,16 @@ import java.util.List;
 /**
  * J112 Word spelling practice: the unit's emphasised words come from the reader's data server
  * (AppConfig.baseUrl); a half-finished run is offered for resuming; typed words are checked.
- * Nothing in this tree starts the screen, so it is opened with the extras it reads.
+ * The reader's "open practice" opens the screen for the page's chapter; the other tests open it
+ * with the extras it reads.
  */
 public class PracticeWordTest extends ScreenFixture {
 
     private static final String WORDS = "\"words\":[{\"id\":\"1\",\"word\":\"apple\",\"mp3\":\"\",\"flag_emphasis\":0},"
             + "{\"id\":\"2\",\"word\":\"cat\",\"mp3\":\"\",\"flag_emphasis\":1},"
             + "{\"id\":\"3\",\"word\":\"dog\",\"mp3\":\"\",\"flag_emphasis\":1}]";
+
+    private static final String CATALOG = "[{\"nodeID\":\"u1\",\"nodeName\":\"Unit 1\",\"startPage\":0,\"endPage\":3}]";
 
     private volatile String answer;
     private final List<ActivityController<?>> started = new ArrayList<>();
@@ -52,7 +59,7 @@ public class PracticeWordTest extends ScreenFixture {
         server.createContext("/", exchange -> {
             queries.add(exchange.getRequestURI() + " token=" + exchange.getRequestHeaders().getFirst("token"));
             exchange.getResponseHeaders().add("Content-Type", "application/json");
-            LocalWebServer.reply(exchange, 200, answer);
+            LocalWebServer.reply(exchange, 200, exchange.getRequestURI().getPath().contains("catalog") ? CATALOG : answer);
         });
         server.start();
         AppConfig.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -131,6 +138,29 @@ public class PracticeWordTest extends ScreenFixture {
 
         assertTrue(await(practice::isFinishing));
         assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void practiceAskedInTheReaderOpensThePageChapter() {
+        answer = "{\"catalog_id\":\"u1\"," + WORDS + "}";
+        // The shelf sets up the app's handler of the reader's events; a bought book opens from it.
+        main.startFragment(new Intent(main, PepBookShelfFragment.class));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeByte((byte) 1);
+        parcel.setDataPosition(0);
+        PepBook book = PepBook.CREATOR.createFromParcel(parcel);
+        book.book_id = "eng-3";
+        book.catalog_url = AppConfig.baseUrl + "/catalog/eng-3.json";
+        PRViewManager.getInstance().openBook(main, book, false);
+        ActivityController<PRViewActivity> reader = Robolectric.buildActivity(PRViewActivity.class, nextStartedActivity(main)).setup();
+        started.add(reader);
+        assertTrue(await(() -> reader.get().catalogs != null));
+
+        reader.get().openPractice(false);
+        Intent intent = nextStartedActivity(reader.get());
+        assertEquals(PracticeWordActivity.class.getName(), intent.getComponent().getClassName());
+        started.add(Robolectric.buildActivity(PracticeWordActivity.class, intent).setup());
+        assertTrue(await(() -> queries.stream().anyMatch(q -> q.startsWith("/api/word/practice?appkey=pep-key&catalog_id=u1 "))));
     }
 
     private PracticeWordActivity open() {

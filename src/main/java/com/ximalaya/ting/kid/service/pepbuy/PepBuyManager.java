@@ -3,8 +3,11 @@ package com.ximalaya.ting.kid.service.pepbuy;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.velvalix.frame.diandu.PRViewManager;
+import com.velvalix.frame.diandu.activity.PracticeWordActivity;
+import com.velvalix.frame.diandu.config.AppConfig;
 import com.velvalix.frame.diandu.event.SdkEvent;
 import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.widget.dialog.PepBuyDialog;
@@ -61,6 +64,14 @@ public class PepBuyManager {
     }
 
     public void handleBuyEvent(Context context, SdkEvent sdkEvent) {
+        // event type 6: the reader asks to open the practice of the page's chapter
+        if (sdkEvent.eventType == 6) {
+            sdkEvent.activity.startActivity(new Intent(sdkEvent.activity, PracticeWordActivity.class)
+                    .putExtra("unit_id", sdkEvent.chapterId)
+                    .putExtra("catalog_id", sdkEvent.chapterId)
+                    .putExtra("token", AppConfig.getToken()));
+            return;
+        }
         // event type 8: the SDK asks to buy a book
         if (sdkEvent.eventType == 8) {
             Activity activity = sdkEvent.activity;
