@@ -543,9 +543,10 @@ public class InputDefaultChildFragment extends SlideTitleFragment
     }
 
     /**
-     * Declining either dialog kills the player process and then this one, so the app cannot be
-     * used without consent. The player is killed first because killing our own pid ends this code.
-     * A positive answer on the second dialog returns to the first.
+     * Declining the first dialog asks again with the second; declining that kills the player
+     * process and then this one, so the app cannot be used without consent. The player is killed
+     * first because killing our own pid ends this code. A positive answer on the second dialog
+     * returns to the first.
      */
     @Override
     public void onDialogClick(BaseDialogFragment dialog, int which) {
@@ -554,8 +555,10 @@ public class InputDefaultChildFragment extends SlideTitleFragment
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 PrivacyService.INSTANCE.grantPrivacy();
             } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-                ProcessUtils.killProcess(ProcessUtils.getPlayerProcessPid(activity));
-                ProcessUtils.killProcess(android.os.Process.myPid());
+                if (secondDialog == null) {
+                    secondDialog = new PrivacyRejectConfirmDialog();
+                }
+                showDialog2(secondDialog, 3);
             }
         }
 

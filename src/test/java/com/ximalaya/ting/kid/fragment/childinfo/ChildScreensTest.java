@@ -20,6 +20,8 @@ import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.service.AccountService;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.network.SchemaController;
+import com.ximalaya.ting.kid.widget.dialog.PrivacyPolicyDialog2;
+import com.ximalaya.ting.kid.widget.dialog.PrivacyRejectConfirmDialog;
 import com.ximalaya.ting.kid.widget.dialog.baby.BabyAddDialog;
 
 import org.junit.Before;
@@ -59,6 +61,20 @@ public class ChildScreensTest {
         top.getView().findViewById(R.id.btn_male).performClick();
         assertTrue(top.getView().findViewById(R.id.btn_male).isSelected());
         assertFalse(top.getView().findViewById(R.id.btn_female).isSelected());
+    }
+
+    /** J20: declining the consent asks once more before leaving; going back shows the consent again. */
+    @Test
+    public void declinedConsentAsksAgainBeforeLeaving() {
+        AppScreens.shown(activity, PrivacyPolicyDialog2.class).getDialog().findViewById(R.id.button_negative).performClick();
+        AppScreens.idle();
+        PrivacyRejectConfirmDialog confirm = AppScreens.shown(activity, PrivacyRejectConfirmDialog.class);
+        assertNotNull(confirm);
+
+        confirm.getDialog().findViewById(R.id.button_positive).performClick();
+        AppScreens.idle();
+        assertEquals(null, AppScreens.shown(activity, PrivacyRejectConfirmDialog.class));
+        assertNotNull(AppScreens.shown(activity, PrivacyPolicyDialog2.class));
     }
 
     /** J22 + J21: the manager's add button shows the notice dialog; its confirm opens step one of adding a child. */
