@@ -19,12 +19,12 @@ import app.http.annotation.Query;
 public interface QrLoginApi {
     /**
      * is_login and is_vip are sent as form fields. user_info, pay_info and device_info are sent
-     * exactly as the strings given.
+     * exactly as the strings given. nonce comes back in the user_login command over MQ.
      */
     @Priority
     @FormEncoded
     @POST("api/login_pay_qrcode/create_qrcode")
-    Observable<LoginQrCodeData> createQRCode(@Field("action") String action, @Field("user_info") String userInfo, @Field("pay_info") String payInfo, @Field("device_info") String deviceInfo, @Field("is_login") boolean isLogin, @Field("is_vip") boolean isVip, @Field("union_id") String unionId, @Field("product_type") String productType);
+    Observable<LoginQrCodeData> createQRCode(@Field("action") String action, @Field("user_info") String userInfo, @Field("pay_info") String payInfo, @Field("device_info") String deviceInfo, @Field("is_login") boolean isLogin, @Field("is_vip") boolean isVip, @Field("union_id") String unionId, @Field("product_type") String productType, @Field("nonce") String nonce);
 
     /**
      * ts is part of the query, so each status poll with a new timestamp has its own URL.

@@ -1,6 +1,7 @@
 package com.ximalaya.ting.kid.mq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.jaltalor.platform.utils.AppContext;
+import com.sun.net.httpserver.HttpServer;
+import com.ximalaya.ting.kid.LoginActivity;
+import com.ximalaya.ting.kid.ShadowEncryptUtil;
+import com.ximalaya.ting.kid.ShadowMMKV;
+import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
+import com.ximalaya.ting.kid.fragment.ScreenFixture;
+import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.mq.state.ConnectionState;
 import com.ximalaya.ting.kid.service.startup.TaskConstants;
 
@@ -135,6 +144,46 @@ public class MQServiceTest {
         service.handleCommand(pay);
         service.handleCommand("not json");
         assertEquals(List.of(pay), receiver.got);
+    }
+
+    /**
+     * Through the built QR login: opening it stores its code's nonce and starts the service; the
+     * login command delivered with that nonce signs the user in and the login screen closes.
+     */
+    @Test
+    @Config(application = TingApplication.class, shadows = {ShadowMMKV.class, ShadowEncryptUtil.class},
+            instrumentedPackages = "com.tencent.mmkv")
+    public void qrLoginAppliesTheLoginCommandWithItsNonce() throws Exception {
+        HttpServer server = LocalWebServer.start(app, "/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.endsWith("/queryByParentId")) {
+                LocalWebServer.reply(exchange, 200, "{\"ret\":0,\"data\":{\"children\":[{\"id\":33,\"nickName\":\"Kiki\"}]}}");
+            } else if (path.endsWith("/upload_union_login_info")) {
+                LocalWebServer.reply(exchange, 200, "{\"code\":10000}");
+            } else {
+                LocalWebServer.reply(exchange, 404, "{}");
+            }
+        });
+        try {
+            ScreenFixture.useThisApplication();
+            Navigator.openLoginWithPhone(false);
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            String nonce = prefs().getString("nonce", null);
+            assertNotNull(nonce);
+            subscribe();
+
+            service.handleCommand("{\"cmd\":\"user_login\",\"nonce\":\"" + nonce + "\",\"uid\":7,"
+                    + "\"access_token\":\"a-7\",\"refresh_token\":\"r-7\",\"cookie\":\"c&t-7\","
+                    + "\"logo_pic\":\"\",\"nick_name\":\"Kiki's parent\"}");
+
+            assertTrue(ScreenFixture.await(login::isFinishing));
+            assertEquals(7L, TingApplication.getInstance().getServiceManager().getAccountService()
+                    .getCurrentAccount().getId());
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** Nothing listens on 127.0.0.1:5672 (the port is fixed in the code). */

@@ -1,6 +1,7 @@
 package com.ximalaya.ting.kid.fragment.account.scanqrcode;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -33,16 +34,21 @@ import com.ximalaya.ting.kid.domain.model.pep.PepOrderItem;
 import com.ximalaya.ting.kid.domain.service.AccountService;
 import com.ximalaya.ting.kid.domain.service.TingService;
 import com.ximalaya.ting.kid.huawei.support.bloom.http.viewmodel.BloomVipViewModel;
+import com.ximalaya.ting.kid.mq.MQService;
 import com.ximalaya.ting.kid.vipactivity.VipActivityManager;
 
 import app.auth.TokenService.TokenServiceHolder;
 import app.service.ServiceFactory;
 import app.core.net.HttpStatusException;
+import sdk.core.util.text.RandomUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -177,10 +183,13 @@ public class QrCodeLoginViewModel extends BaseViewModel {
         // contentId goes into the pid parameter of buildPayInfo and the resolved content into its
         // contentId parameter. So pay_content holds the resolved value and album_id holds the
         // original id.
-        return ServiceFactory.getQrLoginApi().createQRCode(type.type, token.getValue(), buildPayInfo(type, type.type, type.code, payInfoStr, contentId, subType, payInfo, payMsg), buildDeviceInfo(payInfo), hasLogin, isVip, DeviceIdUtil.getInstance(AppContext.getContext()).getDeviceId(), "child_pad_dcs");
+        return ServiceFactory.getQrLoginApi().createQRCode(type.type, token.getValue(), buildPayInfo(type, type.type, type.code, payInfoStr, contentId, subType, payInfo, payMsg), buildDeviceInfo(payInfo), hasLogin, isVip, DeviceIdUtil.getInstance(AppContext.getContext()).getDeviceId(), "child_pad_dcs", nonce);
     }
 
     private QRCodeView.PayType payType;
+
+    /** The nonce of the current code: sent with it, and what MQService checks a user_login against. */
+    private String nonce;
 
     /**
      * pay_status 1 counts as paid. Any other value, including the 0 from an unparsable message, is
@@ -636,6 +645,15 @@ public class QrCodeLoginViewModel extends BaseViewModel {
     }
 
     public void startQrCodeFlow(QRCodeView.PayType payType, String pid, int payAlbumType, boolean hasLogin, PayDialogActivity.PayInfo payInfo, String[] payMsg) {
+        // A fresh nonce for every attempt, stored before the request: MQService passes a
+        // user_login command on only with it. The command then reaches onMQCommand.
+        nonce = RandomUtils.randomString(10);
+        AppContext.getContext().getSharedPreferences("MQServiceContext", Context.MODE_PRIVATE)
+                .edit().putString("nonce", nonce).apply();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        MQService.subscribe(getApplication());
         final ValueHolder<String> token = new ValueHolder<>();
         // Order matters: the token comes first, then the pay content, then the union login check,
         // then the request and the decode of the image.
@@ -675,6 +693,41 @@ public class QrCodeLoginViewModel extends BaseViewModel {
 
             }
         }));
+    }
+
+    /**
+     * A command MQService forwarded, its nonce already checked. A user_login carries the login JSON
+     * that handleLoginMessage applies, as a scanned code's status does.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMQCommand(String msg) {
+        try {
+            if (!"user_login".equalsIgnoreCase(new JSONObject(msg).optString("cmd"))) {
+                return;
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        addSubscription(handleLoginMessage(msg).subscribeOnMainUI(new CommonObserver<Boolean>() {
+            @Override
+            public void onNext(Boolean isLoginSuccess) {
+                if (isLoginSuccess) {
+                    payResultLiveData.postValue(Resource.success());
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+                JaltalorLog.debug("QRCodeViewModel", "onMQCommand onError: ", message);
+            }
+        }));
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        EventBus.getDefault().unregister(this);
+        MQService.unsubscribe(getApplication());
     }
 
     public Observable<Boolean> checkPayMessage(String payMessage) {
