@@ -21,6 +21,7 @@ import com.ximalaya.ting.kid.data.web.internal.wrapper.BaseWrapper;
 import com.ximalaya.ting.kid.data.web.internal.wrapper.BooleanWrapper;
 import com.ximalaya.ting.kid.data.web.internal.wrapper.PunchStateWrapper;
 import com.ximalaya.ting.kid.data.web.internal.wrapper.SsoAuthWrapper;
+import com.ximalaya.ting.kid.data.web.internal.wrapper.VoidWrapper;
 import com.ximalaya.ting.kid.data.web.internal.wrapper.XiPointWrapper;
 import com.ximalaya.ting.kid.data.web.internal.wrapper.account.ChildOperatorResult;
 import com.ximalaya.ting.kid.data.web.internal.wrapper.account.ChildrenWrapper;
@@ -825,6 +826,36 @@ public class AccountWebService extends BaseTingService implements AccountService
     @Override
     public String getPasswordRetrieveUrl() {
         return service.forgetPasswordUrl();
+    }
+
+    @Override
+    public CancelToken setPassword(String password, Callback<Void> callback) {
+        Map<String, Object> params = new HashMap<>();
+        putCurrentUid(params);
+        params.put("password", password);
+        return postPassword(service.setPasswordUrl(), params, callback);
+    }
+
+    @Override
+    public CancelToken resetPassword(String oldPassword, String password, Callback<Void> callback) {
+        Map<String, Object> params = new HashMap<>();
+        putCurrentUid(params);
+        params.put("oldPassword", oldPassword);
+        params.put("password", password);
+        return postPassword(service.resetPasswordUrl(), params, callback);
+    }
+
+    private CancelToken postPassword(String url, Map<String, Object> params, Callback<Void> callback) {
+        return httpClient.postMap(url, params, new ResponseHandler<Void, VoidWrapper>(callback) {
+            @Override
+            protected void handleResult(VoidWrapper result, Callback<Void> callback) {
+                if (result.ret == 0) {
+                    callback.onSuccess(null);
+                } else {
+                    callback.onError(new ResponseException(result.ret));
+                }
+            }
+        });
     }
 
     @Override

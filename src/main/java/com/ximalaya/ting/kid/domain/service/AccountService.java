@@ -136,6 +136,10 @@ public interface AccountService extends TingService {
 
     CancelToken refreshAccountState(Callback<Void> callback);
 
+    CancelToken setPassword(String password, Callback<Void> callback);
+
+    CancelToken resetPassword(String oldPassword, String password, Callback<Void> callback);
+
     CancelToken getUploadFaceToken(File file, Callback<UploadToken> callback);
 
     void createFile(String type, String name, String size, String md5, String ext, Callback<String> callback);

@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ximalaya.ting.kid.domain.service.TingService;
 import com.ximalaya.ting.kid.fragment.SlideTitleFragment;
 import com.miroria.pad.tingkid.R;
 
@@ -62,7 +63,36 @@ public class ResetPasswordFragment extends SlideTitleFragment {
                 confirmButton.setEnabled(false);
                 passwordConfirmed = true;
                 showLoadingDialog();
+                getAccountService().resetPassword(oldPasswordView.getText().toString(), passwordStr, passwordCallback);
             }
+        }
+    };
+
+    private TingService.CallbackAdapter<Void> passwordCallback = new TingService.CallbackAdapter<Void>() {
+        @Override
+        protected void handleError(Throwable throwable) {
+            postTask(new Runnable() {
+                @Override
+                public void run() {
+                    dismissLoadingDialog();
+                    showToastFromRes(R.string.t_modify_failure);
+                    // The form opens again for another try.
+                    passwordConfirmed = false;
+                    confirmButton.setEnabled(true);
+                }
+            });
+        }
+
+        @Override
+        protected void handleSuccess(Void aVoid) {
+            postTask(new Runnable() {
+                @Override
+                public void run() {
+                    dismissLoadingDialog();
+                    showToastFromRes(R.string.t_modify_success);
+                    popBack2();
+                }
+            });
         }
     };
 

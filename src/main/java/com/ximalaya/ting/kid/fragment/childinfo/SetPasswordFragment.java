@@ -7,11 +7,13 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ximalaya.ting.kid.domain.service.TingService;
 import com.ximalaya.ting.kid.fragment.SlideTitleFragment;
 import com.miroria.pad.tingkid.R;
 
 /**
- * Same flow as the reset screen but without an old password. Equal entries lock the form.
+ * Same flow as the reset screen but without an old password. Equal entries lock the form while
+ * the password is sent.
  */
 public class SetPasswordFragment extends SlideTitleFragment {
 
@@ -53,7 +55,37 @@ public class SetPasswordFragment extends SlideTitleFragment {
             if (passwordStr.equals(passwordStr2)) {
                 confirmButton.setEnabled(false);
                 passwordConfirmed = true;
+                showLoadingDialog();
+                getAccountService().setPassword(passwordStr, passwordCallback);
             }
+        }
+    };
+
+    private TingService.CallbackAdapter<Void> passwordCallback = new TingService.CallbackAdapter<Void>() {
+        @Override
+        protected void handleError(Throwable throwable) {
+            postTask(new Runnable() {
+                @Override
+                public void run() {
+                    dismissLoadingDialog();
+                    showToastFromRes(R.string.t_modify_failure);
+                    // The form opens again for another try.
+                    passwordConfirmed = false;
+                    confirmButton.setEnabled(true);
+                }
+            });
+        }
+
+        @Override
+        protected void handleSuccess(Void aVoid) {
+            postTask(new Runnable() {
+                @Override
+                public void run() {
+                    dismissLoadingDialog();
+                    showToastFromRes(R.string.t_modify_success);
+                    popBack2();
+                }
+            });
         }
     };
 

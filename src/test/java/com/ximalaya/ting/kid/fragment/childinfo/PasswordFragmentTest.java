@@ -9,10 +9,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.miroria.pad.tingkid.R;
+import com.sun.net.httpserver.HttpServer;
 import com.ximalaya.ting.kid.MainActivity;
+import com.ximalaya.ting.kid.ShadowEncryptUtil;
 import com.ximalaya.ting.kid.ShadowMMKV;
+import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
+import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
+import com.ximalaya.ting.kid.service.startup.DataServiceInitTask;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,16 +28,52 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** J18: the set-password and change-password forms (the built copies in fragment/childinfo). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@Config(shadows = {ShadowMMKV.class, ShadowEncryptUtil.class}, instrumentedPackages = "com.tencent.mmkv")
 public class PasswordFragmentTest {
 
     private MainActivity activity;
+    private HttpServer server;
+    /** Path and body of each request the password server got. */
+    private final List<String[]> sent = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {
         activity = AppScreens.startMain();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** A local password server that takes every request and answers ok. */
+    private void servePasswords() throws IOException {
+        server = LocalWebServer.start(TingApplication.getInstance(), "/api/bind/", exchange -> {
+            sent.add(new String[]{exchange.getRequestURI().getPath(),
+                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)});
+            LocalWebServer.reply(exchange, 200, "{\"ret\":0}");
+        });
+        // The app's data services as its start builds them, now over the local server's client.
+        new DataServiceInitTask().run();
+    }
+
+    /** Confirms the filled form and waits until the sent password's answer closes it. */
+    private JSONObject confirmAndAwaitClose(BaseFragment form, String path) throws Exception {
+        form.getView().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(ScreenFixture.await(() -> activity.getTopFragment() != form));
+        assertEquals(activity.getString(R.string.t_modify_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, sent.size());
+        assertEquals(path, sent.get(0)[0]);
+        return new JSONObject(sent.get(0)[1]);
     }
 
     private static void type(View root, int id, String text) {
@@ -51,6 +95,29 @@ public class PasswordFragmentTest {
         assertFalse(confirm.isEnabled());
         type(root, R.id.txt_password_2, "abc123456");
         assertFalse(confirm.isEnabled());
+    }
+
+    /** Set password: the matching pair is sent to the server, and its answer closes the form. */
+    @Test
+    public void setPasswordIsSent() throws Exception {
+        servePasswords();
+        BaseFragment form = AppScreens.open(activity, new Intent(activity, SetPasswordFragment.class));
+        type(form.getView(), R.id.txt_password, "abc12345");
+        type(form.getView(), R.id.txt_password_2, "abc12345");
+        assertEquals("abc12345", confirmAndAwaitClose(form, "/api/bind/set_password").getString("password"));
+    }
+
+    /** Change password: the old and the new password are sent, and the answer closes the form. */
+    @Test
+    public void resetPasswordIsSent() throws Exception {
+        servePasswords();
+        BaseFragment form = AppScreens.open(activity, new Intent(activity, ResetPasswordFragment.class));
+        type(form.getView(), R.id.txt_old_password, "old12345");
+        type(form.getView(), R.id.txt_password, "abc12345");
+        type(form.getView(), R.id.txt_password_2, "abc12345");
+        JSONObject body = confirmAndAwaitClose(form, "/api/bind/reset_password");
+        assertEquals("old12345", body.getString("oldPassword"));
+        assertEquals("abc12345", body.getString("password"));
     }
 
     /** Change password: all three fields are needed, and a mismatch is reported and leaves confirm usable. */

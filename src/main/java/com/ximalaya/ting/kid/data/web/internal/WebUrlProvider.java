@@ -627,6 +627,14 @@ public class WebUrlProvider {
         return env.getHybrid() + "/api/bind/forget_password";
     }
 
+    public String setPasswordUrl() {
+        return env.getHybrid() + "/api/bind/set_password";
+    }
+
+    public String resetPasswordUrl() {
+        return env.getHybrid() + "/api/bind/reset_password";
+    }
+
     public String logoutUrl() {
         return env.getPassportHost() + "/mobile/logout";
     }
