@@ -1107,6 +1107,10 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
         lrcView.clearStyleFlags(56);
         lrcView.scrollToRow(0);
         deleteFile(resultPath);
+        // The discarded take's score goes with it, so the next take is evaluated afresh.
+        if (readTrack != null) {
+            readTrack.setScoreInfo(null);
+        }
 
         resetRecordButton();
         updateRecordTypeView();
