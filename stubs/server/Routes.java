@@ -10,9 +10,10 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 /**
- * Part of the servers' stand-in (see StandInServer): registers every route class, and answers
- * what no route takes: images with one plain placeholder, audio with a second of silence, any
- * other path with the servers' not-found form.
+ * Part of the servers' stand-in (see StandInServer): registers every route class and the
+ * evaluation engine's WebSocket (Evaluation), and answers what no route takes: images with one
+ * plain placeholder, audio with a second of silence, any other path with the servers' not-found
+ * form.
  */
 final class Routes {
 
@@ -21,6 +22,8 @@ final class Routes {
 
     static void register() {
         StandInServer.route("/", Routes::media);
+        // The evaluation engine's WebSocket: a new evaluator for each connection.
+        StandInServer.upgrade("cloud.lanvatia.com", (head, socket) -> new Evaluation().serve(head, socket));
     }
 
     private static void media(HttpExchange exchange) throws IOException {

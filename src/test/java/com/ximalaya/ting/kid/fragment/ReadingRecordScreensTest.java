@@ -1,23 +1,50 @@
 package com.ximalaya.ting.kid.fragment;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
 
+import com.miroria.pad.tingkid.R;
+import com.ximalaya.ting.android.xmrecorder.XmRecorder;
+import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.domain.model.upload.FollowTrack;
 import com.ximalaya.ting.kid.domain.model.upload.ScoreInfo;
+import com.ximalaya.ting.kid.fragment.record.ReadRecordFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadingFixture;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
+import com.ximalaya.ting.kid.service.PrivacyService;
 import com.ximalaya.ting.kid.util.Navigator;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
+import server.Data;
+import server.StandInServer;
+
 /** The recording-finished page. */
 public class ReadingRecordScreensTest extends ReadingFixture {
+
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        // The servers' stand-in (stubs/server), with the evaluation server the engine reaches.
+        StandInServer.start();
+    }
+
+    @After
+    public void clearMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
 
     @Test
     public void finishedRecordingShowsItsTitle() { // J81
@@ -37,4 +64,40 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         assertTrue(texts(finish.getView()).contains("Little Star"));
     }
 
+    /** A read poem is scored from its recording: a silent take scores below a spoken one. */
+    @Test
+    public void recordedReadingOpensItsScoredTake() throws Exception { // J80, J81
+        // A device where privacy was agreed to, whose read-record request the stand-in answers.
+        PrivacyService.INSTANCE.grantPrivacy();
+        StandInServer.route("/mobile/album/read/queryReadRecord", exchange -> Data.reply(exchange, 200,
+                "{\"ret\":0,\"data\":{\"readType\":1,\"gradeType\":1,\"readTitle\":\"静夜思\",\"author\":\"李白\","
+                        + "\"readText\":\"床前明月光\"}}"));
+        shadowOf(TingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Navigator.openReadRecord(main, 11L, 0L, null, false, 1);
+        assertTrue(waitUntil(() -> main.getTopFragment() instanceof ReadRecordFragment
+                && main.getTopFragment().getView().findViewById(R.id.tv_start_record).isShown()));
+        // The screen is drawn as a device shows it (the text's rows are laid out when drawn).
+        View page = main.getTopFragment().getView();
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        int silent = scoredTake(0);
+        main.getTopFragment().getView().findViewById(R.id.tvRecordAgain).performClick();
+        assertTrue(waitUntil(() -> main.getTopFragment() instanceof ReadRecordFragment));
+        int spoken = scoredTake(8000);
+        assertTrue(silent + " < " + spoken, silent < spoken);
+    }
+
+    /** Records two seconds from a microphone hearing a tone of this amplitude; the overall score its page shows. */
+    private int scoredTake(int amplitude) {
+        ShadowAudioRecord.setSource(ScreenFixture.microphone(amplitude));
+        main.getTopFragment().getView().findViewById(R.id.tv_start_record).performClick();
+        // The countdown, the start sound, then capture.
+        assertTrue(waitUntil(() -> XmRecorder.isRecording() && XmRecorder.getDurationMs() >= 2000));
+        main.getTopFragment().getView().findViewById(R.id.tv_record_state).performClick();
+        // The take's page plays it; the host's media player knows its length as the recorder wrote it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(XmRecorder.getInstance().getAudioFilePath()),
+                new ShadowMediaPlayer.MediaInfo((int) XmRecorder.getDurationMs(), 0));
+        assertTrue(String.valueOf(main.getTopFragment()), waitUntil(() -> main.getTopFragment() instanceof RecordFinishLandFragment));
+        return Integer.parseInt(((TextView) main.getTopFragment().getView().findViewById(R.id.tv_voice_test_score))
+                .getText().toString());
+    }
 }

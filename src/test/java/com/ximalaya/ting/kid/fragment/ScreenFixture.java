@@ -3,6 +3,7 @@ package com.ximalaya.ting.kid.fragment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
 import com.ximalaya.ting.kid.passport.impl.PassportServiceImpl;
 import com.ximalaya.ting.kid.service.startup.PassportInitTask;
+import com.ximalaya.ting.kid.util.FileUtils;
 import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.widget.dialog.PrivacyPolicyDialog2;
 
@@ -38,10 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -49,6 +55,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 /**
  * Shared start for screen tests: the real app (as AppStartTest starts it) with MainActivity past
@@ -98,6 +108,7 @@ public abstract class ScreenFixture {
     public static MainActivity startPastSplash(Intent intent) {
         useThisApplication();
         allowClicks();
+        knowClipLengths();
         MainActivity activity;
         try {
             activity = (intent == null ? Robolectric.buildActivity(MainActivity.class)
@@ -111,6 +122,49 @@ public abstract class ScreenFixture {
         endSplashVideo(activity);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return activity;
+    }
+
+    /**
+     * The host's media player knows no clip's length unless told, and without it never reports a
+     * clip's end; a device reads it from the file. Tells the host the real length of each of the
+     * app's sound clips (raw resources, played by their resource Uri), read from the file.
+     */
+    public static void knowClipLengths() {
+        Context context = TingApplication.getAppContext();
+        for (File clip : new File("src/main/res/raw").listFiles((dir, name) -> name.endsWith(".wav"))) {
+            String name = clip.getName().substring(0, clip.getName().length() - ".wav".length());
+            int id = context.getResources().getIdentifier(name, "raw", context.getPackageName());
+            try (AudioInputStream audio = AudioSystem.getAudioInputStream(clip)) {
+                int ms = (int) (audio.getFrameLength() * 1000 / audio.getFormat().getFrameRate());
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, FileUtils.getResourceUri(context, id)),
+                        new ShadowMediaPlayer.MediaInfo(ms, 0));
+            } catch (IOException | UnsupportedAudioFileException e) {
+                throw new AssertionError(clip + ": " + e);
+            }
+        }
+    }
+
+    /**
+     * A microphone paced like a real one (44.1 kHz) that hears a 440 Hz tone of this amplitude
+     * (0: silence).
+     */
+    public static ShadowAudioRecord.AudioRecordSource microphone(int amplitude) {
+        return new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                for (int i = offsetInShorts; i < offsetInShorts + sizeInShorts; i++, sample++) {
+                    audioData[i] = (short) (amplitude * Math.sin(2 * Math.PI * 440 * sample / 44100));
+                }
+                try {
+                    Thread.sleep(sizeInShorts * 1000L / 44100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sizeInShorts;
+            }
+        };
     }
 
     /**

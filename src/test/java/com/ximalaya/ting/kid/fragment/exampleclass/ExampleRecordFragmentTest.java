@@ -4,22 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
 import com.google.gson.Gson;
 import com.lanvatia.model.result.ChineseParagraphResult;
 import com.lanvatia.model.result.EnglishParagraphResult;
 import com.miroria.pad.tingkid.R;
+import com.ximalaya.ting.android.xmrecorder.XmRecorder;
+import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.domain.model.example.ExampleReadRecord;
 import com.ximalaya.ting.kid.domain.model.example.ExampleUnitItem;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.util.Navigator;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
+
+import server.StandInServer;
 
 /**
  * J76 Example speech recording &amp; scoring: the read-aloud item and the score the engine's result
@@ -32,8 +43,30 @@ public class ExampleRecordFragmentTest extends ScreenFixture {
         return awaitTop(ExampleRecordFragment.class);
     }
 
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        // The servers' stand-in (stubs/server), with the evaluation server the engine reaches.
+        StandInServer.start();
+    }
+
+    @After
+    public void clearMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
     /** The item's load answers with this text and a finished take waits for its score. */
     private ExampleRecordFragment readingTaken(String text, Integer gradeType) throws Exception {
+        ExampleRecordFragment page = itemLoaded(text, gradeType);
+        File take = new File(main.getCacheDir(), "take.aac");
+        try (FileOutputStream out = new FileOutputStream(take)) {
+            out.write(new byte[16]);
+        }
+        page.setRecordPathOf(take.getPath());
+        return page;
+    }
+
+    /** The item's load answers with this text. */
+    private ExampleRecordFragment itemLoaded(String text, Integer gradeType) throws Exception {
         ExampleRecordFragment page = openRead();
         ExampleReadRecord read = new ExampleReadRecord();
         read.setReadText(text);
@@ -45,11 +78,6 @@ public class ExampleRecordFragmentTest extends ScreenFixture {
         Method loaded = ExampleRecordFragment.class.getDeclaredMethod("onItemLoaded", ExampleUnitItem.class);
         loaded.setAccessible(true);
         loaded.invoke(page, item);
-        File take = new File(main.getCacheDir(), "take.aac");
-        try (FileOutputStream out = new FileOutputStream(take)) {
-            out.write(new byte[16]);
-        }
-        page.setRecordPathOf(take.getPath());
         return page;
     }
 
@@ -58,6 +86,20 @@ public class ExampleRecordFragmentTest extends ScreenFixture {
         String error = awaitError(openRead());
         assertTrue(error, error.equals(string(R.string.tips_network_abnormally))
                 || error.equals(string(R.string.tips_common_error)));
+    }
+
+    /** A spoken answer gets the score the evaluation server computes from its recording. */
+    @Test
+    public void spokenAnswerGetsItsScore() throws Exception { // J76
+        shadowOf(TingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(microphone(8000));
+        ExampleRecordFragment page = itemLoaded("你好", null);
+        page.getView().findViewById(R.id.btnRecord).performClick();
+        assertTrue(await(() -> XmRecorder.isRecording() && XmRecorder.getDurationMs() >= 1500));
+        page.getView().findViewById(R.id.btnRecord).performClick();
+        assertTrue(await(() -> page.getScoreInfoOf() != null));
+        assertTrue(String.valueOf(page.getScoreInfoOf()), page.getScoreInfoOf().getOverall() >= 75);
+        assertEquals(Collections.emptyList(), page.getWrongWordListOf());
     }
 
     /** Overall is (2 - integrity) * accuracy * integrity; a poorly read last character is a wrong word. */
