@@ -1,7 +1,9 @@
 /*
- * Stand-in for the in-house login service's passport server requests. The passport server is a
- * sign-in service that is not connected here: every request answers its callback (on the main
- * thread) with an error, code SERVICE_UNAVAILABLE.
+ * Stand-in for the in-house login service's passport server requests. SMS codes, phone sign-in
+ * and the bind status go to the passport host of the environment (ConstantsForLogin.environmentId)
+ * through the transport the app gives (IRequestData), off the main thread; the answer, parsed,
+ * comes back on the main thread (ret 0: onSuccess, else onError with its ret and msg). The other
+ * requests (binding a phone or a third party, QR checks) answer an error, code SERVICE_UNAVAILABLE.
  */
 package com.ximalaya.ting.android.loginservice;
 
@@ -13,13 +15,17 @@ import androidx.annotation.IntDef;
 
 import com.ximalaya.ting.android.loginservice.base.IDataCallBackUseLogin;
 import com.ximalaya.ting.android.loginservice.base.IRequestData;
+import com.ximalaya.ting.android.loginservice.base.LoginException;
 import com.ximalaya.ting.android.loginservice.callback.IRequestCallBack;
 import com.ximalaya.ting.android.loginservice.model.BindStatusResult;
 import com.ximalaya.ting.android.loginservice.model.VerifySmsResponse;
 
+import com.google.gson.Gson;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Map;
 
 public class LoginRequest {
@@ -34,6 +40,10 @@ public class LoginRequest {
     public @interface SendSmsType {
     }
 
+    /** The passport hosts of production (environment 1) and test. */
+    private static final String PRODUCTION_HOST = "https://passport.service.example";
+    private static final String TEST_HOST = "http://passport.staging.service.example";
+
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static volatile WeakReference<IHandleRequestCode> handleRequestCode;
 
@@ -47,7 +57,9 @@ public class LoginRequest {
 
     public static void sendSms(Activity activity, @SendSmsType int type, IRequestData requestData,
                                Map<String, String> params, IDataCallBackUseLogin<BaseResponse> callback) {
-        fail(callback);
+        Map<String, String> body = new HashMap<>(params);
+        body.put("type", String.valueOf(type));
+        post(requestData, "/mobile/sms/send", body, BaseResponse.class, callback);
     }
 
     public static void verifySms(IRequestData requestData, Map<String, String> params,
@@ -62,7 +74,7 @@ public class LoginRequest {
 
     public static void getBindStatus(IRequestData requestData, Map<String, String> params,
                                      IDataCallBackUseLogin<BindStatusResult> callback) {
-        fail(callback);
+        post(requestData, "/mobile/bind/status", params, BindStatusResult.class, callback);
     }
 
     public static <T> void unBindThird(IRequestData requestData, int thirdId, Map<String, String> params,
@@ -74,6 +86,56 @@ public class LoginRequest {
     public static <T> void basePostRequestParmasToJson(IRequestData requestData, String url, Map<String, String> params,
                                                        IDataCallBackUseLogin<T> callback, IRequestCallBack<T> parser) {
         fail(callback);
+    }
+
+    /** Posts the params as JSON to the passport host's path; the body parsed as type answers. */
+    static <T extends BaseResponse> void post(final IRequestData requestData, final String path,
+                                              final Map<String, String> params, final Class<T> type,
+                                              final IDataCallBackUseLogin<T> callback) {
+        if (requestData == null) {
+            fail(callback);
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String host = ConstantsForLogin.environmentId == 1 ? PRODUCTION_HOST : TEST_HOST;
+                int code;
+                String message;
+                try {
+                    final T result = new Gson().fromJson(requestData.postByJson(host + path, params), type);
+                    if (result != null && result.getRet() == 0) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callback != null) {
+                                    callback.onSuccess(result);
+                                }
+                            }
+                        });
+                        return;
+                    }
+                    code = result != null ? result.getRet() : SERVICE_UNAVAILABLE;
+                    message = result != null ? result.getMsg() : SERVICE_UNAVAILABLE_MSG;
+                } catch (LoginException e) {
+                    code = e.getCode();
+                    message = e.getMessage();
+                } catch (RuntimeException e) {
+                    code = SERVICE_UNAVAILABLE;
+                    message = SERVICE_UNAVAILABLE_MSG;
+                }
+                final int errorCode = code;
+                final String errorMessage = message;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onError(errorCode, errorMessage);
+                        }
+                    }
+                });
+            }
+        }, "passport-request").start();
     }
 
     static void fail(final IDataCallBackUseLogin<?> callback) {

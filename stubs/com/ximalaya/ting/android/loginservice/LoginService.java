@@ -1,9 +1,9 @@
 /*
  * Stand-in for the in-house login service. The strategy and callback plumbing works as callers
  * use it (a third-party strategy gets its auth result, bind strategies their bind parameters),
- * but the passport server that would turn those into a login or a bind is not connected: those
- * steps, and phone login, end in onLoginFailed / onError with LoginRequest.SERVICE_UNAVAILABLE.
- * Callbacks run on the main thread.
+ * but third-party logins and binds are not available: those steps end in onLoginFailed / onError
+ * with LoginRequest.SERVICE_UNAVAILABLE. Phone login (number + SMS code) is asked of the passport
+ * host through LoginRequest; its answer is the login model. Callbacks run on the main thread.
  */
 package com.ximalaya.ting.android.loginservice;
 
@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew;
 import com.ximalaya.ting.android.loginservice.base.IDataCallBackUseLogin;
 import com.ximalaya.ting.android.loginservice.base.IRequestData;
 import com.ximalaya.ting.android.loginservice.base.IThirdLoginStrategyFactory;
@@ -21,6 +22,7 @@ import com.ximalaya.ting.android.loginservice.bindstrategy.BindFailMsg;
 import com.ximalaya.ting.android.loginservice.bindstrategy.IBindCallBack;
 import com.ximalaya.ting.android.loginservice.loginstrategy.AbLoginStrategy;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class LoginService {
@@ -89,7 +91,23 @@ public class LoginService {
                 if (callBack != null) {
                     callBack.onLoginBegin();
                 }
-                loginFailed(callBack, unavailable());
+                Map<String, String> params = new HashMap<>();
+                params.put("mobile", phone);
+                params.put("code", smsCode);
+                LoginRequest.post(requestData, "/mobile/login/quick", params, LoginInfoModelNew.class,
+                        new IDataCallBackUseLogin<LoginInfoModelNew>() {
+                            @Override
+                            public void onSuccess(LoginInfoModelNew result) {
+                                if (callBack != null) {
+                                    callBack.onXMLoginSuccess(result, new XmLoginInfo());
+                                }
+                            }
+
+                            @Override
+                            public void onError(int code, String message) {
+                                loginFailed(callBack, new LoginFailMsg(code, message));
+                            }
+                        });
             }
         });
     }

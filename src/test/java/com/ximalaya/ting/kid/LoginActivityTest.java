@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -26,15 +27,29 @@ import com.ximalaya.ting.kid.util.Navigator;
 
 import com.ximalaya.ting.kid.service.PrivacyService;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.StandInServer;
+
 /**
  * J11 Login screen: LoginActivity as a signed-out user reaches it from a screen's login prompt.
- * Sign-in stand-ins fail, so every login attempt ends in its failure message.
+ * Phone sign-in is answered by the servers' stand-in; sign-in through other apps fails.
  */
 public class LoginActivityTest extends ScreenFixture {
+
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        StandInServer.start();
+    }
 
     /** The login screen the Me tab's subscription entry asks Android to start (Navigator.openLogin). */
     private Intent loginPromptOfMeTab() {
@@ -169,5 +184,53 @@ public class LoginActivityTest extends ScreenFixture {
         activity.findViewById(R.id.iv_close).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(main.getTopFragment() instanceof MainFragment);
+    }
+
+    /**
+     * Phone sign-in: the code the user asks for arrives (the stand-in's log is the SMS); a wrong
+     * code is refused with the server's message, the code sent signs the number in.
+     */
+    @Test
+    public void phoneNumberSignsInWithTheSmsCode() throws Exception {
+        PrivacyService.INSTANCE.grantPrivacy();
+        restartPassport();
+        LoginActivity activity = start(loginPromptOfMeTab());
+        TextView phone = activity.findViewById(R.id.et_phone_number);
+        TextView code = activity.findViewById(R.id.et_valid_code);
+        phone.setText("13800001111");
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        // The user reads the SMS; here the stand-in prints it to the log, which the test reads too.
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                log.write(b);
+            }
+        }, true));
+        Pattern sms = Pattern.compile("stand-in: SMS code for 13800001111: (\\d{6})");
+        try {
+            activity.findViewById(R.id.btn_get_code).performClick();
+            assertTrue(await(() -> sms.matcher(log.toString()).find()));
+        } finally {
+            System.setOut(out);
+        }
+        Matcher sent = sms.matcher(log.toString());
+        assertTrue(sent.find());
+        activity.findViewById(R.id.rb_user_agree).performClick();
+
+        code.setText(String.format("%06d", (Integer.parseInt(sent.group(1)) + 1) % 1_000_000));
+        activity.findViewById(R.id.btn_login).performClick();
+        assertTrue(await(() -> "验证码错误".equals(lastToastText())));
+        assertFalse(TingApplication.getInstance().getServiceManager().getAccountService().hasLogin());
+
+        // The button takes one tap a second (wall clock); the user types the right code meanwhile.
+        Thread.sleep(1100);
+        code.setText(sent.group(1));
+        activity.findViewById(R.id.btn_login).performClick();
+        assertTrue(await(() -> "登录成功".equals(lastToastText())));
+        Account account = TingApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount();
+        assertTrue(account.getId() > 0);
+        assertFalse(account.isVip());
     }
 }
