@@ -47,6 +47,9 @@ final class AccountRoutes {
         // open API: token and profile
         StandInServer.route("/xxm-podcastos-api/openapi-jaltalor/oauth2/v2/authorize", AccountRoutes::authorize);
         StandInServer.route("/xxm-podcastos-api/openapi-jaltalor/profile/user_info", AccountRoutes::profile);
+        // sign-in by another app's QR scan: no one has signed this device in
+        StandInServer.route("/xxm-podcastos-login-api/api/distributed_login_info/get_union_login_info",
+                e -> Data.reply(e, 200, "{\"code\":0,\"msg\":\"\",\"data\":{}}"));
         // children
         StandInServer.route("/mobile/user/account/queryByParentId", AccountRoutes::children);
         StandInServer.route("/mobile/user/account/create", AccountRoutes::addChild);

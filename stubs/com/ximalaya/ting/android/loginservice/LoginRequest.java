@@ -120,7 +120,8 @@ public class LoginRequest {
                 } catch (LoginException e) {
                     code = e.getCode();
                     message = e.getMessage();
-                } catch (RuntimeException e) {
+                } catch (RuntimeException | LinkageError e) {
+                    // A body that is not the answer's form, or a transport that cannot run here.
                     code = SERVICE_UNAVAILABLE;
                     message = SERVICE_UNAVAILABLE_MSG;
                 }
