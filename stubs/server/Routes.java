@@ -24,6 +24,7 @@ final class Routes {
         StandInServer.route("/", Routes::media);
         // The evaluation engine's WebSocket: a new evaluator for each connection.
         StandInServer.upgrade("cloud.lanvatia.com", (head, socket) -> new Evaluation().serve(head, socket));
+        AccountRoutes.register();
     }
 
     private static void media(HttpExchange exchange) throws IOException {
