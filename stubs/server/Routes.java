@@ -21,6 +21,7 @@ final class Routes {
 
     static void register() {
         StandInServer.route("/", Routes::media);
+        ContentRoutes.register();
     }
 
     private static void media(HttpExchange exchange) throws IOException {

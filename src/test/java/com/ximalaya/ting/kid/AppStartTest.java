@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonElement;
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.fragment.MainFragment;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
@@ -26,12 +28,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import server.Data;
 import server.StandInServer;
 
 /**
@@ -57,6 +62,9 @@ public class AppStartTest {
     @Test
     public void startsFromTheLauncherToTheHomeTabs() throws Exception {
         assertNotNull(TingApplication.getInstance());
+        // A device with free storage (the host's file system reports none; the home loads
+        // nothing without it).
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
 
         ActivityController<WelcomeActivity> welcome =
                 Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -88,10 +96,25 @@ public class AppStartTest {
         assertTrue(tabs.getTabs().size() >= 3);
 
         View screen = main.get().getWindow().getDecorView();
+        // The first-child page above the home shows once the stand-in's age groups load; the
+        // user skips it, as a new user may.
+        assertTrue("the first-child page shows", ScreenFixture.await(() -> {
+            View skip = main.get().findViewById(R.id.btn_skip);
+            return skip != null && skip.isShown();
+        }));
+        main.get().findViewById(R.id.btn_skip).performClick();
+        // The home loads its channel and cards from the servers' stand-in; wait (bounded) until
+        // it shows an album of the stand-in's data.
+        List<String> titles = new ArrayList<>();
+        for (JsonElement album : Data.json("albums.json").getAsJsonArray()) {
+            titles.add(album.getAsJsonObject().get("title").getAsString());
+        }
+        boolean loaded = ScreenFixture.await(() -> ScreenFixture.texts(screen).stream().anyMatch(titles::contains));
         List<String> shown = ScreenFixture.texts(screen);
         List<String> homeTexts = ScreenFixture.texts(home.getView());
         System.out.println(next.getComponent().getShortClassName() + " shows: " + shown);
         System.out.println("Home tabs (MainFragment) show: " + homeTexts);
+        assertTrue("the home shows an album of the stand-in's data", loaded);
         save(screen, new File("target/start/screen.png"));
         save(home.getView(), new File("target/start/home.png"));
     }

@@ -1,0 +1,199 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Part of the servers' stand-in (see StandInServer): the content side. Startup configuration,
+ * age groups, the home's channels and cards, albums and their tracks, search and the VIP product
+ * list, answered from the data folder in the forms the app's parsers read; statistics and logs
+ * are answered as taken and dropped. The item a request names (album, track, channel, keyword,
+ * page) chooses the reply; an id the data lacks gets the app's not-found form.
+ */
+final class ContentRoutes {
+
+    /** Base paths of the app's two API families (xxm: code 10000 forms; core: ret 0 forms). */
+    private static final String XXM = "/xxm-podcastos-api/";
+
+    private ContentRoutes() {
+    }
+
+    static void register() {
+        // Startup configuration.
+        StandInServer.route(XXM + "api/app/getProjectDictValueList", ContentRoutes::dictionary);
+        StandInServer.route(XXM + "openapi-jaltalor/config/get_configs_by_keys", e -> xxm(e, new JsonObject()));
+        StandInServer.route("/config/ts/v1/currTime", e -> Data.reply(e, 200, "{\"ret\":0,\"data\":" + System.currentTimeMillis() + "}"));
+        // Statistics and reports: taken and dropped.
+        StandInServer.route(XXM + "openapi-jaltalor/reporting/", e -> xxm(e, null));
+        StandInServer.route("/firework-portal/", ContentRoutes::taken);
+        StandInServer.route("/api/v1/statistics", ContentRoutes::taken);
+        // Content.
+        StandInServer.route("/mobile/album/ageCategory/groups", ContentRoutes::ageGroups);
+        StandInServer.route(XXM + "api/app/getChannelList", ContentRoutes::channels);
+        StandInServer.route(XXM + "api/app/getChannelTop", ContentRoutes::channelTop);
+        StandInServer.route(XXM + "api/app/getChannelCardPage", ContentRoutes::channelCards);
+    }
+
+    // ---- replies in the two envelopes
+
+    /** The xxm APIs' success form: code 10000 and the result. */
+    private static void xxm(HttpExchange exchange, JsonElement result) throws IOException {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 10000);
+        reply.addProperty("msg", "success");
+        if (result != null) {
+            reply.add("result", result);
+        }
+        Data.reply(exchange, reply);
+    }
+
+    /** The core APIs' success form: ret 0 and the data. */
+    private static void core(HttpExchange exchange, JsonElement data) throws IOException {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ret", 0);
+        reply.addProperty("msg", "success");
+        if (data != null) {
+            reply.add("data", data);
+        }
+        Data.reply(exchange, reply);
+    }
+
+    private static void taken(HttpExchange exchange) throws IOException {
+        Data.body(exchange);
+        core(exchange, null);
+    }
+
+    /** The core APIs' not-found form (ResponseHandler reads a non-2xx status and its msg). */
+    private static void notFound(HttpExchange exchange) throws IOException {
+        Data.reply(exchange, 404, "{\"ret\":404,\"msg\":\"not found\"}");
+    }
+
+    // ---- startup
+
+    /** The dictionary's entries for the keys asked (a plain list of code/value). */
+    private static void dictionary(HttpExchange exchange) throws IOException {
+        Set<String> keys = new HashSet<>(Arrays.asList(Data.params(exchange).getOrDefault("keys", "").split(",")));
+        JsonArray entries = new JsonArray();
+        for (JsonElement entry : Data.json("dict.json").getAsJsonArray()) {
+            if (keys.contains(entry.getAsJsonObject().get("code").getAsString())) {
+                entries.add(entry);
+            }
+        }
+        Data.reply(exchange, entries);
+    }
+
+    private static void ageGroups(HttpExchange exchange) throws IOException {
+        JsonObject data = new JsonObject();
+        data.add("ageGroupList", Data.json("age_groups.json"));
+        core(exchange, data);
+    }
+
+    // ---- home channels and cards
+
+    private static void channels(HttpExchange exchange) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonElement channel : Data.json("channels.json").getAsJsonArray()) {
+            JsonObject copy = channel.getAsJsonObject().deepCopy();
+            copy.remove("cards");
+            list.add(copy);
+        }
+        JsonObject result = new JsonObject();
+        result.add("list", list);
+        result.addProperty("linkHotWordsCategoryId", "0");
+        result.add("osParams", new JsonObject());
+        xxm(exchange, result);
+    }
+
+    private static JsonObject channel(String id) throws IOException {
+        for (JsonElement channel : Data.json("channels.json").getAsJsonArray()) {
+            if (channel.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return channel.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A channel's head: the channel itself, no banners or navigation entries. */
+    private static void channelTop(HttpExchange exchange) throws IOException {
+        JsonObject channel = channel(Data.params(exchange).get("id"));
+        if (channel == null) {
+            Data.reply(exchange, 200, "{\"code\":404,\"msg\":\"channel not found\"}");
+            return;
+        }
+        JsonObject copy = channel.deepCopy();
+        copy.remove("cards");
+        JsonObject result = new JsonObject();
+        result.add("channel", copy);
+        result.add("bannerList", new JsonArray());
+        result.add("navigationList", new JsonArray());
+        xxm(exchange, result);
+    }
+
+    /** A channel's cards, a page of them; each card's entries are the albums it names. */
+    private static void channelCards(HttpExchange exchange) throws IOException {
+        Map<String, String> params = Data.params(exchange);
+        JsonObject channel = channel(params.get("id"));
+        if (channel == null) {
+            Data.reply(exchange, 200, "{\"code\":404,\"msg\":\"channel not found\"}");
+            return;
+        }
+        JsonArray cards = new JsonArray();
+        for (JsonElement card : channel.getAsJsonArray("cards")) {
+            JsonObject copy = card.getAsJsonObject().deepCopy();
+            JsonArray entries = new JsonArray();
+            for (JsonElement id : copy.remove("albums").getAsJsonArray()) {
+                JsonObject album = album(id.getAsLong());
+                JsonObject entry = new JsonObject();
+                entry.addProperty("id", id.getAsString());
+                entry.addProperty("jumpType", 2);
+                entry.addProperty("jumpValue", id.getAsString());
+                entry.addProperty("linkOriginId", id.getAsString());
+                entry.addProperty("title", album.get("title").getAsString());
+                entry.addProperty("iconPath", album.get("cover").getAsString());
+                entries.add(entry);
+            }
+            copy.add("cardDatas", entries);
+            cards.add(copy);
+        }
+        JsonObject result = new JsonObject();
+        result.add("page", page(cards, params, "pageNo", "pageSize"));
+        xxm(exchange, result);
+    }
+
+    /** One page of the items (numbered from 1) as the xxm page form has it. */
+    private static JsonObject page(JsonArray items, Map<String, String> params, String noKey, String sizeKey) {
+        int no = Math.max(1, Integer.parseInt(params.getOrDefault(noKey, "1")));
+        int size = Math.max(1, Integer.parseInt(params.getOrDefault(sizeKey, "20")));
+        JsonArray list = new JsonArray();
+        for (int i = (no - 1) * size; i < Math.min(items.size(), no * size); i++) {
+            list.add(items.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("count", items.size());
+        page.addProperty("pageNo", no);
+        page.addProperty("pageSize", size);
+        page.addProperty("totalPage", (items.size() + size - 1) / size);
+        page.add("list", list);
+        return page;
+    }
+
+    // ---- albums
+
+    /** The album of this id in albums.json, or null. */
+    static JsonObject album(long id) throws IOException {
+        for (JsonElement album : Data.json("albums.json").getAsJsonArray()) {
+            if (album.getAsJsonObject().get("id").getAsLong() == id) {
+                return album.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
