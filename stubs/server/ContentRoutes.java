@@ -3,6 +3,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -23,6 +24,9 @@ final class ContentRoutes {
     /** Base paths of the app's two API families (xxm: code 10000 forms; core: ret 0 forms). */
     private static final String XXM = "/xxm-podcastos-api/";
 
+    /** Where track audio lives: a host the code names, answered by the stand-in's silence. */
+    private static final String AUDIO = "https://s1.audiocdn.example/audio/";
+
     private ContentRoutes() {
     }
 
@@ -40,6 +44,9 @@ final class ContentRoutes {
         StandInServer.route(XXM + "api/app/getChannelList", ContentRoutes::channels);
         StandInServer.route(XXM + "api/app/getChannelTop", ContentRoutes::channelTop);
         StandInServer.route(XXM + "api/app/getChannelCardPage", ContentRoutes::channelCards);
+        StandInServer.route("/mobile/album/album/v4/queryAlbumDetail", ContentRoutes::albumDetail);
+        StandInServer.route("/mobile/album/v2/trackRecord/queryTrackRecordsByAlbumIdAndUid", ContentRoutes::tracks);
+        StandInServer.route("/mobile/album/trackRecord/queryFreeOfPaidTrackRecords", ContentRoutes::playInfo);
     }
 
     // ---- replies in the two envelopes
@@ -186,6 +193,122 @@ final class ContentRoutes {
     }
 
     // ---- albums
+
+    /** The album's tracks as the track list reads them: free, not bought. */
+    private static JsonArray tracks(JsonObject album) {
+        JsonArray tracks = new JsonArray();
+        int no = 1;
+        for (JsonElement element : album.getAsJsonArray("tracks")) {
+            JsonObject track = element.getAsJsonObject();
+            JsonObject reply = new JsonObject();
+            reply.addProperty("trackSourceId", track.get("id").getAsLong());
+            reply.addProperty("recordId", track.get("id").getAsLong());
+            reply.addProperty("albumId", album.get("id").getAsLong());
+            reply.addProperty("title", track.get("title").getAsString());
+            reply.addProperty("no", no++);
+            reply.addProperty("duration", track.get("duration").getAsInt());
+            reply.addProperty("isFree", true);
+            reply.addProperty("status", 1);
+            tracks.add(reply);
+        }
+        return tracks;
+    }
+
+    /** A free track's play info: its audio on the audio host, which the stand-in answers with silence. */
+    private static void playInfo(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        JsonObject album = album(id(params, "albumId"));
+        if (album != null) {
+            for (JsonElement element : album.getAsJsonArray("tracks")) {
+                JsonObject track = element.getAsJsonObject();
+                if (track.get("id").getAsLong() == id(params, "trackId")) {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("trackId", track.get("id").getAsLong());
+                    data.addProperty("title", track.get("title").getAsString());
+                    data.addProperty("duration", track.get("duration").getAsInt());
+                    data.addProperty("isFree", true);
+                    data.addProperty("playPath", AUDIO + track.get("id").getAsLong() + ".wav");
+                    data.addProperty("coverPath", album.get("cover").getAsString());
+                    core(exchange, data);
+                    return;
+                }
+            }
+        }
+        notFound(exchange);
+    }
+
+    /** A page of the album's tracks (currentPage from 1). */
+    private static void tracks(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        JsonObject album = album(id(params, "albumId"));
+        if (album == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonObject page = page(tracks(album), params, "currentPage", "pageSize");
+        JsonObject data = new JsonObject();
+        data.addProperty("currentPage", page.get("pageNo").getAsInt());
+        data.addProperty("pageSize", page.get("pageSize").getAsInt());
+        data.addProperty("totalSize", page.get("count").getAsInt());
+        data.add("trackRecordList", page.get("list"));
+        core(exchange, data);
+    }
+
+    /** The query's parameters, the form body's, or the JSON body's fields. */
+    private static Map<String, String> request(HttpExchange exchange) throws IOException {
+        Map<String, String> params = Data.params(exchange);
+        String body = Data.body(exchange).trim();
+        if (body.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> field : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                if (field.getValue().isJsonPrimitive()) {
+                    params.put(field.getKey(), field.getValue().getAsString());
+                }
+            }
+        }
+        return params;
+    }
+
+    private static long id(Map<String, String> params, String key) {
+        try {
+            return Long.parseLong(params.getOrDefault(key, "-1"));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** The album's detail as the album page reads it: free, not bought, not authorized. */
+    private static JsonObject detail(JsonObject album) {
+        JsonObject detail = new JsonObject();
+        detail.addProperty("albumId", album.get("id").getAsLong());
+        detail.addProperty("title", album.get("title").getAsString());
+        detail.addProperty("coverPath", album.get("cover").getAsString());
+        detail.addProperty("shortIntro", album.get("intro").getAsString());
+        detail.addProperty("trackCount", album.getAsJsonArray("tracks").size());
+        detail.addProperty("albumType", 0);
+        detail.addProperty("newPayType", 0);
+        detail.addProperty("vipType", 0);
+        detail.addProperty("status", 1);
+        detail.addProperty("isFinished", 2);
+        detail.addProperty("isAuthorized", false);
+        detail.addProperty("isPurchased", false);
+        return detail;
+    }
+
+    private static void albumDetail(HttpExchange exchange) throws IOException {
+        JsonObject album = album(id(request(exchange), "albumId"));
+        if (album == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("isPurchased", false);
+        data.addProperty("isSinglePurchased", false);
+        data.addProperty("inAlbumBlackList", false);
+        data.addProperty("whetherHasBulletScreen", 0);
+        data.addProperty("isSpecialStyleSemiFloatingLayer", false);
+        data.add("albumDetail", detail(album));
+        core(exchange, data);
+    }
 
     /** The album of this id in albums.json, or null. */
     static JsonObject album(long id) throws IOException {

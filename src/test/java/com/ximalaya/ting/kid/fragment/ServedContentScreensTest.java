@@ -1,0 +1,129 @@
+package com.ximalaya.ting.kid.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.miroria.pad.tingkid.R;
+import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
+import com.ximalaya.ting.kid.playerservice.PlayerHandle;
+import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
+import com.ximalaya.ting.kid.playerservice.PlayerHelper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import server.StandInServer;
+
+/**
+ * Jobs as a user does them with the servers' stand-in (stubs/server) answering, as the start
+ * reaches them: a new user skips the first-child page and the home shows the stand-in's channel.
+ * (The other screen tests run offline; the stand-in answers every request of its JVM.)
+ */
+public class ServedContentScreensTest extends ScreenFixture {
+
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        StandInServer.start();
+    }
+
+    /** A new user's start, as AppStartTest's: the first-child page skipped, the home's cards shown. */
+    @Override
+    @Before
+    public void startMain() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        main = startMainActivity(null);
+        assertTrue("the first-child page shows", await(() -> {
+            View skip = main.findViewById(R.id.btn_skip);
+            return skip != null && skip.isShown();
+        }));
+        main.findViewById(R.id.btn_skip).performClick();
+        assertTrue("the home shows its cards", await(() -> find(main.getWindow().getDecorView(), "小熊的森林故事") != null));
+    }
+
+    /**
+     * Robolectric's MediaPlayer reads no stream; as a device's player would, it fetches a network
+     * source (through the JVM's proxy settings, so from the stand-in) and takes the WAV's length.
+     */
+    private static ShadowMediaPlayer.MediaInfo streamed(DataSource source) {
+        try {
+            Field name = DataSource.class.getDeclaredField("dataSource");
+            name.setAccessible(true);
+            String url = (String) name.get(source);
+            if (!url.startsWith("http")) {
+                return null;
+            }
+            byte[] wav;
+            try (InputStream in = new URL(url).openStream()) {
+                wav = in.readAllBytes();
+            }
+            int byteRate = ByteBuffer.wrap(wav, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            return new ShadowMediaPlayer.MediaInfo((int) ((wav.length - 44) * 1000L / byteRate), 0);
+        } catch (IOException | ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The view showing exactly this text, or null. */
+    private static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text as a user does: the nearest clickable view that holds it. */
+    private static void tap(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    @Test
+    public void albumOpenedFromTheHomeShowsItsTracks() {
+        tap(find(main.getWindow().getDecorView(), "小熊的森林故事"));
+        AlbumContainerFragment album = awaitTop(AlbumContainerFragment.class);
+        assertTrue("the album lists its tracks, shows " + texts(album.getView()),
+                await(() -> find(album.getView(), "小熊起床了") != null && find(album.getView(), "小熊去河边") != null));
+    }
+
+    @Test
+    public void trackTappedInTheAlbumPlays() {
+        PlayerHandle[] player = new PlayerHandle[1];
+        PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
+        ShadowMediaPlayer.setMediaInfoProvider(ServedContentScreensTest::streamed);
+        tap(find(main.getWindow().getDecorView(), "小熊的森林故事"));
+        AlbumContainerFragment album = awaitTop(AlbumContainerFragment.class);
+        await(() -> find(album.getView(), "小熊去河边") != null);
+        tap(find(album.getView(), "小熊去河边"));
+        assertTrue("the track's audio plays", await(() -> player[0] != null && player[0].getPlayerState().isStarted()
+                && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100102L));
+        assertTrue(main.getTopFragment() instanceof TrackPlayerFragment);
+    }
+}
