@@ -47,6 +47,10 @@ final class ContentRoutes {
         StandInServer.route("/mobile/album/album/v4/queryAlbumDetail", ContentRoutes::albumDetail);
         StandInServer.route("/mobile/album/v2/trackRecord/queryTrackRecordsByAlbumIdAndUid", ContentRoutes::tracks);
         StandInServer.route("/mobile/album/trackRecord/queryFreeOfPaidTrackRecords", ContentRoutes::playInfo);
+        StandInServer.route("/mobile/album/search/hotWord", e -> core(e, new JsonArray()));
+        StandInServer.route("/mobile/album/search/hotSearchList", e -> core(e, new JsonArray()));
+        StandInServer.route("/mobile/album/search/v2/searchAssociativeWord", ContentRoutes::search);
+        StandInServer.route("/mobile/album/search/v2/search", ContentRoutes::search);
     }
 
     // ---- replies in the two envelopes
@@ -190,6 +194,55 @@ final class ContentRoutes {
         page.addProperty("totalPage", (items.size() + size - 1) / size);
         page.add("list", list);
         return page;
+    }
+
+    // ---- search
+
+    /**
+     * Albums (type album, the default) or tracks (type record) whose titles hold the keyword, a
+     * page of them (currentPage from 1).
+     */
+    private static void search(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        String keyword = params.getOrDefault("keyValue", "");
+        boolean tracks = "record".equals(params.get("type"));
+        JsonArray found = new JsonArray();
+        for (JsonElement element : Data.json("albums.json").getAsJsonArray()) {
+            JsonObject album = element.getAsJsonObject();
+            if (!tracks && !keyword.isEmpty() && album.get("title").getAsString().contains(keyword)) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("albumId", album.get("id").getAsLong());
+                entry.addProperty("title", album.get("title").getAsString());
+                entry.addProperty("albumTitle", album.get("title").getAsString());
+                entry.addProperty("coverPath", album.get("cover").getAsString());
+                entry.addProperty("shortIntro", album.get("intro").getAsString());
+                entry.addProperty("trackCount", album.getAsJsonArray("tracks").size());
+                found.add(entry);
+            }
+            for (JsonElement track : album.getAsJsonArray("tracks")) {
+                String title = track.getAsJsonObject().get("title").getAsString();
+                if (tracks && !keyword.isEmpty() && title.contains(keyword)) {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("recordId", track.getAsJsonObject().get("id").getAsLong());
+                    entry.addProperty("trackId", track.getAsJsonObject().get("id").getAsLong());
+                    entry.addProperty("recordTitle", title);
+                    entry.addProperty("trackTitle", title);
+                    entry.addProperty("recordDuration", track.getAsJsonObject().get("duration").getAsLong());
+                    entry.addProperty("albumId", album.get("id").getAsLong());
+                    entry.addProperty("albumTitle", album.get("title").getAsString());
+                    entry.addProperty("albumCoverPath", album.get("cover").getAsString());
+                    found.add(entry);
+                }
+            }
+        }
+        JsonObject page = page(found, params, "currentPage", "pageSize");
+        boolean last = page.get("pageNo").getAsInt() >= page.get("totalPage").getAsInt();
+        JsonObject data = new JsonObject();
+        data.addProperty("keyValue", keyword);
+        data.addProperty(tracks ? "recordTotalCount" : "albumTotalCount", found.size());
+        data.addProperty(tracks ? "recordIsLast" : "albumIsLast", last);
+        data.add(tracks ? "recordList" : "albumList", page.get("list"));
+        core(exchange, data);
     }
 
     // ---- albums

@@ -1,14 +1,18 @@
 package com.ximalaya.ting.kid.fragment;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
+import com.ximalaya.ting.kid.fragment.search.SearchResultManageFragment;
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
 import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
 import com.ximalaya.ting.kid.playerservice.PlayerHelper;
@@ -125,5 +129,21 @@ public class ServedContentScreensTest extends ScreenFixture {
         assertTrue("the track's audio plays", await(() -> player[0] != null && player[0].getPlayerState().isStarted()
                 && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100102L));
         assertTrue(main.getTopFragment() instanceof TrackPlayerFragment);
+    }
+
+    @Test
+    public void keywordSearchFindsTheMatchingAlbum() {
+        main.findViewById(R.id.iv_search).performClick();
+        SearchFragment[] search = new SearchFragment[1];
+        assertTrue(await(() -> (search[0] = child(main.getSupportFragmentManager(), SearchFragment.class)) != null
+                && search[0].getView() != null));
+        EditText key = search[0].getView().findViewById(R.id.txt_key);
+        key.setText("月亮");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchResultManageFragment[] results = new SearchResultManageFragment[1];
+        assertTrue("the results list the album whose title holds the word, show " + texts(search[0].getView()),
+                await(() -> (results[0] = child(search[0].getChildFragmentManager(), SearchResultManageFragment.class)) != null
+                        && find(results[0].getView(), "月亮船晚安故事") != null));
+        assertNull(find(results[0].getView(), "小熊的森林故事"));
     }
 }
