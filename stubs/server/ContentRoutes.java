@@ -47,6 +47,7 @@ final class ContentRoutes {
         StandInServer.route("/mobile/album/album/v4/queryAlbumDetail", ContentRoutes::albumDetail);
         StandInServer.route("/mobile/album/v2/trackRecord/queryTrackRecordsByAlbumIdAndUid", ContentRoutes::tracks);
         StandInServer.route("/mobile/album/trackRecord/queryFreeOfPaidTrackRecords", ContentRoutes::playInfo);
+        StandInServer.route(XXM + "openapi-jaltalor/xxm/vip/item/list", e -> Data.reply(e, Data.json("vip_products.json")));
         StandInServer.route("/mobile/album/search/hotWord", e -> core(e, new JsonArray()));
         StandInServer.route("/mobile/album/search/hotSearchList", e -> core(e, new JsonArray()));
         StandInServer.route("/mobile/album/search/v2/searchAssociativeWord", ContentRoutes::search);

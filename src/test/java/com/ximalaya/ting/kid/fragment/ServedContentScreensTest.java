@@ -1,8 +1,12 @@
 package com.ximalaya.ting.kid.fragment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +15,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.miroria.pad.tingkid.R;
+import com.ximalaya.ting.kid.PayDialogActivity;
+import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.data.web.AccountManager;
 import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
+import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.fragment.search.SearchResultManageFragment;
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
 import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
@@ -20,6 +28,7 @@ import com.ximalaya.ting.kid.playerservice.PlayerHelper;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -57,6 +66,8 @@ public class ServedContentScreensTest extends ScreenFixture {
         }));
         main.findViewById(R.id.btn_skip).performClick();
         assertTrue("the home shows its cards", await(() -> find(main.getWindow().getDecorView(), "小熊的森林故事") != null));
+        shadowOf(TingApplication.getInstance()).clearNextStartedActivities();
+        shadowOf(main).clearNextStartedActivities();
     }
 
     /**
@@ -145,5 +156,24 @@ public class ServedContentScreensTest extends ScreenFixture {
                 await(() -> (results[0] = child(search[0].getChildFragmentManager(), SearchResultManageFragment.class)) != null
                         && find(results[0].getView(), "月亮船晚安故事") != null));
         assertNull(find(results[0].getView(), "小熊的森林故事"));
+    }
+
+    @Test
+    public void vipPageListsProductsAndTheUserStaysUnpaid() {
+        Navigator.openVipPurchaseDefault(main);
+        VipPurchaseFragment purchase = awaitTop(VipPurchaseFragment.class);
+        assertTrue("the page lists the products, shows " + texts(purchase.getView()),
+                await(() -> find(purchase.getView(), "年卡会员") != null));
+        tap(find(purchase.getView(), "年卡会员"));
+        purchase.getView().findViewById(R.id.btn_buy).performClick();
+        Intent[] pay = new Intent[1];
+        assertTrue(await(() -> (pay[0] = nextStartedActivity(main)) != null));
+        assertEquals(PayDialogActivity.class.getName(), pay[0].getComponent().getClassName());
+        PayDialogActivity sheet = Robolectric.buildActivity(PayDialogActivity.class, pay[0]).setup().get();
+        assertEquals("支付价格：￥218", ((TextView) sheet.findViewById(R.id.tip_price)).getText().toString());
+        // Payment never completes: the sheet stays open and the user is not a member.
+        idleOneSecond();
+        assertFalse(sheet.isFinishing());
+        assertFalse(AccountManager.getInstance().isVip());
     }
 }
