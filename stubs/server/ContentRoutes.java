@@ -46,6 +46,10 @@ final class ContentRoutes {
         StandInServer.route(XXM + "api/app/getChannelCardPage", ContentRoutes::channelCards);
         StandInServer.route("/mobile/album/album/v4/queryAlbumDetail", ContentRoutes::albumDetail);
         StandInServer.route("/mobile/album/v2/trackRecord/queryTrackRecordsByAlbumIdAndUid", ContentRoutes::tracks);
+        StandInServer.route("/mobile/album/album/queryAlbumRichInfo", ContentRoutes::albumIntro);
+        StandInServer.route("/mobile/album/copyright/QueryCopyrightByAlbumId", ContentRoutes::copyright);
+        StandInServer.route("/mobile/album/album/similarRecommend/list", ContentRoutes::similar);
+        StandInServer.route("/podcastos-activity/api/popMsg/", e -> Data.reply(e, 200, "{\"code\":0,\"data\":[]}"));
         StandInServer.route("/mobile/album/trackRecord/queryFreeOfPaidTrackRecords", ContentRoutes::playInfo);
         StandInServer.route(XXM + "openapi-jaltalor/xxm/vip/item/list", e -> Data.reply(e, Data.json("vip_products.json")));
         StandInServer.route("/mobile/album/search/hotWord", e -> core(e, new JsonArray()));
@@ -247,6 +251,46 @@ final class ContentRoutes {
     }
 
     // ---- albums
+
+    /** The album's introduction: its intro as the one section. */
+    private static void albumIntro(HttpExchange exchange) throws IOException {
+        JsonObject album = album(id(request(exchange), "albumId"));
+        if (album == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonObject section = new JsonObject();
+        section.addProperty("content", album.get("intro").getAsString());
+        JsonArray sections = new JsonArray();
+        sections.add(section);
+        JsonObject data = new JsonObject();
+        data.add("textPictures", sections);
+        core(exchange, data);
+    }
+
+    /** The data's albums (and the other kinds, asked without an album) may all be played here. */
+    private static void copyright(HttpExchange exchange) throws IOException {
+        long albumId = id(request(exchange), "albumId");
+        if (albumId != -1 && album(albumId) == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("hasCopyright", true);
+        core(exchange, data);
+    }
+
+    /** No recommendations beside an album. */
+    private static void similar(HttpExchange exchange) throws IOException {
+        if (album(id(request(exchange), "id")) == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.add("otherUserListenAlbumList", new JsonArray());
+        data.add("highlyRecommendAlbumList", new JsonArray());
+        core(exchange, data);
+    }
 
     /** The album's tracks as the track list reads them: free, not bought. */
     private static JsonArray tracks(JsonObject album) {
