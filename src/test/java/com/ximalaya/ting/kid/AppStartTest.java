@@ -83,8 +83,7 @@ public class AppStartTest {
         // The first start asks for privacy consent before anything else; the user agrees.
         ScreenFixture.agreeToPrivacy(main.get().getSupportFragmentManager());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        // A new user lands on the home tabs with the first-child page above them (offline, that
-        // page shows its network error).
+        // A new user lands on the home tabs with the first-child page above them.
         MainFragment home = null;
         for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MainFragment) {
