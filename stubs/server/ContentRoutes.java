@@ -39,6 +39,7 @@ final class ContentRoutes {
         StandInServer.route(XXM + "openapi-jaltalor/reporting/", e -> xxm(e, null));
         StandInServer.route("/firework-portal/", ContentRoutes::taken);
         StandInServer.route("/api/v1/statistics", ContentRoutes::taken);
+        StandInServer.route("/collector/", ContentRoutes::taken);
         // Content.
         StandInServer.route("/mobile/album/ageCategory/groups", ContentRoutes::ageGroups);
         StandInServer.route(XXM + "api/app/getChannelList", ContentRoutes::channels);
@@ -51,6 +52,8 @@ final class ContentRoutes {
         StandInServer.route("/mobile/album/album/similarRecommend/list", ContentRoutes::similar);
         StandInServer.route("/podcastos-activity/api/popMsg/", e -> Data.reply(e, 200, "{\"code\":0,\"data\":[]}"));
         StandInServer.route("/mobile/album/trackRecord/queryFreeOfPaidTrackRecords", ContentRoutes::playInfo);
+        StandInServer.route("/mobile/album//course/queryCourseTab", ContentRoutes::courseTab);
+        StandInServer.route("/mobile/album/album/queryCourseDetail", ContentRoutes::courseDetail);
         StandInServer.route(XXM + "openapi-jaltalor/xxm/vip/item/list", e -> Data.reply(e, Data.json("vip_products.json")));
         StandInServer.route("/mobile/album/search/hotWord", e -> core(e, new JsonArray()));
         StandInServer.route("/mobile/album/search/hotSearchList", e -> core(e, new JsonArray()));
@@ -199,6 +202,57 @@ final class ContentRoutes {
         page.addProperty("totalPage", (items.size() + size - 1) / size);
         page.add("list", list);
         return page;
+    }
+
+    // ---- courses
+
+    /** The course tab: the courses as its recommended list, a page of them (currentPage from 1). */
+    private static void courseTab(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        JsonArray items = new JsonArray();
+        for (JsonElement element : Data.json("courses.json").getAsJsonArray()) {
+            JsonObject course = element.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.addProperty("courseId", course.get("id").getAsLong());
+            item.addProperty("albumId", course.get("albumId").getAsLong());
+            item.addProperty("title", course.get("title").getAsString());
+            item.addProperty("briefIntro", course.get("intro").getAsString());
+            item.addProperty("coverPath", course.get("cover").getAsString());
+            item.addProperty("unitCount", course.get("planDays").getAsInt());
+            items.add(item);
+        }
+        JsonObject page = page(items, params, "currentPage", "pageSize");
+        JsonObject recommend = new JsonObject();
+        recommend.addProperty("currentPage", page.get("pageNo").getAsInt());
+        recommend.addProperty("pageSize", page.get("pageSize").getAsInt());
+        recommend.addProperty("totalSize", page.get("count").getAsInt());
+        recommend.add("content", page.get("list"));
+        JsonObject data = new JsonObject();
+        data.add("recommendList", recommend);
+        core(exchange, data);
+    }
+
+    /** A course's detail, by its album id: on sale, free, not authorized. */
+    private static void courseDetail(HttpExchange exchange) throws IOException {
+        long albumId = id(request(exchange), "albumId");
+        for (JsonElement element : Data.json("courses.json").getAsJsonArray()) {
+            JsonObject course = element.getAsJsonObject();
+            if (course.get("albumId").getAsLong() == albumId) {
+                JsonObject data = new JsonObject();
+                data.addProperty("courseId", course.get("id").getAsLong());
+                data.addProperty("albumId", albumId);
+                data.addProperty("title", course.get("title").getAsString());
+                data.addProperty("shortIntro", course.get("intro").getAsString());
+                data.addProperty("coverPath", course.get("cover").getAsString());
+                data.addProperty("planDays", course.get("planDays").getAsInt());
+                data.addProperty("status", 1);
+                data.addProperty("vipType", 0);
+                data.addProperty("isAuthorized", false);
+                core(exchange, data);
+                return;
+            }
+        }
+        notFound(exchange);
     }
 
     // ---- search
