@@ -40,6 +40,7 @@ final class ContentRoutes {
         StandInServer.route("/firework-portal/", ContentRoutes::taken);
         StandInServer.route("/api/v1/statistics", ContentRoutes::taken);
         StandInServer.route("/collector/", ContentRoutes::taken);
+        StandInServer.route("/mobile/album/statistics/", ContentRoutes::taken);
         // Content.
         StandInServer.route("/mobile/album/ageCategory/groups", ContentRoutes::ageGroups);
         StandInServer.route(XXM + "api/app/getChannelList", ContentRoutes::channels);
@@ -48,6 +49,7 @@ final class ContentRoutes {
         StandInServer.route("/mobile/album/album/v4/queryAlbumDetail", ContentRoutes::albumDetail);
         StandInServer.route("/mobile/album/v2/trackRecord/queryTrackRecordsByAlbumIdAndUid", ContentRoutes::tracks);
         StandInServer.route("/mobile/album/album/queryAlbumRichInfo", ContentRoutes::albumIntro);
+        StandInServer.route("/mobile/album/hb/queryDetailPage", ContentRoutes::pictureBook);
         StandInServer.route("/mobile/album/copyright/QueryCopyrightByAlbumId", ContentRoutes::copyright);
         StandInServer.route("/mobile/album/album/similarRecommend/list", ContentRoutes::similar);
         StandInServer.route("/podcastos-activity/api/popMsg/", e -> Data.reply(e, 200, "{\"code\":0,\"data\":[]}"));
@@ -306,6 +308,28 @@ final class ContentRoutes {
 
     // ---- albums
 
+    /** A picture book's detail page: the album and its tracks as the book's records; free, not authorized. */
+    private static void pictureBook(HttpExchange exchange) throws IOException {
+        JsonObject album = album(id(request(exchange), "albumId"));
+        if (album == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonObject data = detail(album);
+        JsonArray records = new JsonArray();
+        for (JsonElement element : album.getAsJsonArray("tracks")) {
+            JsonObject record = new JsonObject();
+            record.addProperty("albumId", album.get("id").getAsLong());
+            record.addProperty("recordId", element.getAsJsonObject().get("id").getAsLong());
+            record.addProperty("recordTitle", element.getAsJsonObject().get("title").getAsString());
+            record.addProperty("coverPath", album.get("cover").getAsString());
+            records.add(record);
+        }
+        data.addProperty("recordCount", records.size());
+        data.add("recordList", records);
+        core(exchange, data);
+    }
+
     /** The album's introduction: its intro as the one section. */
     private static void albumIntro(HttpExchange exchange) throws IOException {
         JsonObject album = album(id(request(exchange), "albumId"));
@@ -436,7 +460,7 @@ final class ContentRoutes {
         detail.addProperty("coverPath", album.get("cover").getAsString());
         detail.addProperty("shortIntro", album.get("intro").getAsString());
         detail.addProperty("trackCount", album.getAsJsonArray("tracks").size());
-        detail.addProperty("albumType", 0);
+        detail.addProperty("albumType", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
         detail.addProperty("newPayType", 0);
         detail.addProperty("vipType", 0);
         detail.addProperty("status", 1);
