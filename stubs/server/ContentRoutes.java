@@ -50,6 +50,7 @@ final class ContentRoutes {
         StandInServer.route("/mobile/album/v2/trackRecord/queryTrackRecordsByAlbumIdAndUid", ContentRoutes::tracks);
         StandInServer.route("/mobile/album/album/queryAlbumRichInfo", ContentRoutes::albumIntro);
         StandInServer.route("/mobile/album/hb/queryDetailPage", ContentRoutes::pictureBook);
+        StandInServer.route("/mobile/album/subject/querySubjectInfo", ContentRoutes::exampleClass);
         StandInServer.route("/mobile/album/copyright/QueryCopyrightByAlbumId", ContentRoutes::copyright);
         StandInServer.route("/mobile/album/album/similarRecommend/list", ContentRoutes::similar);
         StandInServer.route("/podcastos-activity/api/popMsg/", e -> Data.reply(e, 200, "{\"code\":0,\"data\":[]}"));
@@ -327,6 +328,31 @@ final class ContentRoutes {
         }
         data.addProperty("recordCount", records.size());
         data.add("recordList", records);
+        core(exchange, data);
+    }
+
+    /** An example class (an album of type 3) as its subject: its tracks are its units; free, not authorized. */
+    private static void exampleClass(HttpExchange exchange) throws IOException {
+        JsonObject album = album(id(request(exchange), "albumId"));
+        if (album == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonObject subject = new JsonObject();
+        subject.addProperty("id", album.get("id").getAsLong());
+        subject.addProperty("albumId", album.get("id").getAsLong());
+        subject.addProperty("title", album.get("title").getAsString());
+        subject.addProperty("shortIntro", album.get("intro").getAsString());
+        subject.addProperty("inAWordIntro", album.get("intro").getAsString());
+        subject.addProperty("coverPath", album.get("cover").getAsString());
+        subject.addProperty("squareCoverPath", album.get("cover").getAsString());
+        subject.addProperty("unitCount", album.getAsJsonArray("tracks").size());
+        subject.addProperty("status", 1);
+        subject.addProperty("isAuthorized", false);
+        subject.addProperty("shareUrl", "");
+        subject.addProperty("shareMiniProgramPath", "");
+        JsonObject data = new JsonObject();
+        data.add("subject", subject);
         core(exchange, data);
     }
 
