@@ -14,14 +14,14 @@ import java.util.Set;
 
 /**
  * Part of the servers' stand-in (see StandInServer): the content side. Startup configuration,
- * age groups, the home's channels and cards, albums and their tracks, search and the VIP product
- * list, answered from the data folder in the forms the app's parsers read; statistics and logs
+ * age groups, the home's channels and cards, albums and their tracks (story albums, picture books,
+ * example classes), courses, search and the VIP product list, answered from the data folder in the forms the app's parsers read; statistics and logs
  * are answered as taken and dropped. The item a request names (album, track, channel, keyword,
  * page) chooses the reply; an id the data lacks gets the app's not-found form.
  */
 final class ContentRoutes {
 
-    /** Base paths of the app's two API families (xxm: code 10000 forms; core: ret 0 forms). */
+    /** Base path of the xxm API (code 10000 forms; the core API's /mobile/ paths use ret 0 forms). */
     private static final String XXM = "/xxm-podcastos-api/";
 
     /** Where track audio lives: a host the code names, answered by the stand-in's silence. */
