@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * Part of the servers' stand-in (see StandInServer): the content side. Startup configuration,
  * age groups, the home's channels and cards, albums and their tracks (story albums, picture books,
- * example classes), courses, search and the VIP product list, answered from the data folder in the forms the app's parsers read; statistics and logs
+ * example classes), courses, the graded-reading week plan, search and the VIP product list, answered from the data folder in the forms the app's parsers read; statistics and logs
  * are answered as taken and dropped. The item a request names (album, track, channel, keyword,
  * page) chooses the reply; an id the data lacks gets the app's not-found form.
  */
@@ -23,6 +23,9 @@ final class ContentRoutes {
 
     /** Base path of the xxm API (code 10000 forms; the core API's /mobile/ paths use ret 0 forms). */
     private static final String XXM = "/xxm-podcastos-api/";
+
+    /** Base path of the graded-reading (ORT) study API (code 0 forms). */
+    private static final String ORT = "/xmkp-cpb-web/front/";
 
     /** Where track audio lives: a host the code names, answered by the stand-in's silence. */
     private static final String AUDIO = "https://s1.audiocdn.example/audio/";
@@ -56,6 +59,11 @@ final class ContentRoutes {
         StandInServer.route("/podcastos-activity/api/popMsg/", e -> Data.reply(e, 200, "{\"code\":0,\"data\":[]}"));
         StandInServer.route("/mobile/album/trackRecord/queryFreeOfPaidTrackRecords", ContentRoutes::playInfo);
         StandInServer.route("/mobile/album//course/queryCourseTab", ContentRoutes::courseTab);
+        StandInServer.route(ORT + "user/study/currentDay", e -> ort(e, JsonParser.parseString("{\"status\":false}")));
+        StandInServer.route(ORT + "vip/expire_date/remain_days", e -> ort(e, JsonParser.parseString("\"\"")));
+        StandInServer.route(ORT + "week_read/recommend", e -> ort(e, Data.json("ort_plan.json")));
+        StandInServer.route(ORT + "point_analysis/read_top/detail", ContentRoutes::ortTop);
+        StandInServer.route(ORT + "point_analysis/point_data", e -> ort(e, null));
         StandInServer.route("/mobile/album/album/queryCourseDetail", ContentRoutes::courseDetail);
         StandInServer.route(XXM + "openapi-jaltalor/xxm/vip/item/list", e -> Data.reply(e, Data.json("vip_products.json")));
         StandInServer.route("/mobile/album/search/hotWord", e -> core(e, new JsonArray()));
@@ -256,6 +264,27 @@ final class ContentRoutes {
             }
         }
         notFound(exchange);
+    }
+
+    // ---- graded reading (ORT)
+
+    /** The study API's success form: code 0 and the data. */
+    private static void ort(HttpExchange exchange, JsonElement data) throws IOException {
+        Data.body(exchange);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        if (data != null) {
+            reply.add("data", data);
+        }
+        Data.reply(exchange, reply);
+    }
+
+    /** The most-read books: the week plan's books. */
+    private static void ortTop(HttpExchange exchange) throws IOException {
+        JsonObject data = new JsonObject();
+        data.addProperty("type", 0);
+        data.add("bookList", Data.json("ort_plan.json").getAsJsonObject().get("bookList"));
+        ort(exchange, data);
     }
 
     // ---- search
