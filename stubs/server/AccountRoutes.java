@@ -234,20 +234,14 @@ final class AccountRoutes {
         ok(exchange, null);
     }
 
-    /** The age group of a birthday (yyyy-MM-dd): 0-2 years, 3-6 years, older. */
+    /** The age group of a birthday (yyyy-MM-dd), from the content side's age_groups.json (2-4, 4-6, 6-9 years). */
     private static void ageGroup(HttpExchange exchange) throws IOException {
         String birthday = text(params(exchange), "birthday");
         int years = birthday.length() < 4 ? 0
                 : java.time.LocalDate.now().getYear() - Integer.parseInt(birthday.substring(0, 4));
-        JsonObject group = new JsonObject();
-        long id = years < 3 ? 12 : years < 7 ? 13 : 14;
-        group.addProperty("ageGroupId", id);
-        group.addProperty("newAgeGroupId", id);
-        group.addProperty("name", years < 3 ? "婴幼" : years < 7 ? "学前" : "小学");
-        group.addProperty("displayName", years < 3 ? "婴幼 0~2岁" : years < 7 ? "学前 3~6岁" : "小学 7岁以上");
         JsonObject reply = new JsonObject();
         reply.addProperty("ret", 0);
-        reply.add("data", group);
+        reply.add("data", Data.json("age_groups.json").getAsJsonArray().get(years < 4 ? 0 : years < 6 ? 1 : 2));
         Data.reply(exchange, reply);
     }
 

@@ -22,6 +22,7 @@ final class Routes {
 
     static void register() {
         StandInServer.route("/", Routes::media);
+        ContentRoutes.register();
         // The evaluation engine's WebSocket: a new evaluator for each connection.
         StandInServer.upgrade("cloud.lanvatia.com", (head, socket) -> new Evaluation().serve(head, socket));
         AccountRoutes.register();
