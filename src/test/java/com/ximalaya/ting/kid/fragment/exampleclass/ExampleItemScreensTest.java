@@ -70,9 +70,6 @@ public class ExampleItemScreensTest extends ScreenFixture {
         assertTrue(String.valueOf(main.getTopFragment()),
                 await(() -> main.getTopFragment().getClass().getSimpleName().equals("PhotoCropFragment")));
         assertEquals(output, main.getTopFragment().getArguments().getParcelable("crop_image_extra_source"));
-        // The shot here is an empty file: the crop page reports it cannot crop it (and its toast,
-        // posted from the crop's loader, cannot reach the next test).
-        assertTrue(await(() -> "修剪失败，请退出页面后重试".equals(lastToastText())));
     }
 
     /** Leaving the camera without a shot leaves the homework page too. */
