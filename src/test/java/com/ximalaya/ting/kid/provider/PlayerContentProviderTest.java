@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -17,26 +18,29 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J60: the desktop widget reads the playing track from the provider while the player runs. */
+/**
+ * J60: the desktop widget reads the playing track from the provider, by the authority the
+ * manifest declares for it, while the player runs.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayerContentProviderTest {
 
-    private static final Uri PLAY_INFO = Uri.parse("content://player.test/playInfo");
+    private static final Uri PLAY_INFO = Uri.parse("content://com.miroria.pad.tingkid.player/playInfo");
 
     private PlayerServiceFixture fx;
     private PlayerHandle handle;
-    private PlayerContentProvider provider;
+    private ContentResolver resolver;
 
     @Before
     public void setUp() throws Exception {
         fx = new PlayerServiceFixture();
         handle = fx.startService();
-        provider = Robolectric.setupContentProvider(PlayerContentProvider.class, "player.test");
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 
     @After
@@ -51,7 +55,7 @@ public class PlayerContentProviderTest {
         // isPlaying() is the short channel-loading state (PlayerState's notes); wait for the media.
         assertTrue(await(() -> handle.getPlayerState().isStarted()));
 
-        try (Cursor cursor = provider.query(PLAY_INFO, null, null, null, null)) {
+        try (Cursor cursor = resolver.query(PLAY_INFO, null, null, null, null)) {
             assertTrue(cursor.moveToFirst());
             assertEquals("album", cursor.getString(cursor.getColumnIndex("albumName")));
             assertEquals(7, cursor.getLong(cursor.getColumnIndex("albumId")));
@@ -67,6 +71,6 @@ public class PlayerContentProviderTest {
         handle.setSource(course);
         assertTrue(await(() -> handle.getPlayerState().isStarted()));
 
-        assertNull(provider.query(PLAY_INFO, null, null, null, null));
+        assertNull(resolver.query(PLAY_INFO, null, null, null, null));
     }
 }

@@ -48,8 +48,8 @@ public class LaunchFragmentsTest {
 
     @Before
     public void startMain() {
-        // Picasso gets its context from its provider, which the app's build merges from Picasso's
-        // manifest; the test host reads only the app's own manifest.
+        // Picasso gets its context from its provider, which the manifest declares; Android creates
+        // it as the process starts, the host only when a resolver first asks for it.
         Robolectric.setupContentProvider(PicassoProvider.class);
         activity = MainStart.start(null);
     }
