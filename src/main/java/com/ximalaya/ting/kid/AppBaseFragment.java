@@ -375,8 +375,8 @@ public abstract class AppBaseFragment extends BaseFragment {
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         loadingView = (FrameLayout) findView(R.id.fl_loading_root);
-        loadingView.addView(layoutInflater.inflate(getLayoutId2(), null));
         dataView = (ViewGroup) findView(R.id.fl_data);
+        dataView.addView(layoutInflater.inflate(getLayoutId2(), null));
         retryView = (ViewGroup) findView(R.id.ll_retry);
         retryView.setOnClickListener(clickListener);
 
@@ -543,7 +543,7 @@ public abstract class AppBaseFragment extends BaseFragment {
     }
 
     /**
-     * Shows the inflated content and hides the loading and retry views.
+     * Shows the loading view and hides the content and retry views.
      */
     private static class RefreshRunnable implements Runnable {
 

@@ -47,6 +47,8 @@ public class CustomerCareFragmentTest {
                 && fragment.getWebView().getUrl() != null));
         System.out.println("Customer care loads " + fragment.getWebView().getUrl());
         assertTrue(Uri.decode(fragment.getWebView().getUrl()).contains("/customServer.html"));
+        // The page's content shows once it loads (not the base page's hidden loading frame).
+        assertTrue(fragment.getWebView().isShown());
     }
 
     /** The page asks for a file; cancelling the photo/gallery chooser tells it nothing was chosen. */
