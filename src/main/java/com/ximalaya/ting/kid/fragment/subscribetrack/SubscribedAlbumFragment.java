@@ -138,7 +138,7 @@ public class SubscribedAlbumFragment extends BaseAnalyticsFragment implements Co
 
             @Override
             public void onLoadMore() {
-                viewModel.initLoader();
+                viewModel.refresh();
             }
         });
     }

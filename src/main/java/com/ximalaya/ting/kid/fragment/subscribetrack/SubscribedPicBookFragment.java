@@ -115,9 +115,9 @@ public class SubscribedPicBookFragment extends BaseAnalyticsFragment implements 
                 }
             }));
         }
-        // Every reload calls refresh and then initLoader; load-more calls only initLoader.
-        viewModel.refresh();
+        // Every reload starts a fresh loader (initLoader must come first) and asks it for a page.
         viewModel.initLoader();
+        viewModel.refresh();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class SubscribedPicBookFragment extends BaseAnalyticsFragment implements 
 
             @Override
             public void onLoadMore() {
-                viewModel.initLoader();
+                viewModel.refresh();
             }
         });
     }
