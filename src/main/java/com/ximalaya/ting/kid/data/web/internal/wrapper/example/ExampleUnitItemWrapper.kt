@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken
 import com.ximalaya.ting.kid.data.web.internal.request.ResponseHandler
 import com.ximalaya.ting.kid.data.web.internal.wrapper.BaseWrapper
 import com.ximalaya.ting.kid.data.web.internal.wrapper.Convertible
+import com.ximalaya.ting.kid.domain.model.example.ExampleChoice
 import com.ximalaya.ting.kid.domain.model.example.ExamplePlayPoint
 import com.ximalaya.ting.kid.domain.model.example.ExampleQuestion
 import com.ximalaya.ting.kid.domain.model.example.ExampleReadRecord
@@ -89,9 +90,8 @@ data class ExampleUnitItemWrapper (val msg: String="", val ret: Long=0L, val dat
                // An empty or missing answer is skipped, so the domain answer keeps its default
                // instead of being decoded.
                if (!TextUtils.isEmpty(this@QuestionWrapper.answer)) {
-                   // The answer text is expected to be a JSON array of strings, for example
-                   // ["A","C"].
-                   this.answer = ResponseHandler.gson.fromJson(this@QuestionWrapper.answer, object : TypeToken<ArrayList<String>>() {}.type)
+                   // The answer text is expected to be a JSON array of choices (ExampleChoice).
+                   this.answer = ResponseHandler.gson.fromJson(this@QuestionWrapper.answer, object : TypeToken<ArrayList<ExampleChoice>>() {}.type)
             }
             }
         }
