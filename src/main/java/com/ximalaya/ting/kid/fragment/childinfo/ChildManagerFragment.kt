@@ -59,6 +59,7 @@ class ChildManagerFragment : SlideTitleFragment() {
         adapter.setOnEditClickListener(object : ChildManagerAdapter.OnEditClickListener {
             override fun onSwitchChild(child: Child) {
                 accountService.selectChild(child.id)
+                refreshList()
             }
 
             override fun onEditClick(child: Child) {
