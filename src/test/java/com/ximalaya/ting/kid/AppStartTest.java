@@ -35,8 +35,8 @@ import java.util.concurrent.TimeUnit;
  * The program's start in its host (README "Start"): Robolectric creates TingApplication from the
  * manifest (J1), launches WelcomeActivity as the launcher (J2), follows it to the MainActivity it
  * hands on to (J3) and shows the home screen's tabs (J4). It prints what the screen shows and
- * saves PNGs of it: target/start/screen.png (the whole window) and target/start/home.png (the
- * home tabs). Bound services are created and bound for real, as Android does for the app's player
+ * saves a PNG of it, the whole window as the device's screen shows it: target/start/screen.png.
+ * Bound services are created and bound for real, as Android does for the app's player
  * (surefire's argLine sets robolectric.bindRealServices).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,6 @@ public class AppStartTest {
         System.out.println(next.getComponent().getShortClassName() + " shows: " + shown);
         System.out.println("Home tabs (MainFragment) show: " + homeTexts);
         save(screen, new File("target/start/screen.png"));
-        save(home.getView(), new File("target/start/home.png"));
     }
 
     private static void save(View view, File png) throws Exception {
