@@ -135,7 +135,7 @@ public class SubscribedPicBookFragment extends BaseAnalyticsFragment implements 
 
             @Override
             public void onLoadMore() {
-                viewModel.initLoader();
+                viewModel.refresh();
             }
         });
     }

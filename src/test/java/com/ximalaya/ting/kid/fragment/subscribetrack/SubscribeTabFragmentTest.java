@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ToggleButton;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.ximalaya.ting.kid.LoginActivity;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.domain.model.account.Account;
@@ -63,5 +65,9 @@ public class SubscribeTabFragmentTest extends ScreenFixture {
         SchemaController.jump2(main, "itingkid://wireless/me_subscribe");
         SubscribeTabFragment subscriptions = awaitTop(SubscribeTabFragment.class);
         assertTrue(await(() -> texts(subscriptions.getView()).contains("月亮船晚安故事")));
+        // The picture-book tab opens too (it asked for a page before making its loader).
+        ((ViewPager) subscriptions.getView().findViewById(R.id.view_pager)).setCurrentItem(2);
+        assertTrue(await(() -> child(subscriptions.getChildFragmentManager(), SubscribedPicBookFragment.class) != null
+                && child(subscriptions.getChildFragmentManager(), SubscribedPicBookFragment.class).getView() != null));
     }
 }
