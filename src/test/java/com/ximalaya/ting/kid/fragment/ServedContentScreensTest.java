@@ -18,13 +18,17 @@ import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.PayDialogActivity;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.data.web.AccountManager;
+import com.ximalaya.ting.kid.domain.model.account.Account;
+import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
 import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.fragment.search.SearchResultManageFragment;
+import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
 import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
 import com.ximalaya.ting.kid.playerservice.PlayerHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,6 +72,18 @@ public class ServedContentScreensTest extends ScreenFixture {
         assertTrue("the home shows its cards", await(() -> find(main.getWindow().getDecorView(), "小熊的森林故事") != null));
         shadowOf(TingApplication.getInstance()).clearNextStartedActivities();
         shadowOf(main).clearNextStartedActivities();
+    }
+
+    /**
+     * The player service outlives the test's app in this JVM (PlayerHelper keeps its binding), so a
+     * player page left in the test's activity would take the next test's player calls: it is closed.
+     */
+    @After
+    public void closePlayerPage() {
+        TrackPlayerFragment page = child(main.getSupportFragmentManager(), TrackPlayerFragment.class);
+        if (page != null) {
+            main.getSupportFragmentManager().beginTransaction().remove(page).commitNowAllowingStateLoss();
+        }
     }
 
     /**
@@ -140,6 +156,28 @@ public class ServedContentScreensTest extends ScreenFixture {
         assertTrue("the track's audio plays", await(() -> player[0] != null && player[0].getPlayerState().isStarted()
                 && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100102L));
         assertTrue(main.getTopFragment() instanceof TrackPlayerFragment);
+    }
+
+    /** J29: a signed-in user plays a track of an album and finds it in the play history. */
+    @Test
+    public void trackPlayedBySignedInUserShowsInPlayHistory() {
+        Account account = savedAccount(6_100_002L);
+        account.getBasicInfo().accessToken = savedToken(System.currentTimeMillis());
+        restoreSignedInAccount(account, new Child().setId(42L).setName("Kiki"));
+        PlayerHandle[] player = new PlayerHandle[1];
+        PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
+        ShadowMediaPlayer.setMediaInfoProvider(ServedContentScreensTest::streamed);
+        Navigator.openAlbumDefault(main, 1002L);
+        AlbumContainerFragment album = awaitTop(AlbumContainerFragment.class);
+        await(() -> find(album.getView(), "晚安小河") != null);
+        tap(find(album.getView(), "晚安小河"));
+        assertTrue("the track is played", await(() -> player[0] != null && player[0].getCurrentMedia() instanceof ConcreteTrack
+                && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100203L));
+
+        SchemaController.jump2(main, "itingkid://wireless/me_play_record");
+        PlayHistoryFragment history = awaitTop(PlayHistoryFragment.class);
+        assertTrue("the history lists the played track, shows " + texts(history.getView()),
+                await(() -> find(history.getView(), "晚安小河") != null));
     }
 
     @Test
