@@ -333,6 +333,7 @@ final class AccountRoutes {
                 entry.addProperty("title", album != null ? album.get("title").getAsString() : "专辑 " + albumId);
                 entry.addProperty("coverPath", album != null ? album.get("cover").getAsString() : "");
                 entry.addProperty("occurTime", record.has("endedAt") ? record.get("endedAt").getAsLong() : 0);
+                entry.addProperty("status", 1);
                 history.add(0, entry);
             }
         }
