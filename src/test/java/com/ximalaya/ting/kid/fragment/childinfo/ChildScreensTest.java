@@ -10,18 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.LoginActivity;
 import com.ximalaya.ting.kid.MainActivity;
-import com.ximalaya.ting.kid.ShadowEncryptUtil;
 import com.ximalaya.ting.kid.ShadowMMKV;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.data.web.AccountManager;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.service.AccountService;
-import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.widget.dialog.PrivacyPolicyDialog2;
@@ -35,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Set;
 
 /**
@@ -44,7 +38,7 @@ import java.util.Set;
  * Signed out throughout (ChildSwitchScreensTest signs in).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowMMKV.class, ShadowEncryptUtil.class}, instrumentedPackages = "com.tencent.mmkv")
+@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class ChildScreensTest {
 
     private MainActivity activity;
@@ -101,36 +95,6 @@ public class ChildScreensTest {
         BaseFragment form = activity.getTopFragment();
         assertTrue("top is " + form, form instanceof InputChildInfoFragment);
         assertFalse(form.getView().findViewById(R.id.btn_next).isEnabled());
-    }
-
-    /** J22: tapping another child switches to it, and the check mark moves to that child's row. */
-    @Test
-    public void switchingChildMovesTheCheckMark() {
-        Child kiki = new Child().setId(41L).setName("Kiki");
-        Child lulu = new Child().setId(42L).setName("Lulu");
-        // A returning signed-in user agreed to privacy on an earlier start.
-        ScreenFixture.agreeToPrivacy(activity.getSupportFragmentManager());
-        ScreenFixture.restoreSignedInAccount(ScreenFixture.savedAccount(5_200_022L), kiki);
-        AccountManager.getInstance().setChildren(new ArrayList<>(Arrays.asList(kiki, lulu)));
-        BaseFragment manager = AppScreens.open(activity, new Intent(activity, ChildManagerFragment.class));
-        RecyclerView list = manager.getView().findViewById(R.id.recyclerView);
-
-        row(list, "Lulu").performClick();
-        AppScreens.idle();
-
-        assertEquals(42L, accounts.getSelectedChild().getId());
-        assertEquals(View.INVISIBLE, row(list, "Kiki").findViewById(R.id.img_selected).getVisibility());
-        assertEquals(View.VISIBLE, row(list, "Lulu").findViewById(R.id.img_selected).getVisibility());
-    }
-
-    private static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.contentEquals(((TextView) row.findViewById(R.id.txt_name)).getText())) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row for " + name);
     }
 
     /** J22: closing the child manager must stop it hearing child changes (no listener left behind). */

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.MainActivity;
 import com.ximalaya.ting.kid.ShadowEncryptUtil;
@@ -53,7 +55,8 @@ public class ChildSwitchScreensTest {
 
     /**
      * J21 + J22 signed in: each child added through the two forms is kept by the server and
-     * listed in the manager (the last added selected); tapping the other one switches to it.
+     * listed in the manager (the last added selected); tapping the other one switches to it and
+     * moves the check mark.
      */
     @Test
     public void signedInUserAddsChildrenAndSwitchesBetweenThem() {
@@ -75,6 +78,10 @@ public class ChildSwitchScreensTest {
         lulu.performClick();
         AppScreens.idle();
         assertEquals("Lulu", accounts.getSelectedChild().getName());
+        // The check mark follows the switch.
+        RecyclerView list = manager.getView().findViewById(R.id.recyclerView);
+        assertEquals(View.VISIBLE, row(list, "Lulu").findViewById(R.id.img_selected).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, "Momo").findViewById(R.id.img_selected).getVisibility());
     }
 
     /** The manager's add button, its notice, sex and birthday, then the name. */
@@ -94,5 +101,15 @@ public class ChildSwitchScreensTest {
         names.findViewById(R.id.btn_next).performClick();
         assertTrue(ScreenFixture.await(() -> !(activity.getTopFragment() instanceof EnterChildNameFragment)
                 && !(activity.getTopFragment() instanceof InputChildInfoFragment)));
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.txt_name)).getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row for " + name);
     }
 }
