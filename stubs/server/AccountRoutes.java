@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.File;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -245,20 +244,6 @@ final class AccountRoutes {
         Data.reply(exchange, reply);
     }
 
-    /** The album's entry in the content side's albums.json, or null. */
-    private static JsonObject album(long id) throws IOException {
-        File albums = new File(System.getProperty("standin.data", "stubs/server/data"), "albums.json");
-        if (!albums.exists()) {
-            return null;
-        }
-        for (JsonElement album : Data.json("albums.json").getAsJsonArray()) {
-            if (album.getAsJsonObject().get("id").getAsLong() == id) {
-                return album.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static synchronized void subscribe(HttpExchange exchange, boolean add) throws IOException {
         JsonObject params = params(exchange);
         long albumId = Long.parseLong(text(params, "albumId"));
@@ -266,7 +251,7 @@ final class AccountRoutes {
         List<JsonObject> list = SUBSCRIPTIONS.computeIfAbsent(key(params, true), k -> new ArrayList<>());
         list.removeIf(s -> s.get("albumId").getAsLong() == albumId && s.get("trackId").getAsLong() == trackId);
         if (add) {
-            JsonObject album = album(albumId);
+            JsonObject album = ContentRoutes.album(albumId);
             String title = album != null ? album.get("title").getAsString() : "专辑 " + albumId;
             JsonObject entry = new JsonObject();
             entry.addProperty("albumId", albumId);
@@ -327,7 +312,7 @@ final class AccountRoutes {
                 JsonObject record = element.getAsJsonObject();
                 long albumId = record.get("itemId").getAsLong();
                 history.removeIf(h -> h.get("albumId").getAsLong() == albumId);
-                JsonObject album = album(albumId);
+                JsonObject album = ContentRoutes.album(albumId);
                 JsonObject entry = record.deepCopy();
                 entry.addProperty("albumId", albumId);
                 entry.addProperty("title", album != null ? album.get("title").getAsString() : "专辑 " + albumId);
