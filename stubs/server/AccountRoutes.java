@@ -28,6 +28,7 @@ final class AccountRoutes {
     private static final Map<String, Long> UIDS = new HashMap<>();
     private static final Map<Long, String> PHONES = new HashMap<>();
     private static final Map<String, Long> ACCESS_TOKENS = new HashMap<>();
+    private static final Map<String, Long> PASSPORT_TOKENS = new HashMap<>();
     private static final Map<String, List<JsonObject>> CHILDREN = new HashMap<>();
     private static final Map<String, List<JsonObject>> SUBSCRIPTIONS = new HashMap<>();
     private static final Map<String, List<JsonObject>> HISTORY = new HashMap<>();
@@ -99,6 +100,23 @@ final class AccountRoutes {
         return text(params, "uid") + (withChild ? "/" + text(params, "babyId") : "");
     }
 
+    /**
+     * The signed-in user of a request: the uid of its cookie's "_token=UID&TOKEN" entry (as the
+     * app's clients write it) when the stand-in issued TOKEN to UID at sign-in; null otherwise.
+     */
+    static synchronized Long user(HttpExchange exchange) {
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        for (String entry : cookie == null ? new String[0] : cookie.split(";")) {
+            int at = entry.indexOf("_token=");
+            if (at >= 0) {
+                String[] pair = entry.substring(at + "_token=".length()).split("&", 2);
+                Long uid = pair.length == 2 ? PASSPORT_TOKENS.get(pair[1].trim()) : null;
+                return uid != null && pair[0].trim().equals(uid.toString()) ? uid : null;
+            }
+        }
+        return null;
+    }
+
     private static synchronized void sendSms(HttpExchange exchange) throws IOException {
         String phone = text(params(exchange), "mobile");
         String code = String.format("%06d", RANDOM.nextInt(1_000_000));
@@ -123,11 +141,13 @@ final class AccountRoutes {
             nextUid++;
         }
         long uid = UIDS.get(phone);
+        String token = token();
+        PASSPORT_TOKENS.put(token, uid);
         JsonObject reply = new JsonObject();
         reply.addProperty("ret", 0);
         reply.addProperty("msg", "0");
         reply.addProperty("uid", uid);
-        reply.addProperty("token", token());
+        reply.addProperty("token", token);
         reply.addProperty("mobileMask", mask(phone));
         reply.addProperty("isFirst", first);
         reply.addProperty("toSetPwd", true);
