@@ -2,8 +2,9 @@
  * Stand-in for the in-house login service's passport server requests. SMS codes, phone sign-in
  * and the bind status go to the passport host of the environment (ConstantsForLogin.environmentId)
  * through the transport the app gives (IRequestData), off the main thread; the answer, parsed,
- * comes back on the main thread (ret 0: onSuccess, else onError with its ret and msg). The other
- * requests (binding a phone or a third party, QR checks) answer an error, code SERVICE_UNAVAILABLE.
+ * comes back on the main thread (ret 0: onSuccess, else onError with its ret and msg). A JSON post
+ * to a full URL (the device scan authorization's verifyQRCode) goes the same way to that URL. The
+ * other requests (binding a phone or a third party) answer an error, code SERVICE_UNAVAILABLE.
  */
 package com.ximalaya.ting.android.loginservice;
 
@@ -85,13 +86,26 @@ public class LoginRequest {
     /** JSON POST to url whose body the parser turns into the result. */
     public static <T> void basePostRequestParmasToJson(IRequestData requestData, String url, Map<String, String> params,
                                                        IDataCallBackUseLogin<T> callback, IRequestCallBack<T> parser) {
-        fail(callback);
+        post(requestData, url, params == null ? new HashMap<String, String>() : params, parser, callback);
     }
 
     /** Posts the params as JSON to the passport host's path; the body parsed as type answers. */
     static <T extends BaseResponse> void post(final IRequestData requestData, final String path,
                                               final Map<String, String> params, final Class<T> type,
                                               final IDataCallBackUseLogin<T> callback) {
+        String host = ConstantsForLogin.environmentId == 1 ? PRODUCTION_HOST : TEST_HOST;
+        post(requestData, host + path, params, new IRequestCallBack<T>() {
+            @Override
+            public T success(String content) {
+                return new Gson().fromJson(content, type);
+            }
+        }, callback);
+    }
+
+    /** Posts the params as JSON to the URL; the parser's result answers (a BaseResponse by its ret). */
+    private static <T> void post(final IRequestData requestData, final String url,
+                                 final Map<String, String> params, final IRequestCallBack<T> parser,
+                                 final IDataCallBackUseLogin<T> callback) {
         if (requestData == null) {
             fail(callback);
             return;
@@ -99,17 +113,17 @@ public class LoginRequest {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String host = ConstantsForLogin.environmentId == 1 ? PRODUCTION_HOST : TEST_HOST;
                 int code;
                 String message;
                 try {
-                    final T result = new Gson().fromJson(requestData.postByJson(host + path, params), type);
+                    final T parsed = parser.success(requestData.postByJson(url, params));
+                    final BaseResponse result = parsed instanceof BaseResponse ? (BaseResponse) parsed : null;
                     if (result != null && result.getRet() == 0) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {
-                                    callback.onSuccess(result);
+                                    callback.onSuccess(parsed);
                                 }
                             }
                         });
@@ -120,7 +134,7 @@ public class LoginRequest {
                 } catch (LoginException e) {
                     code = e.getCode();
                     message = e.getMessage();
-                } catch (RuntimeException | LinkageError e) {
+                } catch (Exception | LinkageError e) {
                     // A body that is not the answer's form, or a transport that cannot run here.
                     code = SERVICE_UNAVAILABLE;
                     message = SERVICE_UNAVAILABLE_MSG;

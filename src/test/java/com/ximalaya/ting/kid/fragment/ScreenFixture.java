@@ -201,6 +201,88 @@ public abstract class ScreenFixture {
         return account;
     }
 
+    /**
+     * A request to the servers' stand-in as another device makes it (the phone that scans, or
+     * another app): plain http through the JVM's proxy settings, an optional form body and cookie.
+     * Returns the reply's body.
+     */
+    public static String standIn(String pathAndQuery, String form, String cookie) {
+        try {
+            java.net.HttpURLConnection request = (java.net.HttpURLConnection)
+                    new java.net.URL("http://passport.service.example" + pathAndQuery).openConnection();
+            request.setConnectTimeout(10_000);
+            request.setReadTimeout(10_000);
+            if (cookie != null) {
+                request.setRequestProperty("Cookie", cookie);
+            }
+            if (form != null) {
+                request.setDoOutput(true);
+                request.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                request.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            try (java.io.InputStream in = request.getResponseCode() < 400 ? request.getInputStream() : request.getErrorStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The phone signs in by SMS on the stand-in: asks for a code, reads it from the stand-in's log
+     * (the SMS) and signs in with it. Returns the sign-in's reply (uid, token).
+     */
+    public static org.json.JSONObject signInOnPhone(String phone) {
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                log.write(b);
+            }
+        }, true));
+        try {
+            standIn("/mobile/sms/send", "mobile=" + phone, null);
+        } finally {
+            System.setOut(out);
+        }
+        java.util.regex.Matcher sms = java.util.regex.Pattern
+                .compile("stand-in: SMS code for " + phone + ": (\\d{6})").matcher(log.toString());
+        if (!sms.find()) {
+            throw new AssertionError("no SMS code for " + phone);
+        }
+        try {
+            return new org.json.JSONObject(standIn("/mobile/login/quick", "mobile=" + phone + "&code=" + sms.group(1), null));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * An account as an earlier sign-in by SMS on the stand-in saved it: uid, passport token and
+     * cookie, and the access token the stand-in issued for them.
+     */
+    public static Account signedInAccount(String phone) {
+        try {
+            org.json.JSONObject login = signInOnPhone(phone);
+            Account account = savedAccount(login.getLong("uid"));
+            Account.BasicInfo info = account.getBasicInfo();
+            info.token = login.getString("token");
+            info.cookie = "1&_token=" + info.uid + "&" + info.token + ";";
+            org.json.JSONObject access = new org.json.JSONObject(standIn("/xxm-podcastos-api/openapi-jaltalor/oauth2/v2/authorize",
+                    "uid=" + info.uid + "&token=" + info.token + "&domain=2", null));
+            info.accessToken = savedToken(System.currentTimeMillis());
+            info.accessToken.setAccessToken(access.getString("access_token"));
+            info.accessToken.setRefreshToken("______" + info.token);
+            info.accessToken.setExpiresIn(access.getLong("expires_in"));
+            info.accessToken.addExpiresIn(info.accessToken.getExpiresIn());
+            return account;
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The tokens a sign-in at loginTime (ms) saved with the account. */
     public static Account.AccessToken savedToken(long loginTime) {
         Account.AccessToken token = new Account.AccessToken();

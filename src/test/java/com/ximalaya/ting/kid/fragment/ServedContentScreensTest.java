@@ -161,8 +161,7 @@ public class ServedContentScreensTest extends ScreenFixture {
     /** J29: a signed-in user plays a track of an album and finds it in the play history. */
     @Test
     public void trackPlayedBySignedInUserShowsInPlayHistory() {
-        Account account = savedAccount(6_100_002L);
-        account.getBasicInfo().accessToken = savedToken(System.currentTimeMillis());
+        Account account = signedInAccount("13800061002");
         restoreSignedInAccount(account, new Child().setId(42L).setName("Kiki"));
         PlayerHandle[] player = new PlayerHandle[1];
         PlayerHelper.getInstance().addListener(handle -> player[0] = handle);

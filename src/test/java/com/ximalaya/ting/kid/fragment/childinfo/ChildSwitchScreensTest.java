@@ -61,8 +61,7 @@ public class ChildSwitchScreensTest {
     @Test
     public void signedInUserAddsChildrenAndSwitchesBetweenThem() {
         PrivacyService.INSTANCE.grantPrivacy();
-        Account account = ScreenFixture.savedAccount(6_200_001L);
-        account.getBasicInfo().accessToken = ScreenFixture.savedToken(System.currentTimeMillis());
+        Account account = ScreenFixture.signedInAccount("13800062001");
         ScreenFixture.restoreSignedInAccount(account, null);
         BaseFragment manager = AppScreens.open(activity, new Intent(activity, ChildManagerFragment.class));
         addChild("Lulu");

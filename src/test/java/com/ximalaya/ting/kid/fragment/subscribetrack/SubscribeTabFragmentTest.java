@@ -48,8 +48,7 @@ public class SubscribeTabFragmentTest extends ScreenFixture {
     @Test
     public void albumSubscribedOnItsPageShowsUnderSubscriptions() throws Exception {
         PrivacyService.INSTANCE.grantPrivacy();
-        Account account = savedAccount(6_100_001L);
-        account.getBasicInfo().accessToken = savedToken(System.currentTimeMillis());
+        Account account = signedInAccount("13800061001");
         restoreSignedInAccount(account, new Child().setId(41L).setName("Kiki"));
 
         Navigator.openAlbumDefault(main, 1002L);
