@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
+import com.ximalaya.ting.kid.domain.service.AccountService;
+import com.ximalaya.ting.kid.domain.service.TingService;
 import com.ximalaya.ting.kid.fragment.MainFragment;
 import com.ximalaya.ting.kid.fragment.MeFragment;
 import com.ximalaya.ting.kid.fragment.MeFragment2;
@@ -27,6 +29,7 @@ import com.ximalaya.ting.kid.util.Navigator;
 
 import com.ximalaya.ting.kid.service.PrivacyService;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -232,5 +236,68 @@ public class LoginActivityTest extends ScreenFixture {
         Account account = TingApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount();
         assertTrue(account.getId() > 0);
         assertFalse(account.isVip());
+    }
+
+    /**
+     * QR sign-in: the QR page shows a code (the stand-in prints its confirm request in its log); a
+     * phone that signed in by SMS confirms it, and the app is signed in as that user, with the
+     * user's child.
+     */
+    @Test
+    public void qrCodeConfirmedByThePhoneSignsIn() {
+        JSONObject phone = signInOnPhone("13800003333");
+        String cookie = "1&_token=" + phone.optLong("uid") + "&" + phone.optString("token") + ";";
+        standIn("/mobile/user/account/create", "nickName=Nini&ageGroupId=12&sex=2", cookie);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                log.write(b);
+            }
+        }, true));
+        Pattern confirm = Pattern.compile("stand-in: QR code (\\w+): confirm with GET \\S+(/stand-in/qrcode/confirm\\?qrId=)");
+        LoginActivity activity;
+        try {
+            activity = start(loginPromptOfMeTab());
+            activity.findViewById(R.id.iv_login_change).performClick();
+            idleOneSecond();
+            assertTrue(child(activity.getSupportFragmentManager(), QrCodeLoginFragment.class).isVisible());
+            assertTrue(await(() -> confirm.matcher(log.toString()).find()));
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(TingApplication.getInstance().getServiceManager().getAccountService().hasLogin());
+        Matcher code = confirm.matcher(log.toString());
+        assertTrue(code.find());
+        assertTrue(standIn(code.group(2) + code.group(1) + "&mobile=13800003333", null, null).contains("\"ret\":0"));
+
+        AccountService accounts = TingApplication.getInstance().getServiceManager().getAccountService();
+        assertTrue(await(() -> accounts.hasLogin() && accounts.getSelectedChild() != null));
+        assertEquals(phone.optLong("uid"), accounts.getCurrentAccount().getId());
+        assertEquals("Nini", accounts.getSelectedChild().getName());
+        assertTrue(await(activity::isFinishing));
+        // Signed out again (the stand-in drops the session), so no later start of this run takes it up.
+        String session = "1&_token=" + accounts.getCurrentAccount().getId() + "&"
+                + accounts.getCurrentAccount().getBasicInfo().token + ";";
+        accounts.logout(new TingService.CallbackAdapter<Void>() {
+        });
+        assertTrue(await(() -> standIn("/mobile/user/account/queryByParentId", null, session).contains("\"ret\":50")));
+    }
+
+    /** A signed-in account whose token was made up by hand is refused: the app signs it out. */
+    @Test
+    public void madeUpTokenIsRefused() {
+        Account account = savedAccount(6_000_001L);
+        account.getBasicInfo().token = "made-up-token";
+        account.getBasicInfo().accessToken = savedToken(System.currentTimeMillis());
+        restoreSignedInAccount(account, new Child().setId(33L).setName("Kiki"));
+        AccountService accounts = TingApplication.getInstance().getServiceManager().getAccountService();
+        assertTrue(accounts.hasLogin());
+
+        accounts.loadChildren(new TingService.CallbackAdapter<List<Child>>() {
+        });
+        assertTrue(await(() -> !accounts.hasLogin()));
     }
 }
