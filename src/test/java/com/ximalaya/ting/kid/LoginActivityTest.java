@@ -25,7 +25,9 @@ import com.ximalaya.ting.kid.fragment.MeFragment2;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragment.account.scanqrcode.PhoneLoginFragment;
 import com.ximalaya.ting.kid.fragment.account.scanqrcode.QrCodeLoginFragment;
+import com.ximalaya.ting.kid.fragment.childinfo.SettingsFragment;
 import com.ximalaya.ting.kid.util.Navigator;
+import com.ximalaya.ting.kid.widget.dialog.ExitLoginDialog;
 
 import com.ximalaya.ting.kid.service.PrivacyService;
 
@@ -299,5 +301,28 @@ public class LoginActivityTest extends ScreenFixture {
         accounts.loadChildren(new TingService.CallbackAdapter<List<Child>>() {
         });
         assertTrue(await(() -> !accounts.hasLogin()));
+    }
+
+    /**
+     * J19 with the servers' stand-in: a user signed in by SMS logs out from settings; the server
+     * ends the session, and the "me" tab asks to sign in again.
+     */
+    @Test
+    public void logoutEndsTheSessionAndMeTabAsksToSignIn() {
+        PrivacyService.INSTANCE.grantPrivacy();
+        restartPassport();
+        Account account = signedInAccount("13800004444");
+        restoreSignedInAccount(account, new Child().setId(34L).setName("Kiki"));
+        SettingsFragment settings = open(new Intent(main, SettingsFragment.class));
+        settings.getView().findViewById(R.id.btn_logout).performClick();
+        ExitLoginDialog[] dialog = new ExitLoginDialog[1];
+        assertTrue(await(() -> (dialog[0] = child(main.getSupportFragmentManager(), ExitLoginDialog.class)) != null));
+        dialog[0].getView().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(await(() -> !TingApplication.getInstance().getServiceManager().getAccountService().hasLogin()));
+        String session = "1&_token=" + account.getId() + "&" + account.getBasicInfo().token + ";";
+        assertTrue(await(() -> standIn("/mobile/user/account/queryByParentId", null, session).contains("\"ret\":50")));
+        main.onBackPressed();
+        allowClicks();
+        loginPromptOfMeTab();
     }
 }

@@ -17,11 +17,13 @@ import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.data.web.LocalWebServer;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
+import com.ximalaya.ting.kid.service.PrivacyService;
 import com.ximalaya.ting.kid.service.startup.DataServiceInitTask;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import server.StandInServer;
+
 /** J18: the set-password and change-password forms (the built copies in fragment/childinfo). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMMKV.class, ShadowEncryptUtil.class}, instrumentedPackages = "com.tencent.mmkv")
@@ -42,6 +46,11 @@ public class PasswordFragmentTest {
     private HttpServer server;
     /** Path and body of each request the password server got. */
     private final List<String[]> sent = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        StandInServer.start();
+    }
 
     @Before
     public void setUp() {
@@ -136,5 +145,34 @@ public class PasswordFragmentTest {
         AppScreens.idle();
         assertEquals(activity.getString(R.string.t_password_is_not_same), ShadowToast.getTextOfLatestToast());
         assertTrue(confirm.isEnabled());
+    }
+
+    /**
+     * With the servers' stand-in: a signed-in user sets a password, which the server keeps; the
+     * change form is refused with a wrong old password and stays open, and the kept one changes it.
+     */
+    @Test
+    public void passwordIsKeptAndAWrongOldOneRefused() {
+        PrivacyService.INSTANCE.grantPrivacy();
+        ScreenFixture.restoreSignedInAccount(ScreenFixture.signedInAccount("13800001818"), null);
+        BaseFragment set = AppScreens.open(activity, new Intent(activity, SetPasswordFragment.class));
+        type(set.getView(), R.id.txt_password, "abc12345");
+        type(set.getView(), R.id.txt_password_2, "abc12345");
+        set.getView().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(ScreenFixture.await(() -> activity.getTopFragment() != set));
+        assertEquals(activity.getString(R.string.t_modify_success), ShadowToast.getTextOfLatestToast());
+
+        BaseFragment reset = AppScreens.open(activity, new Intent(activity, ResetPasswordFragment.class));
+        type(reset.getView(), R.id.txt_old_password, "wrong999");
+        type(reset.getView(), R.id.txt_password, "xyz12345");
+        type(reset.getView(), R.id.txt_password_2, "xyz12345");
+        reset.getView().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(ScreenFixture.await(() -> activity.getString(R.string.t_modify_failure).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(activity.getTopFragment() == reset);
+
+        type(reset.getView(), R.id.txt_old_password, "abc12345");
+        reset.getView().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(ScreenFixture.await(() -> activity.getTopFragment() != reset));
+        assertEquals(activity.getString(R.string.t_modify_success), ShadowToast.getTextOfLatestToast());
     }
 }
