@@ -71,6 +71,7 @@ final class AccountRoutes {
         StandInServer.route("/xxm-podcastos-api/openapi-jaltalor/oauth2/v2/authorize", AccountRoutes::authorize);
         StandInServer.route("/xxm-podcastos-api/openapi-jaltalor/oauth2/refresh_token", AccountRoutes::refreshToken);
         StandInServer.route("/xxm-podcastos-api/openapi-jaltalor/oauth2/secure_access_token", AccountRoutes::deviceToken);
+        // a partner device's sign-in by phone number alone: refused (it would skip the SMS code)
         StandInServer.route("/xxm-podcastos-api/openapi-jaltalor/oauth2/mobile_exchange_ssocode",
                 e -> oauthError(e, "invalid_grant", "unknown authorization code"));
         StandInServer.route("/xxm-podcastos-api/openapi-jaltalor/profile/user_info", AccountRoutes::profile);
