@@ -214,6 +214,7 @@ public class SearchResultFragment extends BaseAnalyticsFragment {
                 notifyResultCount(response.getAlbumTotalCount(), buildModelIds(response.getAlbumList()));
             } else {
                 showEmptyAlbums(response);
+                notifyResultCount(response.getAlbumTotalCount(), buildModelIds(response.getAlbumList()));
             }
             isLoading = false;
         } else {
