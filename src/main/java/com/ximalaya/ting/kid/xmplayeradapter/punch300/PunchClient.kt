@@ -19,7 +19,7 @@ class PunchClient private constructor() {
     private var playerHandle: PlayerHandle? = null
 
     private val envListener = object : EnvListener() {
-        override fun onEnvChanged(name: String, value: Env) {
+        override fun onEnvChanged(name: String?, value: Env) {
             // The stored value is reread from PunchService rather than taken from the Env. The env
             // key is removed first, so a later put of the same key is seen as a change again.
             if ("MMKV_PUNCH_STATE" == name) {
