@@ -101,9 +101,9 @@ final class ContentRoutes {
         core(exchange, null);
     }
 
-    /** The core APIs' not-found form (ResponseHandler reads a non-2xx status and its msg). */
+    /** The core APIs' error form for an id the data lacks: HTTP 200, a non-zero ret and its msg. */
     private static void notFound(HttpExchange exchange) throws IOException {
-        Data.reply(exchange, 404, "{\"ret\":404,\"msg\":\"not found\"}");
+        Data.reply(exchange, 200, "{\"ret\":404,\"msg\":\"not found\"}");
     }
 
     // ---- startup
