@@ -280,7 +280,8 @@ final class AccountRoutes {
             entry.addProperty("title", title);
             entry.addProperty("coverPath", album != null ? album.get("cover").getAsString() : "");
             entry.addProperty("coverImageUrl", album != null ? album.get("cover").getAsString() : "");
-            entry.addProperty("shortIntro", album != null && album.has("shortIntro") ? album.get("shortIntro").getAsString() : "");
+            entry.addProperty("shortIntro", album != null ? album.get("intro").getAsString() : "");
+            entry.addProperty("albumType", album != null && album.has("albumType") ? album.get("albumType").getAsInt() : 0);
             entry.addProperty("status", 1);
             entry.addProperty("isFinished", 0);
             entry.addProperty("isPaid", false);
@@ -289,7 +290,8 @@ final class AccountRoutes {
             if (trackId != 0) {
                 entry.addProperty("recordId", trackId);
                 entry.addProperty("sourceId", trackId);
-                entry.addProperty("recordTitle", title + " " + trackId);
+                JsonObject track = album != null ? ContentRoutes.track(album, trackId) : null;
+                entry.addProperty("recordTitle", track != null ? track.get("title").getAsString() : title);
                 entry.addProperty("recordStatus", 1);
             }
             list.add(0, entry);
@@ -297,13 +299,14 @@ final class AccountRoutes {
         ok(exchange, "\"data\":true");
     }
 
-    /** Album subscriptions, or subscribed tracks for type 1, a page at a time (pages count from 1). */
+    /** Album subscriptions (type 2: picture books, type 0: the other albums), or subscribed tracks for type 1, a page at a time (pages count from 1). */
     private static synchronized void subscriptions(HttpExchange exchange) throws IOException {
         JsonObject params = params(exchange);
         boolean tracks = "1".equals(text(params, "type"));
+        boolean picBooks = "2".equals(text(params, "type"));
         List<JsonObject> matching = new ArrayList<>();
         for (JsonObject entry : SUBSCRIPTIONS.getOrDefault(key(params, true), new ArrayList<>())) {
-            if ((entry.get("trackId").getAsLong() != 0) == tracks) {
+            if ((entry.get("trackId").getAsLong() != 0) == tracks && (tracks || (entry.get("albumType").getAsInt() == 2) == picBooks)) {
                 matching.add(entry);
             }
         }

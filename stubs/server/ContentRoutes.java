@@ -14,10 +14,14 @@ import java.util.Set;
 
 /**
  * Part of the servers' stand-in (see StandInServer): the content side. Startup configuration,
- * age groups, the home's channels and cards, albums and their tracks (story albums, picture books,
- * example classes), courses, the graded-reading week plan, search and the VIP product list, answered from the data folder in the forms the app's parsers read; statistics and logs
- * are answered as taken and dropped. The item a request names (album, track, channel, keyword,
- * page) chooses the reply; an id the data lacks gets the app's not-found form.
+ * age groups, the home's channels, cards and banners, albums and their tracks (story albums,
+ * picture books, example classes, course albums), courses, the graded-reading week plan, search
+ * and the VIP product list, and the browsing pages of browse.json (columns, ranks, scenes,
+ * subjects, textbooks, tags, reading zone, growth pages), answered from the data folder in the
+ * forms the app's parsers read; statistics and logs are answered as taken and dropped. The item a
+ * request names (album, track, channel, keyword, page) chooses the reply; an id the data lacks
+ * gets the servers' error form. Entitlement comes from the data: an album with a price is paid
+ * and its tracks locked (no one has bought it) unless marked free; nothing is ever granted.
  */
 final class ContentRoutes {
 
@@ -36,7 +40,7 @@ final class ContentRoutes {
     static void register() {
         // Startup configuration.
         StandInServer.route(XXM + "api/app/getProjectDictValueList", ContentRoutes::dictionary);
-        StandInServer.route(XXM + "openapi-jaltalor/config/get_configs_by_keys", e -> xxm(e, new JsonObject()));
+        StandInServer.route(XXM + "openapi-jaltalor/config/get_configs_by_keys", ContentRoutes::configs);
         StandInServer.route("/config/ts/v1/currTime", e -> Data.reply(e, 200, "{\"ret\":0,\"data\":" + System.currentTimeMillis() + "}"));
         // Statistics and reports: taken and dropped.
         StandInServer.route(XXM + "openapi-jaltalor/reporting/", e -> xxm(e, null));
@@ -50,6 +54,9 @@ final class ContentRoutes {
         StandInServer.route(XXM + "api/app/getChannelTop", ContentRoutes::channelTop);
         StandInServer.route(XXM + "api/app/getChannelCardPage", ContentRoutes::channelCards);
         StandInServer.route("/mobile/album/album/v4/queryAlbumDetail", ContentRoutes::albumDetail);
+        StandInServer.route("/mobile/album/album/queryAlbumDetail", ContentRoutes::albumDetail);
+        StandInServer.route("/mobile/album/album/v3/queryAlbumDetail", ContentRoutes::productDetail);
+        StandInServer.route("/mobile/album/trackRecord/querySampleTrack", ContentRoutes::sampleTracks);
         StandInServer.route("/mobile/album/v2/trackRecord/queryTrackRecordsByAlbumIdAndUid", ContentRoutes::tracks);
         StandInServer.route("/mobile/album/album/queryAlbumRichInfo", ContentRoutes::albumIntro);
         StandInServer.route("/mobile/album/hb/queryDetailPage", ContentRoutes::pictureBook);
@@ -66,10 +73,43 @@ final class ContentRoutes {
         StandInServer.route(ORT + "point_analysis/point_data", e -> ort(e, null));
         StandInServer.route("/mobile/album/album/queryCourseDetail", ContentRoutes::courseDetail);
         StandInServer.route(XXM + "openapi-jaltalor/xxm/vip/item/list", e -> Data.reply(e, Data.json("vip_products.json")));
-        StandInServer.route("/mobile/album/search/hotWord", e -> core(e, new JsonArray()));
-        StandInServer.route("/mobile/album/search/hotSearchList", e -> core(e, new JsonArray()));
+        StandInServer.route("/mobile/album/search/hotWord", ContentRoutes::hotWords);
+        StandInServer.route("/mobile/album/search/hotSearchList", ContentRoutes::hotSearches);
         StandInServer.route("/mobile/album/search/v2/searchAssociativeWord", ContentRoutes::search);
         StandInServer.route("/mobile/album/search/v2/search", ContentRoutes::search);
+        // Browsing pages (browse.json): columns, ranks, scenes, subjects, textbooks.
+        StandInServer.route("/mobile/album/categoryAlbum/queryCategoryContent", ContentRoutes::column);
+        StandInServer.route("/mobile/album/rankList/rankListHome", ContentRoutes::rankHome);
+        StandInServer.route("/mobile/album/rankList/queryRankList", ContentRoutes::rankList);
+        StandInServer.route("/mobile/album/tingList/queryTingListTypesAndCategories", ContentRoutes::scenes);
+        StandInServer.route("/mobile/album/tingList/queryCategoryTingList", ContentRoutes::scenePlaylist);
+        StandInServer.route(XXM + "api/resource/getSubjectCategory", ContentRoutes::subjectCategory);
+        StandInServer.route(XXM + "api/resource/getSubject", ContentRoutes::subject);
+        StandInServer.route(XXM + "api/resource/getTextbookCategoryList", ContentRoutes::textbookCategories);
+        StandInServer.route(XXM + "api/resource/getTextbookAlbumListByCategoryId", ContentRoutes::textbookAlbums);
+        StandInServer.route(XXM + "api/remote/record/queryRecommendAlbum", ContentRoutes::recommended);
+        StandInServer.route("/mobile/album/home/loadPageContentV2", ContentRoutes::readZone);
+        StandInServer.route("/mobile/album/ageCategory/queryNewAgeGroupList", ContentRoutes::agePages);
+        StandInServer.route("/mobile/album/ageCategory/queryCategoryListByAgeGroup", ContentRoutes::ageColumns);
+        StandInServer.route("/mobile/album/home/queryGrowUpPageCards", ContentRoutes::growUpColumns);
+        StandInServer.route("/mobile/album/categoryAlbum/groupAlbums", ContentRoutes::groupAlbums);
+        StandInServer.route("/mobile/album/metadata/queryMetadatas", ContentRoutes::tags);
+        StandInServer.route("/mobile/album/metadata/queryAlbums", ContentRoutes::tagAlbums);
+        StandInServer.route(XXM + "api/xxm/os/get_hot_word_list", e -> xxm(e, browse("voiceHotWords")));
+        StandInServer.route("/mobile/album/home/homeGuideTrack", ContentRoutes::guideTrack);
+        StandInServer.route("/mobile/user/history/mostListenRecord", e -> core(e, new JsonArray()));
+        StandInServer.route("/mobile/activity/accompany/tag",
+                e -> core(e, JsonParser.parseString("{\"accUser\":false,\"energyReceivable\":false,\"giftReceivable\":false}")));
+        StandInServer.route(XXM + "openapi-jaltalor/smallClientApi/xxm/ops/query_tracks", ContentRoutes::trackCount);
+        StandInServer.route(XXM + "api/xxm/xxm_ops/query_album", ContentRoutes::xxmAlbum);
+        StandInServer.route("/mobile/album/course/loadCoursePageContent", ContentRoutes::growthPage);
+        StandInServer.route(XXM + "api/resource/getXxmLimitFreeActivityAlbum", ContentRoutes::limitFree);
+        // J32, J33: nothing is ever bought, so no bought album and no course of the user's.
+        StandInServer.route("/mobile/user/business/queryMyAlbumOrderByPage", ContentRoutes::boughtAlbums);
+        StandInServer.route("/mobile/user/course/queryMyCourse", ContentRoutes::myCourses);
+        // J53: nothing here grants free use; a claim is refused in the server's error form.
+        StandInServer.route(XXM + "openapi-jaltalor/xxm/permission/create",
+                e -> Data.reply(e, 200, "{\"code\":403,\"msg\":\"领取失败\"}"));
     }
 
     // ---- replies in the two envelopes
@@ -96,6 +136,11 @@ final class ContentRoutes {
         Data.reply(exchange, reply);
     }
 
+    /** The xxm APIs' error form for an id the data lacks: a code other than 10000 and its msg. */
+    private static void xxmError(HttpExchange exchange) throws IOException {
+        Data.reply(exchange, 200, "{\"code\":404,\"msg\":\"not found\"}");
+    }
+
     private static void taken(HttpExchange exchange) throws IOException {
         Data.body(exchange);
         core(exchange, null);
@@ -120,6 +165,18 @@ final class ContentRoutes {
         Data.reply(exchange, entries);
     }
 
+    /** The configurations of configs.json that config_keys names (comma separated); a key it lacks is left out. */
+    private static void configs(HttpExchange exchange) throws IOException {
+        JsonObject configs = Data.json("configs.json").getAsJsonObject();
+        JsonObject result = new JsonObject();
+        for (String key : Data.params(exchange).getOrDefault("config_keys", "").split(",")) {
+            if (configs.has(key.trim())) {
+                result.add(key.trim(), configs.get(key.trim()));
+            }
+        }
+        xxm(exchange, result);
+    }
+
     private static void ageGroups(HttpExchange exchange) throws IOException {
         JsonObject data = new JsonObject();
         data.add("ageGroupList", Data.json("age_groups.json"));
@@ -133,6 +190,7 @@ final class ContentRoutes {
         for (JsonElement channel : Data.json("channels.json").getAsJsonArray()) {
             JsonObject copy = channel.getAsJsonObject().deepCopy();
             copy.remove("cards");
+            copy.remove("banners");
             list.add(copy);
         }
         JsonObject result = new JsonObject();
@@ -151,7 +209,7 @@ final class ContentRoutes {
         return null;
     }
 
-    /** A channel's head: the channel itself, no banners or navigation entries. */
+    /** A channel's head: the channel itself and its banners (albums it names), no navigation entries. */
     private static void channelTop(HttpExchange exchange) throws IOException {
         JsonObject channel = channel(Data.params(exchange).get("id"));
         if (channel == null) {
@@ -160,9 +218,23 @@ final class ContentRoutes {
         }
         JsonObject copy = channel.deepCopy();
         copy.remove("cards");
+        copy.remove("banners");
         JsonObject result = new JsonObject();
         result.add("channel", copy);
-        result.add("bannerList", new JsonArray());
+        JsonArray banners = new JsonArray();
+        for (JsonElement id : channel.has("banners") ? channel.getAsJsonArray("banners") : new JsonArray()) {
+            JsonObject album = album(id.getAsLong());
+            JsonObject banner = new JsonObject();
+            banner.addProperty("id", id.getAsString());
+            banner.addProperty("name", album.get("title").getAsString());
+            banner.addProperty("imgPath", album.get("cover").getAsString());
+            banner.addProperty("linkType", 2);
+            banner.addProperty("value", id.getAsString());
+            banner.addProperty("linkOriginId", id.getAsString());
+            banner.addProperty("albumType", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
+            banners.add(banner);
+        }
+        result.add("bannerList", banners);
         result.add("navigationList", new JsonArray());
         xxm(exchange, result);
     }
@@ -222,15 +294,7 @@ final class ContentRoutes {
         Map<String, String> params = request(exchange);
         JsonArray items = new JsonArray();
         for (JsonElement element : Data.json("courses.json").getAsJsonArray()) {
-            JsonObject course = element.getAsJsonObject();
-            JsonObject item = new JsonObject();
-            item.addProperty("courseId", course.get("id").getAsLong());
-            item.addProperty("albumId", course.get("albumId").getAsLong());
-            item.addProperty("title", course.get("title").getAsString());
-            item.addProperty("briefIntro", course.get("intro").getAsString());
-            item.addProperty("coverPath", course.get("cover").getAsString());
-            item.addProperty("unitCount", course.get("planDays").getAsInt());
-            items.add(item);
+            items.add(courseItem(element.getAsJsonObject()));
         }
         JsonObject page = page(items, params, "currentPage", "pageSize");
         JsonObject recommend = new JsonObject();
@@ -243,27 +307,93 @@ final class ContentRoutes {
         core(exchange, data);
     }
 
+    /** A course as the recommended lists read it. */
+    private static JsonObject courseItem(JsonObject course) {
+        JsonObject item = new JsonObject();
+        item.addProperty("courseId", course.get("id").getAsLong());
+        item.addProperty("albumId", course.get("albumId").getAsLong());
+        item.addProperty("title", course.get("title").getAsString());
+        item.addProperty("briefIntro", course.get("intro").getAsString());
+        item.addProperty("coverPath", course.get("cover").getAsString());
+        item.addProperty("unitCount", course.get("planDays").getAsInt());
+        return item;
+    }
+
+    /** J52: the growth page's sections per age group: each age group of the data with the growth pages. */
+    private static void agePages(HttpExchange exchange) throws IOException {
+        request(exchange);
+        JsonArray pages = new JsonArray();
+        for (JsonElement element : browse("growthPages")) {
+            JsonObject card = new JsonObject();
+            card.addProperty("pageId", element.getAsJsonObject().get("pageId").getAsInt());
+            card.addProperty("title", element.getAsJsonObject().get("title").getAsString());
+            card.addProperty("type", 0);
+            card.addProperty("channelType", 0);
+            card.addProperty("isIndex", pages.size() == 0);
+            pages.add(card);
+        }
+        JsonArray views = new JsonArray();
+        for (JsonElement group : Data.json("age_groups.json").getAsJsonArray()) {
+            JsonObject view = group.getAsJsonObject().deepCopy();
+            view.add("pages", pages);
+            views.add(view);
+        }
+        JsonObject data = new JsonObject();
+        data.add("ageView", views);
+        core(exchange, data);
+    }
+
+    /** J52: a growth page (pageId): its courses. */
+    private static void growthPage(HttpExchange exchange) throws IOException {
+        JsonObject page = find(browse("growthPages"), "pageId", request(exchange).getOrDefault("pageId", ""));
+        if (page == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonArray courses = new JsonArray();
+        for (JsonElement id : page.getAsJsonArray("courses")) {
+            courses.add(courseItem(find(Data.json("courses.json").getAsJsonArray(), "id", id.getAsString())));
+        }
+        JsonObject section = new JsonObject();
+        section.addProperty("title", page.get("title").getAsString());
+        section.addProperty("hasMore", false);
+        section.add("courses", courses);
+        JsonArray content = new JsonArray();
+        content.add(section);
+        JsonObject data = new JsonObject();
+        data.addProperty("currentPage", 1);
+        data.addProperty("pageSize", 20);
+        data.addProperty("totalSize", courses.size());
+        data.addProperty("isLast", true);
+        data.add("content", content);
+        core(exchange, data);
+    }
+
     /** A course's detail, by its album id: on sale, free, not authorized. */
     private static void courseDetail(HttpExchange exchange) throws IOException {
         long albumId = id(request(exchange), "albumId");
         for (JsonElement element : Data.json("courses.json").getAsJsonArray()) {
             JsonObject course = element.getAsJsonObject();
             if (course.get("albumId").getAsLong() == albumId) {
-                JsonObject data = new JsonObject();
-                data.addProperty("courseId", course.get("id").getAsLong());
-                data.addProperty("albumId", albumId);
-                data.addProperty("title", course.get("title").getAsString());
-                data.addProperty("shortIntro", course.get("intro").getAsString());
-                data.addProperty("coverPath", course.get("cover").getAsString());
-                data.addProperty("planDays", course.get("planDays").getAsInt());
-                data.addProperty("status", 1);
-                data.addProperty("vipType", 0);
-                data.addProperty("isAuthorized", false);
-                core(exchange, data);
+                core(exchange, courseDetail(course));
                 return;
             }
         }
         notFound(exchange);
+    }
+
+    private static JsonObject courseDetail(JsonObject course) {
+        JsonObject data = new JsonObject();
+        data.addProperty("courseId", course.get("id").getAsLong());
+        data.addProperty("albumId", course.get("albumId").getAsLong());
+        data.addProperty("title", course.get("title").getAsString());
+        data.addProperty("shortIntro", course.get("intro").getAsString());
+        data.addProperty("coverPath", course.get("cover").getAsString());
+        data.addProperty("planDays", course.get("planDays").getAsInt());
+        data.addProperty("status", 1);
+        data.addProperty("vipType", 0);
+        data.addProperty("isAuthorized", false);
+        return data;
     }
 
     // ---- graded reading (ORT)
@@ -288,6 +418,43 @@ final class ContentRoutes {
     }
 
     // ---- search
+
+    /** The search page's hot words (browse.json). */
+    private static void hotWords(HttpExchange exchange) throws IOException {
+        JsonArray words = new JsonArray();
+        for (JsonElement word : browse("hotWords")) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("value", word.getAsString());
+            entry.addProperty("level", words.size() + 1);
+            entry.addProperty("type", 0);
+            words.add(entry);
+        }
+        core(exchange, words);
+    }
+
+    /** The search page's hot lists (browse.json), each with its albums. */
+    private static void hotSearches(HttpExchange exchange) throws IOException {
+        JsonArray lists = new JsonArray();
+        for (JsonElement element : browse("hotSearches")) {
+            JsonArray albums = new JsonArray();
+            for (JsonElement id : element.getAsJsonObject().getAsJsonArray("albums")) {
+                JsonObject album = album(id.getAsLong());
+                JsonObject entry = new JsonObject();
+                entry.addProperty("albumId", id.getAsLong());
+                entry.addProperty("albumTitle", album.get("title").getAsString());
+                entry.addProperty("albumCover", album.get("cover").getAsString());
+                entry.addProperty("albumIntro", album.get("intro").getAsString());
+                entry.addProperty("albumType", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
+                albums.add(entry);
+            }
+            JsonObject list = new JsonObject();
+            list.addProperty("hotSearchName", element.getAsJsonObject().get("name").getAsString());
+            list.addProperty("type", lists.size() + 1);
+            list.add("hotSearchList", albums);
+            lists.add(list);
+        }
+        core(exchange, lists);
+    }
 
     /**
      * Albums (type album, the default) or tracks (type record) whose titles hold the keyword, a
@@ -360,7 +527,7 @@ final class ContentRoutes {
         core(exchange, data);
     }
 
-    /** An example class (an album of type 3) as its subject: its tracks are its units; free, not authorized. */
+    /** An example class (an album of type 3) as its subject: its tracks are its units; its price from the data, not authorized. */
     private static void exampleClass(HttpExchange exchange) throws IOException {
         JsonObject album = album(id(request(exchange), "albumId"));
         if (album == null) {
@@ -378,6 +545,10 @@ final class ContentRoutes {
         subject.addProperty("unitCount", album.getAsJsonArray("tracks").size());
         subject.addProperty("status", 1);
         subject.addProperty("isAuthorized", false);
+        subject.addProperty("hasFreeUnit", hasFreeTrack(album));
+        if (paid(album)) {
+            subject.add("price", price(album));
+        }
         subject.addProperty("shareUrl", "");
         subject.addProperty("shareMiniProgramPath", "");
         JsonObject data = new JsonObject();
@@ -401,31 +572,45 @@ final class ContentRoutes {
         core(exchange, data);
     }
 
-    /** The data's albums (and the other kinds, asked without an album) may all be played here. */
+    /**
+     * Whether an album may be played here: the data's albums may, unless the data says
+     * "copyright": false; the other kinds (asked without an album) may.
+     */
     private static void copyright(HttpExchange exchange) throws IOException {
         long albumId = id(request(exchange), "albumId");
-        if (albumId != -1 && album(albumId) == null) {
+        JsonObject album = album(albumId);
+        if (albumId != -1 && album == null) {
             notFound(exchange);
             return;
         }
         JsonObject data = new JsonObject();
-        data.addProperty("hasCopyright", true);
+        data.addProperty("hasCopyright", album == null || !album.has("copyright") || album.get("copyright").getAsBoolean());
         core(exchange, data);
     }
 
-    /** No recommendations beside an album. */
+    /** Beside an album: the other albums of its kind (albumType), as both lists. */
     private static void similar(HttpExchange exchange) throws IOException {
-        if (album(id(request(exchange), "id")) == null) {
+        JsonObject album = album(id(request(exchange), "id"));
+        if (album == null) {
             notFound(exchange);
             return;
         }
+        int type = album.has("albumType") ? album.get("albumType").getAsInt() : 0;
+        JsonArray others = new JsonArray();
+        for (JsonElement element : Data.json("albums.json").getAsJsonArray()) {
+            JsonObject other = element.getAsJsonObject();
+            if ((other.has("albumType") ? other.get("albumType").getAsInt() : 0) == type
+                    && other.get("id").getAsLong() != album.get("id").getAsLong()) {
+                others.add(albumEntry(other.get("id").getAsLong(), others.size()));
+            }
+        }
         JsonObject data = new JsonObject();
-        data.add("otherUserListenAlbumList", new JsonArray());
-        data.add("highlyRecommendAlbumList", new JsonArray());
+        data.add("otherUserListenAlbumList", others);
+        data.add("highlyRecommendAlbumList", others);
         core(exchange, data);
     }
 
-    /** The album's tracks as the track list reads them: free, not bought. */
+    /** The album's tracks as the track list reads them: free or paid from the data, not bought. */
     private static JsonArray tracks(JsonObject album) {
         JsonArray tracks = new JsonArray();
         int no = 1;
@@ -438,34 +623,109 @@ final class ContentRoutes {
             reply.addProperty("title", track.get("title").getAsString());
             reply.addProperty("no", no++);
             reply.addProperty("duration", track.get("duration").getAsInt());
-            reply.addProperty("isFree", true);
+            reply.addProperty("isFree", free(album, track));
+            reply.addProperty("isTryOut", paid(album) && free(album, track));
+            reply.addProperty("isAuthorized", false);
             reply.addProperty("status", 1);
             tracks.add(reply);
         }
         return tracks;
     }
 
-    /** A free track's play info: its audio on the audio host, which the stand-in answers with silence. */
+    /**
+     * A track's play info, found by its id (some callers send no album id): a free track's
+     * audio on the audio host, which the stand-in answers with silence, and a picture book's pages;
+     * a paid track is not authorized (no one has bought it) and has no audio.
+     */
     private static void playInfo(HttpExchange exchange) throws IOException {
         Map<String, String> params = request(exchange);
-        JsonObject album = album(id(params, "albumId"));
-        if (album != null) {
-            for (JsonElement element : album.getAsJsonArray("tracks")) {
-                JsonObject track = element.getAsJsonObject();
-                if (track.get("id").getAsLong() == id(params, "trackId")) {
-                    JsonObject data = new JsonObject();
-                    data.addProperty("trackId", track.get("id").getAsLong());
-                    data.addProperty("title", track.get("title").getAsString());
-                    data.addProperty("duration", track.get("duration").getAsInt());
-                    data.addProperty("isFree", true);
-                    data.addProperty("playPath", AUDIO + track.get("id").getAsLong() + ".wav");
-                    data.addProperty("coverPath", album.get("cover").getAsString());
-                    core(exchange, data);
-                    return;
-                }
+        JsonObject album = albumOfTrack(id(params, "trackId"));
+        if (album == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonObject track = track(album, id(params, "trackId"));
+        boolean free = free(album, track);
+        JsonObject data = new JsonObject();
+        data.addProperty("trackId", track.get("id").getAsLong());
+        data.addProperty("title", track.get("title").getAsString());
+        data.addProperty("duration", track.get("duration").getAsInt());
+        data.addProperty("isFree", free);
+        data.addProperty("isPaid", paid(album));
+        data.addProperty("isTryOut", paid(album) && free);
+        data.addProperty("isAuthorized", false);
+        data.addProperty("coverPath", album.get("cover").getAsString());
+        if (free) {
+            data.addProperty("playPath", AUDIO + track.get("id").getAsLong() + ".wav");
+            if (album.has("albumType") && album.get("albumType").getAsInt() == 2) {
+                data.addProperty("recordType", 1);
+                data.addProperty("pictureBookContent", pages(album, track).toString());
+            }
+        } else {
+            data.addProperty("noAuthorizedReason", 2);
+        }
+        core(exchange, data);
+    }
+
+    /** A picture book track's pages: one screen a second of its audio, each the album's cover. */
+    private static JsonObject pages(JsonObject album, JsonObject track) {
+        int count = Math.max(1, track.get("duration").getAsInt()) * 2;
+        JsonArray screens = new JsonArray();
+        for (int i = 0; i < count; i++) {
+            JsonObject time = new JsonObject();
+            time.addProperty("begin", i * 500L);
+            time.addProperty("end", (i + 1) * 500L);
+            JsonObject image = new JsonObject();
+            image.addProperty("type", "image");
+            image.addProperty("url", album.get("cover").getAsString());
+            image.add("displayTime", time);
+            JsonArray elements = new JsonArray();
+            elements.add(image);
+            JsonObject screen = new JsonObject();
+            screen.addProperty("screenIndex", i);
+            screen.addProperty("stageId", track.get("id").getAsLong());
+            screen.addProperty("displayElementsCnt", 1);
+            screen.add("displayTime", time);
+            screen.add("elements", elements);
+            screens.add(screen);
+        }
+        JsonObject stage = new JsonObject();
+        stage.addProperty("stageId", track.get("id").getAsLong());
+        stage.addProperty("stageType", "picturebook");
+        stage.addProperty("version", 1);
+        stage.addProperty("startScreenNum", 0);
+        stage.addProperty("screenCnt", count);
+        stage.addProperty("audioUrl", AUDIO + track.get("id").getAsLong() + ".wav");
+        stage.add("screens", screens);
+        return stage;
+    }
+
+    /** An album with a price in the data is paid (no one here has bought it). */
+    private static boolean paid(JsonObject album) {
+        return album.has("price");
+    }
+
+    /** A track is free in a free album, or when the data marks it free (a paid album's trial). */
+    private static boolean free(JsonObject album, JsonObject track) {
+        return !paid(album) || (track.has("free") && track.get("free").getAsBoolean());
+    }
+
+    /** The data's price (fen) as the app's price form, for members the same. */
+    private static JsonObject price(JsonObject album) {
+        JsonObject price = new JsonObject();
+        price.addProperty("rmbPrice", album.get("price").getAsLong());
+        price.addProperty("vipRmbPrice", album.get("price").getAsLong());
+        return price;
+    }
+
+    /** Whether the album has any free track. */
+    private static boolean hasFreeTrack(JsonObject album) {
+        for (JsonElement track : album.getAsJsonArray("tracks")) {
+            if (free(album, track.getAsJsonObject())) {
+                return true;
             }
         }
-        notFound(exchange);
+        return false;
     }
 
     /** A page of the album's tracks (currentPage from 1). */
@@ -507,7 +767,7 @@ final class ContentRoutes {
         }
     }
 
-    /** The album's detail as the album page reads it: free, not bought, not authorized. */
+    /** The album's detail as the album page reads it: free or paid (with its price) from the data, not bought, not authorized. */
     private static JsonObject detail(JsonObject album) {
         JsonObject detail = new JsonObject();
         detail.addProperty("albumId", album.get("id").getAsLong());
@@ -520,6 +780,12 @@ final class ContentRoutes {
         detail.addProperty("vipType", 0);
         detail.addProperty("status", 1);
         detail.addProperty("isFinished", 2);
+        detail.addProperty("isFree", !paid(album));
+        detail.addProperty("isPaid", paid(album));
+        detail.addProperty("hasFreeTrack", hasFreeTrack(album));
+        if (paid(album)) {
+            detail.add("price", price(album));
+        }
         detail.addProperty("isAuthorized", false);
         detail.addProperty("isPurchased", false);
         return detail;
@@ -538,6 +804,636 @@ final class ContentRoutes {
         data.addProperty("whetherHasBulletScreen", 0);
         data.addProperty("isSpecialStyleSemiFloatingLayer", false);
         data.add("albumDetail", detail(album));
+        core(exchange, data);
+    }
+
+    // ---- browsing pages (browse.json names albums by id)
+
+    /** The list of this name in browse.json. */
+    private static JsonArray browse(String name) throws IOException {
+        return Data.json("browse.json").getAsJsonObject().getAsJsonArray(name);
+    }
+
+    /** The entry of the list whose field has this value, or null. */
+    private static JsonObject find(JsonArray list, String field, String value) {
+        for (JsonElement element : list) {
+            if (element.getAsJsonObject().get(field).getAsString().equals(value)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** An album in the core APIs' list form (AlbumWrapper, RankAlbum, RecommendAlbum). */
+    private static JsonObject albumEntry(long id, int offset) throws IOException {
+        JsonObject album = album(id);
+        JsonObject entry = new JsonObject();
+        entry.addProperty("albumId", id);
+        entry.addProperty("offset", offset);
+        entry.addProperty("no", offset + 1);
+        entry.addProperty("title", album.get("title").getAsString());
+        entry.addProperty("coverPath", album.get("cover").getAsString());
+        entry.addProperty("shortIntro", album.get("intro").getAsString());
+        entry.addProperty("trackCount", album.getAsJsonArray("tracks").size());
+        entry.addProperty("albumType", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
+        entry.addProperty("vipType", 0);
+        entry.addProperty("status", 1);
+        return entry;
+    }
+
+    /** J42: a column's albums (categoryId), as one page. */
+    private static void column(HttpExchange exchange) throws IOException {
+        JsonObject column = find(browse("columns"), "id", request(exchange).getOrDefault("categoryId", ""));
+        if (column == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonArray contents = new JsonArray();
+        for (JsonElement id : column.getAsJsonArray("albums")) {
+            JsonObject mix = new JsonObject();
+            mix.addProperty("type", "album");
+            mix.add("album", albumEntry(id.getAsLong(), contents.size()));
+            contents.add(mix);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("totalCount", contents.size());
+        data.addProperty("isLast", true);
+        data.add("contentList", contents);
+        core(exchange, data);
+    }
+
+    /** A rank in its list form, with its albums. */
+    private static JsonObject rank(JsonObject rank) throws IOException {
+        JsonArray albums = new JsonArray();
+        for (JsonElement id : rank.getAsJsonArray("albums")) {
+            albums.add(albumEntry(id.getAsLong(), albums.size()));
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("rankType", rank.get("rankType").getAsInt());
+        reply.addProperty("rankListTitle", rank.get("title").getAsString());
+        reply.addProperty("shortIntro", rank.get("intro").getAsString());
+        reply.addProperty("rankListCount", albums.size());
+        reply.addProperty("updateTime", "");
+        reply.addProperty("updateDocuments", "");
+        reply.add("rank", albums);
+        return reply;
+    }
+
+    /** J45: the rank home, the first rank as the total list and the second as the new one. */
+    private static void rankHome(HttpExchange exchange) throws IOException {
+        JsonArray ranks = browse("ranks");
+        JsonObject data = new JsonObject();
+        data.add("totalRankList", rank(ranks.get(0).getAsJsonObject()));
+        data.add("newRankList", rank(ranks.get(1).getAsJsonObject()));
+        data.add("otherRankList", new JsonArray());
+        core(exchange, data);
+    }
+
+    /** J45: one rank's albums (rankType), a page of them. */
+    private static void rankList(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        JsonObject rank = find(browse("ranks"), "rankType", params.getOrDefault("rankType", ""));
+        if (rank == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonObject page = page(rank(rank).getAsJsonArray("rank"), params, "currentPage", "pageSize");
+        JsonObject data = new JsonObject();
+        data.addProperty("currentPage", page.get("pageNo").getAsInt());
+        data.addProperty("pageSize", page.get("pageSize").getAsInt());
+        data.addProperty("totalSize", page.get("count").getAsInt());
+        data.add("dataList", page.get("list"));
+        core(exchange, data);
+    }
+
+    /** J51: the scenes (listen-list types) and their sub-scenes (categories). */
+    private static void scenes(HttpExchange exchange) throws IOException {
+        JsonArray types = new JsonArray();
+        for (JsonElement element : browse("scenes")) {
+            JsonObject type = element.getAsJsonObject().deepCopy();
+            for (JsonElement category : type.getAsJsonArray("categories")) {
+                category.getAsJsonObject().remove("lists");
+                category.getAsJsonObject().addProperty("icon", "https://s1.audiocdn.example/cover/scene.png");
+            }
+            types.add(type);
+        }
+        JsonObject data = new JsonObject();
+        data.add("types", types);
+        core(exchange, data);
+    }
+
+    /** J51: a sub-scene's listen list (categoryId) with its tracks. */
+    private static void scenePlaylist(HttpExchange exchange) throws IOException {
+        String categoryId = request(exchange).getOrDefault("categoryId", "");
+        for (JsonElement type : browse("scenes")) {
+            JsonObject category = find(type.getAsJsonObject().getAsJsonArray("categories"), "categoryId", categoryId);
+            if (category != null) {
+                JsonObject list = category.getAsJsonArray("lists").get(0).getAsJsonObject();
+                JsonArray tracks = new JsonArray();
+                for (JsonElement id : list.getAsJsonArray("tracks")) {
+                    JsonObject album = albumOfTrack(id.getAsLong());
+                    JsonObject track = track(album, id.getAsLong());
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("albumId", album.get("id").getAsLong());
+                    entry.addProperty("albumTitle", album.get("title").getAsString());
+                    entry.addProperty("albumCoverPath", album.get("cover").getAsString());
+                    entry.addProperty("albumShortInfo", album.get("intro").getAsString());
+                    entry.addProperty("trackSourceId", id.getAsLong());
+                    entry.addProperty("title", track.get("title").getAsString());
+                    entry.addProperty("viewTitle", track.get("title").getAsString());
+                    entry.addProperty("duration", track.get("duration").getAsInt());
+                    entry.addProperty("no", tracks.size() + 1);
+                    entry.addProperty("status", 1);
+                    tracks.add(entry);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("tingListId", list.get("tingListId").getAsLong());
+                data.addProperty("title", list.get("title").getAsString());
+                data.addProperty("typeId", type.getAsJsonObject().get("typeId").getAsLong());
+                data.addProperty("categoryId", category.get("categoryId").getAsLong());
+                data.add("trackList", tracks);
+                core(exchange, data);
+                return;
+            }
+        }
+        notFound(exchange);
+    }
+
+    /** The album in albums.json that holds the track of this id, or null. */
+    static JsonObject albumOfTrack(long trackId) throws IOException {
+        for (JsonElement album : Data.json("albums.json").getAsJsonArray()) {
+            if (track(album.getAsJsonObject(), trackId) != null) {
+                return album.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The track of this id in the album, or null. */
+    static JsonObject track(JsonObject album, long id) {
+        if (album != null) {
+            for (JsonElement track : album.getAsJsonArray("tracks")) {
+                if (track.getAsJsonObject().get("id").getAsLong() == id) {
+                    return track.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A subject in the resource API's form, its albums (GetSubject.Albums) when asked. */
+    private static JsonObject subjectEntry(JsonObject subject, boolean albums) throws IOException {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", subject.get("id").getAsString());
+        entry.addProperty("name", subject.get("name").getAsString());
+        entry.addProperty("description", subject.get("name").getAsString());
+        entry.addProperty("type", subject.get("type").getAsInt());
+        entry.addProperty("imgUrl", "https://s1.audiocdn.example/cover/subject" + subject.get("id").getAsString() + ".png");
+        entry.addProperty("status", "1");
+        if (albums && subject.get("type").getAsInt() == 5) {
+            JsonArray list = new JsonArray();
+            for (JsonElement id : subject.getAsJsonArray("albums")) {
+                list.add(limitFreeEntry(id.getAsLong()));
+            }
+            entry.add("xxmLimitFreeActivityAlbums", list);
+        }
+        if (albums) {
+            JsonArray list = new JsonArray();
+            for (JsonElement id : subject.getAsJsonArray("albums")) {
+                JsonObject album = album(id.getAsLong());
+                JsonObject item = new JsonObject();
+                item.addProperty("id", id.getAsString());
+                item.addProperty("originId", id.getAsString());
+                item.addProperty("name", album.get("title").getAsString());
+                item.addProperty("description", album.get("intro").getAsString());
+                item.addProperty("imgUrl", album.get("cover").getAsString());
+                item.addProperty("audioCount", album.getAsJsonArray("tracks").size());
+                item.addProperty("isPaid", 0);
+                item.addProperty("type", String.valueOf(album.has("albumType") ? album.get("albumType").getAsInt() : 0));
+                list.add(item);
+            }
+            entry.add("albums", list);
+        }
+        return entry;
+    }
+
+    /** A limit-free offer of an album (its identity is its id): unlocking for a week from now, not received. */
+    private static JsonObject limitFreeEntry(long id) throws IOException {
+        JsonObject album = album(id);
+        JsonObject entry = new JsonObject();
+        entry.addProperty("activityId", 1);
+        entry.addProperty("identityId", id);
+        entry.addProperty("albumOriginId", id);
+        entry.addProperty("albumSourceId", id);
+        entry.addProperty("albumName", album.get("title").getAsString());
+        entry.addProperty("albumDesc", album.get("intro").getAsString());
+        entry.addProperty("albumImgUrl", album.get("cover").getAsString());
+        entry.addProperty("albumPrice", "9.9");
+        entry.addProperty("albumType", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
+        entry.addProperty("status", 1);
+        entry.addProperty("type", 1);
+        entry.addProperty("unlockDate", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+        entry.addProperty("invalidDate", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+        entry.addProperty("validTime", 7L * 24 * 3600 * 1000);
+        return entry;
+    }
+
+    /** J53: the limit-free offer of an album (albumId, its identity) that a limit-free subject lists. */
+    private static void limitFree(HttpExchange exchange) throws IOException {
+        String id = request(exchange).getOrDefault("albumId", "");
+        for (JsonElement subject : browse("subjects")) {
+            if (subject.getAsJsonObject().get("type").getAsInt() == 5) {
+                for (JsonElement album : subject.getAsJsonObject().getAsJsonArray("albums")) {
+                    if (album.getAsString().equals(id)) {
+                        xxm(exchange, limitFreeEntry(album.getAsLong()));
+                        return;
+                    }
+                }
+            }
+        }
+        xxmError(exchange);
+    }
+
+    /** J46, J48: a subject category (categoryId) and its subjects, a page of them. */
+    private static void subjectCategory(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        JsonObject category = find(browse("subjectCategories"), "id", params.getOrDefault("categoryId", ""));
+        if (category == null) {
+            xxmError(exchange);
+            return;
+        }
+        JsonArray subjects = new JsonArray();
+        for (JsonElement id : category.getAsJsonArray("subjects")) {
+            subjects.add(subjectEntry(find(browse("subjects"), "id", id.getAsString()), false));
+        }
+        JsonObject entity = new JsonObject();
+        entity.addProperty("id", category.get("id").getAsString());
+        entity.addProperty("name", category.get("name").getAsString());
+        JsonObject result = new JsonObject();
+        result.add("entity", entity);
+        result.add("page", page(subjects, params, "pageNo", "pageSize"));
+        xxm(exchange, result);
+    }
+
+    /** J46: a subject (id) with its albums. */
+    private static void subject(HttpExchange exchange) throws IOException {
+        JsonObject subject = find(browse("subjects"), "id", request(exchange).getOrDefault("id", ""));
+        if (subject == null) {
+            xxmError(exchange);
+            return;
+        }
+        JsonObject result = new JsonObject();
+        result.add("entity", subjectEntry(subject, true));
+        xxm(exchange, result);
+    }
+
+    /** J47: the textbook categories. */
+    private static void textbookCategories(HttpExchange exchange) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : browse("textbookCategories")) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", element.getAsJsonObject().get("id").getAsString());
+            entry.addProperty("title", element.getAsJsonObject().get("title").getAsString());
+            entry.addProperty("sort", list.size());
+            entry.add("tagList", new JsonArray());
+            list.add(entry);
+        }
+        xxm(exchange, list);
+    }
+
+    /** J47: a textbook category's albums (categoryId), a page of them. */
+    private static void textbookAlbums(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        JsonObject category = find(browse("textbookCategories"), "id", params.getOrDefault("categoryId", ""));
+        if (category == null) {
+            xxmError(exchange);
+            return;
+        }
+        JsonArray albums = new JsonArray();
+        for (JsonElement id : category.getAsJsonArray("albums")) {
+            JsonObject album = album(id.getAsLong());
+            JsonObject entry = new JsonObject();
+            entry.addProperty("albumOriginId", id.getAsString());
+            entry.addProperty("name", album.get("title").getAsString());
+            entry.addProperty("imgUrl", album.get("cover").getAsString());
+            entry.addProperty("categoryId", category.get("id").getAsString());
+            entry.addProperty("isPaid", 0);
+            albums.add(entry);
+        }
+        JsonObject page = page(albums, params, "pageNo", "pageSize");
+        JsonObject result = new JsonObject();
+        result.addProperty("totalCount", albums.size());
+        result.addProperty("pageNo", page.get("pageNo").getAsInt());
+        result.addProperty("pageSize", page.get("pageSize").getAsInt());
+        result.add("data", page.get("list"));
+        xxm(exchange, result);
+    }
+
+    /** J43: the reading zone's page: each of its columns (item type 21) with its albums. */
+    private static void readZone(HttpExchange exchange) throws IOException {
+        request(exchange);
+        JsonArray content = new JsonArray();
+        for (JsonElement element : browse("readZone")) {
+            JsonArray albums = new JsonArray();
+            for (JsonElement id : element.getAsJsonObject().getAsJsonArray("albums")) {
+                JsonObject album = albumEntry(id.getAsLong(), albums.size());
+                album.addProperty("isRead", true);
+                albums.add(album);
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("itemType", 21);
+            item.addProperty("title", element.getAsJsonObject().get("title").getAsString());
+            item.add("albumList", albums);
+            content.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("isLast", true);
+        data.addProperty("totalSize", content.size());
+        data.addProperty("currentPage", 1);
+        data.add("content", content);
+        core(exchange, data);
+    }
+
+    /** J32: the albums the user bought, a page of them: none. */
+    private static void boughtAlbums(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        JsonObject data = new JsonObject();
+        data.addProperty("pageNo", Math.max(1, (int) id(params, "pageNo")));
+        data.addProperty("pageSize", Math.max(1, (int) id(params, "pageSize")));
+        data.addProperty("last", true);
+        data.add("content", new JsonArray());
+        core(exchange, data);
+    }
+
+    /** J33: the user's courses (bought or joined), a page of them: none. */
+    private static void myCourses(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        JsonObject data = new JsonObject();
+        data.addProperty("currentPage", Math.max(1, (int) id(params, "pageNo")));
+        data.addProperty("pageSize", Math.max(1, (int) id(params, "pageSize")));
+        data.addProperty("totalSize", 0);
+        data.add("content", new JsonArray());
+        core(exchange, data);
+    }
+
+    /** The columns (categories) of the age groups: the columns of browse.json. */
+    private static JsonArray columnList(String idKey, String nameKey) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : browse("columns")) {
+            JsonObject column = new JsonObject();
+            column.addProperty(idKey, element.getAsJsonObject().get("id").getAsLong());
+            column.addProperty(nameKey, element.getAsJsonObject().get("name").getAsString());
+            list.add(column);
+        }
+        return list;
+    }
+
+    /** An age group's columns. */
+    private static void ageColumns(HttpExchange exchange) throws IOException {
+        request(exchange);
+        JsonObject data = new JsonObject();
+        data.add("categoryList", columnList("categoryId", "categoryName"));
+        core(exchange, data);
+    }
+
+    /** The growing-up page's column groups. */
+    private static void growUpColumns(HttpExchange exchange) throws IOException {
+        request(exchange);
+        JsonObject data = new JsonObject();
+        data.addProperty("name", "成长");
+        data.add("groups", columnList("groupId", "groupName"));
+        core(exchange, data);
+    }
+
+    /** A column group's albums (groupId), a page of them. */
+    private static void groupAlbums(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        JsonObject column = find(browse("columns"), "id", params.getOrDefault("groupId", ""));
+        if (column == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonArray albums = new JsonArray();
+        for (JsonElement id : column.getAsJsonArray("albums")) {
+            albums.add(albumEntry(id.getAsLong(), albums.size()));
+        }
+        JsonObject page = page(albums, params, "currentPage", "pageSize");
+        JsonObject data = new JsonObject();
+        data.addProperty("currentPage", page.get("pageNo").getAsInt());
+        data.addProperty("pageSize", page.get("pageSize").getAsInt());
+        data.addProperty("totalSize", albums.size());
+        data.add("dataList", page.get("list"));
+        core(exchange, data);
+    }
+
+    /** J49: the tags (metadata) and their values. */
+    private static void tags(HttpExchange exchange) throws IOException {
+        request(exchange);
+        JsonArray tags = new JsonArray();
+        for (JsonElement element : browse("tags")) {
+            JsonObject tag = element.getAsJsonObject();
+            JsonArray values = new JsonArray();
+            for (JsonElement value : tag.getAsJsonArray("values")) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("id", value.getAsJsonObject().get("id").getAsInt());
+                entry.addProperty("name", value.getAsJsonObject().get("name").getAsString());
+                entry.addProperty("displayName", value.getAsJsonObject().get("name").getAsString());
+                values.add(entry);
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", tag.get("id").getAsInt());
+            entry.addProperty("name", tag.get("name").getAsString());
+            entry.addProperty("displayName", tag.get("name").getAsString());
+            entry.add("metadataValues", values);
+            tags.add(entry);
+        }
+        JsonObject data = new JsonObject();
+        data.add("kidMetadatas", tags);
+        data.add("studyMetadatas", new JsonArray());
+        data.add("metadataAlbumType", new JsonArray());
+        core(exchange, data);
+    }
+
+    /**
+     * J49: the albums of the tag values the request names ("metadatas": TAG:VALUE pairs, comma
+     * separated; an album must have each), all tagged albums for none, a page of them.
+     */
+    private static void tagAlbums(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        java.util.List<Long> ids = null;
+        for (String pair : params.getOrDefault("metadatas", "").split(",")) {
+            if (pair.trim().isEmpty()) {
+                continue;
+            }
+            String[] parts = pair.split(":", 2);
+            JsonObject tag = find(browse("tags"), "id", parts[0].trim());
+            JsonObject value = tag == null || parts.length < 2 ? null : find(tag.getAsJsonArray("values"), "id", parts[1].trim());
+            if (value == null) {
+                notFound(exchange);
+                return;
+            }
+            java.util.List<Long> these = new java.util.ArrayList<>();
+            for (JsonElement id : value.getAsJsonArray("albums")) {
+                these.add(id.getAsLong());
+            }
+            if (ids == null) {
+                ids = these;
+            } else {
+                ids.retainAll(these);
+            }
+        }
+        if (ids == null) {
+            ids = new java.util.ArrayList<>();
+            for (JsonElement tag : browse("tags")) {
+                for (JsonElement value : tag.getAsJsonObject().getAsJsonArray("values")) {
+                    for (JsonElement id : value.getAsJsonObject().getAsJsonArray("albums")) {
+                        if (!ids.contains(id.getAsLong())) {
+                            ids.add(id.getAsLong());
+                        }
+                    }
+                }
+            }
+        }
+        JsonArray albums = new JsonArray();
+        for (long id : ids) {
+            albums.add(albumEntry(id, albums.size()));
+        }
+        JsonObject page = page(albums, params, "currentPage", "pageSize");
+        JsonObject data = new JsonObject();
+        data.addProperty("currentPage", page.get("pageNo").getAsInt());
+        data.addProperty("pageSize", page.get("pageSize").getAsInt());
+        data.addProperty("totalCount", albums.size());
+        data.addProperty("isLast", page.get("pageNo").getAsInt() >= page.get("totalPage").getAsInt());
+        data.add("contentList", page.get("list"));
+        core(exchange, data);
+    }
+
+    /** The new user's guide: the first story album of the home's main channel and its first track. */
+    private static void guideTrack(HttpExchange exchange) throws IOException {
+        request(exchange);
+        JsonObject album = album(channel("101").getAsJsonArray("cards").get(0).getAsJsonObject()
+                .getAsJsonArray("albums").get(0).getAsLong());
+        JsonObject tracks = new JsonObject();
+        tracks.addProperty("currentPage", 1);
+        tracks.addProperty("pageSize", 1);
+        tracks.addProperty("totalSize", album.getAsJsonArray("tracks").size());
+        JsonArray first = new JsonArray();
+        first.add(tracks(album).get(0));
+        tracks.add("trackRecordList", first);
+        JsonObject data = new JsonObject();
+        data.addProperty("guideIntroduction", album.get("intro").getAsString());
+        data.add("albumDetail", detail(album));
+        data.add("trackRecordResponse", tracks);
+        core(exchange, data);
+    }
+
+    /** The count of an album's tracks (album_id), in the small client's page form. */
+    private static void trackCount(HttpExchange exchange) throws IOException {
+        JsonObject album = album(id(request(exchange), "album_id"));
+        if (album == null) {
+            xxmError(exchange);
+            return;
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("total_count", album.getAsJsonArray("tracks").size());
+        page.addProperty("total_page", 1);
+        page.addProperty("cur_page", 1);
+        Data.reply(exchange, page);
+    }
+
+    /** An album (album_id) in the xxm API's form: free or paid from the data, never bought. */
+    private static void xxmAlbum(HttpExchange exchange) throws IOException {
+        JsonObject album = album(id(request(exchange), "album_id"));
+        if (album == null) {
+            xxmError(exchange);
+            return;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("album_id", album.get("id").getAsLong());
+        result.addProperty("title", album.get("title").getAsString());
+        result.addProperty("cover_path", album.get("cover").getAsString());
+        result.addProperty("short_intro", album.get("intro").getAsString());
+        result.addProperty("track_count", album.getAsJsonArray("tracks").size());
+        result.addProperty("is_paid", paid(album) ? 1 : 0);
+        result.addProperty("has_free_track", hasFreeTrack(album) ? 1 : 0);
+        result.addProperty("price", paid(album) ? String.valueOf(album.get("price").getAsLong() / 100.0) : "0");
+        result.addProperty("is_vip", 0);
+        result.addProperty("is_subscribe", "false");
+        result.addProperty("status", 1);
+        xxm(exchange, result);
+    }
+
+    /** J50: the recommended albums (this API's success code is 1): the story albums. */
+    private static void recommended(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        JsonArray albums = new JsonArray();
+        for (JsonElement element : Data.json("albums.json").getAsJsonArray()) {
+            if (!element.getAsJsonObject().has("albumType")) {
+                JsonObject entry = albumEntry(element.getAsJsonObject().get("id").getAsLong(), albums.size());
+                JsonObject cover = new JsonObject();
+                cover.addProperty("url", entry.get("coverPath").getAsString());
+                JsonObject covers = new JsonObject();
+                covers.add("middle", cover);
+                entry.add("coverPaths", covers);
+                albums.add(entry);
+            }
+        }
+        JsonObject page = page(albums, params, "currentPage", "pageSize");
+        JsonObject albumPage = new JsonObject();
+        albumPage.addProperty("currentPage", page.get("pageNo").getAsInt());
+        albumPage.addProperty("pageSize", page.get("pageSize").getAsInt());
+        albumPage.addProperty("totalCount", albums.size());
+        albumPage.addProperty("isLast", page.get("pageNo").getAsInt() >= page.get("totalPage").getAsInt());
+        albumPage.add("albums", page.get("list"));
+        JsonObject data = new JsonObject();
+        data.addProperty("success", true);
+        data.add("queryCategoryAlbumPage", albumPage);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 1);
+        reply.addProperty("msg", "success");
+        reply.add("data", data);
+        Data.reply(exchange, reply);
+    }
+
+    /** v3: an album as a product (type 0, its album detail), or a course album (type 4, its course detail). */
+    private static void productDetail(HttpExchange exchange) throws IOException {
+        JsonObject album = album(id(request(exchange), "albumId"));
+        if (album == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonObject data = new JsonObject();
+        JsonObject course = find(Data.json("courses.json").getAsJsonArray(), "albumId", album.get("id").getAsString());
+        if (course != null) {
+            data.addProperty("type", 4);
+            data.add("courseDetail", courseDetail(course));
+        } else {
+            data.addProperty("type", 0);
+            data.add("albumDetail", detail(album));
+        }
+        core(exchange, data);
+    }
+
+    /** An album's sample: its free tracks (a paid album's trial), a page of them. */
+    private static void sampleTracks(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        JsonObject album = album(id(params, "albumId"));
+        if (album == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonArray free = new JsonArray();
+        for (JsonElement track : tracks(album)) {
+            if (track.getAsJsonObject().get("isFree").getAsBoolean()) {
+                free.add(track);
+            }
+        }
+        JsonObject page = page(free, params, "currentPage", "pageSize");
+        JsonObject data = new JsonObject();
+        data.addProperty("currentPage", page.get("pageNo").getAsInt());
+        data.addProperty("pageSize", page.get("pageSize").getAsInt());
+        data.addProperty("totalSize", page.get("count").getAsInt());
+        data.add("trackRecordList", page.get("list"));
         core(exchange, data);
     }
 

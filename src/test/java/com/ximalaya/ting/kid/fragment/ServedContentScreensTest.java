@@ -14,6 +14,21 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
+import com.ximalaya.ting.kid.fragment.course.MyCourseFragment;
+import com.ximalaya.ting.kid.fragment.growth.GrowthTypeFragment;
+import com.ximalaya.ting.kid.fragment.injector.TagSingleFragment;
+import com.ximalaya.ting.kid.fragment.course.UserCoursesFragment;
+import com.ximalaya.ting.kid.fragment.paid.PaidAlbumFragment;
+import com.ximalaya.ting.kid.fragment.record.ReadZoneFragment;
+import com.ximalaya.ting.kid.fragment.rank.RankHomeFragment;
+import com.ximalaya.ting.kid.fragment.scene.ScenesFragment;
+import com.ximalaya.ting.kid.fragment.subject.RecommendListFragment;
+import com.ximalaya.ting.kid.fragment.subject.SubjectAlbumFragment;
+import com.ximalaya.ting.kid.fragment.subject.TextbookCategoryFragment;
+import com.ximalaya.ting.kid.fragment.subject.picbook.PicBookCategoryListFragment;
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.PayDialogActivity;
 import com.ximalaya.ting.kid.TingApplication;
@@ -25,6 +40,8 @@ import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.fragment.search.SearchResultManageFragment;
 import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
+import com.ximalaya.ting.kid.widget.dialog.copyright.CopyrightDialog;
+import com.ximalaya.ting.kid.widget.dialog.copyright.CopyrightLocationDialog;
 import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
 import com.ximalaya.ting.kid.playerservice.PlayerHelper;
 
@@ -80,6 +97,9 @@ public class ServedContentScreensTest extends ScreenFixture {
      */
     @After
     public void closePlayerPage() {
+        // Covers still loading would reach the next test's start through Glide, which the
+        // fixture tears down after each test: they are let finish first.
+        idleOneSecond();
         TrackPlayerFragment page = child(main.getSupportFragmentManager(), TrackPlayerFragment.class);
         if (page != null) {
             main.getSupportFragmentManager().beginTransaction().remove(page).commitNowAllowingStateLoss();
@@ -213,5 +233,163 @@ public class ServedContentScreensTest extends ScreenFixture {
         idleOneSecond();
         assertFalse(sheet.isFinishing());
         assertFalse(AccountManager.getInstance().isVip());
+    }
+    /** The page's view shows each of these texts within the wait. */
+    private static boolean shows(Fragment page, String... titles) {
+        return await(() -> {
+            for (String title : titles) {
+                if (page.getView() == null || find(page.getView(), title) == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** J42: a column (category page) lists the stand-in's albums of that column. */
+    @Test
+    public void columnListsItsAlbums() {
+        SchemaController.jump2(main, "itingkid://wireless/album_category_page?id=12&name=Bedtime");
+        ColumnDetailFragment page = awaitTop(ColumnDetailFragment.class);
+        assertTrue("the column lists its albums, shows " + texts(page.getView()), shows(page, "小熊的森林故事", "月亮船晚安故事"));
+    }
+
+    /** E: a column the servers do not know shows the app's own error, not the network error. */
+    @Test
+    public void unknownColumnShowsTheAppsError() {
+        SchemaController.jump2(main, "itingkid://wireless/album_category_page?id=99&name=Nowhere");
+        ColumnDetailFragment page = awaitTop(ColumnDetailFragment.class);
+        String error = awaitError(page);
+        assertFalse(error, string(R.string.tips_network_abnormally).equals(error));
+    }
+
+    /** J45: the rank home shows its ranks with their albums. */
+    @Test
+    public void rankHomeShowsItsRanks() {
+        SchemaController.jump2(main, "itingkid://wireless/rank_list");
+        RankHomeFragment page = awaitTop(RankHomeFragment.class);
+        assertTrue("the ranks show, shows " + texts(page.getView()), shows(page, "小熊的森林故事", "月亮船晚安故事"));
+    }
+
+    /** J51: the scenes show their sub-scenes, and the play button plays the sub-scene's listen list. */
+    @Test
+    public void sceneShowsItsSubScenesAndPlays() {
+        PlayerHandle[] player = new PlayerHandle[1];
+        PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
+        ShadowMediaPlayer.setMediaInfoProvider(ServedContentScreensTest::streamed);
+        SchemaController.jump2(main, "itingkid://wireless/ting_list?sceneId=7");
+        ScenesFragment page = awaitTop(ScenesFragment.class);
+        assertTrue("the scenes show, shows " + texts(page.getView()), shows(page, "晚安"));
+        View play = page.getView().findViewById(R.id.btn_play_pause);
+        assertTrue(await(() -> play != null && play.isShown() && find(page.getView(), "月亮船出发") != null));
+        play.performClick();
+        assertTrue("the listen list plays", await(() -> player[0] != null && player[0].getPlayerState().isStarted()
+                && player[0].getCurrentMedia() instanceof ConcreteTrack
+                && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100201L));
+    }
+
+    /** J46: a subject lists its albums. */
+    @Test
+    public void subjectListsItsAlbums() {
+        Navigator.openSubjectList(main, "12", "Forest", null);
+        SubjectAlbumFragment page = awaitTop(SubjectAlbumFragment.class);
+        assertTrue("the subject lists its albums, shows " + texts(page.getView()), shows(page, "小熊的森林故事", "月亮船晚安故事"));
+    }
+
+    /** J47: the textbook categories show, with the chosen category's albums. */
+    @Test
+    public void textbookCategoryListsItsAlbums() {
+        Navigator.openCategory(main, "3", null);
+        TextbookCategoryFragment page = awaitTop(TextbookCategoryFragment.class);
+        assertTrue("the textbook page shows, shows " + texts(page.getView()), shows(page, "语文", "小熊的森林故事"));
+    }
+
+    /** J48: a picture-book subject category lists its subjects. */
+    @Test
+    public void pictureBookCategoryListsItsSubjects() {
+        Navigator.openSubject(main, "5", null);
+        PicBookCategoryListFragment page = awaitTop(PicBookCategoryListFragment.class);
+        assertTrue("the category lists its subjects, shows " + texts(page.getView()), shows(page, "雨天绘本", "动物绘本"));
+    }
+
+    /** J50: the recommended list shows the recommended albums. */
+    @Test
+    public void recommendedListShowsAlbums() {
+        TingApplication.getInstance().getServiceManager().getAccountService()
+                .addDefaultChild(new Child().setAgeGroup(new AgeGroup(AgeGroup.NEW_ID_4_6, 3L, "4-6")));
+        Navigator.openRecommendList(main);
+        RecommendListFragment page = awaitTop(RecommendListFragment.class);
+        assertTrue("the list shows the albums, shows " + texts(page.getView()), shows(page, "小熊的森林故事", "月亮船晚安故事"));
+    }
+    /** J43: the reading zone shows its columns with their albums. */
+    @Test
+    public void readingZoneShowsItsColumns() {
+        Navigator.openReadZone(main);
+        ReadZoneFragment page = awaitTop(ReadZoneFragment.class);
+        assertTrue("the reading zone shows, shows " + texts(page.getView()), shows(page, "跟读故事", "小熊的森林故事"));
+    }
+
+    /** J52: a growth course page lists its courses. */
+    @Test
+    public void growthCoursePageListsItsCourses() {
+        SchemaController.jump2(main, "itingkid://wireless/growthCourse?pageId=301");
+        GrowthTypeFragment page = awaitTop(GrowthTypeFragment.class);
+        assertTrue("the page lists its courses, shows " + texts(page.getView()), shows(page, "认识颜色小课堂", "数数儿歌课"));
+    }
+
+    /** J53: a limit-free subject lists its offers. */
+    @Test
+    public void limitFreeSubjectListsItsOffers() {
+        Navigator.openSubjectList(main, "31", "Free", null);
+        SubjectAlbumFragment page = awaitTop(SubjectAlbumFragment.class);
+        assertTrue("the offers show, shows " + texts(page.getView()), shows(page, "小熊的森林故事", "月亮船晚安故事"));
+    }
+
+    /** J32, J33: a signed-in user who bought nothing sees no bought album and no course of theirs. */
+    @Test
+    public void signedInUserHasNoBoughtAlbumOrCourse() {
+        restoreSignedInAccount(savedAccount(6_100_003L), new Child().setId(43L).setName("Kiki"));
+        SchemaController.jump2(main, "itingkid://wireless/me_paid");
+        PaidAlbumFragment paid = awaitTop(PaidAlbumFragment.class);
+        assertTrue("the purchases are empty", await(() -> paid.getView().findViewById(R.id.empty_view).isShown()));
+        Navigator.openCourseHome(main);
+        MyCourseFragment courses = awaitTop(MyCourseFragment.class);
+        UserCoursesFragment[] ongoing = new UserCoursesFragment[1];
+        assertTrue("the courses are empty", await(() -> (ongoing[0] = child(courses.getChildFragmentManager(), UserCoursesFragment.class)) != null
+                && ongoing[0].getView() != null && ongoing[0].getView().findViewById(R.id.emptyView).isShown()));
+    }
+    /** D: a paid album's paid track stays locked for a user who has not bought it: tapping it plays nothing. */
+    @Test
+    public void paidTrackStaysLocked() {
+        PlayerHandle[] player = new PlayerHandle[1];
+        PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
+        ShadowMediaPlayer.setMediaInfoProvider(ServedContentScreensTest::streamed);
+        Navigator.openAlbumDefault(main, 1003L);
+        AlbumContainerFragment album = awaitTop(AlbumContainerFragment.class);
+        assertTrue("the album lists its tracks, shows " + texts(album.getView()), shows(album, "恐龙蛋", "霸王龙来了"));
+        tap(find(album.getView(), "霸王龙来了"));
+        idleOneSecond();
+        assertFalse("the paid track does not play", player[0] != null && player[0].getPlayerState().isStarted()
+                && player[0].getCurrentMedia() instanceof ConcreteTrack
+                && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100302L);
+    }
+
+    /** D: an album the data gives no copyright here is refused by the app's copyright check when played. */
+    @Test
+    public void albumWithoutCopyrightIsRefused() {
+        Navigator.openAlbumDefault(main, 1004L);
+        AlbumContainerFragment album = awaitTop(AlbumContainerFragment.class);
+        assertTrue("the album lists its tracks, shows " + texts(album.getView()), shows(album, "小螃蟹找家"));
+        tap(find(album.getView(), "小螃蟹找家"));
+        assertTrue("the copyright refusal shows", await(() ->
+                child(main.getSupportFragmentManager(), CopyrightLocationDialog.class) != null
+                        || child(main.getSupportFragmentManager(), CopyrightDialog.class) != null));
+    }
+    /** J49: a tag's albums. */
+    @Test
+    public void tagListsItsAlbums() {
+        SchemaController.jump2(main, "itingkid://wireless/tagSingle?title=Animals&key=1&value=11");
+        TagSingleFragment page = awaitTop(TagSingleFragment.class);
+        assertTrue("the tag lists its albums, shows " + texts(page.getView()), shows(page, "小兔子的彩虹伞", "大象的长鼻子"));
     }
 }
