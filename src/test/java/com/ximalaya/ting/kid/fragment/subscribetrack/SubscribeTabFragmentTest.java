@@ -69,5 +69,9 @@ public class SubscribeTabFragmentTest extends ScreenFixture {
         ((ViewPager) subscriptions.getView().findViewById(R.id.view_pager)).setCurrentItem(2);
         assertTrue(await(() -> child(subscriptions.getChildFragmentManager(), SubscribedPicBookFragment.class) != null
                 && child(subscriptions.getChildFragmentManager(), SubscribedPicBookFragment.class).getView() != null));
+        // It lists picture books only: the story album is not among them.
+        idleOneSecond();
+        assertFalse(texts(child(subscriptions.getChildFragmentManager(), SubscribedPicBookFragment.class).getView())
+                .contains("月亮船晚安故事"));
     }
 }
