@@ -12,12 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
 import com.ximalaya.ting.kid.fragment.course.MyCourseFragment;
+import com.ximalaya.ting.kid.fragment.exampleclass.ExampleDetailFragment;
 import com.ximalaya.ting.kid.fragment.growth.GrowthTypeFragment;
 import com.ximalaya.ting.kid.fragment.injector.TagSingleFragment;
 import com.ximalaya.ting.kid.fragment.course.UserCoursesFragment;
@@ -97,9 +99,9 @@ public class ServedContentScreensTest extends ScreenFixture {
      */
     @After
     public void closePlayerPage() {
-        // Covers still loading would reach the next test's start through Glide, which the
-        // fixture tears down after each test: they are let finish first.
-        idleOneSecond();
+        // Covers still waiting for their size would start loading in the next test, through the
+        // Glide that the fixture tears down after each test: they are paused first.
+        com.bumptech.glide.Glide.with(main).pauseRequestsRecursive();
         TrackPlayerFragment page = child(main.getSupportFragmentManager(), TrackPlayerFragment.class);
         if (page != null) {
             main.getSupportFragmentManager().beginTransaction().remove(page).commitNowAllowingStateLoss();
@@ -176,6 +178,12 @@ public class ServedContentScreensTest extends ScreenFixture {
         assertTrue("the track's audio plays", await(() -> player[0] != null && player[0].getPlayerState().isStarted()
                 && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100102L));
         assertTrue(main.getTopFragment() instanceof TrackPlayerFragment);
+        // J63: the player's play list opens and lists the album's tracks.
+        main.getTopFragment().getView().findViewById(R.id.btn_play_list).performClick();
+        assertTrue("the play list shows", await(() -> {
+            PopupWindow list = shadowOf(TingApplication.getInstance()).getLatestPopupWindow();
+            return list != null && list.isShowing() && find(list.getContentView(), "小熊起床了") != null;
+        }));
     }
 
     /** J29: a signed-in user plays a track of an album and finds it in the play history. */
@@ -214,6 +222,11 @@ public class ServedContentScreensTest extends ScreenFixture {
                 await(() -> (results[0] = child(search[0].getChildFragmentManager(), SearchResultManageFragment.class)) != null
                         && find(results[0].getView(), "月亮船晚安故事") != null));
         assertNull(find(results[0].getView(), "小熊的森林故事"));
+        // J54: a search that finds no album shows its count of none, not the last search's.
+        key.setText("火箭");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        String none = String.format(string(R.string.download_search_album_count), 0);
+        assertTrue("the album count is none", await(() -> texts(search[0].getView()).contains(none)));
     }
 
     @Test
@@ -391,5 +404,20 @@ public class ServedContentScreensTest extends ScreenFixture {
         SchemaController.jump2(main, "itingkid://wireless/tagSingle?title=Animals&key=1&value=11");
         TagSingleFragment page = awaitTop(TagSingleFragment.class);
         assertTrue("the tag lists its albums, shows " + texts(page.getView()), shows(page, "小兔子的彩虹伞", "大象的长鼻子"));
+    }
+    /** J72: an example subject's pay button opens the payment sheet at the subject's price; nothing is paid. */
+    @Test
+    public void exampleSubjectPayButtonShowsItsPrice() {
+        SchemaController.jump2(main, "itingkid://wireless/example_detail?albumId=1201");
+        ExampleDetailFragment page = awaitTop(ExampleDetailFragment.class);
+        View pay = page.getView().findViewById(R.id.tv_payment);
+        assertTrue(await(pay::isShown));
+        pay.performClick();
+        Intent[] sheet = new Intent[1];
+        assertTrue("the payment sheet opens", await(() -> (sheet[0] = nextStartedActivity(main)) != null));
+        assertEquals(PayDialogActivity.class.getName(), sheet[0].getComponent().getClassName());
+        PayDialogActivity dialog = Robolectric.buildActivity(PayDialogActivity.class, sheet[0]).setup().get();
+        String price = ((TextView) dialog.findViewById(R.id.tip_price)).getText().toString();
+        assertTrue(price, price.contains("19.9"));
     }
 }
