@@ -350,12 +350,20 @@ public class ServedContentScreensTest extends ScreenFixture {
         assertTrue("the page lists its courses, shows " + texts(page.getView()), shows(page, "认识颜色小课堂", "数数儿歌课"));
     }
 
-    /** J53: a limit-free subject lists its offers. */
+    /** J53: a limit-free subject lists its offers; the offer's album page shows it, and a claim is refused. */
     @Test
-    public void limitFreeSubjectListsItsOffers() {
+    public void limitFreeOfferIsShownAndItsClaimRefused() {
+        restoreSignedInAccount(savedAccount(6_100_004L), new Child().setId(44L).setName("Kiki"));
         Navigator.openSubjectList(main, "31", "Free", null);
         SubjectAlbumFragment page = awaitTop(SubjectAlbumFragment.class);
-        assertTrue("the offers show, shows " + texts(page.getView()), shows(page, "小熊的森林故事", "月亮船晚安故事"));
+        assertTrue("the offers show, shows " + texts(page.getView()), shows(page, "恐龙王国历险记", "小熊的森林故事"));
+        tap(find(page.getView(), "恐龙王国历险记"));
+        AlbumContainerFragment album = awaitTop(AlbumContainerFragment.class);
+        View[] claim = new View[1];
+        assertTrue("the offer shows", await(() -> (claim[0] = album.getView().findViewById(R.id.btn_buy_vip)) != null
+                && claim[0].isShown()));
+        claim[0].performClick();
+        assertTrue("the claim is refused", await(() -> "领取失败".equals(lastToastText())));
     }
 
     /** J32, J33: a signed-in user who bought nothing sees no bought album and no course of theirs. */
