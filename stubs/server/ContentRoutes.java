@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * Part of the servers' stand-in (see StandInServer): the content side. Startup configuration,
  * age groups, the home's channels and cards, albums and their tracks (story albums, picture books,
- * example classes), courses, the graded-reading week plan, search and the VIP product list, answered from the data folder in the forms the app's parsers read; statistics and logs
+ * example classes), courses, the graded-reading week plan and search, answered from the data folder in the forms the app's parsers read; statistics and logs
  * are answered as taken and dropped. The item a request names (album, track, channel, keyword,
  * page) chooses the reply; an id the data lacks gets the app's not-found form.
  */
@@ -56,7 +56,6 @@ final class ContentRoutes {
         StandInServer.route("/mobile/album/subject/querySubjectInfo", ContentRoutes::exampleClass);
         StandInServer.route("/mobile/album/copyright/QueryCopyrightByAlbumId", ContentRoutes::copyright);
         StandInServer.route("/mobile/album/album/similarRecommend/list", ContentRoutes::similar);
-        StandInServer.route("/podcastos-activity/api/popMsg/", e -> Data.reply(e, 200, "{\"code\":0,\"data\":[]}"));
         StandInServer.route("/mobile/album/trackRecord/queryFreeOfPaidTrackRecords", ContentRoutes::playInfo);
         StandInServer.route("/mobile/album//course/queryCourseTab", ContentRoutes::courseTab);
         StandInServer.route(ORT + "user/study/currentDay", e -> ort(e, JsonParser.parseString("{\"status\":false}")));
@@ -65,7 +64,6 @@ final class ContentRoutes {
         StandInServer.route(ORT + "point_analysis/read_top/detail", ContentRoutes::ortTop);
         StandInServer.route(ORT + "point_analysis/point_data", e -> ort(e, null));
         StandInServer.route("/mobile/album/album/queryCourseDetail", ContentRoutes::courseDetail);
-        StandInServer.route(XXM + "openapi-jaltalor/xxm/vip/item/list", e -> Data.reply(e, Data.json("vip_products.json")));
         StandInServer.route("/mobile/album/search/hotWord", e -> core(e, new JsonArray()));
         StandInServer.route("/mobile/album/search/hotSearchList", e -> core(e, new JsonArray()));
         StandInServer.route("/mobile/album/search/v2/searchAssociativeWord", ContentRoutes::search);

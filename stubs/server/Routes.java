@@ -26,6 +26,8 @@ final class Routes {
         // The evaluation engine's WebSocket: a new evaluator for each connection.
         StandInServer.upgrade("cloud.lanvatia.com", (head, socket) -> new Evaluation().serve(head, socket));
         AccountRoutes.register();
+        PayRoutes.register();
+        TextbookRoutes.register();
     }
 
     private static void media(HttpExchange exchange) throws IOException {

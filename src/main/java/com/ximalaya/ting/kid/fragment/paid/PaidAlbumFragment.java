@@ -216,6 +216,14 @@ public class PaidAlbumFragment extends SlideTitleFragment implements SchemaLogin
         String uid = account == null ? "" : String.valueOf(account.getId());
         PepLearnManager.getInstance().fetchBooks(uid, new PepLearnManager.Callback2<java.util.List<PepBook>>() {
             @Override
+            public void onSuccess(java.util.List<PepBook> books) {
+                pepBooks.clear();
+                pepBooks.addAll(books);
+                pepLoadFailed = true;
+                refreshContent();
+            }
+
+            @Override
             public void onError(int errorCode, String msg) {
                 pepLoadFailed = true;
                 refreshContent();

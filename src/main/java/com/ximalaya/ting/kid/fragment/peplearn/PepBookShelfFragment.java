@@ -127,6 +127,13 @@ public class PepBookShelfFragment extends SlideTitleFragment {
         PepLearnManager.getInstance().fetchGrades(sub, new PepLearnManager.Callback2<List<PepGrade>>() {
 
             @Override
+            public void onSuccess(List<PepGrade> grades) {
+                recyclerView.refreshComplete();
+                gradeAdapter.setGrades(grades);
+                showContent();
+            }
+
+            @Override
             public void onError(int errCode, String errorMsg) {
                 Log.d("pep", "errCode:" + errCode + " errMsg:" + errorMsg);
                 // Code 90 gets its own error image and message instead of the generic

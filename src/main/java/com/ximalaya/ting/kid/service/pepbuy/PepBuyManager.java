@@ -38,6 +38,12 @@ public class PepBuyManager {
         PepLearnManager.getInstance().fetchGrades(gradeId,
                 new PepLearnManager.Callback2<List<PepGrade>>() {
                     @Override
+                    public void onSuccess(List<PepGrade> result) {
+                        grades.clear();
+                        grades.addAll(result);
+                    }
+
+                    @Override
                     public void onError(int i, String s) {
 
                     }

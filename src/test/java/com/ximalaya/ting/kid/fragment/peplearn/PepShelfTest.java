@@ -7,12 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnevex.peplearn.bean.PepBook;
+import com.galnevex.peplearn.bean.PepGrade;
 import com.velvalix.frame.diandu.activity.PRViewActivity;
-import com.velvalix.frame.diandu.config.AppConfig;
 import com.ximalaya.ting.kid.LoginActivity;
+import com.ximalaya.ting.kid.ShadowPdfRenderer;
+import com.ximalaya.ting.kid.adapter.PepGradeAdapter;
 import com.ximalaya.ting.kid.adapter.PepBooksAdapter;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
@@ -20,18 +29,33 @@ import com.ximalaya.ting.kid.fragment.record.ReadingFixture;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.service.PrivacyService;
+import com.ximalaya.ting.kid.widget.popup.BookPaymentQrCodePopupWindow;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
+import server.StandInServer;
+
 /**
- * The PEP bookshelf: the deep link opens the shelf activity, which shows the shelf; grades fail to
- * load offline; a book tapped by a signed-in user opens in the textbook reader.
+ * The PEP bookshelf, with the servers' stand-in answering (the textbook server's grades and books;
+ * nothing bought): the deep link opens the shelf activity, which lists the grades and their books;
+ * a book not bought gets its payment popup; a free book opens in the textbook reader, its page
+ * drawn (ShadowPdfRenderer) and its catalog listed.
  */
+@Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class PepShelfTest extends ReadingFixture {
+
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        StandInServer.start();
+    }
 
     @Test
     public void pepDeepLinkOpensTheShelfActivity() { // J108
@@ -45,10 +69,109 @@ public class PepShelfTest extends ReadingFixture {
     }
 
     @Test
-    public void shelfShowsAnErrorWhenGradesCannotLoad() { // J108
+    public void shelfListsTheGradesAndTheirBooks() { // J108
+        // A device where privacy was agreed to: the start's tasks (the textbook SDK's set-up) run.
+        PrivacyService.INSTANCE.grantPrivacy();
         BaseFragment shelf = open(PepBookShelfFragment.class);
         assertTrue(String.valueOf(shelf), shelf instanceof PepBookShelfFragment);
-        assertTrue(waitUntil(() -> showsError(shelf) || texts(shelf.getView()).contains("授权失败或设备绑定太多~")));
+        assertTrue("the shelf lists grades and books, shows " + texts(shelf.getView()), waitUntil(() -> {
+            List<String> shown = texts(shelf.getView());
+            return shown.contains("三年级") && shown.contains("英语三年级上册") && shown.contains("四年级")
+                    && shown.contains("数学四年级下册");
+        }));
+    }
+
+    /** The book of the shelf's loaded grades with this id. */
+    private static PepBook servedBook(BaseFragment shelf, String bookId) {
+        PepGradeAdapter grades = ReflectionHelpers.getField(shelf, "gradeAdapter");
+        List<PepGrade> loaded = ReflectionHelpers.getField(grades, "grades");
+        for (PepGrade grade : loaded) {
+            for (PepBook book : grade.getBooks()) {
+                if (bookId.equals(book.getBookId())) {
+                    return book;
+                }
+            }
+        }
+        throw new AssertionError("no book " + bookId + " on the shelf");
+    }
+
+    /** A signed-in user's shelf, its grades loaded from the textbook server. */
+    private BaseFragment signedInShelf() {
+        ScreenFixture.restoreSignedInAccount(ScreenFixture.savedAccount(5_200_092L), new Child().setId(92L).setName("Kiki"));
+        PrivacyService.INSTANCE.grantPrivacy();
+        BaseFragment shelf = open(PepBookShelfFragment.class);
+        assertTrue(waitUntil(() -> texts(shelf.getView()).contains("英语三年级下册")));
+        return shelf;
+    }
+
+    @Test
+    public void bookNotBoughtShowsItsPaymentPopup() { // J108, J96
+        BaseFragment shelf = signedInShelf();
+        PepBook book = servedBook(shelf, "1302");
+        assertFalse(book.isChecked());
+        PepBooksAdapter.OnBookClickListener click = ReflectionHelpers.getField(shelf, "bookClickListener");
+        click.onBookClick(2, book);
+        settle();
+        BookPaymentQrCodePopupWindow popup = ReflectionHelpers.getField(shelf, "paymentPopup");
+        assertNotNull(popup);
+        assertTrue(popup.isShowing());
+        assertNull(nextStarted());
+        // The popup's price comes from the server's price list of the book.
+        assertTrue("the popup shows the price, shows " + texts(popup.getContentView()),
+                waitUntil(() -> String.join(" ", texts(popup.getContentView())).contains("38")));
+    }
+
+    /** The reader's page views: the bitmap drawn in the first one, or null. */
+    private static Bitmap drawnPage(PRViewActivity reader) {
+        RecyclerView pages = ReflectionHelpers.getField(reader, "pageList");
+        if (pages == null || pages.getChildCount() == 0) {
+            return null;
+        }
+        ImageView image = findImage(pages.getChildAt(0));
+        return image != null && image.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+    }
+
+    private static ImageView findImage(View view) {
+        if (view instanceof ImageView) {
+            return (ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = findImage(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void freeBookOpensInTheReaderWithItsPageAndCatalog() { // J108, J109
+        BaseFragment shelf = signedInShelf();
+        PepBook book = servedBook(shelf, "1301");
+        assertTrue(book.isChecked());
+        PepBooksAdapter.OnBookClickListener click = ReflectionHelpers.getField(shelf, "bookClickListener");
+        click.onBookClick(2, book);
+
+        Intent next = nextStarted();
+        assertEquals(PRViewActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<PRViewActivity> reader = Robolectric.buildActivity(PRViewActivity.class, next).setup().visible();
+        PRViewActivity activity = reader.get();
+        // The page is the book's first page as the server's PDF draws it: its blue fill, not blank.
+        assertTrue("the page is drawn", waitUntil(() -> {
+            Bitmap page = drawnPage(activity);
+            return page != null && page.getPixel(page.getWidth() / 2, page.getHeight() / 4) != 0;
+        }));
+        Bitmap page = drawnPage(activity);
+        int middle = page.getPixel(page.getWidth() / 2, page.getHeight() / 4);
+        assertTrue(Integer.toHexString(middle), (middle & 0xff) > (middle >> 16 & 0xff));
+        // The catalog button opens the book's catalog.
+        ((View) ReflectionHelpers.getField(activity, "catalogMenuItem")).performClick();
+        assertTrue("the catalog lists the units, shows " + texts(activity.getWindow().getDecorView()),
+                waitUntil(() -> texts(activity.getWindow().getDecorView()).contains("Unit 1 Hello")));
+        reader.pause().stop().destroy();
     }
 
     @Test
@@ -62,25 +185,4 @@ public class PepShelfTest extends ReadingFixture {
         assertNull(ReflectionHelpers.getField(shelf, "paymentPopup"));
     }
 
-    @Test
-    public void bookTappedBySignedInUserOpensInTheReader() {
-        // A returning signed-in user's device, where privacy was agreed to: the start's tasks run.
-        ScreenFixture.restoreSignedInAccount(ScreenFixture.savedAccount(5_200_091L), new Child().setId(91L).setName("Kiki"));
-        PrivacyService.INSTANCE.grantPrivacy();
-        BaseFragment shelf = open(PepBookShelfFragment.class);
-        PepBooksAdapter.OnBookClickListener click = ReflectionHelpers.getField(shelf, "bookClickListener");
-        Parcel parcel = Parcel.obtain();
-        parcel.writeByte((byte) 1);
-        parcel.setDataPosition(0);
-        PepBook book = PepBook.CREATOR.createFromParcel(parcel);
-        book.book_id = "eng-3";
-        click.onBookClick(2, book);
-
-        Intent next = nextStarted();
-        assertEquals(PRViewActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<PRViewActivity> reader = Robolectric.buildActivity(PRViewActivity.class, next).setup();
-        assertFalse(reader.get().isFinishing());
-        assertEquals("5200091", AppConfig.userId);
-        reader.pause().stop().destroy();
-    }
 }
