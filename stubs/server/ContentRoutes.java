@@ -40,7 +40,6 @@ final class ContentRoutes {
         StandInServer.route("/config/ts/v1/currTime", e -> Data.reply(e, 200, "{\"ret\":0,\"data\":" + System.currentTimeMillis() + "}"));
         // Statistics and reports: taken and dropped.
         StandInServer.route(XXM + "openapi-jaltalor/reporting/", e -> xxm(e, null));
-        StandInServer.route("/firework-portal/", ContentRoutes::taken);
         StandInServer.route("/api/v1/statistics", ContentRoutes::taken);
         StandInServer.route("/collector/", ContentRoutes::taken);
         StandInServer.route("/mobile/album/statistics/", ContentRoutes::taken);

@@ -28,6 +28,7 @@ final class Routes {
         AccountRoutes.register();
         PayRoutes.register();
         TextbookRoutes.register();
+        MiscRoutes.register();
     }
 
     private static void media(HttpExchange exchange) throws IOException {

@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Map;
 import java.util.TreeMap;
@@ -48,7 +49,10 @@ public final class StandInServer {
             "audiocdn.example", "audioapp.example", "test.audioapp.example", "vendor.example",
             "test.vendor.example", "uat.vendor.example", "podcast.example", "test.podcast.example",
             "audiokids.example", "kidsaudio.example", "kidsapp.example", "kidstory.example",
-            "cdn.example", "app.example", "example"};
+            "cdn.example", "app.example", "example", "nonce.service.example", "storyhost.example",
+            "ota-server.example", "platform.example", "voiceos.example", "uat.voiceos.example",
+            "voicestar.example", "sample-vendor.example", "test.sample-vendor.example",
+            "uat.sample-vendor.example", "miit.gov.cn", "qq.com"};
 
     private static final Map<String, HttpHandler> ROUTES = new TreeMap<>();
     private static final Map<String, Upgrade> UPGRADES = new TreeMap<>();
@@ -120,12 +124,18 @@ public final class StandInServer {
         File keys = new File(dir, "keys.p12");
         File trust = new File(dir, "trust.p12");
         File cert = new File(dir, "stand-in.crt");
-        if (!trust.exists()) {
+        StringBuilder san = new StringBuilder("SAN=");
+        for (String domain : DOMAINS) {
+            san.append("dns:").append(domain).append(",dns:*.").append(domain).append(',');
+        }
+        // Made again when the domains changed since the last one.
+        File made = new File(dir, "domains.txt");
+        if (!trust.exists() || !made.exists() || !san.toString().equals(new String(
+                Files.readAllBytes(made.toPath()), StandardCharsets.UTF_8))) {
             dir.mkdirs();
-            StringBuilder san = new StringBuilder("SAN=");
-            for (String domain : DOMAINS) {
-                san.append("dns:").append(domain).append(",dns:*.").append(domain).append(',');
-            }
+            keys.delete();
+            trust.delete();
+            cert.delete();
             keytool("-genkeypair", "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048",
                     "-validity", "30", "-dname", "CN=stand-in", "-ext", san.substring(0, san.length() - 1),
                     "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", "stand-in");
@@ -133,6 +143,7 @@ public final class StandInServer {
                     "-storepass", "stand-in", "-file", cert.getPath());
             keytool("-importcert", "-noprompt", "-alias", "stand-in", "-file", cert.getPath(),
                     "-keystore", trust.getPath(), "-storetype", "PKCS12", "-storepass", "stand-in");
+            Files.write(made.toPath(), san.toString().getBytes(StandardCharsets.UTF_8));
         }
         System.setProperty("javax.net.ssl.trustStore", trust.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");

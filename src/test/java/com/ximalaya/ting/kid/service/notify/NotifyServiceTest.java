@@ -9,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.jaltalor.platform.http.bean.popmsg.PopMsgResult;
 import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
+import com.ximalaya.ting.kid.ShadowEncryptUtil;
 import com.ximalaya.ting.kid.ShadowMMKV;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.WelcomeActivity;
+import com.ximalaya.ting.kid.fragment.ScreenFixture;
+import com.ximalaya.ting.kid.service.PrivacyService;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +32,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
+
+import server.StandInServer;
 
 /** J120: the local recommendation-notification service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@Config(shadows = {ShadowMMKV.class, ShadowEncryptUtil.class}, instrumentedPackages = "com.tencent.mmkv")
 public class NotifyServiceTest {
+
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        StandInServer.start();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -92,5 +106,28 @@ public class NotifyServiceTest {
         assertEquals("itingkid://wireless/album_detail?albumId=9", tap.getDataString());
         assertTrue(tap.getBooleanExtra("fromNotification", false));
         assertEquals("Bedtime", tap.getStringExtra("notificationTitle"));
+    }
+
+    /** At a slot of the schedule the service asks the server for the hour's notices and posts one. */
+    @Test
+    public void aScheduledSlotPostsTheServersNoticeOfTheHour() {
+        PrivacyService.INSTANCE.grantPrivacy();
+        Calendar now = Calendar.getInstance();
+        String slot = String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        SharedPreferencesUtil.getInstance(app).saveString(NotifyService.KEY_SCHEDULE_CONFIG, "1|" + slot);
+        ServiceController<NotifyService> service = Robolectric.buildService(NotifyService.class,
+                new Intent(app, NotifyService.class).putExtra("updateConfig", true)).create().startCommand(0, 1);
+        try {
+            // The service's 30-second check, as its timer runs it.
+            ((Runnable) ReflectionHelpers.getField(service.get(), "checkTask")).run();
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(ScreenFixture.await(() -> shadowOf(manager).getNotification(2222) != null));
+            Notification notice = shadowOf(manager).getNotification(2222);
+            // The data's notice for this hour: the morning one until 11 o'clock, then the evening one.
+            String title = now.get(Calendar.HOUR_OF_DAY) <= 11 ? "早安故事" : "晚安故事";
+            assertEquals(title, shadowOf(notice).getContentTitle().toString());
+        } finally {
+            service.destroy();
+        }
     }
 }

@@ -15,6 +15,7 @@ import com.ximalaya.ting.kid.ShadowMMKV;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.update.KidNewVersionDialog;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import server.StandInServer;
 
 /**
  * J124 as the app joins it: the startup task configures the updater; a user check from the
@@ -32,8 +35,32 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(shadows = {ShadowMMKV.class, ShadowEncryptUtil.class}, instrumentedPackages = "com.tencent.mmkv")
 public class ApkUpdateTaskTest {
 
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        StandInServer.start();
+    }
+
+    /** The app's own OTA server (the servers' stand-in) offers its newer version; the prompt shows it. */
+    @Test
+    public void userCheckShowsTheNewerVersionTheOtaServerOffers() throws Exception {
+        OtaServer.resetUpdater();
+        new ApkUpdateTask().run();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        MainActivity.checkUpdate(activity, false);
+        for (int i = 0; i < 800 && !(ShadowDialog.getLatestDialog() instanceof KidNewVersionDialog); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+
+        KidNewVersionDialog dialog = (KidNewVersionDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("3.17.0", ((TextView) dialog.findViewById(R.id.tv_version_name)).getText().toString());
+    }
+
     @Test
     public void userCheckShowsTheAppsNewVersionDialog() throws Exception {
+        OtaServer.resetUpdater();
         OtaServer server = new OtaServer(OtaServer.version("9.9.9", 999999, "PKG"), new byte[0]);
         try {
             new ApkUpdateTask().run();

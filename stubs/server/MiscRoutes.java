@@ -1,0 +1,328 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Part of the servers' stand-in (see StandInServer): the rest, in the forms the app reads.
+ * Notices (data/notices.json, those of the request's hour and age) and popups (data/popups.json,
+ * by popType and contentType); firework plans (data/firework.json) for its sync and event reads;
+ * the APK update check (one newer version, data/update.json); the game bundles' hot-update check
+ * (data/bundles.json) and each bundle's zip, made at run time from data/bundles/NAME/; the offline
+ * packages' config (data/offline.json, each package's hash in the form its check reads: the
+ * package file's first 8 characters) and each package's zip, made from data/offline/MODULE/; the
+ * slide captcha: a puzzle per session (its gap's x) and a check of the answer, after which the
+ * session's next get answers a token. Logs, statistics, play records and device configs are taken
+ * and dropped.
+ */
+final class MiscRoutes {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+    /** Slide captcha: the gap's x of each session's puzzle, and the sessions solved (with their token). */
+    private static final Map<String, Integer> PUZZLES = new HashMap<>();
+    private static final Map<String, String> SOLVED = new HashMap<>();
+    private static final String BUNDLE_BASE = "http://mobile.sample-vendor.example/dog-portal/bundle/";
+    private static final String OFFLINE_BASE = "https://m.podcast.example/xmkp-selberen-platform/package/";
+
+    private MiscRoutes() {
+    }
+
+    static void register() {
+        // notices and popups
+        StandInServer.route("/podcastos-activity/api/popMsg/listNotice", MiscRoutes::notices);
+        StandInServer.route("/podcastos-activity/api/popMsg/list", MiscRoutes::popups);
+        // firework plans: reads answered with the data's plans, reports taken
+        StandInServer.route("/firework-portal/", MiscRoutes::firework);
+        StandInServer.route("/firework-event/", e -> fireworkData(e));
+        StandInServer.route("/firework-callback/", MiscRoutes::taken);
+        // APK update
+        StandInServer.route("/xxm-podcastos-ota/api/upgrade/check", MiscRoutes::update);
+        StandInServer.route("/ota/api/upgrade/check", MiscRoutes::update);
+        // game bundles' hot update
+        StandInServer.route("/dog-portal/check/", MiscRoutes::bundles);
+        StandInServer.route("/dog-portal/bundle/", MiscRoutes::bundleZip);
+        // offline packages
+        StandInServer.route("/xmkp-selberen-platform/selbeRen/app/config", MiscRoutes::offlineConfig);
+        StandInServer.route("/xmkp-selberen-platform/package/", MiscRoutes::offlineZip);
+        // slide captcha
+        StandInServer.route("/captcha-web/check/slide/get", MiscRoutes::captcha);
+        StandInServer.route("/captcha-web/check/slide/verify", MiscRoutes::captchaVerify);
+        StandInServer.route("/captcha-web/slide/page", MiscRoutes::captchaPage);
+        // logs, statistics and device configs: taken and dropped
+        StandInServer.route("/xxm-podcastos-api/openapi-jaltalor/openapi-collector-app/track_batch_records",
+                e -> reply(e, "{\"code\":0,\"message\":\"success\"}"));
+        StandInServer.route("/xrc/rt/v1", MiscRoutes::taken);
+        StandInServer.route("/mermaid-data-manager/api-public/deviceConfig", MiscRoutes::taken);
+        StandInServer.route("/xlog-metadata-manager/api/checkout/v1", MiscRoutes::taken);
+        StandInServer.route("/assistant/cosSign", MiscRoutes::taken);
+    }
+
+    private static void reply(HttpExchange exchange, String json) throws IOException {
+        Data.body(exchange);
+        Data.reply(exchange, 200, json);
+    }
+
+    private static void taken(HttpExchange exchange) throws IOException {
+        reply(exchange, "{\"ret\":0,\"msg\":\"success\"}");
+    }
+
+    private static int number(Map<String, String> params, String name, int otherwise) {
+        String value = params.get(name);
+        return value != null && value.matches("-?\\d+") ? Integer.parseInt(value) : otherwise;
+    }
+
+    /** The popMsg answer: code 0 and the messages (without the data's own selection fields). */
+    private static void messages(HttpExchange exchange, JsonArray messages) throws IOException {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.addProperty("msg", "success");
+        reply.add("data", messages);
+        Data.reply(exchange, reply);
+    }
+
+    /** The notices for the request's hour of day and child age. */
+    private static void notices(HttpExchange exchange) throws IOException {
+        Map<String, String> params = Data.params(exchange);
+        int hour = number(params, "hour", -1);
+        int age = number(params, "age", 0);
+        JsonArray notices = new JsonArray();
+        for (JsonElement element : Data.json("notices.json").getAsJsonArray()) {
+            JsonObject notice = element.getAsJsonObject().deepCopy();
+            boolean inHours = hour >= notice.remove("fromHour").getAsInt() && hour <= notice.remove("toHour").getAsInt();
+            boolean forAge = age >= notice.remove("minAge").getAsInt() && age <= notice.remove("maxAge").getAsInt();
+            if (inHours && forAge) {
+                notices.add(notice);
+            }
+        }
+        messages(exchange, notices);
+    }
+
+    /** The popups of the request's popType (and contentType, when given). */
+    private static void popups(HttpExchange exchange) throws IOException {
+        Map<String, String> params = Data.params(exchange);
+        int popType = number(params, "popType", -1);
+        int contentType = number(params, "contentType", -1);
+        JsonArray popups = new JsonArray();
+        for (JsonElement element : Data.json("popups.json").getAsJsonArray()) {
+            JsonObject popup = element.getAsJsonObject();
+            if (popup.get("popType").getAsInt() == popType
+                    && (contentType < 0 || popup.get("contentType").getAsInt() == contentType)) {
+                popups.add(popup);
+            }
+        }
+        messages(exchange, popups);
+    }
+
+    private static void firework(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.endsWith("/native")) {
+            // native dialogs the server knows: none registered
+            reply(exchange, "{\"ret\":0,\"msg\":\"success\",\"data\":\"{\\\"natives\\\":[]}\"}");
+        } else if (path.endsWith("/sync")) {
+            fireworkData(exchange);
+        } else {
+            taken(exchange);
+        }
+    }
+
+    /** The plans, locations and limits, as the sync form carries them (data as a JSON string). */
+    private static void fireworkData(HttpExchange exchange) throws IOException {
+        Data.body(exchange);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ret", 0);
+        reply.addProperty("msg", "success");
+        reply.addProperty("data", Data.json("firework.json").toString());
+        Data.reply(exchange, reply);
+    }
+
+    private static void update(HttpExchange exchange) throws IOException {
+        Data.body(exchange);
+        JsonObject data = Data.json("update.json").getAsJsonObject().deepCopy();
+        data.addProperty("pkg_url", "https://api.ota-server.example/ota/pkg/tingkid-" + data.get("version").getAsString() + ".apk");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.addProperty("msg", "success");
+        reply.add("data", data);
+        Data.reply(exchange, reply);
+    }
+
+    private static File dataDir(String name) {
+        return new File(System.getProperty("standin.data", "stubs/server/data"), name);
+    }
+
+    /** The folder's files in a zip (sorted, fixed times: the same bytes every time). */
+    private static byte[] zip(File dir) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            add(zip, dir, "");
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void add(ZipOutputStream zip, File dir, String prefix) throws IOException {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        Arrays.sort(files);
+        for (File file : files) {
+            if (file.isDirectory()) {
+                add(zip, file, prefix + file.getName() + "/");
+            } else {
+                ZipEntry entry = new ZipEntry(prefix + file.getName());
+                entry.setTime(0);
+                zip.putNextEntry(entry);
+                zip.write(Files.readAllBytes(file.toPath()));
+                zip.closeEntry();
+            }
+        }
+    }
+
+    /** The bundles' latest versions and where each one's zip is. */
+    private static void bundles(HttpExchange exchange) throws IOException {
+        Data.body(exchange);
+        JsonArray list = new JsonArray();
+        for (JsonElement element : Data.json("bundles.json").getAsJsonArray()) {
+            JsonObject bundle = element.getAsJsonObject().deepCopy();
+            bundle.addProperty("url", BUNDLE_BASE + bundle.get("bundleName").getAsString() + "-"
+                    + bundle.get("version").getAsString() + ".zip");
+            list.add(bundle);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ret", 0);
+        reply.addProperty("msg", "success");
+        reply.add("data", list);
+        Data.reply(exchange, reply);
+    }
+
+    /** A zip named NAME-VERSION.zip (or MODULE-VERSION.zip) made from the data folder under base. */
+    private static File zipFolder(HttpExchange exchange, String base, String list) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        for (JsonElement element : list.equals("bundles.json") ? Data.json(list).getAsJsonArray()
+                : Data.json(list).getAsJsonObject().getAsJsonArray("packages")) {
+            JsonObject item = element.getAsJsonObject();
+            String id = item.has("bundleName") ? item.get("bundleName").getAsString() : item.get("moduleName").getAsString();
+            if (name.equals(id + "-" + item.get("version").getAsString() + ".zip")) {
+                return dataDir(base + "/" + id);
+            }
+        }
+        return null;
+    }
+
+    private static void sendZip(HttpExchange exchange, File folder) throws IOException {
+        if (folder == null || !folder.isDirectory()) {
+            Data.reply(exchange, 404, "{\"ret\":404,\"msg\":\"not found\"}");
+            return;
+        }
+        Data.reply(exchange, 200, "application/zip", zip(folder));
+    }
+
+    private static void bundleZip(HttpExchange exchange) throws IOException {
+        sendZip(exchange, zipFolder(exchange, "bundles", "bundles.json"));
+    }
+
+    private static void offlineZip(HttpExchange exchange) throws IOException {
+        sendZip(exchange, zipFolder(exchange, "offline", "offline.json"));
+    }
+
+    /** The offline packages: each with its zip's address and hash (the zip's first 8 characters). */
+    private static void offlineConfig(HttpExchange exchange) throws IOException {
+        Data.body(exchange);
+        JsonObject data = Data.json("offline.json").getAsJsonObject().deepCopy();
+        for (JsonElement element : data.getAsJsonArray("packages")) {
+            JsonObject pkg = element.getAsJsonObject();
+            String module = pkg.get("moduleName").getAsString();
+            byte[] zip = zip(dataDir("offline/" + module));
+            pkg.addProperty("url", OFFLINE_BASE + module + "-" + pkg.get("version").getAsString() + ".zip");
+            pkg.addProperty("hash", new String(zip, 0, 8, StandardCharsets.ISO_8859_1));
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status_code", 0);
+        reply.addProperty("ret", 0);
+        reply.addProperty("code", 0);
+        reply.addProperty("message", "success");
+        reply.add("data", data);
+        Data.reply(exchange, reply);
+    }
+
+    // ---- slide captcha
+
+    /**
+     * A session already solved gets its token; any other gets a puzzle: the captcha page to show
+     * (needCaptcha), whose gap sits at a random x the answer must hit.
+     */
+    private static void captcha(HttpExchange exchange) throws IOException {
+        String session = Data.params(exchange).getOrDefault("sessionId", "");
+        JsonObject reply = new JsonObject();
+        synchronized (PUZZLES) {
+            String token = SOLVED.get(session);
+            if (token != null) {
+                reply.addProperty("needCaptcha", "false");
+                reply.addProperty("token", token);
+            } else {
+                PUZZLES.put(session, 40 + RANDOM.nextInt(200));
+                reply.addProperty("needCaptcha", "true");
+                reply.addProperty("h5CaptchaUrl", "https://mobile.vendor.example/captcha-web/slide/page");
+            }
+        }
+        Data.reply(exchange, reply);
+    }
+
+    /** The puzzle's page: its picture with the gap at the session's x and the slider to fill it. */
+    private static void captchaPage(HttpExchange exchange) throws IOException {
+        String session = Data.params(exchange).getOrDefault("sessionid", "");
+        Integer x;
+        synchronized (PUZZLES) {
+            x = PUZZLES.get(session);
+        }
+        if (x == null) {
+            Data.reply(exchange, 404, "text/html;charset=utf-8", "<p>no puzzle</p>".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>captcha</title></head><body>"
+                + "<div id=\"puzzle\" style=\"position:relative;width:280px;height:150px;background:#7FB2E5\">"
+                + "<div style=\"position:absolute;left:" + x + "px;top:55px;width:40px;height:40px;background:#fff\"></div></div>"
+                + "<input id=\"slider\" type=\"range\" min=\"0\" max=\"240\" value=\"0\" style=\"width:280px\">"
+                + "<script>document.getElementById('slider').onchange=function(){var r=new XMLHttpRequest();"
+                + "r.open('POST','/captcha-web/check/slide/verify');"
+                + "r.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+                + "r.send('sessionId=" + session + "&x='+this.value);};</script></body></html>";
+        Data.reply(exchange, 200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The answer: within 4 px of the gap solves the session (one try per puzzle). */
+    private static void captchaVerify(HttpExchange exchange) throws IOException {
+        Map<String, String> params = Data.params(exchange);
+        String session = params.getOrDefault("sessionId", "");
+        int x = number(params, "x", -1000);
+        JsonObject reply = new JsonObject();
+        synchronized (PUZZLES) {
+            Integer gap = PUZZLES.remove(session);
+            if (gap != null && Math.abs(gap - x) <= 4) {
+                String token = Long.toHexString(RANDOM.nextLong());
+                SOLVED.put(session, token);
+                reply.addProperty("result", true);
+                reply.addProperty("token", token);
+            } else {
+                reply.addProperty("result", false);
+                reply.addProperty("msg", "验证失败，请重试");
+            }
+        }
+        Data.reply(exchange, reply);
+    }
+}
