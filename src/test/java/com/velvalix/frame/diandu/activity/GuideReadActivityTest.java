@@ -16,6 +16,7 @@ import com.ximalaya.ting.kid.data.web.LocalWebServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +25,15 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import server.StandInServer;
 
 /**
  * J111: the guide page asks the local server (AppConfig.baseUrl) for the use permission with the
@@ -38,6 +44,12 @@ import java.util.List;
 public class GuideReadActivityTest {
 
     private HttpServer server;
+
+    /** The servers' stand-in answers the textbook server's host (the other tests use a local server). */
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        StandInServer.start();
+    }
     private volatile String answer;
     private final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
 
@@ -86,6 +98,44 @@ public class GuideReadActivityTest {
         waitUntil(guide, false);
         guide.findViewById(R.id.start_read).performClick();
 
+        assertFalse(guide.ready);
+        assertNull(Shadows.shadowOf(guide).getNextStartedActivity());
+        assertFalse(guide.isFinishing());
+    }
+
+    /** The textbook server (as PepLearnInitTask names it) refuses the use permission: start stays dead. */
+    @Test
+    public void textbookServerRefusesTheUsePermission() throws InterruptedException {
+        AppConfig.baseUrl = "https://textbook.service.example";
+        AppConfig.appKey = "pep_click";
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        // The stand-in logs each request it answers; the test reads that the page's was answered.
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                log.write(b);
+            }
+        }, true));
+        GuideReadActivity guide;
+        try {
+            guide = openGuide();
+            for (int i = 0; i < 500 && !log.toString().contains("/api/permission/use?appkey=pep_click -> 200"); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(log.toString().contains("textbook.service.example/api/permission/use?appkey=pep_click -> 200"));
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        guide.findViewById(R.id.start_read).performClick();
+
+        assertTrue(queries.isEmpty());
         assertFalse(guide.ready);
         assertNull(Shadows.shadowOf(guide).getNextStartedActivity());
         assertFalse(guide.isFinishing());
