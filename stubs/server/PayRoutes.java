@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +21,7 @@ import java.util.Set;
  * unpaid, and answered with a pay request that the pay SDKs' stand-ins leave unpaid (xi-points:
  * the balance is 0, refused); paid orders, bought books and the introductory-price state come from
  * the user's paid orders (none). The auto-renew signing (data/vip_renewal.json) was never charged:
- * its payment status is failed (payResult 3) and a repay is refused. Exchange codes are refused in
+ * not a valid signing (statusId 3), its payment status failed (payResult 3), a repay refused. Exchange codes are refused in
  * the activity server's error form. The VIP item list is chosen from data/vip_products.json by the
  * request's item_type and is_new; xi-point products come from data/xi_point_skus.json, PEP book
  * prices from data/pep_books.json.
@@ -54,8 +53,7 @@ final class PayRoutes {
         StandInServer.route("/mobile/user/activity/signCashBack/sign", PayRoutes::sign);
         StandInServer.route("/mobile/user/activity/signCashBack/v2/todayHasSign", PayRoutes::signState);
         // auto-renew signing, its payment status and repay; introductory price
-        StandInServer.route("/business-user-subscription-mobile-web/userSubscription/findByDomainUserIdGroupId",
-                e -> Data.reply(e, 200, "{\"ret\":0,\"msg\":\"no signing\"}"));
+        StandInServer.route("/business-user-subscription-mobile-web/userSubscription/findByDomainUserIdGroupId", PayRoutes::signStatus);
         StandInServer.route("/business-user-subscription-mobile-web/userSubscription/forSignKeep/", PayRoutes::signing);
         StandInServer.route("/business-subscription-pay-mobile-web/subscriptionPay/status/", PayRoutes::paymentStatus);
         StandInServer.route("/business-subscription-pay-mobile-web/subscriptionPay/repay", PayRoutes::repay);
@@ -296,7 +294,19 @@ final class PayRoutes {
     private static void signing(HttpExchange exchange) throws IOException {
         JsonObject data = Data.json("vip_renewal.json").getAsJsonObject().deepCopy();
         data.remove("repayToken");
+        data.remove("statusId");
         data.addProperty("chargeData", System.currentTimeMillis());
+        core(exchange, data);
+    }
+
+    /** The signing's state: its first charge failed (statusId 3: not a valid signing). */
+    private static void signStatus(HttpExchange exchange) throws IOException {
+        JsonObject renewal = Data.json("vip_renewal.json").getAsJsonObject();
+        JsonObject data = new JsonObject();
+        data.add("signOrderNo", renewal.get("signOrderNo"));
+        data.addProperty("groupId", Data.params(exchange).getOrDefault("groupId", ""));
+        data.addProperty("domain", 1);
+        data.add("statusId", renewal.get("statusId"));
         core(exchange, data);
     }
 
