@@ -14,6 +14,8 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -21,8 +23,9 @@ import java.util.zip.ZipOutputStream;
  * Part of the servers' stand-in (see StandInServer): the rest, in the forms the app reads.
  * Notices (data/notices.json, those of the request's hour and age) and popups (data/popups.json,
  * by popType and contentType); firework plans (data/firework.json) for its sync and event reads;
- * the APK update check (one newer version, data/update.json); the game bundles' hot-update check
- * (data/bundles.json) and each bundle's zip, made at run time from data/bundles/NAME/; the offline
+ * the APK update check (one newer version, data/update.json, offered to an older app); the game
+ * bundles' hot-update check (data/bundles.json) and each bundle's zip, made at run time from
+ * data/bundles/NAME/; the offline
  * packages' config (data/offline.json, each package's hash in the form its check reads: the
  * package file's first 8 characters) and each package's zip, made from data/offline/MODULE/; the
  * slide captcha: a puzzle per session (its gap's x) and a check of the answer, after which the
@@ -149,9 +152,16 @@ final class MiscRoutes {
         Data.reply(exchange, reply);
     }
 
+    /** The data's version, when it is newer than the version_num the app sends (else: up to date). */
     private static void update(HttpExchange exchange) throws IOException {
-        Data.body(exchange);
+        String query = exchange.getRequestURI().getRawQuery();
+        String asked = (query == null ? "" : query) + "&" + Data.body(exchange);
+        Matcher current = Pattern.compile("(?:^|&)version_num=(\\d+)").matcher(asked);
         JsonObject data = Data.json("update.json").getAsJsonObject().deepCopy();
+        if (current.find() && Long.parseLong(current.group(1)) >= data.get("version_num").getAsLong()) {
+            Data.reply(exchange, 200, "{\"code\":1,\"msg\":\"已是最新版本\"}");
+            return;
+        }
         data.addProperty("pkg_url", "https://api.ota-server.example/ota/pkg/tingkid-" + data.get("version").getAsString() + ".apk");
         JsonObject reply = new JsonObject();
         reply.addProperty("code", 0);
