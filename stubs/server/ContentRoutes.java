@@ -16,7 +16,7 @@ import java.util.Set;
  * Part of the servers' stand-in (see StandInServer): the content side. Startup configuration,
  * age groups, the home's channels, cards and banners, albums and their tracks (story albums,
  * picture books, example classes, course albums), courses, the graded-reading week plan, search
- * and the VIP product list, and the browsing pages of browse.json (columns, ranks, scenes,
+ * and the browsing pages of browse.json (columns, ranks, scenes,
  * subjects, textbooks, tags, reading zone, growth pages), answered from the data folder in the
  * forms the app's parsers read; statistics and logs are answered as taken and dropped. The item a
  * request names (album, track, channel, keyword, page) chooses the reply; an id the data lacks
@@ -44,7 +44,6 @@ final class ContentRoutes {
         StandInServer.route("/config/ts/v1/currTime", e -> Data.reply(e, 200, "{\"ret\":0,\"data\":" + System.currentTimeMillis() + "}"));
         // Statistics and reports: taken and dropped.
         StandInServer.route(XXM + "openapi-jaltalor/reporting/", e -> xxm(e, null));
-        StandInServer.route("/firework-portal/", ContentRoutes::taken);
         StandInServer.route("/api/v1/statistics", ContentRoutes::taken);
         StandInServer.route("/collector/", ContentRoutes::taken);
         StandInServer.route("/mobile/album/statistics/", ContentRoutes::taken);
@@ -63,7 +62,6 @@ final class ContentRoutes {
         StandInServer.route("/mobile/album/subject/querySubjectInfo", ContentRoutes::exampleClass);
         StandInServer.route("/mobile/album/copyright/QueryCopyrightByAlbumId", ContentRoutes::copyright);
         StandInServer.route("/mobile/album/album/similarRecommend/list", ContentRoutes::similar);
-        StandInServer.route("/podcastos-activity/api/popMsg/", e -> Data.reply(e, 200, "{\"code\":0,\"data\":[]}"));
         StandInServer.route("/mobile/album/trackRecord/queryFreeOfPaidTrackRecords", ContentRoutes::playInfo);
         StandInServer.route("/mobile/album//course/queryCourseTab", ContentRoutes::courseTab);
         StandInServer.route(ORT + "user/study/currentDay", e -> ort(e, JsonParser.parseString("{\"status\":false}")));
@@ -72,7 +70,6 @@ final class ContentRoutes {
         StandInServer.route(ORT + "point_analysis/read_top/detail", ContentRoutes::ortTop);
         StandInServer.route(ORT + "point_analysis/point_data", e -> ort(e, null));
         StandInServer.route("/mobile/album/album/queryCourseDetail", ContentRoutes::courseDetail);
-        StandInServer.route(XXM + "openapi-jaltalor/xxm/vip/item/list", e -> Data.reply(e, Data.json("vip_products.json")));
         StandInServer.route("/mobile/album/search/hotWord", ContentRoutes::hotWords);
         StandInServer.route("/mobile/album/search/hotSearchList", ContentRoutes::hotSearches);
         StandInServer.route("/mobile/album/search/v2/searchAssociativeWord", ContentRoutes::search);
