@@ -101,8 +101,7 @@ final class ContentRoutes {
         StandInServer.route(XXM + "api/xxm/xxm_ops/query_album", ContentRoutes::xxmAlbum);
         StandInServer.route("/mobile/album/course/loadCoursePageContent", ContentRoutes::growthPage);
         StandInServer.route(XXM + "api/resource/getXxmLimitFreeActivityAlbum", ContentRoutes::limitFree);
-        // J32, J33: nothing is ever bought, so no bought album and no course of the user's.
-        StandInServer.route("/mobile/user/business/queryMyAlbumOrderByPage", ContentRoutes::boughtAlbums);
+        // J33: nothing is ever bought, so no course of the user's (bought albums: PayRoutes).
         StandInServer.route("/mobile/user/course/queryMyCourse", ContentRoutes::myCourses);
         // J53: nothing here grants free use; a claim is refused in the server's error form.
         StandInServer.route(XXM + "openapi-jaltalor/xxm/permission/create",
@@ -1151,17 +1150,6 @@ final class ContentRoutes {
         core(exchange, data);
     }
 
-    /** J32: the albums the user bought, a page of them: none. */
-    private static void boughtAlbums(HttpExchange exchange) throws IOException {
-        Map<String, String> params = request(exchange);
-        JsonObject data = new JsonObject();
-        data.addProperty("pageNo", Math.max(1, (int) id(params, "pageNo")));
-        data.addProperty("pageSize", Math.max(1, (int) id(params, "pageSize")));
-        data.addProperty("last", true);
-        data.add("content", new JsonArray());
-        core(exchange, data);
-    }
-
     /** J33: the user's courses (bought or joined), a page of them: none. */
     private static void myCourses(HttpExchange exchange) throws IOException {
         Map<String, String> params = request(exchange);
@@ -1347,6 +1335,7 @@ final class ContentRoutes {
         }
         JsonObject result = new JsonObject();
         result.addProperty("album_id", album.get("id").getAsLong());
+        result.addProperty("source_id", album.get("id").getAsLong());
         result.addProperty("title", album.get("title").getAsString());
         result.addProperty("cover_path", album.get("cover").getAsString());
         result.addProperty("short_intro", album.get("intro").getAsString());

@@ -42,7 +42,6 @@ final class PayRoutes {
     static void register() {
         StandInServer.route(XXM + "openapi-jaltalor/xxm/vip/item/list", PayRoutes::vipItems);
         StandInServer.route(XXM + "openapi-jaltalor/omp-payment-open-api/benefits/", PayRoutes::vipExpiry);
-        StandInServer.route(XXM + "api/xxm/xxm_ops/query_album", PayRoutes::xxmAlbum);
         // orders: album, PEP book, trade (xi-point recharge, products)
         StandInServer.route("/mobile/user/business/album/placeTradeOrderAndMakeDirectPayment", e -> placeOrder(e, "album"));
         StandInServer.route("/mobile/user/business/pep/placeTradeOrderAndMakeDirectPayment", e -> placeOrder(e, "pep"));
@@ -133,25 +132,6 @@ final class PayRoutes {
     /** The hardware-side membership's expiry: none (never a member). */
     private static void vipExpiry(HttpExchange exchange) throws IOException {
         Data.reply(exchange, 200, "{\"code\":200,\"msg\":\"not a member\",\"data\":null}");
-    }
-
-    /** An album of the data by id, in the xxm form (its own id as the source id). */
-    private static void xxmAlbum(HttpExchange exchange) throws IOException {
-        String id = Data.params(exchange).getOrDefault("album_id", "");
-        JsonObject album = id.matches("\\d+") ? ContentRoutes.album(Long.parseLong(id)) : null;
-        if (album == null) {
-            Data.reply(exchange, 200, "{\"code\":404,\"msg\":\"album not found\"}");
-            return;
-        }
-        JsonObject result = new JsonObject();
-        result.addProperty("album_id", Long.parseLong(id));
-        result.addProperty("source_id", Long.parseLong(id));
-        result.add("title", album.get("title"));
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", 10000);
-        reply.addProperty("msg", "success");
-        reply.add("result", result);
-        Data.reply(exchange, reply);
     }
 
     /** The user's introductory-price order: the first paid order (none), else not bought. */
