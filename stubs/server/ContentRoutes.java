@@ -59,10 +59,7 @@ final class ContentRoutes {
         StandInServer.route("/podcastos-activity/api/popMsg/", e -> Data.reply(e, 200, "{\"code\":0,\"data\":[]}"));
         StandInServer.route("/mobile/album/trackRecord/queryFreeOfPaidTrackRecords", ContentRoutes::playInfo);
         StandInServer.route("/mobile/album//course/queryCourseTab", ContentRoutes::courseTab);
-        StandInServer.route(ORT + "user/study/currentDay", e -> ort(e, JsonParser.parseString("{\"status\":false}")));
         StandInServer.route(ORT + "vip/expire_date/remain_days", e -> ort(e, JsonParser.parseString("\"\"")));
-        StandInServer.route(ORT + "week_read/recommend", e -> ort(e, Data.json("ort_plan.json")));
-        StandInServer.route(ORT + "point_analysis/read_top/detail", ContentRoutes::ortTop);
         StandInServer.route(ORT + "point_analysis/point_data", e -> ort(e, null));
         StandInServer.route("/mobile/album/album/queryCourseDetail", ContentRoutes::courseDetail);
         StandInServer.route(XXM + "openapi-jaltalor/xxm/vip/item/list", e -> Data.reply(e, Data.json("vip_products.json")));

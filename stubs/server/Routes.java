@@ -26,6 +26,7 @@ final class Routes {
         // The evaluation engine's WebSocket: a new evaluator for each connection.
         StandInServer.upgrade("cloud.lanvatia.com", (head, socket) -> new Evaluation().serve(head, socket));
         AccountRoutes.register();
+        LearningRoutes.register();
     }
 
     private static void media(HttpExchange exchange) throws IOException {

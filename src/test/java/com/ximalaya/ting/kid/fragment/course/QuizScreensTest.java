@@ -2,8 +2,21 @@ package com.ximalaya.ting.kid.fragment.course;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.MainActivity;
+import com.ximalaya.ting.kid.ShadowEncryptUtil;
 import com.ximalaya.ting.kid.ShadowMMKV;
+import com.ximalaya.ting.kid.fragment.ScreenFixture;
+import com.ximalaya.ting.kid.fragment.StandInSignIn;
+import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
+import com.ximalaya.ting.kid.fragment.album.CourseUnitDetailFragment;
+import com.ximalaya.ting.kid.playerservice.PlayerHandle;
+import com.ximalaya.ting.kid.playerservice.PlayerHelper;
+import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
 import com.ximalaya.ting.kid.domain.model.ResId;
 import com.ximalaya.ting.kid.domain.model.account.UserId;
 import com.ximalaya.ting.kid.domain.model.course.Quiz;
@@ -11,6 +24,7 @@ import com.ximalaya.ting.kid.fragment.childinfo.AppScreens;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.util.Navigator;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +33,23 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J71: a quiz's answer review, opened with the quiz and answers its caller hands over. */
+import server.StandInServer;
+
+/**
+ * J71: a quiz's answer review, opened with the quiz and answers its caller hands over; and, with
+ * the servers' stand-in (stubs/server) answering from the app's start, a course's unit and its
+ * records (J70) and a unit's quiz taken by a signed-in user.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@Config(shadows = {ShadowMMKV.class, ShadowEncryptUtil.class}, instrumentedPackages = "com.tencent.mmkv")
 public class QuizScreensTest {
+
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        StandInServer.start();
+    }
 
     @Test
     public void answerReviewShowsTheQuestionAndIsReadOnly() {
@@ -54,5 +81,118 @@ public class QuizScreensTest {
             android.view.ViewGroup g = (android.view.ViewGroup) view;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), texts);
         }
+    }
+
+    /** A new user's start with the servers' stand-in: the first-child page skipped. */
+    private void startAsNewUser() {
+        main = ScreenFixture.startMainActivity(null);
+        assertTrue(ScreenFixture.await(() -> main.findViewById(R.id.btn_skip) != null && main.findViewById(R.id.btn_skip).isShown()));
+        main.findViewById(R.id.btn_skip).performClick();
+    }
+
+    /** J70 with the servers' stand-in: a course lists its units and a unit's records; a record plays. */
+    @Test
+    public void servedCourseUnitListsItsRecordsAndOnePlays() {
+        startAsNewUser();
+        PlayerHandle[] player = new PlayerHandle[1];
+        PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
+        Navigator.openAlbumByType(main.getTopFragment(), 4, 3001L);
+        AlbumContainerFragment course = awaitTop(AlbumContainerFragment.class);
+        assertTrue("the course lists its units, shows " + ScreenFixture.texts(course.getView()), ScreenFixture.await(() ->
+                find(course.getView(), "红色和黄色") != null && find(course.getView(), "蓝色和绿色") != null));
+        // The first unit is open: its records show; a record opens the unit's page and plays.
+        assertTrue(ScreenFixture.await(() -> find(course.getView(), "红色的苹果") != null));
+        tap(find(course.getView(), "红色的苹果"));
+        CourseUnitDetailFragment unit = awaitTop(CourseUnitDetailFragment.class);
+        assertTrue("the unit page lists its records, shows " + ScreenFixture.texts(unit.getView()),
+                ScreenFixture.await(() -> find(unit.getView(), "黄色的香蕉") != null));
+        assertTrue("the record is played", ScreenFixture.await(() -> player[0] != null && player[0].getCurrentMedia() instanceof ConcreteTrack
+                && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 300101L));
+    }
+
+    /** J71 with the servers' stand-in: a signed-in user takes a unit's quiz; the result is kept. */
+    @Test
+    public void quizTakenBySignedInUserKeepsItsResult() {
+        startAsNewUser();
+        assertTrue(StandInSignIn.signIn(main, "13800002701"));
+        Navigator.openCourseUnitDetail(main.getTopFragment(), 3001L, 2001L, 21001L, 0L);
+        CourseUnitDetailFragment unit = awaitTop(CourseUnitDetailFragment.class);
+        assertTrue(ScreenFixture.texts(unit.getView()).toString(), ScreenFixture.await(() -> find(unit.getView(), ScreenFixture.string(R.string.class_practise)) != null));
+        tap(find(unit.getView(), ScreenFixture.string(R.string.class_practise)));
+        QuizFragment quiz = awaitTop(QuizFragment.class);
+        assertTrue("the quiz shows, " + ScreenFixture.texts(quiz.getView()), ScreenFixture.await(() -> find(quiz.getView(), "苹果是什么颜色") != null));
+        tap(find(quiz.getView(), "红色"));
+        answerAndGoOn(quiz);
+        assertTrue(ScreenFixture.texts(quiz.getView()).toString(), ScreenFixture.await(() -> find(quiz.getView(), "香蕉是什么颜色") != null));
+        tap(find(quiz.getView(), "绿色"));
+        answerAndGoOn(quiz);
+        assertTrue("one of two right, shows " + ScreenFixture.texts(quiz.getView()),
+                ScreenFixture.await(() -> find(quiz.getView(), "答对了1题") != null));
+
+        // Opened again, the quiz shows the kept result.
+        quiz.onBackPressed();
+        ScreenFixture.idleOneSecond();
+        Navigator.openQuiz(main, new com.ximalaya.ting.kid.domain.model.ResId(3, 31001L, 2001L, 21001L, 3001L), 1);
+        QuizFragment again = awaitTop(QuizFragment.class);
+        assertTrue("the kept result shows, " + ScreenFixture.texts(again.getView()), ScreenFixture.await(() -> again != quiz
+                && find(again.getView(), "答对了1题") != null));
+    }
+
+
+    /** The shown question's next (or finish) button. */
+    private static void answerAndGoOn(QuizFragment quiz) {
+        View[] next = new View[1];
+        assertTrue(ScreenFixture.await(() -> (next[0] = visibleNext(quiz.getView())) != null));
+        next[0].performClick();
+    }
+
+    private static View visibleNext(View view) {
+        if (view == null || !view.isShown()) {
+            return null;
+        }
+        if (view.getId() == R.id.btnNext) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = visibleNext(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view showing text that holds this text, or null. */
+    private static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text as a user does: the nearest clickable view that holds it. */
+    private static void tap(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private <T> T awaitTop(Class<T> type) {
+        assertTrue("top is " + main.getTopFragment(), ScreenFixture.await(() -> type.isInstance(main.getTopFragment())));
+        return type.cast(main.getTopFragment());
     }
 }

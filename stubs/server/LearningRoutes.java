@@ -1,0 +1,477 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeSet;
+
+/**
+ * Part of the servers' stand-in (see StandInServer): the learning side, in the forms the app's
+ * parsers read. Courses (course_units.json: two units a course, two records a unit; quizzes.json:
+ * two questions a quiz), the graded-reading (ORT) study API (ort_plan.json, ort_top.json) and the
+ * punch activity (punch.json), answered from the data folder, chosen by the ids and pages asked.
+ * What a signed-in user writes is kept for the run, in memory, per user (AccountRoutes.user) and
+ * child (the cookie's babyId) and read back: quiz answers and stars, records played, the submitted
+ * week plan, study days and punches. Nothing is VIP or bought.
+ */
+final class LearningRoutes {
+
+    /** Base path of the graded-reading (ORT) study API (code 0 forms). */
+    private static final String ORT = "/xmkp-cpb-web/front/";
+
+    /** Where course audio lives: a host the code names, answered by the stand-in's silence. */
+    private static final String AUDIO = "https://s1.audiocdn.example/audio/";
+
+    /** Quiz answers and stars by "uid/babyId/testId". */
+    private static final Map<String, JsonObject> ANSWERS = new HashMap<>();
+    /** Records played by "uid/babyId/recordId": playTime and finishStatus. */
+    private static final Map<String, JsonObject> PLAYED = new HashMap<>();
+    /** The week plan (level, bookCount) a user submitted, by uid. */
+    private static final Map<Long, JsonObject> PLANS = new HashMap<>();
+    /** The days a user punched (clocked in), by uid. */
+    private static final Map<Long, TreeSet<String>> PUNCHES = new HashMap<>();
+    /** Users signed up to the punch activity. */
+    private static final Map<Long, Boolean> SIGNED_UP = new HashMap<>();
+
+    private LearningRoutes() {
+    }
+
+    static void register() {
+        // Courses: units, a unit's detail and records, quizzes and their answers.
+        StandInServer.route("/mobile/album/course/queryUnitByPage", LearningRoutes::units);
+        StandInServer.route("/mobile/album/course/queryUnitDetail", LearningRoutes::unitDetail);
+        StandInServer.route("/mobile/album/course/queryUnitDetailByRecordId", LearningRoutes::unitOfRecord);
+        StandInServer.route("/mobile/album/course/queryUnitTest", LearningRoutes::quiz);
+        StandInServer.route("/mobile/user/course/queryMyTest", LearningRoutes::myTest);
+        StandInServer.route("/mobile/user/course/uploadUnitTest", LearningRoutes::uploadTest);
+        StandInServer.route("/mobile/user/course/uploadUserRecord", LearningRoutes::uploadRecord);
+        // Graded reading (ORT).
+        StandInServer.route(ORT + "user/study/currentDay", LearningRoutes::currentDay);
+        StandInServer.route(ORT + "user/study/info", LearningRoutes::studyInfo);
+        StandInServer.route(ORT + "week_read/recommend", LearningRoutes::weekPlan);
+        StandInServer.route(ORT + "user/week_read/recommend_plan/", LearningRoutes::submitPlan);
+        StandInServer.route(ORT + "point_analysis/read_top/detail", LearningRoutes::readTop);
+        StandInServer.route("/podcastos-activity/api/pre_sale_page/info", LearningRoutes::preSale);
+        // Punch (clock-in activity).
+        StandInServer.route("/miroria-activity/api/clockInActivity/latest", e -> punch(e, false));
+        StandInServer.route("/miroria-activity/api/clockInActivity/clockIn", e -> punch(e, true));
+        StandInServer.route("/miroria-activity/api/clockInActivity/signUp", LearningRoutes::signUp);
+    }
+
+    // ---- replies and requests
+
+    /** The core APIs' success form: ret 0 and the data. */
+    private static void core(HttpExchange exchange, JsonElement data) throws IOException {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ret", 0);
+        reply.addProperty("msg", "success");
+        if (data != null) {
+            reply.add("data", data);
+        }
+        Data.reply(exchange, reply);
+    }
+
+    /** The study and activity APIs' success form: code 0 and the data. */
+    private static void code0(HttpExchange exchange, JsonElement data) throws IOException {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.addProperty("msg", "success");
+        if (data != null) {
+            reply.add("data", data);
+        }
+        Data.reply(exchange, reply);
+    }
+
+    /** The not-found form (ResponseHandler reads a non-2xx status and its msg). */
+    private static void notFound(HttpExchange exchange) throws IOException {
+        Data.reply(exchange, 404, "{\"ret\":404,\"msg\":\"not found\"}");
+    }
+
+    /** The not-signed-in form of the study and activity APIs. */
+    private static void signedOut(HttpExchange exchange) throws IOException {
+        Data.reply(exchange, 200, "{\"code\":401,\"ret\":401,\"msg\":\"未登录\",\"message\":\"未登录\"}");
+    }
+
+    /** The query's parameters, the form body's, or the JSON body's fields (lists as JSON text). */
+    static Map<String, String> request(HttpExchange exchange) throws IOException {
+        Map<String, String> params = Data.params(exchange);
+        String body = Data.body(exchange).trim();
+        if (body.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> field : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                JsonElement value = field.getValue();
+                params.put(field.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+            }
+        }
+        return params;
+    }
+
+    static long id(Map<String, String> params, String key) {
+        try {
+            return Long.parseLong(params.getOrDefault(key, "-1"));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** The child a request is for: the cookie's babyId entry, or "0". */
+    static String child(HttpExchange exchange) {
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        for (String entry : cookie == null ? new String[0] : cookie.split(";")) {
+            String[] pair = entry.trim().split("=", 2);
+            if (pair.length == 2 && pair[0].equals("babyId")) {
+                return pair[1].trim();
+            }
+        }
+        return "0";
+    }
+
+    /** A page of the items (numbered from 1). */
+    static JsonArray page(JsonArray items, int no, int size) {
+        JsonArray list = new JsonArray();
+        for (int i = Math.max(0, (no - 1) * size); i < Math.min(items.size(), no * size); i++) {
+            list.add(items.get(i));
+        }
+        return list;
+    }
+
+    // ---- courses
+
+    private static JsonObject course(long courseId, long albumId) throws IOException {
+        for (JsonElement element : Data.json("course_units.json").getAsJsonArray()) {
+            JsonObject course = element.getAsJsonObject();
+            if (course.get("courseId").getAsLong() == courseId || course.get("albumId").getAsLong() == albumId) {
+                return course;
+            }
+        }
+        return null;
+    }
+
+    /** The unit of this id (unit ids are unique over the courses) and its course, or null. */
+    private static JsonObject[] unit(long unitId) throws IOException {
+        for (JsonElement element : Data.json("course_units.json").getAsJsonArray()) {
+            for (JsonElement unit : element.getAsJsonObject().getAsJsonArray("units")) {
+                if (unit.getAsJsonObject().get("id").getAsLong() == unitId) {
+                    return new JsonObject[]{element.getAsJsonObject(), unit.getAsJsonObject()};
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A unit as the app reads it, with its records and what the user's child did with them. */
+    private static synchronized JsonObject unitReply(JsonObject course, JsonObject unit, String user) throws IOException {
+        long albumId = course.get("albumId").getAsLong();
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", unit.get("id").getAsLong());
+        reply.addProperty("albumId", albumId);
+        reply.addProperty("title", unit.get("title").getAsString());
+        reply.addProperty("shortIntro", unit.get("task").getAsString());
+        reply.addProperty("task", unit.get("task").getAsString());
+        reply.addProperty("unitIndex", unit.get("unitIndex").getAsInt());
+        reply.addProperty("coverPath", "https://s1.audiocdn.example/cover/" + albumId + ".png");
+        reply.addProperty("albumTitle", course.get("albumTitle").getAsString());
+        reply.addProperty("albumCoverPath", "https://s1.audiocdn.example/cover/" + albumId + ".png");
+        reply.addProperty("status", 1);
+        reply.addProperty("isTryOut", true);
+        reply.addProperty("isAuthorized", false);
+        reply.addProperty("hasUnitTest", unit.has("testId"));
+        reply.addProperty("testId", unit.has("testId") ? unit.get("testId").getAsLong() : 0);
+        JsonObject answers = ANSWERS.get(user + "/" + reply.get("testId").getAsLong());
+        reply.addProperty("stars", answers == null ? 0 : answers.get("stars").getAsInt());
+        JsonArray records = new JsonArray();
+        boolean finished = true;
+        int index = 1;
+        for (JsonElement element : unit.getAsJsonArray("records")) {
+            JsonObject record = element.getAsJsonObject();
+            long recordId = record.get("recordId").getAsLong();
+            boolean video = record.get("isVideo").getAsBoolean();
+            JsonObject played = PLAYED.get(user + "/" + recordId);
+            JsonObject item = new JsonObject();
+            item.addProperty("recordId", recordId);
+            item.addProperty("unitRecordId", recordId);
+            item.addProperty("albumId", albumId);
+            item.addProperty("title", record.get("title").getAsString());
+            item.addProperty("recordIndex", index++);
+            item.addProperty("isVideo", video);
+            item.addProperty("isTryOut", true);
+            item.addProperty("isAuthorized", false);
+            item.addProperty("isPaid", false);
+            item.addProperty("duration", record.get("duration").getAsInt());
+            item.addProperty("playPath", AUDIO + recordId + ".wav");
+            if (video) {
+                item.addProperty("videoDuration", record.get("duration").getAsInt());
+                item.addProperty("videoPlayPath", AUDIO + recordId + ".mp4");
+            }
+            item.addProperty("finishStatus", played == null ? 0 : played.get("finishStatus").getAsInt());
+            item.addProperty("playedDuration", played == null ? 0 : played.get("playTime").getAsLong());
+            item.addProperty("hasStudyHistory", played != null);
+            finished &= played != null && played.get("finishStatus").getAsInt() == 1;
+            records.add(item);
+        }
+        reply.add("recordList", records);
+        reply.addProperty("unitFinishStatus", finished ? 1 : 0);
+        return reply;
+    }
+
+    /** Who a course request is for: the signed-in user and the child, or the guest. */
+    private static String learner(HttpExchange exchange) {
+        Long uid = AccountRoutes.user(exchange);
+        return (uid == null ? "guest" : uid.toString()) + "/" + child(exchange);
+    }
+
+    /** A page of a course's units (currentPage from 1). */
+    private static void units(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        JsonObject course = course(id(params, "courseId"), id(params, "albumId"));
+        if (course == null) {
+            notFound(exchange);
+            return;
+        }
+        String user = learner(exchange);
+        JsonArray units = new JsonArray();
+        for (JsonElement unit : course.getAsJsonArray("units")) {
+            units.add(unitReply(course, unit.getAsJsonObject(), user));
+        }
+        int no = (int) Math.max(1, id(params, "currentPage"));
+        int size = (int) Math.max(1, id(params, "pageSize"));
+        JsonObject data = new JsonObject();
+        data.addProperty("currentPage", no);
+        data.addProperty("pageSize", size);
+        data.addProperty("totalSize", units.size());
+        data.add("dataList", page(units, no, size));
+        core(exchange, data);
+    }
+
+    /** A unit's detail with its records, by its unit id. */
+    private static void unitDetail(HttpExchange exchange) throws IOException {
+        JsonObject[] unit = unit(id(request(exchange), "unitId"));
+        if (unit == null) {
+            notFound(exchange);
+            return;
+        }
+        core(exchange, unitReply(unit[0], unit[1], learner(exchange)));
+    }
+
+    /** The unit that holds the record asked (recordId). */
+    private static void unitOfRecord(HttpExchange exchange) throws IOException {
+        long recordId = id(request(exchange), "recordId");
+        for (JsonElement course : Data.json("course_units.json").getAsJsonArray()) {
+            for (JsonElement unit : course.getAsJsonObject().getAsJsonArray("units")) {
+                for (JsonElement record : unit.getAsJsonObject().getAsJsonArray("records")) {
+                    if (record.getAsJsonObject().get("recordId").getAsLong() == recordId) {
+                        core(exchange, unitReply(course.getAsJsonObject(), unit.getAsJsonObject(), learner(exchange)));
+                        return;
+                    }
+                }
+            }
+        }
+        notFound(exchange);
+    }
+
+    /** A quiz's questions, by its test id (questionType 1, plain text, two choices). */
+    private static void quiz(HttpExchange exchange) throws IOException {
+        long testId = id(request(exchange), "testId");
+        for (JsonElement element : Data.json("quizzes.json").getAsJsonArray()) {
+            JsonObject quiz = element.getAsJsonObject();
+            if (quiz.get("testId").getAsLong() == testId) {
+                JsonArray items = new JsonArray();
+                for (JsonElement question : quiz.getAsJsonArray("questions")) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("testId", testId);
+                    item.addProperty("albumId", quiz.get("albumId").getAsLong());
+                    item.addProperty("unitId", quiz.get("unitId").getAsLong());
+                    item.addProperty("sortIndex", question.getAsJsonObject().get("sortIndex").getAsLong());
+                    item.addProperty("questionType", 1);
+                    item.addProperty("coverType", 0);
+                    item.addProperty("question", question.getAsJsonObject().get("question").getAsString());
+                    item.addProperty("answerDesc", question.getAsJsonObject().get("answerDesc").getAsString());
+                    item.addProperty("selections", question.getAsJsonObject().get("selections").toString());
+                    items.add(item);
+                }
+                core(exchange, items);
+                return;
+            }
+        }
+        notFound(exchange);
+    }
+
+    /** The answers and stars the user's child posted for the test; none yet: empty. */
+    private static synchronized void myTest(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        JsonObject answers = ANSWERS.get(learner(exchange) + "/" + id(params, "testId"));
+        core(exchange, answers == null ? new JsonObject() : answers);
+    }
+
+    /** Keeps the posted answers; the stars: three for all right, one for none, two between. */
+    private static synchronized void uploadTest(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        if (AccountRoutes.user(exchange) == null) {
+            Data.reply(exchange, 200, "{\"ret\":401,\"msg\":\"未登录\"}");
+            return;
+        }
+        long right = id(params, "rightCount");
+        long count = id(params, "questionCount");
+        int stars = right >= count ? 3 : right <= 0 ? 1 : 2;
+        JsonObject answers = new JsonObject();
+        answers.addProperty("answer", params.getOrDefault("answer", "[]"));
+        answers.addProperty("stars", stars);
+        answers.addProperty("rightCount", right);
+        ANSWERS.put(learner(exchange) + "/" + id(params, "testId"), answers);
+        JsonObject data = new JsonObject();
+        data.addProperty("stars", stars);
+        core(exchange, data);
+    }
+
+    /** Keeps how far the user's child played a unit's record and whether it finished it. */
+    private static synchronized void uploadRecord(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        if (AccountRoutes.user(exchange) != null) {
+            JsonObject played = new JsonObject();
+            played.addProperty("playTime", Math.max(0, id(params, "playTime")));
+            played.addProperty("finishStatus", id(params, "finishStatus") == 1 ? 1 : 0);
+            PLAYED.put(learner(exchange) + "/" + id(params, "recordId"), played);
+        }
+        core(exchange, null);
+    }
+
+    // ---- graded reading (ORT)
+
+    /** Today's study status: whether the user punched today, and on how many days. */
+    private static synchronized void currentDay(HttpExchange exchange) throws IOException {
+        Long uid = AccountRoutes.user(exchange);
+        TreeSet<String> days = uid == null ? new TreeSet<>() : PUNCHES.getOrDefault(uid, new TreeSet<>());
+        JsonObject data = new JsonObject();
+        data.addProperty("status", days.contains(LocalDate.now().toString()));
+        data.addProperty("totalDays", days.size());
+        data.addProperty("currentTime", System.currentTimeMillis());
+        if (!days.isEmpty()) {
+            data.addProperty("dakaOnlineDate", days.first());
+        }
+        code0(exchange, data);
+    }
+
+    /** The level of the user's plan: the one submitted, else the data's. */
+    private static JsonObject plan(Long uid) throws IOException {
+        JsonObject plan = Data.json("ort_plan.json").getAsJsonObject();
+        JsonObject submitted = uid == null ? null : PLANS.get(uid);
+        if (submitted != null) {
+            plan.addProperty("currentLevel", submitted.get("level").getAsInt());
+            plan.addProperty("bookCount", submitted.get("bookCount").getAsInt());
+        }
+        return plan;
+    }
+
+    /** The signed-in user's study info: not VIP, the plan's level. */
+    private static synchronized void studyInfo(HttpExchange exchange) throws IOException {
+        Data.body(exchange);
+        Long uid = AccountRoutes.user(exchange);
+        if (uid == null) {
+            signedOut(exchange);
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("vip", false);
+        data.addProperty("userId", uid);
+        data.addProperty("nickName", "用户" + uid);
+        data.addProperty("picture", "");
+        data.addProperty("age", 0);
+        data.addProperty("vipRemainDays", 0);
+        data.addProperty("level", plan(uid).get("currentLevel").getAsInt());
+        code0(exchange, data);
+    }
+
+    /** The week plan: the user's submitted level and count, the data's books. */
+    private static synchronized void weekPlan(HttpExchange exchange) throws IOException {
+        Data.body(exchange);
+        code0(exchange, plan(AccountRoutes.user(exchange)));
+    }
+
+    /** Keeps the submitted plan ({"level":"2","bookCount":"5"}) for the user; answers the plan. */
+    private static synchronized void submitPlan(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        Long uid = AccountRoutes.user(exchange);
+        if (uid == null) {
+            signedOut(exchange);
+            return;
+        }
+        JsonObject submitted = new JsonObject();
+        submitted.addProperty("level", Integer.parseInt(params.getOrDefault("level", "1")));
+        submitted.addProperty("bookCount", Integer.parseInt(params.getOrDefault("bookCount", "2")));
+        PLANS.put(uid, submitted);
+        code0(exchange, plan(uid));
+    }
+
+    /** The most-read books of the class asked (typeId; 0, the whole: all of them). */
+    private static void readTop(HttpExchange exchange) throws IOException {
+        long typeId = id(request(exchange), "typeId");
+        JsonArray books = new JsonArray();
+        for (JsonElement book : Data.json("ort_top.json").getAsJsonArray()) {
+            if (typeId <= 0 || book.getAsJsonObject().get("typeId").getAsLong() == typeId) {
+                books.add(book);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("type", typeId <= 0 ? 0 : typeId);
+        data.add("bookList", books);
+        code0(exchange, data);
+    }
+
+    /** The presale page: the page the app asks about, for everyone (nothing is bought). */
+    private static void preSale(HttpExchange exchange) throws IOException {
+        String url = Data.params(exchange).getOrDefault("url", "");
+        if (url.contains("%")) {
+            url = URLDecoder.decode(url, StandardCharsets.UTF_8);
+        }
+        if (url.isEmpty()) {
+            Data.reply(exchange, 200, "{\"code\":404,\"msg\":\"no page\"}");
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("url", url);
+        code0(exchange, data);
+    }
+
+    // ---- punch
+
+    /** The punch activity as the user has it; with clockIn, today is punched first. */
+    private static synchronized void punch(HttpExchange exchange, boolean clockIn) throws IOException {
+        Data.body(exchange);
+        Long uid = AccountRoutes.user(exchange);
+        if (uid == null) {
+            signedOut(exchange);
+            return;
+        }
+        TreeSet<String> days = PUNCHES.computeIfAbsent(uid, k -> new TreeSet<>());
+        if (clockIn) {
+            days.add(LocalDate.now().toString());
+        }
+        JsonObject data = Data.json("punch.json").getAsJsonObject();
+        data.addProperty("uid", uid);
+        data.addProperty("clockInDays", days.size());
+        data.addProperty("isSign", SIGNED_UP.getOrDefault(uid, false) || !days.isEmpty());
+        data.addProperty("isValid", true);
+        data.addProperty("isFailed", false);
+        data.addProperty("isFinished", false);
+        code0(exchange, data);
+    }
+
+    private static synchronized void signUp(HttpExchange exchange) throws IOException {
+        Data.body(exchange);
+        Long uid = AccountRoutes.user(exchange);
+        if (uid == null) {
+            signedOut(exchange);
+            return;
+        }
+        SIGNED_UP.put(uid, true);
+        Data.reply(exchange, 200, "{\"code\":10000,\"msg\":\"success\"}");
+    }
+}
