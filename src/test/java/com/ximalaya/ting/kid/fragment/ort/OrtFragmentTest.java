@@ -10,57 +10,90 @@ import com.jaltalor.platform.utils.AppPreferences;
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.LoginActivity;
 import com.ximalaya.ting.kid.TingApplication;
-import com.ximalaya.ting.kid.data.web.LocalWebServer;
+import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
+import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
+import com.ximalaya.ting.kid.fragment.StandInSignIn;
+import com.ximalaya.ting.kid.ort.WeekPlanDialog;
+import com.ximalaya.ting.kid.service.PrivacyService;
 import com.ximalaya.ting.kid.util.Navigator;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.List;
 
+import server.StandInServer;
+
 /**
- * J103 ORT (graded reading) home: the reading tab of a signed-out returning user whose device
- * was told on an earlier start to show the ORT home; the study endpoints are served locally.
+ * J103 ORT (graded reading) home: the reading tab of a returning user whose device was told on an
+ * earlier start to show the ORT home; the study endpoints are answered by the servers' stand-in
+ * (stubs/server).
  */
 public class OrtFragmentTest extends ScreenFixture {
 
-    private static final String STATUS = "{\"code\":0,\"data\":{\"status\":true}}";
-    private static final String TIP = "{\"code\":0,\"data\":\"Served tip\"}";
-    private static final String PLAN = "{\"code\":0,\"data\":{\"currentLevel\":3,\"bookCount\":5,"
-            + "\"bookList\":[{\"id\":11,\"typeId\":1,\"acquiredStarCount\":2,\"starTotalCount\":5}]}}";
-    private static final String HOT = "{\"code\":0,\"data\":{\"type\":0,\"bookList\":[{\"id\":21,\"typeId\":2}]}}";
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        StandInServer.start();
+    }
 
-    /** The earlier start stored the server's switch to the ORT home; the app is started again. */
+    /**
+     * The earlier start stored the server's switch to the ORT home and the child's details (its
+     * age group); the user agreed to privacy; the app is started again.
+     */
     @Before
     public void ortHomeSwitchedOn() {
         AppPreferences.getDefault().setShowHomeOrt(1);
+        TingApplication.getInstance().getServiceManager().getAccountService()
+                .addDefaultChild(new Child().setName("Kiki").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
+        PrivacyService.INSTANCE.grantPrivacy();
         main.finish();
         main = startMainActivity(null);
     }
 
-    /**
-     * Study status, VIP tip (signed out: the default tip), week plan and read-hot list come from
-     * the server; signed out, tapping a week-plan book asks the user to sign in.
-     */
-    @Test
-    public void servedTabShowsPlanAndABookTapAsksToSignIn() throws Exception {
-        server = LocalWebServer.start(TingApplication.getInstance(), "/xmkp-cpb-web/front/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            LocalWebServer.reply(exchange, 200, path.endsWith("currentDay") ? STATUS : path.endsWith("remain_days") ? TIP
-                    : path.endsWith("week_read/recommend") ? PLAN : path.endsWith("read_top/detail") ? HOT : "{\"code\":0}");
-        });
+    private View ortTab() {
         Navigator.openMainTab(main, Navigator.MainTab.Ort);
         assertTrue(await(() -> child(main.getSupportFragmentManager(), OrtFragment.class) != null));
-        View view = child(main.getSupportFragmentManager(), OrtFragment.class).getView();
+        return child(main.getSupportFragmentManager(), OrtFragment.class).getView();
+    }
 
-        assertTrue(texts(view).toString(), await(() -> texts(view).contains("2/5")));
+    /**
+     * Signed out: study status, VIP tip (the default tip), week plan and read-hot list come from
+     * the stand-in; tapping a week-plan book asks the user to sign in.
+     */
+    @Test
+    public void servedTabShowsPlanAndABookTapAsksToSignIn() {
+        View view = ortTab();
+        assertTrue(texts(view).toString(), await(() -> texts(view).contains("0/5")));
         List<String> shown = texts(view);
-        assertTrue(shown.toString(), shown.contains("今日已阅读") && shown.contains("当前级别 L3，每周阅读 5 本")
+        assertTrue(shown.toString(), shown.contains("当前级别 L1，每周阅读 2 本")
                 && shown.contains("快用限时特价续订畅读卡吧！"));
 
         ViewGroup plan = view.findViewById(R.id.week_plan_layout);
         plan.getChildAt(0).performClick();
         assertEquals(LoginActivity.class.getName(), nextStartedActivity(main).getComponent().getClassName());
+    }
+
+    /**
+     * Signed in: the tab loads with the user's study info and week plan; the user raises the plan's
+     * level and count in the plan dialog, saves it, and the tab shows the plan read back.
+     */
+    @Test
+    public void signedInUserSubmitsAWeekPlanAndSeesItBack() {
+        assertTrue(StandInSignIn.signIn(main, "13800002703"));
+        View view = ortTab();
+        assertTrue(texts(view).toString(), await(() -> texts(view).contains("当前级别 L1，每周阅读 2 本")));
+
+        view.findViewById(R.id.tv_ort_week_plan_edit).performClick();
+        WeekPlanDialog[] dialog = new WeekPlanDialog[1];
+        assertTrue(await(() -> (dialog[0] = child(main.getSupportFragmentManager(), WeekPlanDialog.class)) != null
+                && dialog[0].getView() != null));
+        View plan = dialog[0].getView();
+        plan.findViewById(R.id.iv_week_plan_level_add).performClick();
+        plan.findViewById(R.id.iv_week_plan_count_add).performClick();
+        plan.findViewById(R.id.tv_week_plan_save).performClick();
+        assertTrue("the submitted plan is read back, shows " + texts(view),
+                await(() -> texts(view).contains("当前级别 L2，每周阅读 3 本")));
     }
 }
