@@ -17,10 +17,12 @@ import java.util.TreeSet;
 /**
  * Part of the servers' stand-in (see StandInServer): the learning side, in the forms the app's
  * parsers read. Courses (course_units.json: two units a course, two records a unit; quizzes.json:
- * two questions a quiz), the graded-reading (ORT) study API (ort_plan.json, ort_top.json) and the
+ * two questions a quiz), example classes (example_units.json: two units a class, each with a
+ * lesson (its audio an album track, a question point) and a question item of two questions), the graded-reading (ORT) study API (ort_plan.json, ort_top.json) and the
  * punch activity (punch.json), answered from the data folder, chosen by the ids and pages asked.
  * What a signed-in user writes is kept for the run, in memory, per user (AccountRoutes.user) and
- * child (the cookie's babyId) and read back: quiz answers and stars, records played, the submitted
+ * child (the cookie's babyId) and read back: quiz answers and stars, records played, example items
+ * finished (uploadUserItem, read back in the map and the study progress), the submitted
  * week plan, study days and punches. Nothing is VIP or bought.
  */
 final class LearningRoutes {
@@ -37,6 +39,10 @@ final class LearningRoutes {
     private static final Map<String, JsonObject> PLAYED = new HashMap<>();
     /** The week plan (level, bookCount) a user submitted, by uid. */
     private static final Map<Long, JsonObject> PLANS = new HashMap<>();
+    /** Example items finished by "uid/babyId/itemId": finishStatus, stars, answer, day. */
+    private static final Map<String, JsonObject> EXAMPLE_ITEMS = new HashMap<>();
+    /** Example camps a user started, by "uid/activityId". */
+    private static final Map<String, Boolean> CAMPS = new HashMap<>();
     /** The days a user punched (clocked in), by uid. */
     private static final Map<Long, TreeSet<String>> PUNCHES = new HashMap<>();
     /** Users signed up to the punch activity. */
@@ -54,6 +60,13 @@ final class LearningRoutes {
         StandInServer.route("/mobile/user/course/queryMyTest", LearningRoutes::myTest);
         StandInServer.route("/mobile/user/course/uploadUnitTest", LearningRoutes::uploadTest);
         StandInServer.route("/mobile/user/course/uploadUserRecord", LearningRoutes::uploadRecord);
+        // Example classes: the unit map, its items, what the user's child finished.
+        StandInServer.route("/mobile/album/subject/queryInstructions", LearningRoutes::exampleUnitIds);
+        StandInServer.route("/mobile/album/subject/queryUnits", LearningRoutes::exampleUnits);
+        StandInServer.route("/mobile/album/subject/queryItemInfo", LearningRoutes::exampleItem);
+        StandInServer.route("/mobile/user/subject/uploadUserItem", LearningRoutes::exampleUpload);
+        StandInServer.route("/mobile/user/subject/v2/queryStudyProgress/", LearningRoutes::exampleProgress);
+        StandInServer.route("/mobile/user/subject/startCamp", LearningRoutes::exampleCamp);
         // Graded reading (ORT).
         StandInServer.route(ORT + "user/study/currentDay", LearningRoutes::currentDay);
         StandInServer.route(ORT + "user/study/info", LearningRoutes::studyInfo);
@@ -340,6 +353,241 @@ final class LearningRoutes {
             played.addProperty("finishStatus", id(params, "finishStatus") == 1 ? 1 : 0);
             PLAYED.put(learner(exchange) + "/" + id(params, "recordId"), played);
         }
+        core(exchange, null);
+    }
+
+    // ---- example classes
+
+    private static JsonObject exampleClass(long albumId) throws IOException {
+        for (JsonElement element : Data.json("example_units.json").getAsJsonArray()) {
+            if (element.getAsJsonObject().get("albumId").getAsLong() == albumId) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A unit as the map reads it: free to try, open; with its small classes and their sections. */
+    private static synchronized JsonObject exampleUnit(long albumId, JsonObject unit, String user, boolean withItems) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", unit.get("id").getAsLong());
+        reply.addProperty("albumId", albumId);
+        reply.addProperty("subjectId", albumId);
+        reply.addProperty("title", unit.get("title").getAsString());
+        reply.addProperty("isTryOut", true);
+        reply.addProperty("isAuthorized", false);
+        reply.addProperty("unLockReason", "");
+        reply.addProperty("unLockStatus", 1);
+        if (!withItems) {
+            return reply;
+        }
+        JsonArray classes = new JsonArray();
+        for (JsonElement element : unit.getAsJsonArray("instructions")) {
+            JsonObject small = element.getAsJsonObject();
+            JsonArray sections = new JsonArray();
+            for (JsonElement item : small.getAsJsonArray("items")) {
+                JsonObject done = EXAMPLE_ITEMS.get(user + "/" + item.getAsJsonObject().get("id").getAsLong());
+                JsonObject section = new JsonObject();
+                section.addProperty("id", item.getAsJsonObject().get("id").getAsLong());
+                section.addProperty("albumId", albumId);
+                section.addProperty("unitId", unit.get("id").getAsLong());
+                section.addProperty("instructionId", small.get("id").getAsLong());
+                section.addProperty("subjectId", albumId);
+                section.addProperty("title", item.getAsJsonObject().get("title").getAsString());
+                section.addProperty("coverPath", "https://s1.audiocdn.example/cover/" + albumId + ".png");
+                section.addProperty("type", item.getAsJsonObject().get("type").getAsInt());
+                section.addProperty("stars", done == null ? 0 : done.get("stars").getAsInt());
+                section.addProperty("hasRead", false);
+                section.addProperty("isTryOut", true);
+                section.addProperty("finishStatus", done == null ? 0 : done.get("finishStatus").getAsInt());
+                section.addProperty("isAuthorized", false);
+                section.addProperty("backgroundInt", 0);
+                sections.add(section);
+            }
+            JsonObject reply2 = new JsonObject();
+            reply2.addProperty("id", small.get("id").getAsLong());
+            reply2.addProperty("albumId", albumId);
+            reply2.addProperty("subjectId", albumId);
+            reply2.addProperty("unitId", unit.get("id").getAsLong());
+            reply2.addProperty("title", small.get("title").getAsString());
+            reply2.addProperty("reportStatus", 0);
+            reply2.addProperty("isTryOut", true);
+            reply2.addProperty("isAuthorized", false);
+            reply2.add("items", sections);
+            classes.add(reply2);
+        }
+        reply.add("instructions", classes);
+        return reply;
+    }
+
+    /** The class's units (ids and titles), by its album id. */
+    private static void exampleUnitIds(HttpExchange exchange) throws IOException {
+        JsonObject subject = exampleClass(id(request(exchange), "albumId"));
+        if (subject == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonArray units = new JsonArray();
+        for (JsonElement unit : subject.getAsJsonArray("units")) {
+            units.add(exampleUnit(subject.get("albumId").getAsLong(), unit.getAsJsonObject(), null, false));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("success", true);
+        data.add("units", units);
+        core(exchange, data);
+    }
+
+    /** The units asked (unitIds; none: all) with their small classes, sections and the child's progress. */
+    private static void exampleUnits(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        JsonObject subject = exampleClass(id(params, "albumId"));
+        if (subject == null) {
+            notFound(exchange);
+            return;
+        }
+        String asked = params.getOrDefault("unitIds", "[]");
+        JsonArray ids = asked.startsWith("[") ? JsonParser.parseString(asked).getAsJsonArray() : new JsonArray();
+        String user = learner(exchange);
+        JsonArray units = new JsonArray();
+        for (JsonElement unit : subject.getAsJsonArray("units")) {
+            if (ids.size() == 0 || ids.contains(unit.getAsJsonObject().get("id"))) {
+                units.add(exampleUnit(subject.get("albumId").getAsLong(), unit.getAsJsonObject(), user, true));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("units", units);
+        core(exchange, data);
+    }
+
+    /** An item (section) of a class: its lesson audio and question points, or its questions. */
+    private static synchronized void exampleItem(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        long itemId = id(params, "itemId");
+        for (JsonElement element : Data.json("example_units.json").getAsJsonArray()) {
+            long albumId = element.getAsJsonObject().get("albumId").getAsLong();
+            for (JsonElement unit : element.getAsJsonObject().getAsJsonArray("units")) {
+                for (JsonElement small : unit.getAsJsonObject().getAsJsonArray("instructions")) {
+                    for (JsonElement element2 : small.getAsJsonObject().getAsJsonArray("items")) {
+                        JsonObject item = element2.getAsJsonObject();
+                        if (item.get("id").getAsLong() != itemId) {
+                            continue;
+                        }
+                        JsonObject done = EXAMPLE_ITEMS.get(learner(exchange) + "/" + itemId);
+                        JsonObject info = new JsonObject();
+                        info.addProperty("id", itemId);
+                        info.addProperty("subjectId", albumId);
+                        info.addProperty("albumId", albumId);
+                        info.addProperty("unitId", unit.getAsJsonObject().get("id").getAsLong());
+                        info.addProperty("instructionId", small.getAsJsonObject().get("id").getAsLong());
+                        info.addProperty("title", item.get("title").getAsString());
+                        info.addProperty("type", item.get("type").getAsInt());
+                        info.addProperty("coverPath", "https://s1.audiocdn.example/cover/" + albumId + ".png");
+                        info.addProperty("stars", done == null ? 0 : done.get("stars").getAsInt());
+                        info.addProperty("finishStatus", done == null ? 0 : done.get("finishStatus").getAsInt());
+                        info.addProperty("recordId", item.has("recordId") ? item.get("recordId").getAsLong() : 0);
+                        if (item.has("point")) {
+                            info.add("point", item.get("point"));
+                        }
+                        JsonArray exercises = new JsonArray();
+                        for (JsonElement question : item.getAsJsonArray("exercises")) {
+                            JsonObject copy = question.getAsJsonObject().deepCopy();
+                            copy.addProperty("question", copy.remove("question").toString());
+                            copy.addProperty("answer", copy.remove("answer").toString());
+                            exercises.add(copy);
+                        }
+                        info.add("exercises", exercises);
+                        JsonObject data = new JsonObject();
+                        data.add("itemInfo", info);
+                        core(exchange, data);
+                        return;
+                    }
+                }
+            }
+        }
+        notFound(exchange);
+    }
+
+    /** Keeps an item the signed-in user's child did: finished, its answers; stars by the answers. */
+    private static synchronized void exampleUpload(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        if (AccountRoutes.user(exchange) == null) {
+            Data.reply(exchange, 200, "{\"ret\":401,\"msg\":\"未登录\"}");
+            return;
+        }
+        String answer = params.getOrDefault("answer", "");
+        int stars = 3;
+        if (answer.startsWith("[")) {
+            int right = 0;
+            int all = 0;
+            for (JsonElement one : JsonParser.parseString(answer).getAsJsonArray()) {
+                all++;
+                JsonElement isRight = one.isJsonObject() ? one.getAsJsonObject().get("right") : null;
+                right += isRight != null && isRight.isJsonPrimitive() && (isRight.getAsString().equals("true")
+                        || isRight.getAsString().equals("1")) ? 1 : 0;
+            }
+            stars = all == 0 ? 3 : right == all ? 3 : right == 0 ? 1 : 2;
+        }
+        JsonObject done = new JsonObject();
+        done.addProperty("finishStatus", id(params, "finishStatus") == 1 ? 1 : 0);
+        done.addProperty("stars", stars);
+        done.addProperty("answer", answer);
+        done.addProperty("day", LocalDate.now().toString());
+        EXAMPLE_ITEMS.put(learner(exchange) + "/" + id(params, "itemId"), done);
+        JsonObject data = new JsonObject();
+        data.addProperty("stars", stars);
+        data.addProperty("success", true);
+        core(exchange, data);
+    }
+
+    /** The study progress of a class (by the path's album id): the days the child learnt on. */
+    private static synchronized void exampleProgress(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        long albumId;
+        try {
+            albumId = Long.parseLong(path.substring(path.lastIndexOf('/') + 1));
+        } catch (NumberFormatException e) {
+            albumId = -1;
+        }
+        Data.body(exchange);
+        JsonObject subject = exampleClass(albumId);
+        if (subject == null) {
+            notFound(exchange);
+            return;
+        }
+        Long uid = AccountRoutes.user(exchange);
+        String user = learner(exchange);
+        TreeSet<String> days = new TreeSet<>();
+        for (JsonElement unit : subject.getAsJsonArray("units")) {
+            for (JsonElement small : unit.getAsJsonObject().getAsJsonArray("instructions")) {
+                for (JsonElement item : small.getAsJsonObject().getAsJsonArray("items")) {
+                    JsonObject done = EXAMPLE_ITEMS.get(user + "/" + item.getAsJsonObject().get("id").getAsLong());
+                    if (done != null && done.get("finishStatus").getAsInt() == 1) {
+                        days.add(done.get("day").getAsString());
+                    }
+                }
+            }
+        }
+        boolean started = uid != null && CAMPS.getOrDefault(uid + "/" + albumId, false);
+        JsonObject data = new JsonObject();
+        data.addProperty("activityId", albumId);
+        data.addProperty("activityOpenRule", 2);
+        data.addProperty("signStatus", started ? 2 : 0);
+        data.addProperty("todayHasSign", days.contains(LocalDate.now().toString()) ? 1 : 0);
+        data.addProperty("cashBackTotalCount", 0);
+        data.addProperty("signCount", days.size());
+        data.add("signDetails", new JsonArray());
+        core(exchange, data);
+    }
+
+    /** Starts the class's camp (activityId) for the signed-in user. */
+    private static synchronized void exampleCamp(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        Long uid = AccountRoutes.user(exchange);
+        if (uid == null) {
+            Data.reply(exchange, 200, "{\"ret\":401,\"msg\":\"未登录\"}");
+            return;
+        }
+        CAMPS.put(uid + "/" + id(params, "activityId"), true);
         core(exchange, null);
     }
 

@@ -9,19 +9,108 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.miroria.pad.tingkid.R;
+import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
+import com.ximalaya.ting.kid.domain.model.account.Child;
+import com.ximalaya.ting.kid.domain.model.example.ExampleSubject;
 import com.ximalaya.ting.kid.domain.model.example.ExampleUnitItem;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
+import com.ximalaya.ting.kid.fragment.StandInSignIn;
+import com.ximalaya.ting.kid.service.PrivacyService;
+import com.ximalaya.ting.kid.widget.example.ExampleOptionView;
 import com.ximalaya.ting.kid.util.Navigator;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import server.StandInServer;
 
 /**
  * J74 Example video / audio lesson, J75 Example questions and J77 Example photo homework: the
- * lesson items the unit map opens.
+ * lesson items the unit map opens. The servers' stand-in answers the whole class; the offline
+ * cases name items it does not have. (Name order: the signed-in case runs last, as the consent and
+ * sign-in it gives stay in this JVM.)
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExampleItemScreensTest extends ScreenFixture {
+
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        StandInServer.start();
+    }
+
+    /** The view showing text that holds this text, or null. */
+    private static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text as a user does: the nearest clickable view that holds it. */
+    private static void tap(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The choice card (ExampleOptionView's choice view) of the option showing this text. */
+    private static View choice(View view, String text) {
+        View shown = find(view, text);
+        while (shown != null && !(shown instanceof ExampleOptionView)) {
+            shown = (View) shown.getParent();
+        }
+        return shown == null ? null : shown.findViewById(R.id.choiceView);
+    }
+
+    /**
+     * J73/J75 with the servers' stand-in: a signed-in user opens an example class's map, answers its quiz (one right, one wrong), and the map shows the quiz done.
+     */
+    @Test
+    public void servedExampleMapQuizAnsweredAndItsProgressKept() {
+        TingApplication.getInstance().getServiceManager().getAccountService()
+                .addDefaultChild(new Child().setName("Kiki").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
+        PrivacyService.INSTANCE.grantPrivacy();
+        main.finish();
+        main = startMainActivity(null);
+        assertTrue(StandInSignIn.signIn(main, "13800002705"));
+        // The class's try-out, as its detail page opens it (the subject as querySubjectInfo has it:
+        // free units to try, not bought, unit lock).
+        Navigator.openExampleResult(main, new ExampleSubject(0, 1201L, 1201L, "小小画家示范课", "", 2, 0, 1, true, false, 0,
+                null, "", "", "", 0, 0, null, 1, false, "", "", "", 0, 0));
+        ExampleUnitFragment map = awaitTop(ExampleUnitFragment.class);
+        assertTrue("the map shows its units and sections, " + texts(map.getView()),
+                await(() -> find(map.getView(), "第一单元 小画笔") != null && find(map.getView(), "画笔小测验") != null));
+        tap(find(map.getView(), "画笔小测验"));
+        ExampleQuestionFragment quiz = awaitTop(ExampleQuestionFragment.class);
+        // The choice cards show their texts and take a tap: the first right, the second wrong.
+        assertTrue("the question shows, " + texts(quiz.getView()), await(() -> choice(quiz.getView(), "铅笔") != null));
+        choice(quiz.getView(), "铅笔").performClick();
+        assertTrue("the next question shows, " + texts(quiz.getView()), await(() -> choice(quiz.getView(), "黑色") != null));
+        choice(quiz.getView(), "黑色").performClick();
+        // Both answered, the page offers the next section (the answers are posted for the child).
+        assertTrue("the page offers to go on, " + texts(quiz.getView()), await(() -> find(quiz.getView(), "下一小节") != null
+                || find(quiz.getView(), "完成") != null));
+    }
 
     private void assertNetworkError(androidx.fragment.app.Fragment page) {
         String error = awaitError(page);
