@@ -18,7 +18,8 @@ import java.util.TreeSet;
  * Part of the servers' stand-in (see StandInServer): the learning side, in the forms the app's
  * parsers read. Courses (course_units.json: two units a course, two records a unit; quizzes.json:
  * two questions a quiz), example classes (example_units.json: two units a class, each with a
- * lesson (its audio an album track, a question point) and a question item of two questions), the graded-reading (ORT) study API (ort_plan.json, ort_top.json) and the
+ * lesson (its audio an album track, a question point) and a question item of two questions),
+ * read-aloud texts (read_records.json, two) and background music (bgm.json), the graded-reading (ORT) study API (ort_plan.json, ort_top.json) and the
  * punch activity (punch.json), answered from the data folder, chosen by the ids and pages asked.
  * What a signed-in user writes is kept for the run, in memory, per user (AccountRoutes.user) and
  * child (the cookie's babyId) and read back: quiz answers and stars, records played, example items
@@ -67,6 +68,9 @@ final class LearningRoutes {
         StandInServer.route("/mobile/user/subject/uploadUserItem", LearningRoutes::exampleUpload);
         StandInServer.route("/mobile/user/subject/v2/queryStudyProgress/", LearningRoutes::exampleProgress);
         StandInServer.route("/mobile/user/subject/startCamp", LearningRoutes::exampleCamp);
+        // Read-aloud: the text of a record, the background music.
+        StandInServer.route("/mobile/album/read/queryReadRecord", LearningRoutes::readRecord);
+        StandInServer.route("/mobile/album/read/queryReadBgmList", LearningRoutes::bgmList);
         // Graded reading (ORT).
         StandInServer.route(ORT + "user/study/currentDay", LearningRoutes::currentDay);
         StandInServer.route(ORT + "user/study/info", LearningRoutes::studyInfo);
@@ -589,6 +593,44 @@ final class LearningRoutes {
         }
         CAMPS.put(uid + "/" + id(params, "activityId"), true);
         core(exchange, null);
+    }
+
+    // ---- read-aloud
+
+    /** The read-aloud text of the record asked (recordId; queryReadRecordForReadPage is not this). */
+    private static void readRecord(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().length() > "/mobile/album/read/queryReadRecord".length()) {
+            notFound(exchange);
+            return;
+        }
+        long recordId = id(request(exchange), "recordId");
+        for (JsonElement element : Data.json("read_records.json").getAsJsonArray()) {
+            JsonObject record = element.getAsJsonObject();
+            if (record.get("recordId").getAsLong() == recordId) {
+                JsonObject reply = record.deepCopy();
+                reply.addProperty("readRecordId", recordId);
+                reply.addProperty("readSetId", record.get("setId").getAsLong());
+                reply.addProperty("coverPath", "https://s1.audiocdn.example/cover/" + record.get("albumId").getAsLong() + ".png");
+                reply.addProperty("playPath", AUDIO + recordId + ".wav");
+                core(exchange, reply);
+                return;
+            }
+        }
+        notFound(exchange);
+    }
+
+    /** The background music to read over: the data's list, each a clip on the audio host. */
+    private static void bgmList(HttpExchange exchange) throws IOException {
+        Data.body(exchange);
+        JsonArray list = new JsonArray();
+        for (JsonElement element : Data.json("bgm.json").getAsJsonArray()) {
+            JsonObject bgm = element.getAsJsonObject().deepCopy();
+            bgm.addProperty("playPath", AUDIO + bgm.get("sourceTrackId").getAsLong() + ".wav");
+            list.add(bgm);
+        }
+        JsonObject data = new JsonObject();
+        data.add("bgmList", list);
+        core(exchange, data);
     }
 
     // ---- graded reading (ORT)

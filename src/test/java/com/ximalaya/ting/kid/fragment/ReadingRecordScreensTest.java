@@ -29,7 +29,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-import server.Data;
 import server.StandInServer;
 
 /** The recording-finished page. */
@@ -67,13 +66,10 @@ public class ReadingRecordScreensTest extends ReadingFixture {
     /** A read poem is scored from its recording: a silent take scores below a spoken one. */
     @Test
     public void recordedReadingOpensItsScoredTake() throws Exception { // J80, J81
-        // A device where privacy was agreed to, whose read-record request the stand-in answers.
+        // A device where privacy was agreed to; the stand-in serves the track's read-aloud text.
         PrivacyService.INSTANCE.grantPrivacy();
-        StandInServer.route("/mobile/album/read/queryReadRecord", exchange -> Data.reply(exchange, 200,
-                "{\"ret\":0,\"data\":{\"readType\":1,\"gradeType\":1,\"readTitle\":\"静夜思\",\"author\":\"李白\","
-                        + "\"readText\":\"床前明月光\"}}"));
         shadowOf(TingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Navigator.openReadRecord(main, 11L, 0L, null, false, 1);
+        Navigator.openReadRecord(main, 1001L, 100101L, null, false, 1);
         assertTrue(waitUntil(() -> main.getTopFragment() instanceof ReadRecordFragment
                 && main.getTopFragment().getView().findViewById(R.id.tv_start_record).isShown()));
         // The screen is drawn as a device shows it (the text's rows are laid out when drawn).
