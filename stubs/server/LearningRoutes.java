@@ -19,7 +19,8 @@ import java.util.TreeSet;
  * parsers read. Courses (course_units.json: two units a course, two records a unit; quizzes.json:
  * two questions a quiz), example classes (example_units.json: two units a class, each with a
  * lesson (its audio an album track, a question point) and a question item of two questions),
- * read-aloud texts (read_records.json, two) and background music (bgm.json), the graded-reading (ORT) study API (ort_plan.json, ort_top.json) and the
+ * read-aloud texts (read_records.json, two) and background music (bgm.json), uploads (a token for
+ * the signed-in user, blocks, the file they join into, served back at its URL), the graded-reading (ORT) study API (ort_plan.json, ort_top.json) and the
  * punch activity (punch.json), answered from the data folder, chosen by the ids and pages asked.
  * What a signed-in user writes is kept for the run, in memory, per user (AccountRoutes.user) and
  * child (the cookie's babyId) and read back: quiz answers and stars, records played, example items
@@ -44,6 +45,12 @@ final class LearningRoutes {
     private static final Map<String, JsonObject> EXAMPLE_ITEMS = new HashMap<>();
     /** Example camps a user started, by "uid/activityId". */
     private static final Map<String, Boolean> CAMPS = new HashMap<>();
+    /** Upload tokens issued, to the signed-in user. */
+    private static final Map<String, Long> UPLOAD_TOKENS = new HashMap<>();
+    /** Uploaded blocks by their ctx, and the files they were joined into, by file id. */
+    private static final Map<String, byte[]> BLOCKS = new HashMap<>();
+    private static final Map<Long, byte[]> FILES = new HashMap<>();
+    private static long nextFileId = 880_001L;
     /** The days a user punched (clocked in), by uid. */
     private static final Map<Long, TreeSet<String>> PUNCHES = new HashMap<>();
     /** Users signed up to the punch activity. */
@@ -71,6 +78,12 @@ final class LearningRoutes {
         // Read-aloud: the text of a record, the background music.
         StandInServer.route("/mobile/album/read/queryReadRecord", LearningRoutes::readRecord);
         StandInServer.route("/mobile/album/read/queryReadBgmList", LearningRoutes::bgmList);
+        // Uploads (the upload SDK): a token, blocks, the file the blocks join into, served back.
+        StandInServer.route("/clamper-token/token", LearningRoutes::uploadToken);
+        StandInServer.route("/clamper-token/stat/", LearningRoutes::uploadStat);
+        StandInServer.route("/clamper-server/mkblk", LearningRoutes::makeBlock);
+        StandInServer.route("/clamper-server/mkfile/", LearningRoutes::makeFile);
+        StandInServer.route("/ugc/", LearningRoutes::uploadedFile);
         // Graded reading (ORT).
         StandInServer.route(ORT + "user/study/currentDay", LearningRoutes::currentDay);
         StandInServer.route(ORT + "user/study/info", LearningRoutes::studyInfo);
@@ -631,6 +644,103 @@ final class LearningRoutes {
         JsonObject data = new JsonObject();
         data.add("bgmList", list);
         core(exchange, data);
+    }
+
+    // ---- uploads
+
+    /** A token for the signed-in user's upload; none for a guest. */
+    private static synchronized void uploadToken(HttpExchange exchange) throws IOException {
+        Data.body(exchange);
+        Long uid = AccountRoutes.user(exchange);
+        if (uid == null) {
+            Data.reply(exchange, 200, "{\"ret\":-1,\"msg\":\"未登录\"}");
+            return;
+        }
+        String token = Long.toHexString(Double.doubleToLongBits(Math.random())) + Long.toHexString(System.nanoTime());
+        UPLOAD_TOKENS.put(token, uid);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ret", 0);
+        reply.addProperty("msg", "0");
+        reply.addProperty("token", token);
+        Data.reply(exchange, reply);
+    }
+
+    /** Upload statistics: taken and dropped. */
+    private static void uploadStat(HttpExchange exchange) throws IOException {
+        Data.body(exchange);
+        Data.reply(exchange, 200, "{\"ret\":0,\"msg\":\"0\"}");
+    }
+
+    /** Keeps a block of an upload under a new ctx; answers its md5, which the uploader checks. */
+    private static synchronized void makeBlock(HttpExchange exchange) throws IOException {
+        byte[] block = exchange.getRequestBody().readAllBytes();
+        if (!UPLOAD_TOKENS.containsKey(String.valueOf(exchange.getRequestHeaders().getFirst("XimaAuthorization")))) {
+            Data.reply(exchange, 200, "{\"ret\":401,\"msg\":\"bad token\"}");
+            return;
+        }
+        String ctx = "ctx" + BLOCKS.size() + "x" + Long.toHexString(System.nanoTime());
+        BLOCKS.put(ctx, block);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ret", 0);
+        reply.addProperty("ctx", ctx);
+        reply.addProperty("md5", md5(block));
+        reply.addProperty("serverIp", "127.0.0.1");
+        Data.reply(exchange, reply);
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Joins the blocks the body lists ("ctxList=c0,c1") into the file; answers its URL and id. */
+    private static synchronized void makeFile(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String[] parts = path.split("/");
+        String ext = "bin";
+        for (int i = 0; i < parts.length - 1; i++) {
+            if (parts[i].equals("ext")) {
+                ext = parts[i + 1];
+            }
+        }
+        String body = Data.body(exchange).trim();
+        java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
+        for (String ctx : body.replaceFirst("^ctxList=", "").split(",")) {
+            byte[] block = BLOCKS.remove(ctx.trim());
+            if (block == null) {
+                Data.reply(exchange, 200, "{\"ret\":400,\"msg\":\"unknown ctx\"}");
+                return;
+            }
+            file.writeBytes(block);
+        }
+        long fileId = nextFileId++;
+        FILES.put(fileId, file.toByteArray());
+        JsonObject callback = new JsonObject();
+        callback.addProperty("fileId", fileId);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ret", 0);
+        reply.addProperty("fileUrl", "https://s1.audiocdn.example/ugc/" + fileId + "." + ext);
+        reply.add("callbackData", callback);
+        Data.reply(exchange, reply);
+    }
+
+    /** An uploaded file, as joined from its blocks. */
+    private static synchronized void uploadedFile(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/ugc/".length());
+        byte[] file = FILES.get(id(java.util.Collections.singletonMap("id", name.replaceFirst("\\..*$", "")), "id"));
+        if (file == null) {
+            notFound(exchange);
+            return;
+        }
+        Data.reply(exchange, 200, name.endsWith(".jpg") || name.endsWith(".png") ? "image/" + name.substring(name.lastIndexOf('.') + 1)
+                : "audio/" + name.substring(name.lastIndexOf('.') + 1), file);
     }
 
     // ---- graded reading (ORT)
