@@ -29,6 +29,7 @@ final class Routes {
         PayRoutes.register();
         TextbookRoutes.register();
         MiscRoutes.register();
+        LearningRoutes.register();
     }
 
     private static void media(HttpExchange exchange) throws IOException {
