@@ -402,14 +402,6 @@ final class ContentRoutes {
         Data.reply(exchange, reply);
     }
 
-    /** The most-read books: the week plan's books. */
-    private static void ortTop(HttpExchange exchange) throws IOException {
-        JsonObject data = new JsonObject();
-        data.addProperty("type", 0);
-        data.add("bookList", Data.json("ort_plan.json").getAsJsonObject().get("bookList"));
-        ort(exchange, data);
-    }
-
     // ---- search
 
     /** The search page's hot words (browse.json). */
