@@ -490,7 +490,7 @@ final class ContentRoutes {
 
     // ---- albums
 
-    /** A picture book's detail page: the album and its tracks as the book's records; free, not authorized. */
+    /** A picture book's detail page: the album and its tracks as the book's records, a paid album's free record its try-out; not authorized. */
     private static void pictureBook(HttpExchange exchange) throws IOException {
         JsonObject album = album(id(request(exchange), "albumId"));
         if (album == null) {
@@ -505,6 +505,8 @@ final class ContentRoutes {
             record.addProperty("recordId", element.getAsJsonObject().get("id").getAsLong());
             record.addProperty("recordTitle", element.getAsJsonObject().get("title").getAsString());
             record.addProperty("coverPath", album.get("cover").getAsString());
+            record.addProperty("isTryOut", paid(album) && free(album, element.getAsJsonObject()));
+            record.addProperty("isAuthorized", false);
             records.add(record);
         }
         data.addProperty("recordCount", records.size());
