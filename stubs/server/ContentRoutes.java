@@ -626,7 +626,13 @@ final class ContentRoutes {
         Map<String, String> params = request(exchange);
         JsonObject album = albumOfTrack(id(params, "trackId"));
         if (album == null) {
-            notFound(exchange);
+            // A user's published take (LearningRoutes' works) plays by its recordId as trackId.
+            JsonObject work = LearningRoutes.workPlayInfo(exchange, id(params, "trackId"));
+            if (work == null) {
+                notFound(exchange);
+            } else {
+                core(exchange, work);
+            }
             return;
         }
         JsonObject track = track(album, id(params, "trackId"));

@@ -50,6 +50,11 @@ final class LearningRoutes {
     /** Uploaded blocks by their ctx, and the files they were joined into, by file id. */
     private static final Map<String, byte[]> BLOCKS = new HashMap<>();
     private static final Map<Long, byte[]> FILES = new HashMap<>();
+    /** Each uploaded file's URL, by its id. */
+    private static final Map<Long, String> FILE_URLS = new HashMap<>();
+    /** The works each signed-in user published (newest first), by uid. */
+    private static final Map<Long, JsonArray> WORKS = new HashMap<>();
+    private static long nextWorkId = 990_001L;
     private static long nextFileId = 880_001L;
     /** The days a user punched (clocked in), by uid. */
     private static final Map<Long, TreeSet<String>> PUNCHES = new HashMap<>();
@@ -84,6 +89,12 @@ final class LearningRoutes {
         StandInServer.route("/clamper-server/mkblk", LearningRoutes::makeBlock);
         StandInServer.route("/clamper-server/mkfile/", LearningRoutes::makeFile);
         StandInServer.route("/ugc/", LearningRoutes::uploadedFile);
+        StandInServer.route("/mobile/user/ugc/upload", LearningRoutes::publish);
+        StandInServer.route("/mobile/user/ugc/queryByPage", LearningRoutes::myWorks);
+        StandInServer.route("/mobile/user/ugc/queryMyRecordsNotInAlbum", LearningRoutes::myWorks);
+        StandInServer.route("/mobile/user/ugc/queryMyAlbums", LearningRoutes::myAlbums);
+        StandInServer.route("/mobile/user/ugc/queryDetail", LearningRoutes::workDetail);
+        StandInServer.route("/mobile/user/ugc/delete", LearningRoutes::deleteWorks);
         // Graded reading (ORT).
         StandInServer.route(ORT + "user/study/currentDay", LearningRoutes::currentDay);
         StandInServer.route(ORT + "user/study/info", LearningRoutes::studyInfo);
@@ -722,11 +733,12 @@ final class LearningRoutes {
         }
         long fileId = nextFileId++;
         FILES.put(fileId, file.toByteArray());
+        FILE_URLS.put(fileId, "https://s1.audiocdn.example/ugc/" + fileId + "." + ext);
         JsonObject callback = new JsonObject();
         callback.addProperty("fileId", fileId);
         JsonObject reply = new JsonObject();
         reply.addProperty("ret", 0);
-        reply.addProperty("fileUrl", "https://s1.audiocdn.example/ugc/" + fileId + "." + ext);
+        reply.addProperty("fileUrl", FILE_URLS.get(fileId));
         reply.add("callbackData", callback);
         Data.reply(exchange, reply);
     }
@@ -741,6 +753,152 @@ final class LearningRoutes {
         }
         Data.reply(exchange, 200, name.endsWith(".jpg") || name.endsWith(".png") ? "image/" + name.substring(name.lastIndexOf('.') + 1)
                 : "audio/" + name.substring(name.lastIndexOf('.') + 1), file);
+    }
+
+    // ---- works (the user's published takes)
+
+    /** Publishes the signed-in user's uploaded take (its uploadId the file's id) as a work. */
+    private static synchronized void publish(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        Long uid = AccountRoutes.user(exchange);
+        if (uid == null) {
+            Data.reply(exchange, 200, "{\"ret\":50,\"msg\":\"未登录\"}");
+            return;
+        }
+        long fileId = id(params, "uploadId");
+        if (!FILE_URLS.containsKey(fileId)) {
+            Data.reply(exchange, 200, "{\"ret\":400,\"msg\":\"unknown upload\"}");
+            return;
+        }
+        long setId = id(params, "readSetId");
+        JsonObject work = new JsonObject();
+        work.addProperty("recordId", nextWorkId++);
+        work.addProperty("setId", setId);
+        work.addProperty("readSetId", setId);
+        work.addProperty("albumId", setId);
+        work.addProperty("readRecordId", id(params, "readSetRecordId"));
+        work.addProperty("readSetType", id(params, "readSetType"));
+        work.addProperty("readType", id(params, "readType"));
+        work.addProperty("practiceType", id(params, "practiceType"));
+        work.addProperty("title", params.getOrDefault("title", ""));
+        work.addProperty("readTitle", params.getOrDefault("title", ""));
+        work.addProperty("duration", Math.max(0, id(params, "duration")));
+        work.addProperty("coverPath", params.get("coverPath"));
+        work.addProperty("playPath", FILE_URLS.get(fileId));
+        work.addProperty("playCount", 0);
+        work.addProperty("audioTransCodeStatus", 2);
+        work.addProperty("scoreInfo", params.get("scoreInfo"));
+        work.addProperty("wrongWord", params.get("wrongWord"));
+        work.addProperty("createAt", System.currentTimeMillis());
+        JsonArray works = WORKS.computeIfAbsent(uid, k -> new JsonArray());
+        JsonArray newest = new JsonArray();
+        newest.add(work);
+        newest.addAll(works);
+        WORKS.put(uid, newest);
+        JsonObject data = new JsonObject();
+        data.addProperty("recordId", work.get("recordId").getAsLong());
+        data.addProperty("uploadId", fileId);
+        core(exchange, data);
+    }
+
+    /** The signed-in user's works, a page of them (none for a guest); no work is in an album. */
+    private static synchronized void myWorks(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        Long uid = AccountRoutes.user(exchange);
+        JsonArray works = uid == null ? new JsonArray() : WORKS.getOrDefault(uid, new JsonArray());
+        int no = (int) Math.max(1, id(params, "pageNo"));
+        int size = (int) Math.max(1, id(params, "pageSize"));
+        JsonObject data = new JsonObject();
+        data.add("content", page(works, no, size));
+        data.addProperty("currentPage", no);
+        data.addProperty("pageNo", no);
+        data.addProperty("pageSize", size);
+        data.addProperty("totalSize", works.size());
+        data.addProperty("isLast", no * size >= works.size());
+        core(exchange, data);
+    }
+
+    /** The user's record albums: none (making one is not served). */
+    private static void myAlbums(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        JsonObject data = new JsonObject();
+        data.add("content", new JsonArray());
+        data.addProperty("pageNo", Math.max(1, id(params, "pageNo")));
+        data.addProperty("pageSize", Math.max(1, id(params, "pageSize")));
+        data.addProperty("totalSize", 0);
+        data.addProperty("isLast", true);
+        core(exchange, data);
+    }
+
+    /** The signed-in user's work by recordId, null if there is none. */
+    static synchronized JsonObject work(HttpExchange exchange, long recordId) {
+        Long uid = AccountRoutes.user(exchange);
+        for (JsonElement element : uid == null ? new JsonArray() : WORKS.getOrDefault(uid, new JsonArray())) {
+            if (element.getAsJsonObject().get("recordId").getAsLong() == recordId) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A work's detail: its text's title and type, and the take as its one sample. */
+    private static void workDetail(HttpExchange exchange) throws IOException {
+        JsonObject work = work(exchange, id(request(exchange), "recordId"));
+        if (work == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonObject sample = new JsonObject();
+        for (String key : new String[] {"recordId", "duration", "practiceType", "readType", "scoreInfo", "wrongWord"}) {
+            sample.add(key, work.get(key));
+        }
+        JsonArray samples = new JsonArray();
+        samples.add(sample);
+        JsonObject data = new JsonObject();
+        data.add("readSetId", work.get("readSetId"));
+        data.add("readRecordId", work.get("readRecordId"));
+        data.add("readTitle", work.get("readTitle"));
+        data.add("readType", work.get("readType"));
+        data.add("coverUrl", work.get("coverPath"));
+        data.add("data", samples);
+        core(exchange, data);
+    }
+
+    /** A work's play info (the track play-info call, by the work's recordId as trackId), or null. */
+    static JsonObject workPlayInfo(HttpExchange exchange, long recordId) {
+        JsonObject work = work(exchange, recordId);
+        if (work == null) {
+            return null;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("trackId", recordId);
+        data.add("title", work.get("title"));
+        data.add("duration", work.get("duration"));
+        data.addProperty("isFree", true);
+        data.addProperty("isPaid", false);
+        data.addProperty("isAuthorized", false);
+        data.addProperty("audioTransCodeStatus", 2);
+        data.add("playPath", work.get("playPath"));
+        return data;
+    }
+
+    /** Deletes the listed works of the signed-in user. */
+    private static synchronized void deleteWorks(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        Long uid = AccountRoutes.user(exchange);
+        String ids = "," + params.getOrDefault("recordIds", "").replaceAll("[\\[\\] ]", "") + ",";
+        JsonArray kept = new JsonArray();
+        for (JsonElement element : uid == null ? new JsonArray() : WORKS.getOrDefault(uid, new JsonArray())) {
+            if (!ids.contains("," + element.getAsJsonObject().get("recordId").getAsLong() + ",")) {
+                kept.add(element);
+            }
+        }
+        if (uid != null) {
+            WORKS.put(uid, kept);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("success", uid != null);
+        core(exchange, data);
     }
 
     // ---- graded reading (ORT)
