@@ -1,6 +1,7 @@
 package server;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -63,6 +64,17 @@ public final class Data {
     }
 
     /** Answers JSON with status 200. */
+    /** The core APIs' success form: ret 0 and the data (left out when null). */
+    public static void core(HttpExchange exchange, JsonElement data) throws IOException {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ret", 0);
+        reply.addProperty("msg", "success");
+        if (data != null) {
+            reply.add("data", data);
+        }
+        reply(exchange, reply);
+    }
+
     public static void reply(HttpExchange exchange, JsonElement json) throws IOException {
         reply(exchange, 200, json.toString());
     }

@@ -1,5 +1,7 @@
 package server;
 
+import static server.Data.core;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -109,17 +111,6 @@ final class LearningRoutes {
     }
 
     // ---- replies and requests
-
-    /** The core APIs' success form: ret 0 and the data. */
-    private static void core(HttpExchange exchange, JsonElement data) throws IOException {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("ret", 0);
-        reply.addProperty("msg", "success");
-        if (data != null) {
-            reply.add("data", data);
-        }
-        Data.reply(exchange, reply);
-    }
 
     /** The study and activity APIs' success form: code 0 and the data. */
     private static void code0(HttpExchange exchange, JsonElement data) throws IOException {

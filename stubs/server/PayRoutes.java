@@ -1,5 +1,7 @@
 package server;
 
+import static server.Data.core;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -60,16 +62,6 @@ final class PayRoutes {
         // exchange (redeem) activities: every code refused
         StandInServer.route("/podcastos-activity/api/exchangeActivity/", PayRoutes::exchangeRefused);
         StandInServer.route("/miroria-activity/api/exchangeActivity/", PayRoutes::exchangeRefused);
-    }
-
-    private static void core(HttpExchange exchange, JsonElement data) throws IOException {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("ret", 0);
-        reply.addProperty("msg", "success");
-        if (data != null) {
-            reply.add("data", data);
-        }
-        Data.reply(exchange, reply);
     }
 
     /** The core APIs' refusal: ret not 0 and its message (ResponseHandler reports msg as the error). */
