@@ -1,5 +1,6 @@
 package com.ximalaya.ting.kid.fragment;
 
+import static com.ximalaya.ting.kid.fragment.ScreenFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -148,14 +149,6 @@ public class ServedContentScreensTest extends ScreenFixture {
             }
         }
         return null;
-    }
-
-    /** Taps the text as a user does: the nearest clickable view that holds it. */
-    private static void tap(View view) {
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.ximalaya.ting.kid.fragment.course;
 
+import static com.ximalaya.ting.kid.fragment.ScreenFixture.findHolding;
+import static com.ximalaya.ting.kid.fragment.ScreenFixture.tap;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -93,17 +95,17 @@ public class QuizScreensTest {
         assertTrue(StandInSignIn.signIn(main, "13800002701"));
         Navigator.openCourseUnitDetail(main.getTopFragment(), 3001L, 2001L, 21001L, 0L);
         CourseUnitDetailFragment unit = awaitTop(CourseUnitDetailFragment.class);
-        assertTrue(ScreenFixture.texts(unit.getView()).toString(), ScreenFixture.await(() -> find(unit.getView(), ScreenFixture.string(R.string.class_practise)) != null));
-        tap(find(unit.getView(), ScreenFixture.string(R.string.class_practise)));
+        assertTrue(ScreenFixture.texts(unit.getView()).toString(), ScreenFixture.await(() -> findHolding(unit.getView(), ScreenFixture.string(R.string.class_practise)) != null));
+        tap(findHolding(unit.getView(), ScreenFixture.string(R.string.class_practise)));
         QuizFragment quiz = awaitTop(QuizFragment.class);
-        assertTrue("the quiz shows, " + ScreenFixture.texts(quiz.getView()), ScreenFixture.await(() -> find(quiz.getView(), "苹果是什么颜色") != null));
-        tap(find(quiz.getView(), "红色"));
+        assertTrue("the quiz shows, " + ScreenFixture.texts(quiz.getView()), ScreenFixture.await(() -> findHolding(quiz.getView(), "苹果是什么颜色") != null));
+        tap(findHolding(quiz.getView(), "红色"));
         answerAndGoOn(quiz);
-        assertTrue(ScreenFixture.texts(quiz.getView()).toString(), ScreenFixture.await(() -> find(quiz.getView(), "香蕉是什么颜色") != null));
-        tap(find(quiz.getView(), "绿色"));
+        assertTrue(ScreenFixture.texts(quiz.getView()).toString(), ScreenFixture.await(() -> findHolding(quiz.getView(), "香蕉是什么颜色") != null));
+        tap(findHolding(quiz.getView(), "绿色"));
         answerAndGoOn(quiz);
         assertTrue("one of two right, shows " + ScreenFixture.texts(quiz.getView()),
-                ScreenFixture.await(() -> find(quiz.getView(), "答对了1题") != null));
+                ScreenFixture.await(() -> findHolding(quiz.getView(), "答对了1题") != null));
 
         // Opened again, the quiz shows the kept result.
         quiz.onBackPressed();
@@ -111,7 +113,7 @@ public class QuizScreensTest {
         Navigator.openQuiz(main, new com.ximalaya.ting.kid.domain.model.ResId(3, 31001L, 2001L, 21001L, 3001L), 1);
         QuizFragment again = awaitTop(QuizFragment.class);
         assertTrue("the kept result shows, " + ScreenFixture.texts(again.getView()), ScreenFixture.await(() -> again != quiz
-                && find(again.getView(), "答对了1题") != null));
+                && findHolding(again.getView(), "答对了1题") != null));
     }
 
 
@@ -138,33 +140,6 @@ public class QuizScreensTest {
             }
         }
         return null;
-    }
-
-    /** The view showing text that holds this text, or null. */
-    private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the text as a user does: the nearest clickable view that holds it. */
-    private static void tap(View view) {
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private <T> T awaitTop(Class<T> type) {

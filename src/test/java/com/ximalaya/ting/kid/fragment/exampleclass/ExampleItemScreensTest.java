@@ -1,5 +1,7 @@
 package com.ximalaya.ting.kid.fragment.exampleclass;
 
+import static com.ximalaya.ting.kid.fragment.ScreenFixture.findHolding;
+import static com.ximalaya.ting.kid.fragment.ScreenFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,36 +48,9 @@ public class ExampleItemScreensTest extends ScreenFixture {
         StandInServer.start();
     }
 
-    /** The view showing text that holds this text, or null. */
-    private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the text as a user does: the nearest clickable view that holds it. */
-    private static void tap(View view) {
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     /** The choice card (ExampleOptionView's choice view) of the option showing this text. */
     private static View choice(View view, String text) {
-        View shown = find(view, text);
+        View shown = findHolding(view, text);
         while (shown != null && !(shown instanceof ExampleOptionView)) {
             shown = (View) shown.getParent();
         }
@@ -99,8 +74,8 @@ public class ExampleItemScreensTest extends ScreenFixture {
                 null, "", "", "", 0, 0, null, 1, false, "", "", "", 0, 0));
         ExampleUnitFragment map = awaitTop(ExampleUnitFragment.class);
         assertTrue("the map shows its units and sections, " + texts(map.getView()),
-                await(() -> find(map.getView(), "第一单元 小画笔") != null && find(map.getView(), "画笔小测验") != null));
-        tap(find(map.getView(), "画笔小测验"));
+                await(() -> findHolding(map.getView(), "第一单元 小画笔") != null && findHolding(map.getView(), "画笔小测验") != null));
+        tap(findHolding(map.getView(), "画笔小测验"));
         ExampleQuestionFragment quiz = awaitTop(ExampleQuestionFragment.class);
         // The choice cards show their texts and take a tap: the first right, the second wrong.
         assertTrue("the question shows, " + texts(quiz.getView()), await(() -> choice(quiz.getView(), "铅笔") != null));
@@ -108,8 +83,8 @@ public class ExampleItemScreensTest extends ScreenFixture {
         assertTrue("the next question shows, " + texts(quiz.getView()), await(() -> choice(quiz.getView(), "黑色") != null));
         choice(quiz.getView(), "黑色").performClick();
         // Both answered, the page offers the next section (the answers are posted for the child).
-        assertTrue("the page offers to go on, " + texts(quiz.getView()), await(() -> find(quiz.getView(), "下一小节") != null
-                || find(quiz.getView(), "完成") != null));
+        assertTrue("the page offers to go on, " + texts(quiz.getView()), await(() -> findHolding(quiz.getView(), "下一小节") != null
+                || findHolding(quiz.getView(), "完成") != null));
     }
 
     private void assertNetworkError(androidx.fragment.app.Fragment page) {
