@@ -32,6 +32,13 @@ import com.ximalaya.ting.kid.fragment.subject.RecommendListFragment;
 import com.ximalaya.ting.kid.fragment.subject.SubjectAlbumFragment;
 import com.ximalaya.ting.kid.fragment.subject.TextbookCategoryFragment;
 import com.ximalaya.ting.kid.fragment.subject.picbook.PicBookCategoryListFragment;
+import com.ximalaya.ting.kid.fragment.picbookcollect.PictureBookPlayingFragment;
+import com.ximalaya.ting.kid.domain.model.ResId;
+import com.ximalaya.ting.kid.playing.PlayingRequest;
+import com.ximalaya.ting.kid.playing.PlayingRequestDispatcher;
+import com.ximalaya.ting.kid.xmplayeradapter.media.PictureBookMedia;
+import com.ximalaya.ting.kid.playerservice.listener.PlayerListener;
+import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.PayDialogActivity;
 import com.ximalaya.ting.kid.TingApplication;
@@ -315,6 +322,29 @@ public class ServedContentScreensTest extends ScreenFixture {
         Navigator.openSubject(main, "5", null);
         PicBookCategoryListFragment page = awaitTop(PicBookCategoryListFragment.class);
         assertTrue("the category lists its subjects, shows " + texts(page.getView()), shows(page, "雨天绘本", "动物绘本"));
+    }
+
+    /**
+     * J68: a paid picture book's free record (its try-out), opened as the album page opens it,
+     * plays its audio and turns to its second page. (What this host leaves out after the turn: the
+     * README's known limits.)
+     */
+    @Test
+    public void pictureBookPlaysAndTurnsItsPages() {
+        boolean[] played = new boolean[1];
+        PlayerHelper.getInstance().addListener(handle -> handle.addPlayerStateListener(new PlayerListener() {
+            @Override
+            public void onPlayingMedia(Media media) {
+                played[0] |= media instanceof PictureBookMedia;
+            }
+        }));
+        ShadowMediaPlayer.setMediaInfoProvider(ServedContentScreensTest::streamed);
+        PlayingRequestDispatcher.INSTANCE.dispatchRequest(main, new PlayingRequest(new ResId(1, 110201L, 1102L)));
+        PictureBookPlayingFragment page = awaitTop(PictureBookPlayingFragment.class);
+        assertTrue("the book shows its first page, shows " + texts(page.getView()), shows(page, "1/2"));
+        assertTrue("the book's audio plays", await(() -> played[0]));
+        assertTrue("the book turns to its second page, shows " + texts(page.getView()), shows(page, "2/2"));
+        main.getSupportFragmentManager().beginTransaction().remove(page).commitNowAllowingStateLoss();
     }
 
     /** J50: the recommended list shows the recommended albums. */
