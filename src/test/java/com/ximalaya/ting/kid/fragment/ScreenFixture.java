@@ -49,7 +49,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -141,6 +145,29 @@ public abstract class ScreenFixture {
             } catch (IOException | UnsupportedAudioFileException e) {
                 throw new AssertionError(clip + ": " + e);
             }
+        }
+    }
+
+    /**
+     * Robolectric's MediaPlayer reads no stream; as a device's player would, it fetches a network
+     * source (through the JVM's proxy settings, so from the stand-in) and takes the WAV's length.
+     */
+    public static ShadowMediaPlayer.MediaInfo streamed(DataSource source) {
+        try {
+            Field name = DataSource.class.getDeclaredField("dataSource");
+            name.setAccessible(true);
+            String url = (String) name.get(source);
+            if (!url.startsWith("http")) {
+                return null;
+            }
+            byte[] wav;
+            try (InputStream in = new URL(url).openStream()) {
+                wav = in.readAllBytes();
+            }
+            int byteRate = ByteBuffer.wrap(wav, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            return new ShadowMediaPlayer.MediaInfo((int) ((wav.length - 44) * 1000L / byteRate), 0);
+        } catch (IOException | ReflectiveOperationException | RuntimeException e) {
+            return null;
         }
     }
 

@@ -32,13 +32,6 @@ import com.ximalaya.ting.kid.fragment.subject.RecommendListFragment;
 import com.ximalaya.ting.kid.fragment.subject.SubjectAlbumFragment;
 import com.ximalaya.ting.kid.fragment.subject.TextbookCategoryFragment;
 import com.ximalaya.ting.kid.fragment.subject.picbook.PicBookCategoryListFragment;
-import com.ximalaya.ting.kid.fragment.picbookcollect.PictureBookPlayingFragment;
-import com.ximalaya.ting.kid.domain.model.ResId;
-import com.ximalaya.ting.kid.playing.PlayingRequest;
-import com.ximalaya.ting.kid.playing.PlayingRequestDispatcher;
-import com.ximalaya.ting.kid.xmplayeradapter.media.PictureBookMedia;
-import com.ximalaya.ting.kid.playerservice.listener.PlayerListener;
-import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.PayDialogActivity;
 import com.ximalaya.ting.kid.TingApplication;
@@ -62,14 +55,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.util.DataSource;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 import server.StandInServer;
 
@@ -113,29 +98,6 @@ public class ServedContentScreensTest extends ScreenFixture {
         TrackPlayerFragment page = child(main.getSupportFragmentManager(), TrackPlayerFragment.class);
         if (page != null) {
             main.getSupportFragmentManager().beginTransaction().remove(page).commitNowAllowingStateLoss();
-        }
-    }
-
-    /**
-     * Robolectric's MediaPlayer reads no stream; as a device's player would, it fetches a network
-     * source (through the JVM's proxy settings, so from the stand-in) and takes the WAV's length.
-     */
-    private static ShadowMediaPlayer.MediaInfo streamed(DataSource source) {
-        try {
-            Field name = DataSource.class.getDeclaredField("dataSource");
-            name.setAccessible(true);
-            String url = (String) name.get(source);
-            if (!url.startsWith("http")) {
-                return null;
-            }
-            byte[] wav;
-            try (InputStream in = new URL(url).openStream()) {
-                wav = in.readAllBytes();
-            }
-            int byteRate = ByteBuffer.wrap(wav, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
-            return new ShadowMediaPlayer.MediaInfo((int) ((wav.length - 44) * 1000L / byteRate), 0);
-        } catch (IOException | ReflectiveOperationException | RuntimeException e) {
-            return null;
         }
     }
 
@@ -322,29 +284,6 @@ public class ServedContentScreensTest extends ScreenFixture {
         Navigator.openSubject(main, "5", null);
         PicBookCategoryListFragment page = awaitTop(PicBookCategoryListFragment.class);
         assertTrue("the category lists its subjects, shows " + texts(page.getView()), shows(page, "雨天绘本", "动物绘本"));
-    }
-
-    /**
-     * J68: a paid picture book's free record (its try-out), opened as the album page opens it,
-     * plays its audio and turns to its second page. (What this host leaves out after the turn: the
-     * README's known limits.)
-     */
-    @Test
-    public void pictureBookPlaysAndTurnsItsPages() {
-        boolean[] played = new boolean[1];
-        PlayerHelper.getInstance().addListener(handle -> handle.addPlayerStateListener(new PlayerListener() {
-            @Override
-            public void onPlayingMedia(Media media) {
-                played[0] |= media instanceof PictureBookMedia;
-            }
-        }));
-        ShadowMediaPlayer.setMediaInfoProvider(ServedContentScreensTest::streamed);
-        PlayingRequestDispatcher.INSTANCE.dispatchRequest(main, new PlayingRequest(new ResId(1, 110201L, 1102L)));
-        PictureBookPlayingFragment page = awaitTop(PictureBookPlayingFragment.class);
-        assertTrue("the book shows its first page, shows " + texts(page.getView()), shows(page, "1/2"));
-        assertTrue("the book's audio plays", await(() -> played[0]));
-        assertTrue("the book turns to its second page, shows " + texts(page.getView()), shows(page, "2/2"));
-        main.getSupportFragmentManager().beginTransaction().remove(page).commitNowAllowingStateLoss();
     }
 
     /** J50: the recommended list shows the recommended albums. */

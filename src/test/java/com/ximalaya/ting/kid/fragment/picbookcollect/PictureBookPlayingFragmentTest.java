@@ -1,30 +1,54 @@
 package com.ximalaya.ting.kid.fragment.picbookcollect;
 
+import static com.ximalaya.ting.kid.fragment.ScreenFixture.await;
+import static com.ximalaya.ting.kid.fragment.ScreenFixture.texts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.ximalaya.ting.kid.MainActivity;
+import com.ximalaya.ting.kid.ShadowEncryptUtil;
 import com.ximalaya.ting.kid.ShadowMMKV;
 import com.ximalaya.ting.kid.domain.model.ResId;
+import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragment.childinfo.AppScreens;
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
+import com.ximalaya.ting.kid.playerservice.PlayerHelper;
+import com.ximalaya.ting.kid.playerservice.listener.PlayerListener;
+import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playing.PlayingRequest;
 import com.ximalaya.ting.kid.playing.PlayingRequestDispatcher;
+import com.ximalaya.ting.kid.xmplayeradapter.media.PictureBookMedia;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+
+import server.StandInServer;
 
 /**
  * J68: a picture book opened as the album page opens it (PlayingRequestDispatcher). Offline its
  * detail cannot be checked, so nothing of the book plays (no try-out pages without the server's
- * entitlement flags).
+ * entitlement flags); the offline test's requests never leave (without ShadowEncryptUtil they
+ * cannot be signed), though the servers' stand-in (stubs/server) runs for the try-out's test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the try-out's test, which leaves the player waiting, runs last
 public class PictureBookPlayingFragmentTest {
+
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        StandInServer.start();
+    }
 
     @Test
     public void bookOpenedOfflineShowsThePlayerAndPlaysNothing() {
@@ -36,5 +60,35 @@ public class PictureBookPlayingFragmentTest {
         assertTrue(String.valueOf(activity.getTopFragment()), activity.getTopFragment() instanceof PictureBookPlayingFragment);
         AppScreens.idle();
         assertFalse(handle.getPlayerState().isPlaying());
+    }
+
+    /**
+     * A paid picture book's free record (its try-out, picture book 1102 of the stand-in's data),
+     * opened as the album page opens it, plays its audio and turns to its second page. What this
+     * host leaves out after the turn (README, known limits) leaves the player waiting for a pause
+     * the completed clip never answers, so a later play in this JVM would wait too: this test is
+     * here, in its own JVM, not among ServedContentScreensTest's.
+     */
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-land", shadows = ShadowEncryptUtil.class)
+    public void tryOutPlaysAndTurnsItsPages() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        MainActivity activity = ScreenFixture.startMainActivity(null);
+        boolean[] played = new boolean[1];
+        PlayerHelper.getInstance().addListener(handle -> handle.addPlayerStateListener(new PlayerListener() {
+            @Override
+            public void onPlayingMedia(Media media) {
+                played[0] |= media instanceof PictureBookMedia;
+            }
+        }));
+        ShadowMediaPlayer.setMediaInfoProvider(ScreenFixture::streamed);
+        PlayingRequestDispatcher.INSTANCE.dispatchRequest(activity, new PlayingRequest(new ResId(1, 110201L, 1102L)));
+        assertTrue(String.valueOf(activity.getTopFragment()),
+                await(() -> activity.getTopFragment() instanceof PictureBookPlayingFragment));
+        PictureBookPlayingFragment page = (PictureBookPlayingFragment) activity.getTopFragment();
+        assertTrue("the book shows its first page, shows " + texts(page.getView()), await(() -> texts(page.getView()).contains("1/2")));
+        assertTrue("the book's audio plays", await(() -> played[0]));
+        assertTrue("the book turns to its second page, shows " + texts(page.getView()), await(() -> texts(page.getView()).contains("2/2")));
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNowAllowingStateLoss();
     }
 }
