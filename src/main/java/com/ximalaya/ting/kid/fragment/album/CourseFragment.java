@@ -723,6 +723,7 @@ public class CourseFragment extends SlideTitleFragment {
             int toolBarHeight = mToolbar.getHeight();
             int top = verticalOffset + mHeaderView.getHeight();
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mTabLayout.getLayoutParams();
+            int oldTopMargin = layoutParams.topMargin;
             // verticalOffset goes negative as the app bar collapses, so top is where the header's
             // bottom edge now sits. With a header of 600, a toolbar of 120 and an offset of -550,
             // top is 50, and the tabs get a 70 px top margin that keeps them below the toolbar.
@@ -731,7 +732,9 @@ public class CourseFragment extends SlideTitleFragment {
             } else {
                 layoutParams.topMargin = 0;
             }
-            mTabLayout.setLayoutParams(layoutParams);
+            if (layoutParams.topMargin != oldTopMargin) {
+                mTabLayout.setLayoutParams(layoutParams);
+            }
         }
     };
 
