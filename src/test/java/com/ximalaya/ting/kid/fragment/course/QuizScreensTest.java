@@ -14,7 +14,11 @@ import com.ximalaya.ting.kid.ShadowEncryptUtil;
 import com.ximalaya.ting.kid.ShadowMMKV;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragment.StandInSignIn;
+import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
 import com.ximalaya.ting.kid.fragment.album.CourseUnitDetailFragment;
+import com.ximalaya.ting.kid.playerservice.PlayerHandle;
+import com.ximalaya.ting.kid.playerservice.PlayerHelper;
+import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
 import com.ximalaya.ting.kid.domain.model.ResId;
 import com.ximalaya.ting.kid.domain.model.account.UserId;
 import com.ximalaya.ting.kid.domain.model.course.Quiz;
@@ -86,6 +90,26 @@ public class QuizScreensTest {
         main = ScreenFixture.startMainActivity(null);
         assertTrue(ScreenFixture.await(() -> main.findViewById(R.id.btn_skip) != null && main.findViewById(R.id.btn_skip).isShown()));
         main.findViewById(R.id.btn_skip).performClick();
+    }
+
+    /** J70 with the servers' stand-in: a course lists its units and a unit's records; a record plays. */
+    @Test
+    public void servedCourseUnitListsItsRecordsAndOnePlays() {
+        startAsNewUser();
+        PlayerHandle[] player = new PlayerHandle[1];
+        PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
+        Navigator.openAlbumByType(main.getTopFragment(), 4, 3001L);
+        AlbumContainerFragment course = awaitTop(AlbumContainerFragment.class);
+        assertTrue("the course lists its units, shows " + ScreenFixture.texts(course.getView()), ScreenFixture.await(() ->
+                findHolding(course.getView(), "红色和黄色") != null && findHolding(course.getView(), "蓝色和绿色") != null));
+        // The first unit is open: its records show; a record opens the unit's page and plays.
+        assertTrue(ScreenFixture.await(() -> findHolding(course.getView(), "红色的苹果") != null));
+        tap(findHolding(course.getView(), "红色的苹果"));
+        CourseUnitDetailFragment unit = awaitTop(CourseUnitDetailFragment.class);
+        assertTrue("the unit page lists its records, shows " + ScreenFixture.texts(unit.getView()),
+                ScreenFixture.await(() -> findHolding(unit.getView(), "黄色的香蕉") != null));
+        assertTrue("the record is played", ScreenFixture.await(() -> player[0] != null && player[0].getCurrentMedia() instanceof ConcreteTrack
+                && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 300101L));
     }
 
     /** J71 with the servers' stand-in: a signed-in user takes a unit's quiz; the result is kept. */
