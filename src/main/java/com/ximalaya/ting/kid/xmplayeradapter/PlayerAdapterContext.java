@@ -181,7 +181,7 @@ public class PlayerAdapterContext implements PlayerContext {
                 } else {
                     ConcreteTrack track = (ConcreteTrack) media;
                     // A source-4 key never equals another instance, so every source-4 lookup
-                    // builds a new CourseSupplier.
+                    // builds a new SingleTrackSource.
                     CacheKey key = createCacheKey(track);
                     BaseMediaSource source = trackHandlerCache.get(key);
                     if (source == null) {
@@ -196,16 +196,16 @@ public class PlayerAdapterContext implements PlayerContext {
                                 source = new DownloadedTracksSupplier(serviceManager);
                                 break;
                             case 4:
-                                source = new CourseSupplier(serviceManager);
+                                source = new SingleTrackSource(serviceManager);
                                 break;
                             case 5:
                                 source = new ScenePlaylistSource(serviceManager);
                                 break;
                             case 6:
-                                source = new SingleTrackSource(serviceManager);
+                                source = new SubscribeMediaSource(serviceManager);
                                 break;
                             case 7:
-                                source = new SubscribeMediaSource(serviceManager);
+                                source = new CourseSupplier(serviceManager);
                                 break;
                             // Source 3 and any unlisted value fall through to SampleTrackSource.
                             default:

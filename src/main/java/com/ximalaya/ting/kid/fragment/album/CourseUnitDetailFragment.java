@@ -401,7 +401,7 @@ public class CourseUnitDetailFragment extends SlideTitleFragment implements Base
         mTvTitle.setText(record.getTitle());
 
         ConcreteTrack track = new ConcreteTrack();
-        track.setSource(4);
+        track.setSource(7);
         track.setType(7);
         track.setName(record.getTitle());
         track.setAlbumId(record.getAlbumId());

@@ -100,7 +100,7 @@ public class CourseSupplier extends BaseMediaSource<ConcreteTrack> {
                     // init, or after a failed load, throws NullPointerException.
                     CourseUnitRecord record = courseUnit.getRecordList().get((int) index);
                     ConcreteTrack track = new ConcreteTrack();
-                    track.setSource(4);
+                    track.setSource(7);
                     track.setName(record.getTitle());
                     // Start position, type, punch flag and index are taken from the source track,
                     // so every record shares them.
