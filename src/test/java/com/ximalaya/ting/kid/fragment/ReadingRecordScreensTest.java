@@ -1,24 +1,35 @@
 package com.ximalaya.ting.kid.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.android.xmrecorder.XmRecorder;
+import com.ximalaya.ting.android.upload.callback.ItemListener;
+import com.ximalaya.ting.android.upload.model.IToUploadObject;
 import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
+import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.model.upload.FollowTrack;
 import com.ximalaya.ting.kid.domain.model.upload.ScoreInfo;
 import com.ximalaya.ting.kid.fragment.record.ReadRecordFragment;
+import com.ximalaya.ting.kid.fragment.record.RecordManageFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadingFixture;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
+import com.ximalaya.ting.kid.playerservice.PlayerHandle;
+import com.ximalaya.ting.kid.playerservice.PlayerHelper;
 import com.ximalaya.ting.kid.service.PrivacyService;
+import com.ximalaya.ting.kid.service.upload.FollowTrackUploader;
 import com.ximalaya.ting.kid.util.Navigator;
+import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -28,6 +39,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.StandInServer;
 
@@ -43,6 +56,10 @@ public class ReadingRecordScreensTest extends ReadingFixture {
     @After
     public void clearMicrophone() {
         ShadowAudioRecord.clearSource();
+        // The recorder is a static of the process: the next test's app (a new start) makes its own.
+        if (XmRecorder.getInstance() != null) {
+            XmRecorder.getInstance().release2();
+        }
     }
 
     @Test
@@ -80,6 +97,59 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         assertTrue(waitUntil(() -> main.getTopFragment() instanceof ReadRecordFragment));
         int spoken = scoredTake(8000);
         assertTrue(silent + " < " + spoken, silent < spoken);
+    }
+
+    /** A signed-in user's scored take is uploaded and published, listed under my works, and plays. */
+    @Test
+    public void uploadedTakeIsListedUnderMyWorksAndPlays() throws Exception { // J82, J83, J84
+        // The child made on the first-child page has its age group.
+        TingApplication.getInstance().getServiceManager().getAccountService()
+                .addDefaultChild(new Child().setName("Kiki").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
+        assertTrue(StandInSignIn.signIn(main, "13800000080"));
+        shadowOf(TingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Navigator.openReadRecord(main, 1001L, 100101L, null, false, 1);
+        assertTrue(waitUntil(() -> main.getTopFragment() instanceof ReadRecordFragment
+                && main.getTopFragment().getView().findViewById(R.id.tv_start_record).isShown()));
+        View page = main.getTopFragment().getView();
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        scoredTake(8000);
+        List<String> events = new CopyOnWriteArrayList<>();
+        FollowTrackUploader.getInstance().addListener(new ItemListener() {
+            @Override
+            public void onItemStatus(IToUploadObject item, int status) {
+            }
+
+            @Override
+            public void onItemSucceeded(IToUploadObject item) {
+                events.add("published");
+            }
+
+            @Override
+            public void onItemError(IToUploadObject item, String error) {
+                events.add("failed " + error);
+            }
+        });
+        main.getTopFragment().getView().findViewById(R.id.tvUploadRecord).performClick();
+        // The take's file is joined from its blocks and the work posted.
+        assertTrue(events.toString(), waitUntil(() -> !events.isEmpty()));
+        assertEquals("[published]", events.toString());
+
+        // My works lists the published take.
+        main.startFragment(new Intent(main, RecordManageFragment.class));
+        assertTrue(waitUntil(() -> main.getTopFragment() instanceof RecordManageFragment));
+        RecordManageFragment works = (RecordManageFragment) main.getTopFragment();
+        assertTrue(String.valueOf(texts(works.getView())),
+                waitUntil(() -> ScreenFixture.findHolding(works.getView(), "小熊起床了") != null));
+        PlayerHandle[] player = new PlayerHandle[1];
+        PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
+        // The host's media player knows the take's length (two seconds), as a device reads it from the file.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ScreenFixture.tap(ScreenFixture.findHolding(works.getView(), "小熊起床了"));
+        // The track player plays the work (a user's take, source 4) by its record id.
+        assertTrue(String.valueOf(player[0] == null ? null : player[0].getPlayerState()),
+                waitUntil(() -> main.getTopFragment() instanceof TrackPlayerFragment && player[0] != null
+                && player[0].getPlayerState().isStarted() && player[0].getCurrentMedia() instanceof ConcreteTrack
+                && ((ConcreteTrack) player[0].getCurrentMedia()).getSource() == 4));
     }
 
     /** Records two seconds from a microphone hearing a tone of this amplitude; the overall score its page shows. */
