@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,11 +20,14 @@ import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.model.upload.FollowTrack;
 import com.ximalaya.ting.kid.domain.model.upload.ScoreInfo;
 import com.ximalaya.ting.kid.fragment.record.ReadRecordFragment;
+import com.ximalaya.ting.kid.fragment.record.ReadZoneFragment;
 import com.ximalaya.ting.kid.fragment.record.RecordManageFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadingFixture;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
-import com.ximalaya.ting.kid.playerservice.PlayerHandle;
+import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.playerservice.PlayerHelper;
+import com.ximalaya.ting.kid.playerservice.listener.PlayerListener;
+import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.service.PrivacyService;
 import com.ximalaya.ting.kid.service.upload.FollowTrackUploader;
 import com.ximalaya.ting.kid.util.Navigator;
@@ -134,22 +136,28 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         assertTrue(events.toString(), waitUntil(() -> !events.isEmpty()));
         assertEquals("[published]", events.toString());
 
-        // My works lists the published take.
-        main.startFragment(new Intent(main, RecordManageFragment.class));
+        // The reading zone's header opens my works, which lists the published take.
+        SchemaController.jump2(main, "itingkid://wireless/read_zone");
+        assertTrue(waitUntil(() -> main.getTopFragment() instanceof ReadZoneFragment
+                && main.getTopFragment().getView().findViewById(R.id.viewUserBg) != null));
+        main.getTopFragment().getView().findViewById(R.id.viewUserBg).performClick();
         assertTrue(waitUntil(() -> main.getTopFragment() instanceof RecordManageFragment));
         RecordManageFragment works = (RecordManageFragment) main.getTopFragment();
         assertTrue(String.valueOf(texts(works.getView())),
                 waitUntil(() -> ScreenFixture.findHolding(works.getView(), "小熊起床了") != null));
-        PlayerHandle[] player = new PlayerHandle[1];
-        PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
+        List<Media> played = new CopyOnWriteArrayList<>();
+        PlayerHelper.getInstance().addListener(handle -> handle.addPlayerStateListener(new PlayerListener() {
+            @Override
+            public void onPlayingMedia(Media media) {
+                played.add(media);
+            }
+        }));
         // The host's media player knows the take's length (two seconds), as a device reads it from the file.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ScreenFixture.tap(ScreenFixture.findHolding(works.getView(), "小熊起床了"));
-        // The track player plays the work (a user's take, source 4) by its record id.
-        assertTrue(String.valueOf(player[0] == null ? null : player[0].getPlayerState()),
-                waitUntil(() -> main.getTopFragment() instanceof TrackPlayerFragment && player[0] != null
-                && player[0].getPlayerState().isStarted() && player[0].getCurrentMedia() instanceof ConcreteTrack
-                && ((ConcreteTrack) player[0].getCurrentMedia()).getSource() == 4));
+        // The track player plays the work (a user's take, source 4).
+        assertTrue(String.valueOf(played), waitUntil(() -> main.getTopFragment() instanceof TrackPlayerFragment
+                && played.stream().anyMatch(media -> media instanceof ConcreteTrack && ((ConcreteTrack) media).getSource() == 4)));
     }
 
     /** Records two seconds from a microphone hearing a tone of this amplitude; the overall score its page shows. */
