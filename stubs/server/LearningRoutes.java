@@ -868,7 +868,7 @@ final class LearningRoutes {
         data.addProperty("isFree", true);
         data.addProperty("isPaid", false);
         data.addProperty("isAuthorized", false);
-        data.addProperty("audioTransCodeStatus", 2);
+        data.addProperty("audioTranscodeStatus", 2);
         data.add("playPath", work.get("playPath"));
         return data;
     }
