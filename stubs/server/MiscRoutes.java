@@ -30,11 +30,19 @@ import java.util.zip.ZipOutputStream;
  * package file's first 8 characters) and each package's zip, made from data/offline/MODULE/; the
  * slide captcha: a puzzle per session (its gap's x) and a check of the answer, after which the
  * session's next get answers a token. Logs, statistics, play records and device configs are taken
- * and dropped.
+ * and dropped. The Bloom (VisionTalk) config: data/bloom_config.json. The interactive stories
+ * (the activity server's qiwu calls): a sub account per device id (its business id, which the app
+ * sends as Authorization), the works of data/stories.json by page, a work's info, and the chat: the
+ * work's name opens that work for the business id (its first step's lines), each message after it
+ * answers the next step's lines, the last step ends the story (and answers again after it).
  */
 final class MiscRoutes {
 
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** Interactive stories: the business id of each device id, and each business id's work and step. */
+    private static final Map<String, String> STORY_ACCOUNTS = new HashMap<>();
+    private static final Map<String, String> STORY_WORKS = new HashMap<>();
+    private static final Map<String, Integer> STORY_STEPS = new HashMap<>();
     /** Slide captcha: the gap's x of each session's puzzle, and the sessions solved (with their token). */
     private static final Map<String, Integer> PUZZLES = new HashMap<>();
     private static final Map<String, String> SOLVED = new HashMap<>();
@@ -72,6 +80,13 @@ final class MiscRoutes {
         StandInServer.route("/mermaid-data-manager/api-public/deviceConfig", MiscRoutes::taken);
         StandInServer.route("/xlog-metadata-manager/api/checkout/v1", MiscRoutes::taken);
         StandInServer.route("/assistant/cosSign", MiscRoutes::taken);
+        // Bloom (VisionTalk) config
+        StandInServer.route("/xxm-podcastos-api/openapi-jaltalor/config/getFindAllConfig", MiscRoutes::bloomConfig);
+        // interactive stories
+        StandInServer.route("/miroria-activity/api/v2/qiwu/get_sub_auth", MiscRoutes::storyAccount);
+        StandInServer.route("/miroria-activity/api/v2/qiwu/jy_work_search", MiscRoutes::storyWorks);
+        StandInServer.route("/miroria-activity/api/v2/qiwu/jy_work_info", MiscRoutes::storyWork);
+        StandInServer.route("/miroria-activity/api/v2/qiwu/chat", MiscRoutes::storyChat);
     }
 
     private static void reply(HttpExchange exchange, String json) throws IOException {
@@ -140,6 +155,148 @@ final class MiscRoutes {
         } else {
             taken(exchange);
         }
+    }
+
+    /** The Bloom config in the xxm APIs' success form (code 10000), its one entry from the data. */
+    private static void bloomConfig(HttpExchange exchange) throws IOException {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 10000);
+        reply.addProperty("msg", "success");
+        reply.add("result", Data.json("bloom_config.json"));
+        Data.reply(exchange, reply);
+    }
+
+    // ---- interactive stories
+
+    /** The activity server's form: code 0 and the data, or a non-zero code and its message. */
+    private static void story(HttpExchange exchange, int code, String msg, JsonElement data) throws IOException {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        reply.addProperty("msg", msg);
+        if (data != null) {
+            reply.add("data", data);
+        }
+        Data.reply(exchange, reply);
+    }
+
+    private static JsonObject storyWork(String id) throws IOException {
+        for (JsonElement work : Data.json("stories.json").getAsJsonArray()) {
+            if (work.getAsJsonObject().get("aipioneerUsername").getAsString().equals(id)) {
+                return work.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The business id of the request's Authorization, when the stand-in issued it (else null). */
+    private static String storyBusiness(HttpExchange exchange) {
+        String business = exchange.getRequestHeaders().getFirst("Authorization");
+        synchronized (STORY_ACCOUNTS) {
+            return business != null && STORY_ACCOUNTS.containsValue(business) ? business : null;
+        }
+    }
+
+    /** The sub account of a device id (business_id): one per device, the same when asked again. */
+    private static void storyAccount(HttpExchange exchange) throws IOException {
+        String device = Data.params(exchange).getOrDefault("business_id", "");
+        if (device.isEmpty()) {
+            story(exchange, 1, "business_id is empty", null);
+            return;
+        }
+        JsonObject auth = new JsonObject();
+        synchronized (STORY_ACCOUNTS) {
+            auth.addProperty("id", device);
+            auth.addProperty("businessId", STORY_ACCOUNTS.computeIfAbsent(device, k -> "qiwu-" + (100000 + RANDOM.nextInt(900000))));
+        }
+        story(exchange, 0, "success", auth);
+    }
+
+    /** A page of the works (page from 1; 0 is the first page too), without their steps. */
+    private static void storyWorks(HttpExchange exchange) throws IOException {
+        Map<String, String> params = Data.params(exchange);
+        int page = Math.max(1, number(params, "page", 1));
+        int size = Math.max(1, number(params, "page_size", 20));
+        JsonArray all = Data.json("stories.json").getAsJsonArray();
+        JsonArray works = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            JsonObject work = new JsonObject();
+            for (String key : new String[]{"aipioneerUsername", "workName", "authorName", "hot", "free", "image", "tip"}) {
+                work.add(key, all.get(i).getAsJsonObject().get(key));
+            }
+            works.add(work);
+        }
+        JsonObject data = new JsonObject();
+        data.add("works", works);
+        data.addProperty("page", page);
+        data.addProperty("pageSize", size);
+        data.addProperty("pageCount", (all.size() + size - 1) / size);
+        story(exchange, 0, "success", data);
+    }
+
+    /** A work's info (aipioneer_username), for a business id the stand-in issued. */
+    private static void storyWork(HttpExchange exchange) throws IOException {
+        Map<String, String> params = Data.params(exchange);
+        JsonObject work = storyWork(params.getOrDefault("aipioneer_username", ""));
+        if (storyBusiness(exchange) == null) {
+            story(exchange, 401, "unauthorized", null);
+        } else if (work == null) {
+            story(exchange, 404, "not found", null);
+        } else {
+            JsonObject info = work.deepCopy();
+            info.remove("steps");
+            story(exchange, 0, "success", info);
+        }
+    }
+
+    /** The chat: a work's name opens it at its first step; any other message takes the next step. */
+    private static void storyChat(HttpExchange exchange) throws IOException {
+        Map<String, String> params = Data.params(exchange);
+        String business = storyBusiness(exchange);
+        if (business == null) {
+            story(exchange, 401, "unauthorized", null);
+            return;
+        }
+        String msg = params.getOrDefault("msg", "").trim();
+        JsonObject work = null;
+        int step;
+        synchronized (STORY_ACCOUNTS) {
+            for (JsonElement element : Data.json("stories.json").getAsJsonArray()) {
+                if (element.getAsJsonObject().get("workName").getAsString().equals(msg)) {
+                    work = element.getAsJsonObject();
+                    STORY_WORKS.put(business, work.get("aipioneerUsername").getAsString());
+                    STORY_STEPS.put(business, 0);
+                }
+            }
+            if (work == null && STORY_WORKS.containsKey(business)) {
+                work = storyWork(STORY_WORKS.get(business));
+                int last = work.getAsJsonArray("steps").size() - 1;
+                STORY_STEPS.put(business, Math.min(last, STORY_STEPS.get(business) + 1));
+            }
+            step = work == null ? 0 : STORY_STEPS.get(business);
+        }
+        if (work == null) {
+            story(exchange, 1, "请先选择一个故事", null);
+            return;
+        }
+        JsonArray dialogs = new JsonArray();
+        for (JsonElement element : work.getAsJsonArray("steps").get(step).getAsJsonArray()) {
+            JsonObject dialog = element.getAsJsonObject().deepCopy();
+            dialog.addProperty("person", "0");
+            dialog.addProperty("aipioneerUsername", work.get("aipioneerUsername").getAsString());
+            dialogs.add(dialog);
+        }
+        JsonObject inner = new JsonObject();
+        inner.addProperty("code", 0);
+        inner.addProperty("title", work.get("workName").getAsString());
+        inner.addProperty("showedWorkName", work.get("workName").getAsString());
+        inner.addProperty("aipioneerUsername", work.get("aipioneerUsername").getAsString());
+        inner.add("dialogList", dialogs);
+        JsonObject chat = new JsonObject();
+        chat.addProperty("retcode", 0);
+        chat.addProperty("msg", "success");
+        chat.addProperty("ask", msg);
+        chat.add("data", inner);
+        story(exchange, 0, "success", chat);
     }
 
     /** The plans, locations and limits, as the sync form carries them (data as a JSON string). */

@@ -306,6 +306,7 @@ public class InteractiveStoryFragment extends SlideTitleFragment implements Subs
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
+        showContent();
         initCloudAnimation();
         // The work id and name must be read before loadStoryDialogs, because fetchWorkInfo chooses
         // its source from them.

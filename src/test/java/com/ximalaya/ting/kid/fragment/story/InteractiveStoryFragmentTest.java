@@ -4,20 +4,50 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.miroria.pad.tingkid.R;
+import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
+import com.ximalaya.ting.kid.service.PrivacyService;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J56: the interactive story page opens the keyboard input activity. */
+import server.StandInServer;
+
+/** J56: the interactive story page opens the keyboard input activity; a story is told through the stand-in. */
 public class InteractiveStoryFragmentTest extends ScreenFixture {
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        StandInServer.start();
+    }
+
     @Test
     public void keyboardOpensInputActivity() {
         InteractiveStoryFragment story = open(new Intent(main, InteractiveStoryFragment.class));
         story.getView().findViewById(R.id.iv_keyboard).performClick();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(IMEActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** J56: a served work opens with its first lines, and a typed answer brings its next lines. */
+    @Test
+    public void storyOpensAndAnswerBringsItsNextLines() {
+        // A device where privacy was agreed to and the story page's first-use guide was seen on
+        // an earlier open (that guide waits for a first chat line, which comes only after it).
+        PrivacyService.INSTANCE.grantPrivacy();
+        SharedPreferencesUtil.getInstance(main).saveBoolean("key_interactive_story_user_guide", true);
+        InteractiveStoryFragment story = open(new Intent(main, InteractiveStoryFragment.class));
+        assertTrue("a story opens, shows " + texts(story.getView()), await(() ->
+                findHolding(story.getView(), "小兔来到菜园") != null || findHolding(story.getView(), "发光的小船") != null));
+        // The answer typed on the keyboard page, handed back to the page as that page's result.
+        story.getView().findViewById(R.id.iv_keyboard).performClick();
+        assertEquals(IMEActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        story.onActivityResult(8801, Activity.RESULT_OK, new Intent().putExtra("text", "好呀"));
+        assertTrue("the story goes on, shows " + texts(story.getView()), await(() ->
+                findHolding(story.getView(), "跟着脚印走") != null || findHolding(story.getView(), "星星在向我们招手") != null));
     }
 }
