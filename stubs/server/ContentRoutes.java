@@ -529,6 +529,12 @@ final class ContentRoutes {
         }
         subject.addProperty("shareUrl", "");
         subject.addProperty("shareMiniProgramPath", "");
+        if (album.has("sign")) {
+            // a sign (punch) content: its activity is answered by queryAlbumSignDetail (PayRoutes)
+            subject.addProperty("hasSignActivity", true);
+            subject.addProperty("signType", 1);
+            subject.addProperty("signCategory", 2);
+        }
         JsonObject data = new JsonObject();
         data.add("subject", subject);
         core(exchange, data);
@@ -769,6 +775,10 @@ final class ContentRoutes {
         detail.addProperty("hasFreeTrack", hasFreeTrack(album));
         if (paid(album)) {
             detail.add("price", price(album));
+        }
+        if (album.has("sign")) {
+            detail.addProperty("signType", 1);
+            detail.addProperty("signAlbumActivityId", album.getAsJsonObject("sign").get("activityId").getAsLong());
         }
         detail.addProperty("isAuthorized", false);
         detail.addProperty("isPurchased", false);

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,7 +27,8 @@ import java.util.Set;
  * not a valid signing (statusId 3), its payment status failed (payResult 3), a repay refused. Exchange codes are refused in
  * the activity server's error form. The VIP item list is chosen from data/vip_products.json by the
  * request's item_type and is_new; xi-point products come from data/xi_point_skus.json, PEP book
- * prices from data/pep_books.json.
+ * prices from data/pep_books.json. An album's sign (punch) activity comes from its "sign" in
+ * data/albums.json, by its dates; no one has joined one (joining is the activity's web page).
  */
 final class PayRoutes {
 
@@ -53,6 +55,7 @@ final class PayRoutes {
         StandInServer.route("/mobile/user/pep/queryBookList", PayRoutes::pepPrices);
         StandInServer.route("/mobile/user/activity/signCashBack/sign", PayRoutes::sign);
         StandInServer.route("/mobile/user/activity/signCashBack/v2/todayHasSign", PayRoutes::signState);
+        StandInServer.route("/mobile/activity/activity/sign//queryAlbumSignDetail", PayRoutes::albumSign);
         // auto-renew signing, its payment status and repay; introductory price
         StandInServer.route("/business-user-subscription-mobile-web/userSubscription/findByDomainUserIdGroupId", PayRoutes::signStatus);
         StandInServer.route("/business-user-subscription-mobile-web/userSubscription/forSignKeep/", PayRoutes::signing);
@@ -257,6 +260,41 @@ final class PayRoutes {
         }
         JsonObject data = new JsonObject();
         data.addProperty("signStatus", signed ? 1 : 0);
+        core(exchange, data);
+    }
+
+    /**
+     * An album's sign activity: its dates and the read time a day from the album's "sign", its
+     * state from today (0 not started, 1 on, 2 over); no one has joined (signStatus 2), so the
+     * user's progress follows the activity (an ended one incomplete). An album without one
+     * answers albumId 0, the form of no activity.
+     */
+    private static void albumSign(HttpExchange exchange) throws IOException {
+        String albumId = Data.params(exchange).getOrDefault("albumId", "");
+        JsonObject detail = new JsonObject();
+        detail.addProperty("albumId", 0);
+        for (JsonElement element : Data.json("albums.json").getAsJsonArray()) {
+            JsonObject album = element.getAsJsonObject();
+            if (album.has("sign") && album.get("id").getAsString().equals(albumId)) {
+                JsonObject sign = album.getAsJsonObject("sign");
+                DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+                LocalDate today = LocalDate.now();
+                int state = today.isBefore(LocalDate.parse(sign.get("startTime").getAsString(), format)) ? 0
+                        : today.isAfter(LocalDate.parse(sign.get("endTime").getAsString(), format)) ? 2 : 1;
+                detail.addProperty("albumId", album.get("id").getAsLong());
+                detail.addProperty("activityStatus", state);
+                detail.add("startTime", sign.get("startTime"));
+                detail.add("endTime", sign.get("endTime"));
+                detail.addProperty("userProcessStatus", state == 2 ? 3 : state);
+                detail.addProperty("signStatus", 2);
+                detail.add("needReadTime", sign.get("needReadTime"));
+                detail.add("albumCoverPath", album.get("cover"));
+                detail.addProperty("albumType", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("albumSignDetail", detail);
+        data.addProperty("querySignTime", System.currentTimeMillis());
         core(exchange, data);
     }
 

@@ -69,12 +69,15 @@ public class ExampleItemScreensTest extends ScreenFixture {
         main = startMainActivity(null);
         assertTrue(StandInSignIn.signIn(main, "13800002705"));
         // The class's try-out, as its detail page opens it (the subject as querySubjectInfo has it:
-        // free units to try, not bought, unit lock).
+        // free units to try, not bought, unit lock, a sign (punch) content).
         Navigator.openExampleResult(main, new ExampleSubject(0, 1201L, 1201L, "小小画家示范课", "", 2, 0, 1, true, false, 0,
-                null, "", "", "", 0, 0, null, 1, false, "", "", "", 0, 0));
+                null, "", "", "", 0, 0, null, 1, true, "", "", "", 1, 2));
         ExampleUnitFragment map = awaitTop(ExampleUnitFragment.class);
         assertTrue("the map shows its units and sections, " + texts(map.getView()),
                 await(() -> findHolding(map.getView(), "第一单元 小画笔") != null && findHolding(map.getView(), "画笔小测验") != null));
+        // Its sign activity is on and the user has not joined it (no one has).
+        assertTrue("the punch state shows, " + texts(map.getView()),
+                await(() -> findHolding(map.getView(), string(R.string.punch_hint_not_join)) != null));
         tap(findHolding(map.getView(), "画笔小测验"));
         ExampleQuestionFragment quiz = awaitTop(ExampleQuestionFragment.class);
         // The choice cards show their texts and take a tap: the first right, the second wrong.
