@@ -4,8 +4,8 @@ import com.jaltalor.rxcore.common.CommonObserver;
 import com.ximalaya.ting.kid.baseutils.ToastUtils;
 
 /**
- * Once the work is loaded, the first-use guide is shown (only once per install) and then the
- * conversation is opened by sending the work name.
+ * Once the work is loaded, the conversation is opened by sending the work name, and the first-use
+ * guide is shown (only once per install) over its first line.
  */
 class WorkInfoSubscriber extends CommonObserver<String> {
 
@@ -17,10 +17,10 @@ class WorkInfoSubscriber extends CommonObserver<String> {
 
     @Override
     public void onNext(final String workName) {
+        fragment.sendChatMessage(workName);
         fragment.guideHintHelper.showOnce(new Runnable() {
             @Override
             public void run() {
-                fragment.sendChatMessage(workName);
             }
         });
     }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.miroria.pad.tingkid.R;
-import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.service.PrivacyService;
 
@@ -36,10 +35,8 @@ public class InteractiveStoryFragmentTest extends ScreenFixture {
     /** J56: a served work opens with its first lines, and a typed answer brings its next lines. */
     @Test
     public void storyOpensAndAnswerBringsItsNextLines() {
-        // A device where privacy was agreed to and the story page's first-use guide was seen on
-        // an earlier open (that guide waits for a first chat line, which comes only after it).
+        // A device where privacy was agreed to; the page opens for the first time (its guide shows).
         PrivacyService.INSTANCE.grantPrivacy();
-        SharedPreferencesUtil.getInstance(main).saveBoolean("key_interactive_story_user_guide", true);
         InteractiveStoryFragment story = open(new Intent(main, InteractiveStoryFragment.class));
         assertTrue("a story opens, shows " + texts(story.getView()), await(() ->
                 findHolding(story.getView(), "小兔来到菜园") != null || findHolding(story.getView(), "发光的小船") != null));
