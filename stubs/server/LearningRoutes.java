@@ -508,7 +508,7 @@ final class LearningRoutes {
                             info.add("point", item.get("point"));
                         }
                         JsonArray exercises = new JsonArray();
-                        for (JsonElement question : item.getAsJsonArray("exercises")) {
+                        for (JsonElement question : item.has("exercises") ? item.getAsJsonArray("exercises") : new JsonArray()) {
                             JsonObject copy = question.getAsJsonObject().deepCopy();
                             copy.addProperty("question", copy.remove("question").toString());
                             copy.addProperty("answer", copy.remove("answer").toString());
@@ -664,6 +664,8 @@ final class LearningRoutes {
         reply.addProperty("ret", 0);
         reply.addProperty("msg", "0");
         reply.addProperty("token", token);
+        // The app's own upload (AccountWebService) reads the upload strategy with the token.
+        reply.add("strategy", JsonParser.parseString("{\"id\":1,\"delays\":[1000],\"blockSizes\":[4194304]}"));
         Data.reply(exchange, reply);
     }
 
@@ -673,10 +675,14 @@ final class LearningRoutes {
         Data.reply(exchange, 200, "{\"ret\":0,\"msg\":\"0\"}");
     }
 
-    /** Keeps a block of an upload under a new ctx; answers its md5, which the uploader checks. */
+    /**
+     * Keeps a block of an upload under a new ctx; answers its md5, which the uploader checks. The
+     * token comes in XimaAuthorization (the upload SDK) or Authorization (the app's photo upload).
+     */
     private static synchronized void makeBlock(HttpExchange exchange) throws IOException {
         byte[] block = exchange.getRequestBody().readAllBytes();
-        if (!UPLOAD_TOKENS.containsKey(String.valueOf(exchange.getRequestHeaders().getFirst("XimaAuthorization")))) {
+        String token = exchange.getRequestHeaders().getFirst("XimaAuthorization");
+        if (!UPLOAD_TOKENS.containsKey(String.valueOf(token != null ? token : exchange.getRequestHeaders().getFirst("Authorization")))) {
             Data.reply(exchange, 200, "{\"ret\":401,\"msg\":\"bad token\"}");
             return;
         }
@@ -702,7 +708,10 @@ final class LearningRoutes {
         }
     }
 
-    /** Joins the blocks the body lists ("ctxList=c0,c1") into the file; answers its URL and id. */
+    /**
+     * Joins the blocks the body lists ("ctxList=c0,c1"; the app's photo upload names it "ctxLis")
+     * into the file; answers its URL and id.
+     */
     private static synchronized void makeFile(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String[] parts = path.split("/");
@@ -714,7 +723,7 @@ final class LearningRoutes {
         }
         String body = Data.body(exchange).trim();
         java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
-        for (String ctx : body.replaceFirst("^ctxList=", "").split(",")) {
+        for (String ctx : body.replaceFirst("^ctxList?=", "").split(",")) {
             byte[] block = BLOCKS.remove(ctx.trim());
             if (block == null) {
                 Data.reply(exchange, 200, "{\"ret\":400,\"msg\":\"unknown ctx\"}");

@@ -19,6 +19,7 @@ import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
 import com.ximalaya.ting.kid.domain.model.account.Child;
+import com.ximalaya.ting.kid.domain.model.example.ExampleSection;
 import com.ximalaya.ting.kid.domain.model.example.ExampleSubject;
 import com.ximalaya.ting.kid.domain.model.example.ExampleUnitItem;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
@@ -37,8 +38,8 @@ import server.StandInServer;
 /**
  * J74 Example video / audio lesson, J75 Example questions and J77 Example photo homework: the
  * lesson items the unit map opens. The servers' stand-in answers the whole class; the offline
- * cases name items it does not have. (Name order: the signed-in case runs last, as the consent and
- * sign-in it gives stay in this JVM.)
+ * cases name items it does not have. (Name order: the signed-in cases run last, as the consent and
+ * sign-in they give stay in this JVM.)
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExampleItemScreensTest extends ScreenFixture {
@@ -107,15 +108,16 @@ public class ExampleItemScreensTest extends ScreenFixture {
         assertNetworkError(awaitTop(ExampleQuestionFragment.class));
     }
 
-    private Intent cameraOpenedForAPhoto() throws Exception {
+    /** The camera the photo page opens: the page of a plain item, or (null) the one on top. */
+    private Intent cameraOpenedForAPhoto(ExampleUnitItem item) throws Exception {
         // FileProvider keeps the first test's file roots in a static cache; this test has its own.
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-        ExampleUnitItem item = new ExampleUnitItem();
-        item.setId(51);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Navigator.openExampleUnit(main.getTopFragment(), item);
+        if (item != null) {
+            Navigator.openExampleUnit(main.getTopFragment(), item);
+        }
         awaitTop(ExamplePhotoFragment.class);
         Intent[] camera = new Intent[1];
         assertTrue(await(() -> (camera[0] = shadowOf(main).peekNextStartedActivityForResult() == null
@@ -123,10 +125,16 @@ public class ExampleItemScreensTest extends ScreenFixture {
         return camera[0];
     }
 
+    private static ExampleUnitItem plainItem() {
+        ExampleUnitItem item = new ExampleUnitItem();
+        item.setId(51);
+        return item;
+    }
+
     /** The camera writes to a file of the app; its shot goes on to cropping. */
     @Test
     public void photoOpensTheCameraAndItsShotGoesToCropping() throws Exception { // J77
-        Intent camera = cameraOpenedForAPhoto();
+        Intent camera = cameraOpenedForAPhoto(plainItem());
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertNotNull(output);
@@ -136,10 +144,79 @@ public class ExampleItemScreensTest extends ScreenFixture {
         assertEquals(output, main.getTopFragment().getArguments().getParcelable("crop_image_extra_source"));
     }
 
+    /**
+     * J77 with the servers' stand-in: a signed-in user opens the photo section of a class's map,
+     * the camera's shot is cropped, uploaded (token, block, file) and posted as the section's
+     * answer; the map, loaded again, shows the section done.
+     */
+    @Test
+    public void servedPhotoHomeworkUploadedAndKept() throws Exception { // J77
+        TingApplication.getInstance().getServiceManager().getAccountService()
+                .addDefaultChild(new Child().setName("Lili").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
+        PrivacyService.INSTANCE.grantPrivacy();
+        main.finish();
+        main = startMainActivity(null);
+        assertTrue(StandInSignIn.signIn(main, "13800002707"));
+        shadowOf(TingApplication.getInstance()).clearNextStartedActivities();
+        shadowOf(TingApplication.getInstance()).grantPermissions(android.Manifest.permission.CAMERA);
+        ExampleSubject subject = new ExampleSubject(0, 1202L, 1202L, "英语启蒙示范课", "", 2, 0, 1, true, false, 0,
+                null, "", "", "", 0, 0, null, 1, false, "", "", "", 0, 0);
+        Navigator.openExampleResult(main, subject);
+        ExampleUnitFragment map = awaitTop(ExampleUnitFragment.class);
+        tap(lastSection(map, "Draw a rainbow"));
+        // The camera writes its shot to the app's file.
+        Intent camera = cameraOpenedForAPhoto(null);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream shot = main.getContentResolver().openOutputStream(output)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, shot);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        androidx.fragment.app.Fragment crop = awaitTop(com.ximalaya.ting.kid.fragment.PhotoCropFragment.class);
+        java.lang.reflect.Field loaded = com.yalantis.ucrop.UCropFragment.class.getDeclaredField("bitmap");
+        loaded.setAccessible(true);
+        assertTrue("the crop shows the shot", await(() -> {
+            try {
+                return loaded.get(child(crop.getChildFragmentManager(), com.yalantis.ucrop.UCropFragment.class)) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        crop.getView().findViewById(com.ximalaya.ting.kid.R.id.ivDone).performClick();
+        // The cropped photo is uploaded and posted; then (not on an upload error) the page offers to go on.
+        ExamplePhotoUploadFragment upload = awaitTop(ExamplePhotoUploadFragment.class);
+        boolean posted = await(() -> findHolding(upload.getView(), "下一小节") != null || findHolding(upload.getView(), "完成") != null);
+        assertTrue("the upload page offers to go on, " + texts(upload.getView()), posted);
+        // Loaded again from the start, the map has the section done.
+        main.finish();
+        main = startMainActivity(null);
+        Navigator.openExampleResult(main, subject);
+        View card = lastSection(awaitTop(ExampleUnitFragment.class), "Draw a rainbow");
+        while (!(card.getTag() instanceof ExampleSection)) {
+            card = (View) card.getParent();
+        }
+        assertEquals(1, ((ExampleSection) card.getTag()).getFinishStatus());
+    }
+
+    /** The map's section of this title, the last of its small class, scrolled to as a user swipes there. */
+    private static View lastSection(ExampleUnitFragment map, String title) {
+        boolean loaded = await(() -> findHolding(map.getView(), "Hello quiz") != null);
+        assertTrue("the map shows its first unit, " + texts(map.getView()), loaded);
+        View card = findHolding(map.getView(), "Hello quiz");
+        while (!(card.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            card = (View) card.getParent();
+        }
+        androidx.recyclerview.widget.RecyclerView sections = (androidx.recyclerview.widget.RecyclerView) card.getParent();
+        sections.scrollToPosition(sections.getAdapter().getItemCount() - 1);
+        boolean shown = await(() -> findHolding(sections, title) != null);
+        assertTrue("the small class shows " + title + ", " + texts(sections), shown);
+        return findHolding(sections, title);
+    }
+
     /** Leaving the camera without a shot leaves the homework page too. */
     @Test
     public void cancelledCameraLeavesThePhotoPage() throws Exception { // J77
-        Intent camera = cameraOpenedForAPhoto();
+        Intent camera = cameraOpenedForAPhoto(plainItem());
         shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
         assertTrue(await(() -> !(main.getTopFragment() instanceof ExamplePhotoFragment)));
     }
