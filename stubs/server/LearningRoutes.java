@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -27,7 +28,8 @@ import java.util.TreeSet;
  * What a signed-in user writes is kept for the run, in memory, per user (AccountRoutes.user) and
  * child (the cookie's babyId) and read back: quiz answers and stars, records played, example items
  * finished (uploadUserItem, read back in the map and the study progress), the submitted
- * week plan, study days and punches. Nothing is VIP or bought.
+ * week plan, study days and punches, published works and the record albums that hold them
+ * (created, renamed, deleted, works added and removed). Nothing is VIP or bought.
  */
 final class LearningRoutes {
 
@@ -57,6 +59,9 @@ final class LearningRoutes {
     /** The works each signed-in user published (newest first), by uid. */
     private static final Map<Long, JsonArray> WORKS = new HashMap<>();
     private static long nextWorkId = 990_001L;
+    /** The record albums each signed-in user made (newest first, each with its works' recordIds), by uid. */
+    private static final Map<Long, JsonArray> RECORD_ALBUMS = new HashMap<>();
+    private static long nextAlbumId = 770_001L;
     private static long nextFileId = 880_001L;
     /** The days a user punched (clocked in), by uid. */
     private static final Map<Long, TreeSet<String>> PUNCHES = new HashMap<>();
@@ -85,6 +90,9 @@ final class LearningRoutes {
         // Read-aloud: the text of a record, the background music.
         StandInServer.route("/mobile/album/read/queryReadRecord", LearningRoutes::readRecord);
         StandInServer.route("/mobile/album/read/queryReadBgmList", LearningRoutes::bgmList);
+        // Longer than queryReadRecord, so these are chosen over it (longest prefix wins).
+        StandInServer.route("/mobile/album/read/queryReadRecordByPage", LearningRoutes::readings);
+        StandInServer.route("/mobile/album/read/queryReadRecordSetPage", LearningRoutes::readSetPage);
         // Uploads (the upload SDK): a token, blocks, the file the blocks join into, served back.
         StandInServer.route("/clamper-token/token", LearningRoutes::uploadToken);
         StandInServer.route("/clamper-token/stat/", LearningRoutes::uploadStat);
@@ -95,6 +103,13 @@ final class LearningRoutes {
         StandInServer.route("/mobile/user/ugc/queryByPage", LearningRoutes::myWorks);
         StandInServer.route("/mobile/user/ugc/queryMyRecordsNotInAlbum", LearningRoutes::myWorks);
         StandInServer.route("/mobile/user/ugc/queryMyAlbums", LearningRoutes::myAlbums);
+        StandInServer.route("/mobile/user/ugc/queryMyAlbum", LearningRoutes::myAlbum);
+        StandInServer.route("/mobile/user/ugc/createUgcAlbum", e -> saveAlbum(e, true));
+        StandInServer.route("/mobile/user/ugc/updateUgcMyAlbum", e -> saveAlbum(e, false));
+        StandInServer.route("/mobile/user/ugc/delUgcAlbumByid", LearningRoutes::deleteAlbum);
+        StandInServer.route("/mobile/user/ugc/queryUgcAlbumRecords", LearningRoutes::albumRecords);
+        StandInServer.route("/mobile/user/ugc/addUgcAlbumRecords", e -> albumRecordsEdit(e, true));
+        StandInServer.route("/mobile/user/ugc/delUgcAlbumRecords", e -> albumRecordsEdit(e, false));
         StandInServer.route("/mobile/user/ugc/queryDetail", LearningRoutes::workDetail);
         StandInServer.route("/mobile/user/ugc/delete", LearningRoutes::deleteWorks);
         // Graded reading (ORT).
@@ -648,6 +663,84 @@ final class LearningRoutes {
         core(exchange, data);
     }
 
+    /** A read-aloud set's readings (setId): the works published on it, by any user, a page of them. */
+    private static synchronized void readings(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        long setId = id(params, "setId");
+        JsonArray works = new JsonArray();
+        for (JsonArray userWorks : WORKS.values()) {
+            for (JsonElement work : userWorks) {
+                if (work.getAsJsonObject().get("readSetId").getAsLong() == setId) {
+                    works.add(work);
+                }
+            }
+        }
+        int no = (int) Math.max(1, id(params, "currentPage"));
+        int size = (int) Math.max(1, id(params, "pageSize"));
+        JsonObject data = new JsonObject();
+        data.add("readRecordVOList", page(works, no, size));
+        data.addProperty("currentPage", no);
+        data.addProperty("pageSize", size);
+        data.addProperty("totalSize", works.size());
+        core(exchange, data);
+    }
+
+    /**
+     * A read-aloud album's texts (albumId), a page of them, each marked whether the signed-in user
+     * published a work on it; type 1 keeps those read, 2 those not read, 0 all.
+     */
+    private static synchronized void readSetPage(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        long albumId = id(params, "albumId");
+        long type = id(params, "type");
+        Long uid = AccountRoutes.user(exchange);
+        JsonArray records = new JsonArray();
+        for (JsonElement element : Data.json("read_records.json").getAsJsonArray()) {
+            JsonObject record = element.getAsJsonObject();
+            if (record.get("albumId").getAsLong() != albumId) {
+                continue;
+            }
+            long recordId = record.get("recordId").getAsLong();
+            int count = 0;
+            boolean mine = false;
+            for (Map.Entry<Long, JsonArray> user : WORKS.entrySet()) {
+                for (JsonElement work : user.getValue()) {
+                    if (work.getAsJsonObject().get("readRecordId").getAsLong() == recordId) {
+                        count++;
+                        mine |= user.getKey().equals(uid);
+                    }
+                }
+            }
+            if (type == 1 && !mine || type == 2 && mine) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("recordId", recordId);
+            item.add("title", record.get("title"));
+            item.add("author", record.get("author"));
+            item.addProperty("hasUgcRecord", mine);
+            item.addProperty("wordsNumber", record.get("readText").getAsString().length());
+            item.addProperty("recordReadCount", count);
+            item.add("text", record.get("readText"));
+            records.add(item);
+        }
+        int no = (int) Math.max(1, id(params, "pageNo"));
+        int size = (int) Math.max(1, id(params, "pageSize"));
+        JsonObject data = new JsonObject();
+        data.addProperty("albumId", albumId);
+        for (JsonElement album : Data.json("albums.json").getAsJsonArray()) {
+            if (album.getAsJsonObject().get("id").getAsLong() == albumId) {
+                data.add("albumTitle", album.getAsJsonObject().get("title"));
+                data.add("intro", album.getAsJsonObject().get("intro"));
+            }
+        }
+        data.add("recordList", page(records, no, size));
+        data.addProperty("pageNo", no);
+        data.addProperty("pageSize", size);
+        data.addProperty("total", records.size());
+        core(exchange, data);
+    }
+
     // ---- uploads
 
     /** A token for the signed-in user's upload; none for a guest. */
@@ -792,11 +885,20 @@ final class LearningRoutes {
         core(exchange, data);
     }
 
-    /** The signed-in user's works, a page of them (none for a guest); no work is in an album. */
+    /** The signed-in user's works, a page of them (none for a guest); NotInAlbum: those in no record album. */
     private static synchronized void myWorks(HttpExchange exchange) throws IOException {
         Map<String, String> params = request(exchange);
         Long uid = AccountRoutes.user(exchange);
         JsonArray works = uid == null ? new JsonArray() : WORKS.getOrDefault(uid, new JsonArray());
+        if (exchange.getRequestURI().getPath().endsWith("NotInAlbum")) {
+            JsonArray outside = new JsonArray();
+            for (JsonElement work : works) {
+                if (albumOf(uid, work.getAsJsonObject().get("recordId").getAsLong()) == null) {
+                    outside.add(work);
+                }
+            }
+            works = outside;
+        }
         int no = (int) Math.max(1, id(params, "pageNo"));
         int size = (int) Math.max(1, id(params, "pageSize"));
         JsonObject data = new JsonObject();
@@ -809,15 +911,154 @@ final class LearningRoutes {
         core(exchange, data);
     }
 
-    /** The user's record albums: none (making one is not served). */
-    private static void myAlbums(HttpExchange exchange) throws IOException {
-        Map<String, String> params = request(exchange);
+    // ---- record albums (the user's albums of published works)
+
+    /** A page of the items in the paged form the app's FollowAlbum/FollowTrack page parsers read. */
+    private static JsonObject pageOf(JsonArray items, Map<String, String> params) {
+        int no = (int) Math.max(1, id(params, "pageNo"));
+        int size = (int) Math.max(1, id(params, "pageSize"));
         JsonObject data = new JsonObject();
-        data.add("content", new JsonArray());
-        data.addProperty("pageNo", Math.max(1, id(params, "pageNo")));
-        data.addProperty("pageSize", Math.max(1, id(params, "pageSize")));
-        data.addProperty("totalSize", 0);
-        data.addProperty("isLast", true);
+        data.add("content", page(items, no, size));
+        data.addProperty("pageNo", no);
+        data.addProperty("pageSize", size);
+        data.addProperty("totalSize", items.size());
+        data.addProperty("isLast", no * size >= items.size());
+        return data;
+    }
+
+    /** The user's record album of this id, or null. */
+    private static JsonObject recordAlbum(Long uid, long albumId) {
+        for (JsonElement element : uid == null ? new JsonArray() : RECORD_ALBUMS.getOrDefault(uid, new JsonArray())) {
+            if (element.getAsJsonObject().get("albumId").getAsLong() == albumId) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The user's record album that holds the work, or null. */
+    private static JsonObject albumOf(Long uid, long recordId) {
+        for (JsonElement element : uid == null ? new JsonArray() : RECORD_ALBUMS.getOrDefault(uid, new JsonArray())) {
+            for (JsonElement id : element.getAsJsonObject().getAsJsonArray("recordIds")) {
+                if (id.getAsLong() == recordId) {
+                    return element.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** An album as the app's FollowAlbumWrapper reads it: its fields and trackCount, not its ids. */
+    private static JsonObject albumEntry(JsonObject album) {
+        JsonObject entry = album.deepCopy();
+        entry.remove("recordIds");
+        entry.addProperty("trackCount", album.getAsJsonArray("recordIds").size());
+        return entry;
+    }
+
+    /** The signed-in user's record albums, a page of them (none for a guest). */
+    private static synchronized void myAlbums(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        Long uid = AccountRoutes.user(exchange);
+        JsonArray albums = new JsonArray();
+        for (JsonElement album : uid == null ? new JsonArray() : RECORD_ALBUMS.getOrDefault(uid, new JsonArray())) {
+            albums.add(albumEntry(album.getAsJsonObject()));
+        }
+        core(exchange, pageOf(albums, params));
+    }
+
+    /** One of the signed-in user's record albums (albumId). */
+    private static synchronized void myAlbum(HttpExchange exchange) throws IOException {
+        JsonObject album = recordAlbum(AccountRoutes.user(exchange), id(request(exchange), "albumId"));
+        if (album == null) {
+            notFound(exchange);
+            return;
+        }
+        core(exchange, albumEntry(album));
+    }
+
+    /** Creates a record album for the signed-in user, or renames one of theirs (albumId). */
+    private static synchronized void saveAlbum(HttpExchange exchange, boolean create) throws IOException {
+        Map<String, String> params = request(exchange);
+        Long uid = AccountRoutes.user(exchange);
+        if (uid == null) {
+            Data.reply(exchange, 200, "{\"ret\":50,\"msg\":\"未登录\"}");
+            return;
+        }
+        JsonObject album = create ? new JsonObject() : recordAlbum(uid, id(params, "albumId"));
+        if (album == null) {
+            Data.reply(exchange, 200, "{\"ret\":404,\"msg\":\"专辑不存在\"}");
+            return;
+        }
+        if (create) {
+            album.addProperty("albumId", nextAlbumId++);
+            album.addProperty("uid", uid);
+            album.addProperty("auditStatus", 0);
+            album.addProperty("createTime", LocalDate.now().toString());
+            album.add("recordIds", new JsonArray());
+            JsonArray newest = new JsonArray();
+            newest.add(album);
+            newest.addAll(RECORD_ALBUMS.getOrDefault(uid, new JsonArray()));
+            RECORD_ALBUMS.put(uid, newest);
+        }
+        album.addProperty("title", params.getOrDefault("title", ""));
+        album.addProperty("shortIntro", params.getOrDefault("shortIntro", ""));
+        album.addProperty("coverPath", params.getOrDefault("coverPath", ""));
+        core(exchange, new JsonObject());
+    }
+
+    /** Deletes one of the signed-in user's record albums (its works stay, in no album). */
+    private static synchronized void deleteAlbum(HttpExchange exchange) throws IOException {
+        Long uid = AccountRoutes.user(exchange);
+        JsonObject album = recordAlbum(uid, id(request(exchange), "albumId"));
+        if (album != null) {
+            RECORD_ALBUMS.get(uid).remove(album);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("success", album != null);
+        core(exchange, data);
+    }
+
+    /** A page of the works in one of the signed-in user's record albums. */
+    private static synchronized void albumRecords(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        Long uid = AccountRoutes.user(exchange);
+        JsonObject album = recordAlbum(uid, id(params, "albumId"));
+        if (album == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonArray works = new JsonArray();
+        for (JsonElement id : album.getAsJsonArray("recordIds")) {
+            JsonObject work = work(exchange, id.getAsLong());
+            if (work != null) {
+                works.add(work);
+            }
+        }
+        core(exchange, pageOf(works, params));
+    }
+
+    /** Adds the listed works of the signed-in user to one of their albums, or takes them out. */
+    private static synchronized void albumRecordsEdit(HttpExchange exchange, boolean add) throws IOException {
+        Map<String, String> params = request(exchange);
+        Long uid = AccountRoutes.user(exchange);
+        JsonObject album = recordAlbum(uid, id(params, "albumId"));
+        boolean done = album != null;
+        for (String text : params.getOrDefault("recordIds", "").replaceAll("[\\[\\] ]", "").split(",")) {
+            if (!done || text.isEmpty()) {
+                continue;
+            }
+            long recordId = Long.parseLong(text);
+            JsonObject holder = albumOf(uid, recordId);
+            if (holder != null) {
+                holder.getAsJsonArray("recordIds").remove(new JsonPrimitive(recordId));
+            }
+            if (add && work(exchange, recordId) != null) {
+                album.getAsJsonArray("recordIds").add(recordId);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("success", done);
         core(exchange, data);
     }
 
