@@ -172,6 +172,7 @@ class RecordAlbumFragment : SlideTitleFragment() {
     }
 
     fun stopRefreshing() {
-        recycleView.refreshComplete()
+        // Called when an album was made, edited or deleted: the list is loaded again (its load ends the refresh).
+        recycleView.refresh()
     }
 }
