@@ -757,6 +757,14 @@ final class LearningRoutes {
         reply.addProperty("ret", 0);
         reply.addProperty("msg", "0");
         reply.addProperty("token", token);
+        // The account side's token form (a cover's upload) carries its upload strategy: one block, no retry delays.
+        JsonObject strategy = new JsonObject();
+        strategy.addProperty("id", 1);
+        strategy.add("delays", new JsonArray());
+        JsonArray blockSizes = new JsonArray();
+        blockSizes.add(4 * 1024 * 1024);
+        strategy.add("blockSizes", blockSizes);
+        reply.add("strategy", strategy);
         Data.reply(exchange, reply);
     }
 
@@ -769,7 +777,9 @@ final class LearningRoutes {
     /** Keeps a block of an upload under a new ctx; answers its md5, which the uploader checks. */
     private static synchronized void makeBlock(HttpExchange exchange) throws IOException {
         byte[] block = exchange.getRequestBody().readAllBytes();
-        if (!UPLOAD_TOKENS.containsKey(String.valueOf(exchange.getRequestHeaders().getFirst("XimaAuthorization")))) {
+        // The upload SDK sends its token as XimaAuthorization, the account side's picture upload (a cover) as Authorization.
+        String token = exchange.getRequestHeaders().getFirst("XimaAuthorization");
+        if (!UPLOAD_TOKENS.containsKey(String.valueOf(token == null ? exchange.getRequestHeaders().getFirst("Authorization") : token))) {
             Data.reply(exchange, 200, "{\"ret\":401,\"msg\":\"bad token\"}");
             return;
         }
@@ -795,7 +805,7 @@ final class LearningRoutes {
         }
     }
 
-    /** Joins the blocks the body lists ("ctxList=c0,c1") into the file; answers its URL and id. */
+    /** Joins the blocks the body lists ("ctxList=c0,c1", or "ctxLis=") into the file; answers its URL and id. */
     private static synchronized void makeFile(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String[] parts = path.split("/");
@@ -807,7 +817,8 @@ final class LearningRoutes {
         }
         String body = Data.body(exchange).trim();
         java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
-        for (String ctx : body.replaceFirst("^ctxList=", "").split(",")) {
+        // The upload SDK names the list ctxList, the account side's cover upload ctxLis.
+        for (String ctx : body.replaceFirst("^ctxList?=", "").split(",")) {
             byte[] block = BLOCKS.remove(ctx.trim());
             if (block == null) {
                 Data.reply(exchange, 200, "{\"ret\":400,\"msg\":\"unknown ctx\"}");

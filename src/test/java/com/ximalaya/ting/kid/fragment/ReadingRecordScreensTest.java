@@ -5,24 +5,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
 import com.miroria.pad.tingkid.R;
-import com.ximalaya.ting.android.xmrecorder.XmRecorder;
 import com.ximalaya.ting.android.upload.callback.ItemListener;
 import com.ximalaya.ting.android.upload.model.IToUploadObject;
+import com.ximalaya.ting.android.xmrecorder.XmRecorder;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.model.upload.FollowTrack;
 import com.ximalaya.ting.kid.domain.model.upload.ScoreInfo;
+import com.ximalaya.ting.kid.fragment.record.AlbumRecordDetailFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadRecordFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadZoneFragment;
-import com.ximalaya.ting.kid.fragment.record.RecordManageFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadingFixture;
+import com.ximalaya.ting.kid.fragment.record.RecordAlbumEditFragment;
+import com.ximalaya.ting.kid.fragment.record.RecordManageFragment;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.playerservice.PlayerHelper;
@@ -31,16 +40,20 @@ import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.service.PrivacyService;
 import com.ximalaya.ting.kid.service.upload.FollowTrackUploader;
 import com.ximalaya.ting.kid.util.Navigator;
+import com.ximalaya.ting.kid.widget.dialog.AddRecordDialog;
 import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -104,10 +117,94 @@ public class ReadingRecordScreensTest extends ReadingFixture {
     /** A signed-in user's scored take is uploaded and published, listed under my works, and plays. */
     @Test
     public void uploadedTakeIsListedUnderMyWorksAndPlays() throws Exception { // J82, J83, J84
+        RecordManageFragment works = myWorksWithPublishedTake("13800000080");
+        List<Media> played = new CopyOnWriteArrayList<>();
+        PlayerHelper.getInstance().addListener(handle -> handle.addPlayerStateListener(new PlayerListener() {
+            @Override
+            public void onPlayingMedia(Media media) {
+                played.add(media);
+            }
+        }));
+        // The host's media player knows the take's length (two seconds), as a device reads it from the file.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ScreenFixture.tap(ScreenFixture.findHolding(works.getView(), "小熊起床了"));
+        // The track player plays the work (a user's take, source 4).
+        assertTrue(String.valueOf(played), waitUntil(() -> main.getTopFragment() instanceof TrackPlayerFragment
+                && played.stream().anyMatch(media -> media instanceof ConcreteTrack && ((ConcreteTrack) media).getSource() == 4)));
+    }
+
+    /** A user makes a record album (its cover picked, cropped and uploaded), adds the work and finds it listed in the album. */
+    @Test
+    public void publishedTakeIsAddedToANewRecordAlbum() throws Exception { // J83
+        RecordManageFragment works = myWorksWithPublishedTake("13800000081");
+        // The albums tab: none yet, so it offers to make one.
+        ((TabLayout) works.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        assertTrue(waitUntil(() -> works.getView().findViewById(R.id.tvAddAlbum).isShown()));
+        works.getView().findViewById(R.id.tvAddAlbum).performClick();
+        assertTrue(waitUntil(() -> main.getTopFragment() instanceof RecordAlbumEditFragment));
+        View edit = main.getTopFragment().getView();
+        ((EditText) edit.findViewById(R.id.editName)).setText("Kiki's stories");
+        // The cover: a picture picked from the gallery, cropped to the file the crop is told to write, then uploaded.
+        shadowOf(TingApplication.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        edit.findViewById(R.id.imgAlbumCover).performClick();
+        ShadowActivity.IntentForResult pick = startedForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        ShadowActivity.IntentForResult crop = startedForResult();
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        assertTrue(waitUntil(() -> edit.findViewById(R.id.tvReleaseAlbum).isEnabled()));
+        edit.findViewById(R.id.tvReleaseAlbum).performClick();
+        // Back on my works, the albums tab lists the new album.
+        assertTrue(waitUntil(() -> main.getTopFragment() == works
+                && ScreenFixture.findHolding(works.getView(), "Kiki's stories") != null));
+        // The album opens, and the work is added from the works in no album.
+        ScreenFixture.tap(ScreenFixture.findHolding(works.getView(), "Kiki's stories"));
+        assertTrue(waitUntil(() -> main.getTopFragment() instanceof AlbumRecordDetailFragment
+                && main.getTopFragment().getView().findViewById(R.id.tvAddRecord).isShown()));
+        BaseFragment album = main.getTopFragment();
+        album.getView().findViewById(R.id.tvAddRecord).performClick();
+        assertTrue(waitUntil(() -> addRecordDialog() != null && addRecordDialog().getView() != null
+                && ScreenFixture.findHolding(addRecordDialog().getView(), "小熊起床了") != null));
+        View dialog = addRecordDialog().getView();
+        ScreenFixture.tap(ScreenFixture.findHolding(dialog, "小熊起床了"));
+        dialog.findViewById(R.id.tvConfirm).performClick();
+        assertTrue(String.valueOf(texts(album.getView())),
+                waitUntil(() -> ScreenFixture.findHolding(album.getView(), "小熊起床了") != null));
+    }
+
+    /** The next activity the app started for a result (bounded wait). */
+    private ShadowActivity.IntentForResult startedForResult() {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        assertTrue(waitUntil(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null));
+        return started[0];
+    }
+
+    /** The add-works sheet, wherever the app's fragment managers hold it, or null. */
+    private AddRecordDialog addRecordDialog() {
+        List<Fragment> fragments = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.get(i) instanceof AddRecordDialog) {
+                return (AddRecordDialog) fragments.get(i);
+            }
+            if (fragments.get(i).isAdded()) {
+                fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
+            }
+        }
+        return null;
+    }
+
+    /** A signed-in user records a scored take, uploads and publishes it, and opens my works, which lists it. */
+    private RecordManageFragment myWorksWithPublishedTake(String phone) throws Exception {
         // The child made on the first-child page has its age group.
         TingApplication.getInstance().getServiceManager().getAccountService()
                 .addDefaultChild(new Child().setName("Kiki").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
-        assertTrue(StandInSignIn.signIn(main, "13800000080"));
+        assertTrue(StandInSignIn.signIn(main, phone));
         shadowOf(TingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Navigator.openReadRecord(main, 1001L, 100101L, null, false, 1);
         assertTrue(waitUntil(() -> main.getTopFragment() instanceof ReadRecordFragment
@@ -145,19 +242,7 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         RecordManageFragment works = (RecordManageFragment) main.getTopFragment();
         assertTrue(String.valueOf(texts(works.getView())),
                 waitUntil(() -> ScreenFixture.findHolding(works.getView(), "小熊起床了") != null));
-        List<Media> played = new CopyOnWriteArrayList<>();
-        PlayerHelper.getInstance().addListener(handle -> handle.addPlayerStateListener(new PlayerListener() {
-            @Override
-            public void onPlayingMedia(Media media) {
-                played.add(media);
-            }
-        }));
-        // The host's media player knows the take's length (two seconds), as a device reads it from the file.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ScreenFixture.tap(ScreenFixture.findHolding(works.getView(), "小熊起床了"));
-        // The track player plays the work (a user's take, source 4).
-        assertTrue(String.valueOf(played), waitUntil(() -> main.getTopFragment() instanceof TrackPlayerFragment
-                && played.stream().anyMatch(media -> media instanceof ConcreteTrack && ((ConcreteTrack) media).getSource() == 4)));
+        return works;
     }
 
     /** Records two seconds from a microphone hearing a tone of this amplitude; the overall score its page shows. */
