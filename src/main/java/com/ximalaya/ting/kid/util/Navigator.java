@@ -79,7 +79,7 @@ import com.ximalaya.ting.kid.fragment.record.ReadPreviewFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadRecordFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadZoneFragment;
 import com.ximalaya.ting.kid.fragment.record.RecordAlbumEditFragment;
-import com.ximalaya.ting.kid.fragment.RecordPlayerFragment;
+import com.ximalaya.ting.kid.fragment.record.RecordPlayerContainerFragment;
 import com.ximalaya.ting.kid.fragment.record.RecordReadRankFragment;
 import com.ximalaya.ting.kid.fragment.record.RecordUploadFragment;
 import com.ximalaya.ting.kid.fragment.sso.SsoAuthQrFragment;
@@ -726,7 +726,7 @@ public class Navigator {
     }
 
     public static void openRecordPlayer(BaseFragment fragment, long albumId, long trackId, String coverPath) {
-        Intent intent = new Intent(app, RecordPlayerFragment.class);
+        Intent intent = new Intent(app, RecordPlayerContainerFragment.class);
         intent.putExtra("arg.record_player_album_id", albumId);
         intent.putExtra("arg.record_player_track_id", trackId);
         intent.putExtra("arg.record_player_cover_url", coverPath);
