@@ -11,9 +11,12 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -29,7 +32,8 @@ import java.util.TreeSet;
  * child (the cookie's babyId) and read back: quiz answers and stars, records played, example items
  * finished (uploadUserItem, read back in the map and the study progress), the submitted
  * week plan, study days and punches, published works and the record albums that hold them
- * (created, renamed, deleted, works added and removed). Nothing is VIP or bought.
+ * (created, renamed, deleted, works added and removed); a work's rank on its text, from the
+ * kept works' scores, in its detail and the rank web pages (plain HTML). Nothing is VIP or bought.
  */
 final class LearningRoutes {
 
@@ -112,6 +116,10 @@ final class LearningRoutes {
         StandInServer.route("/mobile/user/ugc/delUgcAlbumRecords", e -> albumRecordsEdit(e, false));
         StandInServer.route("/mobile/user/ugc/queryDetail", LearningRoutes::workDetail);
         StandInServer.route("/mobile/user/ugc/delete", LearningRoutes::deleteWorks);
+        StandInServer.route("/xxm-kos-static/speakRank.html", LearningRoutes::rankPage);
+        StandInServer.route("/platform-static-website/last/dist/speakRank.html", LearningRoutes::rankPage);
+        StandInServer.route("/platform-static-website/last/dist/albumRank.html", LearningRoutes::rankPage);
+        StandInServer.route("/redirect", LearningRoutes::redirect);
         // Graded reading (ORT).
         StandInServer.route(ORT + "user/study/currentDay", LearningRoutes::currentDay);
         StandInServer.route(ORT + "user/study/info", LearningRoutes::studyInfo);
@@ -1082,9 +1090,17 @@ final class LearningRoutes {
         return null;
     }
 
-    /** A work's detail: its text's title and type, and the take as its one sample. */
+    /**
+     * A work's detail: its text's title, author, text and type, and the take as its one sample with
+     * its rank. Asked by the work's recordId, or by a read set (albumId) and its text's recordId (the
+     * signed-in user's newest work on that text).
+     */
     private static void workDetail(HttpExchange exchange) throws IOException {
-        JsonObject work = work(exchange, id(request(exchange), "recordId"));
+        Map<String, String> params = request(exchange);
+        JsonObject work = work(exchange, id(params, "recordId"));
+        if (work == null) {
+            work = workOnText(AccountRoutes.user(exchange), id(params, "albumId"), id(params, "recordId"));
+        }
         if (work == null) {
             notFound(exchange);
             return;
@@ -1093,16 +1109,115 @@ final class LearningRoutes {
         for (String key : new String[] {"recordId", "duration", "practiceType", "readType", "scoreInfo", "wrongWord"}) {
             sample.add(key, work.get(key));
         }
+        JsonObject rank = new JsonObject();
+        rank.addProperty("readRank", rankOf(work));
+        sample.add("rankInfo", rank);
         JsonArray samples = new JsonArray();
         samples.add(sample);
         JsonObject data = new JsonObject();
         data.add("readSetId", work.get("readSetId"));
         data.add("readRecordId", work.get("readRecordId"));
         data.add("readTitle", work.get("readTitle"));
+        for (JsonElement text : Data.json("read_records.json").getAsJsonArray()) {
+            if (text.getAsJsonObject().get("recordId").getAsLong() == work.get("readRecordId").getAsLong()) {
+                data.add("readText", text.getAsJsonObject().get("readText"));
+                data.add("author", text.getAsJsonObject().get("author"));
+            }
+        }
         data.add("readType", work.get("readType"));
         data.add("coverUrl", work.get("coverPath"));
         data.add("data", samples);
         core(exchange, data);
+    }
+
+    /** The user's newest work on the read set's text, or null. */
+    private static synchronized JsonObject workOnText(Long uid, long setId, long textId) {
+        for (JsonElement element : uid == null ? new JsonArray() : WORKS.getOrDefault(uid, new JsonArray())) {
+            JsonObject work = element.getAsJsonObject();
+            if (work.get("readSetId").getAsLong() == setId && work.get("readRecordId").getAsLong() == textId) {
+                return work;
+            }
+        }
+        return null;
+    }
+
+    /** A work's overall score, from the score info its take was published with (0 without one). */
+    private static int overall(JsonObject work) {
+        try {
+            return JsonParser.parseString(work.get("scoreInfo").getAsString()).getAsJsonObject().get("overall").getAsInt();
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The published works of the read set (setId), of one text (textId) or of all its texts (-1),
+     * by any user, highest overall score first.
+     */
+    private static synchronized List<JsonObject> ranked(long setId, long textId) {
+        List<JsonObject> works = new ArrayList<>();
+        for (JsonArray userWorks : WORKS.values()) {
+            for (JsonElement element : userWorks) {
+                JsonObject work = element.getAsJsonObject();
+                if (work.get("readSetId").getAsLong() == setId
+                        && (textId < 0 || work.get("readRecordId").getAsLong() == textId)) {
+                    works.add(work);
+                }
+            }
+        }
+        works.sort((a, b) -> overall(b) - overall(a));
+        return works;
+    }
+
+    /** A work's rank among the published works on its text: one more than the works scored higher. */
+    private static long rankOf(JsonObject work) {
+        long rank = 1;
+        for (JsonObject other : ranked(work.get("readSetId").getAsLong(), work.get("readRecordId").getAsLong())) {
+            if (overall(other) > overall(work)) {
+                rank++;
+            }
+        }
+        return rank;
+    }
+
+    /**
+     * The rank web pages, plain HTML: speakRank (albumId, recordId) ranks the works on one text,
+     * albumRank (albumId) those on all the read set's texts; the signed-in user's works are marked.
+     */
+    private static void rankPage(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        boolean album = exchange.getRequestURI().getPath().endsWith("albumRank.html");
+        List<JsonObject> works = ranked(id(params, "albumId"), album ? -1 : id(params, "recordId"));
+        JsonArray mine = WORKS.getOrDefault(AccountRoutes.user(exchange), new JsonArray());
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>排行榜</title></head><body><ol>");
+        long rank = 0;
+        for (int i = 0; i < works.size(); i++) {
+            if (i == 0 || overall(works.get(i)) < overall(works.get(i - 1))) {
+                rank = i + 1;
+            }
+            html.append("<li>第").append(rank).append("名 ").append(works.get(i).get("title").getAsString())
+                    .append(" ").append(overall(works.get(i))).append("分").append(mine.contains(works.get(i)) ? " (我)" : "").append("</li>");
+        }
+        html.append("</ol>").append(works.isEmpty() ? "<p>还没有作品</p>" : "").append("</body></html>");
+        Data.reply(exchange, 200, "text/html;charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The redirect page: on to its url, with the parameters given beside it. */
+    private static void redirect(HttpExchange exchange) throws IOException {
+        Map<String, String> params = Data.params(exchange);
+        String target = params.remove("url");
+        if (target == null) {
+            notFound(exchange);
+            return;
+        }
+        StringBuilder to = new StringBuilder(target);
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            to.append(to.indexOf("?") < 0 ? '?' : '&').append(URLEncoder.encode(param.getKey(), "UTF-8"))
+                    .append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
+        }
+        exchange.getResponseHeaders().set("Location", to.toString());
+        exchange.sendResponseHeaders(302, -1);
+        exchange.close();
     }
 
     /** A work's play info (the track play-info call, by the work's recordId as trackId), or null. */

@@ -133,6 +133,29 @@ public class ReadingRecordScreensTest extends ReadingFixture {
                 && played.stream().anyMatch(media -> media instanceof ConcreteTrack && ((ConcreteTrack) media).getSource() == 4)));
     }
 
+    /** The user's work on a read set's text opens with its rank among the text's works, which opens the rank page. */
+    @Test
+    public void publishedTakeShowsItsRankAndRankPage() throws Exception { // J84, J85
+        RecordManageFragment works = myWorksWithPublishedTake("13800000082");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // The read set's page opens the player of a text the user has read (its album 1001, text 100101).
+        Navigator.openRecordPlayer(works, 1001L, 100101L, "");
+        // Its tab (the landscape player page) shows the take's scores and its rank among the text's works.
+        assertTrue(waitUntil(() -> main.getTopFragment() instanceof RecordPlayerFragment2
+                && ScreenFixture.findHolding(main.getTopFragment().getView(), "第1名") != null));
+        // The rank row opens the text's rank page.
+        main.getTopFragment().getView().findViewById(R.id.llCurRank).performClick();
+        assertTrue(waitUntil(() -> main.getTopFragment() instanceof WebPageFragment
+                && ((WebPageFragment) main.getTopFragment()).getWebView() != null
+                && ((WebPageFragment) main.getTopFragment()).getWebView().getUrl() != null));
+        Uri page = Uri.parse(((WebPageFragment) main.getTopFragment()).getWebView().getUrl());
+        assertTrue(String.valueOf(page), page.getPath().endsWith("speakRank.html")
+                && "1001".equals(page.getQueryParameter("albumId")) && "100101".equals(page.getQueryParameter("recordId")));
+        // The host has no web engine: the page the web view was given, read from the stand-in, ranks the work.
+        String html = ScreenFixture.standIn(page.getEncodedPath() + "?" + page.getEncodedQuery(), null, null);
+        assertTrue(html, html.contains("第1名 小熊起床了"));
+    }
+
     /** A user makes a record album (its cover picked, cropped and uploaded), adds the work and finds it listed in the album. */
     @Test
     public void publishedTakeIsAddedToANewRecordAlbum() throws Exception { // J83
