@@ -175,6 +175,7 @@ final class ContentRoutes {
             JsonObject copy = channel.getAsJsonObject().deepCopy();
             copy.remove("cards");
             copy.remove("banners");
+            copy.remove("navigations");
             list.add(copy);
         }
         JsonObject result = new JsonObject();
@@ -193,7 +194,7 @@ final class ContentRoutes {
         return null;
     }
 
-    /** A channel's head: the channel itself and its banners (albums it names), no navigation entries. */
+    /** A channel's head: the channel itself, its banners and its navigation entries (albums it names). */
     private static void channelTop(HttpExchange exchange) throws IOException {
         JsonObject channel = channel(Data.params(exchange).get("id"));
         if (channel == null) {
@@ -203,24 +204,30 @@ final class ContentRoutes {
         JsonObject copy = channel.deepCopy();
         copy.remove("cards");
         copy.remove("banners");
+        copy.remove("navigations");
         JsonObject result = new JsonObject();
         result.add("channel", copy);
-        JsonArray banners = new JsonArray();
-        for (JsonElement id : channel.has("banners") ? channel.getAsJsonArray("banners") : new JsonArray()) {
-            JsonObject album = album(id.getAsLong());
-            JsonObject banner = new JsonObject();
-            banner.addProperty("id", id.getAsString());
-            banner.addProperty("name", album.get("title").getAsString());
-            banner.addProperty("imgPath", album.get("cover").getAsString());
-            banner.addProperty("linkType", 2);
-            banner.addProperty("value", id.getAsString());
-            banner.addProperty("linkOriginId", id.getAsString());
-            banner.addProperty("albumType", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
-            banners.add(banner);
-        }
-        result.add("bannerList", banners);
-        result.add("navigationList", new JsonArray());
+        result.add("bannerList", topLinks(channel, "banners"));
+        result.add("navigationList", topLinks(channel, "navigations"));
         xxm(exchange, result);
+    }
+
+    /** A channel head's banners or navigation entries (one form): links to the albums the channel's list names. */
+    private static JsonArray topLinks(JsonObject channel, String list) throws IOException {
+        JsonArray links = new JsonArray();
+        for (JsonElement id : channel.has(list) ? channel.getAsJsonArray(list) : new JsonArray()) {
+            JsonObject album = album(id.getAsLong());
+            JsonObject link = new JsonObject();
+            link.addProperty("id", id.getAsString());
+            link.addProperty("name", album.get("title").getAsString());
+            link.addProperty("imgPath", album.get("cover").getAsString());
+            link.addProperty("linkType", 2);
+            link.addProperty("value", id.getAsString());
+            link.addProperty("linkOriginId", id.getAsString());
+            link.addProperty("albumType", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
+            links.add(link);
+        }
+        return links;
     }
 
     /** A channel's cards, a page of them; each card's entries are the albums it names. */

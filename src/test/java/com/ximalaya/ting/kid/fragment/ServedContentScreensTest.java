@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,7 +23,9 @@ import androidx.fragment.app.Fragment;
 import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
 import com.ximalaya.ting.kid.fragment.course.MyCourseFragment;
 import com.ximalaya.ting.kid.fragment.exampleclass.ExampleDetailFragment;
+import com.jaltalor.platform.dynamicpage.banner.MZBannerView;
 import com.ximalaya.ting.kid.fragment.growth.GrowthTypeFragment;
+import com.ximalaya.ting.kid.land.dynpage.view.BannerView;
 import com.ximalaya.ting.kid.fragment.injector.TagSingleFragment;
 import com.ximalaya.ting.kid.fragment.course.UserCoursesFragment;
 import com.ximalaya.ting.kid.fragment.paid.PaidAlbumFragment;
@@ -217,6 +221,33 @@ public class ServedContentScreensTest extends ScreenFixture {
         assertFalse(sheet.isFinishing());
         assertFalse(AccountManager.getInstance().isVip());
     }
+    /**
+     * J38/J39: the landscape listen home shows its channel's banner row (the banner's pictures
+     * loaded, the navigation entries beside them) above its cards.
+     */
+    @Test
+    public void listenHomeShowsItsBannerAndCards() {
+        View home = main.getWindow().getDecorView();
+        assertTrue("the banner row shows, shows " + texts(home), await(() -> {
+            View entry = find(home, "小兔子的彩虹伞");
+            while (entry != null && !(entry instanceof BannerView)) {
+                entry = (View) entry.getParent();
+            }
+            if (entry == null || find(entry, "大象的长鼻子") == null) {
+                return false;
+            }
+            ViewGroup pages = ((MZBannerView<?>) entry.findViewById(R.id.viewpager)).getViewPager();
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                Drawable picture = ((ImageView) pages.getChildAt(i)).getDrawable();
+                if (picture == null || shadowOf(picture).getCreatedFromResId() == R.mipmap.jaltalor_loading_img_2_to_1) {
+                    return false;
+                }
+            }
+            return pages.getChildCount() > 0;
+        }));
+        assertTrue("the cards show below it", find(home, "小熊的森林故事") != null && find(home, "月亮船晚安故事") != null);
+    }
+
     /** The page's view shows each of these texts within the wait. */
     private static boolean shows(Fragment page, String... titles) {
         return await(() -> {
