@@ -196,11 +196,16 @@ public class ServedContentScreensTest extends ScreenFixture {
                 await(() -> (results[0] = child(search[0].getChildFragmentManager(), SearchResultManageFragment.class)) != null
                         && find(results[0].getView(), "月亮船晚安故事") != null));
         assertNull(find(results[0].getView(), "小熊的森林故事"));
-        // J54: a search that finds no album shows its count of none, not the last search's.
+        String oneTrack = String.format(string(R.string.download_search_track_count), 1);
+        assertTrue("the track tab counts the matching track", await(() -> texts(search[0].getView()).contains(oneTrack)));
+        // J54: a search that finds no album and no track shows their counts of none, not the last search's.
         key.setText("火箭");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         String none = String.format(string(R.string.download_search_album_count), 0);
         assertTrue("the album count is none", await(() -> texts(search[0].getView()).contains(none)));
+        String noTracks = String.format(string(R.string.download_search_track_count), 0);
+        assertTrue("the track count is none, shows " + texts(search[0].getView()),
+                await(() -> texts(search[0].getView()).contains(noTracks)));
     }
 
     @Test
