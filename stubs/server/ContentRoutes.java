@@ -1401,6 +1401,13 @@ final class ContentRoutes {
         } else {
             data.addProperty("type", 0);
             data.add("albumDetail", detail(album));
+            // A read-aloud album's rank block: how many users published a work on its texts.
+            Long readers = LearningRoutes.readers(album.get("id").getAsLong());
+            if (readers != null) {
+                JsonObject rankShow = new JsonObject();
+                rankShow.addProperty("readCount", readers);
+                data.getAsJsonObject("albumDetail").add("rankShow", rankShow);
+            }
         }
         core(exchange, data);
     }

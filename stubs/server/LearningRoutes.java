@@ -16,8 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 
 /**
@@ -33,7 +35,8 @@ import java.util.TreeSet;
  * finished (uploadUserItem, read back in the map and the study progress), the submitted
  * week plan, study days and punches, published works and the record albums that hold them
  * (created, renamed, deleted, works added and removed); a work's rank on its text, from the
- * kept works' scores, in its detail and the rank web pages (plain HTML). Nothing is VIP or bought.
+ * kept works' scores, in its detail and the rank web pages (plain HTML), and a read-aloud album's
+ * readers (ContentRoutes' album detail). Nothing is VIP or bought.
  */
 final class LearningRoutes {
 
@@ -1178,6 +1181,32 @@ final class LearningRoutes {
             }
         }
         return rank;
+    }
+
+    /**
+     * How many users published a work on the read-aloud album's texts (read_records.json), or null
+     * when the album has no texts (not a read-aloud album).
+     */
+    static synchronized Long readers(long albumId) throws IOException {
+        Set<Long> texts = new HashSet<>();
+        for (JsonElement element : Data.json("read_records.json").getAsJsonArray()) {
+            if (element.getAsJsonObject().get("albumId").getAsLong() == albumId) {
+                texts.add(element.getAsJsonObject().get("recordId").getAsLong());
+            }
+        }
+        if (texts.isEmpty()) {
+            return null;
+        }
+        long readers = 0;
+        for (JsonArray userWorks : WORKS.values()) {
+            for (JsonElement work : userWorks) {
+                if (texts.contains(work.getAsJsonObject().get("readRecordId").getAsLong())) {
+                    readers++;
+                    break;
+                }
+            }
+        }
+        return readers;
     }
 
     /**

@@ -26,6 +26,7 @@ import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.model.upload.FollowTrack;
 import com.ximalaya.ting.kid.domain.model.upload.ScoreInfo;
+import com.ximalaya.ting.kid.fragment.record.AlbumReadRankFragment;
 import com.ximalaya.ting.kid.fragment.record.AlbumRecordDetailFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadRecordFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadZoneFragment;
@@ -133,9 +134,14 @@ public class ReadingRecordScreensTest extends ReadingFixture {
                 && played.stream().anyMatch(media -> media instanceof ConcreteTrack && ((ConcreteTrack) media).getSource() == 4)));
     }
 
-    /** The user's work on a read set's text opens with its rank among the text's works, which opens the rank page. */
+    /**
+     * The user's work on a read set's text opens with its rank among the text's works, which opens the rank page;
+     * the album's rank page counts the user among its readers.
+     */
     @Test
     public void publishedTakeShowsItsRankAndRankPage() throws Exception { // J84, J85
+        // The read-aloud album's readers so far (those of the run's earlier tests).
+        int readers = albumReaders(main.getTopFragment());
         RecordManageFragment works = myWorksWithPublishedTake("13800000082");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         // The read set's page opens the player of a text the user has read (its album 1001, text 100101).
@@ -154,6 +160,18 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         // The host has no web engine: the page the web view was given, read from the stand-in, ranks the work.
         String html = ScreenFixture.standIn(page.getEncodedPath() + "?" + page.getEncodedQuery(), null, null);
         assertTrue(html, html.contains("第1名 小熊起床了"));
+        // The album's rank page now counts this user too.
+        assertEquals(readers + 1, albumReaders(main.getTopFragment()));
+    }
+
+    /** Opens the read-aloud album 1001's rank page (as its album page's read-rank row does); the readers its header counts. */
+    private int albumReaders(BaseFragment from) {
+        Navigator.openAlbumReadRank(from, 1001L);
+        // The page shows the album's rank web page as a child page beneath its header.
+        assertTrue(waitUntil(() -> shown(AlbumReadRankFragment.class) != null
+                && ScreenFixture.findHolding(shown(AlbumReadRankFragment.class).getView(), "人读过") != null));
+        String count = ((TextView) ScreenFixture.findHolding(shown(AlbumReadRankFragment.class).getView(), "人读过")).getText().toString();
+        return Integer.parseInt(count.substring(0, count.length() - "人读过".length()));
     }
 
     /** A user makes a record album (its cover picked, cropped and uploaded), adds the work and finds it listed in the album. */
