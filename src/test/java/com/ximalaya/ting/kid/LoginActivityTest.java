@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -204,16 +203,9 @@ public class LoginActivityTest extends ScreenFixture {
         TextView phone = activity.findViewById(R.id.et_phone_number);
         TextView code = activity.findViewById(R.id.et_valid_code);
         phone.setText("13800001111");
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;
         // The user reads the SMS; here the stand-in prints it to the log, which the test reads too.
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                log.write(b);
-            }
-        }, true));
+        ByteArrayOutputStream log = teeSystemOut();
         Pattern sms = Pattern.compile("stand-in: SMS code for 13800001111: (\\d{6})");
         try {
             activity.findViewById(R.id.btn_get_code).performClick();
@@ -250,15 +242,8 @@ public class LoginActivityTest extends ScreenFixture {
         JSONObject phone = signInOnPhone("13800003333");
         String cookie = "1&_token=" + phone.optLong("uid") + "&" + phone.optString("token") + ";";
         standIn("/mobile/user/account/create", "nickName=Nini&ageGroupId=12&sex=2", cookie);
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                log.write(b);
-            }
-        }, true));
+        ByteArrayOutputStream log = teeSystemOut();
         Pattern confirm = Pattern.compile("stand-in: QR code (\\w+): confirm with GET \\S+(/stand-in/qrcode/confirm\\?qrId=)");
         LoginActivity activity;
         try {

@@ -13,6 +13,7 @@ import com.velvalix.frame.diandu.R;
 import com.velvalix.frame.diandu.bean.EvaluateGroup;
 import com.velvalix.frame.diandu.config.AppConfig;
 import com.ximalaya.ting.kid.data.web.LocalWebServer;
+import com.ximalaya.ting.kid.fragment.ScreenFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -108,16 +108,9 @@ public class GuideReadActivityTest {
     public void textbookServerRefusesTheUsePermission() throws InterruptedException {
         AppConfig.baseUrl = "https://textbook.service.example";
         AppConfig.appKey = "pep_click";
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;
         // The stand-in logs each request it answers; the test reads that the page's was answered.
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                log.write(b);
-            }
-        }, true));
+        ByteArrayOutputStream log = ScreenFixture.teeSystemOut();
         GuideReadActivity guide;
         try {
             guide = openGuide();

@@ -256,10 +256,10 @@ public abstract class ScreenFixture {
     }
 
     /**
-     * The phone signs in by SMS on the stand-in: asks for a code, reads it from the stand-in's log
-     * (the SMS) and signs in with it. Returns the sign-in's reply (uid, token).
+     * From now on System.out also goes into the returned log (the stand-in prints what it answers,
+     * and the SMS it sends, there); the caller keeps the old System.out and sets it back.
      */
-    public static org.json.JSONObject signInOnPhone(String phone) {
+    public static java.io.ByteArrayOutputStream teeSystemOut() {
         java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
         java.io.PrintStream out = System.out;
         System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
@@ -269,6 +269,16 @@ public abstract class ScreenFixture {
                 log.write(b);
             }
         }, true));
+        return log;
+    }
+
+    /**
+     * The phone signs in by SMS on the stand-in: asks for a code, reads it from the stand-in's log
+     * (the SMS) and signs in with it. Returns the sign-in's reply (uid, token).
+     */
+    public static org.json.JSONObject signInOnPhone(String phone) {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream log = teeSystemOut();
         try {
             standIn("/mobile/sms/send", "mobile=" + phone, null);
         } finally {

@@ -14,7 +14,6 @@ import com.ximalaya.ting.kid.util.Navigator;
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,15 +40,8 @@ public final class StandInSignIn {
         Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ScreenFixture.idleOneSecond();
         ((TextView) login.findViewById(R.id.et_phone_number)).setText(phone);
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                log.write(b);
-            }
-        }, true));
+        ByteArrayOutputStream log = ScreenFixture.teeSystemOut();
         Pattern sms = Pattern.compile("stand-in: SMS code for " + phone + ": (\\d{6})");
         try {
             login.findViewById(R.id.btn_get_code).performClick();
