@@ -1,5 +1,6 @@
 package com.ximalaya.ting.kid.fragment;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,6 +92,17 @@ public abstract class ScreenFixture {
         TingApplication.getInstance().getServiceManager().getAccountService().addDefaultChild(new Child());
         main = startMainActivity(null);
         shadowOf(TingApplication.getInstance()).clearNextStartedActivities();
+    }
+
+    /** A new user's start (with the servers' stand-in): the first-child page shows and is skipped. */
+    public static MainActivity startAsNewUser() {
+        MainActivity main = startMainActivity(null);
+        assertTrue("the first-child page shows", await(() -> {
+            View skip = main.findViewById(R.id.btn_skip);
+            return skip != null && skip.isShown();
+        }));
+        main.findViewById(R.id.btn_skip).performClick();
+        return main;
     }
 
     /**

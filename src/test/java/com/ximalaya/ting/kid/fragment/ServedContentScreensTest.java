@@ -79,12 +79,7 @@ public class ServedContentScreensTest extends ScreenFixture {
     @Before
     public void startMain() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        main = startMainActivity(null);
-        assertTrue("the first-child page shows", await(() -> {
-            View skip = main.findViewById(R.id.btn_skip);
-            return skip != null && skip.isShown();
-        }));
-        main.findViewById(R.id.btn_skip).performClick();
+        main = startAsNewUser();
         assertTrue("the home shows its cards", await(() -> find(main.getWindow().getDecorView(), "小熊的森林故事") != null));
         shadowOf(TingApplication.getInstance()).clearNextStartedActivities();
         shadowOf(main).clearNextStartedActivities();

@@ -87,9 +87,7 @@ public class QuizScreensTest {
 
     /** A new user's start with the servers' stand-in: the first-child page skipped. */
     private void startAsNewUser() {
-        main = ScreenFixture.startMainActivity(null);
-        assertTrue(ScreenFixture.await(() -> main.findViewById(R.id.btn_skip) != null && main.findViewById(R.id.btn_skip).isShown()));
-        main.findViewById(R.id.btn_skip).performClick();
+        main = ScreenFixture.startAsNewUser();
     }
 
     /** J70 with the servers' stand-in: a course lists its units and a unit's records; a record plays. */

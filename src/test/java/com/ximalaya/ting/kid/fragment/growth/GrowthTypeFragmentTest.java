@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.view.View;
 
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.TingApplication;
@@ -45,12 +44,7 @@ public class GrowthTypeFragmentTest extends ScreenFixture {
     @Before
     public void startMain() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        main = startMainActivity(null);
-        assertTrue("the first-child page shows", await(() -> {
-            View skip = main.findViewById(R.id.btn_skip);
-            return skip != null && skip.isShown();
-        }));
-        main.findViewById(R.id.btn_skip).performClick();
+        main = startAsNewUser();
         awaitTop(MainFragment.class);
         shadowOf(TingApplication.getInstance()).clearNextStartedActivities();
     }
