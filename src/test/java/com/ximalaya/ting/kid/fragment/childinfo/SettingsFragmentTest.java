@@ -57,6 +57,17 @@ public class SettingsFragmentTest {
         assertTrue(((TextView) root.findViewById(R.id.tv_version)).getText().toString().startsWith("v"));
     }
 
+    /** J34: the entries are labelled rows, one below another; test mode stays hidden outside the debug build. */
+    @Test
+    public void entriesAreLabelledRowsOneBelowAnother() {
+        View root = openSettings().getView();
+        assertTrue(com.ximalaya.ting.kid.fragment.ScreenFixture.texts(root).containsAll(
+                java.util.Arrays.asList("用户协议", "隐私政策", "清除缓存", "登录")));
+        View agreement = root.findViewById(R.id.btn_agreement);
+        assertTrue(agreement.getHeight() > 0 && root.findViewById(R.id.btn_privacy).getTop() >= agreement.getBottom());
+        assertEquals(View.GONE, root.findViewById(R.id.btn_test_mode).getVisibility());
+    }
+
     /** Opened from an error page, the sign-in row only logs and opens nothing. */
     @Test
     public void loginFromErrorPageOpensNothing() {
