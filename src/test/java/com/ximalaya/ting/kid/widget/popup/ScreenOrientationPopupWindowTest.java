@@ -64,6 +64,15 @@ public class ScreenOrientationPopupWindowTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Each choice shows its picture and its word. */
+    @Test
+    public void choicesShowTheirWords() {
+        View content = popup.getContentView();
+        assertTrue(com.ximalaya.ting.kid.fragment.ScreenFixture.texts(content).containsAll(
+                java.util.Arrays.asList("屏幕方向", "跟随系统", "横屏", "竖屏", "确定")));
+        assertTrue(content.findViewById(R.id.iv_port).getWidth() > 0);
+    }
+
     @Test
     public void choosingPortraitStoresItAndRestartsThroughWelcome() {
         choose(R.id.iv_port);
