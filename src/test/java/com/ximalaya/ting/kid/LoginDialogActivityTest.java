@@ -48,6 +48,8 @@ public class LoginDialogActivityTest extends ScreenFixture {
     public void offlineQrCodeShowsLoadFailure() {
         LoginDialogActivity dialog = openDialog();
         assertTrue(await(() -> dialog.findViewById(R.id.login_qrcode_load_fail).getVisibility() == View.VISIBLE));
+        // The failure takes the code's place: no code shows beside it.
+        assertFalse(dialog.findViewById(R.id.login_qrcode).isShown());
         String tip = statusTip(dialog);
         assertTrue(tip, tip.equals(string(R.string.tip_qrcode_load_error_network))
                 || tip.equals(string(R.string.tip_qrcode_load_error)));
@@ -72,6 +74,11 @@ public class LoginDialogActivityTest extends ScreenFixture {
         LoginDialogActivity dialog = openDialog();
 
         assertTrue(statusTip(dialog), await(() -> ((ImageView) dialog.findViewById(R.id.login_qrcode)).getDrawable() != null));
+        // The code shows at a size a phone can scan, with neither the spinner nor the failure beside it.
+        assertTrue(await(() -> dialog.findViewById(R.id.login_qrcode).isShown()));
+        assertTrue(dialog.findViewById(R.id.login_qrcode).getWidth() >= 150);
+        assertFalse(dialog.findViewById(R.id.login_loading).isShown());
+        assertFalse(dialog.findViewById(R.id.login_qrcode_load_fail).isShown());
     }
 
     /** "Phone login" hands over to LoginActivity on its phone page and closes the dialog. */
