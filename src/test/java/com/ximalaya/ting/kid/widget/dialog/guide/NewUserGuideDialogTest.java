@@ -38,6 +38,10 @@ public class NewUserGuideDialogTest {
         assertEquals(Boolean.FALSE, holder.isNewUser());
         assertTrue(dialog.getDialog().isShowing());
 
+        // The close control shows over the picture.
+        android.view.View close = dialog.requireView().findViewById(R.id.iv_close);
+        assertTrue(close.isShown() && close.getWidth() > 0 && ((android.widget.ImageView) close).getDrawable() != null);
+
         assertTrue(dialog.requireView().findViewById(R.id.iv_guide_bg).performClick());
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isAdded());
