@@ -977,7 +977,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         // The countdown runs only inside the limit-free window. When it ends, the page reloads
         // through onLimitFreeDowntimeEnd.
         if (null != limitFreeAlbum && limitFreeAlbum.isUnlocking()) {
-            mTvLimitFreeDowntime.setDeadline(limitFreeAlbum.getExpireTime());
+            mTvLimitFreeDowntime.setDeadline(limitFreeAlbum.getInvalidDate());
             mTvLimitFreeDowntime.setFinishCallback(() -> onLimitFreeDowntimeEnd());
             mTvLimitFreeDowntime.startCountDown();
         }

@@ -1,0 +1,54 @@
+package com.ximalaya.ting.kid.fragment.album;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import com.miroria.pad.tingkid.R;
+import com.ximalaya.ting.kid.domain.model.account.Child;
+import com.ximalaya.ting.kid.fragment.ScreenFixture;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowStatFs;
+
+import server.StandInServer;
+
+/** J53 with the servers' stand-in: a limit-free offer's album page. */
+public class LimitFreeAlbumTest extends ScreenFixture {
+
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        StandInServer.start();
+    }
+
+    /** A new user's start, as the README's: the first-child page skipped, the home's cards shown. */
+    @Override
+    public void startMain() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        main = startAsNewUser();
+        assertTrue("the home shows its cards", await(() -> findHolding(main.getWindow().getDecorView(), "小熊的森林故事") != null));
+    }
+
+    /**
+     * The offer (a week's free use, claimable for a week) shows its claim bar under the album's
+     * header and tracks; a refused claim leaves them shown.
+     */
+    @Test
+    public void refusedClaimLeavesTheAlbumShown() {
+        restoreSignedInAccount(savedAccount(6_100_053L), new Child().setId(53L).setName("Kiki"));
+        Intent intent = new Intent(main, AlbumContainerFragment.class);
+        intent.putExtra("albumId", 1003L);
+        intent.putExtra("arg.limit_free_album_id", "1003");
+        AlbumContainerFragment album = open(intent);
+        View[] claim = new View[1];
+        assertTrue("the offer shows", await(() -> (claim[0] = album.getView().findViewById(R.id.btn_buy_vip)) != null
+                && claim[0].isShown()));
+        claim[0].performClick();
+        assertTrue("the claim is refused", await(() -> "领取失败".equals(lastToastText())));
+        assertTrue("header and tracks show, shows " + texts(album.getView()),
+                await(() -> findHolding(album.getView(), "恐龙王国历险记") != null && findHolding(album.getView(), "共2集") != null));
+    }
+}
