@@ -510,7 +510,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
 
     @Override
     protected void onRetry() {
-        albumViewModel.getDetailLiveData();
+        albumViewModel.loadAlbumDetail(albumId);
     }
 
     @Override
