@@ -117,7 +117,7 @@ public class ReadingRecordScreensTest extends ReadingFixture {
     /** A signed-in user's scored take is uploaded and published, listed under my works, and plays. */
     @Test
     public void uploadedTakeIsListedUnderMyWorksAndPlays() throws Exception { // J82, J83, J84
-        RecordManageFragment works = myWorksWithPublishedTake("13800000080");
+        RecordManageFragment works = myWorksWithPublishedTake("13800000080", 100101L, "小熊起床了");
         List<Media> played = new CopyOnWriteArrayList<>();
         PlayerHelper.getInstance().addListener(handle -> handle.addPlayerStateListener(new PlayerListener() {
             @Override
@@ -136,10 +136,11 @@ public class ReadingRecordScreensTest extends ReadingFixture {
     /** The user's work on a read set's text opens with its rank among the text's works, which opens the rank page. */
     @Test
     public void publishedTakeShowsItsRankAndRankPage() throws Exception { // J84, J85
-        RecordManageFragment works = myWorksWithPublishedTake("13800000082");
+        // The text (100102) no other test of the class publishes on, so the work's rank does not hang on theirs.
+        RecordManageFragment works = myWorksWithPublishedTake("13800000082", 100102L, "小熊去河边");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        // The read set's page opens the player of a text the user has read (its album 1001, text 100101).
-        Navigator.openRecordPlayer(works, 1001L, 100101L, "");
+        // The read set's page opens the player of a text the user has read (its album 1001, text 100102).
+        Navigator.openRecordPlayer(works, 1001L, 100102L, "");
         // Its tab (the landscape player page) shows the take's scores and its rank among the text's works.
         assertTrue(waitUntil(() -> main.getTopFragment() instanceof RecordPlayerFragment2
                 && ScreenFixture.findHolding(main.getTopFragment().getView(), "第1名") != null));
@@ -150,16 +151,16 @@ public class ReadingRecordScreensTest extends ReadingFixture {
                 && ((WebPageFragment) main.getTopFragment()).getWebView().getUrl() != null));
         Uri page = Uri.parse(((WebPageFragment) main.getTopFragment()).getWebView().getUrl());
         assertTrue(String.valueOf(page), page.getPath().endsWith("speakRank.html")
-                && "1001".equals(page.getQueryParameter("albumId")) && "100101".equals(page.getQueryParameter("recordId")));
+                && "1001".equals(page.getQueryParameter("albumId")) && "100102".equals(page.getQueryParameter("recordId")));
         // The host has no web engine: the page the web view was given, read from the stand-in, ranks the work.
         String html = ScreenFixture.standIn(page.getEncodedPath() + "?" + page.getEncodedQuery(), null, null);
-        assertTrue(html, html.contains("第1名 小熊起床了"));
+        assertTrue(html, html.contains("第1名 小熊去河边"));
     }
 
     /** A user makes a record album (its cover picked, cropped and uploaded), adds the work and finds it listed in the album. */
     @Test
     public void publishedTakeIsAddedToANewRecordAlbum() throws Exception { // J83
-        RecordManageFragment works = myWorksWithPublishedTake("13800000081");
+        RecordManageFragment works = myWorksWithPublishedTake("13800000081", 100101L, "小熊起床了");
         // The albums tab: none yet, so it offers to make one.
         ((TabLayout) works.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
         assertTrue(waitUntil(() -> works.getView().findViewById(R.id.tvAddAlbum).isShown()));
@@ -222,14 +223,14 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         return null;
     }
 
-    /** A signed-in user records a scored take, uploads and publishes it, and opens my works, which lists it. */
-    private RecordManageFragment myWorksWithPublishedTake(String phone) throws Exception {
+    /** A signed-in user records a scored take of the text, uploads and publishes it, and opens my works, which lists it. */
+    private RecordManageFragment myWorksWithPublishedTake(String phone, long recordId, String title) throws Exception {
         // The child made on the first-child page has its age group.
         TingApplication.getInstance().getServiceManager().getAccountService()
                 .addDefaultChild(new Child().setName("Kiki").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
         assertTrue(StandInSignIn.signIn(main, phone));
         shadowOf(TingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Navigator.openReadRecord(main, 1001L, 100101L, null, false, 1);
+        Navigator.openReadRecord(main, 1001L, recordId, null, false, 1);
         assertTrue(waitUntil(() -> main.getTopFragment() instanceof ReadRecordFragment
                 && main.getTopFragment().getView().findViewById(R.id.tv_start_record).isShown()));
         View page = main.getTopFragment().getView();
@@ -264,7 +265,7 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         assertTrue(waitUntil(() -> main.getTopFragment() instanceof RecordManageFragment));
         RecordManageFragment works = (RecordManageFragment) main.getTopFragment();
         assertTrue(String.valueOf(texts(works.getView())),
-                waitUntil(() -> ScreenFixture.findHolding(works.getView(), "小熊起床了") != null));
+                waitUntil(() -> ScreenFixture.findHolding(works.getView(), title) != null));
         return works;
     }
 

@@ -1,12 +1,21 @@
 package com.ximalaya.ting.kid.fragment.picbookcollect;
 
 import static com.ximalaya.ting.kid.fragment.ScreenFixture.await;
-import static com.ximalaya.ting.kid.fragment.ScreenFixture.texts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.miroria.pad.tingkid.R;
 
 import com.ximalaya.ting.kid.MainActivity;
 import com.ximalaya.ting.kid.ShadowEncryptUtil;
@@ -31,6 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.StandInServer;
 
@@ -82,13 +94,36 @@ public class PictureBookPlayingFragmentTest {
             }
         }));
         ShadowMediaPlayer.setMediaInfoProvider(ScreenFixture::streamed);
+        // The page indicator's texts as they are set (the pages may turn before a poll looks).
+        List<String> shown = new CopyOnWriteArrayList<>();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, Bundle state) {
+                if (fragment instanceof PictureBookPlayingFragment) {
+                    ((TextView) view.findViewById(R.id.txtPageNumber)).addTextChangedListener(new TextWatcher() {
+                        @Override
+                        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence text, int start, int before, int count) {
+                            shown.add(text.toString());
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable text) {
+                        }
+                    });
+                }
+            }
+        }, true);
         PlayingRequestDispatcher.INSTANCE.dispatchRequest(activity, new PlayingRequest(new ResId(1, 110201L, 1102L)));
         assertTrue(String.valueOf(activity.getTopFragment()),
                 await(() -> activity.getTopFragment() instanceof PictureBookPlayingFragment));
         PictureBookPlayingFragment page = (PictureBookPlayingFragment) activity.getTopFragment();
-        assertTrue("the book shows its first page, shows " + texts(page.getView()), await(() -> texts(page.getView()).contains("1/2")));
+        assertTrue("the book shows its first page, showed " + shown, await(() -> shown.contains("1/2")));
         assertTrue("the book's audio plays", await(() -> played[0]));
-        assertTrue("the book turns to its second page, shows " + texts(page.getView()), await(() -> texts(page.getView()).contains("2/2")));
+        assertTrue("the book turns to its second page, showed " + shown, await(() -> shown.contains("2/2")));
         activity.getSupportFragmentManager().beginTransaction().remove(page).commitNowAllowingStateLoss();
     }
 }
