@@ -410,10 +410,17 @@ public abstract class ScreenFixture {
         return intent != null ? intent : shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Glide keeps its singleton across tests; the next test's app starts it afresh. */
+    /**
+     * Glide keeps its singleton across tests; the next test's app starts it afresh. A start that
+     * failed (an earlier test's app, still at work, reaching Glide after its package was gone)
+     * leaves Glide marked as starting, and every later start in the JVM refuses: that mark is cleared.
+     */
     @After
-    public void resetGlide() {
+    public void resetGlide() throws ReflectiveOperationException {
         com.bumptech.glide.Glide.tearDown();
+        Field starting = com.bumptech.glide.Glide.class.getDeclaredField("isInitializing");
+        starting.setAccessible(true);
+        starting.setBoolean(null, false);
     }
 
     /** Serves the body at the path from a local server that the app's clients reach; stopped after the test. */
