@@ -193,6 +193,11 @@ final class AccountRoutes {
         return null;
     }
 
+    /** The user a passport token the stand-in issued belongs to, or null. */
+    static synchronized Long userOfToken(String token) {
+        return token == null ? null : PASSPORT_TOKENS.get(token);
+    }
+
     private static synchronized void sendSms(HttpExchange exchange) throws IOException {
         String phone = text(params(exchange), "mobile");
         String code = String.format("%06d", RANDOM.nextInt(1_000_000));
@@ -447,6 +452,19 @@ final class AccountRoutes {
             list.add(0, entry);
         }
         ok(exchange, "\"data\":true");
+    }
+
+    /** Whether the request's user and child (the babyId given, or the cookie's) subscribed to the album. */
+    static synchronized boolean subscribed(HttpExchange exchange, String babyId, long albumId) {
+        JsonObject params = new JsonObject();
+        params.addProperty("babyId", babyId);
+        String key = key(exchange, params, true);
+        for (JsonObject entry : key == null ? new ArrayList<JsonObject>() : SUBSCRIPTIONS.getOrDefault(key, new ArrayList<>())) {
+            if (entry.get("albumId").getAsLong() == albumId && entry.get("trackId").getAsLong() == 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Album subscriptions (type 2: picture books, type 0: the other albums), or subscribed tracks for type 1, a page at a time (pages count from 1). */

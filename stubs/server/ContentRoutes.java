@@ -85,6 +85,7 @@ final class ContentRoutes {
         StandInServer.route(XXM + "api/resource/getTextbookAlbumListByCategoryId", ContentRoutes::textbookAlbums);
         StandInServer.route(XXM + "api/remote/record/queryRecommendAlbum", ContentRoutes::recommended);
         StandInServer.route("/mobile/album/home/loadPageContentV2", ContentRoutes::readZone);
+        StandInServer.route("/mobile/album/read/queryByPage", ContentRoutes::readColumn);
         StandInServer.route("/mobile/album/ageCategory/queryNewAgeGroupList", ContentRoutes::agePages);
         StandInServer.route("/mobile/album/ageCategory/queryCategoryListByAgeGroup", ContentRoutes::ageColumns);
         StandInServer.route("/mobile/album/home/queryGrowUpPageCards", ContentRoutes::growUpColumns);
@@ -673,7 +674,7 @@ final class ContentRoutes {
             time.addProperty("begin", i * 500L);
             time.addProperty("end", (i + 1) * 500L);
             JsonObject image = new JsonObject();
-            image.addProperty("type", "image");
+            image.addProperty("type", "picture");
             image.addProperty("url", album.get("cover").getAsString());
             image.add("displayTime", time);
             JsonArray elements = new JsonArray();
@@ -793,7 +794,8 @@ final class ContentRoutes {
     }
 
     private static void albumDetail(HttpExchange exchange) throws IOException {
-        JsonObject album = album(id(request(exchange), "albumId"));
+        Map<String, String> request = request(exchange);
+        JsonObject album = album(id(request, "albumId"));
         if (album == null) {
             notFound(exchange);
             return;
@@ -804,7 +806,10 @@ final class ContentRoutes {
         data.addProperty("inAlbumBlackList", false);
         data.addProperty("whetherHasBulletScreen", 0);
         data.addProperty("isSpecialStyleSemiFloatingLayer", false);
-        data.add("albumDetail", detail(album));
+        JsonObject detail = detail(album);
+        detail.addProperty("isSubscibe", AccountRoutes.subscribed(exchange,
+                request.getOrDefault("babyId", ""), album.get("id").getAsLong()));
+        data.add("albumDetail", detail);
         core(exchange, data);
     }
 
@@ -1152,6 +1157,29 @@ final class ContentRoutes {
         data.addProperty("totalSize", content.size());
         data.addProperty("currentPage", 1);
         data.add("content", content);
+        core(exchange, data);
+    }
+
+    /** J43, J80: the reading column: the reading zone's albums, each once, a page of them (currentPage from 1). */
+    private static void readColumn(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        Set<Long> ids = new java.util.LinkedHashSet<>();
+        for (JsonElement element : browse("readZone")) {
+            for (JsonElement id : element.getAsJsonObject().getAsJsonArray("albums")) {
+                ids.add(id.getAsLong());
+            }
+        }
+        JsonArray albums = new JsonArray();
+        for (long id : ids) {
+            JsonObject album = albumEntry(id, albums.size());
+            album.addProperty("isRead", true);
+            albums.add(album);
+        }
+        JsonObject page = page(albums, params, "currentPage", "pageSize");
+        JsonObject data = new JsonObject();
+        data.addProperty("totalCount", albums.size());
+        data.addProperty("isLast", page.get("pageNo").getAsInt() >= page.get("totalPage").getAsInt());
+        data.add("contentList", page.get("list"));
         core(exchange, data);
     }
 

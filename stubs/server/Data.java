@@ -13,8 +13,16 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Part of the servers' stand-in (see StandInServer): the data folder stubs/server/data/ (or the
@@ -87,6 +95,55 @@ public final class Data {
         }
         System.out.println("stand-in: " + exchange.getRequestMethod() + " "
                 + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI() + " -> " + status);
+    }
+
+    /** When the stand-in started: the Last-Modified of the files it makes. */
+    private static final long STARTED = System.currentTimeMillis();
+
+    /** A file the stand-in makes (placeholders, silence, zips), answered as a file server does (see file). */
+    public static void file(HttpExchange exchange, String type, byte[] body) throws IOException {
+        file(exchange, type, body, STARTED);
+    }
+
+    /**
+     * A file's bytes as a file server answers them: Accept-Ranges, its ETag (its MD5) and
+     * Last-Modified; a single byte range asked (Range "bytes=FROM-[TO]" or "bytes=-LAST") is answered
+     * 206 with its Content-Range (416 past the end), unless an If-Range names another version, which
+     * gets the whole file.
+     */
+    public static void file(HttpExchange exchange, String type, byte[] body, long lastModified) throws IOException {
+        String etag;
+        try {
+            StringBuilder hex = new StringBuilder("\"");
+            for (byte b : MessageDigest.getInstance("MD5").digest(body)) {
+                hex.append(String.format("%02x", b));
+            }
+            etag = hex.append('"').toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        String modified = DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(lastModified).atOffset(ZoneOffset.UTC));
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        exchange.getResponseHeaders().set("ETag", etag);
+        exchange.getResponseHeaders().set("Last-Modified", modified);
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        String ifRange = exchange.getRequestHeaders().getFirst("If-Range");
+        Matcher asked = Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range == null ? "" : range.trim());
+        if (!asked.matches() || asked.group(1).isEmpty() && asked.group(2).isEmpty()
+                || ifRange != null && !ifRange.equals(etag) && !ifRange.equals(modified)) {
+            reply(exchange, 200, type, body);
+            return;
+        }
+        long from = asked.group(1).isEmpty() ? Math.max(0, body.length - Long.parseLong(asked.group(2))) : Long.parseLong(asked.group(1));
+        long to = asked.group(1).isEmpty() || asked.group(2).isEmpty() ? body.length - 1
+                : Math.min(body.length - 1, Long.parseLong(asked.group(2)));
+        if (from >= body.length || from > to) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+            reply(exchange, 416, type, new byte[0]);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+        reply(exchange, 206, type, Arrays.copyOfRange(body, (int) from, (int) to + 1));
     }
 
     /** One second of 16 kHz mono silence as a WAV file. */

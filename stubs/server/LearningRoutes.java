@@ -430,8 +430,10 @@ final class LearningRoutes {
         for (JsonElement element : unit.getAsJsonArray("instructions")) {
             JsonObject small = element.getAsJsonObject();
             JsonArray sections = new JsonArray();
+            boolean finished = true;
             for (JsonElement item : small.getAsJsonArray("items")) {
                 JsonObject done = EXAMPLE_ITEMS.get(user + "/" + item.getAsJsonObject().get("id").getAsLong());
+                finished &= done != null && done.get("finishStatus").getAsInt() == 1;
                 JsonObject section = new JsonObject();
                 section.addProperty("id", item.getAsJsonObject().get("id").getAsLong());
                 section.addProperty("albumId", albumId);
@@ -455,7 +457,8 @@ final class LearningRoutes {
             reply2.addProperty("subjectId", albumId);
             reply2.addProperty("unitId", unit.get("id").getAsLong());
             reply2.addProperty("title", small.get("title").getAsString());
-            reply2.addProperty("reportStatus", 0);
+            // The class's report: ready (2) once the child finished all its items, else not yet (1).
+            reply2.addProperty("reportStatus", finished ? 2 : 1);
             reply2.addProperty("isTryOut", true);
             reply2.addProperty("isAuthorized", false);
             reply2.add("items", sections);
@@ -532,6 +535,9 @@ final class LearningRoutes {
                         info.addProperty("recordId", item.has("recordId") ? item.get("recordId").getAsLong() : 0);
                         if (item.has("point")) {
                             info.add("point", item.get("point"));
+                        }
+                        if (item.has("read")) {
+                            info.add("read", item.get("read"));
                         }
                         JsonArray exercises = new JsonArray();
                         for (JsonElement question : item.has("exercises") ? item.getAsJsonArray("exercises") : new JsonArray()) {
@@ -855,7 +861,7 @@ final class LearningRoutes {
             notFound(exchange);
             return;
         }
-        Data.reply(exchange, 200, name.endsWith(".jpg") || name.endsWith(".png") ? "image/" + name.substring(name.lastIndexOf('.') + 1)
+        Data.file(exchange, name.endsWith(".jpg") || name.endsWith(".png") ? "image/" + name.substring(name.lastIndexOf('.') + 1)
                 : "audio/" + name.substring(name.lastIndexOf('.') + 1), file);
     }
 

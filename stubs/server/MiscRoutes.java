@@ -28,8 +28,9 @@ import java.util.zip.ZipOutputStream;
  * data/bundles/NAME/; the offline
  * packages' config (data/offline.json, each package's hash in the form its check reads: the
  * package file's first 8 characters) and each package's zip, made from data/offline/MODULE/; the
- * slide captcha: a puzzle per session (its gap's x) and a check of the answer, after which the
- * session's next get answers a token. Logs, statistics, play records and device configs are taken
+ * slide captcha: a puzzle per session (its gap's x) and a check of the answer, which the page
+ * hands to the app as the navigation it waits for; after a solve the device's next get answers a
+ * token. Logs, statistics, play records and device configs are taken
  * and dropped. The Bloom (VisionTalk) config: data/bloom_config.json. The interactive stories
  * (the activity server's qiwu calls): a sub account per device id (its business id, which the app
  * sends as Authorization), the works of data/stories.json by page, a work's info, and the chat: the
@@ -43,7 +44,7 @@ final class MiscRoutes {
     private static final Map<String, String> STORY_ACCOUNTS = new HashMap<>();
     private static final Map<String, String> STORY_WORKS = new HashMap<>();
     private static final Map<String, Integer> STORY_STEPS = new HashMap<>();
-    /** Slide captcha: the gap's x of each session's puzzle, and the sessions solved (with their token). */
+    /** Slide captcha: the gap's x of each session's puzzle, and the devices that solved one (with their token). */
     private static final Map<String, Integer> PUZZLES = new HashMap<>();
     private static final Map<String, String> SOLVED = new HashMap<>();
     private static final String BUNDLE_BASE = "http://mobile.sample-vendor.example/dog-portal/bundle/";
@@ -309,14 +310,14 @@ final class MiscRoutes {
         Data.reply(exchange, reply);
     }
 
-    /** The data's version, when it is newer than the version_num the app sends (else: up to date). */
+    /** The data's version, when it is newer than the version_num the app sends (else up to date: code 200, as the updater reads it). */
     private static void update(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
         String asked = (query == null ? "" : query) + "&" + Data.body(exchange);
         Matcher current = Pattern.compile("(?:^|&)version_num=(\\d+)").matcher(asked);
         JsonObject data = Data.json("update.json").getAsJsonObject().deepCopy();
         if (current.find() && Long.parseLong(current.group(1)) >= data.get("version_num").getAsLong()) {
-            Data.reply(exchange, 200, "{\"code\":1,\"msg\":\"已是最新版本\"}");
+            Data.reply(exchange, 200, "{\"code\":200,\"msg\":\"已是最新版本\"}");
             return;
         }
         data.addProperty("pkg_url", "https://api.ota-server.example/ota/pkg/tingkid-" + data.get("version").getAsString() + ".apk");
@@ -396,7 +397,7 @@ final class MiscRoutes {
             Data.reply(exchange, 404, "{\"ret\":404,\"msg\":\"not found\"}");
             return;
         }
-        Data.reply(exchange, 200, "application/zip", zip(folder));
+        Data.file(exchange, "application/zip", zip(folder));
     }
 
     private static void bundleZip(HttpExchange exchange) throws IOException {
@@ -430,14 +431,14 @@ final class MiscRoutes {
     // ---- slide captcha
 
     /**
-     * A session already solved gets its token; any other gets a puzzle: the captcha page to show
+     * A device that solved a puzzle gets its token; any other gets a puzzle: the captcha page to show
      * (needCaptcha), whose gap sits at a random x the answer must hit.
      */
     private static void captcha(HttpExchange exchange) throws IOException {
         String session = Data.params(exchange).getOrDefault("sessionId", "");
         JsonObject reply = new JsonObject();
         synchronized (PUZZLES) {
-            String token = SOLVED.get(session);
+            String token = SOLVED.get(device(session));
             if (token != null) {
                 reply.addProperty("needCaptcha", "false");
                 reply.addProperty("token", token);
@@ -448,6 +449,17 @@ final class MiscRoutes {
             }
         }
         Data.reply(exchange, reply);
+    }
+
+    /** Where the captcha page sends its result (the app's WebView takes this navigation), less the code. */
+    static final String CAPTCHA_RESULT = "demoapp://sync.captcha.example?code=";
+
+    /**
+     * The checking device of a session: RiskVerifyManager makes each check's session id of the
+     * device id and the time (13 digits), so a device's checks keep one solve.
+     */
+    private static String device(String session) {
+        return session.replaceFirst("\\d{13}$", "");
     }
 
     /** The puzzle's page: its picture with the gap at the session's x and the slider to fill it. */
@@ -468,6 +480,10 @@ final class MiscRoutes {
                 + "<script>document.getElementById('slider').onchange=function(){var r=new XMLHttpRequest();"
                 + "r.open('POST','/captcha-web/check/slide/verify');"
                 + "r.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+                // The result goes to the app as it waits for it (CaptchaWebViewHelper): a navigation
+                // to its scheme, code 0 with the token when solved.
+                + "r.onload=function(){var a=JSON.parse(r.responseText);"
+                + "location.href='" + CAPTCHA_RESULT + "'+(a.result?'0&token='+a.token:'1');};"
                 + "r.send('sessionId=" + session + "&x='+this.value);};</script></body></html>";
         Data.reply(exchange, 200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
@@ -482,7 +498,7 @@ final class MiscRoutes {
             Integer gap = PUZZLES.remove(session);
             if (gap != null && Math.abs(gap - x) <= 4) {
                 String token = Long.toHexString(RANDOM.nextLong());
-                SOLVED.put(session, token);
+                SOLVED.put(device(session), token);
                 reply.addProperty("result", true);
                 reply.addProperty("token", token);
             } else {

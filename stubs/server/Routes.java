@@ -35,9 +35,9 @@ final class Routes {
     private static void media(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().toLowerCase();
         if (path.matches(".*\\.(png|jpe?g|webp|gif)")) {
-            Data.reply(exchange, 200, "image/png", placeholder());
+            Data.file(exchange, "image/png", placeholder());
         } else if (path.matches(".*\\.(mp3|m4a|aac|wav|mp4|m3u8)")) {
-            Data.reply(exchange, 200, "audio/wav", Data.silence());
+            Data.file(exchange, "audio/wav", Data.silence());
         } else {
             Data.reply(exchange, 404, "{\"ret\":404,\"msg\":\"not found\"}");
         }

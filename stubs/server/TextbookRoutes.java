@@ -17,10 +17,12 @@ import java.util.Map;
  * textbook.service.example (AppConfig.baseUrl), in the forms the textbook SDK and reader read.
  * Grades and their books from data/pep_books.json, a book's checked being whether the user may
  * open it: free in the data, or bought (nobody has bought one: the bought list is empty). Each
- * book's file is the two-page placeholder PDF data/textbook/book.pdf; catalogs, chapter sentences,
- * math videos and practice pages and the word practice come from data/textbook/content.json. A
- * word-practice submit is kept per user and catalog, and the next practice of that catalog resumes
- * at its spell index. Every use or share permission request is refused in the server's form
+ * book's file (its book_url, and its download_url to download it) is the two-page placeholder PDF
+ * data/textbook/book.pdf (answered as a file server does, ranges too); catalogs, chapter sentences,
+ * math videos and practice pages and the word practice come from data/textbook/content.json (pages
+ * numbered from 0, as the reader numbers the PDF's). A word-practice submit is kept per user (the
+ * session of the "token" header both calls send) and catalog, and the next practice of that catalog
+ * resumes at its spell index. Every use or share permission request is refused in the server's form
  * (code 403, is_use/is_share "0"). Media the data names (static/textbook/media/) are answered by
  * the stand-in's placeholders.
  */
@@ -62,6 +64,7 @@ final class TextbookRoutes {
                 entry.addProperty("checked", entry.remove("free").getAsBoolean());
                 entry.remove("price");
                 entry.addProperty("book_url", HOST + STATIC + "book/" + id + ".pdf");
+                entry.addProperty("download_url", HOST + STATIC + "book/" + id + ".pdf");
                 entry.addProperty("catalog_url", HOST + STATIC + "catalog/" + id + "_catalog.json");
                 entry.addProperty("icon_url", HOST + STATIC + "media/" + id + ".png");
             }
@@ -95,7 +98,7 @@ final class TextbookRoutes {
             return;
         }
         File pdf = new File(System.getProperty("standin.data", "stubs/server/data"), "textbook/book.pdf");
-        Data.reply(exchange, 200, "application/pdf", Files.readAllBytes(pdf.toPath()));
+        Data.file(exchange, "application/pdf", Files.readAllBytes(pdf.toPath()), pdf.lastModified());
     }
 
     /** The book's list in a section of content.json; a known book without one has an empty list. */
@@ -109,8 +112,10 @@ final class TextbookRoutes {
         Data.reply(exchange, list == null ? new JsonArray() : list);
     }
 
-    private static String submitKey(HttpExchange exchange, String catalog) throws IOException {
-        return Data.params(exchange).getOrDefault("userID", "") + "/" + catalog;
+    /** The user of the request's "token" header (a passport token the stand-in issued; "" for none) and the catalog. */
+    private static String submitKey(HttpExchange exchange, String catalog) {
+        Long uid = AccountRoutes.userOfToken(exchange.getRequestHeaders().getFirst("token"));
+        return (uid == null ? "" : uid.toString()) + "/" + catalog;
     }
 
     /** The catalog's words, resuming at the spell index of the user's last submit. */
