@@ -73,4 +73,37 @@ public class SubscribeTabFragmentTest extends ScreenFixture {
         assertFalse(texts(child(subscriptions.getChildFragmentManager(), SubscribedPicBookFragment.class).getView())
                 .contains("月亮船晚安故事"));
     }
+
+    /** The subscribe toggle of the album's page (an album page on top closed first), once the page shows its detail. */
+    private ToggleButton subscribeToggle(long albumId) {
+        if (main.getTopFragment() instanceof AlbumContainerFragment) {
+            main.onBackPressed();
+            assertTrue(await(() -> !(main.getTopFragment() instanceof AlbumContainerFragment)));
+        }
+        Navigator.openAlbumDefault(main, albumId);
+        AlbumContainerFragment page = awaitTop(AlbumContainerFragment.class);
+        AlbumFragment[] album = new AlbumFragment[1];
+        assertTrue(await(() -> (album[0] = child(page.getChildFragmentManager(), AlbumFragment.class)) != null
+                && album[0].getView() != null && findHolding(page.getView(), "小熊的森林故事") != null));
+        return album[0].getView().findViewById(R.id.tgl_subscribe);
+    }
+
+    /** A subscribed album reopens subscribed, and its toggle then unsubscribes it for good. */
+    @Test
+    public void subscribedAlbumReopensSubscribedAndUnsubscribes() throws Exception {
+        PrivacyService.INSTANCE.grantPrivacy();
+        restoreSignedInAccount(signedInAccount("13800061002"), new Child().setId(42L).setName("Momo"));
+        ToggleButton subscribe = subscribeToggle(1001L);
+        assertFalse(subscribe.isChecked());
+        subscribe.performClick();
+        assertTrue(await(() -> subscribe.isEnabled() && subscribe.isChecked()));
+
+        ToggleButton reopened = subscribeToggle(1001L);
+        assertTrue("the album reopens subscribed", await(reopened::isChecked));
+        reopened.performClick();
+        assertTrue(await(() -> reopened.isEnabled() && !reopened.isChecked()));
+        ToggleButton again = subscribeToggle(1001L);
+        idleOneSecond();
+        assertFalse("the album reopens unsubscribed", again.isChecked());
+    }
 }
