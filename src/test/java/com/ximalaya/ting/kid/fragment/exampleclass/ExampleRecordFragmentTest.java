@@ -102,6 +102,25 @@ public class ExampleRecordFragmentTest extends ScreenFixture {
         assertEquals(Collections.emptyList(), page.getWrongWordListOf());
     }
 
+    /** J76 with the stand-in's read-aloud item (its text served with it): the text shows, and a spoken take is scored. */
+    @Test
+    public void servedReadItemShowsItsTextAndItsTakeIsScored() throws Exception {
+        // A device where privacy was agreed to: the start's tasks (the requests' keys) run.
+        com.ximalaya.ting.kid.service.PrivacyService.INSTANCE.grantPrivacy();
+        main.finish();
+        main = startMainActivity(null);
+        shadowOf(TingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(microphone(8000));
+        Navigator.openExampleRead(main, "读一读花朵", 1201, 53005, ExampleScreens.subject(1, 1));
+        ExampleRecordFragment page = awaitTop(ExampleRecordFragment.class);
+        assertTrue("the text to read shows, shows " + texts(page.getView()),
+                await(() -> findHolding(page.getView(), "春天来了，花儿开了。") != null));
+        page.getView().findViewById(R.id.btnRecord).performClick();
+        assertTrue(await(() -> XmRecorder.isRecording() && XmRecorder.getDurationMs() >= 1500));
+        page.getView().findViewById(R.id.btnRecord).performClick();
+        assertTrue("the take is scored", await(() -> page.getScoreInfoOf() != null));
+    }
+
     /** Overall is (2 - integrity) * accuracy * integrity; a poorly read last character is a wrong word. */
     @Test
     public void chineseScoreIsComputedAndTheWrongLastCharacterIsListed() throws Exception {
