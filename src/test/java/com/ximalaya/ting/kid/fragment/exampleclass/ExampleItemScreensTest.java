@@ -91,6 +91,37 @@ public class ExampleItemScreensTest extends ScreenFixture {
                 || findHolding(quiz.getView(), "完成") != null));
     }
 
+    /**
+     * J78 with the servers' stand-in: once the child has done every item of a small class (posted
+     * as the app posts them), the map's report button of that class opens its report page.
+     */
+    @Test
+    public void servedFinishedClassOpensItsReport() {
+        TingApplication.getInstance().getServiceManager().getAccountService()
+                .addDefaultChild(new Child().setName("Coco").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
+        PrivacyService.INSTANCE.grantPrivacy();
+        main.finish();
+        main = startMainActivity(null);
+        assertTrue(StandInSignIn.signIn(main, "13800002708"));
+        String cookie = com.ximalaya.ting.kid.data.web.internal.request.WebServiceClient.getInstance().getCookie();
+        for (String item : new String[] {"53002", "53001"}) {
+            assertTrue(standIn("/mobile/user/subject/uploadUserItem", "itemId=" + item + "&finishStatus=1&answer=", cookie)
+                    .contains("\"success\":true"));
+        }
+        Navigator.openExampleResult(main, new ExampleSubject(0, 1201L, 1201L, "小小画家示范课", "", 2, 0, 1, true, false, 0,
+                null, "", "", "", 0, 0, null, 1, true, "", "", "", 1, 2));
+        ExampleUnitFragment map = awaitTop(ExampleUnitFragment.class);
+        assertTrue("the map shows the class, " + texts(map.getView()), await(() -> findHolding(map.getView(), "画笔和颜色") != null));
+        View row = findHolding(map.getView(), "画笔和颜色");
+        while (row.findViewById(R.id.ivReport) == null) {
+            row = (View) row.getParent();
+        }
+        View report = row.findViewById(R.id.ivReport);
+        assertEquals(View.VISIBLE, report.getVisibility());
+        report.performClick();
+        awaitTop(ExampleLandscapeFragment.class);
+    }
+
     private void assertNetworkError(androidx.fragment.app.Fragment page) {
         String error = awaitError(page);
         assertTrue(error, error.equals(string(R.string.tips_network_abnormally))
