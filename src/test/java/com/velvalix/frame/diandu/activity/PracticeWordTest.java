@@ -176,7 +176,7 @@ public class PracticeWordTest extends ScreenFixture {
     }
 
     /** Taps the keyboard keys of the given letters, in order. */
-    private static void type(PracticeWordActivity practice, String letters) {
+    public static void type(PracticeWordActivity practice, String letters) {
         RecyclerView keyboard = practice.findViewById(R.id.recy_keyboard);
         keyboard.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
@@ -200,7 +200,7 @@ public class PracticeWordTest extends ScreenFixture {
         return ((AlertDialog) dialog.getDialog()).getButton(which);
     }
 
-    private static String text(PracticeWordActivity practice, int id) {
+    public static String text(PracticeWordActivity practice, int id) {
         return ((TextView) practice.findViewById(id)).getText().toString();
     }
 }

@@ -18,7 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnevex.peplearn.bean.PepBook;
 import com.galnevex.peplearn.bean.PepGrade;
+import com.velvalix.frame.diandu.PRDownloaderManager;
 import com.velvalix.frame.diandu.activity.PRViewActivity;
+import com.velvalix.frame.diandu.activity.PracticeWordActivity;
+import com.velvalix.frame.diandu.activity.PracticeWordTest;
+import com.velvalix.frame.diandu.bean.PRDownloadInfo;
+import com.velvalix.frame.diandu.utils.BookFileUtils;
+import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.LoginActivity;
 import com.ximalaya.ting.kid.ShadowPdfRenderer;
 import com.ximalaya.ting.kid.adapter.PepGradeAdapter;
@@ -38,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
@@ -171,6 +178,69 @@ public class PepShelfTest extends ReadingFixture {
         ((View) ReflectionHelpers.getField(activity, "catalogMenuItem")).performClick();
         assertTrue("the catalog lists the units, shows " + texts(activity.getWindow().getDecorView()),
                 waitUntil(() -> texts(activity.getWindow().getDecorView()).contains("Unit 1 Hello")));
+        reader.pause().stop().destroy();
+    }
+
+    /** The free book 1301 opened from the shelf of a user signed in on the stand-in (its token goes with the textbook calls). */
+    private ActivityController<PRViewActivity> servedBookOfSignedInUser(String phone) {
+        ScreenFixture.restoreSignedInAccount(ScreenFixture.signedInAccount(phone), new Child().setId(93L).setName("Lulu"));
+        PrivacyService.INSTANCE.grantPrivacy();
+        // The start's textbook set-up (the reader's user and token), as a start with privacy agreed
+        // to runs it for the saved account: an earlier test's app in this JVM ran it for its own.
+        new com.ximalaya.ting.kid.service.startup.PepLearnInitTask().run();
+        BaseFragment shelf = open(PepBookShelfFragment.class);
+        assertTrue(waitUntil(() -> texts(shelf.getView()).contains("英语三年级上册")));
+        PepBooksAdapter.OnBookClickListener click = ReflectionHelpers.getField(shelf, "bookClickListener");
+        click.onBookClick(2, servedBook(shelf, "1301"));
+        ActivityController<PRViewActivity> reader = Robolectric.buildActivity(PRViewActivity.class, nextStarted()).setup().visible();
+        assertTrue("the catalog loads", waitUntil(() -> ReflectionHelpers.getField(reader.get(), "catalogs") != null));
+        return reader;
+    }
+
+    /**
+     * J109, J112: the reader's first page (page 0) is in the first chapter, whose word practice
+     * opens; its words answered, the run is submitted, and the next practice offers to resume it.
+     */
+    @Test
+    public void firstPagesPracticeAnswersSubmitsAndResumes() {
+        ActivityController<PRViewActivity> reader = servedBookOfSignedInUser("13800034112");
+        // Each word's sound, fetched from the stand-in (a second of silence) into the practice's cache.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        for (int run = 0; run < 2; run++) {
+            ReflectionHelpers.callInstanceMethod(reader.get(), "openPractice", ClassParameter.from(boolean.class, false));
+            Intent intent = ScreenFixture.nextStartedActivity(reader.get());
+            assertNotNull("page 0's chapter opens its practice", intent);
+            assertEquals("1301-u1", intent.getStringExtra("catalog_id"));
+            ActivityController<PracticeWordActivity> controller = Robolectric.buildActivity(PracticeWordActivity.class, intent).setup();
+            PracticeWordActivity practice = controller.get();
+            if (run == 0) {
+                assertTrue(waitUntil(() -> "拼写评测(1/2)".equals(PracticeWordTest.text(practice, com.velvalix.frame.diandu.R.id.tv_title))));
+                PracticeWordTest.type(practice, "hello");
+                assertEquals("恭喜你,答对了!", PracticeWordTest.text(practice, com.velvalix.frame.diandu.R.id.question_item));
+                practice.findViewById(com.velvalix.frame.diandu.R.id.confirm).performClick();
+                PracticeWordTest.type(practice, "bye");
+                practice.findViewById(com.velvalix.frame.diandu.R.id.confirm).performClick();
+                assertTrue("the run's result shows", waitUntil(() -> practice.getFragmentManager().findFragmentByTag("practiceDialog") != null));
+            } else {
+                assertTrue("the kept run is offered for resuming",
+                        waitUntil(() -> practice.getFragmentManager().findFragmentByTag("breakDdialog") != null));
+            }
+            controller.pause().stop().destroy();
+        }
+        reader.pause().stop().destroy();
+    }
+
+    /** J115: the served book, as the reader has it, downloads (its download_url) into the books folder. */
+    @Test
+    public void servedBookDownloads() {
+        ActivityController<PRViewActivity> reader = servedBookOfSignedInUser("13800034115");
+        PRDownloaderManager manager = PRDownloaderManager.getInstance();
+        manager.init(TingApplication.getAppContext());
+        manager.download("1301");
+        assertTrue("the book downloads, state " + manager.getDownloadBookState("1301"),
+                waitUntil(() -> manager.getDownloadBookState("1301") == PRDownloadInfo.STATE_FINISH));
+        assertNotNull(BookFileUtils.findBookPdf("1301"));
         reader.pause().stop().destroy();
     }
 
