@@ -58,6 +58,25 @@ public class ApkUpdateTaskTest {
         assertEquals("3.17.0", ((TextView) dialog.findViewById(R.id.tv_version_name)).getText().toString());
     }
 
+    /** A device that has the version the OTA server (the servers' stand-in) offers is told it is up to date. */
+    @Test
+    public void userCheckWithTheOfferedVersionSaysUpToDate() throws Exception {
+        OtaServer.resetUpdater();
+        TingApplication app = TingApplication.getInstance();
+        org.robolectric.Shadows.shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).versionCode = 31700;
+        new ApkUpdateTask().run();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        MainActivity.checkUpdate(activity, false);
+        String upToDate = app.getString(R.string.jaltalor_updater_tip_not_new_version);
+        for (int i = 0; i < 800 && !upToDate.equals(com.ximalaya.ting.kid.fragment.ScreenFixture.lastToastText()); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(upToDate, com.ximalaya.ting.kid.fragment.ScreenFixture.lastToastText());
+    }
+
     @Test
     public void userCheckShowsTheAppsNewVersionDialog() throws Exception {
         OtaServer.resetUpdater();
