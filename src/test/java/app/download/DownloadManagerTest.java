@@ -30,6 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlinx.coroutines.CoroutineScopeKt;
 
+import server.StandInServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** J130: resumable download (Range / If-Range with ETag) against a local server. */
@@ -168,6 +170,33 @@ public class DownloadManagerTest {
         assertNull(outcome.completed);
         assertEquals("response code not is 2xx", outcome.failure.getMessage());
         assertEquals(TaskState.Failed, outcome.state);
+    }
+
+    /**
+     * The servers' stand-in's file (the textbook PDF): a download cut short (half of it on disk, its
+     * validators kept) resumes with a range the stand-in answers 206.
+     */
+    @Test
+    public void standInFileCutShortResumesWithARange() throws Exception {
+        StandInServer.start();
+        url = "http://textbook.service.example/static/textbook/book/1301.pdf";
+        assertEquals(target, download().completed);
+        byte[] whole = Files.readAllBytes(target.toPath());
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(target, "rw")) {
+            file.setLength(whole.length / 2);
+        }
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream log = com.ximalaya.ting.kid.fragment.ScreenFixture.teeSystemOut();
+        Outcome second;
+        try {
+            second = download();
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals(target, second.completed);
+        assertArrayEquals(whole, Files.readAllBytes(target.toPath()));
+        assertTrue(log.toString(), log.toString().contains("/static/textbook/book/1301.pdf -> 206"));
+        assertTrue(log.toString(), !log.toString().contains("/static/textbook/book/1301.pdf -> 200"));
     }
 
     private static byte[] bytes(int n, int seed) {
