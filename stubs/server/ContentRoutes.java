@@ -1237,16 +1237,23 @@ final class ContentRoutes {
             entry.add("metadataValues", values);
             tags.add(entry);
         }
+        JsonArray types = new JsonArray();
+        for (JsonElement element : browse("albumTypes")) {
+            JsonObject entry = element.getAsJsonObject().deepCopy();
+            entry.addProperty("displayName", entry.get("name").getAsString());
+            types.add(entry);
+        }
         JsonObject data = new JsonObject();
         data.add("kidMetadatas", tags);
         data.add("studyMetadatas", new JsonArray());
-        data.add("metadataAlbumType", new JsonArray());
+        data.add("metadataAlbumType", types);
         core(exchange, data);
     }
 
     /**
      * J49: the albums of the tag values the request names ("metadatas": TAG:VALUE pairs, comma
-     * separated; an album must have each), all tagged albums for none, a page of them.
+     * separated; an album must have each), all tagged albums for none, of the album type
+     * "metadataAlbumType" names if it names one, a page of them.
      */
     private static void tagAlbums(HttpExchange exchange) throws IOException {
         Map<String, String> params = request(exchange);
@@ -1286,7 +1293,11 @@ final class ContentRoutes {
         }
         JsonArray albums = new JsonArray();
         for (long id : ids) {
-            albums.add(albumEntry(id, albums.size()));
+            JsonObject album = album(id);
+            if (!params.containsKey("metadataAlbumType") || params.get("metadataAlbumType").equals(
+                    String.valueOf(album.has("albumType") ? album.get("albumType").getAsInt() : 0))) {
+                albums.add(albumEntry(id, albums.size()));
+            }
         }
         JsonObject page = page(albums, params, "currentPage", "pageSize");
         JsonObject data = new JsonObject();
