@@ -782,7 +782,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
         return updateChecked;
     }
 
-    private static void markUpdateChecked(Activity activity) {
+    public static void markUpdateChecked(Activity activity) {
         // Only a MainActivity records the check and retries loadLastPlaying. Other activities are
         // ignored.
         if (!(activity instanceof MainActivity)) {

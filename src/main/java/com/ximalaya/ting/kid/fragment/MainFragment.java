@@ -1552,10 +1552,12 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
     }
 
     private void launchMainActivity() {
+        // Tablets never run the launch update check from here (theirs is Settings' entry, shown on
+        // pads only); the launch counts as checked, so the last track loads.
         if (DeviceUtils.isTablet()) {
+            MainActivity.markUpdateChecked(activity);
             return;
         }
-        // Tablets never run the launch update check from here.
         MainActivity.checkUpdate(activity, true);
     }
 

@@ -1,0 +1,52 @@
+package com.ximalaya.ting.kid.provider;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.fragment.ScreenFixture;
+import com.ximalaya.ting.kid.playerservice.PlayerHandle;
+import com.ximalaya.ting.kid.playerservice.PlayerHelper;
+import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowStatFs;
+
+import server.StandInServer;
+
+/** J60: the desktop widget's buttons, on a pad (the fixture's screen), from a new user's start. */
+public class PlayerWidgetTest extends ScreenFixture {
+
+    private static final String ACTION = "com.ximalaya.ting.kid.broadcast.PlayerActionBroadcastReceiver";
+
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        StandInServer.start();
+    }
+
+    @Override
+    @Before
+    public void startMain() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        main = startAsNewUser();
+    }
+
+    /** The start registers the widget's receiver; its play button with nothing playing sets the widget's track. */
+    @Test
+    public void widgetPlayButtonSetsItsTrack() {
+        assertTrue("the widget's receiver is registered", await(() -> shadowOf(TingApplication.getInstance())
+                .getRegisteredReceivers().stream().anyMatch(wrapper -> wrapper.intentFilter.hasAction(ACTION))));
+        PlayerHandle[] player = new PlayerHandle[1];
+        PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
+        TingApplication.getInstance().sendBroadcast(new Intent(ACTION)
+                .putExtra("action", "toggle").putExtra("albumId", 1001L).putExtra("trackId", 100101L));
+        assertTrue("the player takes the widget's track", await(() -> player[0] != null
+                && player[0].getCurrentMedia() instanceof ConcreteTrack
+                && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100101L));
+    }
+}
