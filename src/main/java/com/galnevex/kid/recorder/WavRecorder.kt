@@ -143,6 +143,9 @@ class WavRecorder constructor(outputPath: String) : RecordThread("WavRecorder") 
                             AudioRecord.ERROR_INVALID_OPERATION -> {
                                 errorCount++
                                 if (errorCount >= 3) {
+                                    // Failed: the next start (XMCocosBridgeActivity.startRecord)
+                                    // releases this recorder for a new one.
+                                    recordState = 8
                                     handleError("AudioRecord.read 返回小于0! read == AudioRecord.ERROR_INVALID_OPERATION. msg:" + StringBuilder()
                                             .append("\n手机型号:").append(Build.MANUFACTURER).append(" ").append(Build.MODEL)
                                             .append("\n系统版本:").append(Build.VERSION.RELEASE)

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Environment;
 
+import com.albera.xmdisney.module.XMCocosBridgeActivity;
+import com.ximalaya.ting.kid.fragment.ScreenFixture;
+import com.ximalaya.ting.kid.ort.OrtRouter;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -18,11 +24,20 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** J137: the shared recorder writes 16 kHz mono 16-bit WAV files under kid_ting/record/output. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WavRecordManagerTest {
+
+    /** The recorder's directory is a process-wide singleton; each test's app has its own files. */
+    @Before
+    public void forgetEarlierTestsDirectory() throws Exception {
+        java.lang.reflect.Field instance = com.galnevex.kid.recorder.io.CacheDirManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void recordsAWavFileWithItsHeader() throws Exception {
@@ -58,5 +73,37 @@ public class WavRecordManagerTest {
         assertEquals(16000, le.getInt(24));
         assertEquals(32000, le.getInt(28));
         assertEquals(16, le.getShort(34));
+    }
+
+    /** After a microphone that fails three reads, the game's next start records again. */
+    @Test
+    public void recordsAgainAfterAMicrophoneError() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        OrtRouter.appContext = app;
+        AtomicInteger failedReads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                failedReads.incrementAndGet();
+                return android.media.AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        XMCocosBridgeActivity.startRecord();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!WavRecordManager.getInstance(app).isStoppedOrFailed() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertEquals(3, failedReads.get());
+
+        ShadowAudioRecord.setSource(ScreenFixture.microphone(1000));
+        XMCocosBridgeActivity.startRecord();
+        WavRecordManager manager = WavRecordManager.getInstance(app);
+        deadline = System.currentTimeMillis() + 20000;
+        while (manager.getDuration() == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        manager.release();
+        assertTrue(manager.getDuration() > 0);
     }
 }
