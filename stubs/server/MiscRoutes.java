@@ -27,7 +27,7 @@ import java.util.zip.ZipOutputStream;
  * bundles' hot-update check (data/bundles.json) and each bundle's zip, made at run time from
  * data/bundles/NAME/; the offline
  * packages' config (data/offline.json, each package's hash in the form its check reads: the
- * package file's first 8 characters) and each package's zip, made from data/offline/MODULE/; the
+ * package file's first 8 characters, its first 4 bytes in hex) and each package's zip, made from data/offline/MODULE/; the
  * slide captcha: a puzzle per session (its gap's x) and a check of the answer, after which the
  * session's next get answers a token. Logs, statistics, play records and device configs are taken
  * and dropped. The Bloom (VisionTalk) config: data/bloom_config.json. The interactive stories
@@ -407,7 +407,7 @@ final class MiscRoutes {
         sendZip(exchange, zipFolder(exchange, "offline", "offline.json"));
     }
 
-    /** The offline packages: each with its zip's address and hash (the zip's first 8 characters). */
+    /** The offline packages: each with its zip's address and hash (the zip's first 4 bytes in hex). */
     private static void offlineConfig(HttpExchange exchange) throws IOException {
         Data.body(exchange);
         JsonObject data = Data.json("offline.json").getAsJsonObject().deepCopy();
@@ -416,7 +416,7 @@ final class MiscRoutes {
             String module = pkg.get("moduleName").getAsString();
             byte[] zip = zip(dataDir("offline/" + module));
             pkg.addProperty("url", OFFLINE_BASE + module + "-" + pkg.get("version").getAsString() + ".zip");
-            pkg.addProperty("hash", new String(zip, 0, 8, StandardCharsets.ISO_8859_1));
+            pkg.addProperty("hash", String.format("%02X%02X%02X%02X", zip[0], zip[1], zip[2], zip[3]));
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("status_code", 0);

@@ -133,7 +133,7 @@ public class OfflineCacheManagerTest {
         }
     }
 
-    /** A package zip; the version-needed field is set so its first 8 chars hold no NUL. */
+    /** A package zip. */
     private static byte[] zip(String text) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -141,13 +141,12 @@ public class OfflineCacheManagerTest {
             zip.write(text.getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
-        byte[] b = bytes.toByteArray();
-        b[5] = 1;
-        return b;
+        return bytes.toByteArray();
     }
 
+    /** The package's hash as the header check reads it: the file's first 4 bytes in hex. */
     private static String header(byte[] b) {
-        return new String(b, StandardCharsets.UTF_8).substring(0, 8);
+        return String.format("%02X%02X%02X%02X", b[0], b[1], b[2], b[3]);
     }
 
     /** Serves a config listing one "story" package per (version, hash, zip) triple. */

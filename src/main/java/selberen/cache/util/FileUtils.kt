@@ -41,11 +41,13 @@ object FileUtils {
     }
 
     /**
-     * The file's content as UTF-8 text; null if it cannot be read.
+     * The file's bytes as hex digits, two a byte in upper case (a zip starts "504B0304"): the form
+     * the package header check compares with the package's hash, which names the package's
+     * folder; null if it cannot be read.
      */
     fun readText(file: File): String? {
         return try {
-            file.readText(Charsets.UTF_8)
+            file.readBytes().joinToString("") { "%02X".format(it) }
         } catch (e: Exception) {
             e.printStackTrace()
             null
