@@ -307,6 +307,9 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
             meTab.setIconRes(R.drawable.ic_tab_home_me_sel);
             meTab.setText("我的");
             tabLayout.addTab(meTab);
+            // Its red dot (badge group_tab3), as the portrait layout's Me button carries it.
+            LayoutInflater.from(root.getContext()).inflate(R.layout.view_home_tab_badge,
+                    (ViewGroup) tabLayout.getChildAt(meTab.getPosition()), true);
 
             tabLayout.addOnTabSelectedListener(new HomeTabLayout.OnTabSelectedListener() {
                 @Override

@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.LoginActivity;
 import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.badge.BadgeManager;
+import com.ximalaya.ting.kid.badge.widget.BadgeFrameLayout;
 import com.ximalaya.ting.kid.domain.model.column.Column;
 import com.ximalaya.ting.kid.util.Navigator;
+import com.ximalaya.ting.kid.widget.HomeTabLayout;
 
 import org.junit.Test;
 
@@ -27,6 +31,29 @@ public class HomeScreensTest extends ScreenFixture {
                 || child(main.getSupportFragmentManager(), MeFragment2.class) != null);
         Fragment me = child(main.getSupportFragmentManager(), MeFragment.class);
         return me != null ? me : child(main.getSupportFragmentManager(), MeFragment2.class);
+    }
+
+    /** J37: the landscape Me tab carries the Me tab's red dot (badge group_tab3), which a punch badge lights. */
+    @Test
+    public void landscapeMeTabShowsItsRedDot() throws Exception {
+        HomeTabLayout tabs = awaitTop(MainFragment.class).getView().findViewById(R.id.home_tab_layout);
+        ViewGroup me = null;
+        for (HomeTabLayout.Tab tab : tabs.getTabs()) {
+            if (Integer.valueOf(3).equals(tab.getTag())) {
+                me = (ViewGroup) tabs.getChildAt(tab.getPosition());
+            }
+        }
+        BadgeFrameLayout badge = null;
+        for (int i = 0; i < me.getChildCount(); i++) {
+            if (me.getChildAt(i) instanceof BadgeFrameLayout) {
+                badge = (BadgeFrameLayout) me.getChildAt(i);
+            }
+        }
+        assertNotNull("the Me tab holds its badge", badge);
+        java.lang.reflect.Field count = BadgeFrameLayout.class.getDeclaredField("badgeCount");
+        count.setAccessible(true);
+        BadgeManager.INSTANCE.setBadgeFlag("item_punch_300", true);
+        assertEquals(1, count.getInt(badge));
     }
 
     @Test
