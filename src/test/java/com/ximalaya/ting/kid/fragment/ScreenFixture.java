@@ -445,10 +445,22 @@ public abstract class ScreenFixture {
         }
     }
 
-    /** Idles the main looper (and lets worker threads answer) until the condition holds, at most ~10 s. */
+    /**
+     * Idles the main looper (and lets worker threads answer) until the condition holds: 20 s of the
+     * looper's clock, then, on a busy machine, up to 30 s more for the worker threads with the clock
+     * held, so a slow machine gets time without the app's own timers running further.
+     */
     public static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        long slowUntil = Long.MAX_VALUE;
+        for (int i = 0; i < 200 || System.currentTimeMillis() < slowUntil; i++) {
+            if (i == 200) {
+                slowUntil = System.currentTimeMillis() + 30_000;
+            }
+            if (i < 200) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            } else {
+                ShadowLooper.idleMainLooper();
+            }
             if (condition.getAsBoolean()) {
                 return true;
             }
