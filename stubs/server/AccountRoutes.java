@@ -52,6 +52,9 @@ final class AccountRoutes {
     private static final Map<String, JsonObject> UNION_LOGINS = new HashMap<>();
     /** The scan link of a code: what a signed-in app's device scan authorization posts to (verifyQRCode). */
     private static final String SCAN_LINK = "http://m.audio-kids.example/qrcode-7172636f6465/auth?to=device&qrId=";
+
+    /** What a payment sheet's code holds: its own pay link (the stand-in never takes a payment). */
+    private static final String PAY_LINK = "http://m.audio-kids.example/qrcode-pay/order?qrId=";
     private static final Map<String, List<JsonObject>> CHILDREN = new HashMap<>();
     private static final Map<String, List<JsonObject>> SUBSCRIPTIONS = new HashMap<>();
     private static final Map<String, List<JsonObject>> HISTORY = new HashMap<>();
@@ -376,6 +379,10 @@ final class AccountRoutes {
             expired(exchange);
             return;
         }
+        if (!text(params, "babyId").matches("\\d+")) {
+            Data.reply(exchange, 200, "{\"ret\":400,\"msg\":\"缺少孩子id\"}");
+            return;
+        }
         List<JsonObject> children = CHILDREN.computeIfAbsent(key, k -> new ArrayList<>());
         long id = Long.parseLong(text(params, "babyId"));
         for (int i = 0; i < children.size(); i++) {
@@ -411,6 +418,10 @@ final class AccountRoutes {
 
     private static synchronized void subscribe(HttpExchange exchange, boolean add) throws IOException {
         JsonObject params = params(exchange);
+        if (!text(params, "albumId").matches("\\d+") || params.has("trackId") && !text(params, "trackId").matches("\\d+")) {
+            Data.reply(exchange, 200, "{\"ret\":400,\"msg\":\"缺少专辑id\"}");
+            return;
+        }
         long albumId = Long.parseLong(text(params, "albumId"));
         long trackId = params.has("trackId") ? Long.parseLong(text(params, "trackId")) : 0;
         String key = key(exchange, params, true);
@@ -543,8 +554,9 @@ final class AccountRoutes {
 
     /**
      * A QR code for the login page or a payment sheet (action "login" or "buy"), kept with its nonce
-     * and the device's union_id; a payment's code is kept for the signed-in user. The image is one
-     * plain square (what the phone scans is the code's link, given as its text).
+     * and the device's union_id; a payment's code is kept for the signed-in user. The image is a QR
+     * code of the code's link (a login's scan link, a payment's pay link), which the app reads from
+     * it; the text is the words shown under it.
      */
     private static synchronized void createQrCode(HttpExchange exchange) throws IOException {
         JsonObject params = params(exchange);
@@ -565,10 +577,11 @@ final class AccountRoutes {
                     + "/stand-in/qrcode/confirm?qrId=" + sid + "&mobile=PHONE");
         }
         JsonObject data = new JsonObject();
-        data.addProperty("qrcode", "data:image/png;base64," + Base64.getEncoder().encodeToString(square()));
+        String link = (login ? SCAN_LINK : PAY_LINK) + sid;
+        data.addProperty("qrcode", "data:image/png;base64," + Base64.getEncoder().encodeToString(square(link)));
         data.addProperty("sid", sid);
-        data.addProperty("text", SCAN_LINK + sid);
-        data.addProperty("qr_info", SCAN_LINK + sid);
+        data.addProperty("text", login ? "请用手机扫码登录" : "请用手机扫码支付");
+        data.addProperty("qr_info", link);
         data.addProperty("title", login ? "扫码登录" : "扫码支付");
         data.addProperty("wechat_share_url", "");
         JsonObject reply = new JsonObject();
@@ -578,11 +591,17 @@ final class AccountRoutes {
         Data.reply(exchange, reply);
     }
 
-    private static byte[] square() throws IOException {
-        BufferedImage image = new BufferedImage(33, 33, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 33; y++) {
-            for (int x = 0; x < 33; x++) {
-                image.setRGB(x, y, (x / 3 + y / 3) % 2 == 0 ? 0x000000 : 0xFFFFFF);
+    private static byte[] square(String link) throws IOException {
+        com.google.zxing.common.BitMatrix matrix;
+        try {
+            matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(link, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        } catch (com.google.zxing.WriterException e) {
+            throw new IOException(e);
+        }
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -592,11 +611,12 @@ final class AccountRoutes {
 
     /**
      * A code's status: 41001 for a code the stand-in did not make; waiting (status 0) until a
-     * login code is confirmed, then the user's login (user_login). A payment's code stays waiting:
-     * nothing is ever paid.
+     * login code is confirmed, then the user's login (user_login), once: the code then expires
+     * (41001). A payment's code stays waiting: nothing is ever paid.
      */
     private static synchronized void qrCodeStatus(HttpExchange exchange) throws IOException {
-        JsonObject code = QR_CODES.get(text(params(exchange), "sid"));
+        String sid = text(params(exchange), "sid");
+        JsonObject code = QR_CODES.get(sid);
         if (code == null) {
             Data.reply(exchange, 200, "{\"code\":41001,\"msg\":\"二维码已失效\"}");
             return;
@@ -609,6 +629,7 @@ final class AccountRoutes {
             data.addProperty("text", "已确认");
             waitCmds.add("user_login");
             cmdData.addProperty("user_login", code.get("user_login").getAsString());
+            QR_CODES.remove(sid);
         } else {
             data.addProperty("status", 0);
             data.addProperty("text", "等待扫码");
@@ -651,11 +672,11 @@ final class AccountRoutes {
         return true;
     }
 
-    /** The scanning phone confirms a code: qrId, and mobile, a phone number that signed in by SMS. */
+    /** The scanning phone confirms a code: qrId, and mobile, a phone number signed in by SMS now. */
     private static synchronized void confirmQrCode(HttpExchange exchange) throws IOException {
         JsonObject params = params(exchange);
         Long uid = UIDS.get(text(params, "mobile"));
-        if (uid == null) {
+        if (uid == null || !PASSPORT_TOKENS.containsValue(uid)) {
             Data.reply(exchange, 200, "{\"ret\":20001,\"msg\":\"该手机号未登录\"}");
         } else if (!confirm(text(params, "qrId"), uid)) {
             Data.reply(exchange, 200, "{\"ret\":41001,\"msg\":\"二维码已失效\"}");
@@ -733,9 +754,16 @@ final class AccountRoutes {
         Data.reply(exchange, reply);
     }
 
-    /** The distributed logout: the device's union login info is dropped. */
+    /** The distributed logout: the device's union login info is dropped, for its own user's session only. */
     private static synchronized void unionLogout(HttpExchange exchange) throws IOException {
-        UNION_LOGINS.remove(text(params(exchange), "union_id"));
+        String unionId = text(params(exchange), "union_id");
+        JsonObject info = UNION_LOGINS.get(unionId);
+        Long uid = user(exchange);
+        if (info != null && (uid == null || !info.has("uid") || !uid.toString().equals(info.get("uid").getAsString()))) {
+            Data.reply(exchange, 200, "{\"code\":401,\"msg\":\"登录信息无效\"}");
+            return;
+        }
+        UNION_LOGINS.remove(unionId);
         Data.reply(exchange, 200, "{\"code\":10000,\"msg\":\"\"}");
     }
 

@@ -65,6 +65,7 @@ final class ContentRoutes {
         StandInServer.route("/mobile/album/copyright/QueryCopyrightByAlbumId", ContentRoutes::copyright);
         StandInServer.route("/mobile/album/album/similarRecommend/list", ContentRoutes::similar);
         StandInServer.route("/mobile/album/trackRecord/queryFreeOfPaidTrackRecords", ContentRoutes::playInfo);
+        StandInServer.route("/mobile/album/trackRecord/palyTrack/", ContentRoutes::playUrl);
         StandInServer.route("/mobile/album//course/queryCourseTab", ContentRoutes::courseTab);
         StandInServer.route(ORT + "vip/expire_date/remain_days", e -> ort(e, JsonParser.parseString("\"\"")));
         StandInServer.route(ORT + "point_analysis/point_data", e -> ort(e, null));
@@ -512,7 +513,7 @@ final class ContentRoutes {
         core(exchange, data);
     }
 
-    /** An example class (an album of type 3) as its subject: its tracks are its units; its price from the data, not authorized. */
+    /** An example class (an album of type 3) as its subject: its tracks are its units; its pay type and price from the data, not authorized. */
     private static void exampleClass(HttpExchange exchange) throws IOException {
         JsonObject album = album(id(request(exchange), "albumId"));
         if (album == null) {
@@ -531,6 +532,7 @@ final class ContentRoutes {
         subject.addProperty("status", 1);
         subject.addProperty("isAuthorized", false);
         subject.addProperty("hasFreeUnit", hasFreeTrack(album));
+        subject.addProperty("vipType", paid(album) ? 2 : 0);
         if (paid(album)) {
             subject.add("price", price(album));
         }
@@ -617,6 +619,7 @@ final class ContentRoutes {
             reply.addProperty("isFree", free(album, track));
             reply.addProperty("isTryOut", paid(album) && free(album, track));
             reply.addProperty("isAuthorized", false);
+            reply.addProperty("vipType", paid(album) ? 2 : 0);
             reply.addProperty("status", 1);
             tracks.add(reply);
         }
@@ -664,6 +667,50 @@ final class ContentRoutes {
         core(exchange, data);
     }
 
+    /**
+     * The play info of a VIP, paid or video track (its id the path's first segment after
+     * palyTrack/): a free or try-out track's file on the audio host (a video's .mp4), its id and
+     * its ep (buy key, sign, token, timestamp) sent in the clear (the test side's stand-in for the
+     * encryption library passes them through); a track no one here has bought gets the refusal:
+     * noAuthorizedReason 2 (the album is not bought), no file.
+     */
+    private static void playUrl(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        String[] path = exchange.getRequestURI().getPath().substring("/mobile/album/trackRecord/palyTrack/".length()).split("/");
+        long trackId;
+        try {
+            trackId = Long.parseLong(path[0]);
+        } catch (NumberFormatException e) {
+            trackId = -1;
+        }
+        JsonObject album = albumOfTrack(trackId);
+        if (album == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonObject track = track(album, trackId);
+        boolean free = free(album, track);
+        JsonObject data = new JsonObject();
+        data.addProperty("trackId", trackId);
+        data.addProperty("title", track.get("title").getAsString());
+        data.addProperty("duration", track.get("duration").getAsInt());
+        data.addProperty("isFree", free);
+        data.addProperty("isPaid", paid(album));
+        data.addProperty("isTryOut", paid(album) && free);
+        data.addProperty("isAuthorized", false);
+        data.addProperty("coverPath", album.get("cover").getAsString());
+        data.addProperty("domain", AUDIO.substring(0, AUDIO.indexOf("/audio/")));
+        data.addProperty("apiVersion", "1");
+        data.addProperty("ep", trackId + "-0-0-" + System.currentTimeMillis());
+        if (free) {
+            String file = trackId + ("1".equals(params.get("isVideo")) ? ".mp4" : ".wav");
+            data.addProperty("fileId", java.util.Base64.getEncoder().encodeToString(file.getBytes("UTF-8")));
+        } else {
+            data.addProperty("noAuthorizedReason", 2);
+        }
+        core(exchange, data);
+    }
+
     /** A picture book track's pages: one screen a second of its audio, each the album's cover. */
     private static JsonObject pages(JsonObject album, JsonObject track) {
         int count = Math.max(1, track.get("duration").getAsInt()) * 2;
@@ -703,7 +750,7 @@ final class ContentRoutes {
     }
 
     /** A track is free in a free album, or when the data marks it free (a paid album's trial). */
-    private static boolean free(JsonObject album, JsonObject track) {
+    static boolean free(JsonObject album, JsonObject track) {
         return !paid(album) || (track.has("free") && track.get("free").getAsBoolean());
     }
 

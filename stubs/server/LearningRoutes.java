@@ -154,6 +154,11 @@ final class LearningRoutes {
         Data.reply(exchange, 404, "{\"ret\":404,\"msg\":\"not found\"}");
     }
 
+    /** The servers' error form for an id the data lacks: HTTP 200, a non-zero ret and its msg. */
+    private static void unknown(HttpExchange exchange) throws IOException {
+        Data.reply(exchange, 200, "{\"ret\":404,\"msg\":\"not found\"}");
+    }
+
     /** The not-signed-in form of the study and activity APIs. */
     private static void signedOut(HttpExchange exchange) throws IOException {
         Data.reply(exchange, 200, "{\"code\":401,\"ret\":401,\"msg\":\"未登录\",\"message\":\"未登录\"}");
@@ -359,7 +364,7 @@ final class LearningRoutes {
                 return;
             }
         }
-        notFound(exchange);
+        unknown(exchange);
     }
 
     /** The answers and stars the user's child posted for the test; none yet: empty. */
@@ -412,17 +417,30 @@ final class LearningRoutes {
         return null;
     }
 
-    /** A unit as the map reads it: free to try, open; with its small classes and their sections. */
-    private static synchronized JsonObject exampleUnit(long albumId, JsonObject unit, String user, boolean withItems) {
+    /**
+     * A unit as the map reads it, with its small classes and their sections: a try-out (open) when
+     * its lesson is a free track of the class's album in albums.json, otherwise locked until bought
+     * (no one here has bought it).
+     */
+    private static synchronized JsonObject exampleUnit(long albumId, JsonObject unit, String user, boolean withItems) throws IOException {
+        boolean tryOut = false;
+        for (JsonElement small : unit.getAsJsonArray("instructions")) {
+            for (JsonElement item : small.getAsJsonObject().getAsJsonArray("items")) {
+                JsonObject album = ContentRoutes.album(albumId);
+                JsonObject track = item.getAsJsonObject().has("recordId")
+                        ? ContentRoutes.track(album, item.getAsJsonObject().get("recordId").getAsLong()) : null;
+                tryOut |= track != null && ContentRoutes.free(album, track);
+            }
+        }
         JsonObject reply = new JsonObject();
         reply.addProperty("id", unit.get("id").getAsLong());
         reply.addProperty("albumId", albumId);
         reply.addProperty("subjectId", albumId);
         reply.addProperty("title", unit.get("title").getAsString());
-        reply.addProperty("isTryOut", true);
+        reply.addProperty("isTryOut", tryOut);
         reply.addProperty("isAuthorized", false);
-        reply.addProperty("unLockReason", "");
-        reply.addProperty("unLockStatus", 1);
+        reply.addProperty("unLockReason", tryOut ? "" : "购买后解锁");
+        reply.addProperty("unLockStatus", tryOut ? 1 : 0);
         if (!withItems) {
             return reply;
         }
@@ -443,7 +461,7 @@ final class LearningRoutes {
                 section.addProperty("type", item.getAsJsonObject().get("type").getAsInt());
                 section.addProperty("stars", done == null ? 0 : done.get("stars").getAsInt());
                 section.addProperty("hasRead", false);
-                section.addProperty("isTryOut", true);
+                section.addProperty("isTryOut", tryOut);
                 section.addProperty("finishStatus", done == null ? 0 : done.get("finishStatus").getAsInt());
                 section.addProperty("isAuthorized", false);
                 section.addProperty("backgroundInt", 0);
@@ -456,7 +474,7 @@ final class LearningRoutes {
             reply2.addProperty("unitId", unit.get("id").getAsLong());
             reply2.addProperty("title", small.get("title").getAsString());
             reply2.addProperty("reportStatus", 0);
-            reply2.addProperty("isTryOut", true);
+            reply2.addProperty("isTryOut", tryOut);
             reply2.addProperty("isAuthorized", false);
             reply2.add("items", sections);
             classes.add(reply2);
@@ -657,7 +675,7 @@ final class LearningRoutes {
                 return;
             }
         }
-        notFound(exchange);
+        unknown(exchange);
     }
 
     /** The background music to read over: the data's list, each a clip on the audio host. */
@@ -1105,7 +1123,7 @@ final class LearningRoutes {
             work = workOnText(AccountRoutes.user(exchange), id(params, "albumId"), id(params, "recordId"));
         }
         if (work == null) {
-            notFound(exchange);
+            unknown(exchange);
             return;
         }
         JsonObject sample = new JsonObject();

@@ -38,6 +38,9 @@ final class PayRoutes {
     private static final Map<Long, List<JsonObject>> ORDERS = new HashMap<>();
     /** The day each signed-in user last signed for the sign cash-back. */
     private static final Map<Long, LocalDate> SIGNED = new HashMap<>();
+
+    /** The renewal signing of each signed-in user, by uid (see renewal). */
+    private static final Map<Long, JsonObject> RENEWALS = new HashMap<>();
     private static long nextOrder = 7_000_001L;
 
     private PayRoutes() {
@@ -300,18 +303,44 @@ final class PayRoutes {
 
     // ---- auto-renew signing
 
-    /** The signing kept for renewal (auto-renew on: renewStatus 0), from vip_renewal.json. */
+    /**
+     * The signed-in user's renewal signing (vip_renewal.json), kept from the user's first ask with
+     * its charge and failed payment's time; null, and the no-session answer sent, without a session.
+     */
+    private static synchronized JsonObject renewal(HttpExchange exchange) throws IOException {
+        Long uid = AccountRoutes.user(exchange);
+        if (uid == null) {
+            refused(exchange, 1, "请先登录");
+            return null;
+        }
+        if (!RENEWALS.containsKey(uid)) {
+            JsonObject renewal = Data.json("vip_renewal.json").getAsJsonObject().deepCopy();
+            renewal.addProperty("chargeData", System.currentTimeMillis());
+            renewal.addProperty("paymentFailTime", System.currentTimeMillis());
+            RENEWALS.put(uid, renewal);
+        }
+        return RENEWALS.get(uid);
+    }
+
+    /** The signing kept for renewal (auto-renew on: renewStatus 0). */
     private static void signing(HttpExchange exchange) throws IOException {
-        JsonObject data = Data.json("vip_renewal.json").getAsJsonObject().deepCopy();
+        JsonObject renewal = renewal(exchange);
+        if (renewal == null) {
+            return;
+        }
+        JsonObject data = renewal.deepCopy();
         data.remove("repayToken");
         data.remove("statusId");
-        data.addProperty("chargeData", System.currentTimeMillis());
+        data.remove("paymentFailTime");
         core(exchange, data);
     }
 
     /** The signing's state: its first charge failed (statusId 3: not a valid signing). */
     private static void signStatus(HttpExchange exchange) throws IOException {
-        JsonObject renewal = Data.json("vip_renewal.json").getAsJsonObject();
+        JsonObject renewal = renewal(exchange);
+        if (renewal == null) {
+            return;
+        }
         JsonObject data = new JsonObject();
         data.add("signOrderNo", renewal.get("signOrderNo"));
         data.addProperty("groupId", Data.params(exchange).getOrDefault("groupId", ""));
@@ -322,12 +351,15 @@ final class PayRoutes {
 
     /** The renewal's last payment: failed (payResult 3), with the token a repay sends. */
     private static void paymentStatus(HttpExchange exchange) throws IOException {
-        JsonObject renewal = Data.json("vip_renewal.json").getAsJsonObject();
+        JsonObject renewal = renewal(exchange);
+        if (renewal == null) {
+            return;
+        }
         JsonObject data = new JsonObject();
         data.addProperty("payResult", 3);
         data.add("repayToken", renewal.get("repayToken"));
         data.addProperty("groupId", Data.params(exchange).getOrDefault("groupId", ""));
-        data.addProperty("paymentFailTime", System.currentTimeMillis());
+        data.add("paymentFailTime", renewal.get("paymentFailTime"));
         core(exchange, data);
     }
 

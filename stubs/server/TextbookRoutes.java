@@ -89,9 +89,21 @@ final class TextbookRoutes {
         return id != null && content().getAsJsonObject("catalogs").has(id);
     }
 
+    /** A book's file: only a free book's (no book is bought); another's refused. */
     private static void book(HttpExchange exchange) throws IOException {
-        if (!known(id(exchange, ".pdf"))) {
+        String id = id(exchange, ".pdf");
+        if (!known(id)) {
             notFound(exchange);
+            return;
+        }
+        boolean free = false;
+        for (JsonElement grade : Data.json("pep_books.json").getAsJsonObject().getAsJsonArray("grades")) {
+            for (JsonElement book : grade.getAsJsonObject().getAsJsonArray("books")) {
+                free |= id.equals(book.getAsJsonObject().get("book_id").getAsString()) && book.getAsJsonObject().get("free").getAsBoolean();
+            }
+        }
+        if (!free) {
+            Data.reply(exchange, 403, "{\"code\":403,\"msg\":\"no permission\"}");
             return;
         }
         File pdf = new File(System.getProperty("standin.data", "stubs/server/data"), "textbook/book.pdf");

@@ -18,7 +18,8 @@ import java.util.TreeMap;
 /**
  * Test shadow: the encryption library is native and does not load on the JVM. The host stands
  * in with plain digests: a device token from the Android ID, and request signatures over the
- * sorted parameters. The servers that would check them are not reached.
+ * sorted parameters. The servers that would check them are not reached. What the servers send
+ * encrypted (a paid track's file id and ep) the stand-in sends in the clear.
  */
 @Implements(EncryptUtil.class)
 public class ShadowEncryptUtil {
@@ -45,6 +46,17 @@ public class ShadowEncryptUtil {
             text.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
         }
         return digest("MD5", text.toString());
+    }
+
+    /** The servers' stand-in sends a track's file id and ep in the clear: passed through. */
+    @Implementation
+    protected byte[] encryptBytes(Context context, byte[] data) {
+        return data;
+    }
+
+    @Implementation
+    protected String encryptString(Context context, String data) {
+        return data;
     }
 
     private static String digest(String algorithm, String text) {

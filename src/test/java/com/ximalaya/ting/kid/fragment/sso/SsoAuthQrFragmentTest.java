@@ -82,7 +82,7 @@ public class SsoAuthQrFragmentTest extends ScreenFixture {
         restoreSignedInAccount(account, new Child().setId(25L).setName("Kiki"));
         JSONObject code = new JSONObject(standIn("/xxm-podcastos-login-api/api/login_pay_qrcode/create_qrcode",
                 "action=login&nonce=n1&union_id=other-device&product_type=child_pad_dcs", null)).getJSONObject("data");
-        String link = code.getString("text");
+        String link = code.getString("qr_info");
 
         SsoAuthQrFragment unknown = openScanned(link.replace(code.getString("sid"), "0123456789abcdef"));
         unknown.getView().findViewById(R.id.btn_confirm).performClick();
