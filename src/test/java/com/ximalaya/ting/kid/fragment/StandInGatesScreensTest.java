@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
+import com.ximalaya.ting.kid.domain.model.account.Child;
+import com.ximalaya.ting.kid.service.PrivacyService;
 import com.ximalaya.ting.kid.domain.model.track.PlayInfo;
 import com.ximalaya.ting.kid.domain.model.track.Track;
 import com.ximalaya.ting.kid.domain.service.ServiceLocator;
@@ -20,6 +27,7 @@ import com.ximalaya.ting.kid.fragment.exampleclass.ExampleUnitFragment;
 import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.widget.dialog.AlbumPurchaseDialog;
+import com.ximalaya.ting.kid.widget.dialog.DataUsageAuthDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,6 +55,20 @@ public class StandInGatesScreensTest extends ScreenFixture {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         main = startAsNewUser();
         assertTrue("the home shows its cards", await(() -> findHolding(main.getWindow().getDecorView(), "小熊的森林故事") != null));
+    }
+
+    /** The first list in the view tree, or null. */
+    private static RecyclerView recycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static ServiceLocator services() {
@@ -93,6 +115,10 @@ public class StandInGatesScreensTest extends ScreenFixture {
     @Test
     public void tryOutTrackDownloads() {
         main.downloadTrack(1003L, 100301L);
+        // Not on wifi: the user allows this download on mobile data.
+        DataUsageAuthDialog[] dialog = new DataUsageAuthDialog[1];
+        assertTrue(await(() -> (dialog[0] = child(main.getSupportFragmentManager(), DataUsageAuthDialog.class)) != null));
+        main.onDialogClick(dialog[0], DialogInterface.BUTTON_POSITIVE);
         assertTrue("the try-out is downloaded, toast " + lastToastText(),
                 await(() -> services().getDownloadTrackService().queryDownloadTrack(100301L).getDownloadState() == 2));
     }
@@ -100,13 +126,23 @@ public class StandInGatesScreensTest extends ScreenFixture {
     /** Item 2: class 1201's try-out unit opens; its locked unit asks for the purchase, which stays unpaid. */
     @Test
     public void exampleClassLockedUnitAsksForPurchase() {
+        // A signed-in user with a child (the map is the child's).
+        services().getAccountService().addDefaultChild(new Child().setName("Kiki").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
+        PrivacyService.INSTANCE.grantPrivacy();
+        main.finish();
+        main = startMainActivity(null);
+        assertTrue(StandInSignIn.signIn(main, "13800003304"));
         SchemaController.jump2(main, "itingkid://wireless/example_detail?albumId=1201");
         ExampleDetailFragment detail = awaitTop(ExampleDetailFragment.class);
         View tryOut = detail.getView().findViewById(R.id.tv_try_listener);
         assertTrue(await(tryOut::isShown));
         tryOut.performClick();
         ExampleUnitFragment map = awaitTop(ExampleUnitFragment.class);
-        assertTrue("the map shows its units, " + texts(map.getView()), await(() -> findHolding(map.getView(), "花朵小测验") != null));
+        assertTrue("the map shows its units, " + texts(map.getView()), await(() -> findHolding(map.getView(), "画笔小测验") != null));
+        // The locked unit is further down the map.
+        RecyclerView units = recycler(map.getView());
+        units.scrollToPosition(units.getAdapter().getItemCount() - 1);
+        assertTrue("the map shows its locked unit, " + texts(map.getView()), await(() -> findHolding(map.getView(), "花朵小测验") != null));
         tap(findHolding(map.getView(), "花朵小测验"));
         ExamplePurchaseDialog dialog = awaitTop(ExamplePurchaseDialog.class);
         assertTrue("the purchase is offered", await(() -> dialog.getView().findViewById(R.id.btnPurchaseOriginal).isShown()));
