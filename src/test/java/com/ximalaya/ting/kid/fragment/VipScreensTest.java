@@ -75,7 +75,7 @@ public class VipScreensTest extends ReadingFixture {
 
     @Test
     public void renewalWhosePaymentFailedRepaysWithoutSuccess() { // J92
-        ScreenFixture.restoreSignedInAccount(ScreenFixture.savedAccount(6_100_021L), new Child().setId(21L).setName("Kiki"));
+        ScreenFixture.restoreSignedInAccount(ScreenFixture.signedInAccount("13800003321"), new Child().setId(21L).setName("Kiki"));
         VipRenewFragment.start(main.getTopFragment());
         BaseFragment renew = settle();
         assertTrue(String.valueOf(renew), renew instanceof VipRenewFragment);
