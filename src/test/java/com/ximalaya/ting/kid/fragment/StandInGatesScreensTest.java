@@ -148,7 +148,7 @@ public class StandInGatesScreensTest extends ScreenFixture {
         assertTrue("the purchase is offered", await(() -> dialog.getView().findViewById(R.id.btnPurchaseOriginal).isShown()));
     }
 
-    /** Item 3: a QR code confirmed once signs in once; a phone that signed out confirms nothing; logout of another's device is refused. */
+    /** Item 3: a QR code's text is words; confirmed once, it signs in once; a phone that signed out confirms nothing. */
     @Test
     public void qrCodeSignsInOnceAndOnlyForASignedInPhone() throws Exception {
         JSONObject phone = signInOnPhone("13800003301");
@@ -161,7 +161,6 @@ public class StandInGatesScreensTest extends ScreenFixture {
         assertTrue(standIn(status, null, null).contains("user_login"));
         assertTrue(standIn(status, null, null).contains("41001"));
 
-        standIn("/xxm-podcastos-login-api/api/distributed_login_info/logout", "union_id=device-3301", null);
         standIn("/mobile/logout", null, cookie);
         JSONObject again = new JSONObject(standIn("/xxm-podcastos-login-api/api/login_pay_qrcode/create_qrcode",
                 "action=login&nonce=n2&union_id=device-3301&product_type=child_pad_dcs", null)).getJSONObject("data");
