@@ -346,11 +346,32 @@ final class AccountRoutes {
         Data.reply(exchange, reply);
     }
 
-    private static JsonObject child(JsonObject params, long id) {
+    /**
+     * The age group (ageGroupId) of the child the request is for (the cookie's babyId) among the
+     * signed-in user's children, or "" when it names none the user has.
+     */
+    static synchronized String childAgeGroup(HttpExchange exchange) {
+        String key = key(exchange, new JsonObject(), false);
+        for (JsonObject child : key == null ? new ArrayList<JsonObject>() : CHILDREN.getOrDefault(key, new ArrayList<>())) {
+            if (child.get("id").getAsString().equals(cookie(exchange, "babyId"))) {
+                return child.get("ageGroupId").getAsString();
+            }
+        }
+        return "";
+    }
+
+    private static JsonObject child(JsonObject params, long id) throws IOException {
         JsonObject child = new JsonObject();
         child.addProperty("id", id);
         child.addProperty("ageGroupId", params.has("ageGroupId") ? params.get("ageGroupId").getAsLong() : 0);
-        child.addProperty("newAgeGroupId", params.has("ageGroupId") ? params.get("ageGroupId").getAsLong() : 0);
+        // The age group's new id (the app matches a child's group by it), from age_groups.json.
+        long newId = 0;
+        for (JsonElement group : Data.json("age_groups.json").getAsJsonArray()) {
+            if (params.has("ageGroupId") && group.getAsJsonObject().get("ageGroupId").getAsLong() == params.get("ageGroupId").getAsLong()) {
+                newId = group.getAsJsonObject().get("newAgeGroupId").getAsLong();
+            }
+        }
+        child.addProperty("newAgeGroupId", newId);
         child.addProperty("logoPic", text(params, "logoPic"));
         child.addProperty("nickName", text(params, "nickName"));
         child.addProperty("sex", params.has("sex") ? params.get("sex").getAsInt() : 0);

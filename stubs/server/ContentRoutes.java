@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -85,22 +86,21 @@ final class ContentRoutes {
         StandInServer.route(XXM + "api/resource/getTextbookAlbumListByCategoryId", ContentRoutes::textbookAlbums);
         StandInServer.route(XXM + "api/remote/record/queryRecommendAlbum", ContentRoutes::recommended);
         StandInServer.route("/mobile/album/home/loadPageContentV2", ContentRoutes::readZone);
+        StandInServer.route("/mobile/user/ugc/like", ContentRoutes::like);
         StandInServer.route("/mobile/album/ageCategory/queryNewAgeGroupList", ContentRoutes::agePages);
         StandInServer.route("/mobile/album/ageCategory/queryCategoryListByAgeGroup", ContentRoutes::ageColumns);
         StandInServer.route("/mobile/album/home/queryGrowUpPageCards", ContentRoutes::growUpColumns);
         StandInServer.route("/mobile/album/categoryAlbum/groupAlbums", ContentRoutes::groupAlbums);
         StandInServer.route("/mobile/album/metadata/queryMetadatas", ContentRoutes::tags);
         StandInServer.route("/mobile/album/metadata/queryAlbums", ContentRoutes::tagAlbums);
-        StandInServer.route(XXM + "api/xxm/os/get_hot_word_list", e -> xxm(e, browse("voiceHotWords")));
         StandInServer.route("/mobile/album/home/homeGuideTrack", ContentRoutes::guideTrack);
-        StandInServer.route("/mobile/user/history/mostListenRecord", e -> core(e, new JsonArray()));
         StandInServer.route("/mobile/activity/accompany/tag",
                 e -> core(e, JsonParser.parseString("{\"accUser\":false,\"energyReceivable\":false,\"giftReceivable\":false}")));
         StandInServer.route(XXM + "openapi-jaltalor/smallClientApi/xxm/ops/query_tracks", ContentRoutes::trackCount);
         StandInServer.route(XXM + "api/xxm/xxm_ops/query_album", ContentRoutes::xxmAlbum);
         StandInServer.route("/mobile/album/course/loadCoursePageContent", ContentRoutes::growthPage);
         StandInServer.route(XXM + "api/resource/getXxmLimitFreeActivityAlbum", ContentRoutes::limitFree);
-        // J33: nothing is ever bought, so no course of the user's (bought albums: PayRoutes).
+        // J33: the courses the user's child learnt in (bought albums: PayRoutes).
         StandInServer.route("/mobile/user/course/queryMyCourse", ContentRoutes::myCourses);
         // J53: nothing here grants free use; a claim is refused in the server's error form.
         StandInServer.route(XXM + "openapi-jaltalor/xxm/permission/create",
@@ -169,13 +169,23 @@ final class ContentRoutes {
 
     // ---- home channels and cards
 
+    /**
+     * The home's channels; a channel with "ageGroups" is listed only for a child of those age
+     * groups (the request names no age group: its cookie's babyId, AccountRoutes.childAgeGroup).
+     */
     private static void channels(HttpExchange exchange) throws IOException {
+        String ageGroup = AccountRoutes.childAgeGroup(exchange);
         JsonArray list = new JsonArray();
         for (JsonElement channel : Data.json("channels.json").getAsJsonArray()) {
+            if (!forAgeGroup(channel.getAsJsonObject(), ageGroup)) {
+                continue;
+            }
             JsonObject copy = channel.getAsJsonObject().deepCopy();
             copy.remove("cards");
             copy.remove("banners");
             copy.remove("navigations");
+            copy.remove("ageGroups");
+            copy.remove("guideFor");
             list.add(copy);
         }
         JsonObject result = new JsonObject();
@@ -183,6 +193,12 @@ final class ContentRoutes {
         result.addProperty("linkHotWordsCategoryId", "0");
         result.add("osParams", new JsonObject());
         xxm(exchange, result);
+    }
+
+    /** Whether an item of the data is for the age group (ageGroupId): it names no "ageGroups", the age group is "", or it is among them. */
+    private static boolean forAgeGroup(JsonObject item, String ageGroup) {
+        return !item.has("ageGroups") || ageGroup == null || ageGroup.isEmpty()
+                || item.getAsJsonArray("ageGroups").contains(new JsonPrimitive(Long.parseLong(ageGroup)));
     }
 
     private static JsonObject channel(String id) throws IOException {
@@ -205,6 +221,8 @@ final class ContentRoutes {
         copy.remove("cards");
         copy.remove("banners");
         copy.remove("navigations");
+        copy.remove("ageGroups");
+        copy.remove("guideFor");
         JsonObject result = new JsonObject();
         result.add("channel", copy);
         result.add("bannerList", topLinks(channel, "banners"));
@@ -280,12 +298,14 @@ final class ContentRoutes {
 
     // ---- courses
 
-    /** The course tab: the courses as its recommended list, a page of them (currentPage from 1). */
+    /** The course tab: the courses of the age group (ageGroup) as its recommended list, a page of them (currentPage from 1). */
     private static void courseTab(HttpExchange exchange) throws IOException {
         Map<String, String> params = request(exchange);
         JsonArray items = new JsonArray();
         for (JsonElement element : Data.json("courses.json").getAsJsonArray()) {
-            items.add(courseItem(element.getAsJsonObject()));
+            if (forAgeGroup(element.getAsJsonObject(), params.get("ageGroup"))) {
+                items.add(courseItem(element.getAsJsonObject()));
+            }
         }
         JsonObject page = page(items, params, "currentPage", "pageSize");
         JsonObject recommend = new JsonObject();
@@ -923,13 +943,33 @@ final class ContentRoutes {
         core(exchange, data);
     }
 
-    /** J51: a sub-scene's listen list (categoryId) with its tracks. */
+    /**
+     * J51: a sub-scene's listen list (categoryId) with its tracks: the list after the one playing
+     * (currentTingListId) that is not among those already played ("already"), else the next one.
+     */
     private static void scenePlaylist(HttpExchange exchange) throws IOException {
-        String categoryId = request(exchange).getOrDefault("categoryId", "");
+        Map<String, String> params = LearningRoutes.request(exchange);
+        String categoryId = params.getOrDefault("categoryId", "");
         for (JsonElement type : browse("scenes")) {
             JsonObject category = find(type.getAsJsonObject().getAsJsonArray("categories"), "categoryId", categoryId);
             if (category != null) {
-                JsonObject list = category.getAsJsonArray("lists").get(0).getAsJsonObject();
+                JsonArray lists = category.getAsJsonArray("lists");
+                int current = -1;
+                for (int i = 0; i < lists.size(); i++) {
+                    if (lists.get(i).getAsJsonObject().get("tingListId").getAsString().equals(params.get("currentTingListId"))) {
+                        current = i;
+                    }
+                }
+                String already = params.getOrDefault("already", "[]");
+                JsonObject list = lists.get((current + 1) % lists.size()).getAsJsonObject();
+                for (int i = 1; i <= lists.size(); i++) {
+                    JsonObject next = lists.get((current + i) % lists.size()).getAsJsonObject();
+                    if ((current + i) % lists.size() != current && !JsonParser.parseString(already).getAsJsonArray()
+                            .contains(next.get("tingListId"))) {
+                        list = next;
+                        break;
+                    }
+                }
                 JsonArray tracks = new JsonArray();
                 for (JsonElement id : list.getAsJsonArray("tracks")) {
                     JsonObject album = albumOfTrack(id.getAsLong());
@@ -1130,46 +1170,117 @@ final class ContentRoutes {
         xxm(exchange, result);
     }
 
-    /** J43: the reading zone's page: each of its columns (item type 21) with its albums. */
+    /**
+     * J43: the reading zone's page (pageId) for the age group (ageGroupId): its read wall (item
+     * type 22, the works of browse.json's readWall, their likes as kept) and each of its columns
+     * (item type 21) with its albums, all on the first page (currentPage).
+     */
     private static void readZone(HttpExchange exchange) throws IOException {
-        request(exchange);
+        Map<String, String> params = request(exchange);
+        Long uid = AccountRoutes.user(exchange);
         JsonArray content = new JsonArray();
+        JsonArray wall = new JsonArray();
+        for (JsonElement element : browse("readWall")) {
+            JsonObject work = element.getAsJsonObject().deepCopy();
+            synchronized (LIKES) {
+                Set<Long> likes = LIKES.getOrDefault(work.get("recordId").getAsLong(), new HashSet<>());
+                work.addProperty("like", work.get("like").getAsInt() + likes.size());
+                work.addProperty("hasLike", likes.contains(uid));
+            }
+            work.addProperty("playPath", "https://s1.audiocdn.example/audio/" + work.get("recordId").getAsString() + ".wav");
+            wall.add(work);
+        }
+        if (id(params, "currentPage") <= 1 && wall.size() > 0) {
+            JsonObject item = new JsonObject();
+            item.addProperty("itemType", 22);
+            item.add("readWorkList", wall);
+            content.add(item);
+        }
         for (JsonElement element : browse("readZone")) {
+            JsonObject column = element.getAsJsonObject();
+            if (id(params, "currentPage") > 1 || !forAgeGroup(column, params.get("ageGroupId"))
+                    || column.has("pageId") && !column.get("pageId").getAsString().equals(params.get("pageId"))) {
+                continue;
+            }
             JsonArray albums = new JsonArray();
-            for (JsonElement id : element.getAsJsonObject().getAsJsonArray("albums")) {
+            for (JsonElement id : column.getAsJsonArray("albums")) {
                 JsonObject album = albumEntry(id.getAsLong(), albums.size());
                 album.addProperty("isRead", true);
                 albums.add(album);
             }
             JsonObject item = new JsonObject();
             item.addProperty("itemType", 21);
-            item.addProperty("title", element.getAsJsonObject().get("title").getAsString());
+            item.addProperty("title", column.get("title").getAsString());
             item.add("albumList", albums);
             content.add(item);
         }
         JsonObject data = new JsonObject();
         data.addProperty("isLast", true);
         data.addProperty("totalSize", content.size());
-        data.addProperty("currentPage", 1);
+        data.addProperty("currentPage", Math.max(1, id(params, "currentPage")));
         data.add("content", content);
         core(exchange, data);
     }
 
-    /** J33: the user's courses (bought or joined), a page of them: none. */
-    private static void myCourses(HttpExchange exchange) throws IOException {
+    /** The users who liked each work of the read wall, by its recordId. */
+    private static final Map<Long, Set<Long>> LIKES = new java.util.HashMap<>();
+
+    /** A signed-in user likes a work of the read wall (recordId), once. */
+    private static void like(HttpExchange exchange) throws IOException {
         Map<String, String> params = request(exchange);
+        Long uid = AccountRoutes.user(exchange);
+        if (uid == null) {
+            Data.reply(exchange, 200, "{\"ret\":50,\"msg\":\"登录已失效，请重新登录\"}");
+            return;
+        }
+        if (find(browse("readWall"), "recordId", params.getOrDefault("recordId", "")) == null) {
+            notFound(exchange);
+            return;
+        }
         JsonObject data = new JsonObject();
-        data.addProperty("currentPage", Math.max(1, (int) id(params, "pageNo")));
-        data.addProperty("pageSize", Math.max(1, (int) id(params, "pageSize")));
-        data.addProperty("totalSize", 0);
-        data.add("content", new JsonArray());
+        synchronized (LIKES) {
+            data.addProperty("success", LIKES.computeIfAbsent(id(params, "recordId"), k -> new HashSet<>()).add(uid));
+        }
         core(exchange, data);
     }
 
-    /** The columns (categories) of the age groups: the columns of browse.json. */
-    private static JsonArray columnList(String idKey, String nameKey) throws IOException {
+    /**
+     * J33: the user's courses, a page of them: those the user's child learnt in (LearningRoutes),
+     * the unfinished ones (courseFinishType 1) or those with every unit finished (0).
+     */
+    private static void myCourses(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        Map<Long, Integer> learnt = LearningRoutes.learnt(exchange);
+        JsonArray courses = new JsonArray();
+        for (JsonElement element : Data.json("courses.json").getAsJsonArray()) {
+            JsonObject course = element.getAsJsonObject();
+            Integer units = learnt == null ? null : learnt.get(course.get("id").getAsLong());
+            JsonObject of = find(Data.json("course_units.json").getAsJsonArray(), "courseId", course.get("id").getAsString());
+            int count = of == null ? 0 : of.getAsJsonArray("units").size();
+            if (units != null && (units == count) == "0".equals(params.get("courseFinishType"))) {
+                JsonObject item = courseItem(course);
+                item.addProperty("studyUnitCount", units);
+                item.addProperty("unitCount", count);
+                courses.add(item);
+            }
+        }
+        JsonObject page = page(courses, params, "pageNo", "pageSize");
+        JsonObject data = new JsonObject();
+        data.addProperty("currentPage", page.get("pageNo").getAsInt());
+        data.addProperty("pageSize", page.get("pageSize").getAsInt());
+        data.addProperty("totalSize", courses.size());
+        data.add("content", page.get("list"));
+        core(exchange, data);
+    }
+
+    /** The columns (categories) of browse.json for the age group ("": any) and of the type (null: any). */
+    private static JsonArray columnList(String idKey, String nameKey, String ageGroup, String type) throws IOException {
         JsonArray list = new JsonArray();
         for (JsonElement element : browse("columns")) {
+            if (!forAgeGroup(element.getAsJsonObject(), ageGroup)
+                    || type != null && !element.getAsJsonObject().get("type").getAsString().equals(type)) {
+                continue;
+            }
             JsonObject column = new JsonObject();
             column.addProperty(idKey, element.getAsJsonObject().get("id").getAsLong());
             column.addProperty(nameKey, element.getAsJsonObject().get("name").getAsString());
@@ -1178,20 +1289,20 @@ final class ContentRoutes {
         return list;
     }
 
-    /** An age group's columns. */
+    /** An age group's columns (ageGroupId). */
     private static void ageColumns(HttpExchange exchange) throws IOException {
-        request(exchange);
+        Map<String, String> params = request(exchange);
         JsonObject data = new JsonObject();
-        data.add("categoryList", columnList("categoryId", "categoryName"));
+        data.add("categoryList", columnList("categoryId", "categoryName", params.getOrDefault("ageGroupId", ""), null));
         core(exchange, data);
     }
 
-    /** The growing-up page's column groups. */
+    /** The growing-up page's column groups: the columns of the page's type. */
     private static void growUpColumns(HttpExchange exchange) throws IOException {
-        request(exchange);
+        Map<String, String> params = request(exchange);
         JsonObject data = new JsonObject();
         data.addProperty("name", "成长");
-        data.add("groups", columnList("groupId", "groupName"));
+        data.add("groups", columnList("groupId", "groupName", "", params.getOrDefault("type", "")));
         core(exchange, data);
     }
 
@@ -1298,10 +1409,24 @@ final class ContentRoutes {
         core(exchange, data);
     }
 
-    /** The new user's guide: the first story album of the home's main channel and its first track. */
+    /**
+     * The new user's guide: the first story album of the story channel whose "guideFor" names the
+     * age group (ageGroupId), and its first track.
+     */
     private static void guideTrack(HttpExchange exchange) throws IOException {
-        request(exchange);
-        JsonObject album = album(channel("101").getAsJsonArray("cards").get(0).getAsJsonObject()
+        long ageGroup = id(request(exchange), "ageGroupId");
+        JsonObject channel = null;
+        for (JsonElement element : Data.json("channels.json").getAsJsonArray()) {
+            if (channel == null && element.getAsJsonObject().has("guideFor")
+                    && element.getAsJsonObject().getAsJsonArray("guideFor").contains(new JsonPrimitive(ageGroup))) {
+                channel = element.getAsJsonObject();
+            }
+        }
+        if (channel == null) {
+            notFound(exchange);
+            return;
+        }
+        JsonObject album = album(channel.getAsJsonArray("cards").get(0).getAsJsonObject()
                 .getAsJsonArray("albums").get(0).getAsLong());
         JsonObject tracks = new JsonObject();
         tracks.addProperty("currentPage", 1);
@@ -1354,12 +1479,20 @@ final class ContentRoutes {
         xxm(exchange, result);
     }
 
-    /** J50: the recommended albums (this API's success code is 1): the story albums. */
+    /**
+     * J50: the recommended albums (this API's success code is 1): the story albums for the age
+     * group (ageGroupId), of the column (categoryId, 0: any) and of the pay types asked (payType,
+     * comma separated: 0 free, 1 paid).
+     */
     private static void recommended(HttpExchange exchange) throws IOException {
         Map<String, String> params = request(exchange);
+        Set<String> payTypes = new HashSet<>(Arrays.asList(params.getOrDefault("payType", "0,1").split(",")));
+        JsonObject column = id(params, "categoryId") <= 0 ? null : find(browse("columns"), "id", params.get("categoryId"));
         JsonArray albums = new JsonArray();
         for (JsonElement element : Data.json("albums.json").getAsJsonArray()) {
-            if (!element.getAsJsonObject().has("albumType")) {
+            if (!element.getAsJsonObject().has("albumType") && forAgeGroup(element.getAsJsonObject(), params.get("ageGroupId"))
+                    && payTypes.contains(paid(element.getAsJsonObject()) ? "1" : "0")
+                    && (id(params, "categoryId") <= 0 || column != null && column.getAsJsonArray("albums").contains(element.getAsJsonObject().get("id")))) {
                 JsonObject entry = albumEntry(element.getAsJsonObject().get("id").getAsLong(), albums.size());
                 JsonObject cover = new JsonObject();
                 cover.addProperty("url", entry.get("coverPath").getAsString());

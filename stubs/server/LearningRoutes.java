@@ -280,6 +280,34 @@ final class LearningRoutes {
         return reply;
     }
 
+    /**
+     * J33: the courses the request's signed-in user and child learnt in (played a record of), by
+     * course id: the count of units each record of which was finished; null without a session.
+     */
+    static synchronized Map<Long, Integer> learnt(HttpExchange exchange) throws IOException {
+        if (AccountRoutes.user(exchange) == null) {
+            return null;
+        }
+        String user = learner(exchange);
+        Map<Long, Integer> courses = new java.util.LinkedHashMap<>();
+        for (JsonElement course : Data.json("course_units.json").getAsJsonArray()) {
+            for (JsonElement unit : course.getAsJsonObject().getAsJsonArray("units")) {
+                boolean finished = true;
+                for (JsonElement record : unit.getAsJsonObject().getAsJsonArray("records")) {
+                    JsonObject played = PLAYED.get(user + "/" + record.getAsJsonObject().get("recordId").getAsLong());
+                    if (played != null) {
+                        courses.putIfAbsent(course.getAsJsonObject().get("courseId").getAsLong(), 0);
+                    }
+                    finished &= played != null && played.get("finishStatus").getAsInt() == 1;
+                }
+                if (finished) {
+                    courses.merge(course.getAsJsonObject().get("courseId").getAsLong(), 1, Integer::sum);
+                }
+            }
+        }
+        return courses;
+    }
+
     /** Who a course request is for: the signed-in user and the child, or the guest. */
     private static String learner(HttpExchange exchange) {
         Long uid = AccountRoutes.user(exchange);
@@ -1368,19 +1396,24 @@ final class LearningRoutes {
         code0(exchange, data);
     }
 
-    /** The presale page: the page the app asks about, for everyone (nothing is bought). */
+    /**
+     * J104: the presale page's offer (presale.json) for the page the app asks about (url, its
+     * query left out), the same for everyone (nothing is bought); a page the data lacks: none.
+     */
     private static void preSale(HttpExchange exchange) throws IOException {
         String url = Data.params(exchange).getOrDefault("url", "");
         if (url.contains("%")) {
             url = URLDecoder.decode(url, StandardCharsets.UTF_8);
         }
-        if (url.isEmpty()) {
-            Data.reply(exchange, 200, "{\"code\":404,\"msg\":\"no page\"}");
-            return;
+        for (JsonElement page : Data.json("presale.json").getAsJsonArray()) {
+            if (page.getAsJsonObject().get("page").getAsString().equals(url.split("\\?", 2)[0])) {
+                JsonObject data = new JsonObject();
+                data.addProperty("url", page.getAsJsonObject().get("url").getAsString());
+                code0(exchange, data);
+                return;
+            }
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("url", url);
-        code0(exchange, data);
+        Data.reply(exchange, 200, "{\"code\":404,\"msg\":\"no page\"}");
     }
 
     // ---- punch

@@ -62,7 +62,6 @@ final class MiscRoutes {
         StandInServer.route("/firework-callback/", MiscRoutes::taken);
         // APK update
         StandInServer.route("/xxm-podcastos-ota/api/upgrade/check", MiscRoutes::update);
-        StandInServer.route("/ota/api/upgrade/check", MiscRoutes::update);
         // game bundles' hot update
         StandInServer.route("/dog-portal/check/", MiscRoutes::bundles);
         StandInServer.route("/dog-portal/bundle/", MiscRoutes::bundleZip);
