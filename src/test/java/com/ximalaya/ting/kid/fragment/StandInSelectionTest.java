@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.view.View;
 
+import app.presenter.channel.ChannelLoader;
+
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.domain.model.account.Account;
@@ -26,6 +28,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
+
 import server.StandInServer;
 
 /**
@@ -40,11 +44,21 @@ public class StandInSelectionTest extends ScreenFixture {
         StandInServer.start();
     }
 
-    /** Each test starts the app itself, as the user it needs. */
+    /**
+     * Each test starts the app itself, as the user it needs, as a new process: ChannelLoader keeps
+     * the channels it loaded (and its load state) in static fields for the process's life.
+     */
     @Override
     @Before
-    public void startMain() {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void startMain() throws ReflectiveOperationException {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        Field cached = ChannelLoader.class.getDeclaredField("cachedChannels");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        Field state = ChannelLoader.class.getDeclaredField("state");
+        state.setAccessible(true);
+        state.set(null, Enum.valueOf((Class) state.getType(), "Null"));
     }
 
     /** J51: when a scene's list has played, the next list the app asks for is another one. */
@@ -108,8 +122,10 @@ public class StandInSelectionTest extends ScreenFixture {
             throw new AssertionError(e);
         }
         PrivacyService.INSTANCE.grantPrivacy();
-        restoreSignedInAccount(account, new Child().setId(id).setName("Mo")
-                .setAgeGroup(new AgeGroup(ageGroupId, newAgeGroupId, null)));
+        Child child = new Child().setId(id).setName("Mo").setAgeGroup(new AgeGroup(ageGroupId, newAgeGroupId, null));
+        restoreSignedInAccount(account, child);
+        // The child's details were entered on an earlier start (no first-child page).
+        TingApplication.getInstance().getServiceManager().getAccountService().addDefaultChild(child);
         main = startMainActivity(null);
         awaitTop(MainFragment.class);
     }
