@@ -100,6 +100,7 @@ final class ContentRoutes {
         StandInServer.route(XXM + "api/xxm/xxm_ops/query_album", ContentRoutes::xxmAlbum);
         StandInServer.route("/mobile/album/course/loadCoursePageContent", ContentRoutes::growthPage);
         StandInServer.route(XXM + "api/resource/getXxmLimitFreeActivityAlbum", ContentRoutes::limitFree);
+        StandInServer.route(XXM + "openapi-jaltalor/xxm/query_albums_by_content_id", ContentRoutes::contentAlbums);
         // J33: the courses the user's child learnt in (bought albums: PayRoutes).
         StandInServer.route("/mobile/user/course/queryMyCourse", ContentRoutes::myCourses);
         // J53: nothing here grants free use; a claim is refused in the server's error form.
@@ -894,8 +895,8 @@ final class ContentRoutes {
         reply.addProperty("rankListTitle", rank.get("title").getAsString());
         reply.addProperty("shortIntro", rank.get("intro").getAsString());
         reply.addProperty("rankListCount", albums.size());
-        reply.addProperty("updateTime", "");
-        reply.addProperty("updateDocuments", "");
+        reply.addProperty("updateTime", rank.get("updateTime").getAsString());
+        reply.addProperty("updateDocuments", rank.get("updateDocuments").getAsString());
         reply.add("rank", albums);
         return reply;
     }
@@ -1440,6 +1441,47 @@ final class ContentRoutes {
         data.add("albumDetail", detail(album));
         data.add("trackRecordResponse", tracks);
         core(exchange, data);
+    }
+
+    /**
+     * The home's content albums (the dictionary's app_home_recommend_information on): the albums
+     * browse.json's contentAlbums gives the content (content_id), a page of them (current_page).
+     */
+    private static void contentAlbums(HttpExchange exchange) throws IOException {
+        Map<String, String> params = request(exchange);
+        JsonObject content = find(browse("contentAlbums"), "contentId", params.getOrDefault("content_id", ""));
+        JsonArray albums = new JsonArray();
+        for (JsonElement id : content == null ? new JsonArray() : content.getAsJsonArray("albums")) {
+            JsonObject album = album(id.getAsLong());
+            JsonObject rank = new JsonObject();
+            rank.addProperty("contentId", content.get("contentId").getAsInt());
+            rank.addProperty("isInRank", false);
+            rank.addProperty("rankName", "");
+            rank.addProperty("rankType", 0);
+            rank.addProperty("ranking", 0);
+            JsonObject entry = new JsonObject();
+            entry.addProperty("albumId", id.getAsInt());
+            entry.addProperty("sourceId", id.getAsInt());
+            entry.add("albumRankInfo", rank);
+            entry.addProperty("albumType", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
+            entry.addProperty("coverPath", album.get("cover").getAsString());
+            entry.addProperty("labelType", 0);
+            entry.addProperty("level", "");
+            entry.add("levelLabels", new JsonArray());
+            entry.addProperty("payType", paid(album) ? 1 : 0);
+            entry.addProperty("playCount", 0);
+            entry.addProperty("subtitle", album.get("intro").getAsString());
+            entry.add("tags", new JsonArray());
+            entry.addProperty("title", album.get("title").getAsString());
+            albums.add(entry);
+        }
+        JsonObject page = page(albums, params, "current_page", "page_size");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", content != null);
+        reply.addProperty("currentPage", page.get("pageNo").getAsInt());
+        reply.addProperty("pageSize", page.get("pageSize").getAsInt());
+        reply.add("albums", page.get("list"));
+        Data.reply(exchange, reply);
     }
 
     /** The count of an album's tracks (album_id), in the small client's page form. */
