@@ -9,6 +9,7 @@ import android.view.View;
 import app.presenter.channel.ChannelLoader;
 
 import com.miroria.pad.tingkid.R;
+import com.ximalaya.ting.kid.MainActivity;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
@@ -92,7 +93,7 @@ public class StandInSelectionTest extends ScreenFixture {
     /** J40: a 2-4 year old's home lists its stories, and its learn tab is the growth page. */
     @Test
     public void youngerChildsHomeAndGrowthPage() {
-        startWithChild("13800034002", 1, 2L);
+        main = startWithChild("13800034002", 1, 2L);
         assertTrue("the home shows the group's stories", await(() -> findHolding(main.getWindow().getDecorView(), "小熊的森林故事") != null));
         View learn = openLearnTab();
         assertTrue(learn.toString(), child(main.getSupportFragmentManager(), GrowthBaseFragment.class) != null);
@@ -101,7 +102,7 @@ public class StandInSelectionTest extends ScreenFixture {
     /** J40: a 6-9 year old's home lists other stories, and its learn tab is the course channel page with its courses. */
     @Test
     public void olderChildsHomeAndCourseChannelPage() {
-        startWithChild("13800034003", 3, 5L);
+        main = startWithChild("13800034003", 3, 5L);
         assertTrue("the home shows the group's stories", await(() -> findHolding(main.getWindow().getDecorView(), "恐龙王国历险记") != null));
         openLearnTab();
         RecommendCoursesFragment courses = child(main.getSupportFragmentManager(), RecommendCoursesFragment.class);
@@ -111,7 +112,7 @@ public class StandInSelectionTest extends ScreenFixture {
     }
 
     /** A signed-in user whose child (of this age group) the stand-in keeps, selected, at the app's start. */
-    private void startWithChild(String phone, long ageGroupId, long newAgeGroupId) {
+    static MainActivity startWithChild(String phone, long ageGroupId, long newAgeGroupId) {
         Account account = signedInAccount(phone);
         standIn("/mobile/user/account/create", "nickName=Mo&sex=1&ageGroupId=" + ageGroupId, account.getBasicInfo().cookie);
         long id;
@@ -126,8 +127,9 @@ public class StandInSelectionTest extends ScreenFixture {
         restoreSignedInAccount(account, child);
         // The child's details were entered on an earlier start (no first-child page).
         TingApplication.getInstance().getServiceManager().getAccountService().addDefaultChild(child);
-        main = startMainActivity(null);
-        awaitTop(MainFragment.class);
+        MainActivity main = startMainActivity(null);
+        assertTrue(await(() -> main.getTopFragment() instanceof MainFragment));
+        return main;
     }
 
     /** Taps the home's learn tab (tag 1) and waits until its page shows; returns the tab. */

@@ -1,0 +1,139 @@
+package com.ximalaya.ting.kid.fragment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import com.miroria.pad.tingkid.R;
+import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.WelcomeActivity;
+import com.ximalaya.ting.kid.domain.model.account.Account;
+import com.ximalaya.ting.kid.domain.model.account.Child;
+import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
+import com.ximalaya.ting.kid.fragment.rank.RankFragment;
+import com.ximalaya.ting.kid.fragment.rank.RankHomeFragment;
+import com.ximalaya.ting.kid.fragment.record.ReadZoneFragment;
+import com.ximalaya.ting.kid.network.SchemaController;
+import com.ximalaya.ting.kid.service.PrivacyService;
+import com.ximalaya.ting.kid.util.AdImageLoader;
+import com.ximalaya.ting.kid.util.Navigator;
+import com.ximalaya.ting.kid.widget.dialog.ActivityRecommendDialog;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import server.StandInServer;
+
+/**
+ * Issue 34 items 11 and 12 with the servers' stand-in, from the app's start: what its dictionary,
+ * popups, firework plans, read wall and ranks give the screens.
+ */
+public class StandInDataScreensTest extends ScreenFixture {
+
+    @BeforeClass
+    public static void startServersStandIn() throws Exception {
+        StandInServer.start();
+    }
+
+    /** Each test starts the app itself, as the user it needs. */
+    @Override
+    @Before
+    public void startMain() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /** J2: the dictionary's splash ad, fetched at the first start, shows at the next; skipping it opens the home. */
+    @Test
+    public void splashAdShowsAtTheNextStart() {
+        main = startAsNewUser();
+        awaitTop(MainFragment.class);
+        assertTrue("the ad image is fetched", await(() -> AdImageLoader.hasAdCache("https://s1.audiocdn.example/ad/splash_w.png")));
+        shadowOf(TingApplication.getInstance()).clearNextStartedActivities();
+        ActivityController<WelcomeActivity> welcome =
+                Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        assertTrue(welcome.get().findViewById(R.id.iv_welcome_ad).isShown());
+        assertFalse(welcome.get().isFinishing());
+        welcome.get().findViewById(R.id.tv_welcome_down_time).performClick();
+        assertNotNull(nextStartedActivity(welcome.get()));
+    }
+
+    /** J122: the popups the app loads at start (popType 1) include the recommendation shown on leaving an album. */
+    @Test
+    public void leavingAnAlbumShowsTheServersRecommendation() {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream log = teeSystemOut();
+        try {
+            // A returning user's start (privacy agreed to, the child entered): the app asks for the popups.
+            PrivacyService.INSTANCE.grantPrivacy();
+            TingApplication.getInstance().getServiceManager().getAccountService().addDefaultChild(new Child());
+            main = startMainActivity(null);
+            awaitTop(MainFragment.class);
+            assertTrue("the popups are loaded", await(() -> log.toString().contains("/popMsg/list?popType=1 -> 200")));
+        } finally {
+            System.setOut(out);
+        }
+        idleOneSecond();
+        Navigator.openAlbumDefault(main, 1001L);
+        awaitTop(AlbumContainerFragment.class);
+        long opened = System.currentTimeMillis();
+        // The app ignores Back within 500 ms of opening a page.
+        assertTrue(await(() -> System.currentTimeMillis() > opened + 600));
+        main.onBackPressed();
+        assertTrue("the recommendation shows", await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof ActivityRecommendDialog && dialog.isShowing()
+                    && findHolding(dialog.getWindow().getDecorView(), "新绘本上架") != null;
+        }));
+    }
+
+    /** J123: a firework plan whose location is a page's key shows its image on that page. */
+    @Test
+    public void fireworkShowsOnItsPage() {
+        main = startAsNewUser();
+        awaitTop(MainFragment.class);
+        Navigator.openVipPurchase(main, 0, null);
+        assertTrue("the firework shows", await(() -> main.findViewById(R.id.firework_container_id) != null
+                && main.findViewById(R.id.firework_container_id).isShown()));
+    }
+
+    /** J45: the ranks show their update texts, the home's and the rank page's. */
+    @Test
+    public void ranksShowTheirUpdateTexts() {
+        main = startAsNewUser();
+        awaitTop(MainFragment.class);
+        SchemaController.jump2(main, "itingkid://wireless/rank_list");
+        RankHomeFragment home = awaitTop(RankHomeFragment.class);
+        assertTrue(await(() -> findHolding(home.getView(), "每周一更新") != null));
+        allowClicks();
+        home.getView().findViewById(R.id.vg_play).performClick();
+        RankFragment rank = awaitTop(RankFragment.class);
+        assertTrue(await(() -> findHolding(rank.getView(), "2026-12-14 更新") != null));
+    }
+
+    /** J43: the reading zone's read wall; a signed-in user's like is kept and counted. */
+    @Test
+    public void readWallLikeIsKept() {
+        main = StandInSelectionTest.startWithChild("13800034011", 1, 2L);
+        Account account = TingApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount();
+        Navigator.openReadZone(main);
+        ReadZoneFragment zone = awaitTop(ReadZoneFragment.class);
+        assertTrue("the read wall shows, shows " + texts(zone.getView()), await(() -> findHolding(zone.getView(), "豆豆") != null));
+        View likes = zone.getView().findViewById(R.id.tvReadWallLikeCount);
+        assertTrue(likes.isShown());
+        allowClicks();
+        likes.performClick();
+        assertTrue("the like is kept", await(() -> standIn("/mobile/album/home/loadPageContentV2?pageId=103&currentPage=1", null,
+                account.getBasicInfo().cookie).contains("\"like\":3,\"hasLike\":true")));
+    }
+}
