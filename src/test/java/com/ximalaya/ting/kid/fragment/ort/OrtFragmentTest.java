@@ -39,11 +39,24 @@ public class OrtFragmentTest extends ScreenFixture {
     }
 
     /**
+     * A new process's dictionary: the app keeps it in a static live data, which the home of the
+     * class's earlier test (never destroyed here) still observes and would load images for.
+     */
+    @Override
+    @Before
+    public void startMain() throws Exception {
+        java.lang.reflect.Field dict = com.ximalaya.ting.kid.service.startup.DictConfigTask.class.getDeclaredField("dictLiveData");
+        dict.setAccessible(true);
+        dict.set(null, new androidx.lifecycle.MutableLiveData<>());
+        super.startMain();
+        ortHomeSwitchedOn();
+    }
+
+    /**
      * The earlier start stored the server's switch to the ORT home and the child's details (its
      * age group); the user agreed to privacy; the app is started again.
      */
-    @Before
-    public void ortHomeSwitchedOn() {
+    private void ortHomeSwitchedOn() {
         AppPreferences.getDefault().setShowHomeOrt(1);
         TingApplication.getInstance().getServiceManager().getAccountService()
                 .addDefaultChild(new Child().setName("Kiki").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));

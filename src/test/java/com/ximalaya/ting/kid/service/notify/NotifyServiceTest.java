@@ -112,6 +112,8 @@ public class NotifyServiceTest {
     @Test
     public void aScheduledSlotPostsTheServersNoticeOfTheHour() {
         PrivacyService.INSTANCE.grantPrivacy();
+        // The app's start stores the servers' schedule when the dictionary arrives; this slot's schedule is set after it.
+        assertTrue(ScreenFixture.await(com.ximalaya.ting.kid.service.startup.DictConfigTask::isDictLoaded));
         Calendar now = Calendar.getInstance();
         String slot = String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         SharedPreferencesUtil.getInstance(app).saveString(NotifyService.KEY_SCHEDULE_CONFIG, "1|" + slot);
