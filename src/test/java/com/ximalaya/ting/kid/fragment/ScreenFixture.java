@@ -423,6 +423,17 @@ public abstract class ScreenFixture {
         starting.setBoolean(null, false);
     }
 
+    /**
+     * The app keeps the server's dictionary in a static live data, which the test's home (never
+     * destroyed here) still observes: the next test's app, a new process on a device, gets its own.
+     */
+    @After
+    public void resetDictionary() throws ReflectiveOperationException {
+        Field dict = com.ximalaya.ting.kid.service.startup.DictConfigTask.class.getDeclaredField("dictLiveData");
+        dict.setAccessible(true);
+        dict.set(null, new androidx.lifecycle.MutableLiveData<>());
+    }
+
     /** Serves the body at the path from a local server that the app's clients reach; stopped after the test. */
     protected void serve(String path, String body) throws IOException {
         server = LocalWebServer.start(TingApplication.getInstance(), path,

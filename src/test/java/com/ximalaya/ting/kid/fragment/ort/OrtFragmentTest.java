@@ -38,16 +38,9 @@ public class OrtFragmentTest extends ScreenFixture {
         StandInServer.start();
     }
 
-    /**
-     * A new process's dictionary: the app keeps it in a static live data, which the home of the
-     * class's earlier test (never destroyed here) still observes and would load images for.
-     */
     @Override
     @Before
     public void startMain() throws Exception {
-        java.lang.reflect.Field dict = com.ximalaya.ting.kid.service.startup.DictConfigTask.class.getDeclaredField("dictLiveData");
-        dict.setAccessible(true);
-        dict.set(null, new androidx.lifecycle.MutableLiveData<>());
         super.startMain();
         ortHomeSwitchedOn();
     }

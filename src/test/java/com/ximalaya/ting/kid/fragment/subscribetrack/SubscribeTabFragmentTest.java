@@ -77,8 +77,13 @@ public class SubscribeTabFragmentTest extends ScreenFixture {
     /** The subscribe toggle of the album's page (an album page on top closed first), once the page shows its detail. */
     private ToggleButton subscribeToggle(long albumId) {
         if (main.getTopFragment() instanceof AlbumContainerFragment) {
-            main.onBackPressed();
-            assertTrue(await(() -> !(main.getTopFragment() instanceof AlbumContainerFragment)));
+            // The app ignores Back for 500 ms of wall-clock time after a page opens: pressed until it leaves.
+            assertTrue(await(() -> {
+                if (main.getTopFragment() instanceof AlbumContainerFragment) {
+                    main.onBackPressed();
+                }
+                return !(main.getTopFragment() instanceof AlbumContainerFragment);
+            }));
         }
         Navigator.openAlbumDefault(main, albumId);
         AlbumContainerFragment page = awaitTop(AlbumContainerFragment.class);
