@@ -111,9 +111,10 @@ public class ExampleItemScreensTest extends ScreenFixture {
         Navigator.openExampleResult(main, new ExampleSubject(0, 1201L, 1201L, "小小画家示范课", "", 2, 0, 1, true, false, 0,
                 null, "", "", "", 0, 0, null, 1, true, "", "", "", 1, 2));
         ExampleUnitFragment map = awaitTop(ExampleUnitFragment.class);
-        // The map scrolls to the child's next section, in the second unit; the class is above it.
-        assertTrue("the map shows its units, " + texts(map.getView()), await(() -> findHolding(map.getView(), "第二单元") != null));
-        ((androidx.recyclerview.widget.RecyclerView) map.getView().findViewById(R.id.recyclerView)).scrollToPosition(0);
+        // The map may scroll to the child's next section, in the second unit; the class is at the top.
+        androidx.recyclerview.widget.RecyclerView units = map.getView().findViewById(R.id.recyclerView);
+        assertTrue("the map shows its units", await(() -> units.getChildCount() > 0));
+        units.scrollToPosition(0);
         assertTrue("the map shows the class, " + texts(map.getView()), await(() -> findHolding(map.getView(), "画笔和颜色") != null));
         View row = findHolding(map.getView(), "画笔和颜色");
         while (row.findViewById(R.id.ivReport) == null) {

@@ -51,12 +51,7 @@ public class SubscribeTabFragmentTest extends ScreenFixture {
         Account account = signedInAccount("13800061001");
         restoreSignedInAccount(account, new Child().setId(41L).setName("Kiki"));
 
-        Navigator.openAlbumDefault(main, 1002L);
-        AlbumContainerFragment page = awaitTop(AlbumContainerFragment.class);
-        AlbumFragment[] album = new AlbumFragment[1];
-        assertTrue(await(() -> (album[0] = child(page.getChildFragmentManager(), AlbumFragment.class)) != null
-                && album[0].getView() != null));
-        ToggleButton subscribe = album[0].getView().findViewById(R.id.tgl_subscribe);
+        ToggleButton subscribe = subscribeToggle(1002L);
         assertFalse(subscribe.isChecked());
         subscribe.performClick();
         assertTrue(await(() -> subscribe.isEnabled() && subscribe.isChecked()));
@@ -74,7 +69,7 @@ public class SubscribeTabFragmentTest extends ScreenFixture {
                 .contains("月亮船晚安故事"));
     }
 
-    /** The subscribe toggle of the album's page (an album page on top closed first), once the page shows its detail. */
+    /** The subscribe toggle of the album's page (an album page on top closed first), once the page shows its detail (its subscriber count). */
     private ToggleButton subscribeToggle(long albumId) {
         if (main.getTopFragment() instanceof AlbumContainerFragment) {
             // The app ignores Back for 500 ms of wall-clock time after a page opens: pressed until it leaves.
@@ -89,7 +84,7 @@ public class SubscribeTabFragmentTest extends ScreenFixture {
         AlbumContainerFragment page = awaitTop(AlbumContainerFragment.class);
         AlbumFragment[] album = new AlbumFragment[1];
         assertTrue(await(() -> (album[0] = child(page.getChildFragmentManager(), AlbumFragment.class)) != null
-                && album[0].getView() != null && findHolding(page.getView(), "小熊的森林故事") != null));
+                && album[0].getView() != null && findHolding(page.getView(), "人订阅") != null));
         return album[0].getView().findViewById(R.id.tgl_subscribe);
     }
 
