@@ -407,7 +407,12 @@ public abstract class ScreenFixture {
     /** The activity the app asked Android to start next (from the application context first), or null. */
     public static Intent nextStartedActivity(Activity activity) {
         Intent intent = shadowOf(TingApplication.getInstance()).getNextStartedActivity();
-        return intent != null ? intent : shadowOf(activity).getNextStartedActivity();
+        intent = intent != null ? intent : shadowOf(activity).getNextStartedActivity();
+        // The home's VIP offer, which the start's tasks open whenever the servers' config answers
+        // (at any time), is passed over.
+        return intent != null && intent.getComponent() != null
+                && intent.getComponent().getClassName().endsWith(".VipReceiveDialogActivity")
+                ? nextStartedActivity(activity) : intent;
     }
 
     /**

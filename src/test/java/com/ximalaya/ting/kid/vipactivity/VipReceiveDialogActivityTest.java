@@ -3,6 +3,7 @@ package com.ximalaya.ting.kid.vipactivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -49,7 +50,7 @@ public class VipReceiveDialogActivityTest extends ScreenFixture {
         View banner = main.findViewById(R.id.iv_new_user_install_activity);
         assertTrue(await(banner::isShown));
         banner.performClick();
-        Intent intent = nextStartedActivity(main);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(VipReceiveDialogActivity.class.getName(), intent.getComponent().getClassName());
 
         ActivityController<VipReceiveDialogActivity> controller =
