@@ -88,8 +88,10 @@ public class RecordUploadFragmentTest extends ScreenFixture {
         assertTrue(texts(drafts.requireView()).toString(), texts(drafts.requireView()).contains("my reading"));
         int uploadRequests = requests.size();
 
-        View again = drafts.requireView().findViewById(R.id.recycler_view).findViewById(R.id.tv_re_upload);
-        assertEquals(View.VISIBLE, again.getVisibility());
+        // The row shows the failed upload once the page has handled it on the main thread.
+        View list = drafts.requireView().findViewById(R.id.recycler_view);
+        assertTrue(await(() -> list.findViewById(R.id.tv_re_upload).getVisibility() == View.VISIBLE));
+        View again = list.findViewById(R.id.tv_re_upload);
         List<String> events = new CopyOnWriteArrayList<>();
         FollowTrackUploader.getInstance().addListener(new ItemListener() {
             @Override
