@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -426,6 +427,21 @@ public abstract class ScreenFixture {
         Field starting = com.bumptech.glide.Glide.class.getDeclaredField("isInitializing");
         starting.setAccessible(true);
         starting.setBoolean(null, false);
+    }
+
+    /**
+     * The test's app may still be at work on its own threads after the test; what it posts to the
+     * main looper then runs while the next test sets up, before its application exists. The test's
+     * windows are taken down, so no layout of its screens (binding rows, loading their covers) runs there.
+     */
+    @After
+    public void closeWindows() {
+        Object windows = ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance");
+        for (View root : new ArrayList<View>(ReflectionHelpers.getField(windows, "mViews"))) {
+            ReflectionHelpers.callInstanceMethod(windows, "removeView",
+                    ReflectionHelpers.ClassParameter.from(View.class, root),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
     }
 
     /**
