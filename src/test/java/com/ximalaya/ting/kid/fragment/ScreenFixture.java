@@ -432,14 +432,14 @@ public abstract class ScreenFixture {
     /**
      * The test's app may still be at work on its own threads after the test; what it posts to the
      * main looper then runs while the next test sets up, before its application exists. The test's
-     * windows are taken down, so no layout of its screens (binding rows, loading their covers) runs there.
+     * windows are stopped, as a stopped activity's are, so no layout of its screens (binding rows,
+     * loading their covers) runs there.
      */
     @After
-    public void closeWindows() {
+    public void stopWindows() {
         Object windows = ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance");
-        for (View root : new ArrayList<View>(ReflectionHelpers.getField(windows, "mViews"))) {
-            ReflectionHelpers.callInstanceMethod(windows, "removeView",
-                    ReflectionHelpers.ClassParameter.from(View.class, root),
+        for (Object root : new ArrayList<Object>(ReflectionHelpers.getField(windows, "mRoots"))) {
+            ReflectionHelpers.callInstanceMethod(root, "setWindowStopped",
                     ReflectionHelpers.ClassParameter.from(boolean.class, true));
         }
     }
