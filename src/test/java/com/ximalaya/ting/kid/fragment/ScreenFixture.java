@@ -33,6 +33,7 @@ import com.ximalaya.ting.kid.passport.impl.PassportServiceImpl;
 import com.ximalaya.ting.kid.service.startup.PassportInitTask;
 import com.ximalaya.ting.kid.util.FileUtils;
 import com.ximalaya.ting.kid.util.Navigator;
+import com.ximalaya.ting.kid.vipactivity.VipReceiveDialogActivity;
 import com.ximalaya.ting.kid.widget.dialog.PrivacyPolicyDialog2;
 
 import org.junit.After;
@@ -43,11 +44,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -412,7 +413,7 @@ public abstract class ScreenFixture {
         // The home's VIP offer, which the start's tasks open whenever the servers' config answers
         // (at any time), is passed over.
         return intent != null && intent.getComponent() != null
-                && intent.getComponent().getClassName().endsWith(".VipReceiveDialogActivity")
+                && VipReceiveDialogActivity.class.getName().equals(intent.getComponent().getClassName())
                 ? nextStartedActivity(activity) : intent;
     }
 
