@@ -22,6 +22,7 @@ import com.ximalaya.ting.android.upload.callback.ItemListener;
 import com.ximalaya.ting.android.upload.model.IToUploadObject;
 import com.ximalaya.ting.android.xmrecorder.XmRecorder;
 import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.common.AIEngineHelper;
 import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.model.upload.FollowTrack;
@@ -50,12 +51,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import server.StandInServer;
 
@@ -275,7 +279,20 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         main.getTopFragment().getView().findViewById(R.id.tv_start_record).performClick();
         // The countdown, the start sound, then capture.
         assertTrue(waitUntil(() -> XmRecorder.isRecording() && XmRecorder.getDurationMs() >= 2000));
+        // The tap's own pass (the end of the audio, then the score dialog) comes before the
+        // evaluation's answer, as a device's network takes longer than that pass: the engine's
+        // thread sends the end of the audio only once the tap has returned.
+        CountDownLatch tapped = new CountDownLatch(1);
+        ExecutorService engine = ReflectionHelpers.getField(AIEngineHelper.getInstance(), "workThread");
+        engine.execute(() -> {
+            try {
+                tapped.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         main.getTopFragment().getView().findViewById(R.id.tv_record_state).performClick();
+        tapped.countDown();
         // The take's page plays it; the host's media player knows its length as the recorder wrote it.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(XmRecorder.getInstance().getAudioFilePath()),
                 new ShadowMediaPlayer.MediaInfo((int) XmRecorder.getDurationMs(), 0));
