@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -428,21 +427,6 @@ public abstract class ScreenFixture {
         Field starting = com.bumptech.glide.Glide.class.getDeclaredField("isInitializing");
         starting.setAccessible(true);
         starting.setBoolean(null, false);
-    }
-
-    /**
-     * The test's app may still be at work on its own threads after the test; what it posts to the
-     * main looper then runs while the next test sets up, before its application exists. The test's
-     * windows are stopped, as a stopped activity's are, so no layout of its screens (binding rows,
-     * loading their covers) runs there.
-     */
-    @After
-    public void stopWindows() {
-        Object windows = ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance");
-        for (Object root : new ArrayList<Object>(ReflectionHelpers.getField(windows, "mRoots"))) {
-            ReflectionHelpers.callInstanceMethod(root, "setWindowStopped",
-                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        }
     }
 
     /**
