@@ -28,9 +28,8 @@ import java.util.zip.ZipOutputStream;
  * data/bundles/NAME/; the offline
  * packages' config (data/offline.json, each package's hash in the form its check reads: the
  * package file's first 8 characters, its first 4 bytes in hex) and each package's zip, made from data/offline/MODULE/; the
- * slide captcha: a puzzle per session (its gap's x) and a check of the answer, which the page
- * hands to the app as the navigation it waits for; after a solve the device's next get answers a
- * token. Logs, statistics, play records and device configs are taken
+ * slide captcha: a puzzle per check (its session's gap x) and a check of the answer, which the page
+ * hands to the app as the navigation it waits for, with a token of that check's own. Logs, statistics, play records and device configs are taken
  * and dropped. The Bloom (VisionTalk) config: data/bloom_config.json. The interactive stories
  * (the activity server's qiwu calls): a sub account per device id (its business id, which the app
  * sends as Authorization), the works of data/stories.json by page, a work's info, and the chat: the
@@ -44,9 +43,8 @@ final class MiscRoutes {
     private static final Map<String, String> STORY_ACCOUNTS = new HashMap<>();
     private static final Map<String, String> STORY_WORKS = new HashMap<>();
     private static final Map<String, Integer> STORY_STEPS = new HashMap<>();
-    /** Slide captcha: the gap's x of each session's puzzle, and the devices that solved one (with their token). */
+    /** Slide captcha: the gap's x of each check's puzzle (by its session id). */
     private static final Map<String, Integer> PUZZLES = new HashMap<>();
-    private static final Map<String, String> SOLVED = new HashMap<>();
     private static final String BUNDLE_BASE = "http://mobile.sample-vendor.example/dog-portal/bundle/";
     private static final String OFFLINE_BASE = "https://m.podcast.example/xmkp-selberen-platform/package/";
 
@@ -430,36 +428,22 @@ final class MiscRoutes {
     // ---- slide captcha
 
     /**
-     * A device that solved a puzzle gets its token; any other gets a puzzle: the captcha page to show
-     * (needCaptcha), whose gap sits at a random x the answer must hit.
+     * Each check gets a puzzle of its own: the captcha page to show (needCaptcha), whose gap sits at
+     * a random x the answer must hit.
      */
     private static void captcha(HttpExchange exchange) throws IOException {
         String session = Data.params(exchange).getOrDefault("sessionId", "");
         JsonObject reply = new JsonObject();
         synchronized (PUZZLES) {
-            String token = SOLVED.get(device(session));
-            if (token != null) {
-                reply.addProperty("needCaptcha", "false");
-                reply.addProperty("token", token);
-            } else {
-                PUZZLES.put(session, 40 + RANDOM.nextInt(200));
-                reply.addProperty("needCaptcha", "true");
-                reply.addProperty("h5CaptchaUrl", "https://mobile.vendor.example/captcha-web/slide/page");
-            }
+            PUZZLES.put(session, 40 + RANDOM.nextInt(200));
         }
+        reply.addProperty("needCaptcha", "true");
+        reply.addProperty("h5CaptchaUrl", "https://mobile.vendor.example/captcha-web/slide/page");
         Data.reply(exchange, reply);
     }
 
     /** Where the captcha page sends its result (the app's WebView takes this navigation), less the code. */
     static final String CAPTCHA_RESULT = "demoapp://sync.captcha.example?code=";
-
-    /**
-     * The checking device of a session: RiskVerifyManager makes each check's session id of the
-     * device id and the time (13 digits), so a device's checks keep one solve.
-     */
-    private static String device(String session) {
-        return session.replaceFirst("\\d{13}$", "");
-    }
 
     /** The puzzle's page: its picture with the gap at the session's x and the slider to fill it. */
     private static void captchaPage(HttpExchange exchange) throws IOException {
@@ -496,10 +480,8 @@ final class MiscRoutes {
         synchronized (PUZZLES) {
             Integer gap = PUZZLES.remove(session);
             if (gap != null && Math.abs(gap - x) <= 4) {
-                String token = Long.toHexString(RANDOM.nextLong());
-                SOLVED.put(device(session), token);
                 reply.addProperty("result", true);
-                reply.addProperty("token", token);
+                reply.addProperty("token", Long.toHexString(RANDOM.nextLong()));
             } else {
                 reply.addProperty("result", false);
                 reply.addProperty("msg", "验证失败，请重试");

@@ -1,6 +1,5 @@
 package com.ximalaya.ting.kid.fragment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +71,7 @@ public class StandInRepliesScreensTest extends ScreenFixture {
 
     /**
      * J128: the risk check opens the stand-in's captcha page; the slide set on the gap is checked
-     * and the page's navigation hands the token to the app; the device's next check needs no slide.
+     * and the page's navigation hands the token to the app; the next check asks a puzzle of its own.
      * (The host's WebView runs no page: its fetch, the slider's post and the navigation its script
      * makes are done here as the page does them.)
      */
@@ -92,7 +91,7 @@ public class StandInRepliesScreensTest extends ScreenFixture {
             }
         };
         RiskVerifyManager.getInstance().verify(main, 7, callback);
-        CaptchaDialogFragment[] captcha = new CaptchaDialogFragment[1];
+        CaptchaDialogFragment[] captcha = new CaptchaDialogFragment[2];
         assertTrue("the captcha shows, results " + results, await(() -> (captcha[0] = (CaptchaDialogFragment) main
                 .getSupportFragmentManager().findFragmentByTag("RiskVerifyDialogFragment")) != null
                 && captcha[0].getDialog() != null && webView(captcha[0].getDialog().getWindow().getDecorView()) != null));
@@ -113,7 +112,11 @@ public class StandInRepliesScreensTest extends ScreenFixture {
 
         results.clear();
         RiskVerifyManager.getInstance().verify(main, 7, callback);
-        assertTrue("the next check answers the token, results " + results, await(() -> !results.isEmpty()));
-        assertEquals("ok " + token, results.get(0));
+        assertTrue("the next check asks its own puzzle, results " + results, await(() -> (captcha[1] = (CaptchaDialogFragment) main
+                .getSupportFragmentManager().findFragmentByTag("RiskVerifyDialogFragment")) != null && captcha[1] != captcha[0]
+                && captcha[1].getDialog() != null && webView(captcha[1].getDialog().getWindow().getDecorView()) != null));
+        String next = shadowOf(webView(captcha[1].getDialog().getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(next, next.startsWith("https://mobile.vendor.example/captcha-web/slide/page?") && !next.equals(page));
+        assertTrue(results.isEmpty());
     }
 }
