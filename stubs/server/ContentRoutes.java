@@ -535,7 +535,7 @@ final class ContentRoutes {
         core(exchange, data);
     }
 
-    /** An example class (an album of type 3) as its subject: its tracks are its units; its pay type and price from the data, not authorized. */
+    /** An example class (an album of type 3) as its subject: its tracks are its units; its pay type and price from the data, open (authorized) only when free. */
     private static void exampleClass(HttpExchange exchange) throws IOException {
         JsonObject album = album(id(request(exchange), "albumId"));
         if (album == null) {
@@ -552,7 +552,7 @@ final class ContentRoutes {
         subject.addProperty("squareCoverPath", album.get("cover").getAsString());
         subject.addProperty("unitCount", album.getAsJsonArray("tracks").size());
         subject.addProperty("status", 1);
-        subject.addProperty("isAuthorized", false);
+        subject.addProperty("isAuthorized", !paid(album));
         subject.addProperty("hasFreeUnit", hasFreeTrack(album));
         subject.addProperty("vipType", paid(album) ? 2 : 0);
         if (paid(album)) {
@@ -767,7 +767,7 @@ final class ContentRoutes {
     }
 
     /** An album with a price in the data is paid (no one here has bought it). */
-    private static boolean paid(JsonObject album) {
+    static boolean paid(JsonObject album) {
         return album.has("price");
     }
 

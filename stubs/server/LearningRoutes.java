@@ -446,18 +446,19 @@ final class LearningRoutes {
     }
 
     /**
-     * A unit as the map reads it, with its small classes and their sections: a try-out (open) when
-     * its lesson is a free track of the class's album in albums.json, otherwise locked until bought
-     * (no one here has bought it).
+     * A unit as the map reads it, with its small classes and their sections: every unit of a free
+     * class (no price in albums.json) open (authorized); a paid class's a try-out (open) when its
+     * lesson is a free track of the album, otherwise locked until bought (no one here has bought it).
      */
     private static synchronized JsonObject exampleUnit(long albumId, JsonObject unit, String user, boolean withItems) throws IOException {
+        JsonObject album = ContentRoutes.album(albumId);
+        boolean authorized = !ContentRoutes.paid(album);
         boolean tryOut = false;
         for (JsonElement small : unit.getAsJsonArray("instructions")) {
             for (JsonElement item : small.getAsJsonObject().getAsJsonArray("items")) {
-                JsonObject album = ContentRoutes.album(albumId);
                 JsonObject track = item.getAsJsonObject().has("recordId")
                         ? ContentRoutes.track(album, item.getAsJsonObject().get("recordId").getAsLong()) : null;
-                tryOut |= track != null && ContentRoutes.free(album, track);
+                tryOut |= !authorized && track != null && ContentRoutes.free(album, track);
             }
         }
         JsonObject reply = new JsonObject();
@@ -466,9 +467,9 @@ final class LearningRoutes {
         reply.addProperty("subjectId", albumId);
         reply.addProperty("title", unit.get("title").getAsString());
         reply.addProperty("isTryOut", tryOut);
-        reply.addProperty("isAuthorized", false);
-        reply.addProperty("unLockReason", tryOut ? "" : "购买后解锁");
-        reply.addProperty("unLockStatus", tryOut ? 1 : 0);
+        reply.addProperty("isAuthorized", authorized);
+        reply.addProperty("unLockReason", tryOut || authorized ? "" : "购买后解锁");
+        reply.addProperty("unLockStatus", tryOut || authorized ? 1 : 0);
         if (!withItems) {
             return reply;
         }
@@ -493,7 +494,7 @@ final class LearningRoutes {
                 section.addProperty("hasRead", false);
                 section.addProperty("isTryOut", tryOut);
                 section.addProperty("finishStatus", done == null ? 0 : done.get("finishStatus").getAsInt());
-                section.addProperty("isAuthorized", false);
+                section.addProperty("isAuthorized", authorized);
                 section.addProperty("backgroundInt", 0);
                 sections.add(section);
             }
@@ -506,7 +507,7 @@ final class LearningRoutes {
             // The class's report: ready (2) once the child finished all its items, else not yet (1).
             reply2.addProperty("reportStatus", finished ? 2 : 1);
             reply2.addProperty("isTryOut", tryOut);
-            reply2.addProperty("isAuthorized", false);
+            reply2.addProperty("isAuthorized", authorized);
             reply2.add("items", sections);
             classes.add(reply2);
         }
@@ -518,7 +519,7 @@ final class LearningRoutes {
     private static void exampleUnitIds(HttpExchange exchange) throws IOException {
         JsonObject subject = exampleClass(id(request(exchange), "albumId"));
         if (subject == null) {
-            notFound(exchange);
+            unknown(exchange);
             return;
         }
         JsonArray units = new JsonArray();
@@ -536,7 +537,7 @@ final class LearningRoutes {
         Map<String, String> params = request(exchange);
         JsonObject subject = exampleClass(id(params, "albumId"));
         if (subject == null) {
-            notFound(exchange);
+            unknown(exchange);
             return;
         }
         String asked = params.getOrDefault("unitIds", "[]");
@@ -601,7 +602,7 @@ final class LearningRoutes {
                 }
             }
         }
-        notFound(exchange);
+        unknown(exchange);
     }
 
     /** Keeps an item the signed-in user's child did: finished, its answers; stars by the answers. */
@@ -648,7 +649,7 @@ final class LearningRoutes {
         Data.body(exchange);
         JsonObject subject = exampleClass(albumId);
         if (subject == null) {
-            notFound(exchange);
+            unknown(exchange);
             return;
         }
         Long uid = AccountRoutes.user(exchange);

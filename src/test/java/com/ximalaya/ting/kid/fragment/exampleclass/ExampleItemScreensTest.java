@@ -3,6 +3,7 @@ package com.ximalaya.ting.kid.fragment.exampleclass;
 import static com.ximalaya.ting.kid.fragment.ScreenFixture.findHolding;
 import static com.ximalaya.ting.kid.fragment.ScreenFixture.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.ximalaya.ting.kid.domain.model.example.ExampleSubject;
 import com.ximalaya.ting.kid.domain.model.example.ExampleUnitItem;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragment.StandInSignIn;
+import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.service.PrivacyService;
 import com.ximalaya.ting.kid.widget.example.ExampleOptionView;
 import com.ximalaya.ting.kid.util.Navigator;
@@ -124,6 +126,41 @@ public class ExampleItemScreensTest extends ScreenFixture {
         assertEquals(View.VISIBLE, report.getVisibility());
         report.performClick();
         awaitTop(ExampleLandscapeFragment.class);
+    }
+
+    /**
+     * J72/J79 with the servers' stand-in: a free class's detail (1202, no price) offers to learn at
+     * once, no try or price, and opens its map with every unit's sections open.
+     */
+    @Test
+    public void servedFreeClassOpensWithItsUnitsOpen() {
+        TingApplication.getInstance().getServiceManager().getAccountService()
+                .addDefaultChild(new Child().setName("Mimi").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
+        PrivacyService.INSTANCE.grantPrivacy();
+        main.finish();
+        main = startMainActivity(null);
+        assertTrue(StandInSignIn.signIn(main, "13800002709"));
+        SchemaController.jump2(main, "itingkid://wireless/example_detail?albumId=1202");
+        ExampleDetailFragment detail = awaitTop(ExampleDetailFragment.class);
+        TextView learn = detail.getView().findViewById(R.id.tv_payment);
+        assertTrue("the detail offers to learn, " + texts(detail.getView()),
+                await(() -> learn.isShown() && string(R.string.learn_immediately).contentEquals(learn.getText())));
+        assertFalse(detail.getView().findViewById(R.id.tv_try_listener).isShown());
+        learn.performClick();
+        ExampleUnitFragment map = awaitTop(ExampleUnitFragment.class);
+        androidx.recyclerview.widget.RecyclerView units = map.getView().findViewById(R.id.recyclerView);
+        assertTrue("the map shows its units", await(() -> units.getChildCount() > 0));
+        units.scrollToPosition(units.getAdapter().getItemCount() - 1);
+        assertTrue("the map shows its second unit, " + texts(map.getView()), await(() -> findHolding(map.getView(), "Colour quiz") != null));
+        View card = findHolding(map.getView(), "Colour quiz");
+        while (!(card.getTag() instanceof ExampleSection)) {
+            card = (View) card.getParent();
+        }
+        assertTrue(((ExampleSection) card.getTag()).isAccess());
+        units.scrollToPosition(0);
+        assertTrue("the map shows its first unit, " + texts(map.getView()), await(() -> findHolding(map.getView(), "Hello quiz") != null));
+        tap(findHolding(map.getView(), "Hello quiz"));
+        awaitTop(ExampleQuestionFragment.class);
     }
 
     private void assertNetworkError(androidx.fragment.app.Fragment page) {
