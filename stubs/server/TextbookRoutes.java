@@ -16,15 +16,16 @@ import java.util.Map;
  * Part of the servers' stand-in (see StandInServer): the textbook (PEP) server,
  * textbook.service.example (AppConfig.baseUrl), in the forms the textbook SDK and reader read.
  * Grades and their books from data/pep_books.json, a book's checked being whether the user may
- * open it: free in the data, or bought (nobody has bought one: the bought list is empty). Each
- * book's file (its book_url, and its download_url to download it) is the two-page placeholder PDF
+ * open it whole: free in the data, or bought (nobody has bought one: the bought list is empty); an
+ * unchecked one opens in the reader's trial. Each book's file (its book_url, and its download_url to
+ * download it) is the six-page placeholder PDF
  * data/textbook/book.pdf (answered as a file server does, ranges too); catalogs, chapter sentences,
  * math videos and practice pages and the word practice come from data/textbook/content.json (pages
  * numbered from 0, as the reader numbers the PDF's). A word-practice submit is kept per user (the
  * session of the "token" header both calls send) and catalog, and the next practice of that catalog
- * resumes at its spell index. Every use or share permission request is refused in the server's form
- * (code 403, is_use/is_share "0"). Media the data names (static/textbook/media/) are answered by
- * the stand-in's placeholders.
+ * resumes at its spell index. Every use or share permission
+ * request is refused in the server's form (code 403, is_use/is_share "0"). Media the data names
+ * (static/textbook/media/) are answered by the stand-in's placeholders.
  */
 final class TextbookRoutes {
 
@@ -92,21 +93,10 @@ final class TextbookRoutes {
         return id != null && content().getAsJsonObject("catalogs").has(id);
     }
 
-    /** A book's file: only a free book's (no book is bought); another's refused. */
+    /** A book's file, bought or not: the reader's trial limits what an unbought book shows. */
     private static void book(HttpExchange exchange) throws IOException {
-        String id = id(exchange, ".pdf");
-        if (!known(id)) {
+        if (!known(id(exchange, ".pdf"))) {
             notFound(exchange);
-            return;
-        }
-        boolean free = false;
-        for (JsonElement grade : Data.json("pep_books.json").getAsJsonObject().getAsJsonArray("grades")) {
-            for (JsonElement book : grade.getAsJsonObject().getAsJsonArray("books")) {
-                free |= id.equals(book.getAsJsonObject().get("book_id").getAsString()) && book.getAsJsonObject().get("free").getAsBoolean();
-            }
-        }
-        if (!free) {
-            Data.reply(exchange, 403, "{\"code\":403,\"msg\":\"no permission\"}");
             return;
         }
         File pdf = new File(System.getProperty("standin.data", "stubs/server/data"), "textbook/book.pdf");

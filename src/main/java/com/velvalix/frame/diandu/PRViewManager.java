@@ -5,6 +5,7 @@ import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
+import com.galnevex.peplearn.bean.PepBook;
 import com.velvalix.frame.common.log.Logger;
 import com.velvalix.frame.diandu.activity.PRViewActivity;
 import com.velvalix.frame.diandu.bean.BookList;
@@ -37,15 +38,17 @@ public class PRViewManager {
     }
 
     /**
-     * Opens the book at its first page. isTrial true opens it in trial mode; false opens a bought
-     * book in full, and records the purchase with PRSDKManager, which the reader checks again.
+     * Opens the book at its first page. isTrial true opens it in trial mode; false opens it in full
+     * when the server gave the book as the user's (PepBook.isChecked), recorded with PRSDKManager,
+     * which the reader checks again; otherwise in trial mode.
      */
     public void openBook(Activity activity, BookList.TextbooksBean book, boolean isTrial) {
         if (activity == null || book == null) {
             return;
         }
-        PRSDKManager.getInstance().putBook(book, !isTrial);
-        PRViewActivity.start(activity, book, !isTrial, 0);
+        boolean bought = !isTrial && book instanceof PepBook && ((PepBook) book).isChecked();
+        PRSDKManager.getInstance().putBook(book, bought);
+        PRViewActivity.start(activity, book, bought, 0);
     }
 
     /**

@@ -178,11 +178,12 @@ public class StandInGatesScreensTest extends ScreenFixture {
         assertFalse(standIn(path, null, "1&_token=1&made-up;").contains("paymentFailTime"));
     }
 
-    /** Item 5: an unbought book's file is refused; a free one's served. */
+    /** Item 5, issue 39: a listed book's file is served, bought or not (the reader's trial limits it); an unlisted one's refused. */
     @Test
-    public void unboughtBookFileIsRefused() {
+    public void listedBookFileIsServed() {
         assertTrue(standIn("/static/textbook/book/1301.pdf", null, null).startsWith("%PDF"));
-        assertFalse(standIn("/static/textbook/book/1302.pdf", null, null).startsWith("%PDF"));
+        assertTrue(standIn("/static/textbook/book/1302.pdf", null, null).startsWith("%PDF"));
+        assertFalse(standIn("/static/textbook/book/9999.pdf", null, null).startsWith("%PDF"));
     }
 
     /** Item 6: unknown or missing ids get the servers' error form (HTTP 200, a non-zero code). */

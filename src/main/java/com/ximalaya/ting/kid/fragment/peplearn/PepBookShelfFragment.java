@@ -229,6 +229,7 @@ public class PepBookShelfFragment extends SlideTitleFragment {
         // present.
         String token = account == null ? "" : String.valueOf(account.getId());
         loadGrades(token);
+        bookService.loadGrades(token);
     }
 
     @Override

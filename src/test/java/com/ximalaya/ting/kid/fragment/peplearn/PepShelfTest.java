@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +14,7 @@ import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +37,7 @@ import com.ximalaya.ting.kid.fragment.record.ReadingFixture;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.service.PrivacyService;
+import com.ximalaya.ting.kid.service.pepbuy.PepBuyManager;
 import com.ximalaya.ting.kid.widget.popup.BookPaymentQrCodePopupWindow;
 
 import org.junit.BeforeClass;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -53,8 +57,8 @@ import server.StandInServer;
 /**
  * The PEP bookshelf, with the servers' stand-in answering (the textbook server's grades and books;
  * nothing bought): the deep link opens the shelf activity, which lists the grades and their books;
- * a book not bought gets its payment popup; a free book opens in the textbook reader, its page
- * drawn (ShadowPdfRenderer) and its catalog listed.
+ * a book not bought gets its payment popup, whose online audio opens it in trial mode; a free book
+ * opens whole in the textbook reader, its page drawn (ShadowPdfRenderer) and its catalog listed.
  */
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class PepShelfTest extends ReadingFixture {
@@ -126,6 +130,26 @@ public class PepShelfTest extends ReadingFixture {
         // The popup's price comes from the server's price list of the book.
         assertTrue("the popup shows the price, shows " + texts(popup.getContentView()),
                 waitUntil(() -> String.join(" ", texts(popup.getContentView())).contains("38")));
+        // J109: its online-audio entry opens the book in trial mode, which asks for the purchase past its trial pages.
+        assertTrue(waitUntil(() -> ((PepBuyManager) ReflectionHelpers.getField(shelf, "bookService")).findBook("1302") != null));
+        popup.getContentView().findViewById(com.miroria.pad.tingkid.R.id.ll_online_audio).performClick();
+        ActivityController<PRViewActivity> reader = Robolectric.buildActivity(PRViewActivity.class, nextStarted()).setup().visible();
+        turnToChapter(reader.get(), "Unit 3 At the zoo");
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull("the trial asks for the purchase", ask);
+        assertEquals("当前为体验模式，购买后可以使用完整版哦~", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, (int) ReflectionHelpers.getField(reader.get(), "currentPage"));
+        reader.pause().stop().destroy();
+    }
+
+    /** Opens the reader's catalog once it has loaded and taps the chapter. */
+    private void turnToChapter(PRViewActivity reader, String chapter) {
+        assertTrue("the catalog loads", waitUntil(() -> ReflectionHelpers.getField(reader, "catalogs") != null));
+        ((View) ReflectionHelpers.getField(reader, "catalogMenuItem")).performClick();
+        assertTrue("the catalog lists " + chapter + ", shows " + texts(reader.getWindow().getDecorView()),
+                waitUntil(() -> ScreenFixture.findHolding(reader.getWindow().getDecorView(), chapter) != null));
+        ScreenFixture.tap(ScreenFixture.findHolding(reader.getWindow().getDecorView(), chapter));
+        settle();
     }
 
     /** The reader's page views: the bitmap drawn in the first one, or null. */
@@ -174,10 +198,9 @@ public class PepShelfTest extends ReadingFixture {
         Bitmap page = drawnPage(activity);
         int middle = page.getPixel(page.getWidth() / 2, page.getHeight() / 4);
         assertTrue(Integer.toHexString(middle), (middle & 0xff) > (middle >> 16 & 0xff));
-        // The catalog button opens the book's catalog.
-        ((View) ReflectionHelpers.getField(activity, "catalogMenuItem")).performClick();
-        assertTrue("the catalog lists the units, shows " + texts(activity.getWindow().getDecorView()),
-                waitUntil(() -> texts(activity.getWindow().getDecorView()).contains("Unit 1 Hello")));
+        // The catalog button opens the book's catalog; the user's book turns to a chapter past the trial pages.
+        turnToChapter(activity, "Unit 3 Look at me");
+        assertEquals(5, (int) ReflectionHelpers.getField(activity, "currentPage"));
         reader.pause().stop().destroy();
     }
 
