@@ -10,7 +10,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Part of the servers' stand-in (see StandInServer): the textbook (PEP) server,
@@ -23,7 +25,7 @@ import java.util.Map;
  * math videos and practice pages and the word practice come from data/textbook/content.json (pages
  * numbered from 0, as the reader numbers the PDF's). A word-practice submit is kept per user (the
  * session of the "token" header both calls send) and catalog, and the next practice of that catalog
- * resumes at its spell index. Every use or share permission
+ * resumes at its spell index unless the submit answered every word. Every use or share permission
  * request is refused in the server's form (code 403, is_use/is_share "0"). Media the data names
  * (static/textbook/media/) are answered by the stand-in's placeholders.
  */
@@ -120,7 +122,7 @@ final class TextbookRoutes {
         return (uid == null ? "" : uid.toString()) + "/" + catalog;
     }
 
-    /** The catalog's words, resuming at the spell index of the user's last submit. */
+    /** The catalog's words, resuming at the spell index of the user's last submit if it left a word unanswered. */
     private static void wordPractice(HttpExchange exchange) throws IOException {
         String catalog = Data.params(exchange).getOrDefault("catalog_id", "");
         JsonElement words = content().getAsJsonObject("words").get(catalog);
@@ -135,12 +137,28 @@ final class TextbookRoutes {
         synchronized (SUBMITS) {
             kept = SUBMITS.get(submitKey(exchange, catalog));
         }
-        if (kept != null && kept.has("spell_index")) {
+        if (kept != null && kept.has("spell_index") && !answersAll(kept, words.getAsJsonArray())) {
             JsonObject halfway = new JsonObject();
             halfway.add("spell_index", kept.get("spell_index"));
             data.add("halfway_datas", halfway);
         }
         Data.reply(exchange, data);
+    }
+
+    /** Whether the submit's spell data answer each of the words. */
+    private static boolean answersAll(JsonObject submit, JsonArray words) {
+        Set<String> answered = new HashSet<>();
+        for (JsonElement spell : submit.has("spell_datas") ? submit.getAsJsonArray("spell_datas") : new JsonArray()) {
+            if (spell.isJsonObject() && spell.getAsJsonObject().has("word_id")) {
+                answered.add(spell.getAsJsonObject().get("word_id").getAsString());
+            }
+        }
+        for (JsonElement word : words) {
+            if (!answered.contains(word.getAsJsonObject().get("id").getAsString())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void submit(HttpExchange exchange) throws IOException {

@@ -25,6 +25,7 @@ import com.velvalix.frame.diandu.activity.PRViewActivity;
 import com.velvalix.frame.diandu.activity.PracticeWordActivity;
 import com.velvalix.frame.diandu.activity.PracticeWordTest;
 import com.velvalix.frame.diandu.bean.PRDownloadInfo;
+import com.velvalix.frame.diandu.http.HttpClients;
 import com.velvalix.frame.diandu.utils.BookFileUtils;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.LoginActivity;
@@ -222,10 +223,10 @@ public class PepShelfTest extends ReadingFixture {
 
     /**
      * J109, J112: the reader's first page (page 0) is in the first chapter, whose word practice
-     * opens; its words answered, the run is submitted, and the next practice offers to resume it.
+     * opens; its words answered, the run is submitted, and the next practice starts anew.
      */
     @Test
-    public void firstPagesPracticeAnswersSubmitsAndResumes() {
+    public void firstPagesPracticeAnswersSubmitsAndIsNotOfferedAgain() {
         ActivityController<PRViewActivity> reader = servedBookOfSignedInUser("13800034112");
         // Each word's sound, fetched from the stand-in (a second of silence) into the practice's cache.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
@@ -245,9 +246,11 @@ public class PepShelfTest extends ReadingFixture {
                 PracticeWordTest.type(practice, "bye");
                 practice.findViewById(com.velvalix.frame.diandu.R.id.confirm).performClick();
                 assertTrue("the run's result shows", waitUntil(() -> practice.getFragmentManager().findFragmentByTag("practiceDialog") != null));
+                assertTrue("the run is submitted", waitUntil(() -> HttpClients.getClient().dispatcher().runningCallsCount() == 0));
             } else {
-                assertTrue("the kept run is offered for resuming",
-                        waitUntil(() -> practice.getFragmentManager().findFragmentByTag("breakDdialog") != null));
+                assertTrue("the practice starts at its first word",
+                        waitUntil(() -> "拼写评测(1/2)".equals(PracticeWordTest.text(practice, com.velvalix.frame.diandu.R.id.tv_title))));
+                assertNull("the finished run is not offered again", practice.getFragmentManager().findFragmentByTag("breakDdialog"));
             }
             controller.pause().stop().destroy();
         }
