@@ -14,6 +14,7 @@ import com.ximalaya.ting.kid.ShadowEncryptUtil;
 import com.ximalaya.ting.kid.ShadowMMKV;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragment.StandInSignIn;
+import com.ximalaya.ting.kid.fragment.VideoPlayerFragment;
 import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
 import com.ximalaya.ting.kid.fragment.album.CourseUnitDetailFragment;
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
@@ -108,6 +109,19 @@ public class QuizScreensTest {
                 ScreenFixture.await(() -> findHolding(unit.getView(), "黄色的香蕉") != null));
         assertTrue("the record is played", ScreenFixture.await(() -> player[0] != null && player[0].getCurrentMedia() instanceof ConcreteTrack
                 && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 300101L));
+    }
+
+    /** J64 with the servers' stand-in: a unit's video shows its controls; the full-screen toggle opens the full-screen player. */
+    @Test
+    public void courseVideoShowsItsControlsAndOpensTheFullScreenPlayer() {
+        startAsNewUser();
+        Navigator.openCourseUnitDetail(main.getTopFragment(), 3001L, 2001L, 21001L, 300102L);
+        CourseUnitDetailFragment unit = awaitTop(CourseUnitDetailFragment.class);
+        View video = unit.requireView().findViewById(R.id.video_playing_view);
+        assertTrue("the video shows its controls", ScreenFixture.await(() -> video.findViewById(R.id.btn_play_pause).isShown()
+                && video.findViewById(R.id.play_progress_bar).isShown() && video.findViewById(R.id.tgl_full_screen).isShown()));
+        tap(video.findViewById(R.id.tgl_full_screen));
+        awaitTop(VideoPlayerFragment.class);
     }
 
     /** J71 with the servers' stand-in: a signed-in user takes a unit's quiz; the result is kept. */
