@@ -997,8 +997,9 @@ final class ContentRoutes {
     }
 
     /**
-     * J51: a sub-scene's listen list (categoryId) with its tracks: the list after the one playing
-     * (currentTingListId) that is not among those already played ("already"), else the next one.
+     * J51: a sub-scene's listen list (categoryId) with its tracks: the list playing
+     * (currentTingListId), else the first not among those already played ("already"), else the
+     * one after the last played.
      */
     private static void scenePlaylist(HttpExchange exchange) throws IOException {
         Map<String, String> params = LearningRoutes.request(exchange);
@@ -1007,18 +1008,22 @@ final class ContentRoutes {
             JsonObject category = find(type.getAsJsonObject().getAsJsonArray("categories"), "categoryId", categoryId);
             if (category != null) {
                 JsonArray lists = category.getAsJsonArray("lists");
+                JsonArray already = JsonParser.parseString(params.getOrDefault("already", "[]")).getAsJsonArray();
                 int current = -1;
+                int last = -1;
                 for (int i = 0; i < lists.size(); i++) {
-                    if (lists.get(i).getAsJsonObject().get("tingListId").getAsString().equals(params.get("currentTingListId"))) {
+                    JsonElement id = lists.get(i).getAsJsonObject().get("tingListId");
+                    if (id.getAsString().equals(params.get("currentTingListId"))) {
                         current = i;
                     }
+                    if (already.size() > 0 && id.equals(already.get(already.size() - 1))) {
+                        last = i;
+                    }
                 }
-                String already = params.getOrDefault("already", "[]");
-                JsonObject list = lists.get((current + 1) % lists.size()).getAsJsonObject();
-                for (int i = 1; i <= lists.size(); i++) {
-                    JsonObject next = lists.get((current + i) % lists.size()).getAsJsonObject();
-                    if ((current + i) % lists.size() != current && !JsonParser.parseString(already).getAsJsonArray()
-                            .contains(next.get("tingListId"))) {
+                JsonObject list = lists.get(current >= 0 ? current : (last + 1) % lists.size()).getAsJsonObject();
+                for (int i = 0; current < 0 && i < lists.size(); i++) {
+                    JsonObject next = lists.get(i).getAsJsonObject();
+                    if (!already.contains(next.get("tingListId"))) {
                         list = next;
                         break;
                     }

@@ -47,10 +47,16 @@ import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.fragment.search.SearchResultManageFragment;
 import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
+import com.ximalaya.ting.kid.playerservice.listener.PlayerListener;
+import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.widget.dialog.copyright.CopyrightDialog;
 import com.ximalaya.ting.kid.widget.dialog.copyright.CopyrightLocationDialog;
 import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
 import com.ximalaya.ting.kid.playerservice.PlayerHelper;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -285,11 +291,25 @@ public class ServedContentScreensTest extends ScreenFixture {
         assertTrue("the ranks show, shows " + texts(page.getView()), shows(page, "小熊的森林故事", "月亮船晚安故事"));
     }
 
-    /** J51: the scenes show their sub-scenes, and the play button plays the sub-scene's listen list. */
+    /**
+     * J51: the scenes show their sub-scenes, and the play button plays the sub-scene's listen list, its
+     * tracks in order, then the next list.
+     */
     @Test
     public void sceneShowsItsSubScenesAndPlays() {
         PlayerHandle[] player = new PlayerHandle[1];
         PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
+        assertTrue(await(() -> player[0] != null));
+        List<String> played = new CopyOnWriteArrayList<>();
+        player[0].addPlayerStateListener(new PlayerListener() {
+            @Override
+            public void onPlayingMedia(Media media) {
+                String track = ((ConcreteTrack) media).getScenePlaylistId() + "/" + ((ConcreteTrack) media).getTrackId();
+                if (played.isEmpty() || !track.equals(played.get(played.size() - 1))) {
+                    played.add(track);
+                }
+            }
+        });
         ShadowMediaPlayer.setMediaInfoProvider(ServedContentScreensTest::streamed);
         SchemaController.jump2(main, "itingkid://wireless/ting_list?sceneId=7");
         ScenesFragment page = awaitTop(ScenesFragment.class);
@@ -300,6 +320,8 @@ public class ServedContentScreensTest extends ScreenFixture {
         assertTrue("the listen list plays", await(() -> player[0] != null && player[0].getPlayerState().isStarted()
                 && player[0].getCurrentMedia() instanceof ConcreteTrack
                 && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100201L));
+        assertTrue("the list's tracks play in order, then the next list's, plays " + played, await(() -> played.size() >= 3));
+        assertEquals(Arrays.asList("711/100201", "711/100202", "712/100203"), played.subList(0, 3));
     }
 
     /** J46: a subject lists its albums. */
