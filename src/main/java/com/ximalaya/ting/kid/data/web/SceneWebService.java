@@ -6,6 +6,7 @@ import com.ximalaya.ting.kid.data.web.internal.request.WebServiceClient;
 import com.ximalaya.ting.kid.data.web.internal.wrapper.BaseWrapper;
 import com.ximalaya.ting.kid.data.web.internal.wrapper.scene.ScenePlaylistWrapper;
 import com.ximalaya.ting.kid.data.web.internal.wrapper.scene.ScenesWrapper;
+import com.ximalaya.ting.kid.domain.exception.network.ResponseException;
 import com.ximalaya.ting.kid.domain.model.scene.Scene;
 import com.ximalaya.ting.kid.domain.model.scene.ScenePlaylist;
 import com.ximalaya.ting.kid.domain.service.SceneService;
@@ -49,7 +50,10 @@ public class SceneWebService extends BaseTingService implements SceneService {
 		}
 		return new ResponseParser<ScenePlaylist, ScenePlaylistWrapper>(client.executePostMap(ApiEndpoints.getScenePlaylistUrl(), params)) {
 			@Override
-			protected ScenePlaylist transform(ScenePlaylistWrapper r) {
+			protected ScenePlaylist transform(ScenePlaylistWrapper r) throws Throwable {
+				if (r.data == null) {
+					throw new ResponseException(r.ret, r.msg);
+				}
 				return r.convert();
 			}
 		}.parse();
