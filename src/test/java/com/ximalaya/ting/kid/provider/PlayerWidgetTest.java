@@ -15,6 +15,7 @@ import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import server.StandInServer;
@@ -36,9 +37,13 @@ public class PlayerWidgetTest extends ScreenFixture {
         main = startAsNewUser();
     }
 
-    /** The start registers the widget's receiver; its play button with nothing playing sets the widget's track. */
+    /**
+     * The start registers the widget's receiver; its play button with nothing playing sets the widget's track,
+     * the album's next track follows it, and after the album's end its previous button plays again.
+     */
     @Test
     public void widgetPlayButtonSetsItsTrack() {
+        ShadowMediaPlayer.setMediaInfoProvider(ScreenFixture::streamed);
         assertTrue("the widget's receiver is registered", await(() -> shadowOf(TingApplication.getInstance())
                 .getRegisteredReceivers().stream().anyMatch(wrapper -> wrapper.intentFilter.hasAction(ACTION))));
         PlayerHandle[] player = new PlayerHandle[1];
@@ -47,6 +52,11 @@ public class PlayerWidgetTest extends ScreenFixture {
                 .putExtra("action", "toggle").putExtra("albumId", 1001L).putExtra("trackId", 100101L));
         assertTrue("the player takes the widget's track", await(() -> player[0] != null
                 && player[0].getCurrentMedia() instanceof ConcreteTrack
+                && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100101L));
+        assertTrue("the album's next track follows to the album's end", await(() -> player[0].getPlayerState().isFinished()
+                && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100102L));
+        TingApplication.getInstance().sendBroadcast(new Intent(ACTION).putExtra("action", "pre"));
+        assertTrue("the widget's previous plays", await(() -> player[0].getPlayerState().isStarted()
                 && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100101L));
     }
 }
