@@ -681,7 +681,7 @@ final class ContentRoutes {
             data.addProperty("playPath", AUDIO + track.get("id").getAsLong() + ".wav");
             if (album.has("albumType") && album.get("albumType").getAsInt() == 2) {
                 data.addProperty("recordType", 1);
-                data.addProperty("pictureBookContent", pages(album, track).toString());
+                data.addProperty("pictureBookContent", pages(track).toString());
             }
         } else {
             data.addProperty("noAuthorizedReason", 2);
@@ -733,8 +733,8 @@ final class ContentRoutes {
         core(exchange, data);
     }
 
-    /** A picture book track's pages: one screen a second of its audio, each the album's cover. */
-    private static JsonObject pages(JsonObject album, JsonObject track) {
+    /** A picture book track's pages: one screen a second of its audio, each its own picture. */
+    private static JsonObject pages(JsonObject track) {
         int count = Math.max(1, track.get("duration").getAsInt()) * 2;
         JsonArray screens = new JsonArray();
         for (int i = 0; i < count; i++) {
@@ -743,7 +743,7 @@ final class ContentRoutes {
             time.addProperty("end", (i + 1) * 500L);
             JsonObject image = new JsonObject();
             image.addProperty("type", "picture");
-            image.addProperty("url", album.get("cover").getAsString());
+            image.addProperty("url", "https://s1.audiocdn.example/book/" + track.get("id").getAsLong() + "/" + i + ".png");
             image.add("displayTime", time);
             JsonArray elements = new JsonArray();
             elements.add(image);

@@ -2,6 +2,8 @@ package com.ximalaya.ting.kid.fragment.picbookcollect;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,16 +17,21 @@ import com.ximalaya.ting.kid.playing.PlayingRequestDispatcher;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import server.StandInServer;
 
 /**
- * J68: a free picture book's page, its elements served by the servers' stand-in, shows its
- * picture. (Alone in its JVM: the book's player waits after its pages, see
- * PictureBookPlayingFragmentTest.)
+ * J68: a free picture book's pages, their elements served by the servers' stand-in, show their
+ * own pictures (real images: native graphics). (Alone in its JVM: the book's player waits after its
+ * pages, see PictureBookPlayingFragmentTest.)
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureBookPagesTest extends ScreenFixture {
 
     @BeforeClass
@@ -40,30 +47,30 @@ public class PictureBookPagesTest extends ScreenFixture {
         main = startMainActivity(null);
     }
 
-    /** Whether a shown page picture (the page view's image) under the view has its picture. */
-    private static boolean showsPicture(View view) {
+    /** The colours (middle pixels) of the shown page pictures (the page views' images) under the view. */
+    private static Set<Integer> pictures(View view, Set<Integer> colours) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
-            return false;
+            return colours;
         }
-        if (view.getId() == com.ximalaya.ting.kid.picturebook.R.id.image) {
-            return ((ImageView) view).getDrawable() != null;
+        if (view.getId() == com.ximalaya.ting.kid.picturebook.R.id.image && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap picture = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            colours.add(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsPicture(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
+                pictures(((ViewGroup) view).getChildAt(i), colours);
             }
         }
-        return false;
+        return colours;
     }
 
     @Test
-    public void bookPageShowsItsPicture() {
+    public void bookPagesShowTheirOwnPictures() {
         ShadowMediaPlayer.setMediaInfoProvider(ScreenFixture::streamed);
         PlayingRequestDispatcher.INSTANCE.dispatchRequest(main, new PlayingRequest(new ResId(1, 110101L, 1101L)));
         PictureBookPlayingFragment page = awaitTop(PictureBookPlayingFragment.class);
-        assertTrue("the page shows its picture, shows " + texts(page.getView()), await(() -> showsPicture(page.getView())));
+        assertTrue("the book's two pages show pictures of their own, show " + pictures(page.getView(), new HashSet<>()),
+                await(() -> pictures(page.getView(), new HashSet<>()).size() == 2));
         main.getSupportFragmentManager().beginTransaction().remove(page).commitNowAllowingStateLoss();
     }
 }
