@@ -167,10 +167,12 @@ public class AlbumMediaSource extends BaseMediaSource<ConcreteTrack> {
                 @Override
                 public long indexOf(Media media) throws Throwable {
                     ConcreteTrack track = (ConcreteTrack) media;
-                    // A track without its episode (as the widget's) is found by its id.
-                    for (long i = 0, size = track.getEpisodeNo() == 0 ? size() : 0; i < size; i++) {
-                        if (((ConcreteTrack) get(i)).getTrackId() == track.getTrackId()) {
-                            return i;
+                    if (track.getEpisodeNo() == 0) {
+                        // A track without its episode (as the widget's) is found by its id.
+                        for (long i = 0, size = size(); i < size; i++) {
+                            if (((ConcreteTrack) get(i)).getTrackId() == track.getTrackId()) {
+                                return i;
+                            }
                         }
                     }
                     // This is the inverse of the cache key, so episode 1 maps to index 0.
