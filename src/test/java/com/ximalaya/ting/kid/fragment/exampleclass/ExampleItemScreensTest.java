@@ -65,12 +65,7 @@ public class ExampleItemScreensTest extends ScreenFixture {
      */
     @Test
     public void servedExampleMapQuizAnsweredAndItsProgressKept() {
-        TingApplication.getInstance().getServiceManager().getAccountService()
-                .addDefaultChild(new Child().setName("Kiki").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
-        PrivacyService.INSTANCE.grantPrivacy();
-        main.finish();
-        main = startMainActivity(null);
-        assertTrue(StandInSignIn.signIn(main, "13800002705"));
+        signInWithChild("Kiki", "13800002705");
         // The class's try-out, as its detail page opens it (the subject as querySubjectInfo has it:
         // free units to try, not bought, unit lock, a sign (punch) content).
         Navigator.openExampleResult(main, new ExampleSubject(0, 1201L, 1201L, "小小画家示范课", "", 2, 0, 1, true, false, 0,
@@ -99,12 +94,7 @@ public class ExampleItemScreensTest extends ScreenFixture {
      */
     @Test
     public void servedFinishedClassOpensItsReport() {
-        TingApplication.getInstance().getServiceManager().getAccountService()
-                .addDefaultChild(new Child().setName("Coco").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
-        PrivacyService.INSTANCE.grantPrivacy();
-        main.finish();
-        main = startMainActivity(null);
-        assertTrue(StandInSignIn.signIn(main, "13800002708"));
+        signInWithChild("Coco", "13800002708");
         String cookie = com.ximalaya.ting.kid.data.web.internal.request.WebServiceClient.getInstance().getCookie();
         for (String item : new String[] {"53002", "53001"}) {
             assertTrue(standIn("/mobile/user/subject/uploadUserItem", "itemId=" + item + "&finishStatus=1&answer=", cookie)
@@ -134,12 +124,7 @@ public class ExampleItemScreensTest extends ScreenFixture {
      */
     @Test
     public void servedFreeClassOpensWithItsUnitsOpen() {
-        TingApplication.getInstance().getServiceManager().getAccountService()
-                .addDefaultChild(new Child().setName("Mimi").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
-        PrivacyService.INSTANCE.grantPrivacy();
-        main.finish();
-        main = startMainActivity(null);
-        assertTrue(StandInSignIn.signIn(main, "13800002709"));
+        signInWithChild("Mimi", "13800002709");
         SchemaController.jump2(main, "itingkid://wireless/example_detail?albumId=1202");
         ExampleDetailFragment detail = awaitTop(ExampleDetailFragment.class);
         TextView learn = detail.getView().findViewById(R.id.tv_payment);
@@ -161,6 +146,16 @@ public class ExampleItemScreensTest extends ScreenFixture {
         assertTrue("the map shows its first unit, " + texts(map.getView()), await(() -> findHolding(map.getView(), "Hello quiz") != null));
         tap(findHolding(map.getView(), "Hello quiz"));
         awaitTop(ExampleQuestionFragment.class);
+    }
+
+    /** A user signed in by the stand-in (by phone), whose child of this name the app starts with. */
+    private void signInWithChild(String name, String phone) {
+        TingApplication.getInstance().getServiceManager().getAccountService()
+                .addDefaultChild(new Child().setName(name).setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
+        PrivacyService.INSTANCE.grantPrivacy();
+        main.finish();
+        main = startMainActivity(null);
+        assertTrue(StandInSignIn.signIn(main, phone));
     }
 
     private void assertNetworkError(androidx.fragment.app.Fragment page) {
@@ -226,12 +221,7 @@ public class ExampleItemScreensTest extends ScreenFixture {
      */
     @Test
     public void servedPhotoHomeworkUploadedAndKept() throws Exception { // J77
-        TingApplication.getInstance().getServiceManager().getAccountService()
-                .addDefaultChild(new Child().setName("Lili").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
-        PrivacyService.INSTANCE.grantPrivacy();
-        main.finish();
-        main = startMainActivity(null);
-        assertTrue(StandInSignIn.signIn(main, "13800002707"));
+        signInWithChild("Lili", "13800002707");
         shadowOf(TingApplication.getInstance()).clearNextStartedActivities();
         shadowOf(TingApplication.getInstance()).grantPermissions(android.Manifest.permission.CAMERA);
         ExampleSubject subject = new ExampleSubject(0, 1202L, 1202L, "英语启蒙示范课", "", 2, 0, 1, true, false, 0,
