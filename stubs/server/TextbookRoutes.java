@@ -10,9 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Part of the servers' stand-in (see StandInServer): the textbook (PEP) server,
@@ -24,8 +22,10 @@ import java.util.Set;
  * data/textbook/book.pdf (answered as a file server does, ranges too); catalogs, chapter sentences,
  * math videos and practice pages and the word practice come from data/textbook/content.json (pages
  * numbered from 0, as the reader numbers the PDF's). A word-practice submit is kept per user (the
- * session of the "token" header both calls send) and catalog, and the next practice of that catalog
- * resumes at its spell index unless the submit answered every word. Every use or share permission
+ * session of the "token" header both calls send) and catalog (one that answers no word, as a 收藏
+ * mark's, keeps the run's spell index and data), and the next practice of that catalog resumes at
+ * the word after its spell index (the last word answered) unless that was the last word or the
+ * submit answered none. Every use or share permission
  * request is refused in the server's form (code 403, is_use/is_share "0"). Media the data names
  * (static/textbook/media/) are answered by the stand-in's placeholders.
  */
@@ -122,7 +122,7 @@ final class TextbookRoutes {
         return (uid == null ? "" : uid.toString()) + "/" + catalog;
     }
 
-    /** The catalog's words, resuming at the spell index of the user's last submit if it left a word unanswered. */
+    /** The catalog's words, resuming at the word after the spell index of the user's last submit if it left the last word unanswered. */
     private static void wordPractice(HttpExchange exchange) throws IOException {
         String catalog = Data.params(exchange).getOrDefault("catalog_id", "");
         JsonElement words = content().getAsJsonObject("words").get(catalog);
@@ -137,28 +137,22 @@ final class TextbookRoutes {
         synchronized (SUBMITS) {
             kept = SUBMITS.get(submitKey(exchange, catalog));
         }
-        if (kept != null && kept.has("spell_index") && !answersAll(kept, words.getAsJsonArray())) {
+        if (kept != null && answers(kept) && kept.get("spell_index").getAsInt() + 1 < words.getAsJsonArray().size()) {
             JsonObject halfway = new JsonObject();
-            halfway.add("spell_index", kept.get("spell_index"));
+            halfway.addProperty("spell_index", kept.get("spell_index").getAsInt() + 1);
             data.add("halfway_datas", halfway);
         }
         Data.reply(exchange, data);
     }
 
-    /** Whether the submit's spell data answer each of the words. */
-    private static boolean answersAll(JsonObject submit, JsonArray words) {
-        Set<String> answered = new HashSet<>();
+    /** Whether the submit's spell data answer a word. */
+    private static boolean answers(JsonObject submit) {
         for (JsonElement spell : submit.has("spell_datas") ? submit.getAsJsonArray("spell_datas") : new JsonArray()) {
             if (spell.isJsonObject() && spell.getAsJsonObject().has("word_id")) {
-                answered.add(spell.getAsJsonObject().get("word_id").getAsString());
+                return true;
             }
         }
-        for (JsonElement word : words) {
-            if (!answered.contains(word.getAsJsonObject().get("id").getAsString())) {
-                return false;
-            }
-        }
-        return true;
+        return false;
     }
 
     private static void submit(HttpExchange exchange) throws IOException {
@@ -172,6 +166,11 @@ final class TextbookRoutes {
         }
         String catalog = submit.has("catalog_id") ? submit.get("catalog_id").getAsString() : "";
         synchronized (SUBMITS) {
+            JsonObject kept = SUBMITS.get(submitKey(exchange, catalog));
+            if (kept != null && answers(kept) && !answers(submit)) {
+                submit.add("spell_index", kept.get("spell_index"));
+                submit.add("spell_datas", kept.get("spell_datas"));
+            }
             SUBMITS.put(submitKey(exchange, catalog), submit);
         }
         Data.reply(exchange, 200, "{\"code\":0,\"msg\":\"success\"}");

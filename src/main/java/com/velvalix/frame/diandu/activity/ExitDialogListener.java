@@ -1,5 +1,8 @@
 package com.velvalix.frame.diandu.activity;
 
+import android.text.TextUtils;
+
+import com.velvalix.frame.diandu.config.AppConfig;
 import com.velvalix.frame.diandu.view.ConfirmDialogFragment;
 
 /**
@@ -20,7 +23,14 @@ final class ExitDialogListener implements ConfirmDialogFragment.Listener {
 
     @Override
     public void onNegative() {
-        activity.exitDialog.dismiss();
-        activity.returnResult();
+        if (TextUtils.isEmpty(AppConfig.userId)) {
+            activity.exitDialog.dismiss();
+            activity.returnResult();
+            return;
+        }
+        // As the last word's exit: the run so far is submitted, and SubmitCallback returns once it is.
+        activity.submitData.setSpell_datas(activity.spellDatas);
+        activity.submitData.setSubmit_type(1);
+        activity.submitWithFlags(activity.submitData, false, true, true, false);
     }
 }

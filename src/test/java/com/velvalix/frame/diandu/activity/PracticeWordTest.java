@@ -195,7 +195,7 @@ public class PracticeWordTest extends ScreenFixture {
         await(() -> true);
     }
 
-    private static View button(PracticeWordActivity practice, String tag, int which) {
+    public static View button(PracticeWordActivity practice, String tag, int which) {
         DialogFragment dialog = (DialogFragment) practice.getFragmentManager().findFragmentByTag(tag);
         return ((AlertDialog) dialog.getDialog()).getButton(which);
     }

@@ -257,6 +257,49 @@ public class PepShelfTest extends ReadingFixture {
         reader.pause().stop().destroy();
     }
 
+    /**
+     * J112: a run left by 确认退出 after one answer is submitted and offered again at its next word;
+     * a 收藏 mark keeps the run's place, and a finished run, marked, is not offered again.
+     */
+    @Test
+    public void practiceLeftAfterOneAnswerIsOfferedAtItsNextWordAndAMarkKeepsIt() {
+        ActivityController<PRViewActivity> reader = servedBookOfSignedInUser("13800043112");
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        int title = com.velvalix.frame.diandu.R.id.tv_title;
+        for (int run = 0; run < 4; run++) {
+            ReflectionHelpers.callInstanceMethod(reader.get(), "openPractice", ClassParameter.from(boolean.class, false));
+            ActivityController<PracticeWordActivity> controller = Robolectric.buildActivity(PracticeWordActivity.class,
+                    ScreenFixture.nextStartedActivity(reader.get())).setup();
+            PracticeWordActivity practice = controller.get();
+            if (run == 0) {
+                assertTrue(waitUntil(() -> "拼写评测(1/2)".equals(PracticeWordTest.text(practice, title))));
+                PracticeWordTest.type(practice, "hello");
+                practice.onBackPressed();
+                assertTrue("back asks", waitUntil(() -> practice.getFragmentManager().findFragmentByTag("breakDdialog") != null));
+                PracticeWordTest.button(practice, "breakDdialog", android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+                assertTrue("the run so far is submitted, then the screen closes", waitUntil(practice::isFinishing));
+            } else if (run < 3) {
+                assertTrue("the unfinished run is offered", waitUntil(() -> practice.getFragmentManager().findFragmentByTag("breakDdialog") != null));
+                PracticeWordTest.button(practice, "breakDdialog", android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                assertTrue("it goes on at its next word", waitUntil(() -> "拼写评测(2/2)".equals(PracticeWordTest.text(practice, title))));
+                if (run == 2) {
+                    PracticeWordTest.type(practice, "bye");
+                    practice.findViewById(com.velvalix.frame.diandu.R.id.confirm).performClick();
+                    assertTrue("the run's result shows", waitUntil(() -> practice.getFragmentManager().findFragmentByTag("practiceDialog") != null));
+                    assertTrue("the run is submitted", waitUntil(() -> HttpClients.getClient().dispatcher().runningCallsCount() == 0));
+                }
+                practice.findViewById(com.velvalix.frame.diandu.R.id.iv_collect).performClick();
+                assertTrue("the mark is submitted", waitUntil(() -> HttpClients.getClient().dispatcher().runningCallsCount() == 0));
+            } else {
+                assertTrue(waitUntil(() -> "拼写评测(1/2)".equals(PracticeWordTest.text(practice, title))));
+                assertNull("the finished, marked run is not offered again", practice.getFragmentManager().findFragmentByTag("breakDdialog"));
+            }
+            controller.pause().stop().destroy();
+        }
+        reader.pause().stop().destroy();
+    }
+
     /** J115: the served book, as the reader has it, downloads (its download_url) into the books folder. */
     @Test
     public void servedBookDownloads() {
