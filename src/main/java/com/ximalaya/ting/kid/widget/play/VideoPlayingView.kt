@@ -1021,7 +1021,7 @@ class VideoPlayingView @JvmOverloads constructor(
                 handle.retry()
             }
             // A completed media restarts from the head.
-            state.isComplete() -> {
+            state.isCompleted() -> {
                 actionListener?.onActionPlay()
                 handle.schedule(SchedulingType.HEAD)
             }

@@ -124,6 +124,22 @@ public class QuizScreensTest {
         awaitTop(VideoPlayerFragment.class);
     }
 
+    /** J64 with the servers' stand-in: a unit's video played to its end plays again from the small view's play/pause. */
+    @Test
+    public void endedCourseVideoPlaysAgainFromItsPlayPause() {
+        startAsNewUser();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ScreenFixture::streamed);
+        PlayerHandle[] player = new PlayerHandle[1];
+        PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
+        Navigator.openCourseUnitDetail(main.getTopFragment(), 3001L, 2001L, 21001L, 300102L);
+        CourseUnitDetailFragment unit = awaitTop(CourseUnitDetailFragment.class);
+        assertTrue("the video plays to its end", ScreenFixture.await(() -> player[0] != null && player[0].getPlayerState().isCompleted()
+                && player[0].getCurrentMedia() instanceof ConcreteTrack && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 300102L));
+        unit.requireView().findViewById(R.id.video_playing_view).findViewById(R.id.btn_play_pause).performClick();
+        assertTrue("the video plays again, " + player[0].getPlayerState(), ScreenFixture.await(() -> player[0].getPlayerState().isStarted()
+                && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 300102L));
+    }
+
     /** J71 with the servers' stand-in: a signed-in user takes a unit's quiz; the result is kept. */
     @Test
     public void quizTakenBySignedInUserKeepsItsResult() {
