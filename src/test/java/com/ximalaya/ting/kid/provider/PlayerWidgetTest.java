@@ -1,15 +1,20 @@
 package com.ximalaya.ting.kid.provider;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
+import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
 import com.ximalaya.ting.kid.playerservice.PlayerHelper;
+import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
 
 import org.junit.Before;
@@ -24,6 +29,7 @@ import server.StandInServer;
 public class PlayerWidgetTest extends ScreenFixture {
 
     private static final String ACTION = "com.ximalaya.ting.kid.broadcast.PlayerActionBroadcastReceiver";
+    private static final Uri PLAY_INFO = Uri.parse("content://com.miroria.pad.tingkid.player/playInfo");
 
     @BeforeClass
     public static void startServersStandIn() throws Exception {
@@ -58,5 +64,24 @@ public class PlayerWidgetTest extends ScreenFixture {
         TingApplication.getInstance().sendBroadcast(new Intent(ACTION).putExtra("action", "pre"));
         assertTrue("the widget's previous plays", await(() -> player[0].getPlayerState().isStarted()
                 && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100101L));
+    }
+
+    /** The provider gives the widget the playing track and its album's cover: a track of album 1002 tapped on the album's page. */
+    @Test
+    public void providerGivesThePlayingTracksCover() {
+        ShadowMediaPlayer.setMediaInfoProvider(ScreenFixture::streamed);
+        PlayerHandle[] player = new PlayerHandle[1];
+        PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
+        Navigator.openAlbumDefault(main, 1002L);
+        AlbumContainerFragment album = awaitTop(AlbumContainerFragment.class);
+        assertTrue(await(() -> findHolding(album.getView(), "星星的灯") != null));
+        tap(findHolding(album.getView(), "星星的灯"));
+        assertTrue("the track is played", await(() -> player[0] != null && player[0].getCurrentMedia() instanceof ConcreteTrack
+                && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100202L));
+        try (Cursor cursor = TingApplication.getInstance().getContentResolver().query(PLAY_INFO, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(100202L, cursor.getLong(cursor.getColumnIndex("trackId")));
+            assertEquals("https://s1.audiocdn.example/cover/1002.png", cursor.getString(cursor.getColumnIndex("albumImageUrl")));
+        }
     }
 }
