@@ -511,7 +511,7 @@ final class ContentRoutes {
 
     // ---- albums
 
-    /** A picture book's detail page: the album and its tracks as the book's records, a paid album's free record its try-out; not authorized. */
+    /** A picture book's detail page: the album and its tracks as the book's records, a paid album's free record its try-out; a free album's records open to all (authorized), a paid album's not. */
     private static void pictureBook(HttpExchange exchange) throws IOException {
         JsonObject album = album(id(request(exchange), "albumId"));
         if (album == null) {
@@ -527,7 +527,7 @@ final class ContentRoutes {
             record.addProperty("recordTitle", element.getAsJsonObject().get("title").getAsString());
             record.addProperty("coverPath", album.get("cover").getAsString());
             record.addProperty("isTryOut", paid(album) && free(album, element.getAsJsonObject()));
-            record.addProperty("isAuthorized", false);
+            record.addProperty("isAuthorized", !paid(album));
             records.add(record);
         }
         data.addProperty("recordCount", records.size());

@@ -5,29 +5,33 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ximalaya.ting.kid.domain.model.ResId;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
-import com.ximalaya.ting.kid.playing.PlayingRequest;
-import com.ximalaya.ting.kid.playing.PlayingRequestDispatcher;
+import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
+import com.ximalaya.ting.kid.util.Navigator;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
 /**
- * J68: a free picture book's pages, their elements served by the servers' stand-in, show their
+ * J68: a free picture book, opened from its album page as a user opens it (a tap on the book shows
+ * its controls, whose full-screen button opens the player); its pages, their elements served by the servers' stand-in, show their
  * own pictures (real images: native graphics). (Alone in its JVM: the book's player waits after its
  * pages, see PictureBookPlayingFragmentTest.)
  */
@@ -64,10 +68,31 @@ public class PictureBookPagesTest extends ScreenFixture {
         return colours;
     }
 
+    /** A user's tap on the view: down and up at its middle, then the wait a single tap is told apart by. */
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
     @Test
     public void bookPagesShowTheirOwnPictures() {
         ShadowMediaPlayer.setMediaInfoProvider(ScreenFixture::streamed);
-        PlayingRequestDispatcher.INSTANCE.dispatchRequest(main, new PlayingRequest(new ResId(1, 110101L, 1101L)));
+        Navigator.openAlbumDefault(main, 1101L);
+        AlbumContainerFragment album = awaitTop(AlbumContainerFragment.class);
+        assertTrue("the album page shows the book", await(() -> album.getView().findViewById(com.ximalaya.ting.kid.picturebook.R.id.bookView) != null
+                && !pictures(album.getView(), new HashSet<>()).isEmpty()));
+        View book = album.getView().findViewById(com.ximalaya.ting.kid.picturebook.R.id.bookView);
+        View controls = album.getView().findViewById(com.ximalaya.ting.kid.picturebook.R.id.grpSimpleMode);
+        View fullScreen = album.getView().findViewById(com.ximalaya.ting.kid.picturebook.R.id.btnFullScreen);
+        assertTrue("a tap on the book shows its full-screen button", await(() -> {
+            if (!controls.isShown()) {
+                touch(book);
+            }
+            return fullScreen.isShown() && fullScreen.getWidth() > 0 && fullScreen.getHeight() > 0;
+        }));
+        fullScreen.performClick();
         PictureBookPlayingFragment page = awaitTop(PictureBookPlayingFragment.class);
         assertTrue("the book's two pages show pictures of their own, show " + pictures(page.getView(), new HashSet<>()),
                 await(() -> pictures(page.getView(), new HashSet<>()).size() == 2));
