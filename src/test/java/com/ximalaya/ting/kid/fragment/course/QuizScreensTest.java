@@ -124,17 +124,23 @@ public class QuizScreensTest {
         awaitTop(VideoPlayerFragment.class);
     }
 
-    /** J71 with the servers' stand-in: a signed-in user takes a unit's quiz; the result is kept. */
+    /**
+     * J71 with the servers' stand-in: a signed-in user takes a unit's quiz; the result is kept. On
+     * the phone's window, as the app turns it: the entry and the options are shown with a size.
+     */
     @Test
+    @Config(qualifiers = "w780dp-h360dp-land")
     public void quizTakenBySignedInUserKeepsItsResult() {
         startAsNewUser();
         assertTrue(StandInSignIn.signIn(main, "13800002701"));
         Navigator.openCourseUnitDetail(main.getTopFragment(), 3001L, 2001L, 21001L, 0L);
         CourseUnitDetailFragment unit = awaitTop(CourseUnitDetailFragment.class);
         assertTrue(ScreenFixture.texts(unit.getView()).toString(), ScreenFixture.await(() -> findHolding(unit.getView(), ScreenFixture.string(R.string.class_practise)) != null));
+        assertShownWithSize(findHolding(unit.getView(), ScreenFixture.string(R.string.class_practise)));
         tap(findHolding(unit.getView(), ScreenFixture.string(R.string.class_practise)));
         QuizFragment quiz = awaitTop(QuizFragment.class);
         assertTrue("the quiz shows, " + ScreenFixture.texts(quiz.getView()), ScreenFixture.await(() -> findHolding(quiz.getView(), "苹果是什么颜色") != null));
+        assertShownWithSize(findHolding(quiz.getView(), "红色"));
         tap(findHolding(quiz.getView(), "红色"));
         answerAndGoOn(quiz);
         assertTrue(ScreenFixture.texts(quiz.getView()).toString(), ScreenFixture.await(() -> findHolding(quiz.getView(), "香蕉是什么颜色") != null));
@@ -152,6 +158,12 @@ public class QuizScreensTest {
                 && findHolding(again.getView(), "答对了1题") != null));
     }
 
+
+    /** Shown as a user sees it: visible, with a size, and inside the window. */
+    private static void assertShownWithSize(View view) {
+        assertTrue(view + " is shown with a size inside the window", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && view.getGlobalVisibleRect(new android.graphics.Rect()));
+    }
 
     /** The shown question's next (or finish) button. */
     private static void answerAndGoOn(QuizFragment quiz) {
