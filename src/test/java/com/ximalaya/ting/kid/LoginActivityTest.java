@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -153,6 +155,17 @@ public class LoginActivityTest extends ScreenFixture {
         // The WeChat SDK does not accept the (unsigned) WeChat app here: the login fails with its message.
         assertEquals("请安装微信", lastToastText());
         assertFalse(activity.isFinishing());
+    }
+
+    /** On the phone window the phone login's 登录 button shows whole, inside the window. */
+    @Test
+    @Config(qualifiers = "w780dp-h360dp-land")
+    public void loginButtonShowsWholeOnThePhoneWindow() {
+        LoginActivity activity = start(loginPromptOfMeTab());
+        View login = activity.findViewById(R.id.btn_login);
+        Rect shown = new Rect();
+        assertTrue(login.getHeight() > 0 && login.getGlobalVisibleRect(shown));
+        assertEquals(login.getHeight(), shown.height());
     }
 
     /** The phone button of the method list swaps the QR login for the phone login and hides the list. */

@@ -444,6 +444,9 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
         // The index scroll view and the results are shown one at a time; hideSearchResult reverses
         // this.
         scrollView.setVisibility(View.GONE);
+        // The suggestions (and a reply still on its way) would lie over the results.
+        cancelAutomatedRequest();
+        automatedKeywordView.setVisibility(View.GONE);
     }
 
     private void searchKeyword(String keyword) {
