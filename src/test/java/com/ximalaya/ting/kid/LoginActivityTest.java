@@ -157,15 +157,22 @@ public class LoginActivityTest extends ScreenFixture {
         assertFalse(activity.isFinishing());
     }
 
-    /** On the phone window the phone login's 登录 button shows whole, inside the window. */
+    /** On the phone window the user can bring the phone login's 登录 button, whole, into the login area. */
     @Test
     @Config(qualifiers = "w780dp-h360dp-land")
     public void loginButtonShowsWholeOnThePhoneWindow() {
         LoginActivity activity = start(loginPromptOfMeTab());
         View login = activity.findViewById(R.id.btn_login);
-        Rect shown = new Rect();
-        assertTrue(login.getHeight() > 0 && login.getGlobalVisibleRect(shown));
-        assertEquals(login.getHeight(), shown.height());
+        View area = activity.findViewById(R.id.layout_login);
+        login.requestRectangleOnScreen(new Rect(0, 0, login.getWidth(), login.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        int[] areaAt = new int[2];
+        login.getLocationInWindow(at);
+        area.getLocationInWindow(areaAt);
+        assertTrue(login.getHeight() > 0 && login.isShown());
+        assertTrue("登录 at " + at[1] + "+" + login.getHeight() + ", login area at " + areaAt[1] + "+" + area.getHeight(),
+                at[1] >= areaAt[1] && at[1] + login.getHeight() <= areaAt[1] + area.getHeight());
     }
 
     /** The phone button of the method list swaps the QR login for the phone login and hides the list. */
