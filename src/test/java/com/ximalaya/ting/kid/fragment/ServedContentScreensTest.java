@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
 import com.ximalaya.ting.kid.fragment.course.MyCourseFragment;
@@ -251,7 +252,15 @@ public class ServedContentScreensTest extends ScreenFixture {
             }
             return pages.getChildCount() > 0;
         }));
-        assertTrue("the cards show below it", find(home, "小熊的森林故事") != null && find(home, "月亮船晚安故事") != null);
+        assertTrue("the cards show below it", find(home, "小熊的森林故事") != null);
+        // The list ends above the player bar: the user scrolls it to the next card.
+        View list = find(home, "小兔子的彩虹伞");
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        list.scrollBy(0, list.getHeight() / 2);
+        idleOneSecond();
+        assertTrue("the next card shows when scrolled to", find(home, "月亮船晚安故事") != null);
     }
 
     /** The page's view shows each of these texts within the wait. */
