@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -153,6 +155,24 @@ public class LoginActivityTest extends ScreenFixture {
         // The WeChat SDK does not accept the (unsigned) WeChat app here: the login fails with its message.
         assertEquals("请安装微信", lastToastText());
         assertFalse(activity.isFinishing());
+    }
+
+    /** On the phone window the user can bring the phone login's 登录 button, whole, into the login area. */
+    @Test
+    @Config(qualifiers = "w780dp-h360dp-land")
+    public void loginButtonShowsWholeOnThePhoneWindow() {
+        LoginActivity activity = start(loginPromptOfMeTab());
+        View login = activity.findViewById(R.id.btn_login);
+        View area = activity.findViewById(R.id.layout_login);
+        login.requestRectangleOnScreen(new Rect(0, 0, login.getWidth(), login.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        int[] areaAt = new int[2];
+        login.getLocationInWindow(at);
+        area.getLocationInWindow(areaAt);
+        assertTrue(login.getHeight() > 0 && login.isShown());
+        assertTrue("登录 at " + at[1] + "+" + login.getHeight() + ", login area at " + areaAt[1] + "+" + area.getHeight(),
+                at[1] >= areaAt[1] && at[1] + login.getHeight() <= areaAt[1] + area.getHeight());
     }
 
     /** The phone button of the method list swaps the QR login for the phone login and hides the list. */
