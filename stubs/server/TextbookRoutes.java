@@ -24,8 +24,10 @@ import java.util.Map;
  * numbered from 0, as the reader numbers the PDF's). A word-practice submit is kept per user (the
  * session of the "token" header both calls send) and catalog (one that answers no word, as a 收藏
  * mark's, keeps the run's spell index and data), and the next practice of that catalog resumes at
- * the word after its spell index (the last word answered) unless that was the last word or the
- * submit answered none. Every use or share permission
+ * the word after its spell index (the last practised word answered: the words with flag_emphasis 1
+ * are practised) unless that was the last of them or the submit answered none. A submit's marks
+ * (mark_datas) are kept per user and word, and each word's flag_mark is served from the user's
+ * last mark of it. Every use or share permission
  * request is refused in the server's form (code 403, is_use/is_share "0"). Media the data names
  * (static/textbook/media/) are answered by the stand-in's placeholders.
  */
@@ -34,6 +36,7 @@ final class TextbookRoutes {
     private static final String HOST = "https://textbook.service.example";
     private static final String STATIC = "/static/textbook/";
     private static final Map<String, JsonObject> SUBMITS = new HashMap<>();
+    private static final Map<String, JsonElement> MARKS = new HashMap<>();
 
     private TextbookRoutes() {
     }
@@ -116,19 +119,33 @@ final class TextbookRoutes {
         Data.reply(exchange, list == null ? new JsonArray() : list);
     }
 
-    /** The user of the request's "token" header (a passport token the stand-in issued; "" for none) and the catalog. */
+    /** The user of the request's "token" header (a passport token the stand-in issued; "" for none) and the catalog (or word). */
     private static String submitKey(HttpExchange exchange, String catalog) {
         Long uid = AccountRoutes.userOfToken(exchange.getRequestHeaders().getFirst("token"));
         return (uid == null ? "" : uid.toString()) + "/" + catalog;
     }
 
-    /** The catalog's words, resuming at the word after the spell index of the user's last submit if it left the last word unanswered. */
+    /**
+     * The catalog's words, each word's flag_mark the user's last mark of it, resuming at the word
+     * after the spell index of the user's last submit if it left the last practised word unanswered.
+     */
     private static void wordPractice(HttpExchange exchange) throws IOException {
         String catalog = Data.params(exchange).getOrDefault("catalog_id", "");
         JsonElement words = content().getAsJsonObject("words").get(catalog);
         if (words == null) {
             notFound(exchange);
             return;
+        }
+        int practised = 0;
+        for (JsonElement word : words.getAsJsonArray()) {
+            JsonObject entry = word.getAsJsonObject();
+            practised += entry.get("flag_emphasis").getAsInt() == 1 ? 1 : 0;
+            synchronized (SUBMITS) {
+                JsonElement mark = MARKS.get(submitKey(exchange, entry.get("id").getAsString()));
+                if (mark != null) {
+                    entry.add("flag_mark", mark);
+                }
+            }
         }
         JsonObject data = new JsonObject();
         data.addProperty("catalog_id", catalog);
@@ -137,7 +154,7 @@ final class TextbookRoutes {
         synchronized (SUBMITS) {
             kept = SUBMITS.get(submitKey(exchange, catalog));
         }
-        if (kept != null && answers(kept) && kept.get("spell_index").getAsInt() + 1 < words.getAsJsonArray().size()) {
+        if (kept != null && answers(kept) && kept.get("spell_index").getAsInt() + 1 < practised) {
             JsonObject halfway = new JsonObject();
             halfway.addProperty("spell_index", kept.get("spell_index").getAsInt() + 1);
             data.add("halfway_datas", halfway);
@@ -172,6 +189,9 @@ final class TextbookRoutes {
                 submit.add("spell_datas", kept.get("spell_datas"));
             }
             SUBMITS.put(submitKey(exchange, catalog), submit);
+            for (JsonElement mark : submit.has("mark_datas") ? submit.getAsJsonArray("mark_datas") : new JsonArray()) {
+                MARKS.put(submitKey(exchange, mark.getAsJsonObject().get("word_id").getAsString()), mark.getAsJsonObject().get("flag"));
+            }
         }
         Data.reply(exchange, 200, "{\"code\":0,\"msg\":\"success\"}");
     }

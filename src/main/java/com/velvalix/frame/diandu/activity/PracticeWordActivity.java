@@ -98,7 +98,7 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
     private File cacheFile;
     private List<ListenWorldResult.TestListBean> resultList = new ArrayList<>();
 
-    private List<WordPracticeBean> practiceWords;
+    List<WordPracticeBean> practiceWords;
     private WordPracticeBean currentWordBean;
     int currentIndex;
 
@@ -878,9 +878,8 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
             submitData.setCatalog_id(practiceWordData.getCatalog_id());
             List<Markdata> marks = new ArrayList<>();
 
-            // This index comes from practiceWords but is applied to the full word list from the
-            // server. The new flag is the opposite of the word's current flag_mark.
-            WordPracticeBean currentWord = practiceWordData.getWords().get(currentIndex);
+            // The new flag is the opposite of the word's current flag_mark.
+            WordPracticeBean currentWord = practiceWords.get(currentIndex);
             Markdata markdata = new Markdata();
             markdata.setWord_id(currentWord.getId());
             if (currentWord.getFlag_mark() == 0) {
@@ -906,11 +905,12 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
      * 退出
      */
     final void confirmExit() {
-        // On the last word, with a logged-in user and a full set of answers, exit submits without
-        // asking. spell_index must be above 0 and, after empty entries are removed, spellDatas
-        // must hold one entry per practised word. In every other case the exit dialog is shown.
+        // On the last practised word, with a logged-in user and a full set of answers, exit
+        // submits without asking. spell_index must be above 0 and, after empty entries are
+        // removed, spellDatas must hold one entry per practised word. In every other case the exit
+        // dialog is shown.
         if (practiceWordData != null && practiceWordData.getWords().size() > 0
-                && currentIndex == practiceWordData.getWords().size() - 1
+                && currentIndex == practiceWords.size() - 1
                 && !TextUtils.isEmpty(AppConfig.userId)
                 && submitData.getSpell_index() > 0) {
 

@@ -33,11 +33,10 @@ final class SubmitResultCallback implements Callback<ResponseBody> {
             onFailure(call, new IllegalStateException("http " + response.code()));
             return;
         }
-        if (activity.practiceWordData == null || activity.practiceWordData.getWords() == null
-                || index >= activity.practiceWordData.getWords().size()) {
+        if (activity.practiceWords == null || index >= activity.practiceWords.size()) {
             return;
         }
-        WordPracticeBean word = activity.practiceWordData.getWords().get(index);
+        WordPracticeBean word = activity.practiceWords.get(index);
         word.setFlag_mark(word.getFlag_mark() == 0 ? 1 : 0);
         ToastUtils.makeText(activity, word.getFlag_mark() == 1 ? "已收藏" : "已取消收藏").show();
     }

@@ -48,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -146,6 +147,9 @@ public class PepShelfTest extends ReadingFixture {
     /** Opens the reader's catalog once it has loaded and taps the chapter. */
     private void turnToChapter(PRViewActivity reader, String chapter) {
         assertTrue("the catalog loads", waitUntil(() -> ReflectionHelpers.getField(reader, "catalogs") != null));
+        // ClickUtils keeps its last click time in a static field, while Robolectric's clock
+        // restarts with each test: click as if no click happened yet.
+        ReflectionHelpers.setStaticField(com.velvalix.frame.diandu.utils.ClickUtils.class, "lastClickTime", android.os.SystemClock.elapsedRealtime() - 1000L);
         ((View) ReflectionHelpers.getField(reader, "catalogMenuItem")).performClick();
         assertTrue("the catalog lists " + chapter + ", shows " + texts(reader.getWindow().getDecorView()),
                 waitUntil(() -> ScreenFixture.findHolding(reader.getWindow().getDecorView(), chapter) != null));
@@ -294,6 +298,47 @@ public class PepShelfTest extends ReadingFixture {
             } else {
                 assertTrue(waitUntil(() -> "拼写评测(1/2)".equals(PracticeWordTest.text(practice, title))));
                 assertNull("the finished, marked run is not offered again", practice.getFragmentManager().findFragmentByTag("breakDdialog"));
+            }
+            controller.pause().stop().destroy();
+        }
+        reader.pause().stop().destroy();
+    }
+
+    /**
+     * J112: in a chapter with a word that is not practised (sun, before red and green), 收藏 marks
+     * the practised word shown; the last practised word's exit submits the finished run without
+     * asking; the next practice starts anew (the run is not offered again) and shows the word as
+     * 已收藏, whose mark a second tap takes off.
+     */
+    @Test
+    public void chapterWithAnUnpractisedWordMarksThePractisedWordAndItsLastWordsExitSubmits() {
+        ActivityController<PRViewActivity> reader = servedBookOfSignedInUser("13800047112");
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        turnToChapter(reader.get(), "Unit 2 Colours");
+        int title = com.velvalix.frame.diandu.R.id.tv_title;
+        for (int run = 0; run < 2; run++) {
+            ReflectionHelpers.callInstanceMethod(reader.get(), "openPractice", ClassParameter.from(boolean.class, false));
+            Intent intent = ScreenFixture.nextStartedActivity(reader.get());
+            assertEquals("1301-u2", intent.getStringExtra("catalog_id"));
+            ActivityController<PracticeWordActivity> controller = Robolectric.buildActivity(PracticeWordActivity.class, intent).setup();
+            PracticeWordActivity practice = controller.get();
+            assertTrue("the practice starts at its first practised word", waitUntil(() -> "拼写评测(1/2)".equals(PracticeWordTest.text(practice, title))));
+            assertNull("no run is offered", practice.getFragmentManager().findFragmentByTag("breakDdialog"));
+            if (run == 0) {
+                practice.findViewById(com.velvalix.frame.diandu.R.id.iv_collect).performClick();
+                assertTrue("the mark is submitted", waitUntil(() -> HttpClients.getClient().dispatcher().runningCallsCount() == 0));
+                PracticeWordTest.type(practice, "red");
+                practice.findViewById(com.velvalix.frame.diandu.R.id.confirm).performClick();
+                PracticeWordTest.type(practice, "green");
+                practice.onBackPressed();
+                ShadowLooper.idleMainLooper();
+                assertNull("the last practised word's exit does not ask", practice.getFragmentManager().findFragmentByTag("breakDdialog"));
+                assertTrue("the finished run is submitted, then the screen closes", waitUntil(practice::isFinishing));
+            } else {
+                assertEquals("red shows its mark", "已收藏", PracticeWordTest.text(practice, com.velvalix.frame.diandu.R.id.tv_collect));
+                practice.findViewById(com.velvalix.frame.diandu.R.id.iv_collect).performClick();
+                assertTrue("a second tap takes the mark off", waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast())));
             }
             controller.pause().stop().destroy();
         }
