@@ -468,16 +468,30 @@ public abstract class ScreenFixture {
      * held, so a slow machine gets time without the app's own timers running further.
      */
     public static boolean await(BooleanSupplier condition) {
-        long slowUntil = Long.MAX_VALUE;
-        for (int i = 0; i < 200 || System.currentTimeMillis() < slowUntil; i++) {
-            if (i == 200) {
-                slowUntil = System.currentTimeMillis() + 30_000;
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
             }
-            if (i < 200) {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            } else {
-                ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
             }
+        }
+        return awaitHeld(condition);
+    }
+
+    /**
+     * Lets worker threads answer until the condition holds, up to 30 s, with the looper's clock
+     * held (what is due runs, the app's own timers run no further): a wait on worker threads alone,
+     * on a busy machine as on an idle one.
+     */
+    public static boolean awaitHeld(BooleanSupplier condition) {
+        long until = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return true;
             }
