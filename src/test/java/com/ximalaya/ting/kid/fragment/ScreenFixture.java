@@ -468,19 +468,7 @@ public abstract class ScreenFixture {
      * held, so a slow machine gets time without the app's own timers running further.
      */
     public static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return awaitHeld(condition);
+        return await(condition, 200);
     }
 
     /**
@@ -489,9 +477,21 @@ public abstract class ScreenFixture {
      * on a busy machine as on an idle one.
      */
     public static boolean awaitHeld(BooleanSupplier condition) {
-        long until = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < until) {
-            ShadowLooper.idleMainLooper();
+        return await(condition, 0);
+    }
+
+    /** Idles the looper in the given number of 100 ms steps of its clock, then up to 30 s with the clock held. */
+    private static boolean await(BooleanSupplier condition, int clockSteps) {
+        long slowUntil = Long.MAX_VALUE;
+        for (int i = 0; i < clockSteps || System.currentTimeMillis() < slowUntil; i++) {
+            if (i == clockSteps) {
+                slowUntil = System.currentTimeMillis() + 30_000;
+            }
+            if (i < clockSteps) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            } else {
+                ShadowLooper.idleMainLooper();
+            }
             if (condition.getAsBoolean()) {
                 return true;
             }
