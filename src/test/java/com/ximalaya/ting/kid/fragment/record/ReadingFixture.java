@@ -67,7 +67,10 @@ public abstract class ReadingFixture {
     /** Opens a screen the way the app's own startFragment calls do, and lets it settle. */
     protected BaseFragment open(Class<?> screen) {
         main.startFragment(new Intent(main, screen));
-        return settle();
+        settle();
+        // On a busy machine the screen may not be on top after the settling steps; wait (bounded).
+        waitUntil(() -> screen.isInstance(main.getTopFragment()));
+        return main.getTopFragment();
     }
 
     /** Idles the main looper until background work has had its (bounded) chance; returns the top screen. */
