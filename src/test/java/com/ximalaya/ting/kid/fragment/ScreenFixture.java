@@ -102,6 +102,7 @@ public abstract class ScreenFixture {
             View skip = main.findViewById(R.id.btn_skip);
             return skip != null && skip.isShown();
         }));
+        assertTrue("跳过 shows with a size", main.findViewById(R.id.btn_skip).getWidth() > 0 && main.findViewById(R.id.btn_skip).getHeight() > 0);
         main.findViewById(R.id.btn_skip).performClick();
         return main;
     }
