@@ -48,9 +48,6 @@ public class DownloadAlbumTrackAdapter extends RecyclerView.Adapter<DownloadAlbu
     }
 
     private void bindTrack(TrackViewHolder holder, DownloadTrack track) {
-        // Captured at bind time. The delete handler uses this value, not the position at click
-        // time, until the row is bound again.
-        int p = holder.getAdapterPosition();
         holder.deleteButton.setTag(track);
         holder.itemView.setTag(track);
         holder.spaceText.setText(
@@ -67,7 +64,9 @@ public class DownloadAlbumTrackAdapter extends RecyclerView.Adapter<DownloadAlbu
                 )
         );
         holder.nameText.setText(track.getTitle());
-        holder.deleteButton.setOnClickListener(view -> onDeleteClick(p, view));
+        // Read at click time. The absolute position counts XRecyclerView's header row, as removeTrackAt
+        // expects; getAdapterPosition is always NO_POSITION there (its getAdapter is the inner one).
+        holder.deleteButton.setOnClickListener(view -> onDeleteClick(holder.getAbsoluteAdapterPosition(), view));
         holder.itemView.setOnClickListener(this::onItemClick2);
 
         if (isPlayingTrack(track)) {
@@ -130,12 +129,12 @@ public class DownloadAlbumTrackAdapter extends RecyclerView.Adapter<DownloadAlbu
     }
 
     /**
-     * p is an item position; the list index is p - 1. Exceptions from the removal are swallowed,
-     * and renumbering still runs.
+     * p is an item position; the list index is p - 1. A position that is no row (NO_POSITION) does
+     * nothing. Exceptions from the removal are swallowed, and renumbering still runs.
      */
     private void removeTrackAt(int p) {
         int i = p - 1;
-        if (tracks == null || i >= tracks.size()) {
+        if (tracks == null || i < 0 || i >= tracks.size()) {
             return;
         }
 

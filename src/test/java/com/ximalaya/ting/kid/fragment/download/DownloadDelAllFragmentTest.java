@@ -10,6 +10,7 @@ import android.view.View;
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.data.download.DownloadDbManager;
+import com.ximalaya.ting.kid.domain.model.track.DownloadAlbum;
 import com.ximalaya.ting.kid.domain.model.track.DownloadTrack;
 import com.ximalaya.ting.kid.domain.service.DownloadTrackService;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
@@ -42,6 +43,7 @@ public class DownloadDelAllFragmentTest extends ScreenFixture {
         tracks.add(downloaded(app, 9002, ALBUM_B, "Track B"));
         DownloadDbManager store = new DownloadDbManager(app, TingApplication.getDbLooper());
         store.saveTracks(tracks);
+        store.saveAlbum(new DownloadAlbum.Builder().setAlbumId(ALBUM_A).setName("Album A").build());
         assertTrue(await(() -> store.getAllTracks().size() == 2));
         // The next start's download service reads what the store holds.
         new DownloadTrackServiceImpl(app, null, TingApplication.getDbLooper());
@@ -84,6 +86,18 @@ public class DownloadDelAllFragmentTest extends ScreenFixture {
         assertFalse(texts(screen).contains("Track A"));
         assertFalse(screen.findViewById(R.id.btn_delete).isEnabled());
         assertFalse(new File(TingApplication.getInstance().getFilesDir(), "dl/9001.mp3").exists());
+    }
+
+    /** Issue 51: the row's delete button in the album's page (an XRecyclerView, its header row 0). */
+    @Test
+    public void albumPageDeleteButtonRemovesTheTrack() {
+        Intent intent = new Intent(main, AlbumDetailFragment.class);
+        intent.putExtra("arg.download_albumid", ALBUM_A);
+        AlbumDetailFragment album = open(intent);
+        assertTrue(await(() -> texts(album.getView()).contains("Track A")));
+        album.getView().findViewById(R.id.img_del).performClick();
+        assertTrue(await(() -> service.queryTracks(17).size() == 1));
+        assertFalse(texts(album.getView()).contains("Track A"));
     }
 
     @Test
