@@ -629,6 +629,8 @@ final class ContentRoutes {
     private static JsonArray tracks(JsonObject album) {
         JsonArray tracks = new JsonArray();
         int no = 1;
+        // Every track's file on the audio host is the second of silence (Routes.media).
+        int size = Data.silence().length;
         for (JsonElement element : album.getAsJsonArray("tracks")) {
             JsonObject track = element.getAsJsonObject();
             JsonObject reply = new JsonObject();
@@ -643,6 +645,8 @@ final class ContentRoutes {
             reply.addProperty("isAuthorized", false);
             reply.addProperty("vipType", paid(album) ? 2 : 0);
             reply.addProperty("status", 1);
+            reply.addProperty("aacv164Size", size);
+            reply.addProperty("aacv224Size", size);
             tracks.add(reply);
         }
         return tracks;
