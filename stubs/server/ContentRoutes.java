@@ -73,6 +73,7 @@ final class ContentRoutes {
         StandInServer.route("/mobile/album/album/queryCourseDetail", ContentRoutes::courseDetail);
         StandInServer.route("/mobile/album/search/hotWord", ContentRoutes::hotWords);
         StandInServer.route("/mobile/album/search/hotSearchList", ContentRoutes::hotSearches);
+        StandInServer.route(XXM + "api/xxm/os/get_hot_word_list", ContentRoutes::voiceTips);
         StandInServer.route("/mobile/album/search/v2/searchAssociativeWord", ContentRoutes::search);
         StandInServer.route("/mobile/album/search/v2/search", ContentRoutes::search);
         // Browsing pages (browse.json): columns, ranks, scenes, subjects, textbooks.
@@ -436,6 +437,20 @@ final class ContentRoutes {
             words.add(entry);
         }
         core(exchange, words);
+    }
+
+    /**
+     * J55: voice search's tips, plain strings: the hot words, then the titles of the hot lists'
+     * albums (browse.json), as its column of five shows and cycles through at least five.
+     */
+    private static void voiceTips(HttpExchange exchange) throws IOException {
+        JsonArray tips = browse("hotWords");
+        for (JsonElement list : browse("hotSearches")) {
+            for (JsonElement id : list.getAsJsonObject().getAsJsonArray("albums")) {
+                tips.add(album(id.getAsLong()).get("title"));
+            }
+        }
+        xxm(exchange, tips);
     }
 
     /** The search page's hot lists (browse.json), each with its albums. */

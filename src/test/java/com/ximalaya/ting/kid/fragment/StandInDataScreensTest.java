@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -19,11 +20,13 @@ import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
 import com.ximalaya.ting.kid.fragment.rank.RankFragment;
 import com.ximalaya.ting.kid.fragment.rank.RankHomeFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadZoneFragment;
+import com.ximalaya.ting.kid.fragment.voicesearch.VoiceSearchFragment;
 import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.service.PrivacyService;
 import com.ximalaya.ting.kid.util.AdImageLoader;
 import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.widget.dialog.ActivityRecommendDialog;
+import com.ximalaya.xiaoya.internal.core.util.XiaoyaLog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,8 +39,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import server.StandInServer;
 
 /**
- * Issue 34 items 11 and 12 with the servers' stand-in, from the app's start: what its dictionary,
- * popups, firework plans, read wall and ranks give the screens.
+ * Issue 34 items 11 and 12 (and issue 51's) with the servers' stand-in, from the app's start: what
+ * its dictionary, popups, firework plans, read wall, ranks and hot words give the screens.
  */
 public class StandInDataScreensTest extends ScreenFixture {
 
@@ -135,5 +138,21 @@ public class StandInDataScreensTest extends ScreenFixture {
         likes.performClick();
         assertTrue("the like is kept", await(() -> standIn("/mobile/album/home/loadPageContentV2?pageId=103&currentPage=1", null,
                 account.getBasicInfo().cookie).contains("\"like\":3,\"hasLike\":true")));
+    }
+
+    /** J55: voice search, opened from the search page, shows the stand-in's hot words as its tips. */
+    @Test
+    public void voiceSearchTipsAreTheHotWords() {
+        XiaoyaLog.enabled = false;
+        main = startAsNewUser();
+        awaitTop(MainFragment.class);
+        shadowOf(TingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        main.findViewById(R.id.iv_search).performClick();
+        SearchFragment[] search = new SearchFragment[1];
+        assertTrue(await(() -> (search[0] = child(main.getSupportFragmentManager(), SearchFragment.class)) != null
+                && search[0].getView() != null));
+        search[0].getView().findViewById(R.id.iv_voice).performClick();
+        VoiceSearchFragment voice = awaitTop(VoiceSearchFragment.class);
+        assertTrue(String.valueOf(texts(voice.getView())), await(() -> findHolding(voice.getView(), "月亮") != null));
     }
 }
