@@ -1244,9 +1244,10 @@ final class ContentRoutes {
     }
 
     /**
-     * J43: the reading zone's page (pageId) for the age group (ageGroupId): its read wall (item
-     * type 22, the works of browse.json's readWall, their likes as kept) and each of its columns
-     * (item type 21) with its albums, all on the first page (currentPage).
+     * J43: the reading zone's page (pageId) for the age group (ageGroupId): a signed-in user's
+     * counts (item type 23, LearningRoutes.readStat), its read wall (item type 22, the works of
+     * browse.json's readWall, their likes as kept) and each of its columns (item type 21) with its
+     * albums, all on the first page (currentPage).
      */
     private static void readZone(HttpExchange exchange) throws IOException {
         Map<String, String> params = request(exchange);
@@ -1262,6 +1263,12 @@ final class ContentRoutes {
             }
             work.addProperty("playPath", "https://s1.audiocdn.example/audio/" + work.get("recordId").getAsString() + ".wav");
             wall.add(work);
+        }
+        if (id(params, "currentPage") <= 1 && uid != null) {
+            JsonObject card = new JsonObject();
+            card.addProperty("itemType", 23);
+            card.add("readPageCard", LearningRoutes.readStat(uid));
+            content.add(card);
         }
         if (id(params, "currentPage") <= 1 && wall.size() > 0) {
             JsonObject item = new JsonObject();

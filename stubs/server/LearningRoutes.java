@@ -1339,6 +1339,20 @@ final class LearningRoutes {
         core(exchange, data);
     }
 
+    /** J43: a user's reading counts: the run of punched days up to today (or yesterday) and the works published. */
+    static synchronized JsonObject readStat(long uid) {
+        TreeSet<String> days = PUNCHES.getOrDefault(uid, new TreeSet<>());
+        LocalDate day = days.contains(LocalDate.now().toString()) ? LocalDate.now() : LocalDate.now().minusDays(1);
+        int run = 0;
+        for (; days.contains(day.toString()); day = day.minusDays(1)) {
+            run++;
+        }
+        JsonObject stat = new JsonObject();
+        stat.addProperty("days", run);
+        stat.addProperty("worksCount", WORKS.getOrDefault(uid, new JsonArray()).size());
+        return stat;
+    }
+
     // ---- graded reading (ORT)
 
     /** Today's study status: whether the user punched today, and on how many days. */

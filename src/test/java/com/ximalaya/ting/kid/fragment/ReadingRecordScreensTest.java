@@ -261,10 +261,10 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         assertTrue(events.toString(), waitUntil(() -> !events.isEmpty()));
         assertEquals("[published]", events.toString());
 
-        // The reading zone's header opens my works, which lists the published take.
+        // The reading zone's header counts the published take and opens my works, which lists it.
         SchemaController.jump2(main, "itingkid://wireless/read_zone");
         assertTrue(waitUntil(() -> main.getTopFragment() instanceof ReadZoneFragment
-                && main.getTopFragment().getView().findViewById(R.id.viewUserBg) != null));
+                && ScreenFixture.findHolding(main.getTopFragment().getView(), "1个") != null));
         main.getTopFragment().getView().findViewById(R.id.viewUserBg).performClick();
         assertTrue(waitUntil(() -> main.getTopFragment() instanceof RecordManageFragment));
         RecordManageFragment works = (RecordManageFragment) main.getTopFragment();

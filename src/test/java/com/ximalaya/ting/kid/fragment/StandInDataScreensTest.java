@@ -40,7 +40,7 @@ import server.StandInServer;
 
 /**
  * Issue 34 items 11 and 12 (and issue 51's) with the servers' stand-in, from the app's start: what
- * its dictionary, popups, firework plans, read wall, ranks and hot words give the screens.
+ * its dictionary, popups, firework plans, read wall, reading counts, ranks and hot words give the screens.
  */
 public class StandInDataScreensTest extends ScreenFixture {
 
@@ -138,6 +138,19 @@ public class StandInDataScreensTest extends ScreenFixture {
         likes.performClick();
         assertTrue("the like is kept", await(() -> standIn("/mobile/album/home/loadPageContentV2?pageId=103&currentPage=1", null,
                 account.getBasicInfo().cookie).contains("\"like\":3,\"hasLike\":true")));
+    }
+
+    /** J43: the reading zone's header counts a signed-in user's days of clock-ins (and works: none yet). */
+    @Test
+    public void readZoneHeaderCountsTheUsersClockIns() {
+        main = StandInSelectionTest.startWithChild("13800034012", 1, 2L);
+        String cookie = TingApplication.getInstance().getServiceManager().getAccountService()
+                .getCurrentAccount().getBasicInfo().cookie;
+        standIn("/miroria-activity/api/clockInActivity/clockIn", "{}", cookie);
+        Navigator.openReadZone(main);
+        ReadZoneFragment zone = awaitTop(ReadZoneFragment.class);
+        assertTrue(String.valueOf(texts(zone.getView())), await(() -> findHolding(zone.getView(), "1天") != null
+                && findHolding(zone.getView(), "0个") != null));
     }
 
     /** J55: voice search, opened from the search page, shows the stand-in's hot words as its tips. */
