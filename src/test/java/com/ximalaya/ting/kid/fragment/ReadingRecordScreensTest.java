@@ -28,6 +28,7 @@ import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.model.upload.FollowTrack;
 import com.ximalaya.ting.kid.domain.model.upload.ScoreInfo;
 import com.ximalaya.ting.kid.fragment.record.AlbumRecordDetailFragment;
+import com.ximalaya.ting.kid.fragment.record.NewRecordAlbumDetailFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadRecordFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadZoneFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadingFixture;
@@ -47,6 +48,7 @@ import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -204,6 +206,30 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         dialog.findViewById(R.id.tvConfirm).performClick();
         assertTrue(String.valueOf(texts(album.getView())),
                 waitUntil(() -> ScreenFixture.findHolding(album.getView(), "小熊起床了") != null));
+    }
+
+    /** On the phone window, 去朗读 of a reading-zone album opens the page with its controls, and a take finishes. */
+    @Test
+    @Config(qualifiers = "w780dp-h360dp-land")
+    public void phoneWindowRecordsFromAReadingAlbum() {
+        // The child made on the first-child page has its age group.
+        TingApplication.getInstance().getServiceManager().getAccountService()
+                .addDefaultChild(new Child().setName("Kiki").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
+        assertTrue(StandInSignIn.signIn(main, "13800000083"));
+        shadowOf(TingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The reading zone opens its album so.
+        main.startFragment(new Intent(main, NewRecordAlbumDetailFragment.class).putExtra("arg.album_id", 1001L));
+        assertTrue(waitUntil(() -> main.getTopFragment() instanceof NewRecordAlbumDetailFragment
+                && main.getTopFragment().getView().findViewById(R.id.btnRecord) != null));
+        main.getTopFragment().getView().findViewById(R.id.btnRecord).performClick();
+        assertTrue(waitUntil(() -> main.getTopFragment() instanceof ReadRecordFragment
+                && main.getTopFragment().getView().findViewById(R.id.tv_start_record).isShown()));
+        View page = main.getTopFragment().getView();
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        View start = page.findViewById(R.id.tv_start_record);
+        assertTrue(start.getWidth() + "x" + start.getHeight(), start.getWidth() > 0 && start.getHeight() > 0
+                && start.getGlobalVisibleRect(new android.graphics.Rect()));
+        scoredTake(8000);
     }
 
     /** The next activity the app started for a result (bounded wait). */
