@@ -73,6 +73,7 @@ final class ContentRoutes {
         StandInServer.route("/mobile/album/album/queryCourseDetail", ContentRoutes::courseDetail);
         StandInServer.route("/mobile/album/search/hotWord", ContentRoutes::hotWords);
         StandInServer.route("/mobile/album/search/hotSearchList", ContentRoutes::hotSearches);
+        StandInServer.route(XXM + "api/xxm/os/get_hot_word_list", ContentRoutes::voiceTips);
         StandInServer.route("/mobile/album/search/v2/searchAssociativeWord", ContentRoutes::search);
         StandInServer.route("/mobile/album/search/v2/search", ContentRoutes::search);
         // Browsing pages (browse.json): columns, ranks, scenes, subjects, textbooks.
@@ -436,6 +437,20 @@ final class ContentRoutes {
             words.add(entry);
         }
         core(exchange, words);
+    }
+
+    /**
+     * J55: voice search's tips, plain strings: the hot words, then the titles of the hot lists'
+     * albums (browse.json), as its column of five shows and cycles through at least five.
+     */
+    private static void voiceTips(HttpExchange exchange) throws IOException {
+        JsonArray tips = browse("hotWords");
+        for (JsonElement list : browse("hotSearches")) {
+            for (JsonElement id : list.getAsJsonObject().getAsJsonArray("albums")) {
+                tips.add(album(id.getAsLong()).get("title"));
+            }
+        }
+        xxm(exchange, tips);
     }
 
     /** The search page's hot lists (browse.json), each with its albums. */
@@ -1233,9 +1248,10 @@ final class ContentRoutes {
     }
 
     /**
-     * J43: the reading zone's page (pageId) for the age group (ageGroupId): its read wall (item
-     * type 22, the works of browse.json's readWall, their likes as kept) and each of its columns
-     * (item type 21) with its albums, all on the first page (currentPage).
+     * J43: the reading zone's page (pageId) for the age group (ageGroupId): a signed-in user's
+     * counts (item type 23, LearningRoutes.readStat), its read wall (item type 22, the works of
+     * browse.json's readWall, their likes as kept) and each of its columns (item type 21) with its
+     * albums, all on the first page (currentPage).
      */
     private static void readZone(HttpExchange exchange) throws IOException {
         Map<String, String> params = request(exchange);
@@ -1251,6 +1267,12 @@ final class ContentRoutes {
             }
             work.addProperty("playPath", "https://s1.audiocdn.example/audio/" + work.get("recordId").getAsString() + ".wav");
             wall.add(work);
+        }
+        if (id(params, "currentPage") <= 1 && uid != null) {
+            JsonObject card = new JsonObject();
+            card.addProperty("itemType", 23);
+            card.add("readPageCard", LearningRoutes.readStat(uid));
+            content.add(card);
         }
         if (id(params, "currentPage") <= 1 && wall.size() > 0) {
             JsonObject item = new JsonObject();
