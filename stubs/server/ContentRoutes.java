@@ -1331,7 +1331,8 @@ final class ContentRoutes {
 
     /**
      * J33: the user's courses, a page of them: those the user's child learnt in (LearningRoutes),
-     * the unfinished ones (courseFinishType 1) or those with every unit finished (0).
+     * the unfinished ones (courseFinishType 0, which the ongoing tab and the growth page ask for)
+     * or those with every unit finished (1, the completed tab).
      */
     private static void myCourses(HttpExchange exchange) throws IOException {
         Map<String, String> params = request(exchange);
@@ -1342,7 +1343,7 @@ final class ContentRoutes {
             Integer units = learnt == null ? null : learnt.get(course.get("id").getAsLong());
             JsonObject of = find(Data.json("course_units.json").getAsJsonArray(), "courseId", course.get("id").getAsString());
             int count = of == null ? 0 : of.getAsJsonArray("units").size();
-            if (units != null && (units == count) == "0".equals(params.get("courseFinishType"))) {
+            if (units != null && (units == count) == "1".equals(params.get("courseFinishType"))) {
                 JsonObject item = courseItem(course);
                 item.addProperty("studyUnitCount", units);
                 item.addProperty("unitCount", count);

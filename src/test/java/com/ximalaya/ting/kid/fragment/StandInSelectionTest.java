@@ -17,6 +17,7 @@ import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.domain.model.scene.SubScene;
 import com.ximalaya.ting.kid.fragment.course.MyCourseFragment;
 import com.ximalaya.ting.kid.fragment.course.RecommendCoursesFragment;
+import com.ximalaya.ting.kid.fragment.course.UserCoursesFragment;
 import com.ximalaya.ting.kid.fragment.growth.GrowthBaseFragment;
 import com.ximalaya.ting.kid.service.PrivacyService;
 import com.ximalaya.ting.kid.service.scene.SceneController;
@@ -74,7 +75,7 @@ public class StandInSelectionTest extends ScreenFixture {
         assertEquals(712, next);
     }
 
-    /** J33: my courses list the course whose record the child played. */
+    /** J33: my courses list the course whose record the child played (not all finished) under the ongoing tab. */
     @Test
     public void myCoursesListTheCourseLearntIn() {
         Account account = signedInAccount("13800034001");
@@ -85,8 +86,10 @@ public class StandInSelectionTest extends ScreenFixture {
         main = startMainActivity(null);
         Navigator.openCourseHome(main);
         MyCourseFragment courses = awaitTop(MyCourseFragment.class);
-        assertTrue("the ongoing courses list it, shows " + texts(courses.getView()),
-                await(() -> findHolding(courses.getView(), "数数儿歌课") != null));
+        UserCoursesFragment[] ongoing = new UserCoursesFragment[1];
+        assertTrue("the ongoing tab lists it, shows " + texts(courses.getView()),
+                await(() -> (ongoing[0] = child(courses.getChildFragmentManager(), UserCoursesFragment.class)) != null
+                        && ongoing[0].getView() != null && findHolding(ongoing[0].getView(), "数数儿歌课") != null));
         assertTrue(findHolding(courses.getView(), "认识颜色小课堂") == null);
     }
 
