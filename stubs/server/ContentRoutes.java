@@ -384,7 +384,7 @@ final class ContentRoutes {
         core(exchange, data);
     }
 
-    /** A course's detail, by its album id: on sale, free, not authorized. */
+    /** A course's detail, by its album id: on sale, free, authorized unless its album is paid. */
     private static void courseDetail(HttpExchange exchange) throws IOException {
         long albumId = id(request(exchange), "albumId");
         for (JsonElement element : Data.json("courses.json").getAsJsonArray()) {
@@ -397,7 +397,7 @@ final class ContentRoutes {
         notFound(exchange);
     }
 
-    private static JsonObject courseDetail(JsonObject course) {
+    private static JsonObject courseDetail(JsonObject course) throws IOException {
         JsonObject data = new JsonObject();
         data.addProperty("courseId", course.get("id").getAsLong());
         data.addProperty("albumId", course.get("albumId").getAsLong());
@@ -407,7 +407,7 @@ final class ContentRoutes {
         data.addProperty("planDays", course.get("planDays").getAsInt());
         data.addProperty("status", 1);
         data.addProperty("vipType", 0);
-        data.addProperty("isAuthorized", false);
+        data.addProperty("isAuthorized", !paid(album(course.get("albumId").getAsLong())));
         return data;
     }
 
