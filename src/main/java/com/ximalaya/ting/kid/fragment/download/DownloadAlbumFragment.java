@@ -25,6 +25,7 @@ import com.ximalaya.ting.kid.widget.ListBottomSpaceDivider;
 import com.ximalaya.ting.kid.xrecyclerview.XRecyclerView;
 import com.miroria.pad.tingkid.R;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -95,7 +96,9 @@ public class DownloadAlbumFragment extends BaseAnalyticsFragment {
                         it.remove();
                     }
                 }
-                adapter.setAlbums(albums);
+                // A copy: the store posts this one list to every listener, and each album list (one
+                // per manager on the stack) removes its deleted albums from the list it holds.
+                adapter.setAlbums(new ArrayList<>(albums));
             }
 
             @Override

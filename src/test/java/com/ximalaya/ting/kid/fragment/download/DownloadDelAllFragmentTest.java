@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.TingApplication;
@@ -44,6 +45,7 @@ public class DownloadDelAllFragmentTest extends ScreenFixture {
         DownloadDbManager store = new DownloadDbManager(app, TingApplication.getDbLooper());
         store.saveTracks(tracks);
         store.saveAlbum(new DownloadAlbum.Builder().setAlbumId(ALBUM_A).setName("Album A").build());
+        store.saveAlbum(new DownloadAlbum.Builder().setAlbumId(ALBUM_B).setName("Album B").build());
         assertTrue(await(() -> store.getAllTracks().size() == 2));
         // The next start's download service reads what the store holds.
         new DownloadTrackServiceImpl(app, null, TingApplication.getDbLooper());
@@ -98,6 +100,27 @@ public class DownloadDelAllFragmentTest extends ScreenFixture {
         album.getView().findViewById(R.id.img_del).performClick();
         assertTrue(await(() -> service.queryTracks(17).size() == 1));
         assertFalse(texts(album.getView()).contains("Track A"));
+    }
+
+    /** J87: the manager opened again by its link over an album's page; its album list drops a deleted album. */
+    @Test
+    public void managerOpenedAgainRemovesTheDeletedAlbumRow() {
+        SchemaController.jump2(main, "itingkid://wireless/me_download");
+        DownloadManageFragment first = awaitTop(DownloadManageFragment.class);
+        DownloadAlbumFragment firstAlbums = child(first.getChildFragmentManager(), DownloadAlbumFragment.class);
+        assertTrue(await(() -> texts(firstAlbums.getView()).contains("Album A")));
+        allowClicks();
+        tap(findHolding(firstAlbums.getView(), "Album A"));
+        awaitTop(AlbumDetailFragment.class);
+        SchemaController.jump2(main, "itingkid://wireless/me_download");
+        DownloadManageFragment manage = awaitTop(DownloadManageFragment.class);
+        DownloadAlbumFragment albums = child(manage.getChildFragmentManager(), DownloadAlbumFragment.class);
+        assertTrue(await(() -> texts(albums.getView()).contains("Album A")));
+        allowClicks();
+        // The first row's album (a stale row would show at the top however the list lays out).
+        String top = ((TextView) albums.getView().findViewById(R.id.txt_name)).getText().toString();
+        albums.getView().findViewById(R.id.img_del).performClick();
+        assertTrue(texts(albums.getView()).toString(), await(() -> !texts(albums.getView()).contains(top)));
     }
 
     @Test
