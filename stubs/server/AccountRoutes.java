@@ -479,6 +479,10 @@ final class AccountRoutes {
                 entry.addProperty("sourceId", trackId);
                 JsonObject track = album != null ? ContentRoutes.track(album, trackId) : null;
                 entry.addProperty("recordTitle", track != null ? track.get("title").getAsString() : title);
+                // Its length and its file's size (the second of silence the audio host serves, Routes.media).
+                entry.addProperty("recordDuration", track != null ? track.get("duration").getAsInt() : 0);
+                entry.addProperty("recordAacv164Size", Data.silence().length);
+                entry.addProperty("recordAacv224Size", Data.silence().length);
                 entry.addProperty("recordStatus", 1);
             }
             list.add(0, entry);
