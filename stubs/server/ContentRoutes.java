@@ -972,13 +972,17 @@ final class ContentRoutes {
         return reply;
     }
 
-    /** J45: the rank home, the first rank as the total list and the second as the new one. */
+    /** J45: the rank home, the first rank as the total list, the second as the new one and the others below them. */
     private static void rankHome(HttpExchange exchange) throws IOException {
         JsonArray ranks = browse("ranks");
         JsonObject data = new JsonObject();
         data.add("totalRankList", rank(ranks.get(0).getAsJsonObject()));
         data.add("newRankList", rank(ranks.get(1).getAsJsonObject()));
-        data.add("otherRankList", new JsonArray());
+        JsonArray others = new JsonArray();
+        for (int i = 2; i < ranks.size(); i++) {
+            others.add(rank(ranks.get(i).getAsJsonObject()));
+        }
+        data.add("otherRankList", others);
         core(exchange, data);
     }
 
