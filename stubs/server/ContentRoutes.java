@@ -1209,7 +1209,7 @@ final class ContentRoutes {
         xxm(exchange, result);
     }
 
-    /** J47: the textbook categories. */
+    /** J47: the textbook categories with their tags (a tag's name and the values it picks from). */
     private static void textbookCategories(HttpExchange exchange) throws IOException {
         JsonArray list = new JsonArray();
         for (JsonElement element : browse("textbookCategories")) {
@@ -1217,7 +1217,8 @@ final class ContentRoutes {
             entry.addProperty("id", element.getAsJsonObject().get("id").getAsString());
             entry.addProperty("title", element.getAsJsonObject().get("title").getAsString());
             entry.addProperty("sort", list.size());
-            entry.add("tagList", new JsonArray());
+            JsonElement tags = element.getAsJsonObject().get("tags");
+            entry.add("tagList", tags != null ? tags : new JsonArray());
             list.add(entry);
         }
         xxm(exchange, list);
