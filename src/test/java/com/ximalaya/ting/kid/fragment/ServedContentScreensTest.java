@@ -355,6 +355,8 @@ public class ServedContentScreensTest extends ScreenFixture {
         Navigator.openSubject(main, "5", null);
         PicBookCategoryListFragment page = awaitTop(PicBookCategoryListFragment.class);
         assertTrue("the category lists its subjects, shows " + texts(page.getView()), shows(page, "雨天绘本", "动物绘本"));
+        // The layout is the tab variant's too: its empty tab strip takes no room here.
+        assertFalse(page.getView().findViewById(R.id.tab_layout).isShown());
     }
 
     /** J50: the recommended list shows the recommended albums. */

@@ -64,6 +64,11 @@ public class PicBookCategoryListFragment extends PicBookCategoryFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The layout is the tab variant's too (PicBookCategoryTabFragment): its header, tabs and
+        // pager stay hidden here, where the title bar has the back button and the list the page.
+        for (int id : new int[]{R.id.iv_back, R.id.tv_title, R.id.tab_layout, R.id.view_pager}) {
+            view.findViewById(id).setVisibility(View.GONE);
+        }
         recyclerView = view.findViewById(R.id.rv_pic_book_title);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         titleAdapter = new PicBookSubjectTitleAdapter();
