@@ -972,13 +972,17 @@ final class ContentRoutes {
         return reply;
     }
 
-    /** J45: the rank home, the first rank as the total list and the second as the new one. */
+    /** J45: the rank home, the first rank as the total list, the second as the new one and the others below them. */
     private static void rankHome(HttpExchange exchange) throws IOException {
         JsonArray ranks = browse("ranks");
         JsonObject data = new JsonObject();
         data.add("totalRankList", rank(ranks.get(0).getAsJsonObject()));
         data.add("newRankList", rank(ranks.get(1).getAsJsonObject()));
-        data.add("otherRankList", new JsonArray());
+        JsonArray others = new JsonArray();
+        for (int i = 2; i < ranks.size(); i++) {
+            others.add(rank(ranks.get(i).getAsJsonObject()));
+        }
+        data.add("otherRankList", others);
         core(exchange, data);
     }
 
@@ -1205,7 +1209,7 @@ final class ContentRoutes {
         xxm(exchange, result);
     }
 
-    /** J47: the textbook categories. */
+    /** J47: the textbook categories with their tags (a tag's name and the values it picks from). */
     private static void textbookCategories(HttpExchange exchange) throws IOException {
         JsonArray list = new JsonArray();
         for (JsonElement element : browse("textbookCategories")) {
@@ -1213,7 +1217,8 @@ final class ContentRoutes {
             entry.addProperty("id", element.getAsJsonObject().get("id").getAsString());
             entry.addProperty("title", element.getAsJsonObject().get("title").getAsString());
             entry.addProperty("sort", list.size());
-            entry.add("tagList", new JsonArray());
+            JsonElement tags = element.getAsJsonObject().get("tags");
+            entry.add("tagList", tags != null ? tags : new JsonArray());
             list.add(entry);
         }
         xxm(exchange, list);
