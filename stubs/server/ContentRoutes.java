@@ -526,7 +526,7 @@ final class ContentRoutes {
 
     // ---- albums
 
-    /** A picture book's detail page: the album and its tracks as the book's records, a paid album's free record its try-out; a free album's records open to all (authorized), a paid album's not. */
+    /** A picture book's detail page: the album and its tracks as the book's records, a paid album's free record its try-out; a free album's records open to all (authorized), a paid album's not; a series (hbType 1 in the data) says so, a single book leaves it out (0). */
     private static void pictureBook(HttpExchange exchange) throws IOException {
         JsonObject album = album(id(request(exchange), "albumId"));
         if (album == null) {
@@ -547,6 +547,9 @@ final class ContentRoutes {
         }
         data.addProperty("recordCount", records.size());
         data.add("recordList", records);
+        if (album.has("hbType")) {
+            data.add("hbType", album.get("hbType"));
+        }
         core(exchange, data);
     }
 
