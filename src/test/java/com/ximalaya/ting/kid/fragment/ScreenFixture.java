@@ -125,6 +125,7 @@ public abstract class ScreenFixture {
      */
     public static MainActivity startPastSplash(Intent intent) {
         useThisApplication();
+        inForeground();
         allowClicks();
         knowClipLengths();
         MainActivity activity;
@@ -217,6 +218,22 @@ public abstract class ScreenFixture {
             Field app = Navigator.class.getDeclaredField("app");
             app.setAccessible(true);
             app.set(null, TingApplication.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A device's app is in the foreground while its activity shows. The host's ProcessLifecycleOwner
+     * keeps its state from the run's first start, so a later start's app saw itself in the
+     * background, and the timer of each start (TimeFlowTask, every 30 s of real time) popped every
+     * page above the first whenever more than 3 were open: pages vanished mid-test on a slow run.
+     */
+    public static void inForeground() {
+        try {
+            Field foreground = TingApplication.class.getDeclaredField("inForeground");
+            foreground.setAccessible(true);
+            foreground.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
