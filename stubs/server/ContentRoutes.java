@@ -696,6 +696,7 @@ final class ContentRoutes {
         data.addProperty("isTryOut", paid(album) && free);
         data.addProperty("isAuthorized", false);
         data.addProperty("coverPath", album.get("cover").getAsString());
+        manuscript(track, data);
         if (free) {
             data.addProperty("playPath", AUDIO + track.get("id").getAsLong() + ".wav");
             if (album.has("albumType") && album.get("albumType").getAsInt() == 2) {
@@ -740,6 +741,7 @@ final class ContentRoutes {
         data.addProperty("isTryOut", paid(album) && free);
         data.addProperty("isAuthorized", false);
         data.addProperty("coverPath", album.get("cover").getAsString());
+        manuscript(track, data);
         data.addProperty("domain", AUDIO.substring(0, AUDIO.indexOf("/audio/")));
         data.addProperty("apiVersion", "1");
         data.addProperty("ep", trackId + "-0-0-" + System.currentTimeMillis());
@@ -750,6 +752,14 @@ final class ContentRoutes {
             data.addProperty("noAuthorizedReason", 2);
         }
         core(exchange, data);
+    }
+
+    /** A track that the data marks with a manuscript (richIntro) names its page, as the player's 文稿 opens it. */
+    private static void manuscript(JsonObject track, JsonObject data) {
+        if (track.has("richIntro")) {
+            data.addProperty("hasRichIntro", 1);
+            data.addProperty("richIntroUrl", "https://www.kidsapp.example/track/" + track.get("id").getAsLong() + "/intro.html");
+        }
     }
 
     /** A picture book track's pages: one screen a second of its audio, each its own picture. */
