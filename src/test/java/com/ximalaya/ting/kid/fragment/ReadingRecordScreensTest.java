@@ -287,6 +287,9 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         assertTrue(events.toString(), waitUntil(() -> !events.isEmpty()));
         assertEquals("[published]", events.toString());
 
+        // Back home, as a user goes: the app closes all pages above the first when more than 6 are
+        // open (TimeFlowTask, every 30 s on a pad), and the pages below stay under 6 this way.
+        main.getSupportFragmentManager().popBackStackImmediate(main.getSupportFragmentManager().getBackStackEntryAt(0).getId(), 0);
         // The reading zone's header counts the published take and opens my works, which lists it.
         SchemaController.jump2(main, "itingkid://wireless/read_zone");
         assertTrue(waitUntil(() -> main.getTopFragment() instanceof ReadZoneFragment
