@@ -69,12 +69,18 @@ public class DownloadDelAllFragmentTest extends ScreenFixture {
         return track;
     }
 
-    @Test
-    public void selectAllThenDeleteRemovesEveryDownloadedTrack() {
+    /** The download manager opened by its link, and its tab of this type once it shows the text. */
+    private <T extends androidx.fragment.app.Fragment> T managerTab(Class<T> tab, String shows) {
         SchemaController.jump2(main, "itingkid://wireless/me_download");
         DownloadManageFragment manage = awaitTop(DownloadManageFragment.class);
-        DownloadTrackFragment downloaded = child(manage.getChildFragmentManager(), DownloadTrackFragment.class);
-        assertTrue(await(() -> texts(downloaded.getView()).contains("Track A")));
+        T page = child(manage.getChildFragmentManager(), tab);
+        assertTrue(await(() -> texts(page.getView()).contains(shows)));
+        return page;
+    }
+
+    @Test
+    public void selectAllThenDeleteRemovesEveryDownloadedTrack() {
+        DownloadTrackFragment downloaded = managerTab(DownloadTrackFragment.class, "Track A");
         downloaded.getView().findViewById(R.id.tv_download_del_all).performClick();
 
         DownloadDelAllFragment delete = awaitTop(DownloadDelAllFragment.class);
@@ -105,17 +111,11 @@ public class DownloadDelAllFragmentTest extends ScreenFixture {
     /** J87: the manager opened again by its link over an album's page; its album list drops a deleted album. */
     @Test
     public void managerOpenedAgainRemovesTheDeletedAlbumRow() {
-        SchemaController.jump2(main, "itingkid://wireless/me_download");
-        DownloadManageFragment first = awaitTop(DownloadManageFragment.class);
-        DownloadAlbumFragment firstAlbums = child(first.getChildFragmentManager(), DownloadAlbumFragment.class);
-        assertTrue(await(() -> texts(firstAlbums.getView()).contains("Album A")));
+        DownloadAlbumFragment firstAlbums = managerTab(DownloadAlbumFragment.class, "Album A");
         allowClicks();
         tap(findHolding(firstAlbums.getView(), "Album A"));
         awaitTop(AlbumDetailFragment.class);
-        SchemaController.jump2(main, "itingkid://wireless/me_download");
-        DownloadManageFragment manage = awaitTop(DownloadManageFragment.class);
-        DownloadAlbumFragment albums = child(manage.getChildFragmentManager(), DownloadAlbumFragment.class);
-        assertTrue(await(() -> texts(albums.getView()).contains("Album A")));
+        DownloadAlbumFragment albums = managerTab(DownloadAlbumFragment.class, "Album A");
         allowClicks();
         // The first row's album (a stale row would show at the top however the list lays out).
         String top = ((TextView) albums.getView().findViewById(R.id.txt_name)).getText().toString();
