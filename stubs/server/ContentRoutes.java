@@ -690,16 +690,7 @@ final class ContentRoutes {
         }
         JsonObject track = track(album, id(params, "trackId"));
         boolean free = free(album, track);
-        JsonObject data = new JsonObject();
-        data.addProperty("trackId", track.get("id").getAsLong());
-        data.addProperty("title", track.get("title").getAsString());
-        data.addProperty("duration", track.get("duration").getAsInt());
-        data.addProperty("isFree", free);
-        data.addProperty("isPaid", paid(album));
-        data.addProperty("isTryOut", paid(album) && free);
-        data.addProperty("isAuthorized", false);
-        data.addProperty("coverPath", album.get("cover").getAsString());
-        manuscript(track, data);
+        JsonObject data = trackInfo(album, track, free);
         if (free) {
             data.addProperty("playPath", AUDIO + track.get("id").getAsLong() + ".wav");
             if (album.has("albumType") && album.get("albumType").getAsInt() == 2) {
@@ -735,16 +726,7 @@ final class ContentRoutes {
         }
         JsonObject track = track(album, trackId);
         boolean free = free(album, track);
-        JsonObject data = new JsonObject();
-        data.addProperty("trackId", trackId);
-        data.addProperty("title", track.get("title").getAsString());
-        data.addProperty("duration", track.get("duration").getAsInt());
-        data.addProperty("isFree", free);
-        data.addProperty("isPaid", paid(album));
-        data.addProperty("isTryOut", paid(album) && free);
-        data.addProperty("isAuthorized", false);
-        data.addProperty("coverPath", album.get("cover").getAsString());
-        manuscript(track, data);
+        JsonObject data = trackInfo(album, track, free);
         data.addProperty("domain", AUDIO.substring(0, AUDIO.indexOf("/audio/")));
         data.addProperty("apiVersion", "1");
         data.addProperty("ep", trackId + "-0-0-" + System.currentTimeMillis());
@@ -757,12 +739,25 @@ final class ContentRoutes {
         core(exchange, data);
     }
 
-    /** A track that the data marks with a manuscript (richIntro) names its page, as the player's 文稿 opens it. */
-    private static void manuscript(JsonObject track, JsonObject data) {
+    /**
+     * What both play-info replies say of a track: its name, length, price and cover; a track that
+     * the data marks with a manuscript (richIntro) names its page, as the player's 文稿 opens it.
+     */
+    private static JsonObject trackInfo(JsonObject album, JsonObject track, boolean free) {
+        JsonObject data = new JsonObject();
+        data.addProperty("trackId", track.get("id").getAsLong());
+        data.addProperty("title", track.get("title").getAsString());
+        data.addProperty("duration", track.get("duration").getAsInt());
+        data.addProperty("isFree", free);
+        data.addProperty("isPaid", paid(album));
+        data.addProperty("isTryOut", paid(album) && free);
+        data.addProperty("isAuthorized", false);
+        data.addProperty("coverPath", album.get("cover").getAsString());
         if (track.has("richIntro")) {
             data.addProperty("hasRichIntro", 1);
             data.addProperty("richIntroUrl", "https://www.kidsapp.example/track/" + track.get("id").getAsLong() + "/intro.html");
         }
+        return data;
     }
 
     /** A picture book track's pages: one screen a second of its audio, each its own picture. */
