@@ -31,8 +31,6 @@ import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
 import com.ximalaya.ting.kid.passport.impl.PassportServiceImpl;
 import com.ximalaya.ting.kid.service.startup.PassportInitTask;
-import com.ximalaya.ting.kid.service.startup.UploadTask;
-import com.ximalaya.ting.kid.service.upload.FollowTrackUploader;
 import com.ximalaya.ting.kid.util.FileUtils;
 import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.vipactivity.VipReceiveDialogActivity;
@@ -375,11 +373,6 @@ public abstract class ScreenFixture {
             store.putObject("selected_child" + uid, child);
         }
         AccountManager.getInstance().reloadAccountData();
-        // A start with this account saved attaches its takes' store (the start's UploadTask); the
-        // host ran that start before the account was restored, so it is run again.
-        if (FollowTrackUploader.getInstance() != null) {
-            new UploadTask().run();
-        }
     }
 
     /**
