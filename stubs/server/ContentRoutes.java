@@ -690,7 +690,16 @@ final class ContentRoutes {
         }
         JsonObject track = track(album, id(params, "trackId"));
         boolean free = free(album, track);
-        JsonObject data = trackInfo(album, track, free);
+        JsonObject data = new JsonObject();
+        data.addProperty("trackId", track.get("id").getAsLong());
+        data.addProperty("title", track.get("title").getAsString());
+        data.addProperty("duration", track.get("duration").getAsInt());
+        data.addProperty("isFree", free);
+        data.addProperty("isPaid", paid(album));
+        data.addProperty("isTryOut", paid(album) && free);
+        data.addProperty("isAuthorized", false);
+        data.addProperty("coverPath", album.get("cover").getAsString());
+        manuscript(track, data);
         if (free) {
             data.addProperty("playPath", AUDIO + track.get("id").getAsLong() + ".wav");
             if (album.has("albumType") && album.get("albumType").getAsInt() == 2) {
@@ -726,7 +735,16 @@ final class ContentRoutes {
         }
         JsonObject track = track(album, trackId);
         boolean free = free(album, track);
-        JsonObject data = trackInfo(album, track, free);
+        JsonObject data = new JsonObject();
+        data.addProperty("trackId", trackId);
+        data.addProperty("title", track.get("title").getAsString());
+        data.addProperty("duration", track.get("duration").getAsInt());
+        data.addProperty("isFree", free);
+        data.addProperty("isPaid", paid(album));
+        data.addProperty("isTryOut", paid(album) && free);
+        data.addProperty("isAuthorized", false);
+        data.addProperty("coverPath", album.get("cover").getAsString());
+        manuscript(track, data);
         data.addProperty("domain", AUDIO.substring(0, AUDIO.indexOf("/audio/")));
         data.addProperty("apiVersion", "1");
         data.addProperty("ep", trackId + "-0-0-" + System.currentTimeMillis());
@@ -739,25 +757,12 @@ final class ContentRoutes {
         core(exchange, data);
     }
 
-    /**
-     * What both play-info replies say of a track: its name, length, price and cover; a track that
-     * the data marks with a manuscript (richIntro) names its page, as the player's 文稿 opens it.
-     */
-    private static JsonObject trackInfo(JsonObject album, JsonObject track, boolean free) {
-        JsonObject data = new JsonObject();
-        data.addProperty("trackId", track.get("id").getAsLong());
-        data.addProperty("title", track.get("title").getAsString());
-        data.addProperty("duration", track.get("duration").getAsInt());
-        data.addProperty("isFree", free);
-        data.addProperty("isPaid", paid(album));
-        data.addProperty("isTryOut", paid(album) && free);
-        data.addProperty("isAuthorized", false);
-        data.addProperty("coverPath", album.get("cover").getAsString());
+    /** A track that the data marks with a manuscript (richIntro) names its page, as the player's 文稿 opens it. */
+    private static void manuscript(JsonObject track, JsonObject data) {
         if (track.has("richIntro")) {
             data.addProperty("hasRichIntro", 1);
             data.addProperty("richIntroUrl", "https://www.kidsapp.example/track/" + track.get("id").getAsLong() + "/intro.html");
         }
-        return data;
     }
 
     /** A picture book track's pages: one screen a second of its audio, each its own picture. */
