@@ -234,12 +234,25 @@ final class ContentRoutes {
         xxm(exchange, result);
     }
 
-    /** A channel head's banners or navigation entries (one form): links to the albums the channel's list names. */
+    /**
+     * A channel head's banners or navigation entries (one form): links to the albums the channel's
+     * list names, or, for an entry of the list that is an object, to the page its link names (link type 7).
+     */
     private static JsonArray topLinks(JsonObject channel, String list) throws IOException {
         JsonArray links = new JsonArray();
         for (JsonElement id : channel.has(list) ? channel.getAsJsonArray(list) : new JsonArray()) {
-            JsonObject album = album(id.getAsLong());
             JsonObject link = new JsonObject();
+            if (id.isJsonObject()) {
+                JsonObject page = id.getAsJsonObject();
+                link.addProperty("id", page.get("link").getAsString());
+                link.addProperty("name", page.get("name").getAsString());
+                link.addProperty("imgPath", page.get("cover").getAsString());
+                link.addProperty("linkType", 7);
+                link.addProperty("value", page.get("link").getAsString());
+                links.add(link);
+                continue;
+            }
+            JsonObject album = album(id.getAsLong());
             link.addProperty("id", id.getAsString());
             link.addProperty("name", album.get("title").getAsString());
             link.addProperty("imgPath", album.get("cover").getAsString());
@@ -252,7 +265,7 @@ final class ContentRoutes {
         return links;
     }
 
-    /** A channel's cards, a page of them; each card's entries are the albums it names. */
+    /** A channel's cards, a page of them; each card's entries are the albums it names, or (an object) the page its link names (jump type 7). */
     private static void channelCards(HttpExchange exchange) throws IOException {
         Map<String, String> params = Data.params(exchange);
         JsonObject channel = channel(params.get("id"));
@@ -265,8 +278,18 @@ final class ContentRoutes {
             JsonObject copy = card.getAsJsonObject().deepCopy();
             JsonArray entries = new JsonArray();
             for (JsonElement id : copy.remove("albums").getAsJsonArray()) {
-                JsonObject album = album(id.getAsLong());
                 JsonObject entry = new JsonObject();
+                if (id.isJsonObject()) {
+                    JsonObject page = id.getAsJsonObject();
+                    entry.addProperty("id", page.get("link").getAsString());
+                    entry.addProperty("jumpType", 7);
+                    entry.addProperty("jumpValue", page.get("link").getAsString());
+                    entry.addProperty("title", page.get("name").getAsString());
+                    entry.addProperty("iconPath", page.get("cover").getAsString());
+                    entries.add(entry);
+                    continue;
+                }
+                JsonObject album = album(id.getAsLong());
                 entry.addProperty("id", id.getAsString());
                 entry.addProperty("jumpType", 2);
                 entry.addProperty("jumpValue", id.getAsString());

@@ -124,6 +124,19 @@ public class StandInDataScreensTest extends ScreenFixture {
         assertTrue(await(() -> findHolding(rank.getView(), "2026-12-14 更新") != null));
     }
 
+    /** J43: the home's navigation entry 跟读 (the stand-in's link to read_zone) opens the reading zone. */
+    @Test
+    public void homeEntryOpensTheReadingZone() {
+        main = startAsNewUser();
+        MainFragment home = awaitTop(MainFragment.class);
+        View[] entry = new View[1];
+        assertTrue(texts(home.getView()).toString(),
+                await(() -> (entry[0] = findHolding(home.getView(), "跟读")) != null && entry[0].isShown()));
+        allowClicks();
+        tap(entry[0]);
+        awaitTop(ReadZoneFragment.class);
+    }
+
     /** J43: the reading zone's read wall; a signed-in user's like is kept and counted. */
     @Test
     public void readWallLikeIsKept() {
