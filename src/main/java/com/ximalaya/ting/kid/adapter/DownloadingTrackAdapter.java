@@ -140,7 +140,7 @@ public class DownloadingTrackAdapter extends RecyclerView.Adapter<DownloadingTra
             notifyItemChanged(index + 1);
         } else {
             tracks.add(track);
-            notifyItemChanged(tracks.size());
+            notifyItemInserted(tracks.size());
         }
     }
 
