@@ -50,12 +50,14 @@ public class ChildScreensTest {
         accounts = TingApplication.getInstance().getServiceManager().getAccountService();
     }
 
-    /** J20: a first start has no default child, so the home screen asks for sex and birthday; create waits for both. */
+    /** J20: a first start has no default child, so the home screen asks for sex and birthday under its title; create waits for both. */
     @Test
     public void firstStartAsksForTheDefaultChild() {
         assertEquals(null, accounts.getDefaultChild());
         BaseFragment top = activity.getTopFragment();
         assertTrue("top is " + top, top instanceof InputDefaultChildFragment);
+        assertEquals(activity.getString(R.string.settings_children),
+                ((TextView) top.getView().findViewById(R.id.tv_title)).getText().toString());
         assertFalse(top.getView().findViewById(R.id.btn_create).isEnabled());
 
         top.getView().findViewById(R.id.btn_male).performClick();
