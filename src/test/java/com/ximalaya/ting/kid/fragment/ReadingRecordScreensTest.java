@@ -99,6 +99,10 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         BaseFragment finish = settle();
         assertTrue(String.valueOf(finish), finish instanceof RecordFinishLandFragment || finish instanceof RecordFinishFragment);
         assertTrue(texts(finish.getView()).contains("Little Star"));
+        // The take's label (朗读) shows at a size one can make out, not as a speck.
+        View label = finish.getView().findViewById(R.id.imgRecordType);
+        float dp = label.getResources().getDisplayMetrics().density;
+        assertTrue(label.getWidth() + "x" + label.getHeight(), label.getWidth() >= 12 * dp && label.getHeight() >= 12 * dp);
     }
 
     /** A read poem is scored from its recording: a silent take scores below a spoken one. */
