@@ -233,6 +233,13 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         View start = page.findViewById(R.id.tv_start_record);
         assertTrue(start.getWidth() + "x" + start.getHeight(), start.getWidth() > 0 && start.getHeight() > 0
                 && start.getGlobalVisibleRect(new android.graphics.Rect()));
+        // The music hint, where it shows, lies in the window, beside its chooser (hidden on a low-end device).
+        View hint = ScreenFixture.findHolding(page.getRootView(), main.getString(R.string.record_bgm_hint));
+        int[] at = new int[2];
+        if (hint != null && hint.isShown()) {
+            hint.getLocationInWindow(at);
+        }
+        assertTrue("the music hint at x " + at[0], at[0] >= 0);
         scoredTake(8000);
     }
 

@@ -1159,7 +1159,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
 
                 @Override
                 public boolean isShow(int index, Object id) {
-                    return true;
+                    return changeBgmText.isShown();
                 }
             });
             manager.setAnchor(getContentView());
