@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.miroria.pad.tingkid.R;
@@ -28,11 +29,17 @@ public class VoiceSearchScreensTest extends ScreenFixture {
         // The SDK writes its log through its native library, which the JVM cannot load.
         XiaoyaLog.enabled = false;
         shadowOf(TingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // A device with a microphone: without one the search page hides its voice button.
+        shadowOf(TingApplication.getInstance().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         main.findViewById(R.id.iv_search).performClick();
         SearchFragment[] search = new SearchFragment[1];
         assertTrue(await(() -> (search[0] = child(main.getSupportFragmentManager(), SearchFragment.class)) != null
                 && search[0].getView() != null));
-        search[0].getView().findViewById(R.id.iv_voice).performClick();
+        View voiceButton = search[0].getView().findViewById(R.id.iv_voice);
+        assertTrue("the voice button shows with a size",
+                await(() -> voiceButton.isShown() && voiceButton.getWidth() > 0 && voiceButton.getHeight() > 0));
+        tap(voiceButton);
         VoiceSearchFragment[] voice = new VoiceSearchFragment[1];
         assertTrue("voice search opens",
                 await(() -> (voice[0] = child(main.getSupportFragmentManager(), VoiceSearchFragment.class)) != null
