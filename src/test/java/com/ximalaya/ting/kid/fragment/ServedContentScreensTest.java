@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
@@ -21,7 +24,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
+import com.ximalaya.xiaoya.internal.core.util.XiaoyaLog;
 import com.ximalaya.ting.kid.fragment.course.MyCourseFragment;
 import com.ximalaya.ting.kid.fragment.exampleclass.ExampleDetailFragment;
 import com.jaltalor.platform.dynamicpage.banner.MZBannerView;
@@ -208,6 +213,41 @@ public class ServedContentScreensTest extends ScreenFixture {
         String noTracks = String.format(string(R.string.download_search_track_count), 0);
         assertTrue("the track count is none, shows " + texts(search[0].getView()),
                 await(() -> texts(search[0].getView()).contains(noTracks)));
+    }
+
+    private SearchFragment openSearch() {
+        main.findViewById(R.id.iv_search).performClick();
+        SearchFragment[] search = new SearchFragment[1];
+        assertTrue(await(() -> (search[0] = child(main.getSupportFragmentManager(), SearchFragment.class)) != null
+                && search[0].getView() != null));
+        return search[0];
+    }
+
+    /** J54: a typed word's suggestions show the album's play count beside an icon one can make out (12dp or more). */
+    @Test
+    public void typedWordSuggestsTheAlbumWithItsPlayCountIcon() {
+        View page = openSearch().getView();
+        ((EditText) page.findViewById(R.id.txt_key)).setText("小熊");
+        TextView[] count = new TextView[1];
+        assertTrue("the suggestions show the album's play count",
+                await(() -> (count[0] = page.findViewById(R.id.tvPlayCount)) != null && count[0].isShown()));
+        Rect icon = count[0].getCompoundDrawables()[0].getBounds();
+        float dp = count[0].getResources().getDisplayMetrics().density;
+        assertTrue("the icon is " + icon, icon.width() >= 12 * dp && icon.height() >= 12 * dp);
+    }
+
+    /** J55: voice search, opened by the search page's voice button on a device with a microphone, shows its listening cat. */
+    @Test
+    public void voiceSearchShowsItsListeningCat() {
+        XiaoyaLog.enabled = false; // the voice SDK's log goes through its native library
+        shadowOf(TingApplication.getInstance().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        shadowOf(TingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View voice = openSearch().getView().findViewById(R.id.iv_voice);
+        assertTrue("the voice button shows", await(() -> voice.isShown() && voice.getWidth() > 0));
+        tap(voice);
+        LottieAnimationView[] cat = new LottieAnimationView[1];
+        assertTrue("the cat shows with its animation and a size", await(() -> (cat[0] = main.findViewById(R.id.ivAnimCat)) != null
+                && cat[0].isShown() && cat[0].getComposition() != null && cat[0].getWidth() > 0 && cat[0].getHeight() > 0));
     }
 
     @Test

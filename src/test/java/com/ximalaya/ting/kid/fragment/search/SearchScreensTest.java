@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.miroria.pad.tingkid.R;
+import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragment.SearchFragment;
 
@@ -27,6 +28,16 @@ public class SearchScreensTest extends ScreenFixture {
                 await(() -> (search[0] = child(main.getSupportFragmentManager(), SearchFragment.class)) != null
                         && search[0].getView() != null));
         return search[0];
+    }
+
+    /** The voice tip under the search bar, shown once on a device, is a picture one can make out (12dp or more). */
+    @Test
+    public void voiceTipShowsAtASize() {
+        // A device that has not shown the tip yet (an earlier test's search page showed it).
+        TingApplication.getInstance().getConfigService().putBoolean("tips_voice_search", false);
+        View tip = openSearch().getView().findViewById(R.id.iv_voice_hint);
+        float dp = tip.getResources().getDisplayMetrics().density;
+        assertTrue("the tip shows at a size", await(() -> tip.isShown() && tip.getWidth() >= 12 * dp && tip.getHeight() >= 12 * dp));
     }
 
     /** J54: a typed keyword searched from the keyboard shows the result pages, which fail offline. */
