@@ -208,6 +208,26 @@ public class ReadingRecordScreensTest extends ReadingFixture {
                 waitUntil(() -> ScreenFixture.findHolding(album.getView(), "小熊起床了") != null));
     }
 
+    /** A reading-zone album lists its readings below its header. */
+    @Test
+    public void readingAlbumListsItsReadingsBelowItsHeader() {
+        // A device where privacy was agreed to.
+        PrivacyService.INSTANCE.grantPrivacy();
+        Navigator.openReadZone(main);
+        assertTrue(waitUntil(() -> main.getTopFragment() instanceof ReadZoneFragment
+                && ScreenFixture.findHolding(main.getTopFragment().getView(), "小熊的森林故事") != null));
+        ScreenFixture.tap(ScreenFixture.findHolding(main.getTopFragment().getView(), "小熊的森林故事"));
+        assertTrue(waitUntil(() -> main.getTopFragment() instanceof NewRecordAlbumDetailFragment
+                && ScreenFixture.findHolding(main.getTopFragment().getView(), "小熊起床了") != null));
+        View page = main.getTopFragment().getView();
+        int[] header = new int[2];
+        int[] row = new int[2];
+        page.findViewById(R.id.appBarLayout).getLocationInWindow(header);
+        ScreenFixture.findHolding(page, "小熊起床了").getLocationInWindow(row);
+        int headerBottom = header[1] + page.findViewById(R.id.appBarLayout).getHeight();
+        assertTrue(row[1] + " above " + headerBottom, row[1] >= headerBottom);
+    }
+
     /** On the phone window, 去朗读 of a reading-zone album opens the page with its controls, and a take finishes. */
     @Test
     @Config(qualifiers = "w780dp-h360dp-land")
