@@ -26,6 +26,11 @@ public class ColumnDetailFragment extends ColumnFragment {
     }
 
     @Override
+    protected boolean isTitleBarEnabled() {
+        return true;
+    }
+
+    @Override
     protected boolean isSwipeEnabled() {
         return true;
     }

@@ -10,6 +10,7 @@ import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
 import com.ximalaya.ting.kid.fragment.column.ListPresenter;
 import com.ximalaya.ting.kid.fragment.column.SubscriptionPresenter;
+import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.network.SchemaController;
 
 import org.junit.Before;
@@ -29,6 +30,17 @@ public class ColumnScreensTest extends ScreenFixture {
         SchemaController.jump2(main, "itingkid://wireless/album_category_page?id=12&name=Bedtime");
         ColumnDetailFragment page = awaitTop(ColumnDetailFragment.class);
         assertEquals(string(R.string.tips_network_abnormally), awaitError(page));
+    }
+
+    @Test
+    public void categoryPageShowsItsNameAndItsBackButtonClosesIt() {
+        SchemaController.jump2(main, "itingkid://wireless/album_category_page?id=12&name=Bedtime");
+        ColumnDetailFragment page = awaitTop(ColumnDetailFragment.class);
+        assertTrue(texts(page.getView()).toString(), texts(page.getView()).contains("Bedtime"));
+        // The app ignores back within 500 ms of a page's start; a user taps it later.
+        await(() -> System.currentTimeMillis() - BaseFragment.lastStartTime >= 500);
+        page.getView().findViewById(R.id.app_base_btn_title_left).performClick();
+        awaitTop(MainFragment.class);
     }
 
     @Test
