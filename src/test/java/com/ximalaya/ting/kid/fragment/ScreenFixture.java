@@ -43,9 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -56,6 +58,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -492,10 +495,23 @@ public abstract class ScreenFixture {
     /**
      * Lets worker threads answer until the condition holds, up to 30 s, with the looper's clock
      * held (what is due runs, the app's own timers run no further): a wait on worker threads alone,
-     * on a busy machine as on an idle one.
+     * on a busy machine as on an idle one. A frame a view asks for would move the clock on by the
+     * frame delay (15 ms a poll): frames wait for the clock instead, with no delay, and each poll
+     * moves it a nanosecond, so the due frame runs and the clock stays where it was.
      */
     public static boolean awaitHeld(BooleanSupplier condition) {
-        return await(condition, 0);
+        Duration frameDelay = ShadowChoreographer.getFrameDelay();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        try {
+            return await(() -> {
+                ShadowSystemClock.advanceBy(Duration.ofNanos(1));
+                return condition.getAsBoolean();
+            }, 0);
+        } finally {
+            ShadowChoreographer.setPaused(false);
+            ShadowChoreographer.setFrameDelay(frameDelay);
+        }
     }
 
     /** Idles the looper in the given number of 100 ms steps of its clock, then up to 30 s with the clock held. */

@@ -82,7 +82,8 @@ public class PictureBookPagesTest extends ScreenFixture {
         Navigator.openAlbumDefault(main, 1101L);
         AlbumContainerFragment album = awaitTop(AlbumContainerFragment.class);
         // The book's one-second clip plays on the looper's clock while its pages load on worker
-        // threads: the clock is held until a page shows, so a busy machine does not let the book end
+        // threads: the clock is held until a page shows (frames, which moved it 15 ms a poll, run
+        // without moving it), so a busy machine does not let the book end
         // (its end panel hides the full-screen button and keeps the controls up) before the tap.
         assertTrue("the album page shows the book", awaitHeld(() -> album.getView().findViewById(com.ximalaya.ting.kid.picturebook.R.id.bookView) != null
                 && !pictures(album.getView(), new HashSet<>()).isEmpty()));
