@@ -8,8 +8,13 @@ public abstract class SlideTitleFragment extends FloatingBarFragment {
     @Override
     protected void onTitleLeftClick() {
         super.onTitleLeftClick();
-        // The back icon runs the base handler and then closes this fragment.
-        popBack2();
+        // The back icon runs the base handler and then closes this fragment; a child page has no
+        // stack of its own, so it closes the page it sits in, as the back key does.
+        if (isChildFragment()) {
+            sendBackKeyEvent();
+        } else {
+            popBack2();
+        }
     }
 
     @Override

@@ -431,7 +431,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     }
 
     private fun bindClickListeners() {
-        requireView().findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener { popBack2() }
+        requireView().findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener { sendBackKeyEvent() }
         requireView().findViewById<TextView>(R.id.tv_album_detail)!!.setOnClickListener(clickListener5)
         requireView().findViewById<ImageView>(R.id.iv_banner)!!.setOnClickListener(clickListener5)
         requireView().findViewById<MarqueeTextView>(R.id.tv_banner)!!.setOnClickListener(clickListener5)

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.domain.model.account.Child;
+import com.ximalaya.ting.kid.fragment.MainFragment;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 
 import org.junit.BeforeClass;
@@ -50,5 +53,32 @@ public class LimitFreeAlbumTest extends ScreenFixture {
         assertTrue("the claim is refused", await(() -> "领取失败".equals(lastToastText())));
         assertTrue("header and tracks show, shows " + texts(album.getView()),
                 await(() -> findHolding(album.getView(), "恐龙王国历险记") != null && findHolding(album.getView(), "共2集") != null));
+    }
+
+    /** The first shown view with this id or showing exactly this text (if any), or null. */
+    private static View shown(View view, int id, String text) {
+        View found = view.isShown() && (view.getId() == id
+                || text != null && view instanceof TextView && text.contentEquals(((TextView) view).getText())) ? view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = shown(((ViewGroup) view).getChildAt(i), id, text);
+        }
+        return found;
+    }
+
+    /** Issue 58: the shown back of a story album's page (its title bar's) and of a picture book's returns to the home. */
+    @Test
+    public void albumPagesShownBackReturnsToTheHome() {
+        String[] albums = {"小熊的森林故事", "小兔子的彩虹伞"};
+        int[] backs = {R.id.app_base_btn_title_left, R.id.iv_back};
+        for (int i = 0; i < 2; i++) {
+            int id = backs[i];
+            tap(shown(main.getWindow().getDecorView(), 0, albums[i]));
+            AlbumContainerFragment album = awaitTop(AlbumContainerFragment.class);
+            long opened = System.currentTimeMillis();
+            // The app ignores Back within 500 ms of a page's opening and 800 ms of the last Back.
+            assertTrue(await(() -> shown(album.getView(), id, null) != null && System.currentTimeMillis() > opened + 1100));
+            tap(shown(album.getView(), id, null));
+            awaitTop(MainFragment.class);
+        }
     }
 }
