@@ -91,9 +91,9 @@ public class QuizScreensTest {
         main = ScreenFixture.startAsNewUser();
     }
 
-    /** J70 with the servers' stand-in: a course lists its units and a unit's records; a record plays. */
+    /** J70 with the servers' stand-in: a course lists its units and a unit's records; a record plays; the unit's shown close returns to the course. */
     @Test
-    public void servedCourseUnitListsItsRecordsAndOnePlays() {
+    public void servedCourseUnitListsItsRecordsOnePlaysAndItsCloseReturnsToTheCourse() {
         startAsNewUser();
         PlayerHandle[] player = new PlayerHandle[1];
         PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
@@ -109,6 +109,9 @@ public class QuizScreensTest {
                 ScreenFixture.await(() -> findHolding(unit.getView(), "黄色的香蕉") != null));
         assertTrue("the record is played", ScreenFixture.await(() -> player[0] != null && player[0].getCurrentMedia() instanceof ConcreteTrack
                 && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 300101L));
+        assertShownWithSize(unit.requireView().findViewById(R.id.btn_close));
+        tap(unit.requireView().findViewById(R.id.btn_close));
+        assertTrue(course == awaitTop(AlbumContainerFragment.class));
     }
 
     /** J64 with the servers' stand-in: a unit's video shows its controls; the full-screen toggle opens the full-screen player. */
