@@ -22,6 +22,7 @@ import com.ximalaya.ting.android.upload.callback.ItemListener;
 import com.ximalaya.ting.android.upload.model.IToUploadObject;
 import com.ximalaya.ting.android.xmrecorder.XmRecorder;
 import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.baseutils.DeviceUtils;
 import com.ximalaya.ting.kid.common.AIEngineHelper;
 import com.ximalaya.ting.kid.domain.model.account.AgeGroup;
 import com.ximalaya.ting.kid.domain.model.account.Child;
@@ -111,12 +112,15 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         // A device where privacy was agreed to; the stand-in serves the track's read-aloud text.
         PrivacyService.INSTANCE.grantPrivacy();
         shadowOf(TingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // A low-end device (DeviceLevelTask's level 2015 or below): the music chooser is hidden.
+        DeviceUtils.setLowEndDevice(true);
         Navigator.openReadRecord(main, 1001L, 100101L, null, false, 1);
         assertTrue(waitUntil(() -> main.getTopFragment() instanceof ReadRecordFragment
                 && main.getTopFragment().getView().findViewById(R.id.tv_start_record).isShown()));
         // The screen is drawn as a device shows it (the text's rows are laid out when drawn).
         View page = main.getTopFragment().getView();
         page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        musicHintShowsWhereItsChooserShows(page);
         int silent = scoredTake(0);
         main.getTopFragment().getView().findViewById(R.id.tvRecordAgain).performClick();
         assertTrue(waitUntil(() -> main.getTopFragment() instanceof ReadRecordFragment));
@@ -241,6 +245,8 @@ public class ReadingRecordScreensTest extends ReadingFixture {
                 .addDefaultChild(new Child().setName("Kiki").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
         assertTrue(StandInSignIn.signIn(main, "13800000083"));
         shadowOf(TingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // A device that does not count as low-end (DeviceLevelTask's level above 2015): the music chooser shows.
+        DeviceUtils.setLowEndDevice(false);
         // The reading zone opens its album so.
         main.startFragment(new Intent(main, NewRecordAlbumDetailFragment.class).putExtra("arg.album_id", 1001L));
         assertTrue(waitUntil(() -> main.getTopFragment() instanceof NewRecordAlbumDetailFragment
@@ -253,14 +259,22 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         View start = page.findViewById(R.id.tv_start_record);
         assertTrue(start.getWidth() + "x" + start.getHeight(), start.getWidth() > 0 && start.getHeight() > 0
                 && start.getGlobalVisibleRect(new android.graphics.Rect()));
-        // The music hint, where it shows, lies in the window, beside its chooser (hidden on a low-end device).
-        View hint = ScreenFixture.findHolding(page.getRootView(), main.getString(R.string.record_bgm_hint));
-        int[] at = new int[2];
-        if (hint != null && hint.isShown()) {
-            hint.getLocationInWindow(at);
-        }
-        assertTrue("the music hint at x " + at[0], at[0] >= 0);
+        musicHintShowsWhereItsChooserShows(page);
         scoredTake(8000);
+    }
+
+    /** The music hint shows where its chooser 换配乐 shows (not on a low-end device, which hides it), in the window. */
+    private void musicHintShowsWhereItsChooserShows(View page) {
+        View hint = ScreenFixture.findHolding(page.getRootView(), main.getString(R.string.record_bgm_hint));
+        boolean chooser = page.findViewById(R.id.tvChangeBgm).isShown();
+        assertEquals("the music hint shows where 换配乐 shows", chooser, hint != null && hint.isShown());
+        if (chooser) {
+            int[] at = new int[2];
+            hint.getLocationInWindow(at);
+            View window = page.getRootView();
+            assertTrue("the music hint at " + at[0] + "," + at[1], at[0] >= 0 && at[1] >= 0
+                    && at[0] + hint.getWidth() <= window.getWidth() && at[1] + hint.getHeight() <= window.getHeight());
+        }
     }
 
     /** The next activity the app started for a result (bounded wait). */

@@ -1159,7 +1159,8 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
 
                 @Override
                 public boolean isShow(int index, Object id) {
-                    return changeBgmText.isShown();
+                    // Asked at the first layout, before showContent's posted task shows the content: isShown is false there.
+                    return chooseBgLayout.getVisibility() == View.VISIBLE;
                 }
             });
             manager.setAnchor(getContentView());
