@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.WelcomeActivity;
 import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
+import com.ximalaya.ting.kid.fragment.peplearn.PepShelfActivity;
 import com.ximalaya.ting.kid.fragment.rank.RankFragment;
 import com.ximalaya.ting.kid.fragment.rank.RankHomeFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadZoneFragment;
@@ -135,6 +138,33 @@ public class StandInDataScreensTest extends ScreenFixture {
         allowClicks();
         tap(entry[0]);
         awaitTop(ReadZoneFragment.class);
+    }
+
+    /** Issue 62: the shown back of the textbook shelf (the home's 教材点读) closes the shelf, back to the home. */
+    @Test
+    public void textbookShelfsShownBackReturnsToTheHome() {
+        main = startAsNewUser();
+        View[] entry = {null};
+        assertTrue(await(() -> (entry[0] = findHolding(main.getWindow().getDecorView(), "小兔子的彩虹伞")) != null));
+        while (!(entry[0] instanceof RecyclerView)) {
+            entry[0] = (View) entry[0].getParent();
+        }
+        // The card 去看看 is below the first screen: the user scrolls the home down to it.
+        View list = entry[0];
+        assertTrue(await(() -> {
+            list.scrollBy(0, list.getHeight() / 3);
+            return (entry[0] = findHolding(list, "教材点读")) != null && entry[0].isShown();
+        }));
+        allowClicks();
+        tap(entry[0]);
+        Intent[] next = new Intent[1];
+        assertTrue(await(() -> (next[0] = nextStartedActivity(main)) != null));
+        PepShelfActivity shelf = Robolectric.buildActivity(PepShelfActivity.class, next[0]).setup().get();
+        long opened = System.currentTimeMillis();
+        // The app ignores Back within 500 ms of a page's opening.
+        assertTrue(await(() -> shelf.findViewById(R.id.app_base_btn_title_left).isShown() && System.currentTimeMillis() > opened + 600));
+        tap(shelf.findViewById(R.id.app_base_btn_title_left));
+        assertTrue(shelf.isFinishing());
     }
 
     /** J43: the reading zone's read wall; a signed-in user's like is kept and counted. */

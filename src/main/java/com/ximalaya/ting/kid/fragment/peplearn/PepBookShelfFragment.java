@@ -198,6 +198,12 @@ public class PepBookShelfFragment extends SlideTitleFragment {
     }
 
     @Override
+    protected void onTitleLeftClick() {
+        // The shelf is its activity's only page: its back closes the shelf, as the back key does.
+        sendBackKeyEvent();
+    }
+
+    @Override
     protected int getTitleRes() {
         return R.string.pep_education;
     }
