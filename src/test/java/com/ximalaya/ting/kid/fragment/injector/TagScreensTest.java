@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
 import com.miroria.pad.tingkid.R;
+import com.ximalaya.ting.kid.fragment.MainFragment;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.xrecyclerview.XRecyclerView;
@@ -56,5 +58,32 @@ public class TagScreensTest extends ScreenFixture {
         assertTrue("two tabs show, screen shows " + texts(tags.getView()), await(() -> tabs.getTabCount() == 2
                 && texts(tabs).containsAll(Arrays.asList(string(R.string.tag_tab_kid), string(R.string.tag_tab_study)))));
         assertEquals(1, tabs.getSelectedTabPosition());
+    }
+
+    /** Issue 62 item 5: 全部标签 from the home, 晚安 and 绘本 chosen: no album has both, and the list area says so. */
+    @Test
+    public void emptyTagResultSaysSo() {
+        MainFragment home = awaitTop(MainFragment.class);
+        View[] view = new View[1];
+        assertTrue(await(() -> (view[0] = findHolding(home.getView(), "全部标签")) != null && view[0].isShown()));
+        allowClicks();
+        tap(view[0]);
+        TagDetailFragment tags = awaitTop(TagDetailFragment.class);
+        for (String tag : new String[] {"晚安", "绘本"}) {
+            assertTrue(await(() -> (view[0] = findHolding(tags.getView(), tag)) != null && view[0].isShown()));
+            tap(view[0]);
+        }
+        View bar = tags.getView().findViewById(R.id.tagAppBar);
+        int[] line = new int[2];
+        int[] top = new int[2];
+        assertTrue("the list area says it is empty", await(() -> {
+            View shown = findHolding(tags.getView(), string(R.string.empty_content));
+            if (shown == null || !shown.isShown() || shown.getHeight() == 0) {
+                return false;
+            }
+            shown.getLocationInWindow(line);
+            bar.getLocationInWindow(top);
+            return line[1] >= top[1] + bar.getHeight() && line[1] + shown.getHeight() <= bar.getRootView().getHeight();
+        }));
     }
 }
