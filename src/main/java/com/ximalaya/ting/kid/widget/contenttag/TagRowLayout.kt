@@ -174,9 +174,11 @@ class TagRowLayout : LinearLayout {
 
     /**
      * Each select flips pendingSelect and each deselect flips pendingDeselect. The listener fires
-     * only when the two differ afterwards.
+     * only when the two differ afterwards. The row's reset check of "all" (before it has a listener)
+     * makes them differ, so an option's first pick notifies at its select, once it is stored, not
+     * at the deselect of "all" before it.
      */
-    private var pendingSelect = true
+    private var pendingSelect = false
     private var pendingDeselect = false
     var mSelectTagName: String? = null
 
@@ -222,8 +224,6 @@ class TagRowLayout : LinearLayout {
             pendingDeselect = !pendingDeselect
         }
 
-        // If the reset check of "all" raises a select, the flags go from true,false to
-        // false,false, so building a row does not notify.
         if (pendingSelect != pendingDeselect) {
             onTagChangeListener?.onTagChange(mSelectTagName ?: findViewById<RadioButton>(R.id.rbAll).text?.toString())
             // Cleared so that a later callback without a fresh selection falls back to the "all"

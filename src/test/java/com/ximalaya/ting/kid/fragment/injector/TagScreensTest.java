@@ -60,7 +60,7 @@ public class TagScreensTest extends ScreenFixture {
         assertEquals(1, tabs.getSelectedTabPosition());
     }
 
-    /** Issue 62 item 5: 全部标签 from the home, 晚安 and 绘本 chosen: no album has both, and the list area says so. */
+    /** Issue 62 item 5: 全部标签 from the home, 绘本 and 晚安 chosen: no album has both, and the list area says so. */
     @Test
     public void emptyTagResultSaysSo() {
         MainFragment home = awaitTop(MainFragment.class);
@@ -69,7 +69,7 @@ public class TagScreensTest extends ScreenFixture {
         allowClicks();
         tap(view[0]);
         TagDetailFragment tags = awaitTop(TagDetailFragment.class);
-        for (String tag : new String[] {"晚安", "绘本"}) {
+        for (String tag : new String[] {"绘本", "晚安"}) {
             assertTrue(await(() -> (view[0] = findHolding(tags.getView(), tag)) != null && view[0].isShown()));
             tap(view[0]);
         }
