@@ -1166,7 +1166,7 @@ final class ContentRoutes {
                 item.addProperty("description", album.get("intro").getAsString());
                 item.addProperty("imgUrl", album.get("cover").getAsString());
                 item.addProperty("audioCount", album.getAsJsonArray("tracks").size());
-                item.addProperty("isPaid", 0);
+                item.addProperty("isPaid", paid(album) ? 1 : 0);
                 item.addProperty("type", String.valueOf(album.has("albumType") ? album.get("albumType").getAsInt() : 0));
                 list.add(item);
             }
@@ -1276,7 +1276,8 @@ final class ContentRoutes {
             entry.addProperty("name", album.get("title").getAsString());
             entry.addProperty("imgUrl", album.get("cover").getAsString());
             entry.addProperty("categoryId", category.get("id").getAsString());
-            entry.addProperty("isPaid", 0);
+            entry.addProperty("isPaid", paid(album) ? 1 : 0);
+            entry.addProperty("type", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
             albums.add(entry);
         }
         JsonObject page = page(albums, params, "pageNo", "pageSize");
@@ -1479,24 +1480,7 @@ final class ContentRoutes {
     /** J49: the tags (metadata) and their values. */
     private static void tags(HttpExchange exchange) throws IOException {
         request(exchange);
-        JsonArray tags = new JsonArray();
-        for (JsonElement element : browse("tags")) {
-            JsonObject tag = element.getAsJsonObject();
-            JsonArray values = new JsonArray();
-            for (JsonElement value : tag.getAsJsonArray("values")) {
-                JsonObject entry = new JsonObject();
-                entry.addProperty("id", value.getAsJsonObject().get("id").getAsInt());
-                entry.addProperty("name", value.getAsJsonObject().get("name").getAsString());
-                entry.addProperty("displayName", value.getAsJsonObject().get("name").getAsString());
-                values.add(entry);
-            }
-            JsonObject entry = new JsonObject();
-            entry.addProperty("id", tag.get("id").getAsInt());
-            entry.addProperty("name", tag.get("name").getAsString());
-            entry.addProperty("displayName", tag.get("name").getAsString());
-            entry.add("metadataValues", values);
-            tags.add(entry);
-        }
+        JsonArray tags = tagEntries(browse("tags"));
         JsonArray types = new JsonArray();
         for (JsonElement element : browse("albumTypes")) {
             JsonObject entry = element.getAsJsonObject().deepCopy();
@@ -1508,6 +1492,45 @@ final class ContentRoutes {
         data.add("studyMetadatas", new JsonArray());
         data.add("metadataAlbumType", types);
         core(exchange, data);
+    }
+
+    /** Tags in the app's form: each with its values, a value with its own tags (its sub-words) if it has any. */
+    private static JsonArray tagEntries(JsonArray data) {
+        JsonArray tags = new JsonArray();
+        for (JsonElement element : data) {
+            JsonObject tag = element.getAsJsonObject();
+            JsonArray values = new JsonArray();
+            for (JsonElement value : tag.getAsJsonArray("values")) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("id", value.getAsJsonObject().get("id").getAsInt());
+                entry.addProperty("name", value.getAsJsonObject().get("name").getAsString());
+                entry.addProperty("displayName", value.getAsJsonObject().get("name").getAsString());
+                if (value.getAsJsonObject().has("tags")) {
+                    entry.add("metadatas", tagEntries(value.getAsJsonObject().getAsJsonArray("tags")));
+                }
+                values.add(entry);
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", tag.get("id").getAsInt());
+            entry.addProperty("name", tag.get("name").getAsString());
+            entry.addProperty("displayName", tag.get("name").getAsString());
+            entry.add("metadataValues", values);
+            tags.add(entry);
+        }
+        return tags;
+    }
+
+    /** The tag of this id among the tags and, below them, their values' sub-words; null if none. */
+    private static JsonObject findTag(JsonArray tags, String id) {
+        JsonObject found = find(tags, "id", id);
+        for (int i = 0; found == null && i < tags.size(); i++) {
+            for (JsonElement value : tags.get(i).getAsJsonObject().getAsJsonArray("values")) {
+                if (found == null && value.getAsJsonObject().has("tags")) {
+                    found = findTag(value.getAsJsonObject().getAsJsonArray("tags"), id);
+                }
+            }
+        }
+        return found;
     }
 
     /**
@@ -1523,7 +1546,7 @@ final class ContentRoutes {
                 continue;
             }
             String[] parts = pair.split(":", 2);
-            JsonObject tag = find(browse("tags"), "id", parts[0].trim());
+            JsonObject tag = findTag(browse("tags"), parts[0].trim());
             JsonObject value = tag == null || parts.length < 2 ? null : find(tag.getAsJsonArray("values"), "id", parts[1].trim());
             if (value == null) {
                 notFound(exchange);

@@ -1,5 +1,6 @@
 package com.ximalaya.ting.kid.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +20,12 @@ import com.ximalaya.ting.kid.WelcomeActivity;
 import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
+import com.ximalaya.ting.kid.fragment.exampleclass.ExampleDetailFragment;
 import com.ximalaya.ting.kid.fragment.peplearn.PepShelfActivity;
 import com.ximalaya.ting.kid.fragment.rank.RankFragment;
 import com.ximalaya.ting.kid.fragment.rank.RankHomeFragment;
 import com.ximalaya.ting.kid.fragment.record.ReadZoneFragment;
+import com.ximalaya.ting.kid.fragment.subject.TextbookCategoryFragment;
 import com.ximalaya.ting.kid.fragment.voicesearch.VoiceSearchFragment;
 import com.ximalaya.ting.kid.network.SchemaController;
 import com.ximalaya.ting.kid.service.PrivacyService;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -138,6 +142,27 @@ public class StandInDataScreensTest extends ScreenFixture {
         allowClicks();
         tap(entry[0]);
         awaitTop(ReadZoneFragment.class);
+    }
+
+    /** Issue 65: 同步教材's 英语 tab (the home's entry): the paid example class shows its badge, the other opens the example class page. */
+    @Test
+    public void textbookExampleClassOpensItsPageAndThePaidOneIsBadged() {
+        main = startAsNewUser();
+        MainFragment home = awaitTop(MainFragment.class);
+        View[] view = new View[1];
+        assertTrue(await(() -> (view[0] = findHolding(home.getView(), "同步教材")) != null && view[0].isShown()));
+        allowClicks();
+        tap(view[0]);
+        TextbookCategoryFragment page = awaitTop(TextbookCategoryFragment.class);
+        View tabs = page.getView().findViewById(R.id.tab_layout);
+        assertTrue(await(() -> (view[0] = findHolding(tabs, "英语")) != null && view[0].isShown()));
+        tap(view[0]);
+        assertTrue(await(() -> (view[0] = findHolding(page.getView(), "小小画家示范课")) != null && view[0].isShown()));
+        View cover = ((View) view[0].getParent()).findViewById(R.id.iv_album_cover);
+        assertEquals(R.drawable.lbl_boutique, (int) ReflectionHelpers.getField(cover, "tagResId"));
+        assertTrue(await(() -> (view[0] = findHolding(page.getView(), "英语启蒙示范课")) != null && view[0].isShown()));
+        tap(view[0]);
+        awaitTop(ExampleDetailFragment.class);
     }
 
     /** Issue 62: the shown back of the textbook shelf (the home's 教材点读) closes the shelf, back to the home. */

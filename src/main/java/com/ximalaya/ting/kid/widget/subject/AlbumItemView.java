@@ -51,9 +51,9 @@ public class AlbumItemView extends ExposureBaseView implements ItemBindable<Text
 
     @Override
     public void bindData(int index, TextbookAlbum.Data item) {
-        // The tag is derived only from the VIP and paid flags; the third argument is always false
-        // here.
-        int tagType = ChipImageItem.resolveTypeFromFlags(item.isVip(), item.isPaid(), false);
+        // The tag is derived only from the paid and VIP flags, in the order resolveAlbumType passes
+        // them; the third argument is always false here.
+        int tagType = ChipImageItem.resolveTypeFromFlags(item.isPaid(), item.isVip(), false);
         int tagDrawableResId = ChipImageItem.labelResOfType(tagType);
         coverView.setTagResId(tagDrawableResId);
         // The loading placeholder shows until the cover arrives; the arguments match the other
