@@ -650,6 +650,13 @@ public abstract class ScreenFixture {
         return null;
     }
 
+    /** Awaits a shown view under root holding the text, then taps it as a user does. */
+    public static void tapShown(View root, String text) {
+        View[] view = new View[1];
+        assertTrue(text, await(() -> (view[0] = findHolding(root, text)) != null && view[0].isShown()));
+        tap(view[0]);
+    }
+
     /** Taps the text as a user does: the nearest clickable view that holds it. */
     public static void tap(View view) {
         while (!view.isClickable()) {

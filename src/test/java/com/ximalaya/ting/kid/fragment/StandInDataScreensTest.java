@@ -136,11 +136,8 @@ public class StandInDataScreensTest extends ScreenFixture {
     public void homeEntryOpensTheReadingZone() {
         main = startAsNewUser();
         MainFragment home = awaitTop(MainFragment.class);
-        View[] entry = new View[1];
-        assertTrue(texts(home.getView()).toString(),
-                await(() -> (entry[0] = findHolding(home.getView(), "跟读")) != null && entry[0].isShown()));
         allowClicks();
-        tap(entry[0]);
+        tapShown(home.getView(), "跟读");
         awaitTop(ReadZoneFragment.class);
     }
 
@@ -149,19 +146,16 @@ public class StandInDataScreensTest extends ScreenFixture {
     public void textbookExampleClassOpensItsPageAndThePaidOneIsBadged() {
         main = startAsNewUser();
         MainFragment home = awaitTop(MainFragment.class);
-        View[] view = new View[1];
-        assertTrue(await(() -> (view[0] = findHolding(home.getView(), "同步教材")) != null && view[0].isShown()));
         allowClicks();
-        tap(view[0]);
+        tapShown(home.getView(), "同步教材");
         TextbookCategoryFragment page = awaitTop(TextbookCategoryFragment.class);
         View tabs = page.getView().findViewById(R.id.tab_layout);
-        assertTrue(await(() -> (view[0] = findHolding(tabs, "英语")) != null && view[0].isShown()));
-        tap(view[0]);
+        tapShown(tabs, "英语");
+        View[] view = new View[1];
         assertTrue(await(() -> (view[0] = findHolding(page.getView(), "小小画家示范课")) != null && view[0].isShown()));
         View cover = ((View) view[0].getParent()).findViewById(R.id.iv_album_cover);
         assertEquals(R.drawable.lbl_boutique, (int) ReflectionHelpers.getField(cover, "tagResId"));
-        assertTrue(await(() -> (view[0] = findHolding(page.getView(), "英语启蒙示范课")) != null && view[0].isShown()));
-        tap(view[0]);
+        tapShown(page.getView(), "英语启蒙示范课");
         awaitTop(ExampleDetailFragment.class);
     }
 

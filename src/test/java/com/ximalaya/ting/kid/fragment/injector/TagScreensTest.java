@@ -64,14 +64,11 @@ public class TagScreensTest extends ScreenFixture {
     @Test
     public void emptyTagResultSaysSo() {
         MainFragment home = awaitTop(MainFragment.class);
-        View[] view = new View[1];
-        assertTrue(await(() -> (view[0] = findHolding(home.getView(), "全部标签")) != null && view[0].isShown()));
         allowClicks();
-        tap(view[0]);
+        tapShown(home.getView(), "全部标签");
         TagDetailFragment tags = awaitTop(TagDetailFragment.class);
         for (String tag : new String[] {"绘本", "晚安"}) {
-            assertTrue(await(() -> (view[0] = findHolding(tags.getView(), tag)) != null && view[0].isShown()));
-            tap(view[0]);
+            tapShown(tags.getView(), tag);
         }
         View bar = tags.getView().findViewById(R.id.tagAppBar);
         int[] line = new int[2];
@@ -94,23 +91,19 @@ public class TagScreensTest extends ScreenFixture {
     @Test
     public void subWordRowNarrowsTheListAndGoesWithItsWord() {
         MainFragment home = awaitTop(MainFragment.class);
-        View[] view = new View[1];
-        assertTrue(await(() -> (view[0] = findHolding(home.getView(), "全部标签")) != null && view[0].isShown()));
         allowClicks();
-        tap(view[0]);
+        tapShown(home.getView(), "全部标签");
         TagDetailFragment page = awaitTop(TagDetailFragment.class);
         assertTrue(await(() -> findHolding(page.getView(), "动物") != null));
         TagAlbumFragment tags = child(page.getChildFragmentManager(), TagAlbumFragment.class);
         View words = tags.getView().findViewById(R.id.tagContent);
         View list = tags.getView().findViewById(R.id.recyclerView);
         for (String word : new String[] {"动物", "兔子"}) {
-            assertTrue(word, await(() -> (view[0] = findHolding(words, word)) != null && view[0].isShown()));
-            tap(view[0]);
+            tapShown(words, word);
         }
         assertTrue("兔子 and 动物 list the rabbit's album alone, shows " + texts(list), await(() ->
                 texts(list).contains("小兔子的彩虹伞") && !texts(list).contains("大象的长鼻子")));
-        assertTrue(await(() -> (view[0] = findHolding(words, "晚安")) != null && view[0].isShown()));
-        tap(view[0]);
+        tapShown(words, "晚安");
         assertTrue("晚安 alone lists its albums, shows " + texts(list), await(() -> findHolding(words, "兔子") == null
                 && texts(list).containsAll(Arrays.asList("小熊的森林故事", "月亮船晚安故事"))));
     }
