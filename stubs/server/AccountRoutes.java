@@ -468,7 +468,7 @@ final class AccountRoutes {
             entry.addProperty("coverPath", album != null ? album.get("cover").getAsString() : "");
             entry.addProperty("coverImageUrl", album != null ? album.get("cover").getAsString() : "");
             entry.addProperty("shortIntro", album != null ? album.get("intro").getAsString() : "");
-            entry.addProperty("albumType", album != null && album.has("albumType") ? album.get("albumType").getAsInt() : 0);
+            entry.addProperty("albumType", album != null ? ContentRoutes.albumType(album) : 0);
             entry.addProperty("status", 1);
             entry.addProperty("isFinished", 0);
             entry.addProperty("isPaid", false);

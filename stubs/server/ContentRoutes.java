@@ -259,7 +259,7 @@ final class ContentRoutes {
             link.addProperty("linkType", 2);
             link.addProperty("value", id.getAsString());
             link.addProperty("linkOriginId", id.getAsString());
-            link.addProperty("albumType", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
+            link.addProperty("albumType", albumType(album));
             links.add(link);
         }
         return links;
@@ -488,7 +488,7 @@ final class ContentRoutes {
                 entry.addProperty("albumTitle", album.get("title").getAsString());
                 entry.addProperty("albumCover", album.get("cover").getAsString());
                 entry.addProperty("albumIntro", album.get("intro").getAsString());
-                entry.addProperty("albumType", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
+                entry.addProperty("albumType", albumType(album));
                 albums.add(entry);
             }
             JsonObject list = new JsonObject();
@@ -651,11 +651,11 @@ final class ContentRoutes {
             notFound(exchange);
             return;
         }
-        int type = album.has("albumType") ? album.get("albumType").getAsInt() : 0;
+        int type = albumType(album);
         JsonArray others = new JsonArray();
         for (JsonElement element : Data.json("albums.json").getAsJsonArray()) {
             JsonObject other = element.getAsJsonObject();
-            if ((other.has("albumType") ? other.get("albumType").getAsInt() : 0) == type
+            if (albumType(other) == type
                     && other.get("id").getAsLong() != album.get("id").getAsLong()) {
                 others.add(albumEntry(other.get("id").getAsLong(), others.size()));
             }
@@ -725,7 +725,7 @@ final class ContentRoutes {
         manuscript(track, data);
         if (free) {
             data.addProperty("playPath", AUDIO + track.get("id").getAsLong() + ".wav");
-            if (album.has("albumType") && album.get("albumType").getAsInt() == 2) {
+            if (albumType(album) == 2) {
                 data.addProperty("recordType", 1);
                 data.addProperty("pictureBookContent", pages(track).toString());
             }
@@ -821,6 +821,11 @@ final class ContentRoutes {
         return stage;
     }
 
+    /** The data's album type (albumType), 0 (a plain album) where it names none. */
+    static int albumType(JsonObject album) {
+        return album.has("albumType") ? album.get("albumType").getAsInt() : 0;
+    }
+
     /** An album with a price in the data is paid (no one here has bought it). */
     static boolean paid(JsonObject album) {
         return album.has("price");
@@ -896,7 +901,7 @@ final class ContentRoutes {
         detail.addProperty("coverPath", album.get("cover").getAsString());
         detail.addProperty("shortIntro", album.get("intro").getAsString());
         detail.addProperty("trackCount", album.getAsJsonArray("tracks").size());
-        detail.addProperty("albumType", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
+        detail.addProperty("albumType", albumType(album));
         detail.addProperty("newPayType", 0);
         detail.addProperty("vipType", 0);
         detail.addProperty("status", 1);
@@ -964,7 +969,7 @@ final class ContentRoutes {
         entry.addProperty("coverPath", album.get("cover").getAsString());
         entry.addProperty("shortIntro", album.get("intro").getAsString());
         entry.addProperty("trackCount", album.getAsJsonArray("tracks").size());
-        entry.addProperty("albumType", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
+        entry.addProperty("albumType", albumType(album));
         entry.addProperty("vipType", 0);
         entry.addProperty("status", 1);
         return entry;
@@ -1167,7 +1172,7 @@ final class ContentRoutes {
                 item.addProperty("imgUrl", album.get("cover").getAsString());
                 item.addProperty("audioCount", album.getAsJsonArray("tracks").size());
                 item.addProperty("isPaid", paid(album) ? 1 : 0);
-                item.addProperty("type", String.valueOf(album.has("albumType") ? album.get("albumType").getAsInt() : 0));
+                item.addProperty("type", String.valueOf(albumType(album)));
                 list.add(item);
             }
             entry.add("albums", list);
@@ -1187,7 +1192,7 @@ final class ContentRoutes {
         entry.addProperty("albumDesc", album.get("intro").getAsString());
         entry.addProperty("albumImgUrl", album.get("cover").getAsString());
         entry.addProperty("albumPrice", "9.9");
-        entry.addProperty("albumType", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
+        entry.addProperty("albumType", albumType(album));
         entry.addProperty("status", 1);
         entry.addProperty("type", 1);
         entry.addProperty("unlockDate", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
@@ -1277,7 +1282,7 @@ final class ContentRoutes {
             entry.addProperty("imgUrl", album.get("cover").getAsString());
             entry.addProperty("categoryId", category.get("id").getAsString());
             entry.addProperty("isPaid", paid(album) ? 1 : 0);
-            entry.addProperty("type", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
+            entry.addProperty("type", albumType(album));
             albums.add(entry);
         }
         JsonObject page = page(albums, params, "pageNo", "pageSize");
@@ -1578,7 +1583,7 @@ final class ContentRoutes {
         for (long id : ids) {
             JsonObject album = album(id);
             if (!params.containsKey("metadataAlbumType") || params.get("metadataAlbumType").equals(
-                    String.valueOf(album.has("albumType") ? album.get("albumType").getAsInt() : 0))) {
+                    String.valueOf(albumType(album)))) {
                 albums.add(albumEntry(id, albums.size()));
             }
         }
@@ -1645,7 +1650,7 @@ final class ContentRoutes {
             entry.addProperty("albumId", id.getAsInt());
             entry.addProperty("sourceId", id.getAsInt());
             entry.add("albumRankInfo", rank);
-            entry.addProperty("albumType", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
+            entry.addProperty("albumType", albumType(album));
             entry.addProperty("coverPath", album.get("cover").getAsString());
             entry.addProperty("labelType", 0);
             entry.addProperty("level", "");

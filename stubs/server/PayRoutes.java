@@ -292,7 +292,7 @@ final class PayRoutes {
                 detail.addProperty("signStatus", 2);
                 detail.add("needReadTime", sign.get("needReadTime"));
                 detail.add("albumCoverPath", album.get("cover"));
-                detail.addProperty("albumType", album.has("albumType") ? album.get("albumType").getAsInt() : 0);
+                detail.addProperty("albumType", ContentRoutes.albumType(album));
             }
         }
         JsonObject data = new JsonObject();
