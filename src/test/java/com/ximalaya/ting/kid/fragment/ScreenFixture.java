@@ -15,6 +15,7 @@ import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltalor.platform.utils.ClickFilter;
 import com.miroria.pad.tingkid.R;
@@ -655,6 +656,24 @@ public abstract class ScreenFixture {
         View[] view = new View[1];
         assertTrue(text, await(() -> (view[0] = findHolding(root, text)) != null && view[0].isShown()));
         tap(view[0]);
+    }
+
+    /**
+     * Scrolls the home's card list down, as a user does to a card below the first screen, until a
+     * shown view in it holds the text; that view.
+     */
+    public static View scrolledTo(MainActivity main, String text) {
+        View[] view = {null};
+        assertTrue(await(() -> (view[0] = findHolding(main.getWindow().getDecorView(), "小兔子的彩虹伞")) != null));
+        while (!(view[0] instanceof RecyclerView)) {
+            view[0] = (View) view[0].getParent();
+        }
+        View list = view[0];
+        assertTrue(text, await(() -> {
+            list.scrollBy(0, list.getHeight() / 3);
+            return (view[0] = findHolding(list, text)) != null && view[0].isShown();
+        }));
+        return view[0];
     }
 
     /** Taps the text as a user does: the nearest clickable view that holds it. */

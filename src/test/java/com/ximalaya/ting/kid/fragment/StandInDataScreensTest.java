@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.WelcomeActivity;
@@ -163,19 +161,10 @@ public class StandInDataScreensTest extends ScreenFixture {
     @Test
     public void textbookShelfsShownBackReturnsToTheHome() {
         main = startAsNewUser();
-        View[] entry = {null};
-        assertTrue(await(() -> (entry[0] = findHolding(main.getWindow().getDecorView(), "小兔子的彩虹伞")) != null));
-        while (!(entry[0] instanceof RecyclerView)) {
-            entry[0] = (View) entry[0].getParent();
-        }
         // The card 去看看 is below the first screen: the user scrolls the home down to it.
-        View list = entry[0];
-        assertTrue(await(() -> {
-            list.scrollBy(0, list.getHeight() / 3);
-            return (entry[0] = findHolding(list, "教材点读")) != null && entry[0].isShown();
-        }));
+        View entry = scrolledTo(main, "教材点读");
         allowClicks();
-        tap(entry[0]);
+        tap(entry);
         Intent[] next = new Intent[1];
         assertTrue(await(() -> (next[0] = nextStartedActivity(main)) != null));
         PepShelfActivity shelf = Robolectric.buildActivity(PepShelfActivity.class, next[0]).setup().get();

@@ -2,7 +2,6 @@ package com.ximalaya.ting.kid.fragment.album;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +11,7 @@ import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.fragment.MainFragment;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
+import com.ximalaya.ting.kid.fragment.subject.SubjectAlbumFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,16 +36,17 @@ public class LimitFreeAlbumTest extends ScreenFixture {
     }
 
     /**
-     * The offer (a week's free use, claimable for a week) shows its claim bar under the album's
-     * header and tracks; a refused claim leaves them shown.
+     * The offer (a week's free use, claimable for a week), reached as a user does (the home's
+     * 限时免费 subject, then its album), shows its claim bar under the album's header and tracks;
+     * a refused claim leaves them shown.
      */
     @Test
     public void refusedClaimLeavesTheAlbumShown() {
         restoreSignedInAccount(savedAccount(6_100_053L), new Child().setId(53L).setName("Kiki"));
-        Intent intent = new Intent(main, AlbumContainerFragment.class);
-        intent.putExtra("albumId", 1003L);
-        intent.putExtra("arg.limit_free_album_id", "1003");
-        AlbumContainerFragment album = open(intent);
+        // The card 专题 is below the first screen: the user scrolls the home down to it.
+        tap(scrolledTo(main, "限时免费"));
+        tapShown(awaitTop(SubjectAlbumFragment.class).getView(), "恐龙王国历险记");
+        AlbumContainerFragment album = awaitTop(AlbumContainerFragment.class);
         View[] claim = new View[1];
         assertTrue("the offer shows", await(() -> (claim[0] = album.getView().findViewById(R.id.btn_buy_vip)) != null
                 && claim[0].isShown()));
