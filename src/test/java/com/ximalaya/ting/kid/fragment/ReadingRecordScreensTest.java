@@ -84,6 +84,12 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         }
     }
 
+    /** The player, which the next test's app reuses, is left idle. */
+    @After
+    public void leavePlayerIdle() {
+        ScreenFixture.stopPlayer();
+    }
+
     @Test
     public void finishedRecordingShowsItsTitle() { // J81
         FollowTrack track = new FollowTrack();

@@ -31,6 +31,8 @@ import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.model.account.Child;
 import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
 import com.ximalaya.ting.kid.passport.impl.PassportServiceImpl;
+import com.ximalaya.ting.kid.playerservice.PlayerHandle;
+import com.ximalaya.ting.kid.playerservice.PlayerHelper;
 import com.ximalaya.ting.kid.service.startup.PassportInitTask;
 import com.ximalaya.ting.kid.util.FileUtils;
 import com.ximalaya.ting.kid.util.Navigator;
@@ -413,6 +415,21 @@ public abstract class ScreenFixture {
     public static void idleOneSecond() {
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /**
+     * The player service and its work thread outlive the test's app in this JVM (PlayerHelper keeps
+     * its binding): a play still under way would land after the app is gone, where the player's
+     * notification cannot be built, and end that thread for the tests after. The player is stopped
+     * until it is idle.
+     */
+    public static void stopPlayer() {
+        PlayerHandle[] player = new PlayerHandle[1];
+        PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
+        if (player[0] != null && !player[0].getPlayerState().isIdle()) {
+            player[0].stop();
+            assertTrue("the player stops", await(() -> player[0].getPlayerState().isIdle()));
+        }
     }
 
     /** The text of the last toast (the app's toasts carry their own view), or null. */

@@ -110,15 +110,8 @@ public class ServedContentScreensTest extends ScreenFixture {
         if (page != null) {
             main.getSupportFragmentManager().beginTransaction().remove(page).commitNowAllowingStateLoss();
         }
-        // Its work thread outlives the app too: a play still under way (a locked track's checks)
-        // would land after the app is gone, where the player's notification cannot be built, and
-        // end that thread for the tests after. The player is stopped until it is idle.
-        PlayerHandle[] player = new PlayerHandle[1];
-        PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
-        if (player[0] != null && !player[0].getPlayerState().isIdle()) {
-            player[0].stop();
-            assertTrue("the player stops", await(() -> player[0].getPlayerState().isIdle()));
-        }
+        // Its work thread outlives the app too (a locked track's checks may still be under way).
+        stopPlayer();
     }
 
     /** The view showing exactly this text, or null. */

@@ -17,6 +17,7 @@ import com.ximalaya.ting.kid.playerservice.PlayerHelper;
 import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,12 @@ public class PlayerWidgetTest extends ScreenFixture {
     public void startMain() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         main = startAsNewUser();
+    }
+
+    /** The player, which the next test's app reuses, is left idle. */
+    @After
+    public void leavePlayerIdle() {
+        ScreenFixture.stopPlayer();
     }
 
     /**

@@ -27,6 +27,7 @@ import com.ximalaya.ting.kid.fragment.childinfo.AppScreens;
 import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.util.Navigator;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,12 @@ public class QuizScreensTest {
     @BeforeClass
     public static void startServersStandIn() throws Exception {
         StandInServer.start();
+    }
+
+    /** The player, which the next test's app reuses, is left idle. */
+    @After
+    public void leavePlayerIdle() {
+        ScreenFixture.stopPlayer();
     }
 
     @Test

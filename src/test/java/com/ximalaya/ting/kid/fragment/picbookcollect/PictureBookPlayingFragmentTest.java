@@ -31,6 +31,7 @@ import com.ximalaya.ting.kid.playing.PlayingRequest;
 import com.ximalaya.ting.kid.playing.PlayingRequestDispatcher;
 import com.ximalaya.ting.kid.xmplayeradapter.media.PictureBookMedia;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -60,6 +61,12 @@ public class PictureBookPlayingFragmentTest {
     @BeforeClass
     public static void startServersStandIn() throws Exception {
         StandInServer.start();
+    }
+
+    /** The player, which the next test's app reuses, is left idle. */
+    @After
+    public void leavePlayerIdle() {
+        ScreenFixture.stopPlayer();
     }
 
     @Test
