@@ -31,7 +31,6 @@ import com.ximalaya.ting.kid.playing.PlayingRequest;
 import com.ximalaya.ting.kid.playing.PlayingRequestDispatcher;
 import com.ximalaya.ting.kid.xmplayeradapter.media.PictureBookMedia;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -63,12 +62,6 @@ public class PictureBookPlayingFragmentTest {
         StandInServer.start();
     }
 
-    /** The player, which the next test's app reuses, is left idle. */
-    @After
-    public void leavePlayerIdle() {
-        ScreenFixture.stopPlayer();
-    }
-
     @Test
     public void bookOpenedOfflineShowsThePlayerAndPlaysNothing() {
         MainActivity activity = AppScreens.startMain();
@@ -79,6 +72,8 @@ public class PictureBookPlayingFragmentTest {
         assertTrue(String.valueOf(activity.getTopFragment()), activity.getTopFragment() instanceof PictureBookPlayingFragment);
         AppScreens.idle();
         assertFalse(handle.getPlayerState().isPlaying());
+        // The player, which the try-out's test reuses, is left idle (that test leaves it waiting).
+        ScreenFixture.stopPlayer();
     }
 
     /**
