@@ -90,7 +90,10 @@ public class PictureBookPagesTest extends ScreenFixture {
         View book = album.getView().findViewById(com.ximalaya.ting.kid.picturebook.R.id.bookView);
         View controls = album.getView().findViewById(com.ximalaya.ting.kid.picturebook.R.id.grpSimpleMode);
         View fullScreen = album.getView().findViewById(com.ximalaya.ting.kid.picturebook.R.id.btnFullScreen);
-        assertTrue("a tap on the book shows its full-screen button", await(() -> {
+        // The tap waits with the clock held too (only the tap's own 400 ms move it): the page's
+        // animations, held with the frames, would run to their ends in the first poll of a wait
+        // that moves the clock, each frame 15 ms of it (1335 ms), and the book would play out.
+        assertTrue("a tap on the book shows its full-screen button", awaitHeld(() -> {
             if (!controls.isShown()) {
                 touch(book);
             }
