@@ -13,8 +13,8 @@ import java.net.URL;
 import java.net.URLClassLoader;
 
 /**
- * J132: the base URLs are chosen once, when ApiUrls is first used, from the test-mode flag (as
- * written: test mode picks the api/xxm hosts, otherwise the *.test.* hosts). Each case loads the
+ * J132: the base URLs are chosen once, when ApiUrls is first used, from the test-mode flag (test
+ * mode picks the *.test.* hosts, otherwise the api/xxm hosts). Each case loads the
  * two classes afresh, since a class initialises only once per loader.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,22 +36,22 @@ public class ApiUrlsTest {
     }
 
     @Test
-    public void testModeSetBeforeFirstUsePicksTheApiHostsAndSticks() throws Exception {
+    public void testModeSetBeforeFirstUsePicksTheTestHostsAndSticks() throws Exception {
         ClassLoader loader = freshLoader();
         setTestMode(loader, true);
 
-        assertEquals("https://api.podcast.example/", field(loader, "baseUrl"));
+        assertEquals("https://m.test.podcast.example/", field(loader, "baseUrl"));
         setTestMode(loader, false);
-        assertEquals("https://api.podcast.example/", field(loader, "baseUrl"));
-        assertEquals("https://xxm.podcast.example/xxm-podcastos-api/", field(loader, "xxmApiUrl"));
+        assertEquals("https://m.test.podcast.example/", field(loader, "baseUrl"));
+        assertEquals("https://xxm.test.podcast.example/xxm-podcastos-api/", field(loader, "xxmApiUrl"));
     }
 
     @Test
-    public void defaultModePicksTheTestHosts() throws Exception {
+    public void defaultModePicksTheApiHosts() throws Exception {
         ClassLoader loader = freshLoader();
 
-        assertEquals("https://m.test.podcast.example/", field(loader, "baseUrl"));
-        assertEquals("https://xxm.test.podcast.example/xxm-podcastos-login-api/", field(loader, "xxmLoginUrl"));
-        assertEquals("https://xxm.test.podcast.example/xxm-podcastos-ota/", field(loader, "xxmOtaUrl"));
+        assertEquals("https://api.podcast.example/", field(loader, "baseUrl"));
+        assertEquals("https://xxm.podcast.example/xxm-podcastos-login-api/", field(loader, "xxmLoginUrl"));
+        assertEquals("https://xxm.podcast.example/xxm-podcastos-ota/", field(loader, "xxmOtaUrl"));
     }
 }
