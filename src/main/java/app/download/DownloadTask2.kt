@@ -73,7 +73,10 @@ class DownloadTask2(
                 } else {
                     DownloadManager.log("check range download")
                     // 先判断服务器文件是否有新版本
-                    val response = requestWithIfRange() ?: return@withContext
+                    val response = requestWithIfRange() ?: run {
+                        notifyFailed(DownloadException("download client is not set"))
+                        return@withContext
+                    }
                     val body = response.body()
                     // Only headers are needed from this probe, so the body is closed without being
                     // read.
@@ -107,7 +110,10 @@ class DownloadTask2(
 
     private suspend fun startFullDownload() {
         withContext(Dispatchers.IO) {
-            val response = requestFromStart() ?: return@withContext
+            val response = requestFromStart() ?: run {
+                notifyFailed(DownloadException("download client is not set"))
+                return@withContext
+            }
             onResponse(response)
             saveCache(response)
             val body = response.body()
@@ -127,7 +133,10 @@ class DownloadTask2(
 
     private suspend fun startRangedDownload(offset: Long) {
         withContext(Dispatchers.IO) {
-            val response = requestFromOffset(offset) ?: return@withContext
+            val response = requestFromOffset(offset) ?: run {
+                notifyFailed(DownloadException("download client is not set"))
+                return@withContext
+            }
             onResponse(response)
             val body = response.body()
             if (!response.isSuccessful || body == null) {
@@ -135,7 +144,10 @@ class DownloadTask2(
                 notifyFailed(DownloadException("response code not is 2xx"))
                 return@withContext
             }
-            writeBodyToDisk(body, targetFile, offset)
+            // Anything other than 206 carries the whole file, so it is written from the start.
+            val start = if (response.code() == 206) offset else 0L
+            if (start == 0L) targetFile.delete()
+            writeBodyToDisk(body, targetFile, start)
             notifySucceed(targetFile)
         }
     }
@@ -169,7 +181,7 @@ class DownloadTask2(
     private fun requestWithIfRange(): Response? {
         // 优先用etag
         val ifRange = cacheInfo?.etag.takeIf { !it.isNullOrEmpty() } ?: cacheInfo?.lastModified
-        // With no client configured this returns null, and callers stop without notifying failure.
+        // With no client configured this returns null, and callers report the failure.
         val client = DownloadManager.client ?: return null
         // 使用Range 和 If-Range，服务器会判断服务器是相关的文件否更新。 1.如果没更新，就只返回指定范围的内容，2.如果更新了，返回还中内容
         val request = Request.Builder()
