@@ -54,6 +54,9 @@ public class PunchPresenter {
         if (subscriptions != null) {
             subscriptions.clear();
             subscriptions = null;
+            querying = false;
+            joining = false;
+            punching = false;
         }
     }
 
