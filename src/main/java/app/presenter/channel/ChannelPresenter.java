@@ -153,11 +153,11 @@ public class ChannelPresenter {
             // Every style goes through addSplitCards with exact grouping. Trailing items that
             // cannot fill a whole group are dropped, so group slots are never null padding. For
             // example, 5 items in a 2-wide style give 2 rows and skip the fifth.
-            switch (styleSign) {
+            switch (styleSign == null ? "" : styleSign) {
                 case "s_1_3":
                     // The group size equals the item count, so all items form a single group and
                     // one list item. An empty list produces nothing.
-                    addSplitCards(chip.getCardDatas(), chip.getCardDatas().size(), new ArrayBatchCallback<ChipImageBean>() {
+                    addSplitCards(chip.getCardDatas(), chip.getCardDatas() == null ? 0 : chip.getCardDatas().size(), new ArrayBatchCallback<ChipImageBean>() {
                         @Override
                         public void onBatch(final ChipImageBean[] group, int index) {
                             List<ChipListEntry> entries = new ArrayList<>();
