@@ -398,6 +398,14 @@ public class XMCocosBridgeActivity {
             Logger2.log(TAG, "showNativePay() called with: sH5OrderInfo = [" + GSON.toJson(sH5OrderInfo) + "], callback = [" + paymentCallback + "]");
         } catch (Exception e) {
             e.printStackTrace();
+            runJsCallbackSafety(
+                    paymentCallback,
+                    new NativeResponse<Object>(
+                            -1,
+                            e.toString(),
+                            null
+                    )
+            );
         }
     }
 
