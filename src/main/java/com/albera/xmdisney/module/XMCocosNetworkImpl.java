@@ -67,6 +67,7 @@ public class XMCocosNetworkImpl implements XMCCNetworkInterface {
                                 filePath = file.getAbsolutePath();
                             } else {
                                 msg = "fail with response code " + response.code();
+                                response.close();
                             }
                         } catch (Throwable e) {
                             msg = e.getMessage();
@@ -108,7 +109,7 @@ public class XMCocosNetworkImpl implements XMCCNetworkInterface {
                     try {
                         Request.Builder builder = new Request.Builder()
                                 .url(urlString)
-                                .method(method, RequestBody.create(
+                                .method(method, "GET".equals(method) || "HEAD".equals(method) ? null : RequestBody.create(
                                         MediaType.parse("application/json"),
                                         XMCocosBridgeActivity.GSON.toJson(param)));
                         if (headers != null) {
