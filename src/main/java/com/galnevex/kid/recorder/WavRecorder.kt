@@ -104,9 +104,9 @@ class WavRecorder constructor(outputPath: String) : RecordThread("WavRecorder") 
             return
         }
 
-        // fileSize is the whole file's length. The RIFF size field is 36 plus that, e.g. 32000
-        // bytes of audio gives 32036.
-        val fileSize = wavFile.length()
+        // fileSize is the audio length after the 44-byte header. The RIFF size field is 36 plus
+        // that, e.g. 32000 bytes of audio gives 32036.
+        val fileSize = wavFile.length() - 44
         val totalSize = fileSize + 36
         // 16000 Hz * 1 channel * 2 bytes = 32000 bytes per second.
         val byteRate = sampleRate * channels * 2 // BITS_PER_SAMPLE 16.
@@ -120,6 +120,8 @@ class WavRecorder constructor(outputPath: String) : RecordThread("WavRecorder") 
     override fun doWork() {
         // Opening a FileOutputStream truncates any earlier content of recordFile.
         val hasRecordData = FileOutputStream(recordFile).use { outputStream ->
+            // Space for the WAV header, filled in by writeWavHeader.
+            outputStream.write(ByteArray(44))
             val byteArray = ByteArray(this@WavRecorder.bufferSize)
             // The loop runs only while the state is 1. stopRecording (4) and quit (16) end it
             // after the current read returns.
@@ -157,6 +159,9 @@ class WavRecorder constructor(outputPath: String) : RecordThread("WavRecorder") 
                                 releaseAudioRecord()
                                 val bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat)
                                 audioRecord = AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, audioFormat, bufferSize)
+                                if (audioRecord?.state == AudioRecord.STATE_INITIALIZED) {
+                                    audioRecord?.startRecording()
+                                }
                             }
                         }
                     }
