@@ -17,7 +17,7 @@ public class CacheDirManager {
     private String recordSubDir ;
     private String outputSubDir ;
 
-    private static CacheDirManager instance;
+    private static volatile CacheDirManager instance;
 
     private CacheDirManager(Context context) {
         recordSubDir = "kid_ting" + File.separator + "record" + File.separator;
@@ -41,16 +41,17 @@ public class CacheDirManager {
     }
 
     private boolean initCacheDirs(Context context) {
-        // When storage is not mounted, rootDir is not resolved and no directory is created.
-        if(!isStorageMounted()) return false;
+        // When storage is not mounted, the app's internal files directory is used as rootDir.
+        if (!isStorageMounted() && context != null) rootDir = context.getFilesDir().getAbsolutePath() + File.separator;
         boolean success = true;
         resolveRootDir(context);
         File cache = new File(rootDir + File.separator + recordSubDir, outputSubDir);
-        // A plain file at this path is deleted. A directory is made only when nothing exists
+        // A plain file at this path is deleted. A directory is then made when nothing exists
         // there.
         if (cache.exists() && cache.isFile()) {
             success &= cache.delete();
-        }else if (!cache.exists()) {
+        }
+        if (!cache.exists()) {
             success &= cache.mkdirs();
             Log.i("CacheDirManager", String.format("initCacheDirs mkdirs:%s ret:%s ", cache.getAbsolutePath(), Boolean.toString(success)));
 
