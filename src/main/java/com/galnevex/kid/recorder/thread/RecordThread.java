@@ -89,7 +89,9 @@ public abstract class RecordThread extends Thread {
                 setNotWorking();
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        if (!stopped && (needsWait() || paused)) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
