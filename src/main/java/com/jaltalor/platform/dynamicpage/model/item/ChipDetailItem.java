@@ -47,6 +47,9 @@ public class ChipDetailItem extends BoundItem<ChipImageBean> implements MultiIte
 
     @Override
     protected void fillEntry(ItemDetail entry, ChipImageBean data) {
+        if (data == null) {
+            return;
+        }
         final PageAction.PageActionPayload payload = new PageAction.PageActionPayload();
         payload.setType(3);
         payload.setLink(DynamicPageHelper.buildLink(data.getJumpType(), data.getLinkOriginId(), data.getJumpValue()));
