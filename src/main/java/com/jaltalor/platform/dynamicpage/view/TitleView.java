@@ -89,6 +89,8 @@ public class TitleView extends BaseView implements ItemBindable<CardItem>, Expos
             builder.error(R.drawable.pic_home_title_catclaw);
             builder.diskCacheStrategy(DiskCacheStrategy.ALL);
             builder.into(cardLeftIcon);
+        } else {
+            cardLeftIcon.setImageDrawable(null);
         }
     }
 
