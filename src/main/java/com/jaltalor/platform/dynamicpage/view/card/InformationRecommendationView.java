@@ -184,7 +184,7 @@ public class InformationRecommendationView extends BaseView implements ItemBinda
             boolean isBook = album.getAlbumType() == 2;
             holder.playCountText.setCompoundDrawablesWithIntrinsicBounds(isBook ? R.drawable.app_home_hui_ben : R.drawable.app_home_play_count, 0, 0, 0);
             //标签
-            if (TextUtils.isEmpty(album.getTags().toString())) {
+            if (album.getTags().isEmpty()) {
                 holder.tagLayout.setVisibility(View.GONE);
             } else {
                 holder.tagLayout.setVisibility(View.VISIBLE);
