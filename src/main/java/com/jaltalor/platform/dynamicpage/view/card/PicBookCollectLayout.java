@@ -87,7 +87,7 @@ public class PicBookCollectLayout extends LinearLayout {
             setVisibility(View.VISIBLE);
         }
         removeAllViews();
-        boolean hasMoreAlbum = contents.size() > 5;
+        boolean hasMoreAlbum = contents.size() > 6;
         for (int i = 0; i < contents.size(); i++) {
             if (i < 6) {
                 addCoverView(contents.get(i));
