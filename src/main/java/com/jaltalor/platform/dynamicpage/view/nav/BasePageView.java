@@ -127,6 +127,8 @@ public abstract class BasePageView extends BaseView {
             if (null != navCornerConfig && null != item.title) {
                 String markText = navCornerConfig.get(item.title);
                 holder.markerLayout.setMarkerText(markText);
+            } else {
+                holder.markerLayout.setMarkerText(null);
             }
 
             // The listener captures this position's item, and each rebind replaces it.
