@@ -50,7 +50,7 @@ public class ListPageView extends BaseView implements ItemBindable<ListPageItem>
     public void onExposed(View view, long beginTimestamp) {
         // Only the strip itself carries the first entry's click info. Any other view is traced
         // with null.
-        traceItem(view, 1, "s_1_3", view.getId() == R.id.recyclerView ? firstItem.chip.getEntry() : null, beginTimestamp);
+        traceItem(view, 1, "s_1_3", view.getId() == R.id.recyclerView && firstItem != null ? firstItem.chip.getEntry() : null, beginTimestamp);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ListPageView extends BaseView implements ItemBindable<ListPageItem>
     @Override
     public void bindData(int sourceSort, ListPageItem item) {
         if (null != adapter) {
-            firstItem = item.items.get(0);
+            firstItem = item.items.isEmpty() ? null : item.items.get(0);
             adapter.items.clear();
             adapter.items.addAll(item.items);
             adapter.notifyDataSetChanged();
