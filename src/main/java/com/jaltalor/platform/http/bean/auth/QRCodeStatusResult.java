@@ -75,8 +75,8 @@ public class QRCodeStatusResult extends BaseResult {
         for (String cmd : data.waitCmd) {
             CmdData cmdData = data.cmdData;
             // && binds tighter than ||, so each command is paired only with its own URL.
-            if (("user_login".equals(cmd)) && TextUtils.isEmpty(cmdData.userLogin)
-                    || "pay".equals(cmd) && TextUtils.isEmpty(cmdData.pay)) {
+            if (("user_login".equals(cmd)) && (cmdData == null || TextUtils.isEmpty(cmdData.userLogin))
+                    || "pay".equals(cmd) && (cmdData == null || TextUtils.isEmpty(cmdData.pay))) {
                 missing = true;
             }
         }
