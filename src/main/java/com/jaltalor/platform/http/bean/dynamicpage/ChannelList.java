@@ -99,7 +99,7 @@ public class ChannelList implements ResultState, Serializable {
     /**
      * Static, so it can be created without an enclosing ChannelList.
      */
-    public static class OsParamsBean{
+    public static class OsParamsBean implements Serializable{
         private String welcomeWord;
 
         public String getWelcomeWord() {
