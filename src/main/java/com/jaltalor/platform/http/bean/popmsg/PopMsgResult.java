@@ -33,7 +33,7 @@ public class PopMsgResult {
      * while an empty list still passes.
      */
     public boolean isSuccess() {
-        return CODE_SUCCESS == code && this.data != null;
+        return code != null && CODE_SUCCESS == code && this.data != null;
     }
 
     public class Data {
