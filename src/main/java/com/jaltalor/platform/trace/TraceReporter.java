@@ -97,8 +97,8 @@ public class TraceReporter {
         // The sender takes the shared client and requestExtra, which supplies User-Agent and
         // cookies for uploads.
         TraceConfig.TraceConfigBuilder builder = new TraceConfig.TraceConfigBuilder(context, new OkHttpTraceSender(client, requestExtra));
-		builder.withAppId(DeviceIdUtil.getInstance(context).getDeviceId());
-		builder.withDeviceId("1010");
+		builder.withAppId("1010");
+		builder.withDeviceId(DeviceIdUtil.getInstance(context).getDeviceId());
 		builder.withDebugEnabled(false);
 		builder.withExtra(environment);
 		builder.withLogMode(1);
