@@ -108,6 +108,7 @@ public class BaseNewAlbumItemView extends BaseView implements ItemBindable<Objec
 
             shortInfoView.setText(album.getDescription());
 
+            playCountView.setVisibility(View.VISIBLE);
             playCountView.setText(CountFormatter.formatCount(album.getPlaysCount()));
 
             // A level of zero or less means no level, and the icon and the tag are both hidden.
@@ -176,6 +177,9 @@ public class BaseNewAlbumItemView extends BaseView implements ItemBindable<Objec
             shortInfoView.setText(payAlbum.getDescription());
             // INVISIBLE rather than GONE, so the row keeps its layout space without a play count.
             playCountView.setVisibility(View.INVISIBLE);
+            levelIcon.setVisibility(View.GONE);
+            levelTagView.setVisibility(View.GONE);
+            tagLayout.setVisibility(View.GONE);
         } else if (model instanceof LimitFreeAlbumResult.LimitFreeAlbum) {
             LimitFreeAlbumResult.LimitFreeAlbum freeAlbum = ((LimitFreeAlbumResult.LimitFreeAlbum) model);
             int labelType = 36;
@@ -190,6 +194,9 @@ public class BaseNewAlbumItemView extends BaseView implements ItemBindable<Objec
 
             shortInfoView.setText(freeAlbum.getAlbumDesc());
             playCountView.setVisibility(View.INVISIBLE);
+            levelIcon.setVisibility(View.GONE);
+            levelTagView.setVisibility(View.GONE);
+            tagLayout.setVisibility(View.GONE);
         }
     }
 }
