@@ -53,6 +53,7 @@ public class SubjectAlbumItemView extends BaseAlbumItemView implements ItemBinda
             }
 
             playCountView.setText(CountFormatter.formatCount(albums.getPlaysCount()));
+            playCountView.setVisibility(View.VISIBLE);
         } else if (model instanceof GetSubject.PayAlbum) {
             GetSubject.PayAlbum payAlbum = ((GetSubject.PayAlbum) model);
             int labelType;
