@@ -162,7 +162,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager {
         heightUsed = (rows - 1) * rowHeight;
         computePageCount(state);// 计算pageCount。这个用于估量滑动了
         // Example: 3 pages on a 1080 px view put the last page start at 2160.
-        maxHorizontalOffset = (pageCount - 1) * getWidth();// 计算水平偏移最大值
+        maxHorizontalOffset = (pageCount - 1) * getVisibleWidth();// 计算水平偏移最大值
         detachAndScrapAttachedViews(recycler);// 将当前页面所有的view分离移除放到scrap当中备用。
         // 注意，这个仅仅做个移动。不是recycle所有的view，重新布局的时候
         // getViewForPosition会从之前分离的view中拿出对应位置的item
