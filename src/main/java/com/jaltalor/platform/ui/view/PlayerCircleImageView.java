@@ -61,8 +61,9 @@ public class PlayerCircleImageView extends AppCompatImageView {
 
     /**
      * Returns the drawable's own bitmap for a BitmapDrawable. A ColorDrawable reports no intrinsic
-     * size, so it is rendered into a 2x2 bitmap; any other drawable is rendered at its intrinsic
-     * size. Returns null for null input or when allocation runs out of memory.
+     * size, so it is rendered into a 2x2 bitmap, as is any drawable without an intrinsic size; any
+     * other drawable is rendered at its intrinsic size. Returns null for null input or when
+     * allocation runs out of memory.
      */
     private Bitmap drawableToBitmap(final Drawable d) {
 
@@ -75,7 +76,7 @@ public class PlayerCircleImageView extends AppCompatImageView {
 
             final Bitmap bitmap;
 
-            if (d instanceof ColorDrawable) { bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG); } else {
+            if (d instanceof ColorDrawable || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) { bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG); } else {
 
                 bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), BITMAP_CONFIG);
             }
