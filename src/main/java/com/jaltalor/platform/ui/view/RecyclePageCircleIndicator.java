@@ -67,7 +67,7 @@ public class RecyclePageCircleIndicator extends View {
         pagePaint.setStyle(Paint.Style.FILL);
         pagePaint.setColor(a.getColor(R.styleable.JaltalorCirclePageIndicator_jaltalor_pageColor, defaultPageColor));
 
-        strokePaint.setStyle(Paint.Style.FILL);
+        strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(a.getColor(R.styleable.JaltalorCirclePageIndicator_jaltalor_strokeColor, defaultStrokeColor));
         strokePaint.setStrokeWidth(a.getDimension(R.styleable.JaltalorCirclePageIndicator_jaltalor_strokeWidth, defaultStrokeWidth));
 
