@@ -60,8 +60,8 @@ public class SelectSubjectAlbumTypeView extends BaseView implements ItemBindable
         JaltalorLog.verbose("SelectAlbumTAG", "initMinorSelection()");
 
         // The rows are built only once. Nothing is built while the root is not visible, when it
-        // already has children, or when the list is empty. Later bindData calls only swap
-        // albumTypes and do not rebuild the buttons.
+        // already has children, or when the list is empty. bindData clears the rows when it is
+        // given a different list, so they are rebuilt for it.
         if(rootLayout.getVisibility()!=View.VISIBLE)
             return;
         if (rootLayout.getChildCount()>0)
@@ -142,6 +142,8 @@ public class SelectSubjectAlbumTypeView extends BaseView implements ItemBindable
     public void bindData(int dataType, List<List<String>> albumTypes) {
         // The list is stored before the rows are built, because the listener reads this field to
         // map ids to tags.
+        if (this.albumTypes != null && !this.albumTypes.equals(albumTypes))
+            rootLayout.removeAllViews();
         this.albumTypes = albumTypes;
         initMinorSelection2(albumTypes);
     }
