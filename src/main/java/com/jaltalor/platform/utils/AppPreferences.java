@@ -203,12 +203,12 @@ public class AppPreferences {
     }
 
     /**
-     * Writes only the store. The cached list is replaced on a later read only if it is empty at
-     * that point.
+     * Writes the store and clears the cached list, so the next read reloads it from the store.
      */
     public void setPortraitTabIcons(List<ConfigResult.TabIcon> tabIcons) {
         preferences.edit().putString("portraitTabIcon",
                 GsonHelper.toJson2(tabIcons)).apply();
+        portraitTabIcons = null;
     }
 
     /**
