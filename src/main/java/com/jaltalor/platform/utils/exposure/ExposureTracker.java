@@ -100,6 +100,7 @@ public class ExposureTracker implements ViewTreeObserver.OnPreDrawListener {
     @Override
     public boolean onPreDraw() {
         if (!(view.getLocalVisibleRect(visibleRect) && view.isShown())) {
+            exposed = false;
             stopExposure();
             return true;
         }
