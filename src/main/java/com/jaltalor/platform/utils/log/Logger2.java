@@ -45,9 +45,6 @@ public class Logger2 {
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
         throwable.printStackTrace(printWriter);
-        for (Throwable cause = throwable.getCause(); cause != null; cause = cause.getCause()) {
-            cause.printStackTrace(printWriter);
-        }
         printWriter.close();
         return stringWriter.toString();
     }
