@@ -285,7 +285,7 @@ public class ApkUpdateHelper {
             updateManager.setDialog(downloadDialog);
         }
         // Created once and reused, so the manager's duplicate check keeps it registered only once.
-        // It keeps the context from the first call.
+        // It installs with the application context, so no Activity is kept.
         if(downloadCallback == null){
             downloadCallback = new ApkDownloader.DownloadListener(){
 
@@ -295,7 +295,7 @@ public class ApkUpdateHelper {
 
                 @Override
                 public void onSuccess() {
-                    installApk2(context);
+                    installApk2(ApkUpdateHelper.this.context);
                 }
 
                 @Override
