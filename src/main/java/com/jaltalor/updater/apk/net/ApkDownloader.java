@@ -184,7 +184,7 @@ public class ApkDownloader {
         MAIN_HANDLER.post(new Runnable() {
             @Override
             public void run() {
-                if (downloadListener != null) {
+                if (downloadListener != null && !canceled) {
                     downloadListener.onFailure(code, msg);
                 }
             }
