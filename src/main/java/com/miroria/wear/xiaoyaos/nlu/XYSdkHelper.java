@@ -38,6 +38,7 @@ public class XYSdkHelper {
 
     private volatile boolean xySdkInited;
     private boolean initializing;
+    private int initGeneration;
 
     public static XYSdkHelper getInstance() {
         return InstanceHolder.INSTANCE;
@@ -65,11 +66,13 @@ public class XYSdkHelper {
             Log.i(TAG, "initSdk: no xiaoyaos token");
             return;
         }
+        final int generation;
         synchronized (this) {
             if (xySdkInited || initializing) {
                 return;
             }
             initializing = true;
+            generation = initGeneration;
         }
         new Thread(new Runnable() {
             @Override
@@ -82,7 +85,7 @@ public class XYSdkHelper {
                         return;
                     }
                 }
-                login(appContext, token);
+                login(appContext, token, generation);
             }
         }, "xysdk-init").start();
     }
@@ -95,13 +98,18 @@ public class XYSdkHelper {
     /**
      * Logs in with the token's credential; TokenCallBack stores the OS tokens it gets.
      */
-    private void login(final Context context, XiaoyaosToken token) {
+    private void login(final Context context, XiaoyaosToken token, final int generation) {
         IAccountSdk.Holder.getIns().loginByCredential(token.getPtfId(), token.getCredential(),
                 new TokenCallBack(new BaseCallback<XYToken>() {
                     @Override
                     public void onSuccess(XYToken data) {
-                        XiaoyaSdkManager.getInstance().initSdk(context, data.getOsAccessToken());
-                        finishInit(true);
+                        synchronized (XYSdkHelper.this) {
+                            if (generation != initGeneration) {
+                                return;
+                            }
+                            XiaoyaSdkManager.getInstance().initSdk(context, data.getOsAccessToken());
+                            finishInit(true);
+                        }
                     }
 
                     @Override
@@ -134,6 +142,9 @@ public class XYSdkHelper {
         config.setExpiresInSecond(0);
         config.setUserId("");
         TokenManager.getInstance().clearToken();
+        synchronized (this) {
+            initGeneration++;
+        }
         finishInit(false);
     }
 
