@@ -13,8 +13,8 @@ public class PrefsUtil {
     public static boolean putString(Context context, String key, String value) {
         final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        // value + "" stores a null value as the text "null".
-        editor.putString(key, value + "");
+        // A null value removes the key, so later reads return the default.
+        editor.putString(key, value);
         // commit writes synchronously and returns whether the write succeeded.
         return editor.commit();
     }
