@@ -26,11 +26,13 @@ public abstract class ResponseCallback implements Callback {
         ResponseBody body = response.body();
         String responseData;
         try {
-            // Any HTTP status reaches handleSuccess; a missing body or a read error gives it null.
+            // Any HTTP status reaches handleSuccess; a missing body gives it null, a read error goes to handleFailure.
             responseData = body != null ? body.string() : null;
         } catch (IOException e) {
             e.printStackTrace();
-            responseData = null;
+            // Runs on OkHttp's thread, as in onFailure.
+            handleFailure(call, e);
+            return;
         }
 
         final String result = responseData;
