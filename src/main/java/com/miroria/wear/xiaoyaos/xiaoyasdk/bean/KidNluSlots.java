@@ -42,7 +42,7 @@ public class KidNluSlots implements Serializable {
     /**
      * getContent reads only value here.
      */
-    public static class ContentDTO {
+    public static class ContentDTO implements Serializable {
         @SerializedName(value = "origin")
         private String origin;
         @SerializedName(value = "type")
@@ -51,7 +51,7 @@ public class KidNluSlots implements Serializable {
         private String value;
     }
 
-    public static class AlbumDTO {
+    public static class AlbumDTO implements Serializable {
         @SerializedName(value = "origin")
         private String origin;
         @SerializedName(value = "type")
