@@ -37,28 +37,28 @@ fun showPermissionDialog(
     // confirm text, primaryId the close background, secondaryId the confirm background and
     // quinaryId the dialog background.
     listener.let {
-        if (it != null && it.senaryId != 0) {
+        if (it != null && it.senaryId != null && it.senaryId != 0) {
             titlE.setTextAppearance(it.senaryId!!)
         } else {
             titlE.setTextAppearance(com.talreto.common.android.lib.R.style.DefaultPermissionTipTitle)
         }
     }
     listener.let {
-        if (it != null && it.quaternaryId != 0) {
+        if (it != null && it.quaternaryId != null && it.quaternaryId != 0) {
             contentTV.setTextAppearance(it.quaternaryId!!)
         } else {
             contentTV.setTextAppearance(com.talreto.common.android.lib.R.style.DefaultPermissionTipContent)
         }
     }
     listener.let {
-        if (it != null && it.tertiaryId != 0) {
+        if (it != null && it.tertiaryId != null && it.tertiaryId != 0) {
             confirmBtn.setTextAppearance(it.tertiaryId!!)
         } else {
             confirmBtn.setTextAppearance(com.talreto.common.android.lib.R.style.DefaultPermissionConfirmBtn)
         }
     }
     listener.let {
-        if (it != null && it.primaryId != 0) {
+        if (it != null && it.primaryId != null && it.primaryId != 0) {
             closeIV.setBackgroundResource(it.primaryId!!)
         } else {
             closeIV.setBackgroundResource(com.talreto.common.android.lib.R.drawable.qcommon_dialog_permission_ic_close)
@@ -66,7 +66,7 @@ fun showPermissionDialog(
     }
     listener.let {
         if (confirmBtn != null) {
-            if (it != null && it.secondaryId != 0) {
+            if (it != null && it.secondaryId != null && it.secondaryId != 0) {
                 confirmBtn.setBackgroundResource(it.secondaryId!!)
             } else {
                 confirmBtn.setBackgroundResource(com.talreto.common.android.lib.R.drawable.qcommon_selector_bg_button)
@@ -74,7 +74,7 @@ fun showPermissionDialog(
         }
     }
     listener.let {
-        if (it != null && it.quinaryId != 0) {
+        if (it != null && it.quinaryId != null && it.quinaryId != 0) {
             container.setBackgroundResource(it.quinaryId!!)
         } else {
             container.setBackgroundResource(com.talreto.common.android.lib.R.drawable.qcommon_dialog_permission_shape_drawable)
