@@ -5,6 +5,7 @@ import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import java.util.concurrent.atomic.AtomicInteger
 
 internal class RequestPermissionObserver(
     private val activityResultRegistry: ActivityResultRegistry
@@ -21,7 +22,7 @@ internal class RequestPermissionObserver(
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         launcher =
-            activityResultRegistry.register("request_permission", ActivityResultContracts.RequestMultiplePermissions()) { result -> resultCallback(result) }
+            activityResultRegistry.register("request_permission#" + nextKeyId.getAndIncrement(), ActivityResultContracts.RequestMultiplePermissions()) { result -> resultCallback(result) }
     }
 
     fun requestPermissions(
@@ -56,6 +57,10 @@ internal class RequestPermissionObserver(
         super.onDestroy(owner)
         launcher?.unregister()
         owner.lifecycle.removeObserver(this)
+    }
+
+    private companion object {
+        private val nextKeyId = AtomicInteger(0)
     }
 
 }
