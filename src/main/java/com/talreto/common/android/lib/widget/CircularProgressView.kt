@@ -117,8 +117,8 @@ class CircularProgressView @JvmOverloads constructor(
         val bottom = top + length
         rectF = RectF(left, top, right, bottom)
         // This rebuilds the vertical gradient from y=0 to measuredWidth on every measure.
-        // gradientColors is never cleared by setProgressColor(Int), so a later measure reapplies
-        // the gradient. TileMode.MIRROR is used beyond that range.
+        // gradientColors is cleared by setProgressColor(Int), so a later measure keeps the solid
+        // color. TileMode.MIRROR is used beyond that range.
         if (gradientColors != null && gradientColors!!.isNotEmpty() && gradientColors!!.size > 1) {
             progressPaint.shader =
                     LinearGradient(0f,
@@ -159,6 +159,7 @@ class CircularProgressView @JvmOverloads constructor(
     fun setProgressColor(@ColorRes color: Int) {
         progressPaint.color = ContextCompat.getColor(context, color)
         progressPaint.shader = null
+        gradientColors = null
         invalidate()
     }
 
