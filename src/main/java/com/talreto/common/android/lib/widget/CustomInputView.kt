@@ -232,6 +232,7 @@ class CustomInputView : AppCompatEditText {
                 val bottom = height.toFloat() - paddingBottom
 
                 rectF.set(left, top, right, bottom)
+                paint.color = if (index < textLen) selectColor else normalColor
                 when (shape) {
 
                     ItemShape.Line -> {
@@ -242,7 +243,6 @@ class CustomInputView : AppCompatEditText {
                         canvas.drawRoundRect(rectF, itemRadius, itemRadius, paint)
                     }
                     ItemShape.Rectangle -> {
-                        paint.color = normalColor
                         canvas.drawRoundRect(rectF, itemRadius, itemRadius, paint)
                     }
                 }
@@ -316,7 +316,7 @@ class CustomInputView : AppCompatEditText {
 
         // The gap is recomputed on every measure to spread the spare width between boxes, e.g.
         // width 300, no padding, 4×44: (300 - 176) / 3 = 41.
-        itemGap = (sizeW - (paddingStart + paddingEnd) - unitW) / (itemNum - 1)
+        if (itemNum > 1) itemGap = (sizeW - (paddingStart + paddingEnd) - unitW) / (itemNum - 1)
 
         setMeasuredDimension(sizeW, sizeH)
     }
