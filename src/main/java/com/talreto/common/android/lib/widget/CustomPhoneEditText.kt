@@ -35,12 +35,12 @@ class CustomPhoneEditText : AppCompatEditText, TextWatcher {
     }
 
     private fun initFilters() {
-        // 13 is 11 digits plus the two spaces of xxx xxxx xxxx. The whole existing length is
-        // counted, without subtracting the replaced range.
+        // 13 is 11 digits plus the two spaces of xxx xxxx xxxx. The existing length is
+        // counted less the replaced range.
         filters = arrayOf(InputFilter { source, start, end, dest, dstart, dend ->
             //protected the length of phone number 13
             val count =
-                source.length + (if (TextUtils.isEmpty(dest)) 0 else dest.length) <= 13
+                source.length + (if (TextUtils.isEmpty(dest)) 0 else dest.length - (dend - dstart)) <= 13
             if (" " != source.toString() && "\n" != source.toString() && count) {
                 null
             } else {
@@ -119,6 +119,10 @@ class CustomPhoneEditText : AppCompatEditText, TextWatcher {
                 }
             } else if (before == 1) {
                 index--
+            }
+            if (count > 1) {
+                val digits = s.subSequence(0, start + count).count { it != ' ' }
+                index = digits + (if (digits > 3) 1 else 0) + (if (digits > 7) 1 else 0)
             }
 
             if (builder.length >= 13) {// protected the length of phone number 13
