@@ -74,7 +74,7 @@ class DrawableTextView : CustomFontTextView {
         // The bounds change only when both sizes are set; otherwise the drawable keeps its current
         // bounds.
         if (height != -1 && width != -1) {
-            drawable.setBounds(0, 0, height, width)
+            drawable.setBounds(0, 0, width, height)
         }
     }
 
@@ -86,7 +86,7 @@ class DrawableTextView : CustomFontTextView {
             val drawable = compoundDrawables[i]
             setDrawableBounds(drawable, i)
             // tint the drawable when a color is set and the version check fails
-            if (!SdkVersionChecker.isAndroidNougatOrLater() && drawableColor != -1) {
+            if (!SdkVersionChecker.isAndroidNougatOrLater() && drawableColor != -1 && drawable != null) {
                 DrawableCompat.setTint(DrawableCompat.wrap(drawable), drawableColor)
             }
         }
