@@ -125,6 +125,7 @@ class ScalableImageView @JvmOverloads constructor(
     fun setScalableType(scalableType: ScalableType) {
         scaleType = ImageView.ScaleType.MATRIX
         this.scalableType = scalableType
+        updateImageMatrix()
     }
 
     class Size(private val width: Int, private val height: Int) {
