@@ -96,6 +96,7 @@ public class RecordButton extends AppCompatImageButton {
 
 					// Y of the press. Every move is measured against it.
 					startY = event.getY();
+					willCancel = false;
 					if(listener!=null){
 						listener.onRecordStart();
 					}
@@ -127,6 +128,8 @@ public class RecordButton extends AppCompatImageButton {
 				break;
 
 
+			case MotionEvent.ACTION_CANCEL:
+				willCancel = true;
 			//抬起时执行
 			case MotionEvent.ACTION_UP:
 
