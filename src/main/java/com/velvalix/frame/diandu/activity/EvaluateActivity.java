@@ -643,6 +643,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
         if (sentences == null || sentences.size() == 0) {
             ToastUtils.makeText(getApplicationContext(), "当前页面没有测评内容", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         playTrackInfo = EvaluateUtil.buildPlayTrackInfo(group, bookId, chapterId);
         TracksData fillTrackInfo = new TracksData();
@@ -718,7 +719,9 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        sentences.clear();
+        if (sentences != null) {
+            sentences.clear();
+        }
         Analytics.onEvent("dd010036", group.getG_id());
         if (!uploaded && !TextUtils.isEmpty(AppConfig.userId)) {
             Gson gson = new Gson();
@@ -727,12 +730,12 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             uploadEvaluateDataEvent.setEvaluateData(playTrackInfoString);
             EventBus.getDefault().post(uploadEvaluateDataEvent);
         }
-        if (isOfflinePlaying()) {
+        if (offlinePlayer != null) {
             offlinePlayer.reset();
             offlinePlayer.release();
             offlinePlayer = null;
         }
-        if (isOnlinePlaying()) {
+        if (onlinePlayer != null) {
             onlinePlayer.reset();
             onlinePlayer.release();
             onlinePlayer = null;
@@ -866,6 +869,9 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 10001) {
+            if (grantResults.length == 0) {
+                return;
+            }
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.info("EvaluateActivity", "获取录音权限成功");
             } else {
@@ -898,6 +904,9 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
         Bitmap bitmap = BitmapUtil.createQrCode(url, 666);
         Bitmap shareBitmap = BitmapUtil.mergeBitmap(img, bitmap);
         String path = MediaStore.Images.Media.insertImage(getContentResolver(), shareBitmap, null, null);
+        if (path == null) {
+            return;
+        }
         Uri uri = Uri.parse(path);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
