@@ -396,10 +396,10 @@ public class PRViewActivity extends BaseReadActivity implements View.OnClickList
             loadSentences(true);
         } else {
             // Portrait filters a single page, currentPage minus titlePages. For example,
-            // currentPage 10 with titlePages 4 gives page 6 to 6. Landscape takes currentPage + 1
-            // as the end.
+            // currentPage 10 with titlePages 4 gives page 6 to 6. Landscape takes the start page
+            // + 1 as the end.
             int startPage = currentPage - titlePages;
-            int endPage = orientation == LANDSCAPE ? currentPage + 1 : currentPage - titlePages;
+            int endPage = orientation == LANDSCAPE ? currentPage - titlePages + 1 : currentPage - titlePages;
             ArrayList<EvaluateGroup> evaluates = BookUtils.filterEvaluates(evaluateGroups, startPage, endPage);
             if (evaluates != null && evaluates.size() > 0) {
 
