@@ -404,7 +404,7 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
                 if (response.isSuccessful()) {
                     dis = response.body().byteStream();
                     // Responses without a known length are rejected. These IllegalStateExceptions
-                    // are not IOExceptions, so they leave run() after the finally block closes the
+                    // are caught below, and the finally block closes the
                     // streams.
                     if (response.body().contentLength() == -1) {
                         throw new IllegalStateException("invalid contentLength");
@@ -419,10 +419,11 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
                     }
 
                 } else {
+                    response.close();
                     throw new IllegalStateException("Response is not successful.");
                 }
 
-            } catch (IOException e) {
+            } catch (IOException | IllegalStateException e) {
                 e.printStackTrace();
             } finally {
                 try {
@@ -973,8 +974,8 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onPause() {
         super.onPause();
-        // startTime holds the onStart timestamp until here, where it becomes the visible duration
-        // added to study time. onStart resets it.
+        // startTime holds the onStart or onResume timestamp until here, where it becomes the visible duration
+        // added to study time. onResume resets it.
         startTime = System.currentTimeMillis() - startTime;
         StudyTimeUtils.addStudyTime(this, startTime);
         if (timer != null) {
@@ -989,6 +990,7 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+        startTime = System.currentTimeMillis();
         if (timer != null) {
             // The chronometer base is rebuilt from its shown text, so time spent paused is not
             // counted.
