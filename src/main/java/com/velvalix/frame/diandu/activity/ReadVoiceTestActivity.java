@@ -68,11 +68,13 @@ public class ReadVoiceTestActivity extends BaseActivity {
         currentNum = getIntent().getIntExtra("currentNum",5);
 
         playData = new PlayData(PlayMode.NORMAL);
-        // The page must have at least one annotation, or get(0) throws. With exactly one
+        // A page without annotations adds nothing. With exactly one
         // annotation, the same one is added twice.
         List<Annot> annots = DocumentManager.getInstance().getDocument().getAnnots(currentNum);
-        playData.addResData(annots.get(0));
-        playData.addResData(annots.get(annots.size() - 1));
+        if (!annots.isEmpty()) {
+            playData.addResData(annots.get(0));
+            playData.addResData(annots.get(annots.size() - 1));
+        }
 
         recorder = new VoiceTestRecorder(this,playData);
 
