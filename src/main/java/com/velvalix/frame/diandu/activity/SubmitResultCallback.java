@@ -20,11 +20,15 @@ final class SubmitResultCallback implements Callback<ResponseBody> {
     private final PracticeWordActivity activity;
     private final WordPracticeSubmitData submitData;
     private final int index;
+    private final int targetMark;
 
     SubmitResultCallback(PracticeWordActivity activity, WordPracticeSubmitData submitData) {
         this.activity = activity;
         this.submitData = submitData;
         this.index = activity.currentIndex;
+        WordPracticeBean word = activity.practiceWords != null && index < activity.practiceWords.size()
+                ? activity.practiceWords.get(index) : null;
+        this.targetMark = word == null ? 0 : (word.getFlag_mark() == 0 ? 1 : 0);
     }
 
     @Override
@@ -37,7 +41,7 @@ final class SubmitResultCallback implements Callback<ResponseBody> {
             return;
         }
         WordPracticeBean word = activity.practiceWords.get(index);
-        word.setFlag_mark(word.getFlag_mark() == 0 ? 1 : 0);
+        word.setFlag_mark(targetMark);
         ToastUtils.makeText(activity, word.getFlag_mark() == 1 ? "已收藏" : "已取消收藏").show();
     }
 
