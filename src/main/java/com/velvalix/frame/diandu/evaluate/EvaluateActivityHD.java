@@ -303,6 +303,9 @@ public class EvaluateActivityHD extends BaseActivity implements EvaluateView {
         } else {
             // A grant only logs; evaluation is not started here, so the user has to trigger it
             // again.
+            if (grantResults.length == 0) {
+                return;
+            }
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.debug(tag, "获取录音权限成功");
             } else {
@@ -329,6 +332,9 @@ public class EvaluateActivityHD extends BaseActivity implements EvaluateView {
 
         Bitmap drawBitmap = BitmapUtil.mergeBitmap(bgBitmap, qrBitmap);
         String url =  MediaStore.Images.Media.insertImage(getContentResolver(),drawBitmap,null,null);
+        if (url == null) {
+            return;
+        }
         Uri uri = Uri.parse(url);
         Intent intent =new Intent();
         intent.setAction(Intent.ACTION_SEND);
