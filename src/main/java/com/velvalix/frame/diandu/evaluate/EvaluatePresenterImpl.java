@@ -145,7 +145,7 @@ public class EvaluatePresenterImpl implements EvaluatePresenter {
                 if ("en".equals(data.language) && data.sentences != null && !data.sentences.isEmpty()) {
                     StringBuilder lowWords = new StringBuilder();
                     for (Word word : data.sentences.get(0).words) {
-                        if (word.total_score < 2 && !word.content.contains("sil") && !word.content.contains("fil")) {
+                        if (word.total_score < 2 && !"sil".equals(word.content) && !"fil".equals(word.content)) {
                             lowWords.append(word.content).append("-");
                         }
                     }
