@@ -17,6 +17,7 @@ public class AudioPlayer {
 
     private MediaPlayer mediaPlayer;
     private boolean paused;
+    private boolean prepared;
     private OnCompletionListener completionListener;
 
     public void setOnCompletionListener(OnCompletionListener listener) {
@@ -32,11 +33,15 @@ public class AudioPlayer {
         MediaPlayer player = new MediaPlayer();
         mediaPlayer = player;
         paused = false;
+        prepared = false;
         try {
             player.setDataSource(path);
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    if (mp == mediaPlayer) {
+                        prepared = true;
+                    }
                     if (mp == mediaPlayer && !paused) {
                         mp.start();
                     }
@@ -71,7 +76,7 @@ public class AudioPlayer {
 
     public void resume() {
         paused = false;
-        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && prepared && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
         }
     }
