@@ -119,8 +119,12 @@ public static String encodeString(String input) {
 	public static String fileToString(File file, String encoding)
 			throws IOException {
 		InputStream in = new FileInputStream(file);
-		String str = inputStreamToString(in, encoding);
-		return str;
+		try {
+			String str = inputStreamToString(in, encoding);
+			return str;
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -243,8 +247,11 @@ public static String encodeString(String input) {
 		// The output stream truncates an existing file; the input stream is left for the caller to
 		// close.
 		FileOutputStream out = new FileOutputStream(f);
-		inputStreamToOutputStream(inStream, out);
-		out.close();
+		try {
+			inputStreamToOutputStream(inStream, out);
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -289,6 +296,14 @@ public static String encodeString(String input) {
         }catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (isr != null) {
+                try {
+                    isr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
