@@ -38,8 +38,28 @@ public class ConfirmDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putString("tip", tip);
+        outState.putString("positive", positive);
+        outState.putString("negative", negative);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setCancelable(false);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+            tip = savedInstanceState.getString("tip");
+            positive = savedInstanceState.getString("positive");
+            negative = savedInstanceState.getString("negative");
+        }
+        if (listener == null && getActivity() instanceof Listener) {
+            listener = (Listener) getActivity();
+        }
         String text = TextUtils.isEmpty(tip) ? message : message + "\n" + tip;
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
