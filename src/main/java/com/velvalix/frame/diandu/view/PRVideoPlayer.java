@@ -91,7 +91,7 @@ public class PRVideoPlayer extends FrameLayout {
                 if (callBack != null) {
                     callBack.onPlayError(url);
                 }
-                return false;
+                return callBack != null;
             }
         });
     }
