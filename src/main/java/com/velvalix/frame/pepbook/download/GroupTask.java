@@ -95,9 +95,10 @@ public class GroupTask extends AbsTask<GroupDownloadInfo> {
         @Override
         public void onStart(long start, long totalLen, float progress) {
             lastFileSize = (int) totalLen;
-            // If the group info had no total size, the first file's length becomes the total.
-            if (total == 0) {
-                total = totalLen;
+            // If the known total is smaller than the finished bytes plus this file, the total
+            // grows to cover them.
+            if (total < currentLen + totalLen) {
+                total = currentLen + totalLen;
             }
         }
 
