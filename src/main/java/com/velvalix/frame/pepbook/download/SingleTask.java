@@ -69,7 +69,9 @@ public class SingleTask extends AbsTask<DownloadInfo> {
         @Override
         public void onStart(long start, long totalLen, float progress) {
             info.setDownloadState(2);
-            listener.onStart(info.downloadId, start, totalLen, progress);
+            if (listener != null) {
+                listener.onStart(info.downloadId, start, totalLen, progress);
+            }
         }
 
         @Override
@@ -91,8 +93,8 @@ public class SingleTask extends AbsTask<DownloadInfo> {
      * 压缩包下载完成后解压
      */
     private void unzip(File file) {
-        // Only names ending in .zip, .rar or .7zip are unpacked. For any other file the task stays
-        // registered in the engine, because removeTask runs only after an unzip finishes.
+        // Only names ending in .zip, .rar or .7zip are unpacked. Any other file completes at once
+        // and its task leaves the engine here.
         if (file.getName().endsWith(".zip") || file.getName().endsWith(".rar") || file.getName().endsWith(".7zip")) {
             UnzipTask unzipTask = new UnzipTask(info.getDownloadId(), file.getAbsolutePath(), file.getParent(), true, new ZipCallback() {
                 @Override
@@ -105,9 +107,11 @@ public class SingleTask extends AbsTask<DownloadInfo> {
 
                 @Override
                 public void onError(String id, String msg) {
+                    info.setDownloadState(5);
                     // The unzip entry is cancelled first, so a failed extraction does not stay
                     // registered in UnzipManager.
                     UnzipManager.getInstance().cancel(id);
+                    DownloadEngine.getInstance().removeTask(id);
                     if (listener != null) {
                         listener.onError(id, "UnzipError  msg is " + msg);
                     }
@@ -139,6 +143,9 @@ public class SingleTask extends AbsTask<DownloadInfo> {
                 }
             });
             UnzipManager.getInstance().start(info.getDownloadId(), unzipTask);
+        } else {
+            info.setDownloadState(7);
+            DownloadEngine.getInstance().removeTask(info.getDownloadId());
         }
 
     }
