@@ -160,9 +160,13 @@ class FireworkDisplayController implements FireworkHost {
             view.startAnimation(animation);
 
             //动画结束后再移除容器
+            final Fragment hidingFragment = fragment;
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
+                    if (fragment != hidingFragment) {
+                        return;
+                    }
                     removeContainer(activity, root, view);
                     fragment = null;
                 }
@@ -476,6 +480,7 @@ class FireworkDisplayController implements FireworkHost {
         // Reuses an existing container, for example the hidden wrap-content one from
         // attachContainer, by making it visible and match-parent.
         if (containerView != null) {
+            containerView.clearAnimation();
             if (containerView.getVisibility() != View.VISIBLE) {
                 containerView.setVisibility(View.VISIBLE);
             }
@@ -502,6 +507,7 @@ class FireworkDisplayController implements FireworkHost {
         // fragment is assigned after the transaction. Until then attachContainer ignores
         // callbacks, because fragment does not match.
         fragment = target;
+        supportFragmentManager.unregisterFragmentLifecycleCallbacks(lifecycleCallbacks);
         supportFragmentManager.registerFragmentLifecycleCallbacks(lifecycleCallbacks, false);
     }
 
