@@ -730,7 +730,7 @@ public class FireworkManager {
         if (set != null) {
             for (String item : set) {
                 if (key.equals(item)) {
-                    String value = uri.getQueryParameter(item);
+                    String value = uri1.getQueryParameter(item);
                     path = path.replace(item + "=" + value, "*");
                     break;
                 }
@@ -1053,8 +1053,10 @@ public class FireworkManager {
                 traceList.add(params);
             }
         } else {
-            clearTraces();
-            traceList.add(params);
+            synchronized (this) {
+                clearTraces();
+                traceList.add(params);
+            }
         }
         workHandler.sendMessageDelayed(workHandler.obtainMessage(MSG_CLOSE_SUCC), 1600);
     }
@@ -1695,10 +1697,16 @@ public class FireworkManager {
         builder.setParams(map);
         Response response = builder.execute();
         if (planTask.canceled.get()) {
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
             return;
         }
 
         if (response == null || !response.isSuccessful() || response.body() == null) {
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
             return;
         }
         // The timestamp is recorded only when nothing was dispatched, and a successful dispatch
@@ -1853,6 +1861,7 @@ public class FireworkManager {
 
                 Firework firework = findFirework(task, plan);
                 if (firework == null) {
+                    task.fireworkIndex = 0;
                     continue;
                 }
                 traceStep("f_firework", plan.id + "", plan.name, firework.getId() + "", null, plan.type + "", false, null, "find_firework", task.location);
@@ -1867,9 +1876,11 @@ public class FireworkManager {
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            task.fireworkIndex = 0;
                             continue;
                         }
                     } else {
+                        task.fireworkIndex = 0;
                         continue;
                     }
 
@@ -1954,13 +1965,13 @@ public class FireworkManager {
                 //返回结果
                 if (json.optBoolean("terminatePlan", false)) {
                     task.plan.setTerminated(true);
+                    traceStep("callback", task.plan.id + "", task.plan.name, firework.getId() + "", null, task.plan.type + "", false, "7", "terminate", task.location);
                     task.fireworkIndex = 0;
                     task.planIndex++;
                     if (task.planIndex >= task.location.planIds.size()) {
                         return;
                     }
                     findPlan(page, task);
-                    traceStep("callback", task.plan.id + "", task.plan.name, firework.getId() + "", null, task.plan.type + "", false, "7", "terminate", task.location);
                 } else if (json.optBoolean("showFirework", false)) {
                     traceStep("callback", task.plan.id + "", task.plan.name, firework.getId() + "", null, task.plan.type + "", false, null, "succ", task.location);
                     task.showInfo = firework;
@@ -2282,6 +2293,7 @@ public class FireworkManager {
                     FireworkManager.getInstance().restoreFromCache();
                     FireworkManager.getInstance().refreshFreeTraffic();
                     FireworkManager.getInstance().restoreEarn();
+                    FireworkManager.getInstance().fetchNativeDialogs();
                     break;
                 case MSG_REFRESH:
                     FireworkManager.getInstance().fetchFireworkData();
@@ -2487,9 +2499,9 @@ public class FireworkManager {
                     PlanTask loadTask = (PlanTask) msg.obj;
                     if (earnSession != null && !earnSession.isLoaded()) {
                         earnSession.setLoaded(true);
-                        reportPageStay(loadTask.key, loadTask.location.value, loadTask.plan.id + "", loadTask.showInfo.getId() + "");
+                        reportPageStay(loadTask.location.value, loadTask.key, loadTask.plan.id + "", loadTask.showInfo.getId() + "");
                     } else if (earnSession == null) {
-                        reportPageStay(loadTask.key, loadTask.location.value, loadTask.plan.id + "", loadTask.showInfo.getId() + "");
+                        reportPageStay(loadTask.location.value, loadTask.key, loadTask.plan.id + "", loadTask.showInfo.getId() + "");
                     }
                     return;
                 }
