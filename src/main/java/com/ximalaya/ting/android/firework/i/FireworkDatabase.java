@@ -26,7 +26,7 @@ public class FireworkDatabase {
         dbHelper = new FireworkDbHelper(context, "firework.db", null, 2);
         try {
             // If opening fails, including a full disk, database stays null and each later call
-            // fails inside its own try and returns its default.
+            // fails inside its own try and returns its default until getInstance opens it again.
             database = dbHelper.getWritableDatabase();
         } catch (SQLiteFullException e) {
             //满了
@@ -44,6 +44,17 @@ public class FireworkDatabase {
             synchronized (FireworkDatabase.class) {
                 if (instance == null) {
                     instance = new FireworkDatabase(context);
+                }
+            }
+        }
+        if (instance.database == null) {
+            synchronized (FireworkDatabase.class) {
+                if (instance.database == null) {
+                    try {
+                        instance.database = instance.dbHelper.getWritableDatabase();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -115,7 +126,12 @@ public class FireworkDatabase {
                 return;
             }
             String statement = "delete from firework_info where lastShowTime in (select lastShowTime from firework_info order by lastShowTime asc limit " + (size - 150) + ")";
-            database.compileStatement(statement).executeUpdateDelete();
+            SQLiteStatement sqLiteStatement = database.compileStatement(statement);
+            try {
+                sqLiteStatement.executeUpdateDelete();
+            } finally {
+                sqLiteStatement.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +143,12 @@ public class FireworkDatabase {
     public synchronized void deleteShowInfoBefore(long endTime) {
         try {
             String statement = "delete from firework_show_info where show_time <= " + endTime;
-            database.compileStatement(statement).executeUpdateDelete();
+            SQLiteStatement sqLiteStatement = database.compileStatement(statement);
+            try {
+                sqLiteStatement.executeUpdateDelete();
+            } finally {
+                sqLiteStatement.close();
+            }
         } catch (Exception e) {
         }
     }
@@ -147,7 +168,11 @@ public class FireworkDatabase {
             sqLiteStatement.bindString(4, URLEncoder.encode(item.destUrl + "", "UTF-8"));
             sqLiteStatement.bindLong(5, item.resType);
             sqLiteStatement.bindNull(6);
-            result = sqLiteStatement.executeInsert();
+            try {
+                result = sqLiteStatement.executeInsert();
+            } finally {
+                sqLiteStatement.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,7 +248,11 @@ public class FireworkDatabase {
             sqLiteStatement.bindLong(5, control.getResourceIntervals());
             sqLiteStatement.bindLong(6, control.getTodayInitTime());
             sqLiteStatement.bindLong(7, control.getShowCount());
-            result = sqLiteStatement.executeInsert();
+            try {
+                result = sqLiteStatement.executeInsert();
+            } finally {
+                sqLiteStatement.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
