@@ -166,7 +166,14 @@ public class ConfigCache {
                 Pair<String, String> config = configMap.get(urlKey);
                 if (config != null) {
                     String apiList = config.second;
-                    return apiList != null && apiList.contains(nsName + "." + apiName);
+                    if (apiList != null) {
+                        for (String api : apiList.split(",")) {
+                            if (api.trim().equals(nsName + "." + apiName)) {
+                                return true;
+                            }
+                        }
+                    }
+                    return false;
                 }
             }
 
