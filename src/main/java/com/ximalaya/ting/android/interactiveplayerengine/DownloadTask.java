@@ -61,30 +61,43 @@ public class DownloadTask implements Runnable {
 
     /**
      * A null editor means an edit on the same key is already open. This is signalled with
-     * ConcurrentModificationException, so run() abandons the task.
+     * ConcurrentModificationException, so run() reports a failure and abandons the task.
      */
     private boolean downloadUrl(String url) throws Exception {
         boolean success=false;
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         Response response = host.getHttpClient().newCall(builder.build()).execute();
-        String key = host.getCacheKey(url);
-        DiskLruCache.Editor editor = diskCache.edit(key);
-        if (editor == null) {
-            throw new ConcurrentModificationException("DiskLruCache.Editor get null");
+        try {
+            if (!response.isSuccessful()) {
+                return false;
+            }
+            String key = host.getCacheKey(url);
+            DiskLruCache.Editor editor = diskCache.edit(key);
+            if (editor == null) {
+                throw new ConcurrentModificationException("DiskLruCache.Editor get null");
+            }
+            // Index 0 is used because the cache is opened with one value per entry.
+            OutputStream outputStream;
+            try {
+                outputStream = editor.newOutputStream(0);
+            } catch (Exception e) {
+                editor.abort();
+                throw e;
+            }
+            // Only a complete copy is committed. Partial data is aborted, so no truncated entry
+            // becomes readable.
+            if (copyStream(response.body().byteStream(), outputStream)) {
+                editor.commit();
+                diskCache.flush();
+                success=true;
+            }else{
+                editor.abort();
+            }
+            return success;
+        } finally {
+            response.close();
         }
-        // Index 0 is used because the cache is opened with one value per entry.
-        OutputStream outputStream = editor.newOutputStream(0);
-        // Only a complete copy is committed. Partial data is aborted, so no truncated entry
-        // becomes readable.
-        if (copyStream(response.body().byteStream(), outputStream)) {
-            editor.commit();
-            diskCache.flush();
-            success=true;
-        }else{
-            editor.abort();
-        }
-        return success;
     }
 
     private boolean copyStream(InputStream inputStream, OutputStream outputStream){
@@ -134,7 +147,7 @@ public class DownloadTask implements Runnable {
             try {
                 res = downloadUrl(url);
             }catch (ConcurrentModificationException e){
-                return;
+                res=false;
             }catch (Exception e){
                 res=false;
                 if (callback != null) {
