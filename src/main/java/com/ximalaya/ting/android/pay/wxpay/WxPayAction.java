@@ -49,6 +49,7 @@ public class WxPayAction implements IPayAction<WxPayRequest> {
             payResult.code = -3;
             payResult.message = "";
             listener.onPayResult(payResult);
+            return;
         }
 
         // The same string is set on the request and given to the WxResultCallback.
@@ -85,6 +86,7 @@ public class WxPayAction implements IPayAction<WxPayRequest> {
             payResult.code = -3;
             payResult.message = "";
             listener.onPayResult(payResult);
+            return;
         }
 
         if(req == null || !(req instanceof WxPayRequest)){
