@@ -86,6 +86,7 @@ public class ServerTime {
                     // and parsing the body is added as well.
                     serverTimeAtSync = serverTime + costTime + (nowTime - elapsedRealtimeAtSync);
                     elapsedRealtimeAtSync = nowTime;
+                    syncing.set(false);
                 } catch (Exception e) {
                     syncing.set(false);
                 }
