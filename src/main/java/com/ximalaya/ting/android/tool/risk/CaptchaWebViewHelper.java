@@ -228,19 +228,16 @@ public class CaptchaWebViewHelper {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            super.onReceivedError(view, request, error);
-            if (listener != null) {
+            // The superclass forwards main-frame errors to the overload above, so it is not called.
+            if (listener != null && request.isForMainFrame()) {
                 listener.onError("操作失败");
             }
         }
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            // Runs for every resource request and re-syncs cookies each time. This only happens on
-            // Lollipop and above. Returning null lets WebView fetch the resource itself.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                syncCookies(webView.getContext(), url);
-            }
+            // Runs for every resource request. Cookies are synced once in loadUrl, not per
+            // resource. Returning null lets WebView fetch the resource itself.
             return null;
         }
 
