@@ -63,7 +63,7 @@ public class RickVerifyBaseDialogFragment extends DialogFragment {
         // Does nothing unless the fragment is added. It routes through the state-loss variant, so
         // dismissing after state is saved does not throw.
         if (isAdded()) {
-            if (null != fragmentManager) {
+            if (null != fragmentManager || null != getFragmentManager()) {
                 dismissAllowingStateLoss();
             }
             setShowPending(false);
@@ -73,7 +73,7 @@ public class RickVerifyBaseDialogFragment extends DialogFragment {
     @Override
     public void dismissAllowingStateLoss() {
         if (isAdded()) {
-            if (null != fragmentManager) {
+            if (null != fragmentManager || null != getFragmentManager()) {
                 super.dismissAllowingStateLoss();
             }
             setShowPending(false);
@@ -149,9 +149,10 @@ public class RickVerifyBaseDialogFragment extends DialogFragment {
      */
     public void showAllowingStateLoss(FragmentManager fragmentManager, String tag) {
         this.fragmentManager = fragmentManager;
-        if (!isActive()) {
-            setShowPending(true);
+        if (isActive()) {
+            return;
         }
+        setShowPending(true);
 
         try {
             //通过反射把DialogFragment内部状态标记为已显示
