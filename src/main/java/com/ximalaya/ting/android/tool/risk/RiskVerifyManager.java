@@ -250,7 +250,14 @@ public class RiskVerifyManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.isSuccessful()){
-                    String result=response.body().string();
+                    String result;
+                    try{
+                        result=response.body().string();
+                    }catch (IOException e){
+                        onFailure(call,e);
+                        response.body().close();
+                        return;
+                    }
                     try{
                         JSONObject jsonObject=new JSONObject(result);
 
