@@ -31,6 +31,7 @@ public class RiskVerifyWebView extends FrameLayout {
     private WebView webView;
     private VerifyCallback callback;
     private String cookies;
+    private volatile String verifyHost;
     public RiskVerifyWebView(Context context) {
         super(context);
         init(context);
@@ -157,6 +158,7 @@ public class RiskVerifyWebView extends FrameLayout {
         if (TextUtils.isEmpty(url)) {
             return;
         }
+        verifyHost = extractDomain(url);
         syncCookies(getContext(), url);
         webView.loadUrl(url);
     }
@@ -226,11 +228,14 @@ public class RiskVerifyWebView extends FrameLayout {
 
         /**
          * Called for every resource request, off the main thread, so cookies are rewritten before
-         * each one. Returning null lets the WebView load the resource normally.
+         * each one to the verification host. Returning null lets the WebView load the resource normally.
          */
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            syncCookies(getContext(), url);
+            String host = verifyHost;
+            if (host != null && host.equals(extractDomain(url))) {
+                syncCookies(getContext(), url);
+            }
             return null;
         }
 
@@ -263,14 +268,13 @@ public class RiskVerifyWebView extends FrameLayout {
         }
 
         /**
-         * From API 23 this also fires for subresource failures, so onError can be called more than
-         * once per load.
+         * From API 23 this also fires for subresource failures; only main-frame failures are
+         * reported.
          */
         @Override
         public void onReceivedError(WebView view,
                                     WebResourceRequest request, WebResourceError error) {
-            super.onReceivedError(view, request, error);
-            if (callback != null) {
+            if (callback != null && request.isForMainFrame()) {
                 callback.onError("操作失败");
             }
         }
