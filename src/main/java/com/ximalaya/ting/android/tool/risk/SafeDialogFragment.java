@@ -37,6 +37,8 @@ public class SafeDialogFragment extends DialogFragment {
         fragmentManager = f;
         if (!isShowing()) {
             setShowing(true);
+        } else {
+            return;
         }
         try {
             // Sets DialogFragment's private mDismissed and mShownByMe fields by reflection. If
