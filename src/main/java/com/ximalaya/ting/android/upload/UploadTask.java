@@ -156,20 +156,21 @@ public class UploadTask implements Runnable {
             }
 
             // Status 2000 reports success only when no item is still missing its result. The type
-            // test inside the loop uses the responding item's type for every item.
+            // test inside the loop uses each item's own type.
             if(response.status == 2000){
                 boolean isFinish = true;
                 for (UploadItem item : uploadObject.getUploadItems()){
-                    if(item.getUploadId() == 0 && !ImageType.dubshowImage.getName().equals(uploadItem.getUploadType())){
+                    if(item.getUploadId() == 0 && !ImageType.dubshowImage.getName().equals(item.getUploadType())){
                         isFinish = false;
                     }
-                    if(TextUtils.isEmpty(item.getFileUrl()) && ImageType.dubshowImage.getName().equals(uploadItem.getUploadType())){
+                    if(TextUtils.isEmpty(item.getFileUrl()) && ImageType.dubshowImage.getName().equals(item.getUploadType())){
                         isFinish = false;
                     }
                 }
                 if(isFinish){
                     manager.onItemSucceeded(uploadObject);
                 }
+                return;
             }
 
             // 网络状态错误
