@@ -170,8 +170,10 @@ public final class DiskRecordStore implements RecordStore {
                 && appContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) != null) {
             userDir = UploadManager.appContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
         } else {
-            userDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+            userDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
         }
+        // The app-directory path keeps its existing folder, so records already saved there are
+        // still found.
         this.recordDir = userDir + RECORD_DIR_SUFFIX;
 
         File file = new File(recordDir);
