@@ -72,8 +72,8 @@ public final class HttpClient {
             }
         };
 
-        if (!builder.interceptors().contains(timeoutInterceptor)) {
-            builder.addInterceptor(timeoutInterceptor);
+        if (!builder.networkInterceptors().contains(timeoutInterceptor)) {
+            builder.addNetworkInterceptor(timeoutInterceptor);
         }
 
         builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
@@ -157,6 +157,7 @@ public final class HttpClient {
      */
     private static void notifyResult(final Response response, final String remoteAddress, final long elapsedMillis, String sign, long file_size, final ResultCallback callback) {
         if (callback == null) {
+            response.close();
             return;
         }
 
@@ -339,7 +340,9 @@ public final class HttpClient {
             e.printStackTrace();
             String msg = e.getMessage();
             int status = -1;
-            if (e instanceof UnknownHostException) {
+            if (e instanceof CancelCheck.CancelledException) {
+                status = -2;
+            } else if (e instanceof UnknownHostException) {
                 status = -1003;
             } else if (msg != null && msg.indexOf("Broken pipe") == 0) {
                 status = -1005;
