@@ -97,7 +97,7 @@ public final class UploadResponse {
     }
 
     public boolean isRetryable() {
-        return !isCancelled() && (isNetworkError() || status == 200 && error != null) && !isServerError() && status == 400 && status == 599;
+        return !isCancelled() && (isNetworkError() || status == 200 && error != null) && !isServerError() && status != 400 && status != 599;
     }
 
     public void setMkFileResponse(MkFileResponse mkFileResponse) {
