@@ -137,15 +137,14 @@ public class ToUploadObject implements IToUploadObject {
         if (mUploadItems == null || mUploadItems.size() == 0) {
             return false;
         }
-        // Completion here uses isItemDownloaded, so non-audio items with a file path count as done
-        // even without an id.
+        // Returns true only when every other item already has an upload id.
         boolean res = true;
         for (UploadItem item : mUploadItems) {
             if (item.getUploadKey().equals(key)) {
                 item.setFileUrl(fileUrl);
                 item.setUploadId(uploadId);
                 mHadUploadedFileSize += item.getFileSize();
-            } else if (!isItemDownloaded(item)) {
+            } else if (item.getUploadId() == 0) {
                 res = false;
             }
         }
