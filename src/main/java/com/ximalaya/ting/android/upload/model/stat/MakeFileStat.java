@@ -84,7 +84,9 @@ public class MakeFileStat {
         map.putValue("uploadAt", "" + this.getUploadAt());
         map.putValue("uploadCost", "" + this.getUploadCost());
         map.putValue("retryCount", "" + this.getRetryCount());
-        map.putValue("net", "" + NetworkUtils.getNetworkType2(UploadManager.appContext));
+        if (UploadManager.appContext != null) {
+            map.putValue("net", "" + NetworkUtils.getNetworkType2(UploadManager.appContext));
+        }
         map.putValue("responseRet", "" + this.getResponseRet());
         map.putValue("responseHttpStatus", "" + this.getResponseHttpStatus());
         // Always reported as "android", whatever the sdk field holds.
