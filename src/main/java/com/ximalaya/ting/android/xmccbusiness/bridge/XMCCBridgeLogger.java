@@ -23,6 +23,8 @@ public class XMCCBridgeLogger {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            XmLogger.log(log);
         }
     }
 }
