@@ -62,7 +62,7 @@ public class XMCocosBridgeActivityTest {
         String answer = answerTo("onApi");
         assertTrue(answer, answer.startsWith("{\"ret\":0"));
         String body = Base64.encodeToString("echo ort".getBytes("UTF-8"), Base64.NO_WRAP);
-        assertTrue(answer, answer.contains(XMCocosBridgeActivity.GSON.toJson(body)));
+        assertTrue(answer, answer.contains(XMCocosBridgeActivity.GSON.toJson(body).replace("\\", "\\\\")));
         assertTrue(fx.requested.contains("/game/api"));
     }
 

@@ -17,9 +17,9 @@ public class Js {
         String argsString = "js_native_cb('" + funcName + "', ";
         for (Object arg : arguments) {
             if (arg instanceof String) {
-                argsString = argsString + "'" + arg.toString() + "', ";
+                argsString = argsString + "'" + arg.toString().replace("\\", "\\\\").replace("'", "\\'") + "', ";
             } else {
-                argsString = argsString + arg.toString() + ", ";
+                argsString = argsString + String.valueOf(arg) + ", ";
             }
         }
         argsString = argsString + "undefined)";
