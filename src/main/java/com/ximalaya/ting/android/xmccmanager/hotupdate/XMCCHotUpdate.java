@@ -272,7 +272,10 @@ public class XMCCHotUpdate {
     }
 
     private boolean isResourceValid() {
-        return isResourceValid(mContext);
+        if (this.mDestDirectory == null) {
+            return isResourceValid(mContext);
+        }
+        return XMFileUtils.isFileExist(this.mDestDirectory + File.separator + "main.js");
     }
 
     private void downloadFile(String url) {
@@ -321,12 +324,22 @@ public class XMCCHotUpdate {
 
         // 2.合并
         String destDirectory = this.mDestDirectory == null ? rootDirectory + XMCCManagerInternal.getDefaultSearchPath() : this.mDestDirectory;
-        XMFileUtils.deleteDir(destDirectory);
+        File destDir = new File(destDirectory);
+        File backupDir = new File(destDir.getPath() + "_bak");
+        XMFileUtils.deleteDir(backupDir.getAbsolutePath());
+        if (destDir.exists() && !destDir.renameTo(backupDir)) {
+            XMFileUtils.deleteDir(destDirectory);
+        }
         boolean bMerge = mergeContents(tempDirectory, destDirectory);
         if (!bMerge) {
             writeLog("merge contents fail");
+            if (backupDir.exists()) {
+                XMFileUtils.deleteDir(destDirectory);
+                backupDir.renameTo(destDir);
+            }
             return false;
         }
+        XMFileUtils.deleteDir(backupDir.getAbsolutePath());
 
         // 3.同步版本号
         updateVersion(mNewestVersion);
