@@ -88,14 +88,20 @@ public class XMInternalNetwork implements XMCCNetworkInterface {
                 try {
                     Request.Builder builder = new Request.Builder()
                             .url(url)
-                            .method(method, RequestBody.create(MediaType.parse("application/json"),
+                            .method(method, "GET".equalsIgnoreCase(method) || "HEAD".equalsIgnoreCase(method)
+                                    ? null
+                                    : RequestBody.create(MediaType.parse("application/json"),
                                     new Gson().toJson(params)));
                     if (headers != null) {
                         builder.headers(Headers.of(headers));
                     }
                     Response response = client.newCall(builder.build()).execute();
                     try {
-                        listener.onRequestFinish(true, response.body().string(), null);
+                        if (response.isSuccessful()) {
+                            listener.onRequestFinish(true, response.body().string(), null);
+                        } else {
+                            listener.onRequestFinish(false, null, "fail with response code " + response.code());
+                        }
                     } finally {
                         response.close();
                     }
