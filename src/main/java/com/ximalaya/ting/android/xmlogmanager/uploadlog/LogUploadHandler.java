@@ -277,7 +277,6 @@ public class LogUploadHandler extends UploadSchedulerBase implements IUploadHand
                 multipartBodyBuilder.addFormDataPart("file", file.getName(), fileBody);
                 if (builder != null && LogEnvironment.getInstance().getConfig() != null) {
                     LogEnvironment.getInstance().getConfig().getInquiry();
-                    throw null;
                 }
                 sizeUploaded += file.length();
                 uploadCount++;
