@@ -76,6 +76,7 @@ public class LogUtils {
             gzip.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return baos.toByteArray();
     }
@@ -93,6 +94,7 @@ public class LogUtils {
             gzip.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return baos.toByteArray();
     }
