@@ -204,6 +204,9 @@ class SyncLogUploader extends UploadSchedulerBase {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if (null == global) {
+                        continue;
+                    }
                     // The common JSON is rebuilt for every entry after these checks.
                     global.checkAppId();
                     global.checkDeviceId();
@@ -360,6 +363,9 @@ class SyncLogUploader extends UploadSchedulerBase {
                 content = response.body().string();
                 Log.i("debugLog", "上报成功" + content);
             } else {
+                if (null != response) {
+                    response.close();
+                }
                 Log.e("debugLog", "上报失败！");
             }
 
