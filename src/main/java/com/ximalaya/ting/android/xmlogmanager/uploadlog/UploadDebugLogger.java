@@ -55,7 +55,6 @@ public class UploadDebugLogger {
     private static void printDebugLog(UploadInfo uploadInfo) {
         if (LogEnvironment.getInstance().getConfig() != null) {
             LogEnvironment.getInstance().getConfig().getInquiry();
-            throw null;
         }
 
         StringBuilder builder = new StringBuilder()
