@@ -101,7 +101,7 @@ public class LogDatabaseHelper extends SQLiteOpenHelper {
                     long id = cursor.getLong(cursor.getColumnIndex(LogDatabaseHelper.COLUMN_ID));
                     String content = cursor.getString(cursor.getColumnIndex(LogDatabaseHelper.COLUMN_CONTENT));
                     if (TextUtils.isEmpty(content)) {
-                        return;
+                        continue;
                     }
 
                     ContentValues values = new ContentValues();
@@ -109,6 +109,7 @@ public class LogDatabaseHelper extends SQLiteOpenHelper {
                     values.put(COLUMN_ID, content.hashCode());
                     db.insert(tableName, null, values);
                 }
+                cursor.close();
             }
             // With the field value "logs" this drops "logs_1", the renamed version 1 table.
             db.execSQL("drop table if exists "+tableName+"_1");
