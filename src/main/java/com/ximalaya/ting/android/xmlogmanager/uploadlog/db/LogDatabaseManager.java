@@ -64,8 +64,12 @@ public class LogDatabaseManager {
         List<LogRecord> records = null;
         if (cursor != null) {
             records = new ArrayList<LogRecord>();
-            while (cursor.moveToNext()) {
-                records.add(new LogRecord(cursor.getLong(cursor.getColumnIndex(LogDatabaseHelper.COLUMN_ID)),cursor.getString(cursor.getColumnIndex(LogDatabaseHelper.COLUMN_CONTENT))));
+            try {
+                while (cursor.moveToNext()) {
+                    records.add(new LogRecord(cursor.getLong(cursor.getColumnIndex(LogDatabaseHelper.COLUMN_ID)),cursor.getString(cursor.getColumnIndex(LogDatabaseHelper.COLUMN_CONTENT))));
+                }
+            } finally {
+                cursor.close();
             }
         }
         return records;
