@@ -93,7 +93,7 @@ class AlertDispatcher implements AlertListener {
         }
 
         long fileSize = mmkvLogFile.length();
-        checkedFiles.add(mmkvLogFile.getAbsolutePath());
+        checkedFiles.addIfAbsent(mmkvLogFile.getAbsolutePath());
         if (thresholds.maxFileSize <= fileSize) {
             notifyFileTooLarge(fileName, fileSize);
         }
