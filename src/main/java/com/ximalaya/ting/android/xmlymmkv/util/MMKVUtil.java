@@ -28,7 +28,7 @@ public class MMKVUtil extends BaseMMKVUtil3 {
      * One MMKVUtil per name, cached for the process. The key is used only when the store for that
      * name is first created; later calls with the same name ignore it.
      */
-    private static MMKVUtil getOrCreate(String name, String key) {
+    private static synchronized MMKVUtil getOrCreate(String name, String key) {
         if (appContext == null) {
             throw new MMKVInitException("MMKVUtil hasn't been initialized, call MMKVUtil.initialize() first!");
         }
