@@ -155,9 +155,9 @@ public class AudioCapturer extends AudioWorker {
 
     AudioCapturer(FinalMixer sink, Context c) {
         super("_AudioCapturer");
-        initProcessors();
         this.sink = sink;
         this.context = c;
+        initProcessors();
         processThread = new HandlerThread("_process_data");
         processThread.start();
         processHandler = new Handler(processThread.getLooper()) {
@@ -300,8 +300,12 @@ public class AudioCapturer extends AudioWorker {
                 retCode = beautifier.BeautifyProcess(audioRecordBuffer.array(), audioRecordBuffer.limit());
             }
             // Beautify works in place, and the returned sample count becomes the new limit.
-            audioRecordBuffer.limit(retCode);
-            PcmDumper.write(audioRecordBuffer, PcmDumper.beautifyOut);
+            if (retCode < 0) {
+                Logger.error("XmRecorder", Utils.getErrorStr(retCode, "Beautify.BeautifyProcess"));
+            } else {
+                audioRecordBuffer.limit(retCode);
+                PcmDumper.write(audioRecordBuffer, PcmDumper.beautifyOut);
+            }
         }
 
         //回响处理主要是指的是KTV音效和直播音效
@@ -500,6 +504,7 @@ public class AudioCapturer extends AudioWorker {
             retryCount++;
             if (retryCount > 8) {
                 reportInnerError("中断录制！read == 0, 已录制时长:" + XmRecorder.getDurationMs() + "ms", null);
+                ShortBufferPool.recycle(buffer);
                 return;
             } else {
                 restartRecord();
@@ -510,6 +515,7 @@ public class AudioCapturer extends AudioWorker {
                 retryCount++;
                 if (retryCount > 8) {
                     reportInnerError("中断录制！read异常！返回 invalid_opera. 已录制时长：" + XmRecorder.getDurationMs() + "ms", null);
+                    ShortBufferPool.recycle(buffer);
                     return;
                 } else {
                     restartRecord();
@@ -611,7 +617,7 @@ public class AudioCapturer extends AudioWorker {
                 case 103:
                     // channelType adopts channelConfig only here, so setChannelMode takes effect
                     // at the next rebuild. startCapture queues one when the two differ.
-                    if (audioRecord != null && channelType != channelConfig) {
+                    if (audioRecord != null) {
                         audioRecord.release();
                     }
 
