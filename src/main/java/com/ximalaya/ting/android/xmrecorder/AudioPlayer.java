@@ -81,9 +81,9 @@ public class AudioPlayer extends AudioWorker {
 				audioTrack.stop();
 				audioTrack.flush();
 			}
-			audioTrack.release();
-			audioTrack = null;
 		}
+		audioTrack.release();
+		audioTrack = null;
 	}
 
     @Override
@@ -221,6 +221,8 @@ public class AudioPlayer extends AudioWorker {
 					setIdle();
 					return;
 				}
+				ShortBufferPool.recycle(effectValue);
+				effectValue = null;
 			} else if (ret < 0) {
 				String errorMsg = Utils.getErrorStr(ret, "EffectDecoder.GetDecodedFrame");
 				reportError(ret, errorMsg, null);
