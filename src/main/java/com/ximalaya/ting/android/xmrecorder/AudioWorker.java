@@ -129,7 +129,9 @@ public abstract class AudioWorker extends Thread {
 						}
                         // After waking, handleQueue runs. If no message cleared idle, the loop
                         // returns here and waits again.
-                        lock.wait();
+                        if (idle && !stopped) {
+                            lock.wait();
+                        }
 						if (PcmDumper.enabled && !TextUtils.isEmpty(getName()) && !getName().equals("_FinalMixer")) {
 							Logger.debug("XmRecorder", getName() + " 结束等待，开始工作...");
 						}
