@@ -75,6 +75,8 @@ public class FinalMixer extends AudioWorker {
 					if (ret < 0 || ret != bgmBuffer.capacity()) {
 						String errorMsg = Utils.getErrorStr(ret, "BgmDecoder.GetDecodedFrame");
 						reportError(ret, errorMsg, null);
+						ShortBufferPool.recycle(bgmBuffer);
+						bgmBuffer = ShortBufferPool.getSilenceBuffer();
 					} else {
 						((Buffer) bgmBuffer).limit(ret);
 					}
@@ -91,7 +93,7 @@ public class FinalMixer extends AudioWorker {
 			} else {
 				dubBuffer = bgmBuffer = null;
 			}
-		} else if (!micActive && bgmActive) {
+		} else if (!micActive && (bgmActive || effectActive)) {
 			//只有bgm
 			if (Math.min(frameSize, availableRight) >= frameSize) {
 				bgmBuffer = rightBuffer.read(frameSize);
