@@ -119,6 +119,8 @@ public class PcmDumper {
                 open();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                closeAll();
+                enabled = false;
             }
         }
     }
