@@ -52,7 +52,7 @@ import java.util.concurrent.TimeoutException;
 public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMixer.MixerListener,
         RecordErrorListener, AudioPlayer.PlayerListener {
     private static final Object lock = new byte[0];
-    private static XmRecorder instance;
+    private static volatile XmRecorder instance;
     private final MessageHandler handler;
     private final List<BgSoundUsage> segments = new LinkedList<>();
     private final String audioFilePath;
@@ -195,8 +195,10 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
         }
 
         GlobalSet.RegisterFFmpeg();
-        GlobalSet.GSetLogMode(1);
-        GlobalSet.GSetLogLevel(0);
+        if (enableNativeLog) {
+            GlobalSet.GSetLogMode(1);
+            GlobalSet.GSetLogLevel(0);
+        }
     }
 
     public static boolean isBgmPlaying() {
@@ -297,7 +299,7 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
     /**
      * 更新最后一段背景音乐播放片段的时长(即在播放中停止)
      */
-    private void updateLastSegmentDuration() {
+    private synchronized void updateLastSegmentDuration() {
         if (segments.isEmpty()) {
             return;
         }
@@ -318,7 +320,7 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
     /**
      * 添加背景音使用段
      */
-    private void addSegment(long bgmId, float durationMs) {
+    private synchronized void addSegment(long bgmId, float durationMs) {
         if (segments != null && segments.size() > 0) {
             BgSoundUsage lastUsedSound = segments.get(segments.size() - 1);
             if (lastUsedSound.getBgmId() == bgmId
@@ -597,6 +599,7 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
         // playback. The worker is still told to stop either way.
         if (mIsBgmPlaying) {
             mIsBgmPlaying = false;
+            updateLastSegmentDuration();
             sendEvent(4);
         }
         if (bgmThread != null) {
@@ -672,6 +675,7 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
 
     @Override
     public void onEffectStart() {
+        mIsEffDecoding = true;
         sendEvent(5);
     }
 
@@ -765,22 +769,21 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
             String detail;
             int bizKind;
             // While the mixer still holds data, the mic is open and no music plays, the effect
-            // flag stays set and this message is re-posted every 40 ms. Each re-post also reaches
-            // the listener loop below.
+            // flag stays set and this message is re-posted every 40 ms. A re-post skips the
+            // listener loop below.
             if (msg2.what == 7) {
                 // 混音线程仍有数据时，延时轮询后再置位音效解码标志
                 if (recorder.captureThread != null && recorder.captureThread.hasRightData() &&
                         !isBgmPlaying() && isMicOpen()) {
                     Logger.d("XmRecorder", "这里延迟置位音效解码标志位. ");
                     sendMessageDelayed(Message.obtain(this, 7), 40);
+                    return;
                 } else {
                     Logger.d("XmRecorder", "置位音效解码标志位: mIsEffDecoding = false");
                     recorder.mIsEffDecoding = false;
                 }
             } else if (msg2.what == 4) {
-                // The music segment is closed here, on the handler thread, when a stop event
-                // arrives.
-                recorder.updateLastSegmentDuration();
+                // The music segment is closed in stopBgMusic2 before this stop event is sent.
             }
 
             // release2 clears the listener set to null, so it must be checked here.
