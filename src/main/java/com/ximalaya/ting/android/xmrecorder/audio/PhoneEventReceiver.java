@@ -173,6 +173,8 @@ public class PhoneEventReceiver {
         listenPhoneState();
 
         IntentFilter callFilter = new IntentFilter();
+        callFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+        callFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         context.registerReceiver(callReceiver, callFilter);
     }
     private void unregisterRecordingCallback() {
