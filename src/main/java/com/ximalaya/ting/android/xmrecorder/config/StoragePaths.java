@@ -15,7 +15,7 @@ import java.io.IOException;
  * until init has run.
  */
 public class StoragePaths {
-    private static StoragePaths instance;
+    private static volatile StoragePaths instance;
     private final Context context;
     private String rootPath;
     private String recordDirName = "ting" + File.separator + "record" + File.separator;
