@@ -74,8 +74,9 @@ public class DataPool {
                         return;
                     }
                 } catch (InterruptedException e) {
-                    // The interrupt is swallowed and the loop keeps waiting for room.
-                    e.printStackTrace();
+                    // The interrupt flag is restored and the pending write is abandoned.
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
 
