@@ -83,7 +83,7 @@ public class RnConfigManager {
         // An unchanged version uploads again only when flag 0 is set and no bundle config is
         // stored. A different version always replaces the stored one and uploads.
         if (configVersion.equals(rnInfo.getConfigVersion())) {
-            if (readyFlags.get(0) == 1 && bundleConfigs.get(bundle) == null) {
+            if (readyFlags.get(0) == 1 && getBundleConfig(bundle) == null) {
                 rnInfo.setConfigVersion(configVersion);
                 uploadConfig(rnInfo);
             }
@@ -106,6 +106,10 @@ public class RnConfigManager {
         // The cache file is named after the bundle, e.g. bundle "home" gives "home_rn_config.cfg".
         ConfigLoader.load(new ConfigLoader.LoadTask(rnInfo.getConfigVersion(), getVersionValue(rnInfo.getConfigVersion()),
                 rnInfo.getRnBundleName() + "_rn_config.cfg", true));
+    }
+
+    private synchronized String getBundleConfig(String bundle) {
+        return bundleConfigs.get(bundle);
     }
 
     private String getVersionValue(ConfigInfo.VersionInfo versionInfo) {
