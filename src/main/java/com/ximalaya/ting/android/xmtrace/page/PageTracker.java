@@ -989,7 +989,7 @@ public class PageTracker {
         for (Map.Entry<String, PageInfo> entry : pageInfoMap.entrySet()) {
             PageInfo pageInfo = entry.getValue();
             if (pageInfo.parentPageInfo != null) {
-                if (pageInfo.parentPageInfo.pageName == name) {
+                if (name.equals(pageInfo.parentPageInfo.pageName)) {
                     removePage(entry.getKey());
                 }
             }
@@ -1059,7 +1059,7 @@ public class PageTracker {
     }
 
     /**
-     * Drops every metaId binding recorded for the page.
+     * Drops every metaId binding recorded for the page that still points to it.
      */
     public void removePageMetaIds(String name) {
         if (name == null) {
@@ -1068,7 +1068,9 @@ public class PageTracker {
         HashSet<Integer> metaIds = pageMetaIds.remove(name);
         if (metaIds != null) {
             for (Integer metaId : metaIds) {
-                metaIdPageNames.remove(metaId);
+                if (name.equals(metaIdPageNames.get(metaId))) {
+                    metaIdPageNames.remove(metaId);
+                }
             }
         }
     }
