@@ -164,12 +164,12 @@ public class HttpManager<T extends Request2> {
                 for (Map.Entry<String, Object> entry : request.bodyParams.entrySet()) {
                     multipartBuilder.addFormDataPart(entry.getKey(), toStringOrEmpty(entry.getValue()));
                 }
-                builder.post(multipartBuilder.build());
+                builder.method(request.method, multipartBuilder.build());
                 if (requestClient == null) {
                     requestClient = config.timeoutClient;
                 }
             } else if (request.jsonBody != null) {
-                builder.post(RequestBody.create(jsonType, request.jsonBody));
+                builder.method(request.method, RequestBody.create(jsonType, request.jsonBody));
             } else {
                 // With no parts and no JSON, bodyParams are sent url-encoded. An empty map sends
                 // an empty form, and null values become "".
@@ -177,7 +177,7 @@ public class HttpManager<T extends Request2> {
                 for (Map.Entry<String, Object> entry : request.bodyParams.entrySet()) {
                     formBuilder.add(entry.getKey(), toStringOrEmpty(entry.getValue()));
                 }
-                builder.post(formBuilder.build());
+                builder.method(request.method, formBuilder.build());
             }
         } else {
             builder.get();
@@ -194,10 +194,11 @@ public class HttpManager<T extends Request2> {
 
         // request.tag must not be null, because deliverResponse and the callbacks synchronize on
         // it when no poster is set.
-        ConcurrentSet<T> set = tagSets.get(request.tag);
-        if (set == null) {
-            set = new ConcurrentSet<>();
-            synchronized (tagSets) {
+        ConcurrentSet<T> set;
+        synchronized (tagSets) {
+            set = tagSets.get(request.tag);
+            if (set == null) {
+                set = new ConcurrentSet<>();
                 tagSets.put(request.tag, set);
             }
         }
