@@ -536,7 +536,7 @@ public abstract class AppBaseFragment extends BaseFragment {
             } else if (id == R.id.iv_more) {
                 fragment.onMoreClicked();
             } else if (id == R.id.ll_retry) {
-                fragment.showContent();
+                fragment.refreshTask.run();
                 fragment.onBeforeShow();
             }
         }
