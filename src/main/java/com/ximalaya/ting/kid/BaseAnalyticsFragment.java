@@ -361,9 +361,7 @@ public abstract class BaseAnalyticsFragment extends BaseTitleFragment {
         // For a repeated PageView on the same page, the earlier start is kept in
         // lastPageStartTime. Because the duration takes the minimum, the page's duration keeps
         // counting from its first start.
-        if (isSamePage) {
-            lastPageStartTime = pageStartTime;
-        }
+        lastPageStartTime = isSamePage ? pageStartTime : System.currentTimeMillis();
 
         pageStartTime = System.currentTimeMillis();
     }
