@@ -317,9 +317,8 @@ public abstract class BaseTitleFragment extends BaseFragment {
             showErrorState();
         }
 
-        // A recreated view starts with an empty buffer; the earlier view's tasks were already
-        // dropped in onDestroyView.
-        pendingTasks.clear();
+        // Tasks buffered before this view existed stay queued; the earlier view's tasks were
+        // already dropped in onDestroyView.
         // Defers readiness until after the current main-thread message. The null check skips it if
         // the fragment was detached in the meantime.
         view.postDelayed(new Runnable() {
@@ -516,6 +515,7 @@ public abstract class BaseTitleFragment extends BaseFragment {
             return;
         }
 
+        message = null;
         messageResId = R.string.tips_network_abnormally;
         imageResId = R.drawable.img_common_error;
         postTask(showErrorTask);                // 更新UI的操作，放到主线程/UI线程中执行
@@ -529,6 +529,7 @@ public abstract class BaseTitleFragment extends BaseFragment {
             return;
         }
 
+        message = null;
         messageResId = R.string.tips_network_slow;
         imageResId = R.drawable.img_common_error;
         postTask(showErrorTask);                // 更新UI的操作，放到主线程/UI线程中执行
@@ -544,6 +545,7 @@ public abstract class BaseTitleFragment extends BaseFragment {
         } else if (t instanceof SocketTimeoutException) {
             showSlowNetworkError();
         } else {
+            message = null;
             messageResId = R.string.tips_common_error;
             imageResId = R.drawable.img_common_error;
             postTask(showErrorTask);            // 更新UI的操作，放到主线程/UI线程中执行
