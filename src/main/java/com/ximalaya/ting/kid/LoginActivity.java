@@ -93,6 +93,10 @@ public class LoginActivity extends KidActivity {
     private boolean loginMethodSwitchable = true;
 
     private PhoneAuthViewModel dushulangViewModel;
+    /**
+     * Request code of the flow that last started phone authentication on dushulangViewModel.
+     */
+    private int phoneAuthRequestCode = REQUEST_CODE_YOUXUEPAI;
     private ThirdPartyLoginViewModel huaweiLoginViewModel;
     private com.ximalaya.ting.kid.account.phonelogin.ThirdPartyLoginViewModel wechatLoginViewModel;
 
@@ -362,7 +366,8 @@ public class LoginActivity extends KidActivity {
         });
 
         dushulangViewModel = ViewModelProviders.of(this).get(PhoneAuthViewModel.class);
-        dushulangViewModel.getMessageLiveData().observe(this, createLoginObserver(REQUEST_CODE_YOUXUEPAI));
+        dushulangViewModel.getMessageLiveData().observe(this,
+                resource -> handleLoginResult(phoneAuthRequestCode, resource));
     }
 
     private Observer<Resource<String>> createLoginObserver(final int requestCode) {
@@ -433,11 +438,14 @@ public class LoginActivity extends KidActivity {
                                 return;
                             }
 
-                            dushulangViewModel = ViewModelProviders.of(LoginActivity.this).get(
-                                    PhoneAuthViewModel.class);
-                            Observer<Resource<String>> loginObserver = createLoginObserver(REQUEST_CODE_DUSHULANG);
-                            //监听登录
-                            dushulangViewModel.getMessageLiveData().observe(LoginActivity.this, loginObserver);
+                            if (dushulangViewModel == null) {
+                                dushulangViewModel = ViewModelProviders.of(LoginActivity.this).get(
+                                        PhoneAuthViewModel.class);
+                                //监听登录
+                                dushulangViewModel.getMessageLiveData().observe(LoginActivity.this,
+                                        resource -> handleLoginResult(phoneAuthRequestCode, resource));
+                            }
+                            phoneAuthRequestCode = REQUEST_CODE_DUSHULANG;
                             dushulangViewModel.authenticate(userInfo.nickname);
                         }
                     }
@@ -536,6 +544,7 @@ public class LoginActivity extends KidActivity {
                     return;
                 }
 
+                phoneAuthRequestCode = REQUEST_CODE_YOUXUEPAI;
                 dushulangViewModel.authenticate(result.getPhone());
             }
         }
