@@ -21,7 +21,9 @@ public class OAuthActivity extends KidActivity implements OAuthController {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
         authInfo = SsoAuthInfo.parseBundleData(extras == null ? new Bundle() : extras);
-        startFragment(new Intent(this, SsoAuthFragment.class));
+        if (savedInstanceState == null) {
+            startFragment(new Intent(this, SsoAuthFragment.class));
+        }
     }
 
     @Override
