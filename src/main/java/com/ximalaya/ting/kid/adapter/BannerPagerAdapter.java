@@ -145,7 +145,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     }
 
     public int getIndicatorCount() {
-        return this.realCount <= 1 ? this.realCount : 1;
+        return this.realCount;
     }
 
     public int getRealCount() {
