@@ -65,12 +65,14 @@ public class DownloadAlbumAdapter extends RecyclerView.Adapter<DownloadAlbumAdap
         holder.nameText.setText(album.getName());
         holder.coverImage.setVipType(album.getType());
 
-        // With an empty URL no load is started, and the cover view is left untouched.
+        // With an empty URL no load is started, and the cover view shows the placeholder.
         if (!TextUtils.isEmpty(album.getCoverImageUrl())) {
             GlideImageLoader.GlideBuild build = GlideImageLoader.forView(holder.coverImage);
             build.setUrl(album.getCoverImageUrl());
             build.placeholder(R.drawable.bg_place_holder);
             build.into(holder.coverImage);
+        } else {
+            holder.coverImage.setImageResource(R.drawable.bg_place_holder);
         }
 
         holder.deleteButton.setOnClickListener(new GuardedClickListener() {
