@@ -80,7 +80,6 @@ public class DownloadDelAllAdapter extends RecyclerView.Adapter<DownloadDelAllAd
                 int i = selectedTracks.indexOf(track);
                 if (i == -1) {
                     selectedTracks.add(track);
-                    notifyItemInserted(tracks.size());
                 } else {
                     selectedTracks.remove(i);
                 }
