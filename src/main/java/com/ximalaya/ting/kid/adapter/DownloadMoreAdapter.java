@@ -131,7 +131,7 @@ public class DownloadMoreAdapter extends RecyclerView.Adapter<DownloadMoreAdapte
             copy.removeAll(selectedTracks);
             boolean allSelected = true;
             for (DownloadTrack track : copy) {
-                if (track.getDownloadState() == -1 && !track.isOutOfShelf()) {
+                if (track.getDownloadState() == -1 && !track.isOutOfShelf() && isPlayable(track)) {
                     allSelected = false;
                     break;
                 }
