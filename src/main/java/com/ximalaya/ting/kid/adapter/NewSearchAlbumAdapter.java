@@ -62,6 +62,8 @@ public class NewSearchAlbumAdapter extends RecyclerView.Adapter<NewSearchAlbumAd
             builder.setUrl(album.getCoverPath());
             builder.placeholder(R.drawable.bg_place_holder);
             builder.into(holder.coverImage);
+        } else {
+            holder.coverImage.setImageResource(R.drawable.bg_place_holder);
         }
         holder.readingIndicator.setVisibility(album.isRead() ? View.VISIBLE : View.GONE);
     }
