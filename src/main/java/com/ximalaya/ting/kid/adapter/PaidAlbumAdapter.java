@@ -76,6 +76,8 @@ public class PaidAlbumAdapter extends DelegateItem<PaidAlbum, PaidAlbumAdapter.A
             builder.setUrl(album.getCoverPath());
             builder.placeholder(R.drawable.bg_place_holder);
             builder.into(holder.coverImage);
+        } else {
+            holder.coverImage.setImageResource(R.drawable.bg_place_holder);
         }
         holder.outOfStockText.setVisibility(album.isOutOfStock() ? View.VISIBLE : View.GONE);
     }
