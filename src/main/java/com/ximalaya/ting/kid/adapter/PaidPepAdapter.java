@@ -75,6 +75,8 @@ public class PaidPepAdapter extends DelegateItem<PepBook, PaidPepAdapter.BookHol
             builder.setUrl(book.getIconUrl());
             builder.placeholder(R.drawable.bg_place_holder);
             builder.into(holder.coverImage);
+        } else {
+            holder.coverImage.setImageResource(R.drawable.bg_place_holder);
         }
     }
 
