@@ -91,6 +91,8 @@ public class PlayRecordAdapter extends RecyclerView.Adapter<PlayRecordAdapter.Pl
             build.setUrl(record.coverImageUrl);
             build.placeholder(R.drawable.bg_place_holder);
             build.into(holder.coverImage);
+        } else {
+            holder.coverImage.setImageResource(R.drawable.bg_place_holder);
         }
 
         // Alpha and the out-of-stock mark are set in both branches because holders are recycled
