@@ -102,6 +102,8 @@ public class SceneTracksAdapter extends RecyclerView.Adapter<SceneTracksAdapter.
         // 未开启下载时隐藏下载按键
         if (!AppPreferences.getDefault().isOpenDown()) {
             holder.pbDownload.setVisibility(View.INVISIBLE);
+        } else {
+            holder.pbDownload.setVisibility(View.VISIBLE);
         }
         holder.txtNo.setText(String.valueOf(track.no)); // 编号
         holder.txtNo.setVisibility(isPlaying ? View.INVISIBLE : View.VISIBLE);
@@ -114,6 +116,8 @@ public class SceneTracksAdapter extends RecyclerView.Adapter<SceneTracksAdapter.
             builder.setUrl((ImageUrlProcessor.getInstance().resizeImageUrl(track.albumCoverPath, 0.35f)));
             builder.placeholder(R.drawable.pic_default_placeholder);
             builder.into(holder.imgCover);
+        } else {
+            holder.imgCover.setImageResource(R.drawable.pic_default_placeholder);
         }
         holder.txtTrackName.setText(track.viewTitle);
         holder.txtAlbumName.setText(track.albumTitle);
