@@ -64,6 +64,8 @@ public class SearchAlbumAdapter extends RecyclerView.Adapter<SearchAlbumAdapter
             builder.setUrl(album.getCoverPath());
             builder.placeholder(R.drawable.bg_place_holder);
             builder.into(holder.coverImage);
+        } else {
+            holder.coverImage.setImageResource(R.drawable.bg_place_holder);
         }
         // Shows the indicator only for albums flagged as read.
         holder.readingIndicator.setVisibility(album.isRead() ? View.VISIBLE : View.GONE);
