@@ -67,12 +67,14 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
             );
         }
         holder.coverImage.setVipType(subscription.vipType);
-        // A null or empty cover URL skips the image load entirely.
+        // A null or empty cover URL skips the image load and shows the placeholder instead.
         if (!TextUtils.isEmpty(subscription.coverImageUrl)) {
             GlideImageLoader.GlideBuild builder = GlideImageLoader.forContext(holder.coverImage.getContext());
             builder.setUrl(subscription.coverImageUrl);
             builder.placeholder(R.drawable.bg_place_holder);
             builder.into(holder.coverImage);
+        } else {
+            holder.coverImage.setImageResource(R.drawable.bg_place_holder);
         }
 
         // Both branches set alpha and the out-of-stock mark because holders are reused. An album
