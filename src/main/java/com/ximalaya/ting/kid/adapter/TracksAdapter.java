@@ -241,7 +241,7 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.TrackViewH
         for (int i = 0; i < tracks.size(); i++) {
             Track track = tracks.get(i);
             if (track.id == trackId) {
-                track.hasUgcRecord = true;
+                track.hasUgcRecord = recorded;
                 notifyItemChanged(i + 1);
                 break;
             }
