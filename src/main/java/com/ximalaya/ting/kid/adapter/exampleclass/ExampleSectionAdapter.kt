@@ -62,7 +62,7 @@ class ExampleSectionAdapter(
             holder.coverImage.setDecorType(2)
         }
         if (section.type == 3 || section.type == 5) {
-            holder.starView.visibility = View.INVISIBLE
+            holder.starView.visibility = View.VISIBLE
             holder.scoreView.visibility = View.INVISIBLE
             holder.starView.setStartCount(section.stars)
         } else if (section.type == 4) {
@@ -76,7 +76,7 @@ class ExampleSectionAdapter(
                     (section.ugcInfo?._overall ?: -1) >= 0
                 }
             ) {
-                holder.scoreView.visibility = View.INVISIBLE
+                holder.scoreView.visibility = View.VISIBLE
                 holder.scoreView.setTextColor(Color.WHITE)
                 holder.scoreView.typeface =  Typeface.DEFAULT_BOLD
                 holder.scoreView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_ai_score_2, 0, 0, 0)
