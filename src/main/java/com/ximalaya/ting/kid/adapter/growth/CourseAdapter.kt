@@ -57,6 +57,7 @@ class CourseAdapter(
 
         holder.title.text = course.title
 
+        holder.tagLayout.visibility = View.GONE
         course.tags?.let {
             val tags = it.split(",")
             // Splitting an empty string yields one empty element, so this check hides the layout
@@ -116,6 +117,7 @@ class CourseAdapter(
                     type.setBackgroundResource(R.drawable.bg_growth_item_btn_punch)
                 }
                 else -> {
+                    price.visibility = View.VISIBLE
                     type.text = run {
                         val sb = SpannableStringBuilder()
                         "会员".apply {
@@ -161,9 +163,9 @@ class CourseAdapter(
         )
 
         holder.itemView.run {
-            if (this is ExposureListener && tag is Course) {
+            if (this is ExposureListener) {
                 setExposureCallback { view, duration ->
-                    onExposure(this, this@CourseAdapter, view, duration)
+                    if (tag is Course) onExposure(this, this@CourseAdapter, view, duration)
                 }
             }
         }
