@@ -75,12 +75,14 @@ public class TotalRankAlbumAdapter extends DelegateItem<RankAlbum, TotalRankAlbu
         holder.nameView.setText(data.getTitle());
         holder.descView.setText(data.getShortIntro());
         holder.coverView.setVipType(data.getVipType());
-        // An empty cover path skips loading, and the cover view keeps whatever it showed before.
+        // An empty cover path skips loading, and the cover view shows the placeholder instead.
         if ((!TextUtils.isEmpty(data.getCoverPath()))) {
             GlideImageLoader.GlideBuild build = GlideImageLoader.forView(holder.coverView);
             build.setUrl(data.getCoverPath());
             build.placeholder(R.drawable.bg_place_holder);
             build.into(holder.coverView);
+        } else {
+            holder.coverView.setImageResource(R.drawable.bg_place_holder);
         }
         // Ranks 1 to 3 show a medal image, and other ranks show two-digit text, e.g. 7 as "07" and
         // 12 as "12". Every branch sets both views because holders are recycled. The image is
