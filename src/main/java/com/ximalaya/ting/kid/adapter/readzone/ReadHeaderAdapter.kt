@@ -77,7 +77,7 @@ class ReadHeaderAdapter(
             val length = length
             append(
                 if (accountService.hasLogin()) {
-                    stat?.days
+                    stat?.days ?: "--"
                 } else {
                     "--"
                 }.toString()
@@ -100,7 +100,7 @@ class ReadHeaderAdapter(
             val length = length
             append(
                 if (accountService.hasLogin()) {
-                    stat?.worksCount
+                    stat?.worksCount ?: "--"
                 } else {
                     "--"
                 }.toString()
