@@ -66,7 +66,7 @@ class AddRecordAdapter(private val context: Context):
         if (track.scoreInfo == null) {
             holder.scoreText.visibility = View.GONE
         } else {
-            holder.scoreText.visibility = View.GONE
+            holder.scoreText.visibility = View.VISIBLE
             holder.scoreText.text = String.format(context.getString(R.string.voice_test_score_format), track.scoreInfo!!.overall)
         }
         holder.selectImage.isSelected = track.isCheck
