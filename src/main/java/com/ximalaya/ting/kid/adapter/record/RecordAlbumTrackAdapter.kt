@@ -73,7 +73,7 @@ class RecordAlbumTrackAdapter(private val context: Context):
         if (track.scoreInfo == null) {
             holder.scoreText.visibility = View.GONE
         } else {
-            holder.scoreText.visibility = View.GONE
+            holder.scoreText.visibility = View.VISIBLE
             holder.scoreText.text = String.format(context.getString(R.string.voice_test_score_format), track.scoreInfo!!.overall)
         }
         holder.durationText.text = TimeUtils.formatTime(track.duration)
