@@ -268,10 +268,11 @@ public class Analytics implements NetworkMonitor.NetworkListener {
                         String url;
                         String content;
 
-                        // This branch sends or stores only the current event, but the clear below
-                        // still empties the whole buffer.
+                        // This branch sends or stores only the current event and takes only that
+                        // event out of the buffer.
                         if (event.isPlayEvent()) {
                             url = mBaseHost + "/mobile/album/statistics/track/android";
+                            mEvents.remove(event);
 
                             event.getProps().remove("serviceId");
                             event.getProps().remove("user_id");
@@ -300,10 +301,10 @@ public class Analytics implements NetworkMonitor.NetworkListener {
                             url = mXdcsHost + "/api/v1/statistics";
                             content = sGson.toJson(toXdcsRecord(mEvents));
                             mHttpClient.postGzip(url, content, mOkHttpCallback);
+                            mEvents.clear();
                         }
 
                         Logger2.debug(TAG, "playEvent: " + content);
-                        mEvents.clear();
                     }
                     break;
                 }
@@ -322,10 +323,11 @@ public class Analytics implements NetworkMonitor.NetworkListener {
                         }
                         Logger2.debug(TAG,"send offline data:" + events.size());
 
-                        String content = sGson.toJson(toXdcsRecord(events));
-                        mHttpClient.postJson(mBaseHost + "/mobile/album/statistics/track/android",
-                                content,
-                                mOkHttpCallback);
+                        for (String content : list) {
+                            mHttpClient.postJson(mBaseHost + "/mobile/album/statistics/track/android",
+                                    content,
+                                    mOkHttpCallback);
+                        }
                     }
 
                     break;
