@@ -7,7 +7,7 @@ package com.ximalaya.ting.kid.baseutils;
  */
 public abstract class LazyValue<t> {
 
-    private t value;
+    private volatile t value;
 
     protected abstract t create();
 
