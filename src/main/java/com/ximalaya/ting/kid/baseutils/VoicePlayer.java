@@ -68,8 +68,11 @@ public class VoicePlayer {
         try {
             if (path.startsWith(ASSETS_PREFIX)) {
                 AssetFileDescriptor afd = context.getAssets().openFd(path.substring(ASSETS_PREFIX.length()));
-                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try {
+                    mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             } else {
                 mediaPlayer.setDataSource(path);
             }
