@@ -31,10 +31,11 @@ class BookPagerAdapter(
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         // Detaches and empties the container before bookAdapter destroys its page. The position
         // must have been instantiated, or the !! throws.
+        val page = (`object` as PageContainer).getChildAt(0)!!
         container.removeView(containers[position])
         containers[position]!!.removeAllViews()
         containers.remove(position)
-        bookAdapter.destroyItem(container, position, `object`)
+        bookAdapter.destroyItem(container, position, page)
     }
 
     override fun getCount(): Int {
