@@ -45,9 +45,13 @@ internal class PageContainer : FrameLayout {
         if (position > 1 || position < -1) {
             return
         }
-        // The bitmap is created once, at the size of the first non-empty draw, and reused for
-        // every later frame until detach.
+        // The bitmap is created at the size of the first non-empty draw, and reused for
+        // every later frame until detach or until the container size changes.
         var bitmap = tempBitmap
+        if (bitmap != null && (bitmap.width != width || bitmap.height != height)) {
+            bitmap.recycle()
+            bitmap = null
+        }
         if (bitmap == null) {
             bitmap =
                 Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
