@@ -47,6 +47,7 @@ public class TrackRecordRetryInterceptor implements Interceptor {
                 }
                 innerRetries++;
                 if (innerRetries < maxRetries) {
+                    response.close();
                     continue;
                 }
                 return response;
@@ -59,9 +60,9 @@ public class TrackRecordRetryInterceptor implements Interceptor {
             } catch (Throwable e) {
                 innerRetries++;
                 if (innerRetries < maxRetries) {
-                    throw e;
+                    continue;
                 }
-                return response;
+                throw e;
             }
         }
     }
