@@ -108,6 +108,7 @@ class FirstMeetVideoFragment : SlideTitleFragment() {
             player?.seekTo(savedPosition)
             player?.playWhenReady = true
         } else {
+            player?.release()
             startPlayback()
         }
     }
