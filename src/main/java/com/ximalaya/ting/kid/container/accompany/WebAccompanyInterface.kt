@@ -48,6 +48,7 @@ class WebAccompanyInterface(private val bridgeCallback: WebBridgeCallback?) {
 
     fun register(callback: String) {
         callbackName = callback
+        unregister()
         registerListener()
     }
 
