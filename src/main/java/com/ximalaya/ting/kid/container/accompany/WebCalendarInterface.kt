@@ -154,11 +154,13 @@ class WebCalendarInterface(private val bridgeCallback: WebBridgeCallback?) {
         ) {
             handleEvent(type, calendarData)
         } else {
+            val requestCallbackName = callbackName
             PermissionUtils.requestPermissions(
                 activity,
                 calendarPermissions
             ) {
                 if (PermissionUtils.allGranted(it)) {
+                    callbackName = requestCallbackName
                     handleEvent(type, calendarData)
                 } else {
                     // When permission is denied, no result is sent to the page. The settings
