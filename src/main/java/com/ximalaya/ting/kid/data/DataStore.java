@@ -60,11 +60,13 @@ public class DataStore {
         synchronized (DataStore.class) {
 
             ObjectInputStream ois = null;
+            InputStream in = null;
 
             try {
                 // A key never written, an unreadable file and a stored null all return null, so
                 // callers cannot tell them apart.
-                ois = new ObjectInputStream(openInput(key));
+                in = openInput(key);
+                ois = new ObjectInputStream(in);
                 return ois.readObject();
             } catch (Exception ex) {
                 Log.w(TAG, "get " + key, ex);
@@ -73,6 +75,8 @@ public class DataStore {
                 try {
                     if (ois != null) {
                         ois.close();
+                    } else if (in != null) {
+                        in.close();
                     }
                 } catch (Exception ex) {
                     // do nothing
