@@ -106,7 +106,7 @@ public class CardListLoader extends ChannelPresenter {
             }
             String styleSign = cardBean.getStyleSign();
             // Each style splits the card's entries into rows of a fixed size
-            switch (styleSign) {
+            switch (styleSign == null ? "" : styleSign) {
                 // These styles add no rows here; a titled card still shows its header CardItem.
                 case "l_small_1":
                 case "w_1_2":
@@ -134,7 +134,7 @@ public class CardListLoader extends ChannelPresenter {
                 case "s_1_3":
                     // Batch size equals the list size, so all entries form a single ListPageItem;
                     // the inner loop uses the same size.
-                    addSplitCards(cardBean.getCardDatas(), cardBean.getCardDatas().size(), new ArrayBatchCallback<ChipImageBean>() {
+                    addSplitCards(cardBean.getCardDatas(), cardBean.getCardDatas() == null ? 0 : cardBean.getCardDatas().size(), new ArrayBatchCallback<ChipImageBean>() {
                         @Override
                         public void onBatch(ChipImageBean[] chipImageBeanArr, int position) {
                             List arrayList = new ArrayList();
