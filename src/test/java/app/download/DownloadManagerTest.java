@@ -44,6 +44,7 @@ public class DownloadManagerTest {
     private volatile byte[] content = bytes(20000, 1);
     private volatile String etag = "\"v1\"";
     private volatile boolean cutNextFullBody;
+    private volatile boolean ignoreRangeWithoutIfRange;
     private volatile int status = 200;
     private String url;
     private File target;
@@ -76,7 +77,7 @@ public class DownloadManagerTest {
             return;
         }
         byte[] body = content;
-        boolean partial = range != null && (ifRange == null || ifRange.equals(etag));
+        boolean partial = range != null && (ifRange == null ? !ignoreRangeWithoutIfRange : ifRange.equals(etag));
         int from = partial ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
         if (partial) {
             ex.getResponseHeaders().add("Content-Range",
@@ -147,6 +148,19 @@ public class DownloadManagerTest {
         assertArrayEquals(content, Files.readAllBytes(target.toPath()));
         assertEquals("bytes=0-|\"v1\"", requests.get(0));
         assertEquals("null|null", requests.get(requests.size() - 1));
+    }
+
+    /** A server that answers the resume's range with the whole file (200): the file is that file. */
+    @Test
+    public void wholeFileAnswerToTheRangeReplacesThePartialFile() throws Exception {
+        cutNextFullBody = true;
+        download();
+        ignoreRangeWithoutIfRange = true;
+
+        Outcome second = download();
+
+        assertEquals(target, second.completed);
+        assertArrayEquals(content, Files.readAllBytes(target.toPath()));
     }
 
     @Test
