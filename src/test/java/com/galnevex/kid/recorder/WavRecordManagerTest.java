@@ -75,6 +75,48 @@ public class WavRecordManagerTest {
         assertEquals(16, le.getShort(34));
     }
 
+    /** All the sound the microphone gave follows the 44-byte header, and the header counts it. */
+    @Test
+    public void keepsAllTheSoundAfterTheHeader() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AtomicInteger given = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                java.util.Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 7);
+                given.addAndGet(sizeInBytes);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sizeInBytes;
+            }
+        });
+        WavRecordManager manager = WavRecordManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.start();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (given.get() < 3200 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        manager.stop();
+        File file = new File(manager.getRecordPath());
+        byte[] header = new byte[44];
+        deadline = System.currentTimeMillis() + 20000;
+        do {
+            Thread.sleep(20);
+            try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+                raf.readFully(header);
+            }
+        } while (header[0] != 'R' && System.currentTimeMillis() < deadline);
+        manager.release();
+
+        assertEquals(44 + given.get(), file.length());
+        ByteBuffer le = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(given.get(), le.getInt(40));
+        assertEquals(36 + given.get(), le.getInt(4));
+    }
+
     /** After a microphone that fails three reads, the game's next start records again. */
     @Test
     public void recordsAgainAfterAMicrophoneError() throws Exception {
