@@ -11,8 +11,8 @@ class GrowthSideIconStore private constructor(context: Context?) : BaseSharedPre
         private var instance: GrowthSideIconStore? = null
 
         /**
-         * Static and shared by all instances. saveIconList does not clear it, so once a non-empty
-         * list is cached, newly saved lists are not read.
+         * Static and shared by all instances. saveIconList clears it, so the next read loads the
+         * newly saved list.
          */
         private var iconCache: List<ConfigResult.GrowthSideTabIcon>? = null
 
@@ -68,6 +68,7 @@ class GrowthSideIconStore private constructor(context: Context?) : BaseSharedPre
 
     fun saveIconList(list: List<ConfigResult.GrowthSideTabIcon>) {
         saveString(KEY_GROWTH_SIDE_ICON_LIST, GsonHelper.toJson2(list))
+        iconCache = null
     }
 
 
