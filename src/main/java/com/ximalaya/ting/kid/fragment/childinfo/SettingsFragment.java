@@ -720,7 +720,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 0 is handled, and only the first grant result is read.
-        if (requestCode == 0) {
+        if (requestCode == 0 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Navigator.openLaunchPage(activity);
             } else {
