@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -60,6 +62,19 @@ public class EvaluateGroupActivityTest {
         EvaluateGroupActivity list = openGroups();
         list.findViewById(R.id.rl_back).performClick();
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void groupWithoutSentencesClosesTheEvaluationPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvaluateActivity.class);
+        intent.putExtra("book_info", "英语三年级上册");
+        intent.putExtra("isCanSharePermission", "1");
+        intent.putExtra("groupsBean", group("g3"));
+        ActivityController<EvaluateActivity> page =
+                Robolectric.buildActivity(EvaluateActivity.class, intent).setup();
+
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
     }
 
     private static EvaluateGroupActivity openGroups() {
