@@ -59,6 +59,8 @@ public class PepBooksAdapter extends RecyclerView.Adapter<PepBooksAdapter.BookHo
             builder.setUrl(book.getIconUrl());
             builder.placeholder(R.drawable.bg_place_holder);
             builder.into(holder.coverImage);
+        } else {
+            holder.coverImage.setImageResource(R.drawable.bg_place_holder);
         }
     }
 
