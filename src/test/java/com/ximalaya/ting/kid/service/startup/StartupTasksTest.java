@@ -1,12 +1,16 @@
 package com.ximalaya.ting.kid.service.startup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ximalaya.ting.kid.ShadowEncryptUtil;
 import com.ximalaya.ting.kid.ShadowMMKV;
+import com.sun.net.httpserver.HttpServer;
 import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.common.TrackRecordRetryInterceptor;
+import com.ximalaya.ting.kid.data.web.LocalWebServer;
 import com.ximalaya.ting.kid.service.PrivacyService;
 import com.ximalaya.ting.kid.util.taskdispatcher.TaskDispatcher;
 import com.ximalaya.ting.kid.util.taskdispatcher.task.AppTask;
@@ -17,9 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * J5: the AppTasks TingApplication registers, as its TaskDispatchers run them. Each finished task
@@ -75,6 +86,29 @@ public class StartupTasksTest {
             fail("started without UmengInitTask2");
         } catch (IllegalStateException expected) {
             assertTrue(expected.getMessage().contains("UmengInitTask2"));
+        }
+    }
+
+    @Test
+    public void aTrackRecordCallThatFailsOnceIsAnsweredByItsRetry() throws Exception {
+        // NetworkInitTask's retry interceptor (player process): the server errs once, then answers.
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> LocalWebServer.reply(exchange,
+                calls.incrementAndGet() == 1 ? 500 : 200, calls.get() == 1 ? "busy" : "{}"));
+        server.start();
+        try {
+            OkHttpClient client = new OkHttpClient.Builder().proxy(Proxy.NO_PROXY)
+                    .addInterceptor(new TrackRecordRetryInterceptor(3)).build();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort()
+                    + "/mobile/album/trackRecord/querySampleTrack";
+            try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+                assertEquals(200, response.code());
+                assertEquals("{}", response.body().string());
+            }
+            assertEquals(2, calls.get());
+        } finally {
+            server.stop(0);
         }
     }
 }
