@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.StandInServer;
@@ -99,5 +100,22 @@ public class SsoAuthFragmentTest {
         ScreenFixture.awaitError(page);
         assertFalse(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    /** Turning the device while the page is open keeps one auth page: the restored one. */
+    @Test
+    public void recreatedActivityKeepsOneAuthPage() {
+        SsoAuthInfo request = new SsoAuthInfo("app-key", "https://other.example/back", "state-1", "device-1",
+                "com.other.app", "2", "token", "Other app");
+        ActivityController<OAuthActivity> controller = Robolectric.buildActivity(OAuthActivity.class,
+                new Intent().putExtras(request.getAuthBundle())).setup();
+        assertTrue(ScreenFixture.await(() -> controller.get().getTopFragment() instanceof SsoAuthFragment));
+
+        controller.recreate();
+        OAuthActivity activity = controller.get();
+        assertTrue(ScreenFixture.await(() -> activity.getTopFragment() instanceof SsoAuthFragment));
+        long pages = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SsoAuthFragment).count();
+        assertEquals(1, pages);
     }
 }
