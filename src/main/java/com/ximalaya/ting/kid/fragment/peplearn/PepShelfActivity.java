@@ -24,7 +24,9 @@ public class PepShelfActivity extends KidActivity {
         overridePendingTransition(R.anim.fragment_slide_in_right, R.anim.fragment_anim_none);
         // Colour 0 is transparent.
         findViewById(R.id.fragment_container).setBackgroundColor(0);
-        startFragment(new Intent(this, PepBookShelfFragment.class));
+        if (savedInstanceState == null) {
+            startFragment(new Intent(this, PepBookShelfFragment.class));
+        }
         // The exit button is only wired when the layout contains it.
         if(findViewById(R.id.tv_exit)!=null){
             findViewById(R.id.tv_exit).setOnClickListener(new View.OnClickListener() {
