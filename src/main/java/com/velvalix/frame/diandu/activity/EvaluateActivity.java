@@ -623,9 +623,9 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
     private ArrayList<Word> filterLowScoreWords(ArrayList<Word> wordsNode) {
         ArrayList<Word> list = new ArrayList<>();
         for (Word item : wordsNode) {
-            // A word counts as low-scoring below 2. Entries whose content contains "sil" or "fil"
+            // A word counts as low-scoring below 2. Entries whose content is "sil" or "fil"
             // are left out.
-            if (item.total_score < 2 && !item.content.contains("sil") && !item.content.contains("fil")) {
+            if (item.total_score < 2 && !"sil".equals(item.content) && !"fil".equals(item.content)) {
                 list.add(item);
             }
         }
