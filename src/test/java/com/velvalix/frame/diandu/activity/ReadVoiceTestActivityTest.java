@@ -76,4 +76,16 @@ public class ReadVoiceTestActivityTest extends ScreenFixture {
         String row = ((TextView) list.getChildAt(0)).getText().toString();
         assertTrue(row, row.startsWith("第1句  平均音量 ") && !row.endsWith(" 0.0 dB"));
     }
+
+    @Test
+    public void pageWithoutAnnotationsOpensWithAnEmptyList() {
+        DocumentManager.getInstance().getDocument().setAnnots(4, new java.util.ArrayList<Annot>());
+        shadowOf(TingApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        Intent intent = new Intent(main, ReadVoiceTestActivity.class).putExtra("currentNum", 4);
+        controller = Robolectric.buildActivity(ReadVoiceTestActivity.class, intent).setup();
+        RecyclerView list = controller.get().findViewById(R.id.rclv_voice_test);
+
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
 }
