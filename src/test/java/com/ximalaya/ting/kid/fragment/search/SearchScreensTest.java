@@ -49,8 +49,11 @@ public class SearchScreensTest extends ScreenFixture {
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(await(() -> child(search.getChildFragmentManager(), SearchResultManageFragment.class) != null));
         assertEquals(View.GONE, search.getView().findViewById(R.id.scroll_view).getVisibility());
+        // The album page's own error: the track page's may show first when its answer comes first.
+        SearchResultManageFragment results = child(search.getChildFragmentManager(), SearchResultManageFragment.class);
+        assertTrue(await(() -> child(results.getChildFragmentManager(), SearchResultFragment.class) != null));
         assertEquals(string(R.string.tips_common_error),
-                awaitError(child(search.getChildFragmentManager(), SearchResultManageFragment.class)));
+                awaitError(child(results.getChildFragmentManager(), SearchResultFragment.class)));
     }
 
     /** Clearing the box after a search goes back to the index page, whose history lists the keyword. */
