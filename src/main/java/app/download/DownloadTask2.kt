@@ -52,6 +52,11 @@ class DownloadTask2(
         withContext(Dispatchers.IO) {
             try {
                 start()
+                // Each request returns null without a client, so the failure is reported here, once.
+                if (DownloadManager.client == null) {
+                    notifyFailed(DownloadException("download client is not set"))
+                    return@withContext
+                }
                 ensureParentDirs()
 
                 var size = 0L
@@ -73,10 +78,7 @@ class DownloadTask2(
                 } else {
                     DownloadManager.log("check range download")
                     // 先判断服务器文件是否有新版本
-                    val response = requestWithIfRange() ?: run {
-                        notifyFailed(DownloadException("download client is not set"))
-                        return@withContext
-                    }
+                    val response = requestWithIfRange() ?: return@withContext
                     val body = response.body()
                     // Only headers are needed from this probe, so the body is closed without being
                     // read.
@@ -110,10 +112,7 @@ class DownloadTask2(
 
     private suspend fun startFullDownload() {
         withContext(Dispatchers.IO) {
-            val response = requestFromStart() ?: run {
-                notifyFailed(DownloadException("download client is not set"))
-                return@withContext
-            }
+            val response = requestFromStart() ?: return@withContext
             onResponse(response)
             saveCache(response)
             val body = response.body()
@@ -133,10 +132,7 @@ class DownloadTask2(
 
     private suspend fun startRangedDownload(offset: Long) {
         withContext(Dispatchers.IO) {
-            val response = requestFromOffset(offset) ?: run {
-                notifyFailed(DownloadException("download client is not set"))
-                return@withContext
-            }
+            val response = requestFromOffset(offset) ?: return@withContext
             onResponse(response)
             val body = response.body()
             if (!response.isSuccessful || body == null) {
@@ -181,7 +177,7 @@ class DownloadTask2(
     private fun requestWithIfRange(): Response? {
         // 优先用etag
         val ifRange = cacheInfo?.etag.takeIf { !it.isNullOrEmpty() } ?: cacheInfo?.lastModified
-        // With no client configured this returns null, and callers report the failure.
+        // With no client configured this returns null; startWithCoroutine has reported that.
         val client = DownloadManager.client ?: return null
         // 使用Range 和 If-Range，服务器会判断服务器是相关的文件否更新。 1.如果没更新，就只返回指定范围的内容，2.如果更新了，返回还中内容
         val request = Request.Builder()

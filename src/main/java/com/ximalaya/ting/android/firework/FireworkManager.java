@@ -1696,14 +1696,7 @@ public class FireworkManager {
         builder.headers(appConfig.getHeaders());
         builder.setParams(map);
         Response response = builder.execute();
-        if (planTask.canceled.get()) {
-            if (response != null && response.body() != null) {
-                response.body().close();
-            }
-            return;
-        }
-
-        if (response == null || !response.isSuccessful() || response.body() == null) {
+        if (planTask.canceled.get() || response == null || !response.isSuccessful() || response.body() == null) {
             if (response != null && response.body() != null) {
                 response.body().close();
             }
