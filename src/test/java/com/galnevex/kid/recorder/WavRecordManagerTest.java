@@ -39,6 +39,19 @@ public class WavRecordManagerTest {
         instance.set(null, null);
     }
 
+    /** The file's first 44 bytes once the recorder has written its header there (it starts 'R'). */
+    private static byte[] writtenHeader(File file) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        byte[] header = new byte[44];
+        do {
+            Thread.sleep(20);
+            try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+                raf.readFully(header);
+            }
+        } while (header[0] != 'R' && System.currentTimeMillis() < deadline);
+        return header;
+    }
+
     @Test
     public void recordsAWavFileWithItsHeader() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -53,15 +66,7 @@ public class WavRecordManagerTest {
         }
         manager.stop();
         String path = manager.getRecordPath();
-        deadline = System.currentTimeMillis() + 20000;
-        byte[] header = new byte[44];
-        File file = new File(path);
-        do {
-            Thread.sleep(20);
-            try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
-                raf.readFully(header);
-            }
-        } while (header[0] != 'R' && System.currentTimeMillis() < deadline);
+        byte[] header = writtenHeader(new File(path));
         assertTrue(manager.isStoppedOrFailed());
         manager.release();
 
@@ -101,14 +106,7 @@ public class WavRecordManagerTest {
         }
         manager.stop();
         File file = new File(manager.getRecordPath());
-        byte[] header = new byte[44];
-        deadline = System.currentTimeMillis() + 20000;
-        do {
-            Thread.sleep(20);
-            try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
-                raf.readFully(header);
-            }
-        } while (header[0] != 'R' && System.currentTimeMillis() < deadline);
+        byte[] header = writtenHeader(file);
         manager.release();
 
         assertEquals(44 + given.get(), file.length());
