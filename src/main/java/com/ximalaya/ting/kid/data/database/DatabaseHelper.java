@@ -45,11 +45,9 @@ public class DatabaseHelper extends DatabaseOpenHelper {
      */
     private static String databaseName(Account account, Child child) {
         StringBuilder name = new StringBuilder(DB_PREFIX);
-        if (account != null) {
+        if (account != null && child != null) {
             name.append('_').append(account.getId());
-            if (child != null) {
-                name.append('_').append(child.getId());
-            }
+            name.append('_').append(child.getId());
         }
         return name.append(".db").toString();
     }
