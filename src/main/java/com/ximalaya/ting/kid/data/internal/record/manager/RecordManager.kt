@@ -37,7 +37,6 @@ class RecordManager(
     }
 
     override fun clear() {
-        handler.quitLooper()
         sendMessage(Runnable {
             localOperator.clear()
         })
@@ -67,10 +66,10 @@ class RecordManager(
     }
 
     override fun release() {
-        handler.quitLooper()
         sendMessage(Runnable {
             localOperator.release()
             remoteOperator?.release()
+            handler.quitLooper()
         })
     }
 
