@@ -247,7 +247,12 @@ public class AccountWebService extends BaseTingService implements AccountService
                         }
                     } catch (Exception e) {
                         Logger2.d(ResponseHandler.tag, e);
+                        if (callback != null) {
+                            callback.onError(e);
+                        }
                     }
+                } else if (callback != null) {
+                    callback.onError(new ResponseException(wrapper.ret));
                 }
             }
         });
@@ -472,7 +477,9 @@ public class AccountWebService extends BaseTingService implements AccountService
             Response httpResponse = httpClient.executeGet(service.getChildrenUrl(), params);
             ChildrenWrapper wrapper = ResponseHandler.gson.fromJson(httpResponse.body().string(), ChildrenWrapper.class);
             List<Child> children = BaseWrapper.bulkConvert(wrapper.data.children);
-            applyParentInfo(getCurrentAccount(), wrapper);
+            if (wrapper.data.parent != null) {
+                applyParentInfo(getCurrentAccount(), wrapper);
+            }
             bindAgeGroups(children);
             saveChildren(children);
         } catch (Exception e) {
