@@ -97,6 +97,7 @@ internal class CopyrightLocationService(
         mainHandler.removeCallbacks(timeoutRunnable)
         mainHandler.postDelayed(timeoutRunnable, 500)
         locationLatch.await()
+        stopLocationUpdates()
         if (lastLocation == null) {
             lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
             Log.v(TAG, "getLastKnownLocation() $lastLocation")
