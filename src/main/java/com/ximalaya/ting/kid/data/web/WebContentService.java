@@ -330,6 +330,11 @@ public class WebContentService extends BaseTingService implements ContentService
             Logger2.debug(tag, "realFileId:" + realFileId);
         } catch (Exception e) {
             Logger2.error(tag, e);
+            // A locked track comes without a file; its PlayInfo still goes out as the
+            // PayloadException's payload.
+            if (data.noAuthorizedReason == 0) {
+                throw new IllegalStateException(e);
+            }
         }
 
         String epString = encryptUtil.encryptString(context, data.ep);
@@ -1422,6 +1427,9 @@ public class WebContentService extends BaseTingService implements ContentService
         // fire-and-forget with no callback, so failures are not surfaced.
         if (accountState.isLoggedIn() && user != null) {
             Map<String, Object> m = new HashMap<>();
+            // Called before the explicit user fields, so the record's own user ids replace the
+            // account's uid and the selected child's id.
+            addUserIds(m);
             m.put("uid", user.getParentId());
             m.put("babyId", user.getBabyId());
             m.put("recordId", resId.getId());
@@ -1430,9 +1438,6 @@ public class WebContentService extends BaseTingService implements ContentService
             m.put("albumId", resId.getBindId());
             m.put("playTime", track.getPosition());
             m.put("finishStatus", track.isComplete() ? 1 : 0);
-            // Called after the explicit user fields, so the account's uid and the selected child's
-            // id replace the record's own user ids whenever they are present.
-            addUserIds(m);
             apiClient.postMap(apiUrls.uploadUserRecordUrl(), m, new ResponseHandler<Void, Void>(null) {
                 @Override
                 protected void handleResult(Void response, Callback<Void> callback) {
