@@ -57,7 +57,7 @@ class PunchInfoProvider : ContentProvider() {
                 val ts = System.currentTimeMillis().let {
                     return@let it + TimeZone.getDefault().getOffset(it)
                 }.let {
-                    return@let it / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS
+                    return@let it / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS - TimeZone.getDefault().getOffset(it)
                 }
                 // 清除今天之前的打卡打卡相关的数据
                 count = db.delete(
@@ -143,6 +143,7 @@ class PunchInfoProvider : ContentProvider() {
         selectionArgs: Array<String>?
     ): Int {
         Logger2.log(TAG, "update: $uri")
+        var count = 0
         when (uriMatcher.match(uri)) {
             CODE_FIX_TEMP_PUNCH_INFO -> {
                 Logger2.log(TAG, "fix temp punch info...")
@@ -153,13 +154,13 @@ class PunchInfoProvider : ContentProvider() {
                     put("hasConditionReached", 0)
                     put("ts_", nowTs)
                 }
-                db.update(
+                count += db.update(
                     "punch_info",
                     defaultValues,
                     "entry_id>?",
                     arrayOf("0")
                 )
-                db.update(
+                count += db.update(
                     "punch_info",
                     ContentValues().apply {
                         put("activityStatus", 1)
@@ -167,7 +168,7 @@ class PunchInfoProvider : ContentProvider() {
                     "activityStatus=? and ts_start<? and ts_end>?",
                     arrayOf("0", nowTs.toString(), nowTs.toString())
                 )
-                db.update(
+                count += db.update(
                     "punch_info",
                     ContentValues().apply {
                         put("activityStatus", -1)
@@ -178,7 +179,7 @@ class PunchInfoProvider : ContentProvider() {
                 scheduleNotifyChange()
             }
         }
-        return 0
+        return count
     }
 
     companion object {
