@@ -37,7 +37,7 @@ class PunchInfoService(
             // handler thread.
             handler.post(this::resetDailyPunchInfo)
             // refresh from remote after a random delay so clients don't all hit the server at once
-            handler.postDelayed(refreshTask, Random().nextLong() % 60000 + 5000)
+            handler.postDelayed(refreshTask, abs(Random().nextLong() % 60000) + 5000)
         }
 
         private fun resetDailyPunchInfo() {
