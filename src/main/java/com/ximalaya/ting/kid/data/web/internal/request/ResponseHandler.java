@@ -177,6 +177,7 @@ public abstract class ResponseHandler<T, W> extends CallTrackingCallback impleme
             // When callImpl.isCancelled() is true, any response goes to onCancel and the body is never
             // read.
             if (callImpl.isCancelled()) {
+                response.body().close();
                 if (callback != null) {
                     callback.onCancel();
                 }
