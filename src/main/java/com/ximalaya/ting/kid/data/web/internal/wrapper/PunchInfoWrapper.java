@@ -53,7 +53,7 @@ public class PunchInfoWrapper extends BaseWrapper<PunchInfoWrapper.Data> {
         long startTime = Long.MAX_VALUE, endTime = Long.MAX_VALUE;
 
         try {
-            SimpleDateFormat sdf = DATE_FORMAT;
+            SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT.toPattern());
             startTime = sdf.parse(data.albumSignDetail.startTime).getTime();
             endTime = sdf.parse(data.albumSignDetail.endTime).getTime();
         } catch (Throwable e) {
