@@ -135,7 +135,9 @@ this.recordId = this@UgcInfoWrapper.recordId
                 this.readType =  this@UgcInfoWrapper.readType
                 // Only the wrongList of the decoded WrongWord object is kept, so the wrongWord
                 // text must hold a JSON object.
-                this.wrongWord =  ResponseHandler.gson.fromJson(this@UgcInfoWrapper.wrongWord,WrongWord::class.java).wrongList
+                if (!TextUtils.isEmpty(this@UgcInfoWrapper.wrongWord)) {
+                    this.wrongWord =  ResponseHandler.gson.fromJson(this@UgcInfoWrapper.wrongWord,WrongWord::class.java).wrongList
+                }
                 // The score text is decoded whole into a ScoreInfo object.
                 this.scoreInfo =  ResponseHandler.gson.fromJson(this@UgcInfoWrapper.scoreInfo,ScoreInfo::class.java)
                 this.readTitle =  this@UgcInfoWrapper.readTitle
