@@ -11,7 +11,7 @@ public class AccountUtil {
      * Returns 0 for null or unparseable input and logs the failure. Parsing uses the device's
      * default time zone.
      */
-    public static long parseTime(String str) {
+    public static synchronized long parseTime(String str) {
         if (str == null) {
             return 0;
         }
