@@ -21,6 +21,10 @@ public class Child implements Serializable {
         return obj != null && (obj instanceof Child) && this.id == ((Child) obj).id;
     }
 
+    public int hashCode() {
+        return (int) (this.id ^ (this.id >>> 32));
+    }
+
     public AgeGroup getAgeGroup() {
         return this.ageGroup;
     }
