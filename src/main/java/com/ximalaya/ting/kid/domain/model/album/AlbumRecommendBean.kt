@@ -100,7 +100,7 @@ data class AlbumRecommendBean(
         builder.setLabelType(info.labelType?.toInt() ?: 0)
         builder.setNewTags(info.newTagList)
         builder.setTags(info.tagList)
-        builder.setTrackCount(info.trackCount?.toInt() ?: 0)
+        builder.setTrackCount(info.trackCount?.toIntOrNull() ?: 0)
         builder.setPlayTimes(info.playCount ?: 0)
         builder.setLevel(info.level)
         val homeAlbum = builder.build()
