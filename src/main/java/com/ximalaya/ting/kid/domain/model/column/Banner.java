@@ -62,7 +62,7 @@ public class Banner implements ColumnItem, Serializable, Cloneable {
      * Mutable, with public fields. deepCopy makes a new one so a copy never shares it with the
      * source.
      */
-    public static class VideoObject {
+    public static class VideoObject implements Serializable {
         public int duration;
         public long recordId;
     }
