@@ -3,7 +3,7 @@ package com.ximalaya.ting.kid.domain.model.column;
 /**
  * 首页背景
  */
-public class HomeBg {
+public class HomeBg implements java.io.Serializable {
 
     /**
      * 背景信息
