@@ -125,6 +125,11 @@ public class DownloadAlbum {
         return this.albumId == album.getAlbumId();
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (albumId ^ (albumId >>> 32));
+    }
+
     public long getAlbumId () {
         return this.albumId;
     }
