@@ -80,6 +80,11 @@ public class DownloadTrack implements DownloadTask, Serializable, Comparable<Dow
         return this.trackId == track.getTrackId();
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (trackId ^ (trackId >>> 32));
+    }
+
     public AlbumDetail getAlbumDetail() {
         return albumDetail;
     }
