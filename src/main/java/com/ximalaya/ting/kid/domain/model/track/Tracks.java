@@ -22,7 +22,7 @@ public class Tracks implements Serializable {
 
     public boolean hasMore() {
         // currentPage is 1-based. Page 2 of size 20 with 15 items gives 20 + 15 = 35; if total is
-        // 35, there is no more. Any mismatch, overshoot included, reports more.
-        return (currentPage - 1) * pageSize + tracks.size() != total;
+        // 35, there is no more. Only a count below total reports more.
+        return (currentPage - 1) * pageSize + tracks.size() < total;
     }
 }
