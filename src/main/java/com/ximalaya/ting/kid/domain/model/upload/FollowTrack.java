@@ -101,6 +101,15 @@ public class FollowTrack extends ToUploadObject implements Comparable<FollowTrac
         }
     }
 
+    /**
+     * equals matches on recordId or on setRecordId plus createTime depending on the pair, so any
+     * field-based hash could differ for two equal tracks. A constant keeps the contract.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
     public long getRecordId() {
         return recordId;
     }
