@@ -89,6 +89,12 @@ public class PlayRecord extends Synchrony implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        int result = (int) (albumId ^ (albumId >>> 32));
+        return 31 * result + (int) (trackId ^ (trackId >>> 32));
+    }
+
+    @Override
     public String toString() {
         return "PlayRecord{" +
                 "albumId=" + albumId +
