@@ -106,7 +106,7 @@ public abstract class MaybeUseCase<R> {
                         try {
                             if (errorConsumer != null) errorConsumer.accept(e);
                         } catch (Exception ex) {
-                            Logger2.d(tag, e);
+                            Logger2.d(tag, ex);
                         }
                     }
 
