@@ -50,6 +50,7 @@ class PunchInfoObserverTask(
      * registration, and the prior remove prevents a double add.
      */
     fun setEntryId(entryId: Long) {
+        accountService.removePunchInfoObserver(this.entryId, listener)
         this.entryId = entryId
         registerObserver()
     }
