@@ -28,8 +28,10 @@ public class AuthorizationCenter {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (OnAuthorizationChangedListener listener : listeners) {
-                        listener.onVipAuthorizationChanged(locator.getAccountService().getCurrentAccount());
+                    synchronized (AuthorizationCenter.this) {
+                        for (OnAuthorizationChangedListener listener : listeners) {
+                            listener.onVipAuthorizationChanged(locator.getAccountService().getCurrentAccount());
+                        }
                     }
                 }
             });
@@ -40,8 +42,10 @@ public class AuthorizationCenter {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (OnAuthorizationChangedListener listener : listeners) {
-                        listener.onVipAuthorizationChanged(locator.getAccountService().getCurrentAccount());
+                    synchronized (AuthorizationCenter.this) {
+                        for (OnAuthorizationChangedListener listener : listeners) {
+                            listener.onVipAuthorizationChanged(locator.getAccountService().getCurrentAccount());
+                        }
                     }
                 }
             });
