@@ -264,7 +264,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ws.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
