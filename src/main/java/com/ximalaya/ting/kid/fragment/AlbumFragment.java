@@ -540,7 +540,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         // The view model must exist before observing, and the observer is registered before the
         // load starts so the result is not missed.
         albumViewModel = new ViewModelProvider(this).get(AlbumDetailViewModel.class);
-        albumService = new LimitFreePresenter();
+        if (albumService == null) albumService = new LimitFreePresenter();
         // Tied to the view lifecycle, so the observer is removed with the view and attached again
         // when the view is recreated.
         albumViewModel.getDetailLiveData().observe(getViewLifecycleOwner(), detail -> onAlbumDetailLoaded(detail));
@@ -831,10 +831,10 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         } else if (this.albumDetail == albumDetail) {
             Logger2.i(logTag, "mAlbumDetailObserver onSuccess albumDetail equal...");
         } else {
-            traceAlbumPageEnter();
             // Stored before the limit-free lookup so isFloatingBarEnabled and the click handlers
             // see it.
             this.albumDetail = albumDetail;
+            traceAlbumPageEnter();
             // Binding waits for the limit-free lookup so the badge, buttons and tabs can use its
             // result.
             loadLimitFreeThen(() -> reloadAlbumDetail());
@@ -1047,6 +1047,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         // limit-free state.
         mViewPager.setAdapter(new AlbumDetailPagerAdapter(activity, getChildFragmentManager(), albumDetail, limitFreeAlbum));
         mTabLayout.setupWithViewPager(mViewPager);
+        mViewPager.removeOnPageChangeListener(pageChangeListener);
         mViewPager.addOnPageChangeListener(pageChangeListener);
         bindLevelInfo();
         bindReadRank(albumDetail.extra.getReadRankInfo());
@@ -1161,7 +1162,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
                     postTask(new Runnable() {
                         @Override
                         public void run() {
-                            albumViewModel.getDetailLiveData();
+                            albumViewModel.loadAlbumDetail(albumId);
                         }
                     });
                 }
@@ -1266,6 +1267,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         if (forward == null) return;
         if (forward.equals("payVip")) onBuyVipClick();
         else if (forward.equals("payItem")) showPaymentQrCode("button");
+        forward = null;
     }
 
     protected void getLimitFreeAlbum() {
