@@ -576,7 +576,6 @@ public class AlbumTracksFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(AlbumTracksFragment.this);
         if (getArguments() != null) {
             // albumDetail must be supplied in the arguments. Later lines dereference it without a
             // null check.
@@ -649,6 +648,7 @@ public class AlbumTracksFragment
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        EventBus.getDefault().register(AlbumTracksFragment.this);
         tracksAdapter = new TracksAdapter(activity);
         tracksAdapter.setPlayer(getTingApplication().getPlayingInfoRepository());
         tracksAdapter.setAlbumDetail(albumDetail);
@@ -773,8 +773,8 @@ public class AlbumTracksFragment
 
     @Override
     protected void onRetry() {
-        // Always restarts with a fresh ascending loader at page 1.
-        createTrackLoader(true);
+        // Always restarts with a fresh loader in the toggle's current order at page 1.
+        updateSortState(!orderToggle.isChecked());
         trackPageLoader.initialize(1);
     }
     
