@@ -173,6 +173,7 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
             }
         }
         filePathCallback = null;
+        filePathCallbacks = null;
     }
 
     private void openGallery() {
@@ -182,6 +183,7 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
             // The gallery result returns with request code 2.
             startActivityForResult(intent, 2);
         } catch (Exception e) {
+            resetFileCallbacks();
         }
     }
 
@@ -227,7 +229,7 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
         if (!root.exists()) {
             root.mkdirs();
         } else if (root.isFile()) {
-            root.deleteOnExit();
+            root.delete();
             root.mkdirs();
         }
         return new File(root, fileName);
@@ -257,6 +259,7 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
                             }
                         }
                         filePathCallback = null;
+                        filePathCallbacks = null;
                     } else {
                         resetFileCallbacks();
                     }
@@ -296,7 +299,11 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
                         Bitmap bitmapOptions = decodeSampledBitmap(cameraFile.getAbsolutePath(), activity.getApplication());
                         try {
                             FileOutputStream ops = new FileOutputStream(cameraFile.getAbsolutePath());
-                            bitmapOptions.compress(Bitmap.CompressFormat.JPEG, 100, ops);
+                            try {
+                                bitmapOptions.compress(Bitmap.CompressFormat.JPEG, 100, ops);
+                            } finally {
+                                ops.close();
+                            }
                             if (filePathCallback != null) {
                                 try {
                                     filePathCallback.onReceiveValue(cameraUri);
@@ -309,9 +316,12 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
                                 } catch (Exception e3) {
                                 }
                             }
+                            filePathCallback = null;
+                            filePathCallbacks = null;
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            resetFileCallbacks();
 
                             return;
                         }
