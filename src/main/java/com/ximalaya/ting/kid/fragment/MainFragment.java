@@ -1061,6 +1061,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
             }
             tabController.setTabClickListener(tabClickListener);
             tabController.bindViews(this, root);
+            loadTabTitles();
             if (tabController.getSelectedIndex() == -1) {
                 tabController.selectTab(0);
             }
@@ -1626,7 +1627,8 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
         Uri scanUri = Uri.parse(rawUrl);
         String scanQrCodeParam = scanUri.getQueryParameter("k");
 
-        String fullUrl = rawUrl.substring(0, rawUrl.indexOf("?"));
+        int queryStart = rawUrl.indexOf("?");
+        String fullUrl = queryStart < 0 ? rawUrl : rawUrl.substring(0, queryStart);
         Navigator.openPlaceholder(this, fullUrl, scanQrCodeParam);
     }
 
