@@ -328,6 +328,7 @@ public class MeFragment extends BaseAnalyticsFragment {
     public void onDestroyView() {
         getAccountService().unregisterChildrenListener(childrenListener);
         getAccountService().unregisterAccountListener(accountListener);
+        BadgeManager.INSTANCE.removeBadgeListener("item_punch_300", punchBadgeListener);
         // userDataService is assigned in refreshUserState, which onViewCreated always calls before
         // this can run.
         userDataService.unregisterPlayRecordListener(playRecordListener);
@@ -472,7 +473,7 @@ public class MeFragment extends BaseAnalyticsFragment {
     }
 
     private void updatePunchBadge(boolean isShow) {
-        punchDesc.setVisibility(View.INVISIBLE);
+        punchDesc.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
