@@ -304,6 +304,7 @@ public class MeFragment2 extends BaseAnalyticsFragment {
         getAccountService().unregisterChildrenListener(childrenListener);
         getAccountService().unregisterAccountListener(accountListener);
         userDataService.unregisterPlayRecordListener(playRecordListener);
+        BadgeManager.INSTANCE.removeBadgeListener("item_punch_300", punchBadgeListener);
         super.onDestroyView();
     }
 
