@@ -97,9 +97,9 @@ class PermissionRequestFragment : Fragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == this.requestCode) {
-            // all() is true for an empty array, so an empty grantResults runs
-            // afterPermissionAction.
-            val granted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+            // An empty grantResults, as delivered for an interrupted request, counts as
+            // denied.
+            val granted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
             if (granted) {
                 afterPermissionAction?.invoke()
             } else {
