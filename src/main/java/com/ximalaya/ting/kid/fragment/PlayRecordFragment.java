@@ -70,7 +70,7 @@ public class PlayRecordFragment extends UpstairsFragment implements PlayRecordLi
         footerText2.setSelected(editing);
         footerText2.setText(editing ? R.string.pb_cancel : R.string.pb_manage);
         // This view is shown only while editing.
-        emptyView.setVisibility(editing ? View.VISIBLE : View.GONE);
+        bottomBar.setVisibility(editing ? View.VISIBLE : View.GONE);
         if (!editing) {
             deselectAll();
         }
