@@ -228,6 +228,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
                 DynamicPageAdapter.assignSourceSort(cacheList, 0x50000001);
                 setCardItems(cacheList);
                 cacheList.clear();
+                firstPage = false;
             } else if (ageChanged){
                 removeItemsByType(0x50000001);
                 cacheList.add(new CardItem(ageText));
@@ -256,6 +257,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
             recyclerView.setNoMore(true);
             setFootLoadingText();
         }
+        refreshing = false;
     }
 
 
@@ -556,15 +558,16 @@ public class RecommendBFragment extends BaseAnalyticsFragment
                 recyclerView.setNoMore(true);
                 return;
             }
-            int currentAgeStage = getAgeStage(getCurrentAgeGroup().newId);
+            Long newId = getCurrentAgeGroup().newId;
+            int currentAgeStage = getAgeStage(newId == null ? 0L : newId);
             // Compares the stage of the current child with the stage of the previous call;
             // ageStage is overwritten just below, so the comparison has to come first.
             ageChanged = currentAgeStage != ageStage ? true : false;
-            if (getAgeStage(getCurrentAgeGroup().newId) == 0){
+            if (currentAgeStage == 0){
                 ageStage = 0;
                 contentId = contentIdAge05;
                 ageText = getString(R.string.age_0_5);
-            } else if (getAgeStage(getCurrentAgeGroup().newId) == 1){
+            } else if (currentAgeStage == 1){
                 ageStage = 1;
                 contentId = contentIdAge68;
                 ageText = getString(R.string.age_6_8);
@@ -573,7 +576,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
                 contentId = contentIdAge912;
                 ageText = getString(R.string.age_9_12);
             }
-            // The view model and its observer are created only once per fragment.
+            // The view model and its observer are created only once per fragment view.
             // onDictDataChanged checks for null for the same reason: a second observer would make
             // each result be handled twice.
             if (albumViewModel == null){
@@ -587,13 +590,12 @@ public class RecommendBFragment extends BaseAnalyticsFragment
             } else {
                 pageSize = 20;
                 firstPage = false;
-                // The refresh state is cleared here, before the album query result arrives, so
-                // onAlbumsLoaded will not see refreshing as true for this query.
+                // The refresh indicator is released here, before the album query result arrives;
+                // the refreshing flag stays set so onAlbumsLoaded rebuilds the album block.
                 if (refreshing) {
                     recyclerView.refreshComplete();
                     recyclerView.setLoadingMoreEnabled(true);
                     recyclerView.setNoMore(false);
-                    refreshing = false;
                 }
             }
             // On a stage change paging restarts at page 1; otherwise the page number is
@@ -801,6 +803,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
 
         getAccountService().unregisterChildrenListener(childrenListener);
         getAccountService().unregisterAccountListener(accountListener);
+        albumViewModel = null;
 
         super.onDestroyView();
     }
@@ -925,10 +928,10 @@ public class RecommendBFragment extends BaseAnalyticsFragment
                 if (albumViewModel != null && albumViewModel.getAlbumsLiveData().getValue() != null){
                     refreshing = true;
                 }
-                // Before a channel is chosen there is nothing to reload, so the loading indicator
+                // Before a channel is chosen there is nothing to reload, so the refresh indicator
                 // is just released.
                 if (channel == null) {
-                    recyclerView.loadMoreComplete();
+                    recyclerView.refreshComplete();
                     return;
                 }
                 // The channel top is requested with a delay argument of 2000, while the cards are
@@ -1403,7 +1406,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
                 loginTips.setVisibility(View.INVISIBLE);
                 Child child = fragment.getAccountService().getSelectedChild();
                 int defResId = AvatarPicker.pickAvatar();
-                if (TextUtils.isEmpty(child.getAvatar())) {
+                if (child == null || TextUtils.isEmpty(child.getAvatar())) {
                     avatarView.setImageResource(defResId);
                 } else {
                     GlideImageLoader.GlideBuild build = GlideImageLoader.forFragment(fragment);
