@@ -117,9 +117,17 @@ class RecordFinishLandFragment : SlideTitleFragment(), SimpleAudioPlayer.SimpleA
     }
 
     override fun onDestroyView() {
+        // The player outlives the view, but its callbacks look up views, so they are cut off here
+        // and playback stops with the view.
+        audioPlayer.setListener(null)
+        audioPlayer.pause()
         super.onDestroyView()
-        // The player is released with the view, while its listener callbacks still look up views
-        // through this fragment.
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The player lives as long as the fragment and is released with it, so a recreated view
+        // can load the recording again.
         audioPlayer.release()
     }
 
@@ -181,6 +189,7 @@ class RecordFinishLandFragment : SlideTitleFragment(), SimpleAudioPlayer.SimpleA
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindClickListeners()
+        audioPlayer.setListener(this)
         // The recording is loaded as soon as the view exists, but it does not start because
         // auto-play is off.
         audioPlayer.loadPath(followTrack.path)
