@@ -116,13 +116,13 @@ public class RecordPlayerFragment extends SlideTitleFragment
 
     @Override
     protected void onRetry() {
-        // Without a recording there is no audio to fetch, so retry only reveals the content.
-        if (sampleInfo == null) {
+        // Without a recording or its details there is no audio to fetch, so retry only reveals
+        // the content.
+        if (sampleInfo == null || ugcInfo == null) {
             showContent();
             return;
         }
-        // Assumes ugcInfo is set whenever sampleInfo is. The track id comes from the sample and
-        // the album id from the ugc info.
+        // The track id comes from the sample and the album id from the ugc info.
         Track track = Track.createBuilder()
                 .setId(sampleInfo.getRecordId())
                 .setAlbumId(ugcInfo.getReadSetId())
@@ -233,15 +233,16 @@ public class RecordPlayerFragment extends SlideTitleFragment
         emptyView.setVisibility(View.GONE);
         UgcRankInfo rankInfo = sampleInfo != null ? sampleInfo.getRankInfo() : null;
 
-        recordTitleText.setText(ugcInfo.getReadTitle());
+        recordTitleText.setText(ugcInfo != null ? ugcInfo.getReadTitle() : null);
         // Full scores need both parsed scores and a rank. Scores without a rank hide the whole
         // score view, and a rank alone shows only the rank.
         if (scoreInfo != null && rankInfo != null) {
             scoreView.setVisibility(View.VISIBLE);
-            scoreView.setAuthor(ugcInfo.getAuthor());
+            if (ugcInfo != null)
+                scoreView.setAuthor(ugcInfo.getAuthor());
             scoreView.showScores(scoreInfo.getOverall(), scoreInfo.getAccuracyScore(), scoreInfo.getFluencyScore(),
                     scoreInfo.getIntegrityScore());
-            scoreView.showWrongWords(scoreInfo.getIntegrityScore(), ugcInfo.getReadText(), wrongWordInfo != null ? wrongWordInfo.getWrongList() : null);
+            scoreView.showWrongWords(scoreInfo.getIntegrityScore(), ugcInfo != null ? ugcInfo.getReadText() : null, wrongWordInfo != null ? wrongWordInfo.getWrongList() : null);
             scoreView.showCurRank(sampleInfo.getRankInfo().getReadRank());
             scoreView.setCurRankClickListener(rankClickListener);
         } else if (scoreInfo == null && rankInfo != null) {
