@@ -572,7 +572,9 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
         // actions, so it is checked first.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            search(getKeyword());
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                search(getKeyword());
+            }
             return true;
         }
         return false;
