@@ -239,7 +239,7 @@ class TrackLyricFragment : SlideTitleFragment() {
         // failed loads fall back to transparent, so no stale image remains.
         Glide.with(this).load(resources.getDrawable(R.drawable.bg_read_foot)).into(object : CustomViewTarget<View, Drawable>(requireView().findViewById<View>(R.id.imgReadFoot)) {
             override fun onResourceCleared(placeholder: Drawable?) {
-                requireView().findViewById<View>(R.id.imgReadFoot).background = ColorDrawable(Color.TRANSPARENT)
+                getView().background = ColorDrawable(Color.TRANSPARENT)
             }
 
             override fun onLoadFailed(errorDrawable: Drawable?) {
