@@ -103,7 +103,7 @@ public class VideoPlayerFragment extends BaseLandscapeFragment {
         @Override
         public void onActionUnlock() {
             TraceReporter.report(TraceEvent2.VIDEO_PLAYER_LOCK, null, Pair.create("title", "unlock_screen"));
-            sendClickEvent(new Event.Item().setModule("video_watch").setItem("play"));
+            sendClickEvent(new Event.Item().setModule("video_watch").setItem("unlock_screen"));
             WindowUtils.lockLandscape(activity);
         }
 
