@@ -14,11 +14,20 @@ import com.miroria.pad.tingkid.R;
  */
 public class VideoPlayerFragment_ViewBinding implements Unbinder {
 
+    private VideoPlayerFragment target;
+
     public VideoPlayerFragment_ViewBinding(VideoPlayerFragment target, View source) {
+        this.target = target;
         target.mVideoPlayingView = Utils.findRequiredViewAsType(source, R.id.video_playing_view, "field 'mVideoPlayingView'", VideoPlayingView.class);
     }
 
     @Override
     public void unbind() {
+        VideoPlayerFragment target = this.target;
+        if (target == null) {
+            return;
+        }
+        this.target = null;
+        target.mVideoPlayingView = null;
     }
 }
