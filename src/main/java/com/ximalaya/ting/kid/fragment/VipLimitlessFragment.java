@@ -173,6 +173,7 @@ public class VipLimitlessFragment extends SlideTitleFragment implements SingleTo
     }
 
     private boolean isHeaderHidden = false;
+    private AnimatorSet hideAnimSet;
 
     /**
      * isHeaderHidden records the last state applied, so repeated scroll events do not restart the
@@ -186,7 +187,11 @@ public class VipLimitlessFragment extends SlideTitleFragment implements SingleTo
                 return;
             }
             isHeaderHidden = false;
+            if (hideAnimSet != null) {
+                hideAnimSet.cancel();
+            }
             btnBuyVip.setAlpha(1f);
+            btnBuyVip.setVisibility(View.VISIBLE);
             ObjectAnimator animFollow = ObjectAnimator.ofFloat(
                     btnBuyVip,
                     "translationY",
@@ -219,9 +224,12 @@ public class VipLimitlessFragment extends SlideTitleFragment implements SingleTo
             animSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    btnBuyVip.setVisibility(View.GONE);
+                    if (isHeaderHidden) {
+                        btnBuyVip.setVisibility(View.GONE);
+                    }
                 }
             });
+            hideAnimSet = animSet;
             animSet.start();
         }
     }
@@ -409,6 +417,8 @@ public class VipLimitlessFragment extends SlideTitleFragment implements SingleTo
         if (voicePlayer != null) {
             voicePlayer.release();
         }
+        headViews = null;
+        bannerView = null;
     }
 
     @Override
