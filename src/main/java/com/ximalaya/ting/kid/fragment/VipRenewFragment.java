@@ -160,11 +160,11 @@ public class VipRenewFragment extends ContentStateFragment {
         // Zero means no original price was appended. Any real start is at least 3, because "￥",
         // one or more price digits and a space always come first.
         int strikeThroughSpanStart = 0;
-        boolean priceLowered = price - originPrice > 0.01f;
+        boolean priceLowered = originPrice - price > 0.01f;
         if (priceLowered && originPrice > 0f) {
             builder.append(" ");
-            // The grey 12dp strikethrough covers only the "原价:￥..." part after the space. For "￥30
-            // 原价:￥25" it runs from index 4 to the end.
+            // The grey 12dp strikethrough covers only the "原价:￥..." part after the space. For "￥25
+            // 原价:￥30" it runs from index 4 to the end.
             strikeThroughSpanStart = builder.length();
             builder.append("原价:￥");
             builder.append(formatPrice(originPrice));
