@@ -273,6 +273,12 @@ public class WebFileChooserFragment extends BaseWebFragment {
         // Touching outside does not dismiss, so with that gesture the dialog cannot close without
         // a choice.
         dlg.setCanceledOnTouchOutside(false);
+        dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                resetFileCallbacks();
+            }
+        });
         dlg.show();
     }
 
@@ -419,6 +425,7 @@ public class WebFileChooserFragment extends BaseWebFragment {
                     try {
                         FileOutputStream fos = new FileOutputStream(picture.getAbsolutePath());
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.close();
                         if (uriCallback != null) {
                             try {
                                 uriCallback.onReceiveValue(cameraImageUri);
@@ -434,6 +441,7 @@ public class WebFileChooserFragment extends BaseWebFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        resetFileCallbacks();
                     }
                 } else {
                     // The file is missing, so the callbacks are answered empty.
