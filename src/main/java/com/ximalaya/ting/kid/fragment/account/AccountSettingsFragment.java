@@ -230,6 +230,10 @@ public class AccountSettingsFragment extends UpstairsFragment {
             int kidId = getPassportService().getKidThirdId(4);
             return findThirdPartyInfo(kidId) != null || findThirdPartyInfo(4) != null;
         }
+        // Weibo is shown under the raw id 1, so it counts as bound under that id.
+        if (thirdPartyId == 1) {
+            return findThirdPartyInfo(1) != null;
+        }
         int kidId = getPassportService().getKidThirdId(thirdPartyId);
         return findThirdPartyInfo(kidId) != null;
     }
