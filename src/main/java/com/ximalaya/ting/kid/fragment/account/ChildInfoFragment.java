@@ -327,8 +327,8 @@ public class ChildInfoFragment extends EditChildFragment
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Granted only if every result is 0. An empty grantResults array also counts as granted.
-        boolean granted = true;
+        // Granted only if every result is 0. An empty grantResults array counts as denied.
+        boolean granted = grantResults.length > 0;
         for (int i : grantResults) {
             if (i != 0) {
                 granted = false;
@@ -421,7 +421,7 @@ public class ChildInfoFragment extends EditChildFragment
         if (!smallIcon.exists()) {
             smallIcon.mkdirs();
         } else if (smallIcon.isFile()) {
-            smallIcon.deleteOnExit();
+            smallIcon.delete();
             smallIcon.mkdirs();
         }
         return new File(smallIcon, imgName);
