@@ -33,9 +33,13 @@ public class ModifyChildSexFragment extends EditChildFragment {
         femaleView = findView(R.id.female);
         femaleView.setOnClickListener(sexClickListener);
 
-        // This assumes childId names an existing child, because getSex() is called on the result
-        // directly.
-        Child.Sex sex = findChildById(childId).getSex();
+        Child child = findChildById(childId);
+        // findChildById can return null. The screen then closes instead of showing an empty form.
+        if (child == null) {
+            finishSelf();
+            return;
+        }
+        Child.Sex sex = child.getSex();
         // An Unknown sex leaves both views unselected.
         if (sex == Child.Sex.Male) {
             maleView.setSelected(true);
