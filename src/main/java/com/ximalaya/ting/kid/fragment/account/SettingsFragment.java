@@ -271,6 +271,7 @@ public class SettingsFragment extends UpstairsFragment implements BaseDialogFrag
         // The popup is only built on the first share tap, so it may be null here.
         if (shareDialog != null) {
             shareDialog.release();
+            shareDialog = null;
         }
         super.onDestroyView();
     }
