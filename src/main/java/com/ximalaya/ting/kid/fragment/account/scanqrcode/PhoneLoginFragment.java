@@ -52,6 +52,8 @@ public class PhoneLoginFragment extends Fragment implements SubscriptionEnable {
     private ImageView phoneIcon;
     private ImageView codeIcon;
     private ProgressButton loginButton;
+    private String loginPhone;
+    private boolean loginLocked;
 
     private PhoneLoginViewModel viewModel;
     private PassportService passportService;
@@ -90,12 +92,12 @@ public class PhoneLoginFragment extends Fragment implements SubscriptionEnable {
     private XMLoginCallBack loginCallback = new XMLoginCallBack() {
         @Override
         public void onXMLoginSuccess(LoginInfoModelNew xmLoginInfoV2, XmLoginInfo xmLoginInfo) {
-            // The phone number is read from the input when this callback runs, not when login was
-            // sent.
-            viewModel.loginWithPhone(phoneInput.getText().toString(), String.valueOf(xmLoginInfoV2.getUid()), xmLoginInfoV2.getToken(), new PhoneLoginViewModel.UserNavigator() {
+            // The phone number is the one captured when login was sent.
+            viewModel.loginWithPhone(loginPhone, String.valueOf(xmLoginInfoV2.getUid()), xmLoginInfoV2.getToken(), new PhoneLoginViewModel.UserNavigator() {
                 @Override
                 public void onFailed(String msg) {
                     showToast(msg);
+                    loginLocked = false;
                     loginButton.setState(ProgressButton.ButtonState.Normal);
                 }
 
@@ -129,6 +131,7 @@ public class PhoneLoginFragment extends Fragment implements SubscriptionEnable {
                 message = loginFailMsg.getErrorMsg();
             }
             showToast(message);
+            loginLocked = false;
             loginButton.setState(ProgressButton.ButtonState.Normal);
         }
     };
@@ -309,6 +312,8 @@ public class PhoneLoginFragment extends Fragment implements SubscriptionEnable {
         }
 
         // The callbacks set it back to Normal on failure and to Disable on success.
+        loginPhone = phone;
+        loginLocked = true;
         loginButton.setState(ProgressButton.ButtonState.Loading);
         passportService.loginWithPhone(getActivity(), phone, code, loginCallback);
     }
@@ -318,6 +323,9 @@ public class PhoneLoginFragment extends Fragment implements SubscriptionEnable {
     }
 
     private void updateLoginButton() {
+        if (loginLocked) {
+            return;
+        }
         if (TextUtils.isEmpty(codeInput.getText().toString()) || TextUtils.isEmpty(phoneInput.getText().toString())) {
             loginButton.setState(ProgressButton.ButtonState.Disable);
         } else {
