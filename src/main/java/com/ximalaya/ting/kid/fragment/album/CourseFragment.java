@@ -449,25 +449,25 @@ public class CourseFragment extends SlideTitleFragment {
             tvPriceNormal.setVisibility(View.GONE);
             tvPriceVip.setVisibility(View.GONE);
             tvLearnDuration.setVisibility(View.VISIBLE);
-            // study status comes from the course detail passed in the arguments
-            switch (this.courseDetail.getStudyFinishStatus()) {
+            // study status comes from the course detail being bound
+            switch (courseDetail.getStudyFinishStatus()) {
                 case 0:
-                    tvLearnDuration.setText(Html.fromHtml(String.format(getString(R.string.study_days), this.courseDetail.getStudyDays())));
+                    tvLearnDuration.setText(Html.fromHtml(String.format(getString(R.string.study_days), courseDetail.getStudyDays())));
                     tvLearnDuration.setBackground(null);
                     break;
                 case 1:
                     tvLearnDuration.setTextColor(ContextCompat.getColor(activity, R.color.white));
-                    tvLearnDuration.setText(Html.fromHtml(String.format(getString(R.string.complete_punctually), this.courseDetail.getStudyDays())));
+                    tvLearnDuration.setText(Html.fromHtml(String.format(getString(R.string.complete_punctually), courseDetail.getStudyDays())));
                     tvLearnDuration.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_on_time));
                     break;
                 case 2:
                     tvLearnDuration.setTextColor(ContextCompat.getColor(activity, R.color.white));
-                    tvLearnDuration.setText(Html.fromHtml(String.format(getString(R.string.complete), this.courseDetail.getStudyDays())));
+                    tvLearnDuration.setText(Html.fromHtml(String.format(getString(R.string.complete), courseDetail.getStudyDays())));
                     tvLearnDuration.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_over_time));
                     break;
                 case 3:
                     tvLearnDuration.setTextColor(ContextCompat.getColor(activity, R.color.white));
-                    tvLearnDuration.setText(Html.fromHtml(String.format(getString(R.string.complete_in_advance), this.courseDetail.getStudyDays())));
+                    tvLearnDuration.setText(Html.fromHtml(String.format(getString(R.string.complete_in_advance), courseDetail.getStudyDays())));
                     tvLearnDuration.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_in_advance));
                     break;
             }
@@ -479,6 +479,7 @@ public class CourseFragment extends SlideTitleFragment {
         pagerAdapter = new CourseDetailPagerAdapter(activity, getChildFragmentManager(), courseDetail, limitFreeAlbum);
         mViewPager.setAdapter(pagerAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
+        mViewPager.removeOnPageChangeListener(pageChangeListener);
         mViewPager.addOnPageChangeListener(pageChangeListener);
 
         postTask(() -> applyTabIndicatorAndVipHint(courseDetail));
@@ -527,7 +528,8 @@ public class CourseFragment extends SlideTitleFragment {
         tvPriceVip.setVisibility(View.GONE);
         tvPriceNormal.setVisibility(View.GONE);
         mTabLayout.setVisibility(View.GONE);
-        View btnAction = ((ViewStub) findChild(R.id.view_stub_out_of_track)).inflate().findViewById(R.id.btn_action);
+        ViewStub outOfTrackStub = (ViewStub) findChild(R.id.view_stub_out_of_track);
+        View btnAction = outOfTrackStub != null ? outOfTrackStub.inflate().findViewById(R.id.btn_action) : findChild(R.id.btn_action);
         if (sourceFrom == AlbumFragment.FROM_OUT_OF_TRACK) {
             ((TextView) btnAction).setText(getString(R.string.contact_custom));
             btnAction.setOnClickListener(this::onContactServiceClick);
@@ -556,7 +558,7 @@ public class CourseFragment extends SlideTitleFragment {
             ((AppBarLayout.Behavior) behavior).setDragCallback(new AppBarLayout.Behavior.DragCallback() {
                 @Override
                 public boolean canDrag(AppBarLayout appBarLayout) {
-                    return true;
+                    return false;
                 }
             });
         }
