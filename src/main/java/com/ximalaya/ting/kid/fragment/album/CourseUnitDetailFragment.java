@@ -378,6 +378,8 @@ public class CourseUnitDetailFragment extends SlideTitleFragment implements Base
      */
     private void reloadData() {
         dataReady = false;
+        courseDetail = null;
+        courseUnit = null;
         albumViewModel.loadUnit();
         loadCourseDetail();
     }
@@ -431,6 +433,7 @@ public class CourseUnitDetailFragment extends SlideTitleFragment implements Base
             if (bottomBarLayout == null) {
                 bottomBarLayout = (LinearLayout) barViewStub.inflate();
             }
+            bottomBarLayout.setVisibility(View.VISIBLE);
             TextView paymentButton = (TextView) findChild(R.id.btn_payment);
             TextView buyVipBtn = (TextView) findChild(R.id.btn_buy_vip);
             buyVipBtn.setText(VipTextUtils.getVipPurchaseText());
@@ -655,6 +658,7 @@ public class CourseUnitDetailFragment extends SlideTitleFragment implements Base
         limitFreeAlbum = (LimitFreeAlbumResult.LimitFreeAlbum) intent.getSerializableExtra("arg.limit_album");
 
         loadUnitData(albumId, courseId, unitId, recordId);
+        showErrorState();
         onRetry();
         return super.handleNewIntent(intent);
     }
@@ -769,6 +773,7 @@ public class CourseUnitDetailFragment extends SlideTitleFragment implements Base
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getTopInset2()));
         loadCourseDetail();
         loadUnitData(albumId, courseId, unitId, recordId);
+        albumViewModel.getUnitResult().observe(getViewLifecycleOwner(), unitLoadCallback);
         getAccountService().registerAccountListener(accountListener);
         getTingApplication().getPlayerHelper().addListener(playerHandleCreatedListener);
     }
