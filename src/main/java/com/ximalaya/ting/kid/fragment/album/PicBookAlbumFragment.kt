@@ -206,13 +206,15 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                         // A failed limit-free lookup still shows the detail. limitFreeAlbum keeps
                         // whatever it held before, which is null on the first load.
                         override fun onFailed(message: String?) {
-                            showDetail(pictureBookDetail!!)
+                            val detail = pictureBookDetail ?: return
+                            showDetail(detail)
                             showContent()
                         }
 
                         override fun onAlbumLoaded(album: LimitFreeAlbumResult.LimitFreeAlbum) {
                             limitFreeAlbum = album
-                            showDetail(pictureBookDetail!!)
+                            val detail = pictureBookDetail ?: return
+                            showDetail(detail)
                             showContent()
                         }
                     }
@@ -580,8 +582,9 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         // The detail fragment is created once with the detail current at that moment, then only
         // shown or hidden. It needs pictureBookDetail to be loaded.
         if (collectionsDetailFragment == null) {
+            val detail = pictureBookDetail ?: return
             collectionsDetailFragment = PictureBookDetailFragment.newInstance(
-                pictureBookDetail!!,
+                detail,
                 true,
                 false,
                 isSingleBookMode(),
@@ -1017,11 +1020,11 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                 activity, serviceProvider,
                 pictureBookDetail!!.albumPaymentInfo
             )
-            // Completing payment fires notifyAccountStateChanged. accountListener hears this and
-            // reloads the content, so the new entitlement shows.
-            paymentQrPopup!!.setPaymentSuccessListener {
-                accountService.notifyAccountStateChanged()
-            }
+        }
+        // Completing payment fires notifyAccountStateChanged. accountListener hears this and
+        // reloads the content, so the new entitlement shows.
+        paymentQrPopup!!.setPaymentSuccessListener {
+            accountService.notifyAccountStateChanged()
         }
         // Payment starts only when no login is required first.
         if (!paymentQrPopup!!.isLoginRequired()) {
