@@ -95,6 +95,8 @@ class PicBookCollectionsFragment : Fragment(), OnPicBookRecordSelectedListener  
     fun updateRecordList(recordList: ArrayList<PictureBookDetail.Record>) {
         this.recordList.clear()
         this.recordList.addAll(recordList)
+        view?.findViewById<TextView>(com.ximalaya.ting.kid.R.id.tv_collections_total)
+            ?.text = getString(R.string.picture_book_collections, this.recordList.size)
         adapter.notifyDataSetChanged()
     }
 
