@@ -100,11 +100,11 @@ class PicBookDetailCollectionFragment : Fragment(), OnPicBookRecordSelectedListe
                 DensityUtil.dp2px(requireContext(), 10f), false)
     })
 
-    // This is columnCount * 2, for example 3 * 2 = 6 grid spans. It needs an attached context on
+    // This equals columnCount, one grid span per column. It needs an attached context on
     // first access.
     private val spanCount: Int by lazy({
         requireContext().run {
-            columnCount * 2
+            columnCount
         }
     })
 
