@@ -113,8 +113,8 @@ class TextIntroFragment
                         showErrorFor(IllegalStateException("数据空！"))
                         return
                     }
-                    // joinToString defaults to ", ", so the sections "a" and "b" become "a, b".
-                    val htmlText = result.sections!!.joinToString { it.content }
+                    // Sections are joined with no separator, so the sections "a" and "b" become "ab".
+                    val htmlText = result.sections!!.joinToString("") { it.content }
                     val imageUrls = extractImageUrls(htmlText)
                     postTask(Runnable { renderIntroduction(imageUrls, this@TextIntroFragment, htmlText) })
                 }
