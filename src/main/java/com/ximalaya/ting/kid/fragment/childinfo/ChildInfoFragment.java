@@ -2,6 +2,7 @@ package com.ximalaya.ting.kid.fragment.childinfo;
 
 import android.Manifest.permission;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -393,7 +394,12 @@ public class ChildInfoFragment extends BaseChildFragment implements BaseDialogFr
         // Lets the crop app read the source URI and write the output URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivityForResult(intent, 2);
+        try {
+            startActivityForResult(intent, 2);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            showToastFromRes(R.string.upload_fail);
+        }
     }
 
     private void showAvatar(Child child) {
