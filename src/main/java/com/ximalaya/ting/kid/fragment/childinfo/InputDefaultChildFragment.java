@@ -197,10 +197,12 @@ public class InputDefaultChildFragment extends SlideTitleFragment
                         return;
                     }
                     // getCurrentMonth is 1-based (January = 1), so this check assumes the picker's
-                    // month uses the same scale. Only a later month of the current year is
-                    // refused; a later day in the current month passes.
+                    // month uses the same scale. A later month of the current year, or a later
+                    // day in the current month, is refused.
                     if (datePicker.getYear() == getCurrentYear()
-                            && datePicker.getMonth() > getCurrentMonth()) {
+                            && (datePicker.getMonth() > getCurrentMonth()
+                            || (datePicker.getMonth() == getCurrentMonth()
+                            && datePicker.getDay() > Calendar.getInstance().get(Calendar.DAY_OF_MONTH)))) {
                         showToastFromRes(R.string.hint_select_correct_birthday);
                         return;
                     }
@@ -441,15 +443,16 @@ public class InputDefaultChildFragment extends SlideTitleFragment
 
             private void handleUserInfo(DushulangModuleRouter.UserInfo2 userInfo2) {
                 try {
-                    View view = femaleView;
-                    userInfo2.isFemale();
+                    View view = userInfo2.isFemale() ? femaleView : maleView;
+                    view.setSelected(true);
+                    updateCreateButtonState();
                 } catch (Exception e) {
                     e.printStackTrace();
                     showContent();
                     TraceReporter.report(TraceEvent2.DUSHULANG_AUTH_USER_INFO, "error");
                     return;
                 }
-                throw null;
+                showContent();
             }
         }, false);
         return true;
