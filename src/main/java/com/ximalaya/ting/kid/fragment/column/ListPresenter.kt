@@ -65,8 +65,10 @@ class ListPresenter : SlideTitleFragment() {
     }
 
     private fun onColumnsLoaded(columns: Columns) {
-        activity.runOnUiThread {
-            showColumns(columns)
+        activity?.runOnUiThread {
+            if (view != null) {
+                showColumns(columns)
+            }
         }
     }
 
