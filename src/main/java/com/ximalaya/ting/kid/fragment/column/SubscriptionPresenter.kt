@@ -196,17 +196,21 @@ class SubscriptionPresenter : SlideTitleFragment(), ColumnAdapter.OnItemClickLis
                         columnItems.getPagingRequest().copy(columnItems.getPagingRequest().curPage + 1)
                     )
                     columnItems.execute({ data ->
-                        this@SubscriptionPresenter.adapter.appendItems(data.data)
-                        recycler_view.loadMoreComplete()
-                        recycler_view.setNoMore(!data.pagingInfo.hasNext())
+                        activity.runOnUiThread {
+                            this@SubscriptionPresenter.adapter.appendItems(data.data)
+                            recycler_view.loadMoreComplete()
+                            recycler_view.setNoMore(!data.pagingInfo.hasNext())
+                        }
                     }, { e ->
-                        recycler_view.loadMoreComplete()
-                        showToastFromRes(R.string.tips_loading_error)
-                        // Roll back the page that failed to load
-                        columnItems.setPagingRequest(
-                            columnItems.getPagingRequest()
-                                .copy(columnItems.getPagingRequest().curPage - 1)
-                        )
+                        activity.runOnUiThread {
+                            recycler_view.loadMoreComplete()
+                            showToastFromRes(R.string.tips_loading_error)
+                            // Roll back the page that failed to load
+                            columnItems.setPagingRequest(
+                                columnItems.getPagingRequest()
+                                    .copy(columnItems.getPagingRequest().curPage - 1)
+                            )
+                        }
                     })
                 }
             })
