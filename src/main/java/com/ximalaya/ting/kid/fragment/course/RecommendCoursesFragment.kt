@@ -65,8 +65,9 @@ class RecommendCoursesFragment : CourseListFragment(), IScrollUp {
                     // gone, hence the null-safe lookups.
                     postTask(Runnable {
                         val recyclerView = view?.findViewById<XRecyclerView>(R.id.recyclerView)
-                        val adapter = recyclerView?.adapter as CourseListAdapter
-                        adapter.addCourses(data.recommendList.data)
+                        val adapter = recyclerView?.adapter as? CourseListAdapter
+                        adapter?.addCourses(
+                            data.recommendList.data.filter { AppPreferences.getDefault().isShowOldCourse || it.isExampleClass })
                         recyclerView?.loadMoreComplete()
                         recyclerView?.setNoMore(!data.recommendList.pagingInfo.hasNext())
                     })
@@ -224,7 +225,6 @@ class RecommendCoursesFragment : CourseListFragment(), IScrollUp {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         tingApplication.appComponent.inject(this)
-        EventBus.getDefault().register(this)
     }
 
     override fun onDestroyView() {
@@ -253,6 +253,7 @@ class RecommendCoursesFragment : CourseListFragment(), IScrollUp {
             ?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
                 scrollOffset = verticalOffset
             })
+        EventBus.getDefault().register(this)
         accountService.registerChildrenListener(childrenListener)
         accountService.registerAccountListener(accountListener)
 
