@@ -74,7 +74,8 @@ public class AlbumDetailFragment extends SlideTitleFragment {
     private Runnable refreshTrackRunnable =  new Runnable() {
         @Override
         public void run() {
-            ConcreteTrack currentTrack = (ConcreteTrack) currentMedia;
+            Media media = currentMedia;
+            ConcreteTrack currentTrack = media instanceof ConcreteTrack ? (ConcreteTrack) media : null;
             updateTrackPlayingState(currentTrack);
         }
     };
@@ -87,7 +88,8 @@ public class AlbumDetailFragment extends SlideTitleFragment {
     private Runnable refreshProgressRunnable = new Runnable() {
         @Override
         public void run() {
-            ConcreteTrack currentTrack = (ConcreteTrack) currentMedia;
+            Media media = currentMedia;
+            ConcreteTrack currentTrack = media instanceof ConcreteTrack ? (ConcreteTrack) media : null;
             if (currentTrack != null) {
                 adapter.setPlayingTrack(currentTrack.getTrackId(), PlayerControls.isActive(playerHandle));
             }
