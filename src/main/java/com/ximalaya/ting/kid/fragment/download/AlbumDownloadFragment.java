@@ -107,7 +107,7 @@ public class AlbumDownloadFragment extends DownloadMoreFragmentBase {
             public void onRefresh() {
                 // Pull-to-refresh loads the previous page. Each branch that has nothing to load
                 // ends the spinner right away.
-                if (trackLoader.canLoadPrevious()) {
+                if (trackLoader != null && trackLoader.canLoadPrevious()) {
                     trackLoader.loadPrevious();
                 } else {
                     recyclerView.refreshComplete();
@@ -116,7 +116,7 @@ public class AlbumDownloadFragment extends DownloadMoreFragmentBase {
 
             @Override
             public void onLoadMore() {
-                if (trackLoader.canLoadNext()) {
+                if (trackLoader != null && trackLoader.canLoadNext()) {
                     trackLoader.loadMore();
                 } else {
                     recyclerView.loadMoreComplete();
