@@ -181,6 +181,10 @@ public class DownloadAlbumDetailFragment extends UpstairsFragment {
     private PlayerHelper.OnPlayerHandleCreatedListener playerHandleListener = new PlayerHelper.OnPlayerHandleCreatedListener() {
         @Override
         public void onPlayerHandleCreated(PlayerHandle playerHandle) {
+            if (getView() == null) {
+                playerHandle.release();
+                return;
+            }
             DownloadAlbumDetailFragment.this.playerHandle = playerHandle;
             playerHandle.registerPlayerEventListener(DownloadAlbumDetailFragment.this.playerListener);
         }
