@@ -1,6 +1,7 @@
 package com.ximalaya.ting.kid.fragment.download;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +56,8 @@ abstract class DownloadMoreFragmentBase extends SlideTitleFragment implements Ba
 
 	private AlertDialog2 notOnShelfDialog;
 
+	private ColorStateList spaceTakeDefaultColors;
+
 	/**
 	 * A null list gives an empty set. Tracks from the same album collapse into one ResId because
 	 * the set is a HashSet.
@@ -78,6 +81,7 @@ abstract class DownloadMoreFragmentBase extends SlideTitleFragment implements Ba
 	private void initViews() {
 
 		spaceTakeView = (TextView) findChild(R.id.tv_space_take);
+		spaceTakeDefaultColors = spaceTakeView.getTextColors();
 		recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
 		selectAllButton = (CenteredTextView) findChild(R.id.btn_select_all);
 		downloadButton = (TextView) findChild(R.id.btn_download);
@@ -284,6 +288,7 @@ abstract class DownloadMoreFragmentBase extends SlideTitleFragment implements Ba
 			downloadButton.setText(getString(R.string.no_enough_space));
 			downloadButton.setEnabled(false);
 		} else {
+			spaceTakeView.setTextColor(spaceTakeDefaultColors);
 			downloadButton.setEnabled(selectedCount != 0);
 		}
 		// With no selection, the select-all state is cleared even if the adapter reported it
