@@ -75,14 +75,14 @@ public class DownloadTrackFragment extends BaseAnalyticsFragment {
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            ConcreteTrack track = (ConcreteTrack) currentMedia;
+            ConcreteTrack track = currentMedia instanceof ConcreteTrack ? (ConcreteTrack) currentMedia : null;
             updatePlayingTrack(track);
         }
     };
     private Runnable pausedRunnable = new Runnable() {
         @Override
         public void run() {
-            ConcreteTrack track = (ConcreteTrack) currentMedia;
+            ConcreteTrack track = currentMedia instanceof ConcreteTrack ? (ConcreteTrack) currentMedia : null;
             if (track != null) {
                 adapter.setPlayingTrack(track.getTrackId(), PlayerControls.isActive(playerHandle));
             }
