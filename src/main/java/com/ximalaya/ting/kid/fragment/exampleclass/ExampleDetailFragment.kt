@@ -65,6 +65,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
     private lateinit var limitFreeViewModel: LimitFreePresenter
     private var limitFreeAlbum: LimitFreeAlbumResult.LimitFreeAlbum? = null
     private var limitFreeAlbumId = ""
+    private var outOfStockView: View? = null
 
     /**
      * 领取限免专辑
@@ -181,6 +182,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
         accountService.unregisterAccountListener(accountListener)
         paymentPopup?.clearPaymentSuccessListener()
         limitFreeViewModel.dispose()
+        outOfStockView = null
     }
 
     /**
@@ -369,8 +371,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
         setRightButtonVisible(false)
         requireView().findViewById<LinearLayout>(R.id.llContainer).visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.ll_payment).visibility = View.GONE
-        val viewStub = findChild<ViewStub>(R.id.view_stub_out_of_track)
-        val stubView = viewStub.inflate()
+        val stubView = outOfStockView ?: findChild<ViewStub>(R.id.view_stub_out_of_track).inflate().also { outOfStockView = it }
         val btn = stubView.findViewById<TextView>(R.id.btn_action)
         stubView.findViewById<TextView>(R.id.tv_out_of_stock_info).setText(R.string.example_out_of_stock)
         btn.setOnClickListener { onGoToListenClick(it) }
