@@ -110,6 +110,9 @@ class ExamplePurchaseDialog : BaseLandscapeFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::subject.isInitialized) {
+            return
+        }
         // The translucent backdrop keeps the page behind visible around the dialog.
         view.findViewById<View>(R.id.app_base_decor_view)
             .setBackgroundResource(R.color.transparent_60)
