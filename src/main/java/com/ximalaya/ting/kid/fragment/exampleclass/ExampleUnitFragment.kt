@@ -207,6 +207,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
                 .subscribe(object : SingleObserver<ExampleSubjectCampSignInfo> {
                     override fun onSubscribe(d: Disposable) {
                         // Each load replaces the stored subscription.
+                        disposable?.dispose()
                         disposable = d
                         showLoadingDialog()
                     }
@@ -924,6 +925,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
         // Tasks stop and the listener is removed before super, while the view is still available
         // for removing the scroll listener.
         playerHelper.release()
+        disposable?.dispose()
         queryUnitIds.stop()
         queryUnits.stop()
         observePunchInfo.terminate()
