@@ -640,7 +640,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
                     sendClickEvent(
                         Event.Item()
                             .setModule("function-bar")
-                            .setItem("play")
+                            .setItem("unlock_screen")
                     )
                 }
             }
