@@ -41,7 +41,8 @@ class GrowthFragment:GrowthBaseFragment() {
         requireView().findViewById<TabLayout>(R.id.tabLayout).removeAllTabs()
 
         // Adding the first tab selects it while the delegate list is still empty, so onTabSelected
-        // runs then. Its itemCount check keeps it from scrolling.
+        // runs then. tabChangedByScroll is set around the loop so it neither scrolls nor reports.
+        tabChangedByScroll = true
         for (page in pageCardList){
                     requireView().findViewById<TabLayout>(R.id.tabLayout).let {
                         it.addTab(
@@ -49,6 +50,7 @@ class GrowthFragment:GrowthBaseFragment() {
                         )
                     }
         }
+        tabChangedByScroll = false
 
 
         val headData = kotlin.Pair(bannerNavEntity, userCourses)
@@ -138,8 +140,8 @@ class GrowthFragment:GrowthBaseFragment() {
      */
     private var scrollingToTab = false
     /**
-     * Set when scrolling selects a tab, so onTabSelected does not scroll the list or report a tab
-     * click.
+     * Set when scrolling or a render selects a tab, so onTabSelected does not scroll the list or
+     * report a tab click.
      */
     private var tabChangedByScroll = false
 
