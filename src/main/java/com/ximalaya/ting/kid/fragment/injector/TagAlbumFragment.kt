@@ -147,7 +147,7 @@ class TagAlbumFragment : BaseAnalyticsFragment() {
                 tagAlbumAdapter.appendAlbums(it.data)
             }
         }, {
-            view?.findViewById<XRecyclerView>(KidR.id.recyclerView)!!.refreshComplete()
+            view?.findViewById<XRecyclerView>(KidR.id.recyclerView)!!.loadMoreComplete()
             // Undo the page increment made above, so curPage again points at the last page that
             // loaded.
             albumByTags.pagingRequest = albumByTags.pagingRequest.copy(albumByTags.pagingRequest.curPage - 1, pageSize)
