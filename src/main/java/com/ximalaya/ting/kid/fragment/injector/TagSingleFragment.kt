@@ -133,7 +133,7 @@ class TagSingleFragment : SlideTitleFragment(){
     }
 
     private fun onLoadMoreFailed(e: Throwable) {
-        recyclerView.refreshComplete()
+        recyclerView.loadMoreComplete()
         // Roll back the page counter so the same page is requested again
         getAlbumByTags.pagingRequest = getAlbumByTags.pagingRequest.copy(
                 getAlbumByTags.pagingRequest.curPage - 1,
