@@ -146,7 +146,7 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
         // sections.
         if (!DensityUtils.isEmpty(adapter?.items)) {
             Logger2.log(logTag, "loadAdapter() called notifyDataSetChanged")
-            view!!.findViewById<XRecyclerView>(R.id.rv_ort)!!.refreshComplete()
+            view?.findViewById<XRecyclerView>(R.id.rv_ort)?.refreshComplete()
             adapter?.notifyDataSetChanged()
             showContent()
             return
@@ -156,7 +156,7 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
         // Content is shown once both gated sections have reported in
         val gate = CompletionGate({
             Logger2.log(logTag, "loadAdapter() SatisfyTrigger called")
-            view!!.findViewById<XRecyclerView>(R.id.rv_ort)!!.refreshComplete()
+            view?.findViewById<XRecyclerView>(R.id.rv_ort)?.refreshComplete()
             showContent()
         }, index1, index2)
 
