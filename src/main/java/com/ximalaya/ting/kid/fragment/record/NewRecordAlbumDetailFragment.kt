@@ -193,6 +193,7 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
         // past the guard and sets realHandle. Without that, onRetry would read realHandle before
         // it is initialized.
         filterType = type
+        if (this::realHandle.isInitialized) realHandle.stop()
         val filterTextView = requireView().findViewById<TextView>(R.id.txtFilter)
         when (type) {
             1 -> {
@@ -370,6 +371,7 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
                                 recordAdapter.setRecords(newRecords)
 
                             }, {
+                                realHandle.pagingRequest = PagingRequest(realHandle.pagingRequest.curPage - 1)
                                 requireView().findViewById<XRecyclerView>(R.id.recyclerView)
                                         .apply {
                                             refreshComplete()
