@@ -273,7 +273,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
         startRecordText.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.btn_bg_start_recording));
         startRecordText.setVisibility(View.VISIBLE);
         volumeImage.setVisibility(View.GONE);
-        chooseBgLayout.setVisibility(View.VISIBLE);
+        chooseBgLayout.setVisibility(DeviceUtils.isBgmChooserHidden() ? View.GONE : View.VISIBLE);
         if (followTrack.getFromAlbumRecord()) {//专辑中的录制才显示排行入口
             rankImage.setVisibility(View.VISIBLE);
         }
@@ -675,6 +675,9 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
                     case 2:
                         interleaveHintRadio.setChecked(true);
                         break;
+                }
+                if (wakeLock != null && wakeLock.isHeld()) {
+                    wakeLock.release();
                 }
                 initState();
                 showCountDown();
