@@ -254,7 +254,7 @@ class RecordAlbumEditFragment : SlideTitleFragment(), BaseDialogFragmentCallback
         if (!baseFileDir.exists()) {
             baseFileDir.mkdirs()
         } else if (baseFileDir.isFile) {
-            baseFileDir.deleteOnExit()
+            baseFileDir.delete()
             baseFileDir.mkdirs()
         }
         return File(baseFileDir, fileName)
@@ -276,6 +276,7 @@ class RecordAlbumEditFragment : SlideTitleFragment(), BaseDialogFragmentCallback
                 }
 
                 override fun onError(error: Throwable) {
+                    showToastFromRes(R.string.upload_album_cover_fail)
                 }
 
                 override fun onCancel() {
