@@ -72,6 +72,7 @@ class RecordAlbumFragment : SlideTitleFragment() {
     }
 
     private fun onFirstPageError(e: Throwable) {
+        recycleView.refreshComplete()
         showNetworkError()
     }
 
