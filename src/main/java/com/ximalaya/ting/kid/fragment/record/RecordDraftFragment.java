@@ -208,10 +208,14 @@ public class RecordDraftFragment extends UpstairsFragment implements RecordDraft
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.reset();
         }
     }
 
     final void pausePlayback() {
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(audioFocusListener);
+        }
         if (playingTrack == null) {
             return;
         }
@@ -254,6 +258,10 @@ public class RecordDraftFragment extends UpstairsFragment implements RecordDraft
             pausePlayback();
         }
         startPlayback(track);
+        if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+            setPlayingTrack(null);
+            return;
+        }
         requestAudioFocus();
         setPlayingTrack(track);
     }
