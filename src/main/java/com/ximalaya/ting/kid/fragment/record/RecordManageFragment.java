@@ -154,8 +154,8 @@ public class RecordManageFragment extends SlideTitleFragment implements ItemList
     }
 
     private void showSharePopup(ShareContent shareContent, FollowTrack track) {
-        // The popup is built once, so its click listeners keep the first track passed in. Later
-        // calls only swap the share content, so click events report the first track's recordId.
+        // The popup is built once. Each call rebinds its click listeners to the current track and
+        // swaps the share content.
         if (sharePopup == null) {
             sharePopup = new SharePopupWindow((BaseActivity) getActivity());
             sharePopup.setShareInfo(new ShareProgressListener() {
@@ -169,8 +169,8 @@ public class RecordManageFragment extends SlideTitleFragment implements ItemList
                     dismissLoadingDialog();
                 }
             });
-            setupSharePopup(sharePopup, track);
         }
+        setupSharePopup(sharePopup, track);
         sharePopup.setShareHelper(shareContent);
         sharePopup.showAtBottom();
     }
@@ -219,6 +219,7 @@ public class RecordManageFragment extends SlideTitleFragment implements ItemList
      * Called from handleNewIntent when the intent came from album editing.
      */
     public void showAlbumTab() {
+        viewPager.setCurrentItem(1);
         albumFragment.stopRefreshing();
     }
 
