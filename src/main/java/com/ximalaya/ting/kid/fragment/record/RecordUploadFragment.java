@@ -229,6 +229,7 @@ public class RecordUploadFragment extends SlideTitleFragment
             currentTrack.setPlayPosition(playPosition);
             mediaPlayer.stop();
         }
+        audioManager.abandonAudioFocus(audioFocusListener);
     }
 
     private void startPlayback(FollowTrack track) {
@@ -247,6 +248,7 @@ public class RecordUploadFragment extends SlideTitleFragment
                     if (currentTrack != null) {
                         currentTrack.setPlayPosition(0);
                     }
+                    audioManager.abandonAudioFocus(audioFocusListener);
                     setCurrentTrack(null);
                 }
             });
@@ -313,6 +315,10 @@ public class RecordUploadFragment extends SlideTitleFragment
             stopPlayback();
         }
         startPlayback(track);
+        if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+            setCurrentTrack(null);
+            return;
+        }
         requestAudioFocus();
         // Marking the track as current refreshes both the old and the new rows.
         setCurrentTrack(track);
