@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -129,7 +130,7 @@ public class RecordUploadFragment2 extends SlideTitleFragment implements
 
         @Override
         public void run() {
-            ConcreteTrack concreteTrack = (ConcreteTrack) currentMedia;
+            ConcreteTrack concreteTrack = currentMedia instanceof ConcreteTrack ? (ConcreteTrack) currentMedia : null;
             updatePlayingTrack(concreteTrack);
         }
     };
@@ -238,6 +239,10 @@ public class RecordUploadFragment2 extends SlideTitleFragment implements
             @Override
             protected void handleError(Throwable throwable) {
                 super.handleError(throwable);
+                postTask(() -> {
+                    dismissLoadingDialog();
+                    Toast.makeText(TingApplication.getAppContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
