@@ -428,6 +428,7 @@ public class SceneFragment extends BaseAnalyticsFragment {
         for (ScenePlaylistPopupWindow item : popupWindows.values()) {
             item.destroy();
         }
+        popupWindows.clear();
     }
 
     /**
