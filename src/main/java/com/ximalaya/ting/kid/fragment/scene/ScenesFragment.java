@@ -2,6 +2,7 @@ package com.ximalaya.ting.kid.fragment.scene;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -206,6 +207,12 @@ public class ScenesFragment extends SlideTitleFragment {
                 fragments.put(position, fragment);
             }
             return fragment;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            fragments.remove(position);
+            super.destroyItem(container, position, object);
         }
     }
 
