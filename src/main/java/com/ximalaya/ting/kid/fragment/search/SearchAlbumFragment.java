@@ -85,10 +85,10 @@ public class SearchAlbumFragment extends AnalyticFragment {
         if (grandPa != null) {
             final HotWordViewModel hotWordViewModel =
                     ViewModelProviders.of(grandPa).get(HotWordViewModel.class);
-            // The observer is bound to this fragment's lifecycle, so it stops receiving values
-            // once this fragment is destroyed.
+            // The observer is bound to this fragment's view lifecycle, so it stops receiving
+            // values once this view is destroyed.
             hotWordViewModel.getServiceProvider()
-                    .observe(this, new LiveDataObserver<>(new HotWordObserver(this)));
+                    .observe(getViewLifecycleOwner(), new LiveDataObserver<>(new HotWordObserver(this)));
             wordViewModel = ViewModelProviders.of(grandPa).get(SearchWordViewModel.class);
         }
     }
