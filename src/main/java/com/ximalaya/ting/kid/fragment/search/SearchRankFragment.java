@@ -55,7 +55,9 @@ public class SearchRankFragment extends BaseAnalyticsFragment {
         viewPager.setAdapter(adapter);
         // The limit equals the page count so every page stays created. For example, 3 lists give a
         // limit of 3.
-        viewPager.setOffscreenPageLimit(adapter.getItemCount());
+        if (adapter.getItemCount() > 0) {
+            viewPager.setOffscreenPageLimit(adapter.getItemCount());
+        }
         tabMediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> tab.setText(directions.get(position).getHotSearchName()));
         tabMediator.attach();
     }
