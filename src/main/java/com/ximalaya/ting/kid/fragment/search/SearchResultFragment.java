@@ -101,7 +101,9 @@ public class SearchResultFragment extends BaseAnalyticsFragment {
         if (response.getHotSearchSeriesAlbumResult() != null && response.getHotSearchSeriesAlbumResult().getList().size() > 0) {
             data.addAll(response.getHotSearchSeriesAlbumResult().getList());
         }
-        data.addAll(response.getAlbumList());
+        if (response.getAlbumList() != null) {
+            data.addAll(response.getAlbumList());
+        }
         if (isRefresh) {
             adapter.setAlbums(data);
             recyclerView.scrollToPosition(0);
