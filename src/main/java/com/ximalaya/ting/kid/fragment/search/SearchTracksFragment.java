@@ -84,10 +84,10 @@ public class SearchTracksFragment extends AnalyticFragment {
         if (grandPa != null) {
             final HotWordViewModel hotWordViewModel =
                     ViewModelProviders.of(grandPa).get(HotWordViewModel.class);
-            // Bound to this fragment's lifecycle, so it stops receiving values once this fragment
+            // Bound to this fragment's view lifecycle, so it stops receiving values once the view
             // is destroyed.
             hotWordViewModel.getServiceProvider()
-                    .observe(this, new LiveDataObserver<>(new TrackHotWordObserver(this)));
+                    .observe(getViewLifecycleOwner(), new LiveDataObserver<>(new TrackHotWordObserver(this)));
             wordViewModel = ViewModelProviders.of(grandPa).get(SearchWordViewModel.class);
         }
     }
