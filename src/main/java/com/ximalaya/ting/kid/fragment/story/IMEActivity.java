@@ -62,15 +62,22 @@ public class IMEActivity extends AppCompatActivity {
             }
         });
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            private boolean keyboardShown;
+
             @Override
             public void onGlobalLayout() {
-                // When the visible frame reaches the full display height, the soft keyboard is
-                // taken as hidden and the activity closes.
+                // When the visible frame reaches the full display height after the soft keyboard
+                // has been shown, the keyboard is taken as hidden and the activity closes.
                 Rect rect = new Rect();
                 rootLayout.getWindowVisibleDisplayFrame(rect);
                 //软件盘收起
-                if (rect.bottom == getResources().getDisplayMetrics().heightPixels) {
-                    finish();
+                int heightPixels = getResources().getDisplayMetrics().heightPixels;
+                if (rect.bottom == heightPixels) {
+                    if (keyboardShown) {
+                        finish();
+                    }
+                } else if (rect.bottom < heightPixels) {
+                    keyboardShown = true;
                 }
             }
         });
