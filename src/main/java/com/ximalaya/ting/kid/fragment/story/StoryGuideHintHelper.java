@@ -173,6 +173,16 @@ public class StoryGuideHintHelper {
                     objectAnimator.setRepeatMode(ObjectAnimator.REVERSE);
                     objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                     objectAnimator.setPropertyName("translationX");
+                    view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            objectAnimator.cancel();
+                        }
+                    });
                     objectAnimator.start();
                 });
             }, 300);
@@ -231,6 +241,16 @@ public class StoryGuideHintHelper {
                     objectAnimator.setRepeatMode(ObjectAnimator.REVERSE);
                     objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                     objectAnimator.setPropertyName("translationX");
+                    view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            objectAnimator.cancel();
+                        }
+                    });
                     objectAnimator.start();
                 });
             }, 300);
@@ -287,6 +307,16 @@ public class StoryGuideHintHelper {
                     objectAnimator.setRepeatMode(ObjectAnimator.REVERSE);
                     objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                     objectAnimator.setPropertyName("translationX");
+                    view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            objectAnimator.cancel();
+                        }
+                    });
                     objectAnimator.start();
                 });
             }, 300);
