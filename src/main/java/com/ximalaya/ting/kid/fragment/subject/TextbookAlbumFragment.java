@@ -176,10 +176,10 @@ public class TextbookAlbumFragment extends BaseAnalyticsFragment {
         public void bindData(int position, TextbookAlbum.Data[] data) {
             this.albums = data;
 
-            // The data length must not exceed the five slots. Slots past data.length are not
-            // touched here.
-            for (int i = 0; i < data.length; i++) {
-                TextbookAlbum.Data albumData = data[i];
+            // The data length must not exceed the five slots. Slots past data.length are hidden
+            // like null entries.
+            for (int i = 0; i < itemViews.length; i++) {
+                TextbookAlbum.Data albumData = i < data.length ? data[i] : null;
                 AlbumItemView itemView = itemViews[i];
 
                 if (itemView == null) {
@@ -294,12 +294,10 @@ public class TextbookAlbumFragment extends BaseAnalyticsFragment {
             String value = selectedTags.valueAt(i);
             boolean isEmpty = TextUtils.isEmpty(value) || value.trim().isEmpty();
             if (!isEmpty) {
-                builder.append(value);
-            }
-            if (i != lastIndex) {
-                if (!isEmpty) {
+                if (builder.length() > 0) {
                     builder.append(",");
                 }
+                builder.append(value);
             }
         }
         return builder.toString();
