@@ -120,7 +120,9 @@ public class PicBookCategoryFragment extends SlideTitleFragment implements Subsc
         // The category id and page size of 50 must be set before loadCategories so that the first
         // request uses them.
         presenter = new SubjectCategoryPresenter(this, this);
-        presenter.setCategoryId(getArguments().getString("subjectId"));
+        if (getArguments() != null) {
+            presenter.setCategoryId(getArguments().getString("subjectId"));
+        }
         presenter.setPageSize(50);
         presenter.loadCategories();
     }
