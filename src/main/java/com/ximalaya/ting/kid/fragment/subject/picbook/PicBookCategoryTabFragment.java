@@ -24,18 +24,21 @@ public class PicBookCategoryTabFragment extends PicBookCategoryFragment {
     protected ViewPager viewPager;
     protected TabLayout tabLayout;
     private TextView titleView;
+    private String lastTitleText;
 
     private void onBackClick(View view) {
         popBack2();
     }
 
     /**
-     * Also copies the title into the layout's own title view. Calls made before onViewCreated
-     * looks that view up only reach super, including the call made from the base onViewCreated.
+     * Also copies the title into the layout's own title view. A title set before onViewCreated
+     * looks that view up, including the one set from the base onViewCreated, is kept and
+     * applied once the view is found.
      */
     @Override
     public void setTitleText(String titleText) {
         super.setTitleText(titleText);
+        lastTitleText = titleText;
         if (titleView != null) {
             titleView.setText(titleText);
         }
@@ -77,6 +80,9 @@ public class PicBookCategoryTabFragment extends PicBookCategoryFragment {
         // Linked before any adapter exists; the tabs appear once onCategoriesLoaded sets one.
         tabLayout.setupWithViewPager(viewPager);
         titleView = (TextView) findChild(R.id.tv_title);
+        if (titleView != null && lastTitleText != null) {
+            titleView.setText(lastTitleText);
+        }
         findChild(R.id.iv_back).setOnClickListener(new ClickListenerDelegate(this::onBackClick));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
