@@ -98,13 +98,18 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
      * Order matters. Pending requests for the old subject are cancelled first so their results
      * cannot fill the list. Then the list is cleared, the presenter is pointed at the new id, and
      * the load restarts. Before the view exists, adapter and presenter are null, so only the
-     * fields change.
+     * fields and arguments change.
      */
     public void reloadSubject(String subjectId, String subjectName) {
         cancelSubscriptions();
         this.subjectId = subjectId;
         this.subjectName = subjectName;
+        if (getArguments() != null) {
+            getArguments().putString("subjectId", subjectId);
+            getArguments().putString("subjectName", subjectName);
+        }
         if (adapter != null) {
+            adapter.setSubjectName(subjectName);
             adapter.clearItems();
             adapter.notifyDataSetChanged();
         }
@@ -224,7 +229,7 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
             }
         });
         // The subject name is copied into the adapter and each item view here. reloadSubject
-        // changes only the fragment's own field.
+        // passes a new name on to both.
         this.adapter = new PicBookAlbumAdapter(getContext(), subjectName);
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -321,10 +326,18 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
     public static class PicBookAlbumAdapter extends BaseRecyclerAdapter<Object> {
 
         private String subjectName;
+        private final List<PicBookAlbumItemView> itemViews = new ArrayList<>();
 
         public PicBookAlbumAdapter(Context context, String subjectName) {
             super(context);
             this.subjectName = subjectName;
+        }
+
+        private void setSubjectName(String subjectName) {
+            this.subjectName = subjectName;
+            for (PicBookAlbumItemView itemView : itemViews) {
+                itemView.subjectName = subjectName;
+            }
         }
 
         @Override
@@ -332,7 +345,9 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
             return new DefaultLayoutProvider() {
                 @Override
                 public View createItemView(int type) {
-                    return new PicBookAlbumItemView(PicBookAlbumAdapter.this.context, PicBookAlbumAdapter.this.subjectName);
+                    PicBookAlbumItemView itemView = new PicBookAlbumItemView(PicBookAlbumAdapter.this.context, PicBookAlbumAdapter.this.subjectName);
+                    itemViews.add(itemView);
+                    return itemView;
                 }
             };
         }
@@ -403,6 +418,7 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
                 titleText.setText(bookAlbum.getName());
                 descText.setText(bookAlbum.getDescription());
                 playTimesText.setText(NumberUtils.formatCountCn(bookAlbum.getPlaysCount()));
+                playTimesText.setVisibility(View.VISIBLE);
             } else if (object instanceof GetSubject.PayAlbum) {
                 GetSubject.PayAlbum vipAlbum = (GetSubject.PayAlbum) object;
                 albumInfo = new Pair(vipAlbum.getId(), vipAlbum.getTitle());
@@ -416,7 +432,7 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
                 playTimesText.setVisibility(View.INVISIBLE);
             } else if (object instanceof LimitFreeAlbumResult.LimitFreeAlbum) {
                 LimitFreeAlbumResult.LimitFreeAlbum album = (LimitFreeAlbumResult.LimitFreeAlbum) object;
-                coverImage.setTagResId(3);
+                coverImage.setTagResId(ChipImageItem.labelResOfType(36));
                 // The id is turned into a String to match the string ids stored by the other
                 // branches.
                 albumInfo = new Pair(String.valueOf(album.getAlbumOriginId()), album.getAlbumName());
