@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
+import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Pair
 import android.view.View
@@ -106,6 +107,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
 
     private val voiceSearchHelper by lazy { AudioFocusHelper() }
     private var asrElapsedMs = 0L
+    private var asrStartMs = 0L
     private var lastAsrText = ""
 
     private val viewModel by lazy {
@@ -163,6 +165,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
                     resetAsrState()
                 }
                 // asrElapsedMs is reported and then cleared, so the next session starts from 0.
+                asrElapsedMs = SystemClock.elapsedRealtime() - asrStartMs
                 TraceReporter.report(TraceEvent2.VOICE_SEARCH_ASR_RECORD_TIME, null, Pair.create("time", asrElapsedMs.toString()))
                 asrElapsedMs = 0
                 return
@@ -182,6 +185,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
     private fun startListening() {
         JaltalorLog.info(logTag, "clickStartAsr 开始拾音")
         asrElapsedMs = 0L
+        asrStartMs = SystemClock.elapsedRealtime()
 
         TraceReporter.report(TraceEvent2.VOICE_SEARCH_ASR_RECORD, null)
 
@@ -233,20 +237,27 @@ class VoiceSearchFragment: SlideTitleFragment() {
             TraceReporter.report(TraceEvent2.VOICE_SEARCH_KEY_WORKS, null, Pair.create("title", text))
 
             stopVoicePlayer()
+            isListening = false
             updateLoadingUi(false)
 
             // 中断录音
             setRecognizing(false)
             // The voice observer is detached so late voice results do not compete with the typed
-            // query. It is attached again in onResumeView.
+            // query. It is attached again in onResumeView, or here when no result screen opens.
             XiaoyaSDK.getInstance().removeASRResultObserver(asrResultObserver)
 
             XYSdkHelper.getInstance().queryText(text, object : KidNluCallback {
                 override fun onSucceed(payload: KidNluPayload?) {
+                    if (payload?.playerItemInfo == null && isResumed) {
+                        XiaoyaSDK.getInstance().addASRResultObserver(asrResultObserver)
+                    }
                     dealNluResult(payload, text)
                 }
 
                 override fun onFailed(errorCode: Int, errorMsg: String?) {
+                    if (isResumed) {
+                        XiaoyaSDK.getInstance().addASRResultObserver(asrResultObserver)
+                    }
                     ToastUtils.showShortToast(context, errorMsg)
                     JaltalorLog.debug(logTag,"onFailed() called with: p0 = $errorCode, p1 = $errorMsg")
                 }
@@ -299,7 +310,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
     }
 
     private fun observeTips() {
-        viewModel.hotWords.observe(this, LiveDataObserver(object : LiveDataObserver.OnDataChangeListener<List<String>> {
+        viewModel.hotWords.observe(viewLifecycleOwner, LiveDataObserver(object : LiveDataObserver.OnDataChangeListener<List<String>> {
             override fun onDataChange(data: List<String>?) {
                 flyInTips.setData(data)
                 flyInTips.startLoop()
@@ -375,7 +386,8 @@ class VoiceSearchFragment: SlideTitleFragment() {
 
     private fun resetAsrState() {
         lastAsrText = ""
-        tvAsrState?.removeCallbacks(null)
+        removePendingTask(asrTimeoutRunnable)
+        removePendingTask(listenTimeoutRunnable)
         isListening = false
         updateLoadingUi(isListening)
         setRecognizing(isListening)
