@@ -648,10 +648,10 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
     }
 
     /**
-     * False when any ancestor is stopped; otherwise this fragment's own flag.
+     * True when any ancestor is stopped; otherwise this fragment's own flag.
      */
     protected boolean isViewStoppedWithParents() {
-        if (!noParentStopped()) return false;
+        if (!noParentStopped()) return true;
         return isViewStopped();
     }
 
