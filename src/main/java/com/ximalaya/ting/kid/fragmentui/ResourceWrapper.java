@@ -97,7 +97,8 @@ public class ResourceWrapper extends Resources {
         // Overwrites the given metrics in place. This throws NullPointerException if init has not
         // run.
         metrics.densityDpi = screenParams.scaledDpi;
-        metrics.density = metrics.xdpi = metrics.ydpi = metrics.scaledDensity = screenParams.scale;
+        metrics.density = metrics.scaledDensity = screenParams.scale;
+        metrics.xdpi = metrics.ydpi = screenParams.scaledDpi;
     }
 
     public static void init(Context context) {
