@@ -81,7 +81,7 @@ public class HintManager implements ViewTreeObserver.OnGlobalLayoutListener {
         }
         boolean cached = layout != null;
         if (!cached) {
-            layout = new PartHintLayout(context, entries, next);
+            layout = new PartHintLayout(context != null ? context : anchor.getContext(), entries, next);
             layout.setId(R.id.high_light_view);
         } else {
             layout.setHighLightViews(entries);
