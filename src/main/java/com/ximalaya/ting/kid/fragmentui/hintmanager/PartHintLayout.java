@@ -69,10 +69,14 @@ public class PartHintLayout extends HintLayout {
 
         removeHintViews();
 
+        if (!bShow) {
+            return;
+        }
+
         addHintView(currentEntry);
 
         if (callback != null) {
-            callback.hasShow(currentIndex + 1, currentEntry.position.getData());
+            callback.hasShow(currentIndex, currentEntry.position.getData());
         }
     }
 
@@ -104,8 +108,8 @@ public class PartHintLayout extends HintLayout {
         } else if (highlightViews != null) {
             for (int i = 0; i < highlightViews.size(); i++) {
                 HintManager.HighlightEntry entry = highlightViews.get(i);
-                if (entry != null && entry.rect != null) {
-                    return entry.rect.contains(x, y);
+                if (entry != null && entry.rect != null && entry.rect.contains(x, y)) {
+                    return true;
                 }
             }
         }
