@@ -68,10 +68,13 @@ public class JsSdkRequestAction extends JsAbility {
     }
 
     private void callJs(Request.Builder requestBuilder, int responseCode, String responseMsg, long dataLength) {
-        if (requestMap == null || requestMap.isEmpty() || requestBuilder == null) {
-            return;
+        Callback2 callback2;
+        synchronized (requestMap) {
+            if (requestMap == null || requestMap.isEmpty() || requestBuilder == null) {
+                return;
+            }
+            callback2 = requestMap.remove(requestBuilder);
         }
-        Callback2 callback2 = requestMap.remove(requestBuilder);
         if (callback2 == null) {
             return;
         }
@@ -99,7 +102,10 @@ public class JsSdkRequestAction extends JsAbility {
                 msg = responseMsg;
             }
         }
-        RequestHolder requestHolder = requestHolderMap.get(requestBuilder);
+        RequestHolder requestHolder;
+        synchronized (requestMap) {
+            requestHolder = requestHolderMap.get(requestBuilder);
+        }
         if (requestHolder == null) {
             return;
         }
@@ -158,14 +164,16 @@ public class JsSdkRequestAction extends JsAbility {
         if (requestBuilder == null) {
             return;
         }
-        requestMap.put(requestBuilder, callback2);
-        List<Request.Builder> requestBuilderList = containerListMap.get(container);
-        if (requestBuilderList == null) {
-            requestBuilderList = new ArrayList<>();
-            containerListMap.put(container, requestBuilderList);
+        synchronized (requestMap) {
+            requestMap.put(requestBuilder, callback2);
+            List<Request.Builder> requestBuilderList = containerListMap.get(container);
+            if (requestBuilderList == null) {
+                requestBuilderList = new ArrayList<>();
+                containerListMap.put(container, requestBuilderList);
+            }
+            requestBuilderList.add(requestBuilder);
+            requestHolderMap.put(requestBuilder, requestHolder);
         }
-        requestBuilderList.add(requestBuilder);
-        requestHolderMap.put(requestBuilder, requestHolder);
         TingApplication.getInstance().getHttpComponent().enqueueRequest(requestBuilder, new CallTrackingCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -268,25 +276,29 @@ public class JsSdkRequestAction extends JsAbility {
     }
 
     private void release(JsBridge hybridContainer) {
-        List<Request.Builder> requestBuilderList = containerListMap.get(hybridContainer);
-        if (requestBuilderList != null) {
-            for (Request.Builder requestBuilder : requestBuilderList) {
-                requestMap.remove(requestBuilder);
-                requestHolderMap.remove(requestBuilder);
+        synchronized (requestMap) {
+            List<Request.Builder> requestBuilderList = containerListMap.get(hybridContainer);
+            if (requestBuilderList != null) {
+                for (Request.Builder requestBuilder : requestBuilderList) {
+                    requestMap.remove(requestBuilder);
+                    requestHolderMap.remove(requestBuilder);
+                }
+                containerListMap.remove(hybridContainer);
             }
-            containerListMap.remove(hybridContainer);
         }
     }
 
     private void releaseRequest(JsBridge container, Request.Builder requestBuilder) {
-        if (requestBuilder == null || requestHolderMap.isEmpty()) {
-            return;
-        }
-        RequestHolder requestHolder = requestHolderMap.remove(requestBuilder);
-        if (requestHolder != null) {
-            List<Request.Builder> requestBuilderList = containerListMap.get(container);
-            if (requestBuilderList != null && !requestBuilderList.isEmpty()) {
-                requestBuilderList.remove(requestBuilder);
+        synchronized (requestMap) {
+            if (requestBuilder == null || requestHolderMap.isEmpty()) {
+                return;
+            }
+            RequestHolder requestHolder = requestHolderMap.remove(requestBuilder);
+            if (requestHolder != null) {
+                List<Request.Builder> requestBuilderList = containerListMap.get(container);
+                if (requestBuilderList != null && !requestBuilderList.isEmpty()) {
+                    requestBuilderList.remove(requestBuilder);
+                }
             }
         }
     }
