@@ -40,6 +40,7 @@ public class JsSdkToastAction extends JsAbility {
 
         if (TextUtils.isEmpty(text)) {
             callback.deliver(NativeResponse.fail(-1, "text must not null"));
+            return;
         }
         // Posts on the main looper so a delayed toast runs on the UI thread whatever thread called
         // this.
