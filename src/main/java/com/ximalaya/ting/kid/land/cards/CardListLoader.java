@@ -219,6 +219,7 @@ public class CardListLoader extends ChannelPresenter {
         // Both lists must be non-empty to bind. Otherwise the height drops to 0, which hides the
         // banner while it stays in the returned list.
         if (!CollectionUtils.isEmpty(bannerList) && !CollectionUtils.isEmpty(navigationList)) {
+            applyLayoutSize(this.banner, -1, -2);
             this.banner.setNavCornerConfig(this.params);
             this.banner.bindData(0, new BannerEntity(bannerList, navigationList));
         } else {
