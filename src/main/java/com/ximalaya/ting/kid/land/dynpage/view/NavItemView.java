@@ -64,11 +64,13 @@ public class NavItemView extends BaseView implements ItemBindable<NavigationItem
         build.error(R.mipmap.jaltalor_loading_img_1_to_1);
         build.into(iconView);
 
-        // Markers are looked up by title. With no config or no title the marker is not touched, so
-        // a reused view can keep an earlier marker.
+        // Markers are looked up by title. With no config or no title the marker is cleared, so
+        // a reused view does not keep an earlier marker.
         if(navCornerConfig != null && cardData.title != null) {
             String markerText = navCornerConfig.get(cardData.title);
             markerLayout.setMarkerText(markerText);
+        } else {
+            markerLayout.setMarkerText(null);
         }
     }
 
