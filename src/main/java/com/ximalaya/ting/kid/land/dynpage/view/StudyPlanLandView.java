@@ -120,7 +120,7 @@ public class StudyPlanLandView extends BaseView implements ItemBindable<TitleIte
         findViewById(R.id.tv_switch).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (studyPlan != null && studyPlan.items != null) {
+                if (studyPlan != null && studyPlan.items != null && !studyPlan.items.isEmpty()) {
                     // Steps to the next four and wraps around the list. With 10 items the offset
                     // goes 0, 4, 8, 2, 6, and so on.
                     offset = (offset + 4) % studyPlan.items.size();
@@ -170,6 +170,7 @@ public class StudyPlanLandView extends BaseView implements ItemBindable<TitleIte
             return;
         }
         loading = true;
+        final TitleItem plan = studyPlan;
         SubjectAlbumPresenter lp = new SubjectAlbumPresenter(null,
                 new SubjectAlbumPresenter.SubjectAlbumCallback() {
                     @Override
@@ -180,18 +181,21 @@ public class StudyPlanLandView extends BaseView implements ItemBindable<TitleIte
                     @Override
                     public void onError2(String msg) {
                         // Leaving items null means the next bindData starts another load.
-                        studyPlan.items = null;
+                        plan.items = null;
                         loading = false;
+                        if (studyPlan != plan) {
+                            bindData(position, studyPlan);
+                        }
                     }
 
                     @Override
                     public void onDataLoaded(List items) {
                         // Items are stored before rebinding, so bindData takes the display branch
                         // instead of loading again.
-                        studyPlan.items = items;
+                        plan.items = items;
+                        loading = false;
                         // Rebinds with position 0, not the adapter position stored earlier.
                         bindData(0, studyPlan);
-                        loading = false;
                     }
                 });
         lp.setSubjectId(studyPlan.title);
@@ -301,6 +305,7 @@ public class StudyPlanLandView extends BaseView implements ItemBindable<TitleIte
                 title.setText(a.getName());
                 info.setText(a.getDescription());
                 playCount.setText(CountFormatter.formatCount(a.getPlaysCount()));
+                playCount.setVisibility(VISIBLE);
                 int sortOrder = a.getXxmAgeLevel();
                 // The level icon and the age tag are shown only for a positive sortOrder.
                 if (sortOrder > 0) {
@@ -356,6 +361,9 @@ public class StudyPlanLandView extends BaseView implements ItemBindable<TitleIte
                 info.setText(a.getDescription());
                 // INVISIBLE keeps the row's space, so the card height matches the Albums cards.
                 playCount.setVisibility(INVISIBLE);
+                levelIcon.setVisibility(GONE);
+                levelTag.setVisibility(GONE);
+                tagLayout.setVisibility(GONE);
             }
         }
 
