@@ -36,7 +36,7 @@ public class W_2_NLandView extends BaseView implements ItemBindable<TripleImageI
     private TripleImageItem data;
 
     public W_2_NLandView(Context context, ClickTrackListener clickTrackListener) {
-        super(context);
+        super(context, clickTrackListener);
     }
 
     public W_2_NLandView(Context context, AttributeSet attrs) {
