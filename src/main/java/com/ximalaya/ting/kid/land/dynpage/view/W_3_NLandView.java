@@ -53,7 +53,7 @@ public class W_3_NLandView extends BaseView implements ItemBindable<FiveImageIte
     }
 
     public W_3_NLandView(Context context, ClickTrackListener mTrackListener) {
-        super(context);
+        super(context, mTrackListener);
     }
 
 
