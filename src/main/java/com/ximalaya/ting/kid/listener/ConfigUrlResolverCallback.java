@@ -7,8 +7,7 @@ public class ConfigUrlResolverCallback implements UrlResolverCallback {
 
     @Override
     public String getGroupFrontString(String prefix, String text) {
-        FallbackValues.getStringOrDefault(prefix, text);
-        return text;
+        return FallbackValues.getStringOrDefault(prefix, text);
     }
 
     @Override
