@@ -85,6 +85,13 @@ public class MQService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        worker.removeCallbacksAndMessages(null);
+        // Closes the connection on the worker thread; unlike stopMQ2 it posts no state.
+        worker.post(() -> {
+            if (worker.connection != null) {
+                worker.connection.abort();
+            }
+        });
         workerThread.quitSafely();
     }
 
@@ -149,11 +156,16 @@ public class MQService extends Service {
 
         private void startMQ2() {
             long t = System.currentTimeMillis();
-            if (started) {
+            if (started && connection != null && connection.isOpen()) {
                 Log.w("MQSerivce", "startMQ() isConnect...");
                 MQStateLiveData.setState(ConnectionState.CONNECT);
                 return;
             }
+            if (connection != null) {
+                connection.abort();
+                connection = null;
+            }
+            started = false;
             Log.i("MQSerivce", "startMQ()");
             MQStateLiveData.setState(ConnectionState.LOADING);
             try {
@@ -218,6 +230,10 @@ public class MQService extends Service {
                 MQStateLiveData.setState(ConnectionState.CONNECT);
             } catch (Exception e) {
                 started = false;
+                if (connection != null) {
+                    connection.abort();
+                    connection = null;
+                }
                 MQStateLiveData.setState(ConnectionState.FAIL);
                 Log.w("MQSerivce", "startMQ()", e);
             }
