@@ -398,6 +398,7 @@ public final class SchemaController {
             return handledMarker;
         } else if ("/open_first_meet_video".equalsIgnoreCase(path)) {
              Navigator.openAccompany(activity);
+             return handledMarker;
         }
         return null;
     }
@@ -498,8 +499,8 @@ public final class SchemaController {
                 }
                 Navigator.putFromExtras(intent, source);
                 if (Activity.class.isAssignableFrom(fragmentClazz)) {
-                    activity.overridePendingTransition(R.anim.fragment_slide_in_right, R.anim.fragment_anim_none);
                     activity.startActivity(intent);
+                    activity.overridePendingTransition(R.anim.fragment_slide_in_right, R.anim.fragment_anim_none);
                     return handledMarker;
 
                 } else {
