@@ -46,7 +46,7 @@ object ORTPayNotifyHelper {
                 2 -> {
                     // A missing id arrives as -1.
                     val contentId = intent.getLongExtra("key.content_id", -1L)
-                    for (listener in completeListeners) {
+                    for (listener in completeListeners.toList()) {
                         listener.onORTPayComplete(contentId)
                     }
                 }
