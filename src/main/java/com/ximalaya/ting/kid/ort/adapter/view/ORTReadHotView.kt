@@ -74,6 +74,7 @@ class ORTReadHotView : ORTBaseView, ItemBindable<OrtAction<*>>, ORTCallback {
 
             // The tag carries the book so onInnerClick can recover it.
             bookView.tag = book
+            bookView.visibility = View.VISIBLE
             val glideRequestBuilder: GlideImageLoader.GlideBuild = GlideImageLoader.forContext(
                 context
             )
@@ -83,6 +84,11 @@ class ORTReadHotView : ORTBaseView, ItemBindable<OrtAction<*>>, ORTCallback {
             // INVISIBLE rather than GONE keeps the badge's space, so covers stay aligned.
             bookView.findViewById<ImageView>(R.id.iv_ort_vip).visibility =
                 if (book.isVip) View.VISIBLE else View.INVISIBLE
+        }
+        for (i in 0 until mViewMap.size()) {
+            if (mViewMap.keyAt(i) >= sizeIndex) {
+                mViewMap.valueAt(i).visibility = View.GONE
+            }
         }
     }
 
