@@ -77,10 +77,9 @@ class ORTWeekPlanView(context: Context, private var preSaleLink: String?) :
             findViewById<TextView>(R.id.tv_ort_week_plan_level).setText(Html.fromHtml(String.format(
                     resources.getString(R.string.ort_week_plan_level), any.currentLevel, any.bookCount
             )))
-            // An empty book list triggers another load with null action data instead of clearing
-            // the book layout.
+            // An empty book list clears the book layout.
             if (DensityUtils.isEmpty(any.bookList)) {
-                ORTRepository.getWeekPlan2(this, null)
+                findViewById<ORTWeekPlanBookLayout>(R.id.week_plan_layout).setData(any.bookList)
             } else {
                 findViewById<ORTWeekPlanBookLayout>(R.id.week_plan_layout).setData(any.bookList)
             }
