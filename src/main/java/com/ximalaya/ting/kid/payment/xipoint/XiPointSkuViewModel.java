@@ -47,7 +47,7 @@ public class XiPointSkuViewModel extends BaseViewModel {
             return;
         }
 
-        skusLiveData.postValue((new Resource<List<XiPointSku>>(true)));
+        skusLiveData.setValue((new Resource<List<XiPointSku>>(true)));
 
         getPaymentService().getXiPointSkus(skusCallback);
     }
