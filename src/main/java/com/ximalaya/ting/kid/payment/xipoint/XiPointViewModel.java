@@ -107,7 +107,11 @@ public class XiPointViewModel extends BaseViewModel {
             return;
         }
 
-        xiPointLiveData.postValue(new Resource<BigDecimal>(true));
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            xiPointLiveData.setValue(new Resource<BigDecimal>(true));
+        } else {
+            xiPointLiveData.postValue(new Resource<BigDecimal>(true));
+        }
         getAccountService().getXiPoint(xiPointCallback);
     }
 
