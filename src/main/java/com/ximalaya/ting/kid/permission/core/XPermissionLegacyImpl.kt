@@ -1,5 +1,6 @@
 package com.ximalaya.ting.kid.permission.core
 
+import android.app.Activity
 import android.app.Fragment
 import android.os.Build
 import android.content.Context
@@ -33,6 +34,12 @@ class XPermissionLegacyImpl : Fragment(), IXPermission {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
+        pendingRequest?.invoke()
+        pendingRequest = null
+    }
+
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
         pendingRequest?.invoke()
         pendingRequest = null
     }
