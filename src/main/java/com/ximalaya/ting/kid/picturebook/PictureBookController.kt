@@ -298,6 +298,7 @@ class PictureBookController(context: Context, okHttpClient: OkHttpClient,
         bookLoadingHidden = false
         playingCompleteShown = false
         playbackActive = false
+        mediaLoaded = false
         try {
             Logger2.d(TAG, "setup media: $resId")
             // The rest of the setup happens in onSourceSet once the player reports this source. A
@@ -456,9 +457,9 @@ class PictureBookController(context: Context, okHttpClient: OkHttpClient,
 
     fun stop() {
         try {
-            // The complete view is shown before stopping. Any throw, including from a missing
-            // media or player handle, is swallowed.
-            pictureBookView.showPlayingCompleteView(pictureBookMedia!!)
+            // The complete view is shown before stopping when media is set. Any throw, including
+            // from a missing player handle, is swallowed.
+            pictureBookMedia?.let { pictureBookView.showPlayingCompleteView(it) }
             playerHandle.stop()
         } catch (throwable: Throwable) {
         }
@@ -471,6 +472,7 @@ class PictureBookController(context: Context, okHttpClient: OkHttpClient,
             playerHandle.pause()
             playerHandle.release()
         }
+        if (this::bookPlayer.isInitialized) bookPlayer.release()
     }
 
     fun reload() {
@@ -633,6 +635,7 @@ class PictureBookController(context: Context, okHttpClient: OkHttpClient,
         }
 
         override fun onSourceSet(media: Media<*>?) {
+            lastMedia = media
             pictureBookView.hidePlayingCompleteView()
             // Sources for other books are ignored. The complete view is hidden for every source.
             if (media !is PictureBookMedia || !this@PictureBookController::resId.isInitialized) return
