@@ -43,10 +43,13 @@ class PictureBookItemAdapter(
         // The record is attached as the tag in onBindViewHolder, so this cast depends on that
         // binding.
         val record = view.tag as PictureBookDetail.Record
-        selectRecordById(record.recordId)
-        // This fires even when the record is already selected; selectRecordById also fires it when
-        // the selection changes.
-        itemSelectedListener.onItemSelected(record)
+        if (selectedRecordId == record.recordId) {
+            // This fires when the record is already selected; selectRecordById fires it when the
+            // selection changes.
+            itemSelectedListener.onItemSelected(record)
+        } else {
+            selectRecordById(record.recordId)
+        }
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
