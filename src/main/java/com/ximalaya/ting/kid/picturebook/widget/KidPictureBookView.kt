@@ -269,7 +269,7 @@ class KidPictureBookView :
             // the button, or leaves it as is when mute is not enabled.
             muteEnabledFlag = !btnMute.isSelected
             when {
-                muteEnabledFlag ->
+                !muteEnabledFlag ->
                     userUnmuted = true
             }
             applyMuteState(!btnMute.isSelected)
@@ -452,7 +452,7 @@ class KidPictureBookView :
         when {
             !muteTipShown && simpleMode && !userUnmuted -> {
                 muteTipShown = true
-                txtMuteTips2.visibility = View.INVISIBLE
+                txtMuteTips2.visibility = View.VISIBLE
                 txtMuteTips2.postDelayed({
                     txtMuteTips2.visibility = View.INVISIBLE
                 }, 4000)
@@ -1125,9 +1125,10 @@ class KidPictureBookView :
                 "android.media.VOLUME_CHANGED_ACTION" -> {
                     // This extra defaults to -1, so a broadcast without it leaves the mute state
                     // as it is; only values above 0 clear it.
-                    val currentVolume = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1)
+                    val streamType = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1)
+                    val currentVolume = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", -1)
                     when {
-                        currentVolume > 0 -> {
+                        streamType == AudioManager.STREAM_MUSIC && currentVolume > 0 -> {
                             btnMute.isSelected = false
                             // This changes the shared flag only; the device stream mute is left as
                             // it is.
