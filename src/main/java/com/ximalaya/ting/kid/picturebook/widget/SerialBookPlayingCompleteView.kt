@@ -119,10 +119,10 @@ class SerialBookPlayingCompleteView @JvmOverloads constructor(context: Context,
         val index = pictureBook.pictureBookDetail.recordList.indexOfFirst {
             it.recordId == recordId
         }
-        // If recordId is not in recordList, or it is the last entry, this falls back to the book's
+        // If recordId is not in recordList, this falls back to the book's
         // own resId. Otherwise it builds a type-1 ResId for that same record under the book's
         // groupId.
-        return if (index < 0 || index == pictureBook.pictureBookDetail.recordList.size - 1) {
+        return if (index < 0) {
             return pictureBook.resId
         } else {
             ResId(1, pictureBook.pictureBookDetail.recordList[index].recordId, pictureBook.resId.groupId)
