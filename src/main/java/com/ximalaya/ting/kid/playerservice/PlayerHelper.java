@@ -100,7 +100,7 @@ public class PlayerHelper {
             }
             context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Throwable e) {
-
+            isConnecting = false;
         }
     }
 
