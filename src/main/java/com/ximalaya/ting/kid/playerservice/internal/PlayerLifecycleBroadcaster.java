@@ -1,5 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal;
 
+import android.os.IInterface;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
@@ -88,8 +89,14 @@ public class PlayerLifecycleBroadcaster implements PlayerLifecycleDispatcher {
     // Unregisters callbacks one by one until the list is empty.
     private void unregisterAll(RemoteCallbackList list) {
         try {
-            while (list.getRegisteredCallbackCount() != 0) {
-                list.unregister(list.getBroadcastItem(0));
+            int n = list.beginBroadcast();
+            IInterface[] items = new IInterface[n];
+            for (int i = 0; i < n; i++) {
+                items[i] = list.getBroadcastItem(i);
+            }
+            list.finishBroadcast();
+            for (IInterface item : items) {
+                list.unregister(item);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -138,6 +145,7 @@ public class PlayerLifecycleBroadcaster implements PlayerLifecycleDispatcher {
         playerEventListeners.clear();
         channelPreparationListeners.clear();
         envChangeListeners.clear();
+        progressUpdateListeners.clear();
 
         unregisterAll(configurationListeners);
         unregisterAll(playerStateListeners);
@@ -401,7 +409,7 @@ public class PlayerLifecycleBroadcaster implements PlayerLifecycleDispatcher {
                 playerStateListeners.getBroadcastItem(i).onError(new MediaWrapper(playing), error);
                 playerStateListeners.getBroadcastItem(i).onPlayerStateChanged(player.getPlayerState());
             } catch (RemoteException e) {
-                Logger2.error(TAG, error.getThrowable());
+                Logger2.error(TAG, e);
             }
         }
         playerStateListeners.finishBroadcast();
@@ -535,7 +543,7 @@ public class PlayerLifecycleBroadcaster implements PlayerLifecycleDispatcher {
     }
 
     @Override
-    public void notifyPlayingPatch(Media playing) {
+    public synchronized void notifyPlayingPatch(Media playing) {
         Logger2.debug(TAG, "player playing patch: " + playing);
         int N = playerStateListeners.beginBroadcast();
         for (int i = 0; i < N; i++) {
