@@ -63,7 +63,9 @@ public abstract class IndexedMediaCamera implements MediaCamera {
         lock.lock();
         try {
             focus = ret;
-            cache.put(current, focus);
+            if (focus != null) {
+                cache.put(current, focus);
+            }
         } finally {
             lock.unlock();
         }
@@ -159,7 +161,9 @@ public abstract class IndexedMediaCamera implements MediaCamera {
         try {
             this.index = index;
             focus = media;
-            cache.put(index.getCurrent(), focus);
+            if (focus != null) {
+                cache.put(index.getCurrent(), focus);
+            }
         } finally {
             lock.unlock();
         }
