@@ -99,10 +99,12 @@ class AudioFocusController extends RemoteComponent {
         focusRequesting = true;
         int result = audioManager.requestAudioFocus(focusChangeListener,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        // A granted request applies GAIN at once on the calling thread. On any other result
-        // focusRequesting stays true until a focus callback arrives.
+        // A granted request applies GAIN at once on the calling thread. A refused request ends
+        // the pending request here, since no focus callback follows it.
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             applyFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        } else {
+            focusRequesting = false;
         }
     }
 
