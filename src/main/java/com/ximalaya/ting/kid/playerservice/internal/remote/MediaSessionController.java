@@ -136,8 +136,8 @@ class MediaSessionController extends AbstractArtworkRemote
     private void applyPlaybackState(int state) {
         Logger2.log(tag, "setPlaybackState:" + state);
         // Position -1 is the library's unknown-position value, with playback speed 1.
-        stateBuilder.setState(state, -1, 1F);
-        if (mediaSession != null) {
+        if (mediaSession != null && stateBuilder != null) {
+            stateBuilder.setState(state, -1, 1F);
             mediaSession.setPlaybackState(stateBuilder.build());
         }
     }
