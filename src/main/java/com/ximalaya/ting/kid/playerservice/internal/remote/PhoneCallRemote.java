@@ -85,6 +85,7 @@ public class PhoneCallRemote extends RemoteComponent {
     @Override
     protected void onStart() {
         initTelephonyManagers();
+        listenPhoneState(PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
