@@ -218,6 +218,7 @@ public abstract class BackgroundTask<P, R> {
     private class TaskHandler extends Handler {
 
         private Object result;
+        private boolean hasResult;
         private Throwable error;
 
         @SuppressWarnings("unchecked")
@@ -232,9 +233,10 @@ public abstract class BackgroundTask<P, R> {
             synchronized (BackgroundTask.this) {
                 switch (msg.what) {
                     case MessageCode.RESULT:
-                        // Stored even when not delivered, so a later resume can post it again. A
-                        // null result held back this way is not re-sent.
+                        // Stored even when not delivered, so a later resume can post it again,
+                        // including a null result.
                         result = msg.obj;
+                        hasResult = true;
                         if (!isCancelled() && !isPaused()) {
                             setStatus(TaskStatus.FINISHED);
                             onSuccess((R) result);
@@ -256,7 +258,7 @@ public abstract class BackgroundTask<P, R> {
                     case MessageCode.RESUME:
                         onResume();
                         // deliver the outcome that arrived while the task was paused
-                        if (result != null) {
+                        if (hasResult) {
                             // The re-sent outcome is accepted only if the task is not cancelled or
                             // paused again before it is handled.
                             notifyResult((R) result);
