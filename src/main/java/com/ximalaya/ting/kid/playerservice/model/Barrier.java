@@ -59,6 +59,11 @@ public class Barrier implements Parcelable {
         return type.equals(((Barrier) obj).type);
     }
 
+    @Override
+    public int hashCode() {
+        return type.hashCode();
+    }
+
     /**
      * resumeBefore is never set by the builder, so it stays 0 until set here. This mutates the
      * instance and returns it for chaining.
