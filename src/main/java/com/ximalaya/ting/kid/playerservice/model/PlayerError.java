@@ -45,9 +45,11 @@ public class PlayerError implements Parcelable {
         // writeSerializable throws when the throwable or something it references cannot be
         // serialized. The fallback writes a plain Exception so the reader still finds a
         // serializable value.
+        int position = dest.dataPosition();
         try {
             dest.writeSerializable(throwable);
         } catch (Throwable error) {
+            dest.setDataPosition(position);
             dest.writeSerializable(new Exception());
         }
     }
