@@ -128,7 +128,8 @@ public class Configuration implements Serializable, Parcelable {
         this.playMode = in.readParcelable(PlayMode.class.getClassLoader());
         int tmpNetworkPolicy = in.readInt();
         this.networkPolicy = tmpNetworkPolicy == -1 ? null : NetworkPolicy.values()[tmpNetworkPolicy];
-        this.progressUnit = ProgressUnit.values()[in.readInt()];
+        int tmpProgressUnit = in.readInt();
+        this.progressUnit = tmpProgressUnit == -1 ? null : ProgressUnit.values()[tmpProgressUnit];
         this.speed = in.readFloat();
         this.autoNext = in.readInt() == 1;
     }
