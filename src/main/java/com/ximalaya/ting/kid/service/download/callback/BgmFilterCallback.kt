@@ -81,7 +81,7 @@ open class BgmFilterCallback(private val callback: IKidDownloadTaskCallback) : I
     override fun onAdd(datas: List<DownloadTask>) {
         callback.onAdd(ArrayList<DownloadTask>().apply {
             datas.forEach {
-                if (it !is DownloadBgm) {
+                if (it is DownloadBgm) {
                     this.add(it)
                 }
             }
@@ -91,7 +91,7 @@ open class BgmFilterCallback(private val callback: IKidDownloadTaskCallback) : I
     override fun onDelete(datas: List<DownloadTask>) {
         callback.onDelete(ArrayList<DownloadTask>().apply {
             datas.forEach {
-                if (it !is DownloadBgm) {
+                if (it is DownloadBgm) {
                     add(it)
                 }
             }
@@ -101,7 +101,7 @@ open class BgmFilterCallback(private val callback: IKidDownloadTaskCallback) : I
     override fun onPause(datas: List<DownloadTask>) {
         callback.onPause(ArrayList<DownloadTask>().apply {
             datas.forEach {
-                if (it !is DownloadBgm) {
+                if (it is DownloadBgm) {
                     add(it)
                 }
             }
@@ -111,7 +111,7 @@ open class BgmFilterCallback(private val callback: IKidDownloadTaskCallback) : I
     override fun onWait(datas: List<DownloadTask>) {
         callback.onWait(ArrayList<DownloadTask>().apply {
             datas.forEach {
-                if (it !is DownloadBgm) {
+                if (it is DownloadBgm) {
                     add(it)
                 }
             }
@@ -121,7 +121,7 @@ open class BgmFilterCallback(private val callback: IKidDownloadTaskCallback) : I
     override fun onDownloadProgress(datas: List<DownloadTask>) {
         callback.onDownloadProgress(ArrayList<DownloadTask>().apply {
             datas.forEach {
-                if (it !is DownloadBgm) {
+                if (it is DownloadBgm) {
                     add(it)
                 }
             }
