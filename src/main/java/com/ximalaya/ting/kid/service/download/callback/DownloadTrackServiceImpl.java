@@ -75,9 +75,11 @@ public class DownloadTrackServiceImpl implements DownloadTrackService {
         contentService.getDownloadInfo(t, new TingService.CallbackAdapter<PlayInfo>() {
             @Override
             protected void handleSuccess(PlayInfo response) {
-                // A null response or a non-zero status returns without notifying any callback.
-                if (response == null || response.status != 0)
+                // A null response or a non-zero status reports a prepare error and returns.
+                if (response == null || response.status != 0) {
+                    notifyPrepareError(trackId);
                     return;
+                }
 
                 DownloadTrack track = new DownloadTrack();
                 track.setTrackId(trackId);
