@@ -139,7 +139,7 @@ public class RecordUploadFragment2 extends SlideTitleFragment implements
 
         @Override
         public void run() {
-            ConcreteTrack concreteTrack = (ConcreteTrack) currentMedia;
+            ConcreteTrack concreteTrack = currentMedia instanceof ConcreteTrack ? (ConcreteTrack) currentMedia : null;
             if (null != concreteTrack) {
                 uploadAdapter.setPlayingRecord(concreteTrack.getTrackId(), PlayerControls.isActive(playerHandle));
             }
