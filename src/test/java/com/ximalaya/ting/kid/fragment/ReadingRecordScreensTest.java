@@ -177,6 +177,21 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         assertTrue(html, html.contains("第1名 小熊去河边"));
     }
 
+    /** An intent from the album editor brings my works to its albums tab. */
+    @Test
+    public void albumEditorIntentShowsTheAlbumsTab() { // J83
+        TingApplication.getInstance().getServiceManager().getAccountService()
+                .addDefaultChild(new Child().setName("Kiki").setAgeGroup(new AgeGroup(2, 3L, "4-6岁", "4-6岁")));
+        assertTrue(StandInSignIn.signIn(main, "13800000086"));
+        assertTrue(waitUntil(() -> FollowTrackUploader.getInstance() != null));
+        main.startFragment(new Intent(main, RecordManageFragment.class));
+        assertTrue(waitUntil(() -> main.getTopFragment() instanceof RecordManageFragment
+                && main.getTopFragment().getView().findViewById(R.id.recycleView) != null));
+        RecordManageFragment works = (RecordManageFragment) main.getTopFragment();
+        works.handleNewIntent(new Intent().putExtra(RecordManageFragment.ARG_FROM_EDITOR_ALBUM, 1));
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) works.getView().findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
     /** A user makes a record album (its cover picked, cropped and uploaded), adds the work and finds it listed in the album. */
     @Test
     public void publishedTakeIsAddedToANewRecordAlbum() throws Exception { // J83
