@@ -273,6 +273,7 @@ class RecordFinishFragment : SlideTitleFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindViews()
+        audioPlayer.setListener(this)
         // Loading starts as soon as the view exists, so the first play click usually finds the
         // player already prepared.
         audioPlayer.loadPath(followTrack.path)
@@ -356,9 +357,17 @@ class RecordFinishFragment : SlideTitleFragment(),
     }
 
     override fun onDestroyView() {
+        // The player outlives the view, but its callbacks use requireView, which would throw once
+        // the view is gone, so they are cut off here and playback stops with the view.
+        audioPlayer.setListener(null)
+        audioPlayer.pause()
         super.onDestroyView()
-        // The player is released with the view. Its callbacks use requireView, which would throw
-        // once the view is gone.
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The player lives as long as the fragment, so a recreated view can load the recording
+        // again.
         audioPlayer.release()
     }
 
