@@ -82,8 +82,8 @@ public class WebFileChooserFragment extends BaseWebFragment {
     }
 
     /**
-     * Answers any pending callback with an empty result so the page stops waiting. Only
-     * uriCallback is cleared here; openChooser refuses new requests while it is set.
+     * Answers any pending callback with an empty result so the page stops waiting. Both are
+     * cleared here; openChooser refuses new requests while uriCallback is set.
      */
     private void resetFileCallbacks() {
         if (uriCallback != null) {
@@ -99,6 +99,7 @@ public class WebFileChooserFragment extends BaseWebFragment {
             }
         }
         uriCallback = null;
+        uriArrayCallback = null;
     }
 
     /**
@@ -111,6 +112,7 @@ public class WebFileChooserFragment extends BaseWebFragment {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 2);
         } catch (Exception ignored) {
+            resetFileCallbacks();
         }
     }
 
@@ -215,7 +217,7 @@ public class WebFileChooserFragment extends BaseWebFragment {
         if (!dir.exists()) {
             dir.mkdirs();
         } else if (dir.isFile()) {
-            dir.deleteOnExit();
+            dir.delete();
             dir.mkdirs();
         }
 
@@ -385,6 +387,7 @@ public class WebFileChooserFragment extends BaseWebFragment {
                     }
                 }
                 uriCallback = null;
+                uriArrayCallback = null;
                 break;
             // Without an array callback this result goes to super. Otherwise the page gets the
             // data string, or pendingImageUrl when no Intent came back, or null when the result is
@@ -439,6 +442,8 @@ public class WebFileChooserFragment extends BaseWebFragment {
                             } catch (Exception ignored) {
                             }
                         }
+                        uriCallback = null;
+                        uriArrayCallback = null;
                     } catch (Exception e) {
                         e.printStackTrace();
                         resetFileCallbacks();
