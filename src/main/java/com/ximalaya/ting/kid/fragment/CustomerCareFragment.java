@@ -120,6 +120,7 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
         // Touching outside does not close the dialog, so the upload request waits for a choice or
         // the cancel button.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(d -> resetFileCallbacks());
         dialog.show();
     }
 
@@ -345,8 +346,8 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        boolean granted = true;
-        // An empty grantResults array leaves granted true.
+        // An empty grantResults array, as delivered for an interrupted request, counts as denied.
+        boolean granted = grantResults.length > 0;
         for (int i : grantResults) {
             if (i != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
