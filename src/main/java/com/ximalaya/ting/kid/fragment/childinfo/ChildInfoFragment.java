@@ -763,7 +763,7 @@ public class ChildInfoFragment extends BaseChildFragment implements BaseDialogFr
         if (!directory.exists()) {
             directory.mkdirs();
         } else if (directory.isFile()) {
-            directory.deleteOnExit();
+            directory.delete();
             directory.mkdirs();
         }
 
