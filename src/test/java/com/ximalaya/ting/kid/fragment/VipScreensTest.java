@@ -140,6 +140,12 @@ public class VipScreensTest extends ReadingFixture {
         assertFalse(VipActivityManager.INSTANCE.isVipReceived());
     }
 
+    /** A discounted renewal (the data's 19 for 30) shows its original price after the price. */
+    @Test
+    public void discountedRenewalShowsItsOriginalPrice() {
+        assertEquals("￥19 原价:￥30", VipRenewFragment.buildPriceTextFromStrings("19", "30").toString());
+    }
+
     private void assertSame(BaseFragment expected) {
         assertEquals(expected, settle());
     }
