@@ -156,6 +156,14 @@ public class AccountManagerTest {
         assertEquals(0, accounts.getAccount().getExpiryTimeMs());
     }
 
+    /** A refused refresh (non-zero ret) reaches the caller as an error. */
+    @Test
+    public void refusedRefreshReportsAnError() throws Exception {
+        logIn(7, 1);
+        body = "{\"ret\":1,\"msg\":\"refused\"}";
+        assertTrue(refreshError() instanceof ResponseException);
+    }
+
     @Test
     public void refreshWithoutLoginFailsWithoutRequest() throws Exception {
         assertTrue(refreshError() instanceof IllegalStateException);
