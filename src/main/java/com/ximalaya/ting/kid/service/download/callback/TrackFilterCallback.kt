@@ -78,7 +78,7 @@ class TrackFilterCallback(private val callback: IKidDownloadTaskCallback) : IKid
     override fun onAdd(datas: List<DownloadTask>) {
         callback.onAdd(ArrayList<DownloadTask>().apply {
             datas.forEach {
-                if (it !is DownloadTrack) {
+                if (it is DownloadTrack) {
                     add(it)
                 }
             }
@@ -88,7 +88,7 @@ class TrackFilterCallback(private val callback: IKidDownloadTaskCallback) : IKid
     override fun onDelete(datas: List<DownloadTask>) {
         callback.onDelete(ArrayList<DownloadTask>().apply {
             datas.forEach {
-                if (it !is DownloadTrack) {
+                if (it is DownloadTrack) {
                     add(it)
                 }
             }
@@ -98,7 +98,7 @@ class TrackFilterCallback(private val callback: IKidDownloadTaskCallback) : IKid
     override fun onPause(datas: List<DownloadTask>) {
         callback.onPause(ArrayList<DownloadTask>().apply {
             datas.forEach {
-                if (it !is DownloadTrack) {
+                if (it is DownloadTrack) {
                     add(it)
                 }
             }
@@ -108,7 +108,7 @@ class TrackFilterCallback(private val callback: IKidDownloadTaskCallback) : IKid
     override fun onWait(datas: List<DownloadTask>) {
         callback.onWait(ArrayList<DownloadTask>().apply {
             datas.forEach {
-                if (it !is DownloadTrack) {
+                if (it is DownloadTrack) {
                     add(it)
                 }
             }
@@ -118,7 +118,7 @@ class TrackFilterCallback(private val callback: IKidDownloadTaskCallback) : IKid
     override fun onDownloadProgress(datas: List<DownloadTask>) {
         callback.onDownloadProgress(ArrayList<DownloadTask>().apply {
             datas.forEach {
-                if (it !is DownloadTrack) {
+                if (it is DownloadTrack) {
                     add(it)
                 }
             }
