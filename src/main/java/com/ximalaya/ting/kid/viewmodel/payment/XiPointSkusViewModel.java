@@ -36,7 +36,7 @@ public class XiPointSkusViewModel extends BaseViewModel {
             return;
         }
 
-        skusLiveData.postValue(new Resource<>(true));
+        skusLiveData.setValue(new Resource<>(true));
         getPaymentService().getXiPointSkus(skusCallback);
     }
 
