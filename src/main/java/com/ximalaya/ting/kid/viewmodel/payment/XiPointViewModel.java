@@ -54,7 +54,11 @@ public class XiPointViewModel extends BaseViewModel {
         if (!getAccountService().hasLogin()) {
             return;
         }
-        xiPointLiveData.postValue(new Resource<>(true));
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            xiPointLiveData.setValue(new Resource<>(true));
+        } else {
+            xiPointLiveData.postValue(new Resource<>(true));
+        }
         getAccountService().getXiPoint(xiPointCallback);
     }
 
