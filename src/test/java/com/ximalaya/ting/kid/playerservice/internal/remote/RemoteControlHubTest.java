@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.telephony.TelephonyManager;
 
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
 import com.ximalaya.ting.kid.playerservice.internal.PlayerServiceFixture;
@@ -74,6 +75,13 @@ public class RemoteControlHubTest {
     @Test
     public void headphonesUnpluggedPausePlayback() throws Exception {
         fx.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        assertTrue(await(() -> handle.getPlayerState().isSuspended()));
+    }
+
+    @Test
+    public void incomingCallPausesPlayback() throws Exception {
+        TelephonyManager telephony = (TelephonyManager) fx.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(await(() -> handle.getPlayerState().isSuspended()));
     }
 }
