@@ -62,6 +62,20 @@ public class TingJsSdkTest {
         assertTrue(answers.get(0), answers.get(0).contains("\"ret\":401"));
     }
 
+    /** A toast without text is refused once: no success answer follows the failure. */
+    @Test
+    public void toastWithoutTextAnswersOnlyItsFailure() {
+        List<String> answers = new ArrayList<>();
+        new JsSdkToastAction().doAction(new PageBridge(new WebView(RuntimeEnvironment.getApplication())),
+                new JSONObject(), new JsAbility.Callback2() {
+                    @Override
+                    protected void onResult(NativeResponse response) {
+                        answers.add(response.toString());
+                    }
+                }, "cb");
+        assertEquals(answers.toString(), 1, answers.size());
+    }
+
     /** A page host with no fragment or activity: only its web view. */
     private static final class PageBridge implements JsBridge {
         private final WebView webView;
