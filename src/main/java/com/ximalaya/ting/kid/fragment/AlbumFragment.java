@@ -1154,20 +1154,20 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
                     activity,
                     getServiceProvider(),
                     albumDetail.albumPaymentInfo);
-            paymentQrPopup.setPaymentSuccessListener(new AlbumPaymentQrCodePopupWindow.OnPaymentSuccessListener() {
-                @Override
-                public void onPaymentSuccess() {
-                    // A successful payment goes back through the view model so the page can rebind
-                    // with the new authorization.
-                    postTask(new Runnable() {
-                        @Override
-                        public void run() {
-                            albumViewModel.loadAlbumDetail(albumId);
-                        }
-                    });
-                }
-            });
         }
+        paymentQrPopup.setPaymentSuccessListener(new AlbumPaymentQrCodePopupWindow.OnPaymentSuccessListener() {
+            @Override
+            public void onPaymentSuccess() {
+                // A successful payment goes back through the view model so the page can rebind
+                // with the new authorization.
+                postTask(new Runnable() {
+                    @Override
+                    public void run() {
+                        albumViewModel.loadAlbumDetail(albumId);
+                    }
+                });
+            }
+        });
 
         paymentQrPopup.verifyAlbumThenPay();
     }
