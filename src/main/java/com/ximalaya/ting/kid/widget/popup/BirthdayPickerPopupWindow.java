@@ -79,10 +79,12 @@ public class BirthdayPickerPopupWindow extends BasePopupWindow {
         contentView.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only a later month within the current year is rejected. With a current month of
-                // 6, month 7 of this year shows the hint and keeps the popup open. Later years are
-                // excluded by the year range.
-                if(datePicker.getYear() == getCurrentYear() && datePicker.getMonth() > getCurrentMonth()) {
+                // A later month, or a later day of the current month, within the current year is
+                // rejected. With a current month of 6, month 7 of this year shows the hint and keeps
+                // the popup open. Later years are excluded by the year range.
+                if(datePicker.getYear() == getCurrentYear() && (datePicker.getMonth() > getCurrentMonth()
+                        || (datePicker.getMonth() == getCurrentMonth()
+                        && datePicker.getDay() > Calendar.getInstance().get(Calendar.DAY_OF_MONTH)))) {
                     hostActivity.showToast(R.string.hint_select_correct_birthday);
                     return;
                 }
