@@ -466,7 +466,12 @@ public class ChildInfoFragment extends EditChildFragment
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.addFlags(1);
         intent.addFlags(2);
-        startActivityForResult(intent, 2);
+        try {
+            startActivityForResult(intent, 2);
+        } catch (Exception e) {
+            showToast(R.string.module_account_photo_album_cant_got);
+            e.printStackTrace();
+        }
     }
 
     /**
