@@ -760,10 +760,10 @@ public class CourseFragment extends SlideTitleFragment {
         // and ignore the new payment info.
         if (paymentQrPopup == null) {
             paymentQrPopup = new AlbumPaymentQrCodePopupWindow(activity, getServiceProvider(), paymentInfo);
-            // A successful payment makes the account service report a state change, which the
-            // listener turns into a reload.
-            paymentQrPopup.setPaymentSuccessListener(this::refreshAccountState);
         }
+        // A successful payment makes the account service report a state change, which the
+        // listener turns into a reload.
+        paymentQrPopup.setPaymentSuccessListener(this::refreshAccountState);
         // When login is required, no payment is started here.
         if (!paymentQrPopup.isLoginRequired()) {
             paymentQrPopup.verifyAlbumThenPay();
