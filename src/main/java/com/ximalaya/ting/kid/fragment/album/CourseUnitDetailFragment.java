@@ -361,8 +361,8 @@ public class CourseUnitDetailFragment extends SlideTitleFragment implements Base
         // was created with.
         if (paymentPopup == null) {
             paymentPopup = new AlbumPaymentQrCodePopupWindow(activity, getServiceProvider(), paymentInfo);
-            paymentPopup.setPaymentSuccessListener(paymentSuccessListener);
         }
+        paymentPopup.setPaymentSuccessListener(paymentSuccessListener);
         // When the popup requires login, payment is not started here.
         if (!paymentPopup.isLoginRequired()) {
             paymentPopup.verifyAlbumThenPay();
