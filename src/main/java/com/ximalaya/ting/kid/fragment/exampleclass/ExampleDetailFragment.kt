@@ -528,8 +528,8 @@ class ExampleDetailFragment : SlideTitleFragment() {
                     .vipPrice(subInfo.price!!.getVipRmbPrice())
                     .build()
             )
-            paymentPopup?.setPaymentSuccessListener { onPaymentWindowDismissed() }
         }
+        paymentPopup?.setPaymentSuccessListener { onPaymentWindowDismissed() }
         paymentPopup?.verifyAlbumThenPay()
     }
 
