@@ -131,9 +131,12 @@ public class InputChildInfoFragment extends SlideTitleFragment {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.btn_next:
-                    // A birthday in a later month of the current year is rejected
+                    // A birthday in a later month, or a later day of the current month, of the
+                    // current year is rejected
                     if (datePicker.getYear() == getCurrentYear()) {
-                        if (datePicker.getMonth() > getCurrentMonth()) {
+                        if (datePicker.getMonth() > getCurrentMonth()
+                                || (datePicker.getMonth() == getCurrentMonth()
+                                && datePicker.getDay() > Calendar.getInstance().get(Calendar.DAY_OF_MONTH))) {
                             showToastFromRes(R.string.hint_select_correct_birthday);
                             return;
                         }
