@@ -626,6 +626,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
         // The popups are created lazily, so either may still be null here.
         if (shareDialog != null) {
             shareDialog.destroy();
+            shareDialog = null;
         }
         if (orientationPopup != null){
             orientationPopup.destroy();
