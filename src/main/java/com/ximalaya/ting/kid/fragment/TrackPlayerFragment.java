@@ -2334,8 +2334,8 @@ public class TrackPlayerFragment extends SlideTitleFragment
         }
         if (paymentQrPopupWindow == null) {
             paymentQrPopupWindow = new AlbumPaymentQrCodePopupWindow(activity, getServiceProvider(), albumDetail.albumPaymentInfo);
-            paymentQrPopupWindow.setPaymentSuccessListener(this);
         }
+        paymentQrPopupWindow.setPaymentSuccessListener(this);
         paymentQrPopupWindow.verifyAlbumThenPay();
     }
 }
