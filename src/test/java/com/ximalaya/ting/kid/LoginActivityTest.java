@@ -252,6 +252,22 @@ public class LoginActivityTest extends ScreenFixture {
         assertFalse(account.isVip());
     }
 
+    /** While a phone sign-in is pending, editing the code keeps 登录 busy, so no second sign-in starts. */
+    @Test
+    public void pendingPhoneSignInStaysBusyWhileTheCodeIsEdited() {
+        PrivacyService.INSTANCE.grantPrivacy();
+        restartPassport();
+        LoginActivity activity = start(loginPromptOfMeTab());
+        activity.findViewById(R.id.rb_user_agree).performClick();
+        ((TextView) activity.findViewById(R.id.et_phone_number)).setText("13800001112");
+        TextView code = activity.findViewById(R.id.et_valid_code);
+        code.setText("123456");
+        View login = activity.findViewById(R.id.btn_login);
+        login.performClick();
+        code.setText("123457");
+        assertFalse(login.isEnabled());
+    }
+
     /**
      * QR sign-in: the QR page shows a code (the stand-in prints its confirm request in its log); a
      * phone that signed in by SMS confirms it, and the app is signed in as that user, with the
