@@ -91,6 +91,20 @@ public class StoryGuideHintHelper {
         runGuides(guides);
     }
 
+    /** The endless sway stops when its hint view leaves the window. */
+    private static void cancelOnDetach(View view, ObjectAnimator animator) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                animator.cancel();
+            }
+        });
+    }
+
     private interface OnFindCallback {
         void onFind(View anchorView);
     }
@@ -173,16 +187,7 @@ public class StoryGuideHintHelper {
                     objectAnimator.setRepeatMode(ObjectAnimator.REVERSE);
                     objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                     objectAnimator.setPropertyName("translationX");
-                    view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                        @Override
-                        public void onViewAttachedToWindow(View v) {
-                        }
-
-                        @Override
-                        public void onViewDetachedFromWindow(View v) {
-                            objectAnimator.cancel();
-                        }
-                    });
+                    cancelOnDetach(view, objectAnimator);
                     objectAnimator.start();
                 });
             }, 300);
@@ -241,16 +246,7 @@ public class StoryGuideHintHelper {
                     objectAnimator.setRepeatMode(ObjectAnimator.REVERSE);
                     objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                     objectAnimator.setPropertyName("translationX");
-                    view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                        @Override
-                        public void onViewAttachedToWindow(View v) {
-                        }
-
-                        @Override
-                        public void onViewDetachedFromWindow(View v) {
-                            objectAnimator.cancel();
-                        }
-                    });
+                    cancelOnDetach(view, objectAnimator);
                     objectAnimator.start();
                 });
             }, 300);
@@ -307,16 +303,7 @@ public class StoryGuideHintHelper {
                     objectAnimator.setRepeatMode(ObjectAnimator.REVERSE);
                     objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                     objectAnimator.setPropertyName("translationX");
-                    view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                        @Override
-                        public void onViewAttachedToWindow(View v) {
-                        }
-
-                        @Override
-                        public void onViewDetachedFromWindow(View v) {
-                            objectAnimator.cancel();
-                        }
-                    });
+                    cancelOnDetach(view, objectAnimator);
                     objectAnimator.start();
                 });
             }, 300);
