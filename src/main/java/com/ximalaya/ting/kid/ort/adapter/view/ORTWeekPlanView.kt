@@ -11,7 +11,6 @@ import com.jaltalor.platform.trace.TraceEvent2
 import com.jaltalor.platform.trace.TraceReporter
 import com.jaltalor.platform.ui.base.adapter.ItemBindable
 import com.jaltalor.platform.utils.BaseParamsProvider
-import com.jaltalor.platform.utils.DensityUtils
 import com.jaltalor.platform.utils.JaltalorLog
 import com.ximalaya.ting.kid.baseutils.ToastUtils
 import com.ximalaya.ting.kid.ort.OrtRouter
@@ -78,11 +77,7 @@ class ORTWeekPlanView(context: Context, private var preSaleLink: String?) :
                     resources.getString(R.string.ort_week_plan_level), any.currentLevel, any.bookCount
             )))
             // An empty book list clears the book layout.
-            if (DensityUtils.isEmpty(any.bookList)) {
-                findViewById<ORTWeekPlanBookLayout>(R.id.week_plan_layout).setData(any.bookList)
-            } else {
-                findViewById<ORTWeekPlanBookLayout>(R.id.week_plan_layout).setData(any.bookList)
-            }
+            findViewById<ORTWeekPlanBookLayout>(R.id.week_plan_layout).setData(any.bookList)
         }
     }
 
