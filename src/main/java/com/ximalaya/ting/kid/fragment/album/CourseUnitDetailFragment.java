@@ -611,13 +611,12 @@ public class CourseUnitDetailFragment extends SlideTitleFragment implements Base
     }
 
     /**
-     * The view model and its observer are created only on the first call. Later calls, for example
-     * from handleNewIntent, only reconfigure the ids.
+     * The view model is created only on the first call; onViewCreated observes it for each view.
+     * Later calls, for example from handleNewIntent, only reconfigure the ids.
      */
     private void loadUnitData(long albumId, long courseId, long unitId, long recordId) {
         if (albumViewModel == null) {
             albumViewModel = ViewModelProviders.of(this).get(CourseUnitViewModel.class);
-            albumViewModel.getUnitResult().observe(getViewLifecycleOwner(), unitLoadCallback);
         }
         albumViewModel.configure(getContentService(), albumId, courseId, unitId, recordId);
     }
