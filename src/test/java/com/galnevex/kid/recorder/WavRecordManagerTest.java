@@ -140,7 +140,9 @@ public class WavRecordManagerTest {
         XMCocosBridgeActivity.startRecord();
         WavRecordManager manager = WavRecordManager.getInstance(app);
         deadline = System.currentTimeMillis() + 20000;
-        while (manager.getDuration() == 0 && System.currentTimeMillis() < deadline) {
+        // Made in the same second, the new file can be the failed one's, which holds its 44-byte
+        // header until the new recorder starts over: only audio past a header counts.
+        while (manager.getDuration() <= 44 && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
         manager.release();
