@@ -45,13 +45,16 @@ public class DownloadEnvironment
     @Override
     public String getFilePath(String downloadFolder, DownloadTask task) {
         String url = task.getDownloadUrl();
-        int dotPos = url.lastIndexOf(".");
+        String path = url.split("[?#]", 2)[0];
+        int dotPos = path.lastIndexOf(".");
+        if (dotPos < path.lastIndexOf("/"))
+            dotPos = -1;
         StringBuilder filename = new StringBuilder();
-        // The name is a hash of the untransformed URL plus everything from its last '.', e.g.
-        // ".../a.mp3" gives "<hash>.mp3", so one URL always maps to one file.
+        // The name is a hash of the untransformed URL plus the extension of its last path
+        // segment, e.g. ".../a.mp3" gives "<hash>.mp3", so one URL always maps to one file.
         filename.append(UrlUtils.hashUrl(url));
         if (dotPos != -1)
-            filename.append(url.substring(dotPos));
+            filename.append(path.substring(dotPos));
         return new File(downloadFolder, filename.toString()).getAbsolutePath();
     }
 
