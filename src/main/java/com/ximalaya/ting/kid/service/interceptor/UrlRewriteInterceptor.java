@@ -42,8 +42,10 @@ public class UrlRewriteInterceptor implements Interceptor {
 
         // 响应的URL和请求方法都与改写后的请求不同时,按响应的URL重新请求
         if (!rewriteRequest.url().equals(response.request().url()) &&
-                !response.request().method().equals(rewriteRequest.method()))
+                !response.request().method().equals(rewriteRequest.method())) {
+            response.close();
             return chain.proceed(rewriteRequest.newBuilder().url(response.request().url()).build());
+        }
 
         return response;
     }
