@@ -300,6 +300,7 @@ public class NotifyService extends Service {
         // count.
         this.throttle = throttle.forId(String.valueOf(delay));
         if (this.throttle.isThrottled()) {
+            this.sending = false;
             return;
         }
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -437,6 +438,7 @@ public class NotifyService extends Service {
             if (bundle.length > 0) {
                 i.putExtras(bundle[0]);
             }
+            i.putExtra("updateConfig", updateConfig);
             context.startService(i);
         } catch (Throwable t) {
             Log.w(TAG, "start NotifyService.", t);
