@@ -94,16 +94,16 @@ public class PepBuyManager {
             if (dialogRef != null && dialogRef.get() != null) {
                 dialog = dialogRef.get();
             } else {
-                dialog = new PepBuyDialog(activity);
-                dialogRef = new WeakReference<>(dialog);
+                dialog = null;
             }
             // A cached dialog bound to another activity is dismissed and replaced by one for this
             // activity. Listeners are attached only to a dialog created in this block.
-            if (dialog.getContext() != activity) {
+            if (dialog != null && dialog.getContext() != activity) {
                 dialog.dismiss();
             }
-            if (dialog.getContext() != activity) {
+            if (dialog == null || dialog.getContext() != activity) {
                 dialog = new PepBuyDialog(activity);
+                dialogRef = new WeakReference<>(dialog);
                 dialog.setOnDialogClickListener(book1 -> {
                     // The grade list may not hold the book (nothing loaded): pay for the event's book id.
                     if (book1 == null) {
