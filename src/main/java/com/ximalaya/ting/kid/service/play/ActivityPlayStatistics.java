@@ -125,11 +125,13 @@ public class ActivityPlayStatistics {
         if (paramJson == null || paramJson.length() <= 2) {
             // json字符串至少是{}.
             entries.remove(playRule);
+            lastId = 0;
             return;
         }
         StatisticsParam statisticsParam = GsonHelper.fromJson2(paramJson, StatisticsParam.class);
         if (statisticsParam == null || statisticsParam.isEmpty()) {
             entries.remove(playRule);
+            lastId = 0;
             return;
         }
         PlayStatisticsEntry playStatisticsEntry = entries.get(playRule);
