@@ -82,6 +82,9 @@ public class PlayingInfoManager {
                         .setType(playingAlbum.type)
                         .setUid(playingAlbum.uid)
                         .build();
+                if (albumDetail != null && albumDetail.id == newDetail.id) {
+                    albumDetail = newDetail;
+                }
                 updatePlayingAlbum(newDetail);
             }
         }
