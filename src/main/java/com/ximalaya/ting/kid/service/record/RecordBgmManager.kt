@@ -170,6 +170,7 @@ class RecordBgmManager(private val context: Context, private val handler: Handle
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                file.delete()
             } finally {
                 try {
                     output?.close()
