@@ -153,8 +153,8 @@ public class SceneController {
             Logger2.log(TAG, "is going on...return...");
             return;
         }
-        sceneRunning = true;
         if (lastSceneInfo != null) {
+            sceneRunning = true;
             recordProgress(track.getSubSceneId(), track.getScenePlaylistId());
             sceneTask = new SceneGoingOnTask(
                     playerHandle,
