@@ -40,8 +40,8 @@ public class Punch300InitTask extends AppTask {
         PunchClient.Companion punchClient = PunchClient.Companion;
         // The punch client starts before the playing-time counter and XyPunchClient are
         // initialised, all with the application context.
-        FallbackValues.getIntOrDefault("punch_300_threshold_in_minutes", 10);
-        punchClient.start(context, 10);
+        int threshold = FallbackValues.getIntOrDefault("punch_300_threshold_in_minutes", 10);
+        punchClient.start(context, threshold);
         PepPlayingTimeCounter.INSTANCE.init(context);
         XyPunchClient.getInstance().init(context);
     }
