@@ -170,7 +170,9 @@ public class FollowTrackUploader implements ItemListener {
                 // The first item's upload id becomes the track's and is stored, so a later
                 // submitTrack skips the file upload.
                 followTrack.setUploadId(items.get(0).getUploadId());
-                followDb.updateUploadId(followTrack);
+                if (followDb != null) {
+                    followDb.updateUploadId(followTrack);
+                }
             }
             uploadTrackItems(followTrack);
         }
