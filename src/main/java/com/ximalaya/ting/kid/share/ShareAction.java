@@ -103,11 +103,11 @@ public class ShareAction {
         } else if (request instanceof ShareWebLink) {
             ShareWebLink shareRequest = (ShareWebLink) request;
             content.setThumbSource(shareRequest.imageUrl);
-            content.setTargetUrl(shareRequest.description);
-            content.setUrl(shareRequest.description);
+            content.setTargetUrl(shareRequest.url);
+            content.setUrl(shareRequest.url);
             content.setThumbData(shareRequest.thumbnail);
             content.setTitle(shareRequest.title);
-            content.setSummary(shareRequest.url);
+            content.setSummary(shareRequest.description);
         }
     }
 
