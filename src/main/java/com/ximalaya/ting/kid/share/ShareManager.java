@@ -660,6 +660,9 @@ public class ShareManager {
      * is shared.
      */
     public void share(ShareContent shareContent, String type) {
+        if (this.shareContent != shareContent) {
+            imagePath = null;
+        }
         this.shareContent = shareContent;
         if ("download".equals(type)) {
             saveBitmapWithPermission(shareContent.getImageBitmap());
