@@ -123,7 +123,7 @@ public class TestModeFragment extends SlideTitleFragment implements BaseDialogFr
     private void onEnvChecked(RadioGroup group, int checkedId) {
         if (checkedId == R.id.radioProd) {
             modeConfig.setEnv(TestModeConfig.Env2.PROD);
-            switchChannel("dev", "YOUR_PROD_APP_ID", "YOUR_PROD_APP_KEY", "YOUR_PROD_APP_SECRET");
+            switchChannel("prod", "YOUR_PROD_APP_ID", "YOUR_PROD_APP_KEY", "YOUR_PROD_APP_SECRET");
         } else {
             modeConfig.setEnv(TestModeConfig.Env2.DEV);
             switchChannel("dev",  "YOUR_DEV_APP_ID", "YOUR_DEV_APP_KEY", "YOUR_DEV_APP_SECRET");
