@@ -67,8 +67,6 @@ public class Tls12SocketFactory extends SSLSocketFactory {
                                     CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA,
                                     CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA,
                                     CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
-                                    CipherSuite.TLS_ECDHE_ECDSA_WITH_RC4_128_SHA,
-                                    CipherSuite.TLS_ECDHE_RSA_WITH_RC4_128_SHA,
                                     CipherSuite.TLS_DHE_RSA_WITH_AES_128_CBC_SHA,
                                     CipherSuite.TLS_DHE_DSS_WITH_AES_128_CBC_SHA,
                                     CipherSuite.TLS_DHE_RSA_WITH_AES_256_CBC_SHA)
