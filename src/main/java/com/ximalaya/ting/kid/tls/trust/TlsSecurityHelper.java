@@ -59,8 +59,8 @@ public class TlsSecurityHelper {
         // setMixedContentMode exists only from API 21. Secure mode has already returned, leaving
         // the WebView setting untouched.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0: always allow mixed content
-            settings.setMixedContentMode(0);
+            // 2: compatibility mode, passive mixed content only; scripts and frames stay blocked
+            settings.setMixedContentMode(2);
         }
     }
 }
