@@ -148,7 +148,7 @@ public class AdImageLoader {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
-        options.inSampleSize = calculateInSampleSize(options, widthPixels, heightPixels);
+        options.inSampleSize = calculateInSampleSize(options, heightPixels, widthPixels);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
         if (bitmap == null) {
@@ -203,11 +203,9 @@ public class AdImageLoader {
      */
     public String saveBitmapAsPng(Bitmap bm, String filePath) {
         File file = new File(filePath);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
