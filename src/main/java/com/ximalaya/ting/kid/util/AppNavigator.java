@@ -95,6 +95,8 @@ public class AppNavigator {
                 String key = split[0];
                 switch (key) {
                     case "appLastOpenTime":
+                        if (split.length < 2)
+                            break;
                         String value = split[1];
                         TestRecordStore.getInstance().saveLastOpenTime(value);
                         break;
