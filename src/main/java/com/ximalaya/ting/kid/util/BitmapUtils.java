@@ -143,6 +143,12 @@ public class BitmapUtils {
                 options.inJustDecodeBounds = false;
 
                 bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+                if (bitmap == null) {
+                    if (compressCallback != null) {
+                        compressCallback.onError();
+                    }
+                    return;
+                }
                 // The EXIF rotation is applied to the pixels. If rotating runs out of memory, the
                 // unrotated bitmap is saved.
                 int rotation = readExifRotation(file.getAbsolutePath());
