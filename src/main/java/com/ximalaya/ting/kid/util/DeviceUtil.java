@@ -42,12 +42,12 @@ import java.util.Enumeration;
  */
 public class DeviceUtil {
     public static String deviceToken;
-    private static String oaid = "";
+    private static volatile String oaid = "";
     public static String ipAddress = "";
     public static String manufacturer;
     //为 true 时视为已同意隐私协议
     public static boolean privacyAgreed;
-    private static boolean oaidLoaded;
+    private static volatile boolean oaidLoaded;
 
     /**
      * 判断是否安装支付宝
@@ -294,8 +294,8 @@ public class DeviceUtil {
                 if (s == null) {
                     s = "";
                 }
-                oaidLoaded = true;
                 oaid = s;
+                oaidLoaded = true;
                 SharedPreferencesUtil.getInstance(context).saveString("DEVICE_OA_OA",
                         new String(Base64.encode(oaid.getBytes(), Base64.NO_WRAP)));
             });
