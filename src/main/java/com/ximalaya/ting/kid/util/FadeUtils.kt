@@ -13,8 +13,8 @@ import androidx.lifecycle.OnLifecycleEvent
 object FadeUtils {
 
     /**
-     * Progress reported to onAnimatedUpdate is animatedFraction, 0 to 1 after interpolation, not
-     * the from/to value.
+     * Progress reported to onAnimatedUpdate is the animated value, running from `from` to `to`
+     * after interpolation.
      */
     private fun animate(
         duration: Long,
@@ -64,7 +64,7 @@ object FadeUtils {
     }
 
     private fun notifyUpdate(onAnimatedUpdate: (progress: Float) -> Unit, animation: ValueAnimator) {
-        onAnimatedUpdate(animation.animatedFraction)
+        onAnimatedUpdate(animation.animatedValue as Float)
     }
 
     private fun getAutoCleanUpLifecycleObserver(valueAnimator: ValueAnimator): LifecycleObserver {
