@@ -27,13 +27,19 @@ public class FileUtils {
      */
     private static void copyStream(InputStream inputStream, File dstFile) throws Exception {
         byte[] buffer = new byte[BUFFER_SIZE];
-        FileOutputStream fos = new FileOutputStream(dstFile);
-        int position;
-        while ((position = inputStream.read(buffer, 0, BUFFER_SIZE)) > 0) {
-            fos.write(buffer, 0, position);
+        try {
+            FileOutputStream fos = new FileOutputStream(dstFile);
+            try {
+                int position;
+                while ((position = inputStream.read(buffer, 0, BUFFER_SIZE)) > 0) {
+                    fos.write(buffer, 0, position);
+                }
+            } finally {
+                fos.close();
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
-        fos.close();
     }
 
     /**
@@ -194,8 +200,11 @@ public class FileUtils {
                 file.deleteOnExit();
             }
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(bytes);
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(bytes);
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
