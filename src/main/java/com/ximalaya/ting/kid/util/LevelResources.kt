@@ -104,9 +104,9 @@ object LevelResources {
         if (ageLevelNames.size() <= 0) {
             initAgeLevelNames()
         }
-        // SparseArray gives null for an unknown level. Returning it as a non-null String then
-        // throws at this line.
-        return ageLevelNames[level]
+        // SparseArray gives null for an unknown level, so an empty name is returned in its
+        // place.
+        return ageLevelNames[level] ?: ""
     }
 
     fun getAlbumLevelIcon(level: Int): Int {
