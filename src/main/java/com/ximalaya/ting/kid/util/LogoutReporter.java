@@ -40,9 +40,9 @@ public class LogoutReporter {
             try {
                 detail.put("loginTime", format.format(Long.valueOf(loginTime)));
                 detail.put("logoutTime", format.format(Long.valueOf(currentTimeMillis)));
-                detail.put("accessToken", basicInfo.accessToken.getAccessToken());
-                detail.put("refreshToken", basicInfo.accessToken.getRefreshToken());
-                detail.put("cookie", basicInfo.cookie);
+                detail.put("accessToken", basicInfo.accessToken.getAccessToken() != null);
+                detail.put("refreshToken", basicInfo.accessToken.getRefreshToken() != null);
+                detail.put("cookie", basicInfo.cookie != null);
                 detail.put("logoutApi", logoutApi);
             } catch (JSONException e) {
                 e.printStackTrace();
