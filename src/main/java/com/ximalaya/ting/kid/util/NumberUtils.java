@@ -6,7 +6,7 @@ import java.math.RoundingMode;
 public class NumberUtils {
 
     private static Double roundHalfUp(double value, int decimalDigits) {
-        BigDecimal bigDecimal = new BigDecimal(value);
+        BigDecimal bigDecimal = BigDecimal.valueOf(value);
         bigDecimal = bigDecimal.setScale(decimalDigits, RoundingMode.HALF_UP);
         return bigDecimal.doubleValue();
     }
