@@ -157,7 +157,7 @@ public abstract class PageLoadManager<T> {
 
         loadingNext = true;
 
-        loadPage(reverse ? lastPage + 1 : firstPage - 1, pageSize);
+        startRequest(reverse ? lastPage + 1 : firstPage - 1, pageSize);
     }
 
     /**
@@ -214,7 +214,7 @@ public abstract class PageLoadManager<T> {
         }
 
         refreshing = true;
-        loadPage(reverse ? firstPage - 1 : lastPage + 1, pageSize);
+        startRequest(reverse ? firstPage - 1 : lastPage + 1, pageSize);
     }
 
     /**
