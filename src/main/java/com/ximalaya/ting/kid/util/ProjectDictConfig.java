@@ -207,9 +207,9 @@ public class ProjectDictConfig {
         public String getGotoUrl(String productKey) {
             if (!TextUtils.isEmpty(gotoUrl)) {
                 if (gotoUrl.contains("?")) {
-                    gotoUrl += "&appKey=" + productKey;
+                    return gotoUrl + "&appKey=" + productKey;
                 } else {
-                    gotoUrl += "?appKey=" + productKey;
+                    return gotoUrl + "?appKey=" + productKey;
                 }
             }
 
