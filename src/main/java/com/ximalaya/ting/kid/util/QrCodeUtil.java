@@ -48,9 +48,9 @@ public class QrCodeUtil {
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
                 int rgb = argb[i * width + j] & 0x00ffFFFF;
-                b = (rgb >> 16) & 0xFF;
+                r = (rgb >> 16) & 0xFF;
                 g = (rgb >> 8) & 0xFF;
-                r = rgb & 0xFF;
+                b = rgb & 0xFF;
 
                 // Fixed-point BT.601 conversion. For example, white (255, 255, 255) gives
                 // ((219*255 + 128) >> 8) + 16 = 235.
