@@ -43,7 +43,8 @@ public class WindowUtils {
     public static void disableImmersiveWindow(Window window) {
         if (Build.VERSION.SDK_INT >= 23) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            int flag = ~(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            int flag = window.getDecorView().getSystemUiVisibility();
+            flag &= ~(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             flag &= ~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             window.getDecorView().setSystemUiVisibility(flag);
         }
