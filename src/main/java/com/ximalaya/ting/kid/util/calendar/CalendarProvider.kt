@@ -36,6 +36,7 @@ object CalendarProvider {
             if (updateRst > 0) return updateRst
         }
         val calendarId = getOrCreateCalendarId(context)
+        if (calendarId < 0) return calendarId
         val eventsUri = CalendarContract.Events.CONTENT_URI
         val remindersUri = CalendarContract.Reminders.CONTENT_URI
         val eventValues = ContentValues().apply {
@@ -75,11 +76,17 @@ object CalendarProvider {
         return ERROR_SUCCEED
     }
 
-    // 返回第一个日历的 ID，没有日历时返回 -1
+    // 返回第一个日历的 ID，没有日历时返回 -1，缺少读取权限时返回 -2
     @SuppressLint("Range")
     fun queryCalendarId(context: Context): Long {
         var id: Long = -1
         val calendarsUri = CalendarContract.Calendars.CONTENT_URI
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+            context.checkSelfPermission(Manifest.permission.READ_CALENDAR) !=
+            PackageManager.PERMISSION_GRANTED
+        ) {
+            return ERROR_PERMISSION
+        }
         val cursor = context.contentResolver.query(calendarsUri, null, null, null, null) ?: return id
         cursor.use {
             if (it.count > 0) {
@@ -128,7 +135,7 @@ object CalendarProvider {
             .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, CALENDAR_ACCOUNT)
             .appendQueryParameter(
                 CalendarContract.Calendars.ACCOUNT_TYPE,
-                CalendarContract.Calendars.CALENDAR_LOCATION
+                CalendarContract.ACCOUNT_TYPE_LOCAL
             )
             .build()
 
@@ -201,15 +208,14 @@ object CalendarProvider {
         // The builder is one shared instance, cleared at entry, so calls must not overlap.
         builder.delete(0, builder.length)
         // Only these exact strings are expanded; any other rule is stored unchanged. For the
-        // BYDAY=xx;UNTIL= keys, the result is the key followed by the end date as yyyyMMdd plus
-        // "T235959Z".
+        // BYDAY=xx;UNTIL= keys, the result is the key followed by the end of the end date's local
+        // day, written in UTC as yyyyMMdd'T'HHmmss'Z'.
         return when (rRule) {
             "FREQ=WEEKLY;INTERVAL=2;WKST=SU;BYMONTHDAY =" -> {
-                // Appends the start's day of month, then "; UNTIL = " with its spaces kept as
-                // written.
-                builder.append(rRule)
-                    .append(RecurrenceUtils.getDayOfMonth(startTime))
-                    .append("; UNTIL = ")
+                // Repeats every two weeks on the start's weekday, then appends ";UNTIL=".
+                builder.append("FREQ=WEEKLY;INTERVAL=2;WKST=SU;BYDAY=")
+                    .append(RecurrenceUtils.getWeekdayCode(startTime))
+                    .append(";UNTIL=")
                     .append(RecurrenceUtils.formatUntilDate(endTime))
             }
             "FREQ=WEEKLY;INTERVAL=1;WKST=MO;BYDAY=TH;UNTIL=", "FREQ=WEEKLY;INTERVAL=1;WKST=MO;BYDAY=TU;UNTIL=",
@@ -223,7 +229,7 @@ object CalendarProvider {
                 // Appends the two-letter weekday code of the start time.
                 builder.append(rRule)
                     .append(RecurrenceUtils.getWeekdayCode(startTime))
-                    .append("; UNTIL = ")
+                    .append(";UNTIL=")
                     .append(RecurrenceUtils.formatUntilDate(endTime))
             }
             else -> {
@@ -234,9 +240,9 @@ object CalendarProvider {
 
     fun getOrCreateCalendarId(context: Context): Long {
         val calendarId = queryCalendarId(context)
-        // Any negative result, including -1 for "no calendar", triggers creation. A create failure
-        // is returned as -1 or -2.
-        return if (calendarId < 0) createLocalCalendar(context) else calendarId
+        // Only -1 ("no calendar") triggers creation; a missing permission (-2) is returned as is.
+        // A create failure is returned as -1 or -2.
+        return if (calendarId == ERROR_GENERIC) createLocalCalendar(context) else calendarId
     }
 
     // 返回 >=0 表示查询成功，-1 表示查询到空事件计划 -2 表示权限异常
