@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.math.max
 
 object RecurrenceUtils {
@@ -17,14 +18,21 @@ object RecurrenceUtils {
 
     fun formatDate(millis: Long): String {
         val date = Date(millis)
-        // Formats in the device's default locale and time zone. The "T235959Z" added by
-        // formatUntilDate marks the result as UTC.
+        // Formats in the device's default locale and time zone. formatUntilDate converts
+        // the end of the local day to UTC separately.
         val sdf = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
         return sdf.format(date)
     }
 
     fun formatUntilDate(millis: Long): String {
-        return formatDate(millis) + "T235959Z"
+        val calendar = Calendar.getInstance()
+        calendar.timeInMillis = millis
+        calendar.set(Calendar.HOUR_OF_DAY, 23)
+        calendar.set(Calendar.MINUTE, 59)
+        calendar.set(Calendar.SECOND, 59)
+        val sdf = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.getDefault())
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
+        return sdf.format(calendar.time)
     }
 
     fun getWeekdayCode(millis: Long): String? {
