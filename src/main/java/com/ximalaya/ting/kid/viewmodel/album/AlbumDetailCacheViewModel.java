@@ -15,7 +15,9 @@ public class AlbumDetailCacheViewModel extends BaseViewModel {
             Integer.MAX_VALUE, TestModeConfig.getInstance().isProd() ? 3600000L : 60000L) {
         @Override
         protected void onEntryRemoved(boolean evicted, Long key, MutableLiveData<Resource<AlbumDetail>> oldValue, MutableLiveData<Resource<AlbumDetail>> newValue) {
-            oldValue.postValue(new Resource<>(new ResultObserver.LoadException()));
+            if (oldValue != newValue) {
+                oldValue.postValue(new Resource<>(new ResultObserver.LoadException()));
+            }
         }
     };
 
