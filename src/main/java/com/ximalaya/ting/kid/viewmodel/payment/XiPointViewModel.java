@@ -47,6 +47,10 @@ public class XiPointViewModel extends BaseViewModel {
      * callers of this check.
      */
     public synchronized void refreshXiPoint() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(this::refreshXiPoint);
+            return;
+        }
         if (xiPointLiveData.getValue().isLoading()
                 || xiPointLiveData.getValue().isSuccess()) {
             return;
@@ -57,7 +61,7 @@ public class XiPointViewModel extends BaseViewModel {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             xiPointLiveData.setValue(new Resource<>(true));
         } else {
-            xiPointLiveData.postValue(new Resource<>(true));
+            xiPointLiveData.setValue(new Resource<>(true));
         }
         getAccountService().getXiPoint(xiPointCallback);
     }
