@@ -142,6 +142,10 @@ public class TrackPlayerViewModel extends BaseViewModel {
 
                     @Override
                     protected void handleSuccess(SubscribeTracks subscribeTracks) {
+                        if (subscribeTracks == null || subscribeTracks.getContent() == null || subscribeTracks.getContent().size() == 0) {
+                            liveTrack.postValue(new Resource<>(new TimeoutException2()));
+                            return;
+                        }
                         ConcreteTrack concreteTrack = TrackConverter.fromSubscribeTrack(findSubscribeTrack(subscribeTracks, subscribeTrack.getTrackId()));
                         concreteTrack.setSource(6);
                         liveTrack.postValue(new Resource<>(concreteTrack));
@@ -234,6 +238,10 @@ public class TrackPlayerViewModel extends BaseViewModel {
         getContentService().getTracks(tracksPage, new TingService.CallbackAdapter<Tracks>() {
             @Override
             protected void handleSuccess(Tracks tracks) {
+                if (tracks == null || tracks.tracks == null || tracks.tracks.size() == 0) {
+                    liveTrack.postValue(new Resource<>(new TimeoutException2()));
+                    return;
+                }
                 // Falls back to the first track of the page when trackId is not on it.
                 ConcreteTrack concreteTrack = TrackConverter.fromTrack(findTrackById(tracks.tracks, trackId), baseTrack);
                 concreteTrack.setSource(0);
