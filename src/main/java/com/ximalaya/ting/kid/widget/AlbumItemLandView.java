@@ -20,8 +20,8 @@ import com.ximalaya.ting.kid.util.NumberUtils;
 import com.miroria.pad.tingkid.R;
 
 /**
- * Landscape album row. recycle() clears it and hands it to the static viewPool, which is sized 5
- * and shared by all instances.
+ * Landscape album row. recycle() clears it and hands it to its own viewPool, which is sized 5
+ * and belongs to this instance.
  */
 public class AlbumItemLandView extends ExposureFrameLayout implements IAlbumItemView {
 
@@ -32,7 +32,7 @@ public class AlbumItemLandView extends ExposureFrameLayout implements IAlbumItem
     private ImageView playButton;
     private View readingIndicator;
     private boolean isVisibleToUser;
-    private static SynchronizedPool<AlbumItemLandView> viewPool = new SynchronizedPool<>(5);
+    private SynchronizedPool<AlbumItemLandView> viewPool = new SynchronizedPool<>(5);
 
     public AlbumItemLandView(Context context) {
         super(context);
