@@ -78,7 +78,7 @@ public class AlbumItemView extends ExposureConstraintLayout implements IAlbumIte
      */
     public static AlbumItemView obtain(Context context) {
         AlbumItemView instance = viewPool.acquire();
-        if (instance == null) {
+        if (instance == null || instance.getContext() != context) {
             instance = new AlbumItemView(context);
         }
         return instance;
