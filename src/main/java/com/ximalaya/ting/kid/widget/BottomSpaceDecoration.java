@@ -23,7 +23,7 @@ public class BottomSpaceDecoration extends RecyclerView.ItemDecoration {
                 0,
                 0,
                 0,
-                parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() + 1 ? bottomSpace : 0
+                parent.getChildAdapterPosition(view) == state.getItemCount() - 1 ? bottomSpace : 0
         );
     }
 }
