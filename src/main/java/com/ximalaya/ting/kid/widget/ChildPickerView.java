@@ -123,6 +123,7 @@ public class ChildPickerView extends ViewGroup {
         for (int i = 0; i < avilibleViewCount; i++) {
             bindChildView(i, newData.get(i), (ViewGroup) getChildAt(i));
         }
+        children = newData;
 
         return false;
     }
@@ -257,7 +258,7 @@ public class ChildPickerView extends ViewGroup {
             return;
         }
         int position = children.indexOf(child);
-        if (position != selectedIndex) {
+        if (position != -1 && position != selectedIndex) {
             scrollToIndex(children.indexOf(child), false);
         }
     }
@@ -351,7 +352,9 @@ public class ChildPickerView extends ViewGroup {
                 // Snaps to the nearest slot. With itemWidth 100, scrollX 150 gives index 2 and
                 // scrollX 149 gives index 1.
                 int index = (int) ((getScrollX() + (itemWidth / 2)) / itemWidth);
-                scrollToIndex(clampIndex(index), false);
+                if (children != null && !children.isEmpty()) {
+                    scrollToIndex(clampIndex(index), false);
+                }
                 break;
         }
         return super.onTouchEvent(event);
