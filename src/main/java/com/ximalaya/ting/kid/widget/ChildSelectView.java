@@ -71,18 +71,19 @@ public class ChildSelectView extends android.widget.HorizontalScrollView {
     }
 
     /**
-     * Returns true when a rebuild is needed. Direct children without the add tag are counted
-     * against the new list size. The views are rebound in place only when both the sizes and the
-     * elements match.
+     * Returns true when a rebuild is needed. Items in the container without the add tag are
+     * counted against the new list size. The views are rebound in place only when both the sizes
+     * and the elements match.
      */
     private boolean tryUpdateChildren(List<Child> newData) {
         if (children == null || newData == null || getChildCount() == 0) {
             return true;
         }
 
+        ViewGroup container = (ViewGroup) getChildAt(0);
         int avilibleViewCount = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            ViewGroup child = (ViewGroup) getChildAt(i);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            ViewGroup child = (ViewGroup) container.getChildAt(i);
             if (!"child_picker_add_view".equals(child.getTag())) {
                 avilibleViewCount++;
             }
@@ -99,7 +100,7 @@ public class ChildSelectView extends android.widget.HorizontalScrollView {
         }
 
         for (int i = 0; i < avilibleViewCount; i++) {
-            bindChildView(i, newData.get(i), (ViewGroup) getChildAt(i));
+            bindChildView(i, newData.get(i), (ViewGroup) container.getChildAt(i));
         }
 
         return false;
