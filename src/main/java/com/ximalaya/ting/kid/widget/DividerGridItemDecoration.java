@@ -51,11 +51,23 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int count = parent.getChildCount();
+        int spanCount = getSpanCount(parent);
+        int itemCount = state.getItemCount();
+        int lastRowStart = itemCount - ((itemCount - 1) % spanCount + 1);
         for (int i = 0; i < count; i++) {
             View child = parent.getChildAt(i);
-            // Bottom line spans the cell and the gap to its right; right line spans the cell height.
-            c.drawRect(child.getLeft(), child.getBottom(), child.getRight() + size, child.getBottom() + size, paint);
-            c.drawRect(child.getRight(), child.getTop(), child.getRight() + size, child.getBottom(), paint);
+            int position = parent.getChildAdapterPosition(child);
+            if (position == RecyclerView.NO_POSITION) {
+                continue;
+            }
+            boolean lastColumn = (position + 1) % spanCount == 0;
+            // Bottom line spans the cell and any gap to its right; right line spans the cell height.
+            if (position < lastRowStart) {
+                c.drawRect(child.getLeft(), child.getBottom(), child.getRight() + (lastColumn ? 0 : size), child.getBottom() + size, paint);
+            }
+            if (!lastColumn) {
+                c.drawRect(child.getRight(), child.getTop(), child.getRight() + size, child.getBottom(), paint);
+            }
         }
     }
 }
