@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.method.TransformationMethod;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -76,7 +78,7 @@ public final class DrawableEditText extends FrameLayout {
             editText.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         } else {
             int w = d.getIntrinsicWidth();
-            int p = imgBtn.getRight();
+            int p = ((ViewGroup.MarginLayoutParams) imgBtn.getLayoutParams()).getMarginEnd();
             int rightPadding = paddingRight + w + (p << 1);
             editText.setPadding(paddingLeft, paddingTop, rightPadding, paddingBottom);
         }
@@ -108,6 +110,20 @@ public final class DrawableEditText extends FrameLayout {
         editText = view.findViewById(R.id.et_txt);
         imgBtn = view.findViewById(R.id.img_btn);
         updateBtnVisibility(editText.getText());
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateBtnVisibility(s);
+            }
+        });
         // Read once, straight after inflation and before any setPadding here, so these hold the
         // layout's own values.
         getEtOriginalPadding();
@@ -118,7 +134,7 @@ public final class DrawableEditText extends FrameLayout {
         // Indices follow the styleable order: 0 hint, 1 background, 2 input type. A missing
         // background gives 0, which clears the button background and resets padding.
         String hint = ta.getString(0);
-        int type = ta.getInt(2, 0);
+        int type = ta.getInt(2, editText.getInputType());
         int background = ta.getResourceId(1, 0);
         ta.recycle();
 
