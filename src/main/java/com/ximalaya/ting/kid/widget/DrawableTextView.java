@@ -188,6 +188,8 @@ public class DrawableTextView extends AppCompatTextView {
         }
         if (disposables == null) {
             disposables = new CompositeDisposable();
+        } else {
+            disposables.clear();
         }
         // The request is remembered so onAttachedToWindow can restart it after detaching disposed
         // the download.
