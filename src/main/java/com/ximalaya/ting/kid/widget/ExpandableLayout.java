@@ -84,7 +84,7 @@ public class ExpandableLayout extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         if (animator != null) {
-            animator.cancel();
+            animator.end();
         }
         super.onDetachedFromWindow();
     }
