@@ -165,6 +165,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             paddingLeft = getPaddingLeft();
             paddingRight = getPaddingRight();
             paddingTop  = getPaddingTop();
+            offsetY = paddingTop;
             usableWidth = width - paddingLeft - paddingRight;
         }
         int itemWidthUsed = 0;//每个元素的width都计算出来，与usableWidth进行对比，就能指导是否要换行了
@@ -175,6 +176,10 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
 
             // 8 is View.GONE. Gone items take no space and join no row.
             if (8 == child.getVisibility()) {
+                if (i == getItemCount() - 1) {
+                    finishRow();
+                    totalHeight += lineHeight;
+                }
                 continue;
             }
             measureChildWithMargins(child, 0, 0);//先测量，没有这步，下面得到的width和height都不准确
@@ -182,7 +187,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             int height = getDecoratedMeasuredHeight(child);
             // The comparison is <=, so an item that exactly fills the remaining width stays on the
             // row.
-            if (itemWidthUsed + width <= usableWidth) {
+            if (itemWidthUsed == 0 || itemWidthUsed + width <= usableWidth) {
                 // 元素不需要换行直接布局
                 int left = itemWidthUsed + paddingLeft;
                 Rect mRect = childRects.get(i);
@@ -235,6 +240,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
         // Content height is never less than the visible height. The scroll range totalHeight minus
         // visible height therefore stays at or above 0, and short content does not scroll.
         totalHeight = Math.max(totalHeight, getVisibleHeight());
+        scrollOffset = Math.min(scrollOffset, totalHeight - getVisibleHeight());
         layoutRows(recycler, state);
     }
 
