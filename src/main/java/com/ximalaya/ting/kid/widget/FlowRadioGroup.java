@@ -29,6 +29,9 @@ public class FlowRadioGroup extends RadioGroup {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
             // Children must carry MarginLayoutParams. RadioGroup.LayoutParams extends
             // LinearLayout.LayoutParams, which satisfies this.
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
