@@ -195,8 +195,8 @@ class GlobalHintLayout : HighLightLayout {
         // pass.
         this.measureChild(
             this.realHintView,
-            View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
-            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST)
+            View.MeasureSpec.makeMeasureSpec(decorView.width, View.MeasureSpec.AT_MOST),
+            View.MeasureSpec.makeMeasureSpec(decorView.height, View.MeasureSpec.AT_MOST)
         )
 
         val top: Int
