@@ -143,7 +143,7 @@ public class HomeHeadBgView extends FrameLayout {
                 long e = dateFormat.parse(endDate).getTime();
                 long now = System.currentTimeMillis();
                 return s <= now && now <= e;
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 return false;
             }
         }
@@ -266,6 +266,7 @@ public class HomeHeadBgView extends FrameLayout {
         // The login prompt for a new, logged-out user replaces any greeting and its link.
         if (MainActivity.isNewUser == Boolean.TRUE && !AccountManager.getInstance().isLoggedIn()) {
             welcomeView.setText(R.string.tips_home_head_prompt_login);
+            welcomeView.setVisibility(VISIBLE);
             clickUrl = "itingkid://wireless/login_page_xy";
             clickTag = "toLogin";
         } else {
@@ -276,6 +277,7 @@ public class HomeHeadBgView extends FrameLayout {
             if (headConfig != null && headConfig.welcome != null) {
                 String text = resolveGreeting(headConfig.welcome);
                 welcomeView.setText(text);
+                welcomeView.setVisibility(VISIBLE);
             } else {
                 // With no welcome config the text is hidden. When config exists but nothing
                 // matches, it shows an empty string instead.
