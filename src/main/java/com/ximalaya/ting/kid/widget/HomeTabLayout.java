@@ -572,6 +572,10 @@ public class HomeTabLayout extends LinearLayout implements LayoutScalable {
         }
 
         public void loadImage(String url, int fallbackId) {
+            if (loadDisposable != null) {
+                loadDisposable.dispose();
+                loadDisposable = null;
+            }
             // An empty URL, like a failed download, uses the fallback resource for both states.
             if (TextUtils.isEmpty(url)) {
                 setIconResources(fallbackId, fallbackId);
@@ -608,6 +612,7 @@ public class HomeTabLayout extends LinearLayout implements LayoutScalable {
                 canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, getWidth() / 2f, circlePaint);
                 currentBitmap = fallbackDrawable == null ? drawable : fallbackDrawable;
             } else {
+                destRect.left = destRect.top = 0;
                 destRect.right = destRect.bottom = iconSize;
                 currentBitmap = drawable;
             }
