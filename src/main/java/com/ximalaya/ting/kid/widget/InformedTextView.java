@@ -24,7 +24,7 @@ public class InformedTextView extends EditText {
     }
 
     public InformedTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.editTextStyle);
     }
 
     public InformedTextView(Context context, AttributeSet attrs, int defStyleAttr) {
