@@ -24,7 +24,7 @@ public class ListBottomSpaceDivider extends ListDivider{
                 0,
                 0,
                 0,
-                parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() + 1 ? bottomSpace : 0
+                parent.getChildAdapterPosition(view) == state.getItemCount() - 1 ? bottomSpace : 0
         );
     }
 }
