@@ -286,7 +286,7 @@ public class RotateView extends FrameLayout {
             Drawable current = background.getCurrent();
             // An offscreen layer, so SRC_IN composites against the circle alone and not against
             // what is already on screen.
-            canvas.saveLayerAlpha(0, 0, view.getWidth(), view.getHeight(), 0xFF,
+            int saveCount = canvas.saveLayerAlpha(0, 0, view.getWidth(), view.getHeight(), 0xFF,
                     Canvas.ALL_SAVE_FLAG);
 
             // The circle must be drawn first. SRC_IN keeps the image only where this circle left
@@ -298,6 +298,7 @@ public class RotateView extends FrameLayout {
             } else if (current instanceof ColorDrawable) {
                 drawColorMask(canvas, ((ColorDrawable) current).getColor());
             }
+            canvas.restoreToCount(saveCount);
         }
 
         void drawBitmapMask(Canvas canvas, Bitmap src) {
