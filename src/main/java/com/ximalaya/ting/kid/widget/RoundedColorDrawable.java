@@ -20,6 +20,7 @@ public class RoundedColorDrawable extends Drawable {
     private final RectF rect = new RectF();
     private final ColorStateList color;
     private final float radius;
+    private int alpha = -1;
 
     public RoundedColorDrawable(ColorStateList color, int radius) {
         this.color = color;
@@ -41,6 +42,9 @@ public class RoundedColorDrawable extends Drawable {
     @Override
     protected boolean onStateChange(int[] state) {
         int newColor = color.getColorForState(state, color.getDefaultColor());
+        if (alpha >= 0) {
+            newColor = (newColor & 0x00FFFFFF) | (alpha << 24);
+        }
         if (newColor != paint.getColor()) {
             paint.setColor(newColor);
             return true;
@@ -56,6 +60,7 @@ public class RoundedColorDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
         invalidateSelf();
     }
