@@ -84,6 +84,9 @@ public class SetsChooseLayout extends FrameLayout {
 
     private void onHideAnimationUpdate(ValueAnimator animation) {
         setBackgroundColor((int) animation.getAnimatedValue());
+        if (animation.getAnimatedFraction() < 1f) {
+            return;
+        }
         setVisibility(GONE);
         if (callback != null) {
             callback.onClose();
