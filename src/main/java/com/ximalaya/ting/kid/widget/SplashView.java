@@ -80,7 +80,7 @@ public class SplashView extends FrameLayout {
     protected void onAttachedToWindow() {
         // The countdown resumes only after a detach has paused it. Pending callbacks are removed
         // first so that two tick chains never run at once.
-        if (timerPaused) {
+        if (timerPaused && remainingTime > 0) {
             stopCountdown();
             postDelayed(countdownTask, getTickDelay());
             timerPaused = false;
@@ -135,7 +135,7 @@ public class SplashView extends FrameLayout {
 
     /** Continues a countdown that stop() paused, from the time that was left. */
     public void resume() {
-        if (timerPaused) {
+        if (timerPaused && remainingTime > 0) {
             stopCountdown();
             postDelayed(countdownTask, getTickDelay());
             timerPaused = false;
