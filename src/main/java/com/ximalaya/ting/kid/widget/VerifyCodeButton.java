@@ -17,6 +17,7 @@ public class VerifyCodeButton extends Button {
     private View.OnClickListener userClickListener;
     private Handler handler;
     private int remainingSeconds;
+    private int countdownSeconds = 60;
     private CharSequence originalText;
 
 
@@ -28,6 +29,8 @@ public class VerifyCodeButton extends Button {
         @Override
         public void onClick(View v) {
             setEnabled(false);
+            remainingSeconds = countdownSeconds;
+            handler.post(countdownRunnable);
             if (userClickListener != null) {
                 userClickListener.onClick(v);
             }
@@ -76,7 +79,7 @@ public class VerifyCodeButton extends Button {
 
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.VerifyCodeButton);
-            array.getInt(1, 60);
+            countdownSeconds = array.getInt(1, 60);
             int format = array.getResourceId(0, 0);
             if (format != 0) {
                 countdownFormat = getContext().getString(format);
