@@ -105,7 +105,13 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         }
         float fromBottom = getHeight() - getPaddingBottom() - event.getY();
         float scale = Math.max(0f, Math.min(1f, fromBottom / available));
-        // setProgress tells the listener, as a drag on a horizontal SeekBar would.
+        // The listener is told of the change as a user change, as a drag on a horizontal SeekBar would.
+        int oldProgress = getProgress();
+        super.setOnSeekBarChangeListener(null);
         setProgress(Math.round(scale * getMax()));
+        super.setOnSeekBarChangeListener(changeListener);
+        if (changeListener != null && getProgress() != oldProgress) {
+            changeListener.onProgressChanged(this, getProgress(), true);
+        }
     }
 }
