@@ -87,12 +87,12 @@ public class WaveView extends View {
 
     /**
      * Draws the newest sample at the left edge, with each older one a slot further right. It walks
-     * from the last index down to index 1.
+     * from the last index down to index 0.
      */
     private void drawBarsFromEnd(Canvas canvas) {
         int height = getHeight();
         int xOffset = 0;
-        for (int i = values.size() - 1; i > 0; i--) {
+        for (int i = values.size() - 1; i >= 0; i--) {
             Integer value = null;
             try {
                 value = values.get(i);
@@ -143,7 +143,7 @@ public class WaveView extends View {
     /**
      * 添加一个值，最大值为maxValue
      */
-    public void addValue(int value) {
+    public synchronized void addValue(int value) {
         if (values.size() >= barCount) {
             values.removeFirst();
         }
@@ -152,7 +152,7 @@ public class WaveView extends View {
         postInvalidate();
     }
 
-    public void reset(){
+    public synchronized void reset(){
         values.clear();
         // Refilled with zeros so every slot still shows a minimum-height bar.
         fillWithZeros();
@@ -160,7 +160,7 @@ public class WaveView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         switch (orientation) {
             case 0:
