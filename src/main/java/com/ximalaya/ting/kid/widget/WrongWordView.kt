@@ -2,6 +2,7 @@ package com.ximalaya.ting.kid.widget
 
 import android.content.Context
 import android.text.Html
+import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
@@ -72,9 +73,9 @@ class WrongWordView @JvmOverloads constructor(context: Context, attrs: Attribute
             // collapses raw line breaks.
             val result = tempWords.indices.map {
                 val result = if (tempIndex.contains(index)) {
-                    "<font color=\"#FF5F5F\">${tempWords[index]}</font>"
+                    "<font color=\"#FF5F5F\">${TextUtils.htmlEncode(tempWords[index].toString())}</font>"
                 } else {
-                    "${tempWords[index]}"
+                    TextUtils.htmlEncode(tempWords[index].toString())
                 }
                 index++
                 result
@@ -109,6 +110,7 @@ class WrongWordView @JvmOverloads constructor(context: Context, attrs: Attribute
                 sentences.forEachIndexed { _, sentence ->
                     sentence.words.forEachIndexed { _, word ->
                         //给子串的每个单词找到其在字符串中的位置，如果找不到，则向右移动一位继续寻找
+                        val startIndex = currentIndex
                         var end = currentIndex + word.char.length
                         var subOrigin: String? = null
                         // Windows are tried only while end <= origin.length.
@@ -118,6 +120,7 @@ class WrongWordView @JvmOverloads constructor(context: Context, attrs: Attribute
                             currentIndex++
                             end = currentIndex + word.char.length
                         }
+                        if (end > origin.length) currentIndex = startIndex
                         //开始统计WrongWords
                         if (end <= origin.length) {
                             if (word.overall < 75) {
@@ -148,6 +151,7 @@ class WrongWordView @JvmOverloads constructor(context: Context, attrs: Attribute
                     details.forEachIndexed { _, detail ->
                         detail.words.forEachIndexed { _, word ->
                             //给子串的每个单词找到其在字符串中的位置，如果找不到，则向右移动一位继续寻找
+                            val startIndex = currentIndex
                             var end = currentIndex + word.text.length
                             var subOrigin: String?
                             while (end <= origin.length) {
@@ -157,6 +161,7 @@ class WrongWordView @JvmOverloads constructor(context: Context, attrs: Attribute
                                 currentIndex++
                                 end = currentIndex + word.text.length
                             }
+                            if (end > origin.length) currentIndex = startIndex
                             //开始统计WrongWords
                             if (end <= origin.length) {
                                 if (word.score < 75) {
