@@ -57,7 +57,7 @@ class TagRowLayoutLand : LinearLayout {
     fun getSelectedTag(): TagMetaData? {
         val radioButton = findViewById<FlowRadioGroup>(KidR.id.rgContentTags)
             .findViewById<RadioButton>(findViewById<FlowRadioGroup>(KidR.id.rgContentTags).checkedRadioButtonId)
-        return radioButton.tag as TagMetaData?
+        return radioButton?.tag as TagMetaData?
     }
 
     constructor(context: Context) : super(context) {
