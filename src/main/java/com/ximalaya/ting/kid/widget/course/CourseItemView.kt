@@ -80,12 +80,16 @@ class CourseItemView @JvmOverloads constructor(
             Glide.with(imgCover.context)
                 .load(ImageUrlProcessor.getInstance().resizeImageUrl(course.coverUrl, 1f))
                 .into(imgCover)
+        } else {
+            Glide.with(imgCover.context).clear(imgCover)
+            imgCover.setImageDrawable(null)
         }
         // Owned courses show completion state and hide the purchase group. All other courses show
         // pricing instead.
         if (course is UserCourse) {
             // Checked in order advanced, on time, delayed, and the first match wins. Each branch
             // sets both text and background.
+            lblCompleteState.visibility = View.VISIBLE
             if (course.completeAdvanced()) {
                 val lblCompleteState = lblCompleteState
                 lblCompleteState.text = Html.fromHtml(
