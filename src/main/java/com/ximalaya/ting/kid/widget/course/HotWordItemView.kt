@@ -57,6 +57,7 @@ class HotWordItemView @JvmOverloads constructor(
             findViewById<RoundCornerImageView>(R.id.imgHotWord1).visibility = View.INVISIBLE
         } else {
             val couHotItem1 = courseHotItem1!!
+            findViewById<RoundCornerImageView>(R.id.imgHotWord1).visibility = View.VISIBLE
             // An empty or null coverPath skips the network load and shows the default picture
             // directly.
             if (TextUtils.isEmpty(couHotItem1.coverPath)) {
@@ -85,6 +86,7 @@ class HotWordItemView @JvmOverloads constructor(
             findViewById<RoundCornerImageView>(R.id.imgHotWord2).visibility = View.INVISIBLE
         } else {
             val coursePOJO2 = courseHotItem2!!
+            findViewById<RoundCornerImageView>(R.id.imgHotWord2).visibility = View.VISIBLE
             if (TextUtils.isEmpty(coursePOJO2.coverPath)) {
                 findViewById<RoundCornerImageView>(R.id.imgHotWord2)
                     .setImageResource(R.drawable.pic_default_class_selected)
