@@ -221,6 +221,10 @@ class BindPhoneDialog : BaseDialogFragment() {
             startCountdown()
             ToastUtils.showShortToast(activity, loginResult.data as String)
         } else {
+            // Verify and bind failures come here too; a running countdown keeps the button.
+            if (countdownSubscription?.isUnsubscribed != false) {
+                view?.findViewById<TextView>(R.id.btn_get_code)?.isEnabled = true
+            }
             ToastUtils.showShortToast(activity, loginResult.error.message)
         }
     }
@@ -354,8 +358,8 @@ class BindPhoneDialog : BaseDialogFragment() {
         } else {
             view!!.findViewById<EditText>(R.id.et_phone_number).text.toString()
         }).also { if (!validatePhone(it)) return }.also {
-            // Disabled before sending to block repeated requests. Only onCountdownTick re-enables
-            // it, when the tick reaches 60.
+            // Disabled before sending to block repeated requests. It is re-enabled when the send
+            // fails, or by onCountdownTick when the tick reaches 60.
             view!!.findViewById<TextView>(R.id.btn_get_code).isEnabled = false
             activity ?: return
             viewModel?.sendVerifyCode(activity!!, it, loginInfo!!)
