@@ -254,8 +254,8 @@ class ExampleStudyProgressDialog : BaseDialogFragment() {
     }
 
     /**
-     * Every Throwable goes to onError, so a failing request reaches the observer rather than
-     * escaping the Single.
+     * Every Throwable goes to tryOnError, so a failing request reaches a live observer rather than
+     * escaping the Single, and is dropped once the observer is disposed.
      */
     private fun startCampAsync(info: ExampleSubjectCampSignInfo, emitter: SingleEmitter<Boolean>) {
         try {
@@ -263,7 +263,7 @@ class ExampleStudyProgressDialog : BaseDialogFragment() {
                 .startExampleCamp(info.activityId)
             emitter.onSuccess(result)
         } catch (e: Throwable) {
-            emitter.onError(e)
+            emitter.tryOnError(e)
         }
     }
 
