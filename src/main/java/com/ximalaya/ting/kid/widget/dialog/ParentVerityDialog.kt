@@ -126,6 +126,12 @@ class ParentVerityDialog : BaseDialogFragment() {
         successTimer?.dispose()
     }
 
+    override fun onDestroyView() {
+        errorTimer?.dispose()
+        successTimer?.dispose()
+        super.onDestroyView()
+    }
+
     private fun onCancelClick(dialog: ParentVerityDialog, v: View) {
         dialog.listener?.onVerifyCancel()
         dialog.dismiss()
