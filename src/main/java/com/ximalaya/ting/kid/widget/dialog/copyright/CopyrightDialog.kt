@@ -18,10 +18,10 @@ import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment
 import com.miroria.pad.tingkid.R
 
 /**
- * The constructor is private, so instances come only from newInstance, which also sends the
- * page-view event.
+ * Instances are meant to come from newInstance, which also sends the page-view event; the
+ * framework uses the public constructor when it recreates the dialog.
  */
-class CopyrightDialog private constructor() : BaseDialogFragment(), ICopyrightExecute {
+class CopyrightDialog : BaseDialogFragment(), ICopyrightExecute {
     private lateinit var tvContent: TextView
 
     /**
