@@ -33,7 +33,7 @@ import com.miroria.pad.tingkid.R
 
 import javax.inject.Inject
 
-open class CopyrightLocationDialog private constructor() : BaseDialogFragment(), ICopyrightExecute {
+open class CopyrightLocationDialog : BaseDialogFragment(), ICopyrightExecute {
     private lateinit var mBaseActivity: BaseActivity
 
     @Inject
