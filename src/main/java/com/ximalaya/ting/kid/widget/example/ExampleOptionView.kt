@@ -71,7 +71,7 @@ class ExampleOptionView @JvmOverloads constructor(context: Context, attrs: Attri
                 layoutParams.height = (layoutParams.width * 0.53333336f).toInt()
                 // Reset hides every content view first, then only this layout's views are shown
                 // again.
-                resetChoiceState()
+                if (!imgAudioPlay.isSelected) resetChoiceState()
                 waveView.visibility = View.VISIBLE
                 imgAudioPlay.visibility = View.VISIBLE
             } else if (ExampleConst.hasText(contentType)) {//文本布局
