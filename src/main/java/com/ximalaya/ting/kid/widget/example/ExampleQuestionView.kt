@@ -521,6 +521,10 @@ class ExampleQuestionView @JvmOverloads constructor(context: Context, attrs: Att
         waitingUpload = false
         curQuesIndex = -1
         uploadAnswers.clear()
+        failUploadAnswer.clear()
+        uploadStatus = 0
+        removeCallbacks(nextQuestRunnable)
+        removeCallbacks(countDownRunnable)
         uploadingCount.set(0)
         curAudioCtl?.stopAudio()
         curAudioCtl = null
