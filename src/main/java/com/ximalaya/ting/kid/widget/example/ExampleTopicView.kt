@@ -94,6 +94,8 @@ class ExampleTopicView @JvmOverloads constructor(
             build.error(R.drawable.pic_default_class_selected)
             build.into(imgExerciseCover)
             imgExerciseCover.visibility = View.VISIBLE
+        } else {
+            imgExerciseCover.setImageDrawable(null)
         }
         // Without a question, the content box wraps the cover alone.
         if (question.isNullOrEmpty()) {
