@@ -25,6 +25,7 @@ public class MeFunctionItemView extends FrameLayout {
 
     public MeFunctionItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context, attrs);
     }
 
     private void initView(Context context, AttributeSet attrs) {
