@@ -26,6 +26,7 @@ public class MeSettingItemView extends FrameLayout {
 
     public MeSettingItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context, attrs);
     }
 
     private void initView(Context context, AttributeSet attrs) {
