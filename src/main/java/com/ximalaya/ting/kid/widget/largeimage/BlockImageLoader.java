@@ -108,11 +108,13 @@ public class BlockImageLoader {
         executor.execute(() -> {
             try {
                 BitmapRegionDecoder newDecoder = factory.made();
-                if (current != generation) {
-                    newDecoder.recycle();
-                    return;
+                synchronized (BlockImageLoader.this) {
+                    if (current != generation) {
+                        newDecoder.recycle();
+                        return;
+                    }
+                    decoder = newDecoder;
                 }
-                decoder = newDecoder;
                 final int width = newDecoder.getWidth();
                 final int height = newDecoder.getHeight();
                 mainHandler.post(() -> {
