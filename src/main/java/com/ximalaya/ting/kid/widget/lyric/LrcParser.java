@@ -19,7 +19,7 @@ public class LrcParser {
         if (TextUtils.isEmpty(text)) {
             return lines;
         }
-        for (String line : text.split("\r?\n|\r")) {
+        for (String line : text.split("\r?\n|\r", -1)) {
             lines.addAll(rowsParser.parse(line));
         }
         return lines;
