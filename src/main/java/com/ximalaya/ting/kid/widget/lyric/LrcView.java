@@ -54,6 +54,7 @@ public class LrcView extends View implements ILrcView {
      * derive text size from view height
      */
     private Boolean textSizeAutomatic = false;
+    private Integer autoBaseLineSpacing;
     private String noDataMessage = NO_DATA_MESSAGE;
 
     private String subTitle, title;
@@ -218,9 +219,12 @@ public class LrcView extends View implements ILrcView {
 
     private void refreshLayout() {
         if (textSizeAutomatic) {
-            // For example, height 800 and spacing 10 give a size of 40 - 10 = 30, and the spacing
-            // then becomes 30 as well.
-            int textSizeToFitScreen = getViewHeight() / 20 - getLrcSetting().lineSpacing;
+            // For example, height 800 and an original spacing of 10 give a size of 40 - 10 = 30,
+            // and the spacing then becomes 30 as well.
+            if (autoBaseLineSpacing == null) {
+                autoBaseLineSpacing = getLrcSetting().lineSpacing;
+            }
+            int textSizeToFitScreen = getViewHeight() / 20 - autoBaseLineSpacing;
             getLrcSetting().textSize = textSizeToFitScreen;
             getLrcSetting().activeTextSize = textSizeToFitScreen;
             getLrcSetting().lineSpacing = textSizeToFitScreen;
@@ -422,7 +426,10 @@ public class LrcView extends View implements ILrcView {
      */
     private String maskWithFlags(String rawLrcText, int index, boolean firstOfLine) {
         String resultText = rawLrcText;
-
+        // Blank separator rows hold " " and are never masked.
+        if (TextUtils.isEmpty(rawLrcText.trim())) {
+            return resultText;
+        }
         if ((styleFlags & LrcView.STYLE_HIDE_ALL_CHAR) == LrcView.STYLE_HIDE_ALL_CHAR) {
             resultText = maskAllChars(rawLrcText);
         } else if ((styleFlags & LrcView.STYLE_HIDE_ALL_CHAR_EXCEPT_FIRST) == LrcView.STYLE_HIDE_ALL_CHAR_EXCEPT_FIRST) {
@@ -443,6 +450,7 @@ public class LrcView extends View implements ILrcView {
                         }
                     }
                 }
+                builder.append(" ");
             } else {
                 // Other text gets one mask per character, separated by spaces, keeping the first
                 // character of a line's first piece. For example, "你好吗" gives "你 * *".
@@ -707,6 +715,14 @@ public class LrcView extends View implements ILrcView {
                     handleDrag(event);
                 } else
                     lrcPaint.scrollState = LyricScrollState.NORMAL;
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                lrcPaint.scrollState = LyricScrollState.NORMAL;
+                if (autoScrolling) {
+                    startAutoScroll();
+                }
+                invalidate();
                 break;
 
             default:
