@@ -283,6 +283,9 @@ public class PaymentModeView extends LinearLayout {
         // Any visibility change, including hiding, resets the selection to the default mode, so an
         // earlier choice does not carry over to the next showing.
         setPayMode(PayModeUtils.getDefaultPayMode());
+        mBtnPay.setText(
+                payMode == PayMode.HICOIN && balance != null && !isBalanceEnough() ? R.string.lbl_charge_and_pay : R.string.lbl_payment_confirm
+        );
         super.setVisibility(visibility);
     }
 }
