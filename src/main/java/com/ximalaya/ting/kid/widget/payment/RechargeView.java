@@ -306,7 +306,7 @@ public class RechargeView extends LinearLayout {
         this.mPaymentModeView.bind(service.getAccountService(), XiPointViewModel.getInstance());
     }
 
-    @OnClick
+    @OnClick(R.id.grp_error)
     void onErrorClick() {
         viewModel.loadSkus();
     }
