@@ -101,12 +101,12 @@ public class XiPointItemView extends RelativeLayout {
             if (selected) {
                 mGrpXiPoint.setVisibility(VISIBLE);
                 mTxtCustomXiPoint.setVisibility(INVISIBLE);
-                // toggleSoftInput flips the keyboard state rather than forcing it open.
+                // showSoftInput opens the keyboard and leaves it open if it is already showing.
                 mTxtXiPoint.setFocusableInTouchMode(true);
                 mTxtXiPoint.setFocusable(true);
                 mTxtXiPoint.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.showSoftInput(mTxtXiPoint, InputMethodManager.SHOW_IMPLICIT);
             } else {
                 hideKeyboard();
                 if (value > 0) {
