@@ -145,7 +145,7 @@ public class PlayProgressView extends View {
         paint.setColor(progressColor);
         // Sweep is the played fraction of a full turn, clockwise from the -90 start (12 o'clock):
         // position 30 of duration 120 gives 90 degrees.
-        float sweepAngle = position * 360.0F / duration;
+        float sweepAngle = duration > 0 ? position * 360.0F / duration : 0F;
         canvas.drawArc(arcBounds, -90, sweepAngle, false, paint);
 
         Bitmap bitmap;
