@@ -437,7 +437,7 @@ public class PlayerLayout extends ConstraintLayout {
          */
         void hide() {
             setVisibility(INVISIBLE);
-            if (followState instanceof FollowState) {
+            if (followState instanceof FollowState && this != followState) {
                 ((FollowState) followState).setTarget(this);
             }
             setCurState(followState);
@@ -720,6 +720,9 @@ public class PlayerLayout extends ConstraintLayout {
             // With no remembered state, resuming falls back to the origin position.
             if (target == null) {
                 target = normalState;
+            }
+            if (target != fadeState) {
+                setVisibility(VISIBLE);
             }
             setCurState(target);
         }
