@@ -176,6 +176,15 @@ public class RotateCircleImgView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotating && getVisibility() == VISIBLE) {
+            handler.removeCallbacksAndMessages(null);
+            handler.post(rotateTask);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         handler.removeCallbacksAndMessages(null);
@@ -247,6 +256,7 @@ public class RotateCircleImgView extends View {
             int targetWidth = viewWidth - 2 * imageInset;
             int targetHeight = viewHeight - 2 * imageInset;
             coverBitmap = createCircleBitmap(scaleBitmap(source, targetWidth, targetHeight), targetWidth, targetHeight);
+            pendingCover = null;
             invalidate();
         }
     }
