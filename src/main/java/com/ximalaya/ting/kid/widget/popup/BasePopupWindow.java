@@ -365,10 +365,16 @@ public abstract class BasePopupWindow extends PopupWindow {
     }
 
     protected void playShowAnimation() {
-        getContentView().startAnimation(showAnimation);
+        if (showAnimation != null) {
+            getContentView().startAnimation(showAnimation);
+        }
     }
 
     private void playHideAnimation() {
+        if (hideAnimation == null) {
+            super.dismiss();
+            return;
+        }
         getContentView().startAnimation(hideAnimation);
     }
 
