@@ -100,6 +100,10 @@ public class PlayListPopupWindow extends BasePopupWindow {
         @Override
         public void onError(Throwable e) {
             Logger2.error(TAG, e);
+            handler.post(() -> {
+                mRecyclerView.refreshComplete();
+                mRecyclerView.loadMoreComplete();
+            });
         }
     };
 
@@ -114,6 +118,10 @@ public class PlayListPopupWindow extends BasePopupWindow {
         @Override
         public void onError(Throwable e) {
             Logger2.error(TAG, e);
+            handler.post(() -> {
+                mRecyclerView.refreshComplete();
+                mRecyclerView.loadMoreComplete();
+            });
         }
     };
 
@@ -384,8 +392,10 @@ public class PlayListPopupWindow extends BasePopupWindow {
             updateOrderText();
             if (mSourceType == 5 ||
                     mSourceType == 3) {
-                Collections.reverse(mTracks);
-                mAdapter.setTracks(mTracks);
+                if (mTracks != null) {
+                    Collections.reverse(mTracks);
+                    mAdapter.setTracks(mTracks);
+                }
             } else {
                 reloadLoader(!mOrderToggle.isChecked());
                 getCurrentLoader().initialize(mPlaying != null ? mPlaying.episodeNo : 1);
