@@ -58,7 +58,7 @@ public class StagePickerPopupWindow extends BasePopupWindow {
         contentView.findViewById(R.id.btn_cancel).setOnClickListener(view -> dismiss());
 
         contentView.findViewById(R.id.btn_confirm).setOnClickListener(view -> {
-            if (stageSelectListener != null) {
+            if (stageSelectListener != null && !stagePicker.getDataList().isEmpty()) {
                 // The selection is remembered only when a listener is set.
                 AgeGroup ageGroup = stagePicker.getDataList().get(stagePicker.getCurrentPosition()).data;
                 selectedAgeGroup = ageGroup;
