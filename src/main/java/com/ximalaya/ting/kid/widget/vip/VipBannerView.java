@@ -256,23 +256,24 @@ public class VipBannerView extends BaseView implements ItemBindable<BannerEntity
     @Override
     public void onPageScrollStateChanged(int state) {
         scrolling = state != ViewPager.SCROLL_STATE_IDLE;
-    }
-
-    /**
-     * With 3 images the count is 4. Position 3 shows image 0 (3 % 3), so selecting it jumps
-     * straight to 0 without animation. With a single image (count 2) there is no reset, and
-     * scrolling alternates between pages 0 and 1.
-     */
-    @Override
-    public void onPageSelected(int position) {
-        currentPage = position;
-        if (adapter != null) {
+        if (!scrolling && adapter != null) {
             int len = adapter.getCount() - 1;
             if (len > 1 && currentPage >= len) {
                 viewPager.setCurrentItem(0, false);
                 currentPage = 0;
             }
         }
+    }
+
+    /**
+     * With 3 images the count is 4. Position 3 shows image 0 (3 % 3), so once the slide to it
+     * settles, onPageScrollStateChanged jumps straight to 0 without animation. With a single
+     * image (count 2) there is no reset, and
+     * scrolling alternates between pages 0 and 1.
+     */
+    @Override
+    public void onPageSelected(int position) {
+        currentPage = position;
     }
 
     public void refreshUserInfo() {
@@ -424,8 +425,8 @@ public class VipBannerView extends BaseView implements ItemBindable<BannerEntity
     }
 
     /**
-     * From the duplicate-first page the next call goes to 1, because onPageSelected has already
-     * reset currentPage to 0. Without an adapter the counter grows without wrapping.
+     * From the duplicate-first page the next call goes to 1, because onPageScrollStateChanged has
+     * already reset currentPage to 0. Without an adapter the counter grows without wrapping.
      */
     public void scrollToNext() {
         currentPage++;
