@@ -190,7 +190,7 @@ class VoiceSearchResultHeader constructor(
             // Only album tracks update here. Picture books are shown only by
             // refreshFromCurrentMedia.
             if (media is ConcreteTrack) {
-                showTrackInfo(media.albumName, media.name, media.coverUrl)
+                post { showTrackInfo(media.albumName, media.name, media.coverUrl) }
             }
         }
     }
