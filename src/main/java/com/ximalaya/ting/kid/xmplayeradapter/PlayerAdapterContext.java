@@ -94,8 +94,12 @@ public class PlayerAdapterContext implements PlayerContext {
 
         @Override
         public int hashCode() {
-            // ORs all five fields together and keeps the low 32 bits.
-            int result = (int) (type | trackId | albumId | sourceId | variantId);
+            // Uses only the fields that equals compares for this type.
+            int result = type;
+            if (type == 5) {
+                result = 31 * result + (int) (sourceId ^ (sourceId >>> 32));
+                result = 31 * result + (int) (variantId ^ (variantId >>> 32));
+            }
             return result;
         }
     }
@@ -103,7 +107,7 @@ public class PlayerAdapterContext implements PlayerContext {
 
     private Application application;
     private DataSourceTransformer dataSourceTransformer;
-    private MediaPlayer mediaPlayer;
+    private volatile MediaPlayer mediaPlayer;
     private PlayingController playingController;
     private PlayerLogger playerLogger;
     private Looper workLooper;
