@@ -256,7 +256,9 @@ public class XimalayaMediaPlayerAdapter implements MediaPlayer {
     }
 
     @Override public Throwable getError() {
-        return error;
+        synchronized (lock) {
+            return error;
+        }
     }
 
     @Override public float getPlaybackSpeed() {
@@ -272,7 +274,9 @@ public class XimalayaMediaPlayerAdapter implements MediaPlayer {
     }
 
     @Override public boolean isError() {
-        return errorOccurred;
+        synchronized (lock) {
+            return errorOccurred;
+        }
     }
 
     @Override public boolean isPlaying() {
