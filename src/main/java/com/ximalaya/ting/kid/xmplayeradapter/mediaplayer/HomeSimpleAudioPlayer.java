@@ -215,6 +215,12 @@ public class HomeSimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
+        if (wifiLock.isHeld()) {
+            wifiLock.release();
+        }
+        if (audioFocusManager != null) {
+            audioFocusManager.abandonFocus();
+        }
         if (listener != null) {
             listener.onAudioComplete(dataSource);
         }
@@ -226,6 +232,12 @@ public class HomeSimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        if (wifiLock.isHeld()) {
+            wifiLock.release();
+        }
+        if (audioFocusManager != null) {
+            audioFocusManager.abandonFocus();
+        }
         if (listener != null) {
             listener.onAudioError(dataSource);
         }
