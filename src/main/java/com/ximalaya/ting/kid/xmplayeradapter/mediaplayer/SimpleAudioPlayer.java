@@ -77,8 +77,17 @@ public class SimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
 
     @Override
     public void audioFocusLossTransient() {
-        pause();
-        // Set even when pause() did nothing. The PAUSED check on grant keeps a stopped or
+        // Focus is kept here so that the next grant is delivered.
+        if (getState() == TrackingMediaPlayer.PlayerState2.STARTED) {
+            mediaPlayer.pause();
+            if (wifiLock.isHeld()) {
+                wifiLock.release();
+            }
+            if (listener != null) {
+                listener.onAudioPause(dataSource);
+            }
+        }
+        // Set even when nothing was paused. The PAUSED check on grant keeps a stopped or
         // completed player from restarting.
         pendingResume = true;
     }
@@ -178,9 +187,8 @@ public class SimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
      * This method is used to replay audio contents which had been completed.
      */
     public void replayIfCompleted() {
-        // Plays only from COMPLETED, and only when the reported position differs from the
-        // duration.
-        if (getPosition() != getDuration() && getState() == TrackingMediaPlayer.PlayerState2.COMPLETED) {
+        // Plays only from COMPLETED.
+        if (getState() == TrackingMediaPlayer.PlayerState2.COMPLETED) {
             play();
         }
     }
@@ -195,9 +203,10 @@ public class SimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
     }
 
     public void seekTo(int position) {
-        // Ignored before preparation. After release getState() reports STOPPED, which passes this
-        // check, so the null check below is still needed.
-        if (getState() != TrackingMediaPlayer.PlayerState2.IDLE && getState() != TrackingMediaPlayer.PlayerState2.INITIALIZED) {
+        // Ignored before preparation and after stop. After release getState() also reports
+        // STOPPED.
+        if (getState() != TrackingMediaPlayer.PlayerState2.IDLE && getState() != TrackingMediaPlayer.PlayerState2.INITIALIZED
+                && getState() != TrackingMediaPlayer.PlayerState2.STOPPED) {
             if (mediaPlayer != null) {
                 mediaPlayer.seekTo(position);
             }
@@ -274,6 +283,12 @@ public class SimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
+        if (audioFocusManager != null) {
+            audioFocusManager.abandonFocus();
+        }
         if (listener != null) {
             listener.onAudioComplete(dataSource);
         }
