@@ -88,7 +88,9 @@ public class AlbumMediaSource extends BaseMediaSource<ConcreteTrack> {
 
         try {
             latch.await();
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw e;
         }
 
         // Errors are mapped before they are rethrown. Any other result is the Media stored above.
@@ -208,7 +210,9 @@ public class AlbumMediaSource extends BaseMediaSource<ConcreteTrack> {
                     });
                     try {
                         latch.await();
-                    } catch (InterruptedException ignored) {
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                     if (results[0] instanceof Throwable) {
                         throw PlaybackHelper.mapError((Throwable) results[0]);
