@@ -45,8 +45,9 @@ public abstract class BaseMediaSource<M extends Media> {
         startLoad(media, latch, results);
         try {
             latch.await();
-        } catch (InterruptedException ignored) {
-
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw e;
         }
         if (results[0] instanceof Throwable) {
             throw PlaybackHelper.mapError((Throwable) results[0]);
