@@ -161,7 +161,10 @@ public class CourseSupplier extends BaseMediaSource<ConcreteTrack> {
                             });
                     try {
                         latch.await();
-                    } catch (InterruptedException ignored) {}
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw e;
+                    }
                     // Callback errors are thrown here, on the waiting thread, after passing
                     // through PlaybackHelper.mapError.
                     if (result[0] instanceof Throwable) {
