@@ -71,6 +71,7 @@ public class DownloadedAlbumSupplier extends BaseMediaSource<ConcreteTrack> {
         // reuse it even if they pass a different album.
         if (mediaList == null) {
             final CountDownLatch latch = new CountDownLatch(1);
+            final List<ConcreteTrack> loaded = new ArrayList<>();
             // The calling thread blocks until queryTracks runs; the latch is released nowhere
             // else.
             service.getDownloadTrackService().queryCompleteTracksFromDb(sourceTrack.getAlbumId(),
@@ -97,19 +98,23 @@ public class DownloadedAlbumSupplier extends BaseMediaSource<ConcreteTrack> {
                                 ct.setAlbumName(sourceTrack.getAlbumName());
                                 ct.setAlbumUid(sourceTrack.getAlbumUid());
                                 ct.setCoverUrl(sourceTrack.getCoverUrl());
-                                tracks.add(ct);
+                                loaded.add(ct);
                             }
                             latch.countDown();
                         }
                     }
             );
+            boolean interrupted = false;
             try {
                 latch.await();
-            } catch (InterruptedException ignored) {
+                tracks = loaded;
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                interrupted = true;
             }
             // The list is fixed after loading. Add, remove, clear and the observer methods do
             // nothing.
-            mediaList = new MutableMediaList() {
+            MutableMediaList list = new MutableMediaList() {
                 @Override
                 public void init() {
 
@@ -177,6 +182,10 @@ public class DownloadedAlbumSupplier extends BaseMediaSource<ConcreteTrack> {
 
                 }
             };
+            if (interrupted) {
+                return list;
+            }
+            mediaList = list;
         }
         return mediaList;
     }
