@@ -71,6 +71,7 @@ public class DownloadedTracksSupplier extends BaseMediaSource<ConcreteTrack> {
         // track they pass.
         if (mediaList == null) {
             final CountDownLatch latch = new CountDownLatch(1);
+            final List<ConcreteTrack> loaded = new ArrayList<>();
             // The calling thread blocks until queryTracks runs; the latch is released nowhere
             // else.
             service.getDownloadTrackService().queryCompleteTracks(new DownloadTrackListenerAdapter() {
@@ -97,15 +98,18 @@ public class DownloadedTracksSupplier extends BaseMediaSource<ConcreteTrack> {
                         track.setAlbumName(value1.getAlbumDetail().name);
                         track.setAlbumUid(value1.getAlbumDetail().uid);
                         track.setCoverUrl(value1.getAlbumDetail().coverImageUrl);
-                        tracks.add(track);
+                        loaded.add(track);
                     }
                     latch.countDown();
                 }
             });
             try {
                 latch.await();
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
             }
+            tracks.addAll(loaded);
             // The list is fixed after loading. Add, remove, clear and the observer methods do
             // nothing.
             mediaList = new MutableMediaList() {
