@@ -126,8 +126,9 @@ public class SampleTrackSource extends BaseMediaSource<ConcreteTrack> {
         });
         try {
             latch.await();
-        } catch (InterruptedException ignored) {
-
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw e;
         }
         // A Throwable in the slot means failure, so it is mapped and thrown instead of returned.
         if (results[0] instanceof Throwable) {
@@ -176,8 +177,9 @@ public class SampleTrackSource extends BaseMediaSource<ConcreteTrack> {
                     });
                     try {
                         latch.await();
-                    } catch (InterruptedException ignored) {
-
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                     if (results[0] instanceof Throwable) {
                         Throwable throwable = (Throwable) results[0];
