@@ -105,10 +105,13 @@ public class ScenePlaylistSource extends BaseMediaSource<ConcreteTrack> {
             // The fetch runs outside the lock, so only the cache writes and the read are guarded.
             synchronized (this) {
                 // cached by zero-based position: episode number - 1
+                Media media = null;
                 for (ConcreteTrack tracks : concreteTracks) {
                     mediaCache.put((long) (tracks.getEpisodeNo() - 1), tracks);
+                    if (tracks.getEpisodeNo() - 1 == index) {
+                        media = tracks;
+                    }
                 }
-                Media media = mediaCache.get(index);
                 if (media == null) {
                     throw new MediaSourceException();
                 } else {
