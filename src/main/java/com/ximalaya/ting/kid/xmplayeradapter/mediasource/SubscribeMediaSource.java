@@ -88,7 +88,9 @@ public class SubscribeMediaSource extends BaseMediaSource<ConcreteTrack> {
 
         try {
             latch.await();
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw e;
         }
 
         // Errors from either callback branch are mapped before they are rethrown. Any other result
@@ -198,7 +200,9 @@ public class SubscribeMediaSource extends BaseMediaSource<ConcreteTrack> {
                             });
                     try {
                         latch.await();
-                    } catch (InterruptedException ignored) {
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                     if (results[0] instanceof Throwable) {
                         throw PlaybackHelper.mapError((Throwable) results[0]);
