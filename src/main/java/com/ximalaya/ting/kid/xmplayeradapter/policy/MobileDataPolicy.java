@@ -35,6 +35,8 @@ import com.ximalaya.ting.kid.xmplayeradapter.media.PictureBookMedia;
 import com.ximalaya.ting.kid.xmplayeradapter.convert.PlaybackHelper;
 import com.ximalaya.ting.kid.xmplayeradapter.convert.RetryPolicy;
 
+import java.util.Objects;
+
 /**
  * Drives the chain schedule, load data sources, load channel, play. It gates playback on mobile
  * data with barriers, and handles skip and retry on errors.
@@ -54,7 +56,7 @@ public class MobileDataPolicy extends PlayingController {
 
     /**
      * scheduleCount caps skip chains and is reset in onSourceSet2. retryCount caps retries and is
-     * reset only in onComplete2.
+     * reset in onComplete2 and when onScheduled2 gets another media.
      */
     private int scheduleCount = 0;
     private int retryCount = 0;
@@ -316,6 +318,10 @@ public class MobileDataPolicy extends PlayingController {
     protected void onScheduled2(Media media) {
         // Stored before loading, so the barrier check for this media applies from the data-source
         // stage on.
+        // A retry schedules the same media again and keeps its count.
+        if (!Objects.equals(this.media, media)) {
+            retryCount = 0;
+        }
         this.media = media;
         playerHandle.loadDataSources();
     }
