@@ -245,7 +245,9 @@ class PunchService(
                 val now = System.currentTimeMillis()
                 if (!isSameDay(punchData.date, now)) {
                     punchData.playTime = 0
+                    mmkv.putInt("MMKV_PLAY_TIME", punchData.playTime)
                     punchData.hasPunch = false
+                    punchPending = false
                     punchData.date = now
                     storage.write("KEY_PUNCH_DATA", punchData)
                     refreshPunchState()
@@ -343,6 +345,8 @@ class PunchService(
             return
         }
 
+        mainHandler.removeCallbacks(retryRunnable)
+        retryScheduled = false
         playerHandle.release()
         appContext.unregisterReceiver(timeTickReceiver)
         NetworkMonitor.getInstance(appContext).removeListener(networkListener)
