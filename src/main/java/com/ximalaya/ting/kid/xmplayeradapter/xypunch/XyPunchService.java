@@ -287,7 +287,7 @@ public class XyPunchService {
      * request.
      */
     private void startPunchIfReady() {
-        if (isThresholdReached2()) {
+        if (!punching && isThresholdReached2()) {
             handler.removeCallbacks(retryPunch);
             punching = true;
             retryScheduled = false;
