@@ -365,7 +365,7 @@ public class XRecyclerView extends RecyclerView {
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            wrapAdapter.notifyItemMoved(fromPosition + wrapAdapter.getHeadersCount(), toPosition + wrapAdapter.getHeadersCount());
+            wrapAdapter.notifyItemMoved(fromPosition, toPosition);
         }
 
         private void updateEmptyView() {
