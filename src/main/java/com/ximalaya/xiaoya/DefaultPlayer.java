@@ -2,6 +2,7 @@ package com.ximalaya.xiaoya;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -36,7 +37,7 @@ public final class DefaultPlayer implements IPlayer {
     private long observer;
     /**
      * Set as soon as a source is requested, without waiting for preparation. It is cleared on
-     * error, on stop, or on a pause while the player is not set to play. While it is false, play,
+     * error, on stop, at the end of playback, or on a pause while the player is not set to play. While it is false, play,
      * resume, pause and stop return false.
      */
     private boolean sourceReady = false;
@@ -69,6 +70,7 @@ public final class DefaultPlayer implements IPlayer {
                 // needs a new setSource.
                 if (playbackState == ExoPlayer.STATE_ENDED) {
                     player.stop(true);
+                    sourceReady = false;
                 }
             }
 
@@ -136,7 +138,8 @@ public final class DefaultPlayer implements IPlayer {
 
     private void loadDuration() {
         // 默认获取到的duration单位为毫秒, 此处转为秒
-        duration = this.player.getDuration() / 1000;
+        long durationMs = this.player.getDuration();
+        duration = durationMs == C.TIME_UNSET ? 0 : durationMs / 1000;
         new StringBuilder("getDuration: ").append(duration);
         durationLatch.countDown();
     }
