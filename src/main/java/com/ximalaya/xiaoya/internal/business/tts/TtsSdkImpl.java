@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 final class TtsSdkImpl implements ITtsSdk  {
     private SimplePlayer player = new SimplePlayer();
-    private List<PlayTtsListener> listeners = new ArrayList<>();
+    private List<PlayTtsListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * Ids whose fetch result may still be delivered. Removing an id cancels its delivery; the
@@ -52,8 +52,8 @@ final class TtsSdkImpl implements ITtsSdk  {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 XiaoyaLog.info(TTS_NAME, String.format("onPlayerError(): error = %s", error.getMessage()));
-                final Throwable err = error.getSourceException();
-                XiaoyaLog.info(TTS_NAME, String.format("onPlayerError(): cause = %s", err.getMessage()));
+                final Throwable err = error.getCause();
+                XiaoyaLog.info(TTS_NAME, String.format("onPlayerError(): cause = %s", err == null ? null : err.getMessage()));
                 for (PlayTtsListener listener : listeners) {
                     listener.onError(error);
                 }
@@ -126,6 +126,13 @@ final class TtsSdkImpl implements ITtsSdk  {
                     super.onSuccess(data);
                 } else {
                     XiaoyaLog.info(TTS_NAME, String.format("fetchTts[%s] onSuccess -> canceled", requestId));
+                    if (data != null) {
+                        try {
+                            data.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
 
