@@ -40,7 +40,7 @@ public class DebugAudioData {
         String pcmDir = externalFilesDir.getAbsolutePath() + "/model/audio_data/";
         File file = new File(pcmDir);
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
         // The &&&& is literal text in the pattern, so the name is timestamp, "&&&&", session id,
         // ".pcm"; session "abc" gives "<timestamp>&&&&abc.pcm".
@@ -69,8 +69,8 @@ public class DebugAudioData {
     }
 
     public void close() {
-        // ENABLE is read again on every call, not only at construction.
-        if (!ENABLE) {
+        // A stream opened at construction is closed even if ENABLE has since been turned off.
+        if (!ENABLE && null == pcmFileOs) {
             return;
         }
         if (null == pcmFileOs) {
