@@ -42,6 +42,9 @@ public final class WebSocketClient$1 implements BaseCallback {
         // Session, socket and callback are replaced together under the client's lock, which the
         // send, close and getSessionId methods also hold.
         synchronized (webSocketClient) {
+            if (webSocketClient.webSocket != null) {
+                webSocketClient.webSocket.close(1000, null);
+            }
             webSocketClient.session = xMRequestBean.getSession();
             webSocketClient.webSocket = this.this$0.httpClient.newWebSocket(build, this.this$0.new SocketListener());
             this.this$0.callback = this.val$callback;
