@@ -1,6 +1,7 @@
 package com.ximalaya.xiaoya.mobilesdk.core.callback;
 
 import android.app.Activity;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
@@ -23,7 +24,8 @@ public abstract class JsonXYCallback<T> extends AbstractRequestListener<T> imple
 		return new JsonXYCallbackWrapper<T>(this) {
 			@Override
 			protected boolean canUpdateUi() {
-				return activity != null;
+				return activity != null && !activity.isFinishing()
+						&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed());
 			}
 		};
 	}
@@ -79,7 +81,7 @@ public abstract class JsonXYCallback<T> extends AbstractRequestListener<T> imple
 				}
 				return null;
 			} catch (Exception e) {
-				return GsonSingleton.get().fromJson(contentStr, ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]);
+				throw e;
 			}
 		} else {
 			return null;
