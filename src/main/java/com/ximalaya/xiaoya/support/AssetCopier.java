@@ -22,15 +22,21 @@ public final class AssetCopier {
         byte[] buffer = new byte[1024];
         int read;
         File file = new File(outPath);
-        OutputStream output = new FileOutputStream(file);
-        // read returns -1 only at end of stream; 0 writes nothing and loops on.
-        while ((read = input.read(buffer)) >= 0) {
-            output.write(buffer, 0, read);
+        try {
+            OutputStream output = new FileOutputStream(file);
+            try {
+                // read returns -1 only at end of stream; 0 writes nothing and loops on.
+                while ((read = input.read(buffer)) >= 0) {
+                    output.write(buffer, 0, read);
+                }
+                output.flush();
+            } finally {
+                output.close();
+            }
+        } finally {
+            // The input stream opened by copyAsset is closed here.
+            input.close();
         }
-        // The input stream opened by copyAsset is closed here.
-        input.close();
-        output.flush();
-        output.close();
     }
 
 }
