@@ -34,7 +34,7 @@ public enum RequestDispatcher {
         // before it is submitted.
         request.prepare(what, listener);
         executor.execute(new RequestTask<>(request));
-        if (what != -1) Log.i("songLog", "save" + request.toString() + listener.toString());
+        if (what != -1) Log.i("songLog", "save" + request.toString() + String.valueOf(listener));
     }
 
     private static class RequestTask<T> implements Runnable {
