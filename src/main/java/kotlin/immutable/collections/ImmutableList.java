@@ -76,7 +76,7 @@ final class ImmutableList<E> implements Iterable<E> {
         if (size == 0) {
             return this;
         } else {
-            if (this.value.equals(value)) {
+            if (this.value == null ? value == null : this.value.equals(value)) {
                 return tail;
             } else {
                 ImmutableList<E> newTail = tail.removeValue(value);
