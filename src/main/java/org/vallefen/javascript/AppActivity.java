@@ -518,7 +518,9 @@ public class AppActivity extends VallefenActivity {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLoadingView.setTips(tips);
+                    if (mLoadingView != null) {
+                        mLoadingView.setTips(tips);
+                    }
                 }
             });
         }
