@@ -3,6 +3,7 @@ package selberen.cache.util
 import com.google.gson.Gson
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.net.URL
 import java.util.zip.ZipInputStream
 
@@ -24,10 +25,15 @@ object FileUtils {
      * Extracts every entry of the zip at zipPath below targetDir, keeping the entry paths.
      */
     fun unzip(zipPath: String, targetDir: String) {
+        val root = File(targetDir).canonicalPath
         ZipInputStream(File(zipPath).inputStream().buffered()).use { zip ->
             var entry = zip.nextEntry
             while (entry != null) {
                 val out = File(targetDir, entry.name)
+                val outPath = out.canonicalPath
+                if (outPath != root && !outPath.startsWith(root + File.separator)) {
+                    throw IOException("Zip entry outside target folder: " + entry.name)
+                }
                 if (entry.isDirectory) {
                     out.mkdirs()
                 } else {
