@@ -181,7 +181,7 @@ public class TagView extends View {
         final int flag = Canvas.ALL_SAVE_FLAG;
         // The offscreen layer lets SRC_IN composite only against this tag's shape, not against
         // what lies beneath the view.
-        canvas.saveLayerAlpha(0, 0, getWidth(), getHeight(), 0xFF, flag);
+        int saveCount = canvas.saveLayerAlpha(0, 0, getWidth(), getHeight(), 0xFF, flag);
 
         // A background is required here. Drawable types other than these three paint nothing but
         // the text.
@@ -199,6 +199,7 @@ public class TagView extends View {
             drawable.draw(canvas);
         }
         drawText(canvas);
+        canvas.restoreToCount(saveCount);
     }
 
     public float getRadius() {
