@@ -256,6 +256,8 @@ public class DrawableTextView extends AppCompatTextView {
 
         if (disposables == null) {
             disposables = new CompositeDisposable();
+        } else {
+            disposables.clear();
         }
         // Each listener marks its slot done on success and on failure alike. A failed slot never
         // gets a value, which applyMergedDrawable treats as a case for the fallback.
