@@ -136,7 +136,7 @@ public class TracksSectionDivider extends RecyclerView.ItemDecoration {
                 0,
                 isSectionStart(view, parent) ? headerHeight : 0,
                 0,
-                parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() + 1 ? floatingBarHeight : 0
+                parent.getChildAdapterPosition(view) == state.getItemCount() - 1 ? floatingBarHeight : 0
         );
     }
 
