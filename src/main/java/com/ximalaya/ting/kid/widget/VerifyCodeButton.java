@@ -64,7 +64,7 @@ public class VerifyCodeButton extends Button {
     }
 
     public VerifyCodeButton(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.buttonStyle);
     }
 
     public VerifyCodeButton(Context context, AttributeSet attrs, int defStyleAttr) {
