@@ -320,6 +320,7 @@ public class XyPunchService {
      */
     private class DayChangeReceiver extends BroadcastReceiver {
         private void resetAndRefresh() {
+            punching = false;
             resetPunchProgress();
             refreshPunchInfo();
             tickDelay = -1;
@@ -472,6 +473,8 @@ public class XyPunchService {
     public void release() {
         accountService.unregisterAccountListener(accountListener);
         punchRequester.release();
+        handler.removeCallbacks(retryPunch);
+        retryScheduled = false;
         // Without an attached player, the receiver and network listener were never registered.
         // Unregistering a receiver that was never registered throws IllegalArgumentException.
         if (playerHandle == null) {
