@@ -105,6 +105,8 @@ class ExampleOptionView @JvmOverloads constructor(context: Context, attrs: Attri
                     build.error(R.drawable.pic_default_class_selected)
                     build.into(imgExerciseCover)
                     imgExerciseCover.visibility = View.VISIBLE
+                } else {
+                    imgExerciseCover.setImageDrawable(null)
                 }
                 resetChoiceState()
                 imgExerciseCover.visibility = View.VISIBLE
