@@ -104,12 +104,14 @@ public class FrequentlyPlayingView extends ConstraintLayout {
             image.setVisibility(VISIBLE);
             image.setTag(R.id.glideIndexTag, frequentlyPlaying);
 
-            // Without a cover URL the image is not reloaded and keeps what it showed before.
+            // Without a cover URL the placeholder is shown, so no earlier cover stays.
             if (!TextUtils.isEmpty(frequentlyPlaying.coverImageUrl)) {
                 GlideImageLoader.GlideBuild builder = GlideImageLoader.forContext(image.getContext());
                 builder.setUrl(frequentlyPlaying.coverImageUrl);
                 builder.placeholder(R.drawable.bg_place_holder);
                 builder.into(image);
+            } else {
+                image.setImageResource(R.drawable.bg_place_holder);
             }
 
             titleViews[i].setText(frequentlyPlaying.albumName);
