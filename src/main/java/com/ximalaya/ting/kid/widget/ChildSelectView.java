@@ -102,7 +102,8 @@ public class ChildSelectView extends android.widget.HorizontalScrollView {
         for (int i = 0; i < avilibleViewCount; i++) {
             bindChildView(i, newData.get(i), (ViewGroup) container.getChildAt(i));
         }
-
+        children.clear();
+        children.addAll(newData);
         return false;
     }
 
