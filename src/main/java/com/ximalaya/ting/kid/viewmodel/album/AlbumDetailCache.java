@@ -20,6 +20,8 @@ class AlbumDetailCache extends ExpiringCache<Long, MutableLiveData<Resource<Albu
     @Override
     protected void onEntryRemoved(boolean evicted, Long key, MutableLiveData<Resource<AlbumDetail>> oldValue,
                                   MutableLiveData<Resource<AlbumDetail>> newValue) {
-        oldValue.postValue(new Resource<>(new ResultObserver.LoadException()));
+        if (oldValue != newValue) {
+            oldValue.postValue(new Resource<>(new ResultObserver.LoadException()));
+        }
     }
 }
