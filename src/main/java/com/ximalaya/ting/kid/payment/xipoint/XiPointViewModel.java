@@ -99,6 +99,10 @@ public class XiPointViewModel extends BaseViewModel {
      * call retries.
      */
     public synchronized void refreshXiPoint() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(this::refreshXiPoint);
+            return;
+        }
         if (xiPointLiveData.getValue().isLoading() || xiPointLiveData.getValue().isSuccess()) {
             return;
         }
