@@ -2,9 +2,8 @@ package com.ximalaya.ting.kid.adapter.delegate;
 
 import android.view.ViewGroup;
 
+import androidx.collection.SparseArrayCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
-import support.collection.IndexedArray;
 
 import java.util.Objects;
 
@@ -13,12 +12,12 @@ import java.util.Objects;
  * type, and its rows follow the rows of every delegate added before it.
  */
 public class DelegateAdapterManager<VH extends RecyclerView.ViewHolder> {
-    private IndexedArray<DelegateItem<Object, VH>> delegates;
+    private SparseArrayCompat<DelegateItem<Object, VH>> delegates;
     private int spanCount;
     private DelegateListener listener;
 
     public DelegateAdapterManager() {
-        delegates = new IndexedArray<>();
+        delegates = new SparseArrayCompat<>();
         spanCount = 1;
     }
 
