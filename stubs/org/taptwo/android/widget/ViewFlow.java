@@ -1,6 +1,5 @@
 /* Stand-in for android-viewflow's ViewFlow: a ViewGroup that shows one adapter view at a time, switched with
- * setSelection() or, when interactivity is enabled, a horizontal fling. r(Adapter, int) = setAdapter(adapter,
- * initialPosition) under the caller's name. */
+ * setSelection() or, when interactivity is enabled, a horizontal fling. */
 package org.taptwo.android.widget;
 
 import android.content.Context;
@@ -64,8 +63,7 @@ public class ViewFlow extends ViewGroup {
         });
     }
 
-    /** setAdapter(adapter, initialPosition) */
-    public void r(Adapter adapter, int initialPosition) {
+    public void setAdapter(Adapter adapter, int initialPosition) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(observer);
         }

@@ -259,7 +259,7 @@ open class QuizFragment: SlideTitleFragment(), ViewFlowSupport, QuestionView.OnO
         val quizAdapter = QuizAdapter(activity, quiz, this)
         quizAdapter.reviewMode = isReviewMode()
         quizAdapter.answers = answers
-        vf.r(quizAdapter,startPos)
+        vf.setAdapter(quizAdapter,startPos)
         val pb = requireView().findViewById<QuizProgressBar>(R.id.progressBar)
         pb.max = quiz.questions.size
         // Progress is 1-based, so startPos 0 shows 1 of max.
