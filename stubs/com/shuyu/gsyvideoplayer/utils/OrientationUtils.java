@@ -1,6 +1,5 @@
 /* Stand-in for GSYVideoPlayer's OrientationUtils: follows the device sensor and turns the activity between portrait
- * and landscape while enabled. The members carry the short names the caller uses:
- * a(boolean) = setEnable, c() = getScreenType, d() = releaseListener. */
+ * and landscape while enabled. */
 package com.shuyu.gsyvideoplayer.utils;
 
 import android.app.Activity;
@@ -58,8 +57,8 @@ public class OrientationUtils {
         }
     }
 
-    /** setEnable: switches the sensor-driven rotation on or off. */
-    public void a(boolean enable) {
+    /** Switches the sensor-driven rotation on or off. */
+    public void setEnable(boolean enable) {
         this.enable = enable;
         if (listener == null) {
             return;
@@ -71,13 +70,13 @@ public class OrientationUtils {
         }
     }
 
-    /** getScreenType: the ActivityInfo orientation last applied (SCREEN_ORIENTATION_LANDSCAPE is 0). */
-    public int c() {
+    /** The ActivityInfo orientation last applied (SCREEN_ORIENTATION_LANDSCAPE is 0). */
+    public int getScreenType() {
         return screenType;
     }
 
-    /** releaseListener: stops listening to the sensor for good. */
-    public void d() {
+    /** Stops listening to the sensor for good. */
+    public void releaseListener() {
         if (listener != null) {
             listener.disable();
             listener = null;

@@ -16,7 +16,7 @@ final class PRFullscreenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.orientationUtils.c() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (activity.orientationUtils.getScreenType() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -3,6 +3,7 @@ package com.velvalix.frame.diandu.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -18,6 +19,9 @@ import com.velvalix.frame.diandu.utils.PrefsUtils;
 import com.velvalix.frame.diandu.utils.ViewUtils;
 import com.velvalix.frame.diandu.view.PRVideoPlayer;
 import com.velvalix.frame.diandu.view.WifiTipDialog;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
+import com.shuyu.gsyvideoplayer.player.SystemPlayerManager;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -92,11 +96,11 @@ public class PRPlayerActivity extends BaseActivity {
     private void initPlayer() {
         VideoConfig.key = "YOUR_VIDEO_KEY";
         presenter = new VideoPresenter();
-        com.shuyu.gsyvideoplayer.d.d_2.a(com.shuyu.gsyvideoplayer.d.e_2.class);
+        PlayerFactory.setPlayManager(SystemPlayerManager.class);
         videoPlayer.getBackButton().setVisibility(View.VISIBLE);
         videoPlayer.getFullscreenButton().setVisibility(View.GONE);
         orientationUtils = new OrientationUtils(this, videoPlayer);
-        orientationUtils.a(false);
+        orientationUtils.setEnable(false);
         // The player's own wifi prompt is off; this activity shows WifiTipDialog itself when wifi
         // is lost.
         videoPlayer.setNeedShowWifiTip(false);
@@ -111,9 +115,8 @@ public class PRPlayerActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // When orientationUtils.c() returns 0, the back press is spent on the fullscreen button
-        // and the activity stays open.
-        if (orientationUtils.c() == 0) {
+        // In landscape the back press is spent on the fullscreen button and the activity stays open.
+        if (orientationUtils.getScreenType() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             videoPlayer.getFullscreenButton().performClick();
             return;
         }
@@ -152,9 +155,9 @@ public class PRPlayerActivity extends BaseActivity {
         // once.
         unregisterReceiver(wifiReceiver);
         EventBus.getDefault().unregister(this);
-        com.shuyu.gsyvideoplayer.k_2.q();
+        GSYVideoManager.releaseAllVideos();
         if (orientationUtils != null)
-            orientationUtils.d();
+            orientationUtils.releaseListener();
     }
 
     @Override
