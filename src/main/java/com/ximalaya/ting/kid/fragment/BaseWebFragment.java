@@ -80,10 +80,11 @@ import com.ximalaya.ting.kid.widget.popup.SharePopupWindow;
 import com.ximalaya.ting.kid.xmplayeradapter.punch300.PunchClient;
 import com.miroria.pad.tingkid.R;
 
+import hybrid.web.container.core.sdk.BridgeChecks;
 import hybrid.web.container.core.sdk.JsBridge;
+import hybrid.web.container.core.sdk.JsSdkChromeHelper;
+import hybrid.web.container.core.sdk.JsSdkPageHelper;
 import hybrid.bridge.web.core.api.LifeCycleListener;
-import g.g.a.a.a.k_2;
-import g.g.a.a.a.l;
 import hybrid.web.container.core.sdk.NativeResponse;
 
 import java.net.MalformedURLException;
@@ -1007,7 +1008,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
         setUserAgent(webSettings);
 
         webView.setWebViewClient(new WebViewClient() {
-            private final l pageHelper = isJsSdkEnabled() ? new l(BaseWebFragment.this) : null;
+            private final JsSdkPageHelper pageHelper = isJsSdkEnabled() ? new JsSdkPageHelper(BaseWebFragment.this) : null;
 
             @Override
             public void onPageFinished(WebView webView, String url) {
@@ -1074,7 +1075,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
         });
 
         webView.setWebChromeClient(new WebChromeClient() {
-            private final k_2 chromeHelper = new k_2(BaseWebFragment.this);
+            private final JsSdkChromeHelper chromeHelper = new JsSdkChromeHelper(BaseWebFragment.this);
 
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
@@ -1446,7 +1447,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
 
     @Override
     public boolean hasValidContext() {
-        return g.g.a.a.a.q.b.a(this);
+        return BridgeChecks.isUsable(this);
     }
 
     private String getFromPage() {

@@ -1,21 +1,19 @@
 /* Small stand-in for the outside in-house hybrid library's bridge checks: whether a bridge's host can still be
    used (its fragment is added and its activity is neither finishing nor destroyed). */
-package g.g.a.a.a.q;
+package hybrid.web.container.core.sdk;
 
 import android.app.Activity;
 import android.os.Build;
 
 import androidx.fragment.app.Fragment;
 
-import hybrid.web.container.core.sdk.JsBridge;
+public final class BridgeChecks {
 
-public final class b {
-
-    private b() {
+    private BridgeChecks() {
     }
 
     /** True while the bridge's host fragment is added and its activity is alive. */
-    public static boolean a(JsBridge bridge) {
+    public static boolean isUsable(JsBridge bridge) {
         if (bridge == null) {
             return false;
         }

@@ -2,7 +2,7 @@
    calls. A call (see JsCmdArgs) names a service and an action; the provider registered for the service runs it
    against the bridge. A sync call gets the result's JSON as the prompt's answer; an async call gets an empty answer
    and, each time the action delivers, window.nativeCallBack[key](resultJson) is run in the page. */
-package g.g.a.a.a;
+package hybrid.web.container.core.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -16,20 +16,16 @@ import com.ximalaya.ting.android.hybridview.provider.JsAbility;
 
 import org.json.JSONObject;
 
-import hybrid.web.container.core.sdk.HybridEnvironment;
-import hybrid.web.container.core.sdk.HybridLogger;
-import hybrid.web.container.core.sdk.JsBridge;
-import hybrid.web.container.core.sdk.NativeResponse;
 import hybrid.web.container.core.sdk.exception.JsCmdException;
 
-public class k_2 {
+public class JsSdkChromeHelper {
 
     private static final String TAG = "JsSdkChromeHelper";
 
     private final JsBridge bridge;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public k_2(JsBridge bridge) {
+    public JsSdkChromeHelper(JsBridge bridge) {
         this.bridge = bridge;
     }
 

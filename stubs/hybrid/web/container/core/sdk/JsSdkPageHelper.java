@@ -1,7 +1,7 @@
 /* Small stand-in for the outside in-house hybrid library's WebViewClient helper for JS-SDK pages: when a page starts
    loading, the bridge's listeners are reset (the old page's JS-API grants and pending callbacks end); "intent:"
    links are opened as Android intents (or their browser_fallback_url is loaded). */
-package g.g.a.a.a;
+package hybrid.web.container.core.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,16 +13,14 @@ import com.tencent.smtt.sdk.WebView;
 import java.util.ArrayList;
 
 import hybrid.bridge.web.core.api.LifeCycleListener;
-import hybrid.web.container.core.sdk.HybridLogger;
-import hybrid.web.container.core.sdk.JsBridge;
 
-public class l {
+public class JsSdkPageHelper {
 
     private static final String TAG = "JsSdkPageHelper";
 
     private final JsBridge bridge;
 
-    public l(JsBridge bridge) {
+    public JsSdkPageHelper(JsBridge bridge) {
         this.bridge = bridge;
     }
 
