@@ -206,7 +206,7 @@ public class ServedContentScreensTest extends ScreenFixture {
         String noTracks = String.format(string(R.string.download_search_track_count), 0);
         assertTrue("the track count is none, shows " + texts(search[0].getView()),
                 await(() -> texts(search[0].getView()).contains(noTracks)));
-        // Issue 62 item 5: the empty album list says so.
+        // The empty album list says so.
         View line = findHolding(results[0].getView(), string(R.string.empty_content));
         assertTrue(line != null && line.isShown() && line.getHeight() > 0);
     }

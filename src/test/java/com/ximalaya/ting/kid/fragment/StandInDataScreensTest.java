@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.StandInServer;
 
 /**
- * Issue 34 items 11 and 12 (and issue 51's) with the servers' stand-in, from the app's start: what
+ * The servers' stand-in's data, from the app's start: what
  * its dictionary, popups, firework plans, read wall, reading counts, ranks and hot words give the screens.
  */
 public class StandInDataScreensTest extends ScreenFixture {
@@ -139,7 +139,7 @@ public class StandInDataScreensTest extends ScreenFixture {
         awaitTop(ReadZoneFragment.class);
     }
 
-    /** Issue 65: 同步教材's 英语 tab (the home's entry): the paid example class shows its badge, the other opens the example class page. */
+    /** 同步教材's 英语 tab (the home's entry): the paid example class shows its badge, the other opens the example class page. */
     @Test
     public void textbookExampleClassOpensItsPageAndThePaidOneIsBadged() {
         main = startAsNewUser();
@@ -157,7 +157,7 @@ public class StandInDataScreensTest extends ScreenFixture {
         awaitTop(ExampleDetailFragment.class);
     }
 
-    /** Issue 62: the shown back of the textbook shelf (the home's 教材点读) closes the shelf, back to the home. */
+    /** The shown back of the textbook shelf (the home's 教材点读) closes the shelf, back to the home. */
     @Test
     public void textbookShelfsShownBackReturnsToTheHome() {
         main = startAsNewUser();

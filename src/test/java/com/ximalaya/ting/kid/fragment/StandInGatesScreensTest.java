@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import server.StandInServer;
 
 /**
- * Issue 33: the servers' stand-in's paid content, purchase gates and sign-in rules, from a new
+ * The servers' stand-in's paid content, purchase gates and sign-in rules, from a new
  * user's start with the stand-in answering: paid and video play info, example class try-outs,
  * QR sign-in, renewal, textbook files and unknown ids.
  */
@@ -94,7 +94,7 @@ public class StandInGatesScreensTest extends ScreenFixture {
         return result[0];
     }
 
-    /** Item 1: a course video's and a try-out's play info is their file; a locked track offers the album's purchase. */
+    /** A course video's and a try-out's play info is their file; a locked track offers the album's purchase. */
     @Test
     public void paidAndVideoTracksFollowTheirEntitlement() {
         Object video = playInfo(3001, 300102, 0, true);
@@ -111,7 +111,7 @@ public class StandInGatesScreensTest extends ScreenFixture {
                 await(() -> child(main.getSupportFragmentManager(), AlbumPurchaseDialog.class) != null));
     }
 
-    /** Item 1 (J90): a paid album's try-out track downloads. */
+    /** J90: a paid album's try-out track downloads. */
     @Test
     public void tryOutTrackDownloads() {
         main.downloadTrack(1003L, 100301L);
@@ -123,7 +123,7 @@ public class StandInGatesScreensTest extends ScreenFixture {
                 await(() -> services().getDownloadTrackService().queryDownloadTrack(100301L).getDownloadState() == 2));
     }
 
-    /** Item 2: class 1201's try-out unit opens; its locked unit asks for the purchase, which stays unpaid. */
+    /** Class 1201's try-out unit opens; its locked unit asks for the purchase, which stays unpaid. */
     @Test
     public void exampleClassLockedUnitAsksForPurchase() {
         // A signed-in user with a child (the map is the child's).
@@ -148,7 +148,7 @@ public class StandInGatesScreensTest extends ScreenFixture {
         assertTrue("the purchase is offered", await(() -> dialog.getView().findViewById(R.id.btnPurchaseOriginal).isShown()));
     }
 
-    /** Item 3: a QR code's text is words; confirmed once, it signs in once; a phone that signed out confirms nothing. */
+    /** A QR code's text is words; confirmed once, it signs in once; a phone that signed out confirms nothing. */
     @Test
     public void qrCodeSignsInOnceAndOnlyForASignedInPhone() throws Exception {
         JSONObject phone = signInOnPhone("13800003301");
@@ -167,7 +167,7 @@ public class StandInGatesScreensTest extends ScreenFixture {
         assertFalse(standIn("/stand-in/qrcode/confirm?qrId=" + again.getString("sid") + "&mobile=13800003301", null, null).contains("\"ret\":0"));
     }
 
-    /** Item 4: the renewal's fail time is the user's, the same on two loads; no session gets the no-session answer. */
+    /** The renewal's fail time is the user's, the same on two loads; no session gets the no-session answer. */
     @Test
     public void renewalFailTimeIsKeptForTheUser() throws Exception {
         JSONObject phone = signInOnPhone("13800003302");
@@ -178,7 +178,7 @@ public class StandInGatesScreensTest extends ScreenFixture {
         assertFalse(standIn(path, null, "1&_token=1&made-up;").contains("paymentFailTime"));
     }
 
-    /** Item 5, issue 39: a listed book's file is served, bought or not (the reader's trial limits it); an unlisted one's refused. */
+    /** A listed book's file is served, bought or not (the reader's trial limits it); an unlisted one's refused. */
     @Test
     public void listedBookFileIsServed() {
         assertTrue(standIn("/static/textbook/book/1301.pdf", null, null).startsWith("%PDF"));
@@ -186,7 +186,7 @@ public class StandInGatesScreensTest extends ScreenFixture {
         assertFalse(standIn("/static/textbook/book/9999.pdf", null, null).startsWith("%PDF"));
     }
 
-    /** Item 6: unknown or missing ids get the servers' error form (HTTP 200, a non-zero code). */
+    /** Unknown or missing ids get the servers' error form (HTTP 200, a non-zero code). */
     @Test
     public void unknownIdsGetTheErrorForm() throws Exception {
         JSONObject phone = signInOnPhone("13800003303");

@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import server.StandInServer;
 
 /**
- * Issue 34 item 10 with the servers' stand-in: its answers follow what the request names (the
+ * The servers' stand-in's answers follow what the request names (the
  * scene list played, the user's learning, the child's age group), from the app's start.
  */
 public class StandInSelectionTest extends ScreenFixture {

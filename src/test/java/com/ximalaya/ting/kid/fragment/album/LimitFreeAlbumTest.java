@@ -66,7 +66,7 @@ public class LimitFreeAlbumTest extends ScreenFixture {
         return found;
     }
 
-    /** Issue 58: the shown back of a story album's page (its title bar's) and of a picture book's returns to the home. */
+    /** The shown back of a story album's page (its title bar's) and of a picture book's returns to the home. */
     @Test
     public void albumPagesShownBackReturnsToTheHome() {
         String[] albums = {"小熊的森林故事", "小兔子的彩虹伞"};

@@ -96,7 +96,7 @@ public class DownloadDelAllFragmentTest extends ScreenFixture {
         assertFalse(new File(TingApplication.getInstance().getFilesDir(), "dl/9001.mp3").exists());
     }
 
-    /** Issue 51: the row's delete button in the album's page (an XRecyclerView, its header row 0). */
+    /** The row's delete button in the album's page (an XRecyclerView, its header row 0). */
     @Test
     public void albumPageDeleteButtonRemovesTheTrack() {
         Intent intent = new Intent(main, AlbumDetailFragment.class);

@@ -40,7 +40,7 @@ public class DownloadQueueScreensTest extends ScreenFixture {
         main = startAsNewUser();
     }
 
-    /** Issue 58: with a download paused in the queue (no network), an album's batch download of two rows queues both beside it. */
+    /** With a download paused in the queue (no network), an album's batch download of two rows queues both beside it. */
     @Test
     public void albumBatchDownloadBesideAPausedDownload() {
         DownloadTrackService service = TingApplication.getInstance().getServiceManager().getDownloadTrackService();

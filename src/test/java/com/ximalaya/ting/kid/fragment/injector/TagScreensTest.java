@@ -60,7 +60,7 @@ public class TagScreensTest extends ScreenFixture {
         assertEquals(1, tabs.getSelectedTabPosition());
     }
 
-    /** Issue 62 item 5: 全部标签 from the home, 绘本 and 晚安 chosen: no album has both, and the list area says so. */
+    /** 全部标签 from the home, 绘本 and 晚安 chosen: no album has both, and the list area says so. */
     @Test
     public void emptyTagResultSaysSo() {
         MainFragment home = awaitTop(MainFragment.class);
@@ -85,7 +85,7 @@ public class TagScreensTest extends ScreenFixture {
     }
 
     /**
-     * Issue 65: on 全部标签 (from the home) 动物 shows its row of sub-words; a pick there asks with
+     * On 全部标签 (from the home) 动物 shows its row of sub-words; a pick there asks with
      * both words and lists the albums having both; choosing 晚安 removes the row and its pick.
      */
     @Test
