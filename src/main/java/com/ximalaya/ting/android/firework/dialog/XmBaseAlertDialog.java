@@ -105,7 +105,7 @@ class XmBaseAlertDialog extends MySysAlertDialog {
 
         @Override
         public XmBaseAlertDialog create() {
-            // The cast needs the parent to create the dialog as an XmBaseAlertDialog, which b
+            // The cast needs the parent to create the dialog as an XmBaseAlertDialog, which createDialog
             // below constructs.
             XmBaseAlertDialog dialog = (XmBaseAlertDialog) super.create();
             dialog.pageKey = pageKey;
@@ -119,7 +119,7 @@ class XmBaseAlertDialog extends MySysAlertDialog {
         }
 
         @Override
-        protected XmBaseAlertDialog b(Context context, int theme) {
+        protected XmBaseAlertDialog createDialog(Context context, int theme) {
             return new XmBaseAlertDialog(context, theme);
         }
 

@@ -131,7 +131,7 @@ public class XmBaseV7AlertDialog extends MyAlertDialog {
         }
 
         @Override
-        protected XmBaseV7AlertDialog b(Context context, int theme) {
+        protected XmBaseV7AlertDialog createDialog(Context context, int theme) {
             return new XmBaseV7AlertDialog(context, theme);
         }
 

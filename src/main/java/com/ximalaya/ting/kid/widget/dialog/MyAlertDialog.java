@@ -11,7 +11,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * AppCompat AlertDialog, Builder 通过可重写的 b(Context, int) 创建对话框, 子类的 create() 因此拿到自己的类型.
+ * AppCompat AlertDialog, Builder 通过可重写的 createDialog(Context, int) 创建对话框, 子类的 create() 因此拿到自己的类型.
  */
 public class MyAlertDialog extends AlertDialog {
 
@@ -20,7 +20,7 @@ public class MyAlertDialog extends AlertDialog {
     }
 
     /**
-     * Records the settings and applies them to the dialog made by b() in create(). Every setter
+     * Records the settings and applies them to the dialog made by createDialog() in create(). Every setter
      * returns this builder.
      */
     public static class Builder {
@@ -51,7 +51,7 @@ public class MyAlertDialog extends AlertDialog {
 
         public MyAlertDialog create() {
             // Theme 0 lets AlertDialog resolve the context's alertDialogTheme.
-            final MyAlertDialog dialog = b(context, 0);
+            final MyAlertDialog dialog = createDialog(context, 0);
             if (title != null) {
                 dialog.setTitle(title);
             }
@@ -87,7 +87,7 @@ public class MyAlertDialog extends AlertDialog {
         /**
          * 创建对话框实例, 子类重写以返回自己的对话框类型
          */
-        protected MyAlertDialog b(Context context, int theme) {
+        protected MyAlertDialog createDialog(Context context, int theme) {
             return new MyAlertDialog(context, theme);
         }
 

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 /**
- * 系统 AlertDialog, Builder 通过可重写的 b(Context, int) 创建对话框, 子类的 create() 因此拿到自己的类型.
+ * 系统 AlertDialog, Builder 通过可重写的 createDialog(Context, int) 创建对话框, 子类的 create() 因此拿到自己的类型.
  */
 public class MySysAlertDialog extends AlertDialog {
 
@@ -19,7 +19,7 @@ public class MySysAlertDialog extends AlertDialog {
     }
 
     /**
-     * Records the settings and applies them to the dialog made by b() in create(). Every setter
+     * Records the settings and applies them to the dialog made by createDialog() in create(). Every setter
      * returns this builder.
      */
     public static class Builder {
@@ -51,7 +51,7 @@ public class MySysAlertDialog extends AlertDialog {
 
         public MySysAlertDialog create() {
             // Theme 0 lets AlertDialog resolve the context's alertDialogTheme.
-            final MySysAlertDialog dialog = b(context, 0);
+            final MySysAlertDialog dialog = createDialog(context, 0);
             if (title != null) {
                 dialog.setTitle(title);
             }
@@ -89,7 +89,7 @@ public class MySysAlertDialog extends AlertDialog {
         /**
          * 创建对话框实例, 子类重写以返回自己的对话框类型
          */
-        protected MySysAlertDialog b(Context context, int theme) {
+        protected MySysAlertDialog createDialog(Context context, int theme) {
             return new MySysAlertDialog(context, theme);
         }
 
