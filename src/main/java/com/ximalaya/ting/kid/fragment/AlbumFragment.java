@@ -400,10 +400,10 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
             content.setContent(albumDetail.briefIntro);
             content.setUrl(getAccountService().getShareUrl(albumDetail.id, albumDetail.uid));
             content.setTitle(albumDetail.name);
-            shareDialog.setShareHelper(content);
+            shareDialog.setShareContent(content);
         }
 
-        ShareContent shareContent = shareDialog.getShareHelper();
+        ShareContent shareContent = shareDialog.getShareContent();
         // The thumbnail is added lazily. It is tried on every click until the cover drawable is a
         // BitmapDrawable, for example while Glide still shows the placeholder.
         if (shareContent != null && shareContent.getThumbData() == null) {

@@ -1519,7 +1519,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
             // The share popup is built once, for the first track shared, and reused afterwards.
             if (sharePopupWindow == null) {
                 sharePopupWindow = new SharePopupWindow(activity);
-                sharePopupWindow.setShareHelper(ShareUtils.buildShareInfo(
+                sharePopupWindow.setShareContent(ShareUtils.buildShareInfo(
                         albumName, (ConcreteTrack) currentMedia, mImgCover.getDrawable()));
             }
             sharePopupWindow.showAtBottom();

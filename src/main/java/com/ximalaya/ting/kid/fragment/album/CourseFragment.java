@@ -783,10 +783,10 @@ public class CourseFragment extends SlideTitleFragment {
             shareContent.setContent(courseDetail.getShortIntro());
             shareContent.setUrl(getAccountService().getCourseShareUrl(albumId));
             shareContent.setTitle(courseDetail.getTitle());
-            sharePopup.setShareHelper(shareContent);
+            sharePopup.setShareContent(shareContent);
         }
 
-        ShareContent shareContent = sharePopup.getShareHelper();
+        ShareContent shareContent = sharePopup.getShareContent();
         if (shareContent != null) {
             // The thumbnail is filled only once, when the cover has loaded as a bitmap. If the
             // cover is not ready yet, a later share fills it in.

@@ -573,7 +573,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                 )
             )
             shareContent.setImageData(BitmapUtils.compressToJpegSize(bitmap, 128 * 1024L, true))
-            sharePopup!!.setShareHelper(shareContent)
+            sharePopup!!.setShareContent(shareContent)
         }
         sharePopup!!.showAtBottom()
     }

@@ -710,7 +710,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
             shareContent.setThumbData(BitmapUtils.compressToPngSize(
                     BitmapFactory.decodeResource(getResources(), R.drawable.ic_share_icon), 32)
             );
-            shareDialog.setShareHelper(shareContent);
+            shareDialog.setShareContent(shareContent);
         }
 
         shareDialog.showAtBottom();

@@ -461,7 +461,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
             shareParams.setImageData(
                     BitmapUtils.compressToJpegSize(img, 131072L, true)
             )
-            sharePopupWindow.setShareHelper(shareParams)
+            sharePopupWindow.setShareContent(shareParams)
         }
         sharePopupWindow.showAtBottom()
     }

@@ -237,9 +237,9 @@ public class RankFragment extends SlideTitleFragment {
             content.setContent(getString(R.string.share_rank_des));
             content.setUrl(getAccountService().getRankShareUrl(rank.getRankType(), rank.getUpdateTime()));
             content.setTitle(rank.getRankListTitle());
-            sharePopup.setShareHelper(content);
+            sharePopup.setShareContent(content);
         }
-        ShareContent content = sharePopup.getShareHelper();
+        ShareContent content = sharePopup.getShareContent();
         // The thumbnail is decoded and compressed only on the first share, then kept on the shared
         // content.
         if (content != null && content.getThumbData() == null) {

@@ -273,7 +273,7 @@ class AlbumRecordDetailFragment : SlideTitleFragment() {
             shareBuilder.setImageUrl(ImageUrlProcessor.getInstance().resizeImageUrl(mAlbum.coverPath, 0.35f))
             shareBuilder.setSource("recordAlbum")
             val shareContent: ShareContent = shareBuilder.build()
-            sharePopup?.shareHelper = shareContent
+            sharePopup?.shareContent = shareContent
         }
         sharePopup?.showAtBottom()
     }

@@ -171,7 +171,7 @@ public class RecordManageFragment extends SlideTitleFragment implements ItemList
             });
         }
         setupSharePopup(sharePopup, track);
-        sharePopup.setShareHelper(shareContent);
+        sharePopup.setShareContent(shareContent);
         sharePopup.showAtBottom();
     }
 

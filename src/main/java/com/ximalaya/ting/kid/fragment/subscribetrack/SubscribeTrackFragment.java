@@ -527,7 +527,7 @@ public class SubscribeTrackFragment extends BaseAnalyticsFragment implements Col
             sharePopupWindow = new SharePopupWindow(((BaseActivity) getActivity()));
         }
         ShareContent shareContent = buildShareInfo(icon, selTrack);
-        sharePopupWindow.setShareHelper(shareContent);
+        sharePopupWindow.setShareContent(shareContent);
         sharePopupWindow.showAtBottom();
     }
 

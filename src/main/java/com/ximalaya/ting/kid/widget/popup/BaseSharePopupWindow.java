@@ -36,7 +36,7 @@ public abstract class BaseSharePopupWindow extends BasePopupWindow {
             onShareSucceeded();
         }
     };
-    ShareContent shareHelper;
+    ShareContent shareContent;
 
     /**
      * Ids missing from the layout are skipped, so a layout may omit any share button.
@@ -48,8 +48,8 @@ public abstract class BaseSharePopupWindow extends BasePopupWindow {
         }
     }
 
-    public ShareContent getShareHelper() {
-        return shareHelper;
+    public ShareContent getShareContent() {
+        return shareContent;
     }
 
     protected void closeWindow() {
@@ -68,7 +68,7 @@ public abstract class BaseSharePopupWindow extends BasePopupWindow {
     }
 
     /**
-     * When shareHelper is set, the share goes through shareVia and the popup stays open here.
+     * When shareContent is set, the share goes through shareVia and the popup stays open here.
      * Otherwise OnShareClickListener handles it and the popup dismisses afterwards. Weibo always
      * goes through shareVia. Every click except cancel is then reported to OnItemClickListener,
      * including ids not matched above.
@@ -79,7 +79,7 @@ public abstract class BaseSharePopupWindow extends BasePopupWindow {
                 closeWindow();
                 break;
             case R.id.btn_share_wechat:
-                if (shareHelper != null) {
+                if (shareContent != null) {
                     shareVia("weixin");
                 } else if (shareClickListener != null) {
                     shareClickListener.onShareWeChat();
@@ -87,7 +87,7 @@ public abstract class BaseSharePopupWindow extends BasePopupWindow {
                 }
                 break;
             case R.id.btn_share_moment:
-                if (shareHelper != null) {
+                if (shareContent != null) {
                     shareVia("weixinGroup");
                 } else if (shareClickListener != null) {
                     shareClickListener.onShareWXCircle();
@@ -95,7 +95,7 @@ public abstract class BaseSharePopupWindow extends BasePopupWindow {
                 }
                 break;
             case R.id.btn_share_qq:
-                if (shareHelper != null) {
+                if (shareContent != null) {
                     shareVia("qq");
                 } else if (shareClickListener != null) {
                     shareClickListener.onShareQQ();
@@ -132,8 +132,8 @@ public abstract class BaseSharePopupWindow extends BasePopupWindow {
         this.shareClickListener = l;
     }
 
-    public void setShareHelper(ShareContent shareHelper) {
-        this.shareHelper = shareHelper;
+    public void setShareContent(ShareContent shareContent) {
+        this.shareContent = shareContent;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class SharePopup extends SharePopupWindow {
     }
 
     public void setShareContent(ShareContent shareContent) {
-        setShareHelper(shareContent);
+        super.setShareContent(shareContent);
     }
 
     public void show() {
