@@ -99,9 +99,9 @@ public class CourseUnitAdapter extends DelegateItem<CourseUnit, CourseUnitAdapte
     }
 
     @Override
-    public CourseUnit getItem(int i) {
+    public CourseUnit getItem(int position) {
         // Returns null for any index at or past the end, including when no units are set.
-        return units != null && i < units.size() ? units.get(i) : null;
+        return units != null && position < units.size() ? units.get(position) : null;
     }
 
     public List<CourseUnit> getUnits() {

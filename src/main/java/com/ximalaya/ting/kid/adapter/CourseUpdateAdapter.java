@@ -35,7 +35,7 @@ public class CourseUpdateAdapter extends DelegateItem<Void, CourseUpdateAdapter.
     }
 
     @Override
-    protected Void getItem(int i) {
+    protected Void getItem(int position) {
         // The item type is Void, so there is never an item, and binding does nothing.
         return null;
     }

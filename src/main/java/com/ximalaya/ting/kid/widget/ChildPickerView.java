@@ -84,11 +84,11 @@ public class ChildPickerView extends ViewGroup {
      * Keeps a snapped index at or below the last child. It returns 0 for a null or empty list, and
      * does not raise negative values.
      */
-    private int clampIndex(int i) {
+    private int clampIndex(int index) {
         if (children == null || children.isEmpty()) {
             return 0;
         }
-        return Math.min(i, children.size() - 1);
+        return Math.min(index, children.size() - 1);
     }
 
     /**

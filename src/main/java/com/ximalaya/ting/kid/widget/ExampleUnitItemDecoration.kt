@@ -44,10 +44,10 @@ class ExampleUnitItemDecoration(private val context: Context) : RecyclerView.Ite
     /**
      * Each term is converted separately, so the rounding matches setHorizontalOffsets.
      */
-    private fun dpSum(i1: Int, i2: Int) = ScreenUtils.dpToPx(context, i1.toFloat()) + ScreenUtils.dpToPx(context, i2.toFloat())
+    private fun dpSum(leftDp: Int, rightDp: Int) = ScreenUtils.dpToPx(context, leftDp.toFloat()) + ScreenUtils.dpToPx(context, rightDp.toFloat())
 
-    private fun setHorizontalOffsets(rect: Rect, i1: Int, i2: Int) {
-        rect.set(ScreenUtils.dpToPx(context, i1.toFloat()), 0, ScreenUtils.dpToPx(context, i2.toFloat()), 0)
+    private fun setHorizontalOffsets(rect: Rect, leftDp: Int, rightDp: Int) {
+        rect.set(ScreenUtils.dpToPx(context, leftDp.toFloat()), 0, ScreenUtils.dpToPx(context, rightDp.toFloat()), 0)
     }
 
     // 估算位置 upTo 之前所有 item 的左右偏移与固定高度之和（px）

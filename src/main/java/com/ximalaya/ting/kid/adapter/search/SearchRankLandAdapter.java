@@ -61,7 +61,7 @@ public class SearchRankLandAdapter extends RecyclerView.Adapter<SearchRankLandAd
     }
 
     @Override
-    public RankHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RankHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new RankHolder(LayoutInflater.from(context).inflate(R.layout.item_search_rank_land, parent, false));
     }
 

@@ -43,9 +43,9 @@ public class CardListLoader extends ChannelPresenter {
     private List<View> views = new ArrayList<>();
     private final String sectionTitle;
 
-    public CardListLoader(Context context, String str, ContentService contentService, SubscriptionEnable subscriptionEnable) {
+    public CardListLoader(Context context, String sectionTitle, ContentService contentService, SubscriptionEnable subscriptionEnable) {
         super(context, contentService, subscriptionEnable);
-        this.sectionTitle = str;
+        this.sectionTitle = sectionTitle;
     }
 
     /**
@@ -53,13 +53,13 @@ public class CardListLoader extends ChannelPresenter {
      * RecyclerView.LayoutParams. Callers pass the Android constants: -1 is match parent and -2 is
      * wrap content.
      */
-    private void applyLayoutSize(View view, int i, int i2) {
+    private void applyLayoutSize(View view, int width, int height) {
         ViewGroup.LayoutParams currentLayoutParams = view.getLayoutParams();
         if (currentLayoutParams == null) {
-            currentLayoutParams = new RecyclerView.LayoutParams(i, i2);
+            currentLayoutParams = new RecyclerView.LayoutParams(width, height);
         } else {
-            currentLayoutParams.width = i;
-            currentLayoutParams.height = i2;
+            currentLayoutParams.width = width;
+            currentLayoutParams.height = height;
         }
         view.setLayoutParams(currentLayoutParams);
     }

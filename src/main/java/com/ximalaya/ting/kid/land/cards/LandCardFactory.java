@@ -35,44 +35,44 @@ public class LandCardFactory extends DynamicPageAdapter {
     protected BaseRecyclerAdapter.ItemViewFactory createViewFactory() {
         return new BaseRecyclerAdapter.DefaultLayoutProvider() {
             @Override
-            public View createItemView(int i) {
+            public View createItemView(int viewType) {
                 // Types set by this package's items are 1281 FiveImageItem, 1282 TripleImageItem,
                 // 1288 ImagePairItem, 1289 QuadImageItem and 1296 TitleItem.
-                if (i != 1027) {
-                    if (i == 1028) {
+                if (viewType != 1027) {
+                    if (viewType == 1028) {
                         return new W_2_1View(LandCardFactory.this.context, LandCardFactory.this);
                     }
-                    if (i == 1029) {
+                    if (viewType == 1029) {
                         return new W_1_2View(LandCardFactory.this.context, LandCardFactory.this);
                     }
-                    if (i == 1030) {
+                    if (viewType == 1030) {
                         return new L_Small_1View(LandCardFactory.this.context, LandCardFactory.this);
                     }
-                    if (i == 1035) {
+                    if (viewType == 1035) {
                         return new ListPageView(LandCardFactory.this.context, true, LandCardFactory.this);
                     }
-                    if (i != 1036) {
-                        if (i == 1281) {
+                    if (viewType != 1036) {
+                        if (viewType == 1281) {
                             return new W_3_NLandView(LandCardFactory.this.context, LandCardFactory.this);
                         }
-                        if (i == 1282) {
+                        if (viewType == 1282) {
                             return new W_2_NLandView(LandCardFactory.this.context, LandCardFactory.this);
                         }
-                        if (i == 1288) {
+                        if (viewType == 1288) {
                             return new L_Big_1LandView(LandCardFactory.this.context, LandCardFactory.this);
                         }
-                        if (i != 1289) {
-                            if (i != 1296) {
-                                if (i == 1297) {
+                        if (viewType != 1289) {
+                            if (viewType != 1296) {
+                                if (viewType == 1297) {
                                     // This view gets the content service set before it is
                                     // returned.
                                     PicBookCollectView picBookCollectView = new PicBookCollectView(LandCardFactory.this.context);
                                     picBookCollectView.setContentService(LandCardFactory.this.contentService);
                                     return picBookCollectView;
-                                } else if (i == 1537) {
+                                } else if (viewType == 1537) {
                                     return new TitleView(LandCardFactory.this.context, LandCardFactory.this);
                                 } else {
-                                    if (i != 1538) {
+                                    if (viewType != 1538) {
                                         // Any unmatched type, including 1280 from BannerEntity and
                                         // 1283 from DoubleImageItem, gets an empty View instead of
                                         // null.

@@ -12,8 +12,8 @@ public class TitleItem extends DynamicItem implements MultiItem {
     public List items;
     public String title;
 
-    public TitleItem(String str) {
-        this.title = str;
+    public TitleItem(String title) {
+        this.title = title;
     }
 
     @Override
