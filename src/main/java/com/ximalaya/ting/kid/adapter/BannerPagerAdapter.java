@@ -83,7 +83,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                 // The 16:9 aspect ratio is used here; the -1 values below mean MATCH_PARENT.
                 iv.setAspectRatio(1.7777778F);
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                iv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 iv.setCropToPadding(true);
                 iv.setRadius(DensityUtil.dpToPx(context, 8.0F));
                 if (!TextUtils.isEmpty(banner.imageUrl)) {

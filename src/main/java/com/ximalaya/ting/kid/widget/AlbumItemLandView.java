@@ -42,7 +42,7 @@ public class AlbumItemLandView extends ExposureFrameLayout implements IAlbumItem
     private void initViews() {
 
         // Full width, height wraps the inflated item_album content.
-        setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LayoutInflater.from(getContext()).inflate(R.layout.item_album, this);
 

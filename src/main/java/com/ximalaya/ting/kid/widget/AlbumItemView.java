@@ -56,7 +56,7 @@ public class AlbumItemView extends ExposureConstraintLayout implements IAlbumIte
         setBackground(selectableItemBackground);
         typedArray.recycle();
 
-        setLayoutParams(new ConstraintLayout.LayoutParams(-1, -2));
+        setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // 8dp above and below, edge_gap_h on the left and right.
         int padding = DensityUtil.dpToPx(getContext(), 8.0f);
         int dimensionPixelSize = (int) getContext().getResources().getDimension(R.dimen.edge_gap_h);

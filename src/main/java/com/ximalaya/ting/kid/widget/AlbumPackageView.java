@@ -96,7 +96,7 @@ public class AlbumPackageView extends LinearLayout {
         // must not be null.
         boolean hasHeader = !TextUtils.isEmpty(albumPackage.name);
         // 容器高度适配
-        setLayoutParams(new ViewGroup.LayoutParams(-1, itemHeight * albumPackage.albums.size() + (hasHeader ? titleHeight : 0)));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight * albumPackage.albums.size() + (hasHeader ? titleHeight : 0)));
 
         if (TextUtils.isEmpty(albumPackage.name)) {
             titleView.setVisibility(GONE);

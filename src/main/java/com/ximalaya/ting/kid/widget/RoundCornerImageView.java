@@ -156,7 +156,7 @@ public class RoundCornerImageView extends AspectRatioImageView {
             setScaleType(ImageView.ScaleType.FIT_XY);
         }
 
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

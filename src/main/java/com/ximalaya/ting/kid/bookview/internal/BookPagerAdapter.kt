@@ -69,10 +69,10 @@ class BookPagerAdapter(
             bookView = this@BookPagerAdapter.bookView
             pageTransformer = this@BookPagerAdapter.pageTransformer
             val page = bookAdapter.instantiateItem(container, position) as View
-            addView(page, ViewGroup.LayoutParams(-1, -1))
+            addView(page, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
 
-        container.addView(pageContainer, ViewGroup.LayoutParams(-1, -1))
+        container.addView(pageContainer, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         containers[position] = pageContainer
 

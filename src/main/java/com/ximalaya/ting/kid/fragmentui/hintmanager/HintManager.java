@@ -115,7 +115,7 @@ public class HintManager implements ViewTreeObserver.OnGlobalLayoutListener {
     private void removeLayoutListener() {
         // removeOnGlobalLayoutListener exists only from API 16. Below that the listener stays
         // registered, and every later global layout runs layoutHints again while started is true.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             anchor.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
     }

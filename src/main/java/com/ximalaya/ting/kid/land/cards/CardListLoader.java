@@ -210,7 +210,7 @@ public class CardListLoader extends ChannelPresenter {
         // The banner is built once and reused; later calls only rebind or resize it.
         if (this.views.isEmpty()) {
             this.banner = new BannerView(getContext());
-            applyLayoutSize(this.banner, -1, -2);
+            applyLayoutSize(this.banner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.banner.bindItemListener(getDataFactory().getChildClickListener(), 0);
             this.views.add(this.banner);
         }
@@ -219,11 +219,11 @@ public class CardListLoader extends ChannelPresenter {
         // Both lists must be non-empty to bind. Otherwise the height drops to 0, which hides the
         // banner while it stays in the returned list.
         if (!CollectionUtils.isEmpty(bannerList) && !CollectionUtils.isEmpty(navigationList)) {
-            applyLayoutSize(this.banner, -1, -2);
+            applyLayoutSize(this.banner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.banner.setNavCornerConfig(this.params);
             this.banner.bindData(0, new BannerEntity(bannerList, navigationList));
         } else {
-            applyLayoutSize(this.banner, -1, 0);
+            applyLayoutSize(this.banner, ViewGroup.LayoutParams.MATCH_PARENT, 0);
         }
         return this.views;
     }

@@ -22,7 +22,7 @@ class OptionView : LinearLayout {
         minimumHeight = DensityUtil.dp2px(context, 50f)
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height from content but
         // never below the 50dp minimum.
-        layoutParams = LayoutParams(-1, -2)
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         val padding = DensityUtil.dp2px(context, 16f)
         setPadding(padding, 0, padding, 0)
 

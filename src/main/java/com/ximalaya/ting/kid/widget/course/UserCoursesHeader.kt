@@ -20,7 +20,7 @@ class UserCoursesHeader : LinearLayout {
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet) {
         orientation = HORIZONTAL
         LayoutInflater.from(context).inflate(PadR.layout.view_recommend_title, this, true)
-        layoutParams = LinearLayout.LayoutParams(-1, -2)
+        layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         val header = this
         // The listener is read at click time, so it may be set or replaced after construction.
         findViewById<TextView>(R.id.tv_title_more).setOnClickListener {

@@ -55,7 +55,7 @@ class AddRecordDialog : BaseDialogFragment2() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val contentLayout = inflater.inflate(R.layout.bottom_sheet_add_record, container, false)
         // The content gets the computed height explicitly, at full width.
-        contentLayout.layoutParams = ConstraintLayout.LayoutParams(-1, getDialogHeight())
+        contentLayout.layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getDialogHeight())
 
         val params = dialog?.window?.attributes
         params?.gravity = Gravity.BOTTOM

@@ -58,7 +58,7 @@ public class XiPointItemView extends RelativeLayout {
         removeAllViews();
         View view = LayoutInflater.from(getContext()).inflate(res, null);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         addView(view, lp);
         ButterKnife.bind(this, this);
     }

@@ -117,16 +117,16 @@ public class BannerView extends BaseView implements ItemBindable<BannerEntity> {
                 bindNavItem(navItemView, navigationItem);
                 // Width -1 fills the column, and height 0 with weight 1 splits the column evenly
                 // between the two rows.
-                blockLayout.addView(navItemView, new LinearLayout.LayoutParams(-1, 0, 1f));
+                blockLayout.addView(navItemView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1f);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
             navLayout.addView(blockLayout, params);
         }
         //不整除时，最后一个用跨行布局
         if(totalCount % 2 > 0) {
             CrossNavItemView navItemView = new CrossNavItemView(getContext());
             bindNavItem(navItemView, items.get(totalCount-1));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1f);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
             navLayout.addView(navItemView, params);
         }
     }
