@@ -153,7 +153,7 @@ public class HomeTabLayout extends LinearLayout implements LayoutScalable {
         indicatorPaint.setAntiAlias(true);
         indicatorPaint.setStyle(Paint.Style.FILL);
 
-        // Pixel sizes from dp; scaleLayoutParams2 may shrink them, so every size it touches must
+        // Pixel sizes from dp; scaleLayoutParams may shrink them, so every size it touches must
         // be set before that call.
         topPadding = dpToPx(20);
         tabPaddingH = dpToPx(11);
@@ -166,7 +166,7 @@ public class HomeTabLayout extends LinearLayout implements LayoutScalable {
         textMarginBottom = dpToPx(8);
         dotSize = dpToPx(10);
 
-        scaleLayoutParams2();
+        scaleLayoutParams();
 
         // Derived after scaling: 2.5 times the top padding, e.g. 20 px gives 50 px, so the circle
         // reaches 100 px down from the top.
@@ -197,7 +197,7 @@ public class HomeTabLayout extends LinearLayout implements LayoutScalable {
      * e.g. 1600 px at density 2 is 800, factor 0.78125, so a 112 px icon becomes 87 px. Wider
      * screens keep the sizes.
      */
-    private void scaleLayoutParams2() {
+    private void scaleLayoutParams() {
         float density = ResourceWrapper.getAdjustedDensity();
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         // 检查当前分辨率宽度，按1024来计算

@@ -98,7 +98,7 @@ public class RichTextView extends AppCompatTextView {
 
                             // Non-bitmap drawables are rasterised at no more than half the
                             // available width, then stretched to full width by the bounds below.
-                            Bitmap bitmap = getBitmapFromDrawable2(resource, maxWidth / 2);
+                            Bitmap bitmap = getBitmapFromDrawable(resource, maxWidth / 2);
 
                             JaltalorLog.debug("RichTextTAG", "onResourceReady()", maxWidth, bitmap, resource);
 
@@ -138,7 +138,7 @@ public class RichTextView extends AppCompatTextView {
         }
     }
 
-    public static Bitmap getBitmapFromDrawable2(Drawable drawable, int maxWitdh) {
+    public static Bitmap getBitmapFromDrawable(Drawable drawable, int maxWitdh) {
 
         // Returns null for a missing drawable or one with no intrinsic size.
         if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) { return null; }

@@ -119,11 +119,11 @@ public class RotateView extends FrameLayout {
      */
     public void setDuration(long duration) {
         // Only stores the value; it is milliseconds per revolution.
-        realView.setDuration2(duration);
+        realView.setDuration(duration);
     }
 
     public long getDuration() {
-        return realView.getDuration2();
+        return realView.getDuration();
     }
 
     private static class RealRotateView extends View {
@@ -233,7 +233,7 @@ public class RotateView extends FrameLayout {
             setMeasuredDimension(width, height);
         }
 
-        public long getDuration2() {
+        public long getDuration() {
             return duration;
         }
 
@@ -253,7 +253,7 @@ public class RotateView extends FrameLayout {
             maskDrawer.drawMasked(canvas);
         }
 
-        public void setDuration2(long duration) {
+        public void setDuration(long duration) {
             this.duration = duration;
         }
     }
