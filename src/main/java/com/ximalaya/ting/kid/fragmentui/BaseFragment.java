@@ -628,7 +628,6 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
     }
 
     protected BaseFragment getPreviousFragment() {
-        BaseActivity activity = this.activity;
         if (activity != null) {
             return activity.getFragmentBelow(this);
         } else {
@@ -637,7 +636,6 @@ public abstract class BaseFragment extends SwipeBackFragment implements BaseFrag
     }
 
     protected void notifyActivityFragmentPaused() {
-        BaseActivity activity = this.activity;
         if (activity != null) {
             activity.hideSoftInput();
         }

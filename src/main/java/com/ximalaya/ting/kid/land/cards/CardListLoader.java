@@ -68,13 +68,11 @@ public class CardListLoader extends ChannelPresenter {
     public DynamicPageAdapter getDataFactory() {
         // Created once and cached, so the banner's action listener and the card rows share one
         // factory.
-        DynamicPageAdapter dynamicPageAdapter = this.pageAdapter;
-        if (dynamicPageAdapter != null) {
-            return dynamicPageAdapter;
+        if (this.pageAdapter != null) {
+            return this.pageAdapter;
         }
-        LandCardFactory landCardFactory = new LandCardFactory(getContext(), this.contentService);
-        this.pageAdapter = landCardFactory;
-        return landCardFactory;
+        this.pageAdapter = new LandCardFactory(getContext(), this.contentService);
+        return this.pageAdapter;
     }
 
     @Override
@@ -200,7 +198,6 @@ public class CardListLoader extends ChannelPresenter {
     @Override
     protected List<View> buildChannelTopViews(ChannelTop channelTopData) {
         // A provider's views take precedence; a null result falls back to the built-in banner.
-        CardViewProvider cardViewProvider = this.cardViewProvider;
         if (cardViewProvider != null) {
             List<View> createViews = cardViewProvider.createViews(0, channelTopData.getResult());
             if (createViews != null) {

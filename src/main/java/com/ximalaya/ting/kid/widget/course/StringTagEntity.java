@@ -17,7 +17,6 @@ public final class StringTagEntity implements ITagEntity {
 
     @Override
     public final String getTagString() {
-        String tagText = this.tagText;
         // Construction accepts null, so a null tag text only throws NullPointerException here, on
         // first read.
         Objects.requireNonNull(tagText);
