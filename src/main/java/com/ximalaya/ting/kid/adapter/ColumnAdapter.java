@@ -282,7 +282,7 @@ public class ColumnAdapter extends RecyclerView.Adapter<ColumnAdapter.ColumnView
      * Also pauses or resumes Glide requests for the unwrapped context. Album views get the new
      * flag only at their next bind.
      */
-    public void setVisibleToUser2(boolean visibleToUser) {
+    public void setVisibleToUser(boolean visibleToUser) {
         this.visibleToUser = visibleToUser;
 
         if (visibleToUser) {

@@ -280,7 +280,7 @@ public class ColumnFragment extends FloatingBarFragment implements
         adapter.setPageTag(column != null ? column.name : "");
         // setUserVisibleHint can run before the adapter exists. The stored flag carries that value
         // into the new adapter.
-        adapter.setVisibleToUser2(isVisibleToUser);
+        adapter.setVisibleToUser(isVisibleToUser);
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
 
@@ -313,7 +313,7 @@ public class ColumnFragment extends FloatingBarFragment implements
         // The adapter is null before onViewCreated. The field keeps the value for when it is
         // created.
         if (adapter != null) {
-            adapter.setVisibleToUser2(isVisibleToUser);
+            adapter.setVisibleToUser(isVisibleToUser);
         }
     }
 }

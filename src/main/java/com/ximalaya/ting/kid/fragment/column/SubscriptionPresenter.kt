@@ -217,7 +217,7 @@ class SubscriptionPresenter : SlideTitleFragment(), ColumnAdapter.OnItemClickLis
         }
         // In a tab, this applies the last visibility hint seen before the adapter existed. A
         // standalone page is always visible.
-        adapter.setVisibleToUser2(if (isTabbed) userVisible else true)
+        adapter.setVisibleToUser(if (isTabbed) userVisible else true)
     }
 
     override fun scroll2Top() {
@@ -232,7 +232,7 @@ class SubscriptionPresenter : SlideTitleFragment(), ColumnAdapter.OnItemClickLis
         // The hint can arrive before onViewCreated. In that case it is only stored in userVisible
         // and applied when the adapter is built.
         if (this::adapter.isInitialized) {
-            adapter.setVisibleToUser2(isVisibleToUser)
+            adapter.setVisibleToUser(isVisibleToUser)
         }
     }
 
