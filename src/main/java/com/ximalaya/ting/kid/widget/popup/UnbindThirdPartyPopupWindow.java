@@ -10,8 +10,8 @@ import com.miroria.pad.tingkid.R;
 
 public class UnbindThirdPartyPopupWindow extends BasePopupWindow {
 
-    private TextView textView1;
-    private TextView textView2;
+    private TextView primaryText;
+    private TextView secondaryText;
     private OnUnbindClickListener unbindListener;
 
     private View.OnClickListener listener;
@@ -49,16 +49,16 @@ public class UnbindThirdPartyPopupWindow extends BasePopupWindow {
      * Needs initContentView to have run. Both texts are formatted with the same account name.
      */
     public void setAccountName(String accountName) {
-        textView1.setText(hostActivity.getString(R.string.fmt_unbind, accountName));
-        textView2.setText(hostActivity.getString(R.string.fmt_tips_unbind, accountName));
+        primaryText.setText(hostActivity.getString(R.string.fmt_unbind, accountName));
+        secondaryText.setText(hostActivity.getString(R.string.fmt_tips_unbind, accountName));
     }
 
 
     @Override
     protected void initContentView(@NonNull View contentView) {
         super.initContentView(contentView);
-        textView1 = contentView.findViewById(R.id.txt_primary);
-        textView2 = contentView.findViewById(R.id.txt_secondary);
+        primaryText = contentView.findViewById(R.id.txt_primary);
+        secondaryText = contentView.findViewById(R.id.txt_secondary);
         // Has to come before the buttons are wired below, or they would get a null listener.
         initClickListener();
         contentView.findViewById(R.id.btn_cancel).setOnClickListener(listener);

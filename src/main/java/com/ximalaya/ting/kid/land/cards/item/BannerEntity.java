@@ -51,21 +51,21 @@ public class BannerEntity extends DynamicItem implements MultiItem {
         }
     }
 
-    public BannerEntity(List<ChannelTop.BannerList> list, List<ChannelTop.NavigationList> list2) {
+    public BannerEntity(List<ChannelTop.BannerList> banners, List<ChannelTop.NavigationList> navigations) {
         // bannerImagePaths and bannerItems are filled together from the same entry, so index i in
         // both refers to the same banner. A null list throws.
-        this.bannerImagePaths = new ArrayList(list.size());
-        this.bannerItems = new ArrayList(list.size());
-        for (int i = 0; i < list.size(); i++) {
-            this.bannerImagePaths.add(list.get(i).getImgPath());
-            this.bannerItems.add(new BannerItem(list.get(i)));
+        this.bannerImagePaths = new ArrayList(banners.size());
+        this.bannerItems = new ArrayList(banners.size());
+        for (int i = 0; i < banners.size(); i++) {
+            this.bannerImagePaths.add(banners.get(i).getImgPath());
+            this.bannerItems.add(new BannerItem(banners.get(i)));
         }
-        this.navigationItems = new ArrayList(list2.size());
+        this.navigationItems = new ArrayList(navigations.size());
         // Navigation title and image url are copied from the entry's name and image path.
-        for (ChannelTop.NavigationList next : list2) {
-            NavigationItem navigationItem = new NavigationItem(next);
-            navigationItem.title = next.getName();
-            navigationItem.url = next.getImgPath();
+        for (ChannelTop.NavigationList navigation : navigations) {
+            NavigationItem navigationItem = new NavigationItem(navigation);
+            navigationItem.title = navigation.getName();
+            navigationItem.url = navigation.getImgPath();
             this.navigationItems.add(navigationItem);
         }
         JaltalorLog.verbose("BannerTAG", "BannerEntity() bannerImgPaths = " + this.bannerImagePaths + this.navigationItems);
