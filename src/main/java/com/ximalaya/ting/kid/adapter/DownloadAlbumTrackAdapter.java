@@ -67,7 +67,7 @@ public class DownloadAlbumTrackAdapter extends RecyclerView.Adapter<DownloadAlbu
         // Read at click time. The absolute position counts XRecyclerView's header row, as removeTrackAt
         // expects; getAdapterPosition is always NO_POSITION there (its getAdapter is the inner one).
         holder.deleteButton.setOnClickListener(view -> onDeleteClick(holder.getAbsoluteAdapterPosition(), view));
-        holder.itemView.setOnClickListener(this::onItemClick2);
+        holder.itemView.setOnClickListener(this::onItemClick);
 
         if (isPlayingTrack(track)) {
             holder.playStateImage.setVisibility(View.INVISIBLE);
@@ -100,7 +100,7 @@ public class DownloadAlbumTrackAdapter extends RecyclerView.Adapter<DownloadAlbu
         }
     }
 
-    private void onItemClick2(View view) {
+    private void onItemClick(View view) {
         if (itemClickListener != null) {
             itemClickListener.onItemClick((DownloadTrack) view.getTag());
         }

@@ -2063,7 +2063,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
         playListPopupWindow.setOnDismissListener(() -> onPlayListDismiss());
         playListPopupWindow.setPlayMode(playerHandle.getConfiguration().getPlayMode());
         playListPopupWindow.setOnPlayModeSetListener((playMode) -> applyPlayMode(playMode));
-        playListPopupWindow.setOnItemClickListener2(playListItemClickListener);
+        playListPopupWindow.setOnTrackClickListener(playListItemClickListener);
 
         // Scene tracks load their own play list. Source types 3 and 5 skip the album list and use
         // the download store instead.

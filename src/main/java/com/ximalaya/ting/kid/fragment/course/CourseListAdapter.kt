@@ -161,7 +161,7 @@ class CourseListAdapter(
                 holder1.courseHotItem1 = hotWords?.firstOrNull()
                 holder1.courseHotItem2 = hotWords?.getOrNull(1)
                 holder1.onCourseHotWordClickListener = host
-                holder1.refresh2()
+                holder1.refresh()
             }
             VIEW_TYPE_HEADER -> {
                 val header: UserCoursesHeader = holder.itemView as UserCoursesHeader

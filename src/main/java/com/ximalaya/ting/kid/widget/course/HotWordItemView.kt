@@ -22,7 +22,7 @@ class HotWordItemView @JvmOverloads constructor(
 ) : LinearLayout(context, attributeSet) {
 
     /**
-     * Either slot may be null, and refresh2 then makes that slot's image INVISIBLE.
+     * Either slot may be null, and refresh then makes that slot's image INVISIBLE.
      */
     var courseHotItem1: CourseHotItem? = null
     var courseHotItem2: CourseHotItem? = null
@@ -52,7 +52,7 @@ class HotWordItemView @JvmOverloads constructor(
      * Call this after assigning the items. It reads both fields once and rebinds both images and
      * both click handlers.
      */
-    fun refresh2() {
+    fun refresh() {
         if (courseHotItem1 == null) {
             findViewById<RoundCornerImageView>(R.id.imgHotWord1).visibility = View.INVISIBLE
         } else {

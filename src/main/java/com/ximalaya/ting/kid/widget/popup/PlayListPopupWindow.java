@@ -309,7 +309,7 @@ public class PlayListPopupWindow extends BasePopupWindow {
         }
     }
 
-    public void setOnItemClickListener2(PlayListAdapter.OnItemClickListener listener) {
+    public void setOnTrackClickListener(PlayListAdapter.OnItemClickListener listener) {
         mAdapter.setOnItemClickListener(listener);
     }
 
