@@ -23,11 +23,11 @@ class TagFixedLayoutLand : LinearLayout, ITagLayout {
         context: Context, attributeSet: AttributeSet, defStyleAttr: Int
     ) : super(context, attributeSet, defStyleAttr)
 
-    private val checkedBg = ContextCompat.getDrawable(context, 2131230999)
+    private val checkedBg = ContextCompat.getDrawable(context, R.drawable.bg_content_tags_radio)
 
     private val checkedTextColor = Color.WHITE
 
-    private val notCheckedTextColor = ContextCompat.getColor(context, 2131099717)
+    private val notCheckedTextColor = ContextCompat.getColor(context, R.color.bg_progress)
 
     private val checkedListener = CompoundButton.OnCheckedChangeListener { button, isChecked ->
         this@TagFixedLayoutLand.onCheckedChange(button, isChecked)

@@ -62,12 +62,12 @@ class TagRowLayoutLand : LinearLayout {
 
     constructor(context: Context) : super(context) {
         // notCheckedTextColor has no initializer, so every constructor must assign it.
-        notCheckedTextColor = ContextCompat.getColor(context, 2131099717)
+        notCheckedTextColor = ContextCompat.getColor(context, R.color.bg_progress)
         inflater.inflate(R.layout.item_content_tags_land, this, true)
     }
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
-        notCheckedTextColor = ContextCompat.getColor(context, 2131099717)
+        notCheckedTextColor = ContextCompat.getColor(context, R.color.bg_progress)
         inflater.inflate(R.layout.item_content_tags_land, this, true)
     }
 
@@ -76,7 +76,7 @@ class TagRowLayoutLand : LinearLayout {
         attributeSet,
         defStyleAttr
     ) {
-        notCheckedTextColor = ContextCompat.getColor(context, 2131099717)
+        notCheckedTextColor = ContextCompat.getColor(context, R.color.bg_progress)
         inflater.inflate(R.layout.item_content_tags_land, this, true)
     }
 

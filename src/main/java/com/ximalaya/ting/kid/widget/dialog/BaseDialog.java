@@ -27,7 +27,7 @@ public class BaseDialog extends BaseDialogFragment {
      */
     @LayoutRes
     protected int getCallback() {
-        return 2131493035;
+        return R.layout.fragment_ui_alert_dialog;
     }
 
     protected void applyArguments(Bundle args) {
@@ -129,7 +129,7 @@ public class BaseDialog extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Close cancels the dialog instead of dispatching a button click.
-        view.findViewById(2131296387).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getDialog().cancel();
@@ -138,18 +138,18 @@ public class BaseDialog extends BaseDialogFragment {
 
         Bundle args = getArguments();
         if (args.containsKey("title")) {
-            view.findViewById(2131297049).setVisibility(View.VISIBLE);
-            setTextArgument(2131296314, "title");
+            view.findViewById(R.id.top_panel).setVisibility(View.VISIBLE);
+            setTextArgument(R.id.alert_title, "title");
         }
 
         if (args.containsKey("message")) {
-            view.findViewById(2131296482).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.content_panel).setVisibility(View.VISIBLE);
             setTextArgument(R.id.message, "message");
         }
 
         // Sections whose key is absent keep their visibility from the layout.
         if (args.containsKey("positive_button") || args.containsKey("neutral_button") || args.containsKey("negative_button")) {
-            view.findViewById(2131296461).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.button_panel).setVisibility(View.VISIBLE);
 
             boolean hasPositive = false;
             boolean hasNeutral = false;
@@ -157,25 +157,25 @@ public class BaseDialog extends BaseDialogFragment {
 
             if (args.containsKey("positive_button")) {
                 hasPositive = true;
-                showButton(2131296462, "positive_button");
+                showButton(R.id.button_positive, "positive_button");
             }
             if (args.containsKey("neutral_button")) {
                 hasNeutral = true;
-                showButton(2131296460, "neutral_button");
+                showButton(R.id.button_neutral, "neutral_button");
             }
             if (args.containsKey("negative_button")) {
                 hasNegative = true;
-                showButton(2131296459, "negative_button");
+                showButton(R.id.button_negative, "negative_button");
             }
 
             // A separator is shown only between two visible buttons: the positive/neutral pair
             // here, negative next to any other below.
             if (hasNeutral && hasPositive) {
-                view.findViewById(2131296458).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.button_divider_2).setVisibility(View.VISIBLE);
             }
 
             if (hasNegative && (hasNeutral || hasPositive)) {
-                view.findViewById(2131296457).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.button_divider_1).setVisibility(View.VISIBLE);
             }
 
             // Outside touches follow the cancelable flag, but only when a button row is shown.
@@ -184,7 +184,7 @@ public class BaseDialog extends BaseDialogFragment {
 
         // A missing key counts as true. INVISIBLE keeps the close button's space in the layout.
         if (!args.getBoolean("show_close", true)) {
-            view.findViewById(2131296387).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.btn_close).setVisibility(View.INVISIBLE);
         }
     }
 

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment;
+import com.miroria.pad.tingkid.R;
 
 public class DeleteHisDialog extends BaseDialogFragment {
 
@@ -25,18 +26,18 @@ public class DeleteHisDialog extends BaseDialogFragment {
      */
     private View.OnClickListener clickListener = view -> {
         int viewId = view.getId();
-        if (viewId == 2131296389) {
+        if (viewId == R.id.btn_confirm) {
             dispatchDialogClick(DialogInterface.BUTTON_POSITIVE);
             dismiss();
-        } else if (viewId == 2131296383) {
+        } else if (viewId == R.id.btn_cancel) {
             dismiss();
         }
     };
 
     private void bindViews(View view) {
 
-        confirmButton = (Button) view.findViewById(2131296389);
-        cancelButton = (Button) view.findViewById(2131296383);
+        confirmButton = (Button) view.findViewById(R.id.btn_confirm);
+        cancelButton = (Button) view.findViewById(R.id.btn_cancel);
 
         cancelButton.setOnClickListener(clickListener);
         confirmButton.setOnClickListener(clickListener);
@@ -50,7 +51,7 @@ public class DeleteHisDialog extends BaseDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        return inflater.inflate(2131492917, container);
+        return inflater.inflate(R.layout.dialog_delete_his, container);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment;
+import com.miroria.pad.tingkid.R;
 
 /**
  * Two-button dialog whose clicks go to DownloadFailClickListener.
@@ -28,7 +29,7 @@ public class DownloadFailDialog extends BaseDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        return inflater.inflate(2131492918, container);
+        return inflater.inflate(R.layout.dialog_download_fail, container);
     }
 
     @Override
@@ -37,8 +38,8 @@ public class DownloadFailDialog extends BaseDialogFragment {
     }
 
     private void bindViews(View view) {
-        confirmButton = (Button) view.findViewById(2131296389);
-        cancelButton = (Button) view.findViewById(2131296383);
+        confirmButton = (Button) view.findViewById(R.id.btn_confirm);
+        cancelButton = (Button) view.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(clickListener);
         confirmButton.setOnClickListener(clickListener);
         // The dialog already exists here, so DialogFragment applies this to it directly: back
