@@ -279,13 +279,13 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.TrackV
         public TrackViewHolder(View itemView) {
             super(itemView);
             ViewGroup vg = (ViewGroup) itemView;
-            partText = (TextView) vg.findViewById(R.id.txt_part);
-            nameText = (TextView) vg.findViewById(R.id.txt_name);
-            durationText = (TextView) vg.findViewById(R.id.txt_duration);
-            playingIndicator = (AnimationImageView) vg.findViewById(R.id.img_playing_indicator);
-            downloadProgress = (CircleProgressBar) vg.findViewById(R.id.pb_download);
+            partText = vg.findViewById(R.id.txt_part);
+            nameText = vg.findViewById(R.id.txt_name);
+            durationText = vg.findViewById(R.id.txt_duration);
+            playingIndicator = vg.findViewById(R.id.img_playing_indicator);
+            downloadProgress = vg.findViewById(R.id.pb_download);
             tryListeningIndicator = vg.findViewById(R.id.indicator_try_listening);
-            outOfStockText = (TextView) vg.findViewById(R.id.tv_out_of_stock);
+            outOfStockText = vg.findViewById(R.id.tv_out_of_stock);
         }
     }
 

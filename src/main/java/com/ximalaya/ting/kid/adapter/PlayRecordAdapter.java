@@ -195,11 +195,11 @@ public class PlayRecordAdapter extends RecyclerView.Adapter<PlayRecordAdapter.Pl
         public PlayRecordViewHolder(View itemView) {
             super(itemView);
             ViewGroup vg = (ViewGroup) itemView;
-            albumNameText = (TextView) vg.findViewById(R.id.txt_album_name);
-            trackNameText = (TextView) vg.findViewById(R.id.txt_track_name);
-            progressText = (TextView) vg.findViewById(R.id.txt_play_progress);
-            coverImage = (AlbumTagImageView) vg.findViewById(R.id.img_cover);
-            selectIndicator = (ImageView) vg.findViewById(R.id.img_select_indicator);
+            albumNameText = vg.findViewById(R.id.txt_album_name);
+            trackNameText = vg.findViewById(R.id.txt_track_name);
+            progressText = vg.findViewById(R.id.txt_play_progress);
+            coverImage = vg.findViewById(R.id.img_cover);
+            selectIndicator = vg.findViewById(R.id.img_select_indicator);
         }
     }
 

@@ -92,9 +92,9 @@ public class ReadingsAdapter extends RecyclerView.Adapter<ReadingsAdapter.Readin
         public ReadingViewHolder(View itemView) {
             super(itemView);
             ViewGroup vg = (ViewGroup) itemView;
-            partText = (TextView) vg.findViewById(R.id.txt_part);
-            nameText = (TextView) vg.findViewById(R.id.txt_name);
-            descText = (TextView) vg.findViewById(R.id.txt_desc);
+            partText = vg.findViewById(R.id.txt_part);
+            nameText = vg.findViewById(R.id.txt_name);
+            descText = vg.findViewById(R.id.txt_desc);
         }
     }
 

@@ -245,20 +245,20 @@ public class RecordDraftAdapter extends RecyclerView.Adapter<RecordDraftAdapter.
         public DraftViewHolder(View itemView) {
             super(itemView);
             ViewGroup vg = (ViewGroup) itemView;
-            playStateIcon = (ImageView) vg.findViewById(R.id.img_play_state);
-            nameText = (TextView) vg.findViewById(R.id.txt_name);
-            playingIndicator = (AnimationImageView) vg.findViewById(R.id.img_playing_indicator);
-            typeIcon = (ImageView) vg.findViewById(R.id.iv_type);
-            timeText = (TextView) vg.findViewById(R.id.txt_time);
-            durationText = (TextView) vg.findViewById(R.id.txt_duration);
-            scoreText = (TextView) vg.findViewById(R.id.txt_score);
-            moreButton = (ImageView) vg.findViewById(R.id.img_upload_more);
-            shareButton = (ImageView) vg.findViewById(R.id.img_upload_share);
-            reUploadButton = (TextView) vg.findViewById(R.id.tv_re_upload);
-            uploadStateText = (TextView) vg.findViewById(R.id.tv_upload_state);
-            uploadProgressBar = (ProgressBar) vg.findViewById(R.id.view_progress);
-            playTimesText = (TextView) vg.findViewById(R.id.txt_play_times);
-            uploadResultText = (TextView) vg.findViewById(R.id.txt_upload_result);
+            playStateIcon = vg.findViewById(R.id.img_play_state);
+            nameText = vg.findViewById(R.id.txt_name);
+            playingIndicator = vg.findViewById(R.id.img_playing_indicator);
+            typeIcon = vg.findViewById(R.id.iv_type);
+            timeText = vg.findViewById(R.id.txt_time);
+            durationText = vg.findViewById(R.id.txt_duration);
+            scoreText = vg.findViewById(R.id.txt_score);
+            moreButton = vg.findViewById(R.id.img_upload_more);
+            shareButton = vg.findViewById(R.id.img_upload_share);
+            reUploadButton = vg.findViewById(R.id.tv_re_upload);
+            uploadStateText = vg.findViewById(R.id.tv_upload_state);
+            uploadProgressBar = vg.findViewById(R.id.view_progress);
+            playTimesText = vg.findViewById(R.id.txt_play_times);
+            uploadResultText = vg.findViewById(R.id.txt_upload_result);
         }
     }
 

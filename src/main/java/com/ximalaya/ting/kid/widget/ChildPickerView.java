@@ -207,8 +207,8 @@ public class ChildPickerView extends ViewGroup {
     }
 
     private void bindAddView(ViewGroup addItemView) {
-        TextView tv = (TextView) addItemView.findViewById(R.id.txt_name);
-        RoundCornerImageView iv = (RoundCornerImageView) addItemView.findViewById(R.id.img_avatar);
+        TextView tv = addItemView.findViewById(R.id.txt_name);
+        RoundCornerImageView iv = addItemView.findViewById(R.id.img_avatar);
         tv.setVisibility(View.INVISIBLE);
         iv.setOnClickListener(addClickListener);
         iv.setImageResource(R.drawable.ic_add_child_yellow);
@@ -217,8 +217,8 @@ public class ChildPickerView extends ViewGroup {
     }
 
     private void bindChildView(int index, Child child, ViewGroup v) {
-        TextView tv = (TextView) v.findViewById(R.id.txt_name);
-        ImageView iv = (ImageView) v.findViewById(R.id.img_avatar);
+        TextView tv = v.findViewById(R.id.txt_name);
+        ImageView iv = v.findViewById(R.id.img_avatar);
         tv.setText(child.getName());
         iv.setTag(R.id.glideIndexTag, Integer.valueOf(index));
         iv.setOnClickListener(childClickListener);
@@ -378,7 +378,7 @@ public class ChildPickerView extends ViewGroup {
             Child child = data.get(i);
             View v = inflater.inflate(R.layout.item_child_picker, null);
             bindChildView(i, child, (ViewGroup) v);
-            TextView tv = (TextView) v.findViewById(R.id.txt_name);
+            TextView tv = v.findViewById(R.id.txt_name);
             // Names start hidden.
             tv.setVisibility(View.INVISIBLE);
             addView(v);

@@ -169,8 +169,8 @@ public class ChildSelectView extends android.widget.HorizontalScrollView {
     }
 
     private void bindAddView(ViewGroup addItemView) {
-        TextView tv = (TextView) addItemView.findViewById(R.id.txt_name);
-        WatermarkImageView iv = (WatermarkImageView) addItemView.findViewById(R.id.img_avatar);
+        TextView tv = addItemView.findViewById(R.id.txt_name);
+        WatermarkImageView iv = addItemView.findViewById(R.id.img_avatar);
         iv.setWatermarkEnabled(false);
         tv.setText(R.string.add_child);
         iv.setOnClickListener(addClickListener);
@@ -179,8 +179,8 @@ public class ChildSelectView extends android.widget.HorizontalScrollView {
     }
 
     private void bindChildView(int index, Child child, ViewGroup v) {
-        TextView tv = (TextView) v.findViewById(R.id.txt_name);
-        ImageView iv = (ImageView) v.findViewById(R.id.img_avatar);
+        TextView tv = v.findViewById(R.id.txt_name);
+        ImageView iv = v.findViewById(R.id.img_avatar);
         tv.setText(child.getName());
         iv.setOnClickListener(childClickListener);
         iv.setTag(R.id.glideIndexTag, Integer.valueOf(index));

@@ -199,8 +199,8 @@ public abstract class HomeStoryRefreshHeader extends LinearLayout implements Bas
         // gravity keeps it anchored to the list as it grows.
         addView(contentView, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         setGravity(Gravity.BOTTOM);
-        animationView = (RateLottieAnimationView) findViewById(R.id.listview_header_arrow);
-        tipsView = (TextView) findViewById(R.id.tv_header_tips);
+        animationView = findViewById(R.id.listview_header_arrow);
+        tipsView = findViewById(R.id.tv_header_tips);
         measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         loadingHeight = getMeasuredHeight();
         // Example at 3 px per dp with a measured height of 360: refresh 300, base 150, story

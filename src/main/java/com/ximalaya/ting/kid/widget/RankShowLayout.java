@@ -58,9 +58,9 @@ public class RankShowLayout extends LinearLayout {
         // attaches it.
         View itemView = inflater.inflate(R.layout.item_album_rank_show, this, false);
 
-        ImageView imgRankTitle = (ImageView) itemView.findViewById(R.id.imgRankTitle);
-        ImageView imgRankHead = (ImageView) itemView.findViewById(R.id.imgRankHead);
-        TextView tvRankName = (TextView) itemView.findViewById(R.id.tvRankName);
+        ImageView imgRankTitle = itemView.findViewById(R.id.imgRankTitle);
+        ImageView imgRankHead = itemView.findViewById(R.id.imgRankHead);
+        TextView tvRankName = itemView.findViewById(R.id.tvRankName);
 
         imgRankTitle.setImageDrawable(ContextCompat.getDrawable(getContext(), getRankIcon(readRank.getRank())));
         GlideImageLoader.GlideBuild glideBuild = GlideImageLoader.forView(itemView);

@@ -77,7 +77,7 @@ public class HintManager implements ViewTreeObserver.OnGlobalLayoutListener {
         }
         HintLayout layout = this.layout;
         if (layout == null && !lookupDisabled) {
-            layout = (HintLayout) anchor.findViewById(R.id.high_light_view);
+            layout = anchor.findViewById(R.id.high_light_view);
         }
         boolean cached = layout != null;
         if (!cached) {

@@ -193,7 +193,7 @@ public class BaseDialog extends BaseDialogFragment {
      * getView() already returns the inflated root while onViewCreated runs.
      */
     private void setTextArgument(int viewId, String key) {
-        TextView textView = (TextView) getView().findViewById(viewId);
+        TextView textView = getView().findViewById(viewId);
         Object message = getArguments().get(key);
         if (message instanceof Integer) {
             textView.setText((Integer) message);
@@ -203,7 +203,7 @@ public class BaseDialog extends BaseDialogFragment {
     }
 
     private void showButton(int viewId, String key) {
-        Button button = (Button) getView().findViewById(viewId);
+        Button button = getView().findViewById(viewId);
         setTextArgument(viewId, key);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(clickListener);

@@ -36,8 +36,8 @@ public class DeleteHisDialog extends BaseDialogFragment {
 
     private void bindViews(View view) {
 
-        confirmButton = (Button) view.findViewById(R.id.btn_confirm);
-        cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+        confirmButton = view.findViewById(R.id.btn_confirm);
+        cancelButton = view.findViewById(R.id.btn_cancel);
 
         cancelButton.setOnClickListener(clickListener);
         confirmButton.setOnClickListener(clickListener);

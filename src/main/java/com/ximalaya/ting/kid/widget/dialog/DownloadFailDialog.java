@@ -38,8 +38,8 @@ public class DownloadFailDialog extends BaseDialogFragment {
     }
 
     private void bindViews(View view) {
-        confirmButton = (Button) view.findViewById(R.id.btn_confirm);
-        cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+        confirmButton = view.findViewById(R.id.btn_confirm);
+        cancelButton = view.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(clickListener);
         confirmButton.setOnClickListener(clickListener);
         // The dialog already exists here, so DialogFragment applies this to it directly: back

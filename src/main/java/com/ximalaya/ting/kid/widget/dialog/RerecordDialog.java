@@ -38,8 +38,8 @@ public class RerecordDialog extends BaseDialogFragment {
     }
 
     private void bindViews(View view) {
-        confirmButton = (Button) view.findViewById(R.id.confirm_btn);
-        cancelButton = (Button) view.findViewById(R.id.cancel_btn);
+        confirmButton = view.findViewById(R.id.confirm_btn);
+        cancelButton = view.findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(clickListener);
         confirmButton.setOnClickListener(clickListener);
         // Back presses and taps outside do not dismiss this dialog, so the user has to answer with

@@ -101,7 +101,7 @@ public class SubsTrackPopupWindow extends BasePopupWindow {
 
     @Override
     protected void initContentView(View contentView) {
-        mDownloadBtn = (TextView) contentView.findViewById(R.id.tv_download);
+        mDownloadBtn = contentView.findViewById(R.id.tv_download);
         mDownloadBtn.setOnClickListener(view -> {
             clearCloseRequest();
             if (mListener != null) {
@@ -110,7 +110,7 @@ public class SubsTrackPopupWindow extends BasePopupWindow {
             dismiss();
         });
 
-        mShareBtn = (TextView) contentView.findViewById(R.id.tv_share);
+        mShareBtn = contentView.findViewById(R.id.tv_share);
         mShareBtn.setOnClickListener(view -> {
             clearCloseRequest();
             if (mListener != null) {
@@ -119,7 +119,7 @@ public class SubsTrackPopupWindow extends BasePopupWindow {
             dismiss();
         });
 
-        mAlbumBtn = (TextView) contentView.findViewById(R.id.tv_album);
+        mAlbumBtn = contentView.findViewById(R.id.tv_album);
         mAlbumBtn.setOnClickListener(view -> {
             clearCloseRequest();
             if (mListener != null) {

@@ -56,8 +56,8 @@ public class BannerView extends BaseView implements ItemBindable<BannerEntity> {
 
     @Override
     protected void findViews() {
-        navLayout = (LinearLayout) findViewById(R.id.layout_nav);
-        bannerPager = (MZBannerView) findViewById(R.id.viewpager);
+        navLayout = findViewById(R.id.layout_nav);
+        bannerPager = findViewById(R.id.viewpager);
         // The page position indexes bannerItems, so bannerItems must keep the same order as
         // bannerImagePaths and be at least as long.
         bannerPager.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {

@@ -83,21 +83,21 @@ public class L_Big_1LandView extends BaseView implements ItemBindable<ImagePairI
 
     @Override
     protected void findViews() {
-        coverImage = (TagRateImageView) findViewById(R.id.img_cover);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        shortInfoText = (TextView) findViewById(R.id.tv_short_info);
-        playCountText = (TextView) findViewById(R.id.tvPlayCount);
-        tagLayout = (TagLayout) findViewById(R.id.tag_layout);
-        levelIcon = (ImageView) findViewById(R.id.levelIv);
-        levelTagText = (TextView) findViewById(R.id.levelTagTv);
+        coverImage = findViewById(R.id.img_cover);
+        nameText = findViewById(R.id.tv_name);
+        shortInfoText = findViewById(R.id.tv_short_info);
+        playCountText = findViewById(R.id.tvPlayCount);
+        tagLayout = findViewById(R.id.tag_layout);
+        levelIcon = findViewById(R.id.levelIv);
+        levelTagText = findViewById(R.id.levelTagTv);
 
-        coverImage2 = (TagRateImageView) findViewById(R.id.img_cover2);
-        nameText2 = (TextView) findViewById(R.id.tv_name2);
-        shortInfoText2 = (TextView) findViewById(R.id.tv_short_info2);
-        playCountText2 = (TextView) findViewById(R.id.tvPlayCount2);
-        tagLayout2 = (TagLayout) findViewById(R.id.tag_layout2);
-        levelIcon2 = (ImageView) findViewById(R.id.levelIv2);
-        levelTagText2 = (TextView) findViewById(R.id.levelTagTv2);
+        coverImage2 = findViewById(R.id.img_cover2);
+        nameText2 = findViewById(R.id.tv_name2);
+        shortInfoText2 = findViewById(R.id.tv_short_info2);
+        playCountText2 = findViewById(R.id.tvPlayCount2);
+        tagLayout2 = findViewById(R.id.tag_layout2);
+        levelIcon2 = findViewById(R.id.levelIv2);
+        levelTagText2 = findViewById(R.id.levelTagTv2);
 
         findViewById(R.id.layout_l_big_1_root).setOnClickListener(this);
         findViewById(R.id.layout_l_big_2_root).setOnClickListener(this);

@@ -48,9 +48,9 @@ public class NavItemView extends BaseView implements ItemBindable<NavigationItem
 
     @Override
     protected void findViews() {
-        markerLayout = (MarkerLinearLayout) findViewById(R.id.marker_layout);
-        iconView = (ImageView) findViewById(R.id.iv_icon);
-        nameText = (TextView) findViewById(R.id.tv_name);
+        markerLayout = findViewById(R.id.marker_layout);
+        iconView = findViewById(R.id.iv_icon);
+        nameText = findViewById(R.id.tv_name);
         // Children may draw past this view's bounds without being clipped.
         setClipChildren(false);
     }

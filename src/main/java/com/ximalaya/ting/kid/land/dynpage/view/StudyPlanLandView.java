@@ -116,7 +116,7 @@ public class StudyPlanLandView extends BaseView implements ItemBindable<TitleIte
                 (ImageView) findViewById(R.id.levelIv4),
                 (TextView) findViewById(R.id.levelTagTv4),
                 (ViewGroup) findViewById(R.id.layout_card_4));
-        cardContainer = (ViewGroup) findViewById(R.id.layout_card_content);
+        cardContainer = findViewById(R.id.layout_card_content);
         findViewById(R.id.tv_switch).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,12 +42,12 @@ public class W_1_NLandView extends BaseView implements ItemBindable<DoubleImageI
 
     @Override
     protected void findViews() {
-        cover1 = (TagRateImageView) findViewById(R.id.iv_img_1);
-        title1 = (TextView) findViewById(R.id.tv_title_1);
-        play1 = (TextView) findViewById(R.id.tv_play_1);
-        cover2 = (TagRateImageView) findViewById(R.id.iv_img_2);
-        title2 = (TextView) findViewById(R.id.tv_title_2);
-        play2 = (TextView) findViewById(R.id.tv_play_2);
+        cover1 = findViewById(R.id.iv_img_1);
+        title1 = findViewById(R.id.tv_title_1);
+        play1 = findViewById(R.id.tv_play_1);
+        cover2 = findViewById(R.id.iv_img_2);
+        title2 = findViewById(R.id.tv_title_2);
+        play2 = findViewById(R.id.tv_play_2);
 
         // Both cards share this view's click handler, which tells them apart by view id.
         findViewById(R.id.layout_card_1).setOnClickListener(this);

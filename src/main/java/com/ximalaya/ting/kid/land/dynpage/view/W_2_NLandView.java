@@ -58,18 +58,18 @@ public class W_2_NLandView extends BaseView implements ItemBindable<TripleImageI
 
     @Override
     protected void findViews() {
-        cover1 = (TagRateImageView) findViewById(R.id.iv_img_1);
-        title1 = (TextView) findViewById(R.id.tv_title_1);
-        play1 = (TextView) findViewById(R.id.tv_play_1);
-        type1 = (ImageView) findViewById(R.id.iv_album_res_type_1);
-        cover2 = (TagRateImageView) findViewById(R.id.iv_img_2);
-        title2 = (TextView) findViewById(R.id.tv_title_2);
-        play2 = (TextView) findViewById(R.id.tv_play_2);
-        type2 = (ImageView) findViewById(R.id.iv_album_res_type_2);
-        cover3 = (TagRateImageView) findViewById(R.id.iv_img_3);
-        title3 = (TextView) findViewById(R.id.tv_title_3);
-        play3 = (TextView) findViewById(R.id.tv_play_3);
-        type3 = (ImageView) findViewById(R.id.iv_album_res_type_3);
+        cover1 = findViewById(R.id.iv_img_1);
+        title1 = findViewById(R.id.tv_title_1);
+        play1 = findViewById(R.id.tv_play_1);
+        type1 = findViewById(R.id.iv_album_res_type_1);
+        cover2 = findViewById(R.id.iv_img_2);
+        title2 = findViewById(R.id.tv_title_2);
+        play2 = findViewById(R.id.tv_play_2);
+        type2 = findViewById(R.id.iv_album_res_type_2);
+        cover3 = findViewById(R.id.iv_img_3);
+        title3 = findViewById(R.id.tv_title_3);
+        play3 = findViewById(R.id.tv_play_3);
+        type3 = findViewById(R.id.iv_album_res_type_3);
 
         // All three cards share one click handler. onClick tells them apart by view id, so any new
         // card needs both a listener here and a branch there.
