@@ -27,7 +27,7 @@ public class DownloadMoreTracksFragment extends BaseDownloadFragment {
     final void observeAndRefresh() {
         if (viewModel == null) {
             viewModel = ViewModelProviders.of(this).get(SubsTrackViewModel.class);
-            viewModel.getServiceProvider()
+            viewModel.getSubscriptions()
                     .observe(this, new LiveDataObserver<>(new SubsTrackDataListener(this)));
         }
         viewModel.resetLoader();

@@ -87,7 +87,7 @@ public class SearchAlbumFragment extends AnalyticFragment {
                     ViewModelProviders.of(grandPa).get(HotWordViewModel.class);
             // The observer is bound to this fragment's view lifecycle, so it stops receiving
             // values once this view is destroyed.
-            hotWordViewModel.getServiceProvider()
+            hotWordViewModel.getHotWords()
                     .observe(getViewLifecycleOwner(), new LiveDataObserver<>(new HotWordObserver(this)));
             wordViewModel = ViewModelProviders.of(grandPa).get(SearchWordViewModel.class);
         }
@@ -158,7 +158,7 @@ public class SearchAlbumFragment extends AnalyticFragment {
             } else {
                 Event2<String> wordEvent = new Event2<>();
                 wordEvent.setContent(word.value);
-                wordViewModel.getServiceProvider()
+                wordViewModel.getWords()
                         .postValue(wordEvent);
             }
         });

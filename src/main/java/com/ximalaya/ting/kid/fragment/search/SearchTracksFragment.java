@@ -86,7 +86,7 @@ public class SearchTracksFragment extends AnalyticFragment {
                     ViewModelProviders.of(grandPa).get(HotWordViewModel.class);
             // Bound to this fragment's view lifecycle, so it stops receiving values once the view
             // is destroyed.
-            hotWordViewModel.getServiceProvider()
+            hotWordViewModel.getHotWords()
                     .observe(getViewLifecycleOwner(), new LiveDataObserver<>(new TrackHotWordObserver(this)));
             wordViewModel = ViewModelProviders.of(grandPa).get(SearchWordViewModel.class);
         }
@@ -191,7 +191,7 @@ public class SearchTracksFragment extends AnalyticFragment {
             } else {
                 Event2<String> wordEvent = new Event2<>();
                 wordEvent.setContent(word.value);
-                wordViewModel.getServiceProvider()
+                wordViewModel.getWords()
                         .postValue(wordEvent);
             }
         });

@@ -72,7 +72,7 @@ public class SubscribeAlbumFragment extends AnalyticFragment implements Collecti
     final void loadData() {
         if (this.viewModel == null) {
             this.viewModel = ViewModelProviders.of(this).get(SubsAlbumViewModel.class);
-            this.viewModel.getServiceProvider().observe(this, new LiveDataObserver<>(new AlbumListCallback(this)));
+            this.viewModel.getSubscriptions().observe(this, new LiveDataObserver<>(new AlbumListCallback(this)));
         }
         this.viewModel.resetLoader();
         this.viewModel.loadMore();

@@ -83,7 +83,7 @@ public class SubscribePicBooksFragment extends AnalyticFragment implements Colle
 
         if (this.viewModel == null) {
             this.viewModel = ViewModelProviders.of(this).get(SubsPicBooksViewModel.class);
-            this.viewModel.getServiceProvider().observe(this, new LiveDataObserver<>(new PicBookListCallback(this)));
+            this.viewModel.getSubscriptions().observe(this, new LiveDataObserver<>(new PicBookListCallback(this)));
         }
         this.viewModel.resetLoader();
         this.viewModel.loadMore();

@@ -173,7 +173,7 @@ public class SubscribeTrackFragment extends AnalyticFragment
     final void loadData() {
         if (this.viewModel == null) {
             this.viewModel = ViewModelProviders.of(this).get(SubsTrackViewModel.class);
-            this.viewModel.getServiceProvider().observe(this, new LiveDataObserver<>(new TrackListCallback(this)));
+            this.viewModel.getSubscriptions().observe(this, new LiveDataObserver<>(new TrackListCallback(this)));
         }
 
         this.viewModel.resetLoader();

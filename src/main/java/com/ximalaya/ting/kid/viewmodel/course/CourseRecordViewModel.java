@@ -39,7 +39,7 @@ public class CourseRecordViewModel extends BaseViewModel {
      * Returns the one shared instance. The constructor is private, so every caller reads and
      * mutates the same records and progresses.
      */
-    public static CourseRecordViewModel getServiceProvider() {
+    public static CourseRecordViewModel getInstance() {
         return SingletonHolder.instance;
     }
 

@@ -22,7 +22,7 @@ public class XiPointSkusViewModel extends BaseViewModel {
         skusLiveData.setValue(new Resource<>());
     }
 
-    public LiveData<Resource<List<XiPointSku>>> getServiceProvider() {
+    public LiveData<Resource<List<XiPointSku>>> getSkusLiveData() {
         return skusLiveData;
     }
 

@@ -16,7 +16,7 @@ import java.math.BigDecimal;
 public class XiPointViewModel extends BaseViewModel {
 
     /**
-     * The holder class creates the single instance on first access to getServiceProvider.
+     * The holder class creates the single instance on first access to getInstance.
      */
     private static class SingletonHolder {
         public static XiPointViewModel instance = new XiPointViewModel();
@@ -24,7 +24,7 @@ public class XiPointViewModel extends BaseViewModel {
 
     MutableLiveData<Resource<BigDecimal>> xiPointLiveData;
 
-    public static XiPointViewModel getServiceProvider() {
+    public static XiPointViewModel getInstance() {
         return SingletonHolder.instance;
     }
 

@@ -21,7 +21,7 @@ public class DownloadTrackViewModel extends BaseViewModel {
         trackLiveData.postValue(event);
     }
 
-    public LiveData<Event2<DownloadTrack>> getServiceProvider() {
+    public LiveData<Event2<DownloadTrack>> getTrackLiveData() {
         return trackLiveData;
     }
 

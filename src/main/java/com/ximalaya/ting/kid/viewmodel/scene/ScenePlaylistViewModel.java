@@ -49,7 +49,7 @@ public class ScenePlaylistViewModel extends BaseViewModel {
         );
     }
 
-    public LiveData<Resource<ScenePlaylist>> getServiceProvider() {
+    public LiveData<Resource<ScenePlaylist>> getPlaylistLiveData() {
         return playlistLiveData;
     }
 

@@ -41,7 +41,7 @@ public class ScenesViewModel extends BaseViewModel {
                 e -> sceneLiveData.setValue(new Resource<>(e)));
     }
 
-    public LiveData<Resource<SceneState>> getServiceProvider() {
+    public LiveData<Resource<SceneState>> getSceneLiveData() {
         return sceneLiveData;
     }
 

@@ -27,7 +27,7 @@ public class HotWordViewModel extends BaseViewModel {
         callback = new HotWordCallback(this);
     }
 
-    public MutableLiveData<Event2<List<HotWord>>> getServiceProvider() {
+    public MutableLiveData<Event2<List<HotWord>>> getHotWords() {
         return hotWords;
     }
 

@@ -28,7 +28,7 @@ public class SearchAlbumViewModel extends BaseViewModel {
     /**
      * Returns the loader's search id, or null until resetLoader has run.
      */
-    public String getServiceProvider() {
+    public String getKeyValue() {
         return loader != null ? loader.getKeyValue() : null;
     }
 

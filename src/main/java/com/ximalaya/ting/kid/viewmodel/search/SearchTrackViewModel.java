@@ -29,7 +29,7 @@ public class SearchTrackViewModel extends BaseViewModel {
         callback = new SearchTrackCallback(this);
     }
 
-    public String getServiceProvider() {
+    public String getKeyValue() {
         return loader != null ? loader.getKeyValue() : null;
     }
 

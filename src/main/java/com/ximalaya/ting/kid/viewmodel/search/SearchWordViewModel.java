@@ -16,7 +16,7 @@ public class SearchWordViewModel extends BaseViewModel {
         words = new MutableLiveData<>();
     }
 
-    public MutableLiveData<Event2<String>> getServiceProvider() {
+    public MutableLiveData<Event2<String>> getWords() {
         return words;
     }
 }

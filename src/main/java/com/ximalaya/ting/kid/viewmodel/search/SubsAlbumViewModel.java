@@ -27,7 +27,7 @@ public class SubsAlbumViewModel extends BaseViewModel {
         callback = new SubsAlbumCallback(this);
     }
 
-    public MutableLiveData<Event2<List<Subscription>>> getServiceProvider() {
+    public MutableLiveData<Event2<List<Subscription>>> getSubscriptions() {
         return subscriptions;
     }
 

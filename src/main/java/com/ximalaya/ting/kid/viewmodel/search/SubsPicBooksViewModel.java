@@ -27,7 +27,7 @@ public class SubsPicBooksViewModel extends BaseViewModel {
         callback = new SubsPicBooksCallback(this);
     }
 
-    public MutableLiveData<Event2<List<Subscription>>> getServiceProvider() {
+    public MutableLiveData<Event2<List<Subscription>>> getSubscriptions() {
         return subscriptions;
     }
 

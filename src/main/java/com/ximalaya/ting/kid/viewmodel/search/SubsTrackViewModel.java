@@ -27,7 +27,7 @@ public class SubsTrackViewModel extends BaseViewModel {
         callback = new SubsTrackCallback(this);
     }
 
-    public MutableLiveData<Event2<List<SubscribeTrack>>> getServiceProvider() {
+    public MutableLiveData<Event2<List<SubscribeTrack>>> getSubscriptions() {
         return subscriptions;
     }
 
