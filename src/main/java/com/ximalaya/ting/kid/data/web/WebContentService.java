@@ -1509,11 +1509,11 @@ public class WebContentService extends BaseTingService implements ContentService
     }
 
     @Override
-    public boolean startExampleCamp(long l) throws Throwable {
+    public boolean startExampleCamp(long activityId) throws Throwable {
         String api = apiUrls.startCampUrl();
         Map<String, Object> params = new HashMap<>(3);
         addUserIds(params);
-        params.put("activityId", l);
+        params.put("activityId", activityId);
         return new ResponseParser<Boolean, VoidWrapper>(apiClient.executePostMap(api, params)) {
             @Override
             protected Boolean transform(VoidWrapper data) {

@@ -4,7 +4,7 @@ package com.ximalaya.ting.kid.domain.exception;
  * Callers must always supply both a code and a message, even if the message is null.
  */
 public class CodedException extends DomainException {
-    public CodedException(int i, String str) {
-        super(i, str);
+    public CodedException(int code, String message) {
+        super(code, message);
     }
 }

@@ -22,12 +22,12 @@ public class DomainException extends Exception {
         super(throwable);
     }
 
-    public DomainException(int i) {
-        this(i, null);
+    public DomainException(int code) {
+        this(code, null);
     }
 
-    public DomainException(int i, String str) {
-        super(str);
-        this.code = i;
+    public DomainException(int code, String message) {
+        super(message);
+        this.code = code;
     }
 }

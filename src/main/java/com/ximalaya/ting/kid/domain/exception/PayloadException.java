@@ -7,8 +7,8 @@ public class PayloadException extends CodedException {
         return this.payload;
     }
 
-    public void setPayload(Object obj) {
-        this.payload = obj;
+    public void setPayload(Object payload) {
+        this.payload = payload;
     }
 
     /**
@@ -18,7 +18,7 @@ public class PayloadException extends CodedException {
         this(1);
     }
 
-    public PayloadException(int i) {
-        super(i, null);
+    public PayloadException(int code) {
+        super(code, null);
     }
 }

@@ -3,8 +3,8 @@ package com.ximalaya.ting.kid.domain.exception.network;
 import com.ximalaya.ting.kid.domain.exception.DomainException;
 
 public class ResponseException extends DomainException {
-    public ResponseException(int i) {
-        super(i);
+    public ResponseException(int code) {
+        super(code);
     }
 
     /**
@@ -13,7 +13,7 @@ public class ResponseException extends DomainException {
     public ResponseException() {
     }
 
-    public ResponseException(int i, String str) {
-        super(i, str);
+    public ResponseException(int code, String message) {
+        super(code, message);
     }
 }

@@ -118,8 +118,8 @@ public class Account implements Serializable {
             return System.currentTimeMillis() - this.loginTime > 2592000000L;
         }
 
-        public void setAccessToken(String str) {
-            this.accessToken = str;
+        public void setAccessToken(String accessToken) {
+            this.accessToken = accessToken;
         }
 
         public void setExpiresAt(long j) {
@@ -134,8 +134,8 @@ public class Account implements Serializable {
             this.loginTime = j;
         }
 
-        public void setRefreshToken(String str) {
-            this.refreshToken = str;
+        public void setRefreshToken(String refreshToken) {
+            this.refreshToken = refreshToken;
         }
     }
 
@@ -211,8 +211,8 @@ public class Account implements Serializable {
         return this.vipType != 0;
     }
 
-    public Account setAlbumSignCashBackUser(boolean z) {
-        this.isAlbumSignCashBackUser = z;
+    public Account setAlbumSignCashBackUser(boolean albumSignCashBackUser) {
+        this.isAlbumSignCashBackUser = albumSignCashBackUser;
         return this;
     }
 
@@ -236,17 +236,17 @@ public class Account implements Serializable {
         this.hasFirstMonthDiscount = i;
     }
 
-    public void setId(long j) {
-        this.id = j;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public Account setOperator(boolean z) {
-        this.isOperator = z;
+    public Account setOperator(boolean operator) {
+        this.isOperator = operator;
         return this;
     }
 
-    public Account setPhone(String str) {
-        this.phone = str;
+    public Account setPhone(String phone) {
+        this.phone = phone;
         return this;
     }
 
@@ -255,18 +255,18 @@ public class Account implements Serializable {
         return this;
     }
 
-    public Account setProfile(long j) {
-        this.profile = j;
+    public Account setProfile(long profile) {
+        this.profile = profile;
         return this;
     }
 
-    public Account setPunch300Account(boolean z) {
-        this.isPunch300Account = z;
+    public Account setPunch300Account(boolean punch300Account) {
+        this.isPunch300Account = punch300Account;
         return this;
     }
 
-    public Account setUnicomFreeFlowAccount(boolean z) {
-        this.isUnicomFreeFlowAccount = z;
+    public Account setUnicomFreeFlowAccount(boolean unicomFreeFlowAccount) {
+        this.isUnicomFreeFlowAccount = unicomFreeFlowAccount;
         return this;
     }
 

@@ -20,24 +20,24 @@ public class AgeGroup extends Name implements Serializable {
      */
     public Long newId = -1L;
 
-    public AgeGroup(long j, Long l, String str) {
-        super(j, str);
-        if (l != null) {
-            this.newId = l;
+    public AgeGroup(long id, Long newId, String name) {
+        super(id, name);
+        if (newId != null) {
+            this.newId = newId;
         }
     }
 
-    public AgeGroup(long j, Long l, String str, String str2) {
-        super(j, str);
-        this.displayName = str2;
-        if (l != null) {
-            this.newId = l;
+    public AgeGroup(long id, Long newId, String name, String displayName) {
+        super(id, name);
+        this.displayName = displayName;
+        if (newId != null) {
+            this.newId = newId;
         }
     }
 
-    public AgeGroup(long j, String str, String str2) {
-        super(j, str);
-        this.displayName = str2;
+    public AgeGroup(long id, String name, String displayName) {
+        super(id, name);
+        this.displayName = displayName;
     }
 
     public boolean equals(Object obj) {
@@ -49,8 +49,8 @@ public class AgeGroup extends Name implements Serializable {
         return this.displayName;
     }
 
-    public void setDisplayName(String str) {
-        this.displayName = str;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public String toString() {

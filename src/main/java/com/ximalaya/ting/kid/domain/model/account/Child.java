@@ -54,23 +54,23 @@ public class Child implements Serializable {
         return this;
     }
 
-    public Child setAvatar(String str) {
-        this.avatar = str;
+    public Child setAvatar(String avatar) {
+        this.avatar = avatar;
         return this;
     }
 
-    public Child setBirthday(String str) {
-        this.birthday = str;
+    public Child setBirthday(String birthday) {
+        this.birthday = birthday;
         return this;
     }
 
-    public Child setId(long j) {
-        this.id = j;
+    public Child setId(long id) {
+        this.id = id;
         return this;
     }
 
-    public Child setName(String str) {
-        this.name = str;
+    public Child setName(String name) {
+        this.name = name;
         return this;
     }
 

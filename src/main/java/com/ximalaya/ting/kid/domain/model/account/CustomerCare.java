@@ -8,7 +8,7 @@ public class CustomerCare implements Serializable {
      */
     public final String group;
 
-    public CustomerCare(String str) {
-        this.group = str;
+    public CustomerCare(String group) {
+        this.group = group;
     }
 }

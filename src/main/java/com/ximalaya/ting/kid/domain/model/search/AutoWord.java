@@ -89,8 +89,8 @@ public class AutoWord {
         hotSearchSeriesAlbumResult = hotSearchSeriesAlbum;
     }
 
-    public void setKeyValue(String str) {
-        keyValue = str;
+    public void setKeyValue(String keyValue) {
+        this.keyValue = keyValue;
     }
 
     public void setRecordIsLast(boolean isRecordIsLast) {

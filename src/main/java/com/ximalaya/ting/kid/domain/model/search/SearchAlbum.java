@@ -239,20 +239,20 @@ public class SearchAlbum {
         this.coverPath = coverPath;
     }
 
-    public void setCustomizedFrontImgUrl(String str) {
-        customizedFrontImgUrl = str;
+    public void setCustomizedFrontImgUrl(String customizedFrontImgUrl) {
+        this.customizedFrontImgUrl = customizedFrontImgUrl;
     }
 
-    public void setCustomizedTitle(String str) {
-        customizedTitle = str;
+    public void setCustomizedTitle(String customizedTitle) {
+        this.customizedTitle = customizedTitle;
     }
 
     public void setExpireTime(long expireTime) {
         this.expireTime = expireTime;
     }
 
-    public void setFirstTrackId(String str) {
-        firstTrackId = str;
+    public void setFirstTrackId(String firstTrackId) {
+        this.firstTrackId = firstTrackId;
     }
 
     public void setLabelType(int labelType) {

@@ -32,7 +32,7 @@ public interface IKidDownloadTaskCallback extends DownloadCallback {
     void onDownloadProgress(DownloadTask task);
 
     @Override
-    void onError(DownloadTask task, int i, String errorMsg);
+    void onError(DownloadTask task, int reason, String errorMsg);
 
     @Override
     void onDelete(DownloadTask task);
