@@ -12,10 +12,10 @@ class PunchTask(
 
     @Throws(Exception::class)
     public override fun compute() {
-        punch2()
+        punch()
     }
 
-    protected fun punch2() {
+    protected fun punch() {
         accountService.punch()
     }
 }
