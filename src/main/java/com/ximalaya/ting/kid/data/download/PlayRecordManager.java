@@ -452,15 +452,15 @@ public class PlayRecordManager {
 
                 case REPLACE_MSG: {
 
-                    List<PlayRecord> tb = (List<PlayRecord>) msg.obj;
+                    List<PlayRecord> replacements = (List<PlayRecord>) msg.obj;
                     // deleteAll and insertInTx are separate transactions, so a failed insert
                     // leaves the table empty.
                     recordDao.deleteAll();
-                    List<PlayRecordM> mTb = new ArrayList<>();
-                    for(PlayRecord pr : tb) {
-                        mTb.add(PlayRecordM.from(pr));
+                    List<PlayRecordM> replacementRows = new ArrayList<>();
+                    for(PlayRecord pr : replacements) {
+                        replacementRows.add(PlayRecordM.from(pr));
                     }
-                    recordDao.insertInTx(mTb);
+                    recordDao.insertInTx(replacementRows);
                     PlayRecordManager.this.sendMessage(NOTIFY_MSG, null);
                     break;
                 }
@@ -468,19 +468,19 @@ public class PlayRecordManager {
                 case GET_LATEST_MSG: {
 
                     Object[] params = (Object[]) msg.obj;
-                    TingService.Callback<PlayRecord> callback1 = (TingService.Callback<PlayRecord>) params[0];
+                    TingService.Callback<PlayRecord> latestCallback = (TingService.Callback<PlayRecord>) params[0];
                     // The record with the greatest EndedAt is the latest. An empty table reports
                     // null through onSuccess, not through onError.
-                    List<PlayRecordM> records1 = recordDao.queryBuilder()
+                    List<PlayRecordM> latestRows = recordDao.queryBuilder()
                             .orderDesc(PlayRecordMDao.Properties.EndedAt)
                             .limit(1)
                             .build()
                             .list();
-                    if( records1 == null || records1.size() == 0) {
-                        callback1.onSuccess(null);
+                    if( latestRows == null || latestRows.size() == 0) {
+                        latestCallback.onSuccess(null);
                     } else {
-                        PlayRecord record = records1.get(0).convert();
-                        callback1.onSuccess(record);
+                        PlayRecord record = latestRows.get(0).convert();
+                        latestCallback.onSuccess(record);
                     }
                     break;
                 }

@@ -18,7 +18,7 @@ import java.util.Map;
 public abstract class HandleRequestCodeAdapter implements IHandleRequestCode {
 
     @Override
-    public void alreadyBinded(LoginInfoModelNew loginInfoModelNew, IRequestData iRequestData, String s, Map<String, String> map, IDataCallBackUseLogin iDataCallBackUseLogin, IRequestCallBack iRequestCallBack, String s1) {
+    public void alreadyBinded(LoginInfoModelNew loginInfoModelNew, IRequestData iRequestData, String url, Map<String, String> map, IDataCallBackUseLogin iDataCallBackUseLogin, IRequestCallBack iRequestCallBack, String requestType) {
         Logger2.log("HandleRequestCodeAdapter", "alreadyBinded >> ");
 
         showMessage(R.string.t_login_alreadyBind);
@@ -47,7 +47,7 @@ public abstract class HandleRequestCodeAdapter implements IHandleRequestCode {
     }
 
     @Override
-    public void accountFroze(String s) {
+    public void accountFroze(String message) {
         Logger2.log("HandleRequestCodeAdapter", "accountFroze >> ");
     }
 

@@ -403,15 +403,15 @@ internal class PassportServiceImpl private constructor(
                                 "forceBind" to forceBind.toString()
                             ),
                             object : IDataCallBackUseLogin<LoginInfoModelNew> {
-                                override fun onSuccess(limn: LoginInfoModelNew?) {
+                                override fun onSuccess(loginInfo: LoginInfoModelNew?) {
                                     Logger2.info(
                                         TAG,
                                         "bindPhone verifySms bindPhone onSuccess >>> "
                                     )
                                     // The caller hears of success only after the account is
                                     // updated and the bind status pull has finished.
-                                    updateAccountFromLogin(limn) {
-                                        callback.onSuccess(limn)
+                                    updateAccountFromLogin(loginInfo) {
+                                        callback.onSuccess(loginInfo)
                                     }
                                 }
 
@@ -467,11 +467,11 @@ internal class PassportServiceImpl private constructor(
 
     // api end==========
 
-    fun updateAccountFromLogin(limn: LoginInfoModelNew?, pullDoneAction: () -> Unit) {
-        Logger2.info(TAG, "pull3rdPartyBindInfo >>> ret=${limn?.ret}")
+    fun updateAccountFromLogin(loginInfo: LoginInfoModelNew?, pullDoneAction: () -> Unit) {
+        Logger2.info(TAG, "pull3rdPartyBindInfo >>> ret=${loginInfo?.ret}")
         // A null result, or ret 20004, skips the account update and the bind-status pull, but
         // pullDoneAction still runs, so callers are always released.
-        limn?.takeIf { it.ret != 20004 }?.also { goodLogin ->
+        loginInfo?.takeIf { it.ret != 20004 }?.also { goodLogin ->
             accountService.updateAccount(Account.BasicInfo().apply {
                 // The server's toSetPwd is inverted: true there means no password is set yet.
                 setPwd = !goodLogin.toSetPwd

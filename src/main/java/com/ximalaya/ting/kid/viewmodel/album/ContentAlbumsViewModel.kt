@@ -42,8 +42,8 @@ class ContentAlbumsViewModel : ViewModel() {
         subscriptions.add(subscription)
     }
 
-    fun setPageNum(setPageNum: Int) {
-        this.pageNum = setPageNum
+    fun setPageNum(pageNum: Int) {
+        this.pageNum = pageNum
     }
 
     override fun onCleared() {

@@ -4,8 +4,8 @@ import com.ximalaya.ting.kid.domain.rx.recommend.ContentDetailUseCase;
 
 public final class ContentViewModelInjector {
 
-    public static void injectRepository(ContentViewModel _thisObj,
+    public static void injectRepository(ContentViewModel instance,
                                         ContentDetailUseCase repository) {
-        _thisObj.repository = repository;
+        instance.repository = repository;
     }
 }

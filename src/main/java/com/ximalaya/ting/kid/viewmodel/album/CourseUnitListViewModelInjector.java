@@ -4,8 +4,8 @@ import com.ximalaya.ting.kid.preload.CachedCourseUnitsTask;
 
 public final class CourseUnitListViewModelInjector {
 
-    public static void injectService(CourseUnitListViewModel _thisObj,
+    public static void injectService(CourseUnitListViewModel instance,
                                      CachedCourseUnitsTask service) {
-        _thisObj.service = service;
+        instance.service = service;
     }
 }

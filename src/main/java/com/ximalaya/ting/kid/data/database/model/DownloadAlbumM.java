@@ -80,10 +80,10 @@ public class DownloadAlbumM implements Convertible<DownloadAlbum> {
         if (this.list == null) {
             this.list = getList();
         }
-        List<DownloadTrackM> list1 = this.list;
+        List<DownloadTrackM> trackModels = this.list;
         // A null track list yields a domain album with an empty track list.
-        if (list1 != null) {
-            for (DownloadTrackM trackM : list1) {
+        if (trackModels != null) {
+            for (DownloadTrackM trackM : trackModels) {
                 list.add(trackM.convert());
             }
         }

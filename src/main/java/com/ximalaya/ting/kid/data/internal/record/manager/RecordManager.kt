@@ -47,14 +47,14 @@ class RecordManager(
      * looper thread would wait forever.
      */
     override fun get(resId: ResId): Record? {
-        var r:Record? = null
+        var record:Record? = null
         val latch = CountDownLatch(1)
         sendMessage(Runnable {
-            r = localOperator.get(resId = resId)
+            record = localOperator.get(resId = resId)
             latch.countDown()
         })
         latch.await()
-        return r
+        return record
     }
 
     override fun put(record: Record) {
