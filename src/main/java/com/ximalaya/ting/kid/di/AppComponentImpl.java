@@ -61,7 +61,7 @@ public final class AppComponentImpl implements AppComponent {
 
     /**
      * The same module passed to initialize. It is kept because the scene view-model injections
-     * hand it to ViewModelStoreFactory each time they run.
+     * hand it to LiveDataFactory each time they run.
      */
     private final ServiceModule appModule;
 
@@ -820,23 +820,23 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     /**
-     * The playlist store is fetched from ViewModelStoreFactory with the component's module on
+     * The playlist LiveData is fetched from LiveDataFactory with the component's module on
      * every injection. This component does not cache it behind a provider, so whether two view
-     * models see one store is up to that factory.
+     * models see one LiveData is up to that factory.
      */
     private com.ximalaya.ting.kid.fragment.scene.viewmodel.ScenePlaylistViewModel injectScenePlaylistViewModel(com.ximalaya.ting.kid.fragment.scene.viewmodel.ScenePlaylistViewModel instance) {
         ScenePlaylistInjector.setPlaylistLoader(instance, createScenePlaylistTask());
-        ScenePlaylistInjector.setPlaylistLiveData(instance, ViewModelStoreFactory.provideViewModelStore(appModule));
+        ScenePlaylistInjector.setPlaylistLiveData(instance, LiveDataFactory.provideLiveData(appModule));
         return instance;
     }
 
     /**
-     * Same as the playlist view model: the store is requested again on each injection, not cached
+     * Same as the playlist view model: the LiveData is requested again on each injection, not cached
      * in this component.
      */
     private com.ximalaya.ting.kid.fragment.scene.viewmodel.SceneViewModel injectSceneViewModel(com.ximalaya.ting.kid.fragment.scene.viewmodel.SceneViewModel instance) {
         SceneViewModelInjector.setSceneLoader(instance, createScenesTask());
-        SceneViewModelInjector.setSceneLiveData(instance, ViewModelStoreFactory.provideViewModelStore(appModule));
+        SceneViewModelInjector.setSceneLiveData(instance, LiveDataFactory.provideLiveData(appModule));
         return instance;
     }
 

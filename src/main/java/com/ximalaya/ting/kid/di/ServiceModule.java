@@ -48,7 +48,7 @@ public class ServiceModule {
     /**
      * Builds a new instance on every call; sharing one depends on the caller keeping the result.
      */
-    MutableLiveData viewModelStore() {
+    MutableLiveData liveData() {
         return new MutableLiveData<>();
     }
 
