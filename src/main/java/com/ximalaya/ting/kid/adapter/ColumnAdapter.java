@@ -118,7 +118,7 @@ public class ColumnAdapter extends RecyclerView.Adapter<ColumnAdapter.ColumnView
         public void onClick(int position, Banner banner) {
             itemClickListener.onItemClick(null, banner, TYPE_BANNER, position);
 
-            SchemaController.jump2((BaseActivity) context, banner.action);
+            SchemaController.jump((BaseActivity) context, banner.action);
         }
     };
 

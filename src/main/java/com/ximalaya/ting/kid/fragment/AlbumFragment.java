@@ -447,7 +447,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
 
     @OnClick(R.id.img_activity)
     void onButtonActivityClick() {
-        SchemaController.jump2(activity, albumDetail.activityAction);
+        SchemaController.jump(activity, albumDetail.activityAction);
     }
 
     @OnClick(R.id.btn_punch_state)
@@ -698,7 +698,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         if (TextUtils.isEmpty(actionUrl)) {
             return;
         }
-        SchemaController.jump2(activity, level.getLink(actionUrl));
+        SchemaController.jump(activity, level.getLink(actionUrl));
     }
 
     private void scheduleHideVipHint() {

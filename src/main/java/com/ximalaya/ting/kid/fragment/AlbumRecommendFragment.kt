@@ -109,7 +109,7 @@ class AlbumRecommendFragment : BaseTitleFragment() {
         if (info.showButton == 1 && !info.jumpLink.isNullOrEmpty()) {
             jumpButton.visibility = View.VISIBLE
             jumpButton.text = info.buttonText
-            jumpButton.setOnClickListener { SchemaController.jump2(activity, info.jumpLink) }
+            jumpButton.setOnClickListener { SchemaController.jump(activity, info.jumpLink) }
         } else {
             jumpButton.visibility = View.GONE
         }

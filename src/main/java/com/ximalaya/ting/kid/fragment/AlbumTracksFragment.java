@@ -848,7 +848,7 @@ public class AlbumTracksFragment
     
     private void openAdLink(String url, View view){
         TraceReporter.report(TraceEvent2.ALBUM_AD_BANNER, null, Pair.create("origin", url));
-        SchemaController.jump2((BaseActivity)getActivity(), url);
+        SchemaController.jump((BaseActivity)getActivity(), url);
     }
 
     /**

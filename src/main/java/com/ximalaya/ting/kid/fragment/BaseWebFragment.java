@@ -599,7 +599,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
                         popBack2();
                         final String action = closeAction;
                         if (!TextUtils.isEmpty(action)) {
-                            act.runOnUiThread(() -> SchemaController.jump2(act, action));
+                            act.runOnUiThread(() -> SchemaController.jump(act, action));
                         }
                     }
                 });
@@ -1062,7 +1062,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
                 }
                 if (SchemaController.isItingkidUrl(rewriteUrl)) {
                     Log.d(logTag, "shouldOverrideUrlLoading() " + rewriteUrl);
-                    SchemaController.jump2(activity, rewriteEncodeUrl(rewriteUrl));
+                    SchemaController.jump(activity, rewriteEncodeUrl(rewriteUrl));
                     return true;
                 } else if (!rewriteUrl.startsWith("http:") && !rewriteUrl.startsWith("https:")) {
                     openScheme(rewriteUrl);

@@ -47,7 +47,7 @@ class BloomFragment  : SlideTitleFragment(), IFireworkSupport {
         }
 
         override fun openUri(uri: Uri) {
-            SchemaController.jump2(activity, uri.toString())
+            SchemaController.jump(activity, uri.toString())
         }
 
         override fun notifyLoadingDataComplete() {

@@ -408,7 +408,7 @@ public class MeFragment extends BaseAnalyticsFragment {
         activityGroup = findChild(R.id.grp_interest_activity);
         ImageView imgActivityIcon = (ImageView) findChild(R.id.img_activity_desc);
         TextView txtActivityDesc = (TextView) findChild(R.id.txt_activity_desc);
-        // The group's tag is expected to hold the schema string passed to jump2. The group starts
+        // The group's tag is expected to hold the schema string passed to jump. The group starts
         // hidden.
         activityGroup.setOnClickListener(this::onActivityClick);
         activityGroup.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class MeFragment extends BaseAnalyticsFragment {
 
     private void onActivityClick(View view) {
         sendClickEvent(new Event.Item().setModule("activity"));
-        SchemaController.jump2(activity, (String) view.getTag());
+        SchemaController.jump(activity, (String) view.getTag());
     }
 
     /**

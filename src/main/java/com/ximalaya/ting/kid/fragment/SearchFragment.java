@@ -304,7 +304,7 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
         // search.
         if (data.isJumpLink()) {
             notifyActivityFragmentPaused();
-            SchemaController.jump2(activity, data.linkUrl);
+            SchemaController.jump(activity, data.linkUrl);
         } else {
             searchKeyword(data.value);
         }

@@ -1346,7 +1346,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
 
     private void onAccompanyClick(String name, View view) {
         if (this.activity instanceof KidActivity) {
-            SchemaController.jump2(this.activity, "itingkid://wireless/accompany_page_for_pad?source=2");
+            SchemaController.jump(this.activity, "itingkid://wireless/accompany_page_for_pad?source=2");
         }
         BoboTracker.INSTANCE.trackAlbumEnter(albumDetail, getCurrentTrackId(), name);
     }

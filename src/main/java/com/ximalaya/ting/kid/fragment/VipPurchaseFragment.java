@@ -1132,7 +1132,7 @@ public class VipPurchaseFragment extends SlideTitleFragment implements Subscript
         private void onUnionVipClick(int position, View view, ProjectDictConfig.UnionVip item) {
             TraceReporter.report(TraceEvent2.VIP_PURCHASE_UNION_VIP_ITEM, item.name);
             // HTTP links open as web pages with this page's trace and source id. Other URLs go
-            // through jump2 with no source info.
+            // through jump with no source info.
             if (SchemaController.isHttpUrl(item.url)) {
                 BaseActivity baseActivity = fragment.activity;
                 String url = item.url;
@@ -1141,7 +1141,7 @@ public class VipPurchaseFragment extends SlideTitleFragment implements Subscript
                 source.setId(fragment.getFromId());
                 Navigator.openWebPageWithTitle(baseActivity, url, null, source);
             } else {
-                SchemaController.jump2((BaseActivity) fragment.getActivity(), item.url);
+                SchemaController.jump((BaseActivity) fragment.getActivity(), item.url);
             }
         }
 

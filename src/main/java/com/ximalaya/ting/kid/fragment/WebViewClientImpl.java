@@ -50,7 +50,7 @@ class WebViewClientImpl extends WebViewClient {
             return true;
         }
         if (SchemaController.isItingkidUrl(url)) {
-            SchemaController.jump2((BaseActivity) fragment.getActivity(), url);
+            SchemaController.jump((BaseActivity) fragment.getActivity(), url);
             return true;
         }
         if (!url.startsWith("http:") && !url.startsWith("https:")) {

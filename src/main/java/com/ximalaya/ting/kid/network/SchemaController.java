@@ -440,7 +440,7 @@ public final class SchemaController {
         return false;
     }
 
-    public static Fragment jump2(BaseActivity activity, String schema) {
+    public static Fragment jump(BaseActivity activity, String schema) {
         return jumpWithHint(activity, schema, null);
     }
 

@@ -791,7 +791,7 @@ public class Navigator {
     }
 
     public static void openReaderPage(BaseActivity activity) {
-        SchemaController.jump2(activity, "http://cdn.activity.example/wo_reader/");
+        SchemaController.jump(activity, "http://cdn.activity.example/wo_reader/");
     }
 
     public static boolean openInBrowser(BaseActivity activity, String uri) {

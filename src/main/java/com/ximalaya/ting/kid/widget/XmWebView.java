@@ -164,7 +164,7 @@ public class XmWebView extends WebView {
                 url = WebHttpInterceptorHelper.INSTANCE.rewriteHttpUrl(url, "shouldOverride");
                 if (SchemaController.isItingkidUrl(url)) {
                     // The view must be created with a BaseActivity context, or this cast throws.
-                    SchemaController.jump2((BaseActivity) getContext(), url);
+                    SchemaController.jump((BaseActivity) getContext(), url);
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);

@@ -27,14 +27,14 @@ public class ColumnScreensTest extends ScreenFixture {
 
     @Test
     public void categoryPageDeepLinkShowsLoadFailure() {
-        SchemaController.jump2(main, "itingkid://wireless/album_category_page?id=12&name=Bedtime");
+        SchemaController.jump(main, "itingkid://wireless/album_category_page?id=12&name=Bedtime");
         ColumnDetailFragment page = awaitTop(ColumnDetailFragment.class);
         assertEquals(string(R.string.tips_network_abnormally), awaitError(page));
     }
 
     @Test
     public void categoryPageShowsItsNameAndItsBackButtonClosesIt() {
-        SchemaController.jump2(main, "itingkid://wireless/album_category_page?id=12&name=Bedtime");
+        SchemaController.jump(main, "itingkid://wireless/album_category_page?id=12&name=Bedtime");
         ColumnDetailFragment page = awaitTop(ColumnDetailFragment.class);
         assertTrue(texts(page.getView()).toString(), texts(page.getView()).contains("Bedtime"));
         // The app ignores back within 500 ms of a page's start; a user taps it later.
@@ -45,7 +45,7 @@ public class ColumnScreensTest extends ScreenFixture {
 
     @Test
     public void columnDeepLinkOpensTitledColumnThatItsBackButtonCloses() {
-        SchemaController.jump2(main, "itingkid://open/column?id=12&name=Bedtime");
+        SchemaController.jump(main, "itingkid://open/column?id=12&name=Bedtime");
         SubscriptionPresenter page = awaitTop(SubscriptionPresenter.class);
         assertEquals(string(R.string.tips_common_error), awaitError(page));
         assertTrue(texts(page.getView()).contains("Bedtime"));
@@ -55,7 +55,7 @@ public class ColumnScreensTest extends ScreenFixture {
 
     @Test
     public void columnsDeepLinkShowsLoadFailure() {
-        SchemaController.jump2(main, "itingkid://open/columns?type=3&name=Picks&selection=12");
+        SchemaController.jump(main, "itingkid://open/columns?type=3&name=Picks&selection=12");
         ListPresenter page = awaitTop(ListPresenter.class);
         assertEquals(string(R.string.tips_common_error), awaitError(page));
     }

@@ -357,7 +357,7 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         // open (TimeFlowTask, every 30 s on a pad), and the pages below stay under 6 this way.
         main.getSupportFragmentManager().popBackStackImmediate(main.getSupportFragmentManager().getBackStackEntryAt(0).getId(), 0);
         // The reading zone's header counts the published take and opens my works, which lists it.
-        SchemaController.jump2(main, "itingkid://wireless/read_zone");
+        SchemaController.jump(main, "itingkid://wireless/read_zone");
         assertTrue(waitUntil(() -> main.getTopFragment() instanceof ReadZoneFragment
                 && ScreenFixture.findHolding(main.getTopFragment().getView(), "1个") != null));
         main.getTopFragment().getView().findViewById(R.id.viewUserBg).performClick();

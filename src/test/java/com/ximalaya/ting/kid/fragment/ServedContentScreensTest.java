@@ -176,7 +176,7 @@ public class ServedContentScreensTest extends ScreenFixture {
         assertTrue("the track is played", await(() -> player[0] != null && player[0].getCurrentMedia() instanceof ConcreteTrack
                 && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100203L));
 
-        SchemaController.jump2(main, "itingkid://wireless/me_play_record");
+        SchemaController.jump(main, "itingkid://wireless/me_play_record");
         PlayHistoryFragment history = awaitTop(PlayHistoryFragment.class);
         assertTrue("the history lists the played track, shows " + texts(history.getView()),
                 await(() -> find(history.getView(), "晚安小河") != null));
@@ -314,7 +314,7 @@ public class ServedContentScreensTest extends ScreenFixture {
     /** J42: a column (category page) lists the stand-in's albums of that column. */
     @Test
     public void columnListsItsAlbums() {
-        SchemaController.jump2(main, "itingkid://wireless/album_category_page?id=12&name=Bedtime");
+        SchemaController.jump(main, "itingkid://wireless/album_category_page?id=12&name=Bedtime");
         ColumnDetailFragment page = awaitTop(ColumnDetailFragment.class);
         assertTrue("the column lists its albums, shows " + texts(page.getView()), shows(page, "小熊的森林故事", "月亮船晚安故事"));
     }
@@ -322,7 +322,7 @@ public class ServedContentScreensTest extends ScreenFixture {
     /** E: a column the servers do not know shows the app's own error, not the network error. */
     @Test
     public void unknownColumnShowsTheAppsError() {
-        SchemaController.jump2(main, "itingkid://wireless/album_category_page?id=99&name=Nowhere");
+        SchemaController.jump(main, "itingkid://wireless/album_category_page?id=99&name=Nowhere");
         ColumnDetailFragment page = awaitTop(ColumnDetailFragment.class);
         String error = awaitError(page);
         assertFalse(error, string(R.string.tips_network_abnormally).equals(error));
@@ -331,7 +331,7 @@ public class ServedContentScreensTest extends ScreenFixture {
     /** J45: the rank home shows its ranks with their albums. */
     @Test
     public void rankHomeShowsItsRanks() {
-        SchemaController.jump2(main, "itingkid://wireless/rank_list");
+        SchemaController.jump(main, "itingkid://wireless/rank_list");
         RankHomeFragment page = awaitTop(RankHomeFragment.class);
         assertTrue("the ranks show, shows " + texts(page.getView()), shows(page, "小熊的森林故事", "月亮船晚安故事"));
     }
@@ -356,7 +356,7 @@ public class ServedContentScreensTest extends ScreenFixture {
             }
         });
         ShadowMediaPlayer.setMediaInfoProvider(ServedContentScreensTest::streamed);
-        SchemaController.jump2(main, "itingkid://wireless/ting_list?sceneId=7");
+        SchemaController.jump(main, "itingkid://wireless/ting_list?sceneId=7");
         ScenesFragment page = awaitTop(ScenesFragment.class);
         assertTrue("the scenes show, shows " + texts(page.getView()), shows(page, "晚安"));
         View play = page.getView().findViewById(R.id.btn_play_pause);
@@ -415,7 +415,7 @@ public class ServedContentScreensTest extends ScreenFixture {
     /** J52: a growth course page lists its courses. */
     @Test
     public void growthCoursePageListsItsCourses() {
-        SchemaController.jump2(main, "itingkid://wireless/growthCourse?pageId=301");
+        SchemaController.jump(main, "itingkid://wireless/growthCourse?pageId=301");
         GrowthTypeFragment page = awaitTop(GrowthTypeFragment.class);
         assertTrue("the page lists its courses, shows " + texts(page.getView()), shows(page, "认识颜色小课堂", "数数儿歌课"));
     }
@@ -440,7 +440,7 @@ public class ServedContentScreensTest extends ScreenFixture {
     @Test
     public void signedInUserHasNoBoughtAlbumOrCourse() {
         restoreSignedInAccount(savedAccount(6_100_003L), new Child().setId(43L).setName("Kiki"));
-        SchemaController.jump2(main, "itingkid://wireless/me_paid");
+        SchemaController.jump(main, "itingkid://wireless/me_paid");
         PaidAlbumFragment paid = awaitTop(PaidAlbumFragment.class);
         assertTrue("the purchases are empty", await(() -> paid.getView().findViewById(R.id.empty_view).isShown()));
         Navigator.openCourseHome(main);
@@ -479,14 +479,14 @@ public class ServedContentScreensTest extends ScreenFixture {
     /** J49: a tag's albums. */
     @Test
     public void tagListsItsAlbums() {
-        SchemaController.jump2(main, "itingkid://wireless/tagSingle?title=Animals&key=1&value=11");
+        SchemaController.jump(main, "itingkid://wireless/tagSingle?title=Animals&key=1&value=11");
         TagSingleFragment page = awaitTop(TagSingleFragment.class);
         assertTrue("the tag lists its albums, shows " + texts(page.getView()), shows(page, "小兔子的彩虹伞", "大象的长鼻子"));
     }
     /** J72: an example subject's pay button opens the payment sheet at the subject's price; nothing is paid. */
     @Test
     public void exampleSubjectPayButtonShowsItsPrice() {
-        SchemaController.jump2(main, "itingkid://wireless/example_detail?albumId=1201");
+        SchemaController.jump(main, "itingkid://wireless/example_detail?albumId=1201");
         ExampleDetailFragment page = awaitTop(ExampleDetailFragment.class);
         View pay = page.getView().findViewById(R.id.tv_payment);
         assertTrue(await(pay::isShown));

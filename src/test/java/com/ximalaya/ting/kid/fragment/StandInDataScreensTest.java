@@ -120,7 +120,7 @@ public class StandInDataScreensTest extends ScreenFixture {
     public void ranksShowTheirUpdateTexts() {
         main = startAsNewUser();
         awaitTop(MainFragment.class);
-        SchemaController.jump2(main, "itingkid://wireless/rank_list");
+        SchemaController.jump(main, "itingkid://wireless/rank_list");
         RankHomeFragment home = awaitTop(RankHomeFragment.class);
         assertTrue(await(() -> findHolding(home.getView(), "每周一更新") != null));
         allowClicks();

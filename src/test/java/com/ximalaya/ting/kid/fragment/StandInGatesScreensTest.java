@@ -132,7 +132,7 @@ public class StandInGatesScreensTest extends ScreenFixture {
         main.finish();
         main = startMainActivity(null);
         assertTrue(StandInSignIn.signIn(main, "13800003304"));
-        SchemaController.jump2(main, "itingkid://wireless/example_detail?albumId=1201");
+        SchemaController.jump(main, "itingkid://wireless/example_detail?albumId=1201");
         ExampleDetailFragment detail = awaitTop(ExampleDetailFragment.class);
         View tryOut = detail.getView().findViewById(R.id.tv_try_listener);
         assertTrue(await(tryOut::isShown));

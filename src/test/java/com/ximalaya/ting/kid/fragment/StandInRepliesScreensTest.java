@@ -47,7 +47,7 @@ public class StandInRepliesScreensTest extends ScreenFixture {
     /** J43, J80: the reading column (the reading zone's "more", my works' "+") lists its albums. */
     @Test
     public void readingColumnListsItsTexts() {
-        SchemaController.jump2(main, "itingkid://wireless/read_album_list");
+        SchemaController.jump(main, "itingkid://wireless/read_album_list");
         ReadingColumnFragment column = awaitTop(ReadingColumnFragment.class);
         assertTrue("the column lists the reading albums, shows " + texts(column.getView()), await(() ->
                 findHolding(column.getView(), "小熊的森林故事") != null && findHolding(column.getView(), "大象的长鼻子") != null));

@@ -132,7 +132,7 @@ abstract class CourseListFragment : FloatingBarFragment(), UserCoursesHeader.OnU
         item.setItemPosition(position)
         sendClickEvent(item)
 
-        SchemaController.jump2(activity, hotWordItem.action)
+        SchemaController.jump(activity, hotWordItem.action)
     }
 
     override fun onMoreClick() {

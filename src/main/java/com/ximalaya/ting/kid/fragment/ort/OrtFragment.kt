@@ -112,7 +112,7 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
             val item = view.getTag(com.miroria.pad.tingkid.R.id.jaltalor_dynpage_click_item) as ItemDetail
             // Type 7 items jump without a login check. Every other item needs login first.
             if (item.type == 7) {
-                SchemaController.jump2(activity, item.title)
+                SchemaController.jump(activity, item.title)
                 return@setChildClickListener
             }
             if (!accountService.hasLogin()) {
@@ -128,7 +128,7 @@ class OrtFragment : BaseAnalyticsFragment(), ORTCallback, BaseDialogFragmentCall
                     DensityUtils.toIntSafe(OrtRouter.getLevel(uri))
                 )
             }
-            SchemaController.jump2(activity, item.title)
+            SchemaController.jump(activity, item.title)
         }
         ORTPayNotifyHelper.setShowPayListener(object : ORTPayNotifyHelper.OnORTShowPayListener {
             override fun onShowPay(h5OrderInfo: H5OrderInfo?) {

@@ -154,7 +154,7 @@ public class SearchAlbumFragment extends AnalyticFragment {
             // Jump-link words are routed directly. Other words are posted as an Event2 to the
             // shared SearchWordViewModel, and postValue may be called from any thread.
             if (word.isJumpLink()) {
-                SchemaController.jump2(activity, word.linkUrl);
+                SchemaController.jump(activity, word.linkUrl);
             } else {
                 Event2<String> wordEvent = new Event2<>();
                 wordEvent.setContent(word.value);

@@ -239,7 +239,7 @@ public class SearchResultFragment extends BaseAnalyticsFragment {
                 .setItemId(hotWord.value));
 
         if (hotWord.isJumpLink()) {
-            SchemaController.jump2(activity, hotWord.linkUrl);
+            SchemaController.jump(activity, hotWord.linkUrl);
         } else {
             MutableLiveData<Result2<String>> mutableLiveData = hotWordViewModel.getText();
 

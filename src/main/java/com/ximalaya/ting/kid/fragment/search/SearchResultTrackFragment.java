@@ -220,7 +220,7 @@ public class SearchResultTrackFragment extends BaseAnalyticsFragment {
         // Link words jump through the schema. Other words post their value to the shared text view
         // model.
         if (hotWord.isJumpLink()) {
-            SchemaController.jump2(activity, hotWord.linkUrl);
+            SchemaController.jump(activity, hotWord.linkUrl);
         } else {
             Result2<String> result = new Result2<>();
             result.setValue(hotWord.value);

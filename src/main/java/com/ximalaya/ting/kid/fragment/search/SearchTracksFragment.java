@@ -187,7 +187,7 @@ public class SearchTracksFragment extends AnalyticFragment {
             // Jump-link words are routed directly. Other words are posted to the shared
             // SearchWordViewModel as an Event2.
             if (word.isJumpLink()) {
-                SchemaController.jump2(activity, word.linkUrl);
+                SchemaController.jump(activity, word.linkUrl);
             } else {
                 Event2<String> wordEvent = new Event2<>();
                 wordEvent.setContent(word.value);

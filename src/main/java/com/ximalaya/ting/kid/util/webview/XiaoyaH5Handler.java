@@ -322,7 +322,7 @@ public class XiaoyaH5Handler implements XiaoyaH5Callback {
 
     @Override
     public void playTracks(String album, String track) {
-        SchemaController.jump2(activity, "itingkid://wireless/show_play_page?albumId=" + album
+        SchemaController.jump(activity, "itingkid://wireless/show_play_page?albumId=" + album
                 + "&trackId=" + track);
     }
 }

@@ -115,7 +115,7 @@ public class ChildScreensTest {
     public void editChildLinkSignedOutOpensLogin() {
         accounts.addDefaultChild(new Child());
         AppScreens.idle();
-        SchemaController.jump2(activity, "itingkid://open/edit_child_info");
+        SchemaController.jump(activity, "itingkid://open/edit_child_info");
         AppScreens.idle();
         assertFalse(activity.getTopFragment() instanceof ChildInfoFragment);
         Intent next = AppScreens.nextStarted(activity);

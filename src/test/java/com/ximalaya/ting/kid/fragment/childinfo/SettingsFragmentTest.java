@@ -85,7 +85,7 @@ public class SettingsFragmentTest {
     public void deepLinkOpensSettings() {
         com.ximalaya.ting.kid.TingApplication.getInstance().getServiceManager().getAccountService()
                 .addDefaultChild(new com.ximalaya.ting.kid.domain.model.account.Child());
-        SchemaController.jump2(activity, "itingkid://wireless/me_setting");
+        SchemaController.jump(activity, "itingkid://wireless/me_setting");
         AppScreens.idle();
         assertTrue(activity.getTopFragment() instanceof SettingsFragment);
     }

@@ -71,7 +71,7 @@ public class DownloadDelAllFragmentTest extends ScreenFixture {
 
     /** The download manager opened by its link, and its tab of this type once it shows the text. */
     private <T extends androidx.fragment.app.Fragment> T managerTab(Class<T> tab, String shows) {
-        SchemaController.jump2(main, "itingkid://wireless/me_download");
+        SchemaController.jump(main, "itingkid://wireless/me_download");
         DownloadManageFragment manage = awaitTop(DownloadManageFragment.class);
         T page = child(manage.getChildFragmentManager(), tab);
         assertTrue(await(() -> texts(page.getView()).contains(shows)));

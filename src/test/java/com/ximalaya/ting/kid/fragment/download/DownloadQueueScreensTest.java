@@ -49,7 +49,7 @@ public class DownloadQueueScreensTest extends ScreenFixture {
         main.downloadTrack(1002L, 100203L);
         assertTrue(await(() -> service.queryDownloadTrack(100203L).getDownloadState() == 3));
         // 我的下载 (its 下载中 tab lists the paused one), then an album's 批量下载 above it.
-        SchemaController.jump2(main, "itingkid://wireless/me_download");
+        SchemaController.jump(main, "itingkid://wireless/me_download");
         DownloadManageFragment manage = awaitTop(DownloadManageFragment.class);
         DownloadingFragment2 downloading = child(manage.getChildFragmentManager(), DownloadingFragment2.class);
         assertTrue(await(() -> texts(downloading.getView()).contains("晚安小河")));

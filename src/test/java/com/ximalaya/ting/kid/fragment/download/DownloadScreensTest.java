@@ -19,7 +19,7 @@ public class DownloadScreensTest extends ReadingFixture {
 
     @Test
     public void downloadDeepLinkShowsTheThreeTabs() { // J87
-        SchemaController.jump2(main, "itingkid://wireless/me_download");
+        SchemaController.jump(main, "itingkid://wireless/me_download");
         BaseFragment manage = settle();
         assertTrue(String.valueOf(manage), manage instanceof DownloadManageFragment);
         List<String> texts = texts(manage.getView());

@@ -125,7 +125,7 @@ public class ExampleItemScreensTest extends ScreenFixture {
     @Test
     public void servedFreeClassOpensWithItsUnitsOpen() {
         signInWithChild("Mimi", "13800002709");
-        SchemaController.jump2(main, "itingkid://wireless/example_detail?albumId=1202");
+        SchemaController.jump(main, "itingkid://wireless/example_detail?albumId=1202");
         ExampleDetailFragment detail = awaitTop(ExampleDetailFragment.class);
         TextView learn = detail.getView().findViewById(R.id.tv_payment);
         assertTrue("the detail offers to learn, " + texts(detail.getView()),

@@ -52,7 +52,7 @@ public class GrowthTypeFragmentTest extends ScreenFixture {
     /** The deep link opens the growth page titled from the link; a page the servers lack shows the error. */
     @Test
     public void deepLinkOpensGrowthPageWithTitleAndError() {
-        SchemaController.jump2(main, "itingkid://wireless/growthCourse?pageId=2&pageTitle=Growing");
+        SchemaController.jump(main, "itingkid://wireless/growthCourse?pageId=2&pageTitle=Growing");
         awaitTop(GrowthTypeFragment.class);
         assertTrue(texts(main.getTopFragment().getView()).contains("Growing"));
         assertNotNull(awaitError(main.getTopFragment()));

@@ -41,7 +41,7 @@ public class TagScreensTest extends ScreenFixture {
     /** J49: a single tag's page carries the link's title and, for a tag no album has, an empty album list. */
     @Test
     public void singleTagLinkShowsTitleAndNoAlbumsOffline() {
-        SchemaController.jump2(main, "itingkid://wireless/tagSingle?title=Animals&key=theme&value=animal");
+        SchemaController.jump(main, "itingkid://wireless/tagSingle?title=Animals&key=theme&value=animal");
         TagSingleFragment tag = awaitTop(TagSingleFragment.class);
         assertTrue("title shows, screen shows " + texts(tag.getView()),
                 await(() -> texts(tag.getView()).contains("Animals")));
@@ -52,7 +52,7 @@ public class TagScreensTest extends ScreenFixture {
     /** J49: the all-tags page shows its two tabs, the link's one chosen. */
     @Test
     public void allTagsLinkShowsBothTabs() {
-        SchemaController.jump2(main, "itingkid://wireless/tagsAll?pos=1");
+        SchemaController.jump(main, "itingkid://wireless/tagsAll?pos=1");
         TagDetailFragment tags = awaitTop(TagDetailFragment.class);
         TabLayout tabs = tags.getView().findViewById(R.id.tagLayout);
         assertTrue("two tabs show, screen shows " + texts(tags.getView()), await(() -> tabs.getTabCount() == 2

@@ -47,7 +47,7 @@ public class PaidAlbumFragmentTest extends ScreenFixture {
      */
     @Test
     public void signedInUserOpensPurchasesWithoutLogin() throws InterruptedException {
-        SchemaController.jump2(main, "itingkid://wireless/me_paid");
+        SchemaController.jump(main, "itingkid://wireless/me_paid");
         PaidAlbumFragment page = awaitTop(PaidAlbumFragment.class);
         assertEquals(string(R.string.paid_album), texts(page.getView()).get(0));
         assertEquals(null, shadowOf(TingApplication.getInstance()).getNextStartedActivity());

@@ -72,7 +72,7 @@ public class PepShelfTest extends ReadingFixture {
 
     @Test
     public void pepDeepLinkOpensTheShelfActivity() { // J108
-        SchemaController.jump2(main, "itingkid://wireless/pep_books");
+        SchemaController.jump(main, "itingkid://wireless/pep_books");
         Intent next = nextStarted();
         assertNotNull(next);
         assertEquals(PepShelfActivity.class.getName(), next.getComponent().getClassName());

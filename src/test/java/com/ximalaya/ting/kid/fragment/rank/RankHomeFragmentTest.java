@@ -14,7 +14,7 @@ public class RankHomeFragmentTest extends ScreenFixture {
 
     @Test
     public void deepLinkOpensRankHomeWithNetworkError() {
-        SchemaController.jump2(main, "itingkid://wireless/rank_list");
+        SchemaController.jump(main, "itingkid://wireless/rank_list");
         awaitTop(RankHomeFragment.class);
         assertEquals(string(R.string.tips_network_abnormally), awaitError(main.getTopFragment()));
     }

@@ -36,7 +36,7 @@ public class ReadingScreensTest extends ReadingFixture {
 
     @Test
     public void myWorksDeepLinkAsksForLoginFirst() { // J83
-        SchemaController.jump2(main, "itingkid://wireless/me_record_opus");
+        SchemaController.jump(main, "itingkid://wireless/me_record_opus");
         BaseFragment top = settle();
         assertFalse(top instanceof RecordManageFragment);
         Intent next = nextStarted();

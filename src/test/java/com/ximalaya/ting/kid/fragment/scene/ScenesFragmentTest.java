@@ -13,7 +13,7 @@ public class ScenesFragmentTest extends ScreenFixture {
 
     @Test
     public void deepLinkOpensScenesWithErrorState() {
-        SchemaController.jump2(main, "itingkid://wireless/ting_list?sceneId=7");
+        SchemaController.jump(main, "itingkid://wireless/ting_list?sceneId=7");
         ScenesFragment scenes = awaitTop(ScenesFragment.class);
         assertEquals(string(R.string.tips_common_error), awaitError(scenes));
     }

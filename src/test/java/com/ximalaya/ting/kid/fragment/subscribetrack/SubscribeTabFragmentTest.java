@@ -37,7 +37,7 @@ public class SubscribeTabFragmentTest extends ScreenFixture {
 
     @Test
     public void deepLinkWhileSignedOutOpensLoginInstead() {
-        SchemaController.jump2(main, "itingkid://wireless/me_subscribe");
+        SchemaController.jump(main, "itingkid://wireless/me_subscribe");
         await(() -> true);
         Intent next = shadowOf(TingApplication.getAppContext()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -56,7 +56,7 @@ public class SubscribeTabFragmentTest extends ScreenFixture {
         subscribe.performClick();
         assertTrue(await(() -> subscribe.isEnabled() && subscribe.isChecked()));
 
-        SchemaController.jump2(main, "itingkid://wireless/me_subscribe");
+        SchemaController.jump(main, "itingkid://wireless/me_subscribe");
         SubscribeTabFragment subscriptions = awaitTop(SubscribeTabFragment.class);
         assertTrue(await(() -> texts(subscriptions.getView()).contains("月亮船晚安故事")));
         // The picture-book tab opens too (it asked for a page before making its loader).

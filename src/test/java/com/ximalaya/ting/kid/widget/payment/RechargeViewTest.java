@@ -38,7 +38,7 @@ public class RechargeViewTest extends ScreenFixture {
     /** J98: the recharge sheet opens; offline its SKU list fails, showing the error state only. */
     @Test
     public void rechargeButtonOpensSheetThatShowsLoadErrorOffline() {
-        SchemaController.jump2(main, "itingkid://wireless/me_paid");
+        SchemaController.jump(main, "itingkid://wireless/me_paid");
         PaidAlbumFragment page = awaitTop(PaidAlbumFragment.class);
         page.requireView().findViewById(R.id.tv_recharge).performClick();
         PopupWindow popup = shadowOf(TingApplication.getInstance()).getLatestPopupWindow();

@@ -60,7 +60,7 @@ public class NewUserGuideDialog extends BaseDialogFragment {
             dismiss();
             // The host activity must be a BaseActivity, or this cast fails. The dialog is
             // dismissed before the jump.
-            SchemaController.jump2((BaseActivity) requireActivity(), NewUserConfigHolder.Companion.getInstance().getJumpUrl());
+            SchemaController.jump((BaseActivity) requireActivity(), NewUserConfigHolder.Companion.getInstance().getJumpUrl());
             HomeDialogTracker.INSTANCE.trackDialogClick();
         }
     }
