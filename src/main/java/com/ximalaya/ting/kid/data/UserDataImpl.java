@@ -190,7 +190,7 @@ public class UserDataImpl extends BaseTingService implements UserDataService {
      */
     private boolean changeCollection(String url, ResId resId, boolean collected) throws Throwable {
         Map<String, Object> m = new HashMap<>();
-        if (resId.getResType() == 6) {
+        if (resId.getResType() == ResId.RES_TYPE_MEDIA_OF_ALBUM) {
             m.put("albumId", resId.getGroupId());
             m.put("trackId", resId.getId());
             m.put("type", "1");

@@ -489,7 +489,7 @@ public class WebContentService extends BaseTingService implements ContentService
     public Content getContent(ResId resId) throws Throwable {
         // Resource type 1 is a picture book. Every other type is loaded as an album or course
         // product.
-        if (resId.getResType() != 1) {
+        if (resId.getResType() != ResId.RES_TYPE_PICTURE_BOOK) {
             return fetchAlbumContent(resId);
         } else {
             return fetchPictureBookDetail(resId);
@@ -554,9 +554,9 @@ public class WebContentService extends BaseTingService implements ContentService
 
         // Type 1 routes getContent to the picture-book detail request. The book is addressed by
         // the group id of the requested page.
-        PictureBookDetail detail = (PictureBookDetail) getContent(new ResId(1, resId.getGroupId()));
+        PictureBookDetail detail = (PictureBookDetail) getContent(new ResId(ResId.RES_TYPE_PICTURE_BOOK, resId.getGroupId()));
         if (detail.isSoldOut()) {
-            throw new ResourceException(new ResId(1, resId.getGroupId()));
+            throw new ResourceException(new ResId(ResId.RES_TYPE_PICTURE_BOOK, resId.getGroupId()));
         }
 
         PictureBookDetail.Record record = findRecord(detail, resId);
@@ -1157,7 +1157,7 @@ public class WebContentService extends BaseTingService implements ContentService
     @Override
     public String getShareUrl(ResId resId) {
         // Share data exists only for type 1 resources, and every other type gets null.
-        if (resId.getResType() == 1) {
+        if (resId.getResType() == ResId.RES_TYPE_PICTURE_BOOK) {
             return apiUrls.bookShareUrl(resId);
         }
         return null;
@@ -1166,7 +1166,7 @@ public class WebContentService extends BaseTingService implements ContentService
     @Override
     public String getMiniProgramSharePath(ResId resId) {
         // Like getShareUrl, only type 1 resources get a path, and others get null.
-        if (resId.getResType() == 1) {
+        if (resId.getResType() == ResId.RES_TYPE_PICTURE_BOOK) {
             return apiUrls.miniProgramHbShareUrl(resId);
         }
         return null;

@@ -105,7 +105,7 @@ public class ContentViewModel extends BaseViewModel {
 
     public void evictContent(ResId resId) {
         contentCache.remove(resId);
-        if (resId.getResType() == 4) {
+        if (resId.getResType() == ResId.RES_TYPE_ALBUM) {
             AlbumDetailCacheViewModel.getInstance().removeDetail(resId.getId());
         }
     }
@@ -116,7 +116,7 @@ public class ContentViewModel extends BaseViewModel {
     }
 
     public void updateSubscription(ResId resId, boolean subscribed) {
-        if (resId.getResType() == 4) {
+        if (resId.getResType() == ResId.RES_TYPE_ALBUM) {
             AlbumDetailCacheViewModel.getInstance().updateSubscription(resId.getId(), subscribed);
         }
         MutableLiveData<Resource<Content>> mLiveData = contentCache.get(resId);

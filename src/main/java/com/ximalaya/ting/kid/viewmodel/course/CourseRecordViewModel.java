@@ -175,7 +175,7 @@ public class CourseRecordViewModel extends BaseViewModel {
                 // setRecordProgress looks records up with a ResId. Callers must build it with the
                 // same five values, including 100000, or the lookup misses.
                 ResId resId = new ResId(
-                        100000,
+                        ResId.RES_TYPE_MEDIA,
                         courseUnitRecord.getRecordId(),
                         courseId,
                         unit.getId(),

@@ -81,6 +81,6 @@ public class PictureBookRecordEntity implements Convertible<PictureBookRecord> {
     public PictureBookRecord convert() {
         // Always rebuilds the ResId with the constant 1 as its first argument, whatever the source
         // record had. For example, bookId 42 becomes new ResId(1, 42).
-        return new PictureBookRecord(new ResId(1, bookId), pageIndex, isComplete, occurTime);
+        return new PictureBookRecord(new ResId(ResId.RES_TYPE_PICTURE_BOOK, bookId), pageIndex, isComplete, occurTime);
     }
 }

@@ -23,7 +23,7 @@ data class QuizWrapper(
             // The quiz id comes from the first item only. The other items' testId, albumId and
             // unitId are not compared.
             Quiz(
-                ResId(3, data[0].testId, data[0].albumId, data[0].unitId),
+                ResId(ResId.RES_TYPE_QUIZ, data[0].testId, data[0].albumId, data[0].unitId),
                 BaseWrapper.bulkConvert(data)
             )
         }
