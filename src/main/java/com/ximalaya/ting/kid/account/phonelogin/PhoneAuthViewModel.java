@@ -30,11 +30,11 @@ public class PhoneAuthViewModel extends BaseViewModel {
      * The uid is passed as a string; the mobile number and SSO token come straight from the auth
      * response.
      */
-    private void login(final UserInfo2 info2) {
+    private void login(final UserInfo2 userInfo) {
         loginViewModel.loginWithPhone(
-                info2.getMobile(),
-                String.valueOf(info2.getUid()),
-                info2.getSsoToken(),
+                userInfo.getMobile(),
+                String.valueOf(userInfo.getUid()),
+                userInfo.getSsoToken(),
                 new PhoneLoginViewModel.UserNavigator() {
                     @Override
                     public void onFailed(String msg) {
@@ -61,8 +61,8 @@ public class PhoneAuthViewModel extends BaseViewModel {
         addSubscription(ServiceFactory.getConfigApi().phoneAuthLogin(authCode)
                 .subscribeOnMainUI(new CommonObserver<UserInfo2>() {
                     @Override
-                    public void onNext(UserInfo2 s) {
-                        login(s);
+                    public void onNext(UserInfo2 userInfo) {
+                        login(userInfo);
                     }
 
                     @Override
