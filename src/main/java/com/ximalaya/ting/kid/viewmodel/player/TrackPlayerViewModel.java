@@ -99,8 +99,8 @@ public class TrackPlayerViewModel extends BaseViewModel {
 
     private void loadArgTrack(Bundle bundle) {
         Track track = (Track) bundle.getSerializable("arg.track");
-        AlbumDetail baseTrack = (AlbumDetail) bundle.getSerializable("arg.album_detail");
-        ConcreteTrack concreteTrack = TrackConverter.fromTrack(track, baseTrack);
+        AlbumDetail albumDetail = (AlbumDetail) bundle.getSerializable("arg.album_detail");
+        ConcreteTrack concreteTrack = TrackConverter.fromTrack(track, albumDetail);
         concreteTrack.setSource(0);
         liveTrack.setValue(new Resource<>(concreteTrack));
     }
