@@ -87,7 +87,7 @@ public class SearchAlbumFragment extends AnalyticFragment {
                     ViewModelProviders.of(grandPa).get(HotWordViewModel.class);
             // The observer is bound to this fragment's view lifecycle, so it stops receiving
             // values once this view is destroyed.
-            hotWordViewModel.getServiceProvider()
+            hotWordViewModel.getHotWords()
                     .observe(getViewLifecycleOwner(), new LiveDataObserver<>(new HotWordObserver(this)));
             wordViewModel = ViewModelProviders.of(grandPa).get(SearchWordViewModel.class);
         }
@@ -154,11 +154,11 @@ public class SearchAlbumFragment extends AnalyticFragment {
             // Jump-link words are routed directly. Other words are posted as an Event2 to the
             // shared SearchWordViewModel, and postValue may be called from any thread.
             if (word.isJumpLink()) {
-                SchemaController.jump2(activity, word.linkUrl);
+                SchemaController.jump(activity, word.linkUrl);
             } else {
                 Event2<String> wordEvent = new Event2<>();
                 wordEvent.setContent(word.value);
-                wordViewModel.getServiceProvider()
+                wordViewModel.getWords()
                         .postValue(wordEvent);
             }
         });

@@ -86,7 +86,7 @@ public class SearchTracksFragment extends AnalyticFragment {
                     ViewModelProviders.of(grandPa).get(HotWordViewModel.class);
             // Bound to this fragment's view lifecycle, so it stops receiving values once the view
             // is destroyed.
-            hotWordViewModel.getServiceProvider()
+            hotWordViewModel.getHotWords()
                     .observe(getViewLifecycleOwner(), new LiveDataObserver<>(new TrackHotWordObserver(this)));
             wordViewModel = ViewModelProviders.of(grandPa).get(SearchWordViewModel.class);
         }
@@ -187,11 +187,11 @@ public class SearchTracksFragment extends AnalyticFragment {
             // Jump-link words are routed directly. Other words are posted to the shared
             // SearchWordViewModel as an Event2.
             if (word.isJumpLink()) {
-                SchemaController.jump2(activity, word.linkUrl);
+                SchemaController.jump(activity, word.linkUrl);
             } else {
                 Event2<String> wordEvent = new Event2<>();
                 wordEvent.setContent(word.value);
-                wordViewModel.getServiceProvider()
+                wordViewModel.getWords()
                         .postValue(wordEvent);
             }
         });

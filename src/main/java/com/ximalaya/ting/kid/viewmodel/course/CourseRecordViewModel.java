@@ -39,7 +39,7 @@ public class CourseRecordViewModel extends BaseViewModel {
      * Returns the one shared instance. The constructor is private, so every caller reads and
      * mutates the same records and progresses.
      */
-    public static CourseRecordViewModel getServiceProvider() {
+    public static CourseRecordViewModel getInstance() {
         return SingletonHolder.instance;
     }
 
@@ -175,7 +175,7 @@ public class CourseRecordViewModel extends BaseViewModel {
                 // setRecordProgress looks records up with a ResId. Callers must build it with the
                 // same five values, including 100000, or the lookup misses.
                 ResId resId = new ResId(
-                        100000,
+                        ResId.RES_TYPE_MEDIA,
                         courseUnitRecord.getRecordId(),
                         courseId,
                         unit.getId(),
