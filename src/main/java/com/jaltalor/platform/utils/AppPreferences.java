@@ -86,7 +86,7 @@ public class AppPreferences {
         String iconList = preferences.getString("portraitTabIcon", "");
         // An empty or malformed stored string leaves this null, and getPortraitTabIcons retries
         // the read later.
-        portraitTabIcons = GsonHelper.fromJsonArray2(iconList, ConfigResult.TabIcon.class);
+        portraitTabIcons = GsonHelper.fromJsonArray(iconList, ConfigResult.TabIcon.class);
         IdSet mainIdSet = new IdSet(mainShowModeList);
     }
 
@@ -113,7 +113,7 @@ public class AppPreferences {
             if (TextUtils.isEmpty(iconList)){
                 return new ArrayList<>();
             }
-            portraitTabIcons = GsonHelper.fromJsonArray2(iconList, ConfigResult.TabIcon.class);
+            portraitTabIcons = GsonHelper.fromJsonArray(iconList, ConfigResult.TabIcon.class);
         }
         if (DensityUtils.isEmpty(portraitTabIcons)){
             return new ArrayList<>();
@@ -207,7 +207,7 @@ public class AppPreferences {
      */
     public void setPortraitTabIcons(List<ConfigResult.TabIcon> tabIcons) {
         preferences.edit().putString("portraitTabIcon",
-                GsonHelper.toJson2(tabIcons)).apply();
+                GsonHelper.toJson(tabIcons)).apply();
         portraitTabIcons = null;
     }
 

@@ -30,7 +30,7 @@ public class GsonHelper {
   /**
    * Any parse failure returns null. The log shows at most the first 100 characters of the input.
    */
-  public static <T> T fromJson2(String str, Class<T> classOfT) {
+  public static <T> T fromJson(String str, Class<T> classOfT) {
     try {
       return getGson().fromJson(str, classOfT);
     } catch (Exception e) {
@@ -42,7 +42,7 @@ public class GsonHelper {
   /**
    * Input must be a JSON array. One bad element discards the whole list and returns null.
    */
-  public static <T> List<T> fromJsonArray2(String str, Class<T> classOfT) {
+  public static <T> List<T> fromJsonArray(String str, Class<T> classOfT) {
     try {
       List<T> result = new ArrayList<>();
       JsonArray array = new JsonParser().parse(str).getAsJsonArray();
@@ -73,7 +73,7 @@ public class GsonHelper {
   /**
    * Returns null instead of throwing when serialization fails.
    */
-  public static String toJson2(Object obj) {
+  public static String toJson(Object obj) {
     try {
       return getGson().toJson(obj);
     } catch (Exception e) {

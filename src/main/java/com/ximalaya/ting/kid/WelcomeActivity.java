@@ -217,12 +217,12 @@ public class WelcomeActivity extends AppCompatActivity {
 
         BaseSharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(AppContext.getContext());
         SplashAD adData =
-                GsonHelper.fromJson2(sp.getString("splash_ad"), SplashAD.class);
+                GsonHelper.fromJson(sp.getString("splash_ad"), SplashAD.class);
 
         // Before the ad is displayed, its last show time is stored back into preferences.
         if (adData != null && adData.shouldShow() && !TextUtils.isEmpty(adData.getLandADImgUrl()) && !TextUtils.isEmpty(adData.getVerticalADImgUrl())) {
             adData.setLastShowTime(System.currentTimeMillis());
-            sp.saveString("splash_ad", GsonHelper.toJson2(adData));
+            sp.saveString("splash_ad", GsonHelper.toJson(adData));
             showSplashAd(adData);
         } else {
             // Reopening within 10000 ms of the stored exit time adds a 700 ms delay before the

@@ -140,7 +140,7 @@ public class PlayerActionBroadcastReceiver extends BroadcastReceiver {
      */
     public static void setLocalSource(Intent intent, PlayerHandle playerHandle) {
         Media lastPlayingTrack = (Media) TingApplication.getInstance().getDataStore().getObject("last_playing_track");
-        JaltalorLog.debug("PlayerActionBroadcastReceiver", "getLocalMedia: lastPlayingTrack" + GsonHelper.toJson2(lastPlayingTrack));
+        JaltalorLog.debug("PlayerActionBroadcastReceiver", "getLocalMedia: lastPlayingTrack" + GsonHelper.toJson(lastPlayingTrack));
         Media localMedia;
         if (lastPlayingTrack != null) {
             if (lastPlayingTrack instanceof PictureBookMedia) {
@@ -217,7 +217,7 @@ public class PlayerActionBroadcastReceiver extends BroadcastReceiver {
                 if (playerHandle.getPlayerState().isStopped()) {
                     albumType = 0;
                     currentMedia = (Media) TingApplication.getInstance().getDataStore().getObject("last_playing_track");
-                    JaltalorLog.debug("PlayerActionBroadcastReceiver", "getLocalMedia: lastPlayingTrack" + GsonHelper.toJson2(currentMedia));
+                    JaltalorLog.debug("PlayerActionBroadcastReceiver", "getLocalMedia: lastPlayingTrack" + GsonHelper.toJson(currentMedia));
                 }
             }
         }

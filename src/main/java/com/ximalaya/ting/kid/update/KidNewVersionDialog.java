@@ -110,7 +110,7 @@ public class KidNewVersionDialog extends NewVersionDialog {
         record.title = info.getVersionName();
         record.updateMethod = info.isForceUpdate() ? "force" : "normal";
         // Only one record is kept under this key. A later save overwrites it.
-        SharedPreferencesUtil.getInstance(context).saveString(KEY_VERSION_UPDATE_RECORD, GsonHelper.toJson2(record));
+        SharedPreferencesUtil.getInstance(context).saveString(KEY_VERSION_UPDATE_RECORD, GsonHelper.toJson(record));
     }
 
     public static void clearVersionRecord(Context context) {
@@ -129,7 +129,7 @@ public class KidNewVersionDialog extends NewVersionDialog {
         // Cleared before parsing, so a record is reported at most once, even if it fails to parse
         // or the version code does not match.
         clearVersionRecord(context);
-        VersionRecord record = GsonHelper.fromJson2(recordJson, VersionRecord.class);
+        VersionRecord record = GsonHelper.fromJson(recordJson, VersionRecord.class);
         JaltalorLog.verbose("UpdateImpl", "VersionRecord record ", record, record == null ? 0L : record.recordTime);
         // Success is reported only when the running version code equals the recorded one. For
         // example, a record saved 90,000 ms ago gives extVal2 "90".

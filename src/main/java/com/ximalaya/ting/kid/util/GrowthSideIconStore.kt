@@ -35,7 +35,7 @@ class GrowthSideIconStore private constructor(context: Context?) : BaseSharedPre
         if (iconCache != null && !iconCache.isNullOrEmpty()) return iconCache!!
         val config = getString(KEY_GROWTH_SIDE_ICON_LIST)
         if(config.isNullOrEmpty()) return ArrayList()
-        val list = GsonHelper.fromJsonArray2(config, ConfigResult.GrowthSideTabIcon::class.java)
+        val list = GsonHelper.fromJsonArray(config, ConfigResult.GrowthSideTabIcon::class.java)
         if(list.isNullOrEmpty()) {
             return ArrayList()
         }
@@ -67,7 +67,7 @@ class GrowthSideIconStore private constructor(context: Context?) : BaseSharedPre
 
 
     fun saveIconList(list: List<ConfigResult.GrowthSideTabIcon>) {
-        saveString(KEY_GROWTH_SIDE_ICON_LIST, GsonHelper.toJson2(list))
+        saveString(KEY_GROWTH_SIDE_ICON_LIST, GsonHelper.toJson(list))
         iconCache = null
     }
 

@@ -64,7 +64,7 @@ public class ProjectDictConfig {
     public HomePullAction getHomePullAction() {
         String string = preferences.getString("dict_app_ximao_story_home");
 
-        HomePullAction pullAction = GsonHelper.fromJson2(string, HomePullAction.class);
+        HomePullAction pullAction = GsonHelper.fromJson(string, HomePullAction.class);
         if (pullAction == null) {
             pullAction = new HomePullAction();
             // The raw stored value, even if missing, becomes the deeplink. isStoryPage treats an
@@ -81,7 +81,7 @@ public class ProjectDictConfig {
     public Map<String, String> getTabMap() {
         CornerConfigJSON cornerConfig = null;
         // Parses the stored JSON again on every call. getNavMap reads the same key.
-        cornerConfig = GsonHelper.fromJson2(preferences.getString("dict_app_corner_config"), CornerConfigJSON.class);
+        cornerConfig = GsonHelper.fromJson(preferences.getString("dict_app_corner_config"), CornerConfigJSON.class);
 
         tabMap.clear();
         if (cornerConfig != null && cornerConfig.tab != null && !cornerConfig.tab.isEmpty()) {
@@ -96,7 +96,7 @@ public class ProjectDictConfig {
      */
     public Map<String, String> getNavMap() {
         CornerConfigJSON cornerConfig;
-        cornerConfig = GsonHelper.fromJson2(preferences.getString("dict_app_corner_config"), CornerConfigJSON.class);
+        cornerConfig = GsonHelper.fromJson(preferences.getString("dict_app_corner_config"), CornerConfigJSON.class);
 
         navMap.clear();
 
@@ -110,7 +110,7 @@ public class ProjectDictConfig {
      * ort配置项，未配置时返回空配置
      */
     public ORTConfig getOrtConfig() {
-        ORTConfig ortConfig = GsonHelper.fromJson2(preferences.getString("dict_app_ort_sale_page_config"), ORTConfig.class);
+        ORTConfig ortConfig = GsonHelper.fromJson(preferences.getString("dict_app_ort_sale_page_config"), ORTConfig.class);
         // Never returns null, so callers can read its fields directly.
         return ortConfig == null ? new ORTConfig() : ortConfig;
     }
@@ -120,7 +120,7 @@ public class ProjectDictConfig {
      */
     public VipAdJSON getVipAd() {
         // Can return null when nothing usable is stored.
-        return GsonHelper.fromJson2(preferences.getString("dict_app_vip_page_ad"), VipAdJSON.class);
+        return GsonHelper.fromJson(preferences.getString("dict_app_vip_page_ad"), VipAdJSON.class);
     }
 
     /**
@@ -131,7 +131,7 @@ public class ProjectDictConfig {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        List<MembershipRecommend> list = GsonHelper.fromJsonArray2(json, MembershipRecommend.class);
+        List<MembershipRecommend> list = GsonHelper.fromJsonArray(json, MembershipRecommend.class);
         if (DensityUtils.isEmpty(list)) {
             return null;
         }
@@ -153,7 +153,7 @@ public class ProjectDictConfig {
     public List<UnionVip> getUnionVipList() {
         String json = preferences.getString("dict_app_union_vip_list");
         // The parse result is returned as is, with no empty-list default.
-        return GsonHelper.fromJsonArray2(json, UnionVip.class);
+        return GsonHelper.fromJsonArray(json, UnionVip.class);
     }
 
     /**
@@ -162,7 +162,7 @@ public class ProjectDictConfig {
     public void preloadHomePullImages(String json) {
         // Takes the JSON directly rather than the stored value, so images can be cached before the
         // config is saved. Empty URLs are skipped.
-        HomePullAction pullAction = GsonHelper.fromJson2(json, HomePullAction.class);
+        HomePullAction pullAction = GsonHelper.fromJson(json, HomePullAction.class);
         if (pullAction == null) {
             return;
         }
@@ -181,7 +181,7 @@ public class ProjectDictConfig {
      * 提前load ort图片
      */
     public void preloadOrtImage(String json) {
-        ORTConfig ortConfig = GsonHelper.fromJson2(json, ORTConfig.class);
+        ORTConfig ortConfig = GsonHelper.fromJson(json, ORTConfig.class);
         if (ortConfig == null) {
             return;
         }

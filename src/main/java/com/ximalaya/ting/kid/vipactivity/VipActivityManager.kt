@@ -132,7 +132,7 @@ object VipActivityManager {
         // Storage is read only while the in-memory copy is null. After that the in-memory config
         // wins over storage.
         if (config == null) {
-            config = GsonHelper.fromJson2(getPreferences().getString("VIP_ACTIVITY_CONFIG"), VipActivityConfig::class.java)
+            config = GsonHelper.fromJson(getPreferences().getString("VIP_ACTIVITY_CONFIG"), VipActivityConfig::class.java)
         }
     }
 
@@ -164,7 +164,7 @@ object VipActivityManager {
         // A cleared config overwrites the stored JSON, so the old activity is not restored on the
         // next load.
         getPreferences().saveString("VIP_ACTIVITY_CONFIG",
-                if (config == null) "" else GsonHelper.toJson2(config))
+                if (config == null) "" else GsonHelper.toJson(config))
     }
 
     /**

@@ -75,7 +75,7 @@ public class HomeHeadBgLandView extends HomeHeadBgView {
         BaseSharedPreferencesUtil preferencesUtil = SharedPreferencesUtil.getInstance(context);
         headConfig.bgImgUrl = preferencesUtil.getString("dict_app_home_top_land_bgimg_url");
         headConfig.ipImgUrl = preferencesUtil.getString("dict_app_home_top_land_ipimg_url");
-        headConfig.welcome = GsonHelper.fromJson2(preferencesUtil.getString("dict_app_home_top_welcome"), HomeHeadBgView.HeadWelcome.class);
+        headConfig.welcome = GsonHelper.fromJson(preferencesUtil.getString("dict_app_home_top_welcome"), HomeHeadBgView.HeadWelcome.class);
         headConfig.clickUrl = preferencesUtil.getString("dict_app_home_top_click_url");
         return headConfig;
     }

@@ -232,7 +232,7 @@ public class HomeHeadBgView extends FrameLayout {
         BaseSharedPreferencesUtil preferencesUtil = SharedPreferencesUtil.getInstance(context);
         headConfig.bgImgUrl = preferencesUtil.getString("dict_app_home_top_bgimg_url");
         headConfig.ipImgUrl = preferencesUtil.getString("dict_app_home_top_ipimg_url");
-        headConfig.welcome = GsonHelper.fromJson2(preferencesUtil.getString("dict_app_home_top_welcome"), HeadWelcome.class);
+        headConfig.welcome = GsonHelper.fromJson(preferencesUtil.getString("dict_app_home_top_welcome"), HeadWelcome.class);
         headConfig.clickUrl = preferencesUtil.getString("dict_app_home_top_click_url");
         return headConfig;
     }

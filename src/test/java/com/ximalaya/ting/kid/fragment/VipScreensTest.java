@@ -120,7 +120,7 @@ public class VipScreensTest extends ReadingFixture {
         config.setActivityCode("A1");
         config.setVipType("年卡");
         SharedPreferencesUtil.getInstance(TingApplication.getAppContext())
-                .saveString("VIP_ACTIVITY_CONFIG", GsonHelper.toJson2(config));
+                .saveString("VIP_ACTIVITY_CONFIG", GsonHelper.toJson(config));
         ReflectionHelpers.setStaticField(VipActivityManager.class, "config", null);
 
         BaseResult[] answer = new BaseResult[1];

@@ -37,7 +37,7 @@ public class VipReceiveDialogActivityTest extends ScreenFixture {
         config.setInstallActivity(true);
         config.setNeedShowReceiveDialog(true);
         SharedPreferencesUtil.getInstance(TingApplication.getAppContext())
-                .saveString("VIP_ACTIVITY_CONFIG", GsonHelper.toJson2(config));
+                .saveString("VIP_ACTIVITY_CONFIG", GsonHelper.toJson(config));
         super.startMain();
     }
 

@@ -352,7 +352,7 @@ abstract class GrowthBaseFragment : SlideTitleFragment(), IScrollUp {
 
         //成长数据
         val currentAgeGroup = currentAgeGroup
-        Logger2.log(logTag, "loadGrowthData: currentAgeGroup = ${GsonHelper.toJson2(currentAgeGroup)}")
+        Logger2.log(logTag, "loadGrowthData: currentAgeGroup = ${GsonHelper.toJson(currentAgeGroup)}")
         // Matching uses the new age id when the age group has one and falls back to the older
         // ageGroupId; with no age group at all nothing matches and the error page is shown.
         val newAgeId = currentAgeGroup?.newId

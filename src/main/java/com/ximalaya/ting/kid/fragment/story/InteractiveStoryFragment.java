@@ -366,7 +366,7 @@ public class InteractiveStoryFragment extends SlideTitleFragment implements Subs
         // Moves right. With 1 dp = 1 px and w = 500, this gives offsetX 104 and range 556. It goes
         // from 104 up to 499, jumps to -56, and is back at 104 at fraction 1.
         CloudPosition yun3Anim = new CloudPosition(DensityUtils.dpToPx(104.0f), w + DensityUtils.dpToPx(56.0f), w, true);
-        JaltalorLog.debug("AnimYunTAG", "initYunAnim() yun1Anim", GsonHelper.toJson2(yun2Anim), "yun2Anim", GsonHelper.toJson2(yun3Anim));
+        JaltalorLog.debug("AnimYunTAG", "initYunAnim() yun1Anim", GsonHelper.toJson(yun2Anim), "yun2Anim", GsonHelper.toJson(yun3Anim));
         // The 0 to 1 value runs linearly over 20 s and restarts forever after a 1 s delay. Because
         // computeOffset returns the same position at 0 and 1, the restart shows no jump.
         cloudAnimator = ValueAnimator.ofFloat(0.f, 1.f);

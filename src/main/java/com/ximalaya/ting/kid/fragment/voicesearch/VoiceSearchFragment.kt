@@ -75,7 +75,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
                     return
                 }
 
-                val nluResultPayload = GsonHelper.fromJson2(nluResult.payload, KidNluPayload::class.java)
+                val nluResultPayload = GsonHelper.fromJson(nluResult.payload, KidNluPayload::class.java)
                 // Results that arrive after listening has stopped are dropped here: no result
                 // screen, no toast and no reset. The intent check above still runs first, so a
                 // non-play intent shows its toast even after a stop.
@@ -83,7 +83,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
                     return
                 }
 
-                val nluResultSlots = GsonHelper.fromJson2(nluResult.slots, KidNluSlots::class.java)
+                val nluResultSlots = GsonHelper.fromJson(nluResult.slots, KidNluSlots::class.java)
 
                 OldPlayState.state = 7
                 OldPlayState.sessionId = sid

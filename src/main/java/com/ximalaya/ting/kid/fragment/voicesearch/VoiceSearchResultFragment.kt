@@ -134,7 +134,7 @@ class VoiceSearchResultFragment : SlideTitleFragment(), OnItemClickListener<Subs
                     )
                     Log.d(
                         logTag,
-                        "onSuccess: " + GsonHelper.toJson2(
+                        "onSuccess: " + GsonHelper.toJson(
                             playerHandle?.currentMedia?.mediaId
                         )
                     )

@@ -452,7 +452,7 @@ internal class PassportServiceImpl private constructor(
         LoginRequest.basePostRequestParmasToJson(
             LoginService.getInstance().rquestData,
             url, null, callback
-        ) { s: String -> GsonHelper.fromJson2(s, BaseResponse::class.java) }
+        ) { s: String -> GsonHelper.fromJson(s, BaseResponse::class.java) }
     }
 
     override fun getPhoneNumWithCountryCode(countryCode: String?, phoneNum: String): String {

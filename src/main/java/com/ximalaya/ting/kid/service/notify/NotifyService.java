@@ -250,7 +250,7 @@ public class NotifyService extends Service {
         if (extra != null && extra.getBoolean("fromNotification", false)) {
             String notifyTitle = extra.getString("notificationTitle");
             String json = extra.getString("notificationValue");
-            NotifyPayload payload = GsonHelper.fromJson2(json, NotifyPayload.class);
+            NotifyPayload payload = GsonHelper.fromJson(json, NotifyPayload.class);
             if (payload == null) {
                 return;
             }
@@ -343,7 +343,7 @@ public class NotifyService extends Service {
         payload.delay = delay;
         payload.age = getChildAge();
         payload.id = data.getId();
-        String json = GsonHelper.toJson2(payload);
+        String json = GsonHelper.toJson(payload);
         NotificationFactory notificationFactory = new NotificationFactory();
         Notification notification = notificationFactory.buildNotification(this, data, json);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

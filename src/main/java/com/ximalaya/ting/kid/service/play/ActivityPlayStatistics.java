@@ -128,7 +128,7 @@ public class ActivityPlayStatistics {
             lastId = 0;
             return;
         }
-        StatisticsParam statisticsParam = GsonHelper.fromJson2(paramJson, StatisticsParam.class);
+        StatisticsParam statisticsParam = GsonHelper.fromJson(paramJson, StatisticsParam.class);
         if (statisticsParam == null || statisticsParam.isEmpty()) {
             entries.remove(playRule);
             lastId = 0;

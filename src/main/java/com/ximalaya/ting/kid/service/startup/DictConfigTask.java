@@ -64,7 +64,7 @@ public class DictConfigTask extends AppTask {
         BaseSharedPreferencesUtil sharedPrefUtil = SharedPreferencesUtil.getInstance(AppContext.get());
         // Starts from the stored splash ad so keys this pass does not touch keep their old values.
         // Null from parsing falls back to a new SplashAD.
-        SplashAD spAd = GsonHelper.fromJson2(sharedPrefUtil.getString("splash_ad"), SplashAD.class);
+        SplashAD spAd = GsonHelper.fromJson(sharedPrefUtil.getString("splash_ad"), SplashAD.class);
         if (spAd == null) {
             spAd = new SplashAD();
         }
@@ -319,7 +319,7 @@ public class DictConfigTask extends AppTask {
             }
         }
         // The splash ad is written back once, after all keys are applied.
-        sharedPrefUtil.saveString("splash_ad", GsonHelper.toJson2(spAd));
+        sharedPrefUtil.saveString("splash_ad", GsonHelper.toJson(spAd));
     }
 
     /**

@@ -171,7 +171,7 @@ public class BookPaymentQrCodePopupWindow extends BasePopupWindow {
         // The loaded price is only displayed. startPepPayment charges the value from setBookPrice.
         priceView.setText(String.format(hostActivity.getString(R.string.xi_point_count), price));
         dataLoadLayout.showContent();
-        JaltalorLog.debug("JaltalorPlatformTAG", "queryOrder", "pepOrderGroup", GsonHelper.toJson2(pepOrderGroup));
+        JaltalorLog.debug("JaltalorPlatformTAG", "queryOrder", "pepOrderGroup", GsonHelper.toJson(pepOrderGroup));
     }
 
     /**

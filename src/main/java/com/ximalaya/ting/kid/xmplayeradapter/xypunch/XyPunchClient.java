@@ -43,7 +43,7 @@ public class XyPunchClient {
 
 
     /**
-     * The punch arrives as a string made by GsonHelper.toJson2 on the service side and is parsed with GsonHelper.fromJson2.
+     * The punch arrives as a string made by GsonHelper.toJson on the service side and is parsed with GsonHelper.fromJson.
      * With no listener the event is dropped. With no resumed activity the dialog is held until the
      * next resume. Parse errors are logged and swallowed.
      */
@@ -56,7 +56,7 @@ public class XyPunchClient {
                 if (XyPunchConstant.ENV_PUNCH_STATE.equals(key)) {
                     try {
                         String punchString = (String) env.getProperty(XyPunchConstant.ENV_PUNCH_STATE);
-                        pendingPunch = GsonHelper.fromJson2(punchString, PunchActivity.Punch.class);
+                        pendingPunch = GsonHelper.fromJson(punchString, PunchActivity.Punch.class);
                         Logger2.log("XyPunchClient", "onEnvChanged: onShowPunchDialog ");
                         if (currentActivity != null && currentActivity.get() != null) {
                             listener.onShowPunchDialog(currentActivity.get(), pendingPunch);

@@ -361,8 +361,8 @@ public class XyPunchService {
                 if (playerHandle != null) {
                     currentPunch.setPrize(punchActivity.getData().getPrize());
                     currentPunch.setFinished(true);
-                    // Serialized with GsonHelper.toJson2 so XyPunchClient can parse it with GsonHelper.fromJson2.
-                    playerHandle.putEnv(XyPunchConstant.ENV_PUNCH_STATE, GsonHelper.toJson2(currentPunch));
+                    // Serialized with GsonHelper.toJson so XyPunchClient can parse it with GsonHelper.fromJson.
+                    playerHandle.putEnv(XyPunchConstant.ENV_PUNCH_STATE, GsonHelper.toJson(currentPunch));
                 }
                 resetPunchProgress();
             }
@@ -438,7 +438,7 @@ public class XyPunchService {
                     punchData.setPunchId(currentPunch.getActivityId());
                     punchStorage.write(XyPunchConstant.KEY_PUNCH_DATA, punchData);
                     if (currentPunch.isValid()) {
-                        playerHandle.putEnv(XyPunchConstant.ENV_PUNCH_STATE, GsonHelper.toJson2(currentPunch));
+                        playerHandle.putEnv(XyPunchConstant.ENV_PUNCH_STATE, GsonHelper.toJson(currentPunch));
                     }
                 } else {
                     if (playerHandle != null) {

@@ -589,7 +589,7 @@ public class QrCodeLoginViewModel extends BaseViewModel {
             JaltalorLog.debug("QRCodeViewModel", "getUserLoginStatus: hasSuccess", result.hasSuccess(), "hasUserInfo", result.getUserInfo() != null);
             Object object = result.getUserInfo();
             if (result.hasSuccess() && object != null) {
-                return handleLoginMessage(GsonHelper.toJson2(object));
+                return handleLoginMessage(GsonHelper.toJson(object));
             } else {
                 return Observable.create(sub -> false);
             }

@@ -67,7 +67,7 @@ public class StatisticsUploadHelper {
      * subscription sends the same body. callback must not be null.
      */
     public static void uploadRecords(List<PlayRecord2> list, final UploadCallback callback){
-        final String json = GsonHelper.toJson2(
+        final String json = GsonHelper.toJson(
                 ListConverter.convertAll(new Converter<PlayRecord2, BatchRecord>() {
                     @Override
                     public BatchRecord convert(PlayRecord2 from) {
@@ -87,7 +87,7 @@ public class StatisticsUploadHelper {
                             if (!TextUtils.isEmpty(from.getReserveText1())) {
                                 record.xyos_query_id = from.getReserveText1();
                             }
-                            record.extra_info = GsonHelper.toJson2(record);
+                            record.extra_info = GsonHelper.toJson(record);
                         }
                         return record;
                     }
