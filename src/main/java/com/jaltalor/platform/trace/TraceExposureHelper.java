@@ -12,7 +12,7 @@ public class TraceExposureHelper {
     /**
      * 成长课程曝光上报。
      */
-    public static void exposureGrowthCourse2(String album_id, String title, long originId, String pi) {
+    public static void exposureGrowthCourse(String album_id, String title, long originId, String pi) {
         // The "time" value logged and sent is originId.
         JaltalorLog.debug("TraceExposureHelper", "exposureGrowthCourse() called with: albumId = [" + album_id + "], albumTitle = [" + title + "], time = [" + originId
                 + "], origin = [" + pi + "]");
@@ -66,13 +66,13 @@ public class TraceExposureHelper {
      */
     public static void exposureAlbumNoStyle(String albumId, String albumTitle, long originId, String origin) {
         // The "style" pair is still sent, with an empty value.
-        exposureAlbum2(albumId, albumTitle, originId, origin, "");
+        exposureAlbum(albumId, albumTitle, originId, origin, "");
     }
 
     /**
      * 带卡片样式的专辑曝光统计。
      */
-    public static void exposureAlbum2(String albumId, String albumTitle, long originId, String origin, String style) {
+    public static void exposureAlbum(String albumId, String albumTitle, long originId, String origin, String style) {
         JaltalorLog.debug("TraceExposureHelper", "exposureAlbum() called with: albumId = [" + albumId + "], albumTitle = [" + albumTitle + "], time = [" + originId
                 + "], origin = [" + origin + "], cardStyle = [" + style + "]");
         TraceEvent2 event = TraceEvent2.EXPOSURE_ALBUM;
@@ -94,7 +94,7 @@ public class TraceExposureHelper {
      * @param originId    上报的 time 字段
      * @param origin      页面的名称|曝光栏目
      */
-    public static void exposureSubjectName2(String subjectId, String subjectName, long originId, String origin) {
+    public static void exposureSubjectName(String subjectId, String subjectName, long originId, String origin) {
         JaltalorLog.debug("TraceExposureHelper", "exposureSubjectName() called with: subjectId = [" + subjectId + "], subjectName = [" + subjectName + "], time = [" + originId + "], origin = [" + origin + "]");
         // isEmpty is also true for null, so in practice only null changes here and the "id" pair
         // is always present.

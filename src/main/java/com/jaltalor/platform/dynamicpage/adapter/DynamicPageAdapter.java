@@ -162,10 +162,10 @@ public class DynamicPageAdapter extends BaseRecyclerAdapter<DynamicItem> impleme
         // without the name. Any other type is ignored.
         switch (type) {
             case 1:
-                TraceExposureHelper.exposureAlbum2(moduleName, activityName, activityId, traceTag, name);
+                TraceExposureHelper.exposureAlbum(moduleName, activityName, activityId, traceTag, name);
                 break;
             case 2:
-                TraceExposureHelper.exposureSubjectName2(moduleName, activityName, activityId, traceTag);
+                TraceExposureHelper.exposureSubjectName(moduleName, activityName, activityId, traceTag);
                 break;
             default:
                 break;

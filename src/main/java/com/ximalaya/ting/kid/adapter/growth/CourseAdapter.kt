@@ -209,7 +209,7 @@ class CourseAdapter(
      */
     private fun onExposure(itemView: View, adapter: CourseAdapter, view: View, duration: Long) {
         (itemView.tag as Course).let {
-            TraceExposureHelper.exposureGrowthCourse2(
+            TraceExposureHelper.exposureGrowthCourse(
                 it.resId.id.toString(),
                 it.title,
                 duration,
