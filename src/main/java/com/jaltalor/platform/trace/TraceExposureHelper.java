@@ -12,15 +12,14 @@ public class TraceExposureHelper {
     /**
      * 成长课程曝光上报。
      */
-    public static void exposureGrowthCourse(String album_id, String title, long originId, String pi) {
-        // The "time" value logged and sent is originId.
-        JaltalorLog.debug("TraceExposureHelper", "exposureGrowthCourse() called with: albumId = [" + album_id + "], albumTitle = [" + title + "], time = [" + originId
-                + "], origin = [" + pi + "]");
+    public static void exposureGrowthCourse(String albumId, String title, long time, String origin) {
+        JaltalorLog.debug("TraceExposureHelper", "exposureGrowthCourse() called with: albumId = [" + albumId + "], albumTitle = [" + title + "], time = [" + time
+                + "], origin = [" + origin + "]");
         TraceEvent2 event = TraceEvent2.EXPOSURE_GROWTH_COURSE;
         TraceParams params = new TraceParams();
-        params.putString("id", album_id);
-        params.putString("origin", pi);
-        params.putLong("time", originId);
+        params.putString("id", albumId);
+        params.putString("origin", origin);
+        params.putLong("time", time);
         params.putString("title", title);
         // No item is passed, so only the four pairs go out. Like every method here, this sends
         // nothing before TraceReporter.init has run.
@@ -61,25 +60,25 @@ public class TraceExposureHelper {
      *
      * @param albumId    专辑id
      * @param albumTitle 专辑标题
-     * @param originId   上报的 time 字段
+     * @param time   上报的 time 字段
      * @param origin     曝光该内容时所在的页面名称（曝光来源）
      */
-    public static void exposureAlbumNoStyle(String albumId, String albumTitle, long originId, String origin) {
+    public static void exposureAlbumNoStyle(String albumId, String albumTitle, long time, String origin) {
         // The "style" pair is still sent, with an empty value.
-        exposureAlbum(albumId, albumTitle, originId, origin, "");
+        exposureAlbum(albumId, albumTitle, time, origin, "");
     }
 
     /**
      * 带卡片样式的专辑曝光统计。
      */
-    public static void exposureAlbum(String albumId, String albumTitle, long originId, String origin, String style) {
-        JaltalorLog.debug("TraceExposureHelper", "exposureAlbum() called with: albumId = [" + albumId + "], albumTitle = [" + albumTitle + "], time = [" + originId
+    public static void exposureAlbum(String albumId, String albumTitle, long time, String origin, String style) {
+        JaltalorLog.debug("TraceExposureHelper", "exposureAlbum() called with: albumId = [" + albumId + "], albumTitle = [" + albumTitle + "], time = [" + time
                 + "], origin = [" + origin + "], cardStyle = [" + style + "]");
         TraceEvent2 event = TraceEvent2.EXPOSURE_ALBUM;
         TraceParams params = new TraceParams();
         params.putString("id", albumId);
         params.putString("origin", origin);
-        params.putLong("time", originId);
+        params.putLong("time", time);
         params.putString("title", albumTitle);
         // Always sent, so callers that pass no style send an empty string, not a missing key.
         params.putString("style", style);
@@ -91,11 +90,11 @@ public class TraceExposureHelper {
      *
      * @param subjectId   专题id
      * @param subjectName 专题标题
-     * @param originId    上报的 time 字段
+     * @param time    上报的 time 字段
      * @param origin      页面的名称|曝光栏目
      */
-    public static void exposureSubjectName(String subjectId, String subjectName, long originId, String origin) {
-        JaltalorLog.debug("TraceExposureHelper", "exposureSubjectName() called with: subjectId = [" + subjectId + "], subjectName = [" + subjectName + "], time = [" + originId + "], origin = [" + origin + "]");
+    public static void exposureSubjectName(String subjectId, String subjectName, long time, String origin) {
+        JaltalorLog.debug("TraceExposureHelper", "exposureSubjectName() called with: subjectId = [" + subjectId + "], subjectName = [" + subjectName + "], time = [" + time + "], origin = [" + origin + "]");
         // isEmpty is also true for null, so in practice only null changes here and the "id" pair
         // is always present.
         subjectId = TextUtils.isEmpty(subjectId) ? "" : subjectId;
@@ -104,7 +103,7 @@ public class TraceExposureHelper {
         params.putString("title", subjectName);
         params.putString("id", subjectId);
         params.putString("origin", origin);
-        params.putLong("time", originId);
+        params.putLong("time", time);
         TraceReporter.reportWithItem(event, null, params.toPairArray());
     }
 }
