@@ -185,7 +185,7 @@ public abstract class BaseView extends FrameLayout implements View.OnClickListen
     /**
      * Views that do not implement ExposureListener are skipped, so they get no exposure reports.
      */
-    public void setExposureCallback2(View view, ExposureListener.ExposureCallback callback) {
+    public void setExposureCallback(View view, ExposureListener.ExposureCallback callback) {
         if (view instanceof ExposureListener) {
             ExposureListener target = (ExposureListener) view;
             target.setExposureCallback(callback);

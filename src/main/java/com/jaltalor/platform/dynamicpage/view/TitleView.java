@@ -52,7 +52,7 @@ public class TitleView extends BaseView implements ItemBindable<CardItem>, Expos
 
         View view = findViewById(R.id.ll_subject_title);
         // Exposure is reported only if the title row implements ExposureListener.
-        setExposureCallback2(view, this);
+        setExposureCallback(view, this);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class L_Big_1View extends BaseView implements ItemBindable<ChipDetailItem
         levelTagText = findViewById(R.id.levelTagTv);
         // The root click goes straight to onClick, without the throttled clickHandler.
         findViewById(R.id.layout_l_big_1_root).setOnClickListener(this);
-        setExposureCallback2(findViewById(R.id.layout_l_big_1_root), this);
+        setExposureCallback(findViewById(R.id.layout_l_big_1_root), this);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class L_Small_1View extends BaseView implements ItemBindable<ChipLabelIte
 
         findViewById(R.id.layout_l_big_1_root).setOnClickListener(this);
 
-        setExposureCallback2(findViewById(R.id.layout_l_big_1_root), this);
+        setExposureCallback(findViewById(R.id.layout_l_big_1_root), this);
     }
 
     @Override

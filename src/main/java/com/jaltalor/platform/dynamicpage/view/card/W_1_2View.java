@@ -78,9 +78,9 @@ public class W_1_2View extends BaseView implements ItemBindable<TripleChipSplitI
         findViewById(R.id.layout_card_2).setOnClickListener(this);
         findViewById(R.id.layout_card_3).setOnClickListener(this);
 
-        setExposureCallback2(findViewById(R.id.layout_card_1), this);
-        setExposureCallback2(findViewById(R.id.layout_card_2), this);
-        setExposureCallback2(findViewById(R.id.layout_card_3), this);
+        setExposureCallback(findViewById(R.id.layout_card_1), this);
+        setExposureCallback(findViewById(R.id.layout_card_2), this);
+        setExposureCallback(findViewById(R.id.layout_card_3), this);
     }
 
     @Override

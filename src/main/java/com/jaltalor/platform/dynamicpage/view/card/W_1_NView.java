@@ -50,7 +50,7 @@ public class W_1_NView extends BaseView implements ItemBindable<SingleChipItem>,
 
         findViewById(R.id.layout_card_1).setOnClickListener(this);
 
-        setExposureCallback2(findViewById(R.id.layout_card_1), this);
+        setExposureCallback(findViewById(R.id.layout_card_1), this);
     }
 
     @Override

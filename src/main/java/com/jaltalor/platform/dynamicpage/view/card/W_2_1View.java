@@ -74,9 +74,9 @@ public class W_2_1View extends BaseView implements ItemBindable<TripleChipStackI
         findViewById(R.id.layout_card_2).setOnClickListener(this);
         findViewById(R.id.layout_card_3).setOnClickListener(this);
 
-        setExposureCallback2(findViewById(R.id.layout_card_1), this);
-        setExposureCallback2(findViewById(R.id.layout_card_2), this);
-        setExposureCallback2(findViewById(R.id.layout_card_3), this);
+        setExposureCallback(findViewById(R.id.layout_card_1), this);
+        setExposureCallback(findViewById(R.id.layout_card_2), this);
+        setExposureCallback(findViewById(R.id.layout_card_3), this);
     }
 
     @Override

@@ -81,8 +81,8 @@ public class W_2_NSquareView extends BaseView implements ItemBindable<DoubleChip
         findViewById(R.id.layout_card_1).setOnClickListener(this);
         findViewById(R.id.layout_card_2).setOnClickListener(this);
 
-        setExposureCallback2(findViewById(R.id.layout_card_1), this);
-        setExposureCallback2(findViewById(R.id.layout_card_2), this);
+        setExposureCallback(findViewById(R.id.layout_card_1), this);
+        setExposureCallback(findViewById(R.id.layout_card_2), this);
     }
 
     @Override

@@ -82,8 +82,8 @@ public class W_2_NView extends BaseView implements ItemBindable<DoubleChipItem>,
         findViewById(R.id.layout_card_1).setOnClickListener(this);
         findViewById(R.id.layout_card_2).setOnClickListener(this);
 
-        setExposureCallback2(findViewById(R.id.layout_card_1), this);
-        setExposureCallback2(findViewById(R.id.layout_card_2), this);
+        setExposureCallback(findViewById(R.id.layout_card_1), this);
+        setExposureCallback(findViewById(R.id.layout_card_2), this);
     }
 
     /**

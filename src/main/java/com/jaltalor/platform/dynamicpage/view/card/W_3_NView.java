@@ -79,9 +79,9 @@ public class W_3_NView extends BaseView implements ItemBindable<TripleChipItem>,
         findViewById(R.id.layout_card_2).setOnClickListener(this);
         findViewById(R.id.layout_card_3).setOnClickListener(this);
 
-        setExposureCallback2(findViewById(R.id.layout_card_1), this);
-        setExposureCallback2(findViewById(R.id.layout_card_2), this);
-        setExposureCallback2(findViewById(R.id.layout_card_3), this);
+        setExposureCallback(findViewById(R.id.layout_card_1), this);
+        setExposureCallback(findViewById(R.id.layout_card_2), this);
+        setExposureCallback(findViewById(R.id.layout_card_3), this);
     }
 
     /**

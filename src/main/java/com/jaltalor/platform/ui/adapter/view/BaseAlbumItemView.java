@@ -47,7 +47,7 @@ public class BaseAlbumItemView extends BaseView {
         episodeCountView = findViewById(R.id.tv_episode_count);
         playCountView = findViewById(R.id.tv_play_count);
         // Exposure is tracked on the root view, so one event covers the whole row.
-        setExposureCallback2(findViewById(R.id.layout_l_big_1_root), new ExposureListener.ExposureCallback() {
+        setExposureCallback(findViewById(R.id.layout_l_big_1_root), new ExposureListener.ExposureCallback() {
             @Override
             public void onExposed(View view, long exposedDuration) {
                 // The tag is the album id set during binding. Before the first bind it is null,

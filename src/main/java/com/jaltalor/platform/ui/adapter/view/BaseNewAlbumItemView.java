@@ -71,7 +71,7 @@ public class BaseNewAlbumItemView extends BaseView implements ItemBindable<Objec
         levelTagView = findViewById(R.id.levelTagTv);
 
         // An item whose album id was stored as a non-String tag produces no exposure event.
-        setExposureCallback2(findViewById(R.id.layout_l_big_1_root), new ExposureListener.ExposureCallback() {
+        setExposureCallback(findViewById(R.id.layout_l_big_1_root), new ExposureListener.ExposureCallback() {
             @Override
             public void onExposed(View view, long exposedDuration) {
                 Object object = titleView.getTag();

@@ -105,7 +105,7 @@ public class SubjectAlbumSquareGridItemView extends BaseView implements ItemBind
         titleView = findViewById(R.id.tv_title);
         // Only the cover forwards clicks. Taps on the title do not reach clickListener2.
         coverImage.setOnClickListener(this);
-        setExposureCallback2(findViewById(R.id.ll_album_root), new ExposureListener.ExposureCallback() {
+        setExposureCallback(findViewById(R.id.ll_album_root), new ExposureListener.ExposureCallback() {
             @Override
             public void onExposed(View view, long exposedDuration) {
                 Object object = titleView.getTag();

@@ -101,8 +101,8 @@ public class L_Big_1LandView extends BaseView implements ItemBindable<ImagePairI
 
         findViewById(R.id.layout_l_big_1_root).setOnClickListener(this);
         findViewById(R.id.layout_l_big_2_root).setOnClickListener(this);
-        setExposureCallback2(findViewById(R.id.layout_l_big_1_root), this);
-        setExposureCallback2(findViewById(R.id.layout_l_big_2_root), this);
+        setExposureCallback(findViewById(R.id.layout_l_big_1_root), this);
+        setExposureCallback(findViewById(R.id.layout_l_big_2_root), this);
     }
 
     /**

@@ -54,8 +54,8 @@ public class W_1_NLandView extends BaseView implements ItemBindable<DoubleImageI
         findViewById(R.id.layout_card_2).setOnClickListener(this);
 
         // Exposure is tracked per card, and onExposed maps the card view back to its entry.
-        setExposureCallback2(findViewById(R.id.layout_card_1), this);
-        setExposureCallback2(findViewById(R.id.layout_card_2), this);
+        setExposureCallback(findViewById(R.id.layout_card_1), this);
+        setExposureCallback(findViewById(R.id.layout_card_2), this);
     }
 
     @Override

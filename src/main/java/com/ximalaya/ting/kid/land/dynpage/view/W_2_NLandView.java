@@ -79,9 +79,9 @@ public class W_2_NLandView extends BaseView implements ItemBindable<TripleImageI
 
         // Each card registers on its own, so exposure time is measured per card rather than for
         // the whole row.
-        setExposureCallback2(findViewById(R.id.layout_card_1), this);
-        setExposureCallback2(findViewById(R.id.layout_card_2), this);
-        setExposureCallback2(findViewById(R.id.layout_card_3), this);
+        setExposureCallback(findViewById(R.id.layout_card_1), this);
+        setExposureCallback(findViewById(R.id.layout_card_2), this);
+        setExposureCallback(findViewById(R.id.layout_card_3), this);
     }
 
     @Override

@@ -89,10 +89,10 @@ public class W_2_NSquareLandView extends BaseView implements ItemBindable<QuadIm
         findViewById(R.id.layout_card_3).setOnClickListener(this);
         findViewById(R.id.layout_card_4).setOnClickListener(this);
 
-        setExposureCallback2(findViewById(R.id.layout_card_1), this);
-        setExposureCallback2(findViewById(R.id.layout_card_2), this);
-        setExposureCallback2(findViewById(R.id.layout_card_3), this);
-        setExposureCallback2(findViewById(R.id.layout_card_4), this);
+        setExposureCallback(findViewById(R.id.layout_card_1), this);
+        setExposureCallback(findViewById(R.id.layout_card_2), this);
+        setExposureCallback(findViewById(R.id.layout_card_3), this);
+        setExposureCallback(findViewById(R.id.layout_card_4), this);
     }
 
     @Override

@@ -105,11 +105,11 @@ public class W_3_NLandView extends BaseView implements ItemBindable<FiveImageIte
         findViewById(R.id.layout_card_4).setOnClickListener(this);
         findViewById(R.id.layout_card_5).setOnClickListener(this);
 
-        setExposureCallback2(findViewById(R.id.layout_card_1), this);
-        setExposureCallback2(findViewById(R.id.layout_card_2), this);
-        setExposureCallback2(findViewById(R.id.layout_card_3), this);
-        setExposureCallback2(findViewById(R.id.layout_card_4), this);
-        setExposureCallback2(findViewById(R.id.layout_card_5), this);
+        setExposureCallback(findViewById(R.id.layout_card_1), this);
+        setExposureCallback(findViewById(R.id.layout_card_2), this);
+        setExposureCallback(findViewById(R.id.layout_card_3), this);
+        setExposureCallback(findViewById(R.id.layout_card_4), this);
+        setExposureCallback(findViewById(R.id.layout_card_5), this);
     }
 
     @Override
