@@ -212,7 +212,7 @@ public class ApkUpdateHelper {
         File saveFile = getExistingApkFile(newVersionInfo);
         // A file with the expected name is installed without downloading again.
         if (saveFile != null) {
-            installApk2(context);
+            installApk(context);
             return true;
         }
 
@@ -224,7 +224,7 @@ public class ApkUpdateHelper {
      * 安装已下载的APK文件。
      * @return 是否已开始安装。
      */
-    private boolean installApk2(Context context) {
+    private boolean installApk(Context context) {
         //尝试拦截。
         UpdateConfig.InstallInterceptor interceptor = updateConfig.getInstallInterceptor();
         // An interceptor veto ends the install silently, with no tip.
@@ -254,7 +254,7 @@ public class ApkUpdateHelper {
                 showTip(context, R.string.jaltalor_updater_tip_install_package_error);
             else
                 showTip(context, R.string.jaltalor_updater_tip_install_version_low);
-            UpdateUtils.deleteFile2(apkFilePath);
+            UpdateUtils.deleteFile(apkFilePath);
             return false; //版本更新信息错误或版本号不正确
         }
 
@@ -295,7 +295,7 @@ public class ApkUpdateHelper {
 
                 @Override
                 public void onSuccess() {
-                    installApk2(ApkUpdateHelper.this.context);
+                    installApk(ApkUpdateHelper.this.context);
                 }
 
                 @Override
@@ -306,7 +306,7 @@ public class ApkUpdateHelper {
         updateManager.addCallback(downloadCallback);
         // If a download is already running, the manager ignores this call. A dialog set above
         // still receives that download's progress.
-        updateManager.download(context, versionInfo, getDownloadFile2(versionInfo));
+        updateManager.download(context, versionInfo, getDownloadFile(versionInfo));
     }
 
     /**
@@ -315,13 +315,13 @@ public class ApkUpdateHelper {
      * @return apk file or null.
      */
     private File getExistingApkFile(NewVersionInfo versionInfo) {
-        File saveFile = getDownloadFile2(versionInfo);
+        File saveFile = getDownloadFile(versionInfo);
         if(!saveFile.exists())
             return null;
         return saveFile;
     }
 
-    private File getDownloadFile2(NewVersionInfo versionInfo) {
+    private File getDownloadFile(NewVersionInfo versionInfo) {
         // Named by app MD5 or the default name. For example, MD5 "abc", version 2.1.0 and code 210
         // give "abc_2.1.0[210].apk". Locale.ENGLISH keeps the digits ASCII.
         String appName = !versionInfo.isAppMd5Empty() ? versionInfo.getAppMd5() : updateConfig.getPackagePrefix();

@@ -158,7 +158,7 @@ public class ApkUpdateManager {
 
         PatchDownloader patchDownloader = new PatchDownloader();
         // This is null when the installed APK cannot be found. It is passed on unchanged.
-        File currentApkFile = findCurrentApkPath2(context);
+        File currentApkFile = findCurrentApkPath(context);
         patchDownloader.setOldApkFile(currentApkFile );
         patchDownloader.setOldApkMd5(versionInfo.getPatchReferMd5());
         patchDownloader.setNewApkMd5(versionInfo.getAppMd5());
@@ -175,7 +175,7 @@ public class ApkUpdateManager {
     /**
      * Returns the installed APK from sourceDir, or null when that file does not exist.
      */
-    private File findCurrentApkPath2(Context context) {
+    private File findCurrentApkPath(Context context) {
         Context applicationContext = context.getApplicationContext();
         String sourceDir = applicationContext.getApplicationInfo().sourceDir;
         File originFile = new File(sourceDir);

@@ -68,7 +68,7 @@ public class DownloadDialog extends Dialog implements DownloadListener {
         if (!isShowing()) {
             return;
         }
-        UpdateUtils.closeDialogSafe2(this);
+        UpdateUtils.closeDialogSafe(this);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class DownloadDialog extends Dialog implements DownloadListener {
         if (!isShowing()) {
             return;
         }
-        UpdateUtils.closeDialogSafe2(this);
+        UpdateUtils.closeDialogSafe(this);
         ApkUpdateHelper.showTip(getContext(), R.string.jaltalor_updater_tip_download_failure);
     }
 

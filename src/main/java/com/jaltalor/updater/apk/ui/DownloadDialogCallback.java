@@ -38,7 +38,7 @@ class DownloadDialogCallback implements ApkUpdater.DownloadListener {
     public void onComplete(File apkFile) {
         // Detached first, so closing the dialog does not cancel anything.
         updater.setDownloadListener(null);
-        UpdateUtils.closeDialogSafe2(dialog);
+        UpdateUtils.closeDialogSafe(dialog);
         try {
             new ApkInstallImpl(context).installApk(apkFile);
         } catch (ApkUpdateException e) {
@@ -50,7 +50,7 @@ class DownloadDialogCallback implements ApkUpdater.DownloadListener {
     @Override
     public void onFailure(String message) {
         updater.setDownloadListener(null);
-        UpdateUtils.closeDialogSafe2(dialog);
+        UpdateUtils.closeDialogSafe(dialog);
         Toast.makeText(context, R.string.jaltalor_updater_tip_download_failure, Toast.LENGTH_SHORT).show();
     }
 }

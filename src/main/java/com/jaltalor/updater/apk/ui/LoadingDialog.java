@@ -30,7 +30,7 @@ public class LoadingDialog extends Dialog implements UpdateCheckView {
         if (!isShowing()) {
             return;
         }
-        UpdateUtils.closeDialogSafe2(this);
+        UpdateUtils.closeDialogSafe(this);
         ApkUpdateHelper.showTip(getContext(), R.string.jaltalor_updater_tip_check_failure);
     }
 
@@ -39,7 +39,7 @@ public class LoadingDialog extends Dialog implements UpdateCheckView {
         if (!isShowing()) {
             return;
         }
-        UpdateUtils.closeDialogSafe2(this);
+        UpdateUtils.closeDialogSafe(this);
         // A tip is shown only when there is no new version. Nothing is shown here for a new
         // version.
         if (!isNewVersion) {

@@ -32,7 +32,7 @@ class UpdateDialogCallback implements ApkUpdater.CheckCallback {
 
     @Override
     public void onNewVersion(final VersionEntity.VersionInfo versionInfo) {
-        UpdateUtils.closeDialogSafe2(dialog);
+        UpdateUtils.closeDialogSafe(dialog);
         if (activity.isFinishing()) {
             return;
         }
@@ -55,7 +55,7 @@ class UpdateDialogCallback implements ApkUpdater.CheckCallback {
 
     @Override
     public void onNoUpdate() {
-        UpdateUtils.closeDialogSafe2(dialog);
+        UpdateUtils.closeDialogSafe(dialog);
         if (!activity.isFinishing()) {
             Toast.makeText(activity, R.string.jaltalor_updater_tip_not_new_version, Toast.LENGTH_SHORT).show();
         }
@@ -63,7 +63,7 @@ class UpdateDialogCallback implements ApkUpdater.CheckCallback {
 
     @Override
     public void onFailure(String message) {
-        UpdateUtils.closeDialogSafe2(dialog);
+        UpdateUtils.closeDialogSafe(dialog);
         if (!activity.isFinishing()) {
             Toast.makeText(activity, R.string.jaltalor_updater_tip_check_failure, Toast.LENGTH_SHORT).show();
         }

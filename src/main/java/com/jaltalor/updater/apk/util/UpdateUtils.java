@@ -12,7 +12,7 @@ import java.io.FileInputStream;
 import java.security.MessageDigest;
 
 public class UpdateUtils {
-    public static void closeDialogSafe2(Dialog dialog) {
+    public static void closeDialogSafe(Dialog dialog) {
         Context baseContext;
         if (dialog == null || !dialog.isShowing()) {
             Log.i("ApkUpdateTAG", "closeDialogSafe() pass.");
@@ -44,7 +44,7 @@ public class UpdateUtils {
         }
     }
 
-    public static boolean deleteFile2(String path) {
+    public static boolean deleteFile(String path) {
         File file = new File(path);
         if (!file.exists()) {
             return false;
