@@ -33,7 +33,7 @@ public class SelectSubjectAlbumTypeView extends BaseView implements ItemBindable
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             JaltalorLog.verbose("SelectAlbumTAG", "onCheckedChanged() groupId = " + group.getId() + "   checkedId = " + checkedId);
             if (selectCallback != null) {
-                // Group ids start at 1000 (see initMinorSelection2), so id 1001 maps to albumTypes
+                // Group ids start at 1000 (see initMinorSelection), so id 1001 maps to albumTypes
                 // index 1.
                 int groupId = group.getId() - 1000;
                 List<String> group1 = albumTypes.get(groupId);
@@ -55,7 +55,7 @@ public class SelectSubjectAlbumTypeView extends BaseView implements ItemBindable
      * 填充二/三级菜单
      * @param albumTypes 二三级菜单数据
      */
-    private void initMinorSelection2(List<List<String>> albumTypes){
+    private void initMinorSelection(List<List<String>> albumTypes){
 
         JaltalorLog.verbose("SelectAlbumTAG", "initMinorSelection()");
 
@@ -145,7 +145,7 @@ public class SelectSubjectAlbumTypeView extends BaseView implements ItemBindable
         if (this.albumTypes != null && !this.albumTypes.equals(albumTypes))
             rootLayout.removeAllViews();
         this.albumTypes = albumTypes;
-        initMinorSelection2(albumTypes);
+        initMinorSelection(albumTypes);
     }
 
     public void setSelectCallback(SelectCallback selectCallback) {

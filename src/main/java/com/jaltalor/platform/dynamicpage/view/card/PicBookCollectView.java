@@ -93,7 +93,7 @@ public class PicBookCollectView extends BaseView implements ItemBindable<PicBook
         this.contentService = contentService;
     }
 
-    private void renderData2() {
+    private void renderData() {
         Log.d(TAG, "renderData() called mSubscribeAlbums = " + subscribeAlbums);
         if (subscribeAlbums != null
                 && !DensityUtils.isEmpty(subscribeAlbums.getContent())) {
@@ -117,21 +117,21 @@ public class PicBookCollectView extends BaseView implements ItemBindable<PicBook
                         public void onSuccess(SubscribeAlbums albums) {
                             PicBookCollectView.this.post(() -> {
                                 subscribeAlbums = albums;
-                                renderData2();
+                                renderData();
                             });
                         }
 
                         @Override
                         public void onCancel() {
                             PicBookCollectView.this.post(() -> {
-                                renderData2();
+                                renderData();
                             });
                         }
 
                         @Override
                         public void onError(Throwable t) {
                             PicBookCollectView.this.post(() -> {
-                                renderData2();
+                                renderData();
                             });
                         }
                     });
@@ -141,7 +141,7 @@ public class PicBookCollectView extends BaseView implements ItemBindable<PicBook
     @Override
     public void bindData(int position, PicBookCollectItem data) {
         if (AccountManager.getInstance().isLoggedIn()) {
-            renderData2();
+            renderData();
             loadSubscribes(data);
         } else {
             subscribeAlbums = null;
