@@ -53,7 +53,7 @@ public class SubjectAlbumPresenter {
                     @Override
                     public void onNext(GetSubject getSubject) {
                         if (!getSubject.hasSuccess()) {
-                            callback.onError2(getSubject.getMsg());
+                            callback.onLoadError(getSubject.getMsg());
                             return;
                         }
                         GetSubject.Entity entity = getSubject.getResult().getEntity();
@@ -76,7 +76,7 @@ public class SubjectAlbumPresenter {
                                 callback.onDataLoaded(entity.getAlbums());
                                 break;
                             default:
-                                callback.onError2("暂无音频数据");
+                                callback.onLoadError("暂无音频数据");
                         }
                     }
 
@@ -85,7 +85,7 @@ public class SubjectAlbumPresenter {
                         JaltalorLog.verboseWithThrowable("SubjectAudioTAG", "ViewModel onError", t);
                         // A transport failure passes a null message; a failed response passes the
                         // server message.
-                        callback.onError2(null);
+                        callback.onLoadError(null);
                     }
 
                     @Override
@@ -121,6 +121,6 @@ public class SubjectAlbumPresenter {
 
         void onDataLoaded(List<T> list);
 
-        void onError2(String errorMsg);
+        void onLoadError(String errorMsg);
     }
 }

@@ -835,7 +835,7 @@ public class VipPurchaseFragment extends SlideTitleFragment implements Subscript
         private void loadCategoryAlbums(GetSubjectCategory.SubjectCategory category) {
             SubjectAlbumPresenter subjectAlbumPresenter = new SubjectAlbumPresenter(fragment, new SubjectAlbumPresenter.SubjectAlbumCallback() {
                 @Override
-                public void onError2(String message) {
+                public void onLoadError(String message) {
                 }
 
                 @Override

@@ -156,7 +156,7 @@ public class CategorySubjectAlbumFragment extends BaseAnalyticsFragment
      * failed reload leaves existing rows in place.
      */
     @Override
-    public void onError2(String errorMsg) {
+    public void onLoadError(String errorMsg) {
         mRecyclerView.refreshComplete();
         if (mAdapter != null && mAdapter.getItems().isEmpty()) {
             showMessage(R.drawable.img_common_error, "找不到内容哦~");
@@ -169,7 +169,7 @@ public class CategorySubjectAlbumFragment extends BaseAnalyticsFragment
     @Override
     public void onDataLoaded(List<Object> data) {
         if (DensityUtils.isEmpty(data)) {
-            onError2("");
+            onLoadError("");
         } else {
             mRecyclerView.refreshComplete();
             showContent();

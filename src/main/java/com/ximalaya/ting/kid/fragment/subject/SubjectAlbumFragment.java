@@ -454,7 +454,7 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
     }
 
     @Override
-    public void onError2(String errorMsg) {
+    public void onLoadError(String errorMsg) {
         recyclerView.refreshComplete();
         // The error page appears only when nothing is shown yet, so a failed refresh keeps the
         // existing list. A null message is treated as a network failure.

@@ -154,7 +154,7 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
      * items on screen. With no adapter, no message is shown.
      */
     @Override
-    public void onError2(String errorMessage) {
+    public void onLoadError(String errorMessage) {
         this.recyclerView.refreshComplete();
         if (adapter != null && adapter.getItems().isEmpty()) {
             showMessage(R.drawable.img_common_error, "找不到内容哦~");
@@ -171,7 +171,7 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
         // A null or empty result is handled as an error, so an empty subject shows the same
         // message.
         if (DensityUtils.isEmpty(data)) {
-            onError2("");
+            onLoadError("");
             return;
         }
         this.recyclerView.refreshComplete();

@@ -179,7 +179,7 @@ public class StudyPlanLandView extends BaseView implements ItemBindable<TitleIte
                     }
 
                     @Override
-                    public void onError2(String msg) {
+                    public void onLoadError(String msg) {
                         // Leaving items null means the next bindData starts another load.
                         plan.items = null;
                         loading = false;
