@@ -28,7 +28,7 @@ public class ChannelCardLoader {
         this.callback = callback;
     }
 
-    public void loadCardData2(String channelTag, int pageSize) {
+    public void loadCardData(String channelTag, int pageSize) {
         final String queryChannelTag = channelTag;
         Subscription subscription = ServiceFactory.getXxmApi().getChannelCardPage(queryChannelTag, 1, 50, BaseParamsProvider.getCommonParams(), 2, pageSize)
                 .subscribeOnMainUI(new CommonObserver<ChannelCardPage>() {
@@ -52,7 +52,7 @@ public class ChannelCardLoader {
         subscriptionEnable.addSubscription(subscription);
     }
 
-    public void requestChannelInfo2(String channelTag, int delay, int pageSize) {
+    public void requestChannelInfo(String channelTag, int delay, int pageSize) {
         final String queryChannelTag = channelTag;
         Observable<ChannelTop> observable = ServiceFactory.getXxmApi().getChannelTop(queryChannelTag, 0, BaseParamsProvider.getCommonParams(), 2, pageSize);
         // Zero or a negative delay sends the request immediately.

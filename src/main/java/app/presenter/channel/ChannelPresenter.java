@@ -119,7 +119,7 @@ public class ChannelPresenter {
         // Shared with loadChannelTopDelayed. Whichever of the two ran last supplies the view type
         // used to sort cards.
         this.loadCallback = source;
-        loader.loadCardData2(channelTag, getPageSize());
+        loader.loadCardData(channelTag, getPageSize());
     }
 
     protected void buildCards(List<CardBean> cards) {
@@ -289,7 +289,7 @@ public class ChannelPresenter {
 
     public void loadChannelTopDelayed(String channelTag, HasViewType.ViewTypeSource source, int delay) {//delay>0时延时请求
         this.loadCallback = source;
-        loader.requestChannelInfo2(channelTag, delay, getPageSize());
+        loader.requestChannelInfo(channelTag, delay, getPageSize());
     }
 
     public void setChannelTag(String channelTag) {

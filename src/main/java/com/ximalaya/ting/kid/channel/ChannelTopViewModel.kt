@@ -80,7 +80,7 @@ class ChannelTopViewModel : BaseViewModel(), SubscriptionEnable {
                         ChannelTopCallback(onError, onLoaded)
                 )
             }
-            viewModel.channelPresenter?.requestChannelInfo2(growthChannel.id, 0, 20)
+            viewModel.channelPresenter?.requestChannelInfo(growthChannel.id, 0, 20)
         }
 
         override fun onChannelsFailed(message: String?, hadCache: Boolean) {
