@@ -136,7 +136,7 @@ public class PunchPresenter {
      * Same account and busy guards as punch but no callback check. Either action may be null and
      * is then skipped. With no current account, neither action runs.
      */
-    public void joinPunchActivity2(long activityId, Runnable successAction, Runnable failureAction) {
+    public void joinPunchActivity(long activityId, Runnable successAction, Runnable failureAction) {
         AccountService accountService = ServiceLocator.getInstance().getAccountService();
         if (accountService == null
                 || accountService.getCurrentAccount() == null) {

@@ -345,7 +345,7 @@ public class XyPunchService {
             return;
         }
         // Does nothing until an activity has been loaded.
-        punchRequester.joinPunchActivity2(currentPunch.getActivityId(), () -> onJoinSuccess(), () -> onJoinFailure());
+        punchRequester.joinPunchActivity(currentPunch.getActivityId(), () -> onJoinSuccess(), () -> onJoinFailure());
     }
 
     private void doPunch2() {
