@@ -16,6 +16,6 @@ final class MathVideoItemListener implements MathVideoAdapter.OnItemClickListene
 
     @Override
     public void onItemClick(Knowledges knowledges, int mode) {
-        PRPlayerActivity.start2(activity, knowledges.getName(), knowledges.getVideo(), mode);
+        PRPlayerActivity.start(activity, knowledges.getName(), knowledges.getVideo(), mode);
     }
 }

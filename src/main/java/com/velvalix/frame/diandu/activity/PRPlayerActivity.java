@@ -48,7 +48,7 @@ public class PRPlayerActivity extends BaseActivity {
     boolean shouldResume = false;
     boolean networkAvailable = true;
 
-    public static void start2(Context context, String title, String url, int type) {
+    public static void start(Context context, String title, String url, int type) {
         Intent intent = new Intent(context, PRPlayerActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
