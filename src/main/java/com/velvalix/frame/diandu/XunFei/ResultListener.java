@@ -21,7 +21,7 @@ final class ResultListener implements EvaluatorListener {
     @Override
     public void onVolumeChanged(int volume, byte[] data) {
         if (evaluate.callback != null) {
-            evaluate.callback.onVolumeChanged2(volume);
+            evaluate.callback.onVolumeChanged(volume);
         }
     }
 

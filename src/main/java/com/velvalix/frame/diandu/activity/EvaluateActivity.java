@@ -861,7 +861,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onVolumeChanged2(int volume) {
+        public void onVolumeChanged(int volume) {
             recordButton.setDialogImage(volume);
         }
     }

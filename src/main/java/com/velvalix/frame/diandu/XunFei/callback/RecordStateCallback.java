@@ -20,7 +20,7 @@ public interface RecordStateCallback {
     /**
      * 音量变化
      */
-    void onVolumeChanged2(int volume);
+    void onVolumeChanged(int volume);
 
     /**
      * 评测得分。Screens that score through their own EvaluatorListener keep this default, which
