@@ -34,14 +34,14 @@ object ORTRepository {
                 .subscribeOnMainUI(ChildObserver(callback))
     }
 
-    fun getChildReadTop2(classId: Int, callback: ORTCallback, action: OrtAction<*>?
+    fun getChildReadTop(classId: Int, callback: ORTCallback, action: OrtAction<*>?
     ): Subscription {
         // Unlike the other requests, this one sends no cookie, only classId.
         return ServiceFactory.getWebApi().getChildReadTop(classId)
                 .subscribeOnMainUI(ChildReadTopObserver(callback, action))
     }
 
-    fun getStudyStatus2(callback: ORTCallback): Subscription {
+    fun getStudyStatus(callback: ORTCallback): Subscription {
         val cookie = WebServiceClient.getInstance().cookie
         return ServiceFactory.getWebApi().getStudyStatus(cookie)
                 .subscribeOnMainUI(StudyStatusObserver(callback))
@@ -53,7 +53,7 @@ object ORTRepository {
                 .subscribeOnMainUI(VipTipObserver(callback))
     }
 
-    fun getWeekPlan2(callback: ORTCallback, action: OrtAction<*>?): Subscription {
+    fun getWeekPlan(callback: ORTCallback, action: OrtAction<*>?): Subscription {
         val cookie = WebServiceClient.getInstance().cookie
         return ServiceFactory.getWebApi().getWeekPlan(cookie)
                 .subscribeOnMainUI(WeekPlanObserver(callback, action))
@@ -71,7 +71,7 @@ object ORTRepository {
         return map
     }
 
-    fun submitWeekPlan2(level: Int, bookCount: Int, callback: ORTCallback): Subscription {
+    fun submitWeekPlan(level: Int, bookCount: Int, callback: ORTCallback): Subscription {
         // Values go out as JSON strings, e.g. level 2 and bookCount 5 give
         // {"level":"2","bookCount":"5"}.
         val bodyProvider = BodyProvider { buildSubmitBody(level, bookCount) }

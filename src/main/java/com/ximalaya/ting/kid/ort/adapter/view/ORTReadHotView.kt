@@ -168,7 +168,7 @@ class ORTReadHotView : ORTBaseView, ItemBindable<OrtAction<*>>, ORTCallback {
         )
         // If no button is checked, RadioGroup reports -1 and that id is requested. Results come
         // back through onSuccess.
-        ORTRepository.getChildReadTop2(
+        ORTRepository.getChildReadTop(
             findViewById<RadioGroup>(R.id.rg_ort_hot_read_type).checkedRadioButtonId,
             this, data
         )
@@ -185,7 +185,7 @@ class ORTReadHotView : ORTBaseView, ItemBindable<OrtAction<*>>, ORTCallback {
          * to a bound item.
          */
         override fun onThrottledClick(view: View?) {
-            ORTRepository.getChildReadTop2(index, hotView, null)
+            ORTRepository.getChildReadTop(index, hotView, null)
         }
     }
 }

@@ -98,7 +98,7 @@ class ORTReadStatusView(context: Context, private val preSaleImgUrl: String?, pr
         requestBuilder.setUrl(if (preSaleImgUrl.isNullOrEmpty()) PRE_SALE_URL else preSaleImgUrl)
         requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)
         requestBuilder.into(findViewById<RoundTagImageView>(R.id.iv_ort_read_status_ad))
-        ORTRepository.getStudyStatus2(this)
+        ORTRepository.getStudyStatus(this)
         ORTRepository.getVipTip2(this)
     }
 

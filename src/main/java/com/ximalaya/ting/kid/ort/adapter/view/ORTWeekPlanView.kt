@@ -57,7 +57,7 @@ class ORTWeekPlanView(context: Context, private var preSaleLink: String?) :
                 + position + ", data = " + data))
         // This starts a request rather than filling views. The result arrives in onSuccess or
         // onFailure.
-        ORTRepository.getWeekPlan2(this, data)
+        ORTRepository.getWeekPlan(this, data)
     }
 
     /**
@@ -125,13 +125,13 @@ class ORTWeekPlanView(context: Context, private var preSaleLink: String?) :
 
                     // A successful submit reloads the plan with null data so the new values show.
                     // A failure shows the message in a short toast.
-                    ORTRepository.submitWeekPlan2(newLevel, newCount, object : ORTCallback {
+                    ORTRepository.submitWeekPlan(newLevel, newCount, object : ORTCallback {
                         override fun onFailure(msg: String?) {
                             ToastUtils.showShortToast(this@ORTWeekPlanView.context, msg)
                         }
 
                         override fun onSuccess(any: Any) {
-                            ORTRepository.getWeekPlan2(this@ORTWeekPlanView, null)
+                            ORTRepository.getWeekPlan(this@ORTWeekPlanView, null)
                         }
                     })
                 }
