@@ -56,18 +56,18 @@ public class PepLearnManager {
     public void setDebugMode(boolean isDebug) {
     }
 
-    public void fetchGrades(String token, Callback2<List<PepGrade>> callback) {
+    public void fetchGrades(String token, FetchCallback<List<PepGrade>> callback) {
         fetch("api/textbook/grades", token, new TypeToken<List<PepGrade>>() {
         }.getType(), callback);
     }
 
-    public void fetchBooks(String token, Callback2<List<PepBook>> callback) {
+    public void fetchBooks(String token, FetchCallback<List<PepBook>> callback) {
         fetch("api/textbook/bought", token, new TypeToken<List<PepBook>>() {
         }.getType(), callback);
     }
 
     /** Asks the textbook server for the path's list, for the user named by token. */
-    private <T> void fetch(String path, String token, Type type, Callback2<T> callback) {
+    private <T> void fetch(String path, String token, Type type, FetchCallback<T> callback) {
         // A null callback is ignored.
         if (callback == null) {
             return;
@@ -119,7 +119,7 @@ public class PepLearnManager {
         });
     }
 
-    public interface Callback2<T> {
+    public interface FetchCallback<T> {
         void onSuccess(T result);
 
         void onError(int p1, String p2);

@@ -214,7 +214,7 @@ public class PaidAlbumFragment extends SlideTitleFragment implements SchemaLogin
         Account account = getAccountService().getCurrentAccount();
         // With no signed-in account the fetch uses an empty uid.
         String uid = account == null ? "" : String.valueOf(account.getId());
-        PepLearnManager.getInstance().fetchBooks(uid, new PepLearnManager.Callback2<java.util.List<PepBook>>() {
+        PepLearnManager.getInstance().fetchBooks(uid, new PepLearnManager.FetchCallback<java.util.List<PepBook>>() {
             @Override
             public void onSuccess(java.util.List<PepBook> books) {
                 pepBooks.clear();

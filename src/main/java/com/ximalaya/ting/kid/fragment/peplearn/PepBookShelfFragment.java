@@ -124,7 +124,7 @@ public class PepBookShelfFragment extends SlideTitleFragment {
 
 
     private void loadGrades(String sub) {
-        PepLearnManager.getInstance().fetchGrades(sub, new PepLearnManager.Callback2<List<PepGrade>>() {
+        PepLearnManager.getInstance().fetchGrades(sub, new PepLearnManager.FetchCallback<List<PepGrade>>() {
 
             @Override
             public void onSuccess(List<PepGrade> grades) {
