@@ -122,6 +122,6 @@ public class PepLearnManager {
     public interface FetchCallback<T> {
         void onSuccess(T result);
 
-        void onError(int p1, String p2);
+        void onError(int errCode, String errMsg);
     }
 }
