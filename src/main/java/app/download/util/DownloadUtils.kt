@@ -29,12 +29,12 @@ fun String.md5(): String? {
 }
 
 ///百分比，保留两位小数（向下取整）
-fun percent(p1: Long, p2: Long): Double {
-    if (p2 <= 0) return 0.0
-    val p3 = p1.toDouble() * 100
+fun percent(part: Long, total: Long): Double {
+    if (total <= 0) return 0.0
+    val scaledPart = part.toDouble() * 100
     // Going through the string keeps the double's printed digits as BigDecimal's value.
-    val bDecimal = BigDecimal(p3.toString())
-    val bInteger = BigDecimal.valueOf(p2)
+    val bDecimal = BigDecimal(scaledPart.toString())
+    val bInteger = BigDecimal.valueOf(total)
     val result = bDecimal.divide(bInteger, 2, BigDecimal.ROUND_FLOOR).toDouble()
     return result
 }
