@@ -2,10 +2,10 @@ package com.jaltalor.platform.utils.encoder;
 
 import com.jaltalor.platform.utils.CipherHelper;
 import com.jaltalor.platform.utils.codec.AesCipherConfig;
-import com.jaltalor.platform.utils.codec.Encoder2;
+import com.jaltalor.platform.utils.codec.Encoder;
 import com.jaltalor.platform.utils.cipher.DesCipherConfig;
 
-public class CipherEncoder implements Encoder2 {
+public class CipherEncoder implements Encoder {
     private CipherHelper cipherHelper;
 
     @Override

@@ -2,9 +2,9 @@ package com.jaltalor.platform.utils.encoder;
 
 import android.util.Base64;
 
-import com.jaltalor.platform.utils.codec.Encoder2;
+import com.jaltalor.platform.utils.codec.Encoder;
 
-public class TaggedBase64Encoder implements Encoder2 {
+public class TaggedBase64Encoder implements Encoder {
     @Override
     public String encode(Object... args) {
         if (args[0] == null) {

@@ -1,5 +1,5 @@
 package com.jaltalor.platform.utils.codec;
 
-public interface Encoder2 {
+public interface Encoder {
     String encode(Object... objects);
 }
