@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator
  * Fades from the given starting alpha up to fully opaque over 300 ms; the default of 0 starts
  * invisible.
  */
-class AlphaAnimation2 @JvmOverloads  constructor(private val alpha: Float = 0f) : BaseAnimation{
+class AlphaInAnimation @JvmOverloads  constructor(private val alpha: Float = 0f) : BaseAnimation{
     override fun createAnimators(view: View): Array<Animator> {
         val animator = ObjectAnimator.ofFloat(view, "alpha", alpha, 1f)
         animator.duration = 300
