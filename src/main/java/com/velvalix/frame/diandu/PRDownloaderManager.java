@@ -146,6 +146,6 @@ public class PRDownloaderManager {
     }
 
     final void downloadWithCallback(BookList.TextbooksBean book, String str) {
-        DownloadEngine.getInstance().download(book.book_id,str,new DownloadCallback2(this,book));
+        DownloadEngine.getInstance().download(book.book_id,str,new BookDownloadCallback(this,book));
     }
 }

@@ -18,12 +18,12 @@ import java.io.File;
  * Mirrors the engine's callbacks for one book into AudioCache and posts each step as a
  * PRDownloadInfo.
  */
-final class DownloadCallback2 implements DownloadCallback {
+final class BookDownloadCallback implements DownloadCallback {
 
     private final PRDownloaderManager manager;
     private final BookList.TextbooksBean book;
 
-    DownloadCallback2(PRDownloaderManager manager, BookList.TextbooksBean book) {
+    BookDownloadCallback(PRDownloaderManager manager, BookList.TextbooksBean book) {
         this.manager = manager;
         this.book = book;
     }
@@ -86,7 +86,7 @@ final class DownloadCallback2 implements DownloadCallback {
 
                 @Override
                 public void onError(String id, String msg) {
-                    DownloadCallback2.this.onError(msg);
+                    BookDownloadCallback.this.onError(msg);
                 }
             }));
             return;
