@@ -28,7 +28,7 @@ import com.velvalix.frame.analytics.event.Analytics;
 import com.velvalix.frame.common.log.Logger;
 import com.velvalix.frame.diandu.R;
 import com.velvalix.frame.diandu.adapter.PointerAdapter;
-import com.velvalix.frame.diandu.adapter.SentenceAdapter2;
+import com.velvalix.frame.diandu.adapter.SentenceAdapterHD;
 import com.velvalix.frame.diandu.activity.BaseActivity;
 import com.velvalix.frame.diandu.activity.ShareActivity;
 import com.velvalix.frame.diandu.bean.EvaluateGroup;
@@ -73,7 +73,7 @@ public class EvaluateActivityHD extends BaseActivity implements EvaluateView {
 
     DiscreteScrollView sentenceView;
     PointerAdapter pointerAdapter;
-    private SentenceAdapter2 sentenceAdapter;
+    private SentenceAdapterHD sentenceAdapter;
     ImageView shareIcon;
     private int pageIndex;
 
@@ -94,7 +94,7 @@ public class EvaluateActivityHD extends BaseActivity implements EvaluateView {
      * scale. The presenter is initialised only after the adapter and listeners are attached.
      */
     private void initDiscreteScroll() {
-        sentenceAdapter = new SentenceAdapter2(sentences,this);
+        sentenceAdapter = new SentenceAdapterHD(sentences,this);
         sentenceView.setOrientation(DSVOrientation.HORIZONTAL);
         sentenceView.setAdapter(sentenceAdapter);
         spacingDecoration =  new SpacingDecoration(NetworkUtils.getItemSpacing(this));

@@ -1,11 +1,11 @@
 package com.velvalix.frame.diandu.evaluate;
 
-import com.velvalix.frame.diandu.adapter.SentenceAdapter2;
+import com.velvalix.frame.diandu.adapter.SentenceAdapterHD;
 
 /**
  * A tap on a card beside the centre brings it to the centre.
  */
-final class SentenceClickListener implements SentenceAdapter2.OnSentenceClickListener {
+final class SentenceClickListener implements SentenceAdapterHD.OnSentenceClickListener {
 
     private final EvaluateActivityHD activity;
 

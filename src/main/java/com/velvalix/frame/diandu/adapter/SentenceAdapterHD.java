@@ -20,7 +20,7 @@ import java.util.List;
  * Sentence cards of the large-screen evaluation: text, translation, score and low-scoring words.
  * The end card shows the group's total score. A tap on a card is reported with its position.
  */
-public class SentenceAdapter2 extends RecyclerView.Adapter<SentenceAdapter2.Holder> {
+public class SentenceAdapterHD extends RecyclerView.Adapter<SentenceAdapterHD.Holder> {
 
     public interface OnSentenceClickListener {
         void onSentenceClick(int position);
@@ -30,7 +30,7 @@ public class SentenceAdapter2 extends RecyclerView.Adapter<SentenceAdapter2.Hold
     private List<EvaluateSentence> sentences;
     private OnSentenceClickListener listener;
 
-    public SentenceAdapter2(List<EvaluateSentence> sentences, Context context) {
+    public SentenceAdapterHD(List<EvaluateSentence> sentences, Context context) {
         this.sentences = sentences;
         this.context = context;
     }
