@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.velvalix.frame.common.log.Logger;
 import com.velvalix.frame.diandu.http.HttpClients;
-import com.velvalix.frame.diandu.utils.FileUtils2;
+import com.velvalix.frame.diandu.utils.FileCopyUtils;
 import com.velvalix.frame.diandu.utils.ViewUtils;
 
 import java.io.File;
@@ -60,7 +60,7 @@ final class AudioDownloadTask {
                         Logger.info("EvaluateActivity", "audio download failed " + response.code());
                         return;
                     }
-                    FileUtils2.copyToFile(response.body().byteStream(), part);
+                    FileCopyUtils.copyToFile(response.body().byteStream(), part);
                     if (!part.renameTo(file)) {
                         part.delete();
                         return;

@@ -53,7 +53,7 @@ import com.velvalix.frame.diandu.event.UploadSignEvent;
 import com.velvalix.frame.diandu.http.HttpClients;
 import com.velvalix.frame.diandu.utils.BitmapUtil;
 import com.velvalix.frame.diandu.utils.EvaluateUtil;
-import com.velvalix.frame.diandu.utils.FileUtils2;
+import com.velvalix.frame.diandu.utils.FileCopyUtils;
 import com.velvalix.frame.diandu.utils.HashUtils;
 import com.velvalix.frame.diandu.utils.NetworkUtils;
 import com.velvalix.frame.diandu.utils.PrefsUtils;
@@ -454,7 +454,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                 return tempFile;
             } else {
                 fis = new FileInputStream(file);
-                FileUtils2.copyToFile(new WrappedInputStream(fis), tempFile);
+                FileCopyUtils.copyToFile(new WrappedInputStream(fis), tempFile);
                 Logger.info("EvaluateActivity", "file size is" + tempFile.length());
                 return tempFile;
 

@@ -1,7 +1,7 @@
 package com.velvalix.frame.diandu.activity;
 
 import com.velvalix.frame.common.log.Logger;
-import com.velvalix.frame.diandu.utils.FileUtils2;
+import com.velvalix.frame.diandu.utils.FileCopyUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +35,7 @@ final class OkHttpCallback implements Callback {
             }
             String[] parts = thread.filePath.split("/");
             File file = new File(System.getProperty("java.io.tmpdir"), parts[parts.length - 1]);
-            FileUtils2.copyToFile(response.body().byteStream(), file);
+            FileCopyUtils.copyToFile(response.body().byteStream(), file);
         } finally {
             response.close();
         }

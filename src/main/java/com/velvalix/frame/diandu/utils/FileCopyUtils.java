@@ -9,7 +9,7 @@ import java.io.OutputStream;
 /**
  * 文件复制
  */
-public class FileUtils2 {
+public class FileCopyUtils {
 
     /**
      * Copies the stream into file (replacing it) and closes the stream.
