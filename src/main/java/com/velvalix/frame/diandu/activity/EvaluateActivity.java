@@ -883,7 +883,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                             .setMessage("获取录音权限失败,将导致部分功能无法正常使用，需要到设置页面手动授权")
                             .setPositiveButton("去授权", new PermissionSettingsListener(this))
                             .setNegativeButton("取消", new PermissionDenyListener(this))
-                            .setOnCancelListener(new PermissionCancelListener2(this))
+                            .setOnCancelListener(new PermissionCancelLogListener(this))
                             .show();
                 }
                 ToastUtils.makeText(getApplicationContext(), "请打开录音权限", Toast.LENGTH_SHORT).show();

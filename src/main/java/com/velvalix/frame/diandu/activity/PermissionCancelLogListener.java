@@ -7,11 +7,11 @@ import com.velvalix.frame.common.log.Logger;
 /**
  * The permission dialog was cancelled; recording stays unavailable.
  */
-final class PermissionCancelListener2 implements DialogInterface.OnCancelListener {
+final class PermissionCancelLogListener implements DialogInterface.OnCancelListener {
 
     private final EvaluateActivity activity;
 
-    PermissionCancelListener2(EvaluateActivity activity) {
+    PermissionCancelLogListener(EvaluateActivity activity) {
         this.activity = activity;
     }
 
