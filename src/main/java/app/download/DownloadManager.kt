@@ -72,8 +72,8 @@ object DownloadManager {
         url: String,
         outputFile: File,
         callback: DownloadListener
-    ): DownloadTask2 {
-        val task = DownloadTask2(
+    ): CoroutineDownloadTask {
+        val task = CoroutineDownloadTask(
             scope = scope,
             filePath = url,
             targetFile = outputFile,

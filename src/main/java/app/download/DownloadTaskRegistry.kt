@@ -6,9 +6,9 @@ object DownloadTaskRegistry {
     /**
      * Tasks are only ever added here. Nothing in this object removes them.
      */
-    private val downloadTasks = CopyOnWriteArrayList<DownloadTask2>()
+    private val downloadTasks = CopyOnWriteArrayList<CoroutineDownloadTask>()
 
-    fun register(downloadTask: DownloadTask2) {
+    fun register(downloadTask: CoroutineDownloadTask) {
         downloadTasks.add(downloadTask)
     }
 }

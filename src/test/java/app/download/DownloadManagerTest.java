@@ -98,7 +98,7 @@ public class DownloadManagerTest {
     /** Runs one task as the app does (MainScope, resumable) and pumps the main looper until it ends. */
     private Outcome download() throws InterruptedException {
         Outcome outcome = new Outcome();
-        DownloadTask2 task = DownloadManager.INSTANCE.createTask(
+        CoroutineDownloadTask task = DownloadManager.INSTANCE.createTask(
                 CoroutineScopeKt.MainScope(), url, target, outcome);
         task.start(true);
         long deadline = System.currentTimeMillis() + 20000;

@@ -12,7 +12,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 
 // 基于协程的下载任务，支持断点续传
-class DownloadTask2(
+class CoroutineDownloadTask(
     private val scope: CoroutineScope,
     private val filePath: String,
     private val targetFile: File,
