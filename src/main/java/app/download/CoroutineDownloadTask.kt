@@ -22,7 +22,7 @@ class CoroutineDownloadTask(
     private var job: Job? = null
     private var resumable: Boolean? = null
     private var cacheInfo: CacheInfo? = null
-    private val progress2 = DownloadProgress()
+    private val downloadProgress = DownloadProgress()
     private val cacheStore = CacheStore(filePath, targetFile)
 
     /**
@@ -217,7 +217,7 @@ class CoroutineDownloadTask(
         val input = body.byteStream()
         // The body holds only the bytes after offset, so the total adds them back. For example,
         // offset 4000 plus 6000 remaining gives 10000.
-        progress2.total = contentLength + offset
+        downloadProgress.total = contentLength + offset
         input.use {
             RandomAccessFile(file, "rw").use { fileOutput ->
                 fileOutput.seek(offset)
@@ -227,8 +227,8 @@ class CoroutineDownloadTask(
                     fileOutput.write(buff, 0, len)
                     currentSize += len
                     // The same progress object is updated and passed on for every chunk.
-                    progress2.apply { downloaded = currentSize }
-                    notifyProgress(progress2)
+                    downloadProgress.apply { downloaded = currentSize }
+                    notifyProgress(downloadProgress)
                 }
             }
         }
