@@ -15,7 +15,7 @@ public class TraceExposureHelper {
     public static void exposureGrowthCourse(String albumId, String title, long time, String origin) {
         JaltalorLog.debug("TraceExposureHelper", "exposureGrowthCourse() called with: albumId = [" + albumId + "], albumTitle = [" + title + "], time = [" + time
                 + "], origin = [" + origin + "]");
-        TraceEvent2 event = TraceEvent2.EXPOSURE_GROWTH_COURSE;
+        TraceEventId event = TraceEventId.EXPOSURE_GROWTH_COURSE;
         TraceParams params = new TraceParams();
         params.putString("id", albumId);
         params.putString("origin", origin);
@@ -31,7 +31,7 @@ public class TraceExposureHelper {
      */
     public static void exposurePicBookSubject(String albumId, String albumTitle, long time, String origin) {
         JaltalorLog.debug("TraceExposureHelper", "exposurePicBook() called with: albumId = [" + albumId + "], albumTitle = [" + albumTitle + "], time = [" + time + "], origin = [" + origin + "]");
-        TraceEvent2 event = TraceEvent2.EXPOSURE_PIC_BOOK_SUBJECT;
+        TraceEventId event = TraceEventId.EXPOSURE_PIC_BOOK_SUBJECT;
         TraceParams params = new TraceParams();
         params.putString("id", albumId);
         // Time is sent as its decimal string, e.g. 1500 becomes "1500".
@@ -47,7 +47,7 @@ public class TraceExposureHelper {
     public static void exposureReadAlbum(String albumId, String albumTitle, long time) {
         // No origin pair is sent for read-album exposures.
         JaltalorLog.debug("TraceExposureHelper", "exposurePicBook() called with: albumId = [" + albumId + "], albumTitle = [" + albumTitle + "], time = [" + time + "]");
-        TraceEvent2 event = TraceEvent2.EXPOSURE_READ_ALBUM;
+        TraceEventId event = TraceEventId.EXPOSURE_READ_ALBUM;
         TraceParams params = new TraceParams();
         params.putString("id", albumId);
         params.putString("time", String.valueOf(time));
@@ -74,7 +74,7 @@ public class TraceExposureHelper {
     public static void exposureAlbum(String albumId, String albumTitle, long time, String origin, String style) {
         JaltalorLog.debug("TraceExposureHelper", "exposureAlbum() called with: albumId = [" + albumId + "], albumTitle = [" + albumTitle + "], time = [" + time
                 + "], origin = [" + origin + "], cardStyle = [" + style + "]");
-        TraceEvent2 event = TraceEvent2.EXPOSURE_ALBUM;
+        TraceEventId event = TraceEventId.EXPOSURE_ALBUM;
         TraceParams params = new TraceParams();
         params.putString("id", albumId);
         params.putString("origin", origin);
@@ -98,7 +98,7 @@ public class TraceExposureHelper {
         // isEmpty is also true for null, so in practice only null changes here and the "id" pair
         // is always present.
         subjectId = TextUtils.isEmpty(subjectId) ? "" : subjectId;
-        TraceEvent2 event = TraceEvent2.EXPOSURE_SUBJECT_NAME;
+        TraceEventId event = TraceEventId.EXPOSURE_SUBJECT_NAME;
         TraceParams params = new TraceParams();
         params.putString("title", subjectName);
         params.putString("id", subjectId);

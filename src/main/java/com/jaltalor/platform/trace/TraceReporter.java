@@ -22,7 +22,7 @@ public class TraceReporter {
     /**
      * 按事件id上报，可附带 item。
      */
-    public static void report(TraceEvent2 event, String item, Pair<String, String>... pairs) {
+    public static void report(TraceEventId event, String item, Pair<String, String>... pairs) {
         if (!initialized) return;
         TraceConfigManager.TraceBuilder builder = new TraceConfigManager.TraceBuilder();
         builder.setId(event.getEventId());
@@ -44,7 +44,7 @@ public class TraceReporter {
     /**
      * 上报 id、title 和 origin。
      */
-    public static void reportWithId(TraceEvent2 event, String origin, String id, String title) {
+    public static void reportWithId(TraceEventId event, String origin, String id, String title) {
         // String.valueOf turns a null id into the text "null", unlike title and origin, which are
         // passed as they are.
         TraceReporter.report(event, null, new Pair<String, String>("id", String.valueOf(id)), new Pair<String, String>("title", title), new Pair<String, String>("origin", origin));
@@ -53,7 +53,7 @@ public class TraceReporter {
     /**
      * 自定义弹窗点击事件。
      */
-    public static void reportDialogClick(TraceEvent2 event, Pair<String, String>... pairs) {
+    public static void reportDialogClick(TraceEventId event, Pair<String, String>... pairs) {
         if (!initialized) return;
         TraceConfigManager.TraceBuilder builder = new TraceConfigManager.TraceBuilder();
         // Dialog events use an event type plus an event key, while report uses an event id and
@@ -74,7 +74,7 @@ public class TraceReporter {
     /**
      * 自定义弹窗展示事件。
      */
-    public static void reportDialogView(TraceEvent2 event, Pair<String, String>... pairs) {
+    public static void reportDialogView(TraceEventId event, Pair<String, String>... pairs) {
         if (!initialized) return;
         TraceConfigManager.TraceBuilder builder = new TraceConfigManager.TraceBuilder();
         builder.setPageEventType("dialogView");
@@ -149,7 +149,7 @@ public class TraceReporter {
     /**
      * 按页面名上报，可附带 item。
      */
-    public static void reportWithItem(TraceEvent2 event, String item, Pair<String, String>... pairs) {
+    public static void reportWithItem(TraceEventId event, String item, Pair<String, String>... pairs) {
         if (!initialized) return;
         TraceConfigManager.TraceBuilder builder = new TraceConfigManager.TraceBuilder();
         // The event id goes in as the page name here; in report it is set as the event id.

@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.bumptech.glide.Glide;
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.DensityUtils;
 import com.jaltalor.platform.utils.ThrottledClickListener;
@@ -270,7 +270,7 @@ public class LoginActivity extends KidActivity {
     }
 
     // 显示登录按钮，点击时先检查是否同意协议
-    private void setupLoginButton(int viewId, TraceEvent2 traceEvent, Runnable loginAction) {
+    private void setupLoginButton(int viewId, TraceEventId traceEvent, Runnable loginAction) {
         View button = findViewById(viewId);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(new ThrottledClickListener() {
@@ -290,7 +290,7 @@ public class LoginActivity extends KidActivity {
     }
 
     private void setupWechatLogin() {
-        setupLoginButton(R.id.btn_login_wechat, TraceEvent2.LOGIN_WECHAT, () -> loginWechat());
+        setupLoginButton(R.id.btn_login_wechat, TraceEventId.LOGIN_WECHAT, () -> loginWechat());
         //微信
         wechatLoginViewModel = ViewModelProviders.of(this).get(
                 com.ximalaya.ting.kid.account.phonelogin.ThirdPartyLoginViewModel.class);
@@ -307,7 +307,7 @@ public class LoginActivity extends KidActivity {
     public void setupHuaweiLogin() {
         huaweiLoginViewModel = ViewModelProviders.of(this).get(
                 ThirdPartyLoginViewModel.class);
-        setupLoginButton(R.id.btn_login_huawei, TraceEvent2.LOGIN_HUAWEI, () -> loginHuawei());
+        setupLoginButton(R.id.btn_login_huawei, TraceEventId.LOGIN_HUAWEI, () -> loginHuawei());
 
         Observer<Resource<String>> loginObserver = createLoginObserver(REQUEST_CODE_HUAWEI);
         //监听登录
@@ -335,7 +335,7 @@ public class LoginActivity extends KidActivity {
                     showToastMessage(getString(R.string.tips_check_agreement));
                     return;
                 }
-                TraceReporter.report(TraceEvent2.LOGIN_DUSHULANG, "auth");
+                TraceReporter.report(TraceEventId.LOGIN_DUSHULANG, "auth");
                 obtainDushulangUserInfo2();
             }
         });
@@ -360,7 +360,7 @@ public class LoginActivity extends KidActivity {
                     showToastMessage(getString(R.string.tips_check_agreement));
                     return;
                 }
-                TraceReporter.report(TraceEvent2.LOGIN_YOUXUEPAI, "auth");
+                TraceReporter.report(TraceEventId.LOGIN_YOUXUEPAI, "auth");
                 loginYouxuepai();
             }
         });
@@ -481,7 +481,7 @@ public class LoginActivity extends KidActivity {
             label = "";
         }
         if (taskResult.isSuccess()) {
-            TraceReporter.report(TraceEvent2.LOGIN_DONE_METHOD, label);
+            TraceReporter.report(TraceEventId.LOGIN_DONE_METHOD, label);
             saveLoginInfo(requestCode);
             ToastUtils.showShortToast(getApplicationContext(),
                     taskResult.getData());
@@ -664,7 +664,7 @@ public class LoginActivity extends KidActivity {
         }
 
         private void showRecommendDialog() {
-            TraceReporter.report(TraceEvent2.LOGIN_PHONE_RECOMMEND_DISMISS, null);
+            TraceReporter.report(TraceEventId.LOGIN_PHONE_RECOMMEND_DISMISS, null);
             // The dialog is built once and reused. It cannot be cancelled by back or an outside
             // touch, so a button must be pressed.
             if (null == feedbackDialog) {
@@ -685,13 +685,13 @@ public class LoginActivity extends KidActivity {
                         // against 2. For example, 0 → 1 means the ad is shown once more, and 1 → 2
                         // means it is not shown again.
                         if (which == -2) {
-                            TraceReporter.report(TraceEvent2.LOGIN_PHONE_RECOMMEND_ABANDON, null);
+                            TraceReporter.report(TraceEventId.LOGIN_PHONE_RECOMMEND_ABANDON, null);
                             sp.saveInt("login_success_ad_show_count", saveShowCount + 1);
                             Activity activity = getActivity();
                             if (null != activity)
                                 activity.finish();
                         } else if (which == -1) {
-                            TraceReporter.report(TraceEvent2.LOGIN_PHONE_RECOMMEND_OK, null);
+                            TraceReporter.report(TraceEventId.LOGIN_PHONE_RECOMMEND_OK, null);
                             if (saveShowCount > 1) {
                                 sp.saveInt("login_success_ad_show_count", saveShowCount + 1);
                             }

@@ -11,7 +11,7 @@ import android.view.Window;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.ThrottledClickListener;
 import com.umeng.analytics.MobclickAgent;
@@ -65,7 +65,7 @@ public class LoginDialogActivity extends FragmentActivity {
 
     private void onQrLoginResult(boolean success, QRCodeView.PayType type) {
         if (!success) {
-            TraceReporter.report(TraceEvent2.LOGIN_DONE_METHOD, "qrcode");
+            TraceReporter.report(TraceEventId.LOGIN_DONE_METHOD, "qrcode");
             LoginActivity.saveLoginInfo(11);
             MainActivity.needsPlayerRestore = true;
         }

@@ -23,7 +23,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.jaltalor.platform.http.bean.punch.PunchActivity;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.BaseParamsProvider;
 import com.jaltalor.platform.utils.JaltalorLog;
@@ -285,7 +285,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                 return;
             }
             sendPlayBarEvent("open-play-page");
-            TraceReporter.report(TraceEvent2.HOME_PLAYER, null);
+            TraceReporter.report(TraceEventId.HOME_PLAYER, null);
             ConcreteTrack track = application.getPlayingInfoRepository().getTrack();
             Media playerCurrentMedia = playerHandle.getCurrentMedia();
             // Same priority as onPlay: a picture book in the player first, then a source 7 track
@@ -1060,7 +1060,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
 
     private void autoPlay(String author) {
         playClickListener.onPlay();
-        TraceReporter.report(TraceEvent2.GLOBAL_LAUNCH_AUTO_PLAY, author);
+        TraceReporter.report(TraceEventId.GLOBAL_LAUNCH_AUTO_PLAY, author);
     }
 
     /**

@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.jaltalor.platform.http.bean.MembershipRecommend;
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.ui.view.PlayerCircleImageView;
 import com.jaltalor.platform.utils.AppContext;
@@ -230,7 +230,7 @@ public class PayDialogActivity extends FragmentActivity {
                 String type = eCode == 0 ? "cancel" : "failure";
                 Pair<String, String> extValPair = Pair.create("extValue", eCode + intactTipInfo);
                 Pair<String, String> extVal2Pair = Pair.create("extVal2", contentId);
-                TraceReporter.report(TraceEvent2.USER_PAY_RESULT_HUAWEI, type, extValPair, extVal2Pair);
+                TraceReporter.report(TraceEventId.USER_PAY_RESULT_HUAWEI, type, extValPair, extVal2Pair);
             }
 
             @Override
@@ -247,7 +247,7 @@ public class PayDialogActivity extends FragmentActivity {
                     finish();
                 }
                 Pair<String, String> extVal2Pair = Pair.create("extVal2", contentId);
-                TraceReporter.report(TraceEvent2.USER_PAY_RESULT_HUAWEI, "success", extVal2Pair);
+                TraceReporter.report(TraceEventId.USER_PAY_RESULT_HUAWEI, "success", extVal2Pair);
             }
 
         });
@@ -305,7 +305,7 @@ public class PayDialogActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                TraceReporter.report(TraceEvent2.USER_PAY_CLOSE, payInfo.title, Pair.create("extValue", contentId));
+                TraceReporter.report(TraceEventId.USER_PAY_CLOSE, payInfo.title, Pair.create("extValue", contentId));
             }
         };
         findViewById(R.id.iv_close).setOnClickListener(closeListener);
@@ -383,7 +383,7 @@ public class PayDialogActivity extends FragmentActivity {
     private void onGuideVipClick(MembershipRecommend vipInfo, FrameLayout vipLayout, View tvVipPayment) {
         // Passing null as retryVip makes showGuideVip check the buy state first.
         showGuideVip(vipInfo, vipLayout, null);
-        TraceReporter.report(TraceEvent2.USER_PAY_VIP_DISCOUNT, null);
+        TraceReporter.report(TraceEventId.USER_PAY_VIP_DISCOUNT, null);
     }
 
     /**
@@ -724,13 +724,13 @@ public class PayDialogActivity extends FragmentActivity {
         ShareAction shareAction = new ShareAction(shareRequest, PayDialogActivity.this, new ShareAction.Callback() {
             @Override
             public void onSuccess() {
-                TraceReporter.report(TraceEvent2.USER_PAY_SHARE, payInfo.title, Pair.create("extValue", "success"));
+                TraceReporter.report(TraceEventId.USER_PAY_SHARE, payInfo.title, Pair.create("extValue", "success"));
                 ToastUtils.showShortToast(getApplication(), "分享成功");
             }
 
             @Override
             public void onFailure(int errCode, String msg) {
-                TraceReporter.report(TraceEvent2.USER_PAY_SHARE, payInfo.title, Pair.create("extValue", "failure"),
+                TraceReporter.report(TraceEventId.USER_PAY_SHARE, payInfo.title, Pair.create("extValue", "failure"),
                         Pair.create("extVal2", errCode + msg));
                 ToastUtils.showShortToast(getApplication(), msg);
             }

@@ -29,12 +29,12 @@ public class TraceReporterTest {
     @Test
     @SuppressWarnings("unchecked")
     public void reportSendsIdItemAndPairsSkippingNullPairs() {
-        TraceReporter.report(TraceEvent2.ALERT_VERSION_UPDATE_OK, "9.9.9",
+        TraceReporter.report(TraceEventId.ALERT_VERSION_UPDATE_OK, "9.9.9",
                 new Pair<>("extValue", "normal"), null);
 
         assertEquals(1, recorder.events.size());
         Map<String, Object> data = recorder.events.get(0);
-        assertEquals(TraceEvent2.ALERT_VERSION_UPDATE_OK.getEventId(), data.get("metaId"));
+        assertEquals(TraceEventId.ALERT_VERSION_UPDATE_OK.getEventId(), data.get("metaId"));
         Map<String, String> props = (Map<String, String>) data.get("props");
         assertEquals("9.9.9", props.get("item"));
         assertEquals("normal", props.get("extValue"));
@@ -43,9 +43,9 @@ public class TraceReporterTest {
 
     @Test
     public void reportWithItemUsesTheEventIdAsPageName() {
-        TraceReporter.reportWithItem(TraceEvent2.ALERT_VERSION_UPDATE_SHOW, "9.9.9");
+        TraceReporter.reportWithItem(TraceEventId.ALERT_VERSION_UPDATE_SHOW, "9.9.9");
 
-        assertEquals(String.valueOf(TraceEvent2.ALERT_VERSION_UPDATE_SHOW.getEventId()),
+        assertEquals(String.valueOf(TraceEventId.ALERT_VERSION_UPDATE_SHOW.getEventId()),
                 recorder.events.get(0).get("pageName"));
     }
 }

@@ -30,7 +30,7 @@ import com.bumptech.glide.Glide;
 import com.jaltalor.platform.http.bean.MembershipRecommend;
 import com.jaltalor.platform.http.bean.xmlyres.album.LimitFreeAlbumResult;
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceParams;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.google.android.material.appbar.AppBarLayout;
@@ -229,7 +229,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
             String title = position == 0 ? "introduction"
                     : position == 1 ? "track-list"
                     : "recommend";
-            TraceReporter.report(TraceEvent2.ALBUM_DETAIL_TAB, null, Pair.create("title", title));
+            TraceReporter.report(TraceEventId.ALBUM_DETAIL_TAB, null, Pair.create("title", title));
             createClickEvent(new Event.Item()
                     .setModule("tab")
                     .setItem(title))
@@ -474,7 +474,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         }
 
         // Reported after the branch, so a logged-out tap reports the reverted state.
-        TraceReporter.report(TraceEvent2.ALBUM_SUBSCRIBE,
+        TraceReporter.report(TraceEventId.ALBUM_SUBSCRIBE,
                 mTglSubscribe.isChecked() ? "on" : "off",
                 Pair.create("extValue", String.valueOf(albumId)));
 
@@ -498,7 +498,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
             }
         }
 
-        TraceReporter.report(TraceEvent2.ALBUM_SUBSCRIBE,
+        TraceReporter.report(TraceEventId.ALBUM_SUBSCRIBE,
                 mTglTitleSubscribe.isChecked() ? "on" : "off",
                 Pair.create("extValue", String.valueOf(albumId)));
 
@@ -756,7 +756,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         SourceInfo sourceInfo = new SourceInfo();
         sourceInfo.setSource("albumAd");
         SchemaController.jumpWithHint(((BaseActivity) getActivity()), linkUrl, sourceInfo);
-        TraceReporter.report(TraceEvent2.ALBUM_AD_BANNER, null, Pair.create("origin", linkUrl));
+        TraceReporter.report(TraceEventId.ALBUM_AD_BANNER, null, Pair.create("origin", linkUrl));
     }
 
     private void bindReadRank(AlbumReadRankInfo readRankInfo) {
@@ -1088,7 +1088,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
                 .setModule("bottom-tool")
                 .setItem("vip-purchase"))
                 .send();
-        TraceReporter.report(TraceEvent2.ALBUM_BUY_VIP, "button", Pair.create("extValue", String.valueOf(albumId)));
+        TraceReporter.report(TraceEventId.ALBUM_BUY_VIP, "button", Pair.create("extValue", String.valueOf(albumId)));
 
         // A claimable limit-free offer takes precedence over buying VIP, and claiming it requires
         // login.
@@ -1144,7 +1144,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
     }
 
     public void showPaymentQrCode(String trigger) {
-        TraceReporter.report(TraceEvent2.ALBUM_BUY_ALBUM,
+        TraceReporter.report(TraceEventId.ALBUM_BUY_ALBUM,
                 trigger,
                 Pair.create("extValue", String.valueOf(albumId)));
         // The popup is created once with the payment info from the detail present at that time.

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.ximalaya.ting.kid.BaseTitleFragment
 import com.ximalaya.ting.kid.baseutils.glide.GlideRequestBuilder
@@ -115,7 +115,7 @@ class AlbumRecommendFragment : BaseTitleFragment() {
         }
         showContent()
         TraceReporter.report(
-                TraceEvent2.ALBUM_DETAIL_RECOMMEND_SHOW, null,
+                TraceEventId.ALBUM_DETAIL_RECOMMEND_SHOW, null,
                 Pair.create("albumId", albumId.toString()),
                 Pair.create("albumPaymentType", tracePaymentType)
         )
@@ -123,7 +123,7 @@ class AlbumRecommendFragment : BaseTitleFragment() {
 
     private fun onAlbumClick(album: AlbumRecommendBean) {
         TraceReporter.report(
-                TraceEvent2.ALBUM_DETAIL_RECOMMEND_CLICK, album.title,
+                TraceEventId.ALBUM_DETAIL_RECOMMEND_CLICK, album.title,
                 Pair.create("albumId", album.albumId.toString()),
                 Pair.create("albumPaymentType", tracePaymentType)
         )

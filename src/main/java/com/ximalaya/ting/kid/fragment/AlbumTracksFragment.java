@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.jaltalor.platform.http.bean.xmlyres.album.LimitFreeAlbumResult;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceParams;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.google.android.material.appbar.AppBarLayout;
@@ -191,7 +191,7 @@ public class AlbumTracksFragment
             TraceParams traceParams = new TraceParams();
             traceParams.putString("title", track.name);
             traceParams.putLong("id", track.id);
-            TraceReporter.report(TraceEvent2.ALBUM_DETAIL_TRACK, null, traceParams.toPairArray());
+            TraceReporter.report(TraceEventId.ALBUM_DETAIL_TRACK, null, traceParams.toPairArray());
             createClickEvent(new Event.Item()
                     .setModule("track-list")
                     .setItem("track")
@@ -263,7 +263,7 @@ public class AlbumTracksFragment
             TraceParams traceParams = new TraceParams();
             traceParams.putString("title", title);
             traceParams.putLong("id", trackId);
-            TraceReporter.report(TraceEvent2.ALBUM_DETAIL_TRACK_DOWNLOAD, null, traceParams.toPairArray());
+            TraceReporter.report(TraceEventId.ALBUM_DETAIL_TRACK_DOWNLOAD, null, traceParams.toPairArray());
             sendClickEvent(new Event.Item()
                     .setModule("track-list")
                     .setItem("download")
@@ -487,7 +487,7 @@ public class AlbumTracksFragment
         String btnText = limitFreeAlbum != null && limitFreeAlbum.isUnlocking() ? VipTextUtils.getLimitFreeButtonText(limitFreeAlbum.getRemainingTimeText()) : VipTextUtils.getVipPurchaseText();
         vipDialog.setButtonText(btnText);
         showDialog2(vipDialog, 1);
-        TraceReporter.report(TraceEvent2.ALBUM_BUY_VIP, "list", new Pair<>("extValue",String.valueOf(albumDetail.id)));
+        TraceReporter.report(TraceEventId.ALBUM_BUY_VIP, "list", new Pair<>("extValue",String.valueOf(albumDetail.id)));
     }
     
     private void onDownloadTrackChanged(DownloadTask task) {
@@ -698,7 +698,7 @@ public class AlbumTracksFragment
 
             @Override
             public void onTagClick(PageInfo pageInfo) {
-                TraceReporter.report(TraceEvent2.ALBUM_DETAIL_TRACK_SORT, null, Pair.create("title", pageInfo.getPageInfo()));
+                TraceReporter.report(TraceEventId.ALBUM_DETAIL_TRACK_SORT, null, Pair.create("title", pageInfo.getPageInfo()));
                 sendClickEvent(new Event.Item().setModule("select-sets-popup").setItemId(pageInfo.getPageInfo()));
                 setsChooseLayout.hide();
                 setsChooseToggle.setText(getString(R.string.download_sets_choose, formatPageRange(pageInfo)));
@@ -847,7 +847,7 @@ public class AlbumTracksFragment
     }
     
     private void openAdLink(String url, View view){
-        TraceReporter.report(TraceEvent2.ALBUM_AD_BANNER, null, Pair.create("origin", url));
+        TraceReporter.report(TraceEventId.ALBUM_AD_BANNER, null, Pair.create("origin", url));
         SchemaController.jump2((BaseActivity)getActivity(), url);
     }
 
@@ -864,7 +864,7 @@ public class AlbumTracksFragment
         // 反转content视图
         tagAdapter.reverseOrder();
         String traceParam = !orderToggle.isChecked() ? "moveForward-order" : "reverse-order";
-        TraceReporter.report(TraceEvent2.ALBUM_DETAIL_TRACK_SORT, null,
+        TraceReporter.report(TraceEventId.ALBUM_DETAIL_TRACK_SORT, null,
                 Pair.create("title", traceParam));
         sendClickEvent(new Event.Item().setModule("track-list")
                 .setItem(orderToggle.isChecked() ?  "reverse-order": "moveForward-order"));

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.ximalaya.ting.kid.adapter.ColumnAdapter;
 import com.ximalaya.ting.kid.analytics.Event;
@@ -222,7 +222,7 @@ public class ColumnFragment extends FloatingBarFragment implements
             Album album = (Album) extra;
             Event.Item item1 = new Event.Item().setModule("feed").setItemId(String.valueOf(album.id)).setItem("album");
             createClickEvent(item1).setCurPosition(album.position).setRecSrc(album.recSrc).setRecTrack(album.recTrack).send();
-            TraceReporter.reportWithId(TraceEvent2.SUBJECT_ALBUM, traceSubjectTitle, String.valueOf(album.id), album.name);
+            TraceReporter.reportWithId(TraceEventId.SUBJECT_ALBUM, traceSubjectTitle, String.valueOf(album.id), album.name);
             openAlbum(album.id);
         } else if (type == ColumnAdapter.TYPE_ALBUM_PACKAGE) {
             Album extraAlbum = (Album) extra;
@@ -237,12 +237,12 @@ public class ColumnFragment extends FloatingBarFragment implements
                     .setRecSrc(extraAlbum.recSrc)
                     .setRecTrack(extraAlbum.recTrack)
                     .send();
-            TraceReporter.reportWithId(TraceEvent2.SUBJECT_ALBUM, traceSubjectTitle, String.valueOf(extraAlbum.id), extraAlbum.name);
+            TraceReporter.reportWithId(TraceEventId.SUBJECT_ALBUM, traceSubjectTitle, String.valueOf(extraAlbum.id), extraAlbum.name);
             openAlbum(extraAlbum.id);
         } else if (type == ColumnAdapter.TYPE_FREQUENTLY_PLAYING) {
             FrequentlyPlaying frequentlyPlaying = (FrequentlyPlaying) extra;
             sendClickEvent(new Event.Item().setModule("listen-often").setItem("album").setItemId(frequentlyPlaying.albumId));
-            TraceReporter.reportWithId(TraceEvent2.SUBJECT_ALBUM, traceSubjectTitle, String.valueOf(frequentlyPlaying.albumId), frequentlyPlaying.albumName);
+            TraceReporter.reportWithId(TraceEventId.SUBJECT_ALBUM, traceSubjectTitle, String.valueOf(frequentlyPlaying.albumId), frequentlyPlaying.albumName);
             Navigator.openAlbumDefault(this, frequentlyPlaying.albumId);
         } else if (type == ColumnAdapter.TYPE_BANNER) {
             Banner banner = (Banner) item;

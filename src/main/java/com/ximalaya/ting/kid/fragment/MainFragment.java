@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.jaltalor.platform.http.bean.dynamicpage.Channel;
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.AppPreferences;
 import com.jaltalor.platform.utils.BaseParamsProvider;
@@ -236,7 +236,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
         }
 
         private void onCategoryWelcomeClick(View view) {
-            TraceReporter.report(TraceEvent2.HOME_CAT_WELCOME, null, new Pair<>("extValue", headBgView.getClickTag()));
+            TraceReporter.report(TraceEventId.HOME_CAT_WELCOME, null, new Pair<>("extValue", headBgView.getClickTag()));
             SourceInfo sourceInfo = new SourceInfo();
             sourceInfo.setSource("homeCat");
             SchemaController.jumpWithHint((BaseActivity) owner.getActivity(), headBgView.getClickUrl(), sourceInfo);
@@ -502,7 +502,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
         }
 
         private void onAvatarClick(View view) {
-            TraceReporter.report(TraceEvent2.HOME_AVATAR, null);
+            TraceReporter.report(TraceEventId.HOME_AVATAR, null);
             if (owner.getAccountService().hasLogin()) {
                 Intent intent = new Intent(owner.activity, ChildManagerFragment.class);
                 owner.startFragment(intent);
@@ -512,7 +512,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
         }
 
         private void onUsernameClick(View view) {
-            TraceReporter.report(TraceEvent2.HOME_USER_NAME, null);
+            TraceReporter.report(TraceEventId.HOME_USER_NAME, null);
             // Reports its own trace event, then reuses the avatar's login or child-manager
             // routing, which reports HOME_AVATAR as well.
             avatar.performClick();
@@ -534,7 +534,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
         }
 
         private void onSearchClick(View view) {
-            TraceReporter.report(TraceEvent2.HOME_SEARCH, null);
+            TraceReporter.report(TraceEventId.HOME_SEARCH, null);
             Intent intent = new Intent(owner.getActivity(), SearchFragment.class);
             owner.startFragment(intent);
         }
@@ -944,7 +944,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
         switch (which) {
             case 0:
                 showListenTab();
-                TraceReporter.report(TraceEvent2.HOME_TAB, null, new Pair<>("title", "listen"));
+                TraceReporter.report(TraceEventId.HOME_TAB, null, new Pair<>("title", "listen"));
                 sendClickEvent(new Event.Item()
                         .setModule("function-area")
                         .setItem("listen")
@@ -952,7 +952,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
                 break;
             case 1:
                 showLearnTab();
-                TraceReporter.report(TraceEvent2.HOME_TAB, null, new Pair<>("title", "learn"));
+                TraceReporter.report(TraceEventId.HOME_TAB, null, new Pair<>("title", "learn"));
                 sendClickEvent(new Event.Item()
                         .setModule("function-area")
                         .setItem("learn")
@@ -960,7 +960,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
                 break;
             case 2:
                 showOrtTab();
-                TraceReporter.report(TraceEvent2.HOME_TAB, null, new Pair<>("title", "ort"));
+                TraceReporter.report(TraceEventId.HOME_TAB, null, new Pair<>("title", "ort"));
                 sendClickEvent(new Event.Item()
                         .setModule("function-area")
                         .setItem("ort")
@@ -968,7 +968,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
                 break;
             case 3:
                 showMeTab();
-                TraceReporter.report(TraceEvent2.HOME_TAB, null, new Pair<>("title", "me"));
+                TraceReporter.report(TraceEventId.HOME_TAB, null, new Pair<>("title", "me"));
                 sendClickEvent(new Event.Item()
                         .setModule("function-area")
                         .setItem("me")
@@ -976,7 +976,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
                 break;
             case 4:
                 showBloomTab();
-                TraceReporter.report(TraceEvent2.HOME_TAB, null, new Pair<>("title", "bloom"));
+                TraceReporter.report(TraceEventId.HOME_TAB, null, new Pair<>("title", "bloom"));
                 sendClickEvent(new Event.Item()
                         .setModule("function-area")
                         .setItem("bloom")
@@ -1102,7 +1102,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
     }
 
     private void onFloatAdClick(View view) {
-        TraceReporter.report(TraceEvent2.GLOBAL_FLOAT_PAGE_AD_ICON, null);
+        TraceReporter.report(TraceEventId.GLOBAL_FLOAT_PAGE_AD_ICON, null);
         String url = SharedPreferencesUtil.getInstance(getContext()).getString("dict_app_home_ad_link_url");
         SourceInfo sourceInfo = new SourceInfo();
         sourceInfo.setSource("homeAd");
@@ -1110,7 +1110,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
     }
 
     private void onFeedCatClick(View view) {
-        TraceReporter.report(TraceEvent2.GLOBAL_FEED_CAT, null);
+        TraceReporter.report(TraceEventId.GLOBAL_FEED_CAT, null);
         Navigator.openGatekeeperPage((BaseActivity) getActivity(), null);
     }
 

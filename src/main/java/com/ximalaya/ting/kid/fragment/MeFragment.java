@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceParams;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.AppPreferences;
@@ -140,7 +140,7 @@ public class MeFragment extends BaseAnalyticsFragment {
             // that same child opens its profile.
             if (child == pickedChild) {
                 // Picking the already picked child opens its profile
-                TraceReporter.report(TraceEvent2.ME_AVATAR, null);
+                TraceReporter.report(TraceEventId.ME_AVATAR, null);
                 Intent intent = new Intent(activity, ChildInfoFragment.class);
                 intent.putExtra("arg.child_id", child.getId());
                 startFragment(intent);
@@ -156,7 +156,7 @@ public class MeFragment extends BaseAnalyticsFragment {
         public void onItemClick(PlayRecord shopWindowHistory) {
             sendClickEvent(new Event.Item().setModule("function-bar").setItem("history")
                     .setItemId(shopWindowHistory.albumId));
-            TraceEvent2 traceEvent = TraceEvent2.HOME_CARD;
+            TraceEventId traceEvent = TraceEventId.HOME_CARD;
             String albumName = shopWindowHistory.albumName;
             TraceParams params = new TraceParams();
             params.putString("extValue", String.valueOf(shopWindowHistory.albumId));
@@ -528,7 +528,7 @@ public class MeFragment extends BaseAnalyticsFragment {
             switch (viewId) {
 
                 case R.id.btn_login:
-                    TraceReporter.report(TraceEvent2.ME_AVATAR, null);
+                    TraceReporter.report(TraceEventId.ME_AVATAR, null);
                     track(new Event.Item().setItem("login"));
                     Navigator.openLogin();
                     break;
@@ -546,13 +546,13 @@ public class MeFragment extends BaseAnalyticsFragment {
                     break;
 
                 case R.id.grp_history:
-                    TraceReporter.report(TraceEvent2.ME_RECORD, null);
+                    TraceReporter.report(TraceEventId.ME_RECORD, null);
                     track(new Event.Item().setModule("function-bar").setItem("history").setItemId("More"));
                     startFragment(new Intent(activity, PlayHistoryFragment.class));
                     break;
 
                 case R.id.grp_subscription:
-                    TraceReporter.report(TraceEvent2.ME_SUBSCRIBE, null);
+                    TraceReporter.report(TraceEventId.ME_SUBSCRIBE, null);
                     track(new Event.Item().setModule("function-bar").setItem("subscribe"));
                     if (!getAccountService().hasLogin()) {
                         Navigator.openLogin();
@@ -562,13 +562,13 @@ public class MeFragment extends BaseAnalyticsFragment {
                     break;
 
                 case R.id.grp_download:
-                    TraceReporter.report(TraceEvent2.ME_DOWNLOAD, null);
+                    TraceReporter.report(TraceEventId.ME_DOWNLOAD, null);
                     track(new Event.Item().setModule("function-bar").setItem("download"));
                     startFragment(new Intent(activity, DownloadManageFragment.class));
                     break;
 
                 case R.id.grp_my_sounds:
-                    TraceReporter.report(TraceEvent2.ME_WORKS, null);
+                    TraceReporter.report(TraceEventId.ME_WORKS, null);
                     track(new Event.Item().setModule("function-bar").setItem("record"));
                     if (!getAccountService().hasLogin()) {
                         Navigator.openLogin();
@@ -583,7 +583,7 @@ public class MeFragment extends BaseAnalyticsFragment {
                     break;
 
                 case R.id.btn_paid_album:
-                    TraceReporter.report(TraceEvent2.ME_PAID, null);
+                    TraceReporter.report(TraceEventId.ME_PAID, null);
                     track(new Event.Item().setModule("function-bar").setItem("bought"));
                     if (!getAccountService().hasLogin()) {
                         Navigator.openLogin();
@@ -593,12 +593,12 @@ public class MeFragment extends BaseAnalyticsFragment {
                     break;
 
                 case R.id.btn_settings:
-                    TraceReporter.report(TraceEvent2.ME_SETTING, null);
+                    TraceReporter.report(TraceEventId.ME_SETTING, null);
                     track(new Event.Item().setModule("function-bar").setItem("setting"));
                     startFragment(new Intent(activity, SettingsFragment.class));
                     break;
                 case R.id.grp_ort_course:
-                    TraceReporter.report(TraceEvent2.ME_ORT_COURSE, null);
+                    TraceReporter.report(TraceEventId.ME_ORT_COURSE, null);
                     startFragment(new Intent(activity, OrtSaleWebViewFragment.class));
                     break;
                 case R.id.grp_punch_300:
@@ -607,7 +607,7 @@ public class MeFragment extends BaseAnalyticsFragment {
                     break;
                 // The trace carries whether the current account is VIP as a string.
                 case R.id.view_vip_layout:
-                    TraceReporter.report(TraceEvent2.ME_VIP, null, Pair.create("extValue", String.valueOf(getAccountService().isCurrentAccountVip())));
+                    TraceReporter.report(TraceEventId.ME_VIP, null, Pair.create("extValue", String.valueOf(getAccountService().isCurrentAccountVip())));
                     track(new Event.Item().setModule("function-bar").setItem("VIP-card"));
                     SourceInfo sourceInfo = new SourceInfo();
                     sourceInfo.setSource("personal");
@@ -619,7 +619,7 @@ public class MeFragment extends BaseAnalyticsFragment {
                     ToastUtils.showLongToast(activity,"平板端暂不支持该功能，请在手机端【示例听书】App使用");
                     break;
                 case R.id.grp_course:
-                    TraceReporter.report(TraceEvent2.ME_COURSE,null);
+                    TraceReporter.report(TraceEventId.ME_COURSE,null);
                     track(new Event.Item().setModule("function-bar").setItem("course"));
                     if (!getAccountService().hasLogin()) {
                         Navigator.openLogin();

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.AppPreferences;
 import com.ximalaya.ting.android.xmutil.XmLogger;
@@ -270,7 +270,7 @@ public class MeFragment2 extends BaseAnalyticsFragment {
     }
 
     private void onProfileClick(View v) {
-        TraceReporter.report(TraceEvent2.ME_AVATAR, null);
+        TraceReporter.report(TraceEventId.ME_AVATAR, null);
         if (getAccountService().hasLogin()) {
             // Only reached when logged in, so a selected child is available for the "arg.child_id"
             // extra.

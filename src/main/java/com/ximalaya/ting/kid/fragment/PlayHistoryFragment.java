@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceParams;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.ximalaya.ting.kid.adapter.PlayRecordAdapter;
@@ -61,7 +61,7 @@ public class PlayHistoryFragment extends SlideTitleFragment implements PlayRecor
             TraceParams params = new TraceParams();
             params.putString("extValue", String.valueOf(record.albumId));
             params.putString("origin", getString(R.string.lbl_play_history));
-            TraceReporter.report(TraceEvent2.HOME_CARD, record.albumName, params.toPairArray());
+            TraceReporter.report(TraceEventId.HOME_CARD, record.albumName, params.toPairArray());
             if (!record.isOnShelf) {
                 showToastFromRes(R.string.t_album_sold_out);
             } else {
@@ -95,7 +95,7 @@ public class PlayHistoryFragment extends SlideTitleFragment implements PlayRecor
                 }
             } else if (v.getId() == R.id.btn_delete) {
                 sendClickEvent("delete");
-                TraceReporter.report(TraceEvent2.PLAY_HISTORY_DELETE, null);
+                TraceReporter.report(TraceEventId.PLAY_HISTORY_DELETE, null);
                 // A snapshot, so the list given to removePlayRecord does not depend on the
                 // selection cleared just after.
                 List<PlayRecord> target = new ArrayList<>(selectedRecords);
@@ -107,7 +107,7 @@ public class PlayHistoryFragment extends SlideTitleFragment implements PlayRecor
                 updateDeleteButton(0);
             } else if (v.getId() == R.id.btn_select_all) {
                 sendClickEvent("select-all");
-                TraceReporter.report(TraceEvent2.PLAY_HISTORY_SELECT_ALL, null);
+                TraceReporter.report(TraceEventId.PLAY_HISTORY_SELECT_ALL, null);
                 if (selectAllButton.isSelected()) {
                     deselectAll();
                 } else {
@@ -226,7 +226,7 @@ public class PlayHistoryFragment extends SlideTitleFragment implements PlayRecor
 
     private void updateEditMode() {
         // Reports the button text before it changes, i.e. the label that was tapped.
-        TraceReporter.report(TraceEvent2.PLAY_HISTORY_EDIT, null,
+        TraceReporter.report(TraceEventId.PLAY_HISTORY_EDIT, null,
                 Pair.create("title", editButton.getText().toString()));
         adapter.setSelectionMode(editMode);
         editButton.setSelected(editMode);

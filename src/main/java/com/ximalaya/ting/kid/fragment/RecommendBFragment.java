@@ -31,7 +31,7 @@ import com.jaltalor.platform.http.bean.dynamicpage.Channel;
 import com.jaltalor.platform.http.bean.dynamicpage.ChannelTop;
 import com.jaltalor.platform.http.bean.dynamicpage.ChipImageBean;
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.ui.base.adapter.ItemBinder;
 import com.jaltalor.platform.utils.DensityUtils;
@@ -217,7 +217,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
     private void onAlbumsLoaded(List<DynamicItem> cacheList, QueryAlbumsByContentIdBean albums){
         if (albums != null) {
             if (adapter.recommendationView.isShown()){
-                TraceReporter.reportWithItem(TraceEvent2.INFORMATION_RECOMMENDATION_SHOW, null, new Pair<String, String>("title", String.valueOf(albumViewModel.getPageNum())),
+                TraceReporter.reportWithItem(TraceEventId.INFORMATION_RECOMMENDATION_SHOW, null, new Pair<String, String>("title", String.valueOf(albumViewModel.getPageNum())),
                         new Pair<String, String>("id", String.valueOf(contentId)));
             }
             // First page: the header card added in loadAlbums plus the album block are tagged with
@@ -435,7 +435,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
         cardLoader.setView(cardListener);
         cardLoader.loadChannelTop(channel.getId(), HasViewType.UNSUPPORTED_TYPE);
         cardLoader.loadCards(channel.getId(), HasViewType.UNSUPPORTED_TYPE);
-        TraceReporter.report(TraceEvent2.HOME_CHANNEL_EXPOSURE, ageGroup.getDisplayName(),
+        TraceReporter.report(TraceEventId.HOME_CHANNEL_EXPOSURE, ageGroup.getDisplayName(),
                 new Pair<>("extValue", channel.getId()),
                 new Pair<>("screenOrientation", isLandscape() ? "land":"port"));
     }
@@ -542,7 +542,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
                 JaltalorLog.debug(logTag, "onScrolled: isNoMore", RecommendBFragment.this.recyclerView.isNoMore(), view.isShown());
                 if (footerTop >= recyclerView.computeVerticalScrollRange() && RecommendBFragment.this.recyclerView.isNoMore() && view.isShown()) {
                     JaltalorLog.debug(logTag, "onScrolled: slipPage");
-                    TraceReporter.reportWithItem(TraceEvent2.HOME_EXPOSURE_NO_MORE, null);
+                    TraceReporter.reportWithItem(TraceEventId.HOME_EXPOSURE_NO_MORE, null);
                 }
 
             }
@@ -1143,21 +1143,21 @@ public class RecommendBFragment extends BaseAnalyticsFragment
         // logged.
         switch (target.getType()) {
             case 2:
-                TraceReporter.report(TraceEvent2.HOME_NAV,
+                TraceReporter.report(TraceEventId.HOME_NAV,
                         target.getLabel(),
                         new Pair<>("extValue", target.getExtValue()),
                         newUserPair,
                         channelNamePair);
                 break;
             case 1:
-                TraceReporter.report(TraceEvent2.HOME_BANNER,
+                TraceReporter.report(TraceEventId.HOME_BANNER,
                         target.getLabel(),
                         new Pair<>("extValue", target.getExtValue()),
                         newUserPair,
                         channelNamePair);
                 break;
             case 3:
-                TraceReporter.report(TraceEvent2.HOME_CARD,
+                TraceReporter.report(TraceEventId.HOME_CARD,
                         target.getLabel(),
                         new Pair<>("extValue", target.getExtValue()),
                         newUserPair,
@@ -1317,7 +1317,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
         }
 
         private void onHomeCatClick(View view) {
-            TraceReporter.report(TraceEvent2.HOME_CAT_WELCOME, null,
+            TraceReporter.report(TraceEventId.HOME_CAT_WELCOME, null,
                     new Pair<String, String>("extValue", headBgView.getClickTag()));
             BaseActivity activity = (BaseActivity)getHostActivity();
             String link = headBgView.getClickUrl();
@@ -1332,13 +1332,13 @@ public class RecommendBFragment extends BaseAnalyticsFragment
                 case R.id.fl_search:
                     fragment.sendItemTrace(new Event.Item().setItem("search"));
                     // 点击搜索框
-                    TraceReporter.report(TraceEvent2.HOME_SEARCH, null);
+                    TraceReporter.report(TraceEventId.HOME_SEARCH, null);
                     Intent intent = new Intent(getHostActivity(), SearchFragment.class);
                     intent.putExtra("arg.search_value", switcher.getText());
                     fragment.startFragment(intent);
                     break;
                 case R.id.img_avatar:
-                    TraceReporter.report(TraceEvent2.HOME_AVATAR, null);
+                    TraceReporter.report(TraceEventId.HOME_AVATAR, null);
                     if (fragment.getAccountService().hasLogin()) {
                         Intent intent2 = new Intent(fragment.activity, ChildManagerFragment.class);
                         fragment.startFragment(intent2);

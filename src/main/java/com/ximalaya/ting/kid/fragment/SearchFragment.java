@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.ximalaya.ting.android.opensdk.util.BaseUtil;
 import com.ximalaya.ting.kid.BaseAnalyticsFragment;
@@ -170,7 +170,7 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
             voiceHintView.setVisibility(View.GONE);
             switch (id) {
                 case R.id.btn_clear:
-                    TraceReporter.report(TraceEvent2.SEARCH_KEYWORD_CLEAN, null);
+                    TraceReporter.report(TraceEventId.SEARCH_KEYWORD_CLEAN, null);
                     // The result fragment is hidden before the text is cleared. Clearing the text
                     // fires the watcher, which resets to the search page.
                     hideSearchResult();
@@ -178,7 +178,7 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
                     break;
                 case R.id.iv_voice_soft:
                 case R.id.iv_voice:
-                    TraceReporter.report(TraceEvent2.SEARCH_VOICE, null);
+                    TraceReporter.report(TraceEventId.SEARCH_VOICE, null);
                     PermissionManager.withFragmentActivity(activity)
                             .permissions(Manifest.permission.RECORD_AUDIO)
                             .request((allAllowed, grantedPermissions, deniedPermissions) -> {
@@ -186,7 +186,7 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
                             });
                     break;
                 case R.id.iv_back:
-                    TraceReporter.report(TraceEvent2.SEARCH_CANCEL, null);
+                    TraceReporter.report(TraceEventId.SEARCH_CANCEL, null);
                     sendClickEvent(new Event.Item().setItem("cancel"));
                     // Drops the search id before leaving, as onBackPressed does.
                     setSearchId(null);
@@ -282,14 +282,14 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
 
         @Override
         public void onClearClick() {
-            TraceReporter.report(TraceEvent2.SEARCH_HISTORY_CLEAN, null);
+            TraceReporter.report(TraceEventId.SEARCH_HISTORY_CLEAN, null);
             sendClickEvent(new Event.Item().setItem("delete").setModule("history"));
             showClearHistoryDialog();
         }
 
         @Override
         public void onItemClick(String keyword) {
-            TraceReporter.report(TraceEvent2.SEARCH_HISTORY, null, Pair.create("title", keyword));
+            TraceReporter.report(TraceEventId.SEARCH_HISTORY, null, Pair.create("title", keyword));
             sendClickEvent(new Event.Item().setModule("history").setItemId(keyword));
             setRootItem(new Event.Item().setModule("history").setItemId(keyword));
             searchKeyword(keyword);
@@ -299,7 +299,7 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
     private void onHotWordClick(HotWord data) {
         sendClickEvent(new Event.Item().setModule("recommend").setItemId(data.value));
         setRootItem(new Event.Item().setModule("recommend").setItemId(data.value));
-        TraceReporter.report(TraceEvent2.SEARCH_HOT, null, Pair.create("title", data.value));
+        TraceReporter.report(TraceEventId.SEARCH_HOT, null, Pair.create("title", data.value));
         // Hot words with a link open through SchemaController. Others are run as a normal keyword
         // search.
         if (data.isJumpLink()) {

@@ -35,7 +35,7 @@ import butterknife.OnClick;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.AppPreferences;
 import com.ximalaya.download.android.DownloadTask;
@@ -1430,7 +1430,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
     private void onSpeedSelected(float speed) {
         Event event = createClickEvent(new Event.Item().setItem(speed + "x").setModule("speed"));
         attachPlayerStatus(event).send();
-        TraceReporter.report(TraceEvent2.PLAYER_SPEED,
+        TraceReporter.report(TraceEventId.PLAYER_SPEED,
                 null, Pair.create("title", speed + "x"));
         PlayerControls.setSpeed(playerHandle, speed);
     }
@@ -1458,7 +1458,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
         SourceInfo sourceInfo = new SourceInfo();
         sourceInfo.setSource("playerAd");
         SchemaController.jumpWithHint(activity, url, sourceInfo);
-        TraceReporter.report(TraceEvent2.PLAYER_AD_BANNER, null);
+        TraceReporter.report(TraceEventId.PLAYER_AD_BANNER, null);
     }
 
     private void handleUnplayableTrack(ConcreteTrack track) {
@@ -1814,7 +1814,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
 
     @OnClick(R.id.btn_track_backward)
     void onTrackBackwardClick() {
-        TraceReporter.report(TraceEvent2.PLAYER_PREV, null);
+        TraceReporter.report(TraceEventId.PLAYER_PREV, null);
         Event event = createClickEvent(new Event.Item().setItem("previous").setModule("play-area"));
         attachPlayerStatus(event).send();
         if (playerHandle == null) {
@@ -1825,7 +1825,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
 
     @OnClick(R.id.btn_backward_15s)
     void onBackward15sClick() {
-        TraceReporter.report(TraceEvent2.PLAYER_BACKWARD15, null);
+        TraceReporter.report(TraceEventId.PLAYER_BACKWARD15, null);
         Event event = createClickEvent(new Event.Item().setItem("fast-reserve").setModule("function-area"));
         attachPlayerStatus(event).send();
         // position is in the same units as seekTo, and this value is passed to the handle
@@ -1836,7 +1836,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
     @OnClick(R.id.btn_play_pause)
     void onPlayPauseClick() {
         // 点击播放暂停按钮
-        TraceReporter.report(TraceEvent2.PLAYER_TOGGLE, null);
+        TraceReporter.report(TraceEventId.PLAYER_TOGGLE, null);
         Event event = createClickEvent(new Event.Item()
                 .setItem(mBtnPlayPause.isSelected() ? "play" : "pause")
                 .setModule("function-area"));
@@ -1846,7 +1846,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
 
     @OnClick(R.id.btn_track_forward)
     void onTrackForwardClick() {
-        TraceReporter.report(TraceEvent2.PLAYER_NEXT, null);
+        TraceReporter.report(TraceEventId.PLAYER_NEXT, null);
         Event event = createClickEvent(new Event.Item()
                 .setItem("next").setModule("play-area"));
         attachPlayerStatus(event).send();
@@ -1859,7 +1859,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
 
     @OnClick(R.id.btn_forward_15s)
     void onForward15sClick() {
-        TraceReporter.report(TraceEvent2.PLAYER_FORWARD15, null);
+        TraceReporter.report(TraceEventId.PLAYER_FORWARD15, null);
         Event event = createClickEvent(new Event.Item().setItem("fast-moveForward")
                 .setModule("function-area"));
         attachPlayerStatus(event).send();
@@ -1879,7 +1879,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
 
     @OnClick(R.id.grp_album)
     void onAlbumNameClick() {
-        TraceReporter.report(TraceEvent2.PLAYER_ALBUM_TITLE, null);
+        TraceReporter.report(TraceEventId.PLAYER_ALBUM_TITLE, null);
         Event event = createClickEvent(new Event.Item().setItem("album")
                 .setItemId(currentTrack.getAlbumId()).setModule("album-bar"));
         attachPlayerStatus(event).send();
@@ -1923,7 +1923,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
      */
     @OnClick(R.id.tgl_subscribe)
     void onSubscribeClick() {
-        TraceReporter.report(TraceEvent2.PLAYER_SUBSCRIBE, null);
+        TraceReporter.report(TraceEventId.PLAYER_SUBSCRIBE, null);
         Event event = createClickEvent(new Event.Item()
                 .setItem(mTglSubscribe.isChecked() ? "subscribe-album" : "unsubscribe-album")
                 .setModule("album-bar")
@@ -1982,7 +1982,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
 
     @OnClick(R.id.img_manuscript)
     void onManuscriptClick() {
-        TraceReporter.report(TraceEvent2.PLAYER_MANUSCRIPTS, null);
+        TraceReporter.report(TraceEventId.PLAYER_MANUSCRIPTS, null);
         if (TextUtils.isEmpty(manuscriptUrl)) {
             showToastFromRes(R.string.no_manuscript);
             return;
@@ -2019,7 +2019,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
         if (playMode == null) {
             return;
         }
-        TraceReporter.report(TraceEvent2.PLAYER_MODE, null);
+        TraceReporter.report(TraceEventId.PLAYER_MODE, null);
         // Cycles through modes 0 to 3 and keeps the reversed flag. For example, mode 3 becomes 0.
         applyPlayMode(new PlayMode(
                 (playMode.getMode() + 1) % 4,
@@ -2028,7 +2028,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
 
     @OnClick(R.id.btn_playlist)
     void onPlaylistClick() {
-        TraceReporter.report(TraceEvent2.PLAYER_LIST, null);
+        TraceReporter.report(TraceEventId.PLAYER_LIST, null);
         Event event = createClickEvent(new Event.Item().setItem("play-list")
                 .setModule("function-area"));
         attachPlayerStatus(event).send();
@@ -2146,7 +2146,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
     private void onSleepTimerSelected(Timer timer) {
         try {
             Pair<String, String> pair = Pair.create("title", TimerAdapter.describeTimer(getContext(), timer));
-            TraceReporter.report(TraceEvent2.PLAYER_TIMING_CLOSURE, null, pair);
+            TraceReporter.report(TraceEventId.PLAYER_TIMING_CLOSURE, null, pair);
             Event event = createClickEvent(new Event.Item()
                     .setItem(sleepTimerPopupWindow.getTimerText(timer))
                     .setModule("sleeptimer-popup"));
@@ -2171,7 +2171,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
 
     @OnClick(R.id.ll_download)
     void onDownloadClick() {
-        TraceReporter.report(TraceEvent2.PLAYER_DOWNLOAD, null);
+        TraceReporter.report(TraceEventId.PLAYER_DOWNLOAD, null);
         Event event = createClickEvent(new Event.Item().setItem("download")
                 .setModule("function-area"));
         attachPlayerStatus(event).send();

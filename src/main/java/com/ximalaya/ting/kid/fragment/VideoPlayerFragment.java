@@ -7,7 +7,7 @@ import android.view.View;
 import butterknife.BindView;
 
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.ximalaya.ting.kid.analytics.Event;
 import com.ximalaya.ting.kid.util.WindowUtils;
@@ -83,26 +83,26 @@ public class VideoPlayerFragment extends BaseLandscapeFragment {
 
         @Override
         public void onActionLock() {
-            TraceReporter.report(TraceEvent2.VIDEO_PLAYER_LOCK, null, Pair.create("title", "lock_screen"));
+            TraceReporter.report(TraceEventId.VIDEO_PLAYER_LOCK, null, Pair.create("title", "lock_screen"));
             sendClickEvent(new Event.Item().setModule("video_watch").setItem("lock_screen"));
             WindowUtils.setLandscapeByRotation(activity);
         }
 
         @Override
         public void onActionPause() {
-            TraceReporter.report(TraceEvent2.VIDEO_PLAYER_TOGGLE, null, Pair.create("title", "pause"));
+            TraceReporter.report(TraceEventId.VIDEO_PLAYER_TOGGLE, null, Pair.create("title", "pause"));
             sendClickEvent(new Event.Item().setModule("video_watch").setItem("pause"));
         }
 
         @Override
         public void onActionPlay() {
-            TraceReporter.report(TraceEvent2.VIDEO_PLAYER_TOGGLE, null, Pair.create("title", "play"));
+            TraceReporter.report(TraceEventId.VIDEO_PLAYER_TOGGLE, null, Pair.create("title", "play"));
             sendClickEvent(new Event.Item().setModule("video_watch").setItem("play"));
         }
 
         @Override
         public void onActionUnlock() {
-            TraceReporter.report(TraceEvent2.VIDEO_PLAYER_LOCK, null, Pair.create("title", "unlock_screen"));
+            TraceReporter.report(TraceEventId.VIDEO_PLAYER_LOCK, null, Pair.create("title", "unlock_screen"));
             sendClickEvent(new Event.Item().setModule("video_watch").setItem("unlock_screen"));
             WindowUtils.lockLandscape(activity);
         }

@@ -19,7 +19,7 @@ import com.jaltalor.platform.dynamicpage.model.DynamicItem;
 import com.jaltalor.platform.dynamicpage.model.HasViewType;
 import com.jaltalor.platform.http.bean.dynamicpage.ChannelTop;
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.ui.base.adapter.ItemBinder;
 import com.jaltalor.platform.utils.DensityUtils;
@@ -258,7 +258,7 @@ public class VipLimitlessFragment extends SlideTitleFragment implements SingleTo
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TraceReporter.report(TraceEvent2.VIP_LIMITLESS_BUY_VIP, "float");
+                TraceReporter.report(TraceEventId.VIP_LIMITLESS_BUY_VIP, "float");
                 if (getAccountService().hasLogin()) {
                     SourceInfo sourceInfo = new SourceInfo();
                     sourceInfo.setSource("limitless");

@@ -29,7 +29,7 @@ import com.jaltalor.platform.http.bean.Membership;
 import com.jaltalor.platform.http.bean.subject.GetSubject;
 import com.jaltalor.platform.http.bean.subject.GetSubjectCategory;
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.ui.base.adapter.BaseRecyclerAdapter;
 import com.jaltalor.platform.ui.base.adapter.ItemBindable;
@@ -340,7 +340,7 @@ public class VipPurchaseFragment extends SlideTitleFragment implements Subscript
         // When logged in, the label is the name joined to the float price. A name "X" with price
         // 25.0 gives "X25.0". When logged out, the label is the literal "login". The item id
         // always goes in extValue.
-        TraceReporter.report(TraceEvent2.VIP_PURCHASE_BUY, hasLogin ? item.getName() + item.getPrice() : "login", new Pair<>("extValue", item.getItemId()));
+        TraceReporter.report(TraceEventId.VIP_PURCHASE_BUY, hasLogin ? item.getName() + item.getPrice() : "login", new Pair<>("extValue", item.getItemId()));
         startPurchase(item);
     }
 
@@ -448,7 +448,7 @@ public class VipPurchaseFragment extends SlideTitleFragment implements Subscript
     }
 
     private void onExchangeClick(View view) {
-        TraceReporter.report(TraceEvent2.VIP_PURCHASE_EXCHANGE, null);
+        TraceReporter.report(TraceEventId.VIP_PURCHASE_EXCHANGE, null);
         if (getAccountService().hasLogin()) {
             Intent intent = new Intent(activity, VipConvertFragment.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -464,11 +464,11 @@ public class VipPurchaseFragment extends SlideTitleFragment implements Subscript
             // A logged-in tap on the avatar does nothing. Only the name and the state line open
             // the expiry popup. Any tap while logged out goes to login.
             if (view == userStateView || view == usernameView) {
-                TraceReporter.report(TraceEvent2.VIP_PURCHASE_VIP_PERIOD, null);
+                TraceReporter.report(TraceEventId.VIP_PURCHASE_VIP_PERIOD, null);
                 showVipPopup();
             }
         } else {
-            TraceReporter.report(TraceEvent2.VIP_PURCHASE_LOGIN, null);
+            TraceReporter.report(TraceEventId.VIP_PURCHASE_LOGIN, null);
             Navigator.openLogin();
         }
     }
@@ -564,7 +564,7 @@ public class VipPurchaseFragment extends SlideTitleFragment implements Subscript
                     @Override
                     public void onClick(View v) {
                         VipRenewFragment.start(VipPurchaseFragment.this);
-                        TraceReporter.report(TraceEvent2.VIP_PURCHASE_RENEW, null, new Pair<>("extValue", String.valueOf(account.getId())));
+                        TraceReporter.report(TraceEventId.VIP_PURCHASE_RENEW, null, new Pair<>("extValue", String.valueOf(account.getId())));
                     }
                 });
 
@@ -1099,7 +1099,7 @@ public class VipPurchaseFragment extends SlideTitleFragment implements Subscript
             } else {
                 if (qrCodeContainerView instanceof ExposureListener) {
                     ((ExposureListener) qrCodeContainerView).setExposureCallback((v, position) ->
-                            TraceReporter.reportWithItem(TraceEvent2.VIP_PURCHASE_FREE_VIP_QRCODE, null));
+                            TraceReporter.reportWithItem(TraceEventId.VIP_PURCHASE_FREE_VIP_QRCODE, null));
                 }
                 GlideImageLoader.GlideBuild build = GlideImageLoader.forFragment(fragment);
                 build.setUrl(qrCodeUrl);
@@ -1108,8 +1108,8 @@ public class VipPurchaseFragment extends SlideTitleFragment implements Subscript
         }
 
         private void onAdClick(ProjectDictConfig.VipAdJSON ad, View v) {
-            TraceReporter.report(TraceEvent2.VIP_PURCHASE_AD, null, Pair.create("title", ad.name));
-            TraceReporter.report(TraceEvent2.VIP_PURCHASE_AD_RECOMMEND, ad.name);
+            TraceReporter.report(TraceEventId.VIP_PURCHASE_AD, null, Pair.create("title", ad.name));
+            TraceReporter.report(TraceEventId.VIP_PURCHASE_AD_RECOMMEND, ad.name);
 
             // HTTP links open as web pages carrying this page's trace and source id. Anything else
             // goes through the schema jump with source "vipAd".
@@ -1130,7 +1130,7 @@ public class VipPurchaseFragment extends SlideTitleFragment implements Subscript
         }
 
         private void onUnionVipClick(int position, View view, ProjectDictConfig.UnionVip item) {
-            TraceReporter.report(TraceEvent2.VIP_PURCHASE_UNION_VIP_ITEM, item.name);
+            TraceReporter.report(TraceEventId.VIP_PURCHASE_UNION_VIP_ITEM, item.name);
             // HTTP links open as web pages with this page's trace and source id. Other URLs go
             // through jump2 with no source info.
             if (SchemaController.isHttpUrl(item.url)) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.BaseParamsProvider;
 import com.jaltalor.platform.utils.JaltalorLog;
@@ -50,7 +50,7 @@ public class KidNewVersionDialog extends NewVersionDialog {
         }
 
         TraceReporter.report(
-                TraceEvent2.ALERT_VERSION_UPDATE_CLOSE,
+                TraceEventId.ALERT_VERSION_UPDATE_CLOSE,
                 versionInfo.getVersionName(),
                 buildExtraPair(versionInfo)
         );
@@ -66,7 +66,7 @@ public class KidNewVersionDialog extends NewVersionDialog {
         }
 
         TraceReporter.report(
-                TraceEvent2.ALERT_VERSION_UPDATE_OK,
+                TraceEventId.ALERT_VERSION_UPDATE_OK,
                 versionInfo.getVersionName(),
                 buildExtraPair(versionInfo)
         );
@@ -80,7 +80,7 @@ public class KidNewVersionDialog extends NewVersionDialog {
         super.onCreate(savedInstanceState);
         if (versionInfo != null) {
             TraceReporter.reportWithItem(
-                    TraceEvent2.ALERT_VERSION_UPDATE_SHOW, versionInfo.getVersionName(),
+                    TraceEventId.ALERT_VERSION_UPDATE_SHOW, versionInfo.getVersionName(),
                     buildExtraPair(versionInfo)
             );
         }
@@ -139,7 +139,7 @@ public class KidNewVersionDialog extends NewVersionDialog {
             JaltalorLog.verbose("UpdateImpl", "version code equal. ", record.versionCode, record.updateMethod, differenceSeconds);
             // the record saved before the update is reported once the new version runs
             TraceReporter.report(
-                    TraceEvent2.ALERT_VERSION_UPDATE_SUCCESS,
+                    TraceEventId.ALERT_VERSION_UPDATE_SUCCESS,
                     record.title,
                     new Pair<>("extValue", record.updateMethod),
                     new Pair<>("extVal2", String.valueOf(differenceSeconds))

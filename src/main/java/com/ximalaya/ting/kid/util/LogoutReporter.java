@@ -2,7 +2,7 @@ package com.ximalaya.ting.kid.util;
 
 import android.util.Pair;
 
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.AppContext;
 import com.ximalaya.ting.kid.data.web.AccountManager;
@@ -48,7 +48,7 @@ public class LogoutReporter {
                 e.printStackTrace();
             }
             Pair<String, String> detailPair = new Pair<>("extVal4", detail.toString());
-            TraceReporter.report(TraceEvent2.STATISTICAL_API_LOGOUT, null, userPair, devicePair, daysPair, detailPair);
+            TraceReporter.report(TraceEventId.STATISTICAL_API_LOGOUT, null, userPair, devicePair, daysPair, detailPair);
         }
     }
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.JaltalorLog;
 
@@ -68,7 +68,7 @@ public class TraceUriHelper {
         } else {
             pagePath = "";
         }
-        TraceReporter.report(TraceEvent2.LINK_PAGE_FROM, materialId,
+        TraceReporter.report(TraceEventId.LINK_PAGE_FROM, materialId,
                 new Pair<>("origin", linkFrom),
                 new Pair<>("extValue", pagePath),
                 new Pair<>("extVal2", paramId));

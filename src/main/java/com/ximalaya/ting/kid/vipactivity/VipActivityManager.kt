@@ -7,7 +7,7 @@ import android.util.Pair
 import com.jaltalor.platform.http.bean.BaseResult
 import com.jaltalor.platform.http.bean.activity.ActivityDetailResult
 import com.jaltalor.platform.http.bean.activity.ConfigResult
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.jaltalor.platform.utils.AppContext
 import com.jaltalor.platform.utils.DeviceIdUtil
@@ -152,7 +152,7 @@ object VipActivityManager {
             config?.isNeedShowReceiveDialog = false
             // The trace origin tells install-activity receipts apart from regular ones.
             val origin = if (config?.isInstallActivity == true) "新用户安装VIP免费领取" else "VIP免费领取"
-            TraceReporter.reportDialogClick(TraceEvent2.DIALOG_NEW_USER_VIP_RECEIVE_SUCCESS,
+            TraceReporter.reportDialogClick(TraceEventId.DIALOG_NEW_USER_VIP_RECEIVE_SUCCESS,
                     Pair.create("origin", origin))
             saveConfig()
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceEvent;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.umeng.analytics.MobclickAgent;
@@ -74,7 +74,7 @@ public class VipReceiveDialogActivity extends FragmentActivity {
     }
 
     private void onCloseClicked(View view) {
-        TraceReporter.reportDialogClick(TraceEvent2.DIALOG_NEW_USER_VIP_RECEIVE_CLOSE);
+        TraceReporter.reportDialogClick(TraceEventId.DIALOG_NEW_USER_VIP_RECEIVE_CLOSE);
         finish();
     }
 
@@ -120,13 +120,13 @@ public class VipReceiveDialogActivity extends FragmentActivity {
         // -1 is MATCH_PARENT, so the transparent window fills the screen in both directions.
         getWindow().setLayout(-1, -1);
         findViewById(R.id.iv_close).setOnClickListener(view -> onCloseClicked(view));
-        TraceReporter.reportDialogClick(TraceEvent2.DIALOG_NEW_USER_VIP_RECEIVE);
+        TraceReporter.reportDialogClick(TraceEventId.DIALOG_NEW_USER_VIP_RECEIVE);
 
         qrCodeView = findViewById(R.id.qr_code_view);
         qrCodeView.setPayParams(QRCodeView.PayType.Login, null, 0);
         qrCodeView.setQrCodeListener((failed, param) -> {
             if (!failed) {
-                TraceReporter.report(TraceEvent2.LOGIN_DONE_METHOD, "qrcode");
+                TraceReporter.report(TraceEventId.LOGIN_DONE_METHOD, "qrcode");
                 // A QR login only marks the player for restore. Closing the dialog is left to the
                 // account listener.
                 MainActivity.needsPlayerRestore = true;

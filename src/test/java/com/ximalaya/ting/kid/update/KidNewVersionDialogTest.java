@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceRecorder;
 import com.jaltalor.updater.apk.entity.NewVersionInfo;
 
@@ -40,7 +40,7 @@ public class KidNewVersionDialogTest {
         assertTrue(dialog.isShowing());
         assertEquals(1, recorder.events.size());
         Map<String, Object> event = recorder.events.get(0);
-        assertEquals(String.valueOf(TraceEvent2.ALERT_VERSION_UPDATE_SHOW.getEventId()), event.get("pageName"));
+        assertEquals(String.valueOf(TraceEventId.ALERT_VERSION_UPDATE_SHOW.getEventId()), event.get("pageName"));
         Map<String, String> props = (Map<String, String>) event.get("props");
         assertEquals("9.9.9", props.get("item"));
         assertEquals("force", props.get("extValue"));

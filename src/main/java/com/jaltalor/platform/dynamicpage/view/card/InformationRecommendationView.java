@@ -18,7 +18,7 @@ import com.jaltalor.platform.dynamicpage.R;
 import com.jaltalor.platform.dynamicpage.model.ItemDetail;
 import com.jaltalor.platform.dynamicpage.model.item.AlbumItem;
 import com.jaltalor.platform.dynamicpage.view.BaseView;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.ui.base.adapter.ItemBindable;
 import com.jaltalor.platform.utils.ClickTrackListener;
@@ -153,7 +153,7 @@ public class InformationRecommendationView extends BaseView implements ItemBinda
                 builder.placeholder(R.mipmap.jaltalor_loading_img_1_to_1);
                 builder.error(R.mipmap.jaltalor_loading_img_1_to_1);
                 builder.into(holder.cover);
-                TraceReporter.reportWithItem(TraceEvent2.INFORMATION_RECOMMENDATION_SHOW_ONE,null,
+                TraceReporter.reportWithItem(TraceEventId.INFORMATION_RECOMMENDATION_SHOW_ONE,null,
                         new Pair<>("title",album.getTitle()),new Pair<>("id",String.valueOf(album.getAlbumId())));
             }
             holder.nameText.setText(album.getTitle());
@@ -210,7 +210,7 @@ public class InformationRecommendationView extends BaseView implements ItemBinda
                     itemDetail.setTitle(String.valueOf(album.getAlbumId()));
                     notifyItemClick(v, itemDetail);
                     // The click trace is sent after the listener has been notified.
-                    TraceReporter.report(TraceEvent2.INFORMATION_RECOMMENDATION_CLICK,null,
+                    TraceReporter.report(TraceEventId.INFORMATION_RECOMMENDATION_CLICK,null,
                             new Pair<>("title",album.getTitle()),new Pair<>("id",String.valueOf(album.getAlbumId())));
                 }
             });

@@ -9,7 +9,7 @@ import com.jaltalor.platform.dynamicpage.R;
 import com.jaltalor.platform.dynamicpage.model.ItemDetail;
 import com.jaltalor.platform.dynamicpage.model.item.PicBookCollectItem;
 import com.jaltalor.platform.dynamicpage.view.BaseView;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceParams;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.ui.base.adapter.ItemBindable;
@@ -42,7 +42,7 @@ public class PicBookCollectView extends BaseView implements ItemBindable<PicBook
             TraceParams params = new TraceParams();
             params.putString("title", subscription.albumName);
             params.putLong("id", subscription.albumId);
-            TraceReporter.report(TraceEvent2.CHANNEL_COLLECT_PIC_BOOK, null, params.toPairArray());
+            TraceReporter.report(TraceEventId.CHANNEL_COLLECT_PIC_BOOK, null, params.toPairArray());
 
             item.setLink(subscription.albumName);
             item.setType(257);
@@ -51,7 +51,7 @@ public class PicBookCollectView extends BaseView implements ItemBindable<PicBook
 
             notifyItemClick(view,item);
         } else {
-            TraceReporter.report(TraceEvent2.CHANNEL_COLLECT_PIC_BOOK_MORE, null);
+            TraceReporter.report(TraceEventId.CHANNEL_COLLECT_PIC_BOOK_MORE, null);
             item.setType(258);
             notifyItemClick(view,item);
         }

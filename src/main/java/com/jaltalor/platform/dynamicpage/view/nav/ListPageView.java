@@ -19,7 +19,7 @@ import com.jaltalor.platform.dynamicpage.model.SortableItem;
 import com.jaltalor.platform.dynamicpage.model.item.ChipListEntry;
 import com.jaltalor.platform.dynamicpage.model.item.ListPageItem;
 import com.jaltalor.platform.dynamicpage.view.BaseView;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.ui.base.adapter.ItemBindable;
 import com.jaltalor.platform.utils.ClickTrackListener;
@@ -145,7 +145,7 @@ public class ListPageView extends BaseView implements ItemBindable<ListPageItem>
                 glideBuild.into(holder.coverView);
                 // The show event is reported on every bind of an entry with a cover URL, scroll
                 // rebinds included. Entries without a URL report nothing.
-                TraceReporter.reportWithItem(TraceEvent2.SLIDING_CARDS_SHOW, null, new Pair<>("title", item.chip.title), new Pair<>("id", item.chip.getEntry().getTitle()));
+                TraceReporter.reportWithItem(TraceEventId.SLIDING_CARDS_SHOW, null, new Pair<>("title", item.chip.title), new Pair<>("id", item.chip.getEntry().getTitle()));
             }
 
             // Navigation goes through notifyItemClick before the click event is reported.
@@ -153,7 +153,7 @@ public class ListPageView extends BaseView implements ItemBindable<ListPageItem>
                 @Override
                 public void onClick(View v) {
                     notifyItemClick(v, item.chip.getEntry());
-                    TraceReporter.report(TraceEvent2.SLIDING_CARDS_CLICK, null, new Pair<>("title", item.chip.title), new Pair<>("id", item.chip.getEntry().getTitle()));
+                    TraceReporter.report(TraceEventId.SLIDING_CARDS_CLICK, null, new Pair<>("title", item.chip.title), new Pair<>("id", item.chip.getEntry().getTitle()));
                 }
             });
         }

@@ -30,7 +30,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.jaltalor.platform.http.bean.MembershipRecommend;
 import com.jaltalor.platform.http.bean.xmlyres.album.LimitFreeAlbumResult;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceParams;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.google.android.material.appbar.AppBarLayout;
@@ -583,7 +583,7 @@ public class CourseFragment extends SlideTitleFragment {
                 sendBackKeyEvent();
                 break;
             case R.id.btn_payment:
-                TraceEvent2 eventBuy = TraceEvent2.COURSE_DETAIL_BUY;
+                TraceEventId eventBuy = TraceEventId.COURSE_DETAIL_BUY;
                 TraceParams paramsBuy = new TraceParams();
                 paramsBuy.putString("title", courseDetail.getTitle());
                 paramsBuy.putLong("id", courseDetail.getAlbumId());
@@ -608,7 +608,7 @@ public class CourseFragment extends SlideTitleFragment {
                 shareCourse();
                 break;
             case R.id.btn_listen:
-                TraceEvent2 event = TraceEvent2.COURSE_DETAIL_LISTEN_TEST;
+                TraceEventId event = TraceEventId.COURSE_DETAIL_LISTEN_TEST;
                 TraceParams params = new TraceParams();
                 params.putString("title", courseDetail.getTitle());
                 params.putLong("id", courseDetail.getAlbumId());

@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.jaltalor.platform.http.bean.xmlyres.album.LimitFreeAlbumResult;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.tencent.smtt.sdk.WebView;
 import com.ximalaya.ting.kid.adapter.CourseRecordAdapter;
@@ -210,25 +210,25 @@ public class CourseUnitDetailFragment extends SlideTitleFragment implements Base
 
         @Override
         public void onActionPause() {
-            TraceReporter.report(TraceEvent2.VIDEO_PLAYER_TOGGLE, null, Pair.create("title", "pause"));
+            TraceReporter.report(TraceEventId.VIDEO_PLAYER_TOGGLE, null, Pair.create("title", "pause"));
             sendClickEvent(new Event.Item().setModule("video_watch").setItem("pause"));
         }
 
         @Override
         public void onActionPlay() {
             sendClickEvent(new Event.Item().setModule("video_watch").setItem("play"));
-            TraceReporter.report(TraceEvent2.VIDEO_PLAYER_TOGGLE, null, Pair.create("title", "play"));
+            TraceReporter.report(TraceEventId.VIDEO_PLAYER_TOGGLE, null, Pair.create("title", "play"));
         }
 
         @Override
         public void onActionLock() {
-            TraceReporter.report(TraceEvent2.VIDEO_PLAYER_LOCK, null, Pair.create("title", "lock_screen"));
+            TraceReporter.report(TraceEventId.VIDEO_PLAYER_LOCK, null, Pair.create("title", "lock_screen"));
             sendClickEvent(new Event.Item().setModule("video_watch").setItem("lock_screen"));
         }
 
         @Override
         public void onActionUnlock() {
-            TraceReporter.report(TraceEvent2.VIDEO_PLAYER_LOCK, null, Pair.create("title", "unlock_screen"));
+            TraceReporter.report(TraceEventId.VIDEO_PLAYER_LOCK, null, Pair.create("title", "unlock_screen"));
             sendClickEvent(new Event.Item().setModule("video_watch").setItem("unlock_screen"));
         }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ToggleButton
 import com.jaltalor.platform.http.bean.xmlyres.album.LimitFreeAlbumResult
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.ximalaya.ting.android.shareservice.ShareContent
 import com.ximalaya.ting.kid.MainActivity
@@ -380,7 +380,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
 
                 override fun onPlayClick() {
                     TraceReporter.report(
-                        TraceEvent2.PIC_BOOK_DETAIL_TOGGLE,
+                        TraceEventId.PIC_BOOK_DETAIL_TOGGLE,
                         null,
                         Pair.create("content", "play")
                     )
@@ -388,7 +388,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
 
                 override fun onPauseClick() {
                     TraceReporter.report(
-                        TraceEvent2.PIC_BOOK_DETAIL_TOGGLE,
+                        TraceEventId.PIC_BOOK_DETAIL_TOGGLE,
                         null,
                         Pair.create("content", "pause")
                     )
@@ -465,7 +465,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
                             .setItem("introduction")
                     )
                     TraceReporter.report(
-                        TraceEvent2.PIC_BOOK_DETAIL_INTRODUCTION, null,
+                        TraceEventId.PIC_BOOK_DETAIL_INTRODUCTION, null,
                         Pair.create("title", pictureBookDetail?.title)
                     )
                     showCollectionsDetail()
@@ -663,7 +663,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     }
 
     override fun onFullscreenClicked(resId: ResId) {
-        TraceReporter.report(TraceEvent2.PIC_BOOK_DETAIL_FULL_SCREEN, null)
+        TraceReporter.report(TraceEventId.PIC_BOOK_DETAIL_FULL_SCREEN, null)
         sendClickEvent(
             Event.Item()
                 .setModule("media_player")
@@ -689,7 +689,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     }
 
     override fun onToggleCollection(isCollected: Boolean, resId: ResId) {
-        TraceReporter.report(TraceEvent2.PIC_BOOK_DETAIL_SUBSCRIBE, null, Pair.create("content",
+        TraceReporter.report(TraceEventId.PIC_BOOK_DETAIL_SUBSCRIBE, null, Pair.create("content",
             if (isCollected) "取消收藏" else "收藏"
         ))
         sendClickEvent(
@@ -701,17 +701,17 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     }
 
     override fun onToggleMute(isMuted: Boolean, resId: ResId) {
-        TraceReporter.report(TraceEvent2.PIC_BOOK_DETAIL_MUTE, null, Pair.create("content",
+        TraceReporter.report(TraceEventId.PIC_BOOK_DETAIL_MUTE, null, Pair.create("content",
             if (isMuted) "静音" else "声音"
         ))
     }
 
     override fun onReplay(resId: ResId, position: Long, pictureBook: PictureBook) {
-        TraceReporter.report(TraceEvent2.PIC_BOOK_DETAIL_REPLAY, null)
+        TraceReporter.report(TraceEventId.PIC_BOOK_DETAIL_REPLAY, null)
     }
 
     override fun onPlayNext(resId: ResId, position: Long, pictureBook: PictureBook) {
-        TraceReporter.report(TraceEvent2.PIC_BOOK_DETAIL_NEXT, null)
+        TraceReporter.report(TraceEventId.PIC_BOOK_DETAIL_NEXT, null)
     }
 
     override fun onExit(pictureBook: PictureBook) {
@@ -985,7 +985,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
     override fun onPicBookRecordSelected(record: PictureBookDetail.Record, triggerClick: Boolean) {
         if (triggerClick) {
             TraceReporter.report(
-                TraceEvent2.PIC_BOOK_DETAIL_SELECT, null,
+                TraceEventId.PIC_BOOK_DETAIL_SELECT, null,
                 Pair.create("title", record.recordTitle),
                 Pair.create("id", record.recordId.toString())
             )

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.jaltalor.platform.http.bean.dynamicpage.Channel;
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.rxcore.common.SimpleSubscriptionEnable;
 import com.jaltalor.rxcore.common.SubscriptionEnable;
@@ -159,21 +159,21 @@ public class InputDefaultChildFragment extends SlideTitleFragment
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_male:
-                    TraceReporter.report(TraceEvent2.DEFAULT_CREATE_CHILD_GENDER, null, Pair.create("content", "boy"));
+                    TraceReporter.report(TraceEventId.DEFAULT_CREATE_CHILD_GENDER, null, Pair.create("content", "boy"));
                     sendClickEvent(new Event.Item().setItemId("boy"));
                     femaleView.setSelected(false);
                     maleView.setSelected(true);
                     updateCreateButtonState();
                     break;
                 case R.id.btn_female:
-                    TraceReporter.report(TraceEvent2.DEFAULT_CREATE_CHILD_GENDER, null, Pair.create("content", "girl"));
+                    TraceReporter.report(TraceEventId.DEFAULT_CREATE_CHILD_GENDER, null, Pair.create("content", "girl"));
                     sendClickEvent(new Event.Item().setItemId("girl"));
                     femaleView.setSelected(true);
                     maleView.setSelected(false);
                     updateCreateButtonState();
                     break;
                 case R.id.btn_skip:
-                    TraceReporter.report(TraceEvent2.DEFAULT_CREATE_CHILD_SKIP,
+                    TraceReporter.report(TraceEventId.DEFAULT_CREATE_CHILD_SKIP,
                             null);
                     sendClickEvent(new Event.Item().setItem("Skip").setModule("Skip"));
                     // Skip takes the age group from the channel marked main, or else the last
@@ -183,7 +183,7 @@ public class InputDefaultChildFragment extends SlideTitleFragment
                     createChild(false);
                     break;
                 case R.id.btn_create:
-                    TraceReporter.report(TraceEvent2.DEFAULT_CREATE_CHILD_START, null);
+                    TraceReporter.report(TraceEventId.DEFAULT_CREATE_CHILD_START, null);
                     sendClickEvent(new Event.Item()
                             .setItem(datePicker.getYear()
                                     + "/"
@@ -369,7 +369,7 @@ public class InputDefaultChildFragment extends SlideTitleFragment
             Logger2.log(logTag, "y: " + y + ", m: " + m + ", d: " + d);
             String date = datePicker.getDate();
             if (!TextUtils.equals(birthday, date)) {
-                TraceReporter.report(TraceEvent2.DEFAULT_CREATE_CHILD_BIRTHDAY, null, Pair.create
+                TraceReporter.report(TraceEventId.DEFAULT_CREATE_CHILD_BIRTHDAY, null, Pair.create
                         ("content",
                                 date));
             }
@@ -433,7 +433,7 @@ public class InputDefaultChildFragment extends SlideTitleFragment
                 dushulangLoading = false;
                 Log.w("DChildTAG", "obtainDushulangUserInfo() onFailure " + message);
                 showContent();
-                TraceReporter.report(TraceEvent2.DUSHULANG_AUTH_USER_INFO, "cancel");
+                TraceReporter.report(TraceEventId.DUSHULANG_AUTH_USER_INFO, "cancel");
             }
 
             @Override
@@ -449,7 +449,7 @@ public class InputDefaultChildFragment extends SlideTitleFragment
                 } catch (Exception e) {
                     e.printStackTrace();
                     showContent();
-                    TraceReporter.report(TraceEvent2.DUSHULANG_AUTH_USER_INFO, "error");
+                    TraceReporter.report(TraceEventId.DUSHULANG_AUTH_USER_INFO, "error");
                     return;
                 }
                 showContent();

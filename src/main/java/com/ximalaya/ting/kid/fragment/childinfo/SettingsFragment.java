@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.AppContext;
 import com.jaltalor.platform.utils.AppPreferences;
@@ -231,7 +231,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
                     BabyAddDialog.Factory.show(activity, SettingsFragment.this::openFeedback);
                     break;
                 case R.id.btn_account_setting:
-                    TraceReporter.report(TraceEvent2.ME_SETTING_ACCOUNT_CONFIG, null);
+                    TraceReporter.report(TraceEventId.ME_SETTING_ACCOUNT_CONFIG, null);
                     sendClickEvent(new Event.Item()
                             .setModule("function-bar")
                             .setItem("account")
@@ -239,7 +239,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
                     startFragment(new Intent(activity, AccountSettingsFragment.class));
                     break;
                 case R.id.btn_download_quality:
-                    TraceReporter.report(TraceEvent2.ME_SETTING_DOWNLOAD_QUALITY, null);
+                    TraceReporter.report(TraceEventId.ME_SETTING_DOWNLOAD_QUALITY, null);
                     sendClickEvent(new Event.Item()
                             .setModule("function-bar")
                             .setItem("quality")
@@ -259,10 +259,10 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
                     break;
                 case R.id.tgl_launch_auto_play:
                     configService.setLaunchAutoPlay(launchAutoPlayToggle.isChecked());
-                    TraceReporter.report(TraceEvent2.ME_SETTING_LAUNCH_AUTO_PLAY, launchAutoPlayToggle.isChecked() ? "on" : "off");
+                    TraceReporter.report(TraceEventId.ME_SETTING_LAUNCH_AUTO_PLAY, launchAutoPlayToggle.isChecked() ? "on" : "off");
                     break;
                 case R.id.tgl_continue_to_listen:
-                    TraceReporter.report(TraceEvent2.ME_SETTING_CONTINUE_TO_LISTEN, null, Pair.create("extValue", continueListenToggle.isChecked() ? "on" : "off"));
+                    TraceReporter.report(TraceEventId.ME_SETTING_CONTINUE_TO_LISTEN, null, Pair.create("extValue", continueListenToggle.isChecked() ? "on" : "off"));
                     sendClickEvent(new Event.Item()
                             .setModule("function-bar")
                             .setItem("continue-play")
@@ -278,7 +278,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
                     shareApp();
                     break;
                 case R.id.btn_customer_care:
-                    TraceReporter.report(TraceEvent2.ME_SETTING_CUSTOMER_CARE, null);
+                    TraceReporter.report(TraceEventId.ME_SETTING_CUSTOMER_CARE, null);
                     sendClickEvent(new Event.Item()
                             .setModule("function-bar")
                             .setItem("help and feedback")
@@ -286,15 +286,15 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
                     Navigator.openLaunchPage(activity);
                     break;
                 case R.id.btn_clear_cache:
-                    TraceReporter.report(TraceEvent2.ME_SETTING_CLEAR_CACHE, null);
+                    TraceReporter.report(TraceEventId.ME_SETTING_CLEAR_CACHE, null);
                     showClearCacheDialog();
                     break;
                 case R.id.btn_agreement:
-                    TraceReporter.report(TraceEvent2.ME_SETTING_AGREEMENT, null);
+                    TraceReporter.report(TraceEventId.ME_SETTING_AGREEMENT, null);
                     Navigator.openUserProtocol((BaseActivity) getActivity());
                     break;
                 case R.id.btn_privacy:
-                    TraceReporter.report(TraceEvent2.ME_SETTING_PRIVACY, null);
+                    TraceReporter.report(TraceEventId.ME_SETTING_PRIVACY, null);
                     Navigator.openPrivacyPolicy((BaseActivity) getActivity());
                     break;
                 case R.id.btn_third_share_list:
@@ -310,14 +310,14 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
                 // the badge clears at once and stays off for a week.
                 case R.id.btn_check_update:
                     if (DeviceUtils.isPad()) {
-                        TraceReporter.report(TraceEvent2.ME_SETTING_UPDATER, null);
+                        TraceReporter.report(TraceEventId.ME_SETTING_UPDATER, null);
                         MainActivity.checkUpdate(activity, false);
                         SharedPreferencesUtil.getInstance(getContext()).saveLong("update_apk_last_trigger_time", System.currentTimeMillis());
                         checkUpdateBadge();
                     }
                     break;
                 case R.id.btn_logout:
-                    TraceReporter.report(TraceEvent2.ME_SETTING_LOGOUT, null);
+                    TraceReporter.report(TraceEventId.ME_SETTING_LOGOUT, null);
                     sendClickEvent(new Event.Item()
                             .setModule("logout-popup")
                             .setItem("logout")
@@ -328,7 +328,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
                     Navigator.openWebUrl((BaseActivity) getActivity(), WebUrlProvider.getInstance().icpRecordUrl());
                     break;
                 case R.id.btn_screen_orientation:
-                    TraceReporter.report(TraceEvent2.ME_SETTING_SCREEN_ORIENTATION, null);
+                    TraceReporter.report(TraceEventId.ME_SETTING_SCREEN_ORIENTATION, null);
                     // The popup type follows the orientation at first creation and is reused
                     // afterwards, even if the orientation later changes.
                     if (orientationPopup == null) {

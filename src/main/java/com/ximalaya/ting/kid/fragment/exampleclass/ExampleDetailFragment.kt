@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.jaltalor.platform.http.bean.MembershipRecommend
 import com.jaltalor.platform.http.bean.xmlyres.album.LimitFreeAlbumResult
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.google.android.material.appbar.AppBarLayout
 import com.ximalaya.ting.kid.analytics.Event
@@ -302,7 +302,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
                 subInfo.title
         )
         TraceReporter.report(
-                TraceEvent2.COURSE_DETAIL_LISTEN_TEST,
+                TraceEventId.COURSE_DETAIL_LISTEN_TEST,
                 null,
                 params1,
                 params2
@@ -325,7 +325,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
         // Authorized users go straight to the class. All others take one of the purchase paths.
         if (subInfo.isAuthorized) {
             TraceReporter.report(
-                    TraceEvent2.COURSE_DETAIL_GO_TO_CLASS,
+                    TraceEventId.COURSE_DETAIL_GO_TO_CLASS,
                     null,
                     params1,
                     params2
@@ -337,7 +337,7 @@ class ExampleDetailFragment : SlideTitleFragment() {
             Navigator.openExampleResult(activity, subInfo)
         } else {
             TraceReporter.report(
-                    TraceEvent2.COURSE_DETAIL_BUY,
+                    TraceEventId.COURSE_DETAIL_BUY,
                     null,
                     params1,
                     params2

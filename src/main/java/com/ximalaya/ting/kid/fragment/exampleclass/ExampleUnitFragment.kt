@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import com.jaltalor.platform.trace.TraceEvent
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.ximalaya.ting.android.xmtrace.AutoTraceHelper
 import com.ximalaya.ting.kid.R as KidR
@@ -840,7 +840,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
     }
 
     private fun onStudyProgressClicked(v: View) {
-        TraceReporter.report(TraceEvent2.EXAMPLE_UNIT_LEARNING_CATALOGUE, null)
+        TraceReporter.report(TraceEventId.EXAMPLE_UNIT_LEARNING_CATALOGUE, null)
         loadStudyProgress()
     }
 
@@ -854,7 +854,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
     }
 
     private fun onScrollToCurrentClicked(v: View) {
-        TraceReporter.report(TraceEvent2.EXAMPLE_UNIT_GOTO_LEARNING_INDEX, null)
+        TraceReporter.report(TraceEventId.EXAMPLE_UNIT_GOTO_LEARNING_INDEX, null)
         smoothScroller.targetPosition = currentSectionIndex
         layoutManager.startSmoothScroll(smoothScroller)
     }

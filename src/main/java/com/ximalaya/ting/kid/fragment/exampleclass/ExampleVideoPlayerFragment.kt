@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.util.Pair
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.ximalaya.ting.kid.analytics.Event
 import com.ximalaya.ting.kid.baseutils.Logger2
@@ -616,7 +616,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
             when (videoPlayView?.currentMedia) {
                 is ExemplaryCourseMedia -> {
                     TraceReporter.report(
-                        TraceEvent2.VIDEO_PLAYER_LOCK,
+                        TraceEventId.VIDEO_PLAYER_LOCK,
                         null,
                         Pair.create("title", "lock_screen")
                     )
@@ -633,7 +633,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
             when (videoPlayView?.currentMedia) {
                 is ExemplaryCourseMedia -> {
                     TraceReporter.report(
-                        TraceEvent2.VIDEO_PLAYER_LOCK,
+                        TraceEventId.VIDEO_PLAYER_LOCK,
                         null,
                         Pair.create("title", "unlock_screen")
                     )
@@ -663,7 +663,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
             when (videoPlayView?.currentMedia) {
                 is ExemplaryCourseMedia -> {
                     TraceReporter.report(
-                        TraceEvent2.VIDEO_PLAYER_TOGGLE,
+                        TraceEventId.VIDEO_PLAYER_TOGGLE,
                         null,
                         Pair.create("title", "play"))
                     sendClickEvent(
@@ -679,7 +679,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
             when (videoPlayView?.currentMedia) {
                 is ExemplaryCourseMedia -> {
                     TraceReporter.report(
-                        TraceEvent2.VIDEO_PLAYER_TOGGLE,
+                        TraceEventId.VIDEO_PLAYER_TOGGLE,
                         null,
                         Pair.create("title", "pause")
                     )
@@ -775,7 +775,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
         override fun onActionSwitchToAudio() {
             audioMode = true
             TraceReporter.report(
-                TraceEvent2.VIDEO_PLAYER_MODE,
+                TraceEventId.VIDEO_PLAYER_MODE,
                 null,
                 Pair.create("title", "switch_track")
             )
@@ -789,7 +789,7 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
         override fun onActionSwitchToVideo() {
             audioMode = false
             TraceReporter.report(
-                TraceEvent2.VIDEO_PLAYER_MODE,
+                TraceEventId.VIDEO_PLAYER_MODE,
                 null,
                 Pair.create("title", "switch_video")
             )

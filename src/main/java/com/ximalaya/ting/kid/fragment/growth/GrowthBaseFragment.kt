@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jaltalor.platform.http.bean.dynamicpage.ChannelTop
 import com.jaltalor.platform.trace.TraceEvent
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.jaltalor.platform.utils.GsonHelper
 import com.ximalaya.ting.kid.baseutils.CompletionGate
@@ -53,13 +53,13 @@ abstract class GrowthBaseFragment : SlideTitleFragment(), IScrollUp {
             setChannelName("成长")
         }
     protected val courseClickHandler: (Course) -> Unit = { course ->
-        TraceReporter.report(TraceEvent2.GROWTH_COURSE, null, Pair("origin", "成长"), Pair("id", course.resId.id.toString()), Pair("title", course.title))
+        TraceReporter.report(TraceEventId.GROWTH_COURSE, null, Pair("origin", "成长"), Pair("id", course.resId.id.toString()), Pair("title", course.title))
         val albumType = if (!course.isExampleClass) 4 else 3
         Navigator.openAlbumByType(this@GrowthBaseFragment, albumType, course.resId.bindId)
     }
     protected val pageCardClickHandler: (PageCard?) -> Unit = {
         it?.let {
-            TraceReporter.report(TraceEvent2.GROWTH_MORE, null, Pair("id", it.pageId.toString()), Pair("title", it.title))
+            TraceReporter.report(TraceEventId.GROWTH_MORE, null, Pair("id", it.pageId.toString()), Pair("title", it.title))
             Navigator.openPageById(this@GrowthBaseFragment, it.pageId, it.title)
         }
 
@@ -67,7 +67,7 @@ abstract class GrowthBaseFragment : SlideTitleFragment(), IScrollUp {
 
 
     protected val bottomClickHandler: (View) -> Unit = {
-        TraceReporter.report(TraceEvent2.GROWTH_BOTTOM_ALL_COURSE, null)
+        TraceReporter.report(TraceEventId.GROWTH_BOTTOM_ALL_COURSE, null)
         Navigator.openPageById(this@GrowthBaseFragment, 0, "")
     }
 
@@ -77,9 +77,9 @@ abstract class GrowthBaseFragment : SlideTitleFragment(), IScrollUp {
      */
     protected val courseRecordClickHandler: (Course?) -> Unit = {
         if (it != null) {
-            TraceReporter.report(TraceEvent2.GROWTH_COURSE_RECORD, null, Pair("id", it.resId.id.toString()), Pair("title", it.title))
+            TraceReporter.report(TraceEventId.GROWTH_COURSE_RECORD, null, Pair("id", it.resId.id.toString()), Pair("title", it.title))
         } else {
-            TraceReporter.report(TraceEvent2.GROWTH_COURSE_RECORD, null)
+            TraceReporter.report(TraceEventId.GROWTH_COURSE_RECORD, null)
         }
         if (!accountService.hasLogin()) {
             Navigator.openLogin()

@@ -5,7 +5,7 @@ import android.util.Pair
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.google.android.material.tabs.TabLayout
 import com.ximalaya.ting.kid.R
@@ -166,7 +166,7 @@ class GrowthFragment:GrowthBaseFragment() {
                         return
                     }
                     tab?.run {
-                        TraceReporter.report(TraceEvent2.GROWTH_TAB,null,
+                        TraceReporter.report(TraceEventId.GROWTH_TAB,null,
                             Pair("id", tag?.toString()),
                             Pair("title", text?.toString()))
                     }

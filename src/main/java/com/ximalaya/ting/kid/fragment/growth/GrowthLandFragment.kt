@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.ximalaya.ting.kid.adapter.delegate.DelegateAdapterManager
 import com.ximalaya.ting.kid.adapter.delegate.DelegateRecyclerAdapter
@@ -67,7 +67,7 @@ class GrowthLandFragment : GrowthBaseFragment() {
         growthPageTitleAdapter = GrowthPageTitleAdapter(pageCardList).apply {
             setTitleClickListener { pageCard, index ->
                 TraceReporter.report(
-                    TraceEvent2.GROWTH_TAB,
+                    TraceEventId.GROWTH_TAB,
                     null,
                     Pair("id", pageCard.pageId.toString()),
                     Pair("title", pageCard.title)

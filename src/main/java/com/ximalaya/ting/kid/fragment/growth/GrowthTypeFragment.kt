@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.util.Pair
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.ximalaya.ting.kid.baseutils.DeviceUtils
 import com.ximalaya.ting.kid.adapter.growth.CourseAdapter
@@ -112,7 +112,7 @@ class GrowthTypeFragment : SlideTitleFragment() {
         //统计信息
         growthTypeAdapter = CourseAdapter(pageTitle, mutableListOf(), { course ->
             TraceReporter.report(
-                TraceEvent2.GROWTH_COURSE,
+                TraceEventId.GROWTH_COURSE,
                 null,
                 Pair("origin", pageTitle),
                 Pair("id", course.resId.id.toString()),

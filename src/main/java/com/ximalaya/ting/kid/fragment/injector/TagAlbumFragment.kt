@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.jaltalor.platform.utils.JaltalorLog
 import com.google.android.material.appbar.AppBarLayout
@@ -42,7 +42,7 @@ class TagAlbumFragment : BaseAnalyticsFragment() {
     private val albumClickListener = object : TagAlbumAdapter.OnTagAlbumListener {
         override fun onAlbumClick(album: TagAlbum) {
             TraceReporter.report(
-                TraceEvent2.HOME_CARD, album.title,
+                TraceEventId.HOME_CARD, album.title,
                 Pair.create("extValue", album.albumId.toString()),
                 Pair.create("origin", title)
             )
@@ -59,7 +59,7 @@ class TagAlbumFragment : BaseAnalyticsFragment() {
             JaltalorLog.debug(logTag, "onTagChange: tag", tag)
             // A null tag is not reported, but the page is still reloaded.
             if (tag != null) {
-                TraceReporter.report(TraceEvent2.ACCOMPANY_TAG, null, Pair.create("title", tag))
+                TraceReporter.report(TraceEventId.ACCOMPANY_TAG, null, Pair.create("title", tag))
             }
             refreshPage()
         }

@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.fragment.injector
 
 import android.util.Pair
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.google.android.material.tabs.TabLayout
 
@@ -10,7 +10,7 @@ class TagTabSelectListener internal constructor() : TabLayout.OnTabSelectedListe
     override fun onTabSelected(tab: TabLayout.Tab?) {
         // A null tab reports nothing; a tab with no text reports a null title.
         tab?.run {
-            TraceReporter.report(TraceEvent2.ACCOMPANY_TAG_TAB, null, Pair.create("title", tab.text?.toString()))
+            TraceReporter.report(TraceEventId.ACCOMPANY_TAG_TAB, null, Pair.create("title", tab.text?.toString()))
         }
     }
 

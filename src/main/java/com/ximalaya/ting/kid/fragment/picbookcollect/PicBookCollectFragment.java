@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceExposureHelper;
 import com.jaltalor.platform.trace.TraceParams;
 import com.jaltalor.platform.trace.TraceReporter;
@@ -51,7 +51,7 @@ public class PicBookCollectFragment extends SlideTitleFragment {
         TraceParams params = new TraceParams();
         params.putLong("id", subscription.albumId);
         params.putString("title", subscription.albumName);
-        TraceReporter.report(TraceEvent2.PIC_BOOK_COLLECT_ALBUM, null, params.toPairArray());
+        TraceReporter.report(TraceEventId.PIC_BOOK_COLLECT_ALBUM, null, params.toPairArray());
         Navigator.openAlbumDefault(this, albumId);
     }
 

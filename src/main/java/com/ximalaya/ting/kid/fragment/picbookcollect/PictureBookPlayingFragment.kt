@@ -8,7 +8,7 @@ import android.text.Html
 import android.util.Pair
 import android.view.View
 import com.jaltalor.platform.trace.TraceEvent
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.ximalaya.ting.android.shareservice.ShareContent
 import com.ximalaya.ting.kid.MainActivity
@@ -125,13 +125,13 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
             }
 
             override fun onPlayClick() {
-                TraceReporter.report(TraceEvent2.PIC_BOOK_PLAYER_TOGGLE, null,
+                TraceReporter.report(TraceEventId.PIC_BOOK_PLAYER_TOGGLE, null,
                         Pair.create("title", "play"))
                 logFunctionBarClick("play")
             }
 
             override fun onPauseClick() {
-                TraceReporter.report(TraceEvent2.PIC_BOOK_PLAYER_TOGGLE, null,
+                TraceReporter.report(TraceEventId.PIC_BOOK_PLAYER_TOGGLE, null,
                         Pair.create("title", "pause"))
                 logFunctionBarClick("pause")
             }
@@ -149,14 +149,14 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
             }
 
             override fun onPictureBookDetailClick() {
-                TraceReporter.report(TraceEvent2.PIC_BOOK_PLAYER_DETAIL, null)
+                TraceReporter.report(TraceEventId.PIC_BOOK_PLAYER_DETAIL, null)
                 logFunctionBarClick("introduction")
             }
 
             override fun onAutoTurnPageConfigChanged(autoTurnPage: Boolean) {
                 val value = if (autoTurnPage) "automatic" else "manual"
                 TraceReporter.report(
-                    TraceEvent2.PIC_BOOK_PLAYER_TURN_PAGE_MODE,
+                    TraceEventId.PIC_BOOK_PLAYER_TURN_PAGE_MODE,
                     null,
                     Pair.create("title", value)
                 )
@@ -364,7 +364,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
     }
 
     override fun onPlayNext(resId: ResId, position: Long, pictureBook: PictureBook) {
-        TraceReporter.report(TraceEvent2.PIC_BOOK_PLAYER_NEXT, null)
+        TraceReporter.report(TraceEventId.PIC_BOOK_PLAYER_NEXT, null)
         logClickEvent("next", if (pictureBook.pictureBookDetail.isSingleBook()) "single_book" else "collection_book")
         // toInt() keeps only the low 32 bits, so positions must fit in an Int. The cast to
         // BaseActivity throws if the fragment is detached.
@@ -375,7 +375,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
     }
 
     override fun onReplay(resId: ResId, position: Long, pictureBook: PictureBook) {
-        TraceReporter.report(TraceEvent2.PIC_BOOK_PLAYER_REPLAY, null)
+        TraceReporter.report(TraceEventId.PIC_BOOK_PLAYER_REPLAY, null)
         logClickEvent("repeat", if (pictureBook.pictureBookDetail.isSingleBook()) "single_book" else "collection_book")
         PlayingRequestDispatcher.dispatchRequest(
                 activity as BaseActivity,

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.jaltalor.platform.trace.TraceEvent
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.jaltalor.platform.utils.ClickListenerDelegate
 import com.google.android.material.appbar.AppBarLayout
@@ -289,7 +289,7 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
                     setCompoundDrawablesWithIntrinsicBounds(PadR.drawable.ic_my_records, 0, 0, 0)
 
                     setOnClickListener(ClickListenerDelegate {
-                        TraceReporter.report(TraceEvent2.READ_ALBUM_DETAIL_WORKS, null)
+                        TraceReporter.report(TraceEventId.READ_ALBUM_DETAIL_WORKS, null)
                         PassportUtils.runWhenLoggedIn {
                             startFragment(Intent(activity, RecordManageFragment::class.java))
                         }
@@ -481,7 +481,7 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
 
             viewHolder.reportButton.setOnClickListener(ClickListenerDelegate {
                 val recordItem = it.tag as RecordItem
-                TraceReporter.report(TraceEvent2.READ_ALBUM_DETAIL_RECORD,
+                TraceReporter.report(TraceEventId.READ_ALBUM_DETAIL_RECORD,
                         viewHolder.reportButton.text.toString(),
                         Pair("id", recordItem.recordId.toString()),
                         Pair("title", recordItem.title))
@@ -493,7 +493,7 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
             })
             viewHolder.recordButton.setOnClickListener(ClickListenerDelegate {
                 val recordItem = it.tag as RecordItem
-                TraceReporter.report(TraceEvent2.READ_ALBUM_DETAIL_RECORD, viewHolder.recordButton.text.toString(),
+                TraceReporter.report(TraceEventId.READ_ALBUM_DETAIL_RECORD, viewHolder.recordButton.text.toString(),
                         Pair("id", recordItem.recordId.toString()),
                         Pair("title", recordItem.title))
                 PassportUtils.runWhenLoggedIn {
@@ -502,7 +502,7 @@ class NewRecordAlbumDetailFragment : SlideTitleFragment() {
             })
             viewHolder.itemView.setOnClickListener(ClickListenerDelegate {
                 val recordItem = it.tag as RecordItem
-                TraceReporter.report(TraceEvent2.READ_ALBUM_DETAIL_RANK, null,
+                TraceReporter.report(TraceEventId.READ_ALBUM_DETAIL_RANK, null,
                         Pair("id", recordItem.recordId.toString()),
                         Pair("title", recordItem.title))
                 // Opening this page does not require login.

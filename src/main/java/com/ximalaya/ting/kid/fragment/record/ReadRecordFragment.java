@@ -28,7 +28,7 @@ import com.lanvatia.model.request.EnglishParagraphRequest;
 import com.lanvatia.model.result.ChineseParagraphResult;
 import com.lanvatia.model.result.EnglishParagraphResult;
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceParams;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.ClickListenerDelegate;
@@ -438,7 +438,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
         if (isChecked) {
             hintType = 0;
             if (readTrack != null) {
-                TraceReporter.report(TraceEvent2.READ_RECORD_PRACTICE_TYPE, getPracticeTypeName());
+                TraceReporter.report(TraceEventId.READ_RECORD_PRACTICE_TYPE, getPracticeTypeName());
                 sendClickEvent(new Event.Item().setModule("record-process").setItem("changeTips").setItemId(getPracticeTypeName()));
             }
         }
@@ -448,7 +448,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
         if (isChecked) {
             hintType = 1;
             if (readTrack != null) {
-                TraceReporter.report(TraceEvent2.READ_RECORD_PRACTICE_TYPE, getPracticeTypeName());
+                TraceReporter.report(TraceEventId.READ_RECORD_PRACTICE_TYPE, getPracticeTypeName());
                 sendClickEvent(new Event.Item().setModule("record-process").setItem("changeTips")
                         .setItemId(getPracticeTypeName()));
             }
@@ -459,7 +459,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
         if (isChecked) {
             hintType = 2;
             if (readTrack != null) {
-                TraceReporter.report(TraceEvent2.READ_RECORD_PRACTICE_TYPE, getPracticeTypeName());
+                TraceReporter.report(TraceEventId.READ_RECORD_PRACTICE_TYPE, getPracticeTypeName());
                 sendClickEvent(new Event.Item().setModule("record-process").setItem("changeTips").setItemId(getPracticeTypeName()));
             }
         }
@@ -731,7 +731,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
                 break;
             case R.id.iv_read_rank:
                 if (followTrack != null) {
-                    TraceEvent2 traceEvent = TraceEvent2.READ_RECORD_RANK;
+                    TraceEventId traceEvent = TraceEventId.READ_RECORD_RANK;
                     TraceParams traceParams = new TraceParams();
                     traceParams.putLong("id", followTrack.getRecordId());
                     traceParams.putString("title", followTrack.getTitle());
@@ -749,7 +749,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
                 }
                 break;
             case R.id.tv_read_type:
-                TraceEvent2 traceEvent2 = TraceEvent2.READ_RECORD_TYPE;
+                TraceEventId traceEvent2 = TraceEventId.READ_RECORD_TYPE;
                 TraceParams readTraceParams = new TraceParams();
                 readTraceParams.putLong("id", followTrack.getRecordId());
                 readTraceParams.putString("title", followTrack.getTitle());
@@ -757,7 +757,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
                 selectReadType();
                 break;
             case R.id.tv_recite_type:
-                TraceEvent2 traceEvent3 = TraceEvent2.READ_RECORD_TYPE;
+                TraceEventId traceEvent3 = TraceEventId.READ_RECORD_TYPE;
                 TraceParams reciteTraceParams = new TraceParams();
                 reciteTraceParams.putLong("id", followTrack.getRecordId());
                 reciteTraceParams.putString("title", followTrack.getTitle());
@@ -938,7 +938,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
     private void onRecordStateClick(int recordState) {
         switch (recordState) {
             case 0:
-                TraceEvent2 traceEvent2 = TraceEvent2.READ_RECORD;
+                TraceEventId traceEvent2 = TraceEventId.READ_RECORD;
                 TraceParams traceParams = new TraceParams();
                 traceParams.putString("title", followTrack.getTitle());
                 traceParams.putLong("id", followTrack.getRecordId());
@@ -947,7 +947,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
                 requestRecordPermission();
                 break;
             case 1:
-                TraceEvent2 traceEvent = TraceEvent2.READ_RECORD;
+                TraceEventId traceEvent = TraceEventId.READ_RECORD;
                 TraceParams traceParams2 = new TraceParams();
                 traceParams2.putString("title", followTrack.getTitle());
                 traceParams2.putLong("id", followTrack.getRecordId());

@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jaltalor.platform.trace.TraceEvent
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.ximalaya.ting.kid.R
 import com.ximalaya.ting.kid.TingApplication
@@ -209,7 +209,7 @@ class ReadZoneFragment : SlideTitleFragment() {
                 readWallList
             )
         ) {
-            TraceReporter.report(TraceEvent2.READ_ZONE_WORKS, null)
+            TraceReporter.report(TraceEventId.READ_ZONE_WORKS, null)
             // Login is checked at click time, so a login after binding still opens record
             // management.
             if (!TingApplication.getInstance().serviceManager.accountService.hasLogin()) {
@@ -230,7 +230,7 @@ class ReadZoneFragment : SlideTitleFragment() {
         val albumAdapters = ReadAlbumAdapter(context, readAlbumList) { album: ReadAlbum? ->
             album?.run {
                 TraceReporter.report(
-                    TraceEvent2.READ_ZONE_ALBUM, null,
+                    TraceEventId.READ_ZONE_ALBUM, null,
                     Pair("title", title),
                     Pair("id", id.toString())
                 )

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.jaltalor.platform.utils.DensityUtils
 import com.ximalaya.ting.kid.BaseAnalyticsFragment
@@ -68,7 +68,7 @@ class HotSearchPagesFragment : BaseAnalyticsFragment() {
                 val search = _adapter.hotSearches.list[position]
                 // The index is reported 1-based: position 0 is sent as "1".
                 TraceReporter.report(
-                    TraceEvent2.SEARCH_RANK, null,
+                    TraceEventId.SEARCH_RANK, null,
                     Pair("id", search.albumId.toString()),
                     Pair("title", search.albumTitle),
                     Pair("index", (position + 1).toString()),

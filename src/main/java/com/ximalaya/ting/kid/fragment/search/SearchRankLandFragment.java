@@ -3,7 +3,7 @@ package com.ximalaya.ting.kid.fragment.search;
 import android.os.Bundle;
 import android.view.View;
 
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceParams;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.DensityUtils;
@@ -85,7 +85,7 @@ public class SearchRankLandFragment extends BaseAnalyticsFragment {
         public void onSearchRankItemClick(int type, HotSearch hotSearch, int position) {
             // The trace index is 1-based: position 0 is reported as 1.
             JaltalorLog.debug(logTag, "onSearchRankItemClick: position",position,type);
-            TraceEvent2 event = TraceEvent2.SEARCH_RANK;
+            TraceEventId event = TraceEventId.SEARCH_RANK;
             TraceParams params = new TraceParams();
             params.putString("origin",originOf(type));
             params.putString("title",hotSearch.getAlbumTitle());

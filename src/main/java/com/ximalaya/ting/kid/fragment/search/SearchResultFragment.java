@@ -15,7 +15,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.ximalaya.ting.kid.BaseAnalyticsFragment;
 import com.ximalaya.ting.kid.ScreenUtils;
@@ -315,7 +315,7 @@ public class SearchResultFragment extends BaseAnalyticsFragment {
         } else {
             sortType = UserDataService.SearchOrder.MostStar;
         }
-        TraceReporter.report(TraceEvent2.SEARCH_RESULT_TYPE,
+        TraceReporter.report(TraceEventId.SEARCH_RESULT_TYPE,
                 null,
                 new Pair<>("item", tab.getText().toString()),
                 new Pair<>("title", getString(R.string.download_album)));
@@ -375,7 +375,7 @@ public class SearchResultFragment extends BaseAnalyticsFragment {
                         .setSrcPosition(albums.indexOf(album) + 1)
                         .setResults(buildModelIds(albums))
                         .send();
-                TraceReporter.report(TraceEvent2.SEARCH_RESULT_CONTENT,null,
+                TraceReporter.report(TraceEventId.SEARCH_RESULT_CONTENT,null,
                         new Pair<>("title",album.getTitle()),
                         new Pair<>("id", String.valueOf(album.getAlbumId())),
                         new Pair<>("extValue", getString(R.string.download_album)));

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.google.android.material.tabs.TabLayout;
 import com.ximalaya.ting.kid.BaseAnalyticsFragment;
@@ -103,7 +103,7 @@ public class SearchResultManageFragment extends SlideTitleFragment {
 
             @Override
             public void onPageSelected(int position) {
-                TraceReporter.report(TraceEvent2.SEARCH_RESULT_TAB, null, Pair.create("title", position == 0 ? "专辑" : "声音"));
+                TraceReporter.report(TraceEventId.SEARCH_RESULT_TAB, null, Pair.create("title", position == 0 ? "专辑" : "声音"));
                 Event event = createClickEvent(new Event.Item()
                         .setModule("resultType")
                         .setItem(position == 0 ? "albumTab" : "trackTab"));

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.ximalaya.ting.kid.BaseAnalyticsFragment;
 import com.ximalaya.ting.kid.adapter.SearchTrackAdapter;
@@ -189,7 +189,7 @@ public class SearchResultTrackFragment extends BaseAnalyticsFragment {
                         .send();
 
                 // The id traced is the album id, not the track id.
-                TraceReporter.report(TraceEvent2.SEARCH_RESULT_CONTENT, null,
+                TraceReporter.report(TraceEventId.SEARCH_RESULT_CONTENT, null,
                         Pair.create("title", track.getRecordTitle()),
                         Pair.create("id", String.valueOf(track.getAlbumId())),
                         Pair.create("extValue", getString(R.string.download_track)));
@@ -322,7 +322,7 @@ public class SearchResultTrackFragment extends BaseAnalyticsFragment {
             sortType = UserDataService.SearchOrder.MostStar;
         }
         // Traced on every selection, including the initial one from initViews.
-        TraceReporter.report(TraceEvent2.SEARCH_RESULT_TYPE, null, new Pair<>("item", textView.getText().toString()),
+        TraceReporter.report(TraceEventId.SEARCH_RESULT_TYPE, null, new Pair<>("item", textView.getText().toString()),
                 new Pair<>("title", getString(R.string.download_track)));
     }
 

@@ -2,7 +2,7 @@ package com.ximalaya.ting.kid.fragment.search;
 
 import android.util.Pair;
 
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.ximalaya.ting.kid.R;
 import com.ximalaya.ting.kid.adapter.SearchTrackAdapter;
@@ -36,7 +36,7 @@ class TrackAdapterListener extends SearchTrackAdapter.GuardedTrackClickListener 
                 .setSrcPosition(tracks.indexOf(track) + 1)
                 .setResults(fragment.tracksToModelIds(tracks))
                 .send();
-        TraceReporter.report(TraceEvent2.SEARCH_RESULT_CONTENT, null,
+        TraceReporter.report(TraceEventId.SEARCH_RESULT_CONTENT, null,
                 Pair.create("title", track.getRecordTitle()),
                 Pair.create("id", String.valueOf(track.getAlbumId())),
                 Pair.create("extValue", fragment.getString(R.string.download_track)));

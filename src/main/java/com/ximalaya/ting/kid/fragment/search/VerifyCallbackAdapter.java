@@ -2,7 +2,7 @@ package com.ximalaya.ting.kid.fragment.search;
 
 import android.util.Pair;
 
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.ximalaya.ting.kid.R;
 import com.ximalaya.ting.kid.adapter.SearchAlbumAdapter;
@@ -36,7 +36,7 @@ class VerifyCallbackAdapter implements SearchAlbumAdapter.OnSearchAlbumListener 
                 .setSrcPosition(albums.indexOf(album) + 1)
                 .setResults(fragment.albumsToModelIds(albums))
                 .send();
-        TraceReporter.report(TraceEvent2.SEARCH_RESULT_CONTENT, null,
+        TraceReporter.report(TraceEventId.SEARCH_RESULT_CONTENT, null,
                 new Pair<>("title", album.getTitle()),
                 new Pair<>("id", String.valueOf(album.getAlbumId())),
                 new Pair<>("extValue", fragment.getString(R.string.download_album)));

@@ -28,7 +28,7 @@ import com.jaltalor.platform.http.bean.qiwu.BaseEntity;
 import com.jaltalor.platform.http.bean.qiwu.ChatInfo.DialogList;
 import com.jaltalor.platform.http.bean.qiwu.SearchWorks;
 import com.jaltalor.platform.http.bean.qiwu.WorkInfo;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceEvent;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.ui.base.adapter.BaseRecyclerAdapter;
@@ -596,7 +596,7 @@ public class InteractiveStoryFragment extends SlideTitleFragment implements Subs
         chatAdapter.notifyDataSetChanged();
         chatRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
         sendChatMessage(text);
-        TraceReporter.report(TraceEvent2.INTERACTIVE_STORY_ANSWER,
+        TraceReporter.report(TraceEventId.INTERACTIVE_STORY_ANSWER,
                 String.valueOf(text.length()), new Pair<String, String>("extValue", extValue));
     }
 

@@ -24,7 +24,7 @@ import com.jaltalor.platform.ui.adapter.view.SubjectAlbumSquareGridItemView;
 import com.jaltalor.platform.ui.base.adapter.BaseRecyclerAdapter;
 import com.jaltalor.platform.ui.view.SelectSubjectAlbumTypeView;
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceExposureHelper;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.ClickTrackListener;
@@ -316,7 +316,7 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
                 }
 
                 // Reported for every click, including unhandled item types with position 0.
-                TraceReporter.reportWithId(TraceEvent2.SUBJECT_ALBUM, getSubjectTitle(), String.valueOf(position), otherId);
+                TraceReporter.reportWithId(TraceEventId.SUBJECT_ALBUM, getSubjectTitle(), String.valueOf(position), otherId);
             }
         });
     }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltalor.platform.http.bean.subject.TextbookAlbum;
 import com.jaltalor.platform.http.bean.subject.TextbookCategory;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceExposureHelper;
 import com.jaltalor.platform.trace.TraceParams;
 import com.jaltalor.platform.trace.TraceReporter;
@@ -321,7 +321,7 @@ public class TextbookAlbumFragment extends BaseAnalyticsFragment {
         TraceParams params = new TraceParams();
         params.putString("title", title);
         params.putString("origin", origin);
-        TraceReporter.report(TraceEvent2.TEXTBOOK_CATEGORY_TAG, null, params.toPairArray());
+        TraceReporter.report(TraceEventId.TEXTBOOK_CATEGORY_TAG, null, params.toPairArray());
 
         presenter.load();
     }
@@ -440,7 +440,7 @@ public class TextbookAlbumFragment extends BaseAnalyticsFragment {
                 TraceParams params = new TraceParams();
                 params.putString("extValue", data.getAlbumOriginId());
                 params.putString("origin", origin);
-                TraceReporter.report(TraceEvent2.HOME_CARD, data.getName(), params.toPairArray());
+                TraceReporter.report(TraceEventId.HOME_CARD, data.getName(), params.toPairArray());
 
                 // Type 3 opens the example album screen. Every other type opens the default album
                 // page.

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jaltalor.platform.http.bean.subject.TextbookCategory;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceParams;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.ui.base.adapter.TabFragmentAdapter;
@@ -126,7 +126,7 @@ public class TextbookCategoryFragment extends SlideTitleFragment {
 
                 TraceParams params = new TraceParams();
                 params.putString("title", String.valueOf(text));
-                TraceReporter.report(TraceEvent2.TEXTBOOK_TAB, null, params.toPairArray());
+                TraceReporter.report(TraceEventId.TEXTBOOK_TAB, null, params.toPairArray());
             }
 
             @Override

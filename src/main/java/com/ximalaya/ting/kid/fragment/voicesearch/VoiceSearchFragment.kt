@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
 import com.jaltalor.platform.trace.TraceEvent
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.jaltalor.platform.utils.JaltalorLog
 import com.jaltalor.platform.utils.GsonHelper
@@ -166,7 +166,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
                 }
                 // asrElapsedMs is reported and then cleared, so the next session starts from 0.
                 asrElapsedMs = SystemClock.elapsedRealtime() - asrStartMs
-                TraceReporter.report(TraceEvent2.VOICE_SEARCH_ASR_RECORD_TIME, null, Pair.create("time", asrElapsedMs.toString()))
+                TraceReporter.report(TraceEventId.VOICE_SEARCH_ASR_RECORD_TIME, null, Pair.create("time", asrElapsedMs.toString()))
                 asrElapsedMs = 0
                 return
             }
@@ -187,7 +187,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
         asrElapsedMs = 0L
         asrStartMs = SystemClock.elapsedRealtime()
 
-        TraceReporter.report(TraceEvent2.VOICE_SEARCH_ASR_RECORD, null)
+        TraceReporter.report(TraceEventId.VOICE_SEARCH_ASR_RECORD, null)
 
         // The timeout is posted before the toggle. The toggle flips isListening, so this assumes
         // it was false beforehand; the start button is hidden while listening.
@@ -234,7 +234,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
         loadingAnimation = ivAsrLoading.drawable as AnimationDrawable
         ivAsrLoading.visibility = View.INVISIBLE
         flyInTips.setOnTextClickListener { _, text ->
-            TraceReporter.report(TraceEvent2.VOICE_SEARCH_KEY_WORKS, null, Pair.create("title", text))
+            TraceReporter.report(TraceEventId.VOICE_SEARCH_KEY_WORKS, null, Pair.create("title", text))
 
             stopVoicePlayer()
             isListening = false
@@ -268,7 +268,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
     private fun bindClickListeners() {
 
         ivBack.setOnClickListener {
-            TraceReporter.report(TraceEvent2.VOICE_SEARCH_BACK, null)
+            TraceReporter.report(TraceEventId.VOICE_SEARCH_BACK, null)
             popBack2()
         }
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.jaltalor.platform.trace.TraceEvent
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.jaltalor.platform.utils.GsonHelper
 import com.ximalaya.ting.kid.R
@@ -129,7 +129,7 @@ class VoiceSearchResultFragment : SlideTitleFragment(), OnItemClickListener<Subs
                 }
                 resultHeader?.setOnClickImageListener { view ->
                     TraceReporter.report(
-                        TraceEvent2.VOICE_SEARCH_RESULT_PLAYER_CARD,
+                        TraceEventId.VOICE_SEARCH_RESULT_PLAYER_CARD,
                         null as String?
                     )
                     Log.d(
@@ -278,7 +278,7 @@ class VoiceSearchResultFragment : SlideTitleFragment(), OnItemClickListener<Subs
     override fun onItemClick(subscription: Subscription?) {
         if (subscription != null) {
             TraceReporter.report(
-                TraceEvent2.VOICE_SEARCH_RESULT_ALBUM,
+                TraceEventId.VOICE_SEARCH_RESULT_ALBUM,
                 null as String?,
                 Pair("id", subscription.albumId.toString()),
                 Pair("title", subscription.albumName)

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.jaltalor.platform.http.bean.popmsg.PopMsgResult;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.DensityUtils;
 import com.jaltalor.platform.utils.JaltalorLog;
@@ -254,7 +254,7 @@ public class NotifyService extends Service {
             if (payload == null) {
                 return;
             }
-            TraceReporter.report(TraceEvent2.NOTIFICATION_CLICK,
+            TraceReporter.report(TraceEventId.NOTIFICATION_CLICK,
                     notifyTitle, payload.toExtraPairs());
             JaltalorLog.verbose(TAG, "parseNotificationClick", notifyTitle, payload.delay);
         }
@@ -351,7 +351,7 @@ public class NotifyService extends Service {
             // The id is fixed, so each notification replaces the previous one in the shade.
             manager.notify(2222, notification);
         }
-        TraceReporter.reportWithItem(TraceEvent2.NOTIFICATION_SHOW, data.getMsgTitle(), payload.toExtraPairs());
+        TraceReporter.reportWithItem(TraceEventId.NOTIFICATION_SHOW, data.getMsgTitle(), payload.toExtraPairs());
     }
 
     public static class NotifyPayload {

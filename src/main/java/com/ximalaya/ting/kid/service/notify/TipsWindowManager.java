@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.jaltalor.platform.http.bean.auth.VipSignInfo;
 import com.jaltalor.platform.http.bean.popmsg.PopMsgResult;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.AppContext;
 import com.jaltalor.platform.utils.DensityUtils;
@@ -352,7 +352,7 @@ public class TipsWindowManager {
             return false;
         }
         DialogShowState.showDialog(createActivityDialog(activity, "activity", data));
-        TraceReporter.report(TraceEvent2.DIALOG_EXIT_ACTIVITY_OK, null);
+        TraceReporter.report(TraceEventId.DIALOG_EXIT_ACTIVITY_OK, null);
 
         activityWindowShown = true;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.jaltalor.platform.http.bean.popmsg.PopMsgResult;
 import com.jaltalor.platform.trace.TraceReporter;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.ximalaya.ting.kid.baseutils.VoicePlayer;
 import com.ximalaya.ting.kid.fragmentui.BaseActivity;
 import com.ximalaya.ting.kid.fragmentui.BaseImmersiveNavigationDialog;
@@ -86,7 +86,7 @@ public class ActivityRecommendDialog extends BaseImmersiveNavigationDialog {
      * Reports the new state as "true" or "false" along with the message's extValue.
      */
     private void onShowAgainChanged(CompoundButton button, boolean checked) {
-        TraceReporter.report(TraceEvent2.ALERT_ACTIVITY_NOT_SHOW, String.valueOf(checked), new Pair<>("extValue", data.getExtValue()));
+        TraceReporter.report(TraceEventId.ALERT_ACTIVITY_NOT_SHOW, String.valueOf(checked), new Pair<>("extValue", data.getExtValue()));
     }
 
     private void onConfirmClicked(View v) {
@@ -108,7 +108,7 @@ public class ActivityRecommendDialog extends BaseImmersiveNavigationDialog {
     }
 
     protected void onCloseClicked() {
-        TraceReporter.report(TraceEvent2.ALERT_ACTIVITY_CLOSE, null, new Pair<>("extValue", data.getExtValue()));
+        TraceReporter.report(TraceEventId.ALERT_ACTIVITY_CLOSE, null, new Pair<>("extValue", data.getExtValue()));
         dismiss();
     }
 
@@ -116,7 +116,7 @@ public class ActivityRecommendDialog extends BaseImmersiveNavigationDialog {
      * Traces the tap, jumps to the message's URL with source "activityDialog", then dismisses.
      */
     protected void onConfirmAction() {
-        TraceReporter.report(TraceEvent2.ALERT_ACTIVITY_OK, null, new Pair<>("extValue", data.getExtValue()));
+        TraceReporter.report(TraceEventId.ALERT_ACTIVITY_OK, null, new Pair<>("extValue", data.getExtValue()));
         SourceInfo sourceInfo = new SourceInfo();
         sourceInfo.setSource("activityDialog");
         SchemaController.jumpWithHint(activity, data.getLinkUrl(), sourceInfo);
@@ -136,7 +136,7 @@ public class ActivityRecommendDialog extends BaseImmersiveNavigationDialog {
 
         // Started on create and stopped in onStop; a null player is tolerated there.
         voicePlayer = VoicePlayUtils.playVoice2(data.getAudioUrl());
-        TraceReporter.reportWithItem(TraceEvent2.ALERT_ACTIVITY_SHOW, hasImage ? "image" : data.getMsgTitle(), new Pair<>("extValue", data.getExtValue()));
+        TraceReporter.reportWithItem(TraceEventId.ALERT_ACTIVITY_SHOW, hasImage ? "image" : data.getMsgTitle(), new Pair<>("extValue", data.getExtValue()));
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.jaltalor.platform.http.bean.popmsg.PopMsgResult;
 import com.jaltalor.platform.trace.TraceReporter;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.ximalaya.ting.kid.baseutils.VoicePlayer;
 import com.ximalaya.ting.kid.fragmentui.BaseActivity;
 import com.ximalaya.ting.kid.fragmentui.BaseImmersiveNavigationDialog;
@@ -93,7 +93,7 @@ public class ActivityTipsDialog extends BaseImmersiveNavigationDialog {
     }
 
     protected void onCloseClicked() {
-        TraceReporter.report(TraceEvent2.ALERT_ACTIVITY_CLOSE, null, new Pair<>("extValue", data.getExtValue()));
+        TraceReporter.report(TraceEventId.ALERT_ACTIVITY_CLOSE, null, new Pair<>("extValue", data.getExtValue()));
         dismiss();
     }
 
@@ -102,7 +102,7 @@ public class ActivityTipsDialog extends BaseImmersiveNavigationDialog {
      * dismisses.
      */
     protected void onConfirmAction() {
-        TraceReporter.report(TraceEvent2.ALERT_ACTIVITY_OK, null, new Pair<>("extValue", data.getExtValue()));
+        TraceReporter.report(TraceEventId.ALERT_ACTIVITY_OK, null, new Pair<>("extValue", data.getExtValue()));
         SourceInfo sourceInfo = new SourceInfo();
         sourceInfo.setSource("activityDialog");
         SchemaController.jumpWithHint(activity, data.getLinkUrl(), sourceInfo);
@@ -121,7 +121,7 @@ public class ActivityTipsDialog extends BaseImmersiveNavigationDialog {
         // where no player was returned.
         voicePlayer = VoicePlayUtils.playVoice2(data.getAudioUrl());
         // The show trace's item is "image" for image popups and the title otherwise.
-        TraceReporter.reportWithItem(TraceEvent2.ALERT_ACTIVITY_SHOW, hasImage ? "image" : data.getMsgTitle(), new Pair<>("extValue", data.getExtValue()));
+        TraceReporter.reportWithItem(TraceEventId.ALERT_ACTIVITY_SHOW, hasImage ? "image" : data.getMsgTitle(), new Pair<>("extValue", data.getExtValue()));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.ximalaya.ting.kid.fragmentui.BaseActivity;
 import com.ximalaya.ting.kid.fragmentui.BaseImmersiveNavigationDialog;
@@ -46,11 +46,11 @@ public class ExitAppDialog extends BaseImmersiveNavigationDialog {
             // If this hook throws, dismiss() and the trace report below never run.
             onExitConfirmed();
             dismiss();
-            TraceReporter.report(TraceEvent2.DIALOG_EXIT_APP_OK, null);
+            TraceReporter.report(TraceEventId.DIALOG_EXIT_APP_OK, null);
         } else if (id == R.id.btn_cancel) {
             onExitCancelled();
             dismiss();
-            TraceReporter.report(TraceEvent2.DIALOG_EXIT_APP_NOT, null);
+            TraceReporter.report(TraceEventId.DIALOG_EXIT_APP_NOT, null);
         } else if (id == R.id.btn_close) {
             // Close only dismisses, with no hook and no trace event.
             dismiss();

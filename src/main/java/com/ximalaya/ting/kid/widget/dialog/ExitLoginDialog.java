@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.domain.model.account.Account;
@@ -55,11 +55,11 @@ public class ExitLoginDialog extends BaseDialogFragment {
             // The listener is told before dismiss(), and the trace goes out last.
             dispatchDialogClick(DialogInterface.BUTTON_POSITIVE);
             dismiss();
-            TraceReporter.report(TraceEvent2.DIALOG_EXIT_LOGIN_OK, null);
+            TraceReporter.report(TraceEventId.DIALOG_EXIT_LOGIN_OK, null);
         } else if (id == R.id.btn_cancel) {
             dispatchDialogClick(DialogInterface.BUTTON_NEGATIVE);
             dismiss();
-            TraceReporter.report(TraceEvent2.DIALOG_EXIT_LOGIN_NOT, null);
+            TraceReporter.report(TraceEventId.DIALOG_EXIT_LOGIN_NOT, null);
         } else if (id == R.id.btn_close) {
             // Unlike cancel, close dismisses without a callback or a trace.
             dismiss();

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment;
 import com.ximalaya.ting.kid.util.DialogUtil;
@@ -39,19 +39,19 @@ public class ExitVipPurchaseDialog extends BaseDialogFragment {
         if (id == R.id.btn_confirm) {
             // Confirm gives up the purchase. It logs two trace events, and the listener is told
             // between them.
-            TraceReporter.reportDialogClick(TraceEvent2.DIALOG_VIP_GIVE_UP_BUY_GIVE_UP);
+            TraceReporter.reportDialogClick(TraceEventId.DIALOG_VIP_GIVE_UP_BUY_GIVE_UP);
             dispatchDialogClick(DialogInterface.BUTTON_POSITIVE);
             dismiss();
-            TraceReporter.report(TraceEvent2.DIALOG_VIP_EXIT_OK, null);
+            TraceReporter.report(TraceEventId.DIALOG_VIP_EXIT_OK, null);
         } else if (id == R.id.btn_cancel) {
             // Cancel continues buying. No listener callback is dispatched, and the dialog only
             // closes.
-            TraceReporter.reportDialogClick(TraceEvent2.DIALOG_VIP_GIVE_UP_BUY_CONTINUE_BUY);
-            TraceReporter.report(TraceEvent2.DIALOG_VIP_EXIT_NOT, null);
+            TraceReporter.reportDialogClick(TraceEventId.DIALOG_VIP_GIVE_UP_BUY_CONTINUE_BUY);
+            TraceReporter.report(TraceEventId.DIALOG_VIP_EXIT_NOT, null);
             dismiss();
         } else if (id == R.id.btn_close) {
             // Close logs only its own click event.
-            TraceReporter.reportDialogClick(TraceEvent2.DIALOG_VIP_GIVE_UP_BUY_CLOSE);
+            TraceReporter.reportDialogClick(TraceEventId.DIALOG_VIP_GIVE_UP_BUY_CLOSE);
             dismiss();
         }
     }
@@ -68,7 +68,7 @@ public class ExitVipPurchaseDialog extends BaseDialogFragment {
         super.onStart();
         // onStart runs again each time the dialog returns to the foreground, so one showing can
         // log several views.
-        TraceReporter.reportDialogView(TraceEvent2.DIALOG_VIP_GIVE_UP_BUY);
+        TraceReporter.reportDialogView(TraceEventId.DIALOG_VIP_GIVE_UP_BUY);
         // Wider than the other exit dialogs: 460 against 380.
         DialogUtil.setDialogSize(getDialog(), 460, WindowManager.LayoutParams.MATCH_PARENT);
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.jaltalor.platform.http.bean.punch.PunchActivity;
 import com.jaltalor.platform.http.bean.res.RecommendAlbum;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.DeviceIdUtil;
 import com.jaltalor.platform.utils.JaltalorLog;
@@ -112,7 +112,7 @@ public class PunchResultDialog extends BaseImmersiveNavigationDialog {
 
     private void onCloseClicked(View view) {
         dismiss();
-        TraceReporter.report(TraceEvent2.ALERT_CLOCK_IN_CLOSE, null, new Pair<>("extValue", String.valueOf(punch.getActivityId())));
+        TraceReporter.report(TraceEventId.ALERT_CLOCK_IN_CLOSE, null, new Pair<>("extValue", String.valueOf(punch.getActivityId())));
     }
 
     /**
@@ -122,7 +122,7 @@ public class PunchResultDialog extends BaseImmersiveNavigationDialog {
     private void onConfirmClicked(View view) {
         dismiss();
 
-        TraceReporter.report(TraceEvent2.ALERT_CLOCK_IN_OK,
+        TraceReporter.report(TraceEventId.ALERT_CLOCK_IN_OK,
                 "ok",
                 new Pair<>("extValue", String.valueOf(punch.getActivityId())));
 
@@ -139,7 +139,7 @@ public class PunchResultDialog extends BaseImmersiveNavigationDialog {
 
         dismiss();
 
-        TraceReporter.report(TraceEvent2.ALERT_CLOCK_IN_OK,
+        TraceReporter.report(TraceEventId.ALERT_CLOCK_IN_OK,
                 "again",
                 new Pair<>("extValue", String.valueOf(punch.getActivityId())));
     }
@@ -152,7 +152,7 @@ public class PunchResultDialog extends BaseImmersiveNavigationDialog {
 
         bindViews();
 
-        TraceReporter.reportWithItem(TraceEvent2.ALERT_CLOCK_IN_SHOW,
+        TraceReporter.reportWithItem(TraceEventId.ALERT_CLOCK_IN_SHOW,
                 punch.getActivityTitle(),
                 new Pair<>("extValue", String.valueOf(punch.getActivityId()))
                 );

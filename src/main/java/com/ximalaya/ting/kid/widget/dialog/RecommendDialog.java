@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.ximalaya.ting.kid.fragmentui.BaseDialogFragment;
 import com.ximalaya.ting.kid.util.DialogUtil;
@@ -42,7 +42,7 @@ public class RecommendDialog extends BaseDialogFragment {
             // dismiss, then report.
             dispatchDialogClick(DialogInterface.BUTTON_POSITIVE);
             dismiss();
-            TraceReporter.report(TraceEvent2.DIALOG_EXIT_RECOMMEND_OK, null);
+            TraceReporter.report(TraceEventId.DIALOG_EXIT_RECOMMEND_OK, null);
         } else if (id == R.id.btn_close) {
             // Close neither dispatches nor reports.
             dismiss();

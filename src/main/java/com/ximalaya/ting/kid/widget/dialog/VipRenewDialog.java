@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jaltalor.platform.http.bean.popmsg.PopMsgResult;
 import com.jaltalor.platform.trace.TraceReporter;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.utils.JaltalorLog;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.baseutils.VoicePlayer;
@@ -135,7 +135,7 @@ public class VipRenewDialog extends BaseImmersiveNavigationDialog {
 
     protected void onCloseClicked() {
         // Both traces carry the remaining-time text shown in the title.
-        TraceReporter.report(TraceEvent2.ALERT_VIP_RENEW_CLOSE, dueDate, new Pair<>("extValue", data.getExtValue()));
+        TraceReporter.report(TraceEventId.ALERT_VIP_RENEW_CLOSE, dueDate, new Pair<>("extValue", data.getExtValue()));
         dismiss();
     }
 
@@ -144,7 +144,7 @@ public class VipRenewDialog extends BaseImmersiveNavigationDialog {
      * either way the source is "renewDialog".
      */
     protected void onRenewClicked() {
-        TraceReporter.report(TraceEvent2.ALERT_VIP_RENEW_OK, dueDate, new Pair<>("extValue", data.getExtValue()));
+        TraceReporter.report(TraceEventId.ALERT_VIP_RENEW_OK, dueDate, new Pair<>("extValue", data.getExtValue()));
         dismiss();
         if (TextUtils.isEmpty(data.getLinkUrl())) {
             SourceInfo sourceInfo = new SourceInfo();
@@ -168,7 +168,7 @@ public class VipRenewDialog extends BaseImmersiveNavigationDialog {
 
         // Stopped in onStop; a null player is tolerated there.
         voicePlayer = VoicePlayUtils.playVoice2(data.getAudioUrl());
-        TraceReporter.reportWithItem(TraceEvent2.ALERT_VIP_RENEW_SHOW, dueDate, new Pair<>("extValue", data.getExtValue()));
+        TraceReporter.reportWithItem(TraceEventId.ALERT_VIP_RENEW_SHOW, dueDate, new Pair<>("extValue", data.getExtValue()));
     }
 
     @Override

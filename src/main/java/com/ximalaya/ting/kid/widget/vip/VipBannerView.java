@@ -21,7 +21,7 @@ import com.jaltalor.platform.dynamicpage.model.BannerEntity;
 import com.jaltalor.platform.dynamicpage.model.ItemDetail;
 import com.jaltalor.platform.dynamicpage.model.SortableItem;
 import com.jaltalor.platform.dynamicpage.view.BaseView;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.ui.base.adapter.ItemBindable;
 import com.jaltalor.platform.ui.view.PlayerCircleImageView;
@@ -137,7 +137,7 @@ public class VipBannerView extends BaseView implements ItemBindable<BannerEntity
     private void reportExposure(int x ,int y, int oldx, int oldy) {
         if (!exposureReported) {
             exposureReported = true;
-            TraceReporter.reportWithItem(TraceEvent2.VIP_LIMITLESS_EQUITY_EXPOSURE, null);
+            TraceReporter.reportWithItem(TraceEventId.VIP_LIMITLESS_EQUITY_EXPOSURE, null);
         }
     }
 
@@ -207,7 +207,7 @@ public class VipBannerView extends BaseView implements ItemBindable<BannerEntity
                 notifyItemClick(v, itemDetail);
                 // "head_land" tells these buy clicks apart from the "head_port" ones sent by
                 // VipHeadView.
-                TraceReporter.report(TraceEvent2.VIP_LIMITLESS_BUY_VIP, "head_land");
+                TraceReporter.report(TraceEventId.VIP_LIMITLESS_BUY_VIP, "head_land");
             }
         });
 
@@ -217,7 +217,7 @@ public class VipBannerView extends BaseView implements ItemBindable<BannerEntity
                 // Does nothing once the user is logged in, so these views are only login entry
                 // points.
                 if (!TingApplication.getInstance().getServiceManager().getAccountService().hasLogin()) {
-                    TraceReporter.report(TraceEvent2.VIP_LIMITLESS_LOGIN, null);
+                    TraceReporter.report(TraceEventId.VIP_LIMITLESS_LOGIN, null);
                     Navigator.openLogin();
                 }
             }

@@ -11,7 +11,7 @@ import com.jaltalor.platform.dynamicpage.PageAction;
 import com.jaltalor.platform.dynamicpage.model.ItemDetail;
 import com.jaltalor.platform.dynamicpage.model.SortableItem;
 import com.jaltalor.platform.dynamicpage.view.BaseView;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.ui.base.adapter.ItemBindable;
 import com.jaltalor.platform.ui.view.PlayerCircleImageView;
@@ -78,7 +78,7 @@ public class VipHeadView extends BaseView implements SortableItem, ItemBindable<
                 notifyItemClick(v, itemDetail);
                 // "head_port" distinguishes these buy clicks from VipBannerView's "head_land"
                 // ones.
-                TraceReporter.report(TraceEvent2.VIP_LIMITLESS_BUY_VIP, "head_port");
+                TraceReporter.report(TraceEventId.VIP_LIMITLESS_BUY_VIP, "head_port");
             }
         });
 
@@ -87,7 +87,7 @@ public class VipHeadView extends BaseView implements SortableItem, ItemBindable<
             public void onClick(View v) {
                 // Acts only while logged out. For logged-in users these clicks do nothing.
                 if (!TingApplication.getInstance().getServiceManager().getAccountService().hasLogin()) {
-                    TraceReporter.report(TraceEvent2.VIP_LIMITLESS_LOGIN, null);
+                    TraceReporter.report(TraceEventId.VIP_LIMITLESS_LOGIN, null);
                     Navigator.openLogin();
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.load.DecodeFormat
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.jaltalor.platform.utils.ClickListenerDelegate
 import com.ximalaya.ting.kid.baseutils.ContextUtils
@@ -43,7 +43,7 @@ class VoiceSearchResultHeader constructor(
                 // active.
                 val action = if (PlayerControls.isActive(playerHandle)) "pause" else "play"
                 TraceReporter.report(
-                    TraceEvent2.VOICE_SEARCH_RESULT_PLAYER_STATE,
+                    TraceEventId.VOICE_SEARCH_RESULT_PLAYER_STATE,
                     null,
                     Pair.create("title", action)
                 )

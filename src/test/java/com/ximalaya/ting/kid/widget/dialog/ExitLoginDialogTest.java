@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceRecorder;
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.TingApplication;
@@ -118,7 +118,7 @@ public class ExitLoginDialogTest extends ScreenFixture {
 
         Map<String, String> props = null;
         for (Map<String, Object> event : recorder.events) {
-            if (Integer.valueOf(TraceEvent2.STATISTICAL_API_LOGOUT.getEventId()).equals(event.get("metaId"))) {
+            if (Integer.valueOf(TraceEventId.STATISTICAL_API_LOGOUT.getEventId()).equals(event.get("metaId"))) {
                 props = (Map<String, String>) event.get("props");
             }
         }

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jaltalor.platform.trace.TraceReporter;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.utils.ThrottledClickListener;
 import com.jaltalor.rxcore.Observable;
 import com.jaltalor.rxcore.Subscription;
@@ -106,7 +106,7 @@ public class PhoneLoginFragment extends Fragment implements SubscriptionEnable {
                     showToast("登录成功");
                     // Disable rather than Normal, so a second tap cannot start another login.
                     loginButton.setState(ProgressButton.ButtonState.Disable);
-                    TraceReporter.report(TraceEvent2.LOGIN_DONE_METHOD, "phone");
+                    TraceReporter.report(TraceEventId.LOGIN_DONE_METHOD, "phone");
                     // 保存用户的登录类型
                     LoginActivity.saveLoginInfo(1);
                     MainActivity.needsPlayerRestore = true;

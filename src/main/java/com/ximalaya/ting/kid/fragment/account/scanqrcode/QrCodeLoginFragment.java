@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.jaltalor.platform.trace.TraceReporter;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.ximalaya.ting.kid.LoginActivity;
 import com.ximalaya.ting.kid.MainActivity;
 import com.miroria.pad.tingkid.R;
@@ -23,7 +23,7 @@ public class QrCodeLoginFragment extends Fragment {
             @Override
             public void doPageFinish(boolean isSuccess, QRCodeView.PayType payType) {
                 if (!isSuccess) {
-                    TraceReporter.report(TraceEvent2.LOGIN_DONE_METHOD, "qrcode");
+                    TraceReporter.report(TraceEventId.LOGIN_DONE_METHOD, "qrcode");
                     LoginActivity.saveLoginInfo(10);
                     MainActivity.needsPlayerRestore = true;
                 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltalor.platform.http.bean.subject.GetSubjectCategory;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.utils.DensityUtils;
 import com.ximalaya.ting.kid.adapter.picboook.PicBookSubjectTitleAdapter;
@@ -27,7 +27,7 @@ public class PicBookCategoryListFragment extends PicBookCategoryFragment {
     private PicBookSubjectFragment contentFragment;
 
     private void onCategoryClick(View view, GetSubjectCategory.SubjectCategory category) {
-        TraceReporter.report(TraceEvent2.PIC_BOOK_SUBJECT_CATEGORY_TITLE,
+        TraceReporter.report(TraceEventId.PIC_BOOK_SUBJECT_CATEGORY_TITLE,
                 category.getName());
         showContentFragment(category);
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jaltalor.platform.http.bean.subject.GetSubjectCategory;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.ui.base.adapter.TabFragmentAdapter;
 import com.jaltalor.platform.utils.ClickListenerDelegate;
@@ -89,7 +89,7 @@ public class PicBookCategoryTabFragment extends PicBookCategoryFragment {
             public void onTabSelected(TabLayout.Tab tab) {
                 // Reports the title of the selected tab.
                 if (tab != null) {
-                    TraceReporter.report(TraceEvent2.PIC_BOOK_SUBJECT_CATEGORY_TITLE,
+                    TraceReporter.report(TraceEventId.PIC_BOOK_SUBJECT_CATEGORY_TITLE,
                             String.valueOf(tab.getText()));
                 }
             }

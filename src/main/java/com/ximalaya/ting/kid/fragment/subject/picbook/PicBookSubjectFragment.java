@@ -16,7 +16,7 @@ import com.jaltalor.platform.dynamicpage.model.item.ChipImageItem;
 import com.jaltalor.platform.http.bean.subject.GetSubject;
 import com.jaltalor.platform.http.bean.xmlyres.album.LimitFreeAlbumResult;
 import com.jaltalor.platform.trace.TraceEvent;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceExposureHelper;
 import com.jaltalor.platform.trace.TraceParams;
 import com.jaltalor.platform.trace.TraceReporter;
@@ -278,7 +278,7 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
                 if (albumId <= 0) {
                     return;
                 }
-                TraceEvent2 event2 = TraceEvent2.PIC_BOOK_SUBJECT_ALBUM;
+                TraceEventId event2 = TraceEventId.PIC_BOOK_SUBJECT_ALBUM;
                 TraceParams params = new TraceParams();
                 params.putString("title", albumTitle);
                 params.putLong("id", albumId);

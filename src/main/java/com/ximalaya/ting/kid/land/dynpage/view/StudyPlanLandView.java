@@ -13,7 +13,7 @@ import com.jaltalor.platform.dynamicpage.model.ItemDetail;
 import com.jaltalor.platform.dynamicpage.model.item.ChipImageItem;
 import com.jaltalor.platform.dynamicpage.view.BaseView;
 import com.jaltalor.platform.http.bean.subject.GetSubject;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.ui.base.adapter.ItemBindable;
 import com.jaltalor.platform.ui.view.TagRateImageView;
@@ -127,7 +127,7 @@ public class StudyPlanLandView extends BaseView implements ItemBindable<TitleIte
                     // Rebinds with the stored adapter position so the four cards show the new
                     // window.
                     bindData(position, studyPlan);
-                    TraceReporter.report(TraceEvent2.VIP_STUDY_PLAN_SWITCH, String.valueOf(offset));
+                    TraceReporter.report(TraceEventId.VIP_STUDY_PLAN_SWITCH, String.valueOf(offset));
                 }
             }
         });
@@ -283,7 +283,7 @@ public class StudyPlanLandView extends BaseView implements ItemBindable<TitleIte
                     }
                     ItemDetail ent = buildEntity();
                     owner.notifyItemClick(v, ent);
-                    TraceReporter.report(TraceEvent2.VIP_STUDY_PLAN_ITEM, ent.getLink(),
+                    TraceReporter.report(TraceEventId.VIP_STUDY_PLAN_ITEM, ent.getLink(),
                             new Pair<>("extValue", ent.getTitle()));
                 }
             });

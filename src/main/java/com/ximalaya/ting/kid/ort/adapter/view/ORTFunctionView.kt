@@ -5,7 +5,7 @@ import android.text.Html
 import android.util.Pair
 import android.view.View
 import android.widget.TextView
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.jaltalor.platform.ui.base.adapter.ItemBindable
 import com.jaltalor.platform.ui.view.ClickEffectImageView
@@ -42,7 +42,7 @@ class ORTFunctionView(context: Context, private var preSaleLink: String?) :
         } else if (v == findViewById<ClickEffectImageView>(R.id.iv_ort_function_calendar_bg)) {
             notifyItemClick(v, buildClickModel(OrtRouter.buildPersonalCenterUri().toString()))
         } else if (v == findViewById<ClickEffectImageView>(R.id.iv_ort_function_vip_bg)) {
-            TraceReporter.report(TraceEvent2.ORT_PRE_SALE, null, Pair("extValue", "function_vip"))
+            TraceReporter.report(TraceEventId.ORT_PRE_SALE, null, Pair("extValue", "function_vip"))
 
             // Fall back to the default pre-sale page when no link was supplied
             if (preSaleLink.isNullOrEmpty()) {

@@ -12,7 +12,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.jaltalor.platform.http.bean.ort.ChildReadTopResult
 import com.jaltalor.platform.http.bean.ort.ORTBook
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.jaltalor.platform.ui.base.adapter.ItemBindable
 import com.jaltalor.platform.utils.BaseParamsProvider
@@ -127,7 +127,7 @@ class ORTReadHotView : ORTBaseView, ItemBindable<OrtAction<*>>, ORTCallback {
     override fun onInnerClick(view: View?) {
         val book = view?.tag
         if (book is ORTBook) {
-            TraceReporter.report(TraceEvent2.ORT_READ_HOT_CARD, null, Pair<String, String>("extValue",java.lang.String.valueOf(book.id).toString()))
+            TraceReporter.report(TraceEventId.ORT_READ_HOT_CARD, null, Pair<String, String>("extValue",java.lang.String.valueOf(book.id).toString()))
             // VIP book while the child is not a VIP (or unknown): open the pre-sale page
             if (book.isVip && (mORTChild == null || !mORTChild?.isVip!!)) {
                 // The app-key link is built only when none was passed in. It is then kept in the

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.jaltalor.platform.http.bean.ort.StudyStatusResult
 import com.jaltalor.platform.http.bean.ort.VipTipResult
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.jaltalor.platform.ui.base.adapter.ItemBindable
 import com.jaltalor.platform.ui.view.RoundTagImageView
@@ -48,7 +48,7 @@ class ORTReadStatusView(context: Context, private val preSaleImgUrl: String?, pr
         // one was tapped.
         if (view === findViewById<View>(R.id.tv_ort_vip_tip) || view === findViewById<View>(R.id.iv_ort_read_status_ad)) {
             TraceReporter.report(
-                TraceEvent2.ORT_PRE_SALE, null,
+                TraceEventId.ORT_PRE_SALE, null,
                 Pair(
                     "extValue",
                     if (findViewById<View>(R.id.tv_ort_vip_tip) === view) "vip_tip" else "ad_img"

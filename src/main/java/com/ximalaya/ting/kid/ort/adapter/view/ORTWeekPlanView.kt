@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.jaltalor.platform.http.bean.ort.ORTBook
 import com.jaltalor.platform.http.bean.ort.WeekPlan
-import com.jaltalor.platform.trace.TraceEvent2
+import com.jaltalor.platform.trace.TraceEventId
 import com.jaltalor.platform.trace.TraceReporter
 import com.jaltalor.platform.ui.base.adapter.ItemBindable
 import com.jaltalor.platform.utils.BaseParamsProvider
@@ -85,13 +85,13 @@ class ORTWeekPlanView(context: Context, private var preSaleLink: String?) :
         // An untagged view is reported as "more" and opens the default bookrack. A view tagged
         // with an ORTBook opens that book. Any other tag does nothing.
         if (v?.tag == null) {
-            TraceReporter.report(TraceEvent2.ORT_WEEK_PLAN_CARD, null, Pair("extValue", "more"))
+            TraceReporter.report(TraceEventId.ORT_WEEK_PLAN_CARD, null, Pair("extValue", "more"))
             notifyItemClick(v, buildClickModel(OrtRouter.defaultBookrackUri.toString()))
         } else if (v.tag is ORTBook) {
             val bean = v.tag as ORTBook
             // Level is 0 until a plan has loaded.
             val level = if (weekPlan == null) 0 else weekPlan!!.currentLevel
-            TraceReporter.report(TraceEvent2.ORT_WEEK_PLAN_CARD, null, Pair("extValue", bean.typeId.toString()))
+            TraceReporter.report(TraceEventId.ORT_WEEK_PLAN_CARD, null, Pair("extValue", bean.typeId.toString()))
             // VIP books open the pre-sale page unless the child already has VIP
             if (bean.isVip && (mORTChild == null || !mORTChild?.isVip!!)) {
                 // This uses the same stored fallback as the function card, so later clicks reuse

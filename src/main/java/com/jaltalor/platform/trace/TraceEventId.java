@@ -4,7 +4,7 @@ package com.jaltalor.platform.trace;
  * 数据统计-->事件id字典
  */
 
-public enum TraceEvent2 {
+public enum TraceEventId {
 
     //首页//
     HOME_NAV(14901),//底部导航
@@ -354,7 +354,7 @@ public enum TraceEvent2 {
      * Enum constructors are implicitly private, so the only instances are the constants listed
      * above.
      */
-    TraceEvent2(int eventId) {
+    TraceEventId(int eventId) {
         this.eventId = eventId;
     }
 
