@@ -826,7 +826,7 @@ public class HybridPlayer {
         if (playerType == 1) {
             // PlaybackParams exists only from API 23, so on older devices the MediaPlayer speed
             // stays unchanged.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PlaybackParams params = new PlaybackParams();
                 params.setSpeed(speed);
                 mediaPlayer.setPlaybackParams(params);

@@ -339,7 +339,7 @@ public class ApkUpdateHelper {
     private File getDownloadDir() {
         // API 23 and below with mounted storage use external cache; otherwise internal cache. If
         // the external cache dir is null, the usual Android/data path is built by hand.
-        if(Build.VERSION.SDK_INT <= 23 && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
             File externalCacheDir = context.getExternalCacheDir();
             if(externalCacheDir == null) {
                 String externalPath = Environment.getExternalStorageDirectory().getAbsolutePath()

@@ -126,7 +126,7 @@ public class RoundTagImageView extends TagRateImageView {
             setScaleType(ScaleType.FIT_XY);
         }
 
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }

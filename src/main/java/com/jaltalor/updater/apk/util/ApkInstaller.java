@@ -44,7 +44,7 @@ public class ApkInstaller {
         Uri apkUri;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(268435456);
-        if (Build.VERSION.SDK_INT < 24 && isInExternalStorage(file.getAbsolutePath())) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && isInExternalStorage(file.getAbsolutePath())) {
             apkUri = Uri.fromFile(file);
         } else {
             apkUri = ApkFileProvider.getApkUri(context, file);
@@ -66,7 +66,7 @@ public class ApkInstaller {
 
     public static boolean installApkSilently(Context context, String apkPath) {
         String result;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             result = execAndReadLine(null, "", "", "", apkPath);
         } else {
             result = execAndReadLine(null);

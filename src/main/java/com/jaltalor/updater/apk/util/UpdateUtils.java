@@ -27,7 +27,7 @@ public class UpdateUtils {
         if (baseContext instanceof Activity) {
             Activity activity = (Activity) baseContext;
             if (!activity.isFinishing()) {
-                if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                     Log.d("ApkUpdateTAG", "closeDialogSafe() pass...");
                     return;
                 }
