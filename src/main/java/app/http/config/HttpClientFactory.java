@@ -71,10 +71,10 @@ public final class HttpClientFactory {
      * Every builder shares the client from getClient, so a client passed to setClient beforehand
      * is the one used.
      */
-    public RestClient.RestClientBuilder newRetrofitBuilder(String str) {
+    public RestClient.RestClientBuilder newRetrofitBuilder(String baseUrl) {
         RestClient.RestClientBuilder restClientBuilder = new RestClient.RestClientBuilder();
         restClientBuilder.client(getClient());
-        restClientBuilder.baseUrl(str);
+        restClientBuilder.baseUrl(baseUrl);
         restClientBuilder.addFactory(new ResultConverterFactory());
         restClientBuilder.addFactory(RxCallAdapterFactory.create());
         restClientBuilder.addFactory(new DefaultConverterFactory());
@@ -95,19 +95,19 @@ public final class HttpClientFactory {
     }
 
     /**
-     * With z false, both cache interceptors and the disk cache would be left out. getClient always
+     * With withCache false, both cache interceptors and the disk cache would be left out. getClient always
      * passes true.
      */
-    private OkHttpClient buildClient(boolean z) {
+    private OkHttpClient buildClient(boolean withCache) {
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.readTimeout(30L, TimeUnit.SECONDS);
             builder.connectTimeout(30L, TimeUnit.SECONDS);
             builder.writeTimeout(30L, TimeUnit.SECONDS);
-            if (z) {
+            if (withCache) {
                 builder.addInterceptor(new CacheHeaderInterceptor(this.context));
             }
-            if (z) {
+            if (withCache) {
                 builder.addInterceptor(new CacheOverrideInterceptor(this.context));
                 // 52428800 bytes = 50 × 1024 × 1024, a 50 MiB disk cache under the app cache
                 // directory.
