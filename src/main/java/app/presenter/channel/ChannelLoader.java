@@ -123,8 +123,8 @@ public class ChannelLoader {
             }
 
             @Override
-            public void onError(String str) {
-                JaltalorLog.warn("FragmentMusic", "getChannelList() onError", str);
+            public void onError(String error) {
+                JaltalorLog.warn("FragmentMusic", "getChannelList() onError", error);
                 ChannelLoader.state = LoadState.Error;
                 runPendingCompletion();
                 channelListCallback.onChannelsFailed(null, false);
@@ -132,12 +132,12 @@ public class ChannelLoader {
         };
         Subscription subscription = buildEncryptedParams().flatMap(new Func1<String, Observable<ChannelList>>() {
             @Override
-            public Observable<ChannelList> call(String str) {
+            public Observable<ChannelList> call(String encryptedParams) {
                 // With a list in memory and no forced refresh, the memory copy is emitted instead
                 // of calling the API. It still passes through onNext, so preferences and the file
                 // cache are rewritten.
                 if (ChannelLoader.cachedChannels == null || forceRefresh) {
-                    return ServiceFactory.getXxmApi().getChannelList(str, BaseParamsProvider.getAccessToken());
+                    return ServiceFactory.getXxmApi().getChannelList(encryptedParams, BaseParamsProvider.getAccessToken());
                 }
                 JaltalorLog.debug("FragmentMusic", "getChannelList() sChannelList");
                 return Observable.create(new Func1<Void, ChannelList>() {
@@ -154,16 +154,16 @@ public class ChannelLoader {
         }
     }
 
-    public static Channel findChannel(List<Channel> list, String str) {
+    public static Channel findChannel(List<Channel> list, String key) {
         Channel growthChannel = null;
-        if (list == null || list.isEmpty() || TextUtils.isEmpty(str)) {
+        if (list == null || list.isEmpty() || TextUtils.isEmpty(key)) {
             return null;
         }
         // For other keys, the first channel whose trimmed name starts with the key wins. Channels
         // with a null name are skipped. A null or empty list or key yields null.
-        if (!"course_".equals(str)) {
+        if (!"course_".equals(key)) {
             for (Channel channel : list) {
-                if (channel.getName() != null && channel.getName().trim().startsWith(str)) {
+                if (channel.getName() != null && channel.getName().trim().startsWith(key)) {
                     return channel;
                 }
             }
@@ -229,7 +229,7 @@ public class ChannelLoader {
      * Returns true when onChannel or onError was called before returning. Returns false when the
      * caller must wait for onCompleted and then ask again.
      */
-    public static boolean loadChannels(final String str, final ChannelCallback channelCallback, SubscriptionEnable subscriptionEnable, final Context context) {
+    public static boolean loadChannels(final String key, final ChannelCallback channelCallback, SubscriptionEnable subscriptionEnable, final Context context) {
         // Callers arriving while a load is running are notified when it finishes.
         switch (state) {
             case Null:
@@ -242,7 +242,7 @@ public class ChannelLoader {
                     }
 
                     @Override
-                    public void onChannelsFailed(String str, boolean isServerError) {
+                    public void onChannelsFailed(String message, boolean isServerError) {
                     }
                 }).load();
                 pendingCompletion = new Runnable() {
@@ -264,14 +264,14 @@ public class ChannelLoader {
                 };
                 return false;
             case Completed:
-                channelCallback.onChannel(findChannel(cachedChannels.getResult().getList(), str));
+                channelCallback.onChannel(findChannel(cachedChannels.getResult().getList(), key));
                 return true;
             case Error:
                 // After a failed load, the last list written to disk is used instead; onError
                 // fires only if none can be read.
                 ArrayList readCachedChannels = readCachedChannels(new FileCache(context, "channel_data_dir"));
                 if (readCachedChannels != null) {
-                    channelCallback.onChannel(findChannel(readCachedChannels, str));
+                    channelCallback.onChannel(findChannel(readCachedChannels, key));
                 } else {
                     channelCallback.onError();
                 }
@@ -290,12 +290,12 @@ public class ChannelLoader {
      * "course_story" with "course_" gives "story". The known prefixes hold no regex
      * metacharacters.
      */
-    public static String stripChannelPrefix(Channel channel, String str) {
-        return channel == null ? "" : channel.getName().trim().replaceFirst(str, "");
+    public static String stripChannelPrefix(Channel channel, String prefix) {
+        return channel == null ? "" : channel.getName().trim().replaceFirst(prefix, "");
     }
 
-    public static String stripPrefix(String str, String str2) {
-        return str == null ? "" : str.trim().replaceFirst(str2, "");
+    public static String stripPrefix(String name, String prefix) {
+        return name == null ? "" : name.trim().replaceFirst(prefix, "");
     }
 
     private final Context getAppContext() {
@@ -319,8 +319,8 @@ public class ChannelLoader {
         return "";
     }
 
-    public static boolean isCourseKey(String str) {
-        return "course_".equals(str);
+    public static boolean isCourseKey(String key) {
+        return "course_".equals(key);
     }
 
     public static boolean isGrowthChannel(Channel channel) {
@@ -346,17 +346,17 @@ public class ChannelLoader {
         }
     }
 
-    public static boolean isOrtKey(String str) {
-        return "ort_".equals(str);
+    public static boolean isOrtKey(String key) {
+        return "ort_".equals(key);
     }
 
     /**
      * True when the name equals the literal after removing either prefix, or with no prefix at
      * all.
      */
-    public static boolean isPictureBook(String str) {
-        String stripped = stripPrefix(str, "ort_");
-        CharSequence stripPrefix = stripPrefix(str, "course_");
+    public static boolean isPictureBook(String name) {
+        String stripped = stripPrefix(name, "ort_");
+        CharSequence stripPrefix = stripPrefix(name, "course_");
         return "绘本".equals(stripped) || "绘本".equals(stripPrefix);
     }
 
@@ -385,10 +385,10 @@ public class ChannelLoader {
             }
 
             @Override
-            public void onChannelsFailed(String str, boolean isServerError) {
+            public void onChannelsFailed(String message, boolean isServerError) {
                 // Once the cached list has been delivered, a failed refresh stays silent.
                 if (cached == null) {
-                    ChannelLoader.this.callback.onChannelsFailed(str, isServerError);
+                    ChannelLoader.this.callback.onChannelsFailed(message, isServerError);
                 }
             }
         }, this.subscriptions);
@@ -425,7 +425,7 @@ public class ChannelLoader {
     public interface ChannelListCallback {
         void onChannelsLoaded(ArrayList<Channel> arrayList);
 
-        void onChannelsFailed(String str, boolean isServerError);
+        void onChannelsFailed(String message, boolean isServerError);
     }
 
     public interface Condition {
