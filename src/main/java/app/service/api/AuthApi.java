@@ -37,12 +37,12 @@ public interface AuthApi {
     @Priority
     @FormEncoded
     @POST("openapi-jaltalor/mobile_login/get_verify_code")
-    Observable<VerifyCodeInfo> getVerifyCode(@Field("phone") String str, @Field("check_uuid") String str2, @Field("check_code") String str3);
+    Observable<VerifyCodeInfo> getVerifyCode(@Field("phone") String phone, @Field("check_uuid") String checkUuid, @Field("check_code") String checkCode);
 
     @Priority
     @FormEncoded
     @POST("openapi-jaltalor/mobile_login/verify_code")
-    Observable<FastLoginResult> loginByVerifyCode(@Field("phone") String str, @Field("sms_code") String str2);
+    Observable<FastLoginResult> loginByVerifyCode(@Field("phone") String phone, @Field("sms_code") String smsCode);
 
     @Priority
     @GET("openapi-jaltalor/xxm/vip/item/list")
@@ -58,7 +58,7 @@ public interface AuthApi {
 
     @Priority
     @GET("api/xxm/xxm_ops/query_album")
-    Observable<XxmAlbum> queryXxmAlbum(@Query("album_id") String str);
+    Observable<XxmAlbum> queryXxmAlbum(@Query("album_id") String albumId);
 
     /**
      * The timestamp sits in the path, so each call has its own URL and its own cache entry.
