@@ -49,13 +49,13 @@ public final class ServiceManager {
      * Services are cached by interface name only. The URL counts on first creation; later calls
      * with another URL still get that first instance.
      */
-    public <T> T getService(Class<T> cls, String str) {
-        T t = (T) this.serviceCache.get(cls.getName());
-        if (t != null) {
-            return t;
+    public <T> T getService(Class<T> serviceClass, String baseUrl) {
+        T cached = (T) this.serviceCache.get(serviceClass.getName());
+        if (cached != null) {
+            return cached;
         }
-        T t2 = (T) this.clientFactory.newRetrofitBuilder(str).build().create(cls);
-        this.serviceCache.put(cls.getName(), t2);
-        return t2;
+        T service = (T) this.clientFactory.newRetrofitBuilder(baseUrl).build().create(serviceClass);
+        this.serviceCache.put(serviceClass.getName(), service);
+        return service;
     }
 }
