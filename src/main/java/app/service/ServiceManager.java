@@ -54,7 +54,7 @@ public final class ServiceManager {
         if (cached != null) {
             return cached;
         }
-        T service = (T) this.clientFactory.newRetrofitBuilder(baseUrl).build().create(serviceClass);
+        T service = this.clientFactory.newRetrofitBuilder(baseUrl).build().create(serviceClass);
         this.serviceCache.put(serviceClass.getName(), service);
         return service;
     }
