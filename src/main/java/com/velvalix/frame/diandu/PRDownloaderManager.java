@@ -62,14 +62,14 @@ public class PRDownloaderManager {
         return BookFileUtils.deleteBookFiles(bookId);
     }
 
-    public void download(Context context, String str, BookList.TextbooksBean book) {
+    public void download(Context context, String dir, BookList.TextbooksBean book) {
         if (book == null)
             return;
         // State 6 is posted before the URL is built. A null book posts nothing.
         EventBus.getDefault().post(new PRDownloadInfo(book, 6));
         String bookURL = BookFileUtils.getDownloadUrl(book);
         Logger.info("PRDownloaderManager", "Download_url" + bookURL);
-        new DownloadTask(this, context, str, bookURL, book);
+        new DownloadTask(this, context, dir, bookURL, book);
     }
 
     public void download(BookList.TextbooksBean book) {
@@ -145,7 +145,7 @@ public class PRDownloaderManager {
         DownloadEngine.getInstance().pause(bookID);
     }
 
-    final void downloadWithCallback(BookList.TextbooksBean book, String str) {
-        DownloadEngine.getInstance().download(book.book_id,str,new BookDownloadCallback(this,book));
+    final void downloadWithCallback(BookList.TextbooksBean book, String url) {
+        DownloadEngine.getInstance().download(book.book_id,url,new BookDownloadCallback(this,book));
     }
 }
