@@ -142,7 +142,7 @@ public class ChannelLoader {
                 JaltalorLog.debug("FragmentMusic", "getChannelList() sChannelList");
                 return Observable.create(new Func1<Void, ChannelList>() {
                     @Override
-                    public ChannelList call(Void voidR) {
+                    public ChannelList call(Void unused) {
                         return ChannelLoader.cachedChannels;
                     }
                 });
@@ -185,7 +185,7 @@ public class ChannelLoader {
     private Observable<String> buildEncryptedParams() {
         return Observable.create(new Func1<Void, String>() {
             @Override
-            public String call(Void voidR) {
+            public String call(Void unused) {
                 try {
                     JSONObject jSONObject = new JSONObject();
                     jSONObject.put("appKey", BaseParamsProvider.getAppKey());
