@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * J131: AuthToken.isValid() answers "needs a new token" (true when unset or expired), which is how
- * the token provider reads it; UserInfo2 gives the SSO token after the first "&".
+ * the token provider reads it; PhoneAuthUserInfo gives the SSO token after the first "&".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -37,8 +37,8 @@ public class AuthTokenTest {
     @Test
     public void ssoTokenIsTheTextAfterTheFirstAmpersand() {
         Gson gson = new Gson();
-        UserInfo2 info = gson.fromJson("{\"uid\":5,\"mobile\":\"1\",\"sso_code\":\"code&tok&x\"}", UserInfo2.class);
-        UserInfo2 plain = gson.fromJson("{\"uid\":5,\"sso_code\":\"code\"}", UserInfo2.class);
+        PhoneAuthUserInfo info = gson.fromJson("{\"uid\":5,\"mobile\":\"1\",\"sso_code\":\"code&tok&x\"}", PhoneAuthUserInfo.class);
+        PhoneAuthUserInfo plain = gson.fromJson("{\"uid\":5,\"sso_code\":\"code\"}", PhoneAuthUserInfo.class);
 
         assertEquals("tok&x", info.getSsoToken());
         assertEquals("", plain.getSsoToken());

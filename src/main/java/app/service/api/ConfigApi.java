@@ -3,7 +3,7 @@ package app.service.api;
 import com.jaltalor.platform.http.bean.activity.ConfigResult;
 import com.jaltalor.rxcore.Observable;
 
-import app.auth.UserInfo2;
+import app.auth.PhoneAuthUserInfo;
 
 import app.http.annotation.Field;
 import app.http.annotation.FormEncoded;
@@ -21,10 +21,10 @@ public interface ConfigApi {
     Observable<ConfigResult> getConfig(@Query("config_keys") String keys);
 
     /**
-     * This returns UserInfo2 directly rather than a result wrapper.
+     * This returns PhoneAuthUserInfo directly rather than a result wrapper.
      */
     @FormEncoded
     @POST("openapi-jaltalor/oauth2/mobile_exchange_ssocode")
     @Priority
-    Observable<UserInfo2> phoneAuthLogin(@Field("mobile") String mobile);
+    Observable<PhoneAuthUserInfo> phoneAuthLogin(@Field("mobile") String mobile);
 }

@@ -10,7 +10,7 @@ import com.ximalaya.ting.kid.fragment.account.scanqrcode.BaseViewModel;
 import com.ximalaya.ting.kid.fragment.account.scanqrcode.PhoneLoginViewModel;
 import com.ximalaya.ting.kid.viewmodel.common.Resource;
 
-import app.auth.UserInfo2;
+import app.auth.PhoneAuthUserInfo;
 import app.service.ServiceFactory;
 
 /**
@@ -30,7 +30,7 @@ public class PhoneAuthViewModel extends BaseViewModel {
      * The uid is passed as a string; the mobile number and SSO token come straight from the auth
      * response.
      */
-    private void login(final UserInfo2 info2) {
+    private void login(final PhoneAuthUserInfo info2) {
         loginViewModel.loginWithPhone(
                 info2.getMobile(),
                 String.valueOf(info2.getUid()),
@@ -59,9 +59,9 @@ public class PhoneAuthViewModel extends BaseViewModel {
      */
     public void authenticate(String authCode) {
         addSubscription(ServiceFactory.getConfigApi().phoneAuthLogin(authCode)
-                .subscribeOnMainUI(new CommonObserver<UserInfo2>() {
+                .subscribeOnMainUI(new CommonObserver<PhoneAuthUserInfo>() {
                     @Override
-                    public void onNext(UserInfo2 s) {
+                    public void onNext(PhoneAuthUserInfo s) {
                         login(s);
                     }
 

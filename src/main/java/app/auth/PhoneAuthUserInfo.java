@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-public class UserInfo2 {
+public class PhoneAuthUserInfo {
 
     @SerializedName("uid")
     private Integer uid;
