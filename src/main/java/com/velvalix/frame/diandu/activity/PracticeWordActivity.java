@@ -34,7 +34,7 @@ import com.velvalix.frame.diandu.bean.WordPracticeSubmitData;
 import com.velvalix.frame.diandu.config.AppConfig;
 import com.velvalix.frame.diandu.event.AddCharacterEvent;
 import com.velvalix.frame.diandu.event.CharacterRightEvent;
-import com.velvalix.frame.diandu.event.CompareCharacter2Event;
+import com.velvalix.frame.diandu.event.ClearCompareMarksEvent;
 import com.velvalix.frame.diandu.event.CompareCharacterEvent;
 import com.velvalix.frame.diandu.event.CompletionEvent;
 import com.velvalix.frame.diandu.event.DeleteCharacterEvent;
@@ -864,7 +864,7 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
             inputEnabled = true;
             answerState = 0;
             userInput = "";
-            EventBus.getDefault().post(new CompareCharacter2Event());
+            EventBus.getDefault().post(new ClearCompareMarksEvent());
             EventBus.getDefault().post(new AddCharacterEvent());
             retryButton.setVisibility(View.GONE);
             distanceText.setVisibility(View.GONE);
