@@ -88,21 +88,21 @@ public class HeaderViewBuilder {
         }
         JaltalorLog.verbose("HeaderVM loadHead() showItem = ", this.showItems);
         List<View> arrayList = new ArrayList();
-        for (Integer intValue : this.showItems) {
-            int intValue2 = intValue.intValue();
+        for (Integer itemType : this.showItems) {
+            int type = itemType.intValue();
             // Views are created once per type and rebound with new content on later calls. A null
             // list from the provider is stored as null, so creation is retried on the next call.
-            List<View> list = (List) this.viewCache.get(Integer.valueOf(intValue2));
+            List<View> list = (List) this.viewCache.get(Integer.valueOf(type));
             if (list == null) {
-                list = createHeaderViews(intValue2, content);
-                this.viewCache.put(Integer.valueOf(intValue2), list);
+                list = createHeaderViews(type, content);
+                this.viewCache.put(Integer.valueOf(type), list);
             }
             JaltalorLog.verbose("HeaderVM loadHead() for viewList = ", list);
             if (list != null) {
                 int i = 0;
                 for (View view : list) {
                     bindView(0, view, content);
-                    ((SortableItem) view).setSourceSort(i + intValue2);
+                    ((SortableItem) view).setSourceSort(i + type);
                     arrayList.add(view);
                     i++;
                 }
