@@ -72,12 +72,12 @@ public class JaltalorLog {
     /**
      * Has no effect on output while externalLoggerEnabled is true.
      */
-    public static void setDebugEnabled(boolean debugEnabled1) {
-        debugEnabled = debugEnabled1;
+    public static void setDebugEnabled(boolean enabled) {
+        debugEnabled = enabled;
     }
 
-    public static void setVerboseEnabled(boolean verboseEnabled1) {
-        verboseEnabled = verboseEnabled1;
+    public static void setVerboseEnabled(boolean enabled) {
+        verboseEnabled = enabled;
     }
 
     public static void verbose(Object... args) {
