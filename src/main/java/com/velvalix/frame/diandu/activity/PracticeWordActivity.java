@@ -308,14 +308,14 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
 
     private void playAudio() {
         try {
-            long currentTime1 = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Taps within 1500 ms are ignored. A suppressed tap also moves lastPlayTime forward,
             // so steady tapping keeps playback suppressed.
-            if (currentTime1 - lastPlayTime < 1000 + 500) {
-                lastPlayTime = currentTime1;
+            if (now - lastPlayTime < 1000 + 500) {
+                lastPlayTime = now;
                 return;
             }
-            lastPlayTime = currentTime1;
+            lastPlayTime = now;
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
