@@ -157,10 +157,10 @@ public class EvaluateActivityHD extends BaseActivity implements EvaluateView {
                 int totalScore = sentences.get(sentences.size()-1).getTotalScore();
                 String str = bookInfo + group.getName()+" 得分"+totalScore+"分";
                 String json = new Gson().toJson(group);
-                String json1 = EvaluateUtil.buildPlayInfo(group);
+                String playInfo = EvaluateUtil.buildPlayInfo(group);
                 Intent intent = new Intent(EvaluateActivityHD.this, ShareActivity.class);
                 intent.putExtra("sentence",json);
-                intent.putExtra("playInfo", json1);
+                intent.putExtra("playInfo", playInfo);
                 intent.putExtra("str",str);
                 startActivity(intent);
             } catch (Exception e) {
