@@ -24,7 +24,7 @@ public class SubjectAlbumSquareGridItemView extends BaseView implements ItemBind
 
     protected TagRateImageView coverImage;
     protected TextView titleView;
-    private ChildClickListener clickListener2;
+    private ChildClickListener childClickListener;
     /**
      * This position comes from bindItemListener and is used for clicks. The position passed to
      * bindData is not stored.
@@ -49,7 +49,7 @@ public class SubjectAlbumSquareGridItemView extends BaseView implements ItemBind
 
     @Override
     public void bindItemListener(ChildClickListener clickListener, int position) {
-        this.clickListener2 = clickListener;
+        this.childClickListener = clickListener;
         this.position = position;
     }
 
@@ -103,7 +103,7 @@ public class SubjectAlbumSquareGridItemView extends BaseView implements ItemBind
     protected void findViews() {
         coverImage = findViewById(R.id.iv_img);
         titleView = findViewById(R.id.tv_title);
-        // Only the cover forwards clicks. Taps on the title do not reach clickListener2.
+        // Only the cover forwards clicks. Taps on the title do not reach childClickListener.
         coverImage.setOnClickListener(this);
         setExposureCallback(findViewById(R.id.ll_album_root), new ExposureListener.ExposureCallback() {
             @Override
@@ -132,8 +132,8 @@ public class SubjectAlbumSquareGridItemView extends BaseView implements ItemBind
         // Clicks on other views are ignored. Nothing is forwarded until bindItemListener has
         // supplied a listener.
         if (v == coverImage) {
-            if (null != clickListener2) {
-                clickListener2.onChildClick(v, position);
+            if (null != childClickListener) {
+                childClickListener.onChildClick(v, position);
             }
         }
 
