@@ -72,8 +72,7 @@ public class HeaderViewBuilder {
     }
 
     public static void setFullWidthLayout(View view) {
-        // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT.
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
     }
 
     public List<View> buildHeader(ChannelTop channelTop, AppPreferences.IdSet idSet) {
