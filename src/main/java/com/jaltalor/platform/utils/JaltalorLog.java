@@ -2,10 +2,10 @@ package com.jaltalor.platform.utils;
 
 import android.util.Log;
 
-import com.jaltalor.platform.utils.log.Logger2;
+import com.jaltalor.platform.utils.log.PlatformLogger;
 
 /**
- * When externalLoggerEnabled is set, every call goes to Logger2 regardless of the debug and
+ * When externalLoggerEnabled is set, every call goes to PlatformLogger regardless of the debug and
  * verbose flags.
  */
 public class JaltalorLog {
@@ -21,7 +21,7 @@ public class JaltalorLog {
      */
     public static void debug(Object... args) {
         if (externalLoggerEnabled) {
-            Logger2.debug(args);
+            PlatformLogger.debug(args);
         } else if (debugEnabled) {
             StringBuilder sb = new StringBuilder();
             for (Object o : args) {
@@ -34,7 +34,7 @@ public class JaltalorLog {
 
     public static void error(Object... args) {
         if (externalLoggerEnabled) {
-            Logger2.error(args);
+            PlatformLogger.error(args);
         } else if (debugEnabled) {
             StringBuilder sb = new StringBuilder();
             for (Object o : args) {
@@ -50,7 +50,7 @@ public class JaltalorLog {
      */
     public static void errorWithThrowable(String msg, String error, Throwable throwable) {
         if (externalLoggerEnabled) {
-            Logger2.errorWithCause(msg, error, throwable);
+            PlatformLogger.errorWithCause(msg, error, throwable);
         } else if (debugEnabled) {
             Log.e(TAG, msg + " === " + error, throwable);
         }
@@ -58,7 +58,7 @@ public class JaltalorLog {
 
     public static void info(Object... args) {
         if (externalLoggerEnabled) {
-            Logger2.info(args);
+            PlatformLogger.info(args);
         } else if (debugEnabled) {
             StringBuilder sb = new StringBuilder();
             for (Object o : args) {
@@ -82,7 +82,7 @@ public class JaltalorLog {
 
     public static void verbose(Object... args) {
         if (externalLoggerEnabled) {
-            Logger2.verbose(args);
+            PlatformLogger.verbose(args);
         } else if (verboseEnabled) {
             StringBuilder sb = new StringBuilder();
             for (Object o : args) {
@@ -98,7 +98,7 @@ public class JaltalorLog {
      */
     public static void verboseWithThrowable(String msg, String error, Throwable throwable) {
         if (externalLoggerEnabled) {
-            Logger2.verboseWithCause(msg, error, throwable);
+            PlatformLogger.verboseWithCause(msg, error, throwable);
         } else if (verboseEnabled) {
             Log.v(msg, error, throwable);
         }
@@ -106,7 +106,7 @@ public class JaltalorLog {
 
     public static void warn(Object... args) {
         if (externalLoggerEnabled) {
-            Logger2.warn(args);
+            PlatformLogger.warn(args);
         } else if (debugEnabled) {
             StringBuilder sb = new StringBuilder();
             for (Object o : args) {
@@ -119,7 +119,7 @@ public class JaltalorLog {
 
     public static void warnWithThrowable(String msg, String error, Throwable throwable) {
         if (externalLoggerEnabled) {
-            Logger2.warnWithCause(msg, error, throwable);
+            PlatformLogger.warnWithCause(msg, error, throwable);
         } else if (debugEnabled) {
             Log.w(TAG, msg + " === " + error, throwable);
         }

@@ -3,7 +3,7 @@ package com.jaltalor.platform.utils.log;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-public class Logger2 {
+public class PlatformLogger {
 
     private static LogChannel sLogger = LogChannel.newBuilder().build();
 
@@ -17,7 +17,7 @@ public class Logger2 {
     }
 
     public static void errorWithCause(String tag, String msg, Throwable e) {
-        sLogger.log("ERROR", "JaltalorPlatformTAG", msg + Logger2.stackTraceToString(e));
+        sLogger.log("ERROR", "JaltalorPlatformTAG", msg + PlatformLogger.stackTraceToString(e));
     }
 
     public static void error(Object... args) {
