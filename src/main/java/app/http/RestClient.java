@@ -42,7 +42,7 @@ import retrofit2.Response;
  * Turns an API interface into requests: each method's app.http annotations give the HTTP method,
  * the URL relative to the base URL and the query, field, header, path and body parameters. The
  * reply body goes through the first converter factory that accepts the return type's value type,
- * and the call through the first call adapter factory that accepts the return type; a Call2 return
+ * and the call through the first call adapter factory that accepts the return type; a ApiCall return
  * type gets the call itself.
  */
 public final class RestClient {
@@ -61,7 +61,7 @@ public final class RestClient {
     }
 
     /**
-     * Gives an adapter from a Call2 to the given method return type, or null if it does not handle
+     * Gives an adapter from a ApiCall to the given method return type, or null if it does not handle
      * it.
      */
     public abstract static class CallAdapterFactory implements Factory {
@@ -173,7 +173,7 @@ public final class RestClient {
                 }
             }
             if (adapter == null) {
-                if (getRawType(returnType) != Call2.class || !(returnType instanceof ParameterizedType)) {
+                if (getRawType(returnType) != ApiCall.class || !(returnType instanceof ParameterizedType)) {
                     throw new IllegalArgumentException("Unable to create call adapter for " + returnType + " of " + method);
                 }
                 final Type responseType = ((ParameterizedType) returnType).getActualTypeArguments()[0];
@@ -291,7 +291,7 @@ public final class RestClient {
     /**
      * One OkHttp call of a service method; enqueue() delivers on the callback executor.
      */
-    private final class HttpCall<T> implements Call2<T> {
+    private final class HttpCall<T> implements ApiCall<T> {
         private final ServiceMethod serviceMethod;
         private final Object[] args;
         private okhttp3.Call rawCall;
@@ -418,7 +418,7 @@ public final class RestClient {
         }
 
         @Override
-        public Call2<T> clone() {
+        public ApiCall<T> clone() {
             return new HttpCall<>(serviceMethod, args);
         }
 

@@ -7,7 +7,7 @@ import com.jaltalor.platform.http.bean.dynamicpage.ChannelTop;
 import com.jaltalor.platform.http.bean.res.RecommendAlbum;
 import com.jaltalor.rxcore.Observable;
 
-import app.http.Call2;
+import app.http.ApiCall;
 import app.http.annotation.Field;
 import app.http.annotation.FormEncoded;
 import app.http.annotation.GET;
@@ -71,13 +71,13 @@ public interface ChannelApi {
 
 
     /**
-     * Unlike the other calls in this interface, this returns a Call2 of the raw String body rather
+     * Unlike the other calls in this interface, this returns a ApiCall of the raw String body rather
      * than an Observable. All activation data travels in the single ext_records form field.
      */
     @Priority
     @POST("openapi-jaltalor/reporting/device_activate")
     @FormEncoded
-    Call2<String> reportDeviceActivate(@Field("ext_records") String ext_records);
+    ApiCall<String> reportDeviceActivate(@Field("ext_records") String ext_records);
 
 
     /**

@@ -7,14 +7,14 @@ import com.jaltalor.platform.http.bean.subject.TextbookCategory;
 import com.jaltalor.platform.http.bean.subject.VoiceSearchHotTips;
 import com.jaltalor.rxcore.Observable;
 
-import app.http.Call2;
+import app.http.ApiCall;
 import app.http.annotation.GET;
 import app.http.annotation.Priority;
 import app.http.annotation.Query;
 
 /**
  * Textbook and subject endpoints. getSubject and getSubjectCall hit the same path with the same
- * parameters and differ only in return type, Observable versus Call2. Pick whichever matches how
+ * parameters and differ only in return type, Observable versus ApiCall. Pick whichever matches how
  * the caller consumes the result. SubjectCategoryPresenter pages getSubjectCategory starting from
  * pageNo 1.
  */
@@ -30,7 +30,7 @@ public interface SubjectApi {
      */
     @Priority
     @GET("api/resource/getTextbookAlbumListByCategoryId")
-    Call2<TextbookAlbum> getTextbookAlbumList(@Query("categoryId") String categoryId,
+    ApiCall<TextbookAlbum> getTextbookAlbumList(@Query("categoryId") String categoryId,
                                               @Query("tags") String tags,
                                               @Query("pageNo") int pageNo,
                                               @Query("pageSize") int pageSize);
@@ -41,7 +41,7 @@ public interface SubjectApi {
      */
     @Priority
     @GET("api/resource/getTextbookCategoryList")
-    Call2<TextbookCategory> getTextbookCategoryList();
+    ApiCall<TextbookCategory> getTextbookCategoryList();
 
     /**
      * 查询主题内容列表接口
@@ -74,7 +74,7 @@ public interface SubjectApi {
      * @return 结果
      */
     @GET("api/resource/getSubject")
-    Call2<GetSubject> getSubjectCall(@Query("id") String id, @Query("tags") String tags);
+    ApiCall<GetSubject> getSubjectCall(@Query("id") String id, @Query("tags") String tags);
 
     /**
      * 查询热词列表

@@ -8,7 +8,7 @@ import com.jaltalor.platform.http.bean.subject.TextbookAlbum;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.http.Call2;
+import app.http.ApiCall;
 import app.presenter.Resource;
 import app.service.ServiceFactory;
 import retrofit2.Call;
@@ -28,7 +28,7 @@ public class TextbookAlbumPresenter {
     private String categoryId;
     private String tags;
     private int pageNo = 1;
-    private Call2<TextbookAlbum> call;
+    private ApiCall<TextbookAlbum> call;
 
     public LiveData<Resource<List<TextbookAlbum.Data>>> getAlbums() {
         return albums;
@@ -58,7 +58,7 @@ public class TextbookAlbumPresenter {
     }
 
     public void load() {
-        final Call2<TextbookAlbum> request = ServiceFactory.getFeatureApi().getTextbookAlbumList(categoryId, tags, pageNo, PAGE_SIZE);
+        final ApiCall<TextbookAlbum> request = ServiceFactory.getFeatureApi().getTextbookAlbumList(categoryId, tags, pageNo, PAGE_SIZE);
         call = request;
         request.enqueue(new Callback<TextbookAlbum>() {
             @Override

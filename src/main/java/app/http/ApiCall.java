@@ -5,5 +5,5 @@ import retrofit2.Call;
 /**
  * A single request returned by an API interface method; run it with execute() or enqueue(Callback).
  */
-public interface Call2<T> extends Call<T> {
+public interface ApiCall<T> extends Call<T> {
 }
