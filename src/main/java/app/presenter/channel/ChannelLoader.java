@@ -313,7 +313,7 @@ public class ChannelLoader {
                     return channel.getShowModelList();
                 }
             }
-            return ((Channel) list.get(0)).getShowModelList();
+            return list.get(0).getShowModelList();
         }
         JaltalorLog.error("getMainShowModeList error");
         return "";
