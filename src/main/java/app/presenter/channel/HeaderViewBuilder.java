@@ -91,7 +91,7 @@ public class HeaderViewBuilder {
             int type = itemType.intValue();
             // Views are created once per type and rebound with new content on later calls. A null
             // list from the provider is stored as null, so creation is retried on the next call.
-            List<View> list = (List) this.viewCache.get(Integer.valueOf(type));
+            List<View> list = this.viewCache.get(Integer.valueOf(type));
             if (list == null) {
                 list = createHeaderViews(type, content);
                 this.viewCache.put(Integer.valueOf(type), list);
