@@ -36,7 +36,7 @@ public class PepBuyManager {
 
     public void loadGrades(String gradeId) {
         PepLearnManager.getInstance().fetchGrades(gradeId,
-                new PepLearnManager.Callback2<List<PepGrade>>() {
+                new PepLearnManager.FetchCallback<List<PepGrade>>() {
                     @Override
                     public void onSuccess(List<PepGrade> result) {
                         grades.clear();
