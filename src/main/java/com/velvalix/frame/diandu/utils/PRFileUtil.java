@@ -30,9 +30,9 @@ public class PRFileUtil {
     final static String STATIC_HTML_DIR = "static_html";
 
 	
-	public static void StringToFile(String str, File outFile, String encoding)
+	public static void StringToFile(String content, File outFile, String encoding)
 			throws IOException {
-		InputStream in = new ByteArrayInputStream(str.getBytes(encoding));
+		InputStream in = new ByteArrayInputStream(content.getBytes(encoding));
 		inputStreamToFile(in, outFile);
 		in.close();
 	}
