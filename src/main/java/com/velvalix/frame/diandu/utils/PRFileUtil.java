@@ -120,8 +120,7 @@ public static String encodeString(String input) {
 			throws IOException {
 		InputStream in = new FileInputStream(file);
 		try {
-			String str = inputStreamToString(in, encoding);
-			return str;
+			return inputStreamToString(in, encoding);
 		} finally {
 			in.close();
 		}
