@@ -260,12 +260,12 @@ public class AppPreferences {
     public static class IdSet {
         private final Set<Integer> ids;
 
-        public IdSet(String str) {
+        public IdSet(String idsText) {
             ids = new HashSet<>();
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(idsText)) {
                 // The pipe is escaped because split takes a regex, where a bare | would split
                 // between every character.
-                String[] idsStr = str.split("\\|");
+                String[] idsStr = idsText.split("\\|");
                 for (String idStr : idsStr) {
                     int id = DensityUtils.parseInt(idStr.trim());
                     if (id != 0) {
