@@ -39,8 +39,8 @@ public class RecordButton extends AppCompatImageButton {
 
 	private Evaluator evaluator;
 	
-	public RecordButton(Context context, AttributeSet attributeSet, int i) {
-		super(context, attributeSet, i);
+	public RecordButton(Context context, AttributeSet attributeSet, int defStyleAttr) {
+		super(context, attributeSet, defStyleAttr);
 		initContext(context);
 	}
 
