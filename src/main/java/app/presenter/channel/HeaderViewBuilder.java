@@ -39,9 +39,9 @@ public class HeaderViewBuilder {
     }
 
     // 352321536 is the built-in navigation header; other types come from the provider.
-    private List<View> createHeaderViews(int i, ChannelTop.Content content) {
-        if (i != 352321536) {
-            return this.provider == null ? null : this.provider.createViews(i, content);
+    private List<View> createHeaderViews(int type, ChannelTop.Content content) {
+        if (type != 352321536) {
+            return this.provider == null ? null : this.provider.createViews(type, content);
         } else {
             return createDefaultViews();
         }
