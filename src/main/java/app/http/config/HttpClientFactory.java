@@ -10,7 +10,7 @@ import app.http.factory.DefaultConverterFactory;
 import app.http.factory.ResultConverterFactory;
 import app.http.factory.gson.GsonConverterFactory;
 import app.http.factory.rx.RxCallAdapterFactory;
-import app.http.logging.HttpLoggingInterceptor2;
+import app.http.logging.HttpLoggingInterceptor;
 import app.http.scheduler.executor.CallbackExecutorFactory;
 
 import java.io.File;
@@ -128,9 +128,9 @@ public final class HttpClientFactory {
             // As the last application interceptor, it logs each request with the cache headers
             // already added, including full bodies.
             if (this.loggingEnabled) {
-                HttpLoggingInterceptor2 httpLoggingInterceptor2 = new HttpLoggingInterceptor2();
-                httpLoggingInterceptor2.setLevel(HttpLoggingInterceptor2.HttpLogLevel.BODY);
-                builder.addInterceptor(httpLoggingInterceptor2);
+                HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+                loggingInterceptor.setLevel(HttpLoggingInterceptor.HttpLogLevel.BODY);
+                builder.addInterceptor(loggingInterceptor);
             }
             ClientConfigurer clientConfigurer = this.clientConfigurer;
             if (clientConfigurer != null) {

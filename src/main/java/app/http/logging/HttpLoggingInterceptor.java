@@ -19,7 +19,7 @@ import okio.BufferedSource;
 /**
  * Logs each request and reply to logcat, as much as the level says.
  */
-public class HttpLoggingInterceptor2 implements Interceptor {
+public class HttpLoggingInterceptor implements Interceptor {
     private static final String TAG = "HttpLog";
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
