@@ -1001,8 +1001,7 @@ public class HybridPlayer {
                 .setLoadErrorHandlingPolicy(errorPolicy);
                 break;
         }
-        MediaSource mediaSource = mediaSourceFactory.createMediaSource(uri);
-        return mediaSource;
+        return mediaSourceFactory.createMediaSource(uri);
     }
 
     private LoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy() {

@@ -21,8 +21,7 @@ public class SkinPackage {
     public static SkinPackage createSkinPackage() {
         // Each call builds a new package filled with the default values from SkinManager. It never
         // returns the package SkinManager is currently serving.
-        SkinPackage skinPackage = SkinManager.createDefaultSkinPackage();
-        return skinPackage;
+        return SkinManager.createDefaultSkinPackage();
     }
 
     /**
