@@ -45,7 +45,7 @@ public class SearchView extends BaseView implements SortableItem {
 
     @Override
     protected void findViews() {
-        TextView tvSearch = (TextView) findViewById(R.id.tv_search);
+        TextView tvSearch = findViewById(R.id.tv_search);
         tvSearch.setOnClickListener(this);
 
         // A skin color of 0 means no override, so the layout's own colors stay. Fully transparent

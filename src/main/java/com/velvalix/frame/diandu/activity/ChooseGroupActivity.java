@@ -42,13 +42,13 @@ public class ChooseGroupActivity extends Activity implements View.OnClickListene
         // If the "groups" extra is missing this is null, and it is handed to the adapter as is.
         groups = (ArrayList<EvaluateGroup>) intent.getSerializableExtra("groups");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recy_choose_group);
+        recyclerView = findViewById(R.id.recy_choose_group);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         ChooseGroupAdapter adapter = new ChooseGroupAdapter(groups, getApplicationContext());
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new ChooseGroupItemListener(this));
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        ImageView iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
     }
 

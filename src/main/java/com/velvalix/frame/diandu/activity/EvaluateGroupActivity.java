@@ -69,9 +69,9 @@ public class EvaluateGroupActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         initStatusBar();
         setContentView(R.layout.activity_evaluate_group);
-        recyclerView = (RecyclerView) findViewById(R.id.rclv_groups);
-        itemLayout = (RelativeLayout) findViewById(R.id.rl_item);
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        recyclerView = findViewById(R.id.rclv_groups);
+        itemLayout = findViewById(R.id.rl_item);
+        backLayout = findViewById(R.id.rl_back);
         groupList= new ArrayList<EvaluateGroup>();
         Intent intent = getIntent();
         currentPage = intent.getIntExtra("currentPage",0);

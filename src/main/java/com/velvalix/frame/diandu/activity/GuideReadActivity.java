@@ -43,8 +43,8 @@ public class GuideReadActivity extends AppCompatActivity implements View.OnClick
     String canSharePermission = "0";
 
     private void initViews(){
-    startReadButton = (Button) findViewById(R.id.start_read);
-    menuBackView = (ImageView) findViewById(R.id.iv_menu_back);
+    startReadButton = findViewById(R.id.start_read);
+    menuBackView = findViewById(R.id.iv_menu_back);
     }
 
     private void bindListeners() {

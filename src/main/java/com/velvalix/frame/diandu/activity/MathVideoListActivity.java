@@ -48,9 +48,9 @@ public class MathVideoListActivity extends BaseActivity {
         title = getIntent().getStringExtra("title");
         mode = getIntent().getIntExtra("mode",0);
         setContentView(R.layout.activity_math_videos);
-        backView = (ImageView) findViewById(R.id.iv_back);
-        titleView = (TextView) findViewById(R.id.tv_videos_title);
-        recyclerView = (RecyclerView) findViewById(R.id.rclv_math_videos);
+        backView = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.tv_videos_title);
+        recyclerView = findViewById(R.id.rclv_math_videos);
         if(!StringUtils.isEmpty(title)){
             titleView.setText(title);
         }

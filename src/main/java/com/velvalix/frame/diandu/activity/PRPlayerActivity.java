@@ -131,8 +131,8 @@ public class PRPlayerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_simple_player);
-        videoPlayer = (PRVideoPlayer) findViewById(R.id.video_player);
-        retryView = (TextView) findViewById(R.id.tv_retry);
+        videoPlayer = findViewById(R.id.video_player);
+        retryView = findViewById(R.id.tv_retry);
         initPlayer();
         // startPlayer passes this field on, so it must be set before playByType can run below.
         context = this;

@@ -441,18 +441,18 @@ public class PRViewActivity extends BaseReadActivity implements View.OnClickList
 
     private void initViews() {
         stepView = findViewById(R.id.v_step);
-        titleMenu = (LinearLayout) findViewById(R.id.ll_title_menu);
+        titleMenu = findViewById(R.id.ll_title_menu);
         menuLine = findViewById(R.id.v_menu_line);
         readView = (RelativeLayout) findViewById(R.id.rl_read_view);
-        previewList = (RecyclerView) findViewById(R.id.rclv_preview);
+        previewList = findViewById(R.id.rclv_preview);
 
-        menuBackIcon = (ImageView) findViewById(R.id.iv_menu_back);
-        menuBackItem = (RelativeLayout) findViewById(R.id.rl_menu_back);
+        menuBackIcon = findViewById(R.id.iv_menu_back);
+        menuBackItem = findViewById(R.id.rl_menu_back);
         menuBackItemMath = (RelativeLayout) findViewById(R.id.rl_menu_back_math);
         menuBackItem.setOnClickListener(this);
         menuBackItemMath.setOnClickListener(this);
 
-        menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
+        menuLayout = findViewById(R.id.ll_menu);
         menuLayoutMath = (LinearLayout) findViewById(R.id.ll_menu_math);
         catalogMenuItem = (RelativeLayout) findViewById(R.id.rl_menu_catalog);
         catalogMenuItemMath = (RelativeLayout) findViewById(R.id.rl_menu_catalog_math);
@@ -475,14 +475,14 @@ public class PRViewActivity extends BaseReadActivity implements View.OnClickList
         testIcon = (ImageView) findViewById(R.id.iv_menu_test);
 
 
-        settingMenuItem = (RelativeLayout) findViewById(R.id.rl_menu_setting);
+        settingMenuItem = findViewById(R.id.rl_menu_setting);
         settingMenuItemMath = (RelativeLayout) findViewById(R.id.rl_menu_setting_math);
-        settingIcon = (ImageView) findViewById(R.id.iv_menu_setting);
+        settingIcon = findViewById(R.id.iv_menu_setting);
         settingIconMath = (ImageView) findViewById(R.id.iv_menu_setting_math);
         settingMenuItem.setOnClickListener(this);
         settingMenuItemMath.setOnClickListener(this);
 
-        repeatStartOne = (RelativeLayout) findViewById(R.id.rl_repeat_start_one);
+        repeatStartOne = findViewById(R.id.rl_repeat_start_one);
         repeatStartTwo = (RelativeLayout) findViewById(R.id.rl_repeat_start_two);
 
         repeatOut = (LinearLayout) findViewById(R.id.ll_repeat_out);
@@ -490,7 +490,7 @@ public class PRViewActivity extends BaseReadActivity implements View.OnClickList
         repeatOut.setOnClickListener(this);
         repeatOutAlt.setOnClickListener(this);
 
-        practiceIcon = (ImageView) findViewById(R.id.iv_read_practice);
+        practiceIcon = findViewById(R.id.iv_read_practice);
         practiceIcon.setOnClickListener(this);
 
         videoIcon = (ImageView) findViewById(R.id.iv_menu_video);
@@ -508,9 +508,9 @@ public class PRViewActivity extends BaseReadActivity implements View.OnClickList
         videoMenuItem = (RelativeLayout) findViewById(R.id.rl_menu_video);
         videoMenuItem.setOnClickListener(this);
         catalogLayout = (LinearLayout) findViewById(R.id.catalog_layout);
-        errorText = (TextView) findViewById(R.id.tv_error);
-        catalogList = (RecyclerView) findViewById(R.id.rclv_catalog);
-        catalogTitle = (TextView) findViewById(R.id.tv_catalog_title);
+        errorText = findViewById(R.id.tv_error);
+        catalogList = findViewById(R.id.rclv_catalog);
+        catalogTitle = findViewById(R.id.tv_catalog_title);
 
         portraitOneText = (TextView) findViewById(R.id.tv_portrait_one);
         portraitTwoText = (TextView) findViewById(R.id.tv_portrait_two);
@@ -1023,7 +1023,7 @@ public class PRViewActivity extends BaseReadActivity implements View.OnClickList
         initWindow();
         setContentView(R.layout.activity_click_read_land);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.rd_main_id);
+        mainLayout = findViewById(R.id.rd_main_id);
         ScreenUtils.adapt(this, mainLayout);
 
         Intent intent = getIntent();

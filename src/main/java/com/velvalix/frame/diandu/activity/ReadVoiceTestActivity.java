@@ -62,7 +62,7 @@ public class ReadVoiceTestActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voice_test);
-        recyclerView = (RecyclerView) findViewById(R.id.rclv_voice_test);
+        recyclerView = findViewById(R.id.rclv_voice_test);
         requestRecordPermission();
         // Defaults to page 5 when the extra is absent.
         currentNum = getIntent().getIntExtra("currentNum",5);

@@ -69,7 +69,7 @@ public class ChooseGroupAdapter extends RecyclerView.Adapter<ChooseGroupAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_group_name);
+            nameText = itemView.findViewById(R.id.tv_group_name);
         }
     }
 }

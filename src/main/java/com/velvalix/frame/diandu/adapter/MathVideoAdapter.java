@@ -70,7 +70,7 @@ public class MathVideoAdapter extends RecyclerView.Adapter<MathVideoAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_video_name);
+            nameText = itemView.findViewById(R.id.tv_video_name);
         }
     }
 }

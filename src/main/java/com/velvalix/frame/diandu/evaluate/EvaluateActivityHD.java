@@ -254,11 +254,11 @@ public class EvaluateActivityHD extends BaseActivity implements EvaluateView {
 
         pageHelper = new PageHelper(this, sentences);
 
-        titleIcon = (ImageView) findViewById(R.id.iv_title_icon);
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
-        pointerList = (RecyclerView) findViewById(R.id.rclv_pointer);
-        sentenceView = (DiscreteScrollView) findViewById(R.id.dcv_main_item);
-        shareIcon = (ImageView) findViewById(R.id.iv_share);
+        titleIcon = findViewById(R.id.iv_title_icon);
+        backLayout = findViewById(R.id.rl_back);
+        pointerList = findViewById(R.id.rclv_pointer);
+        sentenceView = findViewById(R.id.dcv_main_item);
+        shareIcon = findViewById(R.id.iv_share);
         dividerLine = findViewById(R.id.v_line);
 
         titleIcon.setVisibility(View.VISIBLE);

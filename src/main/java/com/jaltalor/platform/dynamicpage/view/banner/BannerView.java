@@ -42,7 +42,7 @@ public class BannerView extends BaseView implements ItemBindable<BannerEntity>, 
 
     @Override
     protected void findViews() {
-        bannerView = (MZBannerView) findViewById(R.id.banner);
+        bannerView = findViewById(R.id.banner);
     }
 
     @Override
