@@ -137,9 +137,9 @@ public abstract class BaseView extends FrameLayout implements View.OnClickListen
     /**
      * A null view is ignored. Visibility is changed only when it differs from the wanted state.
      */
-    private static void setVisibleOrGone(View view, boolean b) {
+    private static void setVisibleOrGone(View view, boolean visible) {
         if (view == null) return;
-        if (b) {
+        if (visible) {
             if (view.getVisibility() != VISIBLE) view.setVisibility(VISIBLE);
         } else {
             if (view.getVisibility() == VISIBLE) view.setVisibility(GONE);
