@@ -89,22 +89,22 @@ object OfflineCacheManager {
      * 开始下载
      */
     private fun downloadPackages(offLineResponse: OffLineResponse) {
-        offLineResponse.packages?.let { offLIneFiles->
+        offLineResponse.packages?.let { offLinePackages->
             val localOffLineResponse=loadLocalResponse()
             //本地存在的资源
             val packages=localOffLineResponse?.packages
-            val stringBuffer=ArrayList<String>()
+            val localPackageNames=ArrayList<String>()
             packages?.forEach {
-                stringBuffer.add("${it.moduleName}-${it.version}-${it.hash}")
+                localPackageNames.add("${it.moduleName}-${it.version}-${it.hash}")
             }
 
-            offLIneFiles.forEach { offLinePackage->
-                val f="${offLinePackage.moduleName}-${offLinePackage.version}-${offLinePackage.hash}"
-                val fileFolderPath="${cacheDir}${File.separator}$f"
-                val fileFlder=File(fileFolderPath)
+            offLinePackages.forEach { offLinePackage->
+                val folderName="${offLinePackage.moduleName}-${offLinePackage.version}-${offLinePackage.hash}"
+                val fileFolderPath="${cacheDir}${File.separator}$folderName"
+                val folder=File(fileFolderPath)
 
                 //已经存在的文件目录
-                if (fileFlder.exists() && stringBuffer.contains(f)){
+                if (folder.exists() && localPackageNames.contains(folderName)){
                     logDebug("本地有相同资源，不再下载"+offLinePackage.url)
                 }else{//需要重新下载
                     downloadPackage(offLinePackage)
