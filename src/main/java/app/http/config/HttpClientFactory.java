@@ -10,7 +10,7 @@ import app.http.factory.DefaultConverterFactory;
 import app.http.factory.ResultConverterFactory;
 import app.http.factory.gson.GsonConverterFactory;
 import app.http.factory.rx.RxCallAdapterFactory;
-import app.http.logging.HttpLoggingInterceptor2;
+import app.http.logging.HttpLoggingInterceptor;
 import app.http.scheduler.executor.CallbackExecutorFactory;
 
 import java.io.File;
@@ -71,10 +71,10 @@ public final class HttpClientFactory {
      * Every builder shares the client from getClient, so a client passed to setClient beforehand
      * is the one used.
      */
-    public RestClient.RestClientBuilder newRetrofitBuilder(String str) {
+    public RestClient.RestClientBuilder newRetrofitBuilder(String baseUrl) {
         RestClient.RestClientBuilder restClientBuilder = new RestClient.RestClientBuilder();
         restClientBuilder.client(getClient());
-        restClientBuilder.baseUrl(str);
+        restClientBuilder.baseUrl(baseUrl);
         restClientBuilder.addFactory(new ResultConverterFactory());
         restClientBuilder.addFactory(RxCallAdapterFactory.create());
         restClientBuilder.addFactory(new DefaultConverterFactory());
@@ -95,19 +95,19 @@ public final class HttpClientFactory {
     }
 
     /**
-     * With z false, both cache interceptors and the disk cache would be left out. getClient always
+     * With withCache false, both cache interceptors and the disk cache would be left out. getClient always
      * passes true.
      */
-    private OkHttpClient buildClient(boolean z) {
+    private OkHttpClient buildClient(boolean withCache) {
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.readTimeout(30L, TimeUnit.SECONDS);
             builder.connectTimeout(30L, TimeUnit.SECONDS);
             builder.writeTimeout(30L, TimeUnit.SECONDS);
-            if (z) {
+            if (withCache) {
                 builder.addInterceptor(new CacheHeaderInterceptor(this.context));
             }
-            if (z) {
+            if (withCache) {
                 builder.addInterceptor(new CacheOverrideInterceptor(this.context));
                 // 52428800 bytes = 50 × 1024 × 1024, a 50 MiB disk cache under the app cache
                 // directory.
@@ -128,9 +128,9 @@ public final class HttpClientFactory {
             // As the last application interceptor, it logs each request with the cache headers
             // already added, including full bodies.
             if (this.loggingEnabled) {
-                HttpLoggingInterceptor2 httpLoggingInterceptor2 = new HttpLoggingInterceptor2();
-                httpLoggingInterceptor2.setLevel(HttpLoggingInterceptor2.HttpLogLevel.BODY);
-                builder.addInterceptor(httpLoggingInterceptor2);
+                HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+                loggingInterceptor.setLevel(HttpLoggingInterceptor.HttpLogLevel.BODY);
+                builder.addInterceptor(loggingInterceptor);
             }
             ClientConfigurer clientConfigurer = this.clientConfigurer;
             if (clientConfigurer != null) {

@@ -39,9 +39,9 @@ public class HeaderViewBuilder {
     }
 
     // 352321536 is the built-in navigation header; other types come from the provider.
-    private List<View> createHeaderViews(int i, ChannelTop.Content content) {
-        if (i != 352321536) {
-            return this.provider == null ? null : this.provider.createViews(i, content);
+    private List<View> createHeaderViews(int type, ChannelTop.Content content) {
+        if (type != 352321536) {
+            return this.provider == null ? null : this.provider.createViews(type, content);
         } else {
             return createDefaultViews();
         }
@@ -72,8 +72,7 @@ public class HeaderViewBuilder {
     }
 
     public static void setFullWidthLayout(View view) {
-        // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT.
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
     }
 
     public List<View> buildHeader(ChannelTop channelTop, AppPreferences.IdSet idSet) {
@@ -88,21 +87,21 @@ public class HeaderViewBuilder {
         }
         JaltalorLog.verbose("HeaderVM loadHead() showItem = ", this.showItems);
         List<View> arrayList = new ArrayList();
-        for (Integer intValue : this.showItems) {
-            int intValue2 = intValue.intValue();
+        for (Integer itemType : this.showItems) {
+            int type = itemType.intValue();
             // Views are created once per type and rebound with new content on later calls. A null
             // list from the provider is stored as null, so creation is retried on the next call.
-            List<View> list = (List) this.viewCache.get(Integer.valueOf(intValue2));
+            List<View> list = this.viewCache.get(Integer.valueOf(type));
             if (list == null) {
-                list = createHeaderViews(intValue2, content);
-                this.viewCache.put(Integer.valueOf(intValue2), list);
+                list = createHeaderViews(type, content);
+                this.viewCache.put(Integer.valueOf(type), list);
             }
             JaltalorLog.verbose("HeaderVM loadHead() for viewList = ", list);
             if (list != null) {
                 int i = 0;
                 for (View view : list) {
                     bindView(0, view, content);
-                    ((SortableItem) view).setSourceSort(i + intValue2);
+                    ((SortableItem) view).setSourceSort(i + type);
                     arrayList.add(view);
                     i++;
                 }

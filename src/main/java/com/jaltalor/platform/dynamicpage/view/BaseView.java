@@ -137,9 +137,9 @@ public abstract class BaseView extends FrameLayout implements View.OnClickListen
     /**
      * A null view is ignored. Visibility is changed only when it differs from the wanted state.
      */
-    private static void setVisibleOrGone(View view, boolean b) {
+    private static void setVisibleOrGone(View view, boolean visible) {
         if (view == null) return;
-        if (b) {
+        if (visible) {
             if (view.getVisibility() != VISIBLE) view.setVisibility(VISIBLE);
         } else {
             if (view.getVisibility() == VISIBLE) view.setVisibility(GONE);
@@ -185,7 +185,7 @@ public abstract class BaseView extends FrameLayout implements View.OnClickListen
     /**
      * Views that do not implement ExposureListener are skipped, so they get no exposure reports.
      */
-    public void setExposureCallback2(View view, ExposureListener.ExposureCallback callback) {
+    public void setExposureCallback(View view, ExposureListener.ExposureCallback callback) {
         if (view instanceof ExposureListener) {
             ExposureListener target = (ExposureListener) view;
             target.setExposureCallback(callback);

@@ -12,7 +12,7 @@ import java.io.FileInputStream;
 import java.security.MessageDigest;
 
 public class UpdateUtils {
-    public static void closeDialogSafe2(Dialog dialog) {
+    public static void closeDialogSafe(Dialog dialog) {
         Context baseContext;
         if (dialog == null || !dialog.isShowing()) {
             Log.i("ApkUpdateTAG", "closeDialogSafe() pass.");
@@ -27,7 +27,7 @@ public class UpdateUtils {
         if (baseContext instanceof Activity) {
             Activity activity = (Activity) baseContext;
             if (!activity.isFinishing()) {
-                if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                     Log.d("ApkUpdateTAG", "closeDialogSafe() pass...");
                     return;
                 }
@@ -44,7 +44,7 @@ public class UpdateUtils {
         }
     }
 
-    public static boolean deleteFile2(String path) {
+    public static boolean deleteFile(String path) {
         File file = new File(path);
         if (!file.exists()) {
             return false;

@@ -53,7 +53,7 @@ import com.velvalix.frame.diandu.event.UploadSignEvent;
 import com.velvalix.frame.diandu.http.HttpClients;
 import com.velvalix.frame.diandu.utils.BitmapUtil;
 import com.velvalix.frame.diandu.utils.EvaluateUtil;
-import com.velvalix.frame.diandu.utils.FileUtils2;
+import com.velvalix.frame.diandu.utils.FileCopyUtils;
 import com.velvalix.frame.diandu.utils.HashUtils;
 import com.velvalix.frame.diandu.utils.NetworkUtils;
 import com.velvalix.frame.diandu.utils.PrefsUtils;
@@ -454,7 +454,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                 return tempFile;
             } else {
                 fis = new FileInputStream(file);
-                FileUtils2.copyToFile(new WrappedInputStream(fis), tempFile);
+                FileCopyUtils.copyToFile(new WrappedInputStream(fis), tempFile);
                 Logger.info("EvaluateActivity", "file size is" + tempFile.length());
                 return tempFile;
 
@@ -861,7 +861,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onVolumeChanged2(int volume) {
+        public void onVolumeChanged(int volume) {
             recordButton.setDialogImage(volume);
         }
     }
@@ -883,7 +883,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                             .setMessage("获取录音权限失败,将导致部分功能无法正常使用，需要到设置页面手动授权")
                             .setPositiveButton("去授权", new PermissionSettingsListener(this))
                             .setNegativeButton("取消", new PermissionDenyListener(this))
-                            .setOnCancelListener(new PermissionCancelListener2(this))
+                            .setOnCancelListener(new PermissionCancelLogListener(this))
                             .show();
                 }
                 ToastUtils.makeText(getApplicationContext(), "请打开录音权限", Toast.LENGTH_SHORT).show();

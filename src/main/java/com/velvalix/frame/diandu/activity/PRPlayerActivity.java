@@ -48,7 +48,7 @@ public class PRPlayerActivity extends BaseActivity {
     boolean shouldResume = false;
     boolean networkAvailable = true;
 
-    public static void start2(Context context, String title, String url, int type) {
+    public static void start(Context context, String title, String url, int type) {
         Intent intent = new Intent(context, PRPlayerActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
@@ -131,8 +131,8 @@ public class PRPlayerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_simple_player);
-        videoPlayer = (PRVideoPlayer) findViewById(R.id.video_player);
-        retryView = (TextView) findViewById(R.id.tv_retry);
+        videoPlayer = findViewById(R.id.video_player);
+        retryView = findViewById(R.id.tv_retry);
         initPlayer();
         // startPlayer passes this field on, so it must be set before playByType can run below.
         context = this;

@@ -34,7 +34,7 @@ import com.velvalix.frame.diandu.bean.WordPracticeSubmitData;
 import com.velvalix.frame.diandu.config.AppConfig;
 import com.velvalix.frame.diandu.event.AddCharacterEvent;
 import com.velvalix.frame.diandu.event.CharacterRightEvent;
-import com.velvalix.frame.diandu.event.CompareCharacter2Event;
+import com.velvalix.frame.diandu.event.ClearCompareMarksEvent;
 import com.velvalix.frame.diandu.event.CompareCharacterEvent;
 import com.velvalix.frame.diandu.event.CompletionEvent;
 import com.velvalix.frame.diandu.event.DeleteCharacterEvent;
@@ -308,14 +308,14 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
 
     private void playAudio() {
         try {
-            long currentTime1 = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Taps within 1500 ms are ignored. A suppressed tap also moves lastPlayTime forward,
             // so steady tapping keeps playback suppressed.
-            if (currentTime1 - lastPlayTime < 1000 + 500) {
-                lastPlayTime = currentTime1;
+            if (now - lastPlayTime < 1000 + 500) {
+                lastPlayTime = now;
                 return;
             }
-            lastPlayTime = currentTime1;
+            lastPlayTime = now;
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
@@ -864,7 +864,7 @@ public class PracticeWordActivity extends AppCompatActivity implements View.OnCl
             inputEnabled = true;
             answerState = 0;
             userInput = "";
-            EventBus.getDefault().post(new CompareCharacter2Event());
+            EventBus.getDefault().post(new ClearCompareMarksEvent());
             EventBus.getDefault().post(new AddCharacterEvent());
             retryButton.setVisibility(View.GONE);
             distanceText.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ import com.velvalix.frame.analytics.event.Analytics;
 import com.velvalix.frame.common.log.Logger;
 import com.velvalix.frame.diandu.R;
 import com.velvalix.frame.diandu.adapter.PointerAdapter;
-import com.velvalix.frame.diandu.adapter.SentenceAdapter2;
+import com.velvalix.frame.diandu.adapter.SentenceAdapterHD;
 import com.velvalix.frame.diandu.activity.BaseActivity;
 import com.velvalix.frame.diandu.activity.ShareActivity;
 import com.velvalix.frame.diandu.bean.EvaluateGroup;
@@ -73,7 +73,7 @@ public class EvaluateActivityHD extends BaseActivity implements EvaluateView {
 
     DiscreteScrollView sentenceView;
     PointerAdapter pointerAdapter;
-    private SentenceAdapter2 sentenceAdapter;
+    private SentenceAdapterHD sentenceAdapter;
     ImageView shareIcon;
     private int pageIndex;
 
@@ -94,7 +94,7 @@ public class EvaluateActivityHD extends BaseActivity implements EvaluateView {
      * scale. The presenter is initialised only after the adapter and listeners are attached.
      */
     private void initDiscreteScroll() {
-        sentenceAdapter = new SentenceAdapter2(sentences,this);
+        sentenceAdapter = new SentenceAdapterHD(sentences,this);
         sentenceView.setOrientation(DSVOrientation.HORIZONTAL);
         sentenceView.setAdapter(sentenceAdapter);
         spacingDecoration =  new SpacingDecoration(NetworkUtils.getItemSpacing(this));
@@ -157,10 +157,10 @@ public class EvaluateActivityHD extends BaseActivity implements EvaluateView {
                 int totalScore = sentences.get(sentences.size()-1).getTotalScore();
                 String str = bookInfo + group.getName()+" 得分"+totalScore+"分";
                 String json = new Gson().toJson(group);
-                String json1 = EvaluateUtil.buildPlayInfo(group);
+                String playInfo = EvaluateUtil.buildPlayInfo(group);
                 Intent intent = new Intent(EvaluateActivityHD.this, ShareActivity.class);
                 intent.putExtra("sentence",json);
-                intent.putExtra("playInfo", json1);
+                intent.putExtra("playInfo", playInfo);
                 intent.putExtra("str",str);
                 startActivity(intent);
             } catch (Exception e) {
@@ -254,11 +254,11 @@ public class EvaluateActivityHD extends BaseActivity implements EvaluateView {
 
         pageHelper = new PageHelper(this, sentences);
 
-        titleIcon = (ImageView) findViewById(R.id.iv_title_icon);
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
-        pointerList = (RecyclerView) findViewById(R.id.rclv_pointer);
-        sentenceView = (DiscreteScrollView) findViewById(R.id.dcv_main_item);
-        shareIcon = (ImageView) findViewById(R.id.iv_share);
+        titleIcon = findViewById(R.id.iv_title_icon);
+        backLayout = findViewById(R.id.rl_back);
+        pointerList = findViewById(R.id.rclv_pointer);
+        sentenceView = findViewById(R.id.dcv_main_item);
+        shareIcon = findViewById(R.id.iv_share);
         dividerLine = findViewById(R.id.v_line);
 
         titleIcon.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import com.jaltalor.platform.dynamicpage.R;
 import com.jaltalor.platform.dynamicpage.model.ItemDetail;
 import com.jaltalor.platform.dynamicpage.model.item.PicBookCollectItem;
 import com.jaltalor.platform.dynamicpage.view.BaseView;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceParams;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.ui.base.adapter.ItemBindable;
@@ -42,7 +42,7 @@ public class PicBookCollectView extends BaseView implements ItemBindable<PicBook
             TraceParams params = new TraceParams();
             params.putString("title", subscription.albumName);
             params.putLong("id", subscription.albumId);
-            TraceReporter.report(TraceEvent2.CHANNEL_COLLECT_PIC_BOOK, null, params.toPairArray());
+            TraceReporter.report(TraceEventId.CHANNEL_COLLECT_PIC_BOOK, null, params.toPairArray());
 
             item.setLink(subscription.albumName);
             item.setType(257);
@@ -51,7 +51,7 @@ public class PicBookCollectView extends BaseView implements ItemBindable<PicBook
 
             notifyItemClick(view,item);
         } else {
-            TraceReporter.report(TraceEvent2.CHANNEL_COLLECT_PIC_BOOK_MORE, null);
+            TraceReporter.report(TraceEventId.CHANNEL_COLLECT_PIC_BOOK_MORE, null);
             item.setType(258);
             notifyItemClick(view,item);
         }
@@ -93,7 +93,7 @@ public class PicBookCollectView extends BaseView implements ItemBindable<PicBook
         this.contentService = contentService;
     }
 
-    private void renderData2() {
+    private void renderData() {
         Log.d(TAG, "renderData() called mSubscribeAlbums = " + subscribeAlbums);
         if (subscribeAlbums != null
                 && !DensityUtils.isEmpty(subscribeAlbums.getContent())) {
@@ -117,21 +117,21 @@ public class PicBookCollectView extends BaseView implements ItemBindable<PicBook
                         public void onSuccess(SubscribeAlbums albums) {
                             PicBookCollectView.this.post(() -> {
                                 subscribeAlbums = albums;
-                                renderData2();
+                                renderData();
                             });
                         }
 
                         @Override
                         public void onCancel() {
                             PicBookCollectView.this.post(() -> {
-                                renderData2();
+                                renderData();
                             });
                         }
 
                         @Override
                         public void onError(Throwable t) {
                             PicBookCollectView.this.post(() -> {
-                                renderData2();
+                                renderData();
                             });
                         }
                     });
@@ -141,7 +141,7 @@ public class PicBookCollectView extends BaseView implements ItemBindable<PicBook
     @Override
     public void bindData(int position, PicBookCollectItem data) {
         if (AccountManager.getInstance().isLoggedIn()) {
-            renderData2();
+            renderData();
             loadSubscribes(data);
         } else {
             subscribeAlbums = null;

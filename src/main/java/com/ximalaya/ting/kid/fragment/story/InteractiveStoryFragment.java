@@ -28,7 +28,7 @@ import com.jaltalor.platform.http.bean.qiwu.BaseEntity;
 import com.jaltalor.platform.http.bean.qiwu.ChatInfo.DialogList;
 import com.jaltalor.platform.http.bean.qiwu.SearchWorks;
 import com.jaltalor.platform.http.bean.qiwu.WorkInfo;
-import com.jaltalor.platform.trace.TraceEvent2;
+import com.jaltalor.platform.trace.TraceEventId;
 import com.jaltalor.platform.trace.TraceEvent;
 import com.jaltalor.platform.trace.TraceReporter;
 import com.jaltalor.platform.ui.base.adapter.BaseRecyclerAdapter;
@@ -366,7 +366,7 @@ public class InteractiveStoryFragment extends SlideTitleFragment implements Subs
         // Moves right. With 1 dp = 1 px and w = 500, this gives offsetX 104 and range 556. It goes
         // from 104 up to 499, jumps to -56, and is back at 104 at fraction 1.
         CloudPosition yun3Anim = new CloudPosition(DensityUtils.dpToPx(104.0f), w + DensityUtils.dpToPx(56.0f), w, true);
-        JaltalorLog.debug("AnimYunTAG", "initYunAnim() yun1Anim", GsonHelper.toJson2(yun2Anim), "yun2Anim", GsonHelper.toJson2(yun3Anim));
+        JaltalorLog.debug("AnimYunTAG", "initYunAnim() yun1Anim", GsonHelper.toJson(yun2Anim), "yun2Anim", GsonHelper.toJson(yun3Anim));
         // The 0 to 1 value runs linearly over 20 s and restarts forever after a 1 s delay. Because
         // computeOffset returns the same position at 0 and 1, the restart shows no jump.
         cloudAnimator = ValueAnimator.ofFloat(0.f, 1.f);
@@ -596,7 +596,7 @@ public class InteractiveStoryFragment extends SlideTitleFragment implements Subs
         chatAdapter.notifyDataSetChanged();
         chatRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
         sendChatMessage(text);
-        TraceReporter.report(TraceEvent2.INTERACTIVE_STORY_ANSWER,
+        TraceReporter.report(TraceEventId.INTERACTIVE_STORY_ANSWER,
                 String.valueOf(text.length()), new Pair<String, String>("extValue", extValue));
     }
 
