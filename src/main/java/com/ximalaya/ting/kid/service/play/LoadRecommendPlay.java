@@ -1,14 +1,26 @@
 package com.ximalaya.ting.kid.service.play;
 
+import com.ximalaya.ting.kid.domain.model.userdata.PlayRecord;
 import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
 
-/**
- * 该接口用于回调参数.
- */
-public interface LoadRecommendPlay$PlayCallback {
+public class LoadRecommendPlay {
 
     /**
-     * Single abstract method, so a lambda or method reference can implement it.
+     * 该接口用于回调参数.
      */
-    void callback(ConcreteTrack track);
+    public interface PlayCallback {
+
+        /**
+         * Single abstract method, so a lambda or method reference can implement it.
+         */
+        void callback(ConcreteTrack track);
+    }
+
+    /**
+     * Package-private; only classes in this package can use it.
+     */
+    interface PlayRecordCallback {
+
+        void callback(PlayRecord playRecord);
+    }
 }
