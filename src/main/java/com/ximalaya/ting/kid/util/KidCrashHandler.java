@@ -10,19 +10,19 @@ public class KidCrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * 是否启用崩溃日志上报
      */
-    public interface a {
+    public interface EnableChecker {
         boolean isEnable();
     }
 
     /**
      * 崩溃日志监听
      */
-    public interface b {
-        void a(Throwable e);
+    public interface LogListener {
+        void onCrash(Throwable e);
     }
 
-    private static volatile a enableChecker;
-    private static volatile b logListener;
+    private static volatile EnableChecker enableChecker;
+    private static volatile LogListener logListener;
 
     private final Thread.UncaughtExceptionHandler defaultHandler;
 
@@ -30,7 +30,7 @@ public class KidCrashHandler implements Thread.UncaughtExceptionHandler {
         this.defaultHandler = defaultHandler;
     }
 
-    public static void preInit(a checker, b listener) {
+    public static void preInit(EnableChecker checker, LogListener listener) {
         enableChecker = checker;
         logListener = listener;
     }
@@ -51,10 +51,10 @@ public class KidCrashHandler implements Thread.UncaughtExceptionHandler {
         // The listener is told only when the checker enables it; its own failure must not hide
         // the original crash.
         try {
-            a checker = enableChecker;
-            b listener = logListener;
+            EnableChecker checker = enableChecker;
+            LogListener listener = logListener;
             if (checker != null && listener != null && checker.isEnable()) {
-                listener.a(e);
+                listener.onCrash(e);
             }
         } catch (Throwable ignored) {
         }

@@ -20,8 +20,8 @@ class CrashInitTask : AppTask() {
         KidCrashHandler.preInit(CrashEnableChecker(), CrashLogListener())
     }
 
-    class CrashLogListener : KidCrashHandler.b {
-        override fun a(e: Throwable) {
+    class CrashLogListener : KidCrashHandler.LogListener {
+        override fun onCrash(e: Throwable) {
             LogUtil.debug("KidCrashHandler","----preInit $e")
             // Every throwable passed to this listener is also sent to UMCrash as a custom log of
             // type "error".
@@ -29,7 +29,7 @@ class CrashInitTask : AppTask() {
         }
     }
 
-    class CrashEnableChecker : KidCrashHandler.a {
+    class CrashEnableChecker : KidCrashHandler.EnableChecker {
         override fun isEnable(): Boolean {
             // Strictly above 26, so API 26 itself is excluded. Both this and a production
             // test-mode config are needed to return true.
