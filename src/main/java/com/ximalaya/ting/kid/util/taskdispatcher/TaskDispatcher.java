@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.ximalaya.ting.kid.baseutils.ProcessUtils;
 import com.ximalaya.ting.kid.util.taskdispatcher.task.AppTask;
-import com.ximalaya.ting.kid.util.taskdispatcher.task.TaskDispatcher2;
+import com.ximalaya.ting.kid.util.taskdispatcher.task.BackgroundTaskPool;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Runs a set of AppTasks in dependency order: background tasks on TaskDispatcher2's pool,
+ * Runs a set of AppTasks in dependency order: background tasks on BackgroundTaskPool's pool,
  * main-thread tasks on the thread that calls start(). Every dependency a task declares must be
  * added to the same dispatcher.
  */
@@ -59,7 +59,7 @@ public class TaskDispatcher {
             } else if (task.runOnMainThread()) {
                 mainThreadTasks.add(task);
             } else {
-                TaskDispatcher2.getInstance().getExecutor().execute(() -> execute(task));
+                BackgroundTaskPool.getInstance().getExecutor().execute(() -> execute(task));
             }
         }
         for (AppTask task : mainThreadTasks) {

@@ -24,7 +24,7 @@ import com.ximalaya.ting.kid.domain.service.TingService;
 import com.ximalaya.ting.kid.domain.service.listener.DownLoadTrackListener;
 import com.ximalaya.ting.kid.domain.service.listener.IKidDownloadTaskCallback;
 import com.ximalaya.ting.kid.service.download.repository.DownloadDataRepository;
-import com.ximalaya.ting.kid.util.taskdispatcher.task.TaskDispatcher2;
+import com.ximalaya.ting.kid.util.taskdispatcher.task.BackgroundTaskPool;
 import com.ximalaya.ting.kid.album.viewmodel.AlbumDetailHelper;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class DownloadTrackServiceImpl implements DownloadTrackService {
         // album lookup.
         detailCache = new LruCache<>(50);
         trackStore = new DownloadDbManager(context, looper);
-        bgmStore = new DownloadBgmRepository(context, TaskDispatcher2.getInstance().getExecutor());
+        bgmStore = new DownloadBgmRepository(context, BackgroundTaskPool.getInstance().getExecutor());
 
         DownloadConfig config = new DownloadConfig();
         // One download at a time. This configures the process-wide manager, so a second instance

@@ -10,16 +10,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Holds the process-wide pool that runs background startup tasks; other components may share it.
  */
-public class TaskDispatcher2 {
+public class BackgroundTaskPool {
 
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
     private static final int CORE_POOL_SIZE = Math.max(2, Math.min(CPU_COUNT - 1, 5));
 
-    private static volatile TaskDispatcher2 instance;
+    private static volatile BackgroundTaskPool instance;
 
     private final ExecutorService executor;
 
-    private TaskDispatcher2() {
+    private BackgroundTaskPool() {
         final AtomicInteger count = new AtomicInteger(1);
         ThreadFactory factory = r -> {
             Thread thread = new Thread(r, "TaskDispatcher-" + count.getAndIncrement());
@@ -33,11 +33,11 @@ public class TaskDispatcher2 {
         executor = pool;
     }
 
-    public static TaskDispatcher2 getInstance() {
+    public static BackgroundTaskPool getInstance() {
         if (instance == null) {
-            synchronized (TaskDispatcher2.class) {
+            synchronized (BackgroundTaskPool.class) {
                 if (instance == null) {
-                    instance = new TaskDispatcher2();
+                    instance = new BackgroundTaskPool();
                 }
             }
         }
