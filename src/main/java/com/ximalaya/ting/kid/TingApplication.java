@@ -108,7 +108,7 @@ import com.ximalaya.ting.kid.service.startup.DataServiceInitTask;
 import com.ximalaya.ting.kid.service.startup.JsSdkTask;
 import com.ximalaya.ting.kid.service.startup.PlayerInitTask;
 import com.ximalaya.ting.kid.service.startup.EncryptTask;
-import com.ximalaya.ting.kid.service.startup.PayTask2;
+import com.ximalaya.ting.kid.service.startup.MiPayCallbackTask;
 import com.ximalaya.ting.kid.service.startup.UserSessionTask;
 import com.ximalaya.ting.kid.service.startup.TimeFlowTask;
 import com.ximalaya.ting.kid.service.startup.QrScanTask;
@@ -211,7 +211,7 @@ public class TingApplication extends Application
         taskDispatcher.addTask(new JsSdkTask());
         taskDispatcher.addTask(new UploadTask());
         taskDispatcher.addTask(new QrScanTask());
-        taskDispatcher.addTask(new PayTask2());
+        taskDispatcher.addTask(new MiPayCallbackTask());
         taskDispatcher.addTask(new PepLearnInitTask());
         taskDispatcher.addTask(new DushulangTask());
         taskDispatcher.addTask(new HuaweiInitTask());

@@ -42,7 +42,7 @@ public class StartupTasksTest {
 
     private static final List<String> PRIVACY_TASKS = Arrays.asList("UmengInitTask2", "CrashInitTask",
             "NotifyPushTask", "PassportInitTask", "DeviceActivateTask", "DictConfigTask", "TraceTask",
-            "FireworkTask", "X5WebTask", "JsSdkTask", "UploadTask", "QrScanTask", "PayTask2",
+            "FireworkTask", "X5WebTask", "JsSdkTask", "UploadTask", "QrScanTask", "MiPayCallbackTask",
             "PepLearnInitTask", "DushulangTask", "HuaweiInitTask", "VisionTalkInitTask");
 
     private static List<String> finishedTasks() {

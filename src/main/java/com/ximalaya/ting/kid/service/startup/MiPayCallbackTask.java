@@ -5,7 +5,7 @@ import com.ximalaya.ting.android.pay.basepay.mipay.MIPayServiceLocator;
 import com.ximalaya.ting.kid.baseutils.DeviceUtils;
 import com.ximalaya.ting.kid.util.taskdispatcher.task.AppTask;
 
-public class PayTask2 extends AppTask {
+public class MiPayCallbackTask extends AppTask {
     @Override
     public void run() {
         // Only "xiaoai" devices register the pay callback; others return at once.
