@@ -86,7 +86,7 @@ import com.ximalaya.ting.kid.service.startup.DushulangTask;
 import com.ximalaya.ting.kid.service.startup.RecordInitTask;
 import com.ximalaya.ting.kid.service.startup.DeviceActivateTask;
 import com.ximalaya.ting.kid.service.startup.NetworkInitTask;
-import com.ximalaya.ting.kid.service.startup.UmengInitTask2;
+import com.ximalaya.ting.kid.service.startup.UmengFullInitTask;
 import com.ximalaya.ting.kid.service.startup.ConfigInitTask;
 import com.ximalaya.ting.kid.service.startup.PepLearnInitTask;
 import com.ximalaya.ting.kid.service.startup.DeviceLevelTask;
@@ -197,7 +197,7 @@ public class TingApplication extends Application
         }
 
         TaskDispatcher taskDispatcher = new TaskDispatcher(asApplication());
-        taskDispatcher.addTask(new UmengInitTask2());
+        taskDispatcher.addTask(new UmengFullInitTask());
         taskDispatcher.addTask(new CrashInitTask());
         // The same NotifyPushTask also runs directly in non-main processes once privacy is
         // granted.

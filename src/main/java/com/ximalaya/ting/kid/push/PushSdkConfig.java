@@ -2,7 +2,7 @@ package com.ximalaya.ting.kid.push;
 
 import android.app.Application;
 
-import com.ximalaya.ting.kid.service.startup.UmengInitTask2;
+import com.ximalaya.ting.kid.service.startup.UmengFullInitTask;
 
 /**
  * The Umeng push agent only works after UMConfigure.init has run in the same process.
@@ -10,11 +10,11 @@ import com.ximalaya.ting.kid.service.startup.UmengInitTask2;
 class PushSdkConfig {
 
     /**
-     * Runs the Umeng setup inline when UmengInitTask2 has not run in this process yet.
+     * Runs the Umeng setup inline when UmengFullInitTask has not run in this process yet.
      */
     static void init(Application application) {
-        if (!UmengInitTask2.initialized) {
-            new UmengInitTask2().run();
+        if (!UmengFullInitTask.initialized) {
+            new UmengFullInitTask().run();
         }
     }
 }

@@ -35,10 +35,10 @@ public class NotifyPushTask extends AppTask {
         NotifyPushHandler notifyPushHandler = NotifyPushHandler.Holder.INSTANCE;
         // With no handler instance, both the Umeng setup and push init are skipped.
         if (notifyPushHandler != null) {
-            // Although UmengInitTask2 is a declared dependency, it is run inline when its flag is
+            // Although UmengFullInitTask is a declared dependency, it is run inline when its flag is
             // still false, so Umeng is ready before the push handler starts.
-            if (!UmengInitTask2.initialized) {
-                UmengInitTask2 task = new UmengInitTask2();
+            if (!UmengFullInitTask.initialized) {
+                UmengFullInitTask task = new UmengFullInitTask();
                 task.run();
             }
             notifyPushHandler.init(TingApplication.getInstance(), BaseParamsProvider.getChannel(), NotifyPushTask::startActivityScheme2);
@@ -48,7 +48,7 @@ public class NotifyPushTask extends AppTask {
     @Override
     public List<Class<? extends AppTask>> dependsOn() {
         List<Class<? extends AppTask>> dependTasks = new ArrayList<>();
-        dependTasks.add(UmengInitTask2.class);
+        dependTasks.add(UmengFullInitTask.class);
         return dependTasks;
     }
 

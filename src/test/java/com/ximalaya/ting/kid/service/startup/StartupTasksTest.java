@@ -40,7 +40,7 @@ import okhttp3.Response;
 @Config(shadows = {ShadowMMKV.class, ShadowEncryptUtil.class}, instrumentedPackages = "com.tencent.mmkv")
 public class StartupTasksTest {
 
-    private static final List<String> PRIVACY_TASKS = Arrays.asList("UmengInitTask2", "CrashInitTask",
+    private static final List<String> PRIVACY_TASKS = Arrays.asList("UmengFullInitTask", "CrashInitTask",
             "NotifyPushTask", "PassportInitTask", "DeviceActivateTask", "DictConfigTask", "TraceTask",
             "FireworkTask", "X5WebTask", "JsSdkTask", "UploadTask", "QrScanTask", "MiPayCallbackTask",
             "PepLearnInitTask", "DushulangTask", "HuaweiInitTask", "VisionTalkInitTask");
@@ -78,14 +78,14 @@ public class StartupTasksTest {
 
     @Test
     public void aTaskWhoseDependencyIsNotAddedIsRefused() {
-        // NotifyPushTask needs UmengInitTask2 in the same dispatcher (non-main processes call its
+        // NotifyPushTask needs UmengFullInitTask in the same dispatcher (non-main processes call its
         // run() directly instead).
         TaskDispatcher dispatcher = new TaskDispatcher(TingApplication.getInstance()).addTask(new NotifyPushTask());
         try {
             dispatcher.start();
-            fail("started without UmengInitTask2");
+            fail("started without UmengFullInitTask");
         } catch (IllegalStateException expected) {
-            assertTrue(expected.getMessage().contains("UmengInitTask2"));
+            assertTrue(expected.getMessage().contains("UmengFullInitTask"));
         }
     }
 

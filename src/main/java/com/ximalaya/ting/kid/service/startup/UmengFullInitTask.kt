@@ -10,7 +10,7 @@ import com.ximalaya.ting.kid.TingApplication
 import com.ximalaya.ting.kid.clientenv.EnvManager
 import com.ximalaya.ting.kid.util.taskdispatcher.task.AppTask
 
-class UmengInitTask2 : AppTask() {
+class UmengFullInitTask : AppTask() {
     /**
      * Returns false, so the Umeng and crash setup also runs in non-main processes.
      */
