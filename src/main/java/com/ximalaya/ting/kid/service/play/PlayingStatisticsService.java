@@ -24,7 +24,7 @@ import com.ximalaya.ting.kid.playerservice.model.PlayerError;
 import com.ximalaya.ting.kid.playerservice.model.PlayerState;
 import com.ximalaya.ting.kid.provider.PlayerActionBroadcastReceiver;
 import com.ximalaya.ting.kid.service.play.record.UploadRecordsManager;
-import com.ximalaya.ting.kid.service.play.record.bean.PlayRecord2;
+import com.ximalaya.ting.kid.service.play.record.bean.StoredPlayRecord;
 import com.ximalaya.ting.kid.util.TimeUtils;
 import com.ximalaya.ting.kid.xmplayeradapter.ConcreteTrack;
 import com.ximalaya.ting.kid.xmplayeradapter.media.ExemplaryCourseMedia;
@@ -370,21 +370,21 @@ public class PlayingStatisticsService {
         }
         event.send();
 
-        PlayRecord2 playRecord2 = new PlayRecord2();
-        playRecord2.setTrackId(String.valueOf(trackId));
-        playRecord2.setAlbumId(String.valueOf(albumId));
-        playRecord2.setStartedAt(System.currentTimeMillis());
-        playRecord2.setPlayType((byte) isLocal);
-        playRecord2.setUploadState((byte) 0);
+        StoredPlayRecord storedRecord = new StoredPlayRecord();
+        storedRecord.setTrackId(String.valueOf(trackId));
+        storedRecord.setAlbumId(String.valueOf(albumId));
+        storedRecord.setStartedAt(System.currentTimeMillis());
+        storedRecord.setPlayType((byte) isLocal);
+        storedRecord.setUploadState((byte) 0);
         // A true active flag tags this record with type 7 and its text. The state is then carried
         // on: a pending text for another album stays active with that text, and the same album
         // with nothing pending stays active with the text cleared. Otherwise the state turns
         // inactive and albumId is cleared.
         if (OldPlayState.stateMap != null && OldPlayState.stateMap.size() > 0) {
             if ((Boolean) OldPlayState.stateMap.get(OldPlayState.activeKey)) {
-                playRecord2.setReserveInt1(7);
+                storedRecord.setReserveInt1(7);
                 if (!TextUtils.isEmpty((String) OldPlayState.stateMap.get(OldPlayState.textKey))) {
-                    playRecord2.setReserveText1((String) OldPlayState.stateMap.get(OldPlayState.textKey));
+                    storedRecord.setReserveText1((String) OldPlayState.stateMap.get(OldPlayState.textKey));
                 }
 
                 if (OldPlayState.isFromVoice && !OldPlayState.albumId.equals(String.valueOf(albumId)) && !TextUtils.isEmpty(OldPlayState.sessionId)) {
@@ -428,16 +428,16 @@ public class PlayingStatisticsService {
         // The pending entry is used up by every report, whatever branch ran above.
         OldPlayState.sessionId = "";
         OldPlayState.isFromVoice = false;
-        playRecord2.setTitle(getMediaName(currentMedia));
-        playRecord2.setTrackTotal(getTrackDuration(currentMedia));
-        playRecord2.setFileSize(0);
-        playRecord2.setArtist("");
-        playRecord2.setUrl(String.valueOf(trackId));
-        playRecord2.setImgUrl(getCoverUrl(currentMedia));
-        playRecord2.setAlbumTitle(getAlbumTitle(currentMedia));
-        playRecord2.setPlayedSecs(getPlayProgress(currentMedia));
-        playRecord2.setDuration(playDuration);
-        UploadRecordsManager.getInstance(application).saveAndUpload(playRecord2);
+        storedRecord.setTitle(getMediaName(currentMedia));
+        storedRecord.setTrackTotal(getTrackDuration(currentMedia));
+        storedRecord.setFileSize(0);
+        storedRecord.setArtist("");
+        storedRecord.setUrl(String.valueOf(trackId));
+        storedRecord.setImgUrl(getCoverUrl(currentMedia));
+        storedRecord.setAlbumTitle(getAlbumTitle(currentMedia));
+        storedRecord.setPlayedSecs(getPlayProgress(currentMedia));
+        storedRecord.setDuration(playDuration);
+        UploadRecordsManager.getInstance(application).saveAndUpload(storedRecord);
 
         // Records are cleared after every report, even though only picture books send them, so
         // segments added during other media are dropped.

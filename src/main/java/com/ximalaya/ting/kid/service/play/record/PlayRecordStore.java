@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.jaltalor.platform.utils.JaltalorLog;
-import com.ximalaya.ting.kid.service.play.record.bean.PlayRecord2;
+import com.ximalaya.ting.kid.service.play.record.bean.StoredPlayRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,17 +38,17 @@ public class PlayRecordStore {
      * Returns at most count rows with uploadState 0, ascending by _id. An empty match gives an
      * empty list, and a failure midway gives the rows read so far.
      */
-    public synchronized List<PlayRecord2> queryUnuploaded(int count){
+    public synchronized List<StoredPlayRecord> queryUnuploaded(int count){
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         Cursor cursor = database.query(false, "PlayRecordTable",
                 new String[]{"_id", "trackId", "duration", "playedSecs", "startedAt", "playType",
                         "albumId", "albumTitle", "title" ,"reserveInt1" ,"reserveText1"},
                 "uploadState=0", null, null, null,"_id", String.valueOf(count));
-        List<PlayRecord2> records = new ArrayList<>();
+        List<StoredPlayRecord> records = new ArrayList<>();
         try {
             if (!cursor.moveToFirst()) return records;
             do {
-                PlayRecord2 record = new PlayRecord2();
+                StoredPlayRecord record = new StoredPlayRecord();
                 // Column indexes follow the projection order above.
                 record.setId(cursor.getInt(0));
                 record.setTrackId(cursor.getString(1));
@@ -74,9 +74,9 @@ public class PlayRecordStore {
         return records;
     }
 
-    public synchronized long insertRecord(PlayRecord2 record){
+    public synchronized long insertRecord(StoredPlayRecord record){
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        long insertId = db.insert("PlayRecordTable", null, PlayRecord2.toContentValues(record));
+        long insertId = db.insert("PlayRecordTable", null, StoredPlayRecord.toContentValues(record));
         db.close();
         JaltalorLog.verbose("PlayRecordableImpl", "saveRecordTable() insertId = " + insertId);
 

@@ -11,7 +11,7 @@ import com.jaltalor.rxcore.Observable;
 import com.jaltalor.rxcore.common.CommonObserver;
 import com.jaltalor.rxcore.functions.Func1;
 import com.google.gson.annotations.SerializedName;
-import com.ximalaya.ting.kid.service.play.record.bean.PlayRecord2;
+import com.ximalaya.ting.kid.service.play.record.bean.StoredPlayRecord;
 import com.ximalaya.ting.kid.service.play.record.utils.Converter;
 import com.ximalaya.ting.kid.service.play.record.utils.ListConverter;
 
@@ -66,11 +66,11 @@ public class StatisticsUploadHelper {
      * The list is converted and serialized once, before the token is fetched, so every
      * subscription sends the same body. callback must not be null.
      */
-    public static void uploadRecords(List<PlayRecord2> list, final UploadCallback callback){
+    public static void uploadRecords(List<StoredPlayRecord> list, final UploadCallback callback){
         final String json = GsonHelper.toJson2(
-                ListConverter.convertAll(new Converter<PlayRecord2, BatchRecord>() {
+                ListConverter.convertAll(new Converter<StoredPlayRecord, BatchRecord>() {
                     @Override
-                    public BatchRecord convert(PlayRecord2 from) {
+                    public BatchRecord convert(StoredPlayRecord from) {
                         BatchRecord record = new BatchRecord();
                         record.albumId = from.getAlbumId();
                         record.duration = from.getDuration();
@@ -78,7 +78,7 @@ public class StatisticsUploadHelper {
                         record.played_secs = from.getPlayedSecs();
                         record.started_at = from.getStartedAt();
                         record.track_id = from.getTrackId();
-                        // reserveInt1 carries the business type, as PlayRecord2 stores it.
+                        // reserveInt1 carries the business type, as StoredPlayRecord stores it.
                         record.business_type = from.getReserveInt1();
                         // Only type 7 fills extra_info. It is serialized from this same record
                         // after xyos_query_id is set, so it holds the query id and the fields

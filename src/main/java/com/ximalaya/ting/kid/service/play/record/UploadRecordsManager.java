@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jaltalor.platform.utils.DensityUtils;
 import com.jaltalor.platform.utils.JaltalorLog;
-import com.ximalaya.ting.kid.service.play.record.bean.PlayRecord2;
+import com.ximalaya.ting.kid.service.play.record.bean.StoredPlayRecord;
 
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +48,7 @@ public class UploadRecordsManager {
      * allows three retries, four attempts in all.
      */
     private void startUpload2(final String tag , final int count){
-        final List<PlayRecord2> records = recordStore.queryUnuploaded(6);
+        final List<StoredPlayRecord> records = recordStore.queryUnuploaded(6);
         JaltalorLog.debug("UploadListenerImpl",  "startUpload() size = ", records.size(), "   tag = "+tag);
         // An empty result leaves uploading false.
         if(records.isEmpty()) return;
@@ -91,7 +91,7 @@ public class UploadRecordsManager {
 
     }
 
-    private void uploadBatch(final List<PlayRecord2> records, final Callback callback) {
+    private void uploadBatch(final List<StoredPlayRecord> records, final Callback callback) {
         StatisticsUploadHelper.uploadRecords(records, new StatisticsUploadHelper.UploadCallback() {
             @Override
             public void onUploadSuccess() {
@@ -118,19 +118,19 @@ public class UploadRecordsManager {
     /**
      * Null records and records with a duration of zero or less are not stored.
      */
-    public void saveAndUpload(PlayRecord2 playRecord2){
+    public void saveAndUpload(StoredPlayRecord storedRecord){
         String title;
-        if(playRecord2 == null){
+        if(storedRecord == null){
             JaltalorLog.debug("PlayRecordableImpl", "sendUploadRecords() can not record. title = null");
             return;
         }
-        title = playRecord2.getTitle();
+        title = storedRecord.getTitle();
         JaltalorLog.debug("PlayRecordableImpl", "sendUploadRecords()", title);
-        if(playRecord2.getDuration() <= 0){
+        if(storedRecord.getDuration() <= 0){
             JaltalorLog.warn("PlayRecordableImpl", "sendUploadRecords() failure ", title, "   getDuration = 0");
             return;
         }
-        long insertId = recordStore.insertRecord(playRecord2);
+        long insertId = recordStore.insertRecord(storedRecord);
         UploadRecordsManager
                 .getInstance(context)
                 .triggerUpload();

@@ -6,7 +6,7 @@ import android.content.ContentValues;
  * One play of a track as stored in PlayRecordTable and sent by StatisticsUploadHelper. The field
  * names match the table's column names.
  */
-public class PlayRecord2 {
+public class StoredPlayRecord {
 
     private int id;
     private String trackId;
@@ -41,7 +41,7 @@ public class PlayRecord2 {
      * id is left out so the table assigns _id by AUTOINCREMENT. reserveText2, reserveText3 and
      * reserveInt2 are never written and stay null. playRecord must not be null.
      */
-    public static ContentValues toContentValues(PlayRecord2 playRecord){
+    public static ContentValues toContentValues(StoredPlayRecord playRecord){
         ContentValues values = new ContentValues();
         values.put("trackId", playRecord.getTrackId());
         values.put("albumId", playRecord.getAlbumId());
