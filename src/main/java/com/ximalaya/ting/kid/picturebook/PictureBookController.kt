@@ -22,7 +22,7 @@ import com.ximalaya.ting.kid.playerservice.model.Media
 import com.ximalaya.ting.kid.playerservice.model.PlayerError
 import com.ximalaya.ting.kid.playerservice.model.PlayerState
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType
-import com.ximalaya.ting.kid.xmplayeradapter.exception.TimeoutException2
+import com.ximalaya.ting.kid.xmplayeradapter.exception.PictureBookLoadException
 import com.ximalaya.ting.kid.xmplayeradapter.media.PictureBookMedia
 import com.ximalaya.ting.kid.xmplayeradapter.convert.PlayerControls
 import okhttp3.OkHttpClient
@@ -586,7 +586,7 @@ class PictureBookController(context: Context, okHttpClient: OkHttpClient,
         }
 
         override fun onError(media: Media<*>?, playerError: PlayerError?) {
-            if (playerError?.throwable is TimeoutException2) {
+            if (playerError?.throwable is PictureBookLoadException) {
                 pictureBookView.hideBookLoadingView()
                 pictureBookView.showBookLoadingErrorView()
             } else if (playerError?.throwable is ResourceException) {

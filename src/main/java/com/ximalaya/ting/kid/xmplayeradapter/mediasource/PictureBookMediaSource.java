@@ -8,7 +8,7 @@ import com.ximalaya.ting.kid.domain.service.ServiceLocator;
 import com.ximalaya.ting.kid.playerservice.model.DataSources;
 import com.ximalaya.ting.kid.playerservice.source.MediaList;
 import com.ximalaya.ting.kid.playerservice.source.MediaSource;
-import com.ximalaya.ting.kid.xmplayeradapter.exception.TimeoutException2;
+import com.ximalaya.ting.kid.xmplayeradapter.exception.PictureBookLoadException;
 import com.ximalaya.ting.kid.xmplayeradapter.media.PictureBookMedia;
 
 import java.util.concurrent.CountDownLatch;
@@ -68,11 +68,11 @@ public class PictureBookMediaSource extends BaseMediaSource<PictureBookMedia> {
             } catch (Throwable e) {
                 Logger2.d(logTag, e);
                 // ResourceException is rethrown unchanged. Any other failure is reported as
-                // TimeoutException2.
+                // PictureBookLoadException.
                 if (e instanceof ResourceException) {
                     throw e;
                 } else {
-                    throw new TimeoutException2();
+                    throw new PictureBookLoadException();
                 }
             }
         }

@@ -3,5 +3,5 @@ package com.ximalaya.ting.kid.xmplayeradapter.exception;
 /**
  * Marker type with no fields; only the class itself carries meaning.
  */
-public class TimeoutException2 extends Exception {
+public class PictureBookLoadException extends Exception {
 }
