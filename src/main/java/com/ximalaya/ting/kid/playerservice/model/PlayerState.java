@@ -3,12 +3,12 @@ package com.ximalaya.ting.kid.playerservice.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 
 import java.io.Serializable;
 
 /**
- * Wraps one of the PlayerContext2 state constants. Instances compare by reference, so use the
+ * Wraps one of the StateMachineContext state constants. Instances compare by reference, so use the
  * predicates below to test state.
  */
 public class PlayerState implements Parcelable, Serializable {
@@ -28,14 +28,14 @@ public class PlayerState implements Parcelable, Serializable {
         }
     };
 
-    public static PlayerState PAUSED = new PlayerState(PlayerContext2.STATE_SWITCHING_CHANNEL);
-    public static PlayerState STOPPED = new PlayerState(PlayerContext2.STATE_STOPPED);
+    public static PlayerState PAUSED = new PlayerState(StateMachineContext.STATE_SWITCHING_CHANNEL);
+    public static PlayerState STOPPED = new PlayerState(StateMachineContext.STATE_STOPPED);
 
     /**
      * A new state starts as STATE_IDLE.
      */
     public PlayerState() {
-        this(PlayerContext2.STATE_IDLE);
+        this(StateMachineContext.STATE_IDLE);
     }
 
     public PlayerState(int state) {
@@ -60,97 +60,97 @@ public class PlayerState implements Parcelable, Serializable {
      * Any state not in this list counts as active, including STATE_PAUSED and STATE_ERROR.
      */
     public boolean isActive() {
-        return state != PlayerContext2.STATE_COMPLETE
-                && state != PlayerContext2.STATE_SWITCHING_CHANNEL
-                && state != PlayerContext2.STATE_BUFFERING
-                && state != PlayerContext2.STATE_RETRYING
-                && state != PlayerContext2.STATE_STOPPED
-                && state != PlayerContext2.STATE_STOPPING
-                && state != PlayerContext2.STATE_IDLE;
+        return state != StateMachineContext.STATE_COMPLETE
+                && state != StateMachineContext.STATE_SWITCHING_CHANNEL
+                && state != StateMachineContext.STATE_BUFFERING
+                && state != StateMachineContext.STATE_RETRYING
+                && state != StateMachineContext.STATE_STOPPED
+                && state != StateMachineContext.STATE_STOPPING
+                && state != StateMachineContext.STATE_IDLE;
     }
 
     public boolean isRetrying() {
-        return state == PlayerContext2.STATE_RETRYING;
+        return state == StateMachineContext.STATE_RETRYING;
     }
 
     /**
-     * This depends on the numeric order of the PlayerContext2 constants: every value below
+     * This depends on the numeric order of the StateMachineContext constants: every value below
      * STATE_PAUSED counts. Renumbering those constants changes the result.
      */
     public boolean isBeforeReady() {
-        return state < PlayerContext2.STATE_PAUSED;
+        return state < StateMachineContext.STATE_PAUSED;
     }
 
     public boolean isPausing() {
-        return state == PlayerContext2.STATE_PAUSING;
+        return state == StateMachineContext.STATE_PAUSING;
     }
 
     public boolean isSeeking() {
-        return state == PlayerContext2.STATE_SEEKING;
+        return state == StateMachineContext.STATE_SEEKING;
     }
 
     public boolean isPrepared() {
-        return state == PlayerContext2.STATE_PREPARED;
+        return state == StateMachineContext.STATE_PREPARED;
     }
 
     public boolean isBuffering() {
-        return state == PlayerContext2.STATE_BUFFERING;
+        return state == StateMachineContext.STATE_BUFFERING;
     }
 
     public boolean isIdle() {
-        return state == PlayerContext2.STATE_IDLE;
+        return state == StateMachineContext.STATE_IDLE;
     }
 
     public boolean isPlaying() {
-        return state == PlayerContext2.STATE_PLAYING;
+        return state == StateMachineContext.STATE_PLAYING;
     }
 
     public boolean isPreparing() {
-        return state == PlayerContext2.STATE_PREPARING;
+        return state == StateMachineContext.STATE_PREPARING;
     }
 
     public boolean isSwitchingChannel() {
-        return state == PlayerContext2.STATE_SWITCHING_CHANNEL;
+        return state == StateMachineContext.STATE_SWITCHING_CHANNEL;
     }
 
     public boolean isComplete() {
-        return state == PlayerContext2.STATE_COMPLETE;
+        return state == StateMachineContext.STATE_COMPLETE;
     }
 
     /**
      * True for either STATE_PAUSED or STATE_ERROR.
      */
     public boolean isPausedOrError() {
-        return state == PlayerContext2.STATE_PAUSED
-                || state == PlayerContext2.STATE_ERROR;
+        return state == StateMachineContext.STATE_PAUSED
+                || state == StateMachineContext.STATE_ERROR;
     }
 
     public boolean isPaused() {
-        return state == PlayerContext2.STATE_PAUSED;
+        return state == StateMachineContext.STATE_PAUSED;
     }
 
     public boolean isResumed() {
-        return state == PlayerContext2.STATE_RESUMED;
+        return state == StateMachineContext.STATE_RESUMED;
     }
 
     public boolean isResuming() {
-        return state == PlayerContext2.STATE_RESUMING;
+        return state == StateMachineContext.STATE_RESUMING;
     }
 
     public boolean isLoadingChannel() {
-        return state == PlayerContext2.STATE_LOADING_CHANNEL;
+        return state == StateMachineContext.STATE_LOADING_CHANNEL;
     }
 
     public boolean isScheduled() {
-        return state == PlayerContext2.STATE_SCHEDULED;
+        return state == StateMachineContext.STATE_SCHEDULED;
     }
 
     public boolean isScheduling() {
-        return state == PlayerContext2.STATE_SCHEDULING;
+        return state == StateMachineContext.STATE_SCHEDULING;
     }
 
     public boolean isSettingSource() {
-        return state == PlayerContext2.STATE_SETTING_SOURCE;
+        return state == StateMachineContext.STATE_SETTING_SOURCE;
     }
 
     @Override
@@ -161,15 +161,15 @@ public class PlayerState implements Parcelable, Serializable {
     }
 
     public boolean isSourceSet() {
-        return state == PlayerContext2.STATE_SOURCE_SET;
+        return state == StateMachineContext.STATE_SOURCE_SET;
     }
 
     public boolean isStoppedState() {
-        return state == PlayerContext2.STATE_STOPPED;
+        return state == StateMachineContext.STATE_STOPPED;
     }
 
     public boolean isPausedState(){
-        return state == PlayerContext2.STATE_STOPPING;
+        return state == StateMachineContext.STATE_STOPPING;
     }
 
     /*
@@ -181,70 +181,70 @@ public class PlayerState implements Parcelable, Serializable {
      */
 
     public boolean isError() {
-        return state == PlayerContext2.STATE_BUFFERING;
+        return state == StateMachineContext.STATE_BUFFERING;
     }
 
     public boolean isStopped() {
-        return state == PlayerContext2.STATE_STOPPED;
+        return state == StateMachineContext.STATE_STOPPED;
     }
 
     /**
      * Being stopped: the player is letting go of the media.
      */
     public boolean isReleased() {
-        return state == PlayerContext2.STATE_STOPPING;
+        return state == StateMachineContext.STATE_STOPPING;
     }
 
     /**
      * A media or the whole queue has played to its end.
      */
     public boolean isCompleted() {
-        return state == PlayerContext2.STATE_SEEKING
-                || state == PlayerContext2.STATE_RETRYING;
+        return state == StateMachineContext.STATE_SEEKING
+                || state == StateMachineContext.STATE_RETRYING;
     }
 
     /**
      * The queue has played to its end, or playback was stopped.
      */
     public boolean isFinished() {
-        return state == PlayerContext2.STATE_RETRYING
-                || state == PlayerContext2.STATE_STOPPED;
+        return state == StateMachineContext.STATE_RETRYING
+                || state == StateMachineContext.STATE_STOPPED;
     }
 
     /**
      * Loading the data sources or the channel of the pending media.
      */
     public boolean isLoading() {
-        return state == PlayerContext2.STATE_PREPARING
-                || state == PlayerContext2.STATE_PLAYING;
+        return state == StateMachineContext.STATE_PREPARING
+                || state == StateMachineContext.STATE_PLAYING;
     }
 
     /**
      * The media itself is playing.
      */
     public boolean isStarted() {
-        return state == PlayerContext2.STATE_PAUSED;
+        return state == StateMachineContext.STATE_PAUSED;
     }
 
     /**
      * The media or one of its patches is playing.
      */
     public boolean isRunning() {
-        return state == PlayerContext2.STATE_PAUSED
-                || state == PlayerContext2.STATE_ERROR;
+        return state == StateMachineContext.STATE_PAUSED
+                || state == StateMachineContext.STATE_ERROR;
     }
 
     /**
      * Paused, waiting for resume.
      */
     public boolean isSuspended() {
-        return state == PlayerContext2.STATE_SWITCHING_CHANNEL;
+        return state == StateMachineContext.STATE_SWITCHING_CHANNEL;
     }
 
     /**
      * A pause is under way (for example a barrier was put).
      */
     public boolean isInterrupted() {
-        return state == PlayerContext2.STATE_COMPLETE;
+        return state == StateMachineContext.STATE_COMPLETE;
     }
 }

@@ -128,7 +128,7 @@ public class PlayerManager extends IPlayerManager.PlayerManagerStub
      */
     private Env env;
 
-    private PlayerContext2 context;
+    private StateMachineContext context;
 
     private BarrierManager barrierManager;
 
@@ -480,7 +480,7 @@ public class PlayerManager extends IPlayerManager.PlayerManagerStub
     }
 
     private void initContext() {
-        this.context = new PlayerContext2() {
+        this.context = new StateMachineContext() {
 
             // Changing lastMedia through this path also invalidates the supplier.
             public void setLastMedia(Media media) {
@@ -491,7 +491,7 @@ public class PlayerManager extends IPlayerManager.PlayerManagerStub
             // A null pending media, as set by setSource, clears only the pending slot. lastMedia
             // keeps the previous value, so getCurrentMedia still has something to return.
             @Override
-            public PlayerContext2 setPendingMedia(Media media) {
+            public StateMachineContext setPendingMedia(Media media) {
                 super.setPendingMedia(media);
                 if (media != null) {
                     lastMedia = media;
@@ -505,7 +505,7 @@ public class PlayerManager extends IPlayerManager.PlayerManagerStub
             }
 
             @Override
-            public PlayerContext2 setPlaybackProgress(int currentPosition, int duration) {
+            public StateMachineContext setPlaybackProgress(int currentPosition, int duration) {
                 // Every progress update also narrows the timer's range, keeping it in step with
                 // playback.
                 super.setPlaybackProgress(currentPosition, duration);

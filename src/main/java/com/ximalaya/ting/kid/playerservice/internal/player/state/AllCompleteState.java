@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
 import com.ximalaya.ting.kid.baseutils.Logger2;
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
 
@@ -42,6 +42,6 @@ class AllCompleteState extends State {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_RETRYING;
+        return StateMachineContext.STATE_RETRYING;
     }
 }

@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
 import com.ximalaya.ting.kid.baseutils.Checks;
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Channel;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
@@ -64,6 +64,6 @@ class ChannelLoadedState extends State {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_PAUSING;
+        return StateMachineContext.STATE_PAUSING;
     }
 }

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
 
@@ -49,6 +49,6 @@ class CompleteState extends State {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_SEEKING;
+        return StateMachineContext.STATE_SEEKING;
     }
 }

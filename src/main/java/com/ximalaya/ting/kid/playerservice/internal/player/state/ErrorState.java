@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.PlayerError;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
@@ -23,7 +23,7 @@ class ErrorState extends State {
         // The reported player state is derived from the failed state, not from this one.
         context.notifyError(
                 context.getPendingMedia(),
-                new PlayerError(PlayerContext2.toPlayerState(previous), error));
+                new PlayerError(StateMachineContext.toPlayerState(previous), error));
     }
 
     @Override
@@ -49,6 +49,6 @@ class ErrorState extends State {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_BUFFERING;
+        return StateMachineContext.STATE_BUFFERING;
     }
 }

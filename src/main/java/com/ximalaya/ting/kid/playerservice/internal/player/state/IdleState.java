@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 
 /**
@@ -28,6 +28,6 @@ class IdleState extends State {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_IDLE;
+        return StateMachineContext.STATE_IDLE;
     }
 }

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Channel;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
@@ -60,7 +60,7 @@ class LoadingChannelState extends LoadingState {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_PLAYING;
+        return StateMachineContext.STATE_PLAYING;
     }
 
     class ChannelLoadTask extends LoadingTask<Channel> {

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.DataSources;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
@@ -52,7 +52,7 @@ class LoadingDataSourcesState extends LoadingState {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_PREPARING;
+        return StateMachineContext.STATE_PREPARING;
     }
 
     class DataSourcesLoadTask extends LoadingTask<DataSources> {

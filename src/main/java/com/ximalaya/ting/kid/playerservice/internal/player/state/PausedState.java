@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Channel;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
@@ -109,6 +109,6 @@ class PausedState extends State {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_SWITCHING_CHANNEL;
+        return StateMachineContext.STATE_SWITCHING_CHANNEL;
     }
 }

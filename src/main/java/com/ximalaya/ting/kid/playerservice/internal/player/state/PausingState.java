@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Channel;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
@@ -112,6 +112,6 @@ class PausingState extends LoadingState {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_COMPLETE;
+        return StateMachineContext.STATE_COMPLETE;
     }
 }

@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
 import com.ximalaya.ting.kid.baseutils.Logger2;
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Channel;
 import com.ximalaya.ting.kid.playerservice.model.queue.ItemQueue;
 import com.ximalaya.ting.kid.playerservice.model.queue.PriorityItem;
@@ -167,6 +167,6 @@ class PlayingMediaState extends ActiveState {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_PAUSED;
+        return StateMachineContext.STATE_PAUSED;
     }
 }

@@ -2,7 +2,7 @@ package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
 import com.ximalaya.ting.kid.baseutils.Checks;
 import com.ximalaya.ting.kid.baseutils.Logger2;
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.queue.QueueItem;
 
 /**
@@ -75,6 +75,6 @@ class PlayingPatchState extends ActiveState {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_ERROR;
+        return StateMachineContext.STATE_ERROR;
     }
 }

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 
 /**
  * Pass-through state: it announces prepared, then enters the waiting active state at once.
@@ -26,6 +26,6 @@ class PreparedState extends State {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_RESUMED;
+        return StateMachineContext.STATE_RESUMED;
     }
 }

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
 
@@ -95,6 +95,6 @@ class PreparingState extends BlockingState {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_RESUMING;
+        return StateMachineContext.STATE_RESUMING;
     }
 }

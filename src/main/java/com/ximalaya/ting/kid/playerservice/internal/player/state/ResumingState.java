@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
 
@@ -61,7 +61,7 @@ class ResumingState extends LoadingState {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_LOADING_CHANNEL;
+        return StateMachineContext.STATE_LOADING_CHANNEL;
     }
 
     @Override

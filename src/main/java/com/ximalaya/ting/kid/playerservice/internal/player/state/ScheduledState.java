@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
 
@@ -64,6 +64,6 @@ class ScheduledState extends State {
     }
 
     public int getStateId() {
-        return PlayerContext2.STATE_SCHEDULED;
+        return StateMachineContext.STATE_SCHEDULED;
     }
 }

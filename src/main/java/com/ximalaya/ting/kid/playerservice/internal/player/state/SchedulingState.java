@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
 import com.ximalaya.ting.kid.playerservice.internal.camera.MediaCamera;
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
 
@@ -76,6 +76,6 @@ class SchedulingState extends LoadingState {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_SCHEDULING;
+        return StateMachineContext.STATE_SCHEDULING;
     }
 }

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 
 class SettingSourceState extends LoadingState {
@@ -70,6 +70,6 @@ class SettingSourceState extends LoadingState {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_SETTING_SOURCE;
+        return StateMachineContext.STATE_SETTING_SOURCE;
     }
 }

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
 
@@ -54,6 +54,6 @@ import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_SOURCE_SET;
+        return StateMachineContext.STATE_SOURCE_SET;
     }
 }

@@ -2,7 +2,7 @@ package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
 import com.ximalaya.ting.kid.baseutils.Logger2;
 import com.ximalaya.ting.kid.playerservice.context.MediaPlayer;
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.internal.task.BackgroundTask;
 import com.ximalaya.ting.kid.playerservice.model.Channel;
 import com.ximalaya.ting.kid.playerservice.model.Media;
@@ -21,7 +21,7 @@ public abstract class State {
      * Shared by all states. It must be set before any State is constructed, because the player
      * field reads it.
      */
-    protected static PlayerContext2 context;
+    protected static StateMachineContext context;
 
     /**
      * Ids pre-increment from 1, so EVENT_MEDIA_SCHEDULED is 2 and EVENT_SWITCHING_CHANNEL_CANCEL
@@ -33,7 +33,7 @@ public abstract class State {
      * Order matters: context must be set before IdleState is built, since its construction reads
      * context.getPlayer().
      */
-    public static void install(PlayerContext2 playerContext) {
+    public static void install(StateMachineContext playerContext) {
         context = playerContext;
         StateController.install(playerContext);
         context.setState(new IdleState());

@@ -2,7 +2,7 @@ package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
 import com.ximalaya.ting.kid.baseutils.Checks;
 import com.ximalaya.ting.kid.playerservice.internal.camera.MediaCamera;
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Channel;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
@@ -12,7 +12,7 @@ import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
  */
 class StateController {
 
-    private static PlayerContext2 playerContext;
+    private static StateMachineContext playerContext;
 
     /**
      * A null type or any other type, such as a reset, is always allowed.
@@ -30,7 +30,7 @@ class StateController {
         return true;
     }
 
-    public static void install(PlayerContext2 playerContext) {
+    public static void install(StateMachineContext playerContext) {
         StateController.playerContext = playerContext;
     }
 

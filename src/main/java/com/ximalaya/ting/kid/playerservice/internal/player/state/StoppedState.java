@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 
 class StoppedState extends State {
@@ -40,6 +40,6 @@ class StoppedState extends State {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_STOPPED;
+        return StateMachineContext.STATE_STOPPED;
     }
 }

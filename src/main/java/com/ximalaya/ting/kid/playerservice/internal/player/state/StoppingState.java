@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 
 class StoppingState extends LoadingState {
@@ -54,6 +54,6 @@ class StoppingState extends LoadingState {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_STOPPING;
+        return StateMachineContext.STATE_STOPPING;
     }
 }

@@ -20,9 +20,9 @@ import java.util.concurrent.Executor;
 /**
  * 将状态机需要传递的参数囊括于此。
  */
-public abstract class PlayerContext2 implements PlayerLifecycleDispatcher {
+public abstract class StateMachineContext implements PlayerLifecycleDispatcher {
 
-    private static final String TAG = PlayerContext2.class.getSimpleName();
+    private static final String TAG = StateMachineContext.class.getSimpleName();
 
     /**
      * Constants pre-increment from 1 in source order: STATE_IDLE is 1, STATE_SETTING_SOURCE 2,
@@ -113,11 +113,11 @@ public abstract class PlayerContext2 implements PlayerLifecycleDispatcher {
      * State's field initialiser calling getPlayer, therefore run before the subclass constructor
      * has finished.
      */
-    PlayerContext2() {
+    StateMachineContext() {
         State.install(this);
     }
 
-    public PlayerContext2 setCurrentMedia(Media setCurrentMedia) {
+    public StateMachineContext setCurrentMedia(Media setCurrentMedia) {
         this.currentMedia = setCurrentMedia;
 
         return this;
@@ -128,7 +128,7 @@ public abstract class PlayerContext2 implements PlayerLifecycleDispatcher {
      * nested setState therefore see the new state. A nested setState makes a later state current,
      * but code after super.enter() still runs afterwards.
      */
-    public PlayerContext2 setState(State state) {
+    public StateMachineContext setState(State state) {
         if (this.state != null) {
             Logger2.debug(TAG, "set state from: " + this.state + " to: " + state);
         }
@@ -200,19 +200,19 @@ public abstract class PlayerContext2 implements PlayerLifecycleDispatcher {
         return state;
     }
 
-    public PlayerContext2 setChannel(Channel channel) {
+    public StateMachineContext setChannel(Channel channel) {
         this.channel = channel;
 
         return this;
     }
 
-    public PlayerContext2 setDataSources(DataSources dataSources) {
+    public StateMachineContext setDataSources(DataSources dataSources) {
         this.dataSources = dataSources;
 
         return this;
     }
 
-    public PlayerContext2 setInitPosition(int initPosition) {
+    public StateMachineContext setInitPosition(int initPosition) {
         Logger2.debug(TAG, "set init position to:" + initPosition);
 
         this.initPosition = initPosition;
@@ -220,7 +220,7 @@ public abstract class PlayerContext2 implements PlayerLifecycleDispatcher {
         return this;
     }
 
-    public PlayerContext2 setPendingMedia(Media pendingMedia) {
+    public StateMachineContext setPendingMedia(Media pendingMedia) {
         this.pendingMedia = pendingMedia;
 
         return this;
@@ -229,7 +229,7 @@ public abstract class PlayerContext2 implements PlayerLifecycleDispatcher {
     /**
      * Notifies on every call, even when the value is unchanged.
      */
-    public PlayerContext2 setBufferingProgress(int bufferingProgress) {
+    public StateMachineContext setBufferingProgress(int bufferingProgress) {
         this.bufferingProgress = bufferingProgress;
 
         notifyBufferingProgress(bufferingProgress);
@@ -237,7 +237,7 @@ public abstract class PlayerContext2 implements PlayerLifecycleDispatcher {
         return this;
     }
 
-    public PlayerContext2 setPlayerConfig(ItemQueue playerConfig) {
+    public StateMachineContext setPlayerConfig(ItemQueue playerConfig) {
         this.playerConfig = playerConfig;
 
         return this;
@@ -247,7 +247,7 @@ public abstract class PlayerContext2 implements PlayerLifecycleDispatcher {
      * Also overwrites initPosition. A later resumeState or stop therefore starts from the last
      * reported position until it is changed again.
      */
-    public PlayerContext2 setPlaybackProgress(int position, int duration) {
+    public StateMachineContext setPlaybackProgress(int position, int duration) {
         this.playbackProgress[0] = position;
         this.playbackProgress[1] = duration;
         this.initPosition = position;
