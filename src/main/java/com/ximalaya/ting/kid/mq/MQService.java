@@ -202,8 +202,8 @@ public class MQService extends Service {
                 connection.addShutdownListener(new ShutdownListener() {
 
                     @Override
-                    public void shutdownCompleted(ShutdownSignalException k2) {
-                        Log.w("MQSerivce", "mConnection shutdownCompleted " + k2.isInitiatedByApplication() + ", " + k2);
+                    public void shutdownCompleted(ShutdownSignalException cause) {
+                        Log.w("MQSerivce", "mConnection shutdownCompleted " + cause.isInitiatedByApplication() + ", " + cause);
                         connected = false;
                         MQStateLiveData.setState(ConnectionState.KEEP_DIS);
                     }
@@ -213,12 +213,12 @@ public class MQService extends Service {
                 ((com.rabbitmq.client.impl.recovery.AutorecoveringConnection) connection).addRecoveryListener(new RecoveryListener() {
 
                     @Override
-                    public void handleRecoveryStarted(Recoverable c2) {
+                    public void handleRecoveryStarted(Recoverable recoverable) {
                         Log.d("MQSerivce", "handleRecoveryStarted ");
                     }
 
                     @Override
-                    public void handleRecovery(Recoverable c2) {
+                    public void handleRecovery(Recoverable recoverable) {
                         Log.i("MQSerivce", "handleRecovery ");
                         connected = true;
                         MQStateLiveData.setState(ConnectionState.KEEP);
