@@ -44,7 +44,7 @@ public interface IPlayerStateListener extends android.os.IInterface {
      * The two ints travel after the MediaWrapper in the order declared. Nothing here checks their
      * range.
      */
-    void onVideoSizeResolved(MediaWrapper mediaWrapper, int i, int i2)
+    void onVideoSizeResolved(MediaWrapper mediaWrapper, int width, int height)
             throws android.os.RemoteException;
 
     void onPlayingMedia(MediaWrapper mediaWrapper) throws android.os.RemoteException;
@@ -642,7 +642,7 @@ public interface IPlayerStateListener extends android.os.IInterface {
             }
 
             @Override
-            public void onVideoSizeResolved(MediaWrapper mediaWrapper, int i, int i1)
+            public void onVideoSizeResolved(MediaWrapper mediaWrapper, int width, int height)
                     throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel1 = Parcel.obtain();
@@ -654,13 +654,13 @@ public interface IPlayerStateListener extends android.os.IInterface {
                     } else {
                         parcel.writeInt(0);
                     }
-                    // i is written before i1, and the stub passes them back in that order.
-                    parcel.writeInt(i);
-                    parcel.writeInt(i1);
+                    // width is written before height, and the stub passes them back in that order.
+                    parcel.writeInt(width);
+                    parcel.writeInt(height);
                     if (remote.transact(9, parcel, parcel1, 0) || PlayerStateListenerStub.getDefaultImpl() == null) {
                         parcel1.readException();
                     } else {
-                        PlayerStateListenerStub.getDefaultImpl().onVideoSizeResolved(mediaWrapper, i, i1);
+                        PlayerStateListenerStub.getDefaultImpl().onVideoSizeResolved(mediaWrapper, width, height);
                     }
                 } finally {
                     parcel1.recycle();
