@@ -37,7 +37,7 @@ public interface ITimerListener extends IInterface {
             }
             // No local object was found in this process, so calls go through a proxy that writes
             // arguments into parcels.
-            return new ITimerListener.Stub.Proxy2(obj);
+            return new ITimerListener.Stub.Proxy(obj);
         }
 
 
@@ -94,13 +94,13 @@ public interface ITimerListener extends IInterface {
             return this;
         }
 
-        private static class Proxy2 implements ITimerListener {
+        private static class Proxy implements ITimerListener {
 
             private android.os.IBinder remote;
 
             public static ITimerListener sDefaultImpl;
 
-            Proxy2(android.os.IBinder remote) {
+            Proxy(android.os.IBinder remote) {
                 this.remote = remote;
             }
 
@@ -164,7 +164,7 @@ public interface ITimerListener extends IInterface {
         public static final String DESCRIPTOR = "com.ximalaya.ting.kid.playerservice.listener.ITimerListener";
 
         public static ITimerListener getDefaultImpl() {
-            return ITimerListener.Stub.Proxy2.sDefaultImpl;
+            return ITimerListener.Stub.Proxy.sDefaultImpl;
         }
 
         /**
