@@ -30,7 +30,7 @@ public class XimaTokenProvider {
     }
 
     @Keep
-    public static class XmlyToken1 {
+    public static class XmlyTokenWithUserInfo {
         public H5Token token;
         public H5UserInfo userInfo;
     }
@@ -164,7 +164,7 @@ public class XimaTokenProvider {
         if (account != null) {
             Account.BasicInfo basicInfo = account.getBasicInfo();
             if (basicInfo != null && basicInfo.accessToken != null) {
-                XmlyToken1 o = new XmlyToken1();
+                XmlyTokenWithUserInfo o = new XmlyTokenWithUserInfo();
                 o.token = toH5Token(account);
                 o.userInfo = toH5UserInfo(account);
                 return new Gson().toJson(o);
