@@ -36,7 +36,7 @@ public class TestModeConfig {
 
     private int readEnvCode(String key) {
         // With nothing stored, the environment defaults to PROD (code 1).
-        return configService().getInt(prefixedKey(key), Env2.PROD.getCode());
+        return configService().getInt(prefixedKey(key), Env.PROD.getCode());
     }
 
     private String prefixedKey(String key) {
@@ -47,8 +47,8 @@ public class TestModeConfig {
         configService().putBoolean(prefixedKey(key), newState);
     }
 
-    public Env2 getEnv() {
-        return Env2.fromCode(readEnvCode("env"));
+    public Env getEnv() {
+        return Env.fromCode(readEnvCode("env"));
     }
 
     public int getLogLevel() {
@@ -60,7 +60,7 @@ public class TestModeConfig {
     }
 
     public boolean isDev() {
-        return getEnv() == Env2.DEV;
+        return getEnv() == Env.DEV;
     }
 
     public boolean isNewUserMarked() {
@@ -73,7 +73,7 @@ public class TestModeConfig {
     }
 
     public boolean isProd() {
-        return getEnv() == Env2.PROD;
+        return getEnv() == Env.PROD;
     }
 
     public boolean isUnicomFreeFlowEntranceOn() {
@@ -84,7 +84,7 @@ public class TestModeConfig {
         return readFlag("KEY_XCX_PREVIEW_DEBUG_ENABLED");
     }
 
-    public void setEnv(Env2 env) {
+    public void setEnv(Env env) {
         configService().putInt(prefixedKey("env"), env.getCode());
         // The flags are applied after the write because applyEnv reads the environment back from
         // storage.
@@ -105,21 +105,21 @@ public class TestModeConfig {
         writeFlag("KEY_XCX_PREVIEW_DEBUG_ENABLED", on);
     }
 
-    public enum Env2 {
+    public enum Env {
 
         DEV(0),
         PROD(1);
 
         private int code;
 
-        Env2(int code) {
+        Env(int code) {
             this.code = code;
         }
 
         /**
          * Only code 0 yields DEV; every other value, including unknown ones, yields PROD.
          */
-        public static Env2 fromCode(int code) {
+        public static Env fromCode(int code) {
             switch (code) {
                 case 0:
                     return DEV;

@@ -122,10 +122,10 @@ public class TestModeFragment extends SlideTitleFragment implements BaseDialogFr
      */
     private void onEnvChecked(RadioGroup group, int checkedId) {
         if (checkedId == R.id.radioProd) {
-            modeConfig.setEnv(TestModeConfig.Env2.PROD);
+            modeConfig.setEnv(TestModeConfig.Env.PROD);
             switchChannel("prod", "YOUR_PROD_APP_ID", "YOUR_PROD_APP_KEY", "YOUR_PROD_APP_SECRET");
         } else {
-            modeConfig.setEnv(TestModeConfig.Env2.DEV);
+            modeConfig.setEnv(TestModeConfig.Env.DEV);
             switchChannel("dev",  "YOUR_DEV_APP_ID", "YOUR_DEV_APP_KEY", "YOUR_DEV_APP_SECRET");
         }
 
@@ -149,7 +149,7 @@ public class TestModeFragment extends SlideTitleFragment implements BaseDialogFr
         LogUtil.INSTANCE.debug(logTag, "------click");
         // Unlike the radio group, this forces PROD without saving the channel config or asking for
         // a restart.
-        TestModeConfig.getInstance().setEnv(TestModeConfig.Env2.PROD);
+        TestModeConfig.getInstance().setEnv(TestModeConfig.Env.PROD);
     }
 
     private void onMiniProgramToggled(View v) {

@@ -48,7 +48,7 @@ public class TestModeFragmentTest extends ScreenFixture {
     /** ConfigService keeps its preferences across the sandbox's tests: put back the default environment. */
     @After
     public void restoreProd() {
-        TestModeConfig.getInstance().setEnv(TestModeConfig.Env2.PROD);
+        TestModeConfig.getInstance().setEnv(TestModeConfig.Env.PROD);
     }
 
     private static String text(View root, int id) {
@@ -84,7 +84,7 @@ public class TestModeFragmentTest extends ScreenFixture {
     /** Reopened with debug stored, the screen shows it checked without rewriting it or asking to restart again. */
     @Test
     public void reopeningWithDebugStoredDoesNotAskToRestart() {
-        TestModeConfig.getInstance().setEnv(TestModeConfig.Env2.DEV);
+        TestModeConfig.getInstance().setEnv(TestModeConfig.Env.DEV);
         View root = open(new Intent(main, TestModeFragment.class)).getView();
 
         assertTrue(((RadioButton) root.findViewById(R.id.radioDebug)).isChecked());
