@@ -342,8 +342,8 @@ public class Analytics implements NetworkMonitor.NetworkListener {
         if (DeviceUtils.isTrackingDisabled()) return;
 
         if (status != null) {
-            NetworkStatus.NetworkType2 networkType = status.type;
-            if (networkType != NetworkStatus.NetworkType2.NONE) {
+            NetworkStatus.NetworkType networkType = status.type;
+            if (networkType != NetworkStatus.NetworkType.NONE) {
                 mHandler.obtainMessage(WHAT_SEND_OFFLINE_DATA).sendToTarget();
             }
         }

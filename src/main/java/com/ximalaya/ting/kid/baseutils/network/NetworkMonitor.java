@@ -52,7 +52,7 @@ public class NetworkMonitor {
     }
 
     public NetworkMonitor(Context context) {
-        currentNetwork = new NetworkStatus(NetworkStatus.NetworkType2.NONE);
+        currentNetwork = new NetworkStatus(NetworkStatus.NetworkType.NONE);
         listeners = new HashSet<>();
         this.context = context;
     }
@@ -96,20 +96,20 @@ public class NetworkMonitor {
 
 
     private NetworkStatus detectNetwork() {
-        NetworkStatus.NetworkType2 type;
+        NetworkStatus.NetworkType type;
         int networkType = NetworkUtils.getNetworkType(context);
 
         if (networkType == NetworkUtils.TYPE_MOBILE) {
-            type = NetworkStatus.NetworkType2.MOBILE;
+            type = NetworkStatus.NetworkType.MOBILE;
         } else if (networkType == NetworkUtils.TYPE_WIFI) {
-            type = NetworkStatus.NetworkType2.WIFI;
+            type = NetworkStatus.NetworkType.WIFI;
         } else {
-            type = NetworkStatus.NetworkType2.NONE;
+            type = NetworkStatus.NetworkType.NONE;
         }
 
         NetworkStatus.Operator operator = null;
         // The operator is looked up only for mobile networks. WIFI and NONE carry a null operator.
-        if (type == NetworkStatus.NetworkType2.MOBILE) {
+        if (type == NetworkStatus.NetworkType.MOBILE) {
             operator = detectOperator();
         }
         return new NetworkStatus(type, operator);

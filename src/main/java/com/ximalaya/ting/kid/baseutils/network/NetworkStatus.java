@@ -5,10 +5,10 @@ package com.ximalaya.ting.kid.baseutils.network;
  * only for MOBILE.
  */
 public class NetworkStatus {
-    public final NetworkType2 type;
+    public final NetworkType type;
     public final Operator operator;
 
-    public NetworkStatus(NetworkType2 type, Operator operator) {
+    public NetworkStatus(NetworkType type, Operator operator) {
         this.type = type;
         this.operator = operator;
     }
@@ -16,20 +16,20 @@ public class NetworkStatus {
     /**
      * Leaves operator null.
      */
-    public NetworkStatus(NetworkType2 type) {
+    public NetworkStatus(NetworkType type) {
         this(type, null);
     }
 
     public boolean isNone() {
-        return type == NetworkType2.NONE;
+        return type == NetworkType.NONE;
     }
 
     public boolean isMobile() {
-        return type == NetworkType2.MOBILE;
+        return type == NetworkType.MOBILE;
     }
 
     public boolean isWifi() {
-        return type == NetworkType2.WIFI;
+        return type == NetworkType.WIFI;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class NetworkStatus {
                 '}';
     }
 
-    public enum NetworkType2 {
+    public enum NetworkType {
         NONE, MOBILE, WIFI
     }
 

@@ -19,7 +19,7 @@ public class DownloadPauseController {
      * Until start runs, mobile data counts as not allowed and the network as NONE.
      */
     private boolean allowMobileData = false;
-    private NetworkStatus networkState = new NetworkStatus(NetworkStatus.NetworkType2.NONE);
+    private NetworkStatus networkState = new NetworkStatus(NetworkStatus.NetworkType.NONE);
 
     /**
      * The lock is shared with the network listener, so the flag never changes in the middle of a

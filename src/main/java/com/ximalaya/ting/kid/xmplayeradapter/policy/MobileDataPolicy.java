@@ -69,7 +69,7 @@ public class MobileDataPolicy extends PlayingController {
     /**
      * Starts as NONE, which passes the mobile-data check until the first network callback arrives.
      */
-    private NetworkStatus networkState = new NetworkStatus(NetworkStatus.NetworkType2.NONE);
+    private NetworkStatus networkState = new NetworkStatus(NetworkStatus.NetworkType.NONE);
 
     /**
      * Only the value "yes" grants a flag; any other value revokes it. The barrier is recomputed
@@ -186,8 +186,8 @@ public class MobileDataPolicy extends PlayingController {
         // tracks the general flag. Non-track media only look at the general flag.
         if (media instanceof ConcreteTrack) {
             //wifi 及无网络 不判断
-            if (networkState.type == NetworkStatus.NetworkType2.WIFI
-                    || networkState.type == NetworkStatus.NetworkType2.NONE
+            if (networkState.type == NetworkStatus.NetworkType.WIFI
+                    || networkState.type == NetworkStatus.NetworkType.NONE
                     ||
                     //- 非课程
                     ((ConcreteTrack) media).getSource() != 7 && mobileDataAllowed
@@ -207,8 +207,8 @@ public class MobileDataPolicy extends PlayingController {
                 return true;
             }
         } else {
-            if (networkState.type == NetworkStatus.NetworkType2.WIFI
-                    || networkState.type == NetworkStatus.NetworkType2.NONE
+            if (networkState.type == NetworkStatus.NetworkType.WIFI
+                    || networkState.type == NetworkStatus.NetworkType.NONE
                     || mobileDataAllowed
                     || isFreeFlowAllowed()) {
                 Logger2.debug(TAG, "mobile data check pass2.");
