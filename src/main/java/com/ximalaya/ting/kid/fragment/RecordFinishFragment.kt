@@ -113,17 +113,17 @@ class RecordFinishFragment : SlideTitleFragment(),
             return
         }
         when (audioPlayer.state) {
-            TrackingMediaPlayer.PlayerState2.INITIALIZED -> {
+            TrackingMediaPlayer.PlayerState.INITIALIZED -> {
                 audioPlayer.play()
             }
-            TrackingMediaPlayer.PlayerState2.STARTED -> {
+            TrackingMediaPlayer.PlayerState.STARTED -> {
                 audioPlayer.pause()
             }
-            TrackingMediaPlayer.PlayerState2.PAUSED -> {
+            TrackingMediaPlayer.PlayerState.PAUSED -> {
                 audioPlayer.resumeIfPaused()
             }
-            TrackingMediaPlayer.PlayerState2.STOPPED,
-            TrackingMediaPlayer.PlayerState2.COMPLETED -> {
+            TrackingMediaPlayer.PlayerState.STOPPED,
+            TrackingMediaPlayer.PlayerState.COMPLETED -> {
                 // Rewind only when playback ended exactly at the end. A track stopped part-way
                 // keeps its position for the replay call.
                 if (audioPlayer.position == audioPlayer.duration) {
@@ -133,7 +133,7 @@ class RecordFinishFragment : SlideTitleFragment(),
             }
             // This branch only loads the path. Playback starts from the INITIALIZED branch on a
             // later click.
-            TrackingMediaPlayer.PlayerState2.IDLE -> {
+            TrackingMediaPlayer.PlayerState.IDLE -> {
                 audioPlayer.loadPath(followTrack.path)
             }
         }
@@ -148,7 +148,7 @@ class RecordFinishFragment : SlideTitleFragment(),
     }
 
     override fun onProgress(
-        state: TrackingMediaPlayer.PlayerState2,
+        state: TrackingMediaPlayer.PlayerState,
         path: String,
         progress: Int,
         duration: Int

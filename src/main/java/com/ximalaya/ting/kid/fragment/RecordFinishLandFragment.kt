@@ -159,7 +159,7 @@ class RecordFinishLandFragment : SlideTitleFragment(), SimpleAudioPlayer.SimpleA
 
     }
 
-    override fun onProgress(state: TrackingMediaPlayer.PlayerState2?, path: String?, position: Int, duration: Int) {
+    override fun onProgress(state: TrackingMediaPlayer.PlayerState?, path: String?, position: Int, duration: Int) {
         (view?.findViewById<View>(R.id.tvReadTime) as TextView).text = "${TimeUtils.formatDuration(position.toLong())}/${TimeUtils.formatDuration(duration.toLong())}"
         (view?.findViewById<View>(R.id.playProgressBar) as VideoPlayProgressBar).setDuration(duration)
         (view?.findViewById<View>(R.id.playProgressBar) as VideoPlayProgressBar).setPosition(position)
@@ -257,14 +257,14 @@ class RecordFinishLandFragment : SlideTitleFragment(), SimpleAudioPlayer.SimpleA
         // to the player.
         if (followTrack.path.isNullOrEmpty()) return
         when (audioPlayer.state) {
-            TrackingMediaPlayer.PlayerState2.PAUSED -> audioPlayer.resumeIfPaused()
-            TrackingMediaPlayer.PlayerState2.STARTED -> audioPlayer.pause()
-            TrackingMediaPlayer.PlayerState2.INITIALIZED -> audioPlayer.play()
+            TrackingMediaPlayer.PlayerState.PAUSED -> audioPlayer.resumeIfPaused()
+            TrackingMediaPlayer.PlayerState.STARTED -> audioPlayer.pause()
+            TrackingMediaPlayer.PlayerState.INITIALIZED -> audioPlayer.play()
             // In IDLE this tap only reloads the path. Auto-play is off, so playback waits for a
             // later tap.
-            TrackingMediaPlayer.PlayerState2.IDLE -> audioPlayer.loadPath(followTrack.path)
-            TrackingMediaPlayer.PlayerState2.STOPPED,
-            TrackingMediaPlayer.PlayerState2.COMPLETED -> {
+            TrackingMediaPlayer.PlayerState.IDLE -> audioPlayer.loadPath(followTrack.path)
+            TrackingMediaPlayer.PlayerState.STOPPED,
+            TrackingMediaPlayer.PlayerState.COMPLETED -> {
                 // Played to the end: start again from the beginning
                 if (audioPlayer.position == audioPlayer.duration) {
                     audioPlayer.seekTo(0)

@@ -30,7 +30,7 @@ import com.ximalaya.ting.kid.widget.TestScoreViewGroup;
 import com.ximalaya.ting.kid.widget.play.PlayProgressBar;
 import com.ximalaya.ting.kid.widget.play.VideoPlayProgressBar;
 import com.ximalaya.ting.kid.xmplayeradapter.mediaplayer.SimpleAudioPlayer;
-import com.ximalaya.ting.kid.xmplayeradapter.mediaplayer.TrackingMediaPlayer.PlayerState2;
+import com.ximalaya.ting.kid.xmplayeradapter.mediaplayer.TrackingMediaPlayer.PlayerState;
 import com.miroria.pad.tingkid.R;
 
 import java.util.List;
@@ -458,7 +458,7 @@ public class RecordPlayerFragment extends SlideTitleFragment
     }
 
     @Override
-    public void onProgress(PlayerState2 state, String url, int position, int duration) {
+    public void onProgress(PlayerState state, String url, int position, int duration) {
         timeText.setText(TimeUtils.formatDuration(position) + "/" +
                 TimeUtils.formatDuration(duration));
         playProgressBar.setDuration(duration);

@@ -409,7 +409,7 @@ public class RecordPlayerFragment2 extends SlideTitleFragment implements SimpleA
     }
 
     @Override
-    public void onProgress(TrackingMediaPlayer.PlayerState2 state2, String url, int current, int max) {
+    public void onProgress(TrackingMediaPlayer.PlayerState state2, String url, int current, int max) {
         timeText.setText(TimeUtils.formatDuration(current) + "/" + TimeUtils.formatDuration(max));
         // The bar gets its duration before the position on every progress callback.
         playProgressBar.setDuration(max);

@@ -49,7 +49,7 @@ class ReadWallView(context: Context) : BaseView(context) {
                     override fun onAudioLoad(url: String?) {
                     }
 
-                    override fun onProgress(playerState: TrackingMediaPlayer.PlayerState2?, url: String?, position: Int, duration: Int) {
+                    override fun onProgress(playerState: TrackingMediaPlayer.PlayerState?, url: String?, position: Int, duration: Int) {
                     }
 
                     override fun onAudioPause(url: String?) {

@@ -86,13 +86,13 @@ public class HomeSimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
         return mediaPlayer == null ? 0 : mediaPlayer.getDuration();
     }
 
-    public TrackingMediaPlayer.PlayerState2 getState() {
+    public TrackingMediaPlayer.PlayerState getState() {
         if (mediaPlayer != null) {
             return mediaPlayer.getState();
         }
 
         // A released player reports STOPPED.
-        return TrackingMediaPlayer.PlayerState2.STOPPED;
+        return TrackingMediaPlayer.PlayerState.STOPPED;
     }
 
     public boolean isReleased() {
@@ -124,7 +124,7 @@ public class HomeSimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
     public void pause() {
         // Only acts while STARTED; pausing a paused, completed or idle player does nothing and
         // sends no callback.
-        if (getState() == TrackingMediaPlayer.PlayerState2.STARTED) {
+        if (getState() == TrackingMediaPlayer.PlayerState.STARTED) {
             mediaPlayer.pause();
             if (wifiLock.isHeld()) {
                 wifiLock.release();
@@ -201,9 +201,9 @@ public class HomeSimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                TrackingMediaPlayer.PlayerState2 state = getState();
-                if (state == TrackingMediaPlayer.PlayerState2.STARTED
-                        || state == TrackingMediaPlayer.PlayerState2.PAUSED) {
+                TrackingMediaPlayer.PlayerState state = getState();
+                if (state == TrackingMediaPlayer.PlayerState.STARTED
+                        || state == TrackingMediaPlayer.PlayerState.PAUSED) {
                     if (listener != null) {
                         listener.onProgress(getState(), dataSource, getPosition(), getDuration());
                     }

@@ -78,7 +78,7 @@ public class SimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
     @Override
     public void audioFocusLossTransient() {
         // Focus is kept here so that the next grant is delivered.
-        if (getState() == TrackingMediaPlayer.PlayerState2.STARTED) {
+        if (getState() == TrackingMediaPlayer.PlayerState.STARTED) {
             mediaPlayer.pause();
             if (wifiLock.isHeld()) {
                 wifiLock.release();
@@ -100,12 +100,12 @@ public class SimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
         return mediaPlayer == null ? 0 : mediaPlayer.getDuration();
     }
 
-    public TrackingMediaPlayer.PlayerState2 getState() {
+    public TrackingMediaPlayer.PlayerState getState() {
         if (mediaPlayer != null) {
             return mediaPlayer.getState();
         }
 
-        return TrackingMediaPlayer.PlayerState2.STOPPED;
+        return TrackingMediaPlayer.PlayerState.STOPPED;
     }
 
     public boolean isPlaying() {
@@ -149,7 +149,7 @@ public class SimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
     }
 
     public void pause() {
-        if (getState() == TrackingMediaPlayer.PlayerState2.STARTED) {
+        if (getState() == TrackingMediaPlayer.PlayerState.STARTED) {
             mediaPlayer.pause();
             if (wifiLock.isHeld()) {
                 wifiLock.release();
@@ -188,7 +188,7 @@ public class SimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
      */
     public void replayIfCompleted() {
         // Plays only from COMPLETED.
-        if (getState() == TrackingMediaPlayer.PlayerState2.COMPLETED) {
+        if (getState() == TrackingMediaPlayer.PlayerState.COMPLETED) {
             play();
         }
     }
@@ -197,7 +197,7 @@ public class SimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
      * This method is used to resume audio contents which had been paused.
      */
     public void resumeIfPaused() {
-        if (getState() == TrackingMediaPlayer.PlayerState2.PAUSED) {
+        if (getState() == TrackingMediaPlayer.PlayerState.PAUSED) {
             play();
         }
     }
@@ -205,8 +205,8 @@ public class SimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
     public void seekTo(int position) {
         // Ignored before preparation and after stop. After release getState() also reports
         // STOPPED.
-        if (getState() != TrackingMediaPlayer.PlayerState2.IDLE && getState() != TrackingMediaPlayer.PlayerState2.INITIALIZED
-                && getState() != TrackingMediaPlayer.PlayerState2.STOPPED) {
+        if (getState() != TrackingMediaPlayer.PlayerState.IDLE && getState() != TrackingMediaPlayer.PlayerState.INITIALIZED
+                && getState() != TrackingMediaPlayer.PlayerState.STOPPED) {
             if (mediaPlayer != null) {
                 mediaPlayer.seekTo(position);
             }
@@ -251,9 +251,9 @@ public class SimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                TrackingMediaPlayer.PlayerState2 state = getState();
-                if (state == TrackingMediaPlayer.PlayerState2.STARTED
-                        || state == TrackingMediaPlayer.PlayerState2.PAUSED) {
+                TrackingMediaPlayer.PlayerState state = getState();
+                if (state == TrackingMediaPlayer.PlayerState.STARTED
+                        || state == TrackingMediaPlayer.PlayerState.PAUSED) {
                     if (listener != null) {
                         listener.onProgress(getState(), dataSource, getPosition(), getDuration());
                     }
@@ -266,7 +266,7 @@ public class SimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
     public void stop() {
         // Only stops from STARTED, and the listener is told through onAudioPause. A stopped
         // MediaPlayer cannot start again until loadPath or loadUri resets and prepares it.
-        if (getState() == TrackingMediaPlayer.PlayerState2.STARTED) {
+        if (getState() == TrackingMediaPlayer.PlayerState.STARTED) {
             mediaPlayer.stop();
             if (wifiLock.isHeld()) {
                 wifiLock.release();
@@ -336,7 +336,7 @@ public class SimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
          * progress and total are in milliseconds, as read from MediaPlayer. Both are 0 after
          * release.
          */
-        void onProgress(TrackingMediaPlayer.PlayerState2 state, String path, int progress, int total);
+        void onProgress(TrackingMediaPlayer.PlayerState state, String path, int progress, int total);
 
         void onAudioComplete(String path);
 

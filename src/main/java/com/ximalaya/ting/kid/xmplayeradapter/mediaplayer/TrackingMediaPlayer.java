@@ -9,10 +9,10 @@ import java.io.IOException;
  * only after the super call returns, so a thrown exception leaves it unchanged.
  */
 public class TrackingMediaPlayer extends MediaPlayer implements MediaPlayer.OnCompletionListener {
-    private PlayerState2 state = PlayerState2.IDLE;
+    private PlayerState state = PlayerState.IDLE;
     private OnCompletionListener completionListener;
 
-    public enum PlayerState2 {
+    public enum PlayerState {
         /**
          * There is no PREPARED value: a prepared player still reads INITIALIZED until start().
          */
@@ -25,13 +25,13 @@ public class TrackingMediaPlayer extends MediaPlayer implements MediaPlayer.OnCo
         super.setOnCompletionListener(this);
     }
 
-    public PlayerState2 getState() {
+    public PlayerState getState() {
         return state;
     }
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        state = PlayerState2.COMPLETED;
+        state = PlayerState.COMPLETED;
 
         if (completionListener != null) {
             completionListener.onCompletion(mediaPlayer);
@@ -41,20 +41,20 @@ public class TrackingMediaPlayer extends MediaPlayer implements MediaPlayer.OnCo
     @Override
     public void pause() throws IllegalStateException {
         super.pause();
-        state = PlayerState2.PAUSED;
+        state = PlayerState.PAUSED;
     }
 
     @Override
     public void reset() {
         super.reset();
-        state = PlayerState2.IDLE;
+        state = PlayerState.IDLE;
     }
 
     @Override
     public void setDataSource(String s) throws IOException, IllegalArgumentException, IllegalStateException, SecurityException {
         super.setDataSource(s);
 
-        state = PlayerState2.INITIALIZED;
+        state = PlayerState.INITIALIZED;
     }
 
     @Override
@@ -65,12 +65,12 @@ public class TrackingMediaPlayer extends MediaPlayer implements MediaPlayer.OnCo
     @Override
     public void start() throws IllegalStateException {
         super.start();
-        state = PlayerState2.STARTED;
+        state = PlayerState.STARTED;
     }
 
     @Override
     public void stop() throws IllegalStateException {
         super.stop();
-        state = PlayerState2.STOPPED;
+        state = PlayerState.STOPPED;
     }
 }

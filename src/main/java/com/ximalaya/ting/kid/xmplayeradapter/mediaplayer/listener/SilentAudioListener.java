@@ -40,7 +40,7 @@ public class SilentAudioListener implements SimpleAudioPlayer.SimpleAudioListene
     }
 
     @Override
-    public void onProgress(TrackingMediaPlayer.PlayerState2 playerState, String albumId, int current, int length) {
+    public void onProgress(TrackingMediaPlayer.PlayerState playerState, String albumId, int current, int length) {
         //ignore
     }
 }
