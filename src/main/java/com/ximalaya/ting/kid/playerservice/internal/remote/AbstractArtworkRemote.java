@@ -48,7 +48,7 @@ abstract class AbstractArtworkRemote extends RemoteComponent {
     }
 
     @Override
-    protected void onStop2() {
+    protected void onStop() {
         if (artworkTask != null) {
             artworkTask.cancel();
         }

@@ -125,7 +125,7 @@ class AudioFocusController extends RemoteComponent {
     }
 
     @Override
-    protected void onStop2() {
+    protected void onStop() {
         // Listeners are dropped and focus is given back; hasFocus itself is left unchanged.
         focusListeners.clear();
         audioManager.abandonAudioFocus(focusChangeListener);

@@ -170,14 +170,14 @@ class MediaSessionController extends AbstractArtworkRemote
     }
 
     @Override
-    protected void onStop2() {
+    protected void onStop() {
         applyPlaybackState(PlaybackStateCompat.STATE_NONE);
         if (mediaSession != null) {
             mediaSession.setActive(false);
             mediaSession.release();
         }
         // Base cleanup runs after the session is deactivated and released.
-        super.onStop2();
+        super.onStop();
     }
 
     @Override

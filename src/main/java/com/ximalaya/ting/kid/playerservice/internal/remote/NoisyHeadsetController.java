@@ -48,7 +48,7 @@ public class NoisyHeadsetController extends RemoteComponent {
 
     @Override
     protected void onStart() {
-        // Registered here and unregistered in onStop2. RemoteComponent keeps the two paired, since
+        // Registered here and unregistered in onStop. RemoteComponent keeps the two paired, since
         // unregistering a receiver that is not registered throws.
         IntentFilter filter = new IntentFilter();
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
@@ -57,7 +57,7 @@ public class NoisyHeadsetController extends RemoteComponent {
     }
 
     @Override
-    protected void onStop2() {
+    protected void onStop() {
         PlayerGlobals.getContext().unregisterReceiver(receiver);
     }
 

@@ -115,9 +115,9 @@ class NotificationController extends AbstractArtworkRemote {
     }
 
     @Override
-    protected void onStop2() {
+    protected void onStop() {
         cancelNotification();
-        super.onStop2();
+        super.onStop();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class PhoneCallRemote extends RemoteComponent {
     }
 
     @Override
-    protected void onStop2() {
+    protected void onStop() {
         // Listeners are detached before the list is emptied, because stopListening walks that
         // list. The next onStart rebuilds it.
         stopListening();

@@ -33,8 +33,8 @@ abstract class RemoteComponent {
         if (!started) {
             return;
         }
-        onStop2();
-        // Subclass cleanup runs before the handle is released, so onStop2 can still use
+        onStop();
+        // Subclass cleanup runs before the handle is released, so onStop can still use
         // playerHandle.
         playerHandle.release();
         started = false;
@@ -42,6 +42,6 @@ abstract class RemoteComponent {
 
     protected abstract void onStart();
 
-    protected abstract void onStop2();
+    protected abstract void onStop();
 
 }
