@@ -1123,7 +1123,7 @@ public class PlayerManager extends IPlayerManager.PlayerManagerStub
                     break;
                 }
                 case MSG_SCHEDULE_MEDIA: {
-                    context.getState().schedule2((SchedulingType) msg.obj);
+                    context.getState().schedule((SchedulingType) msg.obj);
                     break;
                 }
                 case MSG_SEEK_TO_POSITION: {

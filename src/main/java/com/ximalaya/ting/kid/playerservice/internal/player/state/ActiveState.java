@@ -18,7 +18,7 @@ abstract class ActiveState extends BlockingState {
     }
 
     @Override
-    public void schedule2(SchedulingType type) {
+    public void schedule(SchedulingType type) {
         StateController.scheduleWithGuard(type);
     }
 

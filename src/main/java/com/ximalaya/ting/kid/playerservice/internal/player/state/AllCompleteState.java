@@ -19,7 +19,7 @@ class AllCompleteState extends State {
     }
 
     @Override
-    public void schedule2(SchedulingType type) {
+    public void schedule(SchedulingType type) {
         // Only restarting from the head or stepping backward makes sense once everything has
         // played; any other scheduling type is logged and ignored.
         if (type != SchedulingType.HEAD && type != SchedulingType.BACKWARD) {

@@ -43,7 +43,7 @@ class ChannelLoadedState extends State {
     }
 
     @Override
-    public void schedule2(SchedulingType type) {
+    public void schedule(SchedulingType type) {
         StateController.scheduleWithGuard(type);
     }
 

@@ -33,7 +33,7 @@ class CompleteState extends State {
     }
 
     @Override
-    public void schedule2(SchedulingType type) {
+    public void schedule(SchedulingType type) {
         StateController.scheduleFocus(type);
     }
 

@@ -32,7 +32,7 @@ class ErrorState extends State {
     }
 
     @Override
-    public void schedule2(SchedulingType type) {
+    public void schedule(SchedulingType type) {
         // Scheduling and a new source are accepted without the guard while in error.
         StateController.scheduleFocus(type);
     }

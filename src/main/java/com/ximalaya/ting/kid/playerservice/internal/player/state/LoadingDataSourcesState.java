@@ -36,7 +36,7 @@ class LoadingDataSourcesState extends LoadingState {
     }
 
     @Override
-    public void schedule2(SchedulingType type) {
+    public void schedule(SchedulingType type) {
         StateController.scheduleWithGuard(type);
     }
 

@@ -73,7 +73,7 @@ class PausedState extends State {
     }
 
     @Override
-    public void schedule2(SchedulingType type) {
+    public void schedule(SchedulingType type) {
         if (type == SchedulingType.NEXT) {
             // NEXT runs against this paused state; every other type goes through the guarded
             // scheduler.

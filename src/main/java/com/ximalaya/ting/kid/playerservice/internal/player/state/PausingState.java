@@ -86,7 +86,7 @@ class PausingState extends LoadingState {
     }
 
     @Override
-    public void schedule2(SchedulingType type) {
+    public void schedule(SchedulingType type) {
         if (type == SchedulingType.NEXT) {
             StateActions.runNext(this);
         } else {

@@ -41,7 +41,7 @@ class ResumedState extends State {
     }
 
     @Override
-    public void schedule2(SchedulingType schedulingType) {
+    public void schedule(SchedulingType schedulingType) {
         StateController.scheduleWithGuard(schedulingType);
     }
 

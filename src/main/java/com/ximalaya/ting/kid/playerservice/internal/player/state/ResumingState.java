@@ -70,7 +70,7 @@ class ResumingState extends LoadingState {
     }
 
     @Override
-    public void schedule2(SchedulingType schedulingType) {
+    public void schedule(SchedulingType schedulingType) {
         StateController.scheduleWithGuard(schedulingType);
     }
 

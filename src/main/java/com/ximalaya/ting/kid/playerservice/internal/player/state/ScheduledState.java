@@ -44,7 +44,7 @@ class ScheduledState extends State {
     }
 
     @Override
-    public void schedule2(SchedulingType type) {
+    public void schedule(SchedulingType type) {
         StateController.scheduleWithGuard(type);
     }
 

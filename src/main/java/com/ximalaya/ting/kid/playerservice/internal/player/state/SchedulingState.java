@@ -47,7 +47,7 @@ class SchedulingState extends LoadingState {
     }
 
     @Override
-    public void schedule2(SchedulingType type) {
+    public void schedule(SchedulingType type) {
         StateController.scheduleWithGuard(type);
     }
 

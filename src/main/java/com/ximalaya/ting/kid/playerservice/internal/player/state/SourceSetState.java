@@ -32,7 +32,7 @@ import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
     }
 
     @Override
-    public void schedule2(SchedulingType type) {
+    public void schedule(SchedulingType type) {
         // Schedules directly, without the stopping step the guarded states use.
         StateController.scheduleFocus(type);
     }

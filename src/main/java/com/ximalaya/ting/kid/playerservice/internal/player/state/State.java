@@ -191,7 +191,7 @@ public abstract class State {
         rejectAction("retry");
     }
 
-    public void schedule2(SchedulingType type) {
+    public void schedule(SchedulingType type) {
         rejectAction("schedule");
     }
 

@@ -43,7 +43,7 @@ class StateActions {
 
     public static void runNext(final State state) {
         state.setAction(() -> {
-            state.schedule2(SchedulingType.NEXT);
+            state.schedule(SchedulingType.NEXT);
             state.setAction(null);
         });
     }
