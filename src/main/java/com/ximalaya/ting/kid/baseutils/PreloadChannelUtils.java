@@ -36,7 +36,7 @@ public class PreloadChannelUtils {
 			// name or the plain channel, so later launches take the else branch.
 			if (spChannel == null || spChannel.isEmpty()) {
 				if (config.supportsPreload()) {
-					boolean preload = isPreloadApp2(app, channel, config.getPreloadName(), config.getPreloadPath());
+					boolean preload = isPreloadApp(app, channel, config.getPreloadName(), config.getPreloadPath());
 					Log.i("PreloadTAG", "checkChannelPreload check preload return " + preload);
 					sp.edit().putString("channel", preload ?
 							config.getPreloadName() : channel
@@ -90,16 +90,16 @@ public class PreloadChannelUtils {
 	 * "channel" field of the JSON in files/exid.dat equals predefined. Any exception means not
 	 * preloaded.
 	 */
-	public static boolean isPreloadApp2(Context c, String channel, String predefined, String preloadFilePath) {
+	public static boolean isPreloadApp(Context c, String channel, String predefined, String preloadFilePath) {
 		try {
 			File bubuFile = new File(preloadFilePath);
-			String content = readFile2(bubuFile);
+			String content = readFile(bubuFile);
 			Log.v("PreloadTAG", "isPreloadApp() content " + content);
 			if (content != null && channel.equals(content.trim())) {
 				return true;
 			} else {
 				File umFile = new File(c.getFilesDir(), "exid.dat");
-				String um = readFile2(umFile);
+				String um = readFile(umFile);
 				Log.v("PreloadTAG", "isPreloadApp() um " + um);
 				if (predefined.equals(parseChannel(um))) {
 					return true;
@@ -128,7 +128,7 @@ public class PreloadChannelUtils {
 	 * Lines are joined with no separator, so "a\nb" reads as "ab". Returns null if the file cannot
 	 * be opened or read.
 	 */
-	public static String readFile2(File file) {
+	public static String readFile(File file) {
 		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new FileReader(file));

@@ -86,7 +86,7 @@ public class MQService extends Service {
     public void onDestroy() {
         super.onDestroy();
         worker.removeCallbacksAndMessages(null);
-        // Closes the connection on the worker thread; unlike stopMQ2 it posts no state.
+        // Closes the connection on the worker thread; unlike stopMQ it posts no state.
         worker.post(() -> {
             if (worker.connection != null) {
                 worker.connection.abort();
@@ -154,7 +154,7 @@ public class MQService extends Service {
 
         private boolean started = false;
 
-        private void startMQ2() {
+        private void startMQ() {
             long t = System.currentTimeMillis();
             if (started && connection != null && connection.isOpen()) {
                 Log.w("MQSerivce", "startMQ() isConnect...");
@@ -239,7 +239,7 @@ public class MQService extends Service {
             }
         }
 
-        private void stopMQ2() {
+        private void stopMQ() {
             Log.i("MQSerivce", "stopMQ()");
             try {
                 if (null != channel && channel.isOpen()) {
@@ -267,10 +267,10 @@ public class MQService extends Service {
             super.handleMessage(msg);
             switch (msg.what) {
                 case CMD_START_CONNECTION:
-                    startMQ2();
+                    startMQ();
                     break;
                 case CMD_STOP_CONNECTION:
-                    stopMQ2();
+                    stopMQ();
                     break;
                 default:
                     break;

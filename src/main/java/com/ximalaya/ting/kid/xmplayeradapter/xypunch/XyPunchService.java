@@ -95,7 +95,7 @@ public class XyPunchService {
     /**
      * Strictly greater: with threshold 600, a play time of 600 is not enough and 601 is.
      */
-    private boolean isThresholdReached2() {
+    private boolean isThresholdReached() {
         Logger2.log("XyPunchService", "isThresholdReached() called " + punchData.isPunched() + " , " + punchData.getPlayTime() + " , " + punchThreshold);
         return !punchData.isPunched() && punchData.getPlayTime() > punchThreshold && currentPunch != null;
     }
@@ -151,7 +151,7 @@ public class XyPunchService {
     }
 
     /**
-     * Clearing punching lets increasePlayTime2 start a punch again. Removing callbacks first keeps
+     * Clearing punching lets increasePlayTime start a punch again. Removing callbacks first keeps
      * at most one retry queued.
      */
     private void onPunchFailure2() {
@@ -217,7 +217,7 @@ public class XyPunchService {
         @Override
         public void onSizeChanged(int width, int height) {
             super.onSizeChanged(width, height);
-            increasePlayTime2(1);
+            increasePlayTime(1);
         }
     };
 
@@ -236,7 +236,7 @@ public class XyPunchService {
                     break;
                 }
                 case XyPunchConstant.ENV_THRESHOLD: {
-                    setupPunchThreshold2();
+                    setupPunchThreshold();
                     break;
                 }
                 case XyPunchConstant.ENV_PUNCH_AGAIN: {
@@ -253,7 +253,7 @@ public class XyPunchService {
         }
     };
 
-    private void setupPunchThreshold2() {
+    private void setupPunchThreshold() {
         try {
             // The env value is in minutes, for example "15" gives 900. A missing or non-numeric
             // value falls back to 600.
@@ -287,11 +287,11 @@ public class XyPunchService {
      * request.
      */
     private void startPunchIfReady() {
-        if (!punching && isThresholdReached2()) {
+        if (!punching && isThresholdReached()) {
             handler.removeCallbacks(retryPunch);
             punching = true;
             retryScheduled = false;
-            doPunch2();
+            doPunch();
         }
     }
 
@@ -305,7 +305,7 @@ public class XyPunchService {
             if (!TextUtils.isEmpty(playTimeString)) {
                 int playTime = Integer.parseInt(playTimeString);
                 Logger2.log("XyPunchService", "addPlayTime() called playTime " + playTime);
-                increasePlayTime2(playTime);
+                increasePlayTime(playTime);
                 playerHandle.removeEnv(XyPunchConstant.ENV_PLAY_TIME);
             }
         } catch (Exception exception) {
@@ -348,7 +348,7 @@ public class XyPunchService {
         punchRequester.joinPunchActivity2(currentPunch.getActivityId(), () -> onJoinSuccess(), () -> onJoinFailure());
     }
 
-    private void doPunch2() {
+    private void doPunch() {
         Logger2.log("XyPunchService", "doPunch() called");
         if (currentPunch == null) {
             return;
@@ -381,7 +381,7 @@ public class XyPunchService {
         });
     }
 
-    private void increasePlayTime2(int playTime) {
+    private void increasePlayTime(int playTime) {
         // Counting happens only when currentPunch exists, it is neither finished nor failed, and today is
         // not yet punched.
         final boolean isPunch = currentPunch != null && !currentPunch.isFinished() && !currentPunch.isFailed() && !punchData.isPunched();
@@ -400,7 +400,7 @@ public class XyPunchService {
         }
         Logger2.log("XyPunchService", "increasePlayTime() called with: playTime = [" + punchData.getPlayTime() + "]");
 
-        if (!punching && isThresholdReached2()) {
+        if (!punching && isThresholdReached()) {
             // Posted, and startPunchIfReady checks the threshold again when it runs.
             handler.post(() -> startPunchIfReady());
         }
@@ -443,7 +443,7 @@ public class XyPunchService {
                 } else {
                     if (playerHandle != null) {
                         // The threshold comes back through the env listener and is applied by
-                        // setupPunchThreshold2.
+                        // setupPunchThreshold.
                         playerHandle.putEnv(XyPunchConstant.ENV_THRESHOLD, String.valueOf(currentPunch.getDailyTime()));
                     }
                     if (currentPunch.isFinished()) {

@@ -47,7 +47,7 @@ public class UploadRecordsManager {
      * count is the number of retries already made for the current failing batch. Starting at 0, it
      * allows three retries, four attempts in all.
      */
-    private void startUpload2(final String tag , final int count){
+    private void startUpload(final String tag , final int count){
         final List<StoredPlayRecord> records = recordStore.queryUnuploaded(6);
         JaltalorLog.debug("UploadListenerImpl",  "startUpload() size = ", records.size(), "   tag = "+tag);
         // An empty result leaves uploading false.
@@ -68,7 +68,7 @@ public class UploadRecordsManager {
                     // continue failure,call upload again
                     if (DensityUtils.isNetworkAvailable(context)) {
                         if (count < 3) {
-                            startUpload2("error", count + 1);
+                            startUpload("error", count + 1);
                         } else {
                             // After the last retry the batch is dropped. queryUnuploaded orders by
                             // _id, so the first and last records give the inclusive id range.
@@ -83,7 +83,7 @@ public class UploadRecordsManager {
                     int maxId = records.get(records.size() - 1).getId();
                     recordStore.deleteUploaded(minId, maxId);
                     // Keeps draining the table one batch at a time until a query comes back empty.
-                    startUpload2("auto", 0);
+                    startUpload("auto", 0);
                 }
             }
         });
@@ -112,7 +112,7 @@ public class UploadRecordsManager {
             JaltalorLog.warn("UploadListenerImpl", "call() started");
             return;
         }
-        startUpload2("call", 0);
+        startUpload("call", 0);
     }
 
     /**
