@@ -79,7 +79,7 @@ public class FireworkRequestProvider implements FireworkEnvironment {
             json.put("appInfo", buildAppInfo());
             json.put("deviceInfo", buildDeviceInfo());
             json.put("uid", getUserId());
-            json.put("IP", DeviceUtil.getIpAddress2(context));
+            json.put("IP", DeviceUtil.getIpAddress(context));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1559,7 +1559,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
 
     @Override
     public boolean onBackPressed() {
-        TipsWindowManager.getInstance().tryShowLoginWindow2(getActivity());
+        TipsWindowManager.getInstance().tryShowLoginWindow(getActivity());
         return super.onBackPressed();
     }
 

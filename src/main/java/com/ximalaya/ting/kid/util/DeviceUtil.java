@@ -123,7 +123,7 @@ public class DeviceUtil {
         return deviceToken;
     }
 
-    public static String getIpAddress2(Context context) throws Exception {
+    public static String getIpAddress(Context context) throws Exception {
         // Consent is checked before the cache, so a cached address is hidden again whenever
         // consent is not granted.
         if (!isPrivacyGranted()) {

@@ -69,12 +69,12 @@ public class VoicePlayUtils {
     }
 
     /**
-     * Same as downloadVoice2, but any exception, including its SecurityException, is logged
+     * Same as downloadVoice, but any exception, including its SecurityException, is logged
      * instead of thrown.
      */
     public static void downloadVoiceQuietly(String fileName, String voiceURL) {
         try {
-            downloadVoice2(fileName, voiceURL);
+            downloadVoice(fileName, voiceURL);
         } catch (Exception e) {
             Log.w("VoicePlayUtils", "downloadVoice() e. ", e);
         }
@@ -84,7 +84,7 @@ public class VoicePlayUtils {
      * Returns before the download finishes, because the fetch runs on the application executor, so
      * the file may not exist yet when this returns.
      */
-    public static void downloadVoice2(final String fileName, final String voiceURL) throws SecurityException {
+    public static void downloadVoice(final String fileName, final String voiceURL) throws SecurityException {
         Context context = TingApplication.getInstance();
         final File file = new File(context.getCacheDir(), fileName);
         // An empty or non-http URL means there is no clip, so any cached copy is deleted. The
@@ -139,7 +139,7 @@ public class VoicePlayUtils {
     /**
      * Streams directly from the URL without caching; returns null for a null or empty URL.
      */
-    public static VoicePlayer playVoice2(String voiceURL) {
+    public static VoicePlayer playVoice(String voiceURL) {
         if (TextUtils.isEmpty(voiceURL)) {
             return null;
         }

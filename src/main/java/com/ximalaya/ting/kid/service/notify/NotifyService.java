@@ -53,7 +53,7 @@ public class NotifyService extends Service {
     private final TimerTask checkTask = new TimerTask() {
         @Override
         public void run() {
-            if (scheduleConfig != null && !scheduleConfig.isEmpty2()) {
+            if (scheduleConfig != null && !scheduleConfig.isEmpty()) {
 
                 // After an app open, lastNotifySendTime is -1, so this check always passes until
                 // the first send.
@@ -182,7 +182,7 @@ public class NotifyService extends Service {
             this.notifyRecord = NotifyRecord.getInstance();
         }
         if (this.scheduleConfig == null) {
-            updateConfig2();
+            updateConfig();
         }
         startTimer();
     }
@@ -232,7 +232,7 @@ public class NotifyService extends Service {
         public int[] hours;
         public int[] minutes;
 
-        public boolean isEmpty2() {
+        public boolean isEmpty() {
             return this.hours == null || this.hours.length == 0
                     || this.minutes == null || this.minutes.length == 0;
         }
@@ -492,7 +492,7 @@ public class NotifyService extends Service {
         // Re-reads the config on request. startTimer afterwards starts the timer if the config has
         // just become available.
         if (intent != null && intent.getBooleanExtra("updateConfig", false)) {
-            updateConfig2();
+            updateConfig();
         }
         startTimer();
         return ret;
@@ -502,7 +502,7 @@ public class NotifyService extends Service {
      * Sets the config to null when the setting is empty or malformed; checkTask then skips every
      * run.
      */
-    public void updateConfig2() {
+    public void updateConfig() {
         SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(getApplicationContext());
         String setting = sp.getString(KEY_SCHEDULE_CONFIG);
         this.scheduleConfig = parseScheduleConfig(setting);

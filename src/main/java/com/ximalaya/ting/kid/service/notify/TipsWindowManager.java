@@ -376,7 +376,7 @@ public class TipsWindowManager {
         }
         Activity activity = ActivityStack.getInstance().getTopActivity();
         if (activity instanceof MainActivity) {
-            tryShowActivityWindow2((MainActivity) activity);
+            tryShowActivityWindow((MainActivity) activity);
         }
     }
 
@@ -384,7 +384,7 @@ public class TipsWindowManager {
      * Returns false only for a null activity or when the window already showed. It returns true
      * even when missing data, timing or a prior show keeps the window hidden.
      */
-    public boolean tryShowActivityWindow2(BaseActivity activity) {
+    public boolean tryShowActivityWindow(BaseActivity activity) {
         if (activity == null || activityWindowShown) {
             return false;
         }
@@ -403,7 +403,7 @@ public class TipsWindowManager {
      * The show time is saved before the dialog opens, so the day counts as used as soon as all
      * checks pass.
      */
-    public void tryShowLoginWindow2(FragmentActivity activity) {
+    public void tryShowLoginWindow(FragmentActivity activity) {
         // 播放记录大于等于2集.
         if (PlayingStatisticsService.getInstance().getLongPlayCount() < 2) {
             return;

@@ -41,7 +41,7 @@ public class NotifyPushTask extends AppTask {
                 UmengFullInitTask task = new UmengFullInitTask();
                 task.run();
             }
-            notifyPushHandler.init(TingApplication.getInstance(), BaseParamsProvider.getChannel(), NotifyPushTask::startActivityScheme2);
+            notifyPushHandler.init(TingApplication.getInstance(), BaseParamsProvider.getChannel(), NotifyPushTask::startActivityScheme);
         }
     }
 
@@ -56,7 +56,7 @@ public class NotifyPushTask extends AppTask {
      * Opens the scheme in MainActivityLand or MainActivity, picked by the orientation at the
      * moment of the call.
      */
-    public static void startActivityScheme2(String scheme) {
+    public static void startActivityScheme(String scheme) {
         Application context = TingApplication.getInstance();
         boolean land = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         JaltalorLog.debug("JaltalorPlatformTAG", "startActivityScheme() called with: scheme = [" + scheme + "]", land);

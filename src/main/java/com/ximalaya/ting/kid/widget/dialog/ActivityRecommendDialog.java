@@ -135,7 +135,7 @@ public class ActivityRecommendDialog extends BaseImmersiveNavigationDialog {
         bindText();
 
         // Started on create and stopped in onStop; a null player is tolerated there.
-        voicePlayer = VoicePlayUtils.playVoice2(data.getAudioUrl());
+        voicePlayer = VoicePlayUtils.playVoice(data.getAudioUrl());
         TraceReporter.reportWithItem(TraceEvent2.ALERT_ACTIVITY_SHOW, hasImage ? "image" : data.getMsgTitle(), new Pair<>("extValue", data.getExtValue()));
     }
 

@@ -119,7 +119,7 @@ public class ActivityTipsDialog extends BaseImmersiveNavigationDialog {
 
         // Playback starts on create and is stopped in onStop. The null check there covers the case
         // where no player was returned.
-        voicePlayer = VoicePlayUtils.playVoice2(data.getAudioUrl());
+        voicePlayer = VoicePlayUtils.playVoice(data.getAudioUrl());
         // The show trace's item is "image" for image popups and the title otherwise.
         TraceReporter.reportWithItem(TraceEvent2.ALERT_ACTIVITY_SHOW, hasImage ? "image" : data.getMsgTitle(), new Pair<>("extValue", data.getExtValue()));
     }

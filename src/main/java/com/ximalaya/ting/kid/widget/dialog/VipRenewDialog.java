@@ -167,7 +167,7 @@ public class VipRenewDialog extends BaseImmersiveNavigationDialog {
         initData();
 
         // Stopped in onStop; a null player is tolerated there.
-        voicePlayer = VoicePlayUtils.playVoice2(data.getAudioUrl());
+        voicePlayer = VoicePlayUtils.playVoice(data.getAudioUrl());
         TraceReporter.reportWithItem(TraceEvent2.ALERT_VIP_RENEW_SHOW, dueDate, new Pair<>("extValue", data.getExtValue()));
     }
 

@@ -41,7 +41,7 @@ object PepPlayingTimeCounter {
         // dropped fraction is never reported.
         val elapsed = (now - lastTimeMillis) / 1000
         PunchClient.getInstance().savePlayTime(elapsed)
-        XyPunchClient.getInstance().addPlayTime2(elapsed)
+        XyPunchClient.getInstance().addPlayTime(elapsed)
         lastTimeMillis = now
     }
 

@@ -83,7 +83,7 @@ public class XyPunchClient {
      * Sent as a decimal string. The service parses it with Integer.parseInt, so values outside int
      * range are dropped there.
      */
-    public void addPlayTime2(long duration) {
+    public void addPlayTime(long duration) {
         if (playerHandle != null) {
             Logger2.log("XyPunchClient", "addPlayTime() called with: duration = [" + duration + "]");
             playerHandle.putEnv(XyPunchConstant.ENV_PLAY_TIME, String.valueOf(duration));

@@ -86,7 +86,7 @@ public class PunchServiceTest extends ScreenFixture {
         assertTrue(await(() -> stored.read("xy_punch_data") instanceof XyPunchData
                 && ((XyPunchData) stored.read("xy_punch_data")).getPunchId() == 7));
 
-        XyPunchClient.getInstance().addPlayTime2(61);
+        XyPunchClient.getInstance().addPlayTime(61);
 
         assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof PunchResultDialog));
         assertTrue(requested.toString(), requested.get(requested.size() - 1).endsWith("/clockIn"));

@@ -162,7 +162,7 @@ class PlayingMediaState extends ActiveState {
     public void seekTo(int position) {
         // Kept so a copy made after the seek resumes from the new position.
         this.position = position;
-        StateController.seekTo2(position);
+        StateController.seekTo(position);
     }
 
     @Override

@@ -100,7 +100,7 @@ class StateController {
         playerContext.setState(newStoppingState(() -> scheduleFocus(type)));
     }
 
-    public static void seekTo2(int initPosition) {
+    public static void seekTo(int initPosition) {
         playerContext.getPlayer().seekTo(initPosition);
     }
 
