@@ -320,7 +320,7 @@ public class TingApplication extends Application
 
     private void bypassHiddenApiRestrictions() {
         // Nothing is done below API 28.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
 

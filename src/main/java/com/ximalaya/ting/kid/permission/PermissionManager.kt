@@ -60,7 +60,7 @@ class PermissionManager {
 
         fun canDrawOverlays(context: Context): Boolean {
             // Below API 23 there is no runtime overlay check, so this reports true.
-            return if (Build.VERSION.SDK_INT >= 23) Settings.canDrawOverlays(context) else true
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) Settings.canDrawOverlays(context) else true
         }
 
         /**

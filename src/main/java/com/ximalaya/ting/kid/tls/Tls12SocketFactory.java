@@ -75,7 +75,7 @@ public class Tls12SocketFactory extends SSLSocketFactory {
             specs.add(cs2);
             // On API 20 and below the list holds only the TLS 1.2 spec and cleartext, so no
             // connection can use the wider COMPATIBLE_TLS set.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 specs.add(cs1);
             }
             // CLEARTEXT stays in the list so plain http URLs remain allowed.

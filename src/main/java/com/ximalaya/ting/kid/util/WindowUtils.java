@@ -24,7 +24,7 @@ public class WindowUtils {
 
     public static void enableImmersiveWindow(Window window) {
         // On API levels below 23 this does nothing; SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             flag |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -41,7 +41,7 @@ public class WindowUtils {
     }
 
     public static void disableImmersiveWindow(Window window) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int flag = window.getDecorView().getSystemUiVisibility();
             flag &= ~(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -88,7 +88,7 @@ public class WindowUtils {
     }
 
     public static void setStatusBarTransparent(Activity activity) {
-        if (activity != null && activity.getWindow() != null && Build.VERSION.SDK_INT >= 23) {
+        if (activity != null && activity.getWindow() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // setStatusBarColor only takes effect with the translucent flag cleared and
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

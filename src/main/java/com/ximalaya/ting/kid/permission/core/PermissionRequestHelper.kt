@@ -36,7 +36,7 @@ internal class PermissionRequestHelper(private val requestPermissions: (Array<St
     }
 
     fun canDrawOverlays(context: Context): Boolean {
-        return if (Build.VERSION.SDK_INT >= 23) Settings.canDrawOverlays(context) else true
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) Settings.canDrawOverlays(context) else true
     }
 
     fun request(context: Context?, callback: OnPermissionRequestCallback) {
@@ -53,7 +53,7 @@ internal class PermissionRequestHelper(private val requestPermissions: (Array<St
             return
         }
         val missing = permissions.filter { PermissionChecker.checkPermission(context, it) != PackageManager.PERMISSION_GRANTED }
-        if (missing.isEmpty() || Build.VERSION.SDK_INT < 23) {
+        if (missing.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             whenDone(missing.isEmpty(), permissions.filter { it !in missing }, missing)
             return
         }

@@ -13,7 +13,7 @@ import com.ximalaya.ting.kid.permission.OnPermissionRequestCallback
 class XPermissionLegacyImpl : Fragment(), IXPermission {
 
     private val helper = PermissionRequestHelper {
-        if (Build.VERSION.SDK_INT >= 23) requestPermissions(it, PermissionRequestHelper.REQUEST_CODE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) requestPermissions(it, PermissionRequestHelper.REQUEST_CODE)
     }
 
     override fun automaticCheck(): IXPermission {

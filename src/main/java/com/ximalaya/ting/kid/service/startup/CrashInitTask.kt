@@ -33,7 +33,7 @@ class CrashInitTask : AppTask() {
         override fun isEnable(): Boolean {
             // Strictly above 26, so API 26 itself is excluded. Both this and a production
             // test-mode config are needed to return true.
-            val sdk8Plus = Build.VERSION.SDK_INT > 26
+            val sdk8Plus = Build.VERSION.SDK_INT > Build.VERSION_CODES.O
             val coroutineEnable = sdk8Plus && TestModeConfig.getInstance().isProd
            return coroutineEnable
         }

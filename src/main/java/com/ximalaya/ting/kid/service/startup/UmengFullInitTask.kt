@@ -32,7 +32,7 @@ class UmengFullInitTask : AppTask() {
         config.putBoolean("enableJavaLog", true)
         // Native crash capture is on only from API 26. Java crashes are always captured, and the
         // other collectors listed are off.
-        config.putBoolean("enableNativeLog", Build.VERSION.SDK_INT >= 26)
+        config.putBoolean("enableNativeLog", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         config.putBoolean("enableANRLog", false)
         config.putBoolean("enablePaLog", false)
         config.putBoolean("enableLaunchLog", false)

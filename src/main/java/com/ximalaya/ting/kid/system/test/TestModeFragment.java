@@ -280,7 +280,7 @@ public class TestModeFragment extends SlideTitleFragment implements BaseDialogFr
                 + Build.HARDWARE + ", " + "\n"
                 + Build.DISPLAY + ", "
                 + Build.DEVICE + ", "
-                + (Build.VERSION.SDK_INT > 21 ? Arrays.toString(Build.SUPPORTED_ABIS) : Build.CPU_ABI) + ", "
+                + (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ? Arrays.toString(Build.SUPPORTED_ABIS) : Build.CPU_ABI) + ", "
                 + DensityUtils.formatTime(Build.TIME);
         mTxtSystem.setText(systemInfo);
 
