@@ -245,11 +245,11 @@ public class PictureBookMedia extends Media<PictureBookMedia.Id> implements Parc
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
 
         // Written after Media's fields; the Parcel constructor reads it back in the same position.
-        parcel.writeParcelable(pictureBook, i);
+        parcel.writeParcelable(pictureBook, flags);
     }
 
     public PictureBookMedia(Id mid, PictureBook pictureBook) {

@@ -295,11 +295,11 @@ public class SimpleAudioPlayer implements MediaPlayer.OnCompletionListener,
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         if (listener != null) {
             listener.onAudioError(dataSource);
         }
