@@ -73,7 +73,7 @@ object BloomPreferences {
     }
 
     fun getVoiceZipUrlName(): String {
-        return getString2("BLOOM_VOICE_ZIP_URL_NAME")
+        return getString("BLOOM_VOICE_ZIP_URL_NAME")
     }
 
     fun activateBloomVip() {
@@ -116,12 +116,12 @@ object BloomPreferences {
     fun getBloomUuid(): String {
         // An empty value counts as not cached, so an empty stored uuid is re-read on every call.
         if (bloomUuid.isEmpty()) {
-            bloomUuid = getString2("HUAWEI_BLOOM_UUID")
+            bloomUuid = getString("HUAWEI_BLOOM_UUID")
         }
         return bloomUuid
     }
 
-    fun getString2(key: String): String {
+    fun getString(key: String): String {
         return SharedPreferencesUtil.getInstance(AppInstance.get()).getString(key)
     }
 
