@@ -167,13 +167,13 @@ public class ProjectDictConfig {
             return;
         }
         if (!TextUtils.isEmpty(pullAction.bottomImageUrl)) {
-            GlideImageLoader.load2(AppContext.getContext(), pullAction.bottomImageUrl);
+            GlideImageLoader.preload(AppContext.getContext(), pullAction.bottomImageUrl);
         }
         if (!TextUtils.isEmpty(pullAction.topImageUrl)) {
-            GlideImageLoader.load2(AppContext.getContext(), pullAction.topImageUrl);
+            GlideImageLoader.preload(AppContext.getContext(), pullAction.topImageUrl);
         }
         if (!TextUtils.isEmpty(pullAction.loadingAnimationUrl)) {
-            GlideImageLoader.load2(AppContext.getContext(), pullAction.loadingAnimationUrl);
+            GlideImageLoader.preload(AppContext.getContext(), pullAction.loadingAnimationUrl);
         }
     }
 
@@ -187,7 +187,7 @@ public class ProjectDictConfig {
         }
 
         if (!TextUtils.isEmpty(ortConfig.imgUrl)) {
-            GlideImageLoader.load2(AppContext.getContext(), ortConfig.imgUrl);
+            GlideImageLoader.preload(AppContext.getContext(), ortConfig.imgUrl);
         }
     }
 

@@ -111,7 +111,7 @@ object VipActivityManager {
                         // Fetches the popup background image only when a URL is configured. The
                         // callback runs either way.
                         if (!TextUtils.isEmpty(config?.activityWindowBgUrl)) {
-                            GlideImageLoader.load2(
+                            GlideImageLoader.preload(
                                     AppContext.get(),
                                     config?.activityWindowBgUrl
                             )

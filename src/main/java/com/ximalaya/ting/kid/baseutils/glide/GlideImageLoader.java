@@ -79,7 +79,7 @@ public class GlideImageLoader {
     /**
      * Warms the cache for url with DiskCacheStrategy.ALL and shows nothing.
      */
-    public static void load2(Context c, String url) {
+    public static void preload(Context c, String url) {
         GlideBuild glideBuild = forContext(c);
         glideBuild.setUrl(url);
         glideBuild.diskCacheStrategy(DiskCacheStrategy.ALL);
