@@ -302,7 +302,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                         .setAlbumId(track.getAlbumId())
                         .setCoverImageUrl(track.getCoverUrl())
                         .setRecordId(track.getRecordId())
-                        .setDuration((int) track.getDuration3())
+                        .setDuration((int) track.getDuration())
                         .setEndTime(System.currentTimeMillis())
                         .setAlbumName(track.getAlbumName())
                         .setTrackName(track.getName())
@@ -385,7 +385,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                 PlayerHandle handle = playerHandle;
                 ConcreteTrack recommendTrack = new ConcreteTrack();
                 recommendTrack.setAlbumId(newerRecommend.getAlbumDetail().id);
-                recommendTrack.setTrackId2(newerRecommend.getTrack().id);
+                recommendTrack.setTrackId(newerRecommend.getTrack().id);
                 recommendTrack.setTotal(newerRecommend.getAlbumDetail().trackCount);
                 recommendTrack.setAlbumUid(newerRecommend.getAlbumDetail().uid);
                 recommendTrack.setAlbumName(newerRecommend.getAlbumDetail().name);
@@ -481,7 +481,7 @@ public class MainActivity extends AnalyticActivity implements FloatingBarControl
                             .setAlbumId(track.getAlbumId())
                             .setCoverImageUrl(track.getCoverUrl())
                             .setRecordId(track.getRecordId())
-                            .setDuration((int) track.getDuration3())
+                            .setDuration((int) track.getDuration())
                             .setEndTime(System.currentTimeMillis())
                             .setAlbumName(track.getAlbumName())
                             .setTrackName(track.getName())

@@ -163,7 +163,7 @@ public class PlayerActionBroadcastReceiver extends BroadcastReceiver {
             concreteTrack.setAlbumName(intent.getStringExtra("albumName"));
             concreteTrack.setName(intent.getStringExtra("trackName"));
             concreteTrack.setCoverUrl(intent.getStringExtra("albumCoverUrl"));
-            concreteTrack.setTrackId2(trackId);
+            concreteTrack.setTrackId(trackId);
             localMedia = concreteTrack;
             playerHandle.setSource(localMedia, 0);
         }

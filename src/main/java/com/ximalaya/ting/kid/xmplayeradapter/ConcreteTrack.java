@@ -149,7 +149,7 @@ public class ConcreteTrack extends Media implements Serializable, PlayRecordSupp
         return this;
     }
 
-    public ConcreteTrack setRecordId2(long recordId) {
+    public ConcreteTrack setRecordId(long recordId) {
         this.recordId = recordId;
         return this;
     }
@@ -185,7 +185,7 @@ public class ConcreteTrack extends Media implements Serializable, PlayRecordSupp
         return this;
     }
 
-    public ConcreteTrack setTrackId2(long trackId) {
+    public ConcreteTrack setTrackId(long trackId) {
         this.trackId = trackId;
         return this;
     }
@@ -281,7 +281,7 @@ public class ConcreteTrack extends Media implements Serializable, PlayRecordSupp
                 };
     }
 
-    public long getDuration3() {
+    public long getDuration() {
         return duration;
     }
 
@@ -306,7 +306,7 @@ public class ConcreteTrack extends Media implements Serializable, PlayRecordSupp
         return artistName;
     }
 
-    public String getSubtitle2() {
+    public String getSubtitle() {
         return subtitle;
     }
 

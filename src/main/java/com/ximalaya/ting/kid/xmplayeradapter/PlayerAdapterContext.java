@@ -234,7 +234,7 @@ public class PlayerAdapterContext implements PlayerContext {
             public int getDuration(Media media) {
                 // Picture books and unrecognised media report 0.
                 if (media instanceof ConcreteTrack) {
-                    return (int) ((ConcreteTrack) media).getDuration3();
+                    return (int) ((ConcreteTrack) media).getDuration();
                 } else if (media instanceof PictureBookMedia) {
                     return 0;
                 } else if (media instanceof ExemplaryCourseMedia) {
@@ -251,8 +251,8 @@ public class PlayerAdapterContext implements PlayerContext {
                 // Empty values are skipped, and non-track media get an empty queue.
                 if (media instanceof ConcreteTrack) {
                     ConcreteTrack concreteTrack = (ConcreteTrack) media;
-                    if (!TextUtils.isEmpty(concreteTrack.getSubtitle2())) {
-                        itemQueue.addItem(new SecondaryItem(concreteTrack.getSubtitle2()));
+                    if (!TextUtils.isEmpty(concreteTrack.getSubtitle())) {
+                        itemQueue.addItem(new SecondaryItem(concreteTrack.getSubtitle()));
                     }
 
                     if (!TextUtils.isEmpty(concreteTrack.getArtistName())) {

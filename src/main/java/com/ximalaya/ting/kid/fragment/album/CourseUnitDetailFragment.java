@@ -407,7 +407,7 @@ public class CourseUnitDetailFragment extends SlideTitleFragment implements Base
         track.setType(7);
         track.setName(record.getTitle());
         track.setAlbumId(record.getAlbumId());
-        track.setTrackId2(record.getRecordId());
+        track.setTrackId(record.getRecordId());
         track.setUnitId(unit.getId());
         track.setIndex(record.getRecordIndex());
         track.setVideo(record.isVideo());

@@ -264,7 +264,7 @@ public class PlayingStatisticsService {
         if (media instanceof ConcreteTrack) {
             // Long durations are narrowed to int here, while exemplary courses already return an
             // int.
-            return (int)((ConcreteTrack)media).getDuration3();
+            return (int)((ConcreteTrack)media).getDuration();
         } else if (media instanceof PictureBookMedia) {
             return (int)((PictureBookMedia)media).getDuration4();
         } else if (media instanceof ExemplaryCourseMedia) {

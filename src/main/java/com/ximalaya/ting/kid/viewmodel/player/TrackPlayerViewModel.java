@@ -262,11 +262,11 @@ public class TrackPlayerViewModel extends BaseViewModel {
     private void updateTrackInfo(ConcreteTrack currentMedia, Track track, AlbumDetail baseTrack) {
         ConcreteTrack concreteTrack = new ConcreteTrack(currentMedia);
         concreteTrack.setSample(track.isSample);
-        concreteTrack.setRecordId2(track.recordId);
+        concreteTrack.setRecordId(track.recordId);
         concreteTrack.setType(baseTrack.type);
         concreteTrack.setAlbumId(track.albumId);
         concreteTrack.setDuration(track.duration);
-        concreteTrack.setTrackId2(track.id);
+        concreteTrack.setTrackId(track.id);
         concreteTrack.setCoverUrl(baseTrack.coverImageUrl);
         concreteTrack.setName(track.name);
         concreteTrack.setDisplayName(track.displayName);

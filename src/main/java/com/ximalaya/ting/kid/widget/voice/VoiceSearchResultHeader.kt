@@ -135,7 +135,7 @@ class VoiceSearchResultHeader constructor(
                     albumId = it.albumId?.toLong() ?: 0
                     albumName = it.album
                     coverUrl = it.picLarge
-                    setTrackId2(it.id?.toLong() ?: 0)
+                    setTrackId(it.id?.toLong() ?: 0)
                     name = it.title
                     total = it.albumIncludeTracksCount?.toInt() ?: 0
                     albumUid = it.albumUid?.toLong() ?: 0

@@ -34,7 +34,7 @@ public class TrackConverter {
         track.setDuration(sceneTrack.duration);
         track.setName(sceneTrack.title);
         track.setEpisodeNo(sceneTrack.no);
-        track.setTrackId2(sceneTrack.trackSourceId);
+        track.setTrackId(sceneTrack.trackSourceId);
         track.setSample(sceneTrack.isTryOut);
         track.setSceneId(playlist.sceneId);
         track.setSubSceneId(playlist.subSceneId);
@@ -51,7 +51,7 @@ public class TrackConverter {
         ConcreteTrack concreteTrack = new ConcreteTrack();
         concreteTrack.setAlbumId(downloadTrack.getAlbumId());
         concreteTrack.setDuration(downloadTrack.getDuration());
-        concreteTrack.setTrackId2(downloadTrack.getTrackId());
+        concreteTrack.setTrackId(downloadTrack.getTrackId());
         concreteTrack.setSample(downloadTrack.isTryOut());
         concreteTrack.setType(downloadTrack.getType());
         concreteTrack.setDownloaded(true);
@@ -70,9 +70,9 @@ public class TrackConverter {
         ConcreteTrack track = new ConcreteTrack();
         track.setAlbumId(subscribeTrack.getAlbumId());
         track.setDuration(subscribeTrack.getRecordDuration());
-        track.setTrackId2(subscribeTrack.getTrackId());
+        track.setTrackId(subscribeTrack.getTrackId());
         track.setSample(subscribeTrack.isRecordIsTryOut());
-        track.setRecordId2(subscribeTrack.getRecordId());
+        track.setRecordId(subscribeTrack.getRecordId());
         track.setType(subscribeTrack.getRecordVipType());
         track.setName(subscribeTrack.getRecordTitle());
         track.setEpisodeNo(subscribeTrack.getRecordNo());
@@ -91,9 +91,9 @@ public class TrackConverter {
         ConcreteTrack concreteTrack = new ConcreteTrack();
         concreteTrack.setAlbumId(albumDetail.id);
         concreteTrack.setDuration(track.duration);
-        concreteTrack.setTrackId2(track.id);
+        concreteTrack.setTrackId(track.id);
         concreteTrack.setSample(track.isSample);
-        concreteTrack.setRecordId2(track.recordId);
+        concreteTrack.setRecordId(track.recordId);
         concreteTrack.setType(track.type);
         // playTimes is stored through setSequence, as the names stand.
         concreteTrack.setSequence(track.playTimes);
@@ -125,7 +125,7 @@ public class TrackConverter {
         track.setIndex(albumDetail.labelType);
         track.setName(followTrack.getTitle());
         // The record id is stored as the track id here; no separate record id is set.
-        track.setTrackId2(followTrack.getRecordId());
+        track.setTrackId(followTrack.getRecordId());
         return track;
     }
 
@@ -137,7 +137,7 @@ public class TrackConverter {
         ConcreteTrack track = new ConcreteTrack();
         track.setAlbumName(record.albumName);
         track.setCoverUrl(record.coverImageUrl);
-        track.setRecordId2(record.recordId);
+        track.setRecordId(record.recordId);
         track.setAlbumUid(albumDetail == null ? 0L : albumDetail.uid);
         track.setAlbumId(record.albumId);
         track.setType(albumDetail == null ? 0 : albumDetail.type);
@@ -145,7 +145,7 @@ public class TrackConverter {
         track.setPunchEnabled(albumDetail != null ? albumDetail.isPunchEnabled : false);
         track.setIndex(albumDetail != null ? albumDetail.labelType : 0);
         track.setName(record.trackName);
-        track.setTrackId2(record.trackId);
+        track.setTrackId(record.trackId);
         track.setEpisodeNo(record.trackIndex);
         return track;
     }
@@ -183,7 +183,7 @@ public class TrackConverter {
                 .setType(track.getType())
                 .setEpisodeNo(track.getEpisodeNo())
                 .setAlbumId(track.getAlbumId())
-                .setDuration((int) track.getDuration3())
+                .setDuration((int) track.getDuration())
                 .build();
     }
 

@@ -109,11 +109,11 @@ public class AlbumMediaSource extends BaseMediaSource<ConcreteTrack> {
             track.setAlbumName(concreteTrack.getAlbumName());
             track.setDuration(origin.duration);
             track.setTotal(value.total);
-            track.setRecordId2(origin.recordId);
+            track.setRecordId(origin.recordId);
             track.setSequence(origin.playTimes);
             track.setName(origin.name);
             track.setAlbumId(origin.albumId);
-            track.setTrackId2(origin.id);
+            track.setTrackId(origin.id);
             track.setCoverUrl(concreteTrack.getCoverUrl());
             track.setType(origin.type);
             track.setSample(origin.isSample);

@@ -107,7 +107,7 @@ public class CourseSupplier extends BaseMediaSource<ConcreteTrack> {
                     track.setStartPosition(sourceTrack.getStartPosition());
                     track.setCoverUrl(courseUnit.getAlbumCoverPath());
                     track.setAlbumName(courseUnit.getAlbumTitle());
-                    track.setTrackId2(record.getRecordId());
+                    track.setTrackId(record.getRecordId());
                     track.setAlbumId(record.getAlbumId());
                     track.setType(sourceTrack.getType());
                     track.setPunchEnabled(sourceTrack.isPunchEnabled());

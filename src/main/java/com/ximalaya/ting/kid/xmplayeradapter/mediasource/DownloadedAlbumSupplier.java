@@ -92,7 +92,7 @@ public class DownloadedAlbumSupplier extends BaseMediaSource<ConcreteTrack> {
                                 ct.setPunchEnabled(sourceTrack.isPunchEnabled());
                                 ct.setIndex(sourceTrack.getIndex());
                                 ct.setAlbumId(track.getAlbumId());
-                                ct.setTrackId2(track.getTrackId());
+                                ct.setTrackId(track.getTrackId());
                                 ct.setType(track.getType());
                                 ct.setSample(track.isTryOut());
                                 ct.setAlbumName(sourceTrack.getAlbumName());

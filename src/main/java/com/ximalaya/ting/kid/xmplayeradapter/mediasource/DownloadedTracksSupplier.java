@@ -88,7 +88,7 @@ public class DownloadedTracksSupplier extends BaseMediaSource<ConcreteTrack> {
                         track.setDuration(value1.getDuration());
                         track.setName(value1.getTitle());
                         track.setAlbumId(value1.getAlbumId());
-                        track.setTrackId2(value1.getTrackId());
+                        track.setTrackId(value1.getTrackId());
                         track.setSample(value1.isTryOut());
                         track.setType(value1.getType());
                         track.setPunchEnabled(sourceTrack.isPunchEnabled());

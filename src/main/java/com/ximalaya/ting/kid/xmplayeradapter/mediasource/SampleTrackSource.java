@@ -63,11 +63,11 @@ public class SampleTrackSource extends BaseMediaSource<ConcreteTrack> {
             tryoutsTrack.setIndex(track.getIndex());
             tryoutsTrack.setName(item.name);
             tryoutsTrack.setAlbumId(item.albumId);
-            tryoutsTrack.setTrackId2(item.id);
+            tryoutsTrack.setTrackId(item.id);
             tryoutsTrack.setCoverUrl(track.getCoverUrl());
             tryoutsTrack.setType(item.type);
             tryoutsTrack.setSample(true);
-            tryoutsTrack.setRecordId2(item.recordId);
+            tryoutsTrack.setRecordId(item.recordId);
             sampleTracks.add(tryoutsTrack);
         }
         return sampleTracks;

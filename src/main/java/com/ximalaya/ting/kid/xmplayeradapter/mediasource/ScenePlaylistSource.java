@@ -68,7 +68,7 @@ public class ScenePlaylistSource extends BaseMediaSource<ConcreteTrack> {
             scenePlaylistTrack.setIndex(currentTrack.getIndex());
             scenePlaylistTrack.setName(track.title);
             scenePlaylistTrack.setAlbumId(track.albumId);
-            scenePlaylistTrack.setTrackId2(track.trackSourceId);
+            scenePlaylistTrack.setTrackId(track.trackSourceId);
             scenePlaylistTrack.setCoverUrl(track.albumCoverPath);
             scenePlaylistTrack.setDisplayName(track.viewTitle);
             scenePlaylistTrack.setType(track.vipType);

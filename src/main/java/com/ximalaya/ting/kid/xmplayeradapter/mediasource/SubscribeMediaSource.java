@@ -111,12 +111,12 @@ public class SubscribeMediaSource extends BaseMediaSource<ConcreteTrack> {
             track.setSource(6);
             track.setDuration(subscribeTrack.getRecordDuration());
             track.setTotal(value.getTotalSize());
-            track.setRecordId2(subscribeTrack.getRecordId());
+            track.setRecordId(subscribeTrack.getRecordId());
             track.setPunchEnabled(concreteTrack.isPunchEnabled());
             track.setIndex(concreteTrack.getIndex());
             track.setName(subscribeTrack.getRecordTitle());
             track.setAlbumId(subscribeTrack.getAlbumId());
-            track.setTrackId2(subscribeTrack.getTrackId());
+            track.setTrackId(subscribeTrack.getTrackId());
             track.setCoverUrl(subscribeTrack.getCoverPath());
             track.setType(subscribeTrack.getRecordVipType());
             track.setSample(subscribeTrack.getRecordIsTryOut());

@@ -74,7 +74,7 @@ public class CopyrightServiceTest {
         ServiceLocator.initialize(null, null, null, null, null, null, null, copyright);
         ConcreteTrack track = new ConcreteTrack();
         track.setAlbumId(5);
-        track.setTrackId2(6);
+        track.setTrackId(6);
 
         try {
             new AlbumMediaSource(ServiceLocator.getInstance()).getDataSources(track);

@@ -90,7 +90,7 @@ public class PlayerServiceFixture {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
                     new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
             ConcreteTrack track = new ConcreteTrack().setName("track" + i).setDownloaded(true);
-            track.setTrackId2(i + 1);
+            track.setTrackId(i + 1);
             track.setSource(2);
             tracks.add(track);
             paths.add(file.getAbsolutePath());

@@ -29,7 +29,7 @@ public class PlayingMonitorTest extends ScreenFixture {
     @Test
     public void missingDownloadIsTrackedAndReportedAsASourceError() {
         ConcreteTrack track = new ConcreteTrack().setName("gone").setDownloaded(true);
-        track.setTrackId2(4242L);
+        track.setTrackId(4242L);
         track.setSource(2);
         appHandle().setSource(track);
         assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
