@@ -337,11 +337,11 @@ object CalendarProvider {
         val partUri = CalendarContract.Events.CONTENT_URI
         fillEventValues(calendarEvent = calendarEvent, values = eventValues)
 
-        val u: Int
+        val updatedRows: Int
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permissionResult =
                 context.checkSelfPermission(Manifest.permission.WRITE_CALENDAR)
-            u = if (permissionResult == PackageManager.PERMISSION_GRANTED) {
+            updatedRows = if (permissionResult == PackageManager.PERMISSION_GRANTED) {
                 context.contentResolver.update(
                     partUri,
                     eventValues,
@@ -352,7 +352,7 @@ object CalendarProvider {
                 return ERROR_PERMISSION
             }
         } else {
-            u = context.contentResolver.update(
+            updatedRows = context.contentResolver.update(
                 partUri,
                 eventValues,
                 "(_id = ?)",
@@ -360,7 +360,7 @@ object CalendarProvider {
             )
         }
         // Zero matched rows returns ERROR_SUCCEED (0), which updateEvent treats as failure.
-        if (u <= 0) return ERROR_SUCCEED
+        if (updatedRows <= 0) return ERROR_SUCCEED
         return eventId
     }
 
@@ -392,9 +392,9 @@ object CalendarProvider {
             put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT)
         }
 
-        val u: Int
+        val updatedRows: Int
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            u = if (context.checkSelfPermission(Manifest.permission.WRITE_CALENDAR) ==
+            updatedRows = if (context.checkSelfPermission(Manifest.permission.WRITE_CALENDAR) ==
                 PackageManager.PERMISSION_GRANTED
             ) {
                 context.contentResolver.update(
@@ -407,14 +407,14 @@ object CalendarProvider {
                 return ERROR_PERMISSION
             }
         } else {
-            u = context.contentResolver.update(
+            updatedRows = context.contentResolver.update(
                 partRemindersUri,
                 reminderValues,
                 "(event_id = ?)",
                 arrayOf(eventId.toString())
             )
         }
-        if (u <= 0) return ERROR_SUCCEED
+        if (updatedRows <= 0) return ERROR_SUCCEED
         return eventId
     }
 }
