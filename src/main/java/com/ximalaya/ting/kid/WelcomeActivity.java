@@ -156,7 +156,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         };
         countDownTimer.start();
-        ImageView imageView = (ImageView) findViewById(R.id.iv_welcome_ad);
+        ImageView imageView = findViewById(R.id.iv_welcome_ad);
 
 
         imageView.setOnClickListener(clickedView -> onAdClicked(adData, clickedView));

@@ -47,7 +47,7 @@ public class ImageFireworkFragment extends FireworkFragment {
 
             findViewById(R.id.btn_close).setOnClickListener(v -> onCloseClick(v));
 
-            imageView = (ImageView) findViewById(R.id.img_content);
+            imageView = findViewById(R.id.img_content);
             // The handler returns true for every event, so the image consumes all touches. Only
             // ACTION_DOWN is acted on.
             imageView.setOnTouchListener((v, event) -> handleImageTouch(firework, v, event));
