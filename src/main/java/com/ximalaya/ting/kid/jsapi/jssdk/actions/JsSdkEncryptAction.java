@@ -68,8 +68,8 @@ public class JsSdkEncryptAction extends JsAbility {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    callback2.deliver(NativeResponse.fail(i, s));
+                public void onError(int errNo, String errMsg) {
+                    callback2.deliver(NativeResponse.fail(errNo, errMsg));
                 }
             });
         }else{
