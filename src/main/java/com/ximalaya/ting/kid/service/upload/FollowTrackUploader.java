@@ -147,7 +147,7 @@ public class FollowTrackUploader implements ItemListener {
     }
 
     @Override
-    public void onItemStatus(IToUploadObject iToUploadObject, int i) {
+    public void onItemStatus(IToUploadObject iToUploadObject, int status) {
         // With no listeners, the update is dropped and the state is not set to 1.
         if (listeners == null || listeners.size() == 0) {
             return;
@@ -156,7 +156,7 @@ public class FollowTrackUploader implements ItemListener {
             FollowTrack track = (FollowTrack) iToUploadObject;
             track.setUploadState(1);
             for (ItemListener listener : listeners) {
-                listener.onItemStatus(iToUploadObject, i);
+                listener.onItemStatus(iToUploadObject, status);
             }
         }
     }
