@@ -40,7 +40,7 @@ public class CourseRecordAdapter extends RecyclerView.Adapter<CourseRecordAdapte
     private int stars;
     private boolean hasUnitTest;
     private boolean playing;
-    private HashMap<ResId, CourseProgressViewModel.Record2> progressMap;
+    private HashMap<ResId, CourseProgressViewModel.UnitProgress> progressMap;
     private HashMap<ResId, Integer> practiseStars;
     private boolean readOnly;
 
@@ -81,7 +81,7 @@ public class CourseRecordAdapter extends RecyclerView.Adapter<CourseRecordAdapte
         // and the row falls back to the record's own fields.
         final ResId resId = new ResId(100000, record.getRecordId(), unitId, courseUnit.getId(),
                 record.getAlbumId());
-        CourseProgressViewModel.Record2 progress = null;
+        CourseProgressViewModel.UnitProgress progress = null;
         if (progressMap != null) {
             progress = progressMap.get(resId);
         }
@@ -282,7 +282,7 @@ public class CourseRecordAdapter extends RecyclerView.Adapter<CourseRecordAdapte
         }
     }
 
-    public void setProgressMap(HashMap<ResId, CourseProgressViewModel.Record2> progressMap) {
+    public void setProgressMap(HashMap<ResId, CourseProgressViewModel.UnitProgress> progressMap) {
         this.progressMap = progressMap;
     }
 

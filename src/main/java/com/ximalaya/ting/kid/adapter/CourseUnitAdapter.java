@@ -40,7 +40,7 @@ public class CourseUnitAdapter extends DelegateItem<CourseUnit, CourseUnitAdapte
     private List<CourseUnit> units;
     private OnUnitClickListener unitClickListener;
     private CourseRecordAdapter.onRecordClickListener recordClickListener;
-    private HashMap<ResId, CourseProgressViewModel.Record2> resProgressMap;
+    private HashMap<ResId, CourseProgressViewModel.UnitProgress> resProgressMap;
     private HashMap<ResId, Integer> resCountMap;
     private boolean defaultApplied;
     private long lastRecordId;
@@ -302,7 +302,7 @@ public class CourseUnitAdapter extends DelegateItem<CourseUnit, CourseUnitAdapte
         this.unitClickListener = unitClickListener;
     }
 
-    public void setResProgressMap(HashMap<ResId, CourseProgressViewModel.Record2> resProgressMap) {
+    public void setResProgressMap(HashMap<ResId, CourseProgressViewModel.UnitProgress> resProgressMap) {
         this.resProgressMap = resProgressMap;
     }
 

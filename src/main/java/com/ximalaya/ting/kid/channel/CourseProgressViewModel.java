@@ -20,11 +20,11 @@ public class CourseProgressViewModel extends BaseViewModel {
 
     private static final String TAG = "a";
 
-    private MutableLiveData<HashMap<ResId, Record2>> recordsLiveData;
+    private MutableLiveData<HashMap<ResId, UnitProgress>> recordsLiveData;
     private MutableLiveData<HashMap<ResId, Integer>> progressLiveData;
-    private Record2 breakPointRecord;
+    private UnitProgress breakPointRecord;
 
-    private HashMap<ResId, Record2> recordMap;
+    private HashMap<ResId, UnitProgress> recordMap;
     private HashMap<ResId, Integer> progressMap;
 
     /**
@@ -47,7 +47,7 @@ public class CourseProgressViewModel extends BaseViewModel {
 
     }
 
-    public MutableLiveData<HashMap<ResId, Record2>> getRecordsLiveData() {
+    public MutableLiveData<HashMap<ResId, UnitProgress>> getRecordsLiveData() {
         return recordsLiveData;
     }
 
@@ -91,7 +91,7 @@ public class CourseProgressViewModel extends BaseViewModel {
             return this;
         }
 
-        Record2 record = recordMap.get(resId);
+        UnitProgress record = recordMap.get(resId);
         if (record == null || record.isComplete) {
             return this;
         }
@@ -149,11 +149,11 @@ public class CourseProgressViewModel extends BaseViewModel {
                 ResId resId = new ResId(100000, unitRecord.getRecordId(), courseId, unit.getId(), unitRecord.getAlbumId());
                 // Existing records are kept, so a reload does not overwrite progress already
                 // changed by updateProgress.
-                Record2 oldRecord = recordMap.get(resId);
+                UnitProgress oldRecord = recordMap.get(resId);
                 if (oldRecord == null) {
                     // Both the record id and the unit id must match the last study position.
                     boolean isBreakPoint = unitRecord.getRecordId() == lastRecordId && unit.getId() == lastUnitId;
-                    Record2 newRecord = new Record2(unitRecord.isFinish(), unitRecord.hasStudyHistory(), isBreakPoint, unitRecord.getPlayPercentage());
+                    UnitProgress newRecord = new UnitProgress(unitRecord.isFinish(), unitRecord.hasStudyHistory(), isBreakPoint, unitRecord.getPlayPercentage());
                     if (isBreakPoint) {
                         breakPointRecord = newRecord;
                     }
@@ -169,9 +169,9 @@ public class CourseProgressViewModel extends BaseViewModel {
     /**
      * Mutable per-record state; updateProgress changes these fields in place.
      */
-    public static class Record2 {
+    public static class UnitProgress {
 
-        public Record2(boolean isComplete, boolean hasStart, boolean isBreakPoint, int progress) {
+        public UnitProgress(boolean isComplete, boolean hasStart, boolean isBreakPoint, int progress) {
             this.isComplete = isComplete;
             this.hasStart = hasStart;
             this.isBreakPoint = isBreakPoint;
