@@ -86,7 +86,7 @@ import com.ximalaya.ting.kid.service.startup.DushulangTask;
 import com.ximalaya.ting.kid.service.startup.RecordInitTask;
 import com.ximalaya.ting.kid.service.startup.DeviceActivateTask;
 import com.ximalaya.ting.kid.service.startup.NetworkInitTask;
-import com.ximalaya.ting.kid.service.startup.UmengInitTask2;
+import com.ximalaya.ting.kid.service.startup.UmengFullInitTask;
 import com.ximalaya.ting.kid.service.startup.ConfigInitTask;
 import com.ximalaya.ting.kid.service.startup.PepLearnInitTask;
 import com.ximalaya.ting.kid.service.startup.DeviceLevelTask;
@@ -108,7 +108,7 @@ import com.ximalaya.ting.kid.service.startup.DataServiceInitTask;
 import com.ximalaya.ting.kid.service.startup.JsSdkTask;
 import com.ximalaya.ting.kid.service.startup.PlayerInitTask;
 import com.ximalaya.ting.kid.service.startup.EncryptTask;
-import com.ximalaya.ting.kid.service.startup.PayTask2;
+import com.ximalaya.ting.kid.service.startup.MiPayCallbackTask;
 import com.ximalaya.ting.kid.service.startup.UserSessionTask;
 import com.ximalaya.ting.kid.service.startup.TimeFlowTask;
 import com.ximalaya.ting.kid.service.startup.QrScanTask;
@@ -197,7 +197,7 @@ public class TingApplication extends Application
         }
 
         TaskDispatcher taskDispatcher = new TaskDispatcher(asApplication());
-        taskDispatcher.addTask(new UmengInitTask2());
+        taskDispatcher.addTask(new UmengFullInitTask());
         taskDispatcher.addTask(new CrashInitTask());
         // The same NotifyPushTask also runs directly in non-main processes once privacy is
         // granted.
@@ -211,7 +211,7 @@ public class TingApplication extends Application
         taskDispatcher.addTask(new JsSdkTask());
         taskDispatcher.addTask(new UploadTask());
         taskDispatcher.addTask(new QrScanTask());
-        taskDispatcher.addTask(new PayTask2());
+        taskDispatcher.addTask(new MiPayCallbackTask());
         taskDispatcher.addTask(new PepLearnInitTask());
         taskDispatcher.addTask(new DushulangTask());
         taskDispatcher.addTask(new HuaweiInitTask());
@@ -320,7 +320,7 @@ public class TingApplication extends Application
 
     private void bypassHiddenApiRestrictions() {
         // Nothing is done below API 28.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
 

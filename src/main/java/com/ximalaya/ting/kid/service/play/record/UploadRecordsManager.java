@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jaltalor.platform.utils.DensityUtils;
 import com.jaltalor.platform.utils.JaltalorLog;
-import com.ximalaya.ting.kid.service.play.record.bean.PlayRecord2;
+import com.ximalaya.ting.kid.service.play.record.bean.StoredPlayRecord;
 
 import java.util.Arrays;
 import java.util.List;
@@ -47,8 +47,8 @@ public class UploadRecordsManager {
      * count is the number of retries already made for the current failing batch. Starting at 0, it
      * allows three retries, four attempts in all.
      */
-    private void startUpload2(final String tag , final int count){
-        final List<PlayRecord2> records = recordStore.queryUnuploaded(6);
+    private void startUpload(final String tag , final int count){
+        final List<StoredPlayRecord> records = recordStore.queryUnuploaded(6);
         JaltalorLog.debug("UploadListenerImpl",  "startUpload() size = ", records.size(), "   tag = "+tag);
         // An empty result leaves uploading false.
         if(records.isEmpty()) return;
@@ -68,7 +68,7 @@ public class UploadRecordsManager {
                     // continue failure,call upload again
                     if (DensityUtils.isNetworkAvailable(context)) {
                         if (count < 3) {
-                            startUpload2("error", count + 1);
+                            startUpload("error", count + 1);
                         } else {
                             // After the last retry the batch is dropped. queryUnuploaded orders by
                             // _id, so the first and last records give the inclusive id range.
@@ -83,7 +83,7 @@ public class UploadRecordsManager {
                     int maxId = records.get(records.size() - 1).getId();
                     recordStore.deleteUploaded(minId, maxId);
                     // Keeps draining the table one batch at a time until a query comes back empty.
-                    startUpload2("auto", 0);
+                    startUpload("auto", 0);
                 }
             }
         });
@@ -91,7 +91,7 @@ public class UploadRecordsManager {
 
     }
 
-    private void uploadBatch(final List<PlayRecord2> records, final Callback callback) {
+    private void uploadBatch(final List<StoredPlayRecord> records, final Callback callback) {
         StatisticsUploadHelper.uploadRecords(records, new StatisticsUploadHelper.UploadCallback() {
             @Override
             public void onUploadSuccess() {
@@ -112,25 +112,25 @@ public class UploadRecordsManager {
             JaltalorLog.warn("UploadListenerImpl", "call() started");
             return;
         }
-        startUpload2("call", 0);
+        startUpload("call", 0);
     }
 
     /**
      * Null records and records with a duration of zero or less are not stored.
      */
-    public void saveAndUpload(PlayRecord2 playRecord2){
+    public void saveAndUpload(StoredPlayRecord storedRecord){
         String title;
-        if(playRecord2 == null){
+        if(storedRecord == null){
             JaltalorLog.debug("PlayRecordableImpl", "sendUploadRecords() can not record. title = null");
             return;
         }
-        title = playRecord2.getTitle();
+        title = storedRecord.getTitle();
         JaltalorLog.debug("PlayRecordableImpl", "sendUploadRecords()", title);
-        if(playRecord2.getDuration() <= 0){
+        if(storedRecord.getDuration() <= 0){
             JaltalorLog.warn("PlayRecordableImpl", "sendUploadRecords() failure ", title, "   getDuration = 0");
             return;
         }
-        long insertId = recordStore.insertRecord(playRecord2);
+        long insertId = recordStore.insertRecord(storedRecord);
         UploadRecordsManager
                 .getInstance(context)
                 .triggerUpload();

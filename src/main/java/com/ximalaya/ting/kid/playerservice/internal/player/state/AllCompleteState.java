@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
 import com.ximalaya.ting.kid.baseutils.Logger2;
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
 
@@ -19,7 +19,7 @@ class AllCompleteState extends State {
     }
 
     @Override
-    public void schedule2(SchedulingType type) {
+    public void schedule(SchedulingType type) {
         // Only restarting from the head or stepping backward makes sense once everything has
         // played; any other scheduling type is logged and ignored.
         if (type != SchedulingType.HEAD && type != SchedulingType.BACKWARD) {
@@ -42,6 +42,6 @@ class AllCompleteState extends State {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_RETRYING;
+        return StateMachineContext.STATE_RETRYING;
     }
 }

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Channel;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
@@ -73,7 +73,7 @@ class PausedState extends State {
     }
 
     @Override
-    public void schedule2(SchedulingType type) {
+    public void schedule(SchedulingType type) {
         if (type == SchedulingType.NEXT) {
             // NEXT runs against this paused state; every other type goes through the guarded
             // scheduler.
@@ -109,6 +109,6 @@ class PausedState extends State {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_SWITCHING_CHANNEL;
+        return StateMachineContext.STATE_SWITCHING_CHANNEL;
     }
 }

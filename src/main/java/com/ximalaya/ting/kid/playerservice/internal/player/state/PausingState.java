@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Channel;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
@@ -86,7 +86,7 @@ class PausingState extends LoadingState {
     }
 
     @Override
-    public void schedule2(SchedulingType type) {
+    public void schedule(SchedulingType type) {
         if (type == SchedulingType.NEXT) {
             StateActions.runNext(this);
         } else {
@@ -112,6 +112,6 @@ class PausingState extends LoadingState {
 
     @Override
     public int getStateId() {
-        return PlayerContext2.STATE_COMPLETE;
+        return StateMachineContext.STATE_COMPLETE;
     }
 }

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.kid.playerservice.internal.player.state;
 
-import com.ximalaya.ting.kid.playerservice.internal.player.PlayerContext2;
+import com.ximalaya.ting.kid.playerservice.internal.player.StateMachineContext;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playerservice.model.SchedulingType;
 
@@ -44,7 +44,7 @@ class ScheduledState extends State {
     }
 
     @Override
-    public void schedule2(SchedulingType type) {
+    public void schedule(SchedulingType type) {
         StateController.scheduleWithGuard(type);
     }
 
@@ -64,6 +64,6 @@ class ScheduledState extends State {
     }
 
     public int getStateId() {
-        return PlayerContext2.STATE_SCHEDULED;
+        return StateMachineContext.STATE_SCHEDULED;
     }
 }

@@ -10,7 +10,7 @@ import com.ximalaya.ting.kid.TingApplication
 import com.ximalaya.ting.kid.clientenv.EnvManager
 import com.ximalaya.ting.kid.util.taskdispatcher.task.AppTask
 
-class UmengInitTask2 : AppTask() {
+class UmengFullInitTask : AppTask() {
     /**
      * Returns false, so the Umeng and crash setup also runs in non-main processes.
      */
@@ -32,7 +32,7 @@ class UmengInitTask2 : AppTask() {
         config.putBoolean("enableJavaLog", true)
         // Native crash capture is on only from API 26. Java crashes are always captured, and the
         // other collectors listed are off.
-        config.putBoolean("enableNativeLog", Build.VERSION.SDK_INT >= 26)
+        config.putBoolean("enableNativeLog", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         config.putBoolean("enableANRLog", false)
         config.putBoolean("enablePaLog", false)
         config.putBoolean("enableLaunchLog", false)
