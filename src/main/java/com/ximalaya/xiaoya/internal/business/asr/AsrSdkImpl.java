@@ -3,7 +3,6 @@ package com.ximalaya.xiaoya.internal.business.asr;
 import com.ximalaya.xiaoya.callback.ConnectCallback;
 import com.ximalaya.xiaoya.internal.business.account.IAccountSdk;
 import com.ximalaya.xiaoya.internal.core.websocket.WebSocketClient;
-import com.ximalaya.xiaoya.internal.core.websocket.WebSocketClient$1;
 import com.ximalaya.xiaoya.internal.core.websocket.WebSocketClientHolder;
 
 /**
@@ -30,7 +29,7 @@ public final class AsrSdkImpl implements IAsrSdk {
         // connectCallback.
         WebSocketClient client = WebSocketClientHolder.getClient();
         // 先校验token，通过后再建立连接
-        IAccountSdk.Holder.getIns().checkToken(new WebSocketClient$1(client, connectCallback));
+        IAccountSdk.Holder.getIns().checkToken(new WebSocketClient.TokenCheckCallback(client, connectCallback));
     }
 
     @Override
