@@ -212,12 +212,12 @@ public final class WebSocketClient {
      * socket and callback as they were.
      */
     public static final class TokenCheckCallback implements BaseCallback {
-        final WebSocketClient this$0;
-        final ConnectCallback val$callback;
+        final WebSocketClient client;
+        final ConnectCallback connectCallback;
 
         public TokenCheckCallback(WebSocketClient webSocketClient, ConnectCallback connectCallback) {
-            this.this$0 = webSocketClient;
-            this.val$callback = connectCallback;
+            this.client = webSocketClient;
+            this.connectCallback = connectCallback;
         }
 
         @Override
@@ -236,7 +236,7 @@ public final class WebSocketClient {
             String str = Urls.getXyAsrUrl() + "?" + xMRequestBean.getParamStr();
             XiaoyaLog.info(WebSocketClient.tag, "socket url:" + str);
             Request build = new Request.Builder().url(str).build();
-            WebSocketClient webSocketClient = this.this$0;
+            WebSocketClient webSocketClient = this.client;
             // Session, socket and callback are replaced together under the client's lock, which the
             // send, close and getSessionId methods also hold.
             synchronized (webSocketClient) {
@@ -244,8 +244,8 @@ public final class WebSocketClient {
                     webSocketClient.webSocket.close(1000, null);
                 }
                 webSocketClient.session = xMRequestBean.getSession();
-                webSocketClient.webSocket = this.this$0.httpClient.newWebSocket(build, this.this$0.new SocketListener());
-                this.this$0.callback = this.val$callback;
+                webSocketClient.webSocket = this.client.httpClient.newWebSocket(build, this.client.new SocketListener());
+                this.client.callback = this.connectCallback;
             }
         }
     }
