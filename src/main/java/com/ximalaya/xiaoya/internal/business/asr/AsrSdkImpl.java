@@ -39,17 +39,17 @@ public final class AsrSdkImpl implements IAsrSdk {
 
     @Override
     public final void sendTextMessage(String msg) {
-        WebSocketClientHolder.getClient().send3(msg);
+        WebSocketClientHolder.getClient().send(msg);
     }
 
     @Override
     public final void sendBinaryMessage(byte[] data) {
-        WebSocketClientHolder.getClient().send2(data);
+        WebSocketClientHolder.getClient().send(data);
     }
 
     @Override
     public final void disconnect() {
-        WebSocketClientHolder.getClient().close2();
+        WebSocketClientHolder.getClient().close();
     }
 
     @Override

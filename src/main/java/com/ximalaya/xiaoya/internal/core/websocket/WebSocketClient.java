@@ -49,7 +49,7 @@ public final class WebSocketClient {
      * Without a socket the text is dropped and only logged. OkHttp queues the frame and returns at
      * once.
      */
-    public synchronized void send3(String data) {
+    public synchronized void send(String data) {
         if (null != webSocket) {
             webSocket.send(data);
         } else {
@@ -60,7 +60,7 @@ public final class WebSocketClient {
         }
     }
 
-    public synchronized void send2(byte[] data) {
+    public synchronized void send(byte[] data) {
         if (null != webSocket) {
             webSocket.send(ByteString.of(data));
         } else {
@@ -75,7 +75,7 @@ public final class WebSocketClient {
      * Requests a graceful close but keeps the field, so isInitialized stays true. The final result
      * arrives through onClosed.
      */
-    public synchronized void close2() {
+    public synchronized void close() {
         if (null != webSocket) {
             // 1000 正常关闭
             webSocket.close(normalCloseCode, "websocket client close");
