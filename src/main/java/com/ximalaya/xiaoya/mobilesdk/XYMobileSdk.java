@@ -13,7 +13,7 @@ import com.zalrovo.InitializationConfig;
 import com.zalrovo.NoHttp;
 import com.zalrovo.cache.DBCacheStore;
 import com.zalrovo.cookie.DBCookieStore;
-import com.zalrovo.v.i_2;
+import com.zalrovo.v.NetworkInfoUtils;
 import com.ximalaya.xiaoya.mobilesdk.core.persistence.Constant;
 import com.ximalaya.xiaoya.mobilesdk.modules.account.IAccountSdk;
 import com.ximalaya.xiaoya.mobilesdk.modules.lifecycle.ILifeCycleSdk;
@@ -89,7 +89,7 @@ public class XYMobileSdk {
                             // logged.
                             if (NetworkInfo.State.CONNECTED == networkInfo.getState() && networkInfo.isAvailable()) {
                                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI || networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                                    String typeName = i_2.c(networkInfo);
+                                    String typeName = NetworkInfoUtils.getTypeName(networkInfo);
 
                                     String netWorkConnectSate = typeName + "连上";
                                     Log.i(TAG, netWorkConnectSate);
@@ -99,7 +99,7 @@ public class XYMobileSdk {
                                     GrabLogUtils.write(netWorkConnectSate);
                                 }
                             } else {
-                                String typeName = i_2.c(networkInfo);
+                                String typeName = NetworkInfoUtils.getTypeName(networkInfo);
                                 String netWorkConnectSate = typeName + "断开";
                                 Log.i(TAG, netWorkConnectSate);
 

@@ -5,12 +5,12 @@ import android.net.NetworkInfo;
 /**
  * Network helpers.
  */
-public class i_2 {
+public class NetworkInfoUtils {
 
     /**
      * The network's type name, e.g. "WIFI" or "MOBILE".
      */
-    public static String c(NetworkInfo networkInfo) {
+    public static String getTypeName(NetworkInfo networkInfo) {
         return networkInfo.getTypeName();
     }
 }
