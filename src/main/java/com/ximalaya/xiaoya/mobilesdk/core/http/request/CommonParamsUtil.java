@@ -5,7 +5,7 @@ import android.os.Build;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.zalrovo.task.n;
+import com.zalrovo.task.StringRequest;
 import com.ximalaya.xiaoya.mobilesdk.XYMobileSdk;
 import com.ximalaya.xiaoya.mobilesdk.core.env.Urls;
 import com.ximalaya.xiaoya.mobilesdk.core.persistence.Constant;
@@ -22,10 +22,10 @@ public class CommonParamsUtil {
     /**
      * XYOS公共请求体参数
      */
-    public static n getXYOSCommonRequest(String inputIntent) {
+    public static StringRequest getXYOSCommonRequest(String inputIntent) {
 
         //提交的数据
-        n request = new n(Urls.getXyBaseAppInvokeUrl());
+        StringRequest request = new StringRequest(Urls.getXyBaseAppInvokeUrl());
 
         //公共请求体
         XMRequestBean requestBean = getXYOSCommonRequestBean(new XMRequestBean.OnAppendCustomFieldCallback() {
@@ -34,12 +34,12 @@ public class CommonParamsUtil {
                 requestBean.setIntent(inputIntent);
             }
         });
-        request.k("intent", inputIntent);
-        request.k("params", GsonSingleton.get().toJson(requestBean.getParams()));
-        request.k("session", GsonSingleton.get().toJson(requestBean.getSession()));
-        request.k("sig", requestBean.getSig());
+        request.add("intent", inputIntent);
+        request.add("params", GsonSingleton.get().toJson(requestBean.getParams()));
+        request.add("session", GsonSingleton.get().toJson(requestBean.getSession()));
+        request.add("sig", requestBean.getSig());
 
-        request.L("application/x-www-form-urlencoded");
+        request.contentType("application/x-www-form-urlencoded");
         return request;
     }
 

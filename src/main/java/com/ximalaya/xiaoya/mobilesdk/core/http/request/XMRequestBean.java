@@ -3,7 +3,7 @@ package com.ximalaya.xiaoya.mobilesdk.core.http.request;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zalrovo.task.n;
+import com.zalrovo.task.StringRequest;
 import com.ximalaya.xiaoya.mobilesdk.utils.GsonSingleton;
 import com.ximalaya.xiaoya.mobilesdk.utils.MD5Utils;
 
@@ -163,59 +163,59 @@ public class XMRequestBean {
     /**
      * 添加公共参数值到request中
      */
-    public void appendQueryParam(n request) {
+    public void appendQueryParam(StringRequest request) {
 
 
         if (!TextUtils.isEmpty(intent)) {
-            request.k("intent", intent);
+            request.add("intent", intent);
         }
         if (!TextUtils.isEmpty(osRefreshToken)) {
-            request.k("osRefreshToken", osRefreshToken);
+            request.add("osRefreshToken", osRefreshToken);
         }
         if (params != null) {
             String paramsJson = GsonSingleton.get().toJson(params);
             if (!TextUtils.isEmpty(paramsJson)) {
-                request.k("params", paramsJson);
+                request.add("params", paramsJson);
             }
         }
         if (!TextUtils.isEmpty(ptfId)) {
-            request.k("ptfId", ptfId);
+            request.add("ptfId", ptfId);
         }
         if (session != null) {
             String sessionJson = GsonSingleton.get().toJson(session);
             if (!TextUtils.isEmpty(sessionJson)) {
-                request.k("session", sessionJson);
+                request.add("session", sessionJson);
             }
         }
         if (!TextUtils.isEmpty(sid)) {
-            request.k("sid", sid);
+            request.add("sid", sid);
         }
         if (!TextUtils.isEmpty(thirdAccessToken)) {
-            request.k("thirdAccessToken", thirdAccessToken);
+            request.add("thirdAccessToken", thirdAccessToken);
         }
         if (thirdAccessTokenExpiresTime != 0) {
-            request.k("thirdAccessTokenExpiresTime", thirdAccessTokenExpiresTime + "");
+            request.add("thirdAccessTokenExpiresTime", thirdAccessTokenExpiresTime + "");
         }
         if (!TextUtils.isEmpty(thirdRefreshToken)) {
-            request.k("thirdRefreshToken", thirdRefreshToken);
+            request.add("thirdRefreshToken", thirdRefreshToken);
         }
         if (!TextUtils.isEmpty(thirdScope)) {
-            request.k("thirdScope", thirdScope);
+            request.add("thirdScope", thirdScope);
         }
         if (!TextUtils.isEmpty(thirdOpenId)) {
-            request.k("thirdOpenId", thirdOpenId);
+            request.add("thirdOpenId", thirdOpenId);
         }
         if (!TextUtils.isEmpty(thirdUid)) {
-            request.k("thirdUid", thirdUid);
+            request.add("thirdUid", thirdUid);
         }
 
         //自定义参数
         for (Map.Entry<String, String> entry : customFields.entrySet()) {
-            request.k(entry.getKey(), entry.getValue());
+            request.add(entry.getKey(), entry.getValue());
         }
         //签名
         if (!TextUtils.isEmpty(sig)) {
-            request.k("sig", sig);
+            request.add("sig", sig);
         }
 
     }

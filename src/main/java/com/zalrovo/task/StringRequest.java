@@ -4,16 +4,16 @@ package com.zalrovo.task;
  * A request whose reply is read as text. It is sent as POST, with the added parameters in the
  * body.
  */
-public class n extends HttpRequest<String> {
+public class StringRequest extends HttpRequest<String> {
 
-    public n(String url) {
+    public StringRequest(String url) {
         super(url, "POST");
     }
 
     /**
      * Adds a parameter.
      */
-    public n k(String key, String value) {
+    public StringRequest add(String key, String value) {
         addParam(key, value);
         return this;
     }
@@ -21,7 +21,7 @@ public class n extends HttpRequest<String> {
     /**
      * Sets the body content type, e.g. application/x-www-form-urlencoded.
      */
-    public n L(String contentType) {
+    public StringRequest contentType(String contentType) {
         setContentType(contentType);
         return this;
     }
