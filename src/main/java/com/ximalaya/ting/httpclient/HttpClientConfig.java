@@ -40,7 +40,7 @@ public class HttpClientConfig {
         if (instance == null) {
             // Keeps only the application context, so the singleton does not hold an Activity.
             // After the first call, the context argument is ignored.
-            instance = new Builder(context.getApplicationContext()).build2();
+            instance = new Builder(context.getApplicationContext()).build();
         }
         return instance;
     }
@@ -64,7 +64,7 @@ public class HttpClientConfig {
             return this;
         }
 
-        public HttpClientConfig build2() {
+        public HttpClientConfig build() {
             HttpClientConfig config = new HttpClientConfig(this);
             return config;
         }

@@ -2109,7 +2109,7 @@ public class FireworkManager {
         if (appConfig != null && appConfig.getHttpClient() != null) {
             HttpClientConfig.Builder builder = new HttpClientConfig.Builder(context);
             builder.setClient(appConfig.getHttpClient());
-            HttpManager.getInstance().init(builder.build2());
+            HttpManager.getInstance().init(builder.build());
         } else {
             HttpManager.getInstance().init(HttpClientConfig.getInstance(context));
         }

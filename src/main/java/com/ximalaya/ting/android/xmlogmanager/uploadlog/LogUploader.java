@@ -182,7 +182,7 @@ class LogUploader extends UploadSchedulerBase {
         } else {
             HttpClientConfig.Builder builder = new HttpClientConfig.Builder(context);
             builder.setClient(okHttpClient);
-            HttpClientConfig config = builder.build2();
+            HttpClientConfig config = builder.build();
             HttpManager.getInstance().init(config);
         }
     }

@@ -75,7 +75,7 @@ class SyncLogUploader extends UploadSchedulerBase {
         } else {
             HttpClientConfig.Builder builder = new HttpClientConfig.Builder(context);
             builder.setClient(httpClient);
-            httpClientConfig = builder.build2();
+            httpClientConfig = builder.build();
             HttpManager.getInstance().init(httpClientConfig);
         }
     }

@@ -418,7 +418,7 @@ class SyncLogUploader2 extends UploadSchedulerBase{
         } else {
             HttpClientConfig.Builder builder = new HttpClientConfig.Builder(context);
             builder.setClient(client);
-            HttpClientConfig config = builder.build2();
+            HttpClientConfig config = builder.build();
             com.ximalaya.ting.httpclient.HttpManager.getInstance().init(config);
         }
     }
