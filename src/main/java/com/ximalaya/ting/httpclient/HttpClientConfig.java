@@ -65,8 +65,7 @@ public class HttpClientConfig {
         }
 
         public HttpClientConfig build() {
-            HttpClientConfig config = new HttpClientConfig(this);
-            return config;
+            return new HttpClientConfig(this);
         }
     }
 
