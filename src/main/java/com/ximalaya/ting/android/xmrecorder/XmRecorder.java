@@ -144,7 +144,7 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
     }
 
     /**
-     * Once an instance exists, the params of later calls are ignored until release2 clears it.
+     * Once an instance exists, the params of later calls are ignored until release clears it.
      */
     public static XmRecorder createInstance(Params params) {
         if (instance == null) {
@@ -373,7 +373,7 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
         }
     }
 
-    public void release2() {
+    public void release() {
         Logger.d("XmRecorder", "release() 释放单例");
         // Holds the same class lock as createInstance, so creation and teardown do not interleave.
         synchronized (XmRecorder.class) {
@@ -486,7 +486,7 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
      *
      * @param startSec 开始播放的位置
      */
-    public boolean playBgMusic2(final long bgmId, final String musicPath, final BgmPlayCallback listener, boolean withMic, float startSec) {
+    public boolean playBgMusic(final long bgmId, final String musicPath, final BgmPlayCallback listener, boolean withMic, float startSec) {
         Logger.d("XmRecorder", "playBgMusic() called with: bgmId = [" + bgmId + "], musicPath = ["
                 + (TextUtils.isEmpty(musicPath) ? "null" : musicPath) + "], listener = [" + listener + "], isWithMic = [" + withMic + "], startSec = [" + startSec +"]");
 
@@ -564,7 +564,7 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
      * 麦克风状态回调
      */
     @Override
-    public void onRecordingConfigChanged2(List<AudioRecordingConfiguration> configs) {
+    public void onRecordingConfigChanged(List<AudioRecordingConfiguration> configs) {
         // A session id of -1 means there is no active capture session to match against.
         if (null == micThread || micThread.getAudioSessionId() == -1) {
             return;
@@ -583,7 +583,7 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
                     && audioRecordingConfiguration.isClientSilenced()
                     && configSize > 1) {
                 Logger.i("XmRecorder", "这里准备停止录音....");
-                stopRecord2();
+                stopRecord();
                 sendEvent(19);
             }
         }
@@ -593,7 +593,7 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
     /**
      * 停止背景音乐播放。
      */
-    public void stopBgMusic2() {
+    public void stopBgMusic() {
         Logger.d("XmRecorder", "stopBgMusic() called");
         // The stop event is sent only on a real transition, so listeners hear one stop per
         // playback. The worker is still told to stop either way.
@@ -610,7 +610,7 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
     /**
      * 停止置位音效播放。
      */
-    public void stopEffect2() {
+    public void stopEffect() {
         Logger.d("XmRecorder", "stopEffect() called");
         if (mIsEffDecoding) {
             mIsEffDecoding = false;
@@ -624,17 +624,17 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
     /**
      * 应该说应该叫pauseRecord
      */
-    public void stopRecord2() {
+    public void stopRecord() {
         Logger.d("XmRecorder", "stopRecord() called");
         // The mic is paused rather than stopped, so capture can resume later.
         if (isMicOpen()) {
             stopMic(false);
         }
         if (isBgmPlaying()) {
-            stopBgMusic2();
+            stopBgMusic();
         }
         if (isEffectPlaying()) {
-            stopEffect2();
+            stopEffect();
         }
     }
 
@@ -684,7 +684,7 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
     public void onCallState(int status) {
         // Both a ringing call and an active call pause all recording.
         if (status == TelephonyManager.CALL_STATE_RINGING || status == TelephonyManager.CALL_STATE_OFFHOOK) {
-            stopRecord2();
+            stopRecord();
         }
     }
 
@@ -783,10 +783,10 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
                     recorder.mIsEffDecoding = false;
                 }
             } else if (msg2.what == 4) {
-                // The music segment is closed in stopBgMusic2 before this stop event is sent.
+                // The music segment is closed in stopBgMusic before this stop event is sent.
             }
 
-            // release2 clears the listener set to null, so it must be checked here.
+            // release clears the listener set to null, so it must be checked here.
             if (recorder.listeners != null && recorder.listeners.size() != 0) {
                 int msg = msg2.what;
                 for (RecordListener listener : recorder.listeners) {

@@ -80,7 +80,7 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         ShadowAudioRecord.clearSource();
         // The recorder is a static of the process: the next test's app (a new start) makes its own.
         if (XmRecorder.getInstance() != null) {
-            XmRecorder.getInstance().release2();
+            XmRecorder.getInstance().release();
         }
     }
 

@@ -27,7 +27,7 @@ public class PhoneEventReceiver {
         /**
          * Delivered only when getSdkVersion() reports 29 or higher.
          */
-        void onRecordingConfigChanged2(List<AudioRecordingConfiguration> configs);
+        void onRecordingConfigChanged(List<AudioRecordingConfiguration> configs);
         void onCallState(int state);
         void onHeadsetPlug(boolean on);
         void onAudioFocusChange(int focusChange);
@@ -155,7 +155,7 @@ public class PhoneEventReceiver {
             public void onRecordingConfigChanged(List<AudioRecordingConfiguration> configs) {
                 super.onRecordingConfigChanged(configs);
                 if (listener != null) {
-                    listener.onRecordingConfigChanged2(configs);
+                    listener.onRecordingConfigChanged(configs);
                 }
             }
         };

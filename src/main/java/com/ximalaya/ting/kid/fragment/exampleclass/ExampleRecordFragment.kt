@@ -252,11 +252,11 @@ class ExampleRecordFragment : BaseLandscapeFragment(), BaseDialogFragmentCallbac
     fun finishRecordingOf(discard: Boolean) {
         val recorder = XmRecorder.getInstance()
         if (recorder != null) {
-            recorder.stopRecord2()
+            recorder.stopRecord()
             recordPathOf = recorder.audioFilePath
             // Milliseconds to whole seconds, truncated.
             durationSec = (XmRecorder.getDurationMs() / 1000f).toLong()
-            recorder.release2()
+            recorder.release()
         }
         if (discard) {
             AIEngineHelper.getInstance().engineRelease()
@@ -476,8 +476,8 @@ class ExampleRecordFragment : BaseLandscapeFragment(), BaseDialogFragmentCallbac
         mainHandler.removeCallbacksAndMessages(null)
         UploadManager.getInstanceOrNull()?.removeListener(uploadListener)
         XmRecorder.getInstance()?.let {
-            it.stopRecord2()
-            it.release2()
+            it.stopRecord()
+            it.release()
         }
         AIEngineHelper.getInstance().engineRelease()
         exampleItemInfoUseCase.stop()

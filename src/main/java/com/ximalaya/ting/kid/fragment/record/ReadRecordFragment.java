@@ -1067,8 +1067,8 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
     private void releaseRecorder() {
         XmRecorder xmRecorder = XmRecorder.getInstance();
         if (xmRecorder != null) {
-            xmRecorder.stopRecord2();
-            xmRecorder.release2();
+            xmRecorder.stopRecord();
+            xmRecorder.release();
         }
     }
 
@@ -1099,7 +1099,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
         interactive = true;
         playbackIdle = true;
         String resultPath = getRecordPath();
-        getRecorder().stopBgMusic2();
+        getRecorder().stopBgMusic();
         releaseRecorder();
         if (readTrack == null || !readTrack.isSkipVoiceTest()) {
             AIEngineHelper.getInstance().engineRelease();
@@ -1376,7 +1376,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
             Logger2.error(TAG, "select bgm file is not exist");
             return;
         }
-        getRecorder().playBgMusic2(0L, path, null, true, 0.0f);
+        getRecorder().playBgMusic(0L, path, null, true, 0.0f);
     }
 
     /**
@@ -1414,7 +1414,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
             wakeLock.release();
         }
         if (XmRecorder.getInstance() != null && XmRecorder.isRecording()) {
-            XmRecorder.getInstance().stopRecord2();
+            XmRecorder.getInstance().stopRecord();
         }
         // The flush (and engineStop inside it) runs only while evaluation is active and no score
         // exists yet, so a second finishRecording on the same take does not stop the engine twice.

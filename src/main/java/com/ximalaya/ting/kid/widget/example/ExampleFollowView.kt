@@ -110,7 +110,7 @@ class ExampleFollowView @JvmOverloads constructor(
                     tvStateInfo.visibility = VISIBLE
                     tvStopRecord.visibility = GONE
                     curState = null
-                    xmRecorder.stopRecord2()
+                    xmRecorder.stopRecord()
                     flushAndStopEngine()
                     val path = xmRecorder.audioFilePath
                     // Converted to whole seconds, rounding toward zero. For example 7800 ms gives
@@ -275,8 +275,8 @@ class ExampleFollowView @JvmOverloads constructor(
     private fun stopRecorder() {
         try {
             val recorder = XmRecorder.getInstance()
-            recorder?.stopRecord2()
-            recorder?.release2()
+            recorder?.stopRecord()
+            recorder?.release()
         } catch (ignore: Exception) {
         }
     }
@@ -370,7 +370,7 @@ class ExampleFollowView @JvmOverloads constructor(
          */
         override fun pause() {
             pauseRecordingView()
-            xmRecorder.stopRecord2()
+            xmRecorder.stopRecord()
             flushAndStopEngine()
             val path = xmRecorder.audioFilePath
             deleteFile(path)
