@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.util.Util;
  */
 final class SampleTable {
 
-  public final Track2 track;
+  public final Track track;
 
   /** Sample offsets in bytes. */
   public final long[] offsets;
@@ -40,7 +40,7 @@ final class SampleTable {
    * @param flags Sample flags.
    * @param durationUs The total duration in microseconds.
    */
-  public SampleTable(Track2 track, long[] offsets, int[] sizes, int maximumSize, long[] timestampsUs,
+  public SampleTable(Track track, long[] offsets, int[] sizes, int maximumSize, long[] timestampsUs,
                      int[] flags, long durationUs) {
     // All four per-sample arrays must have the same length. Index i describes the same sample in
     // each of them.

@@ -3,5 +3,5 @@ package com.ximalaya.ting.exoplayer.mp4;
 /**
  * One track of an MP4 file; a SampleTable keeps the track its samples belong to.
  */
-final class Track2 {
+final class Track {
 }
