@@ -11,7 +11,7 @@ import com.ximalaya.xiaoya.internal.core.http.callback.MainThreadCallback;
 import com.ximalaya.xiaoya.internal.core.http.callback.OkHttpCallback;
 import com.ximalaya.xiaoya.internal.core.http.response.XYOsErrorBean;
 
-import com.ximalaya.xiaoya.internal.core.util.EncryptUtil2;
+import com.ximalaya.xiaoya.internal.core.util.EncryptUtil;
 import com.ximalaya.xiaoya.internal.core.util.JsonUtils;
 import com.ximalaya.xiaoya.internal.core.util.XiaoyaLog;
 
@@ -168,6 +168,6 @@ public final class OkHttpWrapper {
             sb.append("&").append("productSecret=").append(productSecret);
         }
         String str = sb.toString();
-        return EncryptUtil2.sign(str);
+        return EncryptUtil.sign(str);
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import com.ximalaya.xiaoya.internal.business.config.IConfigSdk;
-import com.ximalaya.xiaoya.internal.core.util.EncryptUtil2;
+import com.ximalaya.xiaoya.internal.core.util.EncryptUtil;
 import com.ximalaya.xiaoya.internal.core.util.JsonUtils.JsonHolder;
 
 import java.io.Serializable;
@@ -120,7 +120,7 @@ public class XMRequestBean implements Serializable {
     }
 
     private String getSignV2(){
-        return EncryptUtil2.sign(generateParamStrV2());
+        return EncryptUtil.sign(generateParamStrV2());
     }
 
     public void setParamStr(String paramStr) {

@@ -8,7 +8,7 @@ import java.security.NoSuchAlgorithmException;
  * Request signing: the sig parameter is the MD5 digest of the UTF-8 parameter string, as 32
  * lower-case hex digits.
  */
-public final class EncryptUtil2 {
+public final class EncryptUtil {
 
     public static String sign(String str) {
         try {
