@@ -5,7 +5,6 @@ import android.content.Context;
 import com.ximalaya.ting.android.encryptservice.EncryptUtil;
 import com.ximalaya.ting.android.xmlymmkv.MMKVInitException;
 import com.ximalaya.ting.android.xmlymmkv.MMKVStore;
-import com.ximalaya.ting.android.xmlymmkv.util.depth3.BaseMMKVUtil3;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -1,8 +1,6 @@
-package com.ximalaya.ting.android.xmlymmkv.util.depth3;
+package com.ximalaya.ting.android.xmlymmkv.util;
 
 import android.content.Context;
-
-import com.ximalaya.ting.android.xmlymmkv.util.BaseMMKVUtil2;
 
 /**
  * Third layer of the MMKV utility hierarchy; it adds nothing to the store handling of
