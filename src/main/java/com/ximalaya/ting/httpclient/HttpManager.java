@@ -118,8 +118,8 @@ public class HttpManager<T extends Request2> {
         return call.execute();
     }
 
-    public Request2.RequestBuilder2 newRequest(String url) {
-        Request2.RequestBuilder2 builder = new Request2.RequestBuilder2<>(this);
+    public Request2.RequestBuilder newRequest(String url) {
+        Request2.RequestBuilder builder = new Request2.RequestBuilder<>(this);
         builder.url(url);
         return builder;
     }

@@ -12,7 +12,7 @@ import okhttp3.Response;
 import okhttp3.internal.http.HttpMethod;
 
 /**
- * One request as HttpManager sends it. Built with {@link RequestBuilder2}.
+ * One request as HttpManager sends it. Built with {@link RequestBuilder}.
  */
 public class Request2 {
     String url;
@@ -81,7 +81,7 @@ public class Request2 {
         }
     }
 
-    public static class RequestBuilder2<T extends Request2> {
+    public static class RequestBuilder<T extends Request2> {
         private final HttpManager<T> manager;
         private String url;
         private Map<String, Object> params = new HashMap<>();
@@ -89,16 +89,16 @@ public class Request2 {
         private Map<String, ?> headers;
         private final Map<String, Part> parts = new LinkedHashMap<>();
 
-        RequestBuilder2(HttpManager<T> manager) {
+        RequestBuilder(HttpManager<T> manager) {
             this.manager = manager;
         }
 
-        public RequestBuilder2<T> url(String url) {
+        public RequestBuilder<T> url(String url) {
             this.url = url;
             return this;
         }
 
-        public RequestBuilder2<T> setParams(Map<String, Object> params) {
+        public RequestBuilder<T> setParams(Map<String, Object> params) {
             this.params = params;
             return this;
         }
@@ -106,17 +106,17 @@ public class Request2 {
         /**
          * Sent as the JSON body of a POST.
          */
-        public RequestBuilder2<T> setBody(String body) {
+        public RequestBuilder<T> setBody(String body) {
             this.body = body;
             return this;
         }
 
-        public RequestBuilder2<T> headers(Map<String, ?> headers) {
+        public RequestBuilder<T> headers(Map<String, ?> headers) {
             this.headers = headers;
             return this;
         }
 
-        public RequestBuilder2<T> addPart(String name, String fileName, byte[] data) {
+        public RequestBuilder<T> addPart(String name, String fileName, byte[] data) {
             parts.put(name, new Part(fileName, data, null));
             return this;
         }

@@ -550,7 +550,7 @@ public class FireworkManager {
         params.put("appId", appId + "");
         params.put("locationId", task.location.locationId + "");
         configHttp();
-        Request2.RequestBuilder2 builder = HttpManager.getInstance().newRequest(FireworkUrls.getPopupCallbackUrl(sceneType));
+        Request2.RequestBuilder builder = HttpManager.getInstance().newRequest(FireworkUrls.getPopupCallbackUrl(sceneType));
         builder.headers(appConfig.getHeaders());
         builder.setParams(params);
         builder.enqueue(new ResponseHandler() {
@@ -906,7 +906,7 @@ public class FireworkManager {
             return;
         }
         configHttp();
-        Request2.RequestBuilder2 builder = HttpManager.getInstance().newRequest(FireworkUrls.getSyncUrl(sceneType, appId));
+        Request2.RequestBuilder builder = HttpManager.getInstance().newRequest(FireworkUrls.getSyncUrl(sceneType, appId));
         builder.headers(appConfig.getHeaders());
         builder.setBody(body);
         builder.enqueue(new ResponseHandler() {
@@ -958,7 +958,7 @@ public class FireworkManager {
         params.put("signature", appConfig.signParams(params));
         String body = new Gson().toJson(params);
         configHttp();
-        Request2.RequestBuilder2 builder = HttpManager.getInstance().newRequest(FireworkUrls.getRegistryUrl(sceneType, appId));
+        Request2.RequestBuilder builder = HttpManager.getInstance().newRequest(FireworkUrls.getRegistryUrl(sceneType, appId));
         builder.headers(appConfig.getHeaders());
         builder.setBody(body);
         builder.enqueue(new ResponseHandler() {
@@ -1086,7 +1086,7 @@ public class FireworkManager {
      */
     public void loadPreview(String url, PreviewCallback callback) {
         configHttp();
-        Request2.RequestBuilder2 builder = HttpManager.getInstance().newRequest(url);
+        Request2.RequestBuilder builder = HttpManager.getInstance().newRequest(url);
         builder.headers(appConfig.getHeaders());
         builder.enqueue(new ResponseHandler() {
             @Override
@@ -1438,7 +1438,7 @@ public class FireworkManager {
             return;
         }
         configHttp();
-        Request2.RequestBuilder2 builder = HttpManager.getInstance().newRequest(FireworkUrls.getPortalUrl(sceneType, appId));
+        Request2.RequestBuilder builder = HttpManager.getInstance().newRequest(FireworkUrls.getPortalUrl(sceneType, appId));
         builder.headers(appConfig.getHeaders());
         builder.setBody(body);
 
@@ -1692,7 +1692,7 @@ public class FireworkManager {
         map.put("involvedId", event.involvedId);
         map.put("involvedType", event.involvedType);
         configHttp();
-        Request2.RequestBuilder2 builder = HttpManager.getInstance().newRequest(FireworkUrls.getEventUrl(sceneType, appId));
+        Request2.RequestBuilder builder = HttpManager.getInstance().newRequest(FireworkUrls.getEventUrl(sceneType, appId));
         builder.headers(appConfig.getHeaders());
         builder.setParams(map);
         Response response = builder.execute();
@@ -1919,7 +1919,7 @@ public class FireworkManager {
             params.put("uid", uid + "");
         }
         configHttp();
-        Request2.RequestBuilder2 builder = HttpManager.getInstance().newRequest(url);
+        Request2.RequestBuilder builder = HttpManager.getInstance().newRequest(url);
         builder.headers(appConfig.getHeaders());
         builder.setParams(params);
         builder.enqueue(new ResponseHandler() {

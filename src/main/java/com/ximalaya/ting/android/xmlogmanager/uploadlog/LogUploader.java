@@ -451,7 +451,7 @@ class LogUploader extends UploadSchedulerBase {
         Response response = null;
         try {
             configureHttpClient();
-            final Request2.RequestBuilder2 request = HttpManager.getInstance().newRequest(getRealtimeUrl());
+            final Request2.RequestBuilder request = HttpManager.getInstance().newRequest(getRealtimeUrl());
             request.addPart("log", null, data);
             response = request.execute();
 

@@ -239,7 +239,7 @@ class SyncLogUploader extends UploadSchedulerBase {
         params.put("os", "android");
 
         String url = "http://config.example/mermaid-data-manager/api-public/deviceConfig";
-        Request2.RequestBuilder2 requestBuilder = HttpManager.getInstance().newRequest(url);
+        Request2.RequestBuilder requestBuilder = HttpManager.getInstance().newRequest(url);
         requestBuilder.setParams(params);
         requestBuilder.enqueue(new ResponseHandler() {
             @Override
@@ -349,7 +349,7 @@ class SyncLogUploader extends UploadSchedulerBase {
             logJson.put("head", entry.head.toString());
             logJson.put("common", new JSONObject(common));
             logJson.put("logStr", new JSONObject(entry.logStr));
-            Request2.RequestBuilder2 requestBuilder2 = HttpManager.getInstance().newRequest(buildUploadUrl(entry.type, entry.subType));
+            Request2.RequestBuilder requestBuilder2 = HttpManager.getInstance().newRequest(buildUploadUrl(entry.type, entry.subType));
             requestBuilder2.setBody(logJson.toString());
             response = requestBuilder2.execute();
             statusCode = response.code();

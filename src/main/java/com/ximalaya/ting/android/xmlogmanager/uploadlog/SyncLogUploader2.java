@@ -256,7 +256,7 @@ class SyncLogUploader2 extends UploadSchedulerBase{
         try {
             configHttpClient();
             resetBackoff();
-            com.ximalaya.ting.httpclient.Request2.RequestBuilder2 request =
+            com.ximalaya.ting.httpclient.Request2.RequestBuilder request =
                     com.ximalaya.ting.httpclient.HttpManager.getInstance().newRequest(getRealtimeUrl());
             request.addPart("log", null, data);
             st = request.execute();
