@@ -188,7 +188,7 @@ public final class HttpClient {
      */
     public void enqueue2(final Request.Builder builder, Params headers, final String sign, final long file_size, final ResultCallback callback) {
         if (headers != null) {
-            headers.forEach(new Params.Consumer2() {
+            headers.forEach(new Params.Consumer() {
                 @Override
                 public void accept(String key, Object value) {
                     builder.header(key, value.toString());
@@ -305,7 +305,7 @@ public final class HttpClient {
      */
     public UploadResponse execute2(final Request.Builder builder, Params headers, final String sign, final long file_size) {
         if (headers != null) {
-            headers.forEach(new Params.Consumer2() {
+            headers.forEach(new Params.Consumer() {
                 @Override
                 public void accept(String key, Object value) {
                     builder.header(key, value.toString());

@@ -10,7 +10,7 @@ import java.util.Set;
  */
 public final class Params {
 
-    public interface Consumer2 {
+    public interface Consumer {
 
         void accept(String name, Object value);
     }
@@ -28,7 +28,7 @@ public final class Params {
         this.params = params;
     }
 
-    public void forEach(Consumer2 consumer) {
+    public void forEach(Consumer consumer) {
         Set<Entry<String, Object>> entrySet = params.entrySet();
         for (Entry<String, Object> o : entrySet) {
             consumer.accept(o.getKey(), o.getValue());
