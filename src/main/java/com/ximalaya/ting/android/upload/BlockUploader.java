@@ -427,7 +427,7 @@ public final class BlockUploader implements Runnable {
         Request.Builder tokenRequest = new Request.Builder()
                 .url(url)
                 .post(filetypeForm);
-        UploadResponse response = httpClient.execute2(tokenRequest, null, null, file.length());
+        UploadResponse response = httpClient.execute(tokenRequest, null, null, file.length());
         if (parseToken(response) < 0) {
             boolean isDebug = ConstantsOpenSdk.isDebug;
             callback.onResponse(uploadKey, response, response.json);

@@ -28,8 +28,8 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * Upload HTTP client built from the shared BaseCall client. Both the synchronous (execute2,
- * postBytes) and asynchronous (enqueue2) paths report results as an UploadResponse.
+ * Upload HTTP client built from the shared BaseCall client. Both the synchronous (execute,
+ * postBytes) and asynchronous (enqueue) paths report results as an UploadResponse.
  */
 public final class HttpClient {
 
@@ -178,7 +178,7 @@ public final class HttpClient {
         RequestBody body = RequestBody.create(null, new byte[0]);
         Request.Builder builder = (new Request.Builder()).url(file ? UploadUrls.fileStatUrl() : UploadUrls.blockStatUrl()).post(body);
         data.putValue("Content-Type", "application/octet-stream");
-        enqueue2(builder, data, null, 0, null);
+        enqueue(builder, data, null, 0, null);
     }
 
     /**
@@ -186,7 +186,7 @@ public final class HttpClient {
      * Interceptor failures call back on the caller's thread, and onFailure calls back on an OkHttp
      * thread. Only onResponse results are posted to the main thread.
      */
-    public void enqueue2(final Request.Builder builder, Params headers, final String sign, final long file_size, final ResultCallback callback) {
+    public void enqueue(final Request.Builder builder, Params headers, final String sign, final long file_size, final ResultCallback callback) {
         if (headers != null) {
             headers.forEach(new Params.Consumer() {
                 @Override
@@ -296,14 +296,14 @@ public final class HttpClient {
             body = new ProgressRequestBody(body, listener, file_size, task);
         }
         Request.Builder builder = new Request.Builder().url(url).post(body);
-        return execute2(builder, headers, sign, file_size);
+        return execute(builder, headers, sign, file_size);
     }
 
     /**
      * Blocks until the response arrives. Network errors are returned as an UploadResponse with a
      * negative status instead of being thrown.
      */
-    public UploadResponse execute2(final Request.Builder builder, Params headers, final String sign, final long file_size) {
+    public UploadResponse execute(final Request.Builder builder, Params headers, final String sign, final long file_size) {
         if (headers != null) {
             headers.forEach(new Params.Consumer() {
                 @Override
