@@ -199,7 +199,7 @@ public final class HttpClient {
         // An interceptor failure ends the call before any network activity, with status -1.
         if (requestInterceptor != null) {
             try {
-                requestInterceptor.intercept2(builder);
+                requestInterceptor.intercept(builder);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (callback != null) {
@@ -267,7 +267,7 @@ public final class HttpClient {
     }
 
     public static interface RequestInterceptor {
-        public Request.Builder intercept2(Request.Builder builder) throws XimalayaException;
+        public Request.Builder intercept(Request.Builder builder) throws XimalayaException;
     }
 
     /**
@@ -315,7 +315,7 @@ public final class HttpClient {
 
         if (requestInterceptor != null) {
             try {
-                requestInterceptor.intercept2(builder);
+                requestInterceptor.intercept(builder);
             } catch (Exception e) {
                 e.printStackTrace();
                 UploadResponse.UploadResponseBuilder responseBuilder = new UploadResponse.UploadResponseBuilder();

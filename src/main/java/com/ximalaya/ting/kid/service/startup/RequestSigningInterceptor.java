@@ -16,7 +16,7 @@ public final class RequestSigningInterceptor implements HttpClient.RequestInterc
     }
 
     @Override
-    public Request.Builder intercept2(Request.Builder builder) throws XimalayaException {
+    public Request.Builder intercept(Request.Builder builder) throws XimalayaException {
         UploadTask.addCookieHeader(builder);
         return builder;
     }

@@ -58,7 +58,7 @@ public class RecordUploadFragmentTest extends ScreenFixture {
         server.start();
         int port = server.getAddress().getPort();
         UploadManager.getInstance(main).setUploaderCallback(builder -> {
-            HttpUrl url = RequestSigningInterceptor.INSTANCE.intercept2(builder).build().url();
+            HttpUrl url = RequestSigningInterceptor.INSTANCE.intercept(builder).build().url();
             return builder.url(url.newBuilder().scheme("http").host("127.0.0.1").port(port).build());
         });
     }
