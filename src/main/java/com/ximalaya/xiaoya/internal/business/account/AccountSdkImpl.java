@@ -94,7 +94,7 @@ final class AccountSdkImpl implements IAccountSdk {
         // All custom fields are put before signV2 and the param string is read after it. Keep that
         // order when adding fields.
         bean.signV2();
-        OkHttpWrapper.post2(Urls.getXyRefreshTokenUrl(), bean.getParamStr(), callback);
+        OkHttpWrapper.post(Urls.getXyRefreshTokenUrl(), bean.getParamStr(), callback);
     }
 
     @Override
@@ -103,7 +103,7 @@ final class AccountSdkImpl implements IAccountSdk {
         bean.putCustomField("ptfId", ptfId);
         bean.putCustomField("credential", credential);
         bean.signV2();
-        OkHttpWrapper.post2(Urls.getXyCredentialLoginUrl(), bean.getParamStr(), back);
+        OkHttpWrapper.post(Urls.getXyCredentialLoginUrl(), bean.getParamStr(), back);
     }
 
     //------------------------------------------------------------------------------------token过期监听

@@ -119,7 +119,7 @@ public final class OkHttpWrapper {
      * order: status check first, then parsing into T, then the caller's callback inside
      * MainThreadCallback.
      */
-    public static <T> void post2(String url, String paramsStr, BaseCallback<T> callback) {
+    public static <T> void post(String url, String paramsStr, BaseCallback<T> callback) {
         XiaoyaLog.info("OkHttpWrapper", "post() url: " + url + ", paramsStr: " + paramsStr);
 
         RequestBody body = RequestBody.create(FORM_MEDIA_TYPE, paramsStr);
