@@ -128,13 +128,13 @@ public final class BlockUploader implements Runnable {
         // Every step re-enters this method, so cancellation is checked before each block and
         // before the make-file request.
         if (isCancelled()) {
-            UploadResponse response = UploadResponse.cancelled(getToken2());
+            UploadResponse response = UploadResponse.cancelled(getToken());
             callback.onResponse(uploadKey, response, null);
             return;
         }
         // The token is fetched lazily. requestUploadToken has already reported a failure through
         // callback, so this only returns.
-        if (getToken2() == null || TextUtils.isEmpty(getToken2())) {
+        if (getToken() == null || TextUtils.isEmpty(getToken())) {
             if(requestUploadToken() < 0) {
                 return;
             }
@@ -314,7 +314,7 @@ public final class BlockUploader implements Runnable {
             randomAccessFile.read(buffer, 0, length);
         } catch (IOException e) {
             e.printStackTrace();
-            this.callback.onResponse(uploadKey, UploadResponse.error(e, getToken2()), null);
+            this.callback.onResponse(uploadKey, UploadResponse.error(e, getToken()), null);
             return;
         }
 
@@ -391,25 +391,25 @@ public final class BlockUploader implements Runnable {
 
     private void sendTextBlock(String url, byte[] localBytes, int offset, int length, final ProgressListener progressListener, final ResultCallback resultCallback, CancelCheck cancelCheck) {
         headers.putValue("Content-Type", "text/plain");
-        headers.putValue("XimaAuthorization", getToken2());
+        headers.putValue("XimaAuthorization", getToken());
         // The server IP from an earlier block is sent back with each request. headers is shared,
         // so each call overwrites these keys.
         if (uploadRecord != null && !TextUtils.isEmpty(uploadRecord.getServerIp())) {
             headers.putValue("x-clamper-server-ip", uploadRecord.getServerIp());
         }
-        UploadResponse response = httpClient.postBytes(url, localBytes, offset, length, headers, getToken2(), fileLength,
+        UploadResponse response = httpClient.postBytes(url, localBytes, offset, length, headers, getToken(), fileLength,
                 progressListener, cancelCheck);
         resultCallback.onResult(response, response.json);
     }
     private void sendBinaryBlock(String url, byte[] block, int offset, int length, final ProgressListener progressListener, final ResultCallback callback, CancelCheck cancelCheck) {
         headers.putValue("Content-Type", "application/octet-stream");
-        headers.putValue("XimaAuthorization", getToken2());
+        headers.putValue("XimaAuthorization", getToken());
         // The same shared headers are used as for the make-file request, with the content type
         // switched to binary.
         if (uploadRecord != null && !TextUtils.isEmpty(uploadRecord.getServerIp())) {
             headers.putValue("x-clamper-server-ip", uploadRecord.getServerIp());
         }
-        UploadResponse response = httpClient.postBytes(url, block, offset, length, headers, getToken2(), fileLength,progressListener, cancelCheck);
+        UploadResponse response = httpClient.postBytes(url, block, offset, length, headers, getToken(), fileLength,progressListener, cancelCheck);
         callback.onResult(response, response.json);
     }
 
@@ -449,7 +449,7 @@ public final class BlockUploader implements Runnable {
     /**
      * 获取签名
      * */
-    private String getToken2() {
+    private String getToken() {
         // Returns "" rather than null when no token is stored.
         return uploadRecord != null && uploadRecord.getTokenResponse() != null
                 && !TextUtils.isEmpty(uploadRecord.getTokenResponse().getToken()) ? uploadRecord.getTokenResponse().getToken() : "";
@@ -524,7 +524,7 @@ public final class BlockUploader implements Runnable {
             randomAccessFile = new RandomAccessFile(file, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            this.callback.onResponse(uploadKey, UploadResponse.error(e, getToken2()), null);
+            this.callback.onResponse(uploadKey, UploadResponse.error(e, getToken()), null);
             return;
         }
         uploadBlock(offset, 0);
