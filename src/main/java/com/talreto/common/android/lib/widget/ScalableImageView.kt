@@ -130,10 +130,10 @@ class ScalableImageView @JvmOverloads constructor(
 
     class Size(private val width: Int, private val height: Int) {
 
-        fun getWidth2(): Int {
+        fun getWidth(): Int {
             return width
         }
-        fun getHeight2(): Int {
+        fun getHeight(): Int {
             return height
         }
     }
@@ -222,14 +222,14 @@ class ScalableImageView @JvmOverloads constructor(
          * 宽度撑满时的缩放比例
          */
         private fun  computeHorizontalCropScale() : Float {
-            return viewSize.getWidth2().toFloat() / imageSize.getWidth2()
+            return viewSize.getWidth().toFloat() / imageSize.getWidth()
         }
 
         /**
          * 高度撑满时的缩放比例
          */
         private fun  computeVerticalCropScale() : Float {
-            return viewSize.getHeight2().toFloat() / imageSize.getHeight2()
+            return viewSize.getHeight().toFloat() / imageSize.getHeight()
         }
 
         /**
@@ -238,7 +238,7 @@ class ScalableImageView @JvmOverloads constructor(
          */
         private fun createAutoTopLeft(): Matrix {
             return when {
-                imageSize.getWidth2() <= viewSize.getWidth2() && imageSize.getHeight2() <= viewSize.getHeight2() ->
+                imageSize.getWidth() <= viewSize.getWidth() && imageSize.getHeight() <= viewSize.getHeight() ->
                     createAlignedMatrix(Alignment.LEFT_TOP)
                 else -> createFitTopLeft()
             }
@@ -250,7 +250,7 @@ class ScalableImageView @JvmOverloads constructor(
 
         private fun createAutoBottomRight(): Matrix {
             return when {
-                imageSize.getWidth2() <= viewSize.getWidth2() && imageSize.getHeight2() <= viewSize.getHeight2() ->
+                imageSize.getWidth() <= viewSize.getWidth() && imageSize.getHeight() <= viewSize.getHeight() ->
                     createAlignedMatrix(Alignment.RIGHT_BOTTOM)
                 else -> createFitBottomRight()
             }
@@ -294,9 +294,9 @@ class ScalableImageView @JvmOverloads constructor(
             when (alignment) {
                 Alignment.LEFT_TOP, Alignment.LEFT_CENTER, Alignment.LEFT_BOTTOM -> return
                 Alignment.CENTER_TOP, Alignment.CENTER, Alignment.CENTER_BOTTOM -> deltaX =
-                    (scale * imageSize.getWidth2() - viewSize.getWidth2()) / 2
+                    (scale * imageSize.getWidth() - viewSize.getWidth()) / 2
                 Alignment.RIGHT_TOP, Alignment.RIGHT_CENTER, Alignment.RIGHT_BOTTOM -> deltaX =
-                    scale * imageSize.getWidth2() - viewSize.getWidth2()
+                    scale * imageSize.getWidth() - viewSize.getWidth()
             }
             matrix.postTranslate(-deltaX, 0.toFloat())
         }
@@ -310,9 +310,9 @@ class ScalableImageView @JvmOverloads constructor(
             when (alignment) {
                 Alignment.LEFT_TOP, Alignment.CENTER_TOP, Alignment.RIGHT_TOP -> return
                 Alignment.LEFT_CENTER, Alignment.CENTER, Alignment.RIGHT_CENTER -> deltaY =
-                    (scale * imageSize.getHeight2() - viewSize.getHeight2()) / 2
+                    (scale * imageSize.getHeight() - viewSize.getHeight()) / 2
                 Alignment.LEFT_BOTTOM, Alignment.CENTER_BOTTOM, Alignment.RIGHT_BOTTOM -> deltaY =
-                    scale * imageSize.getHeight2() - viewSize.getHeight2()
+                    scale * imageSize.getHeight() - viewSize.getHeight()
             }
             matrix.postTranslate(0.toFloat(), -deltaY)
         }
@@ -332,35 +332,35 @@ class ScalableImageView @JvmOverloads constructor(
                 }
                 Alignment.LEFT_CENTER -> {
                     deltaX = 0.toFloat()
-                    deltaY = (imageSize.getHeight2() - viewSize.getHeight2()) / 2.toFloat()
+                    deltaY = (imageSize.getHeight() - viewSize.getHeight()) / 2.toFloat()
                 }
                 Alignment.LEFT_BOTTOM -> {
                     deltaX = 0.toFloat()
-                    deltaY = (imageSize.getHeight2() - viewSize.getHeight2()).toFloat()
+                    deltaY = (imageSize.getHeight() - viewSize.getHeight()).toFloat()
                 }
                 Alignment.CENTER_TOP -> {
-                    deltaX = (imageSize.getWidth2() - viewSize.getWidth2()) / 2.toFloat()
+                    deltaX = (imageSize.getWidth() - viewSize.getWidth()) / 2.toFloat()
                     deltaY = 0.toFloat()
                 }
                 Alignment.CENTER -> {
-                    deltaX = (imageSize.getWidth2() - viewSize.getWidth2()) / 2.toFloat()
-                    deltaY = (imageSize.getHeight2() - viewSize.getHeight2()) / 2.toFloat()
+                    deltaX = (imageSize.getWidth() - viewSize.getWidth()) / 2.toFloat()
+                    deltaY = (imageSize.getHeight() - viewSize.getHeight()) / 2.toFloat()
                 }
                 Alignment.CENTER_BOTTOM -> {
-                    deltaX = (imageSize.getWidth2() - viewSize.getWidth2()) / 2.toFloat()
-                    deltaY = (imageSize.getHeight2() - viewSize.getHeight2()).toFloat()
+                    deltaX = (imageSize.getWidth() - viewSize.getWidth()) / 2.toFloat()
+                    deltaY = (imageSize.getHeight() - viewSize.getHeight()).toFloat()
                 }
                 Alignment.RIGHT_TOP -> {
-                    deltaX = (imageSize.getWidth2() - viewSize.getWidth2()).toFloat()
+                    deltaX = (imageSize.getWidth() - viewSize.getWidth()).toFloat()
                     deltaY = 0.toFloat()
                 }
                 Alignment.RIGHT_CENTER -> {
-                    deltaX = (imageSize.getWidth2() - viewSize.getWidth2()).toFloat()
-                    deltaY = (imageSize.getHeight2() - viewSize.getHeight2()) / 2.toFloat()
+                    deltaX = (imageSize.getWidth() - viewSize.getWidth()).toFloat()
+                    deltaY = (imageSize.getHeight() - viewSize.getHeight()) / 2.toFloat()
                 }
                 Alignment.RIGHT_BOTTOM -> {
-                    deltaX = (imageSize.getWidth2() - viewSize.getWidth2()).toFloat()
-                    deltaY = (imageSize.getHeight2() - viewSize.getHeight2()).toFloat()
+                    deltaX = (imageSize.getWidth() - viewSize.getWidth()).toFloat()
+                    deltaY = (imageSize.getHeight() - viewSize.getHeight()).toFloat()
                 }
             }
             matrix.postTranslate(-deltaX, -deltaY)
