@@ -12,7 +12,7 @@ public final class NetworkUtils {
     /**
      * Returns "WIFI", "2G", "3G" or "4G", or "" when the type is unknown or cannot be read.
      */
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         // A null context throws only in debug builds; release builds get "".
         if (context == null) {
             if (ConstantsOpenSdk.isDebug) {

@@ -84,7 +84,7 @@ public class MakeBlockStat {
         map.putValue("retryCount", "" + this.getRetryCount());
         // The "net" entry is left out entirely when no application context is set.
         if (UploadManager.appContext != null)
-            map.putValue("net", "" + NetworkUtils.getNetworkType2(UploadManager.appContext));
+            map.putValue("net", "" + NetworkUtils.getNetworkType(UploadManager.appContext));
         map.putValue("responseRet", "" + this.getResponseRet());
         map.putValue("responseHttpStatus", "" + this.getResponseHttpStatus());
         // Always reported as "android", whatever the sdk field holds.

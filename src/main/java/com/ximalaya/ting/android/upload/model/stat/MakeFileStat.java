@@ -85,7 +85,7 @@ public class MakeFileStat {
         map.putValue("uploadCost", "" + this.getUploadCost());
         map.putValue("retryCount", "" + this.getRetryCount());
         if (UploadManager.appContext != null) {
-            map.putValue("net", "" + NetworkUtils.getNetworkType2(UploadManager.appContext));
+            map.putValue("net", "" + NetworkUtils.getNetworkType(UploadManager.appContext));
         }
         map.putValue("responseRet", "" + this.getResponseRet());
         map.putValue("responseHttpStatus", "" + this.getResponseHttpStatus());
