@@ -162,7 +162,7 @@ public class LogUtils {
         return buf;
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return AppContextHolder.getContext().getPackageName();
     }
 
@@ -197,7 +197,7 @@ public class LogUtils {
     /**
      * Tries up to three times and returns the last result, which is null if every attempt threw.
      */
-    public static String toJson3(Object object) {
+    public static String toJson(Object object) {
         int i = 3;
         String json = null;
         do {

@@ -65,7 +65,7 @@ public class UploadDebugLogger {
                 .append("响应码: ").append(uploadInfo.statusCode).append("\n")
                 .append("信息: ").append(uploadInfo.message == null ? "" : uploadInfo.message).append("\n")
                 .append("返回数据: ").append(uploadInfo.returnData == null ? "" : uploadInfo.returnData).append("\n")
-                .append("headers: ").append(uploadInfo.headers == null ? "" : com.ximalaya.ting.android.xmlogmanager.uploadlog.LogUtils.toJson3(uploadInfo.headers)).append("\n")
+                .append("headers: ").append(uploadInfo.headers == null ? "" : com.ximalaya.ting.android.xmlogmanager.uploadlog.LogUtils.toJson(uploadInfo.headers)).append("\n")
                 .append("实时上报: ").append(uploadInfo.realtime ? "是" : "否").append("\n\n");
         Log.d("XlogDataDebug", builder.toString());
     }
