@@ -135,7 +135,7 @@ public class XYSdkHelper {
      * The app account logged out: recognition stops and the OS tokens of that account are dropped.
      */
     public void onLogout() {
-        stopRecognize2();
+        stopRecognize();
         IConfigSdk config = IConfigSdk.Holder.getIns();
         config.setAccessToken("");
         config.setRefreshToken("");
@@ -160,13 +160,13 @@ public class XYSdkHelper {
         IAccountSdk.Holder.getIns().loginByCredential(token.getPtfId(), token.getCredential(), new TokenCallBack(null));
     }
 
-    public void startRecognize2() {
+    public void startRecognize() {
         if (xySdkInited) {
             XiaoyaSDK.getInstance().startRecognize();
         }
     }
 
-    public void stopRecognize2() {
+    public void stopRecognize() {
         XiaoyaSDK.getInstance().stopRecognize();
     }
 

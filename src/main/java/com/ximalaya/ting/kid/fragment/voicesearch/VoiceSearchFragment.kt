@@ -219,9 +219,9 @@ class VoiceSearchFragment: SlideTitleFragment() {
         // ASR timeout.
         lastAsrText = ""
         if (!isListening) {
-            XYSdkHelper.getInstance().stopRecognize2()
+            XYSdkHelper.getInstance().stopRecognize()
         } else {
-            XYSdkHelper.getInstance().startRecognize2()
+            XYSdkHelper.getInstance().startRecognize()
         }
     }
 
