@@ -808,7 +808,7 @@ public class XmRecorder implements PhoneEventReceiver.CallEventListener, FinalMi
                             listener.onRecordStart();
                             break;
                         case 8: // 音效位置
-                            listener.onProgress2(msg2.arg1);
+                            listener.onProgress(msg2.arg1);
                             break;
                         case 7: // 音效停止
                             listener.onCancel();

@@ -29,7 +29,7 @@ public interface RecordListener {
 
     void onFileError(String msg);
 
-    void onProgress2(int time);
+    void onProgress(int time);
 
     void onRecordStart();
 

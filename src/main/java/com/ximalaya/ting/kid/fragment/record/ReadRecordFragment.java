@@ -518,7 +518,7 @@ public class ReadRecordFragment extends SlideTitleFragment implements View.OnCli
     }
 
     @Override
-    public void onProgress2(int progress) {
+    public void onProgress(int progress) {
     }
 
     @Override
