@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class PrefsUtil {
     public static String PREF_NAME="XiaoyaosSDK";
-    public static String getString4(Context context, String key, String defValue){
+    public static String getString(Context context, String key, String defValue){
         SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return preferences.getString(key, defValue);
     }

@@ -33,7 +33,7 @@ public class TokenManager {
     public synchronized XiaoyaosToken getToken() {
         if (token == null) {
             Context context = AppContext.getContext();
-            String json = PrefsUtil.getString4(context, KEY_TOKEN, "");
+            String json = PrefsUtil.getString(context, KEY_TOKEN, "");
             if (!TextUtils.isEmpty(json)) {
                 try {
                     token = new Gson().fromJson(json, XiaoyaosToken.class);
