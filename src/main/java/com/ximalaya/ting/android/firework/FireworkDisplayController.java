@@ -484,15 +484,15 @@ class FireworkDisplayController implements FireworkHost {
             if (containerView.getVisibility() != View.VISIBLE) {
                 containerView.setVisibility(View.VISIBLE);
             }
-            ViewGroup.LayoutParams params1 = containerView.getLayoutParams();
-            params1.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            params1.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            containerView.setLayoutParams(params1);
+            ViewGroup.LayoutParams params = containerView.getLayoutParams();
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            containerView.setLayoutParams(params);
         } else {
             FrameLayout container = new FrameLayout(activity);
             container.setId(R.id.firework_container_id);
-            ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            root.addView(container, params1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            root.addView(container, params);
         }
         String tag = session.key;
         FragmentManager supportFragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();

@@ -710,8 +710,8 @@ public class FireworkManager {
     }
 
     private String trimUrl(Uri uri, String path) {
-        Uri uri1 = Uri.parse(path);
-        List<String> pathSegments = uri1.getPathSegments();
+        Uri pathUri = Uri.parse(path);
+        List<String> pathSegments = pathUri.getPathSegments();
         if (pathSegments != null) {
             for (String item : pathSegments) {
                 if (TextUtils.isEmpty(item)) continue;
@@ -726,11 +726,11 @@ public class FireworkManager {
         }
         //?ts=1661405902
         String key = "ts";
-        Set<String> set = uri1.getQueryParameterNames();
+        Set<String> set = pathUri.getQueryParameterNames();
         if (set != null) {
             for (String item : set) {
                 if (key.equals(item)) {
-                    String value = uri1.getQueryParameter(item);
+                    String value = pathUri.getQueryParameter(item);
                     path = path.replace(item + "=" + value, "*");
                     break;
                 }

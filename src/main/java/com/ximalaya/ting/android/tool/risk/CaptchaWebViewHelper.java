@@ -247,11 +247,11 @@ public class CaptchaWebViewHelper {
             // success and passes the token on, which may be null. Any other code, including a
             // missing one, is a failure. Returning true stops WebView from trying to load the URL.
             if (url != null && url.startsWith("demoapp://sync.captcha.example")) {
-                Uri url1 = Uri.parse(url);
+                Uri uri = Uri.parse(url);
 
-                if (url1 != null) {
-                    String code= url1.getQueryParameter("code");
-                    String token= url1.getQueryParameter("token");
+                if (uri != null) {
+                    String code= uri.getQueryParameter("code");
+                    String token= uri.getQueryParameter("token");
                     
                     if("0".equals(code))
                     {

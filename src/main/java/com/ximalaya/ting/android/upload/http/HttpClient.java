@@ -217,8 +217,8 @@ public final class HttpClient {
         // The tag must be attached before build() so the interceptor and onResponse can read it.
         final RequestTag tag = new RequestTag();
         builder.tag(tag);
-        Request request2 = builder.build();
-        okHttpClient.newCall(request2).enqueue(new Callback() {
+        Request request = builder.build();
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();

@@ -349,9 +349,9 @@ class SyncLogUploader extends UploadSchedulerBase {
             logJson.put("head", entry.head.toString());
             logJson.put("common", new JSONObject(common));
             logJson.put("logStr", new JSONObject(entry.logStr));
-            Request2.RequestBuilder requestBuilder2 = HttpManager.getInstance().newRequest(buildUploadUrl(entry.type, entry.subType));
-            requestBuilder2.setBody(logJson.toString());
-            response = requestBuilder2.execute();
+            Request2.RequestBuilder requestBuilder = HttpManager.getInstance().newRequest(buildUploadUrl(entry.type, entry.subType));
+            requestBuilder.setBody(logJson.toString());
+            response = requestBuilder.execute();
             statusCode = response.code();
             // Response headers are copied only when the debug logger is enabled.
             if (UploadDebugLogger.getInstance().isEnabled()) {

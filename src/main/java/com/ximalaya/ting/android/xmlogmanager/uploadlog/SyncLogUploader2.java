@@ -219,17 +219,17 @@ class SyncLogUploader2 extends UploadSchedulerBase{
                         e.printStackTrace();
                     }
                 }
-                String log2 = "";
+                String log = "";
                 if (json != null) {
-                    log2 = json + builder.toString();
+                    log = json + builder.toString();
                 } else {
-                    log2 = builder.toString();
+                    log = builder.toString();
                 }
                 if (UploadDebugLogger.getInstance().isEnabled()) {
                     uploadInfo = new UploadDebugLogger.UploadInfo();
-                    uploadInfo.uploadData = log2;
+                    uploadInfo.uploadData = log;
                 }
-                byte[] logPayload = LogUtils.gzipCompressWithHeader(log2, globalLength, "UTF-8");
+                byte[] logPayload = LogUtils.gzipCompressWithHeader(log, globalLength, "UTF-8");
                 if (logPayload == null) {
                     return;
                 }

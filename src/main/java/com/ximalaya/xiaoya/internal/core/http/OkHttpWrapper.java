@@ -135,8 +135,8 @@ public final class OkHttpWrapper {
         // such as new BaseCallback<Foo>(){} gives Foo. A class with no concrete type argument
         // makes parsing return null.
         Class<? extends BaseCallback> aClass = callback.getClass();
-        ResponseParsingCallback<T> callback2 = new ResponseParsingCallback<T>(mainThreadCallback, aClass);
-        BaseCallback<Response> wrappedCallback = wrapCallback(callback2);
+        ResponseParsingCallback<T> parsingCallback = new ResponseParsingCallback<T>(mainThreadCallback, aClass);
+        BaseCallback<Response> wrappedCallback = wrapCallback(parsingCallback);
         call.enqueue(new OkHttpCallback(wrappedCallback));
     }
 

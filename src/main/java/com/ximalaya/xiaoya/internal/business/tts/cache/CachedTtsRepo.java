@@ -112,11 +112,11 @@ public final class CachedTtsRepo implements TtsRepo {
             // the same thread once this call returns.
             super.onSuccess(inputStream);
             XiaoyaLog.info("CachedCallbackProxy", "useCache == true && cache miss, 从云端下载tts, 成功后缓存tts");
-            ByteArrayInputStream inputStream2 = new ByteArrayInputStream(outputStream.toByteArray());
+            ByteArrayInputStream cacheInputStream = new ByteArrayInputStream(outputStream.toByteArray());
             String key = CacheKeyBuilder.buildKey(params);
             // The key is built from the same params map used for the lookup, so a later fetch with
             // equal params finds this entry.
-            TtsDiskCache.getInstance().put(key, inputStream2);
+            TtsDiskCache.getInstance().put(key, cacheInputStream);
         }
     }
 
