@@ -56,7 +56,7 @@ public class XMWXEntryActivity extends Activity implements IWXAPIEventHandler {
         WxCallbackDispatcher.getInstance().dispatchReq(baseReq);
 
         // finishAffinity needs API 16. Older versions only finish this activity.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             finish();
@@ -103,7 +103,7 @@ public class XMWXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         }
         WxCallbackDispatcher.getInstance().dispatchResp(resp);
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             finish();

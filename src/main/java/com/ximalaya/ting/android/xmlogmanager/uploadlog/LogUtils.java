@@ -232,7 +232,7 @@ public class LogUtils {
                 return false;
             }
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NetworkInfo ni = cm.getActiveNetworkInfo();
 
                 if (ni != null) {
