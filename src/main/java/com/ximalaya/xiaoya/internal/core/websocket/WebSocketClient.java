@@ -241,7 +241,7 @@ public final class WebSocketClient {
             // send, close and getSessionId methods also hold.
             synchronized (webSocketClient) {
                 if (webSocketClient.webSocket != null) {
-                    webSocketClient.webSocket.close(1000, null);
+                    webSocketClient.webSocket.close(normalCloseCode, null);
                 }
                 webSocketClient.session = xMRequestBean.getSession();
                 webSocketClient.webSocket = this.client.httpClient.newWebSocket(build, this.client.new SocketListener());
