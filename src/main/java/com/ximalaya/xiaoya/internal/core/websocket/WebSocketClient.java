@@ -221,21 +221,21 @@ public final class WebSocketClient {
         }
 
         @Override
-        public void onFail(int i, String str) {
-            XiaoyaLog.info(WebSocketClient.tag, "checkToken->onFail: errorCode = " + i + ", errorMsg=" + str);
+        public void onFail(int errorCode, String errorMsg) {
+            XiaoyaLog.info(WebSocketClient.tag, "checkToken->onFail: errorCode = " + errorCode + ", errorMsg=" + errorMsg);
         }
 
         @Override
-        public void onSuccess(Object obj) {
+        public void onSuccess(Object result) {
             // Both custom fields are set before signV2, and the URL is built from getParamStr after
             // signing.
-            XMRequestBean xMRequestBean = new XMRequestBean();
-            xMRequestBean.putCustomField("type", "0");
-            xMRequestBean.putCustomField("asrPid", IConfigSdk.Holder.getIns().getAsrPid() + "");
-            xMRequestBean.signV2();
-            String str = Urls.getXyAsrUrl() + "?" + xMRequestBean.getParamStr();
-            XiaoyaLog.info(WebSocketClient.tag, "socket url:" + str);
-            Request build = new Request.Builder().url(str).build();
+            XMRequestBean requestBean = new XMRequestBean();
+            requestBean.putCustomField("type", "0");
+            requestBean.putCustomField("asrPid", IConfigSdk.Holder.getIns().getAsrPid() + "");
+            requestBean.signV2();
+            String url = Urls.getXyAsrUrl() + "?" + requestBean.getParamStr();
+            XiaoyaLog.info(WebSocketClient.tag, "socket url:" + url);
+            Request request = new Request.Builder().url(url).build();
             WebSocketClient webSocketClient = this.client;
             // Session, socket and callback are replaced together under the client's lock, which the
             // send, close and getSessionId methods also hold.
@@ -243,8 +243,8 @@ public final class WebSocketClient {
                 if (webSocketClient.webSocket != null) {
                     webSocketClient.webSocket.close(normalCloseCode, null);
                 }
-                webSocketClient.session = xMRequestBean.getSession();
-                webSocketClient.webSocket = this.client.httpClient.newWebSocket(build, this.client.new SocketListener());
+                webSocketClient.session = requestBean.getSession();
+                webSocketClient.webSocket = this.client.httpClient.newWebSocket(request, this.client.new SocketListener());
                 this.client.callback = this.connectCallback;
             }
         }
