@@ -19,7 +19,7 @@ class CallbackDispatcher<T> {
     private HttpRequest<?> request;
 
     private final int requestId;
-    private HttpResponse2<T> response;
+    private HttpResponse<T> response;
     private final ResponseHolder<T> wrapper;
 
     // -1 开始，-2 已响应，-3 结束。
@@ -40,7 +40,7 @@ class CallbackDispatcher<T> {
     /**
      * Logs every response field, including the content, before delivery.
      */
-    CallbackDispatcher<T> markResponded(HttpResponse2<T> response) {
+    CallbackDispatcher<T> markResponded(HttpResponse<T> response) {
         this.state = -2;
         this.response = response;
         GrabLogUtils.write(" responseTime =   " + response.getResponseTime() + "" +

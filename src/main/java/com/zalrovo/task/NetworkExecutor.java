@@ -26,7 +26,7 @@ public enum NetworkExecutor {
 
     private static final int TIMEOUT = 10 * 1000;
 
-    public <T> HttpResponse2<T> execute(HttpRequest<T> request) {
+    public <T> HttpResponse<T> execute(HttpRequest<T> request) {
         long start = System.currentTimeMillis();
         int code = 0;
         String message = null;
@@ -85,7 +85,7 @@ public enum NetworkExecutor {
                 connection.disconnect();
             }
         }
-        return new HttpResponse2<>(code, message, content, exception, System.currentTimeMillis() - start);
+        return new HttpResponse<>(code, message, content, exception, System.currentTimeMillis() - start);
     }
 
     private static CookieManager getCookieManager() {

@@ -85,7 +85,7 @@ public enum RequestDispatcher {
 
             // request.
             NetworkExecutor networkExecutor = NetworkExecutor.INSTANCE;
-            HttpResponse2<T> response = networkExecutor.execute(request);
+            HttpResponse<T> response = networkExecutor.execute(request);
 
             // A cancel during execution skips only the success or failure callback; afterExecute
             // and onFinish still run.

@@ -36,6 +36,6 @@ public interface RequestListener2<T> {
      * @return the object of result.
      * @throws Exception if parsed failed, exception will throw.
      */
-    T parseNetworkResponse(HttpResponse2 response) throws Exception;
+    T parseNetworkResponse(HttpResponse response) throws Exception;
 
 }

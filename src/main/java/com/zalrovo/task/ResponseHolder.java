@@ -62,7 +62,7 @@ class ResponseHolder<T> implements RequestListener2<T> {
     }
 
     @Override
-    public T parseNetworkResponse(HttpResponse2 response) throws Exception {
+    public T parseNetworkResponse(HttpResponse response) throws Exception {
         return listener.parseNetworkResponse(response);
     }
 }

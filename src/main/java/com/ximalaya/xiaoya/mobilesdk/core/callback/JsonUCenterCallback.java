@@ -1,6 +1,6 @@
 package com.ximalaya.xiaoya.mobilesdk.core.callback;
 
-import com.zalrovo.task.HttpResponse2;
+import com.zalrovo.task.HttpResponse;
 import com.zalrovo.task.RequestListener2;
 import com.zalrovo.task.RequestLogInfo;
 import com.ximalaya.xiaoya.mobilesdk.core.bean.RequestBean;
@@ -21,7 +21,7 @@ public abstract class JsonUCenterCallback implements RequestListener2 {
     }
 
     @Override
-    public String parseNetworkResponse(HttpResponse2 response) {
+    public String parseNetworkResponse(HttpResponse response) {
         return response.get().toString();
     }
 

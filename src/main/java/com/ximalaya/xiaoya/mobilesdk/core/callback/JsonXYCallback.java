@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import com.zalrovo.task.AbstractRequestListener;
-import com.zalrovo.task.HttpResponse2;
+import com.zalrovo.task.HttpResponse;
 import com.ximalaya.xiaoya.mobilesdk.core.http.response.XYOsBean;
 import com.ximalaya.xiaoya.mobilesdk.utils.GsonSingleton;
 
@@ -44,7 +44,7 @@ public abstract class JsonXYCallback<T> extends AbstractRequestListener<T> imple
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public T parseNetworkResponse(HttpResponse2 response) throws Exception {
+	public T parseNetworkResponse(HttpResponse response) throws Exception {
 		String contentStr = response.get().toString();
 		if (TextUtils.isEmpty(contentStr)) {
 			return null;

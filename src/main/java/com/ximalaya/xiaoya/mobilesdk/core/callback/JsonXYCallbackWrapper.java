@@ -1,6 +1,6 @@
 package com.ximalaya.xiaoya.mobilesdk.core.callback;
 
-import com.zalrovo.task.HttpResponse2;
+import com.zalrovo.task.HttpResponse;
 import com.zalrovo.task.RequestLogInfo;
 import com.ximalaya.xiaoya.mobilesdk.core.bean.RequestBean;
 
@@ -84,7 +84,7 @@ public abstract class JsonXYCallbackWrapper<T> extends JsonXYCallback<T> {
 	}
 
 	@Override
-    public T parseNetworkResponse(HttpResponse2 response) throws Exception {
+    public T parseNetworkResponse(HttpResponse response) throws Exception {
         if (null != mBase) {
             // Parsing is delegated because this anonymous wrapper's superclass argument is the
             // type variable T, not a class; mBase carries the real type.

@@ -4,14 +4,14 @@ package com.zalrovo.task;
  * The reply NetworkExecutor gives for a request; successful when a reply came without an
  * exception.
  */
-public class HttpResponse2<T> implements Response {
+public class HttpResponse<T> implements Response {
     private final int responseCode;
     private final String responseMessage;
     private final String content;
     private final Exception exception;
     private final long responseTime;
 
-    HttpResponse2(int responseCode, String responseMessage, String content, Exception exception, long responseTime) {
+    HttpResponse(int responseCode, String responseMessage, String content, Exception exception, long responseTime) {
         this.responseCode = responseCode;
         this.responseMessage = responseMessage;
         this.content = content;
