@@ -25,14 +25,14 @@ class CallbackDispatcher<T> {
     // -1 开始，-2 已响应，-3 结束。
     private int state;
 
-    private CallbackDispatcher(int requestId, RequestListener2<T> listener, HttpRequest<?>
+    private CallbackDispatcher(int requestId, RequestListener<T> listener, HttpRequest<?>
             requestBean) {
         this.requestId = requestId;
         this.wrapper = new ResponseHolder<>(listener);
         this.request = requestBean;
     }
 
-    static <T> CallbackDispatcher<T> create(int requestId, RequestListener2<T> listener,
+    static <T> CallbackDispatcher<T> create(int requestId, RequestListener<T> listener,
                                             HttpRequest<?> requestBean) {
         return new CallbackDispatcher<>(requestId, listener, requestBean);
     }
@@ -68,7 +68,7 @@ class CallbackDispatcher<T> {
      * is sent only when the request is non-null.
      */
     void deliver() {
-        RequestListener2<T> listener = wrapper.getListener();
+        RequestListener<T> listener = wrapper.getListener();
 
         if (listener == null) return;
 

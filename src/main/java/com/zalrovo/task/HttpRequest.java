@@ -17,7 +17,7 @@ public abstract class HttpRequest<T> implements Cancelable {
     private String contentType;
 
     private int requestId;
-    private RequestListener2<T> listener;
+    private RequestListener<T> listener;
     private volatile boolean canceled;
     private volatile boolean started;
     private volatile boolean finished;
@@ -67,7 +67,7 @@ public abstract class HttpRequest<T> implements Cancelable {
      * Sets the id and listener the dispatcher reports to.
      */
     @SuppressWarnings("unchecked")
-    void prepare(int requestId, RequestListener2 listener) {
+    void prepare(int requestId, RequestListener listener) {
         this.requestId = requestId;
         this.listener = listener;
     }
@@ -76,7 +76,7 @@ public abstract class HttpRequest<T> implements Cancelable {
         return requestId;
     }
 
-    public RequestListener2<T> getListener() {
+    public RequestListener<T> getListener() {
         return listener;
     }
 

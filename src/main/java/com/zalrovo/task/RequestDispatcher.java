@@ -29,7 +29,7 @@ public enum RequestDispatcher {
      * 异步请求
      */
     public <T> void enqueue(final int what, final HttpRequest<T> request,
-                            final RequestListener2 listener) {
+                            final RequestListener listener) {
         // The task reads what and listener from the request on a pool thread, so they must be set
         // before it is submitted.
         request.prepare(what, listener);
@@ -54,7 +54,7 @@ public enum RequestDispatcher {
             }
 
             int what = request.getRequestId();
-            RequestListener2<T> listener = request.getListener();
+            RequestListener<T> listener = request.getListener();
             String url = UrlDecodeUtils.getDecodeUrl(request.getUrl());
             // Without a listener the request is never executed.
             if (listener == null) {

@@ -5,14 +5,14 @@ import com.ximalaya.xiaoya.mobilesdk.core.bean.RequestBean;
 /**
  * Holds the listener of one request and passes each callback on to it.
  */
-class ResponseHolder<T> implements RequestListener2<T> {
-    private final RequestListener2<T> listener;
+class ResponseHolder<T> implements RequestListener<T> {
+    private final RequestListener<T> listener;
 
-    ResponseHolder(RequestListener2<T> listener) {
+    ResponseHolder(RequestListener<T> listener) {
         this.listener = listener;
     }
 
-    RequestListener2<T> getListener() {
+    RequestListener<T> getListener() {
         return listener;
     }
 

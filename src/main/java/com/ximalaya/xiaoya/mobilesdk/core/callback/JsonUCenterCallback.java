@@ -1,7 +1,7 @@
 package com.ximalaya.xiaoya.mobilesdk.core.callback;
 
 import com.zalrovo.task.HttpResponse;
-import com.zalrovo.task.RequestListener2;
+import com.zalrovo.task.RequestListener;
 import com.zalrovo.task.RequestLogInfo;
 import com.ximalaya.xiaoya.mobilesdk.core.bean.RequestBean;
 
@@ -9,7 +9,7 @@ import com.ximalaya.xiaoya.mobilesdk.core.bean.RequestBean;
  * Adapter with empty default hooks; the response body is passed on as raw text and never parsed as
  * JSON.
  */
-public abstract class JsonUCenterCallback implements RequestListener2 {
+public abstract class JsonUCenterCallback implements RequestListener {
     @Override
     public void onRequest(RequestBean request) {
 

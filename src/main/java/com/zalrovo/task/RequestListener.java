@@ -6,7 +6,7 @@ import com.ximalaya.xiaoya.mobilesdk.core.bean.RequestBean;
  * Callbacks arrive on the dispatcher's pool thread in the order: request, start, success or
  * failure, then finish.
  */
-public interface RequestListener2<T> {
+public interface RequestListener<T> {
 
     /**
      * Called before onStart, and only if the request was not cancelled first.
