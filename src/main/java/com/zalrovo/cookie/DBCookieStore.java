@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zalrovo.db.DatabaseHelper2;
+import com.zalrovo.db.DatabaseHelper;
 
 import java.net.CookieStore;
 import java.net.HttpCookie;
@@ -145,7 +145,7 @@ public class DBCookieStore implements CookieStore {
         return list;
     }
 
-    private static class CookieDBHelper extends DatabaseHelper2 {
+    private static class CookieDBHelper extends DatabaseHelper {
         CookieDBHelper(Context context) {
             super(context, "_nohttp_cookies_db.db", null, 1);
         }

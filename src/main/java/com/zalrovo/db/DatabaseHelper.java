@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * 数据库帮助类。
  */
-public abstract class DatabaseHelper2 extends SQLiteOpenHelper {
+public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * @param context      上下文
@@ -15,7 +15,7 @@ public abstract class DatabaseHelper2 extends SQLiteOpenHelper {
      * @param factory      CursorFactory
      * @param databaseCode 数据库版本
      */
-    public DatabaseHelper2(Context context, String name, SQLiteDatabase.CursorFactory factory, int
+    public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int
             databaseCode) {
         // Passes everything to SQLiteOpenHelper. Subclasses supply onCreate and onUpgrade, which
         // run on creation or when databaseCode exceeds the stored version.
