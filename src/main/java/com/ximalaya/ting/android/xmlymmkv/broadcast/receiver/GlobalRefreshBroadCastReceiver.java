@@ -60,23 +60,23 @@ public class GlobalRefreshBroadCastReceiver extends BroadcastReceiver {
         // Merges the per-process key sets into the global ones
         private void refreshKeySets() {
             String[] globalkeys = cache.listKeys();
-            HashSet<String> keyGroup1 = new HashSet<>();
-            HashSet<String> keyGroup2 = new HashSet<>();
-            HashSet<String> keyGroup3 = new HashSet<>();
+            HashSet<String> savedKeys = new HashSet<>();
+            HashSet<String> deletedKeys = new HashSet<>();
+            HashSet<String> updatedKeys = new HashSet<>();
             for (String key : globalkeys) {
                 if (key.startsWith("key_save")) {
-                    keyGroup1.addAll(cache.getValues(key));
+                    savedKeys.addAll(cache.getValues(key));
                 }
                 if (key.startsWith("key_delete")) {
-                    keyGroup2.addAll(cache.getValues(key));
+                    deletedKeys.addAll(cache.getValues(key));
                 }
                 if (key.startsWith("key_update")) {
-                    keyGroup3.addAll(cache.getValues(key));
+                    updatedKeys.addAll(cache.getValues(key));
                 }
             }
-            cache.putValues("key_save", keyGroup1);
-            cache.putValues("key_delete", keyGroup2);
-            cache.putValues("key_update", keyGroup3);
+            cache.putValues("key_save", savedKeys);
+            cache.putValues("key_delete", deletedKeys);
+            cache.putValues("key_update", updatedKeys);
         }
 
         @Override
