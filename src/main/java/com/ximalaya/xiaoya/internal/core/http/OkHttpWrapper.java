@@ -167,7 +167,6 @@ public final class OkHttpWrapper {
         if (!TextUtils.isEmpty(productSecret)) {
             sb.append("&").append("productSecret=").append(productSecret);
         }
-        String str = sb.toString();
-        return EncryptUtil.sign(str);
+        return EncryptUtil.sign(sb.toString());
     }
 }
