@@ -193,9 +193,9 @@ class SyncLogUploader2 extends UploadSchedulerBase{
                 while (logQueue.size() > 0 && builder.length() < MB50) {
                     LogTask tmp = logQueue.take();
                     pendingTasks.add(tmp);
-                    String str = tmp.builder.buildLogStr();
-                    builder.append(str);
-                    if (!str.endsWith("\n")) {
+                    String logStr = tmp.builder.buildLogStr();
+                    builder.append(logStr);
+                    if (!logStr.endsWith("\n")) {
                         builder.append("\n");
                     }
                 }
