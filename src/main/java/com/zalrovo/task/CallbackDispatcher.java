@@ -19,20 +19,20 @@ class CallbackDispatcher<T> {
     private HttpRequest<?> request;
 
     private final int requestId;
-    private HttpResponse2<T> response;
+    private HttpResponse<T> response;
     private final ResponseHolder<T> wrapper;
 
     // -1 开始，-2 已响应，-3 结束。
     private int state;
 
-    private CallbackDispatcher(int requestId, RequestListener2<T> listener, HttpRequest<?>
+    private CallbackDispatcher(int requestId, RequestListener<T> listener, HttpRequest<?>
             requestBean) {
         this.requestId = requestId;
         this.wrapper = new ResponseHolder<>(listener);
         this.request = requestBean;
     }
 
-    static <T> CallbackDispatcher<T> create(int requestId, RequestListener2<T> listener,
+    static <T> CallbackDispatcher<T> create(int requestId, RequestListener<T> listener,
                                             HttpRequest<?> requestBean) {
         return new CallbackDispatcher<>(requestId, listener, requestBean);
     }
@@ -40,7 +40,7 @@ class CallbackDispatcher<T> {
     /**
      * Logs every response field, including the content, before delivery.
      */
-    CallbackDispatcher<T> markResponded(HttpResponse2<T> response) {
+    CallbackDispatcher<T> markResponded(HttpResponse<T> response) {
         this.state = -2;
         this.response = response;
         GrabLogUtils.write(" responseTime =   " + response.getResponseTime() + "" +
@@ -68,7 +68,7 @@ class CallbackDispatcher<T> {
      * is sent only when the request is non-null.
      */
     void deliver() {
-        RequestListener2<T> listener = wrapper.getListener();
+        RequestListener<T> listener = wrapper.getListener();
 
         if (listener == null) return;
 

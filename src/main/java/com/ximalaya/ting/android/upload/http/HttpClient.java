@@ -28,8 +28,8 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * Upload HTTP client built from the shared BaseCall client. Both the synchronous (execute2,
- * postBytes) and asynchronous (enqueue2) paths report results as an UploadResponse.
+ * Upload HTTP client built from the shared BaseCall client. Both the synchronous (execute,
+ * postBytes) and asynchronous (enqueue) paths report results as an UploadResponse.
  */
 public final class HttpClient {
 
@@ -178,7 +178,7 @@ public final class HttpClient {
         RequestBody body = RequestBody.create(null, new byte[0]);
         Request.Builder builder = (new Request.Builder()).url(file ? UploadUrls.fileStatUrl() : UploadUrls.blockStatUrl()).post(body);
         data.putValue("Content-Type", "application/octet-stream");
-        enqueue2(builder, data, null, 0, null);
+        enqueue(builder, data, null, 0, null);
     }
 
     /**
@@ -186,9 +186,9 @@ public final class HttpClient {
      * Interceptor failures call back on the caller's thread, and onFailure calls back on an OkHttp
      * thread. Only onResponse results are posted to the main thread.
      */
-    public void enqueue2(final Request.Builder builder, Params headers, final String sign, final long file_size, final ResultCallback callback) {
+    public void enqueue(final Request.Builder builder, Params headers, final String sign, final long file_size, final ResultCallback callback) {
         if (headers != null) {
-            headers.forEach(new Params.Consumer2() {
+            headers.forEach(new Params.Consumer() {
                 @Override
                 public void accept(String key, Object value) {
                     builder.header(key, value.toString());
@@ -199,7 +199,7 @@ public final class HttpClient {
         // An interceptor failure ends the call before any network activity, with status -1.
         if (requestInterceptor != null) {
             try {
-                requestInterceptor.intercept2(builder);
+                requestInterceptor.intercept(builder);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (callback != null) {
@@ -217,8 +217,8 @@ public final class HttpClient {
         // The tag must be attached before build() so the interceptor and onResponse can read it.
         final RequestTag tag = new RequestTag();
         builder.tag(tag);
-        Request request2 = builder.build();
-        okHttpClient.newCall(request2).enqueue(new Callback() {
+        Request request = builder.build();
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -267,7 +267,7 @@ public final class HttpClient {
     }
 
     public static interface RequestInterceptor {
-        public Request.Builder intercept2(Request.Builder builder) throws XimalayaException;
+        public Request.Builder intercept(Request.Builder builder) throws XimalayaException;
     }
 
     /**
@@ -296,16 +296,16 @@ public final class HttpClient {
             body = new ProgressRequestBody(body, listener, file_size, task);
         }
         Request.Builder builder = new Request.Builder().url(url).post(body);
-        return execute2(builder, headers, sign, file_size);
+        return execute(builder, headers, sign, file_size);
     }
 
     /**
      * Blocks until the response arrives. Network errors are returned as an UploadResponse with a
      * negative status instead of being thrown.
      */
-    public UploadResponse execute2(final Request.Builder builder, Params headers, final String sign, final long file_size) {
+    public UploadResponse execute(final Request.Builder builder, Params headers, final String sign, final long file_size) {
         if (headers != null) {
-            headers.forEach(new Params.Consumer2() {
+            headers.forEach(new Params.Consumer() {
                 @Override
                 public void accept(String key, Object value) {
                     builder.header(key, value.toString());
@@ -315,7 +315,7 @@ public final class HttpClient {
 
         if (requestInterceptor != null) {
             try {
-                requestInterceptor.intercept2(builder);
+                requestInterceptor.intercept(builder);
             } catch (Exception e) {
                 e.printStackTrace();
                 UploadResponse.UploadResponseBuilder responseBuilder = new UploadResponse.UploadResponseBuilder();

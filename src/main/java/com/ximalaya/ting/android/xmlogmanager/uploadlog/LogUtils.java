@@ -162,7 +162,7 @@ public class LogUtils {
         return buf;
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return AppContextHolder.getContext().getPackageName();
     }
 
@@ -197,7 +197,7 @@ public class LogUtils {
     /**
      * Tries up to three times and returns the last result, which is null if every attempt threw.
      */
-    public static String toJson3(Object object) {
+    public static String toJson(Object object) {
         int i = 3;
         String json = null;
         do {
@@ -232,7 +232,7 @@ public class LogUtils {
                 return false;
             }
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NetworkInfo ni = cm.getActiveNetworkInfo();
 
                 if (ni != null) {

@@ -193,9 +193,9 @@ class SyncLogUploader2 extends UploadSchedulerBase{
                 while (logQueue.size() > 0 && builder.length() < MB50) {
                     LogTask tmp = logQueue.take();
                     pendingTasks.add(tmp);
-                    String str = tmp.builder.buildLogStr();
-                    builder.append(str);
-                    if (!str.endsWith("\n")) {
+                    String logStr = tmp.builder.buildLogStr();
+                    builder.append(logStr);
+                    if (!logStr.endsWith("\n")) {
                         builder.append("\n");
                     }
                 }
@@ -219,17 +219,17 @@ class SyncLogUploader2 extends UploadSchedulerBase{
                         e.printStackTrace();
                     }
                 }
-                String log2 = "";
+                String log = "";
                 if (json != null) {
-                    log2 = json + builder.toString();
+                    log = json + builder.toString();
                 } else {
-                    log2 = builder.toString();
+                    log = builder.toString();
                 }
                 if (UploadDebugLogger.getInstance().isEnabled()) {
                     uploadInfo = new UploadDebugLogger.UploadInfo();
-                    uploadInfo.uploadData = log2;
+                    uploadInfo.uploadData = log;
                 }
-                byte[] logPayload = LogUtils.gzipCompressWithHeader(log2, globalLength, "UTF-8");
+                byte[] logPayload = LogUtils.gzipCompressWithHeader(log, globalLength, "UTF-8");
                 if (logPayload == null) {
                     return;
                 }
@@ -256,7 +256,7 @@ class SyncLogUploader2 extends UploadSchedulerBase{
         try {
             configHttpClient();
             resetBackoff();
-            com.ximalaya.ting.httpclient.Request2.RequestBuilder2 request =
+            com.ximalaya.ting.httpclient.Request2.RequestBuilder request =
                     com.ximalaya.ting.httpclient.HttpManager.getInstance().newRequest(getRealtimeUrl());
             request.addPart("log", null, data);
             st = request.execute();
@@ -418,7 +418,7 @@ class SyncLogUploader2 extends UploadSchedulerBase{
         } else {
             HttpClientConfig.Builder builder = new HttpClientConfig.Builder(context);
             builder.setClient(client);
-            HttpClientConfig config = builder.build2();
+            HttpClientConfig config = builder.build();
             com.ximalaya.ting.httpclient.HttpManager.getInstance().init(config);
         }
     }

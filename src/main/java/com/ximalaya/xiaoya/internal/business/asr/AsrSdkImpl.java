@@ -3,7 +3,6 @@ package com.ximalaya.xiaoya.internal.business.asr;
 import com.ximalaya.xiaoya.callback.ConnectCallback;
 import com.ximalaya.xiaoya.internal.business.account.IAccountSdk;
 import com.ximalaya.xiaoya.internal.core.websocket.WebSocketClient;
-import com.ximalaya.xiaoya.internal.core.websocket.WebSocketClient$1;
 import com.ximalaya.xiaoya.internal.core.websocket.WebSocketClientHolder;
 
 /**
@@ -30,7 +29,7 @@ public final class AsrSdkImpl implements IAsrSdk {
         // connectCallback.
         WebSocketClient client = WebSocketClientHolder.getClient();
         // 先校验token，通过后再建立连接
-        IAccountSdk.Holder.getIns().checkToken(new WebSocketClient$1(client, connectCallback));
+        IAccountSdk.Holder.getIns().checkToken(new WebSocketClient.TokenCheckCallback(client, connectCallback));
     }
 
     @Override
@@ -40,17 +39,17 @@ public final class AsrSdkImpl implements IAsrSdk {
 
     @Override
     public final void sendTextMessage(String msg) {
-        WebSocketClientHolder.getClient().send3(msg);
+        WebSocketClientHolder.getClient().send(msg);
     }
 
     @Override
     public final void sendBinaryMessage(byte[] data) {
-        WebSocketClientHolder.getClient().send2(data);
+        WebSocketClientHolder.getClient().send(data);
     }
 
     @Override
     public final void disconnect() {
-        WebSocketClientHolder.getClient().close2();
+        WebSocketClientHolder.getClient().close();
     }
 
     @Override

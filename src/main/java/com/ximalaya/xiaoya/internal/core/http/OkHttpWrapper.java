@@ -11,7 +11,7 @@ import com.ximalaya.xiaoya.internal.core.http.callback.MainThreadCallback;
 import com.ximalaya.xiaoya.internal.core.http.callback.OkHttpCallback;
 import com.ximalaya.xiaoya.internal.core.http.response.XYOsErrorBean;
 
-import com.ximalaya.xiaoya.internal.core.util.EncryptUtil2;
+import com.ximalaya.xiaoya.internal.core.util.EncryptUtil;
 import com.ximalaya.xiaoya.internal.core.util.JsonUtils;
 import com.ximalaya.xiaoya.internal.core.util.XiaoyaLog;
 
@@ -119,7 +119,7 @@ public final class OkHttpWrapper {
      * order: status check first, then parsing into T, then the caller's callback inside
      * MainThreadCallback.
      */
-    public static <T> void post2(String url, String paramsStr, BaseCallback<T> callback) {
+    public static <T> void post(String url, String paramsStr, BaseCallback<T> callback) {
         XiaoyaLog.info("OkHttpWrapper", "post() url: " + url + ", paramsStr: " + paramsStr);
 
         RequestBody body = RequestBody.create(FORM_MEDIA_TYPE, paramsStr);
@@ -135,8 +135,8 @@ public final class OkHttpWrapper {
         // such as new BaseCallback<Foo>(){} gives Foo. A class with no concrete type argument
         // makes parsing return null.
         Class<? extends BaseCallback> aClass = callback.getClass();
-        ResponseParsingCallback<T> callback2 = new ResponseParsingCallback<T>(mainThreadCallback, aClass);
-        BaseCallback<Response> wrappedCallback = wrapCallback(callback2);
+        ResponseParsingCallback<T> parsingCallback = new ResponseParsingCallback<T>(mainThreadCallback, aClass);
+        BaseCallback<Response> wrappedCallback = wrapCallback(parsingCallback);
         call.enqueue(new OkHttpCallback(wrappedCallback));
     }
 
@@ -167,7 +167,6 @@ public final class OkHttpWrapper {
         if (!TextUtils.isEmpty(productSecret)) {
             sb.append("&").append("productSecret=").append(productSecret);
         }
-        String str = sb.toString();
-        return EncryptUtil2.sign(str);
+        return EncryptUtil.sign(sb.toString());
     }
 }

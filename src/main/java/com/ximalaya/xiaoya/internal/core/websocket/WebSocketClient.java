@@ -1,11 +1,15 @@
 package com.ximalaya.xiaoya.internal.core.websocket;
 
 import com.ximalaya.xiaoya.callback.ConnectCallback;
+import com.ximalaya.xiaoya.internal.business.config.IConfigSdk;
+import com.ximalaya.xiaoya.internal.core.env.Urls;
+import com.ximalaya.xiaoya.internal.core.http.callback.BaseCallback;
 import com.ximalaya.xiaoya.internal.core.http.request.XMRequestBean;
 
 import com.ximalaya.xiaoya.internal.core.util.XiaoyaLog;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -45,7 +49,7 @@ public final class WebSocketClient {
      * Without a socket the text is dropped and only logged. OkHttp queues the frame and returns at
      * once.
      */
-    public synchronized void send3(String data) {
+    public synchronized void send(String data) {
         if (null != webSocket) {
             webSocket.send(data);
         } else {
@@ -56,7 +60,7 @@ public final class WebSocketClient {
         }
     }
 
-    public synchronized void send2(byte[] data) {
+    public synchronized void send(byte[] data) {
         if (null != webSocket) {
             webSocket.send(ByteString.of(data));
         } else {
@@ -71,7 +75,7 @@ public final class WebSocketClient {
      * Requests a graceful close but keeps the field, so isInitialized stays true. The final result
      * arrives through onClosed.
      */
-    public synchronized void close2() {
+    public synchronized void close() {
         if (null != webSocket) {
             // 1000 正常关闭
             webSocket.close(normalCloseCode, "websocket client close");
@@ -200,6 +204,49 @@ public final class WebSocketClient {
                 }
             }
             XiaoyaLog.debug(tag, errMsg);
+        }
+    }
+
+    /**
+     * Token-check callback that opens the ASR socket. On failure it only logs, leaving any existing
+     * socket and callback as they were.
+     */
+    public static final class TokenCheckCallback implements BaseCallback {
+        final WebSocketClient client;
+        final ConnectCallback connectCallback;
+
+        public TokenCheckCallback(WebSocketClient webSocketClient, ConnectCallback connectCallback) {
+            this.client = webSocketClient;
+            this.connectCallback = connectCallback;
+        }
+
+        @Override
+        public void onFail(int errorCode, String errorMsg) {
+            XiaoyaLog.info(WebSocketClient.tag, "checkToken->onFail: errorCode = " + errorCode + ", errorMsg=" + errorMsg);
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+            // Both custom fields are set before signV2, and the URL is built from getParamStr after
+            // signing.
+            XMRequestBean requestBean = new XMRequestBean();
+            requestBean.putCustomField("type", "0");
+            requestBean.putCustomField("asrPid", IConfigSdk.Holder.getIns().getAsrPid() + "");
+            requestBean.signV2();
+            String url = Urls.getXyAsrUrl() + "?" + requestBean.getParamStr();
+            XiaoyaLog.info(WebSocketClient.tag, "socket url:" + url);
+            Request request = new Request.Builder().url(url).build();
+            WebSocketClient webSocketClient = this.client;
+            // Session, socket and callback are replaced together under the client's lock, which the
+            // send, close and getSessionId methods also hold.
+            synchronized (webSocketClient) {
+                if (webSocketClient.webSocket != null) {
+                    webSocketClient.webSocket.close(normalCloseCode, null);
+                }
+                webSocketClient.session = requestBean.getSession();
+                webSocketClient.webSocket = this.client.httpClient.newWebSocket(request, this.client.new SocketListener());
+                this.client.callback = this.connectCallback;
+            }
         }
     }
 }
