@@ -999,12 +999,12 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
                 bottomBarLayout = (LinearLayout) viewStub.inflate();
                 btnBuyVip = (TextView) findChild(R.id.btn_buy_vip);
                 btnBuyVip.setText(VipTextUtils.getVipPurchaseText());
-                btnBuyVip.setOnClickListener(clickListener3);
-                findChild(R.id.btn_listen).setOnClickListener(clickListener3);
+                btnBuyVip.setOnClickListener(bottomButtonClickListener);
+                findChild(R.id.btn_listen).setOnClickListener(bottomButtonClickListener);
 
                 layoutPayment = findChild(R.id.layout_payment);
                 btnPayment = (TextView) findChild(R.id.btn_payment);
-                btnPayment.setOnClickListener(clickListener3);
+                btnPayment.setOnClickListener(bottomButtonClickListener);
             }
             // The audition button is always hidden here, even though it is wired to a listener.
             findChild(R.id.btn_listen).setVisibility(View.GONE);
@@ -1065,7 +1065,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         return false;
     }
 
-    private View.OnClickListener clickListener3 = v -> onBottomButtonClick(v);
+    private View.OnClickListener bottomButtonClickListener = v -> onBottomButtonClick(v);
 
     private void onBottomButtonClick(View view) {
         int id = view.getId();

@@ -128,7 +128,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
      */
     private TabController tabController = new NoTabController();
     private AlertDialog2 blockedDialog;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog channelLoadingDialog;
     /**
      * Set at the end of initFirstTab so that later onViewStoppedChanged or showDefaultTab calls do
      * not rebuild the first tab.
@@ -829,11 +829,11 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
                         if (context == null) {
                             return;
                         }
-                        if (loadingDialog2 != null) {
-                            loadingDialog2.dismiss();
+                        if (channelLoadingDialog != null) {
+                            channelLoadingDialog.dismiss();
                         }
-                        loadingDialog2 = new LoadingDialog(context);
-                        loadingDialog2.show();
+                        channelLoadingDialog = new LoadingDialog(context);
+                        channelLoadingDialog.show();
                     }
 
                     @Override
@@ -850,9 +850,9 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
                     public void onCompleted() {
                         // Cleared here so the next onStart does not dismiss a dialog that is
                         // already gone.
-                        if (loadingDialog2 != null) {
-                            loadingDialog2.dismiss();
-                            loadingDialog2 = null;
+                        if (channelLoadingDialog != null) {
+                            channelLoadingDialog.dismiss();
+                            channelLoadingDialog = null;
                         }
                         callback.onCompleted();
                     }

@@ -22,9 +22,9 @@ class PlayRecordClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The footer is inflated on its own, so it is matched by reference; the others by id.
-        if (v == fragment.footerText2) {
+        if (v == fragment.footerText) {
             // The footer is selected exactly while editing.
-            if (fragment.footerText2.isSelected()) {
+            if (fragment.footerText.isSelected()) {
                 fragment.sendItemClick("finish");
                 fragment.exitEditMode();
             } else {

@@ -34,7 +34,7 @@ import java.util.List;
 public class PlayRecordFragment extends UpstairsFragment implements PlayRecordListener {
 
     TextView manageText;
-    TextView footerText2;
+    TextView footerText;
     private TextView countText;
 
     XRecyclerView recordList;
@@ -59,7 +59,7 @@ public class PlayRecordFragment extends UpstairsFragment implements PlayRecordLi
         return R.string.title_play_record;
     }
 
-    private View.OnClickListener clickListener4 = new PlayRecordClickListener(this);
+    private View.OnClickListener clickListener = new PlayRecordClickListener(this);
 
     /**
      * The one place that syncs the UI with the editing flag. Leaving edit mode clears the
@@ -67,8 +67,8 @@ public class PlayRecordFragment extends UpstairsFragment implements PlayRecordLi
      */
     private void refreshEditState() {
         adapter.setSelectionMode(editing);
-        footerText2.setSelected(editing);
-        footerText2.setText(editing ? R.string.pb_cancel : R.string.pb_manage);
+        footerText.setSelected(editing);
+        footerText.setText(editing ? R.string.pb_cancel : R.string.pb_manage);
         // This view is shown only while editing.
         bottomBar.setVisibility(editing ? View.VISIBLE : View.GONE);
         if (!editing) {
@@ -150,12 +150,12 @@ public class PlayRecordFragment extends UpstairsFragment implements PlayRecordLi
         emptyView = findView(R.id.empty);
         // The status bar is passed only to supply layout params. With attachToRoot false, the
         // footer is not added to it.
-        footerText2 = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.footer_play_record, (ViewGroup) findView(R.id.status_bar), false);
-        setBackgroundIfNone(footerText2);
-        footerText2.setOnClickListener(clickListener4);
+        footerText = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.footer_play_record, (ViewGroup) findView(R.id.status_bar), false);
+        setBackgroundIfNone(footerText);
+        footerText.setOnClickListener(clickListener);
 
-        countText.setOnClickListener(clickListener4);
-        manageText.setOnClickListener(clickListener4);
+        countText.setOnClickListener(clickListener);
+        manageText.setOnClickListener(clickListener);
 
         recordList = (XRecyclerView) findView(R.id.list);
         // All records are shown at once: no load-more and no pull-to-refresh.
@@ -184,7 +184,7 @@ public class PlayRecordFragment extends UpstairsFragment implements PlayRecordLi
         userDataService = getAccountService().getUserDataService(getAccountService().getSelectedChild());
         userDataService.registerPlayRecordListener(this);
 
-        footerText2.setVisibility(View.GONE);
+        footerText.setVisibility(View.GONE);
     }
 
     /**

@@ -23,12 +23,12 @@ class PlayRecordRefreshRunnable implements Runnable {
         if (records == null || records.isEmpty()) {
             fragment.recordList.setVisibility(View.GONE);
             fragment.bottomBar.setVisibility(View.VISIBLE);
-            fragment.footerText2.setVisibility(View.GONE);
+            fragment.footerText.setVisibility(View.GONE);
             fragment.exitEditMode();
         } else {
             fragment.recordList.setVisibility(View.VISIBLE);
             fragment.bottomBar.setVisibility(View.GONE);
-            fragment.footerText2.setVisibility(View.VISIBLE);
+            fragment.footerText.setVisibility(View.VISIBLE);
         }
         fragment.showContent();
         // Also called for an empty list, so old rows are replaced.

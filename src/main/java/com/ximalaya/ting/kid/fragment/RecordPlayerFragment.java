@@ -64,7 +64,7 @@ public class RecordPlayerFragment extends SlideTitleFragment
     private LinearLayout emptyView;
     private TextView actionButton;
     private TextView noTipsText;
-    private ViewGroup contentView3;
+    private ViewGroup contentLayout;
     private View buttonLayout;
 
     private TextView recordTitleText;
@@ -187,7 +187,7 @@ public class RecordPlayerFragment extends SlideTitleFragment
         backgroundImage = (ImageView) findChild(R.id.img_read_background);
         emptyView = (LinearLayout) findChild(R.id.empty_view);
         noTipsText = (TextView) findChild(R.id.tv_no_tips);
-        contentView3 = (ViewGroup) findChild(R.id.ll_content);
+        contentLayout = (ViewGroup) findChild(R.id.ll_content);
         actionButton = (TextView) findChild(R.id.btn_action);
         recordTitleText = (TextView) findChild(R.id.tv_record_title);
         recordTypeImage = (ImageView) findChild(R.id.img_record_type);
@@ -228,7 +228,7 @@ public class RecordPlayerFragment extends SlideTitleFragment
     }
 
     private void refreshResultView() {
-        contentView3.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.VISIBLE);
         buttonLayout.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         UgcRankInfo rankInfo = sampleInfo != null ? sampleInfo.getRankInfo() : null;
@@ -370,7 +370,7 @@ public class RecordPlayerFragment extends SlideTitleFragment
     }
 
     private void showEmptyView() {
-        contentView3.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.GONE);
         buttonLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
 

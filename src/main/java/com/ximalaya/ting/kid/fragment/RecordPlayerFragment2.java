@@ -61,7 +61,7 @@ public class RecordPlayerFragment2 extends SlideTitleFragment implements SimpleA
     private int recordMode;
     private Group recordGroup;
     private TextView actionButton;
-    private TextView titleText4;
+    private TextView recordTitleText;
     private ImageView typeImage;
     private ImageView labImage;
     private WrongWordView wrongWordView;
@@ -117,7 +117,7 @@ public class RecordPlayerFragment2 extends SlideTitleFragment implements SimpleA
         noTipsText = (TextView) findChild(R.id.tvNoTips);
         recordGroup = (Group) findChild(R.id.groupRecord);
         actionButton = (TextView) findChild(R.id.btnAction);
-        titleText4 = (TextView) findChild(R.id.tvRecordTitle);
+        recordTitleText = (TextView) findChild(R.id.tvRecordTitle);
         typeImage = (ImageView) findChild(R.id.imgRecordType);
         labImage = (ImageView) findChild(R.id.imgResultLab);
         wrongWordView = view.findViewById(R.id.test_wrong_word);
@@ -153,7 +153,7 @@ public class RecordPlayerFragment2 extends SlideTitleFragment implements SimpleA
         if (ugcSampleInfo != null) {
             rankInfo = ugcSampleInfo.getRankInfo();
         }
-        titleText4.setText(ugcInfo.getReadTitle());
+        recordTitleText.setText(ugcInfo.getReadTitle());
         // Full scores need both a parsed score and a rank. A score without a rank falls to the
         // last branch and hides the whole score group.
         if (scoreInfo != null && rankInfo != null) {

@@ -162,7 +162,7 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
 
     private TextView.OnEditorActionListener editorActionListener = this::onEditorAction;
 
-    private View.OnClickListener clickListener7 = new View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int id = v.getId();
@@ -726,11 +726,11 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
         voiceView = findChild(R.id.cc_voice_view);
         // Only the soft-keyboard voice button is wrapped in GuardedClickListener; iv_voice uses
         // the listener directly.
-        findChild(R.id.iv_voice_soft).setOnClickListener(new GuardedClickListener(clickListener7));
+        findChild(R.id.iv_voice_soft).setOnClickListener(new GuardedClickListener(clickListener));
         scrollView = findChild(R.id.scroll_view);
         focusView = findChild(R.id.view_focus);
-        findChild(R.id.iv_back).setOnClickListener(clickListener7);
-        findChild(R.id.iv_voice).setOnClickListener(clickListener7);
+        findChild(R.id.iv_back).setOnClickListener(clickListener);
+        findChild(R.id.iv_voice).setOnClickListener(clickListener);
         voiceHintView = findChild(R.id.iv_voice_hint);
         clearButton = findChild(R.id.btn_clear);
         keywordEditText = findChild(R.id.txt_key);
@@ -745,7 +745,7 @@ public class SearchFragment extends FloatingBarFragment implements BaseDialogFra
         }
         keywordEditText.addTextChangedListener(searchTextWatcher);
         keywordEditText.setOnEditorActionListener(editorActionListener);
-        clearButton.setOnClickListener(clickListener7);
+        clearButton.setOnClickListener(clickListener);
 
         automatedKeywordView = findChild(R.id.automated_keyword_view);
         automatedKeywordView.setOnAlbumClickListener(albumClickListener);

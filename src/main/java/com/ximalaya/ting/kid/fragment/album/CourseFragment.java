@@ -346,9 +346,9 @@ public class CourseFragment extends SlideTitleFragment {
             popBack2();
             return;
         }
-        findChild(R.id.img_back).setOnClickListener(clickListener4);
+        findChild(R.id.img_back).setOnClickListener(clickListener);
         if (ShareUtils.isKidAppActive()) {
-            findChild(R.id.img_share).setOnClickListener(clickListener4);
+            findChild(R.id.img_share).setOnClickListener(clickListener);
         } else {
             findChild(R.id.img_share).setVisibility(View.INVISIBLE);
         }
@@ -401,18 +401,18 @@ public class CourseFragment extends SlideTitleFragment {
 
             tvListenButton = (TextView) findChild(R.id.btn_listen);
             tvListenButton.setVisibility(View.GONE);
-            tvListenButton.setOnClickListener(clickListener4);
+            tvListenButton.setOnClickListener(clickListener);
             // An album in limit-free unlocking wins over the vipType branches. It shows only the
             // claim button, with the remaining time, and hides both prices.
             if (limitFreeAlbum != null && limitFreeAlbum.isUnlocking()) {
-                btnBuyVip.setOnClickListener(clickListener4);
+                btnBuyVip.setOnClickListener(clickListener);
                 layoutPayment.setVisibility(View.GONE);
                 btnBuyVip.setVisibility(View.VISIBLE);
                 btnBuyVip.setText(VipTextUtils.getLimitFreeButtonText(limitFreeAlbum.getRemainingTimeText()));
                 tvPriceNormal.setVisibility(View.GONE);
                 tvPriceVip.setVisibility(View.GONE);
             } else if (courseDetail.getVipType() == 1) {
-                btnBuyVip.setOnClickListener(clickListener4);
+                btnBuyVip.setOnClickListener(clickListener);
                 layoutPayment.setVisibility(View.GONE);
                 btnBuyVip.setVisibility(View.VISIBLE);
                 tvPriceNormal.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class CourseFragment extends SlideTitleFragment {
                                     VipTextUtils.formatPrice(priceInfo.getPrice())
                             )
                     ));
-                    btnPayment.setOnClickListener(clickListener4);
+                    btnPayment.setOnClickListener(clickListener);
                     tvPriceNormal.setText(Html.fromHtml(String.format(getString(R.string.class_normal_price), VipTextUtils.formatPrice(priceInfo.getPrice()))));
                     tvPriceVip.setText(Html.fromHtml(String.format(getString(R.string.class_vip_price), VipTextUtils.formatPrice(priceInfo.getVipPrice()))));
                     layoutPayment.setVisibility(View.VISIBLE);
@@ -656,7 +656,7 @@ public class CourseFragment extends SlideTitleFragment {
     /**
      * One listener serves every button, and handleClick dispatches on the view id.
      */
-    private View.OnClickListener clickListener4 = this::handleClick;
+    private View.OnClickListener clickListener = this::handleClick;
 
     private void refreshAccount() {
         // Reuses the account-change path, so the countdown end triggers a full reload of the

@@ -434,13 +434,13 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
 
     private fun bindClickListeners() {
         requireView().findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener { sendBackKeyEvent() }
-        requireView().findViewById<TextView>(R.id.tv_album_detail)!!.setOnClickListener(clickListener5)
-        requireView().findViewById<ImageView>(R.id.iv_banner)!!.setOnClickListener(clickListener5)
-        requireView().findViewById<MarqueeTextView>(R.id.tv_banner)!!.setOnClickListener(clickListener5)
-        requireView().findViewById<ToggleButton>(R.id.tglSubscribe)!!.setOnClickListener(clickListener5)
+        requireView().findViewById<TextView>(R.id.tv_album_detail)!!.setOnClickListener(clickListener)
+        requireView().findViewById<ImageView>(R.id.iv_banner)!!.setOnClickListener(clickListener)
+        requireView().findViewById<MarqueeTextView>(R.id.tv_banner)!!.setOnClickListener(clickListener)
+        requireView().findViewById<ToggleButton>(R.id.tglSubscribe)!!.setOnClickListener(clickListener)
     }
 
-    private val clickListener5 = object : GuardedClickListener() {
+    private val clickListener = object : GuardedClickListener() {
         override fun onClickFallback(view: View?) {
             if (view == null) return
             when (view.id) {

@@ -84,7 +84,7 @@ public class ChildInfoFragment extends BaseChildFragment implements BaseDialogFr
     private String avatarUrl;
 
 
-    private View.OnClickListener clickListener11 = new View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
@@ -870,14 +870,14 @@ public class ChildInfoFragment extends BaseChildFragment implements BaseDialogFr
         birthdayView = (TextView) findChild(R.id.selectBirthdayTv);
         recommendView = (TextView) findChild(R.id.tvRecommendContents);
 
-        avatarView.setOnClickListener(new GuardedClickListener(clickListener11));
-        maleView.setOnClickListener(new GuardedClickListener(clickListener11));
-        femaleView.setOnClickListener(new GuardedClickListener(clickListener11));
-        findChild(R.id.birthdayBGView).setOnClickListener(new GuardedClickListener(clickListener11));
-        findChild(R.id.commitTv).setOnClickListener(new GuardedClickListener(clickListener11));
-        findChild(R.id.ivBack).setOnClickListener(new GuardedClickListener(clickListener11));
+        avatarView.setOnClickListener(new GuardedClickListener(clickListener));
+        maleView.setOnClickListener(new GuardedClickListener(clickListener));
+        femaleView.setOnClickListener(new GuardedClickListener(clickListener));
+        findChild(R.id.birthdayBGView).setOnClickListener(new GuardedClickListener(clickListener));
+        findChild(R.id.commitTv).setOnClickListener(new GuardedClickListener(clickListener));
+        findChild(R.id.ivBack).setOnClickListener(new GuardedClickListener(clickListener));
         View deleteView = findChild(R.id.btn_delete);
-        deleteView.setOnClickListener(new GuardedClickListener(clickListener11));
+        deleteView.setOnClickListener(new GuardedClickListener(clickListener));
 
         // With a single child the delete button is hidden. INVISIBLE keeps its layout space.
         if (getAccountService().getChildren().size() == 1) {

@@ -118,7 +118,7 @@ public class OrtSaleWebViewFragment extends BaseWebFragment {
      * Registered in onViewCreated and removed in onDestroyView, so it only acts while the web view
      * exists.
      */
-    private final AccountChangeListener accountListener2 = new AccountChangeListener() {
+    private final AccountChangeListener presaleAccountListener = new AccountChangeListener() {
 
         @Override
         public void onAccountChanged() {
@@ -159,14 +159,14 @@ public class OrtSaleWebViewFragment extends BaseWebFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        getAccountService().unregisterAccountListener(accountListener2);
+        getAccountService().unregisterAccountListener(presaleAccountListener);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        getAccountService().registerAccountListener(accountListener2);
+        getAccountService().registerAccountListener(presaleAccountListener);
     }
 
     @Override
