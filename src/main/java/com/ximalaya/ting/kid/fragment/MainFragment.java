@@ -543,10 +543,10 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
         public int selectTab(int which) {
             // Returns the previous index even when no tab has the requested tag; in that case
             // nothing changes. In this layout the floating ad shows only on the listen tab.
-            HomeTabLayout.Tab which2 = findTabByIndex(which);
+            HomeTabLayout.Tab tab = findTabByIndex(which);
             int oldTabIndex = getSelectedIndex();
-            if (which2 != null) {
-                tabLayout.selectTab(which2.getPosition());
+            if (tab != null) {
+                tabLayout.selectTab(tab.getPosition());
                 owner.setFloatAdVisible(which == 0, false);
             }
             return oldTabIndex;

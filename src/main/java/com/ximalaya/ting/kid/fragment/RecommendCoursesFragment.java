@@ -240,12 +240,12 @@ public class RecommendCoursesFragment extends BaseAnalyticsFragment implements I
                 return;
             }
             imageView.setSelected(false);
-            Child child2 = getAccountService().getDefaultChild();
+            Child defaultChild = getAccountService().getDefaultChild();
             imageView.setImageResource(R.drawable.ic_me_default_avatar);
             // The login prompt is shown when there is no default child or it has no name.
-            if (child2 != null) {
-                if (child2.getName() != null) {
-                    name = child2.getName();
+            if (defaultChild != null) {
+                if (defaultChild.getName() != null) {
+                    name = defaultChild.getName();
                 } else {
                     name = getString(R.string.lbl_login_to_select_stage);
                 }

@@ -42,9 +42,9 @@ public class ResetPasswordFragment extends SlideTitleFragment {
                 return;
             }
             String passwordStr = passwordView.getText().toString();
-            String passwordStr2 = passwordConfirmView.getText().toString();
+            String confirmPasswordStr = passwordConfirmView.getText().toString();
             String oldPasswordStr = oldPasswordView.getText().toString();
-            confirmButton.setEnabled(!TextUtils.isEmpty(passwordStr) && !TextUtils.isEmpty(passwordStr2) && !TextUtils.isEmpty(oldPasswordStr));
+            confirmButton.setEnabled(!TextUtils.isEmpty(passwordStr) && !TextUtils.isEmpty(confirmPasswordStr) && !TextUtils.isEmpty(oldPasswordStr));
         }
     };
 
@@ -52,10 +52,10 @@ public class ResetPasswordFragment extends SlideTitleFragment {
         @Override
         public void onClick(View v) {
             String passwordStr = passwordView.getText().toString();
-            String passwordStr2 = passwordConfirmView.getText().toString();
+            String confirmPasswordStr = passwordConfirmView.getText().toString();
             // Only the new password and its confirmation are compared. The old password is only
             // checked for being non-empty.
-            if (!passwordStr.equals(passwordStr2)) {
+            if (!passwordStr.equals(confirmPasswordStr)) {
                 showToastFromRes(R.string.t_password_is_not_same);
             } else {
                 // Disabling the button and setting the flag stop a second tap, or a later edit,

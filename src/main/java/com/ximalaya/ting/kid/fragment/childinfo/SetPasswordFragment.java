@@ -41,8 +41,8 @@ public class SetPasswordFragment extends SlideTitleFragment {
                 return;
             }
             String passwordStr = passwordView.getText().toString();
-            String passwordStr2 = passwordConfirmView.getText().toString();
-            confirmButton.setEnabled(!TextUtils.isEmpty(passwordStr) && !TextUtils.isEmpty(passwordStr2));
+            String confirmPasswordStr = passwordConfirmView.getText().toString();
+            confirmButton.setEnabled(!TextUtils.isEmpty(passwordStr) && !TextUtils.isEmpty(confirmPasswordStr));
         }
     };
 
@@ -50,9 +50,9 @@ public class SetPasswordFragment extends SlideTitleFragment {
         @Override
         public void onClick(View v) {
             String passwordStr = passwordView.getText().toString();
-            String passwordStr2 = passwordConfirmView.getText().toString();
+            String confirmPasswordStr = passwordConfirmView.getText().toString();
             // A mismatch leaves the form unchanged and shows no message.
-            if (passwordStr.equals(passwordStr2)) {
+            if (passwordStr.equals(confirmPasswordStr)) {
                 confirmButton.setEnabled(false);
                 passwordConfirmed = true;
                 showLoadingDialog();

@@ -157,11 +157,11 @@ class CourseListAdapter(
         val itemViewType = getItemViewType(position)
         when (itemViewType) {
             VIEW_TYPE_HOT_WORDS -> {
-                val holder1: HotWordItemView = holder.itemView as HotWordItemView
-                holder1.courseHotItem1 = hotWords?.firstOrNull()
-                holder1.courseHotItem2 = hotWords?.getOrNull(1)
-                holder1.onCourseHotWordClickListener = host
-                holder1.refresh2()
+                val hotWordView: HotWordItemView = holder.itemView as HotWordItemView
+                hotWordView.courseHotItem1 = hotWords?.firstOrNull()
+                hotWordView.courseHotItem2 = hotWords?.getOrNull(1)
+                hotWordView.onCourseHotWordClickListener = host
+                hotWordView.refresh2()
             }
             VIEW_TYPE_HEADER -> {
                 val header: UserCoursesHeader = holder.itemView as UserCoursesHeader

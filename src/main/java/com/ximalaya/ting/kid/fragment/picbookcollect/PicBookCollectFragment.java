@@ -179,8 +179,8 @@ public class PicBookCollectFragment extends SlideTitleFragment {
         recyclerView.setAdapter(adapter);
 
         // position is the row index. onItemClick reads the album from the view tag.
-        adapter.setChildClickListener((view1, position) -> {
-            onItemClick(view1, position);
+        adapter.setChildClickListener((itemView, position) -> {
+            onItemClick(itemView, position);
         });
     }
 

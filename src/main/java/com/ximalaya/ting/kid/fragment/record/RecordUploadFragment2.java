@@ -258,9 +258,9 @@ public class RecordUploadFragment2 extends SlideTitleFragment implements
                         dismissLoadingDialog();
                         Intent intent = new Intent("com.ximalaya.tind.kid.home_data_refresh_action");
                         LocalBroadcastManager.getInstance(TingApplication.getAppContext()).sendBroadcast(intent);
-                        Intent intent2 = new Intent("action.record_del_success");
-                        intent2.putExtra("key.record_del_success_record_id", track.getRecordId());
-                        LocalBroadcastManager.getInstance(TingApplication.getAppContext()).sendBroadcast(intent2);
+                        Intent recordDeletedIntent = new Intent("action.record_del_success");
+                        recordDeletedIntent.putExtra("key.record_del_success_record_id", track.getRecordId());
+                        LocalBroadcastManager.getInstance(TingApplication.getAppContext()).sendBroadcast(recordDeletedIntent);
                     }
                 });
             }

@@ -187,11 +187,11 @@ public class SearchResultFragment extends BaseAnalyticsFragment {
         }
 
         // Touches on the list are swallowed while isLoading is true.
-        recyclerView.setOnTouchListener((v1, event) -> isTouchBlocked(v1, event));
+        recyclerView.setOnTouchListener((view, event) -> isTouchBlocked(view, event));
     }
 
     // Swallow touches on the list while a query is running
-    private boolean isTouchBlocked(View v1, MotionEvent event) {
+    private boolean isTouchBlocked(View view, MotionEvent event) {
         if (isLoading) {
             return true;
         }

@@ -89,9 +89,9 @@ class VoiceSearchResultFragment : SlideTitleFragment(), OnItemClickListener<Subs
             }
             // Both branches end in one queryTrackCount call: directly when no detail comes back,
             // otherwise at the end of updateAlbumHeader.
-            AlbumDetailHelper.queryAlbumDetail(albumId) { albumDetail1 ->
-                if (albumDetail1 != null) {
-                    updateAlbumHeader(albumDetail1)
+            AlbumDetailHelper.queryAlbumDetail(albumId) { detail ->
+                if (detail != null) {
+                    updateAlbumHeader(detail)
                 } else {
                     viewModel?.queryTrackCount(
                         nluPayload?.getPlayerItemInfo()?.getAlbumId(),

@@ -278,11 +278,11 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
                 if (albumId <= 0) {
                     return;
                 }
-                TraceEvent2 event2 = TraceEvent2.PIC_BOOK_SUBJECT_ALBUM;
+                TraceEvent2 event = TraceEvent2.PIC_BOOK_SUBJECT_ALBUM;
                 TraceParams params = new TraceParams();
                 params.putString("title", albumTitle);
                 params.putLong("id", albumId);
-                TraceReporter.report(event2, null, params.toPairArray());
+                TraceReporter.report(event, null, params.toPairArray());
             }
         });
     }
