@@ -232,7 +232,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
         webView = (WebView) findView(R.id.web_view);
         placeholderView = findView(R.id.fl_placeholder);
 
-        View baseErrorView = findView(2131296605);
+        View baseErrorView = findView(R.id.grp_real_error_view);
         if (baseErrorView != null) {
             baseErrorView.setOnClickListener(new ViewClickListener(this));
         }

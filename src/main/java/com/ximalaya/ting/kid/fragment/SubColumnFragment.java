@@ -25,7 +25,7 @@ public class SubColumnFragment extends ColumnFragment {
 
     @Override
     protected int getLeftIconRes() {
-        return 2131231047;
+        return R.drawable.ic_back;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SubColumnFragment extends ColumnFragment {
 
     @Override
     protected View getInsetView() {
-        return getView().findViewById(2131296326);
+        return getView().findViewById(R.id.app_base_grp_title_bar);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.ximalaya.ting.kid.AnalyticFragment;
+import com.ximalaya.ting.kid.R;
 
 /**
  * Base for tab content: nested, with no action button.
@@ -27,6 +28,6 @@ public abstract class TabbedFragment extends AnalyticFragment {
         // Size is given in raw pixels from a dimension resource, so it is not scaled a second time
         // as sp.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getResources().getDimensionPixelSize(2131165459));
+                getResources().getDimensionPixelSize(R.dimen.font_18));
     }
 }

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import android.view.View
 import com.jaltalor.platform.trace.TraceReporter
 import com.jaltalor.platform.trace.TraceEvent
+import com.ximalaya.ting.kid.R
 import com.ximalaya.ting.kid.fragment.UpstairsFragment
 import kotlinx.android.synthetic.main.fragment_user_courses_host.*
 
@@ -19,7 +20,7 @@ class UserCoursesHostFragment : UpstairsFragment() {
         }
 
         override fun getPageTitle(position: Int): String {
-            return resources.getString(if (position == 0) 2131690036 else 2131690034)
+            return resources.getString(if (position == 0) R.string.tab_undone_courses else R.string.tab_complete_courses)
         }
 
         /**
@@ -55,11 +56,11 @@ class UserCoursesHostFragment : UpstairsFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131493042
+        return R.layout.fragment_main
     }
 
     override fun getLayoutId2(): Int {
-        return 2131493043
+        return R.layout.fragment_user_courses_host
     }
 
     override fun isSwipeEnabled(): Boolean {

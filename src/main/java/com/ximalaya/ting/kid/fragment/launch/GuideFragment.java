@@ -26,8 +26,8 @@ import java.util.List;
 public class GuideFragment extends UpstairsFragment {
 
     private int[] guideImageIds = {
-            2131231500,
-            2131231501
+            R.drawable.pic_guide_1,
+            R.drawable.pic_guide_2
     };
 
     private ViewPager viewPager;
@@ -40,7 +40,7 @@ public class GuideFragment extends UpstairsFragment {
 
     @Override
     protected int getLayoutId2() {
-        return 2131492987;
+        return R.layout.fragment_guide;
     }
 
     @Override

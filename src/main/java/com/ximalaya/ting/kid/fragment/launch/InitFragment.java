@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import android.view.View;
 
+import com.ximalaya.ting.kid.R;
 import com.ximalaya.ting.kid.fragment.UpstairsFragment;
 import com.ximalaya.ting.kid.viewmodel.InitStateViewModel;
 import com.ximalaya.ting.kid.viewmodel.common.ContentObserver;
@@ -22,7 +23,7 @@ public class InitFragment extends UpstairsFragment {
 
     @Override
     protected int getLayoutId2() {
-        return 2131492988;
+        return R.layout.fragment_init;
     }
 
     @Override

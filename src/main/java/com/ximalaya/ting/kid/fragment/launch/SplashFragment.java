@@ -23,7 +23,7 @@ public class SplashFragment extends UpstairsFragment {
 
     @Override
     protected int getLayoutId2() {
-        return 2131493024;
+        return R.layout.fragment_splash;
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SplashFragment extends UpstairsFragment {
             // If the fragment is no longer attached, the image is left unset.
             if (getActivity() != null) {
                 imageView.setImageDrawable(
-                        ContextCompat.getDrawable(getActivity(), 2131230921)
+                        ContextCompat.getDrawable(getActivity(), R.drawable.bg_splash)
                 );
             }
         }

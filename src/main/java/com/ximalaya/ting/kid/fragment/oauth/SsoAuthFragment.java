@@ -62,7 +62,7 @@ public class SsoAuthFragment extends AnalyticFragment {
 
     @Override
     protected int getLayoutId2() {
-        return 2131493025;
+        return R.layout.fragment_sso_auth;
     }
 
     /**
@@ -99,7 +99,7 @@ public class SsoAuthFragment extends AnalyticFragment {
 
         // Inflated with no parent, so it is not part of this layout. Its clicks go through the
         // shared listener.
-        headerView = (TextView) getLayoutInflater().inflate(2131493208, null);
+        headerView = (TextView) getLayoutInflater().inflate(R.layout.view_title_cancel, null);
         headerView.setOnClickListener(clickListener);
         setBackgroundIfNone(headerView);
 

@@ -38,7 +38,7 @@ public class ListStoryFragment extends SlideTitleFragment implements Subscriptio
 
     @Override
     protected int getTitleRes() {
-        return 2131231081;
+        return R.drawable.img_story_list_title;
     }
 
     @Override
