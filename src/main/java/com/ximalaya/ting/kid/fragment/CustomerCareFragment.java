@@ -240,7 +240,7 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 0 is Activity.RESULT_CANCELED, so every cancelled request answers both callbacks with
         // empty results.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             resetFileCallbacks();
         } else {
             Uri resultUri = null;
@@ -386,7 +386,7 @@ public class CustomerCareFragment extends AbstractWebViewFragment {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             // Zoom stays available through gestures while the on-screen zoom buttons are hidden.
             webView.getSettings().setDisplayZoomControls(false);
         }

@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -233,10 +234,8 @@ public class RecommendCoursesFragment extends BaseAnalyticsFragment implements I
                     build.into(imageView);
                 }
                 textView.setText(child.getName());
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the pixel value read from the
-                // dimension. Style 1 is Typeface.BOLD and style 0 is NORMAL.
-                textView.setTextSize(0, getResources().getDimensionPixelOffset(R.dimen.text_size_large));
-                textView.setTypeface(Typeface.defaultFromStyle(1));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.text_size_large));
+                textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 return;
             }
             imageView.setSelected(false);
@@ -253,8 +252,8 @@ public class RecommendCoursesFragment extends BaseAnalyticsFragment implements I
             } else {
                 textView.setText(R.string.lbl_login_to_select_stage);
             }
-            textView.setTextSize(0, getResources().getDimensionPixelOffset(R.dimen.text_size_medium));
-            textView.setTypeface(Typeface.defaultFromStyle(0));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.text_size_medium));
+            textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
     }
 

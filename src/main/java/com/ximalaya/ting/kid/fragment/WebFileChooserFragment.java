@@ -330,7 +330,7 @@ public class WebFileChooserFragment extends BaseWebFragment {
         try {
             Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File pictureFile;
-            if (Build.VERSION.SDK_INT >= 24 && getActivity() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getActivity() != null) {
                 pictureFile = getTempImageFile("tmp.jpg");
                 Uri captureUri = FileProvider.getUriForFile(
                         getActivity(),
@@ -472,7 +472,7 @@ public class WebFileChooserFragment extends BaseWebFragment {
         webView.getSettings().setBuiltInZoomControls(true);//支持缩放
         webView.getSettings().setLoadWithOverviewMode(true);//缩放至屏幕大小
         webView.getSettings().setUseWideViewPort(true);//将图片调整到适合WebView的大小
-        if (Build.VERSION.SDK_INT > 11) {//不显示webview缩放按钮
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {//不显示webview缩放按钮
             webView.getSettings().setDisplayZoomControls(false);
         }
         webView.setWebChromeClient(new FileChooserChromeClient());

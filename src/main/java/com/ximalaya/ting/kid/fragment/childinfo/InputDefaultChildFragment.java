@@ -464,7 +464,7 @@ public class InputDefaultChildFragment extends SlideTitleFragment
      */
     private void gotoMainFragment() {
         Intent intent = new Intent(activity, MainFragment.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startFragment(intent);
         if (!((MainActivity) activity).handlePendingIntent()) {
             ((MainActivity) activity).loadLastPlaying();

@@ -428,13 +428,13 @@ public class QRCodeView extends BaseView {
         if (visibility == View.VISIBLE) {
             // SDK_INT > 22 means API 23 and up; on older versions visibility changes neither
             // re-request nor clear.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 requestIfPending();
             }
         } else {
             // Hiding always releases the request guard, so the next showing can request again.
             requesting = false;
-            if (viewModel != null && Build.VERSION.SDK_INT > 22) {
+            if (viewModel != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 viewModel.onCleared();
             }
         }
