@@ -988,7 +988,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
             }
             // Inside the VIP tab the player gravity is not changed.
             if (!isParentFragmentVipTab()) {
-                setPlayerGravity2(getPlayerGravity());
+                applyPlayerGravity(getPlayerGravity());
             }
             AlbumPaymentQrCodePopupWindow.notifyPayment(new ResId(4, albumId));
         } else {
@@ -1038,7 +1038,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
             }
 
             if (!isParentFragmentVipTab()) {
-                setPlayerGravity2(getPlayerGravity());
+                applyPlayerGravity(getPlayerGravity());
             }
         }
         // The default tab is applied before the adapter is set.

@@ -341,7 +341,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
             loadingView.setVisibility(View.GONE);
     }
 
-    public void loadUrl2(String url) {
+    public void loadUrl(String url) {
         try {
             showErrorState();
             webView.loadUrl(url);

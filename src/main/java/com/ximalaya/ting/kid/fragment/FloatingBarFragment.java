@@ -29,7 +29,7 @@ public abstract class FloatingBarFragment extends BaseAnalyticsFragment {
         return true;
     }
 
-    protected void setPlayerGravity2(int gravity) {
+    protected void applyPlayerGravity(int gravity) {
         if (activity instanceof FloatingBarController) {
             ((FloatingBarController) activity).setPlayerGravity(gravity);
         }
@@ -40,7 +40,7 @@ public abstract class FloatingBarFragment extends BaseAnalyticsFragment {
         super.onCreate(savedInstanceState);
         // Hosts that are not a FloatingBarController are left untouched.
         if (isFloatingBarEnabled() && activity instanceof FloatingBarController) {
-            setPlayerGravity2(getPlayerGravity());
+            applyPlayerGravity(getPlayerGravity());
         }
     }
 
@@ -48,7 +48,7 @@ public abstract class FloatingBarFragment extends BaseAnalyticsFragment {
     public void onResumeView() {
         super.onResumeView();
         if (isFloatingBarEnabled() && activity instanceof FloatingBarController) {
-            setPlayerGravity2(getPlayerGravity());
+            applyPlayerGravity(getPlayerGravity());
         }
     }
 }

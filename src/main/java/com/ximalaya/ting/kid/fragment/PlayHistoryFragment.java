@@ -242,7 +242,7 @@ public class PlayHistoryFragment extends SlideTitleFragment implements PlayRecor
     private void enterEditMode() {
         editMode = true;
         if (activity instanceof FloatingBarController) {
-            setPlayerGravity2(3);
+            applyPlayerGravity(3);
         }
         updateEditMode();
     }
@@ -250,7 +250,7 @@ public class PlayHistoryFragment extends SlideTitleFragment implements PlayRecor
     private void exitEditMode() {
         editMode = false;
         if (activity instanceof FloatingBarController) {
-            setPlayerGravity2(1);
+            applyPlayerGravity(1);
         }
         updateEditMode();
     }

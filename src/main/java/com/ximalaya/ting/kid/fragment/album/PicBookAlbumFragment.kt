@@ -881,7 +881,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         }
     }
 
-    fun setInBackground2(inBackground: Boolean) {
+    fun setInBackground(inBackground: Boolean) {
         view?.findViewById<KidPictureBookView>(R.id.kidPictureBookView)?.setInBackground(inBackground)
     }
 

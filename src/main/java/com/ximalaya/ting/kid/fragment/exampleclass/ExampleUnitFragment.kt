@@ -196,7 +196,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
 
     private fun loadCampSignInfo() {
         Single.create<ExampleSubjectCampSignInfo> {
-            queryStudyProgress2(it)
+            queryStudyProgress(it)
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
@@ -231,7 +231,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
                 })
     }
 
-    private fun queryStudyProgress2(it: SingleEmitter<ExampleSubjectCampSignInfo>) {
+    private fun queryStudyProgress(it: SingleEmitter<ExampleSubjectCampSignInfo>) {
         it.onSuccess(TingApplication.getInstance().serviceManager.contentService.queryStudyProgress(albumId))
     }
 

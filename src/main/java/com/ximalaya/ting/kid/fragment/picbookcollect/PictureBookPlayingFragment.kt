@@ -167,9 +167,9 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
         // Runs after every listener and support is attached, so callbacks raised while preparing
         // reach this fragment.
         refreshPictureBookView(playingRequest)
-        // Paired with setInBackground2(false) in onDestroyView, so the album page underneath is
+        // Paired with setInBackground(false) in onDestroyView, so the album page underneath is
         // flagged only while this player view exists.
-        findAlbumFragment()?.setInBackground2(true)
+        findAlbumFragment()?.setInBackground(true)
     }
 
     /**
@@ -199,7 +199,7 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
         }
         // Looks up the fragment below again rather than holding a reference, and does nothing if
         // the page below is no longer an album container.
-        findAlbumFragment()?.setInBackground2(false)
+        findAlbumFragment()?.setInBackground(false)
         super.onDestroyView()
     }
 

@@ -469,7 +469,7 @@ public class SearchResultFragment extends BaseAnalyticsFragment {
     /**
      * Only stores the keyword. The next loadAlbums query uses it.
      */
-    public void setKeyword2(String keyword) {
+    public void setKeyword(String keyword) {
         this.keyword = keyword;
     }
 

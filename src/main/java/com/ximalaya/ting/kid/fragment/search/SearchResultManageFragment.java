@@ -239,11 +239,11 @@ public class SearchResultManageFragment extends SlideTitleFragment {
         } else {
             // The child references are null until setupViews has run.
             if (albumFragment != null) {
-                albumFragment.setKeyword2(keyword);
+                albumFragment.setKeyword(keyword);
                 albumFragment.onRetry();
             }
             if (trackFragment != null) {
-                trackFragment.setKeyword3(keyword);
+                trackFragment.setKeyword(keyword);
                 trackFragment.onRetry();
             }
         }

@@ -384,14 +384,14 @@ public class SearchResultTrackFragment extends BaseAnalyticsFragment {
     /**
      * Only stores the keyword. It takes effect on the next loadTracks.
      */
-    public void setKeyword3(String keyword) {
+    public void setKeyword(String keyword) {
         this.keyword = keyword;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The initial keyword comes from the arguments. setKeyword3 replaces it later.
+        // The initial keyword comes from the arguments. setKeyword replaces it later.
         if (getArguments() != null) {
             keyword = getArguments().getString("arg.key_word");
         }

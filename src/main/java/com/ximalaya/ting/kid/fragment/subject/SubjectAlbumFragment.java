@@ -127,7 +127,7 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     int index = parent.getChildAdapterPosition(view);
                     // The header count is read at layout time, so the offsets follow whether
-                    // initTagHeader2 has already added the tag header.
+                    // initTagHeader has already added the tag header.
                     int headCount = typeSelectView != null ? 1 : 0; // 头部总数
                     // Positions below headCount + itemColumnCount - 1 keep zero offsets. With a
                     // header that is positions 0 and 1; without one it is position 0 only.
@@ -321,7 +321,7 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
         });
     }
 
-    private void initTagHeader2(List<GetSubject.Tag> tags) {
+    private void initTagHeader(List<GetSubject.Tag> tags) {
         // The tag header is built only once. Later loads keep the first header even if the tags
         // change, and null or empty tags leave the list with no header at all.
         if (typeSelectView != null || tags == null || tags.isEmpty()) {
@@ -434,7 +434,7 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
 
     @Override
     public boolean shouldSkip(GetSubject.Entity subject) {
-        initTagHeader2(subject.getTags());
+        initTagHeader(subject.getTags());
         setTitleText(subject.getName());
         displayType = subject.getStyleId();
         // The head view is hidden when there is no logo url, and nothing here makes it visible

@@ -38,7 +38,7 @@ public class DeviceNameUtil {
     /**
      * 优先使用系统属性中的设备名，缺失时退回厂商和型号
      */
-    public static String getDeviceName2() {
+    public static String getDeviceName() {
         String noah = SystemProperties.get("ro.noah.name.com", null);
         String dev = SystemProperties.get("ro.noah.name.dev", null);
         Log.i("DeviceNameUtil", "getDeviceName() " + noah + ", " + dev);

@@ -365,7 +365,7 @@ public class QrCodeLoginViewModel extends BaseViewModel {
         JSONObject deviceInfo = new JSONObject();
         JSONObject extraInfo = new JSONObject();
         try {
-            deviceInfo.put("device_name", DeviceNameUtil.getDeviceName2());
+            deviceInfo.put("device_name", DeviceNameUtil.getDeviceName());
             deviceInfo.put("login_time", formatLoginTime());
 
             if (payInfo == null) {

@@ -33,7 +33,7 @@ public class JsSdkStartPageAction extends BaseStartPageAction {
             // jump to webView
             if (host.getAttachFragment() instanceof BaseWebFragment) {
                 BaseWebFragment abstractWebViewFragment = (BaseWebFragment) host.getAttachFragment();
-                abstractWebViewFragment.loadUrl2(url);
+                abstractWebViewFragment.loadUrl(url);
                 callback.deliver(NativeResponse.success());
             } else {
                 // Uses the same code 50012 as the base class's context failure.
