@@ -229,7 +229,7 @@ public abstract class AbstractWebViewFragment extends UpstairsFragment implement
             return;
         }
 
-        webView = (WebView) findView(R.id.web_view);
+        webView = findView(R.id.web_view);
         placeholderView = findView(R.id.fl_placeholder);
 
         View baseErrorView = findView(R.id.grp_real_error_view);

@@ -733,7 +733,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
     }
 
     private void loadAdBanner() {
-        ImageView imgAd = (ImageView) findChild(R.id.img_ad);
+        ImageView imgAd = findChild(R.id.img_ad);
         if (imgAd == null) {
             return;
         }
@@ -992,18 +992,18 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
             }
             AlbumPaymentQrCodePopupWindow.notifyPayment(new ResId(4, albumId));
         } else {
-            ViewStub viewStub = (ViewStub) findChild(R.id.stub_bottom_bar);
+            ViewStub viewStub = findChild(R.id.stub_bottom_bar);
             // A ViewStub can be inflated only once, so the inflated bar is kept and reused on
             // later binds.
             if (bottomBarLayout == null) {
                 bottomBarLayout = (LinearLayout) viewStub.inflate();
-                btnBuyVip = (TextView) findChild(R.id.btn_buy_vip);
+                btnBuyVip = findChild(R.id.btn_buy_vip);
                 btnBuyVip.setText(VipTextUtils.getVipPurchaseText());
                 btnBuyVip.setOnClickListener(bottomButtonClickListener);
                 findChild(R.id.btn_listen).setOnClickListener(bottomButtonClickListener);
 
                 layoutPayment = findChild(R.id.layout_payment);
-                btnPayment = (TextView) findChild(R.id.btn_payment);
+                btnPayment = findChild(R.id.btn_payment);
                 btnPayment.setOnClickListener(bottomButtonClickListener);
             }
             // The audition button is always hidden here, even though it is wired to a listener.
@@ -1125,7 +1125,7 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         if (membershipRecommend == null) {
             VipSkuService.loadGuideSku(result -> onVipSkuLoaded(page, result));
         } else {
-            TextView tvPaymentTips = (TextView) findChild(R.id.tv_payment_tips);
+            TextView tvPaymentTips = findChild(R.id.tv_payment_tips);
             tvPaymentTips.setText(membershipRecommend.getDescription());
             tvPaymentTips.setVisibility(View.VISIBLE);
         }
@@ -1177,11 +1177,11 @@ public class AlbumFragment extends SlideTitleFragment implements PunchTipsView.P
         mTagLayout.setVisibility(View.INVISIBLE);
         mLlOrder.setVisibility(View.GONE);
 
-        ViewStub viewStub = (ViewStub) findChild(R.id.view_stub_out_of_track);
+        ViewStub viewStub = findChild(R.id.view_stub_out_of_track);
         // After the first inflation the stub is gone from the layout, so a later rebind stops
         // here.
         if (viewStub == null) return;
-        TextView btnCustomerService = (TextView) viewStub.inflate().findViewById(R.id.btn_action);
+        TextView btnCustomerService = viewStub.inflate().findViewById(R.id.btn_action);
 
         // Only the out-of-track entry source changes the button to contact support. Otherwise it
         // keeps its layout text and opens the listen tab.

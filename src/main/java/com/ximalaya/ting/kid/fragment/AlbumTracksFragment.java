@@ -653,10 +653,10 @@ public class AlbumTracksFragment
         tracksAdapter.setPlayer(getTingApplication().getPlayingInfoRepository());
         tracksAdapter.setAlbumDetail(albumDetail);
 
-        appBarLayout = (AppBarLayout) findChild(R.id.app_bar_layout);
+        appBarLayout = findChild(R.id.app_bar_layout);
         appBarLayout.addOnOffsetChangedListener(offsetChangedListener);
-        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
-        TextView txtTrackCounts = (TextView) findChild(R.id.txt_track_counts);
+        recyclerView = findChild(R.id.recycler_view);
+        TextView txtTrackCounts = findChild(R.id.txt_track_counts);
         txtTrackCounts.setText(getString(R.string.fmt_album_tracks_count, albumDetail.trackCount));
 
         sectionDivider = new TracksSectionDivider(activity);
@@ -667,20 +667,20 @@ public class AlbumTracksFragment
         recyclerView.setPullRefreshEnabled(false);
 
         continuePlayingView = findChild(R.id.btn_continue_playing);
-        lastPlayingTrackView = (TextView) findChild(R.id.txt_last_playing_track_name);
+        lastPlayingTrackView = findChild(R.id.txt_last_playing_track_name);
         findChild(R.id.grp_real_error_view).setOnClickListener(viewClickListener);
-        orderToggle = (ToggleButton) findChild(R.id.tgl_order_by_dec);
+        orderToggle = findChild(R.id.tgl_order_by_dec);
         orderToggle.setText(Html.fromHtml(getString(R.string.lbl_order_asc)));
         orderToggle.setOnCheckedChangeListener((compoundButton, b) -> {
             onOrderChanged(compoundButton,b);
         });
 
-        setsChooseToggle = (ToggleButton) findChild(R.id.tgl_sets_choose);
+        setsChooseToggle = findChild(R.id.tgl_sets_choose);
         setsChooseToggle.setOnCheckedChangeListener((compoundButton, b) -> {
             onSetsChooseChanged(compoundButton, b);
         });
         
-        setsChooseLayout = (SetsChooseLayout) findChild(R.id.ll_sets_choose);
+        setsChooseLayout = findChild(R.id.ll_sets_choose);
         showAdBanner();
         setsChooseLayout.setChooseLayoutCallback(() -> {
             resetSetsChoose();
@@ -835,7 +835,7 @@ public class AlbumTracksFragment
             // 没有配置ad no show
             return;
         }
-        ImageView bannerView = (ImageView) findChild(R.id.img_ad);
+        ImageView bannerView = findChild(R.id.img_ad);
         bannerView.setVisibility(View.VISIBLE);
         Glide.with(this).load(imgUrl).into(bannerView);
         // The banner becomes clickable only when a link URL is also configured.

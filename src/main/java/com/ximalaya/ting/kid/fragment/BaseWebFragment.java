@@ -545,7 +545,7 @@ public abstract class BaseWebFragment extends SlideTitleFragment implements IWeb
         super.onViewCreated(view, savedInstanceState);
         getTingApplication().getAppComponent().inject(this);
 
-        webView = (WebView) findChild(R.id.web_view);
+        webView = findChild(R.id.web_view);
 
         loadingView = findChild(R.id.grp_web_loading);
         View retryView = findChild(R.id.grp_real_error_view);

@@ -274,7 +274,7 @@ public class ColumnFragment extends FloatingBarFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
+        recyclerView = findChild(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new ColumnAdapter(activity);
         adapter.setPageTag(column != null ? column.name : "");

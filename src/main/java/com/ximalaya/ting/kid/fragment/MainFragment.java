@@ -468,8 +468,8 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
             newUserBanner = root.findViewById(R.id.iv_new_user_install_activity);
             avatar = root.findViewById(R.id.img_avatar);
             childSwitch = root.findViewById(R.id.iv_child_switch);
-            usernameText = (TextView) root.findViewById(R.id.tv_username);
-            vipMark = (ImageView) root.findViewById(R.id.iv_vip_mark);
+            usernameText = root.findViewById(R.id.tv_username);
+            vipMark = root.findViewById(R.id.iv_vip_mark);
 
             newUserBanner.setOnClickListener(this::onNewUserBannerClick);
             avatar.setOnClickListener(this::onAvatarClick);
@@ -630,16 +630,16 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
         @Override
         public void bindViews(MainFragment owner, View root) {
             this.owner = owner;
-            listenTab = (DrawableTextView) root.findViewById(R.id.btn_listen);
+            listenTab = root.findViewById(R.id.btn_listen);
             listenTab.setOnClickListener(this::onListenClick);
 
-            meTab = (DrawableTextView) root.findViewById(R.id.btn_me);
+            meTab = root.findViewById(R.id.btn_me);
             meTab.setOnClickListener(this::onMeClick);
 
-            learnTab = (DrawableTextView) root.findViewById(R.id.btn_learn);
+            learnTab = root.findViewById(R.id.btn_learn);
             learnTab.setOnClickListener(this::onLearnClick);
 
-            ortTab = (DrawableTextView) root.findViewById(R.id.btn_ort);
+            ortTab = root.findViewById(R.id.btn_ort);
             ortTab.setOnClickListener(this::onOrtClick);
             tabs = new DrawableTextView[]{listenTab, learnTab, ortTab, meTab};
             List<Channel> channels = ChannelLoader.getCachedChannelList();

@@ -395,7 +395,7 @@ public class MeFragment extends BaseAnalyticsFragment {
             }
         }
 
-        playRecordWindow = (PlayRecordShopWindow) findChild(R.id.grp_window_histories);
+        playRecordWindow = findChild(R.id.grp_window_histories);
         vipTitle = (TextView) findChild(R.id.tv_vip_title);
         vipSubtitle = (TextView) findChild(R.id.tv_vip_subtitle);
         vipBuyText = (TextView) findChild(R.id.tv_vip_buy);
@@ -406,15 +406,15 @@ public class MeFragment extends BaseAnalyticsFragment {
         getAccountService().registerChildrenListener(childrenListener);
 
         activityGroup = findChild(R.id.grp_interest_activity);
-        ImageView imgActivityIcon = (ImageView) findChild(R.id.img_activity_desc);
-        TextView txtActivityDesc = (TextView) findChild(R.id.txt_activity_desc);
+        ImageView imgActivityIcon = findChild(R.id.img_activity_desc);
+        TextView txtActivityDesc = findChild(R.id.txt_activity_desc);
         // The group's tag is expected to hold the schema string passed to jump2. The group starts
         // hidden.
         activityGroup.setOnClickListener(this::onActivityClick);
         activityGroup.setVisibility(View.GONE);
 
         punchGroup = findChild(R.id.grp_punch_300);
-        punchDesc = (ImageView) findChild(R.id.img_punch_300_desc);
+        punchDesc = findChild(R.id.img_punch_300_desc);
         punchGroup.setOnClickListener(listener);
 
         walletButton = findChild(R.id.btn_wallet);
@@ -429,7 +429,7 @@ public class MeFragment extends BaseAnalyticsFragment {
             loginButton.setOnClickListener(listener);
         }
 
-        childPicker = (ChildPickerView) findChild(R.id.child_picker_view);
+        childPicker = findChild(R.id.child_picker_view);
         childPicker.setOnChildPickListener(childPickListener);
 
         // All views used by refreshUserState and setupPunchEntrance2 must be bound above, or these

@@ -145,8 +145,8 @@ public class PlayRecordFragment extends UpstairsFragment implements PlayRecordLi
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        countText = (TextView) findView(R.id.count);
-        manageText = (TextView) findView(R.id.manage);
+        countText = findView(R.id.count);
+        manageText = findView(R.id.manage);
         emptyView = findView(R.id.empty);
         // The status bar is passed only to supply layout params. With attachToRoot false, the
         // footer is not added to it.
@@ -157,7 +157,7 @@ public class PlayRecordFragment extends UpstairsFragment implements PlayRecordLi
         countText.setOnClickListener(clickListener);
         manageText.setOnClickListener(clickListener);
 
-        recordList = (XRecyclerView) findView(R.id.list);
+        recordList = findView(R.id.list);
         // All records are shown at once: no load-more and no pull-to-refresh.
         recordList.setNoMore(true);
         recordList.setPullRefreshEnabled(false);
@@ -165,7 +165,7 @@ public class PlayRecordFragment extends UpstairsFragment implements PlayRecordLi
         recordList.addItemDecoration(new SpaceItemDecoration(getContext(),
                 getResources().getDimensionPixelOffset(R.dimen.record_list_item_space)));
 
-        bottomBar = (LinearLayout) findView(R.id.ll_bottom);
+        bottomBar = findView(R.id.ll_bottom);
         findView(R.id.go_and_listen).setOnClickListener(v -> {
             sendItemClick("go-to-listen");
             Intent intent = new Intent(activity, MainFragment.class);

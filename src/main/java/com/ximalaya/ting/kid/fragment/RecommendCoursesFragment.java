@@ -210,8 +210,8 @@ public class RecommendCoursesFragment extends BaseAnalyticsFragment implements I
 
     private void updateAccountHeader() {
         String name;
-        ImageView imageView = (ImageView) findChild(R.id.imageAvatar);
-        TextView textView = (TextView) findChild(R.id.tvChildName);
+        ImageView imageView = findChild(R.id.imageAvatar);
+        TextView textView = findChild(R.id.tvChildName);
         // Does nothing if either view is missing from the layout.
         if (imageView != null && textView != null) {
             imageView.setOnClickListener(this.loginClickListener);
@@ -410,7 +410,7 @@ public class RecommendCoursesFragment extends BaseAnalyticsFragment implements I
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.recyclerView = (XRecyclerView) findChild(R.id.recyclerView);
+        this.recyclerView = findChild(R.id.recyclerView);
         this.recyclerView.setRefreshHeader(new LoginArrowRefreshHeader(getContext()));
         ResourceWrapper.applyAdjustedMetrics(getContext().getResources().getDisplayMetrics());
         ContentService cs = TingApplication.getInstance().getServiceManager().getContentService();

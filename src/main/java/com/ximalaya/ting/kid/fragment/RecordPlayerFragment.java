@@ -179,20 +179,20 @@ public class RecordPlayerFragment extends SlideTitleFragment
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
 
-        playProgressBar = (VideoPlayProgressBar) findChild(R.id.play_progress_bar);
-        timeText = (TextView) findChild(R.id.tv_read_time);
-        playButton = (ImageView) findChild(R.id.img_read_play);
-        scoreView = (TestScoreViewGroup) findChild(R.id.view_score);
+        playProgressBar = findChild(R.id.play_progress_bar);
+        timeText = findChild(R.id.tv_read_time);
+        playButton = findChild(R.id.img_read_play);
+        scoreView = findChild(R.id.view_score);
         recordAgainView = findChild(R.id.fl_record_again);
-        backgroundImage = (ImageView) findChild(R.id.img_read_background);
-        emptyView = (LinearLayout) findChild(R.id.empty_view);
-        noTipsText = (TextView) findChild(R.id.tv_no_tips);
-        contentLayout = (ViewGroup) findChild(R.id.ll_content);
-        actionButton = (TextView) findChild(R.id.btn_action);
-        recordTitleText = (TextView) findChild(R.id.tv_record_title);
-        recordTypeImage = (ImageView) findChild(R.id.img_record_type);
+        backgroundImage = findChild(R.id.img_read_background);
+        emptyView = findChild(R.id.empty_view);
+        noTipsText = findChild(R.id.tv_no_tips);
+        contentLayout = findChild(R.id.ll_content);
+        actionButton = findChild(R.id.btn_action);
+        recordTitleText = findChild(R.id.tv_record_title);
+        recordTypeImage = findChild(R.id.img_record_type);
         shareView = findChild(R.id.fl_record_share);
-        labResultImage = (ImageView) findChild(R.id.img_result_lab);
+        labResultImage = findChild(R.id.img_result_lab);
         buttonLayout = findChild(R.id.ll_button);
 
         Bundle args = getArguments();

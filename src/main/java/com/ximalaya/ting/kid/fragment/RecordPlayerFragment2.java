@@ -107,19 +107,19 @@ public class RecordPlayerFragment2 extends SlideTitleFragment implements SimpleA
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        playProgressBar = (VideoPlayProgressBar) findChild(R.id.playProgressBar);
-        timeText = (TextView) findChild(R.id.tvReadTime);
-        playImage = (ImageView) findChild(R.id.imgReadPlay);
-        scoreViewGroup = (TestScoreViewGroup) findChild(R.id.viewScore);
+        playProgressBar = findChild(R.id.playProgressBar);
+        timeText = findChild(R.id.tvReadTime);
+        playImage = findChild(R.id.imgReadPlay);
+        scoreViewGroup = findChild(R.id.viewScore);
         recordAgainView = findChild(R.id.flRecordAgain);
-        backgroundImage = (ImageView) findChild(R.id.imgReadBackground);
-        emptyView = (LinearLayout) findChild(R.id.emptyView);
-        noTipsText = (TextView) findChild(R.id.tvNoTips);
-        recordGroup = (Group) findChild(R.id.groupRecord);
-        actionButton = (TextView) findChild(R.id.btnAction);
-        recordTitleText = (TextView) findChild(R.id.tvRecordTitle);
-        typeImage = (ImageView) findChild(R.id.imgRecordType);
-        labImage = (ImageView) findChild(R.id.imgResultLab);
+        backgroundImage = findChild(R.id.imgReadBackground);
+        emptyView = findChild(R.id.emptyView);
+        noTipsText = findChild(R.id.tvNoTips);
+        recordGroup = findChild(R.id.groupRecord);
+        actionButton = findChild(R.id.btnAction);
+        recordTitleText = findChild(R.id.tvRecordTitle);
+        typeImage = findChild(R.id.imgRecordType);
+        labImage = findChild(R.id.imgResultLab);
         wrongWordView = view.findViewById(R.id.test_wrong_word);
 
         Bundle bundle = getArguments();

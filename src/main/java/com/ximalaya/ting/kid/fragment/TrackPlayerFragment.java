@@ -1440,7 +1440,7 @@ public class TrackPlayerFragment extends SlideTitleFragment
      * unclickable.
      */
     private void loadAd() {
-        ImageView ad = (ImageView) findChild(R.id.img_ad);
+        ImageView ad = findChild(R.id.img_ad);
         String img = SharedPreferencesUtil.getInstance(getContext()).getString("dict_app_player_ad_img_url");
         String link = SharedPreferencesUtil.getInstance(getContext()).getString("dict_app_player_ad_link_url");
         if (TextUtils.isEmpty(img)) {

@@ -124,7 +124,7 @@ public class CourseDetailFragment extends BaseAnalyticsFragment implements BaseD
     }
 
     private void initRecyclerView() {
-        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
+        recyclerView = findChild(R.id.recycler_view);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setLoadingMoreEnabled(true);

@@ -385,7 +385,7 @@ public class CourseFragment extends SlideTitleFragment {
 
         boolean authorized = courseDetail.isAuthorized();
         if (!authorized) {
-            ViewStub viewStub = (ViewStub) findChild(R.id.stub_bottom_bar);
+            ViewStub viewStub = findChild(R.id.stub_bottom_bar);
             // A ViewStub can be inflated only once, so the inflated bar is kept in bottomBar.
             // Later rebinds, such as after an account change, just show it again instead of
             // inflating the stub a second time.
@@ -395,11 +395,11 @@ public class CourseFragment extends SlideTitleFragment {
                 bottomBar.setVisibility(View.VISIBLE);
             }
             View layoutPayment = findChild(R.id.layout_payment);
-            TextView btnPayment = (TextView) findChild(R.id.btn_payment);
-            TextView btnBuyVip = (TextView) findChild(R.id.btn_buy_vip);
+            TextView btnPayment = findChild(R.id.btn_payment);
+            TextView btnBuyVip = findChild(R.id.btn_buy_vip);
             btnBuyVip.setText(VipTextUtils.getVipPurchaseText());
 
-            tvListenButton = (TextView) findChild(R.id.btn_listen);
+            tvListenButton = findChild(R.id.btn_listen);
             tvListenButton.setVisibility(View.GONE);
             tvListenButton.setOnClickListener(clickListener);
             // An album in limit-free unlocking wins over the vipType branches. It shows only the
@@ -528,7 +528,7 @@ public class CourseFragment extends SlideTitleFragment {
         tvPriceVip.setVisibility(View.GONE);
         tvPriceNormal.setVisibility(View.GONE);
         mTabLayout.setVisibility(View.GONE);
-        ViewStub outOfTrackStub = (ViewStub) findChild(R.id.view_stub_out_of_track);
+        ViewStub outOfTrackStub = findChild(R.id.view_stub_out_of_track);
         View btnAction = outOfTrackStub != null ? outOfTrackStub.inflate().findViewById(R.id.btn_action) : findChild(R.id.btn_action);
         if (sourceFrom == AlbumFragment.FROM_OUT_OF_TRACK) {
             ((TextView) btnAction).setText(getString(R.string.contact_custom));
@@ -647,7 +647,7 @@ public class CourseFragment extends SlideTitleFragment {
         if (recommend == null) {
             VipSkuService.loadGuideSku(vipRecommend -> onRecommendLoaded(loadedCount, vipRecommend));
         } else {
-            TextView tvPaymentTips = (TextView) findChild(R.id.tv_payment_tips);
+            TextView tvPaymentTips = findChild(R.id.tv_payment_tips);
             tvPaymentTips.setText(recommend.getDescription());
             tvPaymentTips.setVisibility(View.VISIBLE);
         }

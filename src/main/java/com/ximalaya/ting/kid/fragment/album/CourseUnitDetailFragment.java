@@ -429,13 +429,13 @@ public class CourseUnitDetailFragment extends SlideTitleFragment implements Base
         if (!detail.isAuthorized()) {
             // Only used while bottomBarLayout is null, because an inflated ViewStub leaves the
             // layout.
-            ViewStub barViewStub = (ViewStub) findChild(R.id.stub_bottom_bar);
+            ViewStub barViewStub = findChild(R.id.stub_bottom_bar);
             if (bottomBarLayout == null) {
                 bottomBarLayout = (LinearLayout) barViewStub.inflate();
             }
             bottomBarLayout.setVisibility(View.VISIBLE);
-            TextView paymentButton = (TextView) findChild(R.id.btn_payment);
-            TextView buyVipBtn = (TextView) findChild(R.id.btn_buy_vip);
+            TextView paymentButton = findChild(R.id.btn_payment);
+            TextView buyVipBtn = findChild(R.id.btn_buy_vip);
             buyVipBtn.setText(VipTextUtils.getVipPurchaseText());
             findChild(R.id.btn_listen).setVisibility(View.GONE);
 

@@ -863,8 +863,8 @@ public class ChildInfoFragment extends BaseChildFragment implements BaseDialogFr
         // super must run first, because the base class reads childId there and bindChild below
         // depends on it.
         super.onViewCreated(view, savedInstanceState);
-        avatarView = (ImageView) findChild(R.id.img_avatar);
-        nameView = (TextView) findChild(R.id.nameValueEt);
+        avatarView = findChild(R.id.img_avatar);
+        nameView = findChild(R.id.nameValueEt);
         maleView = (TextView) findChild(R.id.maleTv);
         femaleView = (TextView) findChild(R.id.femaleTv);
         birthdayView = (TextView) findChild(R.id.selectBirthdayTv);

@@ -199,7 +199,7 @@ public class EnterChildNameFragment extends BaseAnalyticsFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        nameInput = (EditText) findChild(R.id.txt_name);
+        nameInput = findChild(R.id.txt_name);
         nameInput.addTextChangedListener(nameWatcher);
         nextButton = findChild(R.id.btn_next);
         nextButton.setOnClickListener(nextClickListener);

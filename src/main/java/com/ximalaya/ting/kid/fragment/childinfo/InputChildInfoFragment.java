@@ -191,7 +191,7 @@ public class InputChildInfoFragment extends SlideTitleFragment {
         nextButton.setEnabled(false);
         maleButton.setActivated(true);
         femaleButton.setActivated(true);
-        datePicker = (DatePicker) findChild(R.id.datePicker);
+        datePicker = findChild(R.id.datePicker);
         datePicker.setHalfVisibleItemCount(1);
         // Years run from 2000 to the current year, with the top never below 2020. In 2018 the
         // range ends at 2020; in 2025 it ends at 2025.

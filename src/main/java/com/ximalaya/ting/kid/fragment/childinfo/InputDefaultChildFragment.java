@@ -606,16 +606,16 @@ public class InputDefaultChildFragment extends SlideTitleFragment
         // Injection must happen before presenter is used by submitBirthday or onDestroyView.
         getTingApplication().getAppComponent().inject(this);
         findChild(R.id.btn_skip).setOnClickListener(clickListener);
-        titleView = (TextView) findChild(R.id.tv_title);
-        subTitleView = (TextView) findChild(R.id.tv_sub_title);
-        recommendContentsView = (TextView) findChild(R.id.tv_recommend_contents);
+        titleView = findChild(R.id.tv_title);
+        subTitleView = findChild(R.id.tv_sub_title);
+        recommendContentsView = findChild(R.id.tv_recommend_contents);
         createButton = findChild(R.id.btn_create);
         createButton.setOnClickListener(clickListener);
         maleView = findChild(R.id.btn_male);
         maleView.setOnClickListener(clickListener);
         femaleView = findChild(R.id.btn_female);
         femaleView.setOnClickListener(clickListener);
-        datePicker = (DatePicker) findChild(R.id.datePicker);
+        datePicker = findChild(R.id.datePicker);
         datePicker.setHalfVisibleItemCount(1);
         // Years run from 2000 to the current year, but the range never ends before 2020.
         datePicker.getYearPicker().setYearRange(2000, Math.max(getCurrentYear(), 2020));

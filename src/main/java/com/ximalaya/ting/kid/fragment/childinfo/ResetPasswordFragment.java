@@ -118,11 +118,11 @@ public class ResetPasswordFragment extends SlideTitleFragment {
         // Disabled until the watcher sees all three fields filled.
         confirmButton.setEnabled(false);
         confirmButton.setOnClickListener(confirmClickListener);
-        passwordView = (TextView) findChild(R.id.txt_password);
-        passwordConfirmView = (TextView) findChild(R.id.txt_password_2);
+        passwordView = findChild(R.id.txt_password);
+        passwordConfirmView = findChild(R.id.txt_password_2);
         passwordView.addTextChangedListener(passwordWatcher);
         passwordConfirmView.addTextChangedListener(passwordWatcher);
-        oldPasswordView = (TextView) findChild(R.id.txt_old_password);
+        oldPasswordView = findChild(R.id.txt_old_password);
         oldPasswordView.addTextChangedListener(passwordWatcher);
     }
 }

@@ -111,8 +111,8 @@ public class SetPasswordFragment extends SlideTitleFragment {
         // Disabled until the watcher sees both fields filled.
         confirmButton.setEnabled(false);
         confirmButton.setOnClickListener(confirmClickListener);
-        passwordView = (TextView) findChild(R.id.txt_password);
-        passwordConfirmView = (TextView) findChild(R.id.txt_password_2);
+        passwordView = findChild(R.id.txt_password);
+        passwordConfirmView = findChild(R.id.txt_password_2);
         passwordView.addTextChangedListener(passwordWatcher);
         passwordConfirmView.addTextChangedListener(passwordWatcher);
     }

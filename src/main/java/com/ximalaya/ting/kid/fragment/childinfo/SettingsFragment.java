@@ -481,7 +481,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
         addChildButton = findChild(R.id.btn_add_child);
         addChildButton.setOnClickListener(new GuardedClickListener(clickListener));
 
-        childrenList = (RecyclerView) findChild(R.id.recycler_view);
+        childrenList = findChild(R.id.recycler_view);
         childrenList.setNestedScrollingEnabled(false);
         childrenList.setLayoutManager(new LinearLayoutManager(activity));
         childrenList.addItemDecoration(new InnerListDivider(activity));
@@ -490,11 +490,11 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
         childrenList.setAdapter(childAdapter);
 
         previewModeGroup = findChild(R.id.grp_preview_mode);
-        previewModeToggle = (ToggleButton) findChild(R.id.tgl_preview_mode);
+        previewModeToggle = findChild(R.id.tgl_preview_mode);
         previewModeToggle.setOnClickListener(new GuardedClickListener(clickListener));
 
-        allowMobileDataToggle = (ToggleButton) findChild(R.id.tgl_allow_mobile_data);
-        allowMobileDownloadToggle = (ToggleButton) findChild(R.id.tgl_allow_mobile_download);
+        allowMobileDataToggle = findChild(R.id.tgl_allow_mobile_data);
+        allowMobileDownloadToggle = findChild(R.id.tgl_allow_mobile_download);
         // Without a ready SIM the mobile-data rows are hidden and their toggles get no click
         // listener.
         if (DeviceUtil.isSimReady()) {
@@ -516,7 +516,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
         findChild(R.id.btn_download_quality).setVisibility(openDown ? View.VISIBLE : View.GONE);
         findChild(R.id.view_download_quality_divider).setVisibility(openDown ? View.VISIBLE : View.GONE);
 
-        launchAutoPlayToggle = (ToggleButton) findChild(R.id.tgl_launch_auto_play);
+        launchAutoPlayToggle = findChild(R.id.tgl_launch_auto_play);
         launchAutoPlayToggle.setChecked(configService.isLaunchAutoPlay());
         launchAutoPlayToggle.setOnClickListener(new GuardedClickListener(clickListener));
 
@@ -527,7 +527,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
             findChild(R.id.line_launch_auto_play).setVisibility(View.GONE);
         }
 
-        continueListenToggle = (ToggleButton) findChild(R.id.tgl_continue_to_listen);
+        continueListenToggle = findChild(R.id.tgl_continue_to_listen);
         continueListenToggle.setChecked(configService.isContinueBreakingListening());
         continueListenToggle.setOnClickListener(new GuardedClickListener(clickListener));
 
@@ -558,8 +558,8 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
         loginButton.setOnClickListener(new GuardedClickListener(clickListener));
         loginGroup = findChild(R.id.grp_login);
 
-        versionText = (TextView) findChild(R.id.tv_version);
-        spaceTakeText = (TextView) findChild(R.id.tv_space_take);
+        versionText = findChild(R.id.tv_version);
+        spaceTakeText = findChild(R.id.tv_space_take);
 
         // Screen orientation is offered only on Huawei devices that are not Bloom devices.
         if (DeviceUtils.isHuaweiDevice() && !BloomHelper.isBloomDevice()) {

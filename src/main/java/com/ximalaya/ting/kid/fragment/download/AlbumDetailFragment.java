@@ -192,17 +192,17 @@ public class AlbumDetailFragment extends SlideTitleFragment {
     }
 
     private void initViews() {
-        coverImage = (AlbumTagImageView) findChild(R.id.img_cover);
-        nameText = (TextView) findChild(R.id.txt_name);
-        downloadMoreText = (TextView) findChild(R.id.txt_download_more);
-        albumCountText = (TextView) findChild(R.id.txt_album_count);
-        deleteText = (TextView) findChild(R.id.txt_del);
-        orderToggle = (ToggleButton) findChild(R.id.tgl_order_by_dec);
+        coverImage = findChild(R.id.img_cover);
+        nameText = findChild(R.id.txt_name);
+        downloadMoreText = findChild(R.id.txt_download_more);
+        albumCountText = findChild(R.id.txt_album_count);
+        deleteText = findChild(R.id.txt_del);
+        orderToggle = findChild(R.id.tgl_order_by_dec);
         orderToggle.setText(Html.fromHtml(getString(R.string.lbl_order_asc)));
 
-        XRecyclerView recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
+        XRecyclerView recyclerView = findChild(R.id.recycler_view);
 
-        briefIntroText = (TextView) findChild(R.id.tv_short_info);
+        briefIntroText = findChild(R.id.tv_short_info);
 
         recyclerView.setNoMore(true);
         recyclerView.setPullRefreshEnabled(false);

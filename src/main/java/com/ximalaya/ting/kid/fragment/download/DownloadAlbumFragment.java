@@ -131,9 +131,9 @@ public class DownloadAlbumFragment extends BaseAnalyticsFragment {
     }
 
     private void initRecyclerView() {
-        XRecyclerView recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
+        XRecyclerView recyclerView = findChild(R.id.recycler_view);
 
-        emptyView = (LinearLayout) findChild(R.id.empty_view);
+        emptyView = findChild(R.id.empty_view);
 
         recyclerView.setEmptyView(emptyView);
         recyclerView.setNoMore(true);

@@ -80,14 +80,14 @@ abstract class DownloadMoreFragmentBase extends SlideTitleFragment implements Ba
 	 */
 	private void initViews() {
 
-		spaceTakeView = (TextView) findChild(R.id.tv_space_take);
+		spaceTakeView = findChild(R.id.tv_space_take);
 		spaceTakeDefaultColors = spaceTakeView.getTextColors();
-		recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
-		selectAllButton = (CenteredTextView) findChild(R.id.btn_select_all);
-		downloadButton = (TextView) findChild(R.id.btn_download);
-		albumCountView = (TextView) findChild(R.id.txt_album_count);
-		chooseToggle = (ToggleButton) findChild(R.id.tgl_choose);
-		setsChooseLayout = (SetsChooseLayout) findChild(R.id.ll_sets_choose);
+		recyclerView = findChild(R.id.recycler_view);
+		selectAllButton = findChild(R.id.btn_select_all);
+		downloadButton = findChild(R.id.btn_download);
+		albumCountView = findChild(R.id.txt_album_count);
+		chooseToggle = findChild(R.id.tgl_choose);
+		setsChooseLayout = findChild(R.id.ll_sets_choose);
 
 		editButton = (TextView) LayoutInflater.from(getContext())
 				.inflate(R.layout.btn_edit, (ViewGroup) findChild(R.id.app_base_grp_title_right_extra), false);

@@ -131,10 +131,10 @@ public class DownloadTrackFragment extends BaseAnalyticsFragment {
      */
     private void initViews() {
         emptyView = findChild(R.id.empty_view);
-        countText = (TextView) findChild(R.id.tv_download_track_count);
-        headerView = (FrameLayout) findChild(R.id.fl_track_download_head);
+        countText = findChild(R.id.tv_download_track_count);
+        headerView = findChild(R.id.fl_track_download_head);
 
-        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
+        recyclerView = findChild(R.id.recycler_view);
         // Everything loads at once, so there is no load-more and no pull-to-refresh.
         recyclerView.setNoMore(true);
         recyclerView.setPullRefreshEnabled(false);

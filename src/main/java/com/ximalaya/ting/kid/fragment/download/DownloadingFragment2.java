@@ -123,7 +123,7 @@ public class DownloadingFragment2 extends FloatingBarFragment implements BaseDia
      */
     private void initRecyclerView() {
         emptyView = findChild(R.id.empty_view);
-        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
+        recyclerView = findChild(R.id.recycler_view);
         recyclerView.setEmptyView(emptyView);
         // No paging and no pull-to-refresh. The list is filled by the service query in
         // onViewCreated and kept current by the download callback.

@@ -84,10 +84,10 @@ public class GuideFragment extends UpstairsFragment {
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findView(R.id.view_pager);
+        viewPager = findView(R.id.view_pager);
         enterButton = findView(R.id.btn_enter);
-        pageIndicator = (LinePageIndicator) findView(R.id.lpi_page);
-        skipButton = (TextView) findView(R.id.btn_skip);
+        pageIndicator = findView(R.id.lpi_page);
+        skipButton = findView(R.id.btn_skip);
 
         pageViews = new ArrayList<>();
 

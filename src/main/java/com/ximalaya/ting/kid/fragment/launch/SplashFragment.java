@@ -73,7 +73,7 @@ public class SplashFragment extends UpstairsFragment {
     }
 
     private void showSplashAd() {
-        splashView = (SplashView) findView(R.id.splash_view);
+        splashView = findView(R.id.splash_view);
         // A single object serves as both the event watcher and the image strategy.
         SplashImageStrategy strategy = new SplashImageStrategy();
         splashView

@@ -104,9 +104,9 @@ public class SsoAuthFragment extends AnalyticFragment {
         setBackgroundIfNone(headerView);
 
         findView(R.id.btn_authorize).setOnClickListener(clickListener);
-        logoView = (ImageView) findView(R.id.iv_logo);
-        titleView = (TextView) findView(R.id.tv_title2);
-        scopeView = (SsoScopeView) findView(R.id.scope_view);
+        logoView = findView(R.id.iv_logo);
+        titleView = findView(R.id.tv_title2);
+        scopeView = findView(R.id.scope_view);
     }
 
     void saveAccessToken(SsoAuth2AccessToken accessToken) {

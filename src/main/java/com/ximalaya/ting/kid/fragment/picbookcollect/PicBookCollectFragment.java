@@ -143,7 +143,7 @@ public class PicBookCollectFragment extends SlideTitleFragment {
 
         emptyView = findChild(R.id.tv_pic_book_collect_empty);
 
-        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
+        recyclerView = findChild(R.id.recycler_view);
         // Pull-to-refresh is off, which is why onRefresh below does nothing.
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(true);
@@ -290,7 +290,7 @@ public class PicBookCollectFragment extends SlideTitleFragment {
             for (int i = 0; i < 5; i++) {
                 // Each lambda captures its own slot index.
                 int index = i;
-                PicBookCollectItemView itemView = (PicBookCollectItemView) findViewById(ids[i]);
+                PicBookCollectItemView itemView = findViewById(ids[i]);
                 // An id missing from the layout leaves a null slot, which bindData skips.
                 if (itemView != null) {
                     itemViews[index] = itemView;

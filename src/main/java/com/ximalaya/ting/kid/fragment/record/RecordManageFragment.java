@@ -376,8 +376,8 @@ public class RecordManageFragment extends SlideTitleFragment implements ItemList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setGestureEnabled(false);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.view_pager);
+        TabLayout tabLayout = view.findViewById(R.id.tab_layout);
 
         if (getArguments() != null) {
             recordId = getArguments().getLong(ARG_RECORD_ID);

@@ -157,10 +157,10 @@ public class RecordPlayerContainerFragment extends SlideTitleFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewPager = (ViewPager) findChild(R.id.viewPager);
+        viewPager = findChild(R.id.viewPager);
         findChild(R.id.iv_back).setOnClickListener(this::onBackClick);
         findChild(R.id.tvMyRecord).setOnClickListener(this::openMyRecords);
-        tabLayout = (TabLayout) findChild(R.id.tab_layout);
+        tabLayout = findChild(R.id.tab_layout);
         int normalColor = ContextCompat.getColor(activity, R.color.download_tab_txt_color);
         int selectColor = ContextCompat.getColor(activity, R.color.download_tab_selected_txt_color);
         tabLayout.setTabTextColors(normalColor, selectColor);

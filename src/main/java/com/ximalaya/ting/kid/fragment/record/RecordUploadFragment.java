@@ -437,9 +437,9 @@ public class RecordUploadFragment extends SlideTitleFragment
         if (getContext() == null) {
             return;
         }
-        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
+        recyclerView = findChild(R.id.recycler_view);
         emptyView = findChild(R.id.empty_view);
-        addRecordView = (TextView) findChild(R.id.tv_add_record);
+        addRecordView = findChild(R.id.tv_add_record);
         recyclerView.setLayoutManager(createLayoutManager());
         recyclerView.addItemDecoration(createItemDecoration());
         recyclerView.setPullRefreshEnabled(false);

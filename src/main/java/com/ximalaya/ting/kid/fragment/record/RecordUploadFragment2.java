@@ -353,9 +353,9 @@ public class RecordUploadFragment2 extends SlideTitleFragment implements
             createTime = getArguments().getLong("arg.createTime");
         }
 
-        draftHintView = (TextView) findChild(R.id.tnDraftHint);
-        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
-        TextView tvAdd = (TextView) findChild(R.id.tv_add_record);
+        draftHintView = findChild(R.id.tnDraftHint);
+        recyclerView = findChild(R.id.recycler_view);
+        TextView tvAdd = findChild(R.id.tv_add_record);
 
         emptyView = findChild(R.id.empty_view);
 

@@ -54,7 +54,6 @@ import com.ximalaya.ting.kid.service.play.PlayingInfoManager;
 import com.ximalaya.ting.kid.service.scene.SceneInfo;
 import com.ximalaya.ting.kid.util.Navigator;
 import com.ximalaya.ting.kid.util.TimeUtils;
-import com.ximalaya.ting.kid.viewmodel.common.Resource;
 import com.ximalaya.ting.kid.viewmodel.common.ResultObserver;
 import com.ximalaya.ting.kid.widget.AnimationImageView;
 import com.ximalaya.ting.kid.widget.popup.LandscapeTimerPopupWindow;
@@ -814,7 +813,7 @@ public class SceneFragment extends BaseAnalyticsFragment {
 
     private boolean hasLoaded(long scenePlaylistId, ScenePlaylistViewModel viewModel) {
         if (viewModel.getPlaylistLiveData().getValue() == null) return false;
-        ScenePlaylist playlist = (ScenePlaylist) ((Resource) viewModel.getPlaylistLiveData().getValue()).getData();
+        ScenePlaylist playlist = viewModel.getPlaylistLiveData().getValue().getData();
         return playlist != null && playlist.id == scenePlaylistId;
     }
 
@@ -918,7 +917,7 @@ public class SceneFragment extends BaseAnalyticsFragment {
     }
 
     private void applyCardBackground() {
-        CardView container = (CardView) findChild(R.id.img_decor_container);
+        CardView container = findChild(R.id.img_decor_container);
         // The layout may not contain this card, so a missing view is skipped.
         if (container != null) {
             container.setCardBackgroundColor(scene.color);

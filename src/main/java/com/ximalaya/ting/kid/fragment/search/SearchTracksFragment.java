@@ -61,8 +61,8 @@ public class SearchTracksFragment extends AnalyticFragment {
     }
 
     private void initViews() {
-        recyclerView = (XRecyclerView) findView(R.id.lv_list);
-        hotWordView = (HotWordView) findView(R.id.hot_word_view);
+        recyclerView = findView(R.id.lv_list);
+        hotWordView = findView(R.id.hot_word_view);
 
         recyclerView.setEmptyView(findView(R.id.empty_view));
 

@@ -140,9 +140,9 @@ public class SsoAuthQrFragment extends SlideTitleFragment {
 
         findChild(R.id.btn_confirm).setOnClickListener(clickListener);
 
-        ImageView iconView = (ImageView) findChild(R.id.img_icon);
-        TextView nameView = (TextView) findChild(R.id.txt_name);
-        SsoScopeView scopeView = (SsoScopeView) findChild(R.id.scope_view);
+        ImageView iconView = findChild(R.id.img_icon);
+        TextView nameView = findChild(R.id.txt_name);
+        SsoScopeView scopeView = findChild(R.id.scope_view);
 
         nameView.setText(R.string.app_name);
         GlideRequestBuilder<Drawable> glideRequestBuilder =

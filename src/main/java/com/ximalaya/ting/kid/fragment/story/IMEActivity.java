@@ -38,7 +38,7 @@ public class IMEActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_ime);
 
-        inputView = (EditText) findViewById(R.id.et_input);
+        inputView = findViewById(R.id.et_input);
         inputView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -200,7 +200,7 @@ public class CategorySubjectAlbumFragment extends BaseAnalyticsFragment
         mSubjectId = getArguments().getString("subjectId");
         mPresenter = new SubjectAlbumPresenter(this, this);
         mPresenter.setSubjectId(mSubjectId);
-        mRecyclerView = (XRecyclerView) findChild(R.id.recycler_view);
+        mRecyclerView = findChild(R.id.recycler_view);
         mRecyclerView.setPullRefreshEnabled(false);
         mRecyclerView.setLoadingMoreEnabled(false);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -324,7 +324,7 @@ public class CategorySubjectAlbumFragment extends BaseAnalyticsFragment
         @Override
         protected void findViews() {
             mTableView = findViewById(R.id.view_table);
-            mContentLayout = (ViewGroup) findViewById(R.id.layout_content);
+            mContentLayout = findViewById(R.id.layout_content);
             final Integer[] itemIds = {R.id.item_1, R.id.item_2, R.id.item_3
                 , R.id.item_4, R.id.item_5};
             mItemViews = new SubjectCategoryAlbumItemView[itemIds.length];

@@ -212,7 +212,7 @@ public class RecommendListFragment extends SlideTitleFragment implements Subscri
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleText("推荐专辑");
-        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
+        recyclerView = findChild(R.id.recycler_view);
     }
 
     @Override

@@ -384,13 +384,13 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleText(getSubjectTitle());
-        headView = (ConstraintLayout) findChild(R.id.headView);
-        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
-        backgroundImage = (ImageView) findChild(R.id.background) ;
-        titleView = (TextView) findChild(R.id.titleTv) ;
-        recommendLabelView = (TextView) findChild(R.id.recommendLabelTv);
-        episodeCountView = (TextView) findChild(R.id.tv_episode_count);
-        albumLogoView = (ImageView) findChild(R.id.albumLogo) ;
+        headView = findChild(R.id.headView);
+        recyclerView = findChild(R.id.recycler_view);
+        backgroundImage = findChild(R.id.background) ;
+        titleView = findChild(R.id.titleTv) ;
+        recommendLabelView = findChild(R.id.recommendLabelTv);
+        episodeCountView = findChild(R.id.tv_episode_count);
+        albumLogoView = findChild(R.id.albumLogo) ;
         presenter = new SubjectAlbumPresenter(this, this);
         subjectId = getArguments().getString("subjectId");
         presenter.setSubjectId(subjectId);

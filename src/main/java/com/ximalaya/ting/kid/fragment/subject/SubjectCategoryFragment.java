@@ -117,11 +117,11 @@ public class SubjectCategoryFragment extends SlideTitleFragment implements Subsc
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        viewPager = (ViewPager) findChild(R.id.view_pager);
+        viewPager = findChild(R.id.view_pager);
         // Keeps two pages on each side of the current one alive while swiping.
         viewPager.setOffscreenPageLimit(2);
 
-        tabLayout = (JaltalorTabLayout) findChild(R.id.tab_layout);
+        tabLayout = findChild(R.id.tab_layout);
         // The tabs follow whatever adapter the pager gets later in onCategoriesLoaded.
         tabLayout.setupWithViewPager(viewPager);
 

@@ -135,7 +135,7 @@ public class TextbookAlbumFragment extends BaseAnalyticsFragment {
         @Override
         protected void findViews() {
             tableView = findViewById(R.id.view_table);
-            contentLayout = (ViewGroup) findViewById(R.id.layout_content);
+            contentLayout = findViewById(R.id.layout_content);
 
             int[] itemIds = new int[]{
                     R.id.item_1, R.id.item_2, R.id.item_3, R.id.item_4, R.id.item_5
@@ -144,7 +144,7 @@ public class TextbookAlbumFragment extends BaseAnalyticsFragment {
             itemViews = new AlbumItemView[itemIds.length];
             for (int i = 0; i < itemIds.length; i++) {
                 final int index = i;
-                AlbumItemView itemView = (AlbumItemView) findViewById(itemIds[i]);
+                AlbumItemView itemView = findViewById(itemIds[i]);
 
                 if (itemView == null) {
                     continue;
@@ -244,7 +244,7 @@ public class TextbookAlbumFragment extends BaseAnalyticsFragment {
      * The loop index i becomes the selectedTags key for this tag. The list must not be null.
      */
     private void addTagViews(List<TextbookCategory.TagList> tagLists) {
-        LinearLayout layoutTags = (LinearLayout) findChild(R.id.layout_tags);
+        LinearLayout layoutTags = findChild(R.id.layout_tags);
 
         for (int i = 0; i < tagLists.size(); i++) {
             TextbookCategory.TagList tagList = tagLists.get(i);
@@ -391,7 +391,7 @@ public class TextbookAlbumFragment extends BaseAnalyticsFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
+        recyclerView = findChild(R.id.recycler_view);
         // The list only pages forward. Pull-to-refresh stays off, which is why onRefresh is empty.
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(true);

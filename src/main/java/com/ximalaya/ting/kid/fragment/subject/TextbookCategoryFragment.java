@@ -107,12 +107,12 @@ public class TextbookCategoryFragment extends SlideTitleFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        viewPager = (ViewPager) findChild(R.id.view_pager);
+        viewPager = findChild(R.id.view_pager);
 
         pagerAdapter = new TabFragmentAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        tabLayout = (JaltalorTabLayout) findChild(R.id.tab_layout);
+        tabLayout = findChild(R.id.tab_layout);
         //To synchronize the ViewPager with the TabLayout, inject the TabLayout into the ViewPager by calling JaltalorTabLayout.setupWithViewPager(), like this:
         tabLayout.setupWithViewPager(viewPager);
 

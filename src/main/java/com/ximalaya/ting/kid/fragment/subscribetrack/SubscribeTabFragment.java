@@ -26,7 +26,7 @@ public class SubscribeTabFragment extends SlideTitleFragment implements SchemaLo
     private ViewPager viewPager;
 
     private void initTabs() {
-        viewPager = (ViewPager) findChild(R.id.view_pager);
+        viewPager = findChild(R.id.view_pager);
         findChild(R.id.tv_space_take).setVisibility(View.GONE);
         // viewPager is assigned before the tab layout is inflated, so it is already set when
         // onTabLayoutReady links the tabs to it.

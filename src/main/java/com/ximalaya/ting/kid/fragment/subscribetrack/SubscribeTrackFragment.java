@@ -302,8 +302,8 @@ public class SubscribeTrackFragment extends BaseAnalyticsFragment implements Col
 
     private void initViews() {
         emptyView = findChild(R.id.empty_view);
-        trackCountText = (TextView) findChild(R.id.tv_subscribe_track_count);
-        downloadHeadLayout = (RelativeLayout) findChild(R.id.fl_track_download_head);
+        trackCountText = findChild(R.id.tv_subscribe_track_count);
+        downloadHeadLayout = findChild(R.id.fl_track_download_head);
 
         // Only hides the button; bindListeners still attaches its click handler.
         if (!AppPreferences.getDefault().isOpenDown()) {
@@ -314,7 +314,7 @@ public class SubscribeTrackFragment extends BaseAnalyticsFragment implements Col
             onPlayAllClick(view);
         }));
 
-        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
+        recyclerView = findChild(R.id.recycler_view);
         // Load-more stays off until the first data arrives and sets the real hasMore.
         recyclerView.setNoMore(true);
         recyclerView.addItemDecoration(createItemDecoration());

@@ -69,7 +69,7 @@ public class SubscribedAlbumFragment extends BaseAnalyticsFragment implements Co
 
     private void initViews(){
         emptyView = findChild(R.id.empty_view);
-        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
+        recyclerView = findChild(R.id.recycler_view);
         recyclerView.setEmptyView(emptyView);
         recyclerView.setLayoutManager(createLayoutManager());
         // No-more stays set until the first data arrives; onDataChange then recomputes it from

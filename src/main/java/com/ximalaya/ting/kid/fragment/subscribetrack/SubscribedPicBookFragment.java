@@ -67,7 +67,7 @@ public class SubscribedPicBookFragment extends BaseAnalyticsFragment implements 
 
     private void initViews(){
         emptyView = findChild(R.id.empty_view);
-        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
+        recyclerView = findChild(R.id.recycler_view);
         recyclerView.setEmptyView(emptyView);
         recyclerView.setLayoutManager(createLayoutManager());
         // No-more stays set until the first data arrives; onDataChange then recomputes it from

@@ -73,13 +73,13 @@ public class PicBookCategoryTabFragment extends PicBookCategoryFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewPager = (ViewPager) findChild(R.id.view_pager);
+        viewPager = findChild(R.id.view_pager);
         // Keeps two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
-        tabLayout = (TabLayout) findChild(R.id.tab_layout);
+        tabLayout = findChild(R.id.tab_layout);
         // Linked before any adapter exists; the tabs appear once onCategoriesLoaded sets one.
         tabLayout.setupWithViewPager(viewPager);
-        titleView = (TextView) findChild(R.id.tv_title);
+        titleView = findChild(R.id.tv_title);
         if (titleView != null && lastTitleText != null) {
             titleView.setText(lastTitleText);
         }

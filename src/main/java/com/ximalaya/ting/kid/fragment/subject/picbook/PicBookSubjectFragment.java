@@ -210,7 +210,7 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
         this.subjectName = getArguments().getString("subjectName");
         this.presenter = new SubjectAlbumPresenter(this, this);
         this.presenter.setSubjectId(subjectId);
-        this.recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
+        this.recyclerView = findChild(R.id.recycler_view);
         // Both pull-to-refresh and load-more are off. The refresh callback below reloads the whole
         // subject.
         this.recyclerView.setPullRefreshEnabled(false);
@@ -449,12 +449,12 @@ public class PicBookSubjectFragment extends BaseAnalyticsFragment implements Sub
 
         @Override
         protected void findViews() {
-            coverImage = (TagRateImageView) findViewById(R.id.img_cover);
-            titleText = (TextView) findViewById(R.id.txt_name);
-            descText = (TextView) findViewById(R.id.txt_desc);
-            playTimesText = (TextView) findViewById(R.id.txt_play_times);
+            coverImage = findViewById(R.id.img_cover);
+            titleText = findViewById(R.id.txt_name);
+            descText = findViewById(R.id.txt_desc);
+            playTimesText = findViewById(R.id.txt_play_times);
             indicatorView = findViewById(R.id.img_reading_indicator);
-            cardView = (ExposureCardView) findViewById(R.id.cv_pic_book);
+            cardView = findViewById(R.id.cv_pic_book);
             cardView.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 protected void onThrottledClick(View v) {
