@@ -28,10 +28,9 @@ public class AlbumIntroductionFragment extends BaseWebFragment {
     }
 
     public void setIntroUrl(String url) {
-        String str = this.introUrl;
         // Reloads only when the URL actually changes. The first set always loads, and setting the
         // same URL again does nothing.
-        if (str == null || !str.equals(url)) {
+        if (this.introUrl == null || !this.introUrl.equals(url)) {
             this.introUrl = url;
             loadPage();
         }

@@ -346,10 +346,9 @@ public class RecommendCoursesFragment extends BaseAnalyticsFragment implements I
     }
 
     public void cancelSubscriptions() {
-        CompositeSubscription compositeSubscription = this.subscriptions;
         // A composite with no subscriptions is kept as it is. A non-empty one is cancelled and
         // dropped, and addSubscription creates a new one later.
-        if (compositeSubscription != null && compositeSubscription.hasSubscriptions()) {
+        if (this.subscriptions != null && this.subscriptions.hasSubscriptions()) {
             this.subscriptions.unsubscribe();
             this.subscriptions = null;
         }
@@ -390,20 +389,18 @@ public class RecommendCoursesFragment extends BaseAnalyticsFragment implements I
     @Override
     public void onPauseView() {
         super.onPauseView();
-        Channel channel = this.mCurChannel;
-        if (channel != null) {
+        if (this.mCurChannel != null) {
             // Pause and resume send the same page event with the stripped channel name. Nothing is
             // sent before a channel is chosen.
-            TraceReporter.reportTraceEvent(TraceEvent.PAGE_CHANNEL, Pair.create("title", ChannelLoader.stripChannelPrefix(channel, getChannelPrefix())));
+            TraceReporter.reportTraceEvent(TraceEvent.PAGE_CHANNEL, Pair.create("title", ChannelLoader.stripChannelPrefix(this.mCurChannel, getChannelPrefix())));
         }
     }
 
     @Override
     public void onResumeView() {
         super.onResumeView();
-        Channel channel = this.mCurChannel;
-        if (channel != null) {
-            TraceReporter.reportTraceEvent(TraceEvent.PAGE_CHANNEL, Pair.create("title", ChannelLoader.stripChannelPrefix(channel, getChannelPrefix())));
+        if (this.mCurChannel != null) {
+            TraceReporter.reportTraceEvent(TraceEvent.PAGE_CHANNEL, Pair.create("title", ChannelLoader.stripChannelPrefix(this.mCurChannel, getChannelPrefix())));
         }
     }
 
@@ -460,10 +457,9 @@ public class RecommendCoursesFragment extends BaseAnalyticsFragment implements I
 
     @Override
     public void scroll2Top() {
-        XRecyclerView xRecyclerView = this.recyclerView;
         // Does nothing before onViewCreated has assigned the list.
-        if (xRecyclerView != null) {
-            xRecyclerView.scrollToTop();
+        if (this.recyclerView != null) {
+            this.recyclerView.scrollToTop();
         }
     }
 }
