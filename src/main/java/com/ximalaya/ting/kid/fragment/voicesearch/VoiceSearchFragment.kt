@@ -259,7 +259,7 @@ class VoiceSearchFragment: SlideTitleFragment() {
                         XiaoyaSDK.getInstance().addASRResultObserver(asrResultObserver)
                     }
                     ToastUtils.showShortToast(context, errorMsg)
-                    JaltalorLog.debug(logTag,"onFailed() called with: p0 = $errorCode, p1 = $errorMsg")
+                    JaltalorLog.debug(logTag,"onFailed() called with: errorCode = $errorCode, errorMsg = $errorMsg")
                 }
             })
         }
