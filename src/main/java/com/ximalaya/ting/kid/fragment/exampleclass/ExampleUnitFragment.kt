@@ -381,13 +381,13 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
         }
 
         currentSection?.let {c ->
-            val ci = sectionIndexMap[c.id] ?: 0
-            val n1 = sectionIndexMap[ns.id] ?: 0
+            val currentIndex = sectionIndexMap[c.id] ?: 0
+            val nextIndex = sectionIndexMap[ns.id] ?: 0
             if (isLastSection) {
                 currentSection = null
                 currentSectionIndex = 0
                 scrollIcon().visibility = View.INVISIBLE
-            } else if (n1 > ci) {
+            } else if (nextIndex > currentIndex) {
                 currentSection = ns
                 updateCurrentSectionIndex(ns.instructionId)
             }

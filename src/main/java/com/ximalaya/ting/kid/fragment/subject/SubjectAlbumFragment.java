@@ -505,7 +505,7 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
     }
 
     @Override
-    public void onClickTrack(View view, int i, String s, String s1, String s2, long l) {
-        TraceExposureHelper.exposureAlbumNoStyle(s1, s2, l, getSubjectTitle());
+    public void onClickTrack(View view, int viewId, String title, String refer, String currTitle, long currId) {
+        TraceExposureHelper.exposureAlbumNoStyle(refer, currTitle, currId, getSubjectTitle());
     }
 }
