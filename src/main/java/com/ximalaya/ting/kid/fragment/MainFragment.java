@@ -1090,7 +1090,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
         } else {
             showListenTab();
         }
-        loadChildren2();
+        loadChildren();
         initialized = true;
     }
 
@@ -1640,7 +1640,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
      * With an account, both success and failure end in ensureChildSelected, posted to run later.
      * With no account the check runs immediately.
      */
-    private void loadChildren2() {
+    private void loadChildren() {
         if (getAccountService().getCurrentAccount() != null) {
             getAccountService().loadChildren(new TingService.CallbackAdapter<List<Child>>() {
 

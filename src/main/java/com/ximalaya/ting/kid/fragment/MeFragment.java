@@ -98,7 +98,7 @@ public class MeFragment extends BaseAnalyticsFragment {
                     refreshUserState();
                     // The punch and wallet visibility is re-read with each account change, not
                     // only when the view is created.
-                    setupPunchEntrance2();
+                    setupPunchEntrance();
                 }
             });
         }
@@ -109,7 +109,7 @@ public class MeFragment extends BaseAnalyticsFragment {
                 @Override
                 public void run() {
                     refreshUserState();
-                    setupPunchEntrance2();
+                    setupPunchEntrance();
                 }
             });
         }
@@ -432,10 +432,10 @@ public class MeFragment extends BaseAnalyticsFragment {
         childPicker = findChild(R.id.child_picker_view);
         childPicker.setOnChildPickListener(childPickListener);
 
-        // All views used by refreshUserState and setupPunchEntrance2 must be bound above, or these
+        // All views used by refreshUserState and setupPunchEntrance must be bound above, or these
         // calls fail on null fields.
         refreshUserState();
-        setupPunchEntrance2();
+        setupPunchEntrance();
         SettingsFragment.checkUpdateBadge();
     }
 
@@ -454,7 +454,7 @@ public class MeFragment extends BaseAnalyticsFragment {
         updatePunchBadge(badgeNum > 0);
     }
 
-    private void setupPunchEntrance2() {
+    private void setupPunchEntrance() {
         // The wallet button shares the punch entry's visibility flag. The badge listener is
         // attached only while the entry is visible.
         int visible = AppPreferences.getDefault().isClockActivity() ? View.VISIBLE : View.GONE;

@@ -321,10 +321,10 @@ public class RecommendBFragment extends BaseAnalyticsFragment
                 if (group == null) {
                     showMessage(R.drawable.img_common_error, "还未设置年龄哟，登录下试试吧~");
                 } else {
-                    // setAgeGroup must run before loadRecommend2, because it sets the channel that
-                    // loadRecommend2 requires.
+                    // setAgeGroup must run before loadRecommend, because it sets the channel that
+                    // loadRecommend requires.
                     setAgeGroup(group);
-                    loadRecommend2();
+                    loadRecommend();
                     pageStrategy.onStageChange(group);
                 }
             }
@@ -414,7 +414,7 @@ public class RecommendBFragment extends BaseAnalyticsFragment
         return ageGroup;
     }
 
-    private void loadRecommend2() {
+    private void loadRecommend() {
         // Both the channel and the age group must be set; they are filled together by setAgeGroup.
         if (channel == null || ageGroup == null) {
             JaltalorLog.warn(logTag, "loadRecommend() channel empty " + channel + ",   age " + ageGroup);

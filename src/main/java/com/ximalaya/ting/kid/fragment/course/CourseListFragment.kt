@@ -48,7 +48,7 @@ abstract class CourseListFragment : FloatingBarFragment(), UserCoursesHeader.OnU
 
     abstract fun isAllLoaded(): Boolean
 
-    protected fun getAgeGroup2(): AgeGroup? {
+    protected fun getAgeGroup(): AgeGroup? {
         // A "stage" value in the store takes precedence over the selected child's age group. A
         // stored value that is not an AgeGroup makes the cast throw.
         return (dataStore.getObject("stage") ?: accountService.selectedChild?.ageGroup) as AgeGroup?

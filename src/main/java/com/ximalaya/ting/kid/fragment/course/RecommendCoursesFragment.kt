@@ -56,7 +56,7 @@ class RecommendCoursesFragment : CourseListFragment(), IScrollUp {
 
     override fun loadMore() {
         // With no age group nothing is requested. Any loading state is cleared with showContent.
-        getAgeGroup2()?.let {
+        getAgeGroup()?.let {
             pagingRequest = pagingRequest.copy(curPage = pagingRequest.curPage + 1)
             contentService.getCourseTab(getUserId(), it, pagingRequest, object :
                 TingService.CallbackAdapter<CourseTab>() {
@@ -94,7 +94,7 @@ class RecommendCoursesFragment : CourseListFragment(), IScrollUp {
     private var pagingRequest = PagingRequest()
 
     override fun onRetry() {
-        getAgeGroup2()?.let {
+        getAgeGroup()?.let {
             pagingRequest = pagingRequest.copy(curPage = 1)
             val request = pagingRequest
             contentService.getCourseTab(getUserId(), it, request, object :
