@@ -359,13 +359,13 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
         val ns = getNextUnlockedSection(last)
         // The course counts as ended when the next unlocked section returned is this same section.
         val isLastSection = last.id == ns.id
-        var n2 = getNextSection(last)
+        var nextSection = getNextSection(last)
 
         // These are cleared on every completion, so a stale report is never opened by onNextItem.
         reportPending = false
         pendingReportClass = null
         //如果是大课最后一个小节
-        if (isLastSection || last.instructionId != n2.instructionId) {
+        if (isLastSection || last.instructionId != nextSection.instructionId) {
             smallClassMap[last.instructionId]?.let {
                 pendingReportClass = it
                 reportPending = true

@@ -158,12 +158,12 @@ class ExampleVideoPlayerFragment : BaseLandscapeFragment(),
     private fun updateTitleLabel(instructionId: Long, itemId: Long) {
         if (previousFragment is IExampleItemNavigator) {
             val isLast = (previousFragment as IExampleItemNavigator).isLastItem(instructionId, itemId)
-            val title2 = if (isLast) {
+            val nextText = if (isLast) {
                 "完成"
             } else {
                 "下一小节"
             }
-            playCtlView.setNextText(title2)
+            playCtlView.setNextText(nextText)
         }
     }
 
