@@ -183,13 +183,13 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             }
         }
 
-        override fun onError(e1: Throwable) {
-            Logger2.error(logTag, e1)
+        override fun onError(throwable: Throwable) {
+            Logger2.error(logTag, throwable)
             // A LoadException triggers a full reload through loadContent. Every other error goes
             // to showErrorFor.
-            if (e1 is ResultObserver.LoadException) {
+            if (throwable is ResultObserver.LoadException) {
                 loadContent()
-            } else showErrorFor(e1)
+            } else showErrorFor(throwable)
         }
 
         override fun onSuccess(content: Content) {
