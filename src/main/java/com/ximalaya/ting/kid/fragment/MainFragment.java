@@ -128,7 +128,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
      */
     private TabController tabController = new NoTabController();
     private AlertDialog2 blockedDialog;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog channelLoadingDialog;
     /**
      * Set at the end of initFirstTab so that later onViewStoppedChanged or showDefaultTab calls do
      * not rebuild the first tab.
@@ -468,8 +468,8 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
             newUserBanner = root.findViewById(R.id.iv_new_user_install_activity);
             avatar = root.findViewById(R.id.img_avatar);
             childSwitch = root.findViewById(R.id.iv_child_switch);
-            usernameText = (TextView) root.findViewById(R.id.tv_username);
-            vipMark = (ImageView) root.findViewById(R.id.iv_vip_mark);
+            usernameText = root.findViewById(R.id.tv_username);
+            vipMark = root.findViewById(R.id.iv_vip_mark);
 
             newUserBanner.setOnClickListener(this::onNewUserBannerClick);
             avatar.setOnClickListener(this::onAvatarClick);
@@ -543,10 +543,10 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
         public int selectTab(int which) {
             // Returns the previous index even when no tab has the requested tag; in that case
             // nothing changes. In this layout the floating ad shows only on the listen tab.
-            HomeTabLayout.Tab which2 = findTabByIndex(which);
+            HomeTabLayout.Tab tab = findTabByIndex(which);
             int oldTabIndex = getSelectedIndex();
-            if (which2 != null) {
-                tabLayout.selectTab(which2.getPosition());
+            if (tab != null) {
+                tabLayout.selectTab(tab.getPosition());
                 owner.setFloatAdVisible(which == 0, false);
             }
             return oldTabIndex;
@@ -630,16 +630,16 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
         @Override
         public void bindViews(MainFragment owner, View root) {
             this.owner = owner;
-            listenTab = (DrawableTextView) root.findViewById(R.id.btn_listen);
+            listenTab = root.findViewById(R.id.btn_listen);
             listenTab.setOnClickListener(this::onListenClick);
 
-            meTab = (DrawableTextView) root.findViewById(R.id.btn_me);
+            meTab = root.findViewById(R.id.btn_me);
             meTab.setOnClickListener(this::onMeClick);
 
-            learnTab = (DrawableTextView) root.findViewById(R.id.btn_learn);
+            learnTab = root.findViewById(R.id.btn_learn);
             learnTab.setOnClickListener(this::onLearnClick);
 
-            ortTab = (DrawableTextView) root.findViewById(R.id.btn_ort);
+            ortTab = root.findViewById(R.id.btn_ort);
             ortTab.setOnClickListener(this::onOrtClick);
             tabs = new DrawableTextView[]{listenTab, learnTab, ortTab, meTab};
             List<Channel> channels = ChannelLoader.getCachedChannelList();
@@ -829,11 +829,11 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
                         if (context == null) {
                             return;
                         }
-                        if (loadingDialog2 != null) {
-                            loadingDialog2.dismiss();
+                        if (channelLoadingDialog != null) {
+                            channelLoadingDialog.dismiss();
                         }
-                        loadingDialog2 = new LoadingDialog(context);
-                        loadingDialog2.show();
+                        channelLoadingDialog = new LoadingDialog(context);
+                        channelLoadingDialog.show();
                     }
 
                     @Override
@@ -850,9 +850,9 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
                     public void onCompleted() {
                         // Cleared here so the next onStart does not dismiss a dialog that is
                         // already gone.
-                        if (loadingDialog2 != null) {
-                            loadingDialog2.dismiss();
-                            loadingDialog2 = null;
+                        if (channelLoadingDialog != null) {
+                            channelLoadingDialog.dismiss();
+                            channelLoadingDialog = null;
                         }
                         callback.onCompleted();
                     }
@@ -1090,7 +1090,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
         } else {
             showListenTab();
         }
-        loadChildren2();
+        loadChildren();
         initialized = true;
     }
 
@@ -1640,7 +1640,7 @@ public class MainFragment extends BaseAnalyticsFragment implements PunchTipsView
      * With an account, both success and failure end in ensureChildSelected, posted to run later.
      * With no account the check runs immediately.
      */
-    private void loadChildren2() {
+    private void loadChildren() {
         if (getAccountService().getCurrentAccount() != null) {
             getAccountService().loadChildren(new TingService.CallbackAdapter<List<Child>>() {
 

@@ -98,7 +98,7 @@ public class MeFragment extends BaseAnalyticsFragment {
                     refreshUserState();
                     // The punch and wallet visibility is re-read with each account change, not
                     // only when the view is created.
-                    setupPunchEntrance2();
+                    setupPunchEntrance();
                 }
             });
         }
@@ -109,7 +109,7 @@ public class MeFragment extends BaseAnalyticsFragment {
                 @Override
                 public void run() {
                     refreshUserState();
-                    setupPunchEntrance2();
+                    setupPunchEntrance();
                 }
             });
         }
@@ -395,7 +395,7 @@ public class MeFragment extends BaseAnalyticsFragment {
             }
         }
 
-        playRecordWindow = (PlayRecordShopWindow) findChild(R.id.grp_window_histories);
+        playRecordWindow = findChild(R.id.grp_window_histories);
         vipTitle = (TextView) findChild(R.id.tv_vip_title);
         vipSubtitle = (TextView) findChild(R.id.tv_vip_subtitle);
         vipBuyText = (TextView) findChild(R.id.tv_vip_buy);
@@ -406,15 +406,15 @@ public class MeFragment extends BaseAnalyticsFragment {
         getAccountService().registerChildrenListener(childrenListener);
 
         activityGroup = findChild(R.id.grp_interest_activity);
-        ImageView imgActivityIcon = (ImageView) findChild(R.id.img_activity_desc);
-        TextView txtActivityDesc = (TextView) findChild(R.id.txt_activity_desc);
+        ImageView imgActivityIcon = findChild(R.id.img_activity_desc);
+        TextView txtActivityDesc = findChild(R.id.txt_activity_desc);
         // The group's tag is expected to hold the schema string passed to jump. The group starts
         // hidden.
         activityGroup.setOnClickListener(this::onActivityClick);
         activityGroup.setVisibility(View.GONE);
 
         punchGroup = findChild(R.id.grp_punch_300);
-        punchDesc = (ImageView) findChild(R.id.img_punch_300_desc);
+        punchDesc = findChild(R.id.img_punch_300_desc);
         punchGroup.setOnClickListener(listener);
 
         walletButton = findChild(R.id.btn_wallet);
@@ -429,13 +429,13 @@ public class MeFragment extends BaseAnalyticsFragment {
             loginButton.setOnClickListener(listener);
         }
 
-        childPicker = (ChildPickerView) findChild(R.id.child_picker_view);
+        childPicker = findChild(R.id.child_picker_view);
         childPicker.setOnChildPickListener(childPickListener);
 
-        // All views used by refreshUserState and setupPunchEntrance2 must be bound above, or these
+        // All views used by refreshUserState and setupPunchEntrance must be bound above, or these
         // calls fail on null fields.
         refreshUserState();
-        setupPunchEntrance2();
+        setupPunchEntrance();
         SettingsFragment.checkUpdateBadge();
     }
 
@@ -454,7 +454,7 @@ public class MeFragment extends BaseAnalyticsFragment {
         updatePunchBadge(badgeNum > 0);
     }
 
-    private void setupPunchEntrance2() {
+    private void setupPunchEntrance() {
         // The wallet button shares the punch entry's visibility flag. The badge listener is
         // attached only while the entry is visible.
         int visible = AppPreferences.getDefault().isClockActivity() ? View.VISIBLE : View.GONE;

@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -209,8 +210,8 @@ public class RecommendCoursesFragment extends BaseAnalyticsFragment implements I
 
     private void updateAccountHeader() {
         String name;
-        ImageView imageView = (ImageView) findChild(R.id.imageAvatar);
-        TextView textView = (TextView) findChild(R.id.tvChildName);
+        ImageView imageView = findChild(R.id.imageAvatar);
+        TextView textView = findChild(R.id.tvChildName);
         // Does nothing if either view is missing from the layout.
         if (imageView != null && textView != null) {
             imageView.setOnClickListener(this.loginClickListener);
@@ -233,19 +234,17 @@ public class RecommendCoursesFragment extends BaseAnalyticsFragment implements I
                     build.into(imageView);
                 }
                 textView.setText(child.getName());
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the pixel value read from the
-                // dimension. Style 1 is Typeface.BOLD and style 0 is NORMAL.
-                textView.setTextSize(0, getResources().getDimensionPixelOffset(R.dimen.text_size_large));
-                textView.setTypeface(Typeface.defaultFromStyle(1));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.text_size_large));
+                textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 return;
             }
             imageView.setSelected(false);
-            Child child2 = getAccountService().getDefaultChild();
+            Child defaultChild = getAccountService().getDefaultChild();
             imageView.setImageResource(R.drawable.ic_me_default_avatar);
             // The login prompt is shown when there is no default child or it has no name.
-            if (child2 != null) {
-                if (child2.getName() != null) {
-                    name = child2.getName();
+            if (defaultChild != null) {
+                if (defaultChild.getName() != null) {
+                    name = defaultChild.getName();
                 } else {
                     name = getString(R.string.lbl_login_to_select_stage);
                 }
@@ -253,8 +252,8 @@ public class RecommendCoursesFragment extends BaseAnalyticsFragment implements I
             } else {
                 textView.setText(R.string.lbl_login_to_select_stage);
             }
-            textView.setTextSize(0, getResources().getDimensionPixelOffset(R.dimen.text_size_medium));
-            textView.setTypeface(Typeface.defaultFromStyle(0));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.text_size_medium));
+            textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
     }
 
@@ -347,10 +346,9 @@ public class RecommendCoursesFragment extends BaseAnalyticsFragment implements I
     }
 
     public void cancelSubscriptions() {
-        CompositeSubscription compositeSubscription = this.subscriptions;
         // A composite with no subscriptions is kept as it is. A non-empty one is cancelled and
         // dropped, and addSubscription creates a new one later.
-        if (compositeSubscription != null && compositeSubscription.hasSubscriptions()) {
+        if (this.subscriptions != null && this.subscriptions.hasSubscriptions()) {
             this.subscriptions.unsubscribe();
             this.subscriptions = null;
         }
@@ -391,27 +389,25 @@ public class RecommendCoursesFragment extends BaseAnalyticsFragment implements I
     @Override
     public void onPauseView() {
         super.onPauseView();
-        Channel channel = this.mCurChannel;
-        if (channel != null) {
+        if (this.mCurChannel != null) {
             // Pause and resume send the same page event with the stripped channel name. Nothing is
             // sent before a channel is chosen.
-            TraceReporter.reportTraceEvent(TraceEvent.PAGE_CHANNEL, Pair.create("title", ChannelLoader.stripChannelPrefix(channel, getChannelPrefix())));
+            TraceReporter.reportTraceEvent(TraceEvent.PAGE_CHANNEL, Pair.create("title", ChannelLoader.stripChannelPrefix(this.mCurChannel, getChannelPrefix())));
         }
     }
 
     @Override
     public void onResumeView() {
         super.onResumeView();
-        Channel channel = this.mCurChannel;
-        if (channel != null) {
-            TraceReporter.reportTraceEvent(TraceEvent.PAGE_CHANNEL, Pair.create("title", ChannelLoader.stripChannelPrefix(channel, getChannelPrefix())));
+        if (this.mCurChannel != null) {
+            TraceReporter.reportTraceEvent(TraceEvent.PAGE_CHANNEL, Pair.create("title", ChannelLoader.stripChannelPrefix(this.mCurChannel, getChannelPrefix())));
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.recyclerView = (XRecyclerView) findChild(R.id.recyclerView);
+        this.recyclerView = findChild(R.id.recyclerView);
         this.recyclerView.setRefreshHeader(new LoginArrowRefreshHeader(getContext()));
         ResourceWrapper.applyAdjustedMetrics(getContext().getResources().getDisplayMetrics());
         ContentService cs = TingApplication.getInstance().getServiceManager().getContentService();
@@ -461,10 +457,9 @@ public class RecommendCoursesFragment extends BaseAnalyticsFragment implements I
 
     @Override
     public void scroll2Top() {
-        XRecyclerView xRecyclerView = this.recyclerView;
         // Does nothing before onViewCreated has assigned the list.
-        if (xRecyclerView != null) {
-            xRecyclerView.scrollToTop();
+        if (this.recyclerView != null) {
+            this.recyclerView.scrollToTop();
         }
     }
 }

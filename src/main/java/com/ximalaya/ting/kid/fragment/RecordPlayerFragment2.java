@@ -61,7 +61,7 @@ public class RecordPlayerFragment2 extends SlideTitleFragment implements SimpleA
     private int recordMode;
     private Group recordGroup;
     private TextView actionButton;
-    private TextView titleText4;
+    private TextView recordTitleText;
     private ImageView typeImage;
     private ImageView labImage;
     private WrongWordView wrongWordView;
@@ -107,19 +107,19 @@ public class RecordPlayerFragment2 extends SlideTitleFragment implements SimpleA
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        playProgressBar = (VideoPlayProgressBar) findChild(R.id.playProgressBar);
-        timeText = (TextView) findChild(R.id.tvReadTime);
-        playImage = (ImageView) findChild(R.id.imgReadPlay);
-        scoreViewGroup = (TestScoreViewGroup) findChild(R.id.viewScore);
+        playProgressBar = findChild(R.id.playProgressBar);
+        timeText = findChild(R.id.tvReadTime);
+        playImage = findChild(R.id.imgReadPlay);
+        scoreViewGroup = findChild(R.id.viewScore);
         recordAgainView = findChild(R.id.flRecordAgain);
-        backgroundImage = (ImageView) findChild(R.id.imgReadBackground);
-        emptyView = (LinearLayout) findChild(R.id.emptyView);
-        noTipsText = (TextView) findChild(R.id.tvNoTips);
-        recordGroup = (Group) findChild(R.id.groupRecord);
-        actionButton = (TextView) findChild(R.id.btnAction);
-        titleText4 = (TextView) findChild(R.id.tvRecordTitle);
-        typeImage = (ImageView) findChild(R.id.imgRecordType);
-        labImage = (ImageView) findChild(R.id.imgResultLab);
+        backgroundImage = findChild(R.id.imgReadBackground);
+        emptyView = findChild(R.id.emptyView);
+        noTipsText = findChild(R.id.tvNoTips);
+        recordGroup = findChild(R.id.groupRecord);
+        actionButton = findChild(R.id.btnAction);
+        recordTitleText = findChild(R.id.tvRecordTitle);
+        typeImage = findChild(R.id.imgRecordType);
+        labImage = findChild(R.id.imgResultLab);
         wrongWordView = view.findViewById(R.id.test_wrong_word);
 
         Bundle bundle = getArguments();
@@ -153,7 +153,7 @@ public class RecordPlayerFragment2 extends SlideTitleFragment implements SimpleA
         if (ugcSampleInfo != null) {
             rankInfo = ugcSampleInfo.getRankInfo();
         }
-        titleText4.setText(ugcInfo.getReadTitle());
+        recordTitleText.setText(ugcInfo.getReadTitle());
         // Full scores need both a parsed score and a rank. A score without a rank falls to the
         // last branch and hides the whole score group.
         if (scoreInfo != null && rankInfo != null) {

@@ -183,13 +183,13 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
             }
         }
 
-        override fun onError(e1: Throwable) {
-            Logger2.error(logTag, e1)
+        override fun onError(throwable: Throwable) {
+            Logger2.error(logTag, throwable)
             // A LoadException triggers a full reload through loadContent. Every other error goes
             // to showErrorFor.
-            if (e1 is ResultObserver.LoadException) {
+            if (throwable is ResultObserver.LoadException) {
                 loadContent()
-            } else showErrorFor(e1)
+            } else showErrorFor(throwable)
         }
 
         override fun onSuccess(content: Content) {
@@ -434,13 +434,13 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
 
     private fun bindClickListeners() {
         requireView().findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener { sendBackKeyEvent() }
-        requireView().findViewById<TextView>(R.id.tv_album_detail)!!.setOnClickListener(clickListener5)
-        requireView().findViewById<ImageView>(R.id.iv_banner)!!.setOnClickListener(clickListener5)
-        requireView().findViewById<MarqueeTextView>(R.id.tv_banner)!!.setOnClickListener(clickListener5)
-        requireView().findViewById<ToggleButton>(R.id.tglSubscribe)!!.setOnClickListener(clickListener5)
+        requireView().findViewById<TextView>(R.id.tv_album_detail)!!.setOnClickListener(clickListener)
+        requireView().findViewById<ImageView>(R.id.iv_banner)!!.setOnClickListener(clickListener)
+        requireView().findViewById<MarqueeTextView>(R.id.tv_banner)!!.setOnClickListener(clickListener)
+        requireView().findViewById<ToggleButton>(R.id.tglSubscribe)!!.setOnClickListener(clickListener)
     }
 
-    private val clickListener5 = object : GuardedClickListener() {
+    private val clickListener = object : GuardedClickListener() {
         override fun onClickFallback(view: View?) {
             if (view == null) return
             when (view.id) {
@@ -881,7 +881,7 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         }
     }
 
-    fun setInBackground2(inBackground: Boolean) {
+    fun setInBackground(inBackground: Boolean) {
         view?.findViewById<KidPictureBookView>(R.id.kidPictureBookView)?.setInBackground(inBackground)
     }
 

@@ -83,12 +83,12 @@ public class EnterChildNameFragment extends BaseAnalyticsFragment {
 
     private TextWatcher nameWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -199,7 +199,7 @@ public class EnterChildNameFragment extends BaseAnalyticsFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        nameInput = (EditText) findChild(R.id.txt_name);
+        nameInput = findChild(R.id.txt_name);
         nameInput.addTextChangedListener(nameWatcher);
         nextButton = findChild(R.id.btn_next);
         nextButton.setOnClickListener(nextClickListener);

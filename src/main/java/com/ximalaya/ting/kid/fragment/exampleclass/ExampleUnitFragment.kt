@@ -196,7 +196,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
 
     private fun loadCampSignInfo() {
         Single.create<ExampleSubjectCampSignInfo> {
-            queryStudyProgress2(it)
+            queryStudyProgress(it)
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
@@ -231,7 +231,7 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
                 })
     }
 
-    private fun queryStudyProgress2(it: SingleEmitter<ExampleSubjectCampSignInfo>) {
+    private fun queryStudyProgress(it: SingleEmitter<ExampleSubjectCampSignInfo>) {
         it.onSuccess(TingApplication.getInstance().serviceManager.contentService.queryStudyProgress(albumId))
     }
 
@@ -359,13 +359,13 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
         val ns = getNextUnlockedSection(last)
         // The course counts as ended when the next unlocked section returned is this same section.
         val isLastSection = last.id == ns.id
-        var n2 = getNextSection(last)
+        var nextSection = getNextSection(last)
 
         // These are cleared on every completion, so a stale report is never opened by onNextItem.
         reportPending = false
         pendingReportClass = null
         //如果是大课最后一个小节
-        if (isLastSection || last.instructionId != n2.instructionId) {
+        if (isLastSection || last.instructionId != nextSection.instructionId) {
             smallClassMap[last.instructionId]?.let {
                 pendingReportClass = it
                 reportPending = true
@@ -381,13 +381,13 @@ class ExampleUnitFragment : BaseLandscapeFragment(),
         }
 
         currentSection?.let {c ->
-            val ci = sectionIndexMap[c.id] ?: 0
-            val n1 = sectionIndexMap[ns.id] ?: 0
+            val currentIndex = sectionIndexMap[c.id] ?: 0
+            val nextIndex = sectionIndexMap[ns.id] ?: 0
             if (isLastSection) {
                 currentSection = null
                 currentSectionIndex = 0
                 scrollIcon().visibility = View.INVISIBLE
-            } else if (n1 > ci) {
+            } else if (nextIndex > currentIndex) {
                 currentSection = ns
                 updateCurrentSectionIndex(ns.instructionId)
             }

@@ -23,7 +23,7 @@ public class SplashFragment extends UpstairsFragment {
 
     @Override
     protected int getLayoutId2() {
-        return 2131493024;
+        return R.layout.fragment_splash;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SplashFragment extends UpstairsFragment {
     }
 
     private void showSplashAd() {
-        splashView = (SplashView) findView(R.id.splash_view);
+        splashView = findView(R.id.splash_view);
         // A single object serves as both the event watcher and the image strategy.
         SplashImageStrategy strategy = new SplashImageStrategy();
         splashView
@@ -97,7 +97,7 @@ public class SplashFragment extends UpstairsFragment {
             // If the fragment is no longer attached, the image is left unset.
             if (getActivity() != null) {
                 imageView.setImageDrawable(
-                        ContextCompat.getDrawable(getActivity(), 2131230921)
+                        ContextCompat.getDrawable(getActivity(), R.drawable.bg_splash)
                 );
             }
         }

@@ -258,9 +258,9 @@ public class RecordUploadFragment2 extends SlideTitleFragment implements
                         dismissLoadingDialog();
                         Intent intent = new Intent("com.ximalaya.tind.kid.home_data_refresh_action");
                         LocalBroadcastManager.getInstance(TingApplication.getAppContext()).sendBroadcast(intent);
-                        Intent intent2 = new Intent("action.record_del_success");
-                        intent2.putExtra("key.record_del_success_record_id", track.getRecordId());
-                        LocalBroadcastManager.getInstance(TingApplication.getAppContext()).sendBroadcast(intent2);
+                        Intent recordDeletedIntent = new Intent("action.record_del_success");
+                        recordDeletedIntent.putExtra("key.record_del_success_record_id", track.getRecordId());
+                        LocalBroadcastManager.getInstance(TingApplication.getAppContext()).sendBroadcast(recordDeletedIntent);
                     }
                 });
             }
@@ -353,9 +353,9 @@ public class RecordUploadFragment2 extends SlideTitleFragment implements
             createTime = getArguments().getLong("arg.createTime");
         }
 
-        draftHintView = (TextView) findChild(R.id.tnDraftHint);
-        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
-        TextView tvAdd = (TextView) findChild(R.id.tv_add_record);
+        draftHintView = findChild(R.id.tnDraftHint);
+        recyclerView = findChild(R.id.recycler_view);
+        TextView tvAdd = findChild(R.id.tv_add_record);
 
         emptyView = findChild(R.id.empty_view);
 

@@ -127,7 +127,7 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     int index = parent.getChildAdapterPosition(view);
                     // The header count is read at layout time, so the offsets follow whether
-                    // initTagHeader2 has already added the tag header.
+                    // initTagHeader has already added the tag header.
                     int headCount = typeSelectView != null ? 1 : 0; // 头部总数
                     // Positions below headCount + itemColumnCount - 1 keep zero offsets. With a
                     // header that is positions 0 and 1; without one it is position 0 only.
@@ -321,7 +321,7 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
         });
     }
 
-    private void initTagHeader2(List<GetSubject.Tag> tags) {
+    private void initTagHeader(List<GetSubject.Tag> tags) {
         // The tag header is built only once. Later loads keep the first header even if the tags
         // change, and null or empty tags leave the list with no header at all.
         if (typeSelectView != null || tags == null || tags.isEmpty()) {
@@ -384,13 +384,13 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleText(getSubjectTitle());
-        headView = (ConstraintLayout) findChild(R.id.headView);
-        recyclerView = (XRecyclerView) findChild(R.id.recycler_view);
-        backgroundImage = (ImageView) findChild(R.id.background) ;
-        titleView = (TextView) findChild(R.id.titleTv) ;
-        recommendLabelView = (TextView) findChild(R.id.recommendLabelTv);
-        episodeCountView = (TextView) findChild(R.id.tv_episode_count);
-        albumLogoView = (ImageView) findChild(R.id.albumLogo) ;
+        headView = findChild(R.id.headView);
+        recyclerView = findChild(R.id.recycler_view);
+        backgroundImage = findChild(R.id.background) ;
+        titleView = findChild(R.id.titleTv) ;
+        recommendLabelView = findChild(R.id.recommendLabelTv);
+        episodeCountView = findChild(R.id.tv_episode_count);
+        albumLogoView = findChild(R.id.albumLogo) ;
         presenter = new SubjectAlbumPresenter(this, this);
         subjectId = getArguments().getString("subjectId");
         presenter.setSubjectId(subjectId);
@@ -434,7 +434,7 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
 
     @Override
     public boolean shouldSkip(GetSubject.Entity subject) {
-        initTagHeader2(subject.getTags());
+        initTagHeader(subject.getTags());
         setTitleText(subject.getName());
         displayType = subject.getStyleId();
         // The head view is hidden when there is no logo url, and nothing here makes it visible
@@ -505,7 +505,7 @@ public class SubjectAlbumFragment extends SlideTitleFragment implements Subscrip
     }
 
     @Override
-    public void onClickTrack(View view, int i, String s, String s1, String s2, long l) {
-        TraceExposureHelper.exposureAlbumNoStyle(s1, s2, l, getSubjectTitle());
+    public void onClickTrack(View view, int viewId, String title, String refer, String currTitle, long currId) {
+        TraceExposureHelper.exposureAlbumNoStyle(refer, currTitle, currId, getSubjectTitle());
     }
 }
