@@ -2,7 +2,6 @@ package com.ximalaya.ting.kid.widget.popup;
 
 import androidx.annotation.NonNull;
 
-import com.ximalaya.ting.android.shareservice.ShareContent;
 import com.ximalaya.ting.kid.fragmentui.BaseActivity;
 
 /**
@@ -12,10 +11,6 @@ public class SharePopup extends SharePopupWindow {
 
     public SharePopup(@NonNull BaseActivity hostActivity) {
         super(hostActivity);
-    }
-
-    public void setShareContent(ShareContent shareContent) {
-        super.setShareContent(shareContent);
     }
 
     public void show() {
