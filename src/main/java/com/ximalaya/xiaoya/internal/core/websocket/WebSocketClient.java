@@ -236,16 +236,15 @@ public final class WebSocketClient {
             String url = Urls.getXyAsrUrl() + "?" + requestBean.getParamStr();
             XiaoyaLog.info(WebSocketClient.tag, "socket url:" + url);
             Request request = new Request.Builder().url(url).build();
-            WebSocketClient webSocketClient = this.client;
             // Session, socket and callback are replaced together under the client's lock, which the
             // send, close and getSessionId methods also hold.
-            synchronized (webSocketClient) {
-                if (webSocketClient.webSocket != null) {
-                    webSocketClient.webSocket.close(normalCloseCode, null);
+            synchronized (client) {
+                if (client.webSocket != null) {
+                    client.webSocket.close(normalCloseCode, null);
                 }
-                webSocketClient.session = requestBean.getSession();
-                webSocketClient.webSocket = this.client.httpClient.newWebSocket(request, this.client.new SocketListener());
-                this.client.callback = this.connectCallback;
+                client.session = requestBean.getSession();
+                client.webSocket = client.httpClient.newWebSocket(request, client.new SocketListener());
+                client.callback = connectCallback;
             }
         }
     }
