@@ -42,7 +42,7 @@ import retrofit2.Response;
  * Turns an API interface into requests: each method's app.http annotations give the HTTP method,
  * the URL relative to the base URL and the query, field, header, path and body parameters. The
  * reply body goes through the first converter factory that accepts the return type's value type,
- * and the call through the first call adapter factory that accepts the return type; a ApiCall return
+ * and the call through the first call adapter factory that accepts the return type; an ApiCall return
  * type gets the call itself.
  */
 public final class RestClient {
@@ -61,7 +61,7 @@ public final class RestClient {
     }
 
     /**
-     * Gives an adapter from a ApiCall to the given method return type, or null if it does not handle
+     * Gives an adapter from an ApiCall to the given method return type, or null if it does not handle
      * it.
      */
     public abstract static class CallAdapterFactory implements Factory {

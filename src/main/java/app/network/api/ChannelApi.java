@@ -71,7 +71,7 @@ public interface ChannelApi {
 
 
     /**
-     * Unlike the other calls in this interface, this returns a ApiCall of the raw String body rather
+     * Unlike the other calls in this interface, this returns an ApiCall of the raw String body rather
      * than an Observable. All activation data travels in the single ext_records form field.
      */
     @Priority

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 import server.StandInServer;
 
 /**
- * The servers' stand-in's reply forms, each as the app reads it from the servers' stand-in, from a new user's
+ * The reply forms, each as the app reads it from the servers' stand-in, from a new user's
  * start: the reading column's list and the slide captcha's result.
  */
 public class StandInRepliesScreensTest extends ScreenFixture {
