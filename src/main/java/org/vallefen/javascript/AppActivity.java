@@ -184,7 +184,7 @@ public class AppActivity extends VallefenActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(cocosEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(cocosEventReceiver, filter);
+                registerReceiver(cocosEventReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         } catch (Exception e) {
             Log.e(TAG, "register cocos receiver fail");

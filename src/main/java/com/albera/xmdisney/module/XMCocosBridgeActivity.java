@@ -327,7 +327,8 @@ public class XMCocosBridgeActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             OrtRouter.appContext.registerReceiver(sRecordPermissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            OrtRouter.appContext.registerReceiver(sRecordPermissionReceiver, filter);
+            OrtRouter.appContext.registerReceiver(sRecordPermissionReceiver, filter,
+                    OrtRouter.appContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -53,7 +53,8 @@ public class PlayerActionBroadcastReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             TingApplication.getInstance().registerReceiver(sReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            TingApplication.getInstance().registerReceiver(sReceiver, filter);
+            TingApplication.getInstance().registerReceiver(sReceiver, filter,
+                    TingApplication.getInstance().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
