@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.ximalaya.ting.kid.data.web.LocalWebServer;
 import com.ximalaya.ting.kid.data.web.env.ClientInfo;
@@ -25,8 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -34,11 +38,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import okhttp3.OkHttpClient;
+import server.StandInServer;
 
 /**
  * The app's ORT wiring for tests: OrtRouter and WebServiceClient initialised as the app does, the
  * app's HTTP client sent through a proxy on a local server (127.0.0.1, port 0), which answers the
- * hot-update check and serves the bundle zip. Paths requested are recorded.
+ * hot-update check (over https, through the servers' stand-in) and serves the bundle zip. Paths requested are recorded.
  */
 public class CocosFixture {
 
@@ -49,8 +54,9 @@ public class CocosFixture {
     public ActivityController<AppActivity> engine;
 
     public CocosFixture() throws Exception {
+        StandInServer.start();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        HttpHandler handler = exchange -> {
             requested.add(exchange.getRequestURI().getPath());
             exchange.getRequestBody().readAllBytes();
             byte[] body;
@@ -63,11 +69,24 @@ public class CocosFixture {
                 body = ("echo " + exchange.getRequestHeaders().getFirst("X-Game")).getBytes("UTF-8");
             }
             LocalWebServer.reply(exchange, 200, body);
-        });
+        };
+        server.createContext("/", handler);
         server.start();
+        // The check is made over https: the servers' stand-in takes it and hands it to this server's handler.
+        StandInServer.route("/dog-portal/check/", handler);
         OkHttpClient client = new OkHttpClient.Builder()
-                .proxy(new java.net.Proxy(java.net.Proxy.Type.HTTP,
-                        new InetSocketAddress("127.0.0.1", server.getAddress().getPort())))
+                .proxySelector(new ProxySelector() {
+                    @Override
+                    public List<java.net.Proxy> select(URI uri) {
+                        int port = "https".equals(uri.getScheme())
+                                ? Integer.parseInt(System.getProperty("https.proxyPort")) : server.getAddress().getPort();
+                        return List.of(new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+                    }
+
+                    @Override
+                    public void connectFailed(URI uri, java.net.SocketAddress address, IOException e) {
+                    }
+                })
                 .build();
         WebServiceEnv env = fake(WebServiceEnv.class, fake(ClientInfo.class, null));
         WebServiceClient.init(client, env);

@@ -27,9 +27,9 @@ import java.util.UUID;
 public class XMCCHotUpdate {
 
     public static final String CC_RES_VERSION_KEY = "ccresversion";
-    private static final String CC_CHECKUPDATE_URL = "http://mobile.sample-vendor.example/dog-portal/check/14/";
-    private static final String CC_CHECKUPDATE_TEST_URL = "http://mobile.test.sample-vendor.example/dog-portal/check/14/";
-    private static final String CC_CHECKUPDATE_UAT_URL = "http://mobile.uat.sample-vendor.example/dog-portal/check/14/";
+    private static final String CC_CHECKUPDATE_URL = "https://mobile.sample-vendor.example/dog-portal/check/14/";
+    private static final String CC_CHECKUPDATE_TEST_URL = "https://mobile.test.sample-vendor.example/dog-portal/check/14/";
+    private static final String CC_CHECKUPDATE_UAT_URL = "https://mobile.uat.sample-vendor.example/dog-portal/check/14/";
     private static final String CC_TEMP_DIR = "cctemp";
     private static final float MAGIC_REQUEST_PROGRESS = 0.20f;
     private static final float MAGIC_PROGRESS_FACTOR = 0.75f;
