@@ -1,5 +1,6 @@
 package com.ximalaya.ting.kid.data.web;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -63,7 +64,9 @@ public class WhiteListWebService extends BaseTingService implements WhiteListSer
 		if (TextUtils.isEmpty(url)) {
 			return false;
 		}
-		return url.contains("firework-portal/preview?planId=");
+		String host = Uri.parse(url).getHost();
+		return ("mobile.vendor.example".equals(host) || "mobile.test.vendor.example".equals(host) || "mobile.uat.vendor.example".equals(host))
+				&& url.contains("firework-portal/preview?planId=");
 	}
 
 
