@@ -104,7 +104,6 @@ public class TraceReporter {
 		builder.withLogMode(1);
 		builder.withServiceType(2);
 		TraceConfig config = builder.build();
-		config.setDeviceId(version);
         TraceConfigManager.getInstance().init(context, config);
         // Set after the manager is initialised, so no report can reach an uninitialised
         // TraceConfigManager.

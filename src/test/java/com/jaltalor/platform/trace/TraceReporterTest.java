@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.util.Pair;
 
+import com.jaltalor.platform.utils.DeviceIdUtil;
+import com.ximalaya.ting.android.xmtrace.TraceConfigManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
 
 /** J129: trace events reach the sender with their id, item and extra pairs. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +52,14 @@ public class TraceReporterTest {
 
         assertEquals(String.valueOf(TraceEventId.ALERT_VERSION_UPDATE_SHOW.getEventId()),
                 recorder.events.get(0).get("pageName"));
+    }
+
+    @Test
+    public void initKeepsTheDeviceId() {
+        Application app = RuntimeEnvironment.getApplication();
+        TraceReporter.init(app, "3.16.5", "test", null, new OkHttpClient());
+
+        assertEquals(DeviceIdUtil.getInstance(app).getDeviceId(),
+                TraceConfigManager.getInstance().getConfig().getDeviceId());
     }
 }
