@@ -19,8 +19,7 @@ public class RnConfigManager {
     private ConcurrentMap<String, RNInfo> rnInfoMap = new ConcurrentHashMap<>();
     private Map<String, String> bundleConfigs = new HashMap<>();
     /**
-     * Index 0 gates the re-upload of an unchanged version in updateConfig. markReady sets only
-     * index 1.
+     * Index 0 gates the re-upload of an unchanged version in updateConfig; markReady sets it.
      */
     private AtomicIntegerArray readyFlags = new AtomicIntegerArray(2);
 
@@ -69,7 +68,7 @@ public class RnConfigManager {
     }
 
     public void markReady() {
-        readyFlags.set(1, 1);
+        readyFlags.set(0, 1);
     }
 
     public void updateConfig(String bundle, ConfigInfo.VersionInfo configVersion) {
