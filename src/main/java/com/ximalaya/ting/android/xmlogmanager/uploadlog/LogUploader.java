@@ -382,7 +382,7 @@ class LogUploader extends UploadSchedulerBase {
     private void scheduleFlush() {
         while (flushTasks.size() > 0) {
             try {
-                Runnable pendingToFlushTask = flushTasks.take();
+                Runnable pendingToFlushTask = flushTasks.poll(0, TimeUnit.MILLISECONDS);
                 if (pendingToFlushTask != null) {
                     delayHandler.removeCallbacks(pendingToFlushTask);
                 }
