@@ -191,7 +191,7 @@ public class StageEngine implements StageApi {
             loader.requestScreen(screen, new ScreenLoadListener() {
                 @Override
                 public void onError(Screen screen, String reason) {
-                    if (screen.getScreenIndex() != index)
+                    if (screen.getScreenIndex() != currentIndex)
                         return;
 
                     if (!switching) {
@@ -203,7 +203,7 @@ public class StageEngine implements StageApi {
 
                 @Override
                 public void onReady(Screen screen) {
-                    if (screen.getScreenIndex() != index)
+                    if (screen.getScreenIndex() != currentIndex)
                         return;
 
                     if (!switching) {

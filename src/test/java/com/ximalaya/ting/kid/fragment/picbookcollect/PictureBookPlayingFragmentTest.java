@@ -1,6 +1,7 @@
 package com.ximalaya.ting.kid.fragment.picbookcollect;
 
 import static com.ximalaya.ting.kid.fragment.ScreenFixture.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.miroria.pad.tingkid.R;
+
+import com.ximalaya.ting.android.interactiveplayerengine.CacheHost;
+import com.ximalaya.ting.android.interactiveplayerengine.StageEngine;
+import com.ximalaya.ting.android.interactiveplayerengine.StageListener;
+import com.ximalaya.ting.android.interactiveplayerengine.model.Element;
+import com.ximalaya.ting.android.interactiveplayerengine.model.Screen;
+import com.ximalaya.ting.android.interactiveplayerengine.model.StageData;
 
 import com.ximalaya.ting.kid.MainActivity;
 import com.ximalaya.ting.kid.ShadowEncryptUtil;
@@ -37,12 +45,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import server.StandInServer;
 
@@ -127,5 +145,45 @@ public class PictureBookPlayingFragmentTest {
         assertTrue("the book's audio plays", await(() -> played[0]));
         assertTrue("the book turns to its second page, showed " + shown, await(() -> shown.contains("2/2")));
         activity.getSupportFragmentManager().beginTransaction().remove(page).commitNowAllowingStateLoss();
+    }
+
+    /** The book's stage: a page chosen while an earlier chosen page still loads is the page shown. */
+    @Test
+    public void pageChosenWhileAnotherLoadsIsTheOneShown() throws InterruptedException {
+        Semaphore pageThreeServed = new Semaphore(0);
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            pageThreeServed.acquireUninterruptibly();
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.get("image/png"), "page")).build();
+        }).build();
+        List<Integer> shown = new CopyOnWriteArrayList<>();
+        StageEngine stage = new StageEngine(new StageListener() {
+            public void onStageLoaded(StageData data) {}
+            public void onScreenPrepared(Screen screen, List<Element> elements) { shown.add(screen.getScreenIndex()); }
+            public void onScreenShown(Screen screen) {}
+            public void onScreenSelected(Screen screen) {}
+            public void onScreenError(Screen screen, String reason) {}
+            public void onStageFinished() {}
+            public void onNoScreen() {}
+            public void onElementsShown(int index, List<Element> elements) {}
+        }, new CacheHost() {
+            public int getMaxCacheSize() { return 1 << 20; }
+            public String getCacheKey(String url) { return "page3"; }
+            public String[] getResourceUrls(Screen screen) { return screen.getScreenIndex() == 2 ? new String[]{"http://pages.example/3.png"} : new String[0]; }
+            public File getCacheDirectory() { return new File(RuntimeEnvironment.getApplication().getCacheDir(), "stage"); }
+            public OkHttpClient getHttpClient() { return client; }
+        });
+        stage.loadStage("{\"screenCnt\":3,\"screens\":[{\"elements\":[]},{\"elements\":[]},{\"elements\":[]}]}");
+
+        stage.switchToScreen(1);
+        stage.switchToScreen(2);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        pageThreeServed.release();
+        for (int i = 0; i < 50 && !stage.getScreen(2).isDownloaded(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(List.of(2), shown);
     }
 }
