@@ -106,11 +106,12 @@ object BadgeManager : OnBadgeChangeListener {
     }
 
     /**
-     * Unbinds the view bound to `key`.
+     * Unbinds the view bound to `key`; given `view`, only while `key` is still bound to it.
      */
-    fun unbindBadgeView(key: String) {
+    @JvmOverloads
+    fun unbindBadgeView(key: String, view: IBadgeView? = null) {
         if (isReady()) {
-            badgeViews.remove(key)
+            if (view == null) badgeViews.remove(key) else badgeViews.remove(key, view)
         }
     }
 

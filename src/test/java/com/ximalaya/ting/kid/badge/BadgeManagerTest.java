@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.view.ViewGroup;
 
@@ -123,6 +124,23 @@ public class BadgeManagerTest {
         badges.setBadgeFlag("item_punch_300", false);
 
         assertEquals(List.of(1), heard);
+    }
+
+    /** A screen replacement: the new screen's badge view binds before the old screen's view detaches. */
+    @Test
+    public void oldViewDetachingKeepsTheNewViewBound() {
+        ViewGroup content = Robolectric.buildActivity(Activity.class).setup().get().findViewById(android.R.id.content);
+        BadgeFrameLayout oldView = new BadgeFrameLayout(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.badgeKey, "group_setting").build());
+        BadgeFrameLayout newView = new BadgeFrameLayout(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.badgeKey, "group_setting").build());
+        content.addView(oldView);
+        content.addView(newView);
+        content.removeView(oldView);
+
+        badges.setBadgeFlag("item_apk_update", true);
+
+        assertEquals(1, (int) readCount(newView));
     }
 
     private static Integer readCount(ViewGroup view) {

@@ -178,7 +178,7 @@ class BadgeFrameLayout constructor(
     override fun onDetachedFromWindow() {
         badgeKey?.also {
             if (it.isNotEmpty())
-                BadgeManager.unbindBadgeView(it)
+                BadgeManager.unbindBadgeView(it, this)
         }
         super.onDetachedFromWindow()
     }
@@ -193,13 +193,13 @@ class BadgeFrameLayout constructor(
     }
 
     /**
-     * Always unbinds the current key. A null or empty key leaves the stored key unchanged and
-     * unbound.
+     * Always unbinds this view from the current key. A null or empty key leaves the stored key
+     * unchanged and unbound.
      */
     fun setBadgeKey(key: String?) {
         this.badgeKey?.also {
             if (it.isNotEmpty())
-                BadgeManager.unbindBadgeView(it)
+                BadgeManager.unbindBadgeView(it, this)
         }
         key?.also {
             if (it.isNotEmpty()) {
