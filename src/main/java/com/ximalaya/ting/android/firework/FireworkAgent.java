@@ -12,8 +12,9 @@ import java.util.List;
 
 public class FireworkAgent {
     /**
-     * Non-Fragment arguments are ignored. True leads to showFragment and false to hideFragment,
-     * while setFragmentHidden maps its flag the other way round.
+     * Non-Fragment arguments are ignored. True leads to hideFragment, which reports the page shown
+     * once it is resumed and visible, and false to showFragment, which reports it hidden, while
+     * setFragmentHidden maps its flag the other way round.
      */
     public static void setFragmentVisible(Object fragment, boolean isVisible) {
         if (!(fragment instanceof Fragment)) {
@@ -21,9 +22,9 @@ public class FireworkAgent {
         }
         Fragment fragment2 = (Fragment) fragment;
         if (!isVisible) {
-            hideFragment(fragment2);
-        } else {
             showFragment(fragment2);
+        } else {
+            hideFragment(fragment2);
         }
     }
 
@@ -33,9 +34,9 @@ public class FireworkAgent {
         }
         Fragment fragment2 = (Fragment) fragment;
         if (isHidden) {
-            hideFragment(fragment2);
-        } else {
             showFragment(fragment2);
+        } else {
+            hideFragment(fragment2);
         }
     }
 

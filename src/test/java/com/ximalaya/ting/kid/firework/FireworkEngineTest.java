@@ -1,10 +1,12 @@
 package com.ximalaya.ting.kid.firework;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 
+import com.ximalaya.ting.android.firework.FireworkManager;
 import com.ximalaya.ting.kid.MainActivity;
 import com.ximalaya.ting.kid.MainActivityFixture;
 import com.ximalaya.ting.kid.ShadowEncryptUtil;
@@ -43,5 +45,17 @@ public class FireworkEngineTest {
         assertFalse(FireworkEngine.tryShow(activity));
         assertFalse(page.isAdded());
         assertFalse(activity.isFinishing());
+    }
+
+    /** A page the user is shown (its user-visible hint turns on) is reported to the firework manager as shown. */
+    @Test
+    public void pageMadeVisibleIsReportedShown() {
+        MainActivity activity = MainActivityFixture.start();
+        Fragment page = Navigator.openWebUrl(activity, "https://www.kidsapp.example/a.html");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        FireworkManager.getInstance().onPageShow(activity);
+
+        page.setUserVisibleHint(true);
+        assertEquals(page.getClass().getName(), FireworkManager.getInstance().getPageName(activity));
     }
 }
