@@ -112,6 +112,15 @@ public class ReadingRecordScreensTest extends ReadingFixture {
         assertTrue(label.getWidth() + "x" + label.getHeight(), label.getWidth() >= 12 * dp && label.getHeight() >= 12 * dp);
     }
 
+    /** A scored take, as the finished page's arguments hold it, is written out whole when its state is saved. */
+    @Test
+    public void scoredTakeSerializes() throws Exception {
+        FollowTrack track = new FollowTrack();
+        track.setWrongList(java.util.Arrays.asList(1, 2));
+        track.setScoreInfo(new ScoreInfo());
+        new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(track);
+    }
+
     /** A read poem is scored from its recording: a silent take scores below a spoken one. */
     @Test
     public void recordedReadingOpensItsScoredTake() throws Exception { // J80, J81

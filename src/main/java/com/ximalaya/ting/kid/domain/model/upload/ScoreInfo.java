@@ -1,9 +1,11 @@
 package com.ximalaya.ting.kid.domain.model.upload;
 
+import java.io.Serializable;
+
 /**
  * Four int scores. Unset scores stay 0, so a missing score reads the same as a real score of 0.
  */
-public class ScoreInfo {
+public class ScoreInfo implements Serializable {
     private int fluencyScore;
     private int accuracyScore;
     private int integrityScore;
