@@ -18,4 +18,9 @@ public class PutRecordTask extends UserDataTask<Record> {
         return record;
     }
 
+    public PutRecordTask setRecord(Record record) {
+        this.record = record;
+        return this;
+    }
+
 }

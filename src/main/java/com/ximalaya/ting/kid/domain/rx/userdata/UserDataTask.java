@@ -12,4 +12,9 @@ public abstract class UserDataTask<R> extends MaybeUseCase<R> {
     public UserDataTask(WorkExecutorProvider workExecutorProvider, ResultSchedulerProvider resultSchedulerProvider) {
         super(workExecutorProvider, resultSchedulerProvider);
     }
+
+    public UserDataTask<R> setUserDataService(UserDataService userDataService) {
+        this.userDataService = userDataService;
+        return this;
+    }
 }
