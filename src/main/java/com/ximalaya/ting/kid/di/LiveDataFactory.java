@@ -12,6 +12,6 @@ public final class LiveDataFactory implements dagger.internal.Factory {
 
     @Override
     public MutableLiveData get() {
-        return provideLiveData(null);
+        return provideLiveData(new ServiceModule());
     }
 }
