@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.TingApplication;
+import com.ximalaya.ting.kid.domain.model.search.HotSearchSeriesAlbum;
+import com.ximalaya.ting.kid.domain.model.search.SearchAlbum;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragment.SearchFragment;
 
@@ -70,5 +72,12 @@ public class SearchScreensTest extends ScreenFixture {
                 await(() -> search.getView().findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE
                         && texts(history).contains("dinosaur")));
         assertEquals("", key.getText().toString());
+    }
+
+    /** A series-album result holding an album is written out whole, as a Serializable extra is. */
+    @Test
+    public void seriesAlbumResultSerializes() throws Exception {
+        HotSearchSeriesAlbum series = new HotSearchSeriesAlbum("", 0, "", "Series", java.util.Collections.singletonList(new SearchAlbum()));
+        new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(series);
     }
 }

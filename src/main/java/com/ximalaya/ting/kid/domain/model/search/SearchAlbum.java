@@ -2,13 +2,14 @@ package com.ximalaya.ting.kid.domain.model.search;
 
 import com.ximalaya.ting.kid.domain.model.album.AlbumDetailRankInfo;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Search result album. Equality and hashing depend only on albumId and albumUid, so two results
  * for the same album with different titles or counts are equal.
  */
-public class SearchAlbum {
+public class SearchAlbum implements Serializable {
 
     private AlbumDetailRankInfo albumRankInfoVO;
     private String albumTitle;
