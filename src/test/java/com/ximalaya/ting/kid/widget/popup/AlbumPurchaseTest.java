@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.PayDialogActivity;
+import com.ximalaya.ting.kid.domain.model.payment.AlbumPaymentInfo;
+import com.ximalaya.ting.kid.domain.model.payment.OrderExtraItem;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragment.album.AlbumContainerFragment;
 
@@ -40,5 +42,12 @@ public class AlbumPurchaseTest extends ScreenFixture {
         PayDialogActivity.PayInfo info = (PayDialogActivity.PayInfo) sheet[0].getSerializableExtra("PayInfo");
         assertEquals("Moon Album", info.title);
         assertEquals(30f, info.payPrice, 0f);
+    }
+
+    /** An album's payment info with an extra order item is written out whole, as a Serializable extra is. */
+    @Test
+    public void paymentInfoWithExtraItemSerializes() throws Exception {
+        AlbumPaymentInfo info = new AlbumPaymentInfo.Builder().albumId(1234).extraList(java.util.Collections.singletonList(new OrderExtraItem())).build();
+        new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(info);
     }
 }

@@ -3,10 +3,12 @@ package com.ximalaya.ting.kid.domain.model.payment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * The no-arg constructor leaves title and content null; only the Parcel constructor fills them.
  */
-public class OrderExtraItem implements Parcelable {
+public class OrderExtraItem implements Parcelable, Serializable {
 
     private String itemTitle;
     private String itemContent;
