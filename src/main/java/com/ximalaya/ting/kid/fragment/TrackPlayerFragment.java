@@ -1140,8 +1140,8 @@ public class TrackPlayerFragment extends SlideTitleFragment
         }
         if (tryoutMembershipDialog != null) {
             tryoutMembershipDialog.bindAlbum(this.albumDetail);
-            setAlbumSubscribed(this.albumDetail.isSubscribed);
         }
+        setAlbumSubscribed(this.albumDetail.isSubscribed);
     }
 
     private void updatePlayListForTrack(final PlayListPopupWindow playListPopup, ConcreteTrack track) {

@@ -182,6 +182,22 @@ public class ServedContentScreensTest extends ScreenFixture {
                 await(() -> find(history.getView(), "晚安小河") != null));
     }
 
+    /** A signed-in user subscribes to an album, then plays its track: the player shows the album subscribed. */
+    @Test
+    public void playerShowsTheSubscribedAlbumAsSubscribed() {
+        restoreSignedInAccount(signedInAccount("13800061003"), new Child().setId(43L).setName("Kiki"));
+        ShadowMediaPlayer.setMediaInfoProvider(ServedContentScreensTest::streamed);
+        Navigator.openAlbumDefault(main, 1002L);
+        AlbumContainerFragment album = awaitTop(AlbumContainerFragment.class);
+        assertTrue(await(() -> findHolding(album.getView(), "人订阅") != null && find(album.getView(), "晚安小河") != null));
+        AlbumFragment detail = child(album.getChildFragmentManager(), AlbumFragment.class);
+        detail.mTglSubscribe.performClick();
+        assertTrue(await(() -> detail.mTglSubscribe.isEnabled() && detail.mTglSubscribe.isChecked()));
+        tap(find(album.getView(), "晚安小河"));
+        TrackPlayerFragment player = awaitTop(TrackPlayerFragment.class);
+        assertTrue("the player's subscribe toggle is on", await(() -> player.mTglSubscribe.isChecked()));
+    }
+
     @Test
     public void keywordSearchFindsTheMatchingAlbum() {
         main.findViewById(R.id.iv_search).performClick();
