@@ -487,6 +487,12 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
     @Override
     public void onDestroy() {
         this.trackPresenter.release();
+        // playerHandle is null if the handle was never created. Any exception from release is
+        // swallowed.
+        try {
+            this.playerHandle.release();
+        } catch (Exception e) {
+        }
         super.onDestroy();
     }
 
@@ -499,12 +505,6 @@ public class TracksFragment extends AnalyticFragment implements BaseDialogFragme
         getAccountService().unregisterAccountListener(this.accountListener);
         if (this.downloadCallback != null) {
             getDownloadTrackService().unregisterDownloadCallback(this.downloadCallback);
-        }
-        // playerHandle is null if the handle was never created. Any exception from release is
-        // swallowed.
-        try {
-            this.playerHandle.release();
-        } catch (Exception e) {
         }
         super.onDestroyView();
     }
