@@ -124,11 +124,13 @@ class TrackContainerFragment : SlideTitleFragment(), OnTrackPlayerStateSyncListe
     }
 
     private fun setupContent() {
-        trackPlayerFragment = TrackPlayerFragment()
-        // The player shares this container's arguments bundle instead of receiving its own.
-        trackPlayerFragment.arguments = arguments
+        if (!::trackPlayerFragment.isInitialized) {
+            trackPlayerFragment = TrackPlayerFragment()
+            // The player shares this container's arguments bundle instead of receiving its own.
+            trackPlayerFragment.arguments = arguments
 
-        addTabs()
+            addTabs()
+        }
 
         setupViewPager()
 

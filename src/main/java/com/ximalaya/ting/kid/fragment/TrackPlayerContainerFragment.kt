@@ -82,12 +82,14 @@ class TrackPlayerContainerFragment : UpstairsFragment(), OnTrackPlayerStateSyncL
     private fun initFragments() {
         // The player fragment is handed this container's own arguments, so it sees the same launch
         // parameters.
-        trackPlayerFragment = TrackPlayerFragment().apply {
-            arguments = this@TrackPlayerContainerFragment.arguments
+        if (trackPlayerFragment == null) {
+            trackPlayerFragment = TrackPlayerFragment().apply {
+                arguments = this@TrackPlayerContainerFragment.arguments
+            }
+            // The tab must be added before the adapter is built, because setupViewPager passes this
+            // same tabs list to the adapter.
+            addTrackPlayerTab()
         }
-        // The tab must be added before the adapter is built, because setupViewPager passes this
-        // same tabs list to the adapter.
-        addTrackPlayerTab()
         setupViewPager()
         setupClickListeners()
     }
