@@ -78,9 +78,8 @@ public class CocosFixture {
                 .proxySelector(new ProxySelector() {
                     @Override
                     public List<java.net.Proxy> select(URI uri) {
-                        int port = "https".equals(uri.getScheme())
-                                ? Integer.parseInt(System.getProperty("https.proxyPort")) : server.getAddress().getPort();
-                        return List.of(new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+                        return "https".equals(uri.getScheme()) ? ProxySelector.getDefault().select(uri)
+                                : List.of(new java.net.Proxy(java.net.Proxy.Type.HTTP, server.getAddress()));
                     }
 
                     @Override
