@@ -444,15 +444,11 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
         if (trace) {
             logClickEvent("share", item)
         }
-        // Built once per view. The share content comes from the book passed on the first call, and
-        // later calls only show the same window again.
+        // Built once per view. The book's title, intro, URL and mini program path are set from the
+        // book passed on every call; the popup holds shareParams itself, so it shares that book.
         if (!this::sharePopupWindow.isInitialized) {
             sharePopupWindow = HorizontalSharePopupWindow(activity)
             shareParams.setShareType(4)
-            shareParams.setTitle(picBook.pictureBookDetail.title)
-            shareParams.setContent(picBook.pictureBookDetail.shortIntro)
-            shareParams.setUrl(picBook.pictureBookDetail.shareUrl)
-            shareParams.setMiniProgramPath(picBook.pictureBookDetail.shareMiniProgramPath)
             val img = BitmapFactory.decodeResource(resources, R.drawable.img_picture_book_share)
             // thumbnail limited to 32 KB, full image to 128 KB
             shareParams.setThumbData(
@@ -463,6 +459,10 @@ class PictureBookPlayingFragment : BaseLandscapeFragment(), BaseDialogFragmentCa
             )
             sharePopupWindow.setShareContent(shareParams)
         }
+        shareParams.setTitle(picBook.pictureBookDetail.title)
+        shareParams.setContent(picBook.pictureBookDetail.shortIntro)
+        shareParams.setUrl(picBook.pictureBookDetail.shareUrl)
+        shareParams.setMiniProgramPath(picBook.pictureBookDetail.shareMiniProgramPath)
         sharePopupWindow.showAtBottom()
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.gson.Gson;
 import com.miroria.pad.tingkid.R;
 
 import com.ximalaya.ting.android.interactiveplayerengine.CacheHost;
@@ -29,6 +30,7 @@ import com.ximalaya.ting.kid.MainActivity;
 import com.ximalaya.ting.kid.ShadowEncryptUtil;
 import com.ximalaya.ting.kid.ShadowMMKV;
 import com.ximalaya.ting.kid.domain.model.ResId;
+import com.ximalaya.ting.kid.domain.model.book.PictureBook;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
 import com.ximalaya.ting.kid.fragment.childinfo.AppScreens;
 import com.ximalaya.ting.kid.playerservice.PlayerHandle;
@@ -37,6 +39,7 @@ import com.ximalaya.ting.kid.playerservice.listener.PlayerListener;
 import com.ximalaya.ting.kid.playerservice.model.Media;
 import com.ximalaya.ting.kid.playing.PlayingRequest;
 import com.ximalaya.ting.kid.playing.PlayingRequestDispatcher;
+import com.ximalaya.ting.kid.widget.popup.HorizontalSharePopupWindow;
 import com.ximalaya.ting.kid.xmplayeradapter.media.PictureBookMedia;
 
 import org.junit.BeforeClass;
@@ -50,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -91,6 +95,22 @@ public class PictureBookPlayingFragmentTest {
         AppScreens.idle();
         assertFalse(handle.getPlayerState().isPlaying());
         // The player, which the try-out's test reuses, is left idle (that test leaves it waiting).
+        ScreenFixture.stopPlayer();
+    }
+
+    /** J68: a second book shared on the same page is the book shared, not the first one. */
+    @Test
+    public void secondBookSharedIsTheOneShared() {
+        MainActivity activity = AppScreens.startMain();
+        PlayingRequestDispatcher.INSTANCE.dispatchRequest(activity, new PlayingRequest(new ResId(1, 301, 300)));
+        AppScreens.idle();
+        PictureBookPlayingFragment page = (PictureBookPlayingFragment) activity.getTopFragment();
+        Gson gson = new Gson();
+        page.onShare(gson.fromJson("{\"pictureBookDetail\":{\"title\":\"小猫\",\"shareUrl\":\"https://s.example/1\"}}", PictureBook.class));
+        page.onShare(gson.fromJson("{\"pictureBookDetail\":{\"title\":\"小狗\",\"shareUrl\":\"https://s.example/2\"}}", PictureBook.class));
+        HorizontalSharePopupWindow popup = ReflectionHelpers.getField(page, "sharePopupWindow");
+        assertEquals("小狗", popup.getShareContent().getTitle());
+        assertEquals("https://s.example/2", popup.getShareContent().getUrl());
         ScreenFixture.stopPlayer();
     }
 
