@@ -562,12 +562,12 @@ public class InteractiveStoryFragment extends SlideTitleFragment implements Subs
     }
 
     void playDialog(DialogList dialog) {
-        playDialogVoice(dialog.getVoiceUrl(), "AIDialog");
         ChatMessage chatMessage = ChatMessage.ofDialog(dialog.getSpeaker(), trimBreakTags(dialog.getText()))
                 .setVoiceUrl(dialog.getVoiceUrl());
         chatAdapter.addItem(chatMessage);
         chatAdapter.notifyDataSetChanged();
         chatRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
+        playDialogVoice(dialog.getVoiceUrl(), "AIDialog");
     }
 
     /**

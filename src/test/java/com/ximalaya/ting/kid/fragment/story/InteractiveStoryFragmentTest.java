@@ -47,4 +47,17 @@ public class InteractiveStoryFragmentTest extends ScreenFixture {
         assertTrue("the story goes on, shows " + texts(story.getView()), await(() ->
                 findHolding(story.getView(), "跟着脚印走") != null || findHolding(story.getView(), "星星在向我们招手") != null));
     }
+
+    /** J56: a work's first lines, served without voice, show in the order they are told. */
+    @Test
+    public void linesWithoutVoiceShowInTheirOrder() {
+        PrivacyService.INSTANCE.grantPrivacy();
+        InteractiveStoryFragment story = open(new Intent(main, InteractiveStoryFragment.class));
+        assertTrue("a story opens, shows " + texts(story.getView()), await(() ->
+                findHolding(story.getView(), "你愿意帮我找萝卜") != null || findHolding(story.getView(), "要和我一起去月亮上") != null));
+        String shown = String.join("|", texts(story.getView()));
+        int first = Math.max(shown.indexOf("小兔来到菜园"), shown.indexOf("发光的小船"));
+        int second = Math.max(shown.indexOf("你愿意帮我找萝卜"), shown.indexOf("要和我一起去月亮上"));
+        assertTrue(shown, first >= 0 && first < second);
+    }
 }
