@@ -471,7 +471,7 @@ public class Navigator {
             req.path = path;
             Account account = TingApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount();
             if (account != null && needsUidAppend(userName)) {
-                req.path = UriUtils.INSTANCE.appendQueryParam(path, "", String.valueOf(account.getId()));
+                req.path = UriUtils.INSTANCE.appendQueryParam(path, "uid", String.valueOf(account.getId()));
             } else {
                 req.path = path;
             }

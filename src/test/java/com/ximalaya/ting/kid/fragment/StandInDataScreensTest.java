@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.miroria.pad.tingkid.R;
+import com.talreto.common.android.lib.LibInitializer;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.WelcomeActivity;
 import com.ximalaya.ting.kid.domain.model.account.Account;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -218,5 +220,20 @@ public class StandInDataScreensTest extends ScreenFixture {
         search[0].getView().findViewById(R.id.iv_voice).performClick();
         VoiceSearchFragment voice = awaitTop(VoiceSearchFragment.class);
         assertTrue(String.valueOf(texts(voice.getView())), await(() -> findHolding(voice.getView(), "月亮") != null));
+    }
+
+    /** A signed-in user's link to a mini program that takes the uid hands the mini program the user's uid. */
+    @Test
+    public void miniProgramLinkCarriesTheUid() {
+        main = StandInSelectionTest.startWithChild("13800034013", 1, 2L);
+        long uid = TingApplication.getInstance().getServiceManager().getAccountService().getCurrentAccount().getId();
+        ReflectionHelpers.setStaticField(LibInitializer.class, "debugMode", true);
+        try {
+            SchemaController.jump(main, "itingkid://wireless/wechat_mini_program?path=pages%2Findex%2Findex");
+        } finally {
+            ReflectionHelpers.setStaticField(LibInitializer.class, "debugMode", false);
+        }
+        String sent = String.valueOf(ShadowLog.getLogsForTag("Navigator"));
+        assertTrue(sent, sent.contains("path: pages/index/index?uid=" + uid + " "));
     }
 }
