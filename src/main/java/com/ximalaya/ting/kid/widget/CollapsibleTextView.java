@@ -76,6 +76,10 @@ public class CollapsibleTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
 
+        // Before the first measure the width is 0 and there is nothing to estimate against.
+        if (getMeasuredWidth() == 0) {
+            return;
+        }
         // Rough estimate: 950px of text in a 300px-wide view gives 3 + 1 = 4 lines.
         fullLines = (int) (getPaint().measureText(getText().toString()) / getMeasuredWidth()) + 1;
 
