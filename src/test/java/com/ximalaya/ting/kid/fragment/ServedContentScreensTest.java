@@ -161,6 +161,36 @@ public class ServedContentScreensTest extends ScreenFixture {
         }));
     }
 
+    /**
+     * A web page's album play (AlbumPlayer) asked for while the player still connects, with a
+     * garbage collection before the connection arrives: the album's first track is played.
+     */
+    @Test
+    public void albumPlayAskedWhileThePlayerConnectsPlaysAfterACollection() throws Exception {
+        PlayerHandle[] player = new PlayerHandle[1];
+        PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
+        ShadowMediaPlayer.setMediaInfoProvider(ServedContentScreensTest::streamed);
+        // The helper as while its service connects; the connection then comes with the service's binder.
+        PlayerHelper helper = PlayerHelper.getInstance();
+        android.os.IBinder binder = ((android.os.IInterface) field(field(helper, "playerManager"), "manager")).asBinder();
+        for (String flag : new String[]{"isConnected", "isConnecting"}) {
+            java.lang.reflect.Field field = PlayerHelper.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.set(helper, flag.equals("isConnecting"));
+        }
+        com.ximalaya.ting.kid.playback.album.AlbumPlayer.INSTANCE.playAlbum(main, 1002L, null);
+        System.gc();
+        ((android.content.ServiceConnection) field(helper, "serviceConnection")).onServiceConnected(null, binder);
+        assertTrue("the album's first track is played", await(() -> player[0].getCurrentMedia() instanceof ConcreteTrack
+                && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100201L));
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** J29: a signed-in user plays a track of an album and finds it in the play history. */
     @Test
     public void trackPlayedBySignedInUserShowsInPlayHistory() {

@@ -25,6 +25,8 @@ object AlbumPlayer {
 
     private var playerHandle: PlayerHandle? = null
 
+    private var handleListener: PlayerHelper.OnPlayerHandleCreatedListener? = null
+
     private fun setPlayerSource(track: ConcreteTrack, position: Int) {
         playerHandle?.setSource(track, position)
     }
@@ -119,11 +121,14 @@ object AlbumPlayer {
 
     private fun initPlayerAndResolve(activity: BaseActivity, albumId: Long, trackId: Long?) {
         // Content is resolved only after the handle arrives, so the track set later has a player
-        // to go to.
-        PlayerHelper.getInstance().addListener {
+        // to go to. PlayerHelper holds its waiting listeners only weakly, so the listener is kept
+        // here until then.
+        handleListener = PlayerHelper.OnPlayerHandleCreatedListener {
+            handleListener = null
             playerHandle = it
             resolveAlbumContent(activity, albumId, trackId)
         }
+        PlayerHelper.getInstance().addListener(handleListener)
     }
 
     class PlayRecordCallback(
