@@ -204,7 +204,7 @@ public class ConfigService implements IConfigService {
         return getBoolean(KEY_PERSONALIZED_SERVICE, true);
     }
 
-    public int getMaxRetryCount() {
+    public int getMaxChildCount() {
         return 5;
     }
 

@@ -178,7 +178,7 @@ public class SettingsFragment extends SlideTitleFragment implements BaseDialogFr
         // A null list leaves the add button's visibility unchanged. INVISIBLE rather than GONE
         // keeps its layout space once the limit is reached, e.g. 3 children against a limit of 3.
         if (children != null) {
-            addChildButton.setVisibility(children.size() >= getTingApplication().getConfigService().getMaxRetryCount() ?
+            addChildButton.setVisibility(children.size() >= getTingApplication().getConfigService().getMaxChildCount() ?
                     View.INVISIBLE : View.VISIBLE);
         }
     }
