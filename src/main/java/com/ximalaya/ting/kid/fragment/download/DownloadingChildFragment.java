@@ -9,7 +9,7 @@ import com.ximalaya.ting.kid.fragmentui.BaseDialogFragmentCallback;
  * Standalone version of the downloading list. It is not nested and adds a header, a back icon,
  * swipe, slide animations and the floating bar.
  */
-public class DownloadingChildFragment extends DownloadingFragment
+public class DownloadingChildFragment extends DownloadingFragment2
         implements BaseDialogFragmentCallback {
     @Override
     protected int getLeftIconRes() {
@@ -59,7 +59,7 @@ public class DownloadingChildFragment extends DownloadingFragment
     @Override
     protected void onTitleLeftClick() {
         super.onTitleLeftClick();
-        // After the base handling it also simulates a back press, so the screen is left.
+        // The base handling does nothing here; the simulated back press leaves the screen.
         sendBackKeyEvent();
     }
 

@@ -12,6 +12,7 @@ import com.miroria.pad.tingkid.R;
 import com.ximalaya.ting.kid.TingApplication;
 import com.ximalaya.ting.kid.domain.service.DownloadTrackService;
 import com.ximalaya.ting.kid.fragment.ScreenFixture;
+import com.ximalaya.ting.kid.fragmentui.BaseFragment;
 import com.ximalaya.ting.kid.network.SchemaController;
 
 import org.junit.Before;
@@ -63,5 +64,18 @@ public class DownloadQueueScreensTest extends ScreenFixture {
         tap(findHolding(choose.getView(), main.getString(R.string.download_all_count, 2)));
         assertTrue(texts(downloading.getView()).toString(),
                 await(() -> texts(downloading.getView()).containsAll(List.of("晚安小河", "小熊起床了", "小熊去河边"))));
+    }
+
+    /** The standalone downloading screen's back icon, opened over 我的下载, leaves that screen only. */
+    @Test
+    public void standaloneDownloadingBackIconLeavesOneScreen() {
+        SchemaController.jump(main, "itingkid://wireless/me_download");
+        awaitTop(DownloadManageFragment.class);
+        DownloadingChildFragment downloading = open(new Intent(main, DownloadingChildFragment.class));
+        // The app ignores back within 500 ms of a screen's start; a user taps it later.
+        await(() -> System.currentTimeMillis() - BaseFragment.lastStartTime >= 500);
+        tap(downloading.getView().findViewById(R.id.app_base_btn_title_left));
+        idleOneSecond();
+        assertTrue(String.valueOf(main.getTopFragment()), main.getTopFragment() instanceof DownloadManageFragment);
     }
 }
