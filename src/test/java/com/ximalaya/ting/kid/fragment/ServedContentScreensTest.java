@@ -70,6 +70,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowStatFs;
 
 import server.StandInServer;
@@ -166,29 +167,21 @@ public class ServedContentScreensTest extends ScreenFixture {
      * garbage collection before the connection arrives: the album's first track is played.
      */
     @Test
-    public void albumPlayAskedWhileThePlayerConnectsPlaysAfterACollection() throws Exception {
+    public void albumPlayAskedWhileThePlayerConnectsPlaysAfterACollection() {
         PlayerHandle[] player = new PlayerHandle[1];
         PlayerHelper.getInstance().addListener(handle -> player[0] = handle);
         ShadowMediaPlayer.setMediaInfoProvider(ServedContentScreensTest::streamed);
         // The helper as while its service connects; the connection then comes with the service's binder.
         PlayerHelper helper = PlayerHelper.getInstance();
-        android.os.IBinder binder = ((android.os.IInterface) field(field(helper, "playerManager"), "manager")).asBinder();
-        for (String flag : new String[]{"isConnected", "isConnecting"}) {
-            java.lang.reflect.Field field = PlayerHelper.class.getDeclaredField(flag);
-            field.setAccessible(true);
-            field.set(helper, flag.equals("isConnecting"));
-        }
+        Object playerManager = ReflectionHelpers.getField(helper, "playerManager");
+        android.os.IBinder binder = ((android.os.IInterface) ReflectionHelpers.getField(playerManager, "manager")).asBinder();
+        ReflectionHelpers.setField(helper, "isConnected", false);
+        ReflectionHelpers.setField(helper, "isConnecting", true);
         com.ximalaya.ting.kid.playback.album.AlbumPlayer.INSTANCE.playAlbum(main, 1002L, null);
         System.gc();
-        ((android.content.ServiceConnection) field(helper, "serviceConnection")).onServiceConnected(null, binder);
+        ((android.content.ServiceConnection) ReflectionHelpers.getField(helper, "serviceConnection")).onServiceConnected(null, binder);
         assertTrue("the album's first track is played", await(() -> player[0].getCurrentMedia() instanceof ConcreteTrack
                 && ((ConcreteTrack) player[0].getCurrentMedia()).getTrackId() == 100201L));
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     /** J29: a signed-in user plays a track of an album and finds it in the play history. */
