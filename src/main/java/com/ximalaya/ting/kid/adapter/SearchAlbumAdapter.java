@@ -96,6 +96,13 @@ public class SearchAlbumAdapter extends RecyclerView.Adapter<SearchAlbumAdapter
         notifyDataSetChanged();
     }
 
+    /**
+     * Applies to rows bound after the call.
+     */
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
     public void setOnAlbumClickListener(OnSearchAlbumListener listener) {
         onAlbumClickListener = listener;
     }

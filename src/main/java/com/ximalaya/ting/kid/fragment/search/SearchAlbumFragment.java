@@ -138,6 +138,7 @@ public class SearchAlbumFragment extends AnalyticFragment {
         // built from the current keyWord.
         viewModel.resetLoader();
         viewModel.setKeyword(keyWord);
+        adapter.setKeyword(keyWord);
 
         viewModel.refresh();
     }
