@@ -833,10 +833,10 @@ class VideoPlayingView @JvmOverloads constructor(
         val playing = PlayerControls.isActive(handle)
         this.playPauseButton?.isSelected = playing
         if (playing) {
-            audioCoverAnim?.pauseAnimation()
+            audioCoverAnim?.resumeAnimation()
             coverImage?.startRotation()
         } else {
-            audioCoverAnim?.resumeAnimation()
+            audioCoverAnim?.pauseAnimation()
             coverImage?.resetRotation()
         }
         loadingView.visibility = if (snapshot.playerState.isLoading()) View.VISIBLE else View.INVISIBLE
