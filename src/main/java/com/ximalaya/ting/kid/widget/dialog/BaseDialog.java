@@ -35,11 +35,13 @@ public class BaseDialog extends BaseDialogFragment {
     }
 
     /**
-     * Ignores every call; arguments are attached only via applyArguments.
+     * Callers attach arguments via applyArguments; this stays open so the framework can restore
+     * them when the dialog is recreated.
      */
     @Deprecated
     @Override
     public final void setArguments(Bundle args) {
+        super.setArguments(args);
     }
 
     public static class BaseDialogBuilder {
