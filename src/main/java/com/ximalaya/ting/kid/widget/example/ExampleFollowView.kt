@@ -379,8 +379,13 @@ class ExampleFollowView @JvmOverloads constructor(
 
         override fun resume() {
             resumeRecordingView()
-            AIEngineHelper.getInstance().registerAIEngineResultListener(aiEngineListener)
-            AIEngineHelper.getInstance().engineStart(context, EnglishSentenceRequest(curQues.question?.text))
+            if (curQues.isEnVoiceTest) {
+                AIEngineHelper.getInstance().registerAIEngineResultListener(aiEngineListener)
+                AIEngineHelper.getInstance().engineStart(context, EnglishSentenceRequest(curQues.question?.text))
+            } else {
+                AIEngineHelper.getInstance().registerAIEngineResultListener(aiChineseListener)
+                AIEngineHelper.getInstance().engineStart(context, ChineseSentenceRequest(curQues.question?.text))
+            }
             //开启录音
             xmRecorder.startMic()
         }
