@@ -157,6 +157,8 @@ class GrowthItemView @JvmOverloads constructor(
 
     // Loads right away, from the cache if possible, otherwise through loadManager.
     fun bind(pageCard: PageCard, loadManager: CourseLoadManager) {
+        // A load still running for the previous card must not report into this view.
+        if (this.loadManager !== loadManager) this.loadManager?.setCallback(null)
         this.pageCard = pageCard
         this.loadManager = loadManager
 
