@@ -265,9 +265,8 @@ class TagRowLayout : LinearLayout {
 
                     result.add(child)
                 }
-
-                radioLayout.removeAllViews()
             }
+            radioLayout.removeAllViews()
         }
 
         return result
