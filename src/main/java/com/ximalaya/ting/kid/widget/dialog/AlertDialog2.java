@@ -72,7 +72,8 @@ public class AlertDialog2 extends BaseDialogFragment {
     }
 
     /**
-     * This is the only way to set arguments, since setArguments below is a final no-op.
+     * Callers set arguments this way; setArguments below stays open only so the framework can
+     * restore them when the dialog is recreated.
      */
     protected void applyArguments(Bundle args) {
         super.setArguments(args);
@@ -81,7 +82,7 @@ public class AlertDialog2 extends BaseDialogFragment {
     @Override
     @Deprecated
     public final void setArguments(Bundle args) {
-        // do nothing
+        super.setArguments(args);
     }
 
     @Override
