@@ -793,12 +793,12 @@ public class HybridPlayer {
 
     public void setDataSourceWithType(String url, int type) {
         // Only type 1 selects MediaPlayer; every other value uses ExoPlayer. The type is recorded
-        // before reset() runs.
-        playerType = type;
+        // after reset() runs, so reset() stops the engine that played the previous source.
         if (debug) {
             Log.d(TAG, "setDataSource " + url);
         }
         reset();
+        playerType = type;
 
         isLive = PlayerUtils.isLiveStream(url);
         // The MediaSource is built even for MediaPlayer, so ExoPlayer can take over on any

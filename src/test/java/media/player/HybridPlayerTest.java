@@ -1,9 +1,11 @@
 package media.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,5 +138,18 @@ public class HybridPlayerTest {
 
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("error"), events);
+    }
+
+    @Test
+    public void newSourceOnTheOtherEngineStopsTheOneThatWasPlaying() {
+        HybridPlayer player = build(null);
+        player.setDataSourceWithType(path, 1);
+        player.start();
+        ShadowLooper.idleMainLooper();
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
+        assertTrue(mediaPlayer.isPlaying());
+
+        player.setDataSourceWithType(path, 0);
+        assertFalse(mediaPlayer.isPlaying());
     }
 }
