@@ -105,12 +105,13 @@ object NetworkUtils {
     var retryHandler: (tag: String, retryDelayMillis: Int, maxRetries: Int, exponential: Boolean) ->
     Function<Observable<Throwable>, Observable<*>> = { tag: String, retryDelayMillis: Int, maxRetries: Int, exponential: Boolean ->
         Function<Observable<Throwable>, Observable<*>> {
-                // Pairs each error with a counter from 1 to maxRetries + 1; when the range runs
-                // out, the zip completes and retrying stops. Exponential delays are 2^i ms plus 0
-                // to 99 ms of random jitter, so i = 3 waits 8 to 107 ms.
+                // Pairs each error with a counter from 1 to maxRetries + 1; the error paired with
+                // maxRetries + 1 is rethrown, so the stream fails with it after maxRetries retries.
+                // Exponential delays are 2^i ms plus 0 to 99 ms of random jitter, so i = 3 waits 8
+                // to 107 ms.
                 attempts -> attempts.zipWith(
                 Observable.range(1, maxRetries + 1),
-                BiFunction<Throwable, Int, Int> { err, i -> i }).flatMap { ir ->
+                BiFunction<Throwable, Int, Int> { err, i -> if (i > maxRetries) throw err else i }).flatMap { ir ->
                     Observable.timer(if (exponential) 2.0.pow(ir).toLong() + Random().nextInt(100) else retryDelayMillis.toLong(),
                             TimeUnit.MILLISECONDS)
                 }
