@@ -69,7 +69,7 @@ public class ApkInstaller {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             result = execAndReadLine(null, "", "", "", apkPath);
         } else {
-            result = execAndReadLine(null, "pm", "install", "-r", "-i", context.getPackageName(), "--user", "0", apkPath);
+            result = execAndReadLine(null);
         }
         Log.i("VersionUpdate", "installApkAuto() result" + result);
         return result != null && result.trim().equalsIgnoreCase("Success");
