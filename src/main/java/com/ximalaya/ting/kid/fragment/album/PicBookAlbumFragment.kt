@@ -432,6 +432,13 @@ class PicBookAlbumFragment : SlideTitleFragment(), OnPicBookRecordSelectedListen
         limitFreeAlbumViewModel.dispose()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::detailStrategy.isInitialized) {
+            detailStrategy.onDestroy()
+        }
+    }
+
     private fun bindClickListeners() {
         requireView().findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener { sendBackKeyEvent() }
         requireView().findViewById<TextView>(R.id.tv_album_detail)!!.setOnClickListener(clickListener)

@@ -186,4 +186,8 @@ class PicBookDetailCollectionsStrategy : PicBookDetailStrategy {
     override fun onPictureBookChanged(pictureBookMedia: PictureBookMedia) {
         selectRecordForMedia(pictureBookMedia, true)
     }
+
+    override fun onDestroy() {
+        playerHandle?.release()
+    }
 }

@@ -16,4 +16,5 @@ interface PicBookDetailStrategy {
     fun onResumeView()
     fun onPictureBookChanged(pictureBookMedia: PictureBookMedia)
     fun onDataLoadSuccess(detail: PictureBookDetail)
+    fun onDestroy() {}
 }
