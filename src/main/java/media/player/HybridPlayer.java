@@ -285,7 +285,7 @@ public class HybridPlayer {
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // Callbacks are ignored until a source is set, and a repeated state is ignored. The
             // MediaPlayer listeners also come through here with synthetic BUFFERING and READY
-            // states.
+            // states, and reset() with IDLE.
             if (lastPlaybackState != playbackState && state >= STATE_SOURCE_SET) {
                 lastPlaybackState = playbackState;
                 switch (playbackState) {
@@ -763,6 +763,9 @@ public class HybridPlayer {
         setWakeLockHeld(false);
         if (playerType == 1) {
             mediaPlayer.reset();
+            // MediaPlayer reports no IDLE of its own, so one is passed on as ExoPlayer's stop
+            // does; otherwise the next source's READY would repeat the old one and be dropped.
+            playerListener.onPlayerStateChanged(false, Player.STATE_IDLE);
         } else {
             exoPlayer.setPlayWhenReady(false);
             // stop(true) also clears ExoPlayer's position and source, so a new source must be

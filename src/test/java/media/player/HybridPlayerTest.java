@@ -152,4 +152,18 @@ public class HybridPlayerTest {
         player.setDataSourceWithType(path, 0);
         assertFalse(mediaPlayer.isPlaying());
     }
+
+    @Test
+    public void secondSourceOnMediaPlayerIsPreparedAndStarts() {
+        HybridPlayer player = build(null);
+        player.setDataSourceWithType(path, 1);
+        player.start();
+        ShadowLooper.idleMainLooper();
+
+        player.setDataSourceWithType(path, 1);
+        player.start();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("prepared", "start", "prepared", "start"), events);
+    }
 }
