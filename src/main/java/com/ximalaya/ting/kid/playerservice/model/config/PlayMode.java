@@ -3,7 +3,9 @@ package com.ximalaya.ting.kid.playerservice.model.config;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class PlayMode implements Parcelable {
+import java.io.Serializable;
+
+public class PlayMode implements Parcelable, Serializable {
 
     private final int mode;
     private final boolean reversed;
