@@ -44,12 +44,13 @@ class PunchRecorder(
     private val scheduleListener = object : PlayerListener() {
         override fun onScheduled(media: Media<*>) {
             // reportPunch runs before entryId and punchActive change, so pending ticks are flushed
-            // under the previous entry, and only if that entry was active.
+            // under the previous entry, and only if that entry was active, whatever is scheduled.
             punchActive = if (media is Punchable && media.isPunchEnabled) {
                 reportPunch()
                 entryId = media.entryId
                 true
             } else {
+                reportPunch()
                 false
             }
         }
