@@ -198,9 +198,9 @@ class ReadWallView(context: Context) : BaseView(context) {
     }
 
     fun resetPlayState() {
-        // The player is released only if it is currently playing.
+        // The player is released in any state, so one that is still loading cannot start later.
+        audioPlayer?.release()
         if (state == STATE_STARTED) {
-            audioPlayer?.release()
             setState(STATE_DEFAULT)
         }
     }
