@@ -20,12 +20,14 @@ class UserCoursesFragment : CourseListFragment() {
     companion object {
         fun newInstance(isOngoing: Boolean): UserCoursesFragment {
             val userCoursesFragment = UserCoursesFragment()
-            userCoursesFragment.isOngoing = isOngoing
+            userCoursesFragment.arguments = Bundle().apply { putBoolean("arg.is_ongoing", isOngoing) }
             return userCoursesFragment
         }
     }
 
-    private var isOngoing = false
+    // Read from the arguments, so a tab the pager restores keeps its kind.
+    private val isOngoing: Boolean
+        get() = arguments?.getBoolean("arg.is_ongoing") ?: false
 
     /**
      * Always true, so the adapter header is hidden for this list.

@@ -60,4 +60,12 @@ public class MyCourseFragmentTest extends ScreenFixture {
         assertEquals(string(R.string.tab_undone_courses), tabs.getTabAt(0).getText().toString());
         assertTrue(child(host.getChildFragmentManager(), UserCoursesFragment.class) != null);
     }
+
+    /** A tab the pager restores after a rotation is rebuilt from its arguments alone: the ongoing tab stays ongoing. */
+    @Test
+    public void restoredOngoingTabStaysOngoing() {
+        UserCoursesFragment restored = new UserCoursesFragment();
+        restored.setArguments(UserCoursesFragment.Companion.newInstance(true).getArguments());
+        assertEquals("course_learning34", restored.getCurPage2().getPageId());
+    }
 }
