@@ -83,9 +83,12 @@ public class CollapsibleTextView extends TextView {
         // Rough estimate: 950px of text in a 300px-wide view gives 3 + 1 = 4 lines.
         fullLines = (int) (getPaint().measureText(getText().toString()) / getMeasuredWidth()) + 1;
 
-        // Only shrinks the view for short text; longer text stays at maxLines.
+        // Shrinks the view for short text; longer text gets back the collapsed lines that an
+        // earlier short text took away.
         if (fullLines < collapsedLines) {
             setLines(fullLines);
+        } else if (getMaxLines() < collapsedLines) {
+            setMaxLines(collapsedLines);
         }
     }
 }
