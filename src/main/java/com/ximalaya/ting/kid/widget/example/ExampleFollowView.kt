@@ -154,7 +154,7 @@ class ExampleFollowView @JvmOverloads constructor(
 
     fun release() {
         // Drops any pending stopRecordRunnable so it cannot touch the view after detach.
-        handler.removeCallbacksAndMessages(null)
+        removeCallbacks(stopRecordRunnable)
         stopRecorder()
         AIEngineHelper.getInstance().engineRelease()
     }
