@@ -268,9 +268,10 @@ public class TagView extends View {
 
     public void setTagEntity(ITagEntity tagEntity) {
         this.tagEntity = tagEntity;
-        // A null entity clears the text. This only redraws, so textRect and the size update on the
-        // next measure pass.
+        // A null entity clears the text. The relayout measures textRect and the size for the new
+        // text.
         this.text = tagEntity != null ? tagEntity.getTagString() : null;
+        requestLayout();
         invalidate();
     }
 
