@@ -80,9 +80,12 @@ public class FireworkAgent {
         }
     }
 
+    static final LifecycleEventObserver popFragmentRemover;
+
     static {
-        // Removes popup fragments tagged "pop_fragment" when the activity is destroyed
-        new LifecycleEventObserver() {
+        // Removes popup fragments tagged "pop_fragment" when the activity is destroyed; FireworkManager
+        // adds it to each activity as it is created.
+        popFragmentRemover = new LifecycleEventObserver() {
             @Override
             public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
                 // Only ON_DESTROY from a FragmentActivity is handled. Other events and owners

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -156,6 +157,9 @@ public class FireworkManager {
 
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
+                if (activity instanceof FragmentActivity) {
+                    ((FragmentActivity) activity).getLifecycle().addObserver(FireworkAgent.popFragmentRemover);
+                }
             }
 
             @Override

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ximalaya.ting.android.firework.FireworkManager;
+import com.ximalaya.ting.android.firework.h.FireworkTag;
 import com.ximalaya.ting.kid.MainActivity;
 import com.ximalaya.ting.kid.MainActivityFixture;
 import com.ximalaya.ting.kid.ShadowEncryptUtil;
@@ -15,7 +17,9 @@ import com.ximalaya.ting.kid.util.Navigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,5 +61,27 @@ public class FireworkEngineTest {
 
         page.setUserVisibleHint(true);
         assertEquals(page.getClass().getName(), FireworkManager.getInstance().getPageName(activity));
+    }
+
+    /** A firework popup fragment ("pop_fragment") is removed when its activity is destroyed. */
+    @Test
+    public void popupFragmentRemovedWhenItsActivityIsDestroyed() {
+        MainActivityFixture.start();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        PopupFragment popup = new PopupFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(popup, "pop_fragment").commitNow();
+
+        controller.pause().stop().destroy();
+        assertTrue(popup.removedAtDestroy);
+    }
+
+    public static class PopupFragment extends Fragment implements FireworkTag {
+        boolean removedAtDestroy;
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            removedAtDestroy = isRemoving();
+        }
     }
 }
