@@ -69,6 +69,21 @@ public class BannerAdapter extends DelegateItem<List<Banner>, BannerAdapter.Bann
         }
     }
 
+    /**
+     * Only stores the list reference; it does not notify, so the caller must refresh the list.
+     */
+    public void setBanners(List<Banner> banners) {
+        this.banners = banners;
+    }
+
+    public void setOnBannerClickListener(BannerView.OnBannerClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
     static class BannerHolder extends RecyclerView.ViewHolder {
 
         public BannerHolder(View itemView) {
