@@ -45,12 +45,11 @@ class PunchRecorder(
         override fun onScheduled(media: Media<*>) {
             // reportPunch runs before entryId and punchActive change, so pending ticks are flushed
             // under the previous entry, and only if that entry was active, whatever is scheduled.
+            reportPunch()
             punchActive = if (media is Punchable && media.isPunchEnabled) {
-                reportPunch()
                 entryId = media.entryId
                 true
             } else {
-                reportPunch()
                 false
             }
         }
